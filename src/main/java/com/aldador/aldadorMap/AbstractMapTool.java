@@ -1,0 +1,4 @@
+package com.aldador.aldadorMap;
+
+public abstract class AbstractMapTool {
+}

@@ -1,0 +1,5 @@
+package com.aldador.aldadorMap;
+
+public abstract class AbstractMarkerBaseTwo
+{
+}

@@ -1,0 +1,7 @@
+package com.aldador.aldadorMap;
+
+/**
+ * Declares no members; it can only be extended, never instantiated.
+ */
+public abstract class AbstractPlaceholder {
+}

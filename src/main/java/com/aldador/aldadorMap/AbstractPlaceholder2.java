@@ -1,0 +1,7 @@
+package com.aldador.aldadorMap;
+
+/**
+ * Declares no members.
+ */
+public abstract class AbstractPlaceholder2 {
+}

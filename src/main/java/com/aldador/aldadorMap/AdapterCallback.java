@@ -1,0 +1,11 @@
+package com.aldador.aldadorMap;
+
+import android.view.View;
+import android.widget.ArrayAdapter;
+
+/**
+ * Receives the adapter, position, row view, node and check object when an item is checked.
+ */
+interface AdapterCallback {
+	public void onItemCheck(ArrayAdapter<TreeNode> adapter,int position, View view,TreeNode node,Object mCheck);
+}

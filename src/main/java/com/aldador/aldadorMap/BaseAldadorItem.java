@@ -1,0 +1,8 @@
+package com.aldador.aldadorMap;
+
+/**
+ * Abstract base with no members.
+ */
+public abstract class BaseAldadorItem {
+
+}

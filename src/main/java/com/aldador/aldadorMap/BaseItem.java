@@ -1,0 +1,8 @@
+package com.aldador.aldadorMap;
+
+/**
+ * Empty abstract base that declares no members.
+ */
+public abstract class BaseItem {
+
+}

@@ -1,0 +1,5 @@
+package com.aldador.aldadorMap;
+
+interface CmdCallback {
+    void onResult(CmdResult result);
+}

@@ -1,0 +1,9 @@
+package com.aldador.aldadorMap;
+
+/**
+ * Plain holder; strTitle is kept as raw bytes, not as a String.
+ */
+class GetTrackSuggestion {
+long idObj;
+byte[] strTitle;
+}

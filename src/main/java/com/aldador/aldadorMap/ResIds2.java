@@ -1,0 +1,10 @@
+package com.aldador.aldadorMap;
+
+/**
+ * Plain static ints, not final, so they can be reassigned at runtime.
+ */
+public abstract class ResIds2 {
+	public static int firstResId = 2130968576;
+	public static int secondResId = 2130969638;
+	public static int thirdResId = 2130969676;
+}

@@ -1,0 +1,11 @@
+package com.aldador.aldadorMap;
+
+class VcExtDeviceFnd
+{
+	long id;
+	byte[] strName;
+	int iSignIdx;
+	int iShowFlag;
+	VcMapTrackPoint mtp;
+	long lpThis;
+};

@@ -1,0 +1,7 @@
+package com.aldador.aldadorMap;
+
+class VcFndGoArea
+{
+	int iLevel,iMapID;
+	int nGo;
+};

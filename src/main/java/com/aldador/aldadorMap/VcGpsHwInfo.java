@@ -1,0 +1,8 @@
+package com.aldador.aldadorMap;
+
+class VcGpsHwInfo 
+{
+	byte[] fwrelease;
+	int nLogCount;
+	int logFullOverwrite;
+};

@@ -1,0 +1,11 @@
+package com.aldador.aldadorMap;
+
+class VcGpsMacName 
+{
+	long lpThis;
+	long idMac;
+	byte[] strMac;
+	int idMacSn;
+	int iMacType;
+	int idBelong;
+};

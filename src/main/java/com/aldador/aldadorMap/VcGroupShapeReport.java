@@ -1,0 +1,8 @@
+package com.aldador.aldadorMap;
+
+class VcGroupShapeReport 
+{
+	long pItem;
+	int iCurCnt;
+	long lpThis;
+};

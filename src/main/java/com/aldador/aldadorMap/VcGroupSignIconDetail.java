@@ -1,0 +1,9 @@
+package com.aldador.aldadorMap;
+
+class VcGroupSignIconDetail
+{
+	int iMemCnt;
+	int iCurCnt;
+	int nUnknownCnt;
+	VcSignIconCnt[] pIconCnt;
+};

@@ -1,0 +1,8 @@
+package com.aldador.aldadorMap;
+
+class VcHidePlugin 
+{
+	byte[] strPath;
+	byte bEnable;
+	int[] dwRet;
+};

@@ -1,0 +1,7 @@
+package com.aldador.aldadorMap;
+
+class VcHistoryVersionDataExt 
+{
+	long tmSec;
+	long lpThis;
+};

@@ -1,0 +1,8 @@
+package com.aldador.aldadorMap;
+
+class VcKmlEncodeOpt
+{
+	boolean bExportAttach;
+	String strAttaDir;
+	boolean bExportComment;
+};

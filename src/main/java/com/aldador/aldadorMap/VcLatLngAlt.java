@@ -1,0 +1,9 @@
+package com.aldador.aldadorMap;
+
+class VcLatLngAlt 
+{
+	double lat;
+	double lng;
+	double alt;
+	byte bRealLl;
+};

@@ -1,0 +1,8 @@
+package com.aldador.aldadorMap;
+
+class VcLatLngDf 
+{
+	double lat;
+	double lng;
+	int diff;
+};

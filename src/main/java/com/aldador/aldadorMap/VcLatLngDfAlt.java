@@ -1,0 +1,8 @@
+package com.aldador.aldadorMap;
+
+class VcLatLngDfAlt 
+{
+	VcLatLngDf ll;
+	double alt;
+	int tmLocate;
+};

@@ -1,0 +1,11 @@
+package com.aldador.aldadorMap;
+
+class VcLatLngPoint 
+{
+	long idBak;
+	double lat,lng;
+	
+	int iSpeed,iAlt,time;
+	int iDiff;
+	int bGcj02;
+};

@@ -1,0 +1,8 @@
+package com.aldador.aldadorMap;
+
+class VcMakeScriptStat 
+{
+	int nIgnImg;
+	int nIgnTxt;
+	int nIgnVideo;
+};

@@ -1,0 +1,8 @@
+package com.aldador.aldadorMap;
+
+class VcMapDirectionsUniqueAttr
+{
+	int iLineAlpha;
+	int iLineWidth;
+	int dwLineClr;
+};

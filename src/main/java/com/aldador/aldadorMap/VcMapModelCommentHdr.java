@@ -1,0 +1,9 @@
+package com.aldador.aldadorMap;
+
+class VcMapModelCommentHdr 
+{
+	int nLen;
+	int iOffset;
+	int idNode;
+	int ret;
+};

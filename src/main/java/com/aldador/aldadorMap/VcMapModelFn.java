@@ -1,0 +1,9 @@
+package com.aldador.aldadorMap;
+
+class VcMapModelFn
+{
+	byte[] strPath;
+	int tmModify;
+	long iSize;
+	long idModel;
+};

@@ -1,0 +1,8 @@
+package com.aldador.aldadorMap;
+
+class VcMapScriptTrack
+{
+	int dwTrackID;
+	int bTmp;
+	int bTmp2;	
+}

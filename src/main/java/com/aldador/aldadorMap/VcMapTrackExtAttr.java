@@ -1,0 +1,11 @@
+package com.aldador.aldadorMap;
+
+/**
+ * Not Serializable, though its showAttr part is.
+ */
+class VcMapTrackExtAttr
+{
+	VcMapTrackCustomAttr cusAttr;
+	VcMapTrackExtStr extStr;
+	VcMapTrackShowTypeAttr showAttr;
+}

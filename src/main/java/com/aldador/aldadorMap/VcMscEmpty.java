@@ -1,0 +1,8 @@
+package com.aldador.aldadorMap;
+
+class VcMscEmpty
+{
+	long iStartMsec;
+	long iRunMsec;
+	byte []pstrComment;
+}

@@ -1,0 +1,8 @@
+package com.aldador.aldadorMap;
+
+/**
+ * Notified with the new zoom level.
+ */
+interface ZoomListener {
+    void onZoomChanged(float zoomLevel);  
+}
