@@ -140,6 +140,29 @@ public abstract class AppUtil {
 		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	}
 
+	// Other names the edit screens use for setAdjustResize, at the end of their setup.
+	public static void applyActivityStyle(Activity activity) {
+		setAdjustResize(activity);
+	}
+
+	public static void onActivityCreated(Activity activity) {
+		setAdjustResize(activity);
+	}
+
+	public static void setupActivity(Activity activity) {
+		setAdjustResize(activity);
+	}
+
+	/**
+	 * Hides the keyboard of the activity's focused view, if any.
+	 */
+	public static void hideSoftInput(Activity activity) {
+		View view = activity.getCurrentFocus();
+		if (view != null) {
+			hideSoftInput(activity, view);
+		}
+	}
+
 	public static void hideSoftInput(Context context, View view) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm == null) {
@@ -322,6 +345,10 @@ public abstract class AppUtil {
 		return false;
 	}
 
+	public static boolean isDebuggable(Context context) {
+		return isDebugBuild(context);
+	}
+
 	public static boolean isPackageInstalled(Context context, String sPackName) {
 		PackageManager pkManger = context.getPackageManager();
 		try {
@@ -351,6 +378,10 @@ public abstract class AppUtil {
 	 */
 	public static boolean bEqualNumberPositive(double f1, double f2) {
 		return (Math.abs(f1 + f2) > Math.abs(f1 - f2));
+	}
+
+	public static boolean absSumExceedsDiff(double f1, double f2) {
+		return bEqualNumberPositive(f1, f2);
 	}
 
 	public static boolean isNetworkConnected(Context context, int type) {

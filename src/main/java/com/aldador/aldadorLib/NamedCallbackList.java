@@ -23,6 +23,11 @@ public class NamedCallbackList
         callbacks.add(callback);
     }
 
+    public void add(String name, VoidCallback callback)
+    {
+        addNamedCallback(name, callback);
+    }
+
     public void invoke(int index)
     {
         // Out-of-range indexes are ignored without error.

@@ -32,7 +32,7 @@ public class PhoneAuthClient {
     /**
      * HTTP client for API requests
      */
-    okhttp3.w_2 httpClient;
+    okhttp3.OkHttpClient httpClient;
 
     /**
      * Create a new client with the given credentials
@@ -44,14 +44,12 @@ public class PhoneAuthClient {
      */
     public PhoneAuthClient(String secretId, String secretKey, String channelId, String apiBaseUrl, String dataBaseUrl)
             throws InvalidKeyException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
-        this.httpClient = new okhttp3.w_2(new okhttp3.w_2
-                .a_2()
-                .c(new okhttp3.j_2(100, 5, TimeUnit.MINUTES))
-                .b(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
-                .T(30, TimeUnit.SECONDS)
-                .a()
-                .y());
+        this.httpClient = new okhttp3.OkHttpClient.Builder()
+                .connectionPool(new okhttp3.ConnectionPool(100, 5, TimeUnit.MINUTES))
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .build();
 
         // Each credential must be non-null and non-empty. The base URLs may be null.
         if (secretId == null || secretId.isEmpty()) {
@@ -76,7 +74,7 @@ public class PhoneAuthClient {
      *
      * @param phoneNum 手机号
      */
-    public String requestPhoneAuth(String phoneNum) {
+    public String requestPhoneAuth(String phoneNum) throws java.io.IOException {
         // 构造请求参数
         String queryString = "channel=" + channelId + "&phone=" + phoneNum;
 
@@ -92,17 +90,16 @@ public class PhoneAuthClient {
         // The URL adds "/passport" in front of the path, but the signature covers only `path`.
         String urlString = apiBaseUrl + "/passport" + path + "?" + queryString;
 
-        okhttp3.x_2 request = new okhttp3.x_2
-                .a_2()
-                .l(urlString)
-                .d("Content-Type", "application/json")
-                .d("auth", auth)
-                .d("referer", "https://datacloud.geovisearth.com")
-                .b()
-                .a();
+        okhttp3.Request request = new okhttp3.Request.Builder()
+                .url(urlString)
+                .addHeader("Content-Type", "application/json")
+                .addHeader("auth", auth)
+                .addHeader("referer", "https://datacloud.geovisearth.com")
+                .get()
+                .build();
 
         // The request runs on the calling thread and blocks until the response arrives, so this
         // must not be called from the main thread.
-        return httpClient.z(request).execute().s().w();
+        return httpClient.newCall(request).execute().body().string();
     }
 }

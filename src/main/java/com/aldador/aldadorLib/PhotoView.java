@@ -313,6 +313,25 @@ public class PhotoView extends View {
 	}
 
 	/**
+	 * Switches between the fitted image and twice that size around the view's centre.
+	 */
+	public void toggleZoom() {
+		if (bitmap == null) {
+			return;
+		}
+		if (scale > minScale) {
+			mode = 1;
+		} else {
+			scaleFactor = 2;
+			scale = minScale * 2;
+			midX = viewWidth / 2f;
+			midY = viewHeight / 2f;
+			mode = 2;
+		}
+		invalidate();
+	}
+
+	/**
 	 * 设置图像
 	 */
 	public void setImageBitmap(Bitmap bitmap) {

@@ -90,6 +90,10 @@ public class SlipButton extends View implements View.OnTouchListener {
 		return checked;
 	}
 
+	public boolean getChecked() {
+		return isChecked();
+	}
+
 	public void setCheckAndRedraw(boolean beChecked,boolean redraw)
 	{
 		setCheck(beChecked);

@@ -30,7 +30,7 @@ public abstract class StringRes {
     }
 
     /**
-     * Null input gives "". When the native result converts to null, the input comes back
+     * Null input gives "". When the native layer has no text for it, the input comes back
      * unchanged.
      */
     public static String translate(String s) {
@@ -38,17 +38,37 @@ public abstract class StringRes {
             return "";
         }
         byte[] bytes = JNIOCommon.GetMlEx(DataUtils.utf8Bytes(s));
-        String out = DataUtils.bytesToString(bytes);
+        String out = bytes != null ? DataUtils.bytesToString(bytes) : null;
         return out != null ? out : s;
     }
 
+    public static String text(String s) {
+        return translate(s);
+    }
+
+    public static String translateString(String s) {
+        return translate(s);
+    }
+
+    public static String get(String s) {
+        return translate(s);
+    }
+
+    /**
+     * n picks the singular or plural form of the translation; the placeholders stay for the
+     * caller to fill.
+     */
     public static String translateWithLong(String s, long n) {
         if (s == null) {
             return "";
         }
         byte[] bytes = JNIOCommon.GetMlExN(DataUtils.utf8Bytes(s), n);
-        String out = DataUtils.bytesToString(bytes);
+        String out = bytes != null ? DataUtils.bytesToString(bytes) : null;
         return out != null ? out : s;
+    }
+
+    public static String translateWithNumber(String s, long n) {
+        return translateWithLong(s, n);
     }
 
     /**
@@ -60,8 +80,15 @@ public abstract class StringRes {
         }
         byte[] argBytes = DataUtils.utf8Bytes(arg);
         byte[] bytes = JNIOCommon.GetMlExP(DataUtils.utf8Bytes(s), argBytes);
-        String out = DataUtils.bytesToString(bytes);
+        String out = bytes != null ? DataUtils.bytesToString(bytes) : null;
         return out != null ? out : arg;
+    }
+
+    /**
+     * The text arg translated in the context s, as translateWithArg.
+     */
+    public static String textPair(String s, String arg) {
+        return translateWithArg(s, arg);
     }
 
     public static String translateWithArgCount(String s, String arg, int count) {
@@ -70,8 +97,15 @@ public abstract class StringRes {
         }
         byte[] argBytes = DataUtils.utf8Bytes(arg);
         byte[] bytes = JNIOCommon.GetMlExPN(DataUtils.utf8Bytes(s), argBytes, count);
-        String out = DataUtils.bytesToString(bytes);
+        String out = bytes != null ? DataUtils.bytesToString(bytes) : null;
         return out != null ? out : arg;
+    }
+
+    /**
+     * The two-argument form has no context: it is translateWithLong.
+     */
+    public static String translateWithArgCount(String s, long count) {
+        return translateWithLong(s, count);
     }
 
     public static String getUnknownErrorText() {
@@ -115,12 +149,41 @@ public abstract class StringRes {
         return template;
     }
 
+    public static String fillArg(String template, Object... input) {
+        return fillPlaceholders(template, input);
+    }
+
+    public static String formatNumbered(String template, Object... input) {
+        return fillPlaceholders(template, input);
+    }
+
     @SuppressLint("DefaultLocale")
     public static String format(String formatString, Object... args) {
         return String.format(formatString, args);
     }
 
     public static void discard(Object... args) {}
+
+    // Other names the code uses to read a value and drop it; like discard they do nothing.
+    public static void markUsed(Object... args) {
+        discard(args);
+    }
+
+    public static void consume(Object... args) {
+        discard(args);
+    }
+
+    public static void touch(Object... args) {
+        discard(args);
+    }
+
+    public static void noteCode(Object... args) {
+        discard(args);
+    }
+
+    public static void intToString(Object... args) {
+        discard(args);
+    }
 
     /**
      * Defaults to 0 when nothing was saved, and copies the value into the map config on every

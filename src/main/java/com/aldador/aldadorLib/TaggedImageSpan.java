@@ -15,6 +15,8 @@ public class TaggedImageSpan extends ImageSpan
   public int    offsetY;
   public byte[] rawData;
   public String sourceName;
+  public int    imageWidth;
+  public int    imageHeight;
 
   public TaggedImageSpan(Bitmap b)
   {

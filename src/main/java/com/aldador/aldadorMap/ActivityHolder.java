@@ -265,8 +265,8 @@ public abstract class ActivityHolder {
 		
 		if(ActivityHolder.mainActivity!=null)
 		{
-			ActivityHolder.mainActivity.refreshMsgIcon(false);
-			ActivityHolder.mainActivity.refreshMsgIcon(true);
+			ActivityHolder.mainActivity.refreshLoginStatus(false);
+			ActivityHolder.mainActivity.refreshLoginStatus(true);
 		}
 		
 	}		
@@ -787,7 +787,7 @@ public abstract class ActivityHolder {
 		}
 		DeviceInfoHelper buildCheck = new DeviceInfoHelper();
 		String featureName = new FlashFeatureProvider().getFlashFeatureName();
-		return buildCheck.hasSystemFeature(context, featureName);
+		return buildCheck.hasSystemFeature2(context, featureName);
 	}
 
 	static public Bitmap iconBitmaps[];
@@ -814,4 +814,48 @@ public abstract class ActivityHolder {
 	static public long lastTickA;
 	static public long lastTickB;
 	static public Activity currentActivity;
+
+	// The main screen's search state: the map point searched around (0 until set), the search
+	// distance and type, and the last keyword searched.
+	public static long x;
+	public static long y;
+	public static int searchDistance;
+	public static int searchType;
+	public static String lastSearchText;
+
+	// The names that screens give the navigation test above.
+	public static boolean areBothFlagsSet() { return isFlag16Or17Set(); }
+	public static boolean isTracking() { return isFlag16Or17Set(); }
+
+	static public boolean isPadLayout() { return AppSettings.isPad; }
+
+	static public ComponentName getTopActivity(Context context) { return getTopActivityName(context); }
+
+	/**
+	 * A tip that stays for the given time, shown like showNotice.
+	 */
+	static public void showTip(String strInfo, Context context, int lDurationTime) {
+		showNotice(strInfo, context, lDurationTime);
+	}
+
+	static public void showTimedTip(String strInfo, Context context, int lDurationTime) {
+		showNotice(strInfo, context, lDurationTime);
+	}
+
+	static public void showToast(String str, Context context, int lDurationTime, int gravity, int xOffset, int yOffset) {
+		showToastWithGravity(str, context, lDurationTime, gravity, xOffset, yOffset);
+	}
+
+	/**
+	 * Like setImageFromBytes, and writes the shown image's width and height to outSize[0] and
+	 * outSize[1] when the image was set.
+	 */
+	static public void setImageFromBytes(ImageView imageView, byte []btImgDat, int conWidth, int conHeight, int []outSize) {
+		setImageFromBytes(imageView, btImgDat, conWidth, conHeight);
+		if (outSize == null || outSize.length < 2 || btImgDat == null || btImgDat.length == 0) return;
+		android.graphics.drawable.Drawable d = imageView.getDrawable();
+		if (d == null) return;
+		outSize[0] = d.getIntrinsicWidth();
+		outSize[1] = d.getIntrinsicHeight();
+	}
 }

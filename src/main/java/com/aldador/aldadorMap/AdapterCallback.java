@@ -6,6 +6,6 @@ import android.widget.ArrayAdapter;
 /**
  * Receives the adapter, position, row view, node and check object when an item is checked.
  */
-interface AdapterCallback {
-	public void onItemCheck(ArrayAdapter<TreeNode> adapter,int position, View view,TreeNode node,Object mCheck);
+interface AdapterCallback extends ItemActionListener {
+	public void onItemAction(ArrayAdapter<?> adapter,int position, View view,TreeNode node,Object mCheck);
 }

@@ -89,13 +89,13 @@ public class AddCusMapByTemplateActivity extends ImmersiveBaseActivity implement
 			}
 			// An empty selection shows a message and saves nothing.
 			if(ids.isEmpty()) {
-				DialogUtil.showMessage(this, LangUtil.translate("您没有选择任何条目"));
+				oFun.showMessage(this, LangUtil.translate("您没有选择任何条目"));
 				return;
 			}
 			// The save result goes back as "bNeedReset" only after the user closes the success
 			// alert.
-			boolean forceReset = JNIOCommon.SaveCustomMapByTemplate(DialogUtil.toIntArray((Integer[]) ids.toArray(new Integer[0])));
-			DialogUtil.showAlertDialog(this, null, LangUtil.translate("添加成功"), (dialo, which) -> {
+			boolean forceReset = JNIOCommon.SaveCustomMapByTemplate(oFun.toIntArray((Integer[]) ids.toArray(new Integer[0])));
+			oFun.showAlertDialog(this, null, LangUtil.translate("添加成功"), (dialo, which) -> {
 				Bundle extras = new Bundle();
 				extras.putBoolean("bNeedReset", forceReset);
 				UiHelper.finishOkWithExtras(this, extras);

@@ -87,11 +87,11 @@ public class AddDnsCacheActivity extends ImmersiveBaseActivity implements View.O
         } else if(arg0 == okButton) {
             // The name check runs first, so a missing name is reported before a missing address.
             if (hostName.isEmpty() || hostName.isEmpty()) {
-                DialogUtil.showMessage(this, LangUtil.translate("域名不能为空"));
+                oFun.showMessage(this, LangUtil.translate("域名不能为空"));
                 return;
             }
             if (ipAddress == 0) {
-                DialogUtil.showMessage(this, LangUtil.translate("无效的IP地址"));
+                oFun.showMessage(this, LangUtil.translate("无效的IP地址"));
                 return;
             }
             Bundle extras = new Bundle();

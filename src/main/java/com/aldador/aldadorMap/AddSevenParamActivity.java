@@ -53,7 +53,7 @@ public class AddSevenParamActivity extends ImmersiveBaseActivity
     final int typeRelatePoint = 21, typeMeridian = 31;
 
     @Override
-    public void handleRowAction(ArrayAdapter a, int position, View v, TreeNode item, Object extra) {
+    public void onItemAction(ArrayAdapter a, int position, View v, TreeNode item, Object extra) {
         // Only the relate-point row has an action. It opens the point picker with iSltType 1, and
         // the result arrives in onActivityResult.
         if (item.code == typeRelatePoint) {

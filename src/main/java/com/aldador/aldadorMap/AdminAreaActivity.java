@@ -310,7 +310,7 @@ public class AdminAreaActivity extends ImmersiveBaseActivity implements View.OnC
 				bundle.putStringArrayList("listTownStr", townNames);
 				bundle.putStringArrayList("listCommunityStr", communityNames);
 				bundle.putBoolean("bAdminArea", true);
-				theApp.mainActivity.launchActivity(getClass(), bundle, null);
+				ActivityHolder.mainActivity.setPendingTarget(getClass(), bundle, null);
 				AppSettings.adminAreaReopened = true;
 			}
 		}
@@ -432,7 +432,7 @@ public class AdminAreaActivity extends ImmersiveBaseActivity implements View.OnC
 			}
 		}
 
-		if (UiHelper.isVisible(theApp.mainActivity.overlayLayout)) theApp.mainActivity.overlayCloseButton.performClick();
+		if (UiHelper.isVisible(ActivityHolder.mainActivity.overlayLayout)) ActivityHolder.mainActivity.overlayCloseButton.performClick();
 
 		titleBar = new TopBarViews(this);
 		descText = (TextView) findViewById(R.id.text_desc);
@@ -490,7 +490,7 @@ public class AdminAreaActivity extends ImmersiveBaseActivity implements View.OnC
 			fromSelection = false;
 			AppSettings.adminAreaReopened = false;
 		} else {
-			VcLatLng pt = JNIOMapSrv.MapPixelToLngLat(theApp.mainActivity.getMapCenterX(), theApp.mainActivity.getMapCenterY(), theApp.mainActivity.getMapViewWidth(), theApp.mainActivity.getMapViewHeight());
+			VcLatLng pt = JNIOMapSrv.MapPixelToLngLat(ActivityHolder.mainActivity.getMapX(), ActivityHolder.mainActivity.getMapY(), ActivityHolder.mainActivity.getMapWidth(), ActivityHolder.mainActivity.getMapHeight());
 			locateArea(pt.lng, pt.lat, JNIODef.IS_REAL_LL_COORD_TYPE(JNIOMapSrv.GetMapCoordTypeFast(JNIOMapSrv.GetLastMapType())));
 		}
 	}

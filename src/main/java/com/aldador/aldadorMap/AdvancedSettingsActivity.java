@@ -88,7 +88,7 @@ public class AdvancedSettingsActivity extends ImmersiveBaseActivity implements C
 	final int arrowColorItemId = 124;
 
 	@Override
-	public void onSettingItemClick(ArrayAdapter adapter, int position, View v,
+	public void onItemAction(ArrayAdapter adapter, int position, View v,
 			TreeNode node, Object arg) {
 		// Only the language row's extra button is handled, and only for this screen's own adapter.
 		// Rows from any other adapter are ignored.
@@ -244,7 +244,7 @@ public class AdvancedSettingsActivity extends ImmersiveBaseActivity implements C
 					if (mainActivity == null) {
 						return;
 					}
-					String path = mainActivity.dataPath;
+					String path = mainActivity.basePath2;
 					String newPath = ivList.get(nSelect);
 					if (newPath.equals(path) == false) {
 						// The new path is saved before the restart prompt. Result 20012 is handed
@@ -295,7 +295,7 @@ public class AdvancedSettingsActivity extends ImmersiveBaseActivity implements C
 					oFun.closeMenu(AppUtils.mainActivity, 1);
 					aldadorMapActivity mainAct = AppUtils.mainActivity;
 					if (mainAct != null)
-						mainAct.applyThemeMode();
+						mainAct.applyTheme();
 
 					UiHelper.finishWithOkExtras(this, null);
 				} else if (requestCode == webFloatDisplayItemId) {
@@ -315,7 +315,7 @@ public class AdvancedSettingsActivity extends ImmersiveBaseActivity implements C
 
 					aldadorMapActivity mainAct = AppUtils.mainActivity;
 					if (mainAct != null)
-						mainAct.onLanguageChanged();
+						mainAct.refreshTexts();
 					return;
 				} else if (requestCode == cadMinWidthItemId) {
 					// Stored as the index, which works only because the width options are 0 to 10
@@ -466,7 +466,7 @@ public class AdvancedSettingsActivity extends ImmersiveBaseActivity implements C
 				if (mainActivity == null)
 					return;
 
-				String m_path = mainActivity.dataPath;
+				String m_path = mainActivity.basePath2;
 				int nSelect = -1;
 
 				ArrayList<String> ivItem = new ArrayList();
@@ -474,18 +474,18 @@ public class AdvancedSettingsActivity extends ImmersiveBaseActivity implements C
 
 				int i = 0;
 				while (i < nCount) {
-					StoragePathInfo info = (StoragePathInfo) paths.get(i);
+					PathDirItem info = (PathDirItem) paths.get(i);
 
 					// nSelect stays -1 when the current data path is not among the found paths, so
 					// no entry is pre-checked.
-					if (m_path != null && m_path.equals(info.path))
+					if (m_path != null && m_path.equals(info.pathDir))
 						nSelect = i;
 
-					ivValue.add(info.path);
+					ivValue.add(info.pathDir);
 					// i is incremented first, so the display text gets a 1-based number. For
 					// example, with 3 paths the first one is labelled from (1, 3).
 					i++;
-					ivItem.add(info.getDisplayText(i, nCount));
+					ivItem.add(info.formatListItem(i, nCount));
 				}
 				SingleCheckActivity.launchWithValues(this, code, node.title, ivItem, nSelect, ivValue, ivTitle, position);
 			} else if (code == saveToAlbumItemId
@@ -966,7 +966,7 @@ public class AdvancedSettingsActivity extends ImmersiveBaseActivity implements C
 				AppLog.logIf(true, logFile, "run cmd %d: %s\r\n%s\r\n", ivOrder, cmd, result);
 				++ivOrder;
 			}
-			String m_path = AppUtils.mainActivity.storagePath;
+			String m_path = AppUtils.mainActivity.basePath2;
 			int nLen = 0;
 			if (m_path != null)
 				nLen = m_path.length();

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class AppBuyActivity extends ImmersiveBaseActivity
         implements View.OnClickListener, AdapterView.OnItemClickListener,
-        OnCmdCallback, DismissListener, RadioGroup.OnCheckedChangeListener {
+        ResultCallback, DialogHandler, RadioGroup.OnCheckedChangeListener {
 
     TopBarViews viewHolder;
     ContentPanel iapHelper;
@@ -485,7 +485,7 @@ public class AppBuyActivity extends ImmersiveBaseActivity
             {
                 TreeNode typeNode = new TreeNode(LangUtil.translate("购买类型"), reqBuyType);
                 typeNode.index = 115;
-                typeNode.listener = this;
+                typeNode.checkListener = this;
                 // Checked means VIP: levels below 5 map to VIP (2), otherwise SVIP (6).
                 typeNode.checked = (selectedVipLevel < 5);
                 listItems.add(typeNode);

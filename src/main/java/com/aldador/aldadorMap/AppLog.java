@@ -160,4 +160,21 @@ public abstract class AppLog {
     public static void printInfo(String tag, String msg) {
         Log.i(tag, msg);
     }
+
+    // ===== The short names that screens use =====
+    // Each logs msg as it is (never as a format) through the gated methods above; the tag is
+    // the caller's class name, or the tag given.
+    public static void info(Object obj, String msg) { logInfo(obj, "%s", msg); }
+    public static void debug(Object obj, String msg) { logInfo(obj, "%s", msg); }
+    public static void d(Object obj, String msg) { logInfo(obj, "%s", msg); }
+    public static void log(Object obj, String msg) { logInfo(obj, "%s", msg); }
+    public static void trace(Object obj, String msg) { logInfo(obj, "%s", msg); }
+    public static void error(Object obj, String msg) { logError(obj, "%s", msg); }
+    public static void report(Object obj, String msg) { logError(obj, "%s", msg); }
+    public static void warn(Object obj, String msg) { logError(obj, "%s", msg); }
+    public static void error(String tag, String msg) { logErrorRaw(tag, msg); }
+    public static void warn(String tag, String msg) { logErrorRaw(tag, msg); }
+    public static void logWarn(String tag, String msg) { logErrorRaw(tag, msg); }
+    public static void e(String tag, String msg) { logErrorRaw(tag, msg); }
+    public static void debug(String tag, String fmt, String arg) { logInfoTag(tag, fmt, arg); }
 }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Order payment screen: the user picks option 0, 1 or 2 and confirms. The outcome is read back in
- * onResume from the shared PayActivity.payState.
+ * onResume from the shared PayActivity.payInProgress.
  */
 public class AppPayActivity extends PayActivity implements
 		android.view.View.OnClickListener {
@@ -29,7 +29,7 @@ public class AppPayActivity extends PayActivity implements
 
 		// Reset before anything else, so a result left over from an earlier payment is not handled
 		// by this screen's onResume.
-		PayActivity.payState = 0;
+		PayActivity.payInProgress = 0;
 
 		// If the extras are missing or incomplete, the screen closes before any layout is set.
 		if (!initBundleData()) {
@@ -189,11 +189,11 @@ public class AppPayActivity extends PayActivity implements
 
 		// Only states 2 and 3 are acted on. The state is cleared first so a later resume does not
 		// handle the same result twice.
-		int payResult = PayActivity.payState;
+		int payResult = PayActivity.payInProgress;
 		switch (payResult) {
 		case 2:
 		case 3: {
-			PayActivity.payState = 0;
+			PayActivity.payInProgress = 0;
 			if (payResult == 2) {
 				// Called only to trigger the status refresh; the returned hint is rebuilt below.
 				getExtraPayInfo();

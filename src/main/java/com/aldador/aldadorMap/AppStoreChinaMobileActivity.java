@@ -72,7 +72,7 @@ public class AppStoreChinaMobileActivity extends ImmersiveBaseActivity implement
 	public void showUnsupportedItem() {
 		items.clear();
 		TreeNode node = new TreeNode(LangUtil.translate("该功能不再支持"), 0);
-		node.itemType = 65536;
+		node.index = 65536;
 		items.add(node);
 		itemAdapter.notifyDataSetChanged();
 	}

@@ -105,7 +105,7 @@ public class AreaSelectActivity extends ImmersiveBaseActivity implements
 		}
 
 		VcObjItem rootItem = JNIOMapSrv.GetObjItemFromTree(1, true);
-		ObjSelAdapter.fillObjTree(customArea,
+		ObjSelAdapter.fillNode(customArea,
 				rootItem, this, itemColors, 13, false, 0, false, false);
 		JNIOMapSrv.UnLockObj(true);
 
@@ -191,7 +191,7 @@ public class AreaSelectActivity extends ImmersiveBaseActivity implements
 	}
 
 	@Override
-	public void onTreeItemClick(ArrayAdapter ad, int pos, View itemView,
+	public void onItemAction(ArrayAdapter ad, int pos, View itemView,
 			TreeNode node, Object item) {
 		toggleArea(node);
 	}

@@ -24,11 +24,11 @@ class AttachmentDownloader implements ResultCallback {
 
 	@Override
 	public void onResult(NativeHandle result) {
-		int cmd = result.cmd;
-		int value1 = result.ret;
-		int value2 = result.param;
-		long data = result.data;
-		int size = result.dataLen;
+		int cmd = result.group;
+		int value1 = result.kind;
+		int value2 = result.subKind;
+		long data = result.nativePtr;
+		int size = result.slotCount;
 		LangUtil.discard(cmd, value1, value2, data,size);
 		// Results that arrive after the attachment has been released are ignored.
 		if (attachmentHandle == 0)
@@ -51,7 +51,7 @@ class AttachmentDownloader implements ResultCallback {
 	 * true does it also free the attachment and report 0.
 	 */
 	void finishDownload(boolean released) {
-		DialogUtil.setDownloadFlag(AppSettings.downloadingFlag, false);
+		oFun.setDownloadFlag(AppSettings.downloadingFlag, false);
 		if (released == true) {
 			releaseAttachment();
 			if (callback != null)
@@ -85,7 +85,7 @@ class AttachmentDownloader implements ResultCallback {
 				if (callback != null)
 					callback.onInt(-1);
 			};
-			DialogUtil.showOptionDialog(activity, null, LangUtil.translate("本地附件库不存在标签所含附件，需重新添加或导入原附件 或 连接企业服务器后从服务器加载！"), listener, LangUtil.translate("确定"));
+			oFun.showOptionDialog(activity, null, LangUtil.translate("本地附件库不存在标签所含附件，需重新添加或导入原附件 或 连接企业服务器后从服务器加载！"), listener, LangUtil.translate("确定"));
 			return;
 		}
 
@@ -108,7 +108,7 @@ class AttachmentDownloader implements ResultCallback {
 			View.OnClickListener listener1 = v -> {
 				finishDownload(true);
 			};
-			DialogUtil.setDownloadFlag(AppSettings.downloadingFlag, true);
+			oFun.setDownloadFlag(AppSettings.downloadingFlag, true);
 			String s = LangUtil.format(" \n%s\n ", LangUtil.translate("正在下载"));
 			progressDialog= DialogUtils.showCustomDialog(activity,listener1, LangUtil.translate("正在下载"),s);
 		} else
@@ -134,7 +134,7 @@ class AttachmentDownloader implements ResultCallback {
 						if (callback != null)
 							callback.onInt(1);
 					};
-					DialogUtil.showConfirmDialog(this.activity, null, val, listener, LangUtil.translate("确定"));
+					oFun.showConfirmDialog(this.activity, null, val, listener, LangUtil.translate("确定"));
 					return false;
 				}
 

@@ -90,9 +90,9 @@ class AudioRecordPanel implements View.OnClickListener{
     public void start() {
         refreshTexts();
         if (AppSettings.mapModeEnabled) {
-            AppUtils.mapActivity.refreshMapMode();
-            boolean bSatel = oFun.toBool(JNIOMapSrv.IsSatelliteMap(AppUtils.mapActivity.getMapId()));
-            AppUtils.mapActivity.mapTypeButton.setImageResource(AppSettings.mapModeEnabled ? (bSatel ? ResourceIds2.mapSatelliteModeIcon : ResourceIds2.mapNormalModeIcon)
+            AppUtils.mainActivity.refreshMapMode();
+            boolean bSatel = oFun.toBool(JNIOMapSrv.IsSatelliteMap(AppUtils.mainActivity.getMapType()));
+            AppUtils.mainActivity.mapTypeButton.setImageResource(AppSettings.mapModeEnabled ? (bSatel ? ResourceIds2.mapSatelliteModeIcon : ResourceIds2.mapNormalModeIcon)
                                                                         : (bSatel ? ResourceIds2.mapSatelliteIcon : ResourceIds2.mapNormalIcon));
         }
 
@@ -102,7 +102,7 @@ class AudioRecordPanel implements View.OnClickListener{
             return;
         }
         if (AppSettings.operationActive) {
-            AppUtils.mapActivity.stopOperation();
+            AppUtils.mainActivity.stopOperation();
         }
         AppSettings.recordFinished = false;
         stopRequested = false;
@@ -115,13 +115,13 @@ class AudioRecordPanel implements View.OnClickListener{
         oFun.clearSelection(null);
         if (AppSettings.mapTrackEnabled) {
             AppSettings.trackFollowing = false;
-            AppUtils.mapActivity.stopTrack();
-            AppUtils.mapActivity.updateTrackState();
+            AppUtils.mainActivity.stopTrack();
+            AppUtils.mainActivity.updateRecordState();
         }
-        AppUtils.mapActivity.hideMenus();
+        AppUtils.mainActivity.hidePopupMenu();
         oFun.setRecordMode(AppSettings.mainToolbar, true);
-        AppUtils.mapActivity.setVisiblePanels(16777216);
-        AppUtils.mapActivity.toolPanel.setVisibility(View.GONE);
+        AppUtils.mainActivity.setStateFlags(16777216);
+        AppUtils.mainActivity.toolPanel.setVisibility(View.GONE);
         initHandler();
     }
 
@@ -141,7 +141,7 @@ class AudioRecordPanel implements View.OnClickListener{
         MapFunctions.deleteFileIfExists(rawPath);
         animId = 0;
         elapsedSeconds = 0;
-        AppUtils.mapActivity.setVisiblePanels(0xFFFF);
+        AppUtils.mainActivity.setStateFlags(0xFFFF);
         oFun.setRecordMode(AppSettings.mainToolbar, false);
     }
     int elapsedSeconds = 0;   // 已录制的秒数
@@ -239,8 +239,8 @@ class AudioRecordPanel implements View.OnClickListener{
             if(ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO)) {
                 AppSettings.setPermissionPromptShown(false);
             }
-            if(AppUtils.mapActivity!=null) {
-                AppUtils.mapActivity.permissionNotice = oFun.showPermissionNotice(activity, LangUtil.translate("录音权限使用说明"), LangUtil.translate("用于提供添加录音附件、添加录音地图动画、发送语音消息服务"));
+            if(AppUtils.mainActivity!=null) {
+                AppUtils.mainActivity.permissionNotice = oFun.showPermissionNotice(activity, LangUtil.translate("录音权限使用说明"), LangUtil.translate("用于提供添加录音附件、添加录音地图动画、发送语音消息服务"));
             }
             recording = false;
             // The grant result comes back to the activity under request code 23002.
@@ -413,7 +413,7 @@ class AudioRecordPanel implements View.OnClickListener{
                 // 已在录制中 → 尝试保存
                 if (elapsedSeconds < 1) {
                     String msg = LangUtil.fillPlaceholders(LangUtil.translateWithLong("录制时间不能少于%1秒", 1), 1);
-                    oFun.showToast(AppUtils.mapActivity, msg);
+                    oFun.showToast(AppUtils.mainActivity, msg);
                     return;
                 }
                 // An open audio segment is closed and linked before recording stops.
@@ -428,7 +428,7 @@ class AudioRecordPanel implements View.OnClickListener{
                     long id = JNIOCommon.MakeMapScript(inputName);
                     // The result is shown only once native recording has really stopped.
                     if (!JNIOCommon.GetRecord()) {   // 再次确认录制已停止
-                        oFun.showScriptResult(AppUtils.mapActivity, (int) id);
+                        oFun.showScriptResult(AppUtils.mainActivity, (int) id);
                     }
                     updateStartButton();
                     updateRecordIcon();
@@ -436,7 +436,7 @@ class AudioRecordPanel implements View.OnClickListener{
                 String captionStr = LangUtil.translate("动画名称");
                 String msgStr = LangUtil.translate("请输入动画名称");
                 String titleStr = LangUtil.translate("录制地图动画");
-                DialogUtils.showNoCancelInputDialog(AppUtils.mapActivity,
+                DialogUtils.showNoCancelInputDialog(AppUtils.mainActivity,
                         scriptNameCallback, captionStr, msgStr, titleStr, null, null, false);
                 return;
             }

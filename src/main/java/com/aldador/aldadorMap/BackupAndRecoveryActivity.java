@@ -128,10 +128,10 @@ public class BackupAndRecoveryActivity extends ImmersiveBaseActivity implements 
 
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         if (parent == this.listView) {
-            ListItem occ = (ListItem) this.items.get(pos);
+            TreeNode occ = (TreeNode) this.items.get(pos);
             // row type 2 carries a switch: clicking the row toggles it
             if (occ.index == 2)
-                occ.slipListener.onSwitchChanged(occ.switchButton, !occ.selected);
+                occ.slipListener.onSlipChanged(occ.switchButton, !occ.selected);
 
             switch (occ.code) {
                 case -1: {
@@ -313,7 +313,7 @@ public class BackupAndRecoveryActivity extends ImmersiveBaseActivity implements 
         final ArrayList occArr = this.items;
         occArr.clear();
         if (!hasCfgAndMap) {
-            ListItem occ = new ListItem(LangUtil.translate("自动备份收藏夹"), 10);
+            TreeNode occ = new TreeNode(LangUtil.translate("自动备份收藏夹"), 10);
             // The current auto-backup setting selects one of the five choices 0 to 4 listed below.
             occ.valueIndex = JNIOMapSrv.GetAutoBackupFavCfg();
             occ.index = 32768;
@@ -328,11 +328,11 @@ public class BackupAndRecoveryActivity extends ImmersiveBaseActivity implements 
             occArr.add(occ);
         }
 
-        ListItem occ = new ListItem(LangUtil.translate("备份收藏夹"), this.manualBackupCode);
+        TreeNode occ = new TreeNode(LangUtil.translate("备份收藏夹"), this.manualBackupCode);
         occ.index = 32768;
         occArr.add(occ);
 
-        occ = new ListItem(LangUtil.translate("导入备份"), this.importBackupCode);
+        occ = new TreeNode(LangUtil.translate("导入备份"), this.importBackupCode);
         occ.index = 32768;
         occArr.add(occ);
 

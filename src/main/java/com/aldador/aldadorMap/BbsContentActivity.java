@@ -62,7 +62,7 @@ public class BbsContentActivity extends ImmersiveBaseActivity implements
         if (0 == lSrcMsg) {
             return;
         }
-        ChatActivity.loadObjItem(act, lSrcMsg, iObj, idGroupSel, callback);
+        ChatActivity.prepareMsgObjects(act, lSrcMsg, iObj, idGroupSel, callback);
     }
 
     /**
@@ -73,7 +73,7 @@ public class BbsContentActivity extends ImmersiveBaseActivity implements
         if (pMark.style == 12) {
             VcLatLngLv pLngLv = JNIOMapSrv.ShowBbsContentData(ptc.cid, pMark.posX);
             if (null != pLngLv) {
-                DialogUtil.showBbsRoute(pLngLv);
+                oFun.showBbsRoute(pLngLv);
                 callback.invoke();
             }
         } else if (pMark.style == 14 || pMark.style == 20 && (JNIODef.IS_SIGN_EXT_MSG_TYPE(pMark.posY) || 31 == pMark.posY)) {
@@ -88,7 +88,7 @@ public class BbsContentActivity extends ImmersiveBaseActivity implements
             int iLvCnt = iChatLv[0];
 
             if (lFndMsg == 0) {
-                DialogUtil.showMessage(act, LangUtil.format("%s[lMsg == null]", LangUtil.translate("未知错误")));
+                oFun.showMessage(act, LangUtil.format("%s[lMsg == null]", LangUtil.translate("未知错误")));
             } else {
                 showMsgActionMenu(act, ptc.cid, pMark.posX, callback);
                 JNIOMapSrv.FreeOmapBuf(lFndMsg, iLvCnt);
@@ -96,23 +96,23 @@ public class BbsContentActivity extends ImmersiveBaseActivity implements
             // Reached on both outcomes, so lMsg is freed exactly once after the non-zero check.
             JNIOMapSrv.FreeSrvMsg(lMsg, 1);
         } else if (pMark.style == 24 || pMark.style == 20 && 29 == pMark.posY) { // 重组[spx]文件并播放
-            String strOutPut = DialogUtil.createTempPath("spx");
+            String strOutPut = oFun.createTempPath("spx");
             byte[] bOutPut = DataUtils.utf8Bytes(strOutPut);
             // The temp spx file is removed on every path, and the wav file is kept only on success
             // because the player opens it by path.
             if (false == JNIOMapSrv.SaveBbsContentDataBufToFile(ptc.cid, pMark.posX, bOutPut)) {
                 MapFunctions.deleteFileIfExists(strOutPut);
-                DialogUtil.showMessage(act, LangUtil.translate("释放[spx]文件失败"));
+                oFun.showMessage(act, LangUtil.translate("释放[spx]文件失败"));
                 return;
             }
 
-            String strWav = DialogUtil.createTempPath("wav");
+            String strWav = oFun.createTempPath("wav");
             byte[] bWav = DataUtils.utf8Bytes(strWav);
             boolean bRet = JNIOCommon.SpeexDecodeFile(bOutPut, bWav);
             MapFunctions.deleteFileIfExists(strOutPut);
             if (false == bRet) {
                 MapFunctions.deleteFileIfExists(strWav);
-                DialogUtil.showMessage(act, LangUtil.translate("转换spx为wav失败"));
+                oFun.showMessage(act, LangUtil.translate("转换spx为wav失败"));
                 return;
             }
 
@@ -122,7 +122,7 @@ public class BbsContentActivity extends ImmersiveBaseActivity implements
         } else if (pMark.style == 15 || pMark.style == 20 && 23 == pMark.posY) {
             byte[] bb = JNIOMapSrv.GetBbsContentDataBuf(ptc.cid, pMark.posX);
             if (null == bb) {
-                DialogUtil.showMessage(act, LangUtil.format("%s[bb == null]", LangUtil.translate("未知错误")));
+                oFun.showMessage(act, LangUtil.format("%s[bb == null]", LangUtil.translate("未知错误")));
                 return;
             }
             // The mark name is offered as the file name.
@@ -130,12 +130,12 @@ public class BbsContentActivity extends ImmersiveBaseActivity implements
         } else if (pMark.style == 13) {
             byte[] bbData = JNIOMapSrv.GetBbsContentDataBuf(ptc.cid, pMark.posX);
             if (null == bbData) {
-                DialogUtil.showMessage(act, LangUtil.format("%s[bbData == null]", LangUtil.translate("未知错误")));
+                oFun.showMessage(act, LangUtil.format("%s[bbData == null]", LangUtil.translate("未知错误")));
                 return;
             }
             VcMemData pStu = JNIOCommon.ByteArrayToMemData(bbData);
             if (null == pStu) {
-                DialogUtil.showMessage(act, LangUtil.translate("内存分配失败"));
+                oFun.showMessage(act, LangUtil.translate("内存分配失败"));
                 return;
             }
 
@@ -356,7 +356,7 @@ public class BbsContentActivity extends ImmersiveBaseActivity implements
                         }
                     } else if (JNIODef.IS_SIGN_EXT_MSG_TYPE(pArg.t)) {
                         Bitmap bmpIcon;
-                        bmpIcon = DialogUtil.loadSignIcon(pArg.t, pArg.ico);
+                        bmpIcon = oFun.loadSignIcon(pArg.t, pArg.ico);
                         if (null != bmpIcon) {
                             ptc.addImageItem(pArg.i, pArg.t, strTemp,
                                     bmpIcon, 14);
@@ -448,12 +448,12 @@ public class BbsContentActivity extends ImmersiveBaseActivity implements
         if (v == backButton) {
             this.finish();
         } else if (v == replyButton) {
-            if (!DialogUtil.confirmLogin(this, null, LangUtil.translate("您还未登录，不能回帖"))) {
+            if (!oFun.confirmLogin(this, null, LangUtil.translate("您还未登录，不能回帖"))) {
                 return;
             }
 
             if (JNIODef.IsBigChina() && !JNIOmClient.IsBindTel()) {
-                DialogUtil.showMessage(this, LangUtil.translate("您的账号还未绑定手机号码, 不允许回帖"));
+                oFun.showMessage(this, LangUtil.translate("您的账号还未绑定手机号码, 不允许回帖"));
                 return;
             }
 
@@ -596,7 +596,7 @@ public class BbsContentActivity extends ImmersiveBaseActivity implements
             if (strInfo.isEmpty()) {
                 strInfo = pMark.name;
             }
-            DialogUtil.showTextDialog(this, strInfo);
+            oFun.showTextDialog(this, strInfo);
             return;
         }
 
@@ -638,13 +638,13 @@ public class BbsContentActivity extends ImmersiveBaseActivity implements
             loadContentList();
         } else if (iCmd == 208) {
             if (iStatus != 0) {
-                DialogUtil.showErrorMessage(this, null, LangUtil.translate("从服务器获取信息超时"));
+                oFun.showErrorMessage(this, null, LangUtil.translate("从服务器获取信息超时"));
                 return;
             }
 
             Object oReq = pFileH.extra;
             if (null == oReq) {
-                DialogUtil.showErrorMessage(this, null, LangUtil.translate("从服务器获取信息失败"));
+                oFun.showErrorMessage(this, null, LangUtil.translate("从服务器获取信息失败"));
                 return;
             }
 
@@ -703,11 +703,11 @@ public class BbsContentActivity extends ImmersiveBaseActivity implements
         bundle = new Bundle();
         bundle.putSerializable("bbsTitle", bbsTitle);
         UiHelper.finishWithOkExtras(this, null);
-        AppUtils.mainActivity.startActivityFromClass(getClass(), bundle, null);
+        AppUtils.mainActivity.setPendingTarget(getClass(), bundle, null);
     }
 
     public void showUserScore(long idUser) {
-        if (!DialogUtil.confirmLogin(this, null, LangUtil.translate("您还未登录, 不允许查看他人积分信息"))) {
+        if (!oFun.confirmLogin(this, null, LangUtil.translate("您还未登录, 不允许查看他人积分信息"))) {
             return;
         }
 

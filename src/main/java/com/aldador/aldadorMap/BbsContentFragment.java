@@ -80,7 +80,7 @@ public class BbsContentFragment extends Fragment implements View.OnClickListener
         if (0 == lMsg) {
             return;
         }
-        ChatActivity.loadObjItem(act, lMsg, iObjType, idGroupFrom, callback);
+        ChatActivity.prepareMsgObjects(act, lMsg, iObjType, idGroupFrom, callback);
     }
 
     public static void showMessageMenu(final Activity act, final long idCont, final int iObjType, final VoidCallback callback) {
@@ -306,7 +306,7 @@ public class BbsContentFragment extends Fragment implements View.OnClickListener
         // When the fragment has no arguments, the hosting activity's intent extras are passed on
         // instead.
         if (null == bd) bd = getActivity().getIntent().getExtras();
-        AppUtils.mainActivity.showPage(getActivity().getClass(), bd, null);
+        AppUtils.mainActivity.setPendingTarget(getActivity().getClass(), bd, null);
     }
 
     public void showUserScore(long idUser)
@@ -719,7 +719,7 @@ public class BbsContentFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onResult(OmCmdResult result) {
+    public void onResult(NativeHandle result) {
         final Activity act = getActivity();
         int cmd = result.group;
         int subCmd = result.subKind;

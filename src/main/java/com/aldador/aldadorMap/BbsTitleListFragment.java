@@ -313,7 +313,7 @@ public class BbsTitleListFragment extends Fragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onResult(CmdResult cmdResult) {
+	public void onResult(NativeHandle cmdResult) {
 		// Any positive kind reloads from local rows only, with no new request.
 		if (cmdResult.kind > 0) {
 			loadPage(false);

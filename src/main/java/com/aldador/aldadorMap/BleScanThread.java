@@ -42,12 +42,12 @@ class BleScanThread extends Thread {
                 activity.scanResult.rowHeight = subType;
                 activity.scanResult.extraData = JNIOmExtDev.GetExtDeviceDev(activity.extDevHandle, devType);
                 // 记录服务/特征 UUID
-                activity.scanResult.subtitle = infoLink.srvUuidRead;
-                activity.scanResult.url = infoLink.charUuidRead;
-                activity.scanResult.imagePath = infoLink.srvUuidWrite;
-                activity.scanResult.hint = infoLink.charUuidWrite;
-                activity.scanResult.summary = infoLink.srvUuidNotify;
-                activity.scanResult.account = infoLink.charUuidNotify;
+                activity.scanResult.subtitle = infoLink.serviceUuid;
+                activity.scanResult.url = infoLink.readCharUuid;
+                activity.scanResult.imagePath = infoLink.serviceUuidAlt;
+                activity.scanResult.hint = infoLink.writeCharUuid;
+                activity.scanResult.summary = infoLink.serviceUuidAlt2;
+                activity.scanResult.account = infoLink.notifyCharUuid;
             }
         }
 

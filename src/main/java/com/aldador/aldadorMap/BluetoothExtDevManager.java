@@ -31,7 +31,7 @@ public class BluetoothExtDevManager {
 
     // 蓝牙适配器和客户端
     private BluetoothAdapter adapter;
-    private BluetoothSocketManager bleManager;
+    private BthManager bleManager;
     public BluetoothConnManager classicManager;
     /**
      * Set only when enableAdapter switched the adapter on, so destroy turns Bluetooth off only if
@@ -173,8 +173,8 @@ public class BluetoothExtDevManager {
         BluetoothAdapter ad = BluetoothAdapter.getDefaultAdapter();
         this.context = context;
         this.adapter = ad;
-        bleManager = new BluetoothSocketManager(context, adapter);
-        bleManager.setCallbacks(scanCallback, connectionLookup);
+        bleManager = new BthManager(context, adapter);
+        bleManager.setListeners(scanCallback, connectionLookup);
         if (AppUtils.isSdkAtLeast(18)) {
             classicManager = new BluetoothConnManager(context, adapter);
             classicManager.setCallbacks(scanCallback, connectionLookup);
@@ -250,10 +250,10 @@ public class BluetoothExtDevManager {
         }
 
         if (!bUseClassic) {
-            BluetoothSocketManager cm = instance.bleManager;
+            BthManager cm = instance.bleManager;
             if (cm == null)
                 return false;
-            return cm.startScan();
+            return cm.startDiscovery();
         } else {
             BluetoothConnManager cm = instance.classicManager;
             if (cm == null)
@@ -265,9 +265,9 @@ public class BluetoothExtDevManager {
     public static boolean stopScan(boolean isClassic) {
         if (instance == null) return false;
         if (!isClassic) {
-            BluetoothSocketManager bleMgr = instance.bleManager;
+            BthManager bleMgr = instance.bleManager;
             if (bleMgr == null) return false;
-            return bleMgr.stopScan();
+            return bleMgr.cancelDiscovery();
         } else {
             BluetoothConnManager classicMgr = instance.classicManager;
             if (classicMgr == null) return false;
@@ -622,7 +622,7 @@ public class BluetoothExtDevManager {
     // 释放客户端
     public void releaseClient() {
         if (bleManager != null)
-            bleManager.release();
+            bleManager.releaseReceiver();
     }
 
     // 等待连接就绪，超时返回false
@@ -646,7 +646,7 @@ public class BluetoothExtDevManager {
             return false;
         boolean a=false;
         if (conn.useSocket) {
-            a=bleManager.send(conn, data);
+            a=bleManager.writeData(conn, data);
         } else {
             a=classicManager.send(conn, data);
         }
@@ -730,7 +730,7 @@ public class BluetoothExtDevManager {
             conn = classicManager.connect(addr, name, conn);
         } else {
             // The BLE path ignores the conn argument and builds its own link.
-            conn = bleManager.connect(addr, name, false);
+            conn = bleManager.connect2(addr, name, false);
         }
         if (conn == null)
             return null;

@@ -103,10 +103,10 @@ public class BottomBar implements View.OnClickListener {
         // Map mode is reset only when no select, measure or draw mode is active, so those modes
         // survive a tab tap.
         if (!AppSettings.inSelectMode && !AppSettings.inMeasureMode && !AppSettings.inDrawMode) {
-            AppUtils.mainActivity.resetMapMode(true);
+            AppUtils.mainActivity.resetMapState();
             AppSettings.mapDirty = false;
         }
-        AppUtils.mainActivity.hideMenus();
+        AppUtils.mainActivity.hidePopupMenu();
 
 		boolean bSetIntent = true;
 		if (!oFun.checkAccess(AppUtils.mainActivity)) {
@@ -125,7 +125,7 @@ public class BottomBar implements View.OnClickListener {
 		} else if (idx == 1) {
             if(!JNIOMapSrv.IsVip()) AppSettings.setVipFeatures(false);
 			oFun.setEditObject(null);
-            AppUtils.mainActivity.enterActionMode(1048576);
+            AppUtils.mainActivity.setStateFlags(1048576);
 		} else if (idx == 2) {
             AppUtils.mainActivity.showToolbar(false);
 			aldadorMapActivity.skipNextResume = true;

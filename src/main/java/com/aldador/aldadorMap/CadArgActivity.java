@@ -86,7 +86,7 @@ public class CadArgActivity extends BaseActivity implements View.OnClickListener
 	
 
 	@Override
-	public void onRowAction(ArrayAdapter adapterArg, int position, View convertView, TreeNode qb, final Object extra) {
+	public void onItemAction(ArrayAdapter adapterArg, int position, View convertView, TreeNode qb, final Object extra) {
 		switch(qb.itemId)
 		{
 		case itemApplySys:
@@ -188,7 +188,7 @@ public class CadArgActivity extends BaseActivity implements View.OnClickListener
 
 				extras.putString("mProjSysName", projSysName );
 				extras.putBoolean("bSelPoint", true);
-				ActivityHolder.mainActivity.setReturnActivity(this.getClass(),extras,null);
+				ActivityHolder.mainActivity.setPendingTarget(this.getClass(),extras,null);
 				UiHelper.finishWithOkExtras(CadArgActivity.this,null);
 
 				ActivityHolder.showTimedTip(LangUtil.translate("请在项目所在区域附近长按选点"), ActivityHolder.mainActivity,50000);
@@ -631,9 +631,9 @@ public class CadArgActivity extends BaseActivity implements View.OnClickListener
 				return;
 			}
 
-			switch (qb.rowType) {
+			switch (qb.index) {
 				case 2: {
-					qb.slipListener.onSlipChanged(qb.switchView, !qb.selected);
+					qb.slipListener.onSlipChanged(qb.switchButton, !qb.selected);
 					break;
 				}
 			}
@@ -657,7 +657,7 @@ public class CadArgActivity extends BaseActivity implements View.OnClickListener
 	public String describeCoordType()
 	{
         String desc = JNIOCommon.GetMerCoordType(cadArgv.maCfg.iCoordType,true,false);
-        if(cadArgv.maCfg.iCoordType!=IntConstants.fixedProjCoordType && cadArgv.maCfg.iConvType!=IntConstants.fixedProjConvType
+        if(cadArgv.maCfg.iCoordType!=JNIODef.TMER_COORD_TYPE_PROJ && cadArgv.maCfg.iConvType!=IntConstants.MER_CONV_USER_PRJ
         )
 		{
 			String ConvTypeTxt=JNIOMultiLang.GetMerConvTypeTxt(cadArgv.maCfg.iConvType);
@@ -812,7 +812,7 @@ public class CadArgActivity extends BaseActivity implements View.OnClickListener
 			
 			title = LangUtil.format("CAD%s", LangUtil.translate("图层"));
 			qb = new TreeNode(title,itemLayer);
-			qb.rowType = 32768;
+			qb.index = 32768;
 			qb.names =nm;
 			qb.intValues=id;
 			qb.syncValue();
@@ -826,7 +826,7 @@ public class CadArgActivity extends BaseActivity implements View.OnClickListener
 			id.add(1);
 			title = LangUtil.format("CAD%s", LangUtil.translate("默认颜色"));
 			qb = new TreeNode(title,itemColor);
-			qb.rowType = 32768;
+			qb.index = 32768;
 			qb.names =nm;
 			qb.intValues=id;
 			qb.syncValue();
@@ -840,7 +840,7 @@ public class CadArgActivity extends BaseActivity implements View.OnClickListener
 			id.add(1);
 			title = LangUtil.translate("合并对象");
 			qb = new TreeNode(title,itemMerge);
-			qb.rowType = 32768;
+			qb.index = 32768;
 			qb.names =nm;
 			qb.intValues=id;
 			qb.syncValue();
@@ -858,7 +858,7 @@ public class CadArgActivity extends BaseActivity implements View.OnClickListener
 			id.add(2);
 			title = LangUtil.translate("多段线");
 			TreeNode polyNode = new TreeNode(title, itemPolyType);
-			polyNode.rowType = 32768;
+			polyNode.index = 32768;
 			polyNode.names = nm;
 			polyNode.intValues = id;
 			polyNode.selectIntValue(cadArgv.iPolyType, 0);
@@ -878,7 +878,7 @@ public class CadArgActivity extends BaseActivity implements View.OnClickListener
 			id.add(1);
 			title = LangUtil.translate("导入模式");
 			qb = new TreeNode(title,itemImportMode);
-			qb.rowType = 32768;
+			qb.index = 32768;
 			qb.names =nm;
 			qb.intValues=id;
 			qb.selectIntValue(importType,0);
@@ -900,7 +900,7 @@ public class CadArgActivity extends BaseActivity implements View.OnClickListener
 		id.add(6);
 		title = LangUtil.translate("坐标设置");
 		qb = new TreeNode( title,itemCoordSet );
-		qb.rowType = 32768;
+		qb.index = 32768;
 		qb.names =nm;
 		qb.intValues=id;
 		qb.selectIntValue( cadArgv.iCadCoordType,0 );
@@ -919,7 +919,7 @@ public class CadArgActivity extends BaseActivity implements View.OnClickListener
 			title = LangUtil.translate("应用到系统设置");
 			qb = new TreeNode(title,itemApplySys);
 			qb.tip = qb.title;
-			qb.rowType = 64;
+			qb.index = 64;
 			qb.holder = this;
 			listItems.add(qb);
 		}
@@ -927,7 +927,7 @@ public class CadArgActivity extends BaseActivity implements View.OnClickListener
 		title = LangUtil.translate("设置");
 		if (cadArgv.iCadCoordType == 1) {
 			qb = new TreeNode(LangUtil.translate("奥维中心点"), itemOvCenter);
-			qb.rowType = 65536;
+			qb.index = 65536;
 			VcOvCoordCenter ovCenter = cadArgv.ovCenter;
 			boolean isGcj02 = DateUtil.isWithinBounds(ovCenter.cLng, ovCenter.cLat);
 			qb.value = LangUtil.format("%s%.0f,%.0f,%.0f,%d,%d",
@@ -942,7 +942,7 @@ public class CadArgActivity extends BaseActivity implements View.OnClickListener
 			}
 			title = LangUtil.translate("UTM区号");
 			qb = new TreeNode(title, itemUtmZone);
-			qb.rowType = 32768;
+			qb.index = 32768;
 			qb.names = nm;
 			qb.intValues = id;
 			qb.selectIntValue(cadArgv.iUtmZone, 0);
@@ -957,7 +957,7 @@ public class CadArgActivity extends BaseActivity implements View.OnClickListener
 			id.add(0);
 			title = LangUtil.translate("南北半球");
 			qb = new TreeNode(title, itemUtmNorth);
-			qb.rowType = 32768;
+			qb.index = 32768;
 			qb.names = nm;
 			qb.intValues = id;
 			qb.selectIntValue(cadArgv.iUtmNorth, 0);
@@ -967,7 +967,7 @@ public class CadArgActivity extends BaseActivity implements View.OnClickListener
 		} else if (cadArgv.iCadCoordType == 4) {
 			title = LangUtil.translate("方案管理");
 			qb = new TreeNode(LangUtil.translate("当前方案"), itemRelateProj);
-			qb.rowType = 32768;
+			qb.index = 32768;
 			qb.names = CustomCoordSetActivity.getProjNames();
 			relateFound = qb.selectNameValue(projSysName, -1);
 			qb.syncValue();
@@ -975,7 +975,7 @@ public class CadArgActivity extends BaseActivity implements View.OnClickListener
 			if (relateFound && !analysisMsg.isEmpty()) {
 				String title2 = LangUtil.translate("智能转换");
 				qb = new TreeNode(title2, itemSmartConvert);
-				qb.rowType = 2;
+				qb.index = 2;
 				qb.selected = useNewDxf;
 				qb.slipListener = this;
 				listItems.add(qb);
@@ -1009,7 +1009,7 @@ public class CadArgActivity extends BaseActivity implements View.OnClickListener
 		if (title != null) {
 			qb = new TreeNode(title, itemSettings);
 			qb.tip = qb.title;
-			qb.rowType = 64;
+			qb.index = 64;
 			qb.holder = this;
 			qb.visible = coordChecked;
 			listItems.add(qb);
@@ -1018,7 +1018,7 @@ public class CadArgActivity extends BaseActivity implements View.OnClickListener
 				title = LangUtil.translate(quickRelate ? "快速设置关联点" : "选取区域");
 				qb = new TreeNode(title, itemReserved);
 				qb.tip = qb.title;
-				qb.rowType = 64;
+				qb.index = 64;
 				qb.holder = this;
 				listItems.add(qb);
 			}
@@ -1026,13 +1026,13 @@ public class CadArgActivity extends BaseActivity implements View.OnClickListener
 		String title4 = LangUtil.translate("使用系统设置");
 		qb = new TreeNode(title4, itemLatLngCoord);
 		qb.tip = qb.title;
-		qb.rowType = 64;
+		qb.index = 64;
 		qb.holder = this;
 		listItems.add(qb);
 		String title5 = LangUtil.translate("如何选择坐标系");
 		qb = new TreeNode(title5, itemHelpLink);
 		qb.tip = qb.title;
-		qb.rowType = 64;
+		qb.index = 64;
 		qb.holder = this;
 		listItems.add(qb);
 		adapter.notifyDataSetChanged();

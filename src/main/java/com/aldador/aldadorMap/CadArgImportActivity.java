@@ -130,9 +130,9 @@ public class CadArgImportActivity extends BaseActivity implements
 		intArray.add(0);
 		intArray.add(1);
 		m = new TreeNode(LangUtil.tr("导入模式"),(int)constZero);
-		m.itemType = 32768;
-		m.nameList = strArray;
-		m.valueList = intArray;
+		m.index = 32768;
+		m.names = strArray;
+		m.intValues = intArray;
 		m.selectByValue(importType, constZero);
 		m.refreshValueText();
 		listItems.add(m);
@@ -160,18 +160,18 @@ public class CadArgImportActivity extends BaseActivity implements
 			intArray.add(6);
 		}
 		m = new TreeNode(LangUtil.tr("坐标设置"),(int)constOne);
-		m.itemType = 32768;
-		m.nameList = strArray;
-		m.valueList = intArray;
+		m.index = 32768;
+		m.names = strArray;
+		m.intValues = intArray;
 		m.selectByValue(this.cadArgv.iCadCoordType, constZero);
 		m.refreshValueText();
 		listItems.add(m);
 		if(cadArgv.iCadCoordType != 7 )
 		{
 			m = new TreeNode(LangUtil.tr("应用到系统设置"), (int)constTwo);
-			m.clickText = m.title;
-			m.itemType = 64;
-			m.actionListener = this;
+			m.tip = m.title;
+			m.index = 64;
+			m.holder = this;
 		}else{
 			// Type 7 has nothing to apply, so an empty, inactive row takes the place of the apply
 			// action.
@@ -182,9 +182,9 @@ public class CadArgImportActivity extends BaseActivity implements
 		if( this.cadArgv.iCadCoordType == 1 )
 		{
 			m = new TreeNode(LangUtil.tr("奥维中心点"),(int)itemOvCenter);
-			m.itemType = 65536;
+			m.index = 65536;
 			VcOvCoordCenter pCenter = cadArgv.ovCenter;
-			m.valueText = LangUtil.format("%s%.0f,%.0f,%.0f,%d,%d", CoordUtil.isLngLat(pCenter.cLng, pCenter.cLat)?"g":"", 
+			m.value = LangUtil.format("%s%.0f,%.0f,%.0f,%d,%d", MapUtils.isWithinBounds(pCenter.cLng, pCenter.cLat)?"g":"", 
 					pCenter.cLng, pCenter.cLat, pCenter.fUnit, pCenter.iOffX, pCenter.iOffY);
 			listItems.add(m);
 			sBtnText = "设置";
@@ -199,9 +199,9 @@ public class CadArgImportActivity extends BaseActivity implements
 				intArray.add(i);
 			}
 			m = new TreeNode(LangUtil.tr("UTM区号"),(int)itemUtmZone);
-			m.itemType = 32768;
-			m.nameList = strArray;
-			m.valueList = intArray;
+			m.index = 32768;
+			m.names = strArray;
+			m.intValues = intArray;
 			m.selectByValue(this.cadArgv.iUtmZone, constZero);
 			m.refreshValueText();
 			listItems.add(m);
@@ -212,9 +212,9 @@ public class CadArgImportActivity extends BaseActivity implements
 			strArray.add(LangUtil.tr("南半球"));
 			intArray.add(1);
 			m = new TreeNode(LangUtil.tr("南北半球"),(int)itemUtmNorth);
-			m.itemType = 32768;
-			m.nameList = strArray;
-			m.valueList = intArray;
+			m.index = 32768;
+			m.names = strArray;
+			m.intValues = intArray;
 			m.selectByValue(this.cadArgv.iUtmNorth, constZero);
 			m.refreshValueText();
 			listItems.add(m);
@@ -223,8 +223,8 @@ public class CadArgImportActivity extends BaseActivity implements
 		{
 			sBtnText = LangUtil.tr("方案管理");
 			m = new TreeNode(LangUtil.tr("当前方案"), (int)itemRelateProj);
-			m.itemType = 32768;
-			m.nameList = CustomCoordSetActivity.getRelateProjNames();
+			m.index = 32768;
+			m.names = CustomCoordSetActivity.getProjNames();
 			boolean bRet = m.selectByName(this.projSysName, -1);
 			if(bRet) {
 				double[] dPtError = new double[1];
@@ -273,31 +273,31 @@ public class CadArgImportActivity extends BaseActivity implements
 		if( sBtnText != null )
 		{
 			m = new TreeNode(LangUtil.tr(sBtnText),(int)constThree);
-			m.clickText = m.title;
-			m.itemType = 64;
+			m.tip = m.title;
+			m.index = 64;
 			// The settings button is enabled only while a new parse is pending.
 			m.enabled = pendingUpdate;
-			m.actionListener = this;
+			m.holder = this;
 			listItems.add(m);
 			if( setSecure )
 			{
 				m = new TreeNode(selAreaText,(int)constFour);
-				m.clickText = m.title;
-				m.itemType = 64;
-				m.actionListener = this;
+				m.tip = m.title;
+				m.index = 64;
+				m.holder = this;
 				listItems.add(m);
 			}
 		}
 
 		m = new TreeNode(LangUtil.tr("使用系统设置"),(int)constSeven);
-		m.clickText = m.title;
-		m.itemType = 64;
-		m.actionListener = this;
+		m.tip = m.title;
+		m.index = 64;
+		m.holder = this;
 		listItems.add(m);
 		m = new TreeNode(LangUtil.tr("如何选择坐标系"),(int)constSix);
-		m.clickText = m.title;
-		m.itemType = 64;
-		m.actionListener = this;
+		m.tip = m.title;
+		m.index = 64;
+		m.holder = this;
 		listItems.add(m);
 		adapter.notifyDataSetChanged();
 	}
@@ -329,7 +329,7 @@ public class CadArgImportActivity extends BaseActivity implements
 	
 	@Override
 	public void onItemAction(ArrayAdapter ada, int action, View v, TreeNode m, Object data) {
-		switch(m.id) {
+		switch(m.code) {
 			case constTwo:
 			{
 				// Maps the coordinate type to the system display flag: 1→0, 5→1, 4→3, 6→4. Type 7
@@ -434,7 +434,7 @@ public class CadArgImportActivity extends BaseActivity implements
 					UiHelper.finishActivity(this, null);
 					if( ActivityHolder.mainActivity != null )
 					{
-						ActivityHolder.mainActivity.setReturnActivity(getClass(), bundle, null);
+						ActivityHolder.mainActivity.setPendingTarget(getClass(), bundle, null);
 						ActivityHolder.showTip(LangUtil.tr("请在项目所在区域附近长按选点"), ActivityHolder.mainActivity, 50000);
 						ActivityHolder.mainActivity.cadToolBar.setMode(0);
 						UiHelper.setVisibility(ActivityHolder.mainActivity.cadToolBar, View.GONE);
@@ -747,7 +747,7 @@ public class CadArgImportActivity extends BaseActivity implements
 		if (m == null) {
 			return;
 		}
-		int id = m.id;
+		int id = m.code;
 		m.checked = checkState;
 		LangUtil.discard(id);
 		// Of the switch rows, only the offset switch writes back into cadArgv.
@@ -763,7 +763,7 @@ public class CadArgImportActivity extends BaseActivity implements
 	{
 		String s = JNIOCommon.GetMerCoordType(cadArgv.maCfg.iCoordType,true, false);
 		
-		if(cadArgv.maCfg.iCoordType != ErrorCodes.COORD_TYPE_FIXED_PRJ && cadArgv.maCfg.iConvType != ErrorCodes.CONV_TYPE_FIXED_PRJ)
+		if(cadArgv.maCfg.iCoordType != JNIODef.TMER_COORD_TYPE_PROJ && cadArgv.maCfg.iConvType != IntConstants.MER_CONV_USER_PRJ)
 		{
 			String sZh = JNIOMultiLang.GetMerConvTypeTxt(cadArgv.maCfg.iConvType);
 			return LangUtil.format("%s:%s,%s:%s", LangUtil.tr("坐标类型"), s, LangUtil.tr("转换类型"), sZh);
@@ -825,8 +825,8 @@ public class CadArgImportActivity extends BaseActivity implements
 		String strImportFileName = LangUtil.format("%s ... ", LangUtil.tr("正在读取文件"));
 		if(progressDialog != null)
 		{
-			progressDialog.setMessageText(strImportFileName);
-			progressDialog.showDialog();
+			progressDialog.setMessage(strImportFileName);
+			progressDialog.refresh();
 		}
         Thread thread = new Thread() {
             @Override
@@ -1121,14 +1121,14 @@ public class CadArgImportActivity extends BaseActivity implements
 			if( m == null ) return;
 			// Switch rows are toggled through their own listener, so a row tap acts like sliding
 			// the switch.
-			if( m.itemType == 2 )
+			if( m.index == 2 )
 			{
-				m.slipListener.onSlipChanged( m.slipView, !m.checked );
+				m.slipListener.onSlipChanged( m.switchButton, !m.checked );
 			}
-			int id = m.id;
+			int id = m.code;
 			if(id == constOne || id == constZero || id == itemUtmZone || id == itemUtmNorth || id == itemRelateProj)
 			{
-				SingleCheckActivity.startSelect(this, arg2, m);
+				SingleCheckActivity.launchFromItem(this, arg2, m);
 				return;
 			}
 	    }

@@ -24,7 +24,7 @@ public class CadToolActivity extends BaseActivity implements View.OnClickListene
     CadTool3DView view3d;
     CadToolView view2d;
     TitleBar topBar;
-    ActionBarButtons menu;
+    TrackSetViews menu;
     String selectedPath;
     String cadPath;
     String cadFileName;
@@ -40,7 +40,7 @@ public class CadToolActivity extends BaseActivity implements View.OnClickListene
     int dxfBgClrModel;
     boolean mergeContinueLine;
     boolean mergeLine;
-    ProgressDialog2 pendingData;
+    CustomAlertDialog pendingData;
 
 
     final int reqOpenDxf = 1;
@@ -108,7 +108,7 @@ public class CadToolActivity extends BaseActivity implements View.OnClickListene
         timerTicks += 30;
         if (timerLimit / timerTicks > 1) //keep redrawing the view
         {
-            view2d.refresh();
+            view2d.updateView();
         } else {
             // Resetting the count and dropping the timer lets the next startTimer begin a fresh
             // burst from zero.
@@ -133,7 +133,7 @@ public class CadToolActivity extends BaseActivity implements View.OnClickListene
         if (extras == null)
             return;
         if (false == is3dMode) {
-            view2d.refresh();
+            view2d.updateView();
         }
 
         // selectedPath becomes cadPath only after the preload step returns, so a cancelled preload
@@ -288,12 +288,12 @@ public class CadToolActivity extends BaseActivity implements View.OnClickListene
             view2d = findViewById(ViewIds.cadView);
         }
         topBar = new TitleBar(this);
-        menu = new ActionBarButtons(this);
+        menu = new TrackSetViews(this);
         setupMenuTexts();
         // Sets the starting background mode from the stored colour before any file load overrides
         // it.
         loadBgColorMode(false);
-        menu.bindListener(this);
+        menu.setClickListener(this);
 
         topBar.bindListener(this, true);
         loaded = false;
@@ -395,13 +395,13 @@ public class CadToolActivity extends BaseActivity implements View.OnClickListene
                 // again, so the app explains the permission itself or falls back.
                 boolean isPermissionProhibit = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (isPermissionProhibit == false) {
-                    if (AppConfig.permissionTipOn == true) {
+                    if (AppSettings.showStorageTip == true) {
                         String strAppName = LangUtil.translate("手机存储");
                         String strTitle = LangUtil.fillPlaceholders(LangUtil.translate("需要[%1]权限"), strAppName);
                         String strMsg = LangUtil.translate("用于提供添加文件附件、发送文件、导入文件等服务");
                         oFun.showPermissionTip(this, strTitle, strMsg);
                     } else {
-                        AppConfig.handleStorageDenied(true);
+                        AppSettings.setStorageDenied(true);
                     }
                 }
             }
@@ -446,8 +446,8 @@ public class CadToolActivity extends BaseActivity implements View.OnClickListene
         Bundle bundle = new Bundle();
         // In 3D the size comes from static fields of CadTool3DView, and in 2D from the view
         // instance.
-        bundle.putInt("iSrcWidth", is3dMode == true ? CadTool3DView.viewWidth : view2d.viewWidth);
-        bundle.putInt("iSrcHeight", is3dMode == true ? CadTool3DView.viewHeight : view2d.viewHeight);
+        bundle.putInt("iSrcWidth", is3dMode == true ? CadTool3DView.viewWidth : view2d.canvasWidth);
+        bundle.putInt("iSrcHeight", is3dMode == true ? CadTool3DView.viewHeight : view2d.canvasHeight);
         bundle.putBoolean("bNoUseCadTool", false);
 
         ViewUtils.startActivityForResultWithExtras(this, CadArgImportActivity.class, reqImportArg, bundle);

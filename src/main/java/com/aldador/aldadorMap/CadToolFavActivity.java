@@ -36,9 +36,9 @@ public class CadToolFavActivity extends BaseActivity implements View.OnClickList
     boolean editing = false;
 
     @Override
-    public void onRowToggled(ArrayAdapter adapter, int position, View view, TreeNode item, Object target) {
+    public void onItemAction(ArrayAdapter adapter, int position, View view, TreeNode item, Object target) {
         item.checked = !item.checked;
-        ObjSelAdapter.updateCheckState(item);
+        ObjSelAdapter.refreshChecked(item);
         this.adapter.notifyDataSetChanged();
     }
 
@@ -172,10 +172,10 @@ public class CadToolFavActivity extends BaseActivity implements View.OnClickList
             if (item.rootKind == 30) {
                 if (item.selected) return;
                 TreeNode.toggleAt(items, position, 3);
-                ObjSelAdapter.expandGroup(item, objItemMap);
+                ObjSelAdapter.updateGroupIcon(item, objItemMap);
             } else {
                 item.checked = !item.checked;
-                ObjSelAdapter.updateCheckState(item);
+                ObjSelAdapter.refreshChecked(item);
             }
             adapter.notifyDataSetChanged();
         }

@@ -160,13 +160,13 @@ public class CadToolView extends View{
 				ptAdj.dyCad = ptCadAbs.y;				
 				AppSettings.cadCoordAdjList.add(ptAdj);
 				Bundle bundle =  activity.getIntent().getExtras();
-				AppGlobal.mainActivity.startActivityWithBundle(RelateProjSetActivity.class, bundle, null);
+				ActivityHolder.mainActivity.setPendingTarget(RelateProjSetActivity.class, bundle, null);
 				UiHelper.finishWithOkExtras(activity, null);
 
 				final String strTip = LangUtil.translate("请在项目所在区域附近长按选点");
-				AppGlobal.showTip(strTip, AppGlobal.mainActivity, 50000);
-				AppGlobal.mainActivity.tipBar.setMode(0);
-				UiHelper.setVisibilityIfChanged(AppGlobal.mainActivity.tipBar,View.GONE);
+				ActivityHolder.showTip(strTip, ActivityHolder.mainActivity, 50000);
+				ActivityHolder.mainActivity.tipBar.setMode(0);
+				UiHelper.setVisibilityIfChanged(ActivityHolder.mainActivity.tipBar,View.GONE);
 				AppSettings.relateProjStarted = true;
 			}
 		}
@@ -204,7 +204,7 @@ public class CadToolView extends View{
 	void updateView() {
 		
         pData=JNIOMapSrv.DrawCadWndByCache(bSaveFlag);
-		CadToolActivity.cadDrawFlag = 0;
+		CadToolActivity.cacheState = 0;
 		if (pData != null) {
 			invalidate();
 		}
@@ -362,7 +362,7 @@ public class CadToolView extends View{
                     	// Both fingers must have moved 40 px combined from their start points
                     	// before the gesture becomes a pinch; below that it stays modeMultiTouch.
                     	if(!(lDis1 + lDis2 <40)) {
-                    		AppGlobal.mainActivity.cancelTips();
+                    		ActivityHolder.mainActivity.cancelTips();
                     		
                     		float xDis=Math.abs((pts1.x - start1.x ) + (pts2.x - start2.x));
                     		float yDis=Math.abs((pts1.y - start1.y ) + (pts2.y - start2.y));
@@ -431,7 +431,7 @@ public class CadToolView extends View{
 	 * must sum past 9 px.
 	 */
 	private boolean isPinchMoved(float downX, float downY, PointF lastSpan, MotionEvent event) {
-        if (!AppGlobal.isSdkAtLeast(Build.VERSION_CODES.ECLAIR)) {
+        if (!ActivityHolder.isSdkAtLeast(Build.VERSION_CODES.ECLAIR)) {
             return true;
         }
 

@@ -38,7 +38,7 @@ public class CalcSevenParamActivity extends ImmersiveBaseActivity implements Vie
     ArrayList itemList = new ArrayList();
     ItemListAdapter4 adapter = null;
 
-    public void onRowAction(
+    public void onItemAction(
             ArrayAdapter parent,
             int pos, View v,
             TreeNode item,

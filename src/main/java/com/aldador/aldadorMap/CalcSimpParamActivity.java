@@ -39,7 +39,7 @@ public class CalcSimpParamActivity extends ImmersiveBaseActivity implements View
     ArrayList itemList = new ArrayList();
     ItemListAdapter4 adapter = null;
 
-    public void onRowAction(
+    public void onItemAction(
             ArrayAdapter parent,
             int pos, View v,
             TreeNode item,

@@ -122,7 +122,7 @@ implements TabCallback, AdapterView.OnItemSelectedListener, BoolListener {
 		// Example: screenW 1080, cellGap 2 and cellPadding 3 give sizeAvail 1080 - 24 = 1056 and
 		// chartWidth 1056 / 7 - 12 = 138.
 		int sizeAvail = (int)(screenW - (calendarView.cellGap * 10 + 4));
-		int chartWidth = sizeAvail / 7 - calendarView.cellPadding * 4;
+		int chartWidth = sizeAvail / 7 - calendarView.padding * 4;
 
 		// First pass sizes for three characters per cell. chartWidth / 3 is integer division, so
 		// 138 gives 46.

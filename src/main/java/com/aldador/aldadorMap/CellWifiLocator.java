@@ -37,8 +37,8 @@ public class CellWifiLocator {
 	Context context;
 	WifiManager wifiManager;
 	TelephonyManager telephonyManager;
-	LocationSource callback;
-	public CellWifiLocator(Context ctx, LocationSource callBack) {
+	LocationProvider callback;
+	public CellWifiLocator(Context ctx, LocationProvider callBack) {
 		context = ctx;
 		callback = callBack;	
 		telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -61,7 +61,7 @@ public class CellWifiLocator {
 	String radioType = null;
 	ArrayList lastCells = null;
 	ArrayList lastWifis = null;
-	public LocationFix lastResult = null;
+	public GeoPoint lastResult = null;
 	/**
 	 * True while a remote query runs; tryStartLocate refuses to start another one meanwhile.
 	 */
@@ -258,10 +258,10 @@ public class CellWifiLocator {
 	    		return -1;
 	    	}
             IntQuad q = new IntQuad();
-	    q.cellId = cellId;
-	    q.mcc = mcc;
-	    q.lac = lac;
-	    q.mnc = mnc;
+	    q.left = cellId;
+	    q.right = mcc;
+	    q.top = lac;
+	    q.bottom = mnc;
 	     cells.add(q);
 	     List <CellInfo> cellInfos = null;
 	     try {cellInfos = telephonyManager.getAllCellInfo();} catch (Exception e) {}
@@ -337,7 +337,7 @@ public class CellWifiLocator {
 	 * keys unreachable. Example: cellId 4660, lac 10, mnc 1 and mcc 460 give "tow_1234_A_1_1CC".
 	 */
 	public String cellKey(IntQuad q) {
-		return LangUtil.format("tow_%X_%X_%X_%X", q.cellId, q.lac, q.mnc, q.mcc);
+		return LangUtil.format("tow_%X_%X_%X_%X", q.left, q.top, q.bottom, q.right);
 	}
 
 	/**
@@ -359,7 +359,7 @@ public class CellWifiLocator {
 		return 1;
 	}
 
-	public LocationFix getLastResult(){
+	public GeoPoint getLastResult(){
 		return lastResult;
 	}
 	
@@ -387,7 +387,7 @@ public class CellWifiLocator {
 					 return;					
 				}
 				if(cachedMatches(cells,wifis)){ //无需更新
-					LocationFix cached = callback.networkLocator.getLastFix();
+					GeoPoint cached = callback.networkLocator.getLastFix();
 					if(cached!=null){
 						callback.sendLocation(cached,1);
 						return;
@@ -419,7 +419,7 @@ public class CellWifiLocator {
 						lastResult = oFun.toLocationFix(fix, true);
 						// Feeds the fix back into the cache so the next scan can be answered
 						// locally.
-						addSamples(cells,wifis,(float)lastResult.latitude,(float)lastResult.longitude,lastResult.accuracy);
+						addSamples(cells,wifis,(float)lastResult.lat,(float)lastResult.lng,lastResult.accuracy);
 					}
 					// The result is dropped unless this run started later than useCached.
 					if(timeStart>callback.networkLocator.useCached){
@@ -532,13 +532,13 @@ public class CellWifiLocator {
 				for(int i=0; i<cells.size() && i<mycount_limit; i++) {
 					IntQuad q = (IntQuad)cells.get(i);
 	
-					mycellcurrentcellid = q.cellId;					
+					mycellcurrentcellid = q.left;					
 					AppLog.logInfo(this, "CellInfo Getting :" + mycellcurrentcellid);
 					JSONObject cellinfo1 = new JSONObject();
 					cellinfo1.put("cell_id", mycellcurrentcellid);
-					cellinfo1.put("location_area_code", q.lac);
-					cellinfo1.put("mobile_country_code", q.mcc);
-					cellinfo1.put("mobile_network_code", q.mnc);
+					cellinfo1.put("location_area_code", q.top);
+					cellinfo1.put("mobile_country_code", q.right);
+					cellinfo1.put("mobile_network_code", q.bottom);
 					cellinfo1.put("age", 0);
 					cellinfo1.put("timing_advance", 5555);
 					mycells.put(cellinfo1);

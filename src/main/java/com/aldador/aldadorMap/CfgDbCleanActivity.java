@@ -38,7 +38,7 @@ public class CfgDbCleanActivity extends ImmersiveBaseActivity
         // Once a vacuum starts, state never returns to 0, so both title bar buttons work at most
         // once per activity instance.
         if (state != 0) return;
-        if (view == titleBar.backButton) {
+        if (view == titleBar.leftButton) {
             finish();
         } else if (view == titleBar.rightButton) {
             CfgDbCleanActivity activity = this;
@@ -61,7 +61,7 @@ public class CfgDbCleanActivity extends ImmersiveBaseActivity
             DialogInterface.OnClickListener listener2 = (dialog, which) -> {
                 UiHelper.finishWithResult(activity, 20011, null);
             };
-            ProgressDialog2 progDg = DialogUtil.showProgressDialog(activity,
+            CustomAlertDialog progDg = oFun.showProgressDialog(activity,
                     LangUtil.translate("配置数据库整理"),
                     LangUtil.format("%s: %02d:%02d", LangUtil.translate("耗时"), 0, 0),
                     listener2, null);

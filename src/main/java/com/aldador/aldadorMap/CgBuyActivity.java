@@ -94,9 +94,9 @@ public class CgBuyActivity extends ImmersiveBaseActivity
 
     @Override
     public void onStateChanged(int whichMode, NativeHandle pCmd) {
-        Object extra = pCmd.objData;
-        int which2 = pCmd.iNoCmd;
-        int extra2 = pCmd.iArg;
+        Object extra = pCmd.extra;
+        int which2 = pCmd.state;
+        int extra2 = pCmd.kind;
 
         // Callback 23 is handled on the main thread. An iArg of 0 or less is an error code, with
         // -101 getting its own message. A positive value means objData holds the discount.
@@ -113,7 +113,7 @@ public class CgBuyActivity extends ImmersiveBaseActivity
                         if (-101 == flag) {
                             str = LangUtil.translate("数据不一致");
                         }
-                        DialogUtil.showAlert(this, null, str);
+                        oFun.showAlert(this, null, str);
                         return;
                     }
 
@@ -130,7 +130,7 @@ public class CgBuyActivity extends ImmersiveBaseActivity
     }
 
     @Override
-    public void onTimer(Timer2 timer) {
+    public void onTick(Timer2 timer) {
         if (timer == downloadTimer) {
             double progress;
             if (!downloaded) {
@@ -180,7 +180,7 @@ public class CgBuyActivity extends ImmersiveBaseActivity
 
     @Override
     public void onClick(View view) {
-        if (view == titleBar.backButton) {
+        if (view == titleBar.leftButton) {
             finish();
         } else if (view == iconView || view == regionButton) {
             if (regionNames == null || regionNames.length == 0) return;
@@ -192,12 +192,12 @@ public class CgBuyActivity extends ImmersiveBaseActivity
                 dialog.dismiss();
             };
 
-            DialogUtil.showSingleChoice(this, regionNames, null,
+            oFun.showSingleChoice(this, regionNames, null,
                     selectedIndex, listener);
         } else if (view == createOrderButton) {
-            if (!DialogUtil.checkLoggedIn(this, null, null)) return;
+            if (!oFun.checkLoggedIn(this, null, null)) return;
             if (selectedIndex < 0) {
-                DialogUtil.showAlert(this, null,
+                oFun.showAlert(this, null,
                         LangUtil.translate("正在请求时间列表信息"));
                 return;
             }
@@ -205,7 +205,7 @@ public class CgBuyActivity extends ImmersiveBaseActivity
             // price is requested again.
             if (discount.fPay == 0
                     || discount.fArea == 0) {
-                DialogUtil.showInfoWithAction(this, null,
+                oFun.showInfoWithAction(this, null,
                         LangUtil.translate("正在查询折扣信息"),
                         (dialog, which) -> JNIOCommon.GetPrice());
                 return;
@@ -213,7 +213,7 @@ public class CgBuyActivity extends ImmersiveBaseActivity
             String strName = UiHelper.getEditTextText(nameInput);
             if (strName.trim().isEmpty()) {
 
-                DialogUtil.showAlert(this, null,
+                oFun.showAlert(this, null,
                         LangUtil.translate("请为此购买区域起个名称"));
                 return;
             }
@@ -222,11 +222,11 @@ public class CgBuyActivity extends ImmersiveBaseActivity
             // floating-point rounding from triggering the warning.
             int iTest = JNIOMapSrv.IsMapShapeLlProtected(JNIODef.GROUP_OBJID_TMP_SHAPE_CG_ADJ_ORDER);
             if (iTest < 0) {
-                DialogUtil.showAlert(this, null, LangUtil.translate("未知错误"));
+                oFun.showAlert(this, null, LangUtil.translate("未知错误"));
                 return;
             }
             if (iTest > 0 && discount.fArea < 8.999999) {
-                DialogUtil.showConfirm(this, null,
+                oFun.showConfirm(this, null,
                         LangUtil.translate("检测到你购买的行政区域修正后的面积不足9平方公里，但将会按9平方公里的价格进行支付，确认要继续吗？\r\n提示：你可以尝试手动绘制区域进行购买！"),
                         (dialog, which) -> checkAndSubmit(strName));
                 return;
@@ -336,11 +336,11 @@ public class CgBuyActivity extends ImmersiveBaseActivity
 
     @Override
     public void onResult(NativeHandle pCmd) {
-        int cmd = pCmd.iCmd;
-        int extra = pCmd.iArg;
-        int type1 = pCmd.iType;
-        long result = pCmd.lValue;
-        int which = pCmd.iFlag;
+        int cmd = pCmd.group;
+        int extra = pCmd.kind;
+        int type1 = pCmd.state;
+        long result = pCmd.timeStamp;
+        int which = pCmd.subKind;
 
         LangUtil.discard(cmd, extra, type1, result, which);
         switch (cmd) {
@@ -386,16 +386,16 @@ public class CgBuyActivity extends ImmersiveBaseActivity
         iAllOne = result[0];
 
         if (-1 == iAllOne)
-            DialogUtil.showAlert(this, null, strRet);
+            oFun.showAlert(this, null, strRet);
         else if (-2 == iAllOne)
-            DialogUtil.showConfirm(this, null, strRet,
+            oFun.showConfirm(this, null, strRet,
                     (dialog, which) -> sendOrder(strName));
         else
             sendOrder(strName);
     }
 
     void sendOrder(String strName) {
-        if (!DialogUtil.checkLoggedIn(this, null, null)
+        if (!oFun.checkLoggedIn(this, null, null)
                 || mkNameList.iVerList.length == 0
                 || selectedIndex < 0) {
             return;

@@ -169,10 +169,10 @@ public class ChatActivity extends ImmersiveBaseActivity
         }
         //转码
         String strIn = wavPath;
-        byte[] sPathInAnb = DataConv.toBytes(strIn);
+        byte[] sPathInAnb = DataUtils.toBytes(strIn);
         int second = (int) recordSeconds;
         String outFile = oFun.newTempFile("spx");// 最终文件
-        byte[] sPathOutAnb = DataConv.toBytes(outFile);
+        byte[] sPathOutAnb = DataUtils.toBytes(outFile);
         if (!JNIOCommon.SpeexEncodeFile(sPathInAnb, sPathOutAnb)) {
             FileUtil.deleteFile(strIn);
             FileUtil.deleteFile(outFile);
@@ -200,7 +200,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 		int extType = mark.posY;
 		if(extType == 29) {
 			String targetPath = oFun.newTempFile("spx");
-			byte[] sPathAnb = DataConv.toBytes(targetPath);
+			byte[] sPathAnb = DataUtils.toBytes(targetPath);
 			if(!JNIOMapSrv.SaveFndMsgToFile(idMsg, mark.posX, null, sPathAnb))
 			{
 				FileUtil.deleteFile(targetPath);
@@ -208,7 +208,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 				return true;
 			}
 			String outFile = oFun.newTempFile("wav");// 保存文件
-			boolean suc = JNIOCommon.SpeexDecodeFile(sPathAnb, DataConv.toBytes(outFile));
+			boolean suc = JNIOCommon.SpeexDecodeFile(sPathAnb, DataUtils.toBytes(outFile));
 			FileUtil.deleteFile(targetPath);
 
 			if(!suc) {
@@ -225,11 +225,11 @@ public class ChatActivity extends ImmersiveBaseActivity
 			if (bb == null) {
 				oFun.showToast(ct, LangUtil.format("%s[bb == null]", LangUtil.translate("\u672a\u77e5\u9519\u8bef")));
 			} else {
-				DialogUtil.showBufferText(ct, mark.text, bb);
+				oFun.showBufferText(ct, mark.name, bb);
 			}
 		}
 		//图片
-		else if(mark.type == 13) {
+		else if(mark.style == 13) {
 			byte []bbData = JNIOMapSrv.GetFndMsg(idMsg, mark.posX, null);
 			if(bbData == null) {
 				oFun.showToast(ct, LangUtil.format("%s[bbData == null]", LangUtil.translate("\u672a\u77e5\u9519\u8bef")));
@@ -241,7 +241,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 				return true;
 			}
 			Bundle bd = new Bundle();
-			memData.sData = mark.text;
+			memData.sData = mark.name;
 			bd.putSerializable("oMemData", memData);
 			ViewUtil.startActivity(ct, ShowImgExtActivity.class, bd);
 		}
@@ -261,30 +261,30 @@ public class ChatActivity extends ImmersiveBaseActivity
 			oFun.showToast(ct, LangUtil.format("%s[lMsg == null]", LangUtil.translate("\u672a\u77e5\u9519\u8bef")));
 		}
 		else if(extType == 35) {
-			VcMercatorArgvExt[] arr = (VcMercatorArgvExt[]) DataConv.toArray(JNIOmShare.GetFndMsgObjList(idMsg, 35), VcMercatorArgvExt.class);
+			VcMercatorArgvExt[] arr = (VcMercatorArgvExt[]) DataUtils.toArray(JNIOmShare.GetFndMsgObjList(idMsg, 35), VcMercatorArgvExt.class);
 
 			Bundle bd = new Bundle();
 			OvSerializableArray.putSerializableArray(bd, "merListImport", arr);
 			ViewUtil.startActivity(ct, MerCoordMgrActivity.class, bd);
 		}
 		else if(extType == 36) {
-			VcCadCoordAdj[] sArr = (VcCadCoordAdj[]) DataConv.toArray(JNIOmShare.GetFndMsgObjList(idMsg, 36), VcCadCoordAdj.class);
+			VcCadCoordAdj[] sArr = (VcCadCoordAdj[]) DataUtils.toArray(JNIOmShare.GetFndMsgObjList(idMsg, 36), VcCadCoordAdj.class);
 			RelatePointMgrActivity.importAdjs(ct, sArr, true);
 		}
 		else if(extType == 37) {
-			VcCustomMap[] arr = (VcCustomMap[]) DataConv.toArray(JNIOmShare.GetFndMsgObjList(idMsg, 37), VcCustomMap.class);
+			VcCustomMap[] arr = (VcCustomMap[]) DataUtils.toArray(JNIOmShare.GetFndMsgObjList(idMsg, 37), VcCustomMap.class);
 			Bundle bd = new Bundle();
         	OvSerializableArray.putSerializableArray(bd, "oarrOvCmImport", arr);
         	ViewUtil.startActivityTop(ct, CusMapMgrActivity.class, bd);
 		}
 		else if(extType == 60) {
-        	VcShapeShowProj[] arr = (VcShapeShowProj[]) DataConv.toArray(JNIOmShare.GetFndMsgObjList(idMsg, 60), VcShapeShowProj.class);
+        	VcShapeShowProj[] arr = (VcShapeShowProj[]) DataUtils.toArray(JNIOmShare.GetFndMsgObjList(idMsg, 60), VcShapeShowProj.class);
 			Bundle bd = new Bundle();
         	OvSerializableArray.putSerializableArray(bd, "oarrOvShapeShowProImport", arr);
         	ViewUtil.startActivityTop(ct, ShapeShowProjMgrActivity.class, bd);
 		}
 		else if(extType == 47) {
-			DesignToolbarActivity.setImportData(JNIOmShare.GetFndMsgObjListBuf(idMsg, extType), true);
+			DesignToolbarActivity.setPendingData(JNIOmShare.GetFndMsgObjListBuf(idMsg, extType), true);
 			ViewUtil.startActivity(ct, DesignToolbarActivity.class, null);
 		}
 		else if(extType == 34) {
@@ -302,7 +302,7 @@ public class ChatActivity extends ImmersiveBaseActivity
         	ViewUtil.startActivity(ct, SetTrackAdvAttrActivity.class, bd);
 		}
 		else if(extType == 42) {
-			VcOvRelateProj[] arr = (VcOvRelateProj[]) DataConv.toArray(JNIOmShare.GetFndMsgObjList(idMsg, 42), VcOvRelateProj.class);
+			VcOvRelateProj[] arr = (VcOvRelateProj[]) DataUtils.toArray(JNIOmShare.GetFndMsgObjList(idMsg, 42), VcOvRelateProj.class);
 			RelateProjMgrActivity.startImport(ct, arr, true);
 		}
 		else if(extType == 43) {
@@ -351,7 +351,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 				strHint += LangUtil.format("\n%s: %s", LangUtil.translate("\u63d0\u793a"), LangUtil.translate("\u8be5\u64cd\u4f5c\u5c06\u4f1a\u8986\u76d6\u60a8\u5df2\u6709\u914d\u7f6e"));
 
 			if(Globals.webPluginOn)
-				ActivityRegistry.mainActivity.webView.loadUrl("javascript:SaveDataToApp()");
+				ActivityHolder.mainActivity.webView.loadUrl("javascript:SaveDataToApp()");
 			oFun.showConfirm(ct, null, strHint, (DialogInterface dialog, int which) -> {
 				JNIOmClient.StopService();
 
@@ -414,7 +414,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 		}
 		else if(extType == 54)
 		{
-			ObjConvPluginMgrActivity.importByHandle(ct, idMsg, true);
+			ObjConvPluginMgrActivity.launchImport(ct, idMsg, true);
 			return false;
 		}
 		return true;
@@ -439,7 +439,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 			{
 				long idMsg = JNIOMapSrv.NewFndMsg();
 				JNIOmShare.AddFndMsgSignObj(idMsg, lpInOut, 48);
-				boolean bSend = sendMessageData(idMsg, DataConv.toBytes("" + JNIOCommon.FmtObjBufMsgTxt(lpInOut, 48, 1)));
+				boolean bSend = sendMessageData(idMsg, DataUtils.toBytes("" + JNIOCommon.FmtObjBufMsgTxt(lpInOut, 48, 1)));
 				JNIOmShare.FreeSrvMsg(idMsg, 1, true);
 				if(bSend)
 					lvMessages.setSelection(items.size() - 1);
@@ -478,7 +478,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 			if(ct < 50)//50以内消息
 			{
 				index++;
-				sBuf.append(DataConv.toStr(JNIOCommon.FmtSignFndMsgTxt(iTp, index, iColorId, sObjName)));
+				sBuf.append(DataUtils.toStr(JNIOCommon.FmtSignFndMsgTxt(iTp, index, iColorId, sObjName)));
 			}
 
 			boolean bSignFailed = !bAlbum || !JNIOCommon.CheckAddFndMsgSignAttachObj(idMsgSign, item.lpThis, true);
@@ -510,7 +510,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 					{
 						int treeIndex = JNIOMapSrv.GetFndMsgCnt(idMsg) + 1;
 						JNIOmShare.AddFndMsgObjGroupTree(idMsg, item.lpThis);
-						sBuf.append(DataConv.toStr(JNIOCommon.FmtSignFndMsgTxt(32, treeIndex, 0, JNIOMapSrv.GetFndMsgShow2(lpObjBuf, 30))));
+						sBuf.append(DataUtils.toStr(JNIOCommon.FmtSignFndMsgTxt(32, treeIndex, 0, JNIOMapSrv.GetFndMsgShow2(lpObjBuf, 30))));
 						JNIOmShare.CkFreeGroupItemTree(idOvTem, true);
 					}
 				}
@@ -526,7 +526,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 		if(MapObjSelActivity.resultIds != null)
 			MapObjSelActivity.resultIds = null;
 
-		boolean bSend = sendMessageData(idMsg, DataConv.toBytes(sBuf.toString()));
+		boolean bSend = sendMessageData(idMsg, DataUtils.toBytes(sBuf.toString()));
 		JNIOmShare.FreeSrvMsg(idMsg, 1, true);
 		if(!bSend)
 		{
@@ -551,7 +551,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 			{
 				long idMsg = JNIOMapSrv.NewFndMsg();
 				JNIOmShare.AddFndMsgSignObj(idMsg, lpAttr, 34);
-				boolean bSend = sendMessageData(idMsg, DataConv.toBytes("" + JNIOCommon.FmtObjBufMsgTxt(lpAttr, 34, 1)));
+				boolean bSend = sendMessageData(idMsg, DataUtils.toBytes("" + JNIOCommon.FmtObjBufMsgTxt(lpAttr, 34, 1)));
 				JNIOmShare.FreeSrvMsg(idMsg, 1, true);
 				if(bSend)
 					lvMessages.setSelection(items.size() - 1);
@@ -560,15 +560,15 @@ public class ChatActivity extends ImmersiveBaseActivity
 	}
 	static void showProgress(String reason)
     {
-		if(progressDialog == null && ActivityRegistry.chatActivity != null)
+		if(progressDialog == null && ActivityHolder.chatActivity != null)
 		{
 			oFun.setBusy(Globals.busyView, true);
 			String text = LangUtil.format("%s, %s ...", reason, LangUtil.translate("\u8bf7\u7a0d\u5019"));
-			progressDialog = oFun.showProgressDialog(ActivityRegistry.chatActivity, text, null);
+			progressDialog = oFun.showProgressDialog(ActivityHolder.chatActivity, text, null);
 		}
     }
 	public static void showObjectMenu(Activity ct, long idLog, int nPosX, VoidCallback cb, boolean bCompany, boolean bQun) {
-		DialogUtil.showListDialog(ct, LangUtil.translate("\u6d88\u606f"), new String[] {LangUtil.translate("\u663e\u793a\u5f53\u524d\u5bf9\u8c61"), LangUtil.translate("\u6536\u85cf\u5f53\u524d\u5bf9\u8c61")
+		oFun.showListDialog(ct, LangUtil.translate("\u6d88\u606f"), new String[] {LangUtil.translate("\u663e\u793a\u5f53\u524d\u5bf9\u8c61"), LangUtil.translate("\u6536\u85cf\u5f53\u524d\u5bf9\u8c61")
 				, LangUtil.translate("\u663e\u793a\u6240\u6709\u5bf9\u8c61"), LangUtil.translate("\u6536\u85cf\u6240\u6709\u5bf9\u8c61") }
 				, (DialogInterface dialog, int whichButton) -> {
 			int idObj = whichButton == 2 || whichButton == 3 ? -1 : nPosX;
@@ -755,7 +755,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 		}
 	}
     public int playVoiceMessage(Activity ct, RichTextBuilder rd, MapMark mark, long idMsg) {
-		int type = mark.type;
+		int type = mark.style;
 		if(type != 24 && (type != 20 || mark.posY != 29))
 			return -1;
 		long idLog = rd.idLog;
@@ -765,7 +765,7 @@ public class ChatActivity extends ImmersiveBaseActivity
         	return 1;
         }
 		String targetPath = oFun.newTempFile("spx");
-		byte[] sPathAnb = DataConv.toBytes(targetPath);
+		byte[] sPathAnb = DataUtils.toBytes(targetPath);
 		if(!JNIOMapSrv.SaveFndMsgToFile(idMsg, mark.posX, null, sPathAnb))
 		{
 			FileUtil.deleteFile(targetPath);
@@ -774,7 +774,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 		}
 		//转码
         String outFile = oFun.newTempFile("wav");// 最终文件
-        boolean suc = JNIOCommon.SpeexDecodeFile(sPathAnb, DataConv.toBytes(outFile));
+        boolean suc = JNIOCommon.SpeexDecodeFile(sPathAnb, DataUtils.toBytes(outFile));
         FileUtil.deleteFile(targetPath);
 
         if(!suc) {
@@ -883,9 +883,9 @@ public class ChatActivity extends ImmersiveBaseActivity
 	        {
 	            if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.RECORD_AUDIO"))
 	            {
-	            	Globals.setAudioPermDenied(false);
+	            	AppSettings.setRecordPermissionDenied(false);
 	            }
-	            aldadorMapActivity mainAct = ActivityRegistry.mainActivity;
+	            aldadorMapActivity mainAct = ActivityHolder.mainActivity;
 	            if(mainAct != null)
 	            	mainAct.permissionHintDialog = oFun.showPermissionHint(this, LangUtil.translate("\u5f55\u97f3\u6743\u9650\u4f7f\u7528\u8bf4\u660e"), LangUtil.translate("\u7528\u4e8e\u63d0\u4f9b\u6dfb\u52a0\u5f55\u97f3\u9644\u4ef6\u3001\u6dfb\u52a0\u5f55\u97f3\u5730\u56fe\u52a8\u753b\u3001\u53d1\u9001\u8bed\u97f3\u6d88\u606f\u670d\u52a1"));
 	        	ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 23002);
@@ -909,7 +909,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 	}
     void clearChatLog() {
     	JNIOMapSrv.DbDelLog(0L, idFnd, isCompany);
-    	ActivityRegistry.refreshAllActivities();
+    	ActivityHolder.refreshAllActivities();
     	ViewUtil.refreshActivity(this);
     }
     void reopenChat() {
@@ -919,7 +919,7 @@ public class ChatActivity extends ImmersiveBaseActivity
     	bd.putBoolean("bHistory", isHistory);
 		bd.putString("strUserName", userName);
 		bd.putBoolean("bCompany", isCompany);
-		ActivityRegistry.mainActivity.openActivity(getClass(), bd, null);
+		ActivityHolder.mainActivity.setPendingTarget(getClass(), bd, null);
     }
     void forwardMessage(long idLog) {
     	Bundle bd = new Bundle();
@@ -991,9 +991,9 @@ public class ChatActivity extends ImmersiveBaseActivity
         for (RichTextBuilder item : items) {
             if (item.idLog != idLog)
                 continue;
-            for (Object obj : item.marks) {
+            for (Object obj : item.items) {
                 MapMark mark = (MapMark) obj;
-                if (mark.posX == posX && mark.type == 24)
+                if (mark.posX == posX && mark.style == 24)
                     return mark;
             }
         }
@@ -1029,7 +1029,7 @@ public class ChatActivity extends ImmersiveBaseActivity
     	}
     	String sNick;
     	if(JNIODef.IS_QUN_ID(idFnd)) {
-    		String sFrom = DataConv.toStr(message.strNickFrom);
+    		String sFrom = DataUtils.toStr(message.strNickFrom);
     		bMine = message.idFrom == loginUserId;
     		sNick = LangUtil.format("%s ", sFrom);
     	} else {
@@ -1043,7 +1043,7 @@ public class ChatActivity extends ImmersiveBaseActivity
     	boolean bExpired = message.iLogTm < JNIOmClient.GetSrvTime() - 604800;	//附件保留7天
     	boolean bHasExt;
     	if(message.iExtType != 0) {
-    		item.appendText(" ");
+    		item.addTextItem(" ");
     		String sExpire;
     		if(bExpired) {
     			if(message.bExtDataOK == 0)
@@ -1059,7 +1059,7 @@ public class ChatActivity extends ImmersiveBaseActivity
     		} else {
     			sExpire = "";
     		}
-    		item.appendMark(LangUtil.format("%s: %s, %s ", LangUtil.translate("\u9644\u4ef6\u5927\u5c0f"), JNIOCommon.hfmtbytes(message.iExtLen), sExpire), 16);
+    		item.addTypedItem(LangUtil.format("%s: %s, %s ", LangUtil.translate("\u9644\u4ef6\u5927\u5c0f"), JNIOCommon.hfmtbytes(message.iExtLen), sExpire), 16);
     		bHasExt = true;
     	} else {
     		bHasExt = false;
@@ -1069,9 +1069,9 @@ public class ChatActivity extends ImmersiveBaseActivity
     			item.inProgress = true;
     		byte[] sDirTxt = JNIOCommon.GetFndMsgDirTxt(iDirType);
     		int iStatusType = iDirType != JNIODef.SRV_MSG_DIR_FND_NO_EXT_OK() && iDirType != JNIODef.SRV_MSG_DIR_ME_NO_EXT_OK() ? 18 : 17;
-    		item.appendText(" ");
+    		item.addTextItem(" ");
     		if(!bExpired)
-    			item.appendMark(DataConv.toStr(sDirTxt), iStatusType);
+    			item.addTypedItem(DataUtils.toStr(sDirTxt), iStatusType);
     		int iBtnType;
     		String sBtn;
     		if(iDirType == JNIODef.SRV_MSG_DIR_ME_FAILED() && !bExpired) {
@@ -1097,14 +1097,14 @@ public class ChatActivity extends ImmersiveBaseActivity
     			sBtn = sResend;
     		}
     		if(iBtnType != 0) {
-    			item.appendText(" ");
-    			item.appendMark(sBtn, iBtnType);
+    			item.addTextItem(" ");
+    			item.addTypedItem(sBtn, iBtnType);
     		}
     	}
     	if(bHasExt)
-    		item.appendText("\n");
+    		item.addTextItem("\n");
     	int[] iLinkCount = new int[1];
-    	String sText = DataConv.toStr(JNIOCommon.FindLinkAndConvert(sDetail, iLinkCount));
+    	String sText = DataUtils.toStr(JNIOCommon.FindLinkAndConvert(sDetail, iLinkCount));
     	int nLinks = iLinkCount[0];
     	int nHasLink = sText.contains("mapshare.example/mapsign") && nLinks == 0 ? 1 : nLinks;
     	if(message.iExtType != 0 || nHasLink != 0) {
@@ -1117,20 +1117,20 @@ public class ChatActivity extends ImmersiveBaseActivity
     			if(iEnd < 0)
     				break;
     			if(iStart > 0)
-    				item.appendText(sText.substring(0, iStart));
+    				item.addTextItem(sText.substring(0, iStart));
     			iEnd += 2;
     			String sTag = sText.substring(iStart, iEnd);
     			sText = sText.substring(iEnd);
-    			BbsObjArg arg = JNIOCommon.GetBbsObjByString(DataConv.toBytes(sTag));
+    			BbsObjArg arg = JNIOCommon.GetBbsObjByString(DataUtils.toBytes(sTag));
     			if(arg == null)
     				continue;
-    			String sName = DataConv.toStr(arg.s);
-    			String sUrl = DataConv.toStr(arg.s2);
+    			String sName = DataUtils.toStr(arg.s);
+    			String sUrl = DataUtils.toStr(arg.s2);
     			int t = arg.t;
     			if(t == 27) {
     				if(sUrl.isEmpty())
     					sUrl = sName;
-    				item.appendUrl(sName, sUrl);
+    				item.addLinkItem(sName, sUrl);
     			} else {
     				Bitmap bitmap;
     				int iMarkType;
@@ -1144,10 +1144,10 @@ public class ChatActivity extends ImmersiveBaseActivity
     					iMarkType = 13;
     				} else if(t != 23 && t != 29) {
     					if(JNIODef.IS_SIGN_EXT_MSG_TYPE(t)) {
-    						bitmap = DataConv.decodeBitmap(oFun.getSignIconBuf(arg.t, arg.ico, Globals.iconScale), null);
+    						bitmap = DataUtils.decodeBitmap(oFun.getSignIconBuf(arg.t, arg.ico, Globals.iconScale), null);
     						iMarkType = 14;
     					} else if(JNIODef.IS_CFG_MSG_TYPE(arg.t)) {
-    						bitmap = DataConv.decodeBitmap(JNIOMapSrvFunc.GetAldadorInnerImgBuf(11, Globals.iconScale), null);
+    						bitmap = DataUtils.decodeBitmap(JNIOMapSrvFunc.GetAldadorInnerImgBuf(11, Globals.iconScale), null);
     						iMarkType = 25;
     					} else {
     						bitmap = null;
@@ -1168,28 +1168,28 @@ public class ChatActivity extends ImmersiveBaseActivity
     					bitmap = FileUtil.loadResBitmap(this, iResId);
     				}
     				if(bitmap != null) {
-    					item.appendImage(arg.i, arg.t, sName, bitmap, iMarkType);
-    					item.appendText("\n");
+    					item.addImageItem(arg.i, arg.t, sName, bitmap, iMarkType);
+    					item.addTextItem("\n");
     				}
     			}
     			int tLink = arg.t;
     			if(tLink != 29 && tLink != 23 && !JNIODef.IS_SIGN_EXT_MSG_TYPE(tLink) && !JNIODef.IS_CFG_MSG_TYPE(arg.t))
     				continue;
-    			item.appendObjectLink(arg.i, arg.t, sName, 20);
+    			item.addItem(arg.i, arg.t, sName, 20);
     		}
     		if(!sText.isEmpty())
-    			item.appendText(sText);
+    			item.addTextItem(sText);
     		return item;
     	}
     	for(int i = 0; i < nMsgCount; i++) {
     		byte[] sSub = JNIOMapSrv.FmtSrvMsgDetail(idMsg, 0, iMsgType);
     		if(sSub != null) {
     			int iSubType = iMsgType[0];
-    			String sSubText = DataConv.toStr(sSub);
+    			String sSubText = DataUtils.toStr(sSub);
     			if(JNIODef.IS_SIGN_MSG_TYPE(iSubType))
-    				item.appendObjectLink(i, iSubType, sSubText, 14);
+    				item.addItem(i, iSubType, sSubText, 14);
     			else
-    				item.appendText(sSubText);
+    				item.addTextItem(sSubText);
     		}
     	}
     	return item;
@@ -1265,9 +1265,9 @@ public class ChatActivity extends ImmersiveBaseActivity
     			{
     				if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.RECORD_AUDIO"))
     				{
-    					Globals.setAudioPermDenied(false);
+    					AppSettings.setRecordPermissionDenied(false);
     				}
-    				aldadorMapActivity mainAct = ActivityRegistry.mainActivity;
+    				aldadorMapActivity mainAct = ActivityHolder.mainActivity;
     				if(mainAct != null)
     					mainAct.permissionHintDialog = oFun.showPermissionHint(this, LangUtil.translate("\u5f55\u97f3\u6743\u9650\u4f7f\u7528\u8bf4\u660e"), LangUtil.translate("\u7528\u4e8e\u63d0\u4f9b\u6dfb\u52a0\u5f55\u97f3\u9644\u4ef6\u3001\u6dfb\u52a0\u5f55\u97f3\u5730\u56fe\u52a8\u753b\u3001\u53d1\u9001\u8bed\u97f3\u6d88\u606f\u670d\u52a1"));
     				ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 23002);
@@ -1346,7 +1346,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 				oFun.showMessage(this, null, LangUtil.fillPlaceholders(LangUtil.translate("\u5185\u5bb9\u4e0d\u80fd\u542b\u6709'%1'"), "/>"));
 				return;//消息中不准再有消息标签
 			}
-			if(!sendMessageData(0L, DataConv.toBytes(sBak)))
+			if(!sendMessageData(0L, DataUtils.toBytes(sBak)))
 				return;
 			ViewUtil.setText(etMessage, "");
 			lvMessages.setSelection(items.size() - 1);
@@ -1397,10 +1397,10 @@ public class ChatActivity extends ImmersiveBaseActivity
 		FileUtil.deleteFile(rawPath);
 		//转码
 		String strIn = wavPath;
-        byte[] sPathInAnb = DataConv.toBytes(strIn);
+        byte[] sPathInAnb = DataUtils.toBytes(strIn);
         int second = (int) recordSeconds;
         String outFile = oFun.newTempFile("spx");// 最终文件
-        byte[] sPathOutAnb = DataConv.toBytes(outFile);
+        byte[] sPathOutAnb = DataUtils.toBytes(outFile);
         if(!JNIOCommon.SpeexEncodeFile(sPathInAnb, sPathOutAnb)) {
         	converting = false;
             FileUtil.deleteFile(strIn);
@@ -1450,8 +1450,8 @@ public class ChatActivity extends ImmersiveBaseActivity
 	{
 		if(sFilePath == null)
 			return;
-		byte[] sFilePathAnb = DataConv.toBytes(sFilePath);
-		byte[] sNameAnb = DataConv.toBytes(sName);
+		byte[] sFilePathAnb = DataUtils.toBytes(sFilePath);
+		byte[] sNameAnb = DataUtils.toBytes(sName);
 		long fileLen = JNIOCommon.hgetfilelen64(sFilePathAnb);
 		if(fileLen < 0L)
 		{
@@ -1515,7 +1515,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 			JNIOMapSrv.FreeSrvMsg(idMsg, 1);
 			return;
 		}
-		boolean bSend = sendMessageData(idMsg, JNIOCommon.FmtImgFndMsgTxt(1, wImg, hImg, DataConv.toBytes(sName)));
+		boolean bSend = sendMessageData(idMsg, JNIOCommon.FmtImgFndMsgTxt(1, wImg, hImg, DataUtils.toBytes(sName)));
 		JNIOMapSrv.FreeSrvMsg(idMsg, 1);	//释放消息
 		if(!bSend)
 			return;
@@ -1558,7 +1558,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 			oFun.showToast(this, LangUtil.format("%s, %s", LangUtil.translate("\u6d88\u606f\u5185\u5bb9\u592a\u5927"), hint));
 			return;
 		}
-		byte[] sNameAnb = DataConv.toBytes(LangUtil.format("%s.spx", JNIOCommon.FmtMapSaName(null, 3)));
+		byte[] sNameAnb = DataUtils.toBytes(LangUtil.format("%s.spx", JNIOCommon.FmtMapSaName(null, 3)));
 		long idMsg = JNIOMapSrv.NewFndMsg();
 		if(JNIOMapSrv.AddFndMsg(idMsg, 29, bb) == 0)
 		{
@@ -1572,7 +1572,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 		lvMessages.setSelection(items.size() - 1);
 	}
 	@Override
-	public void onTimerTick(Timer2 timer)
+	public void onTick(Timer2 timer)
 	{
 		if(timer == recordTimer)
 		{
@@ -1591,7 +1591,7 @@ public class ChatActivity extends ImmersiveBaseActivity
             dismissProgress();
             return false;
         }
-        int len = DataConv.textLength(bText);
+        int len = DataUtils.textLength(bText);
         long l = 0L;
         if(idFnd == 0L)	//群发
         {
@@ -1671,7 +1671,7 @@ public class ChatActivity extends ImmersiveBaseActivity
     	String[] sNameArr = arrName.toArray(new String[0]);
     	Integer[] iflag = arrFlag.toArray(new Integer[0]);
 
-    	DialogUtil.showListDialog(this, sCaption, sNameArr, (dlg, nIndex) ->
+    	oFun.showListDialog(this, sCaption, sNameArr, (dlg, nIndex) ->
 		{
 			if(nIndex < 0 || nIndex >= iflag.length)
 				return;
@@ -1746,7 +1746,7 @@ public class ChatActivity extends ImmersiveBaseActivity
     public void reloadMessages() {
         if(idFnd > 0L)
         {
-        	FndListTabActivity fndListAct = ActivityRegistry.fndListTabActivity;
+        	FndListTabActivity fndListAct = ActivityHolder.fndListTabActivity;
         	if (fndListAct != null)
         		fndListAct.refreshMsgList();
 
@@ -1780,7 +1780,7 @@ public class ChatActivity extends ImmersiveBaseActivity
     	isHistory = bd.getBoolean("bHistory");
     	isCompany = bd.getBoolean("bCompany");
 		userName = bd.getString("strUserName");
-    	fndItems = (sDataObject[]) DataConv.castTo(OvSerializableArray.gettSerializableArray(bd, "saFndItem"), sDataObject[].class);
+    	fndItems = (sDataObject[]) DataUtils.castTo(OvSerializableArray.gettSerializableArray(bd, "saFndItem"), sDataObject[].class);
     	return true;
     }
 
@@ -1799,8 +1799,8 @@ public class ChatActivity extends ImmersiveBaseActivity
 		if(requestCode == 21004 || requestCode == 21003) // 从相册或相机返回的数据
 		{
 			if (resultCode != -1) {
-				Globals.lastPickTime = System.currentTimeMillis();
-				Globals.cameraOutput = null;
+				AppSettings.lastPickTime = System.currentTimeMillis();
+				AppSettings.cameraResult = null;
 				return;
 			}
 			byte[] bImg;
@@ -1811,12 +1811,12 @@ public class ChatActivity extends ImmersiveBaseActivity
 				if(bd == null)
 					return;
 				sPath = bd.getString("sImagePath");
-				bImg = JNIOCommon.hreadfile(DataConv.toBytes(sPath));
+				bImg = JNIOCommon.hreadfile(DataUtils.toBytes(sPath));
 				fileName = oFun.getFileName(sPath);
 			}
 			else
 			{
-				Globals.lastPickTime = System.currentTimeMillis();
+				AppSettings.lastPickTime = System.currentTimeMillis();
 				String[] outPutPath = new String[1];
         		int[] dwLen = new int[1];
         		bImg = oFun.readPickedImage(this, requestCode, resultCode, data, null, outPutPath, aldadorMapActivity.imgMaxSize, dwLen, true);
@@ -1844,7 +1844,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 				VcUserQunDetail detail = JNIOmClient.GetQunDetail(isCompany, true, idFnd);
 				if(detail != null && detail.uqi != null)
 				{
-					userName = DataConv.toStr(detail.uqi.strName);
+					userName = DataUtils.toStr(detail.uqi.strName);
 				}
 				else if(JNIOmClient.IsLogin())
 				{
@@ -1954,7 +1954,7 @@ public class ChatActivity extends ImmersiveBaseActivity
         					sBuf.append(JNIOCommon.FmtObjBufMsgTxt(idTpl, 43, index));
         					JNIOmShare.FreeCommentTemplate(idTpl, 1, true);
         				}
-        				boolean bSend = sendMessageData(idMsg, DataConv.toBytes(sBuf.toString()));
+        				boolean bSend = sendMessageData(idMsg, DataUtils.toBytes(sBuf.toString()));
         				JNIOmShare.FreeSrvMsg(idMsg, 1, true);
         				if(bSend)
         					lvMessages.setSelection(items.size() - 1);
@@ -1978,7 +1978,7 @@ public class ChatActivity extends ImmersiveBaseActivity
         					index++;
         					sBuf.append(JNIOCommon.FmtObjBufMsgTxt(idTpl, 37, index));
         				}
-        				boolean bSend = sendMessageData(idMsg, DataConv.toBytes(sBuf.toString()));
+        				boolean bSend = sendMessageData(idMsg, DataUtils.toBytes(sBuf.toString()));
         				JNIOmShare.FreeSrvMsg(idMsg, 1, true);
         				if(bSend)
         					lvMessages.setSelection(items.size() - 1);
@@ -1986,7 +1986,7 @@ public class ChatActivity extends ImmersiveBaseActivity
     			}
     			else if (requestCode == 21109) //关联点
                 {
-    				VcCadCoordAdj []tArr = (VcCadCoordAdj[]) DataConv.castTo(OvSerializableArray.gettSerializableArray(bd, "oarrOvRelSel"), VcCadCoordAdj[].class);
+    				VcCadCoordAdj []tArr = (VcCadCoordAdj[]) DataUtils.castTo(OvSerializableArray.gettSerializableArray(bd, "oarrOvRelSel"), VcCadCoordAdj[].class);
              		if(tArr != null && tArr.length > 0)
              		{
              			long idMsg = JNIOMapSrv.NewFndMsg();
@@ -2000,7 +2000,7 @@ public class ChatActivity extends ImmersiveBaseActivity
              				JNIOmShare.FreeMapObjItem(lpStp, 36, 1);
              			}
 
-             			boolean bSend = sendMessageData(idMsg, DataConv.toBytes(sBuf.toString()));
+             			boolean bSend = sendMessageData(idMsg, DataUtils.toBytes(sBuf.toString()));
              			JNIOmShare.FreeSrvMsg(idMsg, 1, true);
              			if(bSend)
              				lvMessages.setSelection(items.size() - 1);
@@ -2008,7 +2008,7 @@ public class ChatActivity extends ImmersiveBaseActivity
                 }
                 else if (requestCode == 21110) //关联方案
                 {
-                	VcOvRelateProj[] tArr = (VcOvRelateProj[]) DataConv.castTo(OvSerializableArray.gettSerializableArray(bd, "ovProjSel"), VcOvRelateProj[].class);
+                	VcOvRelateProj[] tArr = (VcOvRelateProj[]) DataUtils.castTo(OvSerializableArray.gettSerializableArray(bd, "ovProjSel"), VcOvRelateProj[].class);
              		if(tArr != null && tArr.length > 0)
              		{
              			long idMsg = JNIOMapSrv.NewFndMsg();
@@ -2022,7 +2022,7 @@ public class ChatActivity extends ImmersiveBaseActivity
              				JNIOmShare.FreeMapObjItem(lpStp, 42, 1);
              			}
 
-             			boolean bSend = sendMessageData(idMsg, DataConv.toBytes(sBuf.toString()));
+             			boolean bSend = sendMessageData(idMsg, DataUtils.toBytes(sBuf.toString()));
              			JNIOmShare.FreeSrvMsg(idMsg, 1, true);
              			if(bSend)
              				lvMessages.setSelection(items.size() - 1);
@@ -2030,7 +2030,7 @@ public class ChatActivity extends ImmersiveBaseActivity
                 }
                 else if (requestCode == 21111) //墨卡托扩展属性
                 {
-                    VcMercatorArgvExt []tArr = (VcMercatorArgvExt[]) DataConv.castTo(OvSerializableArray.gettSerializableArray(bd, "oListMerExtSel"), VcMercatorArgvExt[].class);
+                    VcMercatorArgvExt []tArr = (VcMercatorArgvExt[]) DataUtils.castTo(OvSerializableArray.gettSerializableArray(bd, "oListMerExtSel"), VcMercatorArgvExt[].class);
              		if(tArr != null && tArr.length > 0)
              		{
              			long idMsg = JNIOMapSrv.NewFndMsg();
@@ -2044,7 +2044,7 @@ public class ChatActivity extends ImmersiveBaseActivity
              				JNIOmShare.FreeMapObjItem(lpStp, 35, 1);
              			}
 
-             			boolean bSend = sendMessageData(idMsg, DataConv.toBytes(sBuf.toString()));
+             			boolean bSend = sendMessageData(idMsg, DataUtils.toBytes(sBuf.toString()));
              			JNIOmShare.FreeSrvMsg(idMsg, 1, true);
              			if(bSend)
              				lvMessages.setSelection(items.size() - 1);
@@ -2080,7 +2080,7 @@ public class ChatActivity extends ImmersiveBaseActivity
                 			index++;
                 		}
 
-                		boolean bSend = sendMessageData(idMsg, DataConv.toBytes(sBuf.toString()));
+                		boolean bSend = sendMessageData(idMsg, DataUtils.toBytes(sBuf.toString()));
                 		JNIOmShare.FreeSrvMsg(idMsg, 1, true);
                 		if(bSend)
                 			lvMessages.setSelection(items.size() - 1);
@@ -2135,7 +2135,7 @@ public class ChatActivity extends ImmersiveBaseActivity
                 else if(requestCode == 101)	//网页插件
                 {
                 	//检测插件合法性
-    				byte[] sPathAnb = DataConv.toBytes(bd.getString("strPath"));
+    				byte[] sPathAnb = DataUtils.toBytes(bd.getString("strPath"));
     				int[] iRet = new int[1];
     				VcWebPlugin webPlugin = JNIOCommon.GetWebPluginFromDir(sPathAnb, iRet);
     				int iErr = iRet[0];
@@ -2151,7 +2151,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 
         			long idMsg = JNIOMapSrv.NewFndMsg();
             		JNIOmShare.AddFndMsgSignObj(idMsg, webPlugin.lpThis, 50);
-        			boolean bSend = sendMessageData(idMsg, DataConv.toBytes("" + JNIOCommon.FmtObjBufMsgTxt(webPlugin.lpThis, 50, 1)));
+        			boolean bSend = sendMessageData(idMsg, DataUtils.toBytes("" + JNIOCommon.FmtObjBufMsgTxt(webPlugin.lpThis, 50, 1)));
         			JNIOmShare.FreeSrvMsg(idMsg, 1, true);
         			if(bSend)
         			{
@@ -2208,7 +2208,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 				if(!sBak.isEmpty())
 				{
 					//敏感词检测, 结果在 onResult 中处理
-					JNIOmClient.SendWordFilterCheck(DataConv.toBytes(oFun.prepareFilterText(sBak)));
+					JNIOmClient.SendWordFilterCheck(DataUtils.toBytes(oFun.prepareFilterText(sBak)));
 				}
 			}
 		}
@@ -2298,7 +2298,7 @@ public class ChatActivity extends ImmersiveBaseActivity
         	}
         	if(iCtl == 52)	//复制
         	{
-        		oFun.copyText(this, msgItem.build(null).toString(), LangUtil.translate("\u64cd\u4f5c\u6210\u529f"));
+        		oFun.copyText(this, msgItem.buildText(null).toString(), LangUtil.translate("\u64cd\u4f5c\u6210\u529f"));
         		return true;
         	}
         }
@@ -2374,7 +2374,7 @@ public class ChatActivity extends ImmersiveBaseActivity
     			}
 
     			RichTextBuilder rd = new RichTextBuilder(this, "");
-                rd.appendText(info.toString());
+                rd.addTextItem(info.toString());
                 items.add(rd);
 
         		ViewUtil.setVisibility(layoutPager, View.GONE);
@@ -2399,7 +2399,7 @@ public class ChatActivity extends ImmersiveBaseActivity
     		VcUserQunDetail detail = JNIOmClient.GetQunDetail(isCompany, true, idFnd);
 			if(detail != null && detail.uqi != null)
 			{
-				userName = DataConv.toStr(detail.uqi.strName);
+				userName = DataUtils.toStr(detail.uqi.strName);
 			}
 			else if(JNIOmClient.IsLogin())
 			{
@@ -2419,7 +2419,7 @@ public class ChatActivity extends ImmersiveBaseActivity
             	oFun.showMessage(this, null, LangUtil.translate("\u5bf9\u65b9\u4e0d\u662f\u60a8\u7684\u597d\u53cb\uff0c\u8bf7\u6dfb\u52a0\u5bf9\u65b9\u4e3a\u597d\u53cb\u540e\u518d\u9605\u8bfb\u6d88\u606f"));
             	return;
             }
-            userName = DataConv.toStr(fnd.strNick);
+            userName = DataUtils.toStr(fnd.strNick);
         }
         registerForContextMenu(lvMessages);
 
@@ -2466,7 +2466,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 
         refreshTimer.start(500L, 500L);
 
-        ActivityRegistry.chatActivity = this;
+        ActivityHolder.chatActivity = this;
     }
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo info) {
@@ -2486,7 +2486,7 @@ public class ChatActivity extends ImmersiveBaseActivity
     	progressDialog = null;
     	refreshTimer.stop();
     	recordTimer.stop();
-    	ActivityRegistry.chatActivity = null;
+    	ActivityHolder.chatActivity = null;
     	stopPlayback(false);
     	OmCmdCallback.SetCmdCallback(652, false, 0, this);
     	OmCmdCallback.SetCmdCallbackExt(556, false, 0, this, isCompany);
@@ -2497,7 +2497,7 @@ public class ChatActivity extends ImmersiveBaseActivity
   	    OmCmdCallback.SetCmdCallback(158, false, 0, this);
     	if(msgSent)
     	{
-    		ActivityRegistry.refreshAllActivities();
+    		ActivityHolder.refreshAllActivities();
     	}
 		if(MapObjSelActivity.selectedIds != null)
 			MapObjSelActivity.selectedIds = null;
@@ -2527,7 +2527,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 		if(!oFun.checkPermissionResult(requestCode, permissions, grantResults))
 			return;
 		//自动关闭权限说明界面
-		Dialog hintDialog = ActivityRegistry.mainActivity.permissionHintDialog;
+		Dialog hintDialog = ActivityHolder.mainActivity.permissionHintDialog;
 		if(hintDialog != null)
 			hintDialog.dismiss();
 
@@ -2535,8 +2535,8 @@ public class ChatActivity extends ImmersiveBaseActivity
 		{
 			if(grantResults[0] == 0)
 			{
-				Globals.lastPickTime = 1L;
-				Globals.cameraOutput = oFun.startCamera(this, 0, false, 3, false, false);
+				AppSettings.lastPickTime = 1L;
+				AppSettings.cameraResult = oFun.startCamera(this, 0, false, 3, false, false);
 				return;
 			}
 			oFun.showPermissionSetting(this, LangUtil.fillPlaceholders(LangUtil.translate("\u9700\u8981[%1]\u6743\u9650"), LangUtil.translate("\u76f8\u673a"))
@@ -2547,38 +2547,38 @@ public class ChatActivity extends ImmersiveBaseActivity
 		{
 			if(grantResults[0] != 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.RECORD_AUDIO"))
 			{
-		  		if(Globals.audioPermDenied)
+		  		if(AppSettings.recordPermissionDenied)
 	  			{
 		  			oFun.showPermissionSetting(this, LangUtil.fillPlaceholders(LangUtil.translate("\u9700\u8981[%1]\u6743\u9650"), LangUtil.translate("\u5f55\u97f3"))
 					, LangUtil.translate("\u7528\u4e8e\u63d0\u4f9b\u6dfb\u52a0\u5f55\u97f3\u9644\u4ef6\u3001\u53d1\u9001\u8bed\u97f3\u6d88\u606f\u670d\u52a1"));
 		  			return;
 		  		}
-				Globals.setAudioPermDenied(true);
+				AppSettings.setRecordPermissionDenied(true);
 			}
 		}
 		else if(requestCode == 23003)	//存储
 		{
 			if(grantResults[0] != 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
 			{
-				if(Globals.storagePermDenied)
+				if(AppSettings.storagePermissionDenied)
 				{
 					oFun.showPermissionSetting(this, LangUtil.fillPlaceholders(LangUtil.translate("\u9700\u8981[%1]\u6743\u9650"), LangUtil.translate("\u624b\u673a\u5b58\u50a8"))
 					, LangUtil.translate("\u7528\u4e8e\u63d0\u4f9b\u6dfb\u52a0\u6587\u4ef6\u9644\u4ef6\u3001\u53d1\u9001\u6587\u4ef6\u3001\u5bfc\u5165\u6587\u4ef6\u7b49\u670d\u52a1"));
 					return;
 				}
-				Globals.setStoragePermDenied(true);
+				AppSettings.setStoragePermissionDenied(true);
 			}
 		}
 		else if(requestCode == 23012 && grantResults[0] != 0
 				&& !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_MEDIA_LOCATION"))	//图片媒体
 		{
-			if(Globals.mediaPermDenied)
+			if(AppSettings.mediaLocationPermissionDenied)
 			{
 				oFun.showPermissionSetting(this, LangUtil.fillPlaceholders(LangUtil.translate("\u9700\u8981[%1]\u6743\u9650"), LangUtil.translate("\u624b\u673a\u56fe\u7247\u5a92\u4f53"))
 				, LangUtil.translate("\u7528\u4e8e\u63d0\u4f9b\u6dfb\u52a0\u53d1\u9001\u56fe\u7247\u670d\u52a1"));
 				return;
 			}
-			Globals.setMediaPermDenied(true);
+			AppSettings.setMediaLocationPermissionDenied(true);
 		}
 	}
     void initHintTexts() {
@@ -2612,20 +2612,20 @@ public class ChatActivity extends ImmersiveBaseActivity
 		if(ViewUtil.isVisible(tvRecordMask) || contextMenuShown || Globals.touchLocked) {
 			return;
 		}
-		if(mark.type == 21)	//重发
+		if(mark.style == 21)	//重发
 		{
 			resendMessage(rd.idLog);
 		}
-		int iComSta = mark.type;
+		int iComSta = mark.style;
 		if(iComSta == 9){
-			String sUrl = mark.url;
-			oFun.openUrl(this, sUrl.isEmpty() ? mark.text : sUrl);
+			String sUrl = mark.remark;
+			oFun.openUrl(this, sUrl.isEmpty() ? mark.name : sUrl);
 			return;
 		}
 
 		if(iComSta == 19)	//取消
 		{
-			if(rd.isMine)
+			if(rd.flag)
 			{
 				JNIOmClient.CancelSendCmd(31, (int) rd.idLog, isCompany);
 			}
@@ -2688,11 +2688,11 @@ public class ChatActivity extends ImmersiveBaseActivity
     @Override
     public void onResult(NativeHandle ntvHandle)
     {
-    	int idPlat = ntvHandle.cmdId;
-    	int iResult = ntvHandle.result;
-    	int iErrCode = ntvHandle.errCode;
-    	long dd = ntvHandle.data;
-    	int len = ntvHandle.dataLen;
+    	int idPlat = ntvHandle.group;
+    	int iResult = ntvHandle.kind;
+    	int iErrCode = ntvHandle.subKind;
+    	long dd = ntvHandle.nativePtr;
+    	int len = ntvHandle.slotCount;
     	if(idPlat == 34)
     	{
     		updateOnlineStatus();
@@ -2721,7 +2721,7 @@ public class ChatActivity extends ImmersiveBaseActivity
     	}
     	if(idPlat == 24)
     	{
-    		ActivityRegistry.refreshAllActivities();
+    		ActivityHolder.refreshAllActivities();
     		reloadMessages();
     		return;
     	}
@@ -2791,7 +2791,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 		    }
 			updateLastLog(idMsgList, nCount[0]);
 			JNIOMapSrv.FreeSrvMsg(idMsgList, nCount[0]);
-			ActivityRegistry.refreshAllActivities();
+			ActivityHolder.refreshAllActivities();
 	        adapter.notifyDataSetChanged();
 	        lvMessages.setSelection(items.size() - 1);
 
@@ -2816,13 +2816,13 @@ public class ChatActivity extends ImmersiveBaseActivity
 				if(oFun.isMuted(this))
 					return;
 	        	Bundle bd = new Bundle();
-	        	String s = DataConv.toStr(JNIOmClient.GetPageWebLink(oFun.PageId.ReportUser.ordinal()));
+	        	String s = DataUtils.toStr(JNIOmClient.GetPageWebLink(oFun.PageId.ReportUser.ordinal()));
 	        	bd.putString(WebActivity.EXTRA_URL, s + "&tousuid=" + idFnd);
 	        	bd.putBoolean(WebActivity.EXTRA_SHOW_TITLE, true);
 	        	ViewUtil.startActivity(this, WebActivity.class, bd);
 			});
 		}
-		DialogUtil.showMenu(this, LangUtil.translate("\u83dc\u5355"), oMenu);
+		oFun.showMenu(this, LangUtil.translate("\u83dc\u5355"), oMenu);
 	}
 	public void updateOnlineStatus()
 	{
@@ -2830,7 +2830,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 			return;
 		if(JNIOmClient.isFndOnline(idFnd, isCompany))
 		{
-			tvTitle.setTextColor(Globals.nightMode ? -4934476 : -16777216);
+			tvTitle.setTextColor(AppSettings.nightMode ? -4934476 : -16777216);
 			return;
 		}
 		tvTitle.setTextColor(-2064256);
@@ -2904,13 +2904,13 @@ public class ChatActivity extends ImmersiveBaseActivity
 	    		if(oFun.isMuted(this))
 					return;
 	        	Bundle bd = new Bundle();
-	        	String s = DataConv.toStr(JNIOmClient.GetPageWebLink(oFun.PageId.ReportUser.ordinal()));
+	        	String s = DataUtils.toStr(JNIOmClient.GetPageWebLink(oFun.PageId.ReportUser.ordinal()));
 	        	bd.putString(WebActivity.EXTRA_URL, s + "&tousuid=" + idQun);
 	        	bd.putBoolean(WebActivity.EXTRA_SHOW_TITLE, true);
 	        	ViewUtil.startActivity(this, WebActivity.class, bd);
 	    	});
 	    }
-	    DialogUtil.showMenu(this, LangUtil.translate("\u83dc\u5355"), oMenu);
+	    oFun.showMenu(this, LangUtil.translate("\u83dc\u5355"), oMenu);
 	}
     public void addMessage(long idMsg)
     {
@@ -2925,7 +2925,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 		}
 		ArrayList<String> sNameList = new ArrayList<>();
 		ArrayList<Integer> sFlagList = new ArrayList<>();
-		if(!Globals.noCamera)
+		if(!AppSettings.cameraDisabled)
 		{
 			sNameList.add(LangUtil.translate("\u7167\u76f8"));
 			sFlagList.add(1);
@@ -2942,31 +2942,31 @@ public class ChatActivity extends ImmersiveBaseActivity
 		String[] sNames = sNameList.toArray(new String[0]);
 		Integer[] arrFlag = sFlagList.toArray(new Integer[0]);
 
-        DialogUtil.showListDialog(this, LangUtil.translate("\u53d1\u9001\u5bf9\u8c61"), sNames, (dialog, which) -> {
+        oFun.showListDialog(this, LangUtil.translate("\u53d1\u9001\u5bf9\u8c61"), sNames, (dialog, which) -> {
         	if(which < 0 || which >= arrFlag.length)
 				return;
         	switch(arrFlag[which])
 			{
 				case 1: //照相
 				{
-					if(Globals.deviceType == 2)
+					if(AppSettings.deviceType == 2)
 					{
 						oFun.showToast(this, LangUtil.translate("\u6b64\u8bbe\u5907\u4e0d\u652f\u6301\u76f8\u673a\u529f\u80fd"));
 						return;
 					}
-					Globals.lastPickTime = 1L;
-					Globals.cameraMode = 0;
-					Globals.cameraOutput = oFun.startCamera(this, 0, true, 3, false, false);
+					AppSettings.lastPickTime = 1L;
+					AppSettings.cameraMode = 0;
+					AppSettings.cameraResult = oFun.startCamera(this, 0, true, 3, false, false);
 					break;
 				}
 				case 2: //相册
 				{
-					if(Globals.deviceType == 2)
+					if(AppSettings.deviceType == 2)
 					{
 						oFun.showToast(this, LangUtil.translate("\u6b64\u8bbe\u5907\u4e0d\u652f\u6301\u76f8\u518c\u529f\u80fd"));
 						return;
 					}
-					Globals.lastPickTime = 1L;
+					AppSettings.lastPickTime = 1L;
 					oFun.openAlbum(this, 0, true);
 					break;
 				}
@@ -3010,7 +3010,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 				if(oFun.isMuted(this))
 					return;
 				Globals.setPrefLong(this, key, idFnd);
-				aldadorMapActivity act = ActivityRegistry.mainActivity;
+				aldadorMapActivity act = ActivityHolder.mainActivity;
 				if(act != null)
 					act.refreshTeam();
 			});
@@ -3061,13 +3061,13 @@ public class ChatActivity extends ImmersiveBaseActivity
 	    		if(oFun.isMuted(this))
 					return;
 	        	Bundle bd = new Bundle();
-	        	String s = DataConv.toStr(JNIOmClient.GetPageWebLink(oFun.PageId.ReportUser.ordinal()));
+	        	String s = DataUtils.toStr(JNIOmClient.GetPageWebLink(oFun.PageId.ReportUser.ordinal()));
 	        	bd.putString(WebActivity.EXTRA_URL, s + "&tousuid=" + idQun);
 	        	bd.putBoolean(WebActivity.EXTRA_SHOW_TITLE, true);
 	        	ViewUtil.startActivity(this, WebActivity.class, bd);
 	    	});
 	    }
-	    DialogUtil.showMenu(this, LangUtil.translate("\u83dc\u5355"), oMenu);
+	    oFun.showMenu(this, LangUtil.translate("\u83dc\u5355"), oMenu);
 	}
     public boolean updateSendStatus() {
 		boolean bUpdate = false;
@@ -3078,7 +3078,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 			int[] iCmdCounts = new int[2];
 			String sProBart = null;
 			int iCmdStat;
-			if(item.isMine) {
+			if(item.flag) {
 				/*自己消息*/
 				iCmdStat = JNIOmClient.GetCmdSendStatus(31, (int) item.idLog, iCmdCounts, isCompany);
 				int nTotal = iCmdCounts[0];
@@ -3103,13 +3103,13 @@ public class ChatActivity extends ImmersiveBaseActivity
 			}
 			String sCancelBart = iCmdStat >= 0 ? LangUtil.translate("\u53d6\u6d88") : "";
 
-			MapMark mark = item.findMark(19);
+			MapMark mark = item.findItem(19);
 			if(mark != null)
-				mark.text = sCancelBart;
+				mark.name = sCancelBart;
 			if(sProBart != null) {
-				MapMark markStatus = item.findMark(18);
+				MapMark markStatus = item.findItem(18);
 				if(markStatus != null)
-					markStatus.text = sProBart;
+					markStatus.name = sProBart;
 			}
 			bUpdate = true;
 		}
@@ -3231,11 +3231,11 @@ public class ChatActivity extends ImmersiveBaseActivity
 		if(item.extDataOk != bExtDataOK)//是否能转发
 			item.extDataOk = bExtDataOK;
 
-		for(Object obj : item.marks)
+		for(Object obj : item.items)
 		{
 			MapMark mark = (MapMark) obj;
 
-			int iSubType = mark.type;
+			int iSubType = mark.style;
 			if(iSubType == 13)	//图片
 			{
 				if(!bExtDataOK || (mark.icon = FileUtil.loadMsgBitmap(this, idMsg, mark.posX)) != null)
@@ -3249,8 +3249,8 @@ public class ChatActivity extends ImmersiveBaseActivity
         		if(iLogS != JNIODef.SRV_MSG_DIR_ME_COMPLETING() && JNIODef.IS_DOING_SRV_MSG_DIR(iLogS))
         			continue;
 
-        		mark.text = "";
-        		mark.type = 0;	//隐藏按钮
+        		mark.name = "";
+        		mark.style = 0;	//隐藏按钮
         		item.inProgress = false;
         		continue;
         	}
@@ -3275,8 +3275,8 @@ public class ChatActivity extends ImmersiveBaseActivity
     				iExtBartChangeTo = 0;
     			}
     		}
-    		mark.text = DataConv.toStr(sIntroduce);
-    		mark.type = iExtBartChangeTo;
+    		mark.name = DataUtils.toStr(sIntroduce);
+    		mark.style = iExtBartChangeTo;
 		}
 		adapter.notifyDataSetChanged();
 	}
@@ -3313,22 +3313,22 @@ public class ChatActivity extends ImmersiveBaseActivity
             	tvOther.setMovementMethod(LinkMovementMethod.getInstance());
             }
             RichTextBuilder item = b.get(position);
-            if("".equals(item.timeText)) {
+            if("".equals(item.title)) {
                 ViewUtil.setVisibility(tvTime, View.GONE);
             }else {
-                ViewUtil.setText(tvTime, item.timeText);
+                ViewUtil.setText(tvTime, item.title);
                 ViewUtil.setVisibility(tvTime, View.VISIBLE);
             }
-            if("".equals(item.nickText)) {
+            if("".equals(item.subtitle)) {
                 ViewUtil.setVisibility(tvNick, View.GONE);
             }else {
-                ViewUtil.setText(tvNick, item.nickText);
+                ViewUtil.setText(tvNick, item.subtitle);
                 ViewUtil.setVisibility(tvNick, View.VISIBLE);
             }
 
-            CharSequence charSequence = item.build(d);
+            CharSequence charSequence = item.buildText(d);
 
-            if(item.isMine)
+            if(item.flag)
             {//自己消息显示在右侧
             	if(JNIODef.IS_QUN_ID(idFnd))
             		llRow.setGravity(Gravity.END);

@@ -65,7 +65,7 @@ public class Choose3dActivity extends ImmersiveBaseActivity implements View.OnCl
     final int ITEM_MAP_SCALE_2D = 38;
 
     @Override
-    public void onResetRotation(ArrayAdapter adapterClient, int pos, View v, TreeNode node, Object obj) {
+    public void onItemAction(ArrayAdapter adapterClient, int pos, View v, TreeNode node, Object obj) {
         // A click is handled only when it comes from this screen's adapter and has a node.
         if (adapterClient != adapter || node == null) return;
         // The holder stays cleared until the delayed refresh below has re-read the values. The
@@ -108,20 +108,20 @@ public class Choose3dActivity extends ImmersiveBaseActivity implements View.OnCl
                 bOn2 = false;
             }
             AppSettings.setElevationPanelFlag(bOn2);
-            mapActivity.setElevationPanelVisible(bOn2);
-            node.selected = mapActivity.isElevationPanelVisible();
+            mapActivity.setZoomButtonsVisible(bOn2);
+            node.selected = mapActivity.hasExtraLayout();
         } else if (code == ITEM_PANEL_ROTATE) {
             AppSettings.setRotatePanelFlag(bOn2);
-            mapActivity.setRotatePanelVisible(bOn2);
-            node.selected = mapActivity.isRotatePanelVisible();
+            mapActivity.showZoomControls(bOn2);
+            node.selected = mapActivity.hasZoomControls();
         } else if (code == ITEM_VERTICAL_VIEW_LOCK) {
             JNIOMapSrv.SetLockZ(bOn2);
             node.selected = bOn2;
             // Locking the vertical view also hides the elevation panel.
             if (bOn2) {
                 AppSettings.setElevationPanelFlag(false);
-                mapActivity.setElevationPanelVisible(false);
-                node.selected = mapActivity.isElevationPanelVisible();
+                mapActivity.setZoomButtonsVisible(false);
+                node.selected = mapActivity.hasExtraLayout();
             }
             // Rebuilding replaces every node, so all rows pick up the new lock state.
             rebuildItems();
@@ -161,7 +161,7 @@ public class Choose3dActivity extends ImmersiveBaseActivity implements View.OnCl
             node.selected = bOn;
             UiHelper.finishWithOkExtras(this, null);
             if (AppSettings.controlsShown) {
-                mapActivity.refreshControls();
+                mapActivity.updateZoomButtons();
             }
         }
         adapter.notifyDataSetChanged();
@@ -210,7 +210,7 @@ public class Choose3dActivity extends ImmersiveBaseActivity implements View.OnCl
                                 JNIOMapSrv.SetAlt3dScaleSave(false);
                                 JNIOMapSrv.SetAlt3dScale(dEngScale);
                                 node.highlighted = (iScale != 10);
-                                mapActivity.refresh3dMap();
+                                mapActivity.refresh3DMode();
                             }
                             adapter.notifyDataSetChanged();
                         };
@@ -219,7 +219,7 @@ public class Choose3dActivity extends ImmersiveBaseActivity implements View.OnCl
                                 JNIOMapSrv.SetAlt3dScaleSave(true);
                                 JNIOMapSrv.SetAlt3dScale(dEngScale);
                                 node.highlighted = (iScale != 10);
-                                mapActivity.refresh3dMap();
+                                mapActivity.refresh3DMode();
                             }
                             adapter.notifyDataSetChanged();
                         };
@@ -247,7 +247,7 @@ public class Choose3dActivity extends ImmersiveBaseActivity implements View.OnCl
                         node.highlighted = false;
                         if (Math.abs(dEngScale - dOldScale) >= 1E-6) {
                             JNIOMapSrv.SetAlt3dScale(dEngScale);
-                            mapActivity.refresh3dMap();
+                            mapActivity.refresh3DMode();
                         }
                     }
                 } else if (requestCode == ITEM_MODEL_BROWSE_SPEED) {
@@ -259,23 +259,23 @@ public class Choose3dActivity extends ImmersiveBaseActivity implements View.OnCl
                     // Engine scale is in tenths, so 15 becomes 1.5. The -1 arguments are passed
                     // for the slots this row does not set.
                     JNIOMapSrv.Set3dEngineType(-1, node.getCurrentIntValue() / 10.0, -1.0);
-                    mapActivity.refresh3dMap();
+                    mapActivity.refresh3DMode();
                 } else if (requestCode == ITEM_FONT_SCALE_2D) {
                     JNIOMapSrv.Set2dFontScale(node.getCurrentIntValue());
                 } else if (requestCode == ITEM_ENGINE_SCALE_3D) {
                     JNIOMapSrv.Set3dEngineType(-1, -1.0, node.getCurrentIntValue() / 10.0);
-                    mapActivity.refresh3dMap();
+                    mapActivity.refresh3DMode();
                 } else if (requestCode == ITEM_FONT_SCALE_3D) {
                     JNIOMapSrv.Set3dFontScale(node.getCurrentIntValue());
                 } else if (requestCode == ITEM_MAP_SCALE_2D) {
                     // Map scale is in percent, so 125 becomes 1.25.
                     AppSettings.setMapScale2d(node.getCurrentIntValue() / 100.);
-                    mapActivity.applyMapScale();
+                    mapActivity.updateScaleBar();
                     AppUtils.mapView.invalidate();
                     // The navigation layout is refreshed only in the navigation-related modes
                     // tested here.
                     if (AppSettings.followRoadMode || AppUtils.areBothFlagsSet() || JNIOMapSrv.IsBeelineNaviMode()) {
-                        mapActivity.refreshNaviLayout();
+                        mapActivity.updateLayoutParams();
                     }
                 } else {
                     // The only code left here is ITEM_MODEL_OCCLUSION_MODE.
@@ -358,7 +358,7 @@ public class Choose3dActivity extends ImmersiveBaseActivity implements View.OnCl
                     || code == ITEM_MODEL_BROWSE_SPEED) {
                 // Choice rows open a single-choice list. onActivityResult reads the row back by
                 // its position and checks its code.
-                SingleCheckActivity.startForResult(this, pos, node);
+                SingleCheckActivity.launchFromItem(this, pos, node);
                 return;
             } else if (code == ITEM_COLLISION_SETTINGS) {
                 UiHelper.startActivityForDefaultResult(this, Set3dCollisionActivity.class, null);
@@ -675,14 +675,14 @@ public class Choose3dActivity extends ImmersiveBaseActivity implements View.OnCl
                     LangUtil.translate("3D操作面板"), LangUtil.translate("旋转角")), ITEM_PANEL_ROTATE);
             node.index = 2;
             node.slipListener = this;
-            node.selected = mapActivity.isRotatePanelVisible();
+            node.selected = mapActivity.hasZoomControls();
             items.add(node);
             if (is3dFull) {
                 node = new TreeNode(LangUtil.format("%s[%s]",
                         LangUtil.translate("3D操作面板"), LangUtil.translate("仰角")), ITEM_PANEL_ELEVATION);
                 node.index = 2;
                 node.slipListener = this;
-                node.selected = mapActivity.isElevationPanelVisible();
+                node.selected = mapActivity.hasExtraLayout();
                 items.add(node);
 
                 String tip3dRing = LangUtil.translate("3D环绕开启后将自动环绕屏幕中心点进行顺时针旋转，"

@@ -68,10 +68,10 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 	final int ITEM_TOPO_GRID = 151;					///< 地形图分幅网格
 	final int ITEM_SPLIT = 152;						///< 分屏设定
 	void setTitles() {		// 设置标题和按钮显示文字
-		UiUtils.setText(titleView,
+		UiHelper.setText(titleView,
 				LangUtil.translate("选择地图")
 				);	
-		UiUtils.setText(closeButton,
+		UiHelper.setText(closeButton,
 				LangUtil.translate("关闭")
 				);	
 	}
@@ -88,12 +88,12 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 		
 		// Sun shadow is always switched off on either toggle.
 		JNIOMapSrv.SetSunShadow(false);
-		int mapType = mainActivity.getMapTypeId();
+		int mapType = mainActivity.getMapType();
 		boolean isSatellite = oFun.toBool(JNIOMapSrv.IsSatelliteMap(mapType));
 		mainActivity.mapTypeButton.setImageResource(isSatellite?DrawableIds.satelliteMapIcon:DrawableIds.normalMapIcon);
-		UiUtils.setVisibility(mainActivity.sunPanel, JNIOMapSrv.IsShowSun() ? View.VISIBLE : View.INVISIBLE);
-		UiUtils.setVisibility(mainActivity.sunSidePanel, JNIOMapSrv.IsShowSun() ? View.VISIBLE : View.INVISIBLE);
-		UiUtils.setVisibility(mainActivity.sunInfoPanel, JNIOMapSrv.IsShowSun() ? View.VISIBLE : View.INVISIBLE);
+		UiHelper.setVisibility(mainActivity.sunPanel, JNIOMapSrv.IsShowSun() ? View.VISIBLE : View.INVISIBLE);
+		UiHelper.setVisibility(mainActivity.sunSidePanel, JNIOMapSrv.IsShowSun() ? View.VISIBLE : View.INVISIBLE);
+		UiHelper.setVisibility(mainActivity.sunInfoPanel, JNIOMapSrv.IsShowSun() ? View.VISIBLE : View.INVISIBLE);
 		mainActivity.sunShadowButton.setImageResource(DrawableIds.sunShadowIcon);
 		
 		JNIOmClient.RedrawAllMap();
@@ -101,7 +101,7 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 		// Sun display settings are initialised only when the sun ends up shown, after the redraw.
 		if( isSun == true ) JNIOMapSrv.InitOm3dSunShowSet();
 
-		mainActivity.updateToolbar();
+		mainActivity.updateToolbar(false);
 		// The tool and side panels stay hidden while the sun is shown. Once it is hidden, exactly
 		// one of sideButton and altSideButton is visible, chosen by Globals.useSideButton.
 		mainActivity.toolPanel.setVisibility(isSun?View.GONE:View.VISIBLE);
@@ -115,19 +115,19 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A non-negative return means UiUtils has already handled this result, so nothing else
 		// runs.
-		if( UiUtils.handleActivityResult(this, requestCode, resultCode, data) >= 0 ) {
+		if( UiHelper.handleActivityResult(this, requestCode, resultCode, data) >= 0 ) {
 			return;
 		} else  if( requestCode == 21001 && resultCode == Activity.RESULT_OK ) {
 			rebuildItems();
 		}  else if( requestCode == 24001 && resultCode == Activity.RESULT_OK ) {
-			mainActivity.setMapType(23);
-			UiUtils.finishWithResult(this, null);
+			mainActivity.switchMapType(23);
+			UiHelper.finishWithResult(this, null);
 			return;
 		} else if( requestCode == 24002 ) {
 			// The list is rebuilt whether or not the result carries extras. The follow-up dialog
 			// or web page appears only when extras are present.
 			rebuildItems();
-			if( null != UiUtils.getResultExtras(resultCode, data) ) {
+			if( null != UiHelper.getResultExtras(resultCode, data) ) {
 				if( JNIOMapSrv.IsNeedCresdaTest() == true ) {
 					DialogInterface.OnClickListener listener1 = (dialog, which) -> {
 						oFun.showCresdaDemo(this, 1, true);
@@ -136,7 +136,7 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 						Bundle b = new Bundle();
 						b.putString(WebActivity.KEY_URL, DataUtils.bytesToString(JNIOmClient.GetPageWebLink(oFun.PageId.BuyCresdaArea.ordinal())));
 						b.putBoolean(WebActivity.KEY_OPEN_FLAG, true);
-						UiUtils.launchActivity(this, WebActivity.class, b);
+						UiHelper.launchActivity(this, WebActivity.class, b);
 					};
 					oFun.showChoiceDialog(this,
 							null,
@@ -150,7 +150,7 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 					Bundle b = new Bundle();
 					b.putString(WebActivity.KEY_URL, DataUtils.bytesToString(JNIOmClient.GetPageWebLink(oFun.PageId.BuyCresdaArea.ordinal())));
 					b.putBoolean(WebActivity.KEY_OPEN_FLAG, true);
-					UiUtils.launchActivity(this, WebActivity.class, b);
+					UiHelper.launchActivity(this, WebActivity.class, b);
 				}
 			}
 			return;
@@ -161,7 +161,7 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 		BaseBundle b;
 		// Every branch below needs result extras. That is why request 152 rebuilds the list before
 		// this point, so it still rebuilds when no extras come back.
-		if( (b = UiUtils.getResultExtras(resultCode, data)) == null ) return;
+		if( (b = UiHelper.getResultExtras(resultCode, data)) == null ) return;
 		// nSelect is the position in lstScale built by rebuildItems. Position 0 is "不显示" and
 		// position 10 is "生成分幅网格图形"; position 6, for example, maps to scale 50000.
 		if( requestCode == 151 ) {			///< 地形图分幅网格
@@ -174,7 +174,7 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 			// Position 10 opens the grid drawing screen and leaves the current grid scale
 			// untouched.
 			if( nSelect == 10 ) {
-				UiUtils.startActivity(this, MakeTgSegGridObjActivity.class, null);
+				UiHelper.startActivity(this, MakeTgSegGridObjActivity.class, null);
 				return;
 			}
 			node.valueIndex = nSelect;
@@ -201,7 +201,7 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 			rebuildItems();
 			oFun.saveCusMapMenu(menuIds);
 			if( bNeedChange ) {
-				AppUtils.mainActivity.setMapType(JNIODef.DFT_MAP_TYPE);
+				AppUtils.mainActivity.switchMapType(JNIODef.DFT_MAP_TYPE);
 			}
 		}
 		if( requestCode == 106 ) {			///< 第三方地图
@@ -217,7 +217,7 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
     	if(v == backButton) {
     		finish(); return;
     	}if(v == closeButton) {
-    		UiUtils.finishWithResult(this, null); return;
+    		UiHelper.finishWithResult(this, null); return;
     	} 
     	return;
     }
@@ -233,14 +233,14 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 				SingleCheckActivity.launchFromItem(this, position, node);
 				return;
 			} else if( node.code == ITEM_THIRD_PARTY ) {	///< 第三方地图
-				UiUtils.startActivityForResult(this, ThreePartMapActivity.class, 106, null);
+				UiHelper.startActivityForResult(this, ThreePartMapActivity.class, 106, null);
 				return;
 			} else if( node.code == ITEM_MAP ) {	///< 切换地图类型
 				// For map rows, sortOrder holds the map type id set in addMapEntry.
 				oFun.selectMapType(this, node.sortOrder, true, null);
 				return;
 			} else if( node.code == ITEM_CUSTOM_MAP_MGR ) {
-				UiUtils.startActivity(this, CusMapSelActivity.class, null);
+				UiHelper.startActivity(this, CusMapSelActivity.class, null);
 				return;
 			} else if( node.code == ITEM_SHOW_ROADS ) {		///< 显示路网或叠加层
 				oFun.toggleMapLayer();
@@ -249,13 +249,13 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 				if( !JNIOMapSrv.IsOffLine() && JNIOMapSrv.Get3gStatus() == 0 ) return;
 				JNIOMapSrv.SetOffLine(false);
 				JNIOMapSrv.Set3gStatus(0);
-				mainActivity.updateNetworkState();
+				mainActivity.updateNetworkIcon();
 			} else if( node.code == ITEM_OFFLINE ) {			///< 离线浏览
 				if( JNIOMapSrv.IsOffLine() ) return;
 				JNIOMapSrv.ChangeOffLine();
 				JNIOMapSrv.Set3gStatus(0);
-				mainActivity.updateNetworkState();
-				AppUtils.mapView.refresh();
+				mainActivity.updateNetworkIcon();
+				AppUtils.mapView.invalidateAllTiles();
 			} else if( node.code == ITEM_NON_WIFI_OFFLINE ) {			///< 非WIFI下离线浏览
 				// This acts only when 3g status is 0. The status then becomes 2 on a mobile
 				// network and 1 otherwise, and offline mode is cleared.
@@ -266,15 +266,15 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 					JNIOMapSrv.Set3gStatus( oFun.isMobileNetwork(this) ? 2 : 1 );
 				}
 				JNIOMapSrv.SetOffLine(false);
-				mainActivity.updateNetworkState();
+				mainActivity.updateNetworkIcon();
 			} else if( node.code == ITEM_CLEAR_CACHE ) {			///< 清理缓存
 				JNIOMapLib.SetTrafficFlag(3);
 				JNIOMapLib.ResetTmpObject();
 				JNIOMapLib.CleanTmpLayerMap();
-				AppUtils.mapView.refresh();
+				AppUtils.mapView.invalidateAllTiles();
 			} else if( node.code == ITEM_ALTITUDE ) {			///< 高程叠加
 				boolean bShowLine = JNIOMapSrv.IsShowAltituteLine();
-				int mapTypeId = mainActivity.getMapTypeId();
+				int mapTypeId = mainActivity.getMapType();
 				// Switching elevation overlay off is always allowed. Switching it on requires a
 				// map type that supports 3D.
 				if( bShowLine == false && JNIOMapSrvFunc.IsMapTypeSupport3D(mapTypeId) == false ) {
@@ -321,16 +321,16 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 			} else if( node.code == ITEM_INVERT ) {					///< 反相模式
 				JNIOMapSrv.SetInvertMode(JNIOMapSrv.IsInvertMode() == true ? false : true);
 			} else if( node.code == ITEM_SPLIT ) {
-				UiUtils.startActivityForResult(this, SplitViewSetActivity.class, 152, null);
+				UiHelper.startActivityForResult(this, SplitViewSetActivity.class, 152, null);
 				return;
 			} else if( node.code == ITEM_OVERLAY ) {					///< 叠加层设置
-				UiUtils.startActivity(this, SysmapLayerMgrActivity.class, null);
+				UiHelper.startActivity(this, SysmapLayerMgrActivity.class, null);
 				return;
 			} else if( node.code == ITEM_CUSTOM_GRID_SET ) {					///< 自定义网格设置
-				UiUtils.startActivity(this, SetCustomGridActivity.class, null);
+				UiHelper.startActivity(this, SetCustomGridActivity.class, null);
 				return;
 			} else if( node.code == ITEM_GPS ) {					///< 定位设置
-				UiUtils.startActivity(this, SetGpsInfoActivity.class, null);
+				UiHelper.startActivity(this, SetGpsInfoActivity.class, null);
 				return;	
 			} else if( node.code == ITEM_3D || node.code == ITEM_3D_TO_2D || node.code == ITEM_2D ) {						///< 3D或2D
 				// The mode passed on is 3 for 3D, 1 for 3D-to-2D and 2 for 2D.
@@ -351,9 +351,9 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 					return;
 				}
 				JNIOMapSrv.ShowMapDownloadSummary(JNIOMapSrv.IsShowMapDownloadSummary() ? false:true);
-				mainActivity.setMapType(-1);
+				mainActivity.switchMapType(-1);
 			} else if( node.code == ITEM_FONT_SCALE ) {
-				UiUtils.startActivity(this, ChooseMapScaleActivity.class, null);
+				UiHelper.startActivity(this, ChooseMapScaleActivity.class, null);
 				return;
 			} else if( node.code == ITEM_CUSTOM_MENU ) {
 				Bundle b = new Bundle();
@@ -361,14 +361,14 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 				if( menuIds != null ) b.putIntArray("iarrayCusMapMenu", menuIds);
 				// The current menu ids go out with the request. The edited menu comes back under
 				// request 141.
-				UiUtils.startActivityForResult(this, CusMapMenuActivity.class, 141, b);
+				UiHelper.startActivityForResult(this, CusMapMenuActivity.class, 141, b);
 				return ;
 			} else if( node.code == ITEM_QUICK_SWITCH) {				///< 快速切换地图
 				if( !oFun.checkVip(this,
 						LangUtil.fillArg(
 								LangUtil.translate("只有VIP用户才支持%1"),
 								LangUtil.translate("快速切换地图设置"))) ) return;
-				UiUtils.startActivity(this, QuickMapSwitchActivity.class, null);
+				UiHelper.startActivity(this, QuickMapSwitchActivity.class, null);
 				return;
 			} else if( node.code == ITEM_CUSTOM_MAP ) { //自定义地图切换
 				// dbEngineType is read once in onCreate, so an engine change made after that is
@@ -377,8 +377,8 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 					return;
 				}
 				VoidCallback callBack = () -> {
-					mainActivity.setMapType(node.sortOrder);
-					UiUtils.finishWithResult(this, null);
+					mainActivity.switchMapType(node.sortOrder);
+					UiHelper.finishWithResult(this, null);
 				};
 				callBack.invoke();
 				return;
@@ -386,7 +386,7 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 			// Toggle items that fall through to here apply their change and then close the screen.
 			// Branches that return earlier keep it open or leave the closing to the screen they
 			// launch.
-			UiUtils.finishWithResult(this, null);
+			UiHelper.finishWithResult(this, null);
     	}
     }
 
@@ -407,7 +407,7 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 		listView = (ListView)findViewById(ViewIds.listView);
 		setTitles();
 
-		UiUtils.setVisibility(closeButton, View.VISIBLE);
+		UiHelper.setVisibility(closeButton, View.VISIBLE);
     	closeButton.setOnClickListener(this);
     	backButton.setOnClickListener(this);
     	
@@ -461,7 +461,7 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 		}
 		// The low bits of a menu id hold the map or option id, while the title kind comes from
 		// GetCusMapMenuTitle.
-		int cusMapId = MenuIdUtil.extractLowBits(cusMapMenuId);
+		int cusMapId = MapUtils.extractLowBits(cusMapMenuId);
 		if( title[0] == CusMapMenuDef.TITLE_SEPARATOR ) {
 			node = new TreeNode("", -1);
 			items.add(node);
@@ -528,7 +528,7 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 	public void rebuildItems() {
 		// Clears and refills the whole list, so every selected flag reflects the current native
 		// state.
-		int nMapTypeId = mainActivity.getMapTypeId();
+		int nMapTypeId = mainActivity.getMapType();
 		items.clear();
 		List<Integer> menuIds = new ArrayList<Integer>();
 		TreeNode nodeCusMap = new TreeNode(LangUtil.translate("自定义地图"), ITEM_CUSTOM_MAP_MGR);
@@ -553,7 +553,7 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 			List<Integer> lstEx = Arrays.asList(arrEx);
 			// The row is marked selected when the current map type's external entry is in the
 			// list.
-			int idx = lstEx.indexOf(MenuIdUtil.combine16(CusMapMenuDef.TITLE_EXT_MAP, nMapTypeId));
+			int idx = lstEx.indexOf(MapUtils.combine16(CusMapMenuDef.TITLE_EXT_MAP, nMapTypeId));
 			if (-1 != idx) {
 				nodeThirdPart.subtitle = JNIOMapSrv.GetMapUtf8NameByID(nMapTypeId, false);
 				nodeThirdPart.selected = true;
@@ -596,7 +596,7 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 		String strSplit;
 		// Split type 0 means no split and 1 means left-right. Any other value is shown as
 		// top-bottom.
-		int iType = Globals.splitViewInfo.iType;
+		int iType = AppSettings.splitViewSet.iType;
 		if( iType == 0 ) strSplit = LangUtil.translate("不分屏");
 		else if( iType == 1 ) strSplit = LangUtil.translate("左右分屏");
 		else strSplit = LangUtil.translate("上下分屏");
@@ -612,9 +612,9 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 		TreeNode nodeShowRoad = new TreeNode(LangUtil.translate("显示路网或叠加层"), ITEM_SHOW_ROADS);
 		// This row is visible only when the map type has a layer. It is checked only when the
 		// layer exists and Globals.showMapLayer is set.
-		nodeShowRoad.selected = JNIOMapSrv.IsMapTypeHasLayer(mainActivity.getMapTypeId()) && Globals.showMapLayer ? true : false;
+		nodeShowRoad.selected = JNIOMapSrv.IsMapTypeHasLayer(mainActivity.getMapType()) && Globals.showMapLayer ? true : false;
 		nodeShowRoad.index = 1;
-		nodeShowRoad.visible = JNIOMapSrv.IsMapTypeHasLayer(mainActivity.getMapTypeId()) ? true : false;
+		nodeShowRoad.visible = JNIOMapSrv.IsMapTypeHasLayer(mainActivity.getMapType()) ? true : false;
 		items.add(nodeShowRoad);
 		
 		nodeD = new TreeNode("", -1);
@@ -660,7 +660,7 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 		node.index = 1;
 		items.add(node);
 		
-		OptionList lstScale = new OptionList();
+		NameList lstScale = new NameList();
 		lstScale.addNamedValue(LangUtil.translate("不显示"), 0);
 		lstScale.addNamedValue(LangUtil.translate("显示1/100万"), 1000000);
 		lstScale.addNamedValue(LangUtil.translate("显示1/50万"), 500000);
@@ -710,7 +710,7 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 		node.index = 1;
 		items.add(node);
 
-		if( Globals.allow3DTo2D == true ) {
+		if( AppSettings.show3dTo2d == true ) {
 			node = new TreeNode(LangUtil.translate("3D转2D"), ITEM_3D_TO_2D);
 			node.selected = JNIOMapSrv.Is3DTo2DMode();
 			node.index = 1;

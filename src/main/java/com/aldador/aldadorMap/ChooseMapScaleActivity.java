@@ -231,7 +231,7 @@ public class ChooseMapScaleActivity extends ImmersiveBaseActivity implements Ada
 			// Stored tenths are turned back into a scale: 15 becomes 1.5. The 3D-to-2D scale goes
 			// in the second argument, the 3D scale in the third.
 			JNIOMapSrv.Set3dEngineType(-1, (double)item.getCurrentIntValue() / 10.0, -1.0);
-			ActivityHolder.mainActivity.refresh3dEngine();
+			ActivityHolder.mainActivity.refresh3DMode();
 
 			// A 3D-to-2D change closes the page. A 3D scale change leaves it open.
 			UiHelper.finishWithOkExtras(this, null);
@@ -241,7 +241,7 @@ public class ChooseMapScaleActivity extends ImmersiveBaseActivity implements Ada
 			if( ActivityHolder.mainActivity == null )
 				return;
 			JNIOMapSrv.Set3dEngineType(-1, -1.0, (double)item.getCurrentIntValue() / 10.0);
-			ActivityHolder.mainActivity.refresh3dEngine();
+			ActivityHolder.mainActivity.refresh3DMode();
 		}
 		else if( requestCode == fontScale2dId )
 		{
@@ -316,14 +316,14 @@ public class ChooseMapScaleActivity extends ImmersiveBaseActivity implements Ada
 				if( ActivityHolder.mainActivity == null )
 					return;
 				AppSettings.setMapScale( scales2d[item.code - scale2dBaseId] );
-				ActivityHolder.mainActivity.applyMapScale();
+				ActivityHolder.mainActivity.updateScaleBar();
 				ActivityHolder.mapView.invalidate();
 				
 				// The track view is redrawn when tracking or navigation modes are active, so it
 				// follows the new scale.
 				if( AppSettings.mapTrackEnabled || ActivityHolder.areBothFlagsSet() || JNIOMapSrv.IsBeelineNaviMode() )
 				{
-					ActivityHolder.mainActivity.refreshTrackView();
+					ActivityHolder.mainActivity.refreshMapView();
 				}
 			}
 			else

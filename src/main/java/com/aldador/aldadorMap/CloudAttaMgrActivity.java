@@ -105,7 +105,7 @@ final public int headerCloudCode = -102;
         Iterator iterator = items.iterator();
         while (iterator.hasNext())
         {
-            ListItem item = (ListItem)iterator.next();
+            TreeNode item = (TreeNode)iterator.next();
             if (item.selected) ++count;
         }
         return count;
@@ -146,7 +146,7 @@ final public int headerCloudCode = -102;
         Iterator iterator = localAttachments.iterator();
         while (iterator.hasNext())
         {
-            ListItem listItem = (ListItem)iterator.next();
+            TreeNode listItem = (TreeNode)iterator.next();
             VcMapSignAttachment localEntry = (VcMapSignAttachment)listItem.userData;
             if (localEntry.idAtta != serverEntry.idAtta) continue;
             boolean sameEntry = Arrays.equals(localEntry.strName, serverEntry.strName) && Arrays.equals(localEntry.strExtTypeName, serverEntry.strExtName);
@@ -164,7 +164,7 @@ final public int headerCloudCode = -102;
         Iterator iterator = cloudAttachments.iterator();
         while (iterator.hasNext())
         {
-            ListItem listItem = (ListItem)iterator.next();
+            TreeNode listItem = (TreeNode)iterator.next();
             VcUserObjAtta serverEntry = (VcUserObjAtta)listItem.userData;
             if (localEntry.idAtta != serverEntry.idAtta) continue;
             boolean sameEntry = Arrays.equals(localEntry.strName, serverEntry.strName) && Arrays.equals(localEntry.strExtTypeName, serverEntry.strExtName);
@@ -175,7 +175,7 @@ final public int headerCloudCode = -102;
     }
 
     /**
-     * Rebuilds the local list from the database with fresh ListItem objects, so any ticks on local
+     * Rebuilds the local list from the database with fresh TreeNode objects, so any ticks on local
      * rows are lost. A null result leaves the list empty. Code 2 marks a local row.
      */
     void reloadLocalItems()
@@ -189,7 +189,7 @@ final public int headerCloudCode = -102;
         {
             VcMapSignAttachment entry = rows[i1];
             String label = describeLocal(entry);
-            ListItem item = new ListItem(label, 2);
+            TreeNode item = new TreeNode(label, 2);
             item.index = 131072;
             item.userData = entry;
             localAttachments.add(item);
@@ -230,7 +230,7 @@ final public int headerCloudCode = -102;
             Iterator it = uploadList.iterator();
             while (it.hasNext())
             {
-                ListItem row = (ListItem)it.next();
+                TreeNode row = (TreeNode)it.next();
                 VcMapSignAttachment entry = (VcMapSignAttachment)row.userData;
                 totalBytes += entry.nDataLen;
             }
@@ -242,7 +242,7 @@ final public int headerCloudCode = -102;
             continueUpload();
             aldadorMapActivity.syncRunning = true;
             aldadorMapActivity map = ActivityHolder.mainActivity;
-            if (map != null) map.handleUiCommand(707);
+            if (map != null) map.postHandlerMessage(707);
         };
         if (selected == 0) oFun.showConfirm(this, null, LangUtil.translate("\u786e\u5b9a\u8981\u4e0a\u4f20\u6240\u6709\u672c\u5730\u9644\u4ef6\u5417\uff1f"), onConfirm);
         else oFun.showConfirm(this, null, LangUtil.translate("\u786e\u5b9a\u8981\u4e0a\u4f20\u9009\u4e2d\u7684\u672c\u5730\u9644\u4ef6\u5417\uff1f"), onConfirm);
@@ -260,7 +260,7 @@ final public int headerCloudCode = -102;
         serverEntry.strExtName = localEntry.strExtTypeName;
         serverEntry.nDataLen = localEntry.nDataLen;
         String label = describeCloud(serverEntry);
-        ListItem item = new ListItem(label, 3);
+        TreeNode item = new TreeNode(label, 3);
         item.index = 131072;
         item.userData = serverEntry;
         // The "added" status holds only until the next refreshList, which recomputes sortOrder and
@@ -275,7 +275,7 @@ final public int headerCloudCode = -102;
      * Code 2 rows use the local title code and code 3 rows use the cloud title code. Rows with any
      * other code are ignored.
      */
-    void insertBeforeHeader(ListItem item)
+    void insertBeforeHeader(TreeNode item)
     {
         int headerCode;
         if (item.code == 2) headerCode = headerLocalCode;
@@ -288,7 +288,7 @@ final public int headerCloudCode = -102;
         int i2 = 0;
         while (i2 < count)
         {
-            ListItem row = (ListItem)localItems.get(i2);
+            TreeNode row = (TreeNode)localItems.get(i2);
             if (row.code == headerCode) localItems.add(i2, item);
             ++i2;
         }
@@ -306,7 +306,7 @@ final public int headerCloudCode = -102;
         localEntry.strExtTypeName = serverEntry.strExtName;
         localEntry.nDataLen = serverEntry.nDataLen;
         String label = describeLocal(localEntry);
-        ListItem item = new ListItem(label, 2);
+        TreeNode item = new TreeNode(label, 2);
         item.index = 131072;
         item.userData = localEntry;
         item.sortOrder = statusAdded;
@@ -346,11 +346,11 @@ final public int headerCloudCode = -102;
             label1:
             while (downloadIndex < total)
             {
-                VcUserObjAtta serverEntry = (VcUserObjAtta)((ListItem)downloadList.get(downloadIndex)).userData;
+                VcUserObjAtta serverEntry = (VcUserObjAtta)((TreeNode)downloadList.get(downloadIndex)).userData;
                 Iterator it = localAttachments.iterator();
                 while (it.hasNext())
                 {
-                    ListItem row = (ListItem)it.next();
+                    TreeNode row = (TreeNode)it.next();
                     VcMapSignAttachment localEntry = (VcMapSignAttachment)row.userData;
                     if (localEntry.idAtta != serverEntry.idAtta) continue;
                     // already present locally: only update name and time if they differ
@@ -391,13 +391,13 @@ final public int headerCloudCode = -102;
         String err = null;
         while (uploadIndex < total)
         {
-            VcMapSignAttachment localEntry = (VcMapSignAttachment)((ListItem)uploadList.get(uploadIndex)).userData;
+            VcMapSignAttachment localEntry = (VcMapSignAttachment)((TreeNode)uploadList.get(uploadIndex)).userData;
             Iterator it = cloudAttachments.iterator();
             // 0: not in the cloud, 1: identical in the cloud, 2: metadata update sent
             int outcome = 0;
             while (it.hasNext())
             {
-                ListItem row = (ListItem)it.next();
+                TreeNode row = (TreeNode)it.next();
                 VcUserObjAtta serverEntry = (VcUserObjAtta)row.userData;
                 if (localEntry.idAtta != serverEntry.idAtta) continue;
                 boolean sameEntry = Arrays.equals(localEntry.strName, serverEntry.strName) && Arrays.equals(localEntry.strExtTypeName, serverEntry.strExtName) && localEntry.tModify == serverEntry.tmModify;
@@ -491,7 +491,7 @@ final public int headerCloudCode = -102;
             finishOperation(LangUtil.translate("\u672a\u77e5\u9519\u8bef"));
             return;
         }
-        VcMapSignAttachment localEntry = (VcMapSignAttachment)((ListItem)uploadList.get(uploadIndex)).userData;
+        VcMapSignAttachment localEntry = (VcMapSignAttachment)((TreeNode)uploadList.get(uploadIndex)).userData;
         VcUserObjAtta serverEntry = new VcUserObjAtta();
         serverEntry.idAtta = localEntry.idAtta;
         serverEntry.nDataLen = localEntry.nDataLen;
@@ -520,7 +520,7 @@ final public int headerCloudCode = -102;
 
     /**
      * Clears target first. When onlyChecked is false, every source row is copied. The same
-     * ListItem objects end up in both lists.
+     * TreeNode objects end up in both lists.
      */
     void filterSelected(boolean onlyChecked, ArrayList source, ArrayList target)
     {
@@ -528,7 +528,7 @@ final public int headerCloudCode = -102;
         Iterator iterator = source.iterator();
         while (iterator.hasNext())
         {
-            ListItem listItem = (ListItem)iterator.next();
+            TreeNode listItem = (TreeNode)iterator.next();
             boolean pick = listItem.selected || !onlyChecked;
             if (pick) target.add(listItem);
         }
@@ -544,18 +544,18 @@ final public int headerCloudCode = -102;
         if (showLocal)
         {
             localItems.clear();
-            ListItem headerItem = new ListItem(headerTitle, -1);
+            TreeNode headerItem = new TreeNode(headerTitle, -1);
             localItems.add(headerItem);
             // The count is passed twice: once so the translation can choose its form, and once to
             // fill %1.
             String titleTemplate = LangUtil.translateWithLong("\u672c\u5730\u9644\u4ef6\u5171%1\u9879", localAttachments.size());
             String title = LangUtil.fillPlaceholders(titleTemplate, localAttachments.size());
-            ListItem titleItem = new ListItem(title, -101);
+            TreeNode titleItem = new TreeNode(title, -101);
             localItems.add(titleItem);
             Iterator iterator = localAttachments.iterator();
             while (iterator.hasNext())
             {
-                ListItem listItem = (ListItem)iterator.next();
+                TreeNode listItem = (TreeNode)iterator.next();
                 int mapped = cloudStatusOf((VcMapSignAttachment)listItem.userData);
                 listItem.sortOrder = mapped;
                 listItem.styleOverride = styleFor(mapped);
@@ -565,16 +565,16 @@ final public int headerCloudCode = -102;
             return;
         }
         cloudItems.clear();
-        ListItem headerItem = new ListItem(headerTitle, -1);
+        TreeNode headerItem = new TreeNode(headerTitle, -1);
         cloudItems.add(headerItem);
         String titleTemplate = LangUtil.translateWithLong("\u4e91\u7aef\u9644\u4ef6\u5171%1\u9879", cloudAttachments.size());
         String title = LangUtil.fillPlaceholders(titleTemplate, cloudAttachments.size());
-        ListItem titleItem = new ListItem(title, -102);
+        TreeNode titleItem = new TreeNode(title, -102);
         cloudItems.add(titleItem);
         Iterator iterator = cloudAttachments.iterator();
         while (iterator.hasNext())
         {
-            ListItem listItem = (ListItem)iterator.next();
+            TreeNode listItem = (TreeNode)iterator.next();
             int mapped = localStatusOf((VcUserObjAtta)listItem.userData);
             listItem.sortOrder = mapped;
             listItem.styleOverride = styleFor(mapped);
@@ -635,7 +635,7 @@ final public int headerCloudCode = -102;
         progressDialog.refresh();
         aldadorMapActivity.syncRunning = false;
         aldadorMapActivity map = ActivityHolder.mainActivity;
-        if (map != null) map.handleUiCommand(707);
+        if (map != null) map.postHandlerMessage(707);
     }
 
     /**
@@ -688,7 +688,7 @@ final public int headerCloudCode = -102;
         int total;
         if (operation == operationUpload)
         {
-            VcMapSignAttachment localEntry = (VcMapSignAttachment)((ListItem)uploadList.get(uploadIndex)).userData;
+            VcMapSignAttachment localEntry = (VcMapSignAttachment)((TreeNode)uploadList.get(uploadIndex)).userData;
             byte[] fullNameBytes = JNIOCommon.GetFullExtName(localEntry.strName, localEntry.strExtTypeName);
             fileName = DataUtils.bytesToString(fullNameBytes);
             headline = LangUtil.translate("\u6b63\u5728\u4e0a\u4f20");
@@ -698,7 +698,7 @@ final public int headerCloudCode = -102;
         else
         {
             if (downloadIndex >= downloadList.size()) return;
-            VcUserObjAtta serverEntry = (VcUserObjAtta)((ListItem)downloadList.get(downloadIndex)).userData;
+            VcUserObjAtta serverEntry = (VcUserObjAtta)((TreeNode)downloadList.get(downloadIndex)).userData;
             byte[] fullNameBytes = JNIOCommon.GetFullExtName(serverEntry.strName, serverEntry.strExtName);
             fileName = DataUtils.bytesToString(fullNameBytes);
             headline = LangUtil.translate("\u6b63\u5728\u4e0b\u8f7d");
@@ -749,7 +749,7 @@ final public int headerCloudCode = -102;
      * arrived since the list went idle, both fast-scroll thumbs are hidden.
      */
     @Override
-    public void onTimer(Timer2 sender)
+    public void onTick(Timer2 sender)
     {
         if (sender == pollTimer)
         {
@@ -837,7 +837,7 @@ final public int headerCloudCode = -102;
                 int idx = 0;
                 while (idx < total)
                 {
-                    ListItem item = (ListItem)targets.get(idx);
+                    TreeNode item = (TreeNode)targets.get(idx);
                     ids[idx] = ((VcUserObjAtta)item.userData).idAtta;
                     idx += 1;
                 }
@@ -1058,7 +1058,7 @@ final public int headerCloudCode = -102;
         }
         aldadorMapActivity.syncRunning = false;
         aldadorMapActivity map = ActivityHolder.mainActivity;
-        if (map != null) map.handleUiCommand(707);
+        if (map != null) map.postHandlerMessage(707);
         super.onDestroy();
     }
 
@@ -1069,7 +1069,7 @@ final public int headerCloudCode = -102;
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id)
     {
-        final ListItem item = (parent == localListView) ? (ListItem)localItems.get(position) : (ListItem)cloudItems.get(position);
+        final TreeNode item = (parent == localListView) ? (TreeNode)localItems.get(position) : (TreeNode)cloudItems.get(position);
         if (item == null) return;
         LangUtil.trace(item.code);
         item.selected = !item.selected;
@@ -1197,7 +1197,7 @@ final public int headerCloudCode = -102;
             for (VcUserObjAtta serverEntry : listData)
             {
                 String detail = describeCloud(serverEntry);
-                ListItem cloudItem = new ListItem(detail, 3);
+                TreeNode cloudItem = new TreeNode(detail, 3);
                 cloudItem.index = 131072;
                 cloudItem.userData = serverEntry;
                 cloudAttachments.add(cloudItem);
@@ -1240,7 +1240,7 @@ final public int headerCloudCode = -102;
                 int size = uploadList.size();
                 int idx = uploadIndex;
                 if (idx >= size) { uploadIndex = uploadIndex + 1; continueUpload(); return; }
-                VcMapSignAttachment localEntry = (VcMapSignAttachment)((ListItem)uploadList.get(idx)).userData;
+                VcMapSignAttachment localEntry = (VcMapSignAttachment)((TreeNode)uploadList.get(idx)).userData;
                 if (localEntry.idAtta == serverAtta.idAtta) addToCloud(localEntry);
                 transferredBytes += localEntry.nDataLen;
                 uploadIndex = uploadIndex + 1;
@@ -1256,7 +1256,7 @@ final public int headerCloudCode = -102;
                 int idx = downloadIndex;
                 if (idx < size)
                 {
-                    VcUserObjAtta serverEntry = (VcUserObjAtta)((ListItem)downloadList.get(idx)).userData;
+                    VcUserObjAtta serverEntry = (VcUserObjAtta)((TreeNode)downloadList.get(idx)).userData;
                     boolean matchId = serverEntry.idAtta == serverAtta.idAtta;
                     if (matchId)
                     {
@@ -1274,7 +1274,7 @@ final public int headerCloudCode = -102;
                 int idx = uploadIndex;
                 if (idx < size)
                 {
-                    VcMapSignAttachment localEntry = (VcMapSignAttachment)((ListItem)uploadList.get(idx)).userData;
+                    VcMapSignAttachment localEntry = (VcMapSignAttachment)((TreeNode)uploadList.get(idx)).userData;
                     boolean matchId = localEntry.idAtta == serverAtta.idAtta;
                     // The data has arrived, so the metadata record is sent next, and its cmd 366
                     // reply moves on to the next entry.
@@ -1345,7 +1345,7 @@ final public int headerCloudCode = -102;
             Iterator it = downloadList.iterator();
             while (it.hasNext())
             {
-                ListItem row = (ListItem)it.next();
+                TreeNode row = (TreeNode)it.next();
                 VcUserObjAtta entry = (VcUserObjAtta)row.userData;
                 totalBytes += entry.nDataLen;
             }
@@ -1357,7 +1357,7 @@ final public int headerCloudCode = -102;
             aldadorMapActivity.syncRunning = true;
             continueDownload();
             aldadorMapActivity map = ActivityHolder.mainActivity;
-            if (map != null) map.handleUiCommand(707);
+            if (map != null) map.postHandlerMessage(707);
         };
         if (selected == 0) oFun.showConfirm(this, null, LangUtil.translate("\u786e\u5b9a\u8981\u4e0b\u8f7d\u6240\u6709\u4e91\u7aef\u9644\u4ef6\u5417\uff1f"), onConfirm);
         else oFun.showConfirm(this, null, LangUtil.translate("\u786e\u5b9a\u8981\u4e0b\u8f7d\u9009\u4e2d\u7684\u4e91\u7aef\u9644\u4ef6\u5417\uff1f"), onConfirm);
@@ -1377,15 +1377,15 @@ final public int headerCloudCode = -102;
      * A null row is looked up by id. The stored name, extension and modification time are replaced
      * with the cloud values, and only the name goes through normalizeName.
      */
-    void renameLocal(VcUserObjAtta serverEntry, ListItem row)
+    void renameLocal(VcUserObjAtta serverEntry, TreeNode row)
     {
-        ListItem target = row;
+        TreeNode target = row;
         if (target == null)
         {
             Iterator iterator = localAttachments.iterator();
             while (iterator.hasNext())
             {
-                ListItem listItem = (ListItem)iterator.next();
+                TreeNode listItem = (TreeNode)iterator.next();
                 VcMapSignAttachment localEntry2 = (VcMapSignAttachment)listItem.userData;
                 boolean matched = localEntry2.idAtta == serverEntry.idAtta;
                 if (matched) { target = listItem; break; }

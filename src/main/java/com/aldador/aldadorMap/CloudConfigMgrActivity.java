@@ -65,7 +65,7 @@ public class CloudConfigMgrActivity extends BaseActivity implements View.OnClick
      * Uploads name the local type, and modes 2 to 4 name the cloud type.
      */
     @Override
-    public void updateProgress(Timer2 timer) {
+    public void onTick(Timer2 timer) {
         int i = this.opMode;
         int i2 = 0;
         int i3 = 1;
@@ -223,7 +223,7 @@ public class CloudConfigMgrActivity extends BaseActivity implements View.OnClick
             if (treeNode == null) {
                 return;
             }
-            LangUtil.discard(treeNode.text);
+            LangUtil.discard(treeNode.title);
             treeNode.selected = !treeNode.selected;
             this.adapter.notifyDataSetChanged();
         }
@@ -259,7 +259,7 @@ public class CloudConfigMgrActivity extends BaseActivity implements View.OnClick
                         JNIOmClient.RedrawAllMap();
                         aldadorMapActivity ovitalmapactivity = ActivityHolder.mainActivity;
                         if (ovitalmapactivity != null) {
-                            ovitalmapactivity.onLanguageChanged();
+                            ovitalmapactivity.refreshTexts();
                         }
                     }
                 }

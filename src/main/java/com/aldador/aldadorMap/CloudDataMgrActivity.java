@@ -143,7 +143,7 @@ public class CloudDataMgrActivity extends ImmersiveBaseActivity implements
                             syncTimer.start(500, 500);
                             aldadorMapActivity mainActivity = ActivityHolder.mainActivity;
                             if (mainActivity != null) {
-                                mainActivity.sendCommand(707);
+                                mainActivity.postHandlerMessage(707);
                             }
                         } else {
                             OmCmdCallback.RegCtxCmdCallback(false, this);
@@ -176,7 +176,7 @@ public class CloudDataMgrActivity extends ImmersiveBaseActivity implements
             UiHelper.setTextIfChanged(progressDialog.negativeButton, LangUtil.translate("关闭"));
             aldadorMapActivity mainActivity = ActivityHolder.mainActivity;
             if (mainActivity != null) {
-                mainActivity.sendCommand(707);
+                mainActivity.postHandlerMessage(707);
             }
         }
     }
@@ -383,14 +383,14 @@ public class CloudDataMgrActivity extends ImmersiveBaseActivity implements
     }
 
     @Override
-    public void onItemToggled(ArrayAdapter listAdapter, int position, View view, TreeNode node, Object data) {
+    public void onItemAction(ArrayAdapter listAdapter, int position, View view, TreeNode node, Object data) {
         // Flips the row's check mark; the download and delete buttons act on checked rows.
         node.checked ^= true;
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onTimerTick(Timer2 timer) {
+    public void onTick(Timer2 timer) {
         if (timer == syncTimer) {
             VcSyncThreadParam param = JNIOmClient.GetSyncThreadParam(company);
             // Nothing to show until the sync thread is running.
@@ -830,7 +830,7 @@ public class CloudDataMgrActivity extends ImmersiveBaseActivity implements
         aldadorMapActivity.inCloudSync = false;
         aldadorMapActivity mainActivity = ActivityHolder.mainActivity;
         if (mainActivity != null) {
-            mainActivity.sendCommand(707);
+            mainActivity.postHandlerMessage(707);
         }
 
         OmCmdCallback.SetCmdCallbackExt(0x18E, false, 0, this, company);

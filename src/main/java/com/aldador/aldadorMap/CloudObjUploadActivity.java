@@ -55,7 +55,7 @@ public class CloudObjUploadActivity extends ImmersiveBaseActivity implements Vie
     int tickCount;
     Timer2 refreshTimer = new Timer2(this);
     Timer2 progressTimer = new Timer2(this);
-    ProgressDialogHolder progressDialog = null;
+    DialogHelper progressDialog = null;
 
     final int cloudPathRowId = 101;
     final int localPathRowId = 102;
@@ -63,7 +63,7 @@ public class CloudObjUploadActivity extends ImmersiveBaseActivity implements Vie
 
 
     @Override
-    public void onStateChanged(int transID, CmdResult result) {
+    public void onStateChanged(int transID, NativeHandle result) {
         // Only transaction 4 is handled here; every other transaction id is ignored.
         switch (transID) {
             case 4: {
@@ -108,7 +108,7 @@ public class CloudObjUploadActivity extends ImmersiveBaseActivity implements Vie
     }
 
     @Override
-    public void onTimerTick(Timer2 caller) {
+    public void onTick(Timer2 caller) {
         if (caller == refreshTimer) {
             // refreshTimer ticks every 100 ms, so the % 10 test runs the check about once a
             // second. Fast scroll is switched off only when no onScroll arrived after the list

@@ -1,5 +1,5 @@
 package com.aldador.aldadorMap;
 
-interface CmdCallback {
-    void onResult(CmdResult result);
+interface CmdCallback extends ResultCallback {
+    void onResult(NativeHandle result);
 }

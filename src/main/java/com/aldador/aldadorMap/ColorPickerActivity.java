@@ -99,7 +99,7 @@ public class ColorPickerActivity extends ImmersiveBaseActivity implements View.O
 		{
 			// The lambda captures the clicked row v, so the value typed into the dialog updates
 			// only that channel.
-			ColorInputCallback callback = value ->
+			StringCallback callback = value ->
 			{
 				int colorValue = JNIOCommon.batoi(DataUtils.utf8Bytes(value));
 				// The value is clamped to 0-255, so out-of-range input becomes the nearest bound

@@ -11,4 +11,9 @@ public abstract class ColorRes {
     public static int colorRes5 = 2131100045;
     public static int colorRes6 = 2131100046;
     public static int colorRes7 = 2131100047;
+
+    // Names the code reads, pointing at the resources in R.
+    public static int cancelTextColor = R.color.cancelTextColor;
+    public static int textDefault = R.color.textDefault;
+    public static int titleTextColor = R.color.titleTextColor;
 }

@@ -477,9 +477,9 @@ public class CommentKvToTempActivity extends ImmersiveBaseActivity implements Vi
 
 			// only a newly inflated view takes the adapter's default text appearance
 			int textAppearance = isNewView ? defaultTextColor : 0;
-			if( node.textAppearance != 0 )
+			if( node.styleDefault != 0 )
 			{
-				textAppearance = node.textAppearance;
+				textAppearance = node.styleDefault;
 			}
 
 			if( textAppearance != 0 )

@@ -333,7 +333,7 @@ public class CompFavMgrActivity extends ImmersiveBaseActivity implements View.On
         root.userData = rootNode;
         root.sortOrder = listView.getFirstVisiblePosition();
         Bundle saveExtra = getIntent().getExtras();
-        AppUtils.mainActivity.saveActivityState(getClass(), saveExtra, root);
+        AppUtils.mainActivity.setPendingTarget(getClass(), saveExtra, root);
         UiHelper.finishWithOkExtras(this, null);
     }
     void pasteItems() {
@@ -444,7 +444,7 @@ public class CompFavMgrActivity extends ImmersiveBaseActivity implements View.On
         TreeNode root0 = rootNode.getChildAt(0);
         // UnLockObj(true) must follow the tree fetch and build directly; keep the three calls
         // together.
-        ObjSelAdapter.buildObjTree(root0,JNIOMapSrv.GetObjItemFromTree(209, true),this,expandState,0,false);
+        ObjSelAdapter.syncNode(root0,JNIOMapSrv.GetObjItemFromTree(209, true),this,expandState,0,false);
         JNIOMapSrv.UnLockObj(true);
 
         TreeNode.flattenChildren(items, rootNode);
@@ -535,13 +535,13 @@ public class CompFavMgrActivity extends ImmersiveBaseActivity implements View.On
     }
 
     @Override
-    public void onItemToggle(ArrayAdapter adapter, int position, View v, TreeNode node, Object tag) {
+    public void onItemAction(ArrayAdapter adapter, int position, View v, TreeNode node, Object tag) {
         node.checked = !node.checked;
         this.adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onRefreshTick(Timer2 timer) {
+    public void onTick(Timer2 timer) {
         // refresh tree
         int rc = JNICompFavo.SetCompFavoriteTreeUpdate(0);
         // The tree is rebuilt only when the update call returns nonzero, not on every one-second

@@ -49,7 +49,7 @@ public class CompFavSetActivity extends ImmersiveBaseActivity implements View.On
 		
 		{
 			// the same name list is emptied and refilled with the sync options
-			pNameList.clear();
+			pNameList.reset();
 			pNameList.addName(LangUtil.translate("自动同步企业云收藏夹数据"));
 			pNameList.addName(LangUtil.translate("手动同步"));
 			TreeNode node = new TreeNode(LangUtil.translate("同步"), requestSync);

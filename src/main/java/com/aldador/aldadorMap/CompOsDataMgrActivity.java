@@ -187,7 +187,7 @@ public class CompOsDataMgrActivity extends ImmersiveBaseActivity implements
         		{
         			oFun.moveToLatLng(pLatLngLr);
         			JNIOmClient.RedrawAllMap();
-                	ActivityHolder.instance.closeActivities(this.getClass(), null, null);
+                	ActivityHolder.mainActivity.setPendingTarget(this.getClass(), null, null);
         			UiHelper.finishWithOkExtras(this, null);
         		}
     		}

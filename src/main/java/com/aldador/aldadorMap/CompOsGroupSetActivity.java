@@ -83,7 +83,7 @@ public class CompOsGroupSetActivity extends ImmersiveBaseActivity implements Vie
 		 Bundle b = getIntent().getExtras();
          if(b == null)
         {
-        	AldadorLogUtil.logDetail(this, "InitBundleData bundle == null");
+        	AppLog.logDetail(this, "InitBundleData bundle == null");
     		return false;
         }
          
@@ -135,8 +135,8 @@ public class CompOsGroupSetActivity extends ImmersiveBaseActivity implements Vie
 		 downloadHandle = JNICompOsData.NewCompOsDownload();
 		 JNICompOsData.InitUploadInfo(downloadHandle, handle, mergeMsgHandle, attaIds, attaLen, objName, parentId, 0);
 		 aldadorMapActivity.uploading = true;
-		 if(AppUtils.mapActivity != null)
-			 AppUtils.mapActivity.sendHandlerMsg(707);
+		 if(AppUtils.mainActivity != null)
+			 AppUtils.mainActivity.postHandlerMessage(707);
 	 }
 	 /**
 	  * Same flow as UploadOsCloudObj, but always sends an object and passes qunId so the upload
@@ -157,8 +157,8 @@ public class CompOsGroupSetActivity extends ImmersiveBaseActivity implements Vie
 		 downloadHandle = JNICompOsData.NewCompOsDownload();
 		 JNICompOsData.InitUploadInfo(downloadHandle, handle, mergeMsgHandle, attaIds, attaLen, objName, parentId, qunId);
 		 aldadorMapActivity.uploading = true;
-		 if(AppUtils.mapActivity != null)
-			 AppUtils.mapActivity.sendHandlerMsg(707);
+		 if(AppUtils.mainActivity != null)
+			 AppUtils.mainActivity.postHandlerMessage(707);
 	 }
 
 	 /**
@@ -243,7 +243,7 @@ public class CompOsGroupSetActivity extends ImmersiveBaseActivity implements Vie
 		// and only against names under idUsedParent.
 		if(CompShareCloudMgrActivity.instance != null
 
-			&& CompShareCloudMgrActivity.instance.hasSameName(objName, idUsedParent))
+			&& CompShareCloudMgrActivity.instance.isNameTakenByOther(objName, idUsedParent))
 		{
 			oFun.showMessage(this,LangUtil.translate("已存在相同的名称"));
 			return ;
@@ -309,8 +309,8 @@ public class CompOsGroupSetActivity extends ImmersiveBaseActivity implements Vie
 				downloadHandle = 0;
 			}
 			UiHelper.setEnabledIfChanged(actionBar.rightButton,true);
-			if(AppUtils.mapActivity != null)
-				 AppUtils.mapActivity.sendHandlerMsg(707);
+			if(AppUtils.mainActivity != null)
+				 AppUtils.mainActivity.postHandlerMessage(707);
 		}
 	 
 	/**
@@ -1176,8 +1176,8 @@ public class CompOsGroupSetActivity extends ImmersiveBaseActivity implements Vie
 			 MapObjSelActivity.resultIds = null;
 		 if(MapObjSelActivity.selectedIds != null)
 			 MapObjSelActivity.selectedIds = null;
-		 if(AppUtils.mapActivity != null)
-			 AppUtils.mapActivity.sendHandlerMsg(707);
+		 if(AppUtils.mainActivity != null)
+			 AppUtils.mainActivity.postHandlerMessage(707);
 		super.onDestroy();
 	}
 

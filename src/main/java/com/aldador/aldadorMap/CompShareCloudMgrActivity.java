@@ -273,9 +273,9 @@ public class CompShareCloudMgrActivity extends ImmersiveBaseActivity
         if (progressDialog != null) {
             progressDialog.dismissDialog(null);
             progressDialog = null;
-            aldadorMapActivity mainActivity = ActivityRegistry.mainActivity;
+            aldadorMapActivity mainActivity = ActivityHolder.mainActivity;
             if (mainActivity != null)
-                mainActivity.handleUiEvent(707);
+                mainActivity.postHandlerMessage(707);
         }
     }
 
@@ -482,9 +482,9 @@ public class CompShareCloudMgrActivity extends ImmersiveBaseActivity
 
             progressDialog = DialogUtils.showCustomDialog(this, cancelFunc,
                     LangUtil.translate("正在下载"), msg);
-            aldadorMapActivity mainActivity = ActivityRegistry.mainActivity;
+            aldadorMapActivity mainActivity = ActivityHolder.mainActivity;
             if (mainActivity != null)
-                mainActivity.handleUiEvent(707);
+                mainActivity.postHandlerMessage(707);
         }
     }
 

@@ -44,10 +44,10 @@ public class CompSrvInfoActivity extends ImmersiveBaseActivity implements View.O
 			// Set so that onDestroy, which runs after the finish above, skips the delayed status
 			// refresh of a connection that is already gone.
 			disconnected = true;
-			if (AppGlobals.mainActivity != null) {
-				AppGlobals.mainActivity.updateCompConnectState(true);
+			if (ActivityHolder.mainActivity != null) {
+				ActivityHolder.mainActivity.refreshLoginStatus(true);
 				if (AppSettings.compStatusNotify)
-					AppGlobals.mainActivity.sendUiMessage(707);
+					ActivityHolder.mainActivity.postHandlerMessage(707);
 			}
 			break;
 		default:;
@@ -253,7 +253,7 @@ public class CompSrvInfoActivity extends ImmersiveBaseActivity implements View.O
 			JNICompOsData.StartLayerThread();
 		}
 		if (!disconnected) {
-			new Handler().postDelayed(() -> oFun.refreshCompStatus(AppGlobals.mainActivity, true), 250);
+			new Handler().postDelayed(() -> oFun.refreshCompStatus(ActivityHolder.mainActivity, true), 250);
 		}
 
 		super.onDestroy();
@@ -337,7 +337,7 @@ public class CompSrvInfoActivity extends ImmersiveBaseActivity implements View.O
 			return false;
 		}
 		if (sendMsg) {
-			AppGlobals.mainActivity.applyCompService(null);
+			ActivityHolder.mainActivity.applyServiceMapGo(null);
 		}
 		return true;
 	}

@@ -150,7 +150,7 @@ public class  CompUserListTabActivity
 	        badgeView.setVisibility(View.GONE);
 	        return;
 	    }
-	    MsgListAdapter.updateBadge(this, messageList, badgeView, true);
+	    MsgListAdapter.fillMessageList(this, messageList, badgeView, true);
 	    messageAdapter.notifyDataSetChanged();
 	}
 	
@@ -381,7 +381,7 @@ public class  CompUserListTabActivity
 	}
 	
 	@Override
-	public void onMenuAction(ArrayAdapter adapter, int position, View view, TreeNode node, Object userData) {
+	public void onItemAction(ArrayAdapter adapter, int position, View view, TreeNode node, Object userData) {
 	    // userData is compared with boxed Integer values, so a Long or any other type holding 1
 	    // matches neither branch, and null throws.
 	    if (userData.equals(1)) { // 切换隐藏状态

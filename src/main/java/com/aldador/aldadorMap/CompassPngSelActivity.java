@@ -123,7 +123,7 @@ public class CompassPngSelActivity extends ImmersiveBaseActivity implements View
 	 * plus ".png" becomes the file name, or null when the title is empty.
 	 */
 	@Override
-	public void showPreview(ArrayAdapter adapter, int position, View view, TreeNode node, Object signal) {
+	public void onItemAction(ArrayAdapter adapter, int position, View view, TreeNode node, Object signal) {
 		if(node == null || node.code != 11) return;
 		
 		byte[] img = JNIOMapSrv.GetCompassPngBufById(node.rootKind, 1, true);
@@ -414,7 +414,7 @@ public class CompassPngSelActivity extends ImmersiveBaseActivity implements View
 	 * Handles reply 674, the server compass list, and opens the download screen with it.
 	 */
 	@Override
-	public void onResult(CmdResult result) {
+	public void onResult(NativeHandle result) {
 		int cmd = result.group;
 		int subCmd = result.kind;
 		int sessionId = result.subKind;

@@ -51,7 +51,7 @@ public class CompassPngSelCmpActivity extends ImmersiveBaseActivity implements V
 	}
 	
 	@Override
-	public void showPreview(ArrayAdapter adapter, int position, View view, TreeNode node, Object signal) {
+	public void onItemAction(ArrayAdapter adapter, int position, View view, TreeNode node, Object signal) {
 		if (node == null || node.code != 11)
 			return;
 
@@ -176,7 +176,7 @@ public class CompassPngSelCmpActivity extends ImmersiveBaseActivity implements V
 		adapter = new ItemListAdapter4(this, (ArrayList)items);
 		listView.setAdapter(adapter);
 		
-		bottomBar.layoutFirst.setVisibility(8);
+		bottomBar.layoutTrackInterval.setVisibility(8);
 		bottomBar.layoutShare.setVisibility(8);
 		bottomBar.layoutShareDevice.setVisibility(8);
 		bottomBar.layoutExtra.setVisibility(8);
@@ -255,7 +255,7 @@ public class CompassPngSelCmpActivity extends ImmersiveBaseActivity implements V
 	 * Handles reply 673, the image for the entry at downloadIndex.
 	 */
 	@Override
-	public void onResult(CmdResult result) {
+	public void onResult(NativeHandle result) {
 		int cmd = result.group;
 		int subCmd = result.kind;
 		int sessionId = result.subKind;

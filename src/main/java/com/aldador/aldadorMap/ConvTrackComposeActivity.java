@@ -421,7 +421,7 @@ public class ConvTrackComposeActivity extends ImmersiveBaseActivity implements A
 	}
 
 	@Override
-	public void onDragMoved(DragListView listView, ListAdapter adapter, int fromPosition, int toPosition)
+	public void onItemMoved(DragListView listView, ListAdapter adapter, int fromPosition, int toPosition)
 	{
 		if (fromPosition != toPosition)
 		{
@@ -441,7 +441,7 @@ public class ConvTrackComposeActivity extends ImmersiveBaseActivity implements A
 	}
 
 	@Override
-	public void onDragOver(DragListView listView, ListAdapter adapter, int fromPosition, int toPosition, boolean itemSelected)
+	public void onDragMoved(DragListView listView, ListAdapter adapter, int fromPosition, int toPosition, boolean itemSelected)
 	{
 
 	}
@@ -465,7 +465,7 @@ public class ConvTrackComposeActivity extends ImmersiveBaseActivity implements A
 	}
 
 	@Override
-	public boolean canDragItem(DragListView listView, ListAdapter adapter, int selectedIndex)
+	public boolean canDrag(DragListView listView, ListAdapter adapter, int selectedIndex)
 	{
 		return false;
 	}
@@ -634,9 +634,9 @@ public class ConvTrackComposeActivity extends ImmersiveBaseActivity implements A
 				{
 					appearance = textColor;
 				}
-				if (treeNode.textAppearance != 0)
+				if (treeNode.styleDefault != 0)
 				{
-					appearance = treeNode.textAppearance;
+					appearance = treeNode.styleDefault;
 				}
 				if (appearance != 0)
 				{

@@ -34,7 +34,7 @@ public class CoordBatConvActivity extends ImmersiveBaseActivity implements View.
         String strDetail = "";
         // Conversion details appear only for a non-custom coordinate type that has a conversion
         // selected.
-        if (mercArgv.iCoordType != CoordConsts.ICOORD2_CUSTOM && mercArgv.iConvType != CoordConsts.MERTOCOORD_NONE)
+        if (mercArgv.iCoordType != JNIODef.TMER_COORD_TYPE_CUSTOM && mercArgv.iConvType != IntConstants.MER_CONV_NO_SHIFT)
         {
             String strConv = JNIOMultiLang.GetMerConvTypeTxt(mercArgv.iConvType);
             strDetail = com.aldador.aldadorLib.LangUtil.format("%s:%s,%s:%s", com.aldador.aldadorLib.LangUtil.translate("坐标类型"),  strCoord,  com.aldador.aldadorLib.LangUtil.translate("转换类型"),  strConv);

@@ -263,7 +263,7 @@ public class CresdaBuyActivity extends BaseActivity implements View.OnClickListe
                     // Set before this activity is destroyed, so onDestroy keeps the static lists.
                     returningFromDraw = true;
                     extras.putBoolean("bBuyCresda", true);
-                    AppUtils.mainActivity.setReturnActivity(this.getClass(), extras, null);
+                    AppUtils.mainActivity.setPendingTarget(this.getClass(), extras, null);
                     AppUtils.mainActivity.mapToolbar.setMode(0);
                     AppSettings.showingCresdaArea = true;
                     UiHelper.setVisibilityIfChanged(AppUtils.mainActivity.bottomPanel, View.GONE);
@@ -392,12 +392,12 @@ public class CresdaBuyActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onResult(CmdResult result) {
+    public void onResult(NativeHandle result) {
         int group = result.group;
         int kind = result.kind;
         int subKind = result.subKind;
-        int progressPercent = result.progressPercent;
-        long pointer = result.pointer;
+        int progressPercent = result.slotCount;
+        long pointer = result.nativePtr;
         LangUtil.discard(group, kind, subKind, pointer, progressPercent);
 
         // An order result opens the order list and closes this screen.

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Lists the remaining flow records, one node per record. The screen closes when there are none.
  */
-public class CresdaFlowInfoActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, CmdCallback, CommandListener {
+public class CresdaFlowInfoActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, CmdCallback, DialogHandler {
 
     TopBarViews titleBar;
     ListView listView;
@@ -179,12 +179,12 @@ public class CresdaFlowInfoActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onResult(CmdResult result) {
+    public void onResult(NativeHandle result) {
         int group = result.group;
         int kind = result.kind;
         int subKind = result.subKind;
-        int progressPercent = result.progressPercent;
-        long pointer = result.pointer;
+        int progressPercent = result.slotCount;
+        long pointer = result.nativePtr;
         LangUtil.discard(group, kind, subKind, pointer, progressPercent);
     }
 }

@@ -137,11 +137,11 @@ public class CresdaOrderActivity extends ImmersiveBaseActivity implements
 
     @Override
     public void onResult(NativeHandle arg) {
-        int nCmd = arg.c;
-        int nSUCD = arg.a;
-        int nRet = arg.b;
-        long tArg = arg.m;
-        int iPara = arg.n;
+        int nCmd = arg.group;
+        int nSUCD = arg.kind;
+        int nRet = arg.subKind;
+        long tArg = arg.nativePtr;
+        int iPara = arg.slotCount;
 
         LangUtil.DiscardRefs(nCmd, nSUCD, nRet, tArg, iPara);
 

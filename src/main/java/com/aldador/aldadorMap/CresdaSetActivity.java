@@ -102,7 +102,7 @@ public class CresdaSetActivity extends ImmersiveBaseActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        if (v == titleBar.backButton) {
+        if (v == titleBar.leftButton) {
             finish();
         } else if (v == saveButton) {
             // A zero handle means CresdaMgrNewObj gave no object or the screen is being destroyed,
@@ -115,7 +115,7 @@ public class CresdaSetActivity extends ImmersiveBaseActivity implements View.OnC
             // dropped and the screen closes at once.
             if (accountType == 0) {
                 JNIOMapSrv.SetCresdaAccTypeAndMode(indexToAccountType(accountType), chargeMode);
-                AppUtils.mainActivity.lastSatelliteMode(AppUtils.mainActivity.getMapType());
+                AppUtils.mainActivity.setLastSatelliteMode(AppUtils.mainActivity.getMapType());
                 JNIOmClient.LogoutCresdaUser();
                 finishLogin();
                 return;
@@ -163,7 +163,7 @@ public class CresdaSetActivity extends ImmersiveBaseActivity implements View.OnC
             // Both area buttons switch to map type 23 first, so the areas are drawn on that map
             // type.
             if (AppUtils.mainActivity.getMapType() != 23)
-                AppUtils.mainActivity.dMapScale(23);
+                AppUtils.mainActivity.switchMapType(23);
             if (v == viewDemoButton) {
                 oFun.showDemoArea(this, 1, true);
                 return;
@@ -209,7 +209,7 @@ public class CresdaSetActivity extends ImmersiveBaseActivity implements View.OnC
     long cresdaHandle = 0;
     int loginTries = 0;
     @Override
-    public void onTimerTick(Timer2 t) {
+    public void onTick(Timer2 t) {
         if (t == loginTimer) {
             if (cresdaHandle == 0) return;
             // Checked before the increment, so the poll gives up on the 52nd tick, about 5.2 s
@@ -238,7 +238,7 @@ public class CresdaSetActivity extends ImmersiveBaseActivity implements View.OnC
             // the stored settings unchanged.
             JNIOMapSrv.SetCresdaAccTypeAndMode(indexToAccountType(accountType), chargeMode);
             JNIOMapSrv.DbSetCresdaUser(false, cresdaHandle);
-            AppUtils.mainActivity.lastSatelliteMode(AppUtils.mainActivity.getMapType());
+            AppUtils.mainActivity.setLastSatelliteMode(AppUtils.mainActivity.getMapType());
             finishLogin();
         }
         if (t == sessionTimer) {
@@ -283,7 +283,7 @@ public class CresdaSetActivity extends ImmersiveBaseActivity implements View.OnC
         titleBar = new TopBarViews(this);
         initTexts();
 
-        titleBar.bindButtons(this, false);
+        titleBar.setClickListeners(this, false);
         saveButton.setOnClickListener(this);
         buyFlowButton.setOnClickListener(this);
         chargeModeButton.setOnClickListener(this);

@@ -67,7 +67,7 @@ public class CusMapHistimeSetActivity extends ImmersiveBaseActivity implements V
     }
     @Override
     public void onClick(View v) {
-        if(v == titleBar.backButton) {
+        if(v == titleBar.leftButton) {
         	finish();
         }
         else if(v == titleBar.rightButton) {
@@ -180,7 +180,7 @@ public class CusMapHistimeSetActivity extends ImmersiveBaseActivity implements V
         endButton = findViewById(ViewIds.btnEndTime);
         
         initTexts();
-        titleBar.bindButtons(this, true);
+        titleBar.setClickListeners(this, true);
         periodButton.setOnClickListener(this);
         startButton.setOnClickListener(this);
         endButton.setOnClickListener(this);

@@ -250,7 +250,7 @@ public class CusMapLayerActivity extends ImmersiveBaseActivity implements View.O
             smallMapIds.add(curMapId);
         }
         TreeNode smallMapSelIndex=new TreeNode(LangUtil.translate("叠加层"), reqSmallLayer);
-        smallMapSelIndex.flags=32768;
+        smallMapSelIndex.index=32768;
         smallMapSelIndex.names=smallMapNames;
         smallMapSelIndex.intValues=smallMapIds;
         smallMapSelIndex.selectIntValue(smallLayerId, 0);
@@ -258,9 +258,9 @@ public class CusMapLayerActivity extends ImmersiveBaseActivity implements View.O
         items.add(smallMapSelIndex);
 
         TreeNode smallLayerItem=new TreeNode(LangUtil.translate("颜色"), reqSmallColor);
-        smallLayerItem.flags=16;
-        smallLayerItem.color=DataUtils.withAlpha(smallLayerFlag, true);
-        smallLayerItem.actionListener=this;
+        smallLayerItem.index=16;
+        smallLayerItem.kind=DataUtils.withAlpha(smallLayerFlag, true);
+        smallLayerItem.holder=this;
         items.add(smallLayerItem);
 
         // Shifting an int right keeps the sign, so the mask is required. For example, 0xff000000
@@ -276,7 +276,7 @@ public class CusMapLayerActivity extends ImmersiveBaseActivity implements View.O
             smallAlpha.add(LangUtil.format("%d%%", i));
         }
         TreeNode smallAlphaItem=new TreeNode(LangUtil.translate("透明度"), reqSmallAlpha);
-        smallAlphaItem.flags=32768;
+        smallAlphaItem.index=32768;
         smallAlphaItem.names=smallAlpha;
         smallAlphaItem.valueIndex=this.smallAlpha;
         smallAlphaItem.syncValue();
@@ -288,7 +288,7 @@ public class CusMapLayerActivity extends ImmersiveBaseActivity implements View.O
         items.add(bigItem);
 
         TreeNode bigLayerItem=new TreeNode(LangUtil.translate("叠加层"), reqBigLayer);
-        bigLayerItem.flags=32768;
+        bigLayerItem.index=32768;
         // The big-font layer row shares the same name and id lists as the small-font row.
         bigLayerItem.names=smallMapNames;
         bigLayerItem.intValues=smallMapIds;
@@ -298,14 +298,14 @@ public class CusMapLayerActivity extends ImmersiveBaseActivity implements View.O
 
 
         TreeNode bigLayerItem2=new TreeNode(LangUtil.translate("颜色"), reqBigColor);
-        bigLayerItem2.flags=16;
-        bigLayerItem2.color=DataUtils.withAlpha(bigLayerFlag, true);
-        bigLayerItem2.actionListener=this;
+        bigLayerItem2.index=16;
+        bigLayerItem2.kind=DataUtils.withAlpha(bigLayerFlag, true);
+        bigLayerItem2.holder=this;
         items.add(bigLayerItem2);
 
         bigAlpha=JNIODef.VALUE_BYTE_TO_PERCENT(255 - ((bigLayerFlag >> 24) & 0xff), 0);
         TreeNode bigAlphaItem=new TreeNode(LangUtil.translate("透明度"), reqBigAlpha);
-        bigAlphaItem.flags=32768;
+        bigAlphaItem.index=32768;
         bigAlphaItem.names=smallAlpha;
         bigAlphaItem.valueIndex=this.bigAlpha;
         bigAlphaItem.syncValue();
@@ -348,7 +348,7 @@ public class CusMapLayerActivity extends ImmersiveBaseActivity implements View.O
         } else {
             bigLayerFlag = selectColor;
         }
-        item.color=DataUtils.withAlpha(selectColor, true);
+        item.kind=DataUtils.withAlpha(selectColor, true);
         adapter.notifyDataSetChanged();
     }
 

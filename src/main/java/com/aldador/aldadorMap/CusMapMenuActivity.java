@@ -88,7 +88,7 @@ public class CusMapMenuActivity extends ImmersiveBaseActivity
             // A node's own fontStyle overrides the adapter's textColor. A value of 0 leaves the
             // text appearance unchanged.
             int fontStyle = (reused && textColor != 0) ? textColor : 0;
-            int nodeFontStyle = treeNode.fontStyle;
+            int nodeFontStyle = treeNode.styleDefault;
             if (nodeFontStyle != 0) {
                 fontStyle = nodeFontStyle;
             }
@@ -119,7 +119,7 @@ public class CusMapMenuActivity extends ImmersiveBaseActivity
                 titleVisibility = View.VISIBLE;
                 subtitleVisibility = View.VISIBLE;
                 arrowVisibility = View.INVISIBLE;
-                if ((treeNode.flags & 0x1000) != 0) {
+                if ((treeNode.index & 0x1000) != 0) {
                     int checkRes = 0;
                     if (treeNode.selected) {
                         titleColorRes = treeNode.getColorRes(2);
@@ -279,7 +279,7 @@ public class CusMapMenuActivity extends ImmersiveBaseActivity
                 TreeNode treeNode = (TreeNode)displayItems.get(i);
                 arrayCusMapMenu[i]=treeNode.sortOrder;
                 TreeNode mapNode = (TreeNode)mapItems.get(i);
-                if(mapNode.style==AppUtils.mainActivity.getCurrentMapType()){
+                if(mapNode.style==AppUtils.mainActivity.getMapType()){
                     needChange=false;
                 }
             }
@@ -470,7 +470,7 @@ public class CusMapMenuActivity extends ImmersiveBaseActivity
     }
 
     @Override
-    public void onDragStateChanged(DragListView listView, ListAdapter adapter, int position, boolean state) {
+    public void onDragSelectionChanged(DragListView listView, ListAdapter adapter, int position, boolean state) {
 
     }
 
@@ -550,7 +550,7 @@ public class CusMapMenuActivity extends ImmersiveBaseActivity
             // Display rows are copies of the mapItems entries. Toggling their selection leaves
             // mapItems unchanged.
             TreeNode item = new TreeNode(mapNode.title, itemType);
-            item.flags=adapter.itemFlags;
+            item.index=adapter.itemFlags;
             item.selected=mapNode.selected;
             item.sortOrder=mapNode.sortOrder;
             item.style=mapNode.style;

@@ -303,7 +303,7 @@ public class CusMapMgrActivity extends ImmersiveBaseActivity implements android.
         final VcCustomMap[] cms = new VcCustomMap[selectionCount];
         for(int i = 0; i < selectionCount; ++i)
             cms[i] = JNIOMapSrv.GetCustomMapCfg((Integer)selectedIds.get(i));
-        UiUtils.showSimpleInputDialog(
+        InputDialogHelper.showSimpleInputDialog(
                 this,
             (g) -> {
                 // The same group bytes are written into every selected config. Each config is
@@ -340,7 +340,7 @@ public class CusMapMgrActivity extends ImmersiveBaseActivity implements android.
         a_.addNamedCallback(LangUtil.translate("按主机名排序"),
                 () -> setSortMode(SORT_BY_HOST));
 
-        UiUtils.showMenuDialog(
+        InputDialogHelper.showMenuDialog(
                 CusMapMgrActivity.this,
                 LangUtil.format("%s", LangUtil.translate("更多")),
                 a_);
@@ -564,7 +564,7 @@ public class CusMapMgrActivity extends ImmersiveBaseActivity implements android.
 
     void saveToFile()
     {
-        UiUtils.showSaveFileDialog(this,
+        InputDialogHelper.showSaveFileDialog(this,
             LangUtil.translate("自定义地图"),
                 JNIOCommon.GetOvFileExt(IntConstants.FILE_TYPE_CUS_MAP),
             (utf8, path) ->
@@ -798,8 +798,8 @@ public class CusMapMgrActivity extends ImmersiveBaseActivity implements android.
             final aldadorMapActivity mainActivity = AppUtils.mainActivity;
             if(mainActivity != null)
             {
-                final int i5GpsLocMap = mainActivity.getCurMapType();
-                AppUtils.mainActivity.setCurMapType(i5GpsLocMap);
+                final int i5GpsLocMap = mainActivity.getMapType();
+                AppUtils.mainActivity.switchMapType(i5GpsLocMap);
             }
         }
         super.onDestroy();
@@ -872,7 +872,7 @@ public class CusMapMgrActivity extends ImmersiveBaseActivity implements android.
     }
 
     @Override
-    public void onTimer(Timer2 timer) {
+    public void onTick(Timer2 timer) {
         final int i = ++ticks;
         // Fast scroll is switched off only once the list is idle, on every 10th tick, and with no
         // onScroll calls since it went idle. With the 100 ms timer that is a check about once a

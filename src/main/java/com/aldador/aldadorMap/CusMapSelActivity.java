@@ -123,7 +123,7 @@ public class CusMapSelActivity extends ImmersiveBaseActivity implements View.OnC
         adapter = new LocationListAdapter(this, items);
         listView.setAdapter(adapter);
 
-        mapId = ActivityHolder.mapActivity.getCurrentMapId();
+        mapId = ActivityHolder.mainActivity.getMapType();
         dbEngineType = JNIOMapSrv.GetMapDbEngineType();
 
         // Registered before SendCmd so a group 256 reply finds this activity listening. onDestroy
@@ -174,7 +174,7 @@ public class CusMapSelActivity extends ImmersiveBaseActivity implements View.OnC
                     // Under any other engine a tap on a map row does nothing. reloadMapList also
                     // hides those rows.
                     if (dbEngineType == JNIODef.DB_ENGINE_TYPE_SQLITE()) {
-                        ActivityHolder.mapActivity.switchMap(item.sortOrder);
+                        ActivityHolder.mainActivity.switchMapType(item.sortOrder);
                         UiHelper.finishWithOkExtras(this, null);
                     }
                 } else if (code == ITEM_TEMPLATE) {
@@ -258,7 +258,7 @@ public class CusMapSelActivity extends ImmersiveBaseActivity implements View.OnC
     }
 
     @Override
-    public void onTimer(Timer2 timer2) {
+    public void onTick(Timer2 timer2) {
         timerTicks++;
 
         // Fast scroll is disabled only while idle and only if no onScroll call arrived since the

@@ -77,7 +77,7 @@ public class CusMapSelChildActivity extends ImmersiveBaseActivity implements Vie
         adapter = new OptionListAdapter(this, items);
         listView.setAdapter(adapter);
 
-        mapId = ActivityHolder.mapActivity.getCurrentMapId();
+        mapId = ActivityHolder.mainActivity.getMapType();
         dbEngineType = JNIOMapSrv.GetMapDbEngineType();
         reloadChildMaps();
     }
@@ -98,7 +98,7 @@ public class CusMapSelChildActivity extends ImmersiveBaseActivity implements Vie
                     // Selection only takes effect under the SQLite engine. Under other engines the
                     // rows are hidden and a tap is ignored.
                     if (dbEngineType == JNIODef.DB_ENGINE_TYPE_SQLITE()) {
-                        ActivityHolder.mapActivity.switchMap(item.sortOrder);
+                        ActivityHolder.mainActivity.switchMapType(item.sortOrder);
                         UiHelper.finishWithOkExtras(this, null);
                     }
                 }

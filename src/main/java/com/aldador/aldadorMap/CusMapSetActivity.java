@@ -211,7 +211,7 @@ public class CusMapSetActivity extends BaseActivity implements View.OnClickListe
                 }
             }
             saveMap();
-            AppUtils.mainActivity.refreshAfterSave();
+            AppUtils.mainActivity.refreshMapView();
         } else if (view == qrButton) {
             oFun.runChecked(this, () -> {
                 int[] pQRsize = new int[1];
@@ -432,7 +432,7 @@ public class CusMapSetActivity extends BaseActivity implements View.OnClickListe
         startMakeThread();
         aldadorMapActivity mainActivity = AppUtils.mainActivity;
         if (mainActivity != null) {
-            mainActivity.notifyEvent(707);
+            mainActivity.postHandlerMessage(707);
         }
     }
 
@@ -553,7 +553,7 @@ public class CusMapSetActivity extends BaseActivity implements View.OnClickListe
         aldadorMapActivity.isCusMapBusy = false;
         aldadorMapActivity mainActivity = AppUtils.mainActivity;
         if (mainActivity != null) {
-            mainActivity.notifyEvent(707);
+            mainActivity.postHandlerMessage(707);
         }
     }
 
@@ -647,7 +647,7 @@ public class CusMapSetActivity extends BaseActivity implements View.OnClickListe
         aldadorMapActivity.isCusMapBusy = true;
         aldadorMapActivity mainActivity = AppUtils.mainActivity;
         if (mainActivity != null) {
-            mainActivity.notifyEvent(707);
+            mainActivity.postHandlerMessage(707);
         }
     }
 
@@ -736,7 +736,7 @@ public class CusMapSetActivity extends BaseActivity implements View.OnClickListe
                 // Level 0 from the worker gives -1 here and is shown as the map's current level.
                 int iLev = pArg.iDealLevel - 1;
                 if (iLev == -1) {
-                    iLev = AppUtils.mainActivity.getCurLevel();
+                    iLev = AppUtils.mainActivity.getMapLevel();
                 }
                 errorMsgS = LangUtil.fillPlaceholders(LangUtil.translate("正在生成[%1]级别图片, 已生成 %2 图片, %3"), iLev, JNIOCommon.hfmtbytes(pArg.iSuccessLen), sState);
             } else if (opType == IntConstants.MAKE_OP_CONVERT) {
@@ -791,7 +791,7 @@ public class CusMapSetActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onTimerTick(Timer2 timer) {
+    public void onTick(Timer2 timer) {
         onMakeProgress();
     }
 

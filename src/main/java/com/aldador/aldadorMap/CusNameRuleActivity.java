@@ -109,7 +109,7 @@ public class CusNameRuleActivity extends ImmersiveBaseActivity implements View.O
             int data0 = bundle.getInt("iData");
             final TreeNode item = (TreeNode) items.get(data0);
             if (item != null) {
-                item.selectIndex = bSelect;
+                item.valueIndex = bSelect;
                 item.syncValue();
                 // The chosen entry is mapped back to its NUM_POS_* constant through the NameList
                 // bound in reloadRuleList.

@@ -47,7 +47,7 @@ public class CustomInfoDialog extends Dialog
     VoidCallback confirmCallback, cancelCallback;
     /**
      * The flag picks the header and button captions and decides whether the two info rows are
-     * loaded and saved; the key/value rows follow AppSettings.customEntriesEnabled instead.
+     * loaded and saved; the key/value rows follow AppSettings.customItemOn instead.
      */
     public CustomInfoDialog(Context context, boolean customInfoMode, VoidCallback confirmCallback, VoidCallback cancelCallback)
     {
@@ -128,25 +128,25 @@ public class CustomInfoDialog extends Dialog
         }
 
         // The listener re-lays out the window after configuration changes, such as rotation.
-        getContext().registerComponentCallbacks(new ConfigChangeListener(this, window));
+        getContext().registerComponentCallbacks(new CustomInfoConfigListener(this, window));
 
         // Info rows are only made visible here, never hidden, so the layout's default visibility
         // applies when a flag is off.
         if (customInfoMode)
         {
-            if (AppSettings.infoEnabled1)
+            if (AppSettings.titleOn)
             {
                 UiHelper.setVisibilityIfChanged(rowInfo1, View.VISIBLE);
-                UiHelper.setTextIfChanged(infoEdit1, AppSettings.info1Text);
+                UiHelper.setTextIfChanged(infoEdit1, AppSettings.titleText);
             }
-            if (AppSettings.infoEnabled2)
+            if (AppSettings.remarkOn)
             {
                 UiHelper.setVisibilityIfChanged(rowInfo2, View.VISIBLE);
-                UiHelper.setTextIfChanged(infoEdit2, AppSettings.info2Text);
+                UiHelper.setTextIfChanged(infoEdit2, AppSettings.noteText);
             }
         }
 
-        if (!AppSettings.customEntriesEnabled)
+        if (!AppSettings.customItemOn)
         {
             UiHelper.setVisibilityIfChanged(rowEntry1, View.GONE);
             UiHelper.setVisibilityIfChanged(rowEntry2, View.GONE);
@@ -159,30 +159,30 @@ public class CustomInfoDialog extends Dialog
             // A stored entry reads "key: value". An empty string or a bare ":" leaves both fields
             // as the layout has them. Only the getUnitSuffix(1) text is removed from the value
             // part.
-            if (!AppSettings.entry1.isEmpty() && !AppSettings.entry1.equals(":"))
+            if (!AppSettings.customItem1.isEmpty() && !AppSettings.customItem1.equals(":"))
             {
-                UiHelper.setTextIfChanged(key1Edit, AppSettings.entry1.split(":")[0]);
-                UiHelper.setTextIfChanged(value1Edit, AppSettings.entry1.split(":")[1].replace(oFun.getUnitSuffix(1), ""));
+                UiHelper.setTextIfChanged(key1Edit, AppSettings.customItem1.split(":")[0]);
+                UiHelper.setTextIfChanged(value1Edit, AppSettings.customItem1.split(":")[1].replace(oFun.getUnitSuffix(1), ""));
             }
-            if (!AppSettings.entry2.isEmpty() && !AppSettings.entry2.equals(":"))
+            if (!AppSettings.customItem2.isEmpty() && !AppSettings.customItem2.equals(":"))
             {
-                UiHelper.setTextIfChanged(key2Edit, AppSettings.entry2.split(":")[0]);
-                UiHelper.setTextIfChanged(value2Edit, AppSettings.entry2.split(":")[1].replace(oFun.getUnitSuffix(1), ""));
+                UiHelper.setTextIfChanged(key2Edit, AppSettings.customItem2.split(":")[0]);
+                UiHelper.setTextIfChanged(value2Edit, AppSettings.customItem2.split(":")[1].replace(oFun.getUnitSuffix(1), ""));
             }
-            if (!AppSettings.entry3.isEmpty() && !AppSettings.entry3.equals(":"))
+            if (!AppSettings.customItem3.isEmpty() && !AppSettings.customItem3.equals(":"))
             {
-                UiHelper.setTextIfChanged(key3Edit, AppSettings.entry3.split(":")[0]);
-                UiHelper.setTextIfChanged(value3Edit, AppSettings.entry3.split(":")[1].replace(oFun.getUnitSuffix(1), ""));
+                UiHelper.setTextIfChanged(key3Edit, AppSettings.customItem3.split(":")[0]);
+                UiHelper.setTextIfChanged(value3Edit, AppSettings.customItem3.split(":")[1].replace(oFun.getUnitSuffix(1), ""));
             }
-            if (!AppSettings.entry4.isEmpty() && !AppSettings.entry4.equals(":"))
+            if (!AppSettings.customItem4.isEmpty() && !AppSettings.customItem4.equals(":"))
             {
-                UiHelper.setTextIfChanged(key4Edit, AppSettings.entry4.split(":")[0]);
-                UiHelper.setTextIfChanged(value4Edit, AppSettings.entry4.split(":")[1].replace(oFun.getUnitSuffix(1), ""));
+                UiHelper.setTextIfChanged(key4Edit, AppSettings.customItem4.split(":")[0]);
+                UiHelper.setTextIfChanged(value4Edit, AppSettings.customItem4.split(":")[1].replace(oFun.getUnitSuffix(1), ""));
             }
-            if (!AppSettings.entry5.isEmpty() && !AppSettings.entry5.equals(":"))
+            if (!AppSettings.customItem5.isEmpty() && !AppSettings.customItem5.equals(":"))
             {
-                UiHelper.setTextIfChanged(key5Edit, AppSettings.entry5.split(":")[0]);
-                UiHelper.setTextIfChanged(valueEdit5, AppSettings.entry5.split(":")[1].replace(oFun.getUnitSuffix(1), ""));
+                UiHelper.setTextIfChanged(key5Edit, AppSettings.customItem5.split(":")[0]);
+                UiHelper.setTextIfChanged(valueEdit5, AppSettings.customItem5.split(":")[1].replace(oFun.getUnitSuffix(1), ""));
             }
         }
 
@@ -215,7 +215,7 @@ public class CustomInfoDialog extends Dialog
                 String info1 = UiHelper.getEditTextText(infoEdit1).trim();
                 String info2 = UiHelper.getEditTextText(infoEdit2);
 
-                if (AppSettings.customEntriesEnabled)
+                if (AppSettings.customItemOn)
                 {
                     String entry1 = "";
                     String entry2 = "";
@@ -276,9 +276,9 @@ public class CustomInfoDialog extends Dialog
                 // when the dialog was built.
                 if (customInfoMode)
                 {
-                    if (AppSettings.infoEnabled2)
+                    if (AppSettings.remarkOn)
                         AppSettings.setInfo2(info2);
-                    if (AppSettings.infoEnabled1)
+                    if (AppSettings.titleOn)
                         AppSettings.setInfo1(info1);
                 }
                 // The confirm callback runs before dismiss. The cancel listener does not fire for

@@ -85,7 +85,7 @@ public class CustomInterfaceActivity extends ImmersiveBaseActivity
         AppSettings.customLayoutYSet = false;
         AppSettings.customLayoutX = 0;
         AppSettings.customLayoutY = 0;
-        ActivityHolder.mainActivity.applyInterfaceSettings();
+        ActivityHolder.mainActivity.relayoutToolbars();
         // Element layouts are refreshed a second time after the settings are applied. Keep this
         // call after applyInterfaceSettings.
         LayoutPositions.refreshElementLayouts();

@@ -84,7 +84,7 @@ AdapterView.OnItemClickListener, SlipButton.OnSlipChangedListener{
 				final boolean old = AppSettings.getBoolean(this,"KEY_SHOW_BOOT_DEL_BTN", false);
 				final boolean n = bootDelChecked;
 				if(old == n)
-				{DialogUtil.showMessage(this, LangUtil.translate("没有任何修改"));return;}
+				{oFun.showMessage(this, LangUtil.translate("没有任何修改"));return;}
 				AppSettings.putBoolean(this, "KEY_SHOW_BOOT_DEL_BTN", n);
 				// Turning the button on offers to exit, so the next start shows it on the boot
 				// screen.
@@ -118,7 +118,7 @@ AdapterView.OnItemClickListener, SlipButton.OnSlipChangedListener{
 				if(clearFavChecked){sa += LangUtil.format("%s%s", ss, LangUtil.translate("清空收藏夹后将不可恢复"));}
 				s += LangUtil.format("\n%s: %s", LangUtil.translate("注意"), sa);
 			}
-			DialogUtil.showConfirmDialog(this,null, s, new DialogInterface.OnClickListener() {
+			oFun.showConfirmDialog(this,null, s, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -181,7 +181,7 @@ AdapterView.OnItemClickListener, SlipButton.OnSlipChangedListener{
 				UiHelper.finishCancelled(DataInitActivity.this);
 			}
 		};
-		DialogUtil.showChoiceDialog(this, null,
+		oFun.showChoiceDialog(this, null,
 				LangUtil.translate("是否要现在退出程序"),
 				l, null, cancel, null);
 	}
@@ -200,7 +200,7 @@ AdapterView.OnItemClickListener, SlipButton.OnSlipChangedListener{
 			}
 		};
 		String sMsg = LangUtil.translate("操作成功，按确定关闭程序，然后手动重新运行本程序");
-		DialogUtil.showOkDialog(this,null, sMsg, l);
+		oFun.showOkDialog(this,null, sMsg, l);
 	}
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {

@@ -49,7 +49,7 @@ public class DataSynAndShar extends ImmersiveBaseActivity implements View.OnClic
 			if(null == saPathLiat){return ;}
 			// An empty selection shares nothing.
 			if(saPathLiat.isEmpty()){return ;}
-			DialogUtil.shareFiles(this, saPathLiat.toArray(new String[0]), bAllImage);
+			oFun.shareFiles(this, saPathLiat.toArray(new String[0]), bAllImage);
 			return ;
 		}
 	}
@@ -102,14 +102,14 @@ public class DataSynAndShar extends ImmersiveBaseActivity implements View.OnClic
    			if(code == syncMapId)
    			{
    				// A declined sync confirmation stops here.
-   				if(!DialogUtil.showSyncConfirm(this, null, null)){return;}
+   				if(!oFun.showSyncConfirm(this, null, null)){return;}
    				UiHelper.startActivityForResultWithExtras(this, MapObjSyncActivity.class, syncMapId, null);
    				return ;
    			}
    			else if(code == cloudDataId)
    			{
    				// Non-VIP users get a warning and nothing opens.
-   				if(!DialogUtil.checkVipAndWarn(this,LangUtil.translate("只有VIP用户才支持该操作"))){return ;}
+   				if(!oFun.checkVipAndWarn(this,LangUtil.translate("只有VIP用户才支持该操作"))){return ;}
    				bundle = new Bundle();
    				bundle.putBoolean("bViewFnd", true);
    				UiHelper.startActivityForDefaultResult(this, CloudDataMgrActivity.class, bundle);
@@ -119,7 +119,7 @@ public class DataSynAndShar extends ImmersiveBaseActivity implements View.OnClic
    			{
    				// No file permission means no picker. The picker returns on request code 21100,
    				// matched in onActivityResult.
-   				if(!DialogUtil.checkFilePermission(this))
+   				if(!oFun.checkFilePermission(this))
    				{return;}
    				bundle = new Bundle();
    				bundle.putBoolean("bMultiFile", true);

@@ -108,7 +108,7 @@ public class DataTransferActivity extends ImmersiveBaseActivity implements View.
 		node.index = 32768;
 		items.add(node);
 		
-		node = new TreeNode(LangUtil.discard("奥维对象","文件夹合并"), groupMergeType);
+		node = new TreeNode(LangUtil.translateWithArg("奥维对象","文件夹合并"), groupMergeType);
 		node.index = 32768;
 		items.add(node);
 			
@@ -317,7 +317,7 @@ public class DataTransferActivity extends ImmersiveBaseActivity implements View.
 		
 		listView.setOnItemClickListener(this);
 		
-		views.setClickListener(this, true);			
+		views.setClickListeners(this, true);			
 		
 		// Must run before loadMenuItems, which calls notifyDataSetChanged on this adapter.
 		adapter=new ItemListAdapter4(this,this.items);

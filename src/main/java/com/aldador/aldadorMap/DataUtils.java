@@ -105,12 +105,12 @@ public abstract class DataUtils {
 		return arr;
 	}
 	
-	public static Object castObject(Object obj, Class cls) {
+	public static <T> T castObject(Object obj, Class<T> cls) {
 		if (obj == null) {
 			return null;
 		}
 		if (cls.isInstance(obj)) {
-			return obj;
+			return cls.cast(obj);
 		} else {
 			AppLog.logFormatted("ovialMap_oChg", "objCast isInstance error!");
 			return null;
@@ -566,7 +566,7 @@ public abstract class DataUtils {
 	/**
 	 * A stored value of another class gives null and is logged.
 	 */
-	public static Object getSerializable(Bundle bundle, String key, Class cls) {
+	public static <T> T getSerializable(Bundle bundle, String key, Class<T> cls) {
 		if (bundle == null || key == null || cls == null) {
 			return null;
 		}
@@ -598,4 +598,32 @@ public abstract class DataUtils {
 	public static long longOrDefault(Long value, long defaultValue) {
         return value != null ? value : defaultValue;
     }
+
+	// The names that screens give the conversions above.
+	public static byte[] toBytes(String value) { return utf8Bytes(value); }
+	public static byte[] stringToBytes(String value) { return utf8Bytes(value); }
+	public static byte[] strToBytes(String value) { return utf8Bytes(value); }
+	public static byte[] toUtf8Bytes(String value) { return utf8Bytes(value); }
+	public static byte[] utf8z(String value) { return utf8Bytes(value); }
+	public static String toStr(byte[] value) { return bytesToString(value); }
+	public static String bytesToStr(byte[] value) { return bytesToString(value); }
+	public static String utf8String(byte[] value) { return bytesToString(value); }
+	public static String bytesToText(byte[] value) { return bytesToString(value); }
+	public static String asText(byte[] value) { return bytesToString(value); }
+	public static String toText(byte[] value) { return bytesToString(value); }
+	public static int textLength(byte[] data) { return byteLength(data); }
+	public static int lengthOf(Object[] values) { return arrayLength(values); }
+	public static <T> T castTo(Object obj, Class<T> cls) { return castObject(obj, cls); }
+	public static <T> T castAs(Object obj, Class<T> cls) { return castObject(obj, cls); }
+	public static <T> T castOrNull(Object obj, Class<T> cls) { return castObject(obj, cls); }
+	public static <T> T getObject(Object obj, Class<T> cls) { return castObject(obj, cls); }
+	public static <T> T safeCast(Object obj, Class<T> cls) { return castObject(obj, cls); }
+	public static Object[] toArray(Object[] list, Class cls) { return castArray(list, cls); }
+	public static Object[] listToArray(ArrayList list, Class cls) { return toArray(list, cls); }
+	public static <T> T getBundleObject(Bundle bundle, String key, Class<T> cls) { return getSerializable(bundle, key, cls); }
+	public static int convertColor(int c, boolean alpha) { return withAlpha(c, alpha); }
+	public static int fixColorAlpha(int c, boolean alpha) { return withAlpha(c, alpha); }
+	public static int convertFormat(int color, int index, boolean bNoObjMapType) {
+		return MapFunctions.composeColorValue(color, index, bNoObjMapType);
+	}
 }

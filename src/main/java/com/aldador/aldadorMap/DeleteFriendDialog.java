@@ -113,7 +113,7 @@ public class DeleteFriendDialog extends Dialog implements View.OnClickListener {
         }
         // A new listener is registered every time the views are set up. It re-adjusts the window
         // after configuration changes.
-        getContext().registerComponentCallbacks(new ConfigChangeListener(this, window));
+        getContext().registerComponentCallbacks(new DeleteFriendConfigListener(this, window));
     }
 
     /**

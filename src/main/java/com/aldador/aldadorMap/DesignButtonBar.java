@@ -98,7 +98,7 @@ public class DesignButtonBar implements View.OnClickListener
         button.setOnClickListener(this);
         if (AppUtils.mainActivity != null)
         {
-            boolean isSatellite = oFun.isSatelliteFlag(JNIOMapSrv.IsSatelliteMap(AppUtils.mainActivity.getMapHandle()));
+            boolean isSatellite = oFun.isSatelliteFlag(JNIOMapSrv.IsSatelliteMap(AppUtils.mainActivity.getMapType()));
             button.setBackgroundResource(isSatellite ? ResourceIds2.drawableDesignSatellite : ResourceIds2.drawableDesign);
         }
         else

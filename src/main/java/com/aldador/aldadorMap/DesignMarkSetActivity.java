@@ -29,7 +29,7 @@ public class DesignMarkSetActivity extends ImmersiveBaseActivity implements View
 	 * Static hand-off slot for the sign being edited. When tagData is 0, readIntent replaces it
 	 * with a fresh sign. For any other tagData the caller must set it before starting this
 	 * activity, because onCreate reads its fields with no null check. On save, the same object is
-	 * passed on through PointBatchEditActivity.editSign or DesignToolbarActivity.newSign.
+	 * passed on through PointBatchEditActivity.quickImportSign or DesignToolbarActivity.sharedSign.
 	 */
 	static VcMapSign sharedSign;
 	
@@ -66,7 +66,7 @@ public class DesignMarkSetActivity extends ImmersiveBaseActivity implements View
 	int overlayIdx = 0;
 	String[] eventNames = new String[] { LangUtil.translate("默认"), LangUtil.translate("不响应事件"), LangUtil.translate("显示备注模板"), LangUtil.translate("显示附件") };
 	int eventIdx = 0;
-	ListItem namePosItem = new ListItem();
+	TreeNode namePosItem = new TreeNode();
 
 	boolean readIntent()
 	{
@@ -360,12 +360,12 @@ public class DesignMarkSetActivity extends ImmersiveBaseActivity implements View
 			// read only here.
 			if(quickImport)
 			{
-				PointBatchEditActivity.editSign = sharedSign;
+				PointBatchEditActivity.quickImportSign = sharedSign;
 			}
 			else
 			{
 				conDraw = continuousCheck.isChecked();
-				DesignToolbarActivity.newSign = sharedSign;
+				DesignToolbarActivity.sharedSign = sharedSign;
 				bd.putInt("iHotKeyValue", hotKeyValue);
 				bd.putBoolean("bConDraw", conDraw);
 				bd.putInt("idGroup", groupId);

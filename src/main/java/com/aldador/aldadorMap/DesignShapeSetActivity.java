@@ -525,7 +525,7 @@ public class DesignShapeSetActivity extends ImmersiveBaseActivity implements Vie
             bundle.putInt("iShapeType", shapeType);
             // The edited shape goes back through a static field on DesignToolbarActivity; the
             // result bundle carries only the scalar settings.
-            DesignToolbarActivity.pendingShape = editingShape;
+            DesignToolbarActivity.sharedShape = editingShape;
 
             UiHelper.finishOkWithExtras(this, bundle);
             return;

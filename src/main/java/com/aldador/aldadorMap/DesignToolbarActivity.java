@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.aldador.aldadorLib.LangUtil;
 import com.aldador.aldadorLib.NamedCallbackList;
 import com.aldador.aldadorLib.StringPairCallback;
+import com.aldador.aldadorLib.VoidCallback;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -98,15 +99,15 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
     void exportDesign() {
         final DesignToolbarActivity activity = this;
         StringPairCallback callback = new StringPairCallback() {
-            public void onCallback(String filePath, String fileName) {
+            public void onStringPair(String filePath, String fileName) {
                 long fndMsg = activity.buildFndMessage(null);
                 boolean saved = JNIOCommon.OvobjEncodeF(filePath, fndMsg, null);
                 // The message is freed whether or not encoding succeeded.
                 JNIOMapSrv.FreeSrvMsg(fndMsg, 1);
                 if (saved) {
-                    DialogUtil.showMessage(activity, LangUtil.translate("操作成功"));
+                    oFun.showMessage(activity, LangUtil.translate("操作成功"));
                 } else {
-                    DialogUtil.showMessage(activity, LangUtil.translate("保存文件失败"));
+                    oFun.showMessage(activity, LangUtil.translate("保存文件失败"));
                 }
 
             }
@@ -125,7 +126,7 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
         int errorCode = JNIOCommon.OvobjDecodeF(fndMsg, pathBytes, null);
         if (errorCode != 0) {
             JNIOMapSrv.FreeSrvMsg(fndMsg, 1);
-            DialogUtil.showMessage(this, JNIOCommon.GetOvobjDecodeErrTxt(errorCode));
+            oFun.showMessage(this, JNIOCommon.GetOvobjDecodeErrTxt(errorCode));
         } else {
             TreeNode[] nodes = this.toTreeNodes(JNIOmShare.GetFndMsgObjListBuf(fndMsg, 47));
             JNIOMapSrv.FreeSrvMsg(fndMsg, 1);
@@ -147,7 +148,7 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
         // An empty or null array only shows a message. No list is freed and needToBack is not
         // honoured on this path.
         if (nodeCount <= 0) {
-            DialogUtil.showMessage(this, LangUtil.translate("没有可导入的对象"));
+            oFun.showMessage(this, LangUtil.translate("没有可导入的对象"));
         } else {
             StringBuilder text = new StringBuilder();
 
@@ -161,7 +162,7 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
             }
 
             text.append(LangUtil.format("\n%s", new Object[]{LangUtil.translate("确定要导入吗？")}));
-            DialogUtil.showConfirmDialog(this, null, text.toString(), new DialogInterface.OnClickListener() {
+            oFun.showConfirmDialog(this, null, text.toString(), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Only items that still fit under the limit are added
                     for(int index = 0; index < nodeCount && childCount + index + 1 <= ErrorCodes.counterA5; ++index) {
@@ -197,7 +198,7 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
      */
     void moveSelected(boolean up) {
         if (TreeNode.countShown(this.items) <= 0) {
-            DialogUtil.showMessage(this, LangUtil.translate("请至少选择1个条目"));
+            oFun.showMessage(this, LangUtil.translate("请至少选择1个条目"));
         } else {
             ArrayList indexes = new ArrayList();
             Iterator iterator = this.items.iterator();
@@ -226,7 +227,7 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
 
     void shareSelected() {
         String[] subject = new String[1];
-        FndSelectActivity.startForFndMsg(this, this.buildFndMessage(subject), subject[0]);
+        FndSelectActivity.startWithMsg(this, this.buildFndMessage(subject), subject[0]);
     }
 
     /**
@@ -260,7 +261,7 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
      */
     public long buildFndMessage(String[] subjectOut) {
         if (this.designData == null) {
-            DialogUtil.showMessage(this, LangUtil.translate("未知错误"));
+            oFun.showMessage(this, LangUtil.translate("未知错误"));
             return 0L;
         } else {
             VcObjGroup macGroup = JNIOMapSrv.GetObjGroupByMac();
@@ -311,7 +312,7 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
      */
     public void reloadItems() {
         if (this.designData == null) {
-            DialogUtil.showMessage(this, LangUtil.replaceArgs(LangUtil.translate("未知错误[%1]"), new Object[]{1}));
+            oFun.showMessage(this, LangUtil.replaceArgs(LangUtil.translate("未知错误[%1]"), new Object[]{1}));
         } else {
             this.items.clear();
             VcObjGroup macGroup = JNIOMapSrv.GetObjGroupByMac();
@@ -326,7 +327,7 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
                 // A null child stops the rebuild with an error, and the list keeps only the
                 // entries before it.
                 if (item == null) {
-                    DialogUtil.showMessage(this, LangUtil.replaceArgs(LangUtil.translate("未知错误[%1]"), new Object[]{2}));
+                    oFun.showMessage(this, LangUtil.replaceArgs(LangUtil.translate("未知错误[%1]"), new Object[]{2}));
                     return;
                 }
 
@@ -354,45 +355,45 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
     void showAddMenu() {
         final DesignToolbarActivity activity = this;
         NamedCallbackList callbacks = new NamedCallbackList();
-        callbacks.addNamedCallback(LangUtil.translate("添加标签"), new SpecialCallback() {
-            public void onCallback() {
+        callbacks.addNamedCallback(LangUtil.translate("添加标签"), new VoidCallback() {
+            public void invoke() {
                 activity.targetItem = activity.designData;
                 if (activity.designData == null) {
-                    DialogUtil.showMessage(activity, LangUtil.replaceArgs(LangUtil.translate("未知错误[%1]"), new Object[]{4}));
+                    oFun.showMessage(activity, LangUtil.replaceArgs(LangUtil.translate("未知错误[%1]"), new Object[]{4}));
                 } else {
                     activity.group = JNIOMapSrv.GetObjGroupByMac();
                     if (activity.group.nChild >= ErrorCodes.counterA5) {
-                        DialogUtil.showMessage(activity, LangUtil.replaceArgs(LangUtil.translateWithArgCount("最多只能添加%1个设计工具按钮", ErrorCodes.counterA5), new Object[]{ErrorCodes.counterA5}));
+                        oFun.showMessage(activity, LangUtil.replaceArgs(LangUtil.translateWithArgCount("最多只能添加%1个设计工具按钮", ErrorCodes.counterA5), new Object[]{ErrorCodes.counterA5}));
                     } else {
                         UiHelper.startActivityForResultWithExtras(activity, DesignMarkSetActivity.class, 1001, null);
                     }
                 }
             }
         });
-        callbacks.addNamedCallback(LangUtil.translate("添加轨迹"), new SpecialCallback() {
-            public void onCallback() {
+        callbacks.addNamedCallback(LangUtil.translate("添加轨迹"), new VoidCallback() {
+            public void invoke() {
                 activity.targetItem = activity.designData;
                 if (activity.designData == null) {
-                    DialogUtil.showMessage(activity, LangUtil.replaceArgs(LangUtil.translate("未知错误[%1]"), new Object[]{5}));
+                    oFun.showMessage(activity, LangUtil.replaceArgs(LangUtil.translate("未知错误[%1]"), new Object[]{5}));
                 } else {
                     activity.group = JNIOMapSrv.GetObjGroupByMac();
                     if (activity.group.nChild >= ErrorCodes.counterA5) {
-                        DialogUtil.showMessage(activity, LangUtil.replaceArgs(LangUtil.translateWithArgCount("最多只能添加%1个设计工具按钮", ErrorCodes.counterA5), new Object[]{ErrorCodes.counterA5}));
+                        oFun.showMessage(activity, LangUtil.replaceArgs(LangUtil.translateWithArgCount("最多只能添加%1个设计工具按钮", ErrorCodes.counterA5), new Object[]{ErrorCodes.counterA5}));
                     } else {
                         UiHelper.startActivityForResultWithExtras(activity, DesignTrackSetActivity.class, 1002, null);
                     }
                 }
             }
         });
-        callbacks.addNamedCallback(LangUtil.translate("添加手绘曲线"), new SpecialCallback() {
-            public void onCallback() {
+        callbacks.addNamedCallback(LangUtil.translate("添加手绘曲线"), new VoidCallback() {
+            public void invoke() {
                 activity.targetItem = activity.designData;
                 if (activity.designData == null) {
-                    DialogUtil.showMessage(activity, LangUtil.replaceArgs(LangUtil.translate("未知错误[%1]"), new Object[]{5}));
+                    oFun.showMessage(activity, LangUtil.replaceArgs(LangUtil.translate("未知错误[%1]"), new Object[]{5}));
                 } else {
                     activity.group = JNIOMapSrv.GetObjGroupByMac();
                     if (activity.group.nChild >= ErrorCodes.counterA5) {
-                        DialogUtil.showMessage(activity, LangUtil.replaceArgs(LangUtil.translateWithArgCount("最多只能添加%1个设计工具按钮", ErrorCodes.counterA5), new Object[]{ErrorCodes.counterA5}));
+                        oFun.showMessage(activity, LangUtil.replaceArgs(LangUtil.translateWithArgCount("最多只能添加%1个设计工具按钮", ErrorCodes.counterA5), new Object[]{ErrorCodes.counterA5}));
                     } else {
                         Bundle extras = new Bundle();
                         // A hand-drawn curve uses the track settings screen and request code, told
@@ -403,15 +404,15 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
                 }
             }
         });
-        callbacks.addNamedCallback(LangUtil.translate("添加图形"), new SpecialCallback() {
-            public void onCallback() {
+        callbacks.addNamedCallback(LangUtil.translate("添加图形"), new VoidCallback() {
+            public void invoke() {
                 activity.targetItem = activity.designData;
                 if (activity.designData == null) {
-                    DialogUtil.showMessage(activity, LangUtil.replaceArgs(LangUtil.translate("未知错误[%1]"), new Object[]{6}));
+                    oFun.showMessage(activity, LangUtil.replaceArgs(LangUtil.translate("未知错误[%1]"), new Object[]{6}));
                 } else {
                     activity.group = JNIOMapSrv.GetObjGroupByMac();
                     if (activity.group.nChild >= ErrorCodes.counterA5) {
-                        DialogUtil.showMessage(activity, LangUtil.replaceArgs(LangUtil.translateWithArgCount("最多只能添加%1个设计工具按钮", ErrorCodes.counterA5), new Object[]{ErrorCodes.counterA5}));
+                        oFun.showMessage(activity, LangUtil.replaceArgs(LangUtil.translateWithArgCount("最多只能添加%1个设计工具按钮", ErrorCodes.counterA5), new Object[]{ErrorCodes.counterA5}));
                     } else {
                         UiHelper.startActivityForResultWithExtras(activity, DesignShapeSetActivity.class, 1003, null);
                     }
@@ -424,8 +425,8 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
     void showMainMenu() {
         final DesignToolbarActivity activity = this;
         NamedCallbackList callbacks = new NamedCallbackList();
-        callbacks.addNamedCallback(LangUtil.translate("导入"), new SpecialCallback() {
-            public void onCallback() {
+        callbacks.addNamedCallback(LangUtil.translate("导入"), new VoidCallback() {
+            public void invoke() {
                 String[] patterns = new String[]{".ovdtb"};
                 Bundle extras = new Bundle();
                 extras.putStringArray("strPatten", patterns);
@@ -434,23 +435,23 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
                 UiHelper.startActivityForResultWithExtras(activity, FileSelectActivity.class, 21101, extras);
             }
         });
-        callbacks.addNamedCallback(LangUtil.translate("导出"), new SpecialCallback() {
-            public void onCallback() {
+        callbacks.addNamedCallback(LangUtil.translate("导出"), new VoidCallback() {
+            public void invoke() {
                 activity.exportOrShare(true);
             }
         });
-        callbacks.addNamedCallback(LangUtil.translate("上移"), new SpecialCallback() {
-            public void onCallback() {
+        callbacks.addNamedCallback(LangUtil.translate("上移"), new VoidCallback() {
+            public void invoke() {
                 activity.moveSelected(true);
             }
         });
-        callbacks.addNamedCallback(LangUtil.translate("下移"), new SpecialCallback() {
-            public void onCallback() {
+        callbacks.addNamedCallback(LangUtil.translate("下移"), new VoidCallback() {
+            public void invoke() {
                 activity.moveSelected(false);
             }
         });
-        callbacks.addNamedCallback(LangUtil.translate("默认"), new SpecialCallback() {
-            public void onCallback() {
+        callbacks.addNamedCallback(LangUtil.translate("默认"), new VoidCallback() {
+            public void invoke() {
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The return value is not used. The list is marked modified and rebuilt
@@ -460,11 +461,11 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
                         activity.reloadItems();
                     }
                 };
-                DialogUtil.showOkCancelDialog(activity, null, LangUtil.format("%s\r\n%s", new Object[]{LangUtil.translate("恢复默认设置"), LangUtil.translate("确定要继续吗？")}), listener);
+                oFun.showOkCancelDialog(activity, null, LangUtil.format("%s\r\n%s", new Object[]{LangUtil.translate("恢复默认设置"), LangUtil.translate("确定要继续吗？")}), listener);
             }
         });
-        callbacks.addNamedCallback(LangUtil.translate("设置"), new SpecialCallback() {
-            public void onCallback() {
+        callbacks.addNamedCallback(LangUtil.translate("设置"), new VoidCallback() {
+            public void invoke() {
                 UiHelper.startActivityForDefaultResult(activity, SetDesignToolbarActivity.class, null);
             }
         });
@@ -474,8 +475,8 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
     void exportOrShare(boolean export) {
         final DesignToolbarActivity activity = this;
         final boolean isExport = export;
-        SpecialCallback callback = new SpecialCallback() {
-            public void onCallback() {
+        VoidCallback callback = new VoidCallback() {
+            public void invoke() {
                 if (isExport) {
                     activity.exportDesign();
                 } else {
@@ -486,7 +487,7 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
         };
         // The dialog gets the total and the selected counts. Its callback runs the export or the
         // share.
-        DialogUtil.showCountDialog(this, export, this.items.size(), TreeNode.countShown(this.items), callback);
+        oFun.showCountDialog(this, export, this.items.size(), TreeNode.countShown(this.items), callback);
     }
 
     @Override
@@ -573,7 +574,7 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
                         activity.finish();
                     }
                 };
-                DialogUtil.showConfirmDialog(this, null, LangUtil.translate("您所做的修改未保存, 是否要现在保存？"), saveListener, null, discardListener, null);
+                oFun.showConfirmDialog(this, null, LangUtil.translate("您所做的修改未保存, 是否要现在保存？"), saveListener, null, discardListener, null);
             } else {
                 this.finish();
             }
@@ -591,13 +592,13 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
         } else if (view == this.trackSetViews.buttonOk) {
             this.targetItem = this.designData;
             if (this.designData == null) {
-                DialogUtil.showMessage(this, LangUtil.replaceArgs(LangUtil.translate("未知错误[%1]"), new Object[]{3}));
+                oFun.showMessage(this, LangUtil.replaceArgs(LangUtil.translate("未知错误[%1]"), new Object[]{3}));
             } else {
                 // Editing needs exactly one selected entry. Its rootKind picks the child, and the
                 // hotkey, continue-draw flag and subtype are decoded from idSrv.
                 TreeNode node = TreeNode.findSingleVisible(this.items);
                 if (node == null) {
-                    DialogUtil.showMessage(this, LangUtil.translate("请选择单个条目"));
+                    oFun.showMessage(this, LangUtil.translate("请选择单个条目"));
                 } else {
                     this.group = JNIOMapSrv.GetObjGroupByMac();
                     this.editItem = JNIOMapSrv.GetObjItemObjItem(this.group.lpChild, node.rootKind);
@@ -657,7 +658,7 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
 
                 final int count = indexes.size();
                 if (count == 0) {
-                    DialogUtil.showMessage(this, LangUtil.translate("请至少选择1个条目"));
+                    oFun.showMessage(this, LangUtil.translate("请至少选择1个条目"));
                 } else {
                     final DesignToolbarActivity activity = this;
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -673,11 +674,11 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
                             activity.reloadItems();
                         }
                     };
-                    DialogUtil.showOkCancelDialog(this, null, LangUtil.translate("确定要删除所有选择的条目吗？"), listener);
+                    oFun.showOkCancelDialog(this, null, LangUtil.translate("确定要删除所有选择的条目吗？"), listener);
                 }
             } else if (view == this.trackSetViews.buttonShareB) {
                 // Sharing goes ahead only when showYesNoDialog returns true.
-                if (DialogUtil.showYesNoDialog(this, false)) {
+                if (oFun.showYesNoDialog(this, false)) {
                     this.exportOrShare(false);
                 }
             } else if (view == this.trackSetViews.buttonShareC) {

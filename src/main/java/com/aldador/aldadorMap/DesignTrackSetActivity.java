@@ -259,7 +259,7 @@ public class DesignTrackSetActivity extends ImmersiveBaseActivity implements Vie
 			Bundle b = new Bundle();
 			// Set before finishing so the toolbar screen reads the edited track when it handles
 			// the result.
-			DesignToolbarActivity.editTrack = sharedTrack;
+			DesignToolbarActivity.sharedTrack = sharedTrack;
 			b.putInt("iHotKeyValue",hotKeyValue);
 			b.putBoolean("bConDraw",continuous);
 			b.putInt("idGroup", groupId);

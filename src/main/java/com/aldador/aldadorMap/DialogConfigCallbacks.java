@@ -22,11 +22,11 @@ class DialogConfigCallbacks implements ComponentCallbacks {
     public void onConfigurationChanged(Configuration newConfig) {
         Handler handler = new Handler();
         Runnable r=() -> {
-            if (DialogUtil.isLandscapeMode(owner.context) && window != null) {
-                DialogUtil.adjustDialogWindow(owner.context, window);
+            if (oFun.isLandscapeMode(owner.context) && window != null) {
+                oFun.adjustDialogWindow(owner.context, window);
             }
 
-            owner.messageView.setMaxHeight(DialogUtil.getScreenHeight(owner.context) - DialogUtil.dpToPx(owner.context, 300f));
+            owner.messageView.setMaxHeight(oFun.getScreenHeight(owner.context) - oFun.dpToPx(owner.context, 300f));
         };
         // Runs 250 ms later on the thread that received the callback, not inside the callback
         // itself.

@@ -145,10 +145,10 @@ public class DownloadMapActivity extends ImmersiveBaseActivity implements View.O
     	
 		// The preselected download map follows the map currently shown in the main activity. An
 		// empty tree only triggers a toast, and setup continues.
-		int downloadMapType = JNIOCommon.GetDownMgrMapType(ActivityHolder.mainActivity.getCurrentMapId());
+		int downloadMapType = JNIOCommon.GetDownMgrMapType(ActivityHolder.mainActivity.getMapType());
 		mapTypeTree = MapFunctions.buildMapTypeMenu(false, true);
     	mapSelectButton.setOnClickListener(this);
-    	if (mapTypeTree.values.isEmpty()) oFun.showToast(this, LangUtil.translate("没有可下载地图"));
+    	if (mapTypeTree.intValues.isEmpty()) oFun.showToast(this, LangUtil.translate("没有可下载地图"));
     	mapTypeTree.selectIntValue(downloadMapType, 0);
     	
     	UiHelper.setTextOrEmpty(mapSelectButton, mapTypeTree.getCurrentName());
@@ -324,7 +324,7 @@ public class DownloadMapActivity extends ImmersiveBaseActivity implements View.O
     		aldadorMapActivity mainActivity = ActivityHolder.mainActivity;
     		if(null != mainActivity)
 			{
-    			mainActivity.onDialogStateChanged(707);
+    			mainActivity.postHandlerMessage(707);
 			}
     	}
 	}
@@ -464,7 +464,7 @@ public class DownloadMapActivity extends ImmersiveBaseActivity implements View.O
 	{
 		// A history map other than the one currently shown in the main activity must be switched
 		// to first.
-		if(JNIOMapSrv.IsHistoryMap(mapId) && (mapId != ActivityHolder.mainActivity.getCurrentMapId())) 
+		if(JNIOMapSrv.IsHistoryMap(mapId) && (mapId != ActivityHolder.mainActivity.getMapType())) 
 		{
 			String mapName = JNIOMapSrv.GetMapUtf8NameByID(mapId, false);
 			String message = LangUtil.fillPlaceholders(LangUtil.translate("计算或下载[%1]时需要先切换到相应地图上"), mapName);
@@ -642,7 +642,7 @@ public class DownloadMapActivity extends ImmersiveBaseActivity implements View.O
     	aldadorMapActivity mainActivity = ActivityHolder.mainActivity;
 		if(null != mainActivity)
 		{
-			mainActivity.onDialogStateChanged(707);
+			mainActivity.postHandlerMessage(707);
 		}
     }
     
@@ -719,7 +719,7 @@ public class DownloadMapActivity extends ImmersiveBaseActivity implements View.O
     	return true;
     }
     
-    ProgressDialog2 progressDialog = null;
+    CustomAlertDialog progressDialog = null;
 	MessageHandler handler = new MessageHandler(this);
 	@Override
 	public void handleMessage (Message msg)
@@ -803,7 +803,7 @@ public class DownloadMapActivity extends ImmersiveBaseActivity implements View.O
 				}
 				if(null != progressDialog) 
 				{
-    				progressDialog.updateMessage(text);
+    				progressDialog.setMessage(text);
     				progressDialog.refresh();
     			}
 					
@@ -814,7 +814,7 @@ public class DownloadMapActivity extends ImmersiveBaseActivity implements View.O
 					if(status.nSetup == -100) text = LangUtil.translate("一次性下载的地图太多，请分成多块区域下载或降低下载级别");
 					if(null != progressDialog) 
 					{
-						progressDialog.updateMessage(text);
+						progressDialog.setMessage(text);
 						progressDialog.refresh();
 					}
 				}

@@ -670,27 +670,27 @@ public class DragBtnPositionActivity extends ImmersiveBaseActivity implements Vi
 	public void refreshVisibility(boolean bShow) {
 		if(bShow) {
 			UiHelper.setVisibilityIfChanged(scaleBar,AppSettings.showScaleBar? View.VISIBLE : View.GONE);
-			UiHelper.setVisibilityIfChanged(layerToggleButton,AppSettings.showLayerToggle? View.VISIBLE : View.GONE);
-			UiHelper.setVisibilityIfChanged(zoomOutButton,AppSettings.showZoomButtons? View.VISIBLE : View.GONE);
-			UiHelper.setVisibilityIfChanged(zoomInButton,AppSettings.showZoomButtons? View.VISIBLE : View.GONE);
-			UiHelper.setVisibilityIfChanged(fullscreenButton,AppSettings.showFullscreen? View.VISIBLE : View.GONE);
-			UiHelper.setVisibilityIfChanged(photoTabButton,AppSettings.showPhotoTab? View.VISIBLE : View.GONE);
-			UiHelper.setVisibilityIfChanged(recordTabButton,AppSettings.showRecordTab? View.VISIBLE : View.GONE);
-			UiHelper.setVisibilityIfChanged(mapToggleButton,AppSettings.showMapToggle? View.VISIBLE : View.GONE);
-			UiHelper.setVisibilityIfChanged(deviceButton,AppSettings.showDeviceButtons? View.VISIBLE : View.GONE);
-			UiHelper.setVisibilityIfChanged(gpsButton,AppSettings.showDeviceButtons? View.VISIBLE : View.GONE);
-			UiHelper.setVisibilityIfChanged(favoriteButton,AppSettings.showFavorite? View.VISIBLE : View.GONE);
-			UiHelper.setVisibilityIfChanged(textLabelButton,AppSettings.showTextLabel? View.VISIBLE : View.GONE);
-			UiHelper.setVisibilityIfChanged(clearTempButton,AppSettings.showClearTemp? View.VISIBLE : View.GONE);
-			UiHelper.setVisibilityIfChanged(routeButton,AppSettings.showRouteButton? View.VISIBLE : View.GONE);
-			UiHelper.setVisibilityIfChanged(button3d,AppSettings.show3dButton? View.VISIBLE : View.GONE);
+			UiHelper.setVisibilityIfChanged(layerToggleButton,AppSettings.showLayerSwitchButton? View.VISIBLE : View.GONE);
+			UiHelper.setVisibilityIfChanged(zoomOutButton,AppSettings.showZoomButton? View.VISIBLE : View.GONE);
+			UiHelper.setVisibilityIfChanged(zoomInButton,AppSettings.showZoomButton? View.VISIBLE : View.GONE);
+			UiHelper.setVisibilityIfChanged(fullscreenButton,AppSettings.showFullscreenButton? View.VISIBLE : View.GONE);
+			UiHelper.setVisibilityIfChanged(photoTabButton,AppSettings.showPhotoTagButton? View.VISIBLE : View.GONE);
+			UiHelper.setVisibilityIfChanged(recordTabButton,AppSettings.showRecordTagButton? View.VISIBLE : View.GONE);
+			UiHelper.setVisibilityIfChanged(mapToggleButton,AppSettings.showMapSelectButton? View.VISIBLE : View.GONE);
+			UiHelper.setVisibilityIfChanged(deviceButton,AppSettings.showExternalDeviceButton? View.VISIBLE : View.GONE);
+			UiHelper.setVisibilityIfChanged(gpsButton,AppSettings.showExternalDeviceButton? View.VISIBLE : View.GONE);
+			UiHelper.setVisibilityIfChanged(favoriteButton,AppSettings.showFavoriteButton? View.VISIBLE : View.GONE);
+			UiHelper.setVisibilityIfChanged(textLabelButton,AppSettings.showTextLabelButton? View.VISIBLE : View.GONE);
+			UiHelper.setVisibilityIfChanged(clearTempButton,AppSettings.showClearTempButton? View.VISIBLE : View.GONE);
+			UiHelper.setVisibilityIfChanged(routeButton,AppSettings.showDestLineNavButton? View.VISIBLE : View.GONE);
+			UiHelper.setVisibilityIfChanged(button3d,AppSettings.show3DButton? View.VISIBLE : View.GONE);
 			UiHelper.setVisibilityIfChanged(compassImage,AppSettings.showCompass? View.VISIBLE : View.GONE);
-			UiHelper.setVisibilityIfChanged(quickMapButton,AppSettings.showQuickMap? View.VISIBLE : View.GONE);
-			UiHelper.setVisibilityIfChanged(mapAnimRecordButton,AppSettings.showMapAnimRecord? View.VISIBLE : View.GONE);
+			UiHelper.setVisibilityIfChanged(quickMapButton,AppSettings.showQuickSwitchMapButton? View.VISIBLE : View.GONE);
+			UiHelper.setVisibilityIfChanged(mapAnimRecordButton,AppSettings.showMapAnimationButton? View.VISIBLE : View.GONE);
 		}
 		// Runs even when bShow is false. Each call adds a new panel to the canvas and replaces the
 		// field.
-		if(AppSettings.showTiltPanel){
+		if(AppSettings.show3dPanelElev){
 			addTiltPanel();
 			adjustInterfaceElement(tiltPanel);
 		}

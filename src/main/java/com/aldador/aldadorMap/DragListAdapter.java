@@ -68,7 +68,7 @@ public class DragListAdapter extends ArrayAdapter
         
         // Both click handlers below capture this listener and this row's position at bind time.
         // Rebinding the row replaces them.
-        DragListView.DraglvListener listener = dragList.getDraglvListener();
+        DragListView.DragListener listener = dragList.getDraglvListener();
         
         // The button is visible only while the list is locked, and a click ends the drag at this
         // position.

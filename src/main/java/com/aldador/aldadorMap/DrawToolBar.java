@@ -92,9 +92,9 @@ public class DrawToolBar implements View.OnClickListener {
                 (dialog, which) -> {
                     if (which == 0) {
                         if (isFill) {
-                            ActivityHolder.mainActivity.setMode(ErrorCodes.MODE_FILL);
+                            ActivityHolder.mainActivity.applyEditMode(ErrorCodes.MODE_FILL);
                         } else {
-                            ActivityHolder.mainActivity.setMode(ErrorCodes.MODE_SECTION);
+                            ActivityHolder.mainActivity.applyEditMode(ErrorCodes.MODE_SECTION);
                         }
                     } else {
                         // Set before the picker starts, so it is already true when the picker's
@@ -154,7 +154,7 @@ public class DrawToolBar implements View.OnClickListener {
                             // close, triggers the prompt.
                             if (JNIOMapSrv.GetAlt3dScale() != 1.0) {
                                 android.content.DialogInterface.OnClickListener posListener =
-                                        (dialog12, which1) -> ActivityHolder.mainActivity.setMode(ErrorCodes.MODE_DISTANCE);
+                                        (dialog12, which1) -> ActivityHolder.mainActivity.applyEditMode(ErrorCodes.MODE_DISTANCE);
                                 oFun.showConfirmDialog(ActivityHolder.mainActivity, null,
                                         LangUtil.translate("当前的地形对比度不是正常比例1，测距及方位角将无法正常显示，是否继续？"),
                                         posListener,
@@ -163,12 +163,12 @@ public class DrawToolBar implements View.OnClickListener {
                                 return;
                             }
                         }
-                        ActivityHolder.mainActivity.setMode(ErrorCodes.MODE_DISTANCE);
+                        ActivityHolder.mainActivity.applyEditMode(ErrorCodes.MODE_DISTANCE);
                         oFun.refreshMapView(ActivityHolder.mainActivity, true);
                     } else if (which == 1) {
                         if (JNIOMapSrv.Is3DMode())
                             JNIOMapSrv.ChangeTmpMapTrack3dMode(false);
-                        ActivityHolder.mainActivity.setMode(ErrorCodes.MODE_AREA);
+                        ActivityHolder.mainActivity.applyEditMode(ErrorCodes.MODE_AREA);
                         oFun.refreshMapView(ActivityHolder.mainActivity, true);
                     } else if (which == 2) {
                         showFillOrSectionDialog(false);
@@ -197,7 +197,7 @@ public class DrawToolBar implements View.OnClickListener {
                             oFun.refreshMapView(ActivityHolder.mainActivity, true);
                             if (JNIOMapSrv.GetAlt3dScale() != 1.0) {
                                 android.content.DialogInterface.OnClickListener posListener =
-                                        (dialog13, which12) -> ActivityHolder.mainActivity.setMode(ErrorCodes.MODE_HEIGHT);
+                                        (dialog13, which12) -> ActivityHolder.mainActivity.applyEditMode(ErrorCodes.MODE_HEIGHT);
                                 oFun.showConfirmDialog(ActivityHolder.mainActivity, null,
                                         LangUtil.translate("当前的地形对比度不是正常比例1，标高将无法正常显示，是否继续？"),
                                         posListener,
@@ -205,7 +205,7 @@ public class DrawToolBar implements View.OnClickListener {
                                         LangUtil.translate("否"));
                                 return;
                             } else {
-                                ActivityHolder.mainActivity.setMode(ErrorCodes.MODE_HEIGHT);
+                                ActivityHolder.mainActivity.applyEditMode(ErrorCodes.MODE_HEIGHT);
                             }
                         } else {
                             oFun.showToast(ActivityHolder.mainActivity,
@@ -231,24 +231,24 @@ public class DrawToolBar implements View.OnClickListener {
                         } else {
                             UiHelper.startActivityForDefaultResult(ActivityHolder.mainActivity, PitchAndRollActivity.class, null);
                         }
-                        ActivityHolder.mainActivity.setMode(ErrorCodes.MODE_SLOPE);
+                        ActivityHolder.mainActivity.applyEditMode(ErrorCodes.MODE_SLOPE);
                     } else if (which == 6) {
-                        ActivityHolder.mainActivity.setMode(ErrorCodes.MODE_ELLIPSE);
+                        ActivityHolder.mainActivity.applyEditMode(ErrorCodes.MODE_ELLIPSE);
                     } else if (which == 7) {
-                        ActivityHolder.mainActivity.setMode(ErrorCodes.MODE_CUT);
+                        ActivityHolder.mainActivity.applyEditMode(ErrorCodes.MODE_CUT);
                     } else if (which == 8) {
                         if (JNIOMapSrv.Is3DMode())
                             JNIOMapSrv.ChangeTmpMapTrack3dMode(false);
-                        ActivityHolder.mainActivity.setMode(ErrorCodes.MODE_CAD_CIRCLE);
+                        ActivityHolder.mainActivity.applyEditMode(ErrorCodes.MODE_CAD_CIRCLE);
                     } else if (which == 9) {
                         if (JNIOMapSrv.Is3DMode())
                             JNIOMapSrv.ChangeTmpMapTrack3dMode(false);
-                        ActivityHolder.mainActivity.setMode(ErrorCodes.MODE_CAD_POLY);
+                        ActivityHolder.mainActivity.applyEditMode(ErrorCodes.MODE_CAD_POLY);
                     } else if (which == 10) {
                         if (JNIOMapSrv.Is3DMode())
                             JNIOMapSrv.ChangeTmpMapTrack3dMode(false);
                         oFun.refreshMapView(ActivityHolder.mainActivity, true);
-                        ActivityHolder.mainActivity.setMode(ErrorCodes.MODE_FREEHAND);
+                        ActivityHolder.mainActivity.applyEditMode(ErrorCodes.MODE_FREEHAND);
                     } else if (which == 11) {
                         Bundle extras = new Bundle();
                         extras.putBoolean("bQuickImportPoint", true);
@@ -371,7 +371,7 @@ public class DrawToolBar implements View.OnClickListener {
         if (v == graphButton) {
             if (JNIOMapSrv.Is3DMode())
                 JNIOMapSrv.ChangeTmpMapTrack3dMode(false);
-            ActivityHolder.mainActivity.setMode(ErrorCodes.MODE_GRAPH);
+            ActivityHolder.mainActivity.applyEditMode(ErrorCodes.MODE_GRAPH);
             // setBackgroundResource installs a fresh drawable, so the alpha has to be applied
             // again further down.
             toolbarLayout.setBackgroundResource(nightMode ? DrawableRes.toolbarBgNight : DrawableRes.toolbarBgDay);
@@ -379,7 +379,7 @@ public class DrawToolBar implements View.OnClickListener {
         } else if (v == drawLineButton) {
             if (JNIOMapSrv.Is3DMode())
                 JNIOMapSrv.ChangeTmpMapTrack3dMode(false);
-            ActivityHolder.mainActivity.setMode(ErrorCodes.MODE_DRAW_LINE);
+            ActivityHolder.mainActivity.applyEditMode(ErrorCodes.MODE_DRAW_LINE);
             toolbarLayout.setBackgroundResource(nightMode ? DrawableRes.toolbarBgNight : DrawableRes.toolbarBgDay);
             oFun.refreshMapView(ActivityHolder.mainActivity, true);
         } else if (v == measureButton) {
@@ -392,7 +392,7 @@ public class DrawToolBar implements View.OnClickListener {
             else
                 toolbarLayout.setBackgroundResource(nightMode ? DrawableRes.toolbarBgAltNight : DrawableRes.toolbarBgAltDay);
         } else if (v == closeButton) {
-            ActivityHolder.mainActivity.setSelectMask(0xFFFF);
+            ActivityHolder.mainActivity.setStateFlags(0xFFFF);
             toolbarLayout.setBackgroundResource(nightMode ? DrawableRes.toolbarBgAltNight : DrawableRes.toolbarBgAltDay);
         }
 

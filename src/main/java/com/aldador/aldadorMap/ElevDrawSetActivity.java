@@ -126,7 +126,7 @@ public class ElevDrawSetActivity extends ImmersiveBaseActivity implements View.O
         } else if(v==txtColorButton) {
             ObjectCallback cb=new ObjectCallback() {
                 @Override
-                public void onResult(Object retObj) {
+                public void onObject(Object retObj) {
                     txtColor=(Integer)retObj;
                     // setColorChoice stores the color again with alpha added, overwriting the raw
                     // value just assigned.
@@ -138,7 +138,7 @@ public class ElevDrawSetActivity extends ImmersiveBaseActivity implements View.O
         } else if(v==smallColorButton) {
             ObjectCallback cb=new ObjectCallback() {
                 @Override
-                public void onResult(Object retObj) {
+                public void onObject(Object retObj) {
                     smallColor=(Integer)retObj;
                     setColorChoice(smallColor,false,smallColorButton);
                 }
@@ -147,7 +147,7 @@ public class ElevDrawSetActivity extends ImmersiveBaseActivity implements View.O
         } else if(v==mediumColorButton) {
             ObjectCallback cb=new ObjectCallback() {
                 @Override
-                public void onResult(Object retObj) {
+                public void onObject(Object retObj) {
                     mediumColor=(Integer)retObj;
                     setColorChoice(mediumColor,false,mediumColorButton);
                 }
@@ -156,7 +156,7 @@ public class ElevDrawSetActivity extends ImmersiveBaseActivity implements View.O
         } else if(v==largeColorButton) {
             ObjectCallback cb=new ObjectCallback() {
                 @Override
-                public void onResult(Object retObj) {
+                public void onObject(Object retObj) {
                     largeColor=(Integer)retObj;
                     setColorChoice(largeColor,false,largeColorButton);
                 }

@@ -215,7 +215,7 @@ public class ElevManageActivity extends ImmersiveBaseActivity
     }
 
     @Override
-    public void onTimer(Timer2 t) {
+    public void onTick(Timer2 t) {
         updateProgress();
     }
 
@@ -457,7 +457,7 @@ public class ElevManageActivity extends ImmersiveBaseActivity
     }
 
     public void refreshPath() {
-        String s = FC.getSelectedAreaText(areaIndex);
+        String s = MapFunctions.getSelectedAreaText(areaIndex);
         UiHelper.setTextIfChanged(pathEdit, s);
     }
 
@@ -470,9 +470,9 @@ public class ElevManageActivity extends ImmersiveBaseActivity
 
         progressDialog.dismiss();
         progressDialog = null;
-        aldadorMapActivity mapActivity = ActivityHolder.mapActivity;
+        aldadorMapActivity mapActivity = ActivityHolder.mainActivity;
         if (mapActivity != null)
-            mapActivity.dispatchCommand(707);
+            mapActivity.postHandlerMessage(707);
     }
 
     /**
@@ -591,9 +591,9 @@ public class ElevManageActivity extends ImmersiveBaseActivity
         String s = LangUtil.translate("高程数据");
         String s2 = LangUtil.translate("正在导入高程数据");
         showProgress(s, s2);
-        aldadorMapActivity mapActivity = ActivityHolder.mapActivity;
+        aldadorMapActivity mapActivity = ActivityHolder.mainActivity;
         if (mapActivity != null) {
-            mapActivity.dispatchCommand(707);
+            mapActivity.postHandlerMessage(707);
         }
     }
 

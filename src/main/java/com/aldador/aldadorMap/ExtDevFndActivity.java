@@ -455,7 +455,7 @@ public class ExtDevFndActivity extends ImmersiveBaseActivity implements View.OnC
 			return;
 		}
 		if (!bClear) { // 显示
-			ActivityHolder.mainActivity.refresh();
+			ActivityHolder.mainActivity.refreshMapView();
 			String title = LangUtil.translate("历史消息");
 			StringBuilder sb = new StringBuilder();
 			// A non-zero pointer from this call must be matched by UnLock. All name lookups must
@@ -489,7 +489,7 @@ public class ExtDevFndActivity extends ImmersiveBaseActivity implements View.OnC
 			oFun.showConfirmDialog(this, null, title,
 					(dialog, which) -> {
 						JNIOMapSrv.DbDelExtDeviceMsg(null, devName, fndId);
-						ActivityHolder.mainActivity.refresh();
+						ActivityHolder.mainActivity.refreshMapView();
 					}
 			);
 

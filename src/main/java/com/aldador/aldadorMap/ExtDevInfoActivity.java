@@ -49,7 +49,7 @@ public class ExtDevInfoActivity extends ImmersiveBaseActivity implements View.On
 	String fileName = null;
 
 	@Override
-	public void onTimer(Timer2 timer) 
+	public void onTick(Timer2 timer) 
 	{
 		// In state 1 the worker has not yet set state 2, so there is nothing to show yet.
 		if( operation == 0 || state == 1 )

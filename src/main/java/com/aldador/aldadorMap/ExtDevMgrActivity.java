@@ -473,13 +473,13 @@ public class ExtDevMgrActivity extends ImmersiveBaseActivity implements View.OnC
 						LangUtil.translate("扫描蓝牙设备需要位置权限以发现附近的设备"),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								BluetoothExtDevManager.requestPermissions(activity);
+								BluetoothExtDevManager.requestLocationPermission(activity);
 							}
 						}, LangUtil.translate("确定"), null, LangUtil.translate("取消"));
 			}
 			else
 			{
-				BluetoothExtDevManager.requestPermissions(this);
+				BluetoothExtDevManager.requestLocationPermission(this);
 			}
 
 			// False means permission was requested, possibly after a rationale dialog. The action

@@ -52,7 +52,7 @@ public class ExtDevScanConnectActivity extends ImmersiveBaseActivity implements 
     public int subType = 0;
 
     @Override
-    public void onRowAction(ArrayAdapter arrayAdapter, int position, View convertView, TreeNode node, Object extraData) {
+    public void onItemAction(ArrayAdapter arrayAdapter, int position, View convertView, TreeNode node, Object extraData) {
         int code = node.code;
         if (code == 50) {
             // Code 50 is codeAdd, the row appended last by refreshItems. It does nothing while
@@ -192,10 +192,10 @@ public class ExtDevScanConnectActivity extends ImmersiveBaseActivity implements 
         notifyItem = new TreeNode(LangUtil.translate("特征"), codeNotify);
         notifyItem.index = 32768;
         // All three nodes get the same characteristic list. fillCharacteristics filters it per
-        // node, and selectedService must be set before this screen opens.
-        fillCharacteristics(readItem, ExtDevScanArgvActivity.selectedService.getCharacteristics());
-        fillCharacteristics(writeItem, ExtDevScanArgvActivity.selectedService.getCharacteristics());
-        fillCharacteristics(notifyItem, ExtDevScanArgvActivity.selectedService.getCharacteristics());
+        // node, and currentService must be set before this screen opens.
+        fillCharacteristics(readItem, ExtDevScanArgvActivity.currentService.getCharacteristics());
+        fillCharacteristics(writeItem, ExtDevScanArgvActivity.currentService.getCharacteristics());
+        fillCharacteristics(notifyItem, ExtDevScanArgvActivity.currentService.getCharacteristics());
         refreshItems();
     }
 

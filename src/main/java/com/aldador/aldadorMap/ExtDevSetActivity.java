@@ -1,6 +1,7 @@
 package com.aldador.aldadorMap;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.BaseBundle;
 import android.os.Bundle;
 import android.view.View;
@@ -154,8 +155,8 @@ public class ExtDevSetActivity extends ImmersiveBaseActivity
 
         node = new TreeNode(LangUtil.translate("设备"), -1);
         items.add(node);
-        nmlAttr.addItem(JNIOMultiLang.GetExtBleModeTxt(NativeDefs.EXT_BLE_MODE_BLE), NativeDefs.EXT_BLE_MODE_BLE);
-        nmlAttr.addItem(JNIOMultiLang.GetExtBleModeTxt(NativeDefs.EXT_BLE_MODE_BTH), NativeDefs.EXT_BLE_MODE_BTH);
+        nmlAttr.addNamedValue(JNIOMultiLang.GetExtBleModeTxt(NativeDefs.EXT_BLE_MODE_BLE), NativeDefs.EXT_BLE_MODE_BLE);
+        nmlAttr.addNamedValue(JNIOMultiLang.GetExtBleModeTxt(NativeDefs.EXT_BLE_MODE_BTH), NativeDefs.EXT_BLE_MODE_BTH);
         node = new TreeNode(LangUtil.translate("接口类型"), ITEM_BLE_MODE);
         node.index = 32768;
         node.setOptions(nmlAttr);
@@ -167,9 +168,9 @@ public class ExtDevSetActivity extends ImmersiveBaseActivity
         items.add(node);
 
         nmlAttr.reset();
-        nmlAttr.addItem(JNIOMultiLang.GetExtDevTypeTxt(NativeDefs.EXT_DEV_TYPE_00), NativeDefs.EXT_DEV_TYPE_00);
-        nmlAttr.addItem(JNIOMultiLang.GetExtDevTypeTxt(NativeDefs.EXT_DEV_TYPE_BD), NativeDefs.EXT_DEV_TYPE_BD);
-        nmlAttr.addItem(JNIOMultiLang.GetExtDevTypeTxt(NativeDefs.EXT_DEV_TYPE_APRS), NativeDefs.EXT_DEV_TYPE_APRS);
+        nmlAttr.addNamedValue(JNIOMultiLang.GetExtDevTypeTxt(NativeDefs.EXT_DEV_TYPE_00), NativeDefs.EXT_DEV_TYPE_00);
+        nmlAttr.addNamedValue(JNIOMultiLang.GetExtDevTypeTxt(NativeDefs.EXT_DEV_TYPE_BD), NativeDefs.EXT_DEV_TYPE_BD);
+        nmlAttr.addNamedValue(JNIOMultiLang.GetExtDevTypeTxt(NativeDefs.EXT_DEV_TYPE_APRS), NativeDefs.EXT_DEV_TYPE_APRS);
         node = new TreeNode(LangUtil.translate("设备类型"), ITEM_DEV_TYPE);
         node.index = 32768;
         node.setOptions(nmlAttr);
@@ -226,9 +227,9 @@ public class ExtDevSetActivity extends ImmersiveBaseActivity
 
             if (extDev.iType == NativeDefs.EXT_DEV_TYPE_APRS) {
                 nmlAttr.reset();
-                nmlAttr.addItem(JNIOMultiLang.GetExtDevSubTypeAprsTxt(NativeDefs.EXT_DEV_SUB_TYPE_APRS_UV), NativeDefs.EXT_DEV_SUB_TYPE_APRS_UV);
-                nmlAttr.addItem(JNIOMultiLang.GetExtDevSubTypeAprsTxt(NativeDefs.EXT_DEV_SUB_TYPE_APRS_HT), NativeDefs.EXT_DEV_SUB_TYPE_APRS_HT);
-                nmlAttr.addItem(JNIOMultiLang.GetExtDevSubTypeAprsTxt(NativeDefs.EXT_DEV_SUB_TYPE_APRS_HAM_PHONE), NativeDefs.EXT_DEV_SUB_TYPE_APRS_HAM_PHONE);
+                nmlAttr.addNamedValue(JNIOMultiLang.GetExtDevSubTypeAprsTxt(NativeDefs.EXT_DEV_SUB_TYPE_APRS_UV), NativeDefs.EXT_DEV_SUB_TYPE_APRS_UV);
+                nmlAttr.addNamedValue(JNIOMultiLang.GetExtDevSubTypeAprsTxt(NativeDefs.EXT_DEV_SUB_TYPE_APRS_HT), NativeDefs.EXT_DEV_SUB_TYPE_APRS_HT);
+                nmlAttr.addNamedValue(JNIOMultiLang.GetExtDevSubTypeAprsTxt(NativeDefs.EXT_DEV_SUB_TYPE_APRS_HAM_PHONE), NativeDefs.EXT_DEV_SUB_TYPE_APRS_HAM_PHONE);
                 node = new TreeNode(LangUtil.translate("子类型"), ITEM_SUB_TYPE);
                 node.index = 32768;
                 node.setOptions(nmlAttr);
@@ -241,8 +242,8 @@ public class ExtDevSetActivity extends ImmersiveBaseActivity
                 // Options are added without values, so the selection is a position. iDataFormat
                 // holds 0 or 1, and onActivityResult stores nSelect directly. Unlike the identity
                 // rows, this row stays visible when editing.
-                nmlAttr.add(JNIOMultiLang.GetAprsDataFmtTxt(0));
-                nmlAttr.add(JNIOMultiLang.GetAprsDataFmtTxt(1));
+                nmlAttr.addName(JNIOMultiLang.GetAprsDataFmtTxt(0));
+                nmlAttr.addName(JNIOMultiLang.GetAprsDataFmtTxt(1));
                 node = new TreeNode(LangUtil.translate("数据格式"), ITEM_DATA_FORMAT);
                 node.index = 32768;
                 node.setOptions(nmlAttr);
@@ -350,9 +351,9 @@ public class ExtDevSetActivity extends ImmersiveBaseActivity
         items.add(node);
 
         nmlAttr.reset();
-        nmlAttr.addItem(JNIOMultiLang.GetExtDevShowFlag(NativeDefs.EXT_DEV_SHOW_MAP), NativeDefs.EXT_DEV_SHOW_MAP);
-        nmlAttr.addItem(JNIOMultiLang.GetExtDevShowFlag(NativeDefs.EXT_DEV_SHOW_FLG_ICON), NativeDefs.EXT_DEV_SHOW_FLG_ICON);
-        nmlAttr.addItem(JNIOMultiLang.GetExtDevShowFlag(NativeDefs.EXT_DEV_SHOW_FLG_ICON_TXT), NativeDefs.EXT_DEV_SHOW_FLG_ICON_TXT);
+        nmlAttr.addNamedValue(JNIOMultiLang.GetExtDevShowFlag(NativeDefs.EXT_DEV_SHOW_MAP), NativeDefs.EXT_DEV_SHOW_MAP);
+        nmlAttr.addNamedValue(JNIOMultiLang.GetExtDevShowFlag(NativeDefs.EXT_DEV_SHOW_FLG_ICON), NativeDefs.EXT_DEV_SHOW_FLG_ICON);
+        nmlAttr.addNamedValue(JNIOMultiLang.GetExtDevShowFlag(NativeDefs.EXT_DEV_SHOW_FLG_ICON_TXT), NativeDefs.EXT_DEV_SHOW_FLG_ICON_TXT);
         node = new TreeNode(LangUtil.translate("显示属性"), ITEM_SHOW_FLAG);
         node.index = 32768;
         node.setOptions(nmlAttr);
@@ -970,7 +971,7 @@ public class ExtDevSetActivity extends ImmersiveBaseActivity
         UiHelper.setText(locateButton, LangUtil.translate("定位"));
     }
 
-    BluetoothCallback bleCallback = new BleEventListener(this);
+    BluetoothCallback bleCallback = new ExtDevSetBleListener(this);
 
     /**
      * 蓝牙连接入口方法
@@ -992,12 +993,12 @@ public class ExtDevSetActivity extends ImmersiveBaseActivity
 
         // 构建蓝牙链路配置（包含服务/特征 UUID）
         BluetoothLink bthLnk = new BluetoothLink(sBluetoothAddress, sDeviceName);
-        bthLnk.srvUuidRead = DataUtils.bytesToString(extDev.strSrvUuidRead);   // 读 GATT 服务 UUID
-        bthLnk.srvUuidWrite = DataUtils.bytesToString(extDev.strSrvUuidWrite);  // 写 GATT 服务 UUID
-        bthLnk.srvUuidNotify = DataUtils.bytesToString(extDev.strSrvUuidNotify);  // 通知 GATT 服务 UUID
-        bthLnk.charUuidRead = DataUtils.bytesToString(extDev.strCharUuidRead);  // 读 GATT 特征 UUID
-        bthLnk.charUuidWrite = DataUtils.bytesToString(extDev.strCharUuidWrite); // 写 GATT 特征 UUID
-        bthLnk.charUuidNotify = DataUtils.bytesToString(extDev.strCharUuidNotify); // 通知 GATT 特征 UUID
+        bthLnk.serviceUuid = DataUtils.bytesToString(extDev.strSrvUuidRead);   // 读 GATT 服务 UUID
+        bthLnk.serviceUuidAlt = DataUtils.bytesToString(extDev.strSrvUuidWrite);  // 写 GATT 服务 UUID
+        bthLnk.serviceUuidAlt2 = DataUtils.bytesToString(extDev.strSrvUuidNotify);  // 通知 GATT 服务 UUID
+        bthLnk.readCharUuid = DataUtils.bytesToString(extDev.strCharUuidRead);  // 读 GATT 特征 UUID
+        bthLnk.writeCharUuid = DataUtils.bytesToString(extDev.strCharUuidWrite); // 写 GATT 特征 UUID
+        bthLnk.notifyCharUuid = DataUtils.bytesToString(extDev.strCharUuidNotify); // 通知 GATT 特征 UUID
 
         // 提取设备类型配置
         int nType = extDev.iType;

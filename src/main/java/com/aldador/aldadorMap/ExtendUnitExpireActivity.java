@@ -253,7 +253,7 @@ public class ExtendUnitExpireActivity extends ImmersiveBaseActivity implements
     }
 
     @Override
-    public void onResult(CmdResult result) {
+    public void onResult(NativeHandle result) {
         int nCmdGroup = result.group;
         int nValue = result.kind;
         if (nCmdGroup == 176) {

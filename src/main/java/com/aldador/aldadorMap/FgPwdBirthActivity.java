@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.aldador.customView.DateEntity;
 import com.aldador.aldadorLib.CommandProgressDialog;
 import com.aldador.aldadorLib.LangUtil;
+import com.aldador.aldadorLib.ObjectCallback;
 
 /**
  * Birth-date step of the forgotten-password flow. It needs an FgPwdObj in the launching intent and
@@ -139,10 +140,10 @@ public class FgPwdBirthActivity extends ImmersiveBaseActivity implements View.On
 			{
 				// The upper bound is the current time in epoch seconds, so no future birth date
 				// can be picked.
-				oFun.showDatePicker(this, pTime, new DPOnEntityChangedListener() {
+				oFun.showDatePicker(this, pTime, new ObjectCallback() {
 					
 					@Override
-					public void onEntityChanged(DPBaseEntity entity) {
+					public void onObject(Object entity) {
 						DateEntity sDate = (DateEntity)entity;
 						birthDate = JNIOCommon.MakeDateTime(
 								sDate.getYear(), sDate.getMonth(), sDate.getDay(),

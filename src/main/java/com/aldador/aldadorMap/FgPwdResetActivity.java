@@ -242,7 +242,7 @@ public class FgPwdResetActivity extends ImmersiveBaseActivity implements
     }
 
     @Override
-    public void onResult(CmdResult result) {
+    public void onResult(NativeHandle result) {
         int group = result.group;
         int cmdID = result.kind;
         int wParam = result.subKind;

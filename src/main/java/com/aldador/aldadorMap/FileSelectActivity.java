@@ -579,9 +579,9 @@ public class FileSelectActivity extends BaseActivity implements View.OnClickList
 				// maxFileSize.
 				node1.key=fileSize; //长度
 				if(canSearch){ //关键字高亮
-					node1.searchHighlight = true;
-					node1.searchText = filterTxt;
-					node1.highlightColor = 0xFFFF0000; // 红色
+					node1.matched = true;
+					node1.query = filterTxt;
+					node1.matchLevel = 0xFFFF0000; // 红色
 				}				
 		        items.add(node1);
 			}
@@ -625,9 +625,9 @@ public class FileSelectActivity extends BaseActivity implements View.OnClickList
 				node1.url=path+"/"+name;
 				node1.key=fileSize; //长度
 				if(canSearch){ //关键字高亮
-					node1.searchHighlight = true;
-					node1.searchText = filterTxt;
-					node1.highlightColor = 0xFFFF0000; // 红色
+					node1.matched = true;
+					node1.query = filterTxt;
+					node1.matchLevel = 0xFFFF0000; // 红色
 				}
 				items.add(node1);
 			}
@@ -896,7 +896,7 @@ public class FileSelectActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onTimer(Timer2 timer) {
+	public void onTick(Timer2 timer) {
 		if(timer == this.timer){
 			refreshTicks++;
 			
@@ -1284,7 +1284,7 @@ public class FileSelectActivity extends BaseActivity implements View.OnClickList
 		if(oFun.handlePermissionResult(requestCode, permissions, grantResults)){
     		// A granted or handled permission also dismisses the main map screen's keep-alive
     		// dialog if it is showing.
-    		Dialog progressDialog = ActivityHolder.mapActivity.bgKeepLive;
+    		Dialog progressDialog = ActivityHolder.mainActivity.bgKeepLive;
             if (progressDialog != null) progressDialog.dismiss();
 			
 			if (requestCode == 23003) {

@@ -84,7 +84,7 @@ public class FillPatSelectActivity extends ImmersiveBaseActivity implements View
 	// 颜色选择相关变量
 	boolean cadPattern = false;
 	String[] patternNames = ((List<String>) MapFunctions.getColorNameList(false)).toArray(new String[0]);
-	int[] presetColors = DialogUtil.toIntArray(((List<Integer>) MapFunctions.getColorValues(false)).toArray(new Integer[0]));
+	int[] presetColors = oFun.toIntArray(((List<Integer>) MapFunctions.getColorValues(false)).toArray(new Integer[0]));
 
 	// 当前选中的颜色
 	int selectedNameIndex = 0;
@@ -267,7 +267,7 @@ public class FillPatSelectActivity extends ImmersiveBaseActivity implements View
 			if (mapShape != null) {
 				// Validate scale for CAD patterns
 				if (cadPattern && mapShape.iFillSubType != 0 && mapShape.fFillScale == 0) {
-					DialogUtil.showAlert(this, null, LangUtil.translate("随地图缩放时不能使用默认比例！"));
+					oFun.showAlert(this, null, LangUtil.translate("随地图缩放时不能使用默认比例！"));
 					return;
 				}
 				Bundle resultExtras = new Bundle();
@@ -289,7 +289,7 @@ public class FillPatSelectActivity extends ImmersiveBaseActivity implements View
 			return;
 		}
 		if (view == unsupportedRow) {
-			DialogUtil.showMessage(this, LangUtil.translate("手机端不支持修改该选项"));
+			oFun.showMessage(this, LangUtil.translate("手机端不支持修改该选项"));
 			return;
 		}
 		if (view == rotateRow) {
@@ -332,7 +332,7 @@ public class FillPatSelectActivity extends ImmersiveBaseActivity implements View
 					refreshPreview();
 					UiHelper.setTextIfChanged(areaColorButton, patternNames[selectedNameIndex]);
 				};
-				DialogUtil.showColorPicker(this, mapShape != null ? mapShape.dwAreaClr : SrhMapSignActivity.sharedShapeAttr.dwAreaClr, colorHandler);
+				oFun.showColorPicker(this, mapShape != null ? mapShape.dwAreaClr : SrhMapSignActivity.sharedShapeAttr.dwAreaClr, colorHandler);
 			} else {
 				ObjectCallback colorHandler = (Object selectedColor) -> {
 					int colorAlpha = cadPattern ? 0x01000000 : 0;
@@ -343,7 +343,7 @@ public class FillPatSelectActivity extends ImmersiveBaseActivity implements View
 					refreshPreview();
 				};
 
-				DialogUtil.showColorPicker(this, mapShape != null ? mapShape.dwFillChgClr : SrhMapSignActivity.sharedShapeAttr.dwFillChgClr, colorHandler);
+				oFun.showColorPicker(this, mapShape != null ? mapShape.dwFillChgClr : SrhMapSignActivity.sharedShapeAttr.dwFillChgClr, colorHandler);
 			}
 		} else if (view == imageColorRow || view == imageColorButton) {
 			// The image-colour row reuses the fill-colour picker and stores the result in
@@ -428,7 +428,7 @@ public class FillPatSelectActivity extends ImmersiveBaseActivity implements View
 						areaColor = (int) selectedColor;
 						refreshPreview();
 					};
-					DialogUtil.showColorPicker(this, areaColor, colorHandler);
+					oFun.showColorPicker(this, areaColor, colorHandler);
 				} else {
 					if (mapShape != null)
 						mapShape.dwAreaClr = presetColors[selectedNameIndex];
@@ -537,7 +537,7 @@ public class FillPatSelectActivity extends ImmersiveBaseActivity implements View
 			UiHelper.setTextIfChanged(scaleValue, mapShape.fFillScale == 0 ? LangUtil.translate("默认") : LangUtil.format("%s", JNIOCommon.hdtoa(mapShape.fFillScale)));
 			UiHelper.setTextIfChanged(scaleTypeValue, scaleTypeOpt.getCurrentName());
 			// 更新线条颜色和填充颜色预览
-			areaColor = DialogUtil.resolveFillColor(groupId, selectedNameIndex, areaColor, false);
+			areaColor = oFun.resolveFillColor(groupId, selectedNameIndex, areaColor, false);
 			int areaColorWithAlpha = DataUtils.withAlpha(areaColor, true);
 			areaColorSwatch.setBackgroundColor(areaColorWithAlpha);
 			int bgWithAlpha = DataUtils.withAlpha(mapShape.dwFillChgClr, true);
@@ -553,7 +553,7 @@ public class FillPatSelectActivity extends ImmersiveBaseActivity implements View
 			UiHelper.setVisibilityIfChanged(scaleRow, View.GONE);
 			UiHelper.setVisibilityIfChanged(scaleTypeRow, View.GONE);
 			// 更新线条颜色和填充颜色预览
-			areaColor = DialogUtil.resolveFillColor(groupId, selectedNameIndex, areaColor, false);
+			areaColor = oFun.resolveFillColor(groupId, selectedNameIndex, areaColor, false);
 			int areaColorWithAlpha = DataUtils.withAlpha(areaColor, true);
 			areaColorSwatch.setBackgroundColor(areaColorWithAlpha);
 			int bgWithAlpha = DataUtils.withAlpha(SrhMapSignActivity.sharedShapeAttr.dwFillChgClr, true);
@@ -620,7 +620,7 @@ public class FillPatSelectActivity extends ImmersiveBaseActivity implements View
             if (caller == rotateRow) {
                 // The range 0 to 360 is inclusive at both ends.
                 if (inputVal < 0 || inputVal > 360) {
-                    DialogUtil.showAlert(this, null, LangUtil.fillPlaceholders(LangUtil.translate("旋转角度必须在%1-%2之间"), 0, 360));
+                    oFun.showAlert(this, null, LangUtil.fillPlaceholders(LangUtil.translate("旋转角度必须在%1-%2之间"), 0, 360));
                     return;
                 }
                 mapShape.fFillRotate = inputVal;
@@ -691,7 +691,7 @@ public class FillPatSelectActivity extends ImmersiveBaseActivity implements View
 			// The border follows the theme. The else branch clears it, because a recycled view may
 			// still carry a previous highlight.
 			if (selectedPattern >= 0 && selectedPattern == item.style)
-				itemLayout.setBackgroundResource(DialogUtil.isDarkTheme(FillPatSelectActivity.this) ? R.drawable.rec_thick_white : R.drawable.rec_thick_black);
+				itemLayout.setBackgroundResource(oFun.isDarkTheme(FillPatSelectActivity.this) ? R.drawable.rec_thick_white : R.drawable.rec_thick_black);
 			else
 				itemLayout.setBackground(null);
 

@@ -155,7 +155,7 @@ public class FindSyncDeviceActivity extends ImmersiveBaseActivity implements Vie
 	}
 	
 	@Override
-	public void onStateChanged(int state, CmdResult pResult) {
+	public void onStateChanged(int state, NativeHandle pResult) {
         switch (state) {
             case 7:
             	// The sub-command travels in state and the peer device id in timeStamp.
@@ -237,7 +237,7 @@ public class FindSyncDeviceActivity extends ImmersiveBaseActivity implements Vie
 	}
 
 	@Override
-	public void onPoll(Timer2 timer) {
+	public void onTick(Timer2 timer) {
 		refreshDevices();
 	}
 

@@ -152,7 +152,7 @@ public class FndDirectSendActivity extends ImmersiveBaseActivity implements View
         // Both branches below then run the same prepare-and-announce steps.
         byte[] skippedRaw = JNIOMapLib.GetSkipFile(sfdHandle);
         if (skippedRaw != null) {
-            String skipped = EncodeUtil.bytesToStr(skippedRaw);
+            String skipped = DataUtils.bytesToStr(skippedRaw);
             String msg = LangUtil.style(LangUtil.translate("以下内容由于名称太长将被忽略\r\n%1\r\n确定要继续吗？"), skipped);
             oFun.showConfirm(this, null, msg, (d, which) -> {
                 if (!JNIOMapLib.SendPrepare(sfdHandle, size, iType, ostHandle)) {
@@ -271,7 +271,7 @@ public class FndDirectSendActivity extends ImmersiveBaseActivity implements View
                 // example, "/sdcard/in" plus "maps" gives "/sdcard/in/maps".
                 currentDir = currentDir + LangUtil.format("/%s", name);
             }
-            byte[] path = EncodeUtil.strToBytes(currentDir);
+            byte[] path = DataUtils.strToBytes(currentDir);
             if (isDir) {
                 JNIOSysDep.CheckAndCreateDirPath(currentDir);
             }
@@ -418,7 +418,7 @@ public class FndDirectSendActivity extends ImmersiveBaseActivity implements View
             }
         } else if (requestCode == 101) {
             String path = b.getString("strPath");
-            sendPath(EncodeUtil.strToBytes(path), 1);
+            sendPath(DataUtils.strToBytes(path), 1);
         } else if (requestCode == 21101) {
             boolean fromLocation = b.getBoolean("bLocationFile");
             String path = b.getString("strPath");
@@ -429,7 +429,7 @@ public class FndDirectSendActivity extends ImmersiveBaseActivity implements View
                 kmlBundle.putString("strFilePath", path);
                 UiHelper.startActivityForDefaultResult(AppUtils.mainActivity, KmlExportActivity.class, kmlBundle);
             } else {
-                sendPath(EncodeUtil.strToBytes(path), 0);
+                sendPath(DataUtils.strToBytes(path), 0);
             }
         }
     }
@@ -472,13 +472,13 @@ public class FndDirectSendActivity extends ImmersiveBaseActivity implements View
                 }
             }
             for (VcCustomMap cm : JNIOMapSrv.GetCustomMapCfgList(-1, false)) {
-                nameList.add(LangUtil.format("%03d - %s", cm.idMap, EncodeUtil.bytesToStr(cm.strName)));
+                nameList.add(LangUtil.format("%03d - %s", cm.idMap, DataUtils.bytesToStr(cm.strName)));
                 mapTypeList.add(cm.idMap);
             }
             String[] names = nameList.toArray(new String[0]);
             if (names.length > 0) {
                 DialogInterface.OnClickListener onSelect = (d, which) -> {
-                    byte[] path = EncodeUtil.strToBytes(JNIOMapSrv.GetDbPathByMapType(mapTypeList.get(which)));
+                    byte[] path = DataUtils.strToBytes(JNIOMapSrv.GetDbPathByMapType(mapTypeList.get(which)));
                     sendPath(path, 2);
                     d.dismiss();
                 };
@@ -496,7 +496,7 @@ public class FndDirectSendActivity extends ImmersiveBaseActivity implements View
                 return;
             }
             String path = attachDir;
-            DialogInterface.OnClickListener onYes = (d, w) -> sendPath(EncodeUtil.strToBytes(path), 3);
+            DialogInterface.OnClickListener onYes = (d, w) -> sendPath(DataUtils.strToBytes(path), 3);
             String msg = LangUtil.style(LangUtil.translate("确定要发送附件文件夹[%1]吗？"), attachDir);
             oFun.showConfirm(this, null, msg, onYes);
             return;
@@ -517,7 +517,7 @@ public class FndDirectSendActivity extends ImmersiveBaseActivity implements View
                 oFun.showAlertMsg(this, msg);
             } else {
                 String path = modelDir;
-                DialogInterface.OnClickListener onYes = (d, w) -> sendPath(EncodeUtil.strToBytes(path), 4);
+                DialogInterface.OnClickListener onYes = (d, w) -> sendPath(DataUtils.strToBytes(path), 4);
                 String msg = LangUtil.style(LangUtil.translate("确定要发送模型文件夹[%1]吗？"), modelDir);
                 oFun.showConfirm(this, null, msg, onYes);
             }
@@ -590,12 +590,12 @@ public class FndDirectSendActivity extends ImmersiveBaseActivity implements View
         if (reqFnd.idFnd > 0) {
             FndList fl0 = JNIOmClient.GetFndDetail(reqFnd.idFnd, true);
             if (fl0 != null) {
-                targetName = LangUtil.format("[%d - %s]", fl0.idFnd, EncodeUtil.bytesToStr(fl0.strNick));
+                targetName = LangUtil.format("[%d - %s]", fl0.idFnd, DataUtils.bytesToStr(fl0.strNick));
                 JNIOmClient.UnLockFndList(true, false);
             }
         } else {
             VcOmSocketTwo ost = JNIOMapLib.GetOmSocketValue(ostHandle);
-            targetName = EncodeUtil.bytesToStr(ost.m_strDstDevName);
+            targetName = DataUtils.bytesToStr(ost.m_strDstDevName);
         }
         if (isLocalStart) {
             OmCmdCallback.SetCmdCallbackOstExt(102, true, 0, this, false, ostHandle);
@@ -625,7 +625,7 @@ public class FndDirectSendActivity extends ImmersiveBaseActivity implements View
         refreshTimer.start(500L, 500L);
         aldadorMapActivity.directSendActive = true;
         if (AppUtils.mainActivity != null) {
-            AppUtils.mainActivity.updateState(707);
+            AppUtils.mainActivity.postHandlerMessage(707);
         }
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
@@ -656,18 +656,18 @@ public class FndDirectSendActivity extends ImmersiveBaseActivity implements View
         oFun.setActiveFlag(AppSettings.transferFlag, false);
         aldadorMapActivity.directSendActive = false;
         if (AppUtils.mainActivity != null) {
-            AppUtils.mainActivity.updateState(707);
+            AppUtils.mainActivity.postHandlerMessage(707);
         }
         super.onDestroy();
     }
 
     @Override
     public void onResult(NativeHandle h) {
-        LangUtil.discard(h.cmd, h.ret, h.param, h.dataPtr, h.dataLen);
-        int cmd = h.cmd;
-        int resultCode = h.ret;
-        int dataSize = h.dataLen;
-        long dataPtr = h.dataPtr;
+        LangUtil.discard(h.group, h.kind, h.subKind, h.nativePtr, h.slotCount);
+        int cmd = h.group;
+        int resultCode = h.kind;
+        int dataSize = h.slotCount;
+        long dataPtr = h.nativePtr;
         if (cmd == 604) {
             VcReqDirectConnFnd req = JNIODeco.decodeReqDirectConnFnd(dataPtr, dataSize);
             // After the first answer, later answers with iReqFlag 0 are ignored.
@@ -730,7 +730,7 @@ public class FndDirectSendActivity extends ImmersiveBaseActivity implements View
                 showFatalError(LangUtil.translate("未知错误"));
                 return;
             }
-            String fileName = EncodeUtil.bytesToStr(JNIOCommon.Hstrsetreplace(fh.strFn));
+            String fileName = DataUtils.bytesToStr(JNIOCommon.Hstrsetreplace(fh.strFn));
             // Types 1 to 4 are folders. currentFileName is kept only for a single file, to
             // preselect it when locating.
             boolean isDir = fh.iType == 1 || fh.iType == 2 || fh.iType == 3 || fh.iType == 4;

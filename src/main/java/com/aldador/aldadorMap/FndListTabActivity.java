@@ -105,7 +105,7 @@ public class FndListTabActivity extends ImmersiveBaseActivity
 	}
 
 	public void refreshMsgList() {
-		MsgListAdapter.fillMsgList(this, msgList, badgeView, false);
+		MsgListAdapter.fillMessageList(this, msgList, badgeView, false);
 		msgAdapter.notifyDataSetChanged();
 	}
 
@@ -113,12 +113,12 @@ public class FndListTabActivity extends ImmersiveBaseActivity
 	public void loadExpandFlags() {
 		try {
 			byte[] config = JNIOMapSrv.DbGetCfgBlob("FndListExpandFlag");
-			// A missing or empty blob leaves AppSettings.expandFlags as it was. A read failure is
+			// A missing or empty blob leaves AppSettings.expandStates as it was. A read failure is
 			// only logged.
 			if (null == config || config.length == 0)
 				;
 			else {
-				AppSettings.expandFlags = (HashMap) oFun.deserializeObject(config);
+				AppSettings.expandStates = (HashMap) oFun.deserializeObject(config);
 			}
 		} catch (IOException | ClassNotFoundException e) {
 			e.printStackTrace();
@@ -178,9 +178,9 @@ public class FndListTabActivity extends ImmersiveBaseActivity
 
 	public void saveExpandFlags() {
 		// An empty map is not written, so an earlier stored blob stays in place.
-		if (!AppSettings.expandFlags.isEmpty())
+		if (!AppSettings.expandStates.isEmpty())
 			try {
-				JNIOMapSrv.DbSetCfgBlob("FndListExpandFlag", oFun.serializeObject(AppSettings.expandFlags));
+				JNIOMapSrv.DbSetCfgBlob("FndListExpandFlag", oFun.serializeObject(AppSettings.expandStates));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -204,7 +204,7 @@ public class FndListTabActivity extends ImmersiveBaseActivity
 	}
 	
 	@Override
-	public void onListItemAction(ArrayAdapter adapter, int position, View view, TreeNode qb, Object payload) {
+	public void onItemAction(ArrayAdapter adapter, int position, View view, TreeNode qb, Object payload) {
 		if (adapter == friendAdapter) {
 			// Payload 1 toggles the node's hidden state. A node with rowHeight 1 is shown again,
 			// any other is hidden, and the tree is rebuilt at once so the change appears.
@@ -220,7 +220,7 @@ public class FndListTabActivity extends ImmersiveBaseActivity
 					VcCompUserItemData.class);
 			if (null == item || oFun.checkUnavailable(this))
 				return;
-			int typeBak = qb.nodeType;
+			int typeBak = qb.rootKind;
 			long sel = qb.key;
 			boolean online = qb.colorIndex != 0;
 			if (typeBak == IntConstants.TYPE_FND || typeBak == IntConstants.TYPE_FND_OTHER) {
@@ -461,7 +461,7 @@ public class FndListTabActivity extends ImmersiveBaseActivity
 					AppSettings.putLong(self, keyNowTeam, item.idUser);
 					aldadorMapActivity pAct = AppUtils.mainActivity;
 					if (null != pAct) {
-						pAct.refreshCurrentTeam();
+						pAct.refreshTeam();
 					}
 				}
 			});
@@ -653,7 +653,7 @@ public class FndListTabActivity extends ImmersiveBaseActivity
 						data.putLong("lValud_idFnd", sel);
 						data.putBoolean("bHistory", true);
 						data.putBoolean("bCompany", false);
-    					UiHelper.startActivityForResultWithExtras(act, ChatActivity.class, ChatActivity.requestHistory, data);
+    					UiHelper.startActivityForResultWithExtras(act, ChatActivity.class, ChatActivity.REQ_HISTORY, data);
 					}
 					else if (code == 14) {
 						// finishOnSelect is a one-element array so this static menu can set a flag
@@ -686,7 +686,7 @@ public class FndListTabActivity extends ImmersiveBaseActivity
 						AppUtils.audioEnabled = JNIOmClient.SetMapFollowFnd(sel, 0);
 						oFun.refreshMapView();
 
-						AppUtils.mainActivity.resetMapMode();
+						AppUtils.mainActivity.resetMapState();
 						// Only when following was just switched on (it was off before) and the
 						// menu came from a screen other than the map is that screen closed, so the
 						// map becomes visible.
@@ -835,7 +835,7 @@ public class FndListTabActivity extends ImmersiveBaseActivity
 		ArrayList menuList = alertList;
 		IntCallback callback = new IntCallback() {
 			@Override
-			public void onCallbackInt(int idx) {
+			public void onInt(int idx) {
 				TreeNode qb = (TreeNode) menuList.get(idx);
 				if (null == qb)
 					return;
@@ -856,7 +856,7 @@ public class FndListTabActivity extends ImmersiveBaseActivity
 				} else if (code == 12) {
 					AppUtils.audioEnabled = JNIOmClient.SetMapFollowFnd(sel, 0);
 					oFun.refreshMapView();
-					AppUtils.mainActivity.resetMapMode();
+					AppUtils.mainActivity.resetMapState();
 					if (!(act instanceof aldadorMapActivity)) {
 						UiHelper.finishWithOkExtras(act, null);
 						return;
@@ -989,7 +989,7 @@ public class FndListTabActivity extends ImmersiveBaseActivity
 				return;
 
 			if (kind == 0) {
-				AppUtils.mainActivity.resetMapMode();
+				AppUtils.mainActivity.resetMapState();
 				oFun.moveMapTo(latLng.lng, latLng.lat, 0, false);
 			} else if (kind == 1) {
 				if (AppSettings.followDisabled) {
@@ -997,7 +997,7 @@ public class FndListTabActivity extends ImmersiveBaseActivity
 				}
 				oFun.refreshMapView();
 				if (AppUtils.audioEnabled && !AppUtils.areBothFlagsSet() && !AppSettings.centerDisabled)
-					AppUtils.mainActivity.centerFollowTarget();
+					AppUtils.mainActivity.moveToFollowPosition();
 			} else
 				return;
 			// Set by "获取好友位置" in showFriendMenu: once the requested position is shown, the list

@@ -98,7 +98,7 @@ public class FndSelectActivity extends ImmersiveBaseActivity implements AdapterV
             // decode, so later indexes stay absent from imageCache.
             for (int i = 0; i < prioritizedIcons.length; i++) {
                 int iconIndex = prioritizedIcons[i];
-                byte[] data = JNIOMapSrvFunc.GetAldadorInnerImgBuf(iconIndex, GlobalSettings.counterK);
+                byte[] data = JNIOMapSrvFunc.GetAldadorInnerImgBuf(iconIndex, AppSettings.counterK);
                 Bitmap bitmap = DataUtils.decodeBitmap(data, null);
                 if (bitmap == null) {
                     break;
@@ -197,7 +197,7 @@ public class FndSelectActivity extends ImmersiveBaseActivity implements AdapterV
                 // gray. Pinned rows keep the theme default. A row with colorIndex other than 0 or
                 // 2 turns red only when expired. Any other row is light red when expired and gray
                 // otherwise.
-                if (GlobalSettings.darkMode) {//黑夜 white
+                if (AppSettings.darkMode) {//黑夜 white
                     if (!isPinned) {
                         if (isOnline && item.colorIndex != 2) {
                             if (isExpired)
@@ -748,11 +748,11 @@ public class FndSelectActivity extends ImmersiveBaseActivity implements AdapterV
 
     @Override
     public void onResult(NativeHandle handle) {
-        int group = handle.cmd;
-        int subject = handle.count;
-        int message = handle.param;
-        int dataSize = handle.dataLen;
-        long args = handle.dataPtr;
+        int group = handle.group;
+        int subject = handle.kind;
+        int message = handle.subKind;
+        int dataSize = handle.slotCount;
+        long args = handle.nativePtr;
         LangUtil.discard(group, subject, message, args, dataSize);
 
         // Reply to the query sent in onCreate. subject counts 8-byte longs: the first is the
@@ -1004,7 +1004,7 @@ public class FndSelectActivity extends ImmersiveBaseActivity implements AdapterV
                         iObjType = objItem2.iType;
                     } else break err_return;
                 }
-                String sMsgShow2 = JNIOMapSrv.GetFndMsgShow2(idShowObj, iObjType);
+                byte[] sMsgShow2 = JNIOMapSrv.GetFndMsgShow2(idShowObj, iObjType);
                 bMsg = JNIOCommon.FmtSignFndMsgTxt(iObjType == 30 ? 32 : iObjType, 1, iIconType, sMsgShow2);
                 idMsg = JNIOMapSrv.NewFndMsg();
                 int errorCode = 0;

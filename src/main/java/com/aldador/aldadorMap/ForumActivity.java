@@ -224,7 +224,7 @@ public class ForumActivity extends ImmersiveBaseActivity implements View.OnClick
             indentLayout.setLayoutParams(llp); 
             
             BbsTree tree=(BbsTree)node.userData;
-            UiHelper.setTextIfChanged(textView, StringUtil.bytesToString(tree.strTitle));
+            UiHelper.setTextIfChanged(textView, DataUtils.bytesToString(tree.strTitle));
         	// icons[1] marks an expanded node, icons[0] a collapsed one. Leaves hide the arrow
         	// with INVISIBLE, keeping its space so titles stay aligned.
         	if(node.hasChildren()) {

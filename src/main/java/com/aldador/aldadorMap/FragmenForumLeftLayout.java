@@ -215,7 +215,7 @@ public class FragmenForumLeftLayout extends Fragment implements AdapterView.OnIt
             indentLayout.setLayoutParams(llp);
 
             BbsTree tree=(BbsTree)node.userData;
-            UiHelper.setTextIfChanged(textView, StringUtil.bytesToString(tree.strTitle));
+            UiHelper.setTextIfChanged(textView, DataUtils.bytesToString(tree.strTitle));
             // icons[1] is expanded and icons[0] collapsed. INVISIBLE on leaves keeps the arrow's
             // space so titles line up.
             if(node.hasChildren()) {

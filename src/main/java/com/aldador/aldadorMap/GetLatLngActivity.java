@@ -161,8 +161,8 @@ public class GetLatLngActivity extends ImmersiveBaseActivity implements View.OnC
 			savedLat = Double.parseDouble(AppSettings.loadString(this, "fLastLat", "0"));
 			curLoc = JNIOMapSrv.GetLastStaL(0, 0);
 			if(curLoc == null && null != AppUtils.mainActivity) {
-				curLoc = JNIOMapSrv.MapPixelToLngLat(AppUtils.mainActivity.getMapPixelX(), AppUtils.mainActivity.getMapPixelY(),
-						AppUtils.mainActivity.getMapLevel(), AppUtils.mainActivity.getMapScale());
+				curLoc = JNIOMapSrv.MapPixelToLngLat(AppUtils.mainActivity.getMapX(), AppUtils.mainActivity.getMapY(),
+						AppUtils.mainActivity.getMapLevel(), AppUtils.mainActivity.getMapType());
 			}
 			// A stored 0 in either coordinate counts as unset. A saved point exactly on the
 			// equator or prime meridian therefore falls back to the current location.
@@ -392,7 +392,7 @@ public class GetLatLngActivity extends ImmersiveBaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onRowClick(ArrayAdapter adapter, int position, View view, TreeNode item, Object tag) {
+	public void onItemAction(ArrayAdapter adapter, int position, View view, TreeNode item, Object tag) {
 		int code = item.code;
 		if (code == ID_MAP_SEARCH) {
 			// Map search reuses the confirm path, including its validation.
@@ -404,8 +404,8 @@ public class GetLatLngActivity extends ImmersiveBaseActivity implements View.OnC
 		// neither is available.
 		VcLatLng loc = JNIOMapSrv.GetLastStaL(0, 0);
 		if(loc == null && null != AppUtils.mainActivity) {
-			loc = JNIOMapSrv.MapPixelToLngLat(AppUtils.mainActivity.getMapPixelX(), AppUtils.mainActivity.getMapPixelY(),
-					AppUtils.mainActivity.getMapLevel(), AppUtils.mainActivity.getMapScale());
+			loc = JNIOMapSrv.MapPixelToLngLat(AppUtils.mainActivity.getMapX(), AppUtils.mainActivity.getMapY(),
+					AppUtils.mainActivity.getMapLevel(), AppUtils.mainActivity.getMapType());
 		}
 		if(loc == null) return;
 		JNIOCommon.GoogleLlToRealL(loc);

@@ -127,7 +127,7 @@ public class GetLatLngAltiActivity extends ImmersiveBaseActivity
     }
 
     @Override
-    public void onTimer(Timer2 timer2) {
+    public void onTick(Timer2 timer2) {
         loadAltitude();
     }
 
@@ -157,8 +157,8 @@ public class GetLatLngAltiActivity extends ImmersiveBaseActivity
             // In degree format, free text is decoded by DecodeMixFmtLl. The other formats use the
             // structured input dialog.
             if (latLngFormat == 0) {
-                ColorInputCallback callback = new ColorInputCallback() {
-                    public void onColorInput(String text) {
+                StringCallback callback = new StringCallback() {
+                    public void onResult(String text) {
                         final double val = JNIOCommon.DecodeMixFmtLl(text);
                         // The candidate is checked together with the current value of the other
                         // axis before it is assigned. A rejected entry therefore leaves both
@@ -208,7 +208,7 @@ public class GetLatLngAltiActivity extends ImmersiveBaseActivity
                         });
             }
         } else if (v == altRow) {
-            ColorInputCallback callback = (text) -> {
+            StringCallback callback = (text) -> {
                 altitude = JNIOCommon.atof(text);
                 if (!JNIODef.IS_VALID_ALTD(altitude)) {
                     oFun.showMsgBox(this, null, LangUtil.fillPlaceholders(LangUtil.translate("海拔范围必须在(%1 - %2)之间"), JNIODef.MIN_VALID_ALTI(), JNIODef.MAX_VALID_ALTI()));
@@ -580,7 +580,7 @@ public class GetLatLngAltiActivity extends ImmersiveBaseActivity
             UiHelper.finishWithOkExtras(GetLatLngAltiActivity.this, null);
             AppSettings.objPickType = objSel;
             AppSettings.hasParentGroupFlag = hasParentGroup;
-            ActivityHolder.mainActivity.startMoveObjOnMap(objId);
+            ActivityHolder.mainActivity.startMoveObj(objId);
         };
 
         if (mapSign.idMac != 0) {

@@ -255,7 +255,7 @@ public class GoogleHisSetActivity extends ImmersiveBaseActivity implements View.
 							node.syncValue();
 							this.adapter.notifyDataSetChanged();
 
-						},AppUtils.halobatActivity.getMapType() == 23 ? 1514736000L : 0L, System.currentTimeMillis() / 1000L);
+						},AppUtils.mainActivity.getMapType() == 23 ? 1514736000L : 0L, System.currentTimeMillis() / 1000L);
 					}
 				}break;
 				default:break;

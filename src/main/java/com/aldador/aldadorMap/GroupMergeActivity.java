@@ -330,27 +330,27 @@ public class GroupMergeActivity extends ImmersiveBaseActivity
                 JNIOmClient.RedrawAllMap();
             };
             oFun.showMessageWithButton(this, null, LangUtil.translate("操作成功"), okClickListener, LangUtil.translate("确定"));
-        } else if (view == toolbar.btnAdd) {
+        } else if (view == toolbar.buttonBack) {
             // 添加
             Bundle bundle = new Bundle();
             bundle.putInt("idObjType", 30);
             bundle.putBoolean("bSelMore", true);
             bundle.putInt("iCompFav", 0);
             UiHelper.startActivityForResultWithExtras(this, MapObjSelActivity.class, objSelRequest, bundle);
-        } else if (view == toolbar.btnSelectAll) {
+        } else if (view == toolbar.buttonOk) {
             // 全选
             for (Object obj : items) {
                 TreeNode node = (TreeNode) obj;
                 node.selected = true;
             }
             adapter.notifyDataSetChanged();
-        } else if (view == toolbar.btnInvert) {
+        } else if (view == toolbar.buttonShareA) {
             // 反选
             for (Object obj : items) {
                 ((TreeNode) obj).selected = !((TreeNode) obj).selected;
             }
             adapter.notifyDataSetChanged();
-        } else if (view == toolbar.btnDelete) {
+        } else if (view == toolbar.buttonShareB) {
             // 删除
             if (countSelected() < 1) {
                 oFun.showToast(this, LangUtil.translate("您没有选择任何条目"));
@@ -370,7 +370,7 @@ public class GroupMergeActivity extends ImmersiveBaseActivity
                 };
                 oFun.showConfirm(this, null, LangUtil.translate("确定要删除选中的条目吗？"), deleteConfirmListener);
             }
-        } else if (view == toolbar.btnSetMain) {
+        } else if (view == toolbar.buttonShareC) {
             // 设为主文件夹
             int count = items.size();
             if (count == 0) {
@@ -433,7 +433,7 @@ public class GroupMergeActivity extends ImmersiveBaseActivity
         // are filled.
         initBundleData();
 
-        setContentView(R.layout.xml_ovitalmap_mc_python_code_hight_light);
+        setContentView(R.layout.mc_python_code_highlight);
 
         listView = (ListView) findViewById(R.id.TRANSLATE_byChild);
         titleView = (TextView) findViewById(R.id.httpaccftp_title);
@@ -520,11 +520,11 @@ public class GroupMergeActivity extends ImmersiveBaseActivity
     void setTexts() {
         UiHelper.setText(titleView, LangUtil.translateWithArg("奥维对象", "文件夹合并"));
         UiHelper.setText(mergeButton, LangUtil.translate("合并"));
-        UiHelper.setText(toolbar.btnAdd, LangUtil.translate("添加"));
-        UiHelper.setText(toolbar.btnSelectAll, LangUtil.translate("全选"));
-        UiHelper.setText(toolbar.btnInvert, LangUtil.translate("反选"));
-        UiHelper.setText(toolbar.btnDelete, LangUtil.translateWithArg("奥维对象", "删除文件夹"));
-        UiHelper.setText(toolbar.btnSetMain, LangUtil.translateWithArg("奥维对象", "设为主文件夹"));
+        UiHelper.setText(toolbar.buttonBack, LangUtil.translate("添加"));
+        UiHelper.setText(toolbar.buttonOk, LangUtil.translate("全选"));
+        UiHelper.setText(toolbar.buttonShareA, LangUtil.translate("反选"));
+        UiHelper.setText(toolbar.buttonShareB, LangUtil.translateWithArg("奥维对象", "删除文件夹"));
+        UiHelper.setText(toolbar.buttonShareC, LangUtil.translateWithArg("奥维对象", "设为主文件夹"));
         UiHelper.setText(mainLabel, LangUtil.translateWithArg("奥维对象", "主文件夹"));
         UiHelper.setText(mainHint, LangUtil.translateWithArg("奥维对象", "主文件夹会被修改但不会被删除"));
         UiHelper.setText(setMainLabel, LangUtil.translateWithArg("奥维对象", "设置主文件夹"));

@@ -232,7 +232,7 @@ public class HereIActivity extends ImmersiveBaseActivity
                     return;
                 }
                 ma = (aldadorMapActivity) ActivityHolder.mainActivity;
-                ma.startLocation(false);
+                ma.startLocation();
             }
 
             if (sel == typeMapTag) {
@@ -274,7 +274,7 @@ public class HereIActivity extends ImmersiveBaseActivity
             ma = (aldadorMapActivity) ActivityHolder.mainActivity;
             if (ma == null)
                 return;
-            gPt = ma.getMyLocation();
+            gPt = ma.getCurrentLocation();
             // Both an absent fix and a fix at exactly 0,0 are treated as having no location.
             if (gPt == null || (gPt.lat == 0 && gPt.lng == 0)) {
 
@@ -282,11 +282,11 @@ public class HereIActivity extends ImmersiveBaseActivity
                 return;
             }
 
-            double camAlt = gPt.alt, cAltDw = 0;
+            double camAlt = gPt.altitude, cAltDw = 0;
             VcLatLng llDw = new VcLatLng(), llGoogle;
             llDw.lng = gPt.lng;
             llDw.lat = gPt.lat;
-            cAltDw = gPt.alt;
+            cAltDw = gPt.altitude;
             if (Math.abs(llDw.lng) < 0.000001 && Math.abs(llDw.lat) < 0.000001) {
                 oFun.showMessage(this, LangUtil.translate("\u83b7\u53d6\u4e0d\u5230\u6211\u7684\u4f4d\u7f6e"));
                 return;

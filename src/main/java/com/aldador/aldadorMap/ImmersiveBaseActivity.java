@@ -18,10 +18,11 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.F0_2;
-import androidx.core.view.U_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import com.huawei.hms.hmsscankit.i_2;
 import com.aldador.aldadorLib.LangUtil;
 
 import java.util.List;
@@ -48,20 +49,20 @@ public abstract class ImmersiveBaseActivity extends AppCompatActivity {
             boolean isWhiteStatus = !AppSettings.nightMode;
 
             // 让内容延伸到系统栏区域
-            androidx.core.view.f0_2.b(window, false);
+            WindowCompat.setDecorFitsSystemWindows(window, false);
 
             // 调整状态栏/导航栏文字颜色
-            F0_2 controller = androidx.core.view.f0_2.a(window, window.getDecorView());
-            controller.b(isWhiteStatus);
-            controller.a(isWhiteStatus);
+            WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, window.getDecorView());
+            controller.setAppearanceLightStatusBars(isWhiteStatus);
+            controller.setAppearanceLightNavigationBars(isWhiteStatus);
 
             // 根据系统栏 insets 设置 ContentView 的底部 padding
             ViewGroup contentView = findViewById(android.R.id.content);
             ImmersiveBaseActivity activity = this;
             // Runs on every inset dispatch. Top padding is always 0. Bottom padding is 0 in
             // floating-window mode and for activities matched by isSpecialActivity.
-            U_2.C0(contentView, (v, insets) -> {
-                int navBarHeight = insets.f(androidx.core.view.g0.l_2.b()).d;
+            ViewCompat.setOnApplyWindowInsetsListener(contentView, (v, insets) -> {
+                int navBarHeight = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
                 v.setPadding(
                         0,
                         0,
@@ -93,7 +94,7 @@ public abstract class ImmersiveBaseActivity extends AppCompatActivity {
                 // 设置炫海异形屏使用沉浸模式
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 WindowManager.LayoutParams lp = window.getAttributes();
-                i_2.a(lp, 1);
+                lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 window.setAttributes(lp);
                 View view = decorView.findViewById(android.R.id.content);
                 // Reset first so a posted re-run does not start from stale padding.

@@ -1057,4 +1057,57 @@ public abstract class InputDialogHelper {
                                                        int buttonMode) {
         showInputDialogWithCancel(context, callback, title, message, defaultValue, null, okText, cancelText, inputMode, buttonMode);
     }
+
+    /**
+     * A string callback whose one method is named onConfirm: it receives the text entered.
+     */
+    public interface InputDialogCallback extends StringCallback {
+        void onConfirm(String value);
+
+        @Override
+        default void onResult(String result) {
+            onConfirm(result);
+        }
+    }
+
+    // The forms and names that screens use for the dialogs above.
+    public static void showInputDialog(Context context, final StringCallback callback, String title, String message,
+                                       String defaultValue, String okText, String cancelText, final int inputMode) {
+        showSimpleInputDialog(context, callback, title, message, defaultValue, okText, cancelText, inputMode);
+    }
+
+    public static void showInput(Context context, final StringCallback callback, String title, String message,
+                                 String defaultValue, String okText, String cancelText, final int inputMode) {
+        showSimpleInputDialog(context, callback, title, message, defaultValue, okText, cancelText, inputMode);
+    }
+
+    public static void showInputDialog(Context context, final DualInputCallback callback, DialogInterface.OnClickListener cancelAction,
+                                       String titleText, String message, String primaryDefault, String primaryHint,
+                                       String okText, String cancelText, int primaryInputMode, int secondaryInputMode,
+                                       String subtitle, String secondaryDefault, String secondaryHint,
+                                       int secondaryInputMode2, int buttonMode, boolean isCancelEnable) {
+        showFullInputDialog(context, callback, cancelAction, titleText, message, primaryDefault, primaryHint, okText,
+                cancelText, primaryInputMode, secondaryInputMode, subtitle, secondaryDefault, secondaryHint,
+                secondaryInputMode2, buttonMode, isCancelEnable);
+    }
+
+    public static void showDateTimePicker(Context context, int timeout, IntCallback callback, String title, boolean hasCurrentTime) {
+        showTimedDialog(context, timeout, callback, title, hasCurrentTime);
+    }
+
+    public static CommandProgressDialog runWithProgress(Context context, String message, final VoidCallback runnable, final VoidCallback onFinished) {
+        return showWaitDialog(context, message, runnable, onFinished);
+    }
+
+    public static void showMenuDialog(Context context, String title, NamedCallbackList callbackList) {
+        showSingleChoiceDialog(context, title, callbackList);
+    }
+
+    public static void showListDialog(Context context, String title, CharSequence[] items, DialogInterface.OnClickListener listener) {
+        showItemsDialog(context, title, items, listener);
+    }
+
+    public static void showExportFileDialog(final Activity activity, String initPathName, final String ext, final StringPairCallback callback) {
+        showSaveFileDialog(activity, initPathName, ext, callback);
+    }
 }

@@ -411,4 +411,353 @@ public abstract class IntConstants {
     public static int slot2 = 2;
     public static int slot3 = 3;
     public static int slot4 = 4;
+
+    // Map modes (mapMode). 0 is the normal map with no edit; the numbering is ErrorCodes'.
+    public static int EDIT_NONE;
+    public static int MODE_NONE;
+    public static int MODE_NORMAL;
+    public static int MAP_MODE_NORMAL;
+    public static int MODE_EDIT = 1;
+    public static int MODE_SENSOR = 2;
+    public static int modeFly = 3;
+    public static int modeSelect = 4;
+    public static int EDIT_TRACK_MEASURE = ErrorCodes.MODE_DISTANCE;
+    public static int EDIT_TRACK_TMP = 202;
+    public static int EDIT_TRACK_ANALYSE = 203;
+    public static int EDIT_TRACK_PROFILE = ErrorCodes.MODE_SECTION;
+    public static int EDIT_TRACK_FIXED = 205;
+    public static int EDIT_CLIP_TRACK = ErrorCodes.trackTrim;
+    public static int EDIT_DESIGN_TRACK = 207;
+    public static int EDIT_DESIGN_TRACK_EX = 208;
+    public static int EDIT_DESIGN_LINE = 209;
+    /** Track points are edited under 213, as DelObjMapTrackPoint(213, ...) shows. */
+    public static int MODE_TRACK = 213;
+    /** A free shape's points are kept under shape type 218, so this mode is also that type. */
+    public static int MODE_SHAPE_TYPED = 218;
+    public static int EDIT_SHAPE_MEASURE = ErrorCodes.MODE_AREA;
+    public static int EDIT_SHAPE_TMP = 222;
+    public static int EDIT_SHAPE_MODEL_CAL = ErrorCodes.MODE_FILL;
+    public static int EDIT_CG_RECT = 224;
+    public static int EDIT_CG_POLY = 225;
+    public static int EDIT_CRESDA_RECT = 226;
+    public static int EDIT_CRESDA_POLY = 227;
+    public static int EDIT_DESIGN_SHAPE = 228;
+    public static int EDIT_DESIGN_SIGN = 230;
+    /** Arrows keep their points under shape type 246, curved arrows under 248. */
+    public static int MODE_SHAPE_246 = 246;
+    public static int MODE_SHAPE_246_EX = 247;
+    public static int MODE_SHAPE_248 = 248;
+    public static int MODE_SHAPE_248_EX = 249;
+
+    // Edit modes of a touch on the map
+    public static int PICK_MODE = 1;
+    public static int DRAW_MODE = 2;
+
+    // Design toolbar
+    public static int designModeNone;
+    public static int designModePin = 1;
+    public static int designModeTrack = 2;
+    public static int designModeTrackSpecial = 3;
+    public static int designModePic = 4;
+    public static int maxDesignButtons = ErrorCodes.counterA5;
+    /** Metres along one axis that a generated grid may span. */
+    public static int maxTrackDesignLen = 100000;
+    public static int DESIGN_SUB_TEXT = 1;
+    public static int DESIGN_SUB_IMAGE = 2;
+    public static int TOOL_TYPE_LOCKED = 1;
+    public static int TOOL_TYPE_READ_ONLY = 2;
+    public static int TOOL_TYPE_TRACK = 3;
+    public static int TOOL_TYPE_DESIGN = 4;
+    public static int TOOL_TYPE_MARK = 5;
+    public static int TOOL_TYPE_LINE = 6;
+    public static int TOOL_TYPE_AREA = 7;
+    public static int TOOL_TYPE_CIRCLE = 8;
+
+    // Track show types (iShowType): the style list's styles 1 to 12 are 0 to 11, the rest follow
+    public static int TRACK_STYLE_1;
+    public static int TRACK_STYLE_2 = 1;
+    public static int TRACK_STYLE_3 = 2;
+    public static int TRACK_STYLE_4 = 3;
+    public static int TRACK_STYLE_5 = 4;
+    public static int TRACK_STYLE_6 = 5;
+    public static int TRACK_STYLE_7 = 6;
+    public static int TRACK_STYLE_8 = 7;
+    public static int TRACK_STYLE_9 = 8;
+    public static int TRACK_STYLE_10 = 9;
+    public static int TRACK_STYLE_11 = 10;
+    public static int TRACK_STYLE_12 = 11;
+    public static int TRACK_STYLE_SEGMENT = 12;
+    public static int TRACK_STYLE_3D_LINE = 13;
+    public static int TRACK_SHOW_ARROW = 14;
+    public static int TRACK_SHOW_PIPE = 15;
+    public static int TRACK_SHOW_WALL = 16;
+    public static int trackShowType = 17;
+    public static int trackShowTypeSpecial = 18;
+    public static int SHOW_TYPE_ELLIPSE = TrackShowType.ELLIPSE;
+    public static int SHOW_TYPE_CIRCLE = TrackShowType.CIRCLE;
+
+    // Inserting signs or points along a track
+    public static int INSERT_SIGN_EQUAL;
+    public static int INSERT_SIGN_CUSTOM = 1;
+    public static int INSERT_SIGN_MIDDLE = 2;
+    public static int INSERT_HEAD_TAIL = 3;
+    public static int INSERT_POINT_EQUAL = 4;
+    public static int INSERT_POINT_CUSTOM = 5;
+    public static int INSERT_POINT_MIDDLE = 6;
+
+    // Shapes of the design shape screen
+    public static int SHAPE_RECT = 1;
+    public static int SHAPE_SECTOR = 2;
+    public static int SHAPE_POLYGON = 3;
+
+    // External devices, in NativeDefs' numbering
+    public static int EXT_BLE_MODE_BLE = NativeDefs.EXT_BLE_MODE_BLE;
+    public static int BLE_MODE_PINNED = NativeDefs.EXT_BLE_MODE_BLE;
+    public static int EXT_DEV_TYPE_BASIC = NativeDefs.EXT_DEV_TYPE_00;
+    public static int EXT_DEV_TYPE_STANDARD = NativeDefs.EXT_DEV_TYPE_BD;
+    public static int extDevTypeBd = NativeDefs.EXT_DEV_TYPE_BD;
+    public static int EXT_DEV_TYPE_APRS = NativeDefs.EXT_DEV_TYPE_APRS;
+    public static int APRS_SUB_TYPE_FIRST = NativeDefs.EXT_DEV_SUB_TYPE_APRS_UV;
+    public static int APRS_SUB_TYPE_SECOND = NativeDefs.EXT_DEV_SUB_TYPE_APRS_HT;
+    public static int APRS_SUB_TYPE_THIRD = NativeDefs.EXT_DEV_SUB_TYPE_APRS_HAM_PHONE;
+    public static int venderBeidou = NativeDefs.MAN_DEVICE_ID_BD;
+
+    // Location units: device types and the commands sent to them
+    public static int DEV_TYPE_FAMILY = 1;
+    public static int DEV_TYPE_WHITELIST = 2;
+    public static int DEV_TYPE_TRACK_SYNC = 3;
+    public static int DEV_TYPE_TRACK_SYNC_ALT = 4;
+    public static int CMD_ID_MODE = 1;
+    public static int CMD_ID_SOS = 2;
+    public static int CMD_ID_DEL_SOS = 3;
+    public static int CMD_ID_WHITELIST = 4;
+    public static int RAIL_ENTER_ALARM = ErrorCodes.RAIL_FLAG_ENTER_ALARM;
+    public static int RAIL_LEAVE_ALARM = ErrorCodes.RAIL_FLAG_EXIT_ALARM;
+
+    // Download and transfer states, in DownloadFlags' numbering
+    public static int DEAL_IGNORED;
+    public static int DEAL_PROGRESS = DownloadFlags.CUR_DOWN_DOWNLOADING;
+    public static int DEAL_FINISHED = DownloadFlags.CUR_DOWN_SUCCESS;
+    public static int DOWN_NONE;
+    public static int DOWN_PROGRESS = DownloadFlags.CUR_DOWN_DOWNLOADING;
+    public static int DOWN_FINISH = DownloadFlags.CUR_DOWN_SUCCESS;
+    public static int THREAD_STARTED = 1;
+    public static int THREAD_FINISHED = 2;
+
+    // Rights on shared cloud objects; they combine with |
+    public static int DOWNLOAD_RIGHT = 1;
+    public static int MODIFY_RIGHT = 2;
+    public static int MANAGE_RIGHT = 4;
+    public static int RET_NO_RIGHT = 1;
+    public static int RET_PASSWORD_ERROR = 2;
+    /** The two fixed system groups of a company share. */
+    public static int SYSTEM_GROUP_ID_1 = 1;
+    public static int SYSTEM_GROUP_ID_2 = 2;
+
+    // Custom maps: config results, coordinates, making and sorting
+    public static int CUSMAP_CFG_OK;
+    public static int CUS_MAP_CFG_OK = CUSMAP_CFG_OK;
+    public static int CUS_MAP_CFG_ERR_ARG = 1;
+    public static int CUSMAP_ERR_VERSION = 2;
+    public static int CUSMAP_COORD_DEFAULT;
+    public static int CUSMAP_COORD_GEE = 1;
+    public static int CUSMAP_COORD_ALT = 2;
+    /** A making thread counts up while it works and ends at MAKE_FLAG_DONE. */
+    public static int MAKE_FLAG_UNZIP = 1;
+    public static int MAKE_FLAG_DONE = 100;
+    public static int MAKE_OP_IMPORT = 1;
+    public static int MAKE_OP_IMPORT_ALT = 2;
+    public static int MAKE_OP_GEN_LOW_LEVEL = 3;
+    public static int MAKE_OP_CONVERT = 4;
+    public static int MAKE_OP_TRANSPARENT = 5;
+    public static int SORT_CUS_MAP_ID;
+    public static int SORT_CUS_MAP_NAME = 1;
+    public static int SORT_CUS_MAP_GROUP = 2;
+    public static int SORT_CUS_MAP_HOST = 3;
+
+    // File types, numbered as DefVal describes; never 0
+    public static int OV_FILE_TYPE_MER = 7;
+    public static int relatePtFileType = 8;
+    public static int FILE_TYPE_CUS_MAP = 9;
+    public static int FILE_TYPE_SHAPE_SHOW_PROJ = 10;
+    public static int FILE_TYPE_TRACK_ADV_ATTR = 11;
+
+    // Attachment filters; 0 shows every attachment
+    public static int FILTER_IMAGE = 1;
+    public static int FILTER_AUDIO = ErrorCodes.ATTACH_TYPE_SOUND;
+    public static int FILTER_VIDEO = 3;
+
+    // Coordinate conversions and lat-lng types
+    public static int MER_CONV_NO_SHIFT;
+    public static int MER_CONV_THREE_PARAM = 1;
+    public static int MER_CONV_FOUR_PARAM = 2;
+    public static int MER_CONV_SEVEN_PARAM = 3;
+    public static int MER_CONV_PRJ_SCALE = 4;
+    public static int MER_CONV_USER_PRJ = 5;
+    /** The conversion whose parameters the simple-parameter screen computes. */
+    public static int merConvType = MER_CONV_FOUR_PARAM;
+    public static int LL_TYPE_WGS84;
+    public static int LL_TYPE_GCJ02 = 1;
+    public static int LL_TYPE_BD09 = 2;
+    /**
+     * The "-0" entry of a degree wheel, for a coordinate between 0 and -1 degrees. It lies outside
+     * every real degree value.
+     */
+    public static int NEGATIVE_ZERO = -1000;
+    public static int NEGATIVE_ZERO_DEGREE = NEGATIVE_ZERO;
+
+    // Export properties, in the order the export item screen lists them
+    public static int PROP_COORD_TYPE = 1;
+    public static int PROP_NAME = 2;
+    public static int PROP_COORD = 3;
+    public static int PROP_POINT_PLANE_COORD = 4;
+    public static int PROP_POINT_LATLNG = 5;
+    public static int PROP_POINT_ALTITUDE = 6;
+    public static int PROP_POINT_ICON = 7;
+    public static int PROP_POINT_TEXT_COLOR = 8;
+    public static int PROP_CREATE_TIME = 9;
+    public static int PROP_MODIFY_TIME = 10;
+    public static int PROP_POINT_ICON_SIZE = 11;
+    public static int PROP_POINT_TEXT_SIZE = 12;
+    public static int PROP_GROUP = 13;
+    public static int PROP_POINT_ATTACHMENT = 14;
+    public static int PROP_SHAPE_PLANE_COORD = 15;
+    public static int PROP_SHAPE_LATLNG = 16;
+    public static int PROP_SHAPE_LINE_COLOR = 17;
+    public static int PROP_SHAPE_LINE_WIDTH = 18;
+    public static int PROP_SHAPE_LINE_ALPHA = 19;
+    public static int PROP_TRACK_LENGTH = 20;
+    public static int PROP_TRACK_START_TIME = 21;
+    public static int PROP_TRACK_END_TIME = 22;
+    public static int PROP_TRACK_STYLE0 = 23;
+    public static int PROP_TRACK_STYLE = 24;
+    public static int PROP_TRACK_STYLE1 = 25;
+    public static int PROP_TRACK_STYLE2 = 26;
+    public static int PROP_TRACK_STYLE3 = 27;
+    public static int PROP_TRACK_STYLE4 = 28;
+    public static int PROP_TRACK_TYPE_DATA1 = 29;
+    public static int PROP_TRACK_TYPE_DATA2 = 30;
+    public static int PROP_REGION_FILL_COLOR = 31;
+    public static int PROP_REGION_FILL_ALPHA = 32;
+    public static int PROP_REGION_AREA = 33;
+    public static int PROP_OWNER_REGION = 34;
+    public static int PROP_COMMENT = 35;
+    public static int PROP_COMMENT_KV = 36;
+    public static int PROP_COMMENT_KV_FULL = 37;
+    public static int PROP_LONGITUDE = 38;
+    public static int PROP_LATITUDE = 39;
+
+    // Report columns of tracks, shapes and sign icons; each list ends with its tail column
+    public static int trackColName;
+    public static int trackColStartTime = 1;
+    public static int trackColEndTime = 2;
+    public static int trackColLength = 3;
+    public static int trackColDuration = 4;
+    public static int trackColStyle1 = 5;
+    public static int trackColStyle2 = 6;
+    public static int trackColStyle3 = 7;
+    public static int trackColStyle4 = 8;
+    public static int trackColTypeData1 = 9;
+    public static int trackColTypeData2 = 10;
+    public static int trackColPtInt = 11;
+    public static int trackColPtDouble = 12;
+    public static int trackColTail = 13;
+    public static int shapeColName;
+    public static int shapeColLength = 1;
+    public static int shapeColArea = 2;
+    public static int shapeColHectare = 3;
+    public static int shapeColMu = 4;
+    public static int shapeColTail = 5;
+    public static int signIconColId;
+    public static int signIconColCount = 1;
+
+    // CSV encoding of exported reports
+    public static int csvEncoding = ErrorCodes.mapFileTag;
+    public static int csvEncodeType = ErrorCodes.mapFileTag;
+    public static int csvEncodeFlag = ErrorCodes.mapFileTag;
+
+    // Batch renaming
+    public static int NAME_RULE_DEFAULT;
+    public static int NAME_RULE_REPLACE = 1;
+    public static int NAME_RULE_CUSTOM = 2;
+    public static int NUM_POS_DEFAULT;
+    public static int NUM_POS_BEFORE = 1;
+    public static int NUM_POS_AFTER = 2;
+    public static int NUM_POS_1 = NUM_POS_DEFAULT;
+    public static int NUM_POS_2 = NUM_POS_BEFORE;
+    public static int NUM_POS_3 = NUM_POS_AFTER;
+    public static int NUM_POS_4 = 3;
+    public static int REPLACE_MODE_SEARCH;
+    public static int REPLACE_MODE_POS_1 = 1;
+    public static int REPLACE_MODE_POS_2 = 2;
+
+    // Sorting of sign attachments, in the order of the sort menu
+    public static int SIGN_ATTA_SORT_ID;
+    public static int SIGN_ATTA_SORT_NAME = 1;
+    public static int SIGN_ATTA_SORT_TYPE = 2;
+    public static int SIGN_ATTA_SORT_SIZE = 3;
+    public static int SIGN_ATTA_SORT_REFERENCE = 4;
+    public static int SIGN_ATTA_SORT_MODIFY_TIME = 5;
+    public static int SIGN_ATTA_SORT_CREATE_TIME = 6;
+
+    // Items of the friend, company and group lists
+    public static int TYPE_FND = 1;
+    public static int TYPE_FND_OTHER = 2;
+    public static int TYPE_DEVICE = 3;
+    public static int TYPE_GROUP_DEFAULT = 4;
+    public static int TYPE_GROUP = 5;
+    public static int TYPE_QUN_ROOT = 6;
+    public static int TYPE_QUN = 7;
+    public static int TYPE_LOCATION_DEV_ROOT = 8;
+    public static int TYPE_TEAM_ROOT = 9;
+    public static int TYPE_TEAM = 10;
+    public static int TYPE_USER = 11;
+    public static int TYPE_COMPANY_GROUP = 12;
+    public static int TYPE_GROUP_BROADCAST = 13;
+    public static int USER_ITEM_FRIEND = 1;
+    public static int USER_ITEM_COMP_USER = 2;
+    public static int USER_ITEM_DEVICE = 3;
+    public static int USER_ITEM_HIDDEN = 4;
+    public static int USER_ITEM_SEND_ONLY = 5;
+    public static int USER_ITEM_FORWARD_ONLY = 6;
+    public static int USER_ITEM_FRIEND_DIR = 7;
+    public static int USER_ITEM_ROOT_DIR = 8;
+    public static int USER_ITEM_COMP_DIR = 9;
+    public static int USER_ITEM_GROUP_DIR = 10;
+    /** No friend id. */
+    public static int ID_NONE;
+
+    // Server replies: negative status codes of a group request, and upgrade errors
+    public static int operationFailedCode = -1;
+    public static int signatureKey = -2;
+    public static int notEnoughCoinsCode = -3;
+    public static int errCoinShortA = JNIOCmdDef.E_COIN_NOT_ENOUGH;
+    public static int errCoinShortB = JNIOCmdDef.E_NOB_NOT_EN;
+    public static int errTimeTooShort = 5;
+    public static int errVersionTooLow = 6;
+
+    // Map and view settings
+    public static int MAP_CHANGE_1 = 1;
+    public static int MAP_CHANGE_2 = 2;
+    public static int MAP_CHANGE_3 = 3;
+    public static int MAP_CHANGE_4 = 4;
+    /** Reloads every layer of the map. */
+    public static int RELOAD_ALL;
+    public static int LENGTH_TYPE_METRIC;
+    public static int LENGTH_TYPE_IMPERIAL = 1;
+    public static int LENGTH_TYPE_NAUTICAL = 2;
+    public static int LENGTH_TYPE_MARKET = 3;
+    /** History map intervals in months. */
+    public static int INTERVAL_MONTH = 1;
+    public static int INTERVAL_QUARTER = 3;
+    public static int INTERVAL_HALF_YEAR = 6;
+    public static int INTERVAL_YEAR = 12;
+    public static int HVDE_CALC_DEFAULT;
+    public static int HVDE_CALC_CRESDA = 1;
+    public static int AREA_SHAPE_VIEW;
+    public static int AREA_SHAPE_BUY = 1;
+    /** The image id of the default marker for a temporary sign. */
+    public static int defaultMarkerIcon = 1;
+    /** The import flag bit that marks objects taken from the history extension. */
+    public static int clickSjkHisExt = 2;
 }

@@ -3,9 +3,9 @@ package com.aldador.aldadorMap;
 import android.content.Intent;
 
 /**
- * Builds an Intent and names the source of a given one.
+ * Builds the sign-in Intent and reads the ID token from its result.
  */
 public interface IntentSource {
-	Intent createIntent();
-	String getSourceName(Intent intent);
+	Intent createSignInIntent();
+	String getIdToken2(Intent intent);
 }

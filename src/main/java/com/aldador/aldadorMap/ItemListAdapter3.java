@@ -119,7 +119,7 @@ class ItemListAdapter3 extends ArrayAdapter<TreeNode>
 				 lineView = new VerticalDashedLineView(context);
 	
 				 // 设置像素值，-1 表示 match_parent，-2 表示 wrap_content
-				 lineView.setLayoutParams(new ViewGroup.LayoutParams(DialogUtil.dpToPx(context, 30), -1));
+				 lineView.setLayoutParams(new ViewGroup.LayoutParams(oFun.dpToPx(context, 30), -1));
 			           
 				 if((Integer) item.items.get(i)==0)
 					 lineView.setVisibility(View.INVISIBLE);
@@ -135,13 +135,13 @@ class ItemListAdapter3 extends ArrayAdapter<TreeNode>
 			  if(!item.enabled)
 			  {
 				  lineView = new TShapeDottedLineView(context);
-				  lineView.setLayoutParams(new ViewGroup.LayoutParams(DialogUtil.dpToPx(context, 30), -1));
+				  lineView.setLayoutParams(new ViewGroup.LayoutParams(oFun.dpToPx(context, 30), -1));
 				  viewHolder.lineContainer.addView(lineView, childpos);
 			   }
 			   else
 			   {
 				  lineView = new LShapeDottedLineView(context);
-				  lineView.setLayoutParams(new ViewGroup.LayoutParams(DialogUtil.dpToPx(context, 30), -1));
+				  lineView.setLayoutParams(new ViewGroup.LayoutParams(oFun.dpToPx(context, 30), -1));
 				  viewHolder.lineContainer.addView(lineView, childpos);
 			   }
 			} 
@@ -210,20 +210,20 @@ class ItemListAdapter3 extends ArrayAdapter<TreeNode>
 					ItemActionListener holder = item.holder;
 					if (holder == null)
 						return;
-					holder.onAction(this, position, itemView, item, 2);
+					holder.onItemAction(this, position, itemView, item, 2);
 				});
 				viewHolder.moreRow.setOnClickListener(v -> {
 					ItemActionListener holder = item.holder;
 					if (holder == null)
 						return;
-					holder.onAction(this, position, itemView, item, 2);
+					holder.onItemAction(this, position, itemView, item, 2);
 				});
 				UiHelper.setVisibilityIfChanged(viewHolder.moreRow, visibility);
 				viewHolder.iconView.setOnClickListener(v -> {
 					ItemActionListener holder = item.holder;
 					if (holder == null)
 						return;
-					holder.onAction(this, position, itemView, item, 1);
+					holder.onItemAction(this, position, itemView, item, 1);
 				});
 		return itemView;
 	}

@@ -73,6 +73,13 @@ class ItemListAdapter4 extends ArrayAdapter<Object>
 	public final int flag1048576=                    0x00100000; // = 0x00100000,              左侧锁定按钮
 	public final int flag2097152=                0x00200000; //= 0x00200000,            选中字体阴影效果
 	public final int flag4194304=			    0x00400000;
+	// The names the screens give these flags: a switch row, a row with a value and the indicator,
+	// a full-width button row (its text is node.tip) and a small button beside the value.
+	public final int idxSlip = flag2, typeSwitch = flag2, viewTypeSwitch = flag2, sliderType = flag2, INDEX_SWITCH = flag2;
+	public final int itemNormal = flag32768, valueLeftToRight = flag32768, idxBindIntName = flag32768, viewTypeDynamicValue = flag32768,
+			contentType = flag32768, hasListBoxType = flag32768, indexLeft = flag32768, INDEX_EDITABLE_ITEM = flag32768;
+	public final int style = flag64, idxShowPopupWindow = flag64, typeButton = flag64, viewTypeWithAction = flag64, INDEX_EXECUTE_TRIGGER = flag64;
+	public final int hasButtonType = flag32, INDEX_TIP_BUTTON = flag32;
 
 
 	private final int layoutId;
@@ -264,7 +271,7 @@ class ItemListAdapter4 extends ArrayAdapter<Object>
 						titleVisibility = 0;
 						textVisibility = 0;
 						lays.leftMargin=lays.rightMargin=AppUtil.dpToPx(getContext(), 6f);
-						CompatHelper.setBackground(btn, AppUtil.bitmapToDrawable(node.thumbnail));
+						CompatHelper.setBackgroundCompat(btn, AppUtil.bitmapToDrawable(node.thumbnail));
 						// The button is sized to the thumbnail's pixel size, so flag256 needs a
 						// non-null node.thumbnail.
 						lays.width=node.thumbnail.getWidth();
@@ -425,7 +432,7 @@ class ItemListAdapter4 extends ArrayAdapter<Object>
 					if(iResCur!=0)
 						viewBackground.setBackgroundResource(iResCur);
 					else
-						CompatHelper.setBackground(viewBackground, AppUtil.bitmapToDrawable(bmp));
+						CompatHelper.setBackgroundCompat(viewBackground, AppUtil.bitmapToDrawable(bmp));
 
 					viewBackgroundVisibility = 0;
 				}

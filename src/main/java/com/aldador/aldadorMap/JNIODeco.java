@@ -46,6 +46,7 @@ public abstract class JNIODeco {
     
     static public native VcCompSelect[] decodeCompSelectArray(long start, int iAmount);
     static public native VcUserObjShare[] decodeUserObjShareArray(long start, int iIdx, int iAmount);
+    static public native VcBind3rdAuthList decodeBind3rdAuthList(long start, int iNum);
     /**
      * Unlike the decode methods, this one returns nothing to Java.
      */

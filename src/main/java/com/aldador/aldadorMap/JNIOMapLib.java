@@ -252,7 +252,7 @@ public abstract class JNIOMapLib {
 			int diff_attr,int nModifyFlag, boolean ret, long lpTime, boolean bLocalMax);
 	public static native  void LoginAttaServer(int nSrcSendID,long jni_this);
 	public static native  boolean MainAttaItemTreeHashIsNull();
-	public static native  int doPathWrTest(String dir);
+	public static native  String doPathWrTest(String dir);
 	public static native  boolean SrhObjItemListIsNull( VcObjHashItem poi,
 			VcObjHashItem poi_attachee,
 			long keyUtf8,
@@ -349,4 +349,9 @@ public abstract class JNIOMapLib {
 	public static native boolean[] SendObjHashInfo1(int cmd,boolean is_all,long param);
 	public static native int SetMapDirectionsTmpShow(int nDirType,double latlng[]);
 	public static native boolean psmObjIsNull(long lpObj);
+	public static native byte[] GetCrsWkt();
+	public static native VcCrsKVPair[] ReadCrs(boolean bHideEmpty);
+	public static native byte[] ExportWKTFromStr(byte[] pText, int nSrcType);
+	public static native byte[] CreateProjSys(int nSrcType, byte[] pText, int[] pCrsType);
+	public static native byte[] SetUserCrs(byte[] pName, byte[] pProj, VcSysCrs sysCrs, VcCrsNode crsNode, int nSrcType);
 }

@@ -144,4 +144,5 @@ public abstract class JNIOMapSrvFunc {
 	 * with it.
 	 */
 	public static native VcMapScriptCmd[] RefreshMapScriptCmdListTime(VcMapScriptCmd[] pCmd, boolean isNonThread, int nFlag);
+	public static native void CalcMapShapeMiddleXy(int idObj, double[] pLng, double[] pLat);
 }

@@ -325,4 +325,7 @@ public abstract class JNIOmClient {
 	public static native void SendUserBindTelSn(String sTel, int nCountry, String sPwdHash, String sPwdSsl);
 	public static native void SendUserBindTel(String sTel, int nCountry, long timeLogin );
 	public static native void SendReqUserBindTelLoginSn(String sTel);
+	public static native void Bind3rdAccountAuth(byte[] pAuthData);
+	public static native void GetBind3rdAccountList();
+	public static native void UnBind3rdAccountAuth(int nAccountType);
 }

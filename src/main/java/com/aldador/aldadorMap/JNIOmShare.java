@@ -84,4 +84,5 @@ public abstract class JNIOmShare {
 	public static native boolean	IsLatlngNumber( byte []aStr );
 	public static native int	AddFndMsgMsg(long aFndMsg,long aMsg);
 	public static native double	Myround(double aP);
+	public static native int	GET_REAL_VIP_LEVEL(int aVipLevel);
 }

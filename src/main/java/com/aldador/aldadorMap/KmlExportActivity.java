@@ -342,7 +342,7 @@ public class KmlExportActivity extends ImmersiveBaseActivity implements View.OnC
         return null;
     }
 
-    ProgressDialog2 progressDialog = null;
+    CustomAlertDialog progressDialog = null;
 
     // 根据文件路径执行异步解析
     public void startParse(String path) {
@@ -444,7 +444,7 @@ public class KmlExportActivity extends ImmersiveBaseActivity implements View.OnC
         if (AppSettings.flagU) {
             AppSettings.flagU = false;
             AppSettings.pendingList.clear();
-            ActivityHolder.mainActivity.resetMapState(true);
+            ActivityHolder.mainActivity.resetMapState();
         }
 
         // Cleared so a password entered for an earlier ovobj file is not reused.

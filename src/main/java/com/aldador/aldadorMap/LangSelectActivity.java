@@ -125,7 +125,7 @@ public class LangSelectActivity extends ImmersiveBaseActivity implements Adapter
                     aldadorMapActivity mainActivity = AppUtils.mainActivity;
                     if(mainActivity != null) {
                     	LangUtil.setLanguage(mainActivity, position);
-                        AppUtils.mainActivity.reloadUiLanguage();
+                        AppUtils.mainActivity.refreshTexts();
                     }
 
                     // The screen finishes even when there is no main activity, and in that case no

@@ -127,8 +127,8 @@ public class LangSetActivity extends ImmersiveBaseActivity implements View.OnCli
             oFun.showConfirm(this, (String)null, report, (dialog, which) -> {
                 JNIOMapSrv.LoadExtLang(langId);
                 JNIOmClient.RedrawAllMap();
-                UiHelper.finishWithOkExtras(act, (Intent)null);
-                AppUtils.mainActivity.reloadUiLanguage();
+                UiHelper.finishWithOkExtras(act, null);
+                AppUtils.mainActivity.refreshTexts();
             });
             
         }

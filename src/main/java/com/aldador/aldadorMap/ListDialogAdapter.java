@@ -56,8 +56,8 @@ class ListDialogAdapter extends ArrayAdapter {
     }
 
     @Override
-    public ListItem getItem(int position) {
-    	return (ListItem) this.items.get(position);
+    public TreeNode getItem(int position) {
+    	return (TreeNode) this.items.get(position);
     }
     
     @Override
@@ -88,7 +88,7 @@ class ListDialogAdapter extends ArrayAdapter {
         			UiHelper.setVisibilityIfChanged(thumb, View.INVISIBLE);
         			title.setTextSize(16);
         		}
-        		ListItem temp = (ListItem) this.items.get(position);
+        		TreeNode temp = (TreeNode) this.items.get(position);
                 String strTitle  = temp.title;
                 Bitmap iconBitmap = temp.icon;
                 

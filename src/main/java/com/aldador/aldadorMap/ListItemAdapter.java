@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Binds ListItem rows; the list must hold only ListItem, or getView throws ClassCastException.
+ * Binds TreeNode rows; the list must hold only TreeNode, or getView throws ClassCastException.
  */
 class ListItemAdapter extends ArrayAdapter<Object> {
 	  LayoutInflater inflater;
@@ -54,7 +54,7 @@ class ListItemAdapter extends ArrayAdapter<Object> {
 		        // it.
 		        if (bNewView)
 		        	ivNext.setBackgroundResource( DrawableRes.arrowNext );
-	            ListItem item = (ListItem) items.get(position);
+	            TreeNode item = (TreeNode) items.get(position);
 	            String sTitle = item.title;
 	            String sContent = item.value;
 	
@@ -97,7 +97,7 @@ class ListItemAdapter extends ArrayAdapter<Object> {
 	            UiHelper.setVisibilityIfChanged(ivClassIcon,iVisiblePic);
 	            UiHelper.setVisibilityIfChanged(ivCodeBitmap,iVisiblePic);             
 				
-		        int code = ((ListItem) items.get(position)).code;
+		        int code = ((TreeNode) items.get(position)).code;
 		        // Rows with code -1 or less fall through to the title checks; the night check runs
 		        // per bind so a mode switch shows on redraw.
 		        if ( code > -1 ) {

@@ -79,7 +79,7 @@ class ListItemAdapter2 extends ArrayAdapter {
 			// With iconRes set but no holder, the button is visible but not clickable.
 			UiHelper.setVisibilityIfChanged(btnIcon, (node.holder !=null || iconRes != 0)?View.VISIBLE:View.GONE);
 			View.OnClickListener clickListener = node.holder == null ? null: (View_) -> {
-				node.holder.onAction(ListItemAdapter2.this,position,tView,node,null);
+				node.holder.onItemAction(ListItemAdapter2.this,position,tView,node,null);
 			};
 			btnIcon.setOnClickListener(clickListener);
 			btnIcon.setClickable(clickListener == null? false:true);

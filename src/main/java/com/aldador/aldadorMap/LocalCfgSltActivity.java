@@ -142,7 +142,7 @@ public class LocalCfgSltActivity extends ImmersiveBaseActivity implements View.O
 		if( treeNode == null ) {
 			return;
 		}
-		LangUtil.debugLog(treeNode.text);
+		LangUtil.debugLog(treeNode.title);
 		treeNode.selected = !treeNode.selected;
 		adapter.notifyDataSetChanged();
 	}
@@ -202,7 +202,7 @@ public class LocalCfgSltActivity extends ImmersiveBaseActivity implements View.O
 					JNIOmClient.RedrawAllMap();
 					aldadorMapActivity m = AppUtils.mainActivity;
 					if(m != null)
-						m.onLanguageChanged();
+						m.refreshTexts();
 				}
 			}
 			

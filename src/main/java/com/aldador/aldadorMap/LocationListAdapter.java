@@ -129,7 +129,7 @@ class LocationListAdapter extends ArrayAdapter {
 			// row's listener.
 			View.OnClickListener clickListener = (entry.holder != null) ? new View.OnClickListener(){
 				public void onClick(View v){
-					entry.holder.onIconClick(LocationListAdapter.this, position, retval, entry,null);
+					entry.holder.onItemAction(LocationListAdapter.this, position, retval, entry,null);
 				}
 			} : null;
 			ivIcon.setOnClickListener(clickListener);

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.aldador.aldadorLib.ErrorTextProvider;
+import com.aldador.locate.NetworkLocator;
 
 import java.lang.ref.WeakReference;
 
@@ -17,7 +18,7 @@ public class LocationProvider {
     public static MapSession engine;
     public static int locationType = 1;
     private Context context;
-    public LocationSettings.LocationOption options;
+    public LocationOption options;
     public final int typeGps = 1;
     public final int typeNetwork = 2;
     public boolean enabled = true;
@@ -96,7 +97,7 @@ public class LocationProvider {
 
         // Options are set before this instance creates its engine; the new engine receives them
         // through setup in start().
-        setOptions(new LocationSettings.LocationOption(true, false));
+        setOptions(new LocationOption(true, false));
 
         gpsLocator = new CellWifiLocator(context, this);
         networkLocator = new NetworkLocator(context, this);
@@ -232,7 +233,7 @@ public class LocationProvider {
         this.callback = callback;
     }
 
-    public int setOptions(LocationSettings.LocationOption locationOptionObj) {
+    public int setOptions(LocationOption locationOptionObj) {
         if (locationOptionObj == null) {
             return -1;
         }

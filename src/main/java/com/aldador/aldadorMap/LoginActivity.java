@@ -50,7 +50,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class LoginActivity extends ImmersiveBaseActivity implements View.OnClickListener, View.OnTouchListener, CompoundButton.OnCheckedChangeListener,
-		Timer2.TimerListener, DialogHandler, DCObserver, AdapterView.OnItemClickListener {
+		Timer2.TimerListener, DialogHandler, ResultCallback, AdapterView.OnItemClickListener {
 	StatusBarToolbar toolbar;
 	TextView titleText, passwordLabel, usernameLabel, phoneLabel, codeLabel, registerText, errorText;
 	RadioGroup loginTypeGroup;
@@ -894,7 +894,7 @@ public class LoginActivity extends ImmersiveBaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onTimerTick(Timer2 timerId) {
+	public void onTick(Timer2 timerId) {
 		// The tick keeps running; it updates the button only while a countdown is active.
 		if(timerId == Tmr2CodeTick)
 		{
@@ -1051,7 +1051,7 @@ public class LoginActivity extends ImmersiveBaseActivity implements View.OnClick
 			OmCmdCallback.SetCmdCallback(14, false, 0, this);
 			if (pgdMe != null)
 				pgdMe.dismiss();
-			VcCompSelect[] selects = JNIODeco.decodeCompSelectArray(dcmsg.dataPtr, dcmsg.dataLen);
+			VcCompSelect[] selects = JNIODeco.decodeCompSelectArray(dcmsg.nativePtr, dcmsg.slotCount);
 			ActionList actions = new ActionList();
 			for (VcCompSelect select : selects) {
 				final String strId = Long.toString(select.idUser);
@@ -1064,13 +1064,13 @@ public class LoginActivity extends ImmersiveBaseActivity implements View.OnClick
 					loginButton.performClick();
 				});
 			}
-			ActionDialog.show(this, LangUtil.translate("请选择要登录的账号"), actions);
+			InputDialogHelper.showSingleChoiceDialog(this, LangUtil.translate("请选择要登录的账号"), actions);
 			return;
 		}
 		case 654:
 		{
-			long dataPtr = dcmsg.dataPtr;
-			VcUserTokenOpt opt = JNIODeco.decodeUserTokenOpt(dataPtr, dcmsg.dataLen);
+			long dataPtr = dcmsg.nativePtr;
+			VcUserTokenOpt opt = JNIODeco.decodeUserTokenOpt(dataPtr, dcmsg.slotCount);
 			int[] screenSize = oFun.getScreenSize(this);
 			// A new code is drawn at 30% of the shorter screen side. For example, 1080×1920 gives
 			// 324 pixels.
@@ -1206,7 +1206,7 @@ public class LoginActivity extends ImmersiveBaseActivity implements View.OnClick
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) 
 					{
-						AppUtils.mainActivity.startUpgrade();
+						AppUtils.mainActivity.checkVersionUpdate();
 					}
 				};
 				
@@ -1285,9 +1285,9 @@ public class LoginActivity extends ImmersiveBaseActivity implements View.OnClick
 			// Runs after every login result, failures included, so the main screen's login state
 			// always refreshes.
 			if (AppUtils.mainActivity != null) {
-				AppUtils.mainActivity.updateLoginUi(false);
+				AppUtils.mainActivity.refreshLoginStatus(false);
 				if (AppSettings.bNotifyAfterLogin)
-					AppUtils.mainActivity.sendCmd(707);
+					AppUtils.mainActivity.postHandlerMessage(707);
 			}
 			break;
 		}

@@ -68,7 +68,7 @@ public class MacVipUpgradeActivity extends ImmersiveBaseActivity implements View
                 int dataIndex = resultExtras.getInt("iData");
                 TreeNode item = (TreeNode) this.items.get(dataIndex);
                 if (item != null) {
-                    item.nIdx = selectedIndex;
+                    item.valueIndex = selectedIndex;
                     if (requestCode == 2 || requestCode == 3) {
                         if (requestCode == 2) {
                             // Index order matches the NameList built in rebuildItems: VIP first,
@@ -177,7 +177,7 @@ public class MacVipUpgradeActivity extends ImmersiveBaseActivity implements View
         if (adapterView == this.itemList) {
             TreeNode item = (TreeNode) this.items.get(position);
             if (item != null) {
-                int type = item.type;
+                int type = item.code;
                 if (type == 2) {
                     SingleCheckActivity.launchFromItem(this, type, item);
                 } else if (type == 3) {
@@ -209,7 +209,7 @@ public class MacVipUpgradeActivity extends ImmersiveBaseActivity implements View
         int group = result.group;
         if (group == 218) {
             // Reply 218 carries the balance and the per-month upgrade price used for the cost.
-            this.property = (MyProperty) result.item;
+            this.property = (MyProperty) result.extra;
             updateInfoText();
             rebuildItems();
             this.okButton.setEnabled(true);
@@ -323,9 +323,9 @@ public class MacVipUpgradeActivity extends ImmersiveBaseActivity implements View
         nameList.addNamedValue(LangUtil.format("VIP"), 2);
         nameList.addNamedValue(LangUtil.format("SVIP"), 6);
         TreeNode item2 = new TreeNode(LangUtil.translate("购买级别"), 2);
-        item2.itemStyle = 112;
+        item2.index = 112;
         item2.bindIntNameData(nameList);
-        item2.nIdx = this.targetLevel >= 6 ? 1 : 0;
+        item2.valueIndex = this.targetLevel >= 6 ? 1 : 0;
         item2.syncValue();
         this.items.add(item2);
 
@@ -337,9 +337,9 @@ public class MacVipUpgradeActivity extends ImmersiveBaseActivity implements View
             i++;
         }
         TreeNode item3 = new TreeNode(LangUtil.translate("购买时间"), 3);
-        item3.itemStyle = 112;
+        item3.index = 112;
         item3.bindIntNameData(nameList2);
-        item3.nIdx = this.timeIndex;
+        item3.valueIndex = this.timeIndex;
         item3.syncValue();
         this.items.add(item3);
 

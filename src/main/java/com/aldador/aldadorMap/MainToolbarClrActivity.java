@@ -39,8 +39,8 @@ public class MainToolbarClrActivity extends ImmersiveBaseActivity implements Vie
     final int typeButtonAlpha = 18;
 
     @Override
-    public void onItemChanged(ArrayAdapter arrayAdapter, int position, View view, TreeNode treeNode, Object obj) {
-        showColorPicker(treeNode.type);
+    public void onItemAction(ArrayAdapter arrayAdapter, int position, View view, TreeNode treeNode, Object obj) {
+        showColorPicker(treeNode.code);
     }
 
     @Override
@@ -66,18 +66,18 @@ public class MainToolbarClrActivity extends ImmersiveBaseActivity implements Vie
         arrayList.add(LangUtil.translate("电子地图用白色卫星图用黑色"));
         arrayList2.add(2);
         TreeNode item = new TreeNode(LangUtil.translate("工具条颜色"), 15);
-        item.itemStyle = 524288;
+        item.index = 524288;
         item.selected = true;
-        item.nameList = arrayList;
-        item.valueList = arrayList2;
+        item.names = arrayList;
+        item.intValues = arrayList2;
         item.selectIntValue(AppSettings.toolbarColorIndex, 0);
         item.syncValue();
         this.items.add(item);
         TreeNode item2 = new TreeNode(LangUtil.translate("按钮背景颜色"), 16);
-        item2.itemStyle = 524288;
+        item2.index = 524288;
         item2.selected = true;
-        item2.nameList = arrayList;
-        item2.valueList = arrayList2;
+        item2.names = arrayList;
+        item2.intValues = arrayList2;
         item2.selectIntValue(AppSettings.buttonColorIndex, 0);
         item2.syncValue();
         this.items.add(item2);
@@ -96,18 +96,18 @@ public class MainToolbarClrActivity extends ImmersiveBaseActivity implements Vie
         arrayList3.add(LangUtil.translate("完全透明"));
         arrayList4.add(100);
         TreeNode item3 = new TreeNode(LangUtil.translate("工具条透明度"), 17);
-        item3.itemStyle = 524288;
+        item3.index = 524288;
         item3.selected = true;
-        item3.nameList = arrayList3;
-        item3.valueList = arrayList4;
+        item3.names = arrayList3;
+        item3.intValues = arrayList4;
         item3.selectIntValue(AppSettings.toolbarAlpha, 0);
         item3.syncValue();
         this.items.add(item3);
         TreeNode item4 = new TreeNode(LangUtil.translate("按钮背景透明度"), 18);
-        item4.itemStyle = 524288;
+        item4.index = 524288;
         item4.selected = true;
-        item4.nameList = arrayList3;
-        item4.valueList = arrayList4;
+        item4.names = arrayList3;
+        item4.intValues = arrayList4;
         item4.selectIntValue(AppSettings.buttonAlpha, 0);
         item4.syncValue();
         this.items.add(item4);
@@ -127,7 +127,7 @@ public class MainToolbarClrActivity extends ImmersiveBaseActivity implements Vie
             TreeNode item = (TreeNode) this.items.get(dataIndex);
             // The row at iData must match the request code, so a stale position cannot update the
             // wrong setting.
-            if (item != null && item.type == requestCode) {
+            if (item != null && item.code == requestCode) {
                 if (requestCode == 17) {
                     // Index to percent, e.g. index 3 gives 30 and index 10 gives 100 (fully
                     // transparent).
@@ -146,9 +146,9 @@ public class MainToolbarClrActivity extends ImmersiveBaseActivity implements Vie
                 }
                 // Applies the change to the main screen at once, then rebuilds this list to show
                 // it.
-                AppUtils.mainActivity.updateToolbarLayout(false);
+                AppUtils.mainActivity.updateToolbar(false);
                 AppUtils.mainActivity.applyToolbarColors();
-                AppUtils.mainActivity.updateButtonStyle();
+                AppUtils.mainActivity.applyToolbarColors();
                 buildItems();
             }
         }
@@ -210,8 +210,8 @@ public class MainToolbarClrActivity extends ImmersiveBaseActivity implements Vie
             return;
         }
         TreeNode item = (TreeNode) this.items.get(position);
-        int type = item.type;
-        int itemStyle = item.itemStyle;
+        int type = item.code;
+        int itemStyle = item.index;
         // Style 2 is a switch row; a tap toggles it by calling its listener with the inverted
         // state.
         if (itemStyle == 2) {
@@ -219,7 +219,7 @@ public class MainToolbarClrActivity extends ImmersiveBaseActivity implements Vie
         } else if (type == 17 || type == 18 || type == 15 || type == 16) {
             SingleCheckActivity.launchFromItem(this, position, item);
         }
-        int itemType = item.type;
+        int itemType = item.code;
         LangUtil.toInteger(itemType);
         // Returns at once for rows other than 13 and 14.
         showColorPicker(itemType);

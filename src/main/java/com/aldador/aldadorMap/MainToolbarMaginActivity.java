@@ -128,7 +128,7 @@ public class MainToolbarMaginActivity extends ImmersiveBaseActivity implements V
 			// Without the main screen the settings setters above have still run, but the main UI
 			// is not refreshed and this screen stays open.
 			if(mainActivity != null) {
-				mainActivity.applyToolbarMargins();
+				mainActivity.relayoutToolbars();
 				mainActivity.relayoutToolbars();
 				mainActivity.refreshMainUi(this, false);
 				UiUtil.finishOk(this, null);
@@ -173,7 +173,7 @@ public class MainToolbarMaginActivity extends ImmersiveBaseActivity implements V
 				
 				return;
 			}
-			int iValue = JNIOCommon.batoi(StringUtil.utf8Bytes(result));
+			int iValue = JNIOCommon.batoi(DataUtils.utf8Bytes(result));
 			// Values above 100 are cut to 100. Negatives are kept but floored at minus the
 			// per-side limit, e.g. -500 with a limit of 40 becomes -40.
 			if(iValue > 100) {

@@ -63,7 +63,7 @@ public class MakeTgSegGridObjActivity extends ImmersiveBaseActivity implements V
 		typeNames = new String[scaleValues.length];
 		
 		for(int i = 0 ; i < scaleValues.length ; i ++) {
-			typeNames[i] = StringUtil.utf8String(JNIOCommon.GetTopographicSegGridTxt(scaleValues[i]));
+			typeNames[i] = DataUtils.utf8String(JNIOCommon.GetTopographicSegGridTxt(scaleValues[i]));
 			if(scale == scaleValues[i]) typeIndex = i;
 		}
 		
@@ -107,8 +107,8 @@ public class MakeTgSegGridObjActivity extends ImmersiveBaseActivity implements V
 			int scale = scaleValues[typeIndex];
 			int mapz = ActivityHolder.mainActivity.getMapLevel();
 			int pmap = ActivityHolder.mainActivity.getMapType();
-			long x = ActivityHolder.mainActivity.getCenterPixelX();
-			long y = ActivityHolder.mainActivity.getCenterPixelY();
+			long x = ActivityHolder.mainActivity.getMapX();
+			long y = ActivityHolder.mainActivity.getMapY();
 			
 			int[] widthHeight = oFun.getScreenSize(this);
 			// Dividing by the 2D scale turns screen pixels into map pixels.

@@ -186,11 +186,11 @@ public class Map3dRenderer implements GLSurfaceView.Renderer{
         if (firstSizeChange) {
         	firstSizeChange = false;
         	JNIOm3d.Set3dEyeZ(0, 1.0, centerX, centerY, level[0], mapType);
-        	if (AppUtils.mainActivity.map3dView != null) {
+        	if (AppUtils.mainActivity.glSurfaceView != null) {
         		switch (aldadorMapActivity.start3dMode) {
 				case 1:{
 					VcMapObj3DView lastView = JNIOMapSrv.DbGetLast3DView();
-					Map3dRenderer c = AppUtils.mainActivity.map3dView.renderer;
+					Map3dRenderer c = AppUtils.mainActivity.glSurfaceView.renderer;
 					if (c != null) {
 						// If no last 3D view is stored, a default view is used with iEyeToView
 						// 1500000 and a fixed longitude and latitude.
@@ -200,8 +200,8 @@ public class Map3dRenderer implements GLSurfaceView.Renderer{
 							lastView.dViewLng = 106.16970f;
 							lastView.dViewLat = 35.46120f;
 						}
-						JNIOm3d.SetStart3DMoveSlide(c.centerX[0], c.centerY[0], AppUtils.mainActivity.getViewWidth(),
-								AppUtils.mainActivity.getViewHeight(),
+						JNIOm3d.SetStart3DMoveSlide(c.centerX[0], c.centerY[0], AppUtils.mainActivity.getMapWidth(),
+								AppUtils.mainActivity.getMapHeight(),
 								JNIOMapSrv.GetOm3dMoverSlideUs());
 						JNIOm3d.MoveToOm3dView(c.centerX[0], c.centerY[0], c.level[0], c.mapType, lastView);
 					}
@@ -212,9 +212,9 @@ public class Map3dRenderer implements GLSurfaceView.Renderer{
 					if (!AppSettings.pendingMoveSlide) {
 						break;
 					}
-					JNIOm3d.SetStart3DMoveSlide(AppUtils.mainActivity.getCenterX(), AppUtils.mainActivity.getCenterY(),
-							AppUtils.mainActivity.getViewWidth(),
-							AppUtils.mainActivity.getViewHeight(),
+					JNIOm3d.SetStart3DMoveSlide(AppUtils.mainActivity.getMapX(), AppUtils.mainActivity.getMapY(),
+							AppUtils.mainActivity.getMapWidth(),
+							AppUtils.mainActivity.getMapHeight(),
 							1000);
 					AppSettings.pendingMoveSlide = false;
 				}break;

@@ -10,7 +10,7 @@ public abstract class MapAccess {
         if (activity == null) {
             return;
         }
-        activity.onMapChanged();
+        activity.refreshMapState();
     }
 
     public static aldadorMapActivity getMapActivity() {
@@ -39,7 +39,7 @@ public abstract class MapAccess {
     public static void sendCommand(int command) {
         aldadorMapActivity activity = getMapActivity();
         if (activity != null) {
-            activity.handleCommand(command);
+            activity.postHandlerMessage(command);
         }
 
     }
@@ -49,7 +49,7 @@ public abstract class MapAccess {
         if (!enabled || !JNIOMapSrv.Is3DFullMode()) {
             aldadorMapActivity activity = getMapActivity();
             if (activity != null) {
-                activity.refresh3dView();
+                activity.refresh3DMode();
             }
         }
     }
@@ -57,7 +57,7 @@ public abstract class MapAccess {
     public static void updateMapState() {
         aldadorMapActivity activity = getMapActivity();
         if (activity != null) {
-            activity.updateMapState();
+            activity.refreshMapState();
         }
     }
 
@@ -65,7 +65,7 @@ public abstract class MapAccess {
     public static void refreshMapView() {
         aldadorMapActivity activity = getMapActivity();
         if (activity != null) {
-            ObjectInfoPanel panel = activity.objectInfoPanel;
+            ObjectInfoPanel panel = activity.mapController;
             if (panel != null) {
                 if (!UiHelper.isVisible(panel.rootView)) {
                     return;
@@ -75,7 +75,7 @@ public abstract class MapAccess {
             // This is reached only when there is no panel or the panel was just hidden. A hidden
             // panel returns earlier.
             if (AppSettings.autoUpdatePanelLayout) {
-                activity.updatePanelLayout();
+                activity.updateLayoutParams();
             }
         }
     }
@@ -100,7 +100,7 @@ public abstract class MapAccess {
         if (surfaceView == null) {
             return;
         }
-        surfaceView.restoreRotation(enableTilt, enableScale, useDefaultTouch);
+        surfaceView.restoreAngles(enableTilt, enableScale, useDefaultTouch);
     }
 
     public static oGlSurfaceView getGlSurfaceView() {

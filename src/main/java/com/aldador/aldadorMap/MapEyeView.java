@@ -415,7 +415,7 @@ public class MapEyeView extends View
             if (AppSettings.rotationState==kindThree) { 
             	AppSettings.rotationState=kindZero;
             }
-            ActivityHolder.activity.setMapRotation(AppSettings.mapRotation);
+            ActivityHolder.mainActivity.setMapRotationDegree(AppSettings.mapRotation);
             int[] bnd = getRotationBound();
             if(bnd!=null) {
             	mapW = bnd[0];
@@ -424,12 +424,12 @@ public class MapEyeView extends View
             	tt = bnd[3];
             }
             if(AppSettings.selectMode ||AppSettings.rotateButtonVisible) {
-                ActivityHolder.activity.compassView.setRotation(AppSettings.mapRotation);
+                ActivityHolder.mainActivity.compassView.setRotation(AppSettings.mapRotation);
             }
         } else {
             if (!AppSettings.twoDRotateLock) {
                 c.rotate(AppSettings.mapRotation, viewWidth/2.0f, viewHeight/2.0f);
-                ActivityHolder.activity.setMapRotation(AppSettings.mapRotation);
+                ActivityHolder.mainActivity.setMapRotationDegree(AppSettings.mapRotation);
                 int[] bnd = getRotationBound();
                 if(bnd!=null) {
                 	mapW = bnd[0];
@@ -439,7 +439,7 @@ public class MapEyeView extends View
                 }
             }
             if(AppSettings.selectMode ||AppSettings.rotateButtonVisible) {
-                ActivityHolder.activity.compassView.setRotation(AppSettings.mapRotation);
+                ActivityHolder.mainActivity.compassView.setRotation(AppSettings.mapRotation);
             }
         }
         // During a pinch nothing is clipped; otherwise drawing is limited to the map area, widened
@@ -901,8 +901,8 @@ public class MapEyeView extends View
 		// Only a zoom animation changes mapScale, so only cancelling one refreshes map state and
 		// the overlay.
 		if(animMode == modeZoomAnim) {
-			activity.updateMapState();
-			activity.refreshOverlay();
+			activity.refreshMapState();
+			activity.refreshOverlays();
 		}
  
 		animMode = modeIdle;
@@ -970,7 +970,7 @@ public class MapEyeView extends View
 		}
 		syncView();
 		postRefresh();
-		MapMoveNotifier.onMapMoved();
+		MapAccess.sendCommand336();
     }
     public synchronized void stepZoom() {
     	if(AppSettings.splitViewSet.iType == 0) {
@@ -1006,7 +1006,7 @@ public class MapEyeView extends View
 					type=0;
 				}
 			}
-			activity.sendMapCommand(334,null, type);
+			activity.postMessageWithArg(334,null, type);
 			return;
 		}
 		postRefresh();
@@ -1018,6 +1018,21 @@ public class MapEyeView extends View
 		if(updateTimer!=null) {
 			updateTimer.cancel();
 		}
+	}
+	/**
+	 * Shows the compare map and (re)starts its tile and animation timers; hide() stops them and
+	 * drops the tiles.
+	 */
+	public void show() {
+		cancelTimers();
+		startTimers();
+		setVisibility(VISIBLE);
+		reloadTiles();
+	}
+	public void hide() {
+		cancelTimers();
+		setVisibility(GONE);
+		clearTiles();
 	}
 	public void initGestures() {
 		gestureDetector = new GestureDetector(context, gestureListener);
@@ -1101,7 +1116,7 @@ public class MapEyeView extends View
 	}
 	private void fillMidpoint( PointF outPoint,  MotionEvent event) {
 	     if (ActivityHolder.getSdkVersion() >= 5) {
-	               new DeviceInfoHelper().getMidpoint(outPoint,event);
+	               new DeviceInfoHelper().setMidPoint(outPoint,event);
 	               return;
 	          }
 	     outPoint.set(event.getX() / 2.0f, event.getY() / 2.0f);
@@ -1124,9 +1139,9 @@ public class MapEyeView extends View
 			moved = false;
 			if(AppSettings.mapTrackEnabled){
 				if(AppSettings.rotationState==1){
-				    if (!ViewUtils.isVisible(ActivityHolder.activity.mapBar) || AppSettings.confirmMode==0) {
+				    if (!ViewUtils.isVisible(ActivityHolder.mainActivity.mapBar) || AppSettings.confirmMode==0) {
 						AppSettings.zoomAnimActive=false;
-						ActivityHolder.activity.clearSelection();
+						ActivityHolder.mainActivity.resetIdObjState();
 					}
 				}
 			}
@@ -1139,7 +1154,7 @@ public class MapEyeView extends View
 			multiTouch = false;
 			if (activity != null) {
 				if(AppSettings.refreshOnChange){
-					activity.refreshLayers();
+					activity.updateLayerButton();
 				}
 			}
 			touchState = stateDown;
@@ -1152,7 +1167,7 @@ public class MapEyeView extends View
 		case MotionEvent.ACTION_UP:
 			AppSettings.isTouchActive=true;
 			if (AppSettings.autoRefreshPanel) {
-				aldadorMapActivity mainActivity = ActivityHolder.activity;
+				aldadorMapActivity mainActivity = ActivityHolder.mainActivity;
 				if (mainActivity != null) {
 					mainActivity.scrollTo(mainActivity.scrollX, mainActivity.scrollY, true);
 				}
@@ -1198,7 +1213,7 @@ public class MapEyeView extends View
 				JNIOCommon.ResetMouseMoveSlideValue();
 				cancelAnim();
 				clearTapState();		
-				activity.objectInfoPanel.hide();
+				activity.mapController.hide();
 				multiTouch = (CompatHelper.getPointerCountCompat(event) == 2);
 		        // stateMultiDown is replaced at once; a second pointer leaves the view in
 		        // stateRotate, which ACTION_MOVE may turn into stateZoom. lastTouch0 and
@@ -1219,14 +1234,14 @@ public class MapEyeView extends View
 				// A move over 1.5 px on either axis means the touch can no longer be a tap.
 				if(Math.abs(dx - downX) > 1.5 || Math.abs(dy - downY) > 1.5) {
 					tapCandidate = false;
-					if(ViewUtils.isGone(activity.objectInfoPanel.rootView)) {
-						if(activity.objectInfoPanel.objId!=0 ) {
-							activity.objectInfoPanel.objId=0;
+					if(ViewUtils.isGone(activity.mapController.rootView)) {
+						if(activity.mapController.objId!=0 ) {
+							activity.mapController.objId=0;
 						}
 					}
 				}
 				moved=true;
-				activity.refreshOverlay();
+				activity.refreshOverlays();
 			}
 			if (touchState == stateRotate) {
 				PointF pt1 = CompatHelper.getPointerPositionCompat(event, 0);
@@ -1243,10 +1258,10 @@ public class MapEyeView extends View
 				if (Math.sqrt(aX * aX + aY * aY) + Math.sqrt(bX * bX + bY * bY) < 20) {
 					return;
 				}
-				aldadorMapActivity mainActivity = ActivityHolder.activity;
+				aldadorMapActivity mainActivity = ActivityHolder.mainActivity;
 				if(mainActivity!=null){
 					  if (!ViewUtils.isVisible(mainActivity.mapBar) || AppSettings.confirmMode==0) {
-					   ActivityHolder.activity.clearSelection();
+					   ActivityHolder.mainActivity.resetIdObjState();
 					  }
 				}
 				float aSum = Math.abs(aX + bX);
@@ -1305,7 +1320,7 @@ public class MapEyeView extends View
 			if(touchState == stateDoubleTap && tapTime!=0 && tapPoint!=null
 					&& isMovedPastSlop(event.getX(), event.getY(), tapPoint)) {
 				touchState=stateScale;
-				activity.objectInfoPanel.hide();
+				activity.mapController.hide();
 				savedScale=AppSettings.mapScale;
 			}
 
@@ -1326,8 +1341,8 @@ public class MapEyeView extends View
 				}
 				AppSettings.mapScale = scale > maxScale ? maxScale : scale;
 				updateScreenSize();
-				activity.updateMapState();
-				activity.refreshOverlay();
+				activity.refreshMapState();
+				activity.refreshOverlays();
 				refreshView();
 				return;
 			}
@@ -1363,22 +1378,22 @@ public class MapEyeView extends View
 				downX =event.getX();
 				downY = event.getY();
 
-				if (ActivityHolder.activity != null) {
+				if (ActivityHolder.mainActivity != null) {
 					double dx = pressX - downX;
 					double dy = pressY - downY;
 					// Once the finger is more than dragThreshold from where it went down, the
 					// selection is cleared unless the map bar is visible and confirmMode is
 					// non-zero.
 					if (Math.sqrt(dx * dx + dy * dy) > dragThreshold) {
-						if(!ViewUtils.isVisible(ActivityHolder.activity.mapBar) || AppSettings.confirmMode==0) {
-							ActivityHolder.activity.clearSelection();
+						if(!ViewUtils.isVisible(ActivityHolder.mainActivity.mapBar) || AppSettings.confirmMode==0) {
+							ActivityHolder.mainActivity.resetIdObjState();
 						}
 					}
 				}
 				clampOrigin();
 				ActivityHolder.mapView.clampCenter();
 				refreshView();
-				MapMoveNotifier.onMapMoved();
+				MapAccess.sendCommand336();
 				return;
 			}
 
@@ -1433,11 +1448,11 @@ public class MapEyeView extends View
 							syncView();
 						}
 						AppSettings.mapScale = zoomStartScale;
-						MapMoveNotifier.onMapMoved();
+						MapAccess.sendCommand336();
 						fillMidpoint(pinchOrigin,event);
 					}
-					activity.updateMapState();
-					activity.refreshOverlay();
+					activity.refreshMapState();
+					activity.refreshOverlays();
 			    }
 				 
 			    if(!AppSettings.twoDRotateLock && !AppSettings.mapTrackEnabled && !JNIOMapSrv.IsBeelineNaviMode()) {
@@ -1466,7 +1481,7 @@ public class MapEyeView extends View
 						AppSettings.mapRotation = curRotation + 360.0f;
 				    }
 					lastAngle=currentAngle;
-					ActivityHolder.activity.refreshRotation();
+					ActivityHolder.mainActivity.updateCompass();
 		     	}
 				refreshView();
 			}
@@ -1534,7 +1549,7 @@ public class MapEyeView extends View
         }
         
         if(newVal == 0 || AppSettings.mapLevel == newVal) {
-            activity.updateMapState();
+            activity.refreshMapState();
             return;
         }
         int maxZ = JNIOMapSrv.GetMaxZoomLevel();
@@ -1556,7 +1571,7 @@ public class MapEyeView extends View
         }
         AppSettings.mapLevel = newVal;
         
-        activity.updateMapState();
+        activity.refreshMapState();
         activity.setMapLayerVisible(true);
         
         if(JNIOMapLib.SetTrafficFlag(-1)!=0) {
@@ -1568,10 +1583,10 @@ public class MapEyeView extends View
         // zoomDiff -1 only clears tiles of another map type; tiles of other levels stay available
         // for the parent and child fallback in drawTiles.
         invalidateTiles(-1, true);
-        activity.objectInfoPanel.hide();
-        activity.refreshOverlay();
+        activity.mapController.hide();
+        activity.refreshOverlays();
         if(AppSettings.refreshOnChange){
-			activity.refreshLayers();
+			activity.updateLayerButton();
 		}
     }
 	/**
@@ -1712,9 +1727,9 @@ public class MapEyeView extends View
         }
 		getTotalScale();
 		if (activity != null && AppSettings.mapTrackEnabled && AppSettings.zoomAnimActive
-				&& (!ViewUtils.isVisible(ActivityHolder.activity.mapBar) || AppSettings.confirmMode==0)) {
+				&& (!ViewUtils.isVisible(ActivityHolder.mainActivity.mapBar) || AppSettings.confirmMode==0)) {
 			AppSettings.rotationState = 0;
-			ActivityHolder.activity.clearSelection();
+			ActivityHolder.mainActivity.resetIdObjState();
 		}
 		int maxLevel = JNIOMapSrv.GetMaxZoomLevel();
 		// Zooms in at the tap point unless the map is already at the maximum level.
@@ -1816,7 +1831,7 @@ public class MapEyeView extends View
 			// follow mode.
 			if(!moved)
 				return true;
-			 if (ActivityHolder.activity.mapMode!=IntConstants.modeFly && ActivityHolder.activity.mapMode!=IntConstants.modeSelect
+			 if (ActivityHolder.mainActivity.mapMode!=IntConstants.modeFly && ActivityHolder.mainActivity.mapMode!=IntConstants.modeSelect
 					 && !aldadorMapActivity.isFollowMode) {
 				double scale = getTotalScale();
 				VcPoint vp = new VcPoint(); 
@@ -1869,7 +1884,7 @@ public class MapEyeView extends View
 			gestureDetector.setIsLongpressEnabled(false);
 			float x = e.getX();
 			float y = e.getY();
-			if(AppSettings.enableDoubleTapZoom && ActivityHolder.activity!=null
+			if(AppSettings.enableDoubleTapZoom && ActivityHolder.mainActivity!=null
 					&& aldadorMapActivity.isAreaMode && aldadorMapActivity.isFollowMode) {
 				// The map animates straight to scale 2 in 10 steps; from 1.0 each step multiplies
 				// by 2^(1/10).
@@ -1897,7 +1912,7 @@ public class MapEyeView extends View
 			AppLog.logInfo(this,"onSingleTapConfirmed" );
 			// slideMode 0 means this touch did not stop a fling.
 			if(oFun.isTouchEnabled() && AppSettings.tapActionEnabled && slideMode ==0 && !AppSettings.selectMode){
-				ActivityHolder.activity.mapButton.performClick();
+				ActivityHolder.mainActivity.mapButton.performClick();
 			}
 			if(AppSettings.selectMode) {
 				oFun.setSingleTapFlag(true);
@@ -1922,7 +1937,7 @@ public class MapEyeView extends View
 		viewHeight = h;
 		if(!isInEditMode()) {
 			updateScreenSize();
-			activity.objectInfoPanel.updatePosition(0, 0, true);
+			activity.mapController.updatePosition(0, 0, true);
 		}
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
@@ -1939,9 +1954,9 @@ public class MapEyeView extends View
 		if(isInEditMode() || JNIOMapSrv.Is3DMode()) {
 			return;
 		}
-		if (activity != null && activity.objectInfoPanel != null &&
-			ViewUtils.isVisible(activity.objectInfoPanel.rootView)) {
-			activity.objectInfoPanel.setAnchor(getMapX(), getMapY());
+		if (activity != null && activity.mapController != null &&
+			ViewUtils.isVisible(activity.mapController.rootView)) {
+			activity.mapController.setAnchor(getMapX(), getMapY());
 		}
 		// During a pinch the canvas is scaled by the total scale around the rotation center or the
 		// view center, then by zoomStartScale/mapScale around the pinch focus converted to canvas

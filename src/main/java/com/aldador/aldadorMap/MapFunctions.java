@@ -177,7 +177,7 @@ public abstract class MapFunctions {
 		// the tracker has a last fix. Otherwise it is 0.
 		double[] ret = getMyLatLngGoogle(mainActivity);
 		if (ret != null) {
-			VcPoint64 pt = JNIOMapSrv.LngLatToMapPixel(ret[0], ret[1], mainActivity.getZoomLevel(), mainActivity.getRotateAngle(), false);
+			VcPoint64 pt = JNIOMapSrv.LngLatToMapPixel(ret[0], ret[1], mainActivity.getMapLevel(), mainActivity.getMapType(), false);
 			if (pt != null) {
 				if (isPointInVisibleArea(mainActivity, pt)) {
 					if (AppSettings.locationTracker != null) {
@@ -193,7 +193,7 @@ public abstract class MapFunctions {
 		return myAltitude;
 	}
 
-	public static ArrayList getTransparencyList(boolean bNoObjMapType) {
+	public static ArrayList<String> getTransparencyList(boolean bNoObjMapType) {
 		ArrayList<String> atranslate = new ArrayList<String>();
 		if (!bNoObjMapType) {
 			atranslate.add(LangUtil.translateWithArg("奥维对象", "随文件夹"));
@@ -255,8 +255,8 @@ public abstract class MapFunctions {
 		return ret.toArray(new Integer[0]);
 	}
 
-	public static ArrayList getColorNameList(boolean bNoObjMapType) {
-		ArrayList arrayList = new ArrayList();
+	public static ArrayList<String> getColorNameList(boolean bNoObjMapType) {
+		ArrayList<String> arrayList = new ArrayList<String>();
 		if (!bNoObjMapType) {
 			arrayList.add(LangUtil.translateWithArg("奥维对象", "随文件夹"));
 			arrayList.add(LangUtil.translate("随系统"));
@@ -378,12 +378,12 @@ public abstract class MapFunctions {
 		{
 			nameList.add(JNIOCommon.GetMapTrackStyleTxt(styleList.get(i)));
 		}
-		menuNode.itemNames = nameList;
-		menuNode.itemValues = styleList;
+		menuNode.names = nameList;
+		menuNode.intValues = styleList;
 	}
 
-	public static ArrayList getTrackClassList() {
-		ArrayList result = new ArrayList();
+	public static ArrayList<String> getTrackClassList() {
+		ArrayList<String> result = new ArrayList<String>();
 		int nCount = JNIOCommon.GetMapTrackClassCnt();
 		for (int i = 0; i < nCount; i++) {
 			result.add(DateUtil.getMapTrackClassName(i));
@@ -584,8 +584,8 @@ public abstract class MapFunctions {
 			mapTypes.add(100);
 		}
 		TreeNode menuNode = new TreeNode(LangUtil.translate("地图类型"));
-		menuNode.itemNames = mapTypeNames;
-		menuNode.itemValues = mapTypes;
+		menuNode.names = mapTypeNames;
+		menuNode.intValues = mapTypes;
 		return menuNode;
 	}
 
@@ -605,15 +605,15 @@ public abstract class MapFunctions {
 		}
 
 		TreeNode menuNode = new TreeNode(LangUtil.translate("地图类型"));
-		menuNode.itemNames = mapTypeNames;
-		menuNode.itemValues = mapTypes;
+		menuNode.names = mapTypeNames;
+		menuNode.intValues = mapTypes;
 		return menuNode;
 	}
 
 	static double[] getMyLatLngGoogle(aldadorMapActivity mapActivity) {
 		if (mapActivity == null)
 			return null;
-		GeoPoint geoPoint = mapActivity.getMyLocation();
+		GeoPoint geoPoint = mapActivity.getCurrentLocation();
 		if (geoPoint == null) {
 			return null;
 		}
@@ -639,8 +639,8 @@ public abstract class MapFunctions {
 	public static double[] getCenterLatLng(Activity activity) {
 		double[] ret = new double[3];
 		aldadorMapActivity mapActivity = (aldadorMapActivity)activity;
-		int nZoomLevel = mapActivity.getZoomLevel();
-		int rotAngle = mapActivity.getRotateAngle();
+		int nZoomLevel = mapActivity.getMapLevel();
+		int rotAngle = mapActivity.getMapType();
 		long px;
 		long py;
 		if (JNIOMapSrv.Is3DMode())
@@ -648,22 +648,22 @@ public abstract class MapFunctions {
 			oGlSurfaceView view = mapActivity.glSurfaceView;
 			float cx = view.viewWidth / 2.0f;
 			float cy = view.viewHeight / 2.0f;
-			LatLng latLng = view.pickMapPoint(cx, cy);
+			LatLng latLng = view.screenToMapPixel(cx, cy);
 			if (latLng != null)
 			{
-				px = (long) latLng.x;
-				py = (long) latLng.y;
+				px = (long) latLng.lat;
+				py = (long) latLng.lng;
 			}
 			else
 			{
-				px = mapActivity.getCenterPixelX();
-				py = mapActivity.getCenterPixelY();
+				px = mapActivity.getMapX();
+				py = mapActivity.getMapY();
 			}
 		}
 		else
 		{
-			px = mapActivity.getCenterPixelX();
-			py = mapActivity.getCenterPixelY();
+			px = mapActivity.getMapX();
+			py = mapActivity.getMapY();
 		}
 		// If either centre pixel is 0, the result stays {0, 0, 0}. Otherwise it is [lng, lat,
 		// bRealLl].
@@ -767,7 +767,7 @@ public abstract class MapFunctions {
 			return false;
 		}
 
-		final GeoPoint loc = mapActivity.getMyLocation();
+		final GeoPoint loc = mapActivity.getCurrentLocation();
 		if (loc == null) {
 			oFun.showToast(activity, LangUtil.translate("获取不到我的位置"));
 			return false;
@@ -788,7 +788,7 @@ public abstract class MapFunctions {
 
 		// The fix time is in milliseconds and is truncated to whole seconds. For example, 5,999 ms
 		// gives 5.
-		tm32 = (int) (loc.timeMs / 1000);
+		tm32 = (int) (loc.time / 1000);
 		alt32 = (int) loc.altitude;
 		acr = loc.accuracy;
 		// Accuracy is only enforced for signing (nShowWndType non-zero). A quick favourite accepts
@@ -1042,7 +1042,7 @@ public abstract class MapFunctions {
 		mapActivity.setMapRefresh(false);
 		AppSettings.applyViewAngle(AppSettings.viewAngle);
 		mapActivity.updateScaleBar();
-		mapActivity.refreshMap();
+		mapActivity.refreshMapView();
 		return frameChanged;
 	}
 
@@ -1080,7 +1080,7 @@ public abstract class MapFunctions {
 
 	public static String getObjItemHideInfo(long objId, byte[] iHide) {
 		String ret = null;
-		int nCrtZoom = ActivityHolder.mainActivity.getZoomLevel();
+		int nCrtZoom = ActivityHolder.mainActivity.getMapLevel();
 		if (objId != 0) {
 			ret = JNIOMapSrv.GetObjItemHideInfo(objId, nCrtZoom, iHide);
 		} else {
@@ -1140,7 +1140,7 @@ public abstract class MapFunctions {
 	}
 
 	public static boolean isAllowedStoragePath(String path, String curPath) {
-		String rootPath = ActivityHolder.mainActivity.dataPath;
+		String rootPath = ActivityHolder.mainActivity.basePath2;
 		// dataPath must contain '/'. The check refuses the data directory, its parent and the
 		// Android directory. The storage root is refused only when curPath is "Android".
 		String parentPath = rootPath.substring(0, rootPath.lastIndexOf("/"));
@@ -1165,13 +1165,13 @@ public abstract class MapFunctions {
 			if (JNIOMapSrv.IsHistoryMap(AppSettings.compareMapType)) {
 				long tmSec = JNIOCommon.MyGetGeHistoryDateFilterSec(true, AppSettings.compareMapType);
 				nFlag = JNIOCommon.GetHisTypeByMapType(AppSettings.compareMapType);
-				ActivityHolder.mapEyeView.compareTimeText = LangUtil.fillPlaceholders(
+				ActivityHolder.mapEyeView.subtitleText = LangUtil.fillPlaceholders(
 						"%1 %2",
 						LangUtil.translate("对比时间"),
 						JNIOCommon.GetHistoryVersionDateText(tmSec, nFlag, 0, true)
 				);
 			} else {
-				ActivityHolder.mapEyeView.compareTimeText = null;
+				ActivityHolder.mapEyeView.subtitleText = null;
 			}
 
 			int nOrientation;
@@ -1204,7 +1204,7 @@ public abstract class MapFunctions {
 	} else {
 			ActivityHolder.mapEyeView.hide();
 		}
-		mapActivity.refreshMap();
+		mapActivity.refreshMapView();
 	}
 
 	public static boolean checkCustomMapDownloaded(Activity activity) {
@@ -1229,9 +1229,9 @@ public abstract class MapFunctions {
 
 	public static boolean isAtZoomLimit() {
 		aldadorMapActivity mapActivity = (aldadorMapActivity) ActivityHolder.mainActivity;
-		int angle = mapActivity.getRotateAngle();
+		int angle = mapActivity.getMapType();
 		int nMaxZoomLevel = oFun.getMaxZoomLevel(mapActivity, angle);
-		int zoomLevel = mapActivity.getZoomLevel();
+		int zoomLevel = mapActivity.getMapLevel();
 		// True while the zoom level does not exceed the maximum for the current rotation.
 		return zoomLevel <= nMaxZoomLevel;
 	}
@@ -1263,8 +1263,8 @@ public abstract class MapFunctions {
 		if (mapActivity == null) {
 			return false;
 		}
-		int angle = mapActivity.getRotateAngle();
-		int nZoomLevel = mapActivity.getZoomLevel();
+		int angle = mapActivity.getMapType();
+		int nZoomLevel = mapActivity.getMapLevel();
 		float deltaX = pointF2.x - pointF1.x;
 		float deltaY = pointF2.y - pointF1.y;
 		double dDistance = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
@@ -1325,19 +1325,19 @@ public abstract class MapFunctions {
 			oGlSurfaceView glSurfaceView = mainActivity.glSurfaceView;
 			// In 3D, the box is taken from two ground picks 100 px left and right and 10 px up and
 			// down of the screen centre. Rotation can invert them, hence the swaps below.
-			LatLng latLng1 = glSurfaceView.pickMapPoint(glSurfaceView.viewWidth / 2.0f - 100, glSurfaceView.viewHeight / 2.0f - 10);
+			LatLng latLng1 = glSurfaceView.screenToMapPixel(glSurfaceView.viewWidth / 2.0f - 100, glSurfaceView.viewHeight / 2.0f - 10);
 			oGlSurfaceView glSurfaceView2 = mainActivity.glSurfaceView;
-			LatLng latLng2 = glSurfaceView2.pickMapPoint(glSurfaceView2.viewWidth / 2.0f + 100, glSurfaceView2.viewHeight / 2.0f + 10);
-			long left = (long) latLng1.x;
-			long right = (long) latLng2.x;
+			LatLng latLng2 = glSurfaceView2.screenToMapPixel(glSurfaceView2.viewWidth / 2.0f + 100, glSurfaceView2.viewHeight / 2.0f + 10);
+			long left = (long) latLng1.lat;
+			long right = (long) latLng2.lat;
 			if (left > right) {
 				// XOR swap puts left ≤ right without a temporary.
 				left = left ^ right;
 				right = left ^ right;
 				left = left ^ right;
 		}
-			long top = (long) latLng1.y;
-			long bottom = (long) latLng2.y;
+			long top = (long) latLng1.lng;
+			long bottom = (long) latLng2.lng;
 			if (top > bottom) {
 				top = top ^ bottom;
 				bottom = top ^ bottom;
@@ -1345,17 +1345,17 @@ public abstract class MapFunctions {
 			}
 			return (pt.x >= left && pt.x <= right && pt.y >= top && pt.y <= bottom);
 		}
-		float screenCenterX = mainActivity.getViewWidth() / 2.0f;
-		float screenCenterY = mainActivity.getViewHeight() / 2.0f;
+		float screenCenterX = mainActivity.getMapWidth() / 2.0f;
+		float screenCenterY = mainActivity.getMapHeight() / 2.0f;
 		// These offsets cancel to zero, so the box runs from 100 px before to 50 px after the
 		// centre pixel. For example, a centre of (1000,2000) accepts x in [900,1050] and y in
 		// [1900,2050].
-		float x = mainActivity.getViewWidth() / 2.0f - screenCenterX;
-		float y = mainActivity.getViewHeight() / 2.0f - screenCenterY;
-		long left = (long) (mainActivity.getCenterPixelX() - x - 100);
-		long top = (long) (mainActivity.getCenterPixelY() - y - 100);
-		long right = (long) (mainActivity.getCenterPixelX() - x + 50);
-		long bottom = (long) (mainActivity.getCenterPixelY() - y + 50);
+		float x = mainActivity.getMapWidth() / 2.0f - screenCenterX;
+		float y = mainActivity.getMapHeight() / 2.0f - screenCenterY;
+		long left = (long) (mainActivity.getMapX() - x - 100);
+		long top = (long) (mainActivity.getMapY() - y - 100);
+		long right = (long) (mainActivity.getMapX() - x + 50);
+		long bottom = (long) (mainActivity.getMapY() - y + 50);
 		if (left > right) {
 			left = left ^ right;
 			right = left ^ right;
@@ -1671,4 +1671,37 @@ public abstract class MapFunctions {
 			return false;
 		}
 	}
+
+	// The names that screens give the helpers above.
+	public static ArrayList<String> getAlphaNames(boolean bNoObjMapType) { return getTransparencyList(bNoObjMapType); }
+	public static Integer[] getAlphaValues(boolean bNoObjMapType) { return getTransparencyValues(bNoObjMapType); }
+	public static int getAlphaIndex(int nTransparency, boolean bNoObjType) { return transparencyToIndex(nTransparency, bNoObjType); }
+	public static int getTransparencyIndex(int nTransparency, boolean bNoObjType) { return transparencyToIndex(nTransparency, bNoObjType); }
+	public static ArrayList<String> getColorNames(boolean bNoObjMapType) { return getColorNameList(bNoObjMapType); }
+	public static int getColorIndex(int color, boolean bNoObjMapType) { return colorToIndex(color, bNoObjMapType); }
+	public static int resolveLineColor(int iColor, int iIndex, boolean bNoObjMapType) { return composeColorValue(iColor, iIndex, bNoObjMapType); }
+	public static ArrayList<String> getTrackTypeNames() { return getTrackClassList(); }
+	public static void fillTrackStyles(TreeNode menuNode, boolean bNeedSeg, boolean bPath, boolean bGet3dLine) {
+		fillTrackStyleList(menuNode, bNeedSeg, bPath, bGet3dLine);
+	}
+	public static void fillShowTypes(TreeNode menuNode, boolean bNeedSeg, boolean bPath, boolean bGet3dLine) {
+		fillTrackStyleList(menuNode, bNeedSeg, bPath, bGet3dLine);
+	}
+	public static void showLengthError(Context context, String title, int nMaxAllow, int nLength) { showCharLimitToast(context, title, nMaxAllow, nLength); }
+	public static void showLengthExceeded(Context context, String title, int nMaxAllow, int nLength) { showCharLimitToast(context, title, nMaxAllow, nLength); }
+	public static void showTooLongTip(Context context, String title, int nMaxAllow, int nLength) { showCharLimitToast(context, title, nMaxAllow, nLength); }
+	public static void showNameTooLongTip(Context context, String title, int nMaxAllow, int nLength) { showCharLimitToast(context, title, nMaxAllow, nLength); }
+	public static String[] updateTelIcon(ImageView clipPhoneBtn, EditText noteEdit) { return updateTelIconVisibility(clipPhoneBtn, noteEdit); }
+	public static void updateCommentIcon(ImageView imageView, EditText editText) { showImageView(imageView, editText); }
+	public static void updateCommentWebIcon(ImageView imageView, EditText editText) { showImageView(imageView, editText); }
+	public static void updateHtmlIcon(ImageView imageView, EditText editText) { showImageView(imageView, editText); }
+	public static boolean showGroupName(TextView view, int nItemObj) { return setObjItemNameToView(view, nItemObj); }
+	public static boolean showGroupPath(TextView view, int nItemObj) { return setObjItemNameToView(view, nItemObj); }
+	public static boolean setGroupNameText(TextView view, int nItemObj) { return setObjItemNameToView(view, nItemObj); }
+	public static String getGroupPathName(int nItemObj, boolean bExist[]) { return getObjItemName(nItemObj, bExist); }
+	public static String getObjName(int nItemObj, boolean bExist[]) { return getObjItemName(nItemObj, bExist); }
+	public static String getHiddenReason(long objId, byte[] iHide) { return getObjItemHideInfo(objId, iHide); }
+	public static void rotateView(View view, float fDegree) { setViewRotation(view, fDegree); }
+	public static View.OnTouchListener getButtonTouchListener() { return getTouchDimListener(); }
+	static Bitmap loadBitmap(Context context, int resId) { return decodeResourceOrNull(context, resId); }
 }

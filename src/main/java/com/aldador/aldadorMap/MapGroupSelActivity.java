@@ -138,7 +138,7 @@ public class MapGroupSelActivity extends ImmersiveBaseActivity implements View.O
 			if ( !oFun.checkVipFunc(this, LangUtil.fillPlaceholders(LangUtil.translate("需要VIP用户才能支持'%1'功能"), LangUtil.translate("搜索文件夹")), 1) ) {
 				return;
 			}
-			ObjSelUtil.collectSelected(new ArrayList<>(), displayList, 0);
+			ObjSelAdapter.collectSelectedIds(new ArrayList<>(), displayList, 0);
 			Bundle bd = new Bundle();
 			bd.putBoolean("bSingle", true);
 			bd.putInt("iObjType", 30);
@@ -352,8 +352,8 @@ public class MapGroupSelActivity extends ImmersiveBaseActivity implements View.O
 			progressHandle.dismissDialog(null);
 			progressHandle = null;
 			JNIOMapSrv.StartAttachmentRefresh();
-			if ( AppGlobals.mainActivity != null ) {
-				AppGlobals.mainActivity.handleCmdEvent(707);
+			if ( ActivityHolder.mainActivity != null ) {
+				ActivityHolder.mainActivity.postHandlerMessage(707);
 			}
 		}
 	}
@@ -382,11 +382,11 @@ public class MapGroupSelActivity extends ImmersiveBaseActivity implements View.O
 
 	@Override
     public void onResult(NativeHandle nativeHandle) {
-		int msg = nativeHandle.cmd;
-		int arg1 = nativeHandle.param1;
-		int arg2 = nativeHandle.param2;
-		int pData2Size = nativeHandle.dataLen;
-		long nPointer = nativeHandle.dataPtr;
+		int msg = nativeHandle.group;
+		int arg1 = nativeHandle.kind;
+		int arg2 = nativeHandle.subKind;
+		int pData2Size = nativeHandle.slotCount;
+		long nPointer = nativeHandle.nativePtr;
 		LangUtil.discard(msg, arg1, arg2, nPointer, pData2Size);
 		// Callbacks arriving with no active download are ignored. Only the two commands registered
 		// in startDownload are forwarded.
@@ -666,8 +666,8 @@ public class MapGroupSelActivity extends ImmersiveBaseActivity implements View.O
 				OmCmdCallback.SetCmdCallbackExt(360, false, 0, this, true);
 				OmCmdCallback.SetCmdCallbackExt(798, false, 0, this, true);
 			}
-			if( AppGlobals.mainActivity != null ) {
-				AppGlobals.mainActivity.handleCmdEvent(707);
+			if( ActivityHolder.mainActivity != null ) {
+				ActivityHolder.mainActivity.postHandlerMessage(707);
 			}
 		}
 	}

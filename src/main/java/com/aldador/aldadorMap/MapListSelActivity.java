@@ -75,7 +75,7 @@ public class MapListSelActivity extends ImmersiveBaseActivity implements View.On
 			}
 			// In edit mode exactly one entry is required; zero or several entries are refused.
 			if(bChange && idList.size()!=1) {
-				 DialogUtil.showMessage(this, LangUtil.translate("请选择一个条目"));
+				 oFun.showMessage(this, LangUtil.translate("请选择一个条目"));
 				 return;
 			}
 			if (!idList.isEmpty()) {
@@ -91,7 +91,7 @@ public class MapListSelActivity extends ImmersiveBaseActivity implements View.On
 			}
 			else
 			{
-                DialogUtil.showMessage(this, LangUtil.translate("请至少选择一个条目"));
+                oFun.showMessage(this, LangUtil.translate("请至少选择一个条目"));
 				return;
 			}
 		}
@@ -127,7 +127,7 @@ public class MapListSelActivity extends ImmersiveBaseActivity implements View.On
 		adapter = new ItemAdapter2(MapListSelActivity.this,items);
 		listView.setAdapter(adapter);
 
-		ArrayList<Integer> newIds = DialogUtil.getMapIdList();
+		ArrayList<Integer> newIds = oFun.getMapIdList();
 		for(int i=0;i<newIds.size(); i++) {
 			String mapName = DateUtil.getMapNameById(newIds.get(i));
 			// Ids without a name are skipped for both lists at once, which keeps the two lists

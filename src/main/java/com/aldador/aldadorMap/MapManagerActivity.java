@@ -67,7 +67,7 @@ public class MapManagerActivity extends ImmersiveBaseActivity implements SeekBar
 					
 	String[] areaRangeNames={LangUtil.translate("全部"),LangUtil.translate("选择区域"),LangUtil.translate("反向选定区域")};
 	int areaRange=0;//0:All;1:SelectArea;2:InvertSelectArea; //区域范围
-	ChoiceMenu mapTypeMenu;
+	TreeNode mapTypeMenu;
 	int mapType;		//地图类型
 	int operation;		//操作类型
 	int startLevel;	//开始级别
@@ -482,7 +482,7 @@ public class MapManagerActivity extends ImmersiveBaseActivity implements SeekBar
 	 * the progress text.
 	 */
 	@Override
-	public void onTimer(Timer2 timer)
+	public void onTick(Timer2 timer)
     {
     	MapDownStatus status=new MapDownStatus();
 		int i=JNIOVar.GetMmArgThreadFun();
@@ -707,7 +707,7 @@ public class MapManagerActivity extends ImmersiveBaseActivity implements SeekBar
 			if(startOperation(6))
 				openProgressDialog(LangUtil.translate("更新地图"),LangUtil.translate("正在更新地图"));
 		}else if(v==btnMapType){	//地图类型
-	    	String[] strArray= mapTypeMenu.itemNames.toArray(new String[0]);
+	    	String[] strArray= (String[]) mapTypeMenu.names.toArray(new String[0]);
             final MapManagerActivity activity = this;
 	    	DialogInterface.OnClickListener listener=(dialog, iWhich) -> {
     			activity.mapTypeMenu.valueIndex =iWhich;
@@ -844,7 +844,7 @@ public class MapManagerActivity extends ImmersiveBaseActivity implements SeekBar
 		    checkBigFont.setOnCheckedChangeListener(this);
 			UiHelper.setTextIfChanged(btnAreaRange,areaRangeNames[areaRange]);
 		    
-		    int iMapTypeStore=JNIOCommon.GetDownMgrMapType(AppUtils.mainActivity.getCurrentMapType());
+		    int iMapTypeStore=JNIOCommon.GetDownMgrMapType(AppUtils.mainActivity.getMapType());
 			btnMapType.setOnClickListener(this);
 			mapTypeMenu=MapFunctions.buildMapTypeMenu(true, false);
 			mapTypeMenu.selectIntValue(iMapTypeStore, 0);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class MapMarkGenObjActivity extends BaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener,Timer2.TimerListener{
 	VcMapSign mapSign; //从Intent传入的标签
 	TitleBar titleBar;
-	FooterBar bottomBar;
+	TitleBarHelper bottomBar;
 	ListView markListView;
 	TextView noticeText;
 	TextView objTypeTitle;
@@ -158,8 +158,8 @@ public class MapMarkGenObjActivity extends BaseActivity implements View.OnClickL
 				TreeNode item = new TreeNode("", -1);
 				item.idObj = VcSigns[i].idObj;
 				item.realMarkName = VcName;
-				item.markLat = VcSigns[i].mp.lat;
-				item.markLng = VcSigns[i].mp.lng;
+				item.latitude = VcSigns[i].mp.lat;
+				item.longitude = VcSigns[i].mp.lng;
 				item.bRealLl = (VcSigns[i].bRealLl != 0);
 				treeItems[i] = item;
 			}
@@ -232,7 +232,7 @@ public class MapMarkGenObjActivity extends BaseActivity implements View.OnClickL
 
 		setContentView(LayoutIds.map_mark_gen_obj);
 		titleBar = new TitleBar(this);
-		bottomBar = new FooterBar(this);
+		bottomBar = new TitleBarHelper(this);
 		markListView = (ListView) findViewById(ViewIds.list_marks);
 		noticeText = (TextView) findViewById(ViewIds.text_notice);
 		objTypeTitle = (TextView) findViewById(ViewIds.text_obj_type);
@@ -270,8 +270,8 @@ public class MapMarkGenObjActivity extends BaseActivity implements View.OnClickL
 		objTypeBtn = (Button) findViewById(ViewIds.btn_obj_type);
 		xDirBtn = (Button) findViewById(ViewIds.btn_x_dir);
 		yDirBtn = (Button) findViewById(ViewIds.btn_y_dir);
-		bottomBar.bindClick(this,true);
-		bottomBar.btnRight.setVisibility(View.VISIBLE);
+		bottomBar.bindListeners(this,true);
+		bottomBar.rightButton.setVisibility(View.VISIBLE);
 		initLabels();
 		titleBar.bindClick(this,true);
 		objTypeBtn.setOnClickListener(this);
@@ -332,8 +332,8 @@ public class MapMarkGenObjActivity extends BaseActivity implements View.OnClickL
 			TreeNode item = new TreeNode("", -1);
 			item.idObj = oMI;
 			item.realMarkName = VcName;
-			item.markLat = mapSign.mp.lat;
-			item.markLng = mapSign.mp.lng;
+			item.latitude = mapSign.mp.lat;
+			item.longitude = mapSign.mp.lng;
 			item.bRealLl = (mapSign.bRealLl != 0);
 			TreeNode[] treeItems = new TreeNode[1];
 			treeItems[0] = item;
@@ -369,19 +369,19 @@ public class MapMarkGenObjActivity extends BaseActivity implements View.OnClickL
 	
 	@Override
 	public void onClick(View v) {
-		if (v == titleBar.btnBack) {
+		if (v == titleBar.leftButton) {
 			finish();
-		} else if (v == titleBar.btnRight) {
+		} else if (v == titleBar.rightButton) {
 			// This closes the screen with an OK result and no extra data.
 			ViewUtils.finishWithOkExtras(this, null);
-		} else if (v == bottomBar.btnLeft) {
+		} else if (v == bottomBar.leftButton) {
 			Bundle extras = new Bundle();
 			extras.putInt("idObjType", 7);
 			extras.putBoolean("bSignOnGroup", true);
 			extras.putBoolean("bSelMore",true);		// 是否能多选
 			extras.putBoolean("bGetSignId",true);	// 是否只获取标签id
 			ViewUtils.startActivityForResultWithExtras(this,MapObjSelActivity.class,10001,extras);
-		} else if (v == bottomBar.btnMiddle){   //删除标签
+		} else if (v == bottomBar.centerButton){   //删除标签
 			if (countCheckedMarks() < 1) {
 				oFun.showToast(this, LangUtil.translate("您没有选择任何条目"));
 				return;
@@ -390,14 +390,14 @@ public class MapMarkGenObjActivity extends BaseActivity implements View.OnClickL
 			// per mark in the same order. Walking backwards keeps the indices of unvisited rows
 			// valid while earlier marks are removed.
 			for (int i = listItems.size() - 1; i >= 0; i--) {
-				if (listItems.get(i).bChecked) {
+				if (listItems.get(i).checked) {
 					markItems.remove(i);
 				}
 				
 			}
 			syncSelectedIds();
 			refreshList();
-		} else if (v == bottomBar.btnRight) {    //生成对象
+		} else if (v == bottomBar.rightButton) {    //生成对象
 			if (!oFun.checkVipPermission(this, LangUtil.fillPlaceholders(LangUtil.translate("需要VIP用户才能支持'%1'功能"),
 					LangUtil.translate("标签生成对象")), 1))
 				return;
@@ -510,8 +510,8 @@ public class MapMarkGenObjActivity extends BaseActivity implements View.OnClickL
 				for (int i = 0; i < targetsCount; i++)
 				{
 					VcLatLng targetPoint = new VcLatLng();
-					targetPoint.lat = targets.get(i).markLat;
-					targetPoint.lng = targets.get(i).markLng;
+					targetPoint.lat = targets.get(i).latitude;
+					targetPoint.lng = targets.get(i).longitude;
 
 					VcLatLng gcj02Point = new VcLatLng();
 					gcj02Point.lat = targetPoint.lat;
@@ -612,7 +612,7 @@ public class MapMarkGenObjActivity extends BaseActivity implements View.OnClickL
 				LangUtil.touch(item.tag);
 				// This toggles only the display row. collectCheckedMarks and countCheckedMarks
 				// read the flag from this row by the same index.
-				item.bChecked = !item.bChecked;
+				item.checked = !item.checked;
 			} else
 				return;
 			{
@@ -634,8 +634,8 @@ public class MapMarkGenObjActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	void initLabels() {
-		ViewUtils.setTextIfChanged(titleBar.tvTitle, LangUtil.translate("标签生成对象"));
-		ViewUtils.setTextIfChanged(titleBar.btnRight, LangUtil.translate("关闭"));
+		ViewUtils.setTextIfChanged(titleBar.titleText, LangUtil.translate("标签生成对象"));
+		ViewUtils.setTextIfChanged(titleBar.rightButton, LangUtil.translate("关闭"));
 		ViewUtils.setTextIfChanged(objTypeTitle, LangUtil.translate("对象类型"));
 		ViewUtils.setTextIfChanged(radiusTitle, LangUtil.format("%s[%s]", LangUtil.translate("半径"), LangUtil.translate("米")));
 		ViewUtils.setTextIfChanged(startAngleTitle, LangUtil.translate("起始角度"));
@@ -643,9 +643,9 @@ public class MapMarkGenObjActivity extends BaseActivity implements View.OnClickL
 		ViewUtils.setTextIfChanged(outerLenTitle, LangUtil.format("%s[%s]", LangUtil.translate("长度"), LangUtil.translate("米")));
 		ViewUtils.setTextIfChanged(outerWidthTitle, LangUtil.format("%s[%s]", LangUtil.translate("宽度"), LangUtil.translate("米")));
 		ViewUtils.setTextIfChanged(objTypeBtn, LangUtil.translate("轨迹圆"));
-		ViewUtils.setTextIfChanged(bottomBar.btnLeft, LangUtil.translate("添加标签"));
-		ViewUtils.setTextIfChanged(bottomBar.btnRight, LangUtil.translate("生成对象"));
-		ViewUtils.setTextIfChanged(bottomBar.btnMiddle, LangUtil.translate("删除标签"));
+		ViewUtils.setTextIfChanged(bottomBar.leftButton, LangUtil.translate("添加标签"));
+		ViewUtils.setTextIfChanged(bottomBar.rightButton, LangUtil.translate("生成对象"));
+		ViewUtils.setTextIfChanged(bottomBar.centerButton, LangUtil.translate("删除标签"));
 		ViewUtils.setTextIfChanged(xDirTitle, LangUtil.translate("水平方向"));
 		ViewUtils.setTextIfChanged(yDirTitle, LangUtil.translate("垂直方向"));
 		ViewUtils.setTextIfChanged(gridLenTitle, LangUtil.translate("长度(米)"));
@@ -674,7 +674,7 @@ public class MapMarkGenObjActivity extends BaseActivity implements View.OnClickL
 		for (int i = markItems.size() - 1; i >= 0; i--) {
 			TreeNode itemOfmarkItems = markItems.get(i);
 			TreeNode checkedItem = listItems.get(i);
-			if (checkedItem.bChecked) {
+			if (checkedItem.checked) {
 				targets.add(itemOfmarkItems);
 			}
 		}
@@ -685,7 +685,7 @@ public class MapMarkGenObjActivity extends BaseActivity implements View.OnClickL
 		int selectedItemCount = 0;
 		for (int i = markItems.size() - 1; i >= 0; i--) {
 			TreeNode checkedItem = listItems.get(i);
-			if (checkedItem.bChecked) {
+			if (checkedItem.checked) {
 				selectedItemCount++;
 			}
 		}
@@ -721,8 +721,8 @@ public class MapMarkGenObjActivity extends BaseActivity implements View.OnClickL
 			TreeNode itemOfmarkItems = markItems.get(i);
 			String content = LangUtil.translate("序号") + ": " + (i + 1) + "\n" + LangUtil.translate("名称") + ": " + itemOfmarkItems.realMarkName;
 			TreeNode listItem = new TreeNode(content, nTreeItemType);
-			listItem.itemFlags = 1;   // 显示勾选框
-			listItem.bChecked = itemOfmarkItems.bChecked;
+			listItem.index = 1;   // 显示勾选框
+			listItem.checked = itemOfmarkItems.checked;
 			listItem.idObj = itemOfmarkItems.idObj;
 			listItems.add(listItem);
 		}

@@ -968,7 +968,7 @@ public class MapMarkSetActivity extends BaseActivity implements View.OnClickList
 			}
 		} else if (v == mapViewButton || v == viewButton) {
 			if (AppSettings.phoneLayout) {
-				AppUtils.mainActivity.showMapView();
+				AppUtils.mainActivity.refreshMapView();
 			}
 			// The map button opens tab 1 and the view button opens tab 2, with the object panel
 			// collapsed. The final else is never reached because the enclosing condition admits

@@ -64,7 +64,7 @@ public class MapObj3DMoveTimeActivity extends DebounceActivity implements View.O
 			// valid range is 0.1 to 10 seconds
 			if ((tenths == units && units == 0) || (tenths == 10 && units > 0)) {
 				String str = LangUtil.fillPlaceholders(LangUtil.translate("跳转时间范围必须在(%1 - %2)之间"), 0.1,10);
-				DialogUtil.showAlert(this, null, str);
+				oFun.showAlert(this, null, str);
 				return;
 			}
 			Bundle bData = new Bundle();
@@ -82,7 +82,7 @@ public class MapObj3DMoveTimeActivity extends DebounceActivity implements View.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		DialogUtil.setWindowStyle(this,1);
+		oFun.setWindowStyle(this,1);
 
 		// Without extras there is no starting time, so the dialog closes before any view is built.
 		if(readInitData() == false) {
@@ -91,7 +91,7 @@ public class MapObj3DMoveTimeActivity extends DebounceActivity implements View.O
 		}
 
 		this.setTitle(LangUtil.translate("跳转时间"));
-		DialogUtil.setWindowStyle(this,3);
+		oFun.setWindowStyle(this,3);
 
 		setContentView(LayoutIds.map_obj_3d_move_time);
 		timeText = (TextView)this.findViewById(ViewIds.text_time);
@@ -101,8 +101,8 @@ public class MapObj3DMoveTimeActivity extends DebounceActivity implements View.O
 		okButton = (Button)this.findViewById(ViewIds.btn_ok);
 		updateButtons();
 
-		if(DialogUtil.needWindowAdjust(this))
-			DialogUtil.adjustWindow(this, true);
+		if(oFun.needWindowAdjust(this))
+			oFun.adjustWindow(this, true);
 		cancelButton.setOnClickListener(this);		
 		okButton.setOnClickListener(this);
 

@@ -83,7 +83,7 @@ public class MapObjExportActivity extends ImmersiveBaseActivity implements View.
 	@Override
 	public void onItemAction(ArrayAdapter adapter, int position, View view, TreeNode item, Object extra) {
 		item.checked = !item.checked;
-		ObjSelAdapter.updateChecked(item);
+		ObjSelAdapter.refreshChecked(item);
 		this.adapter.notifyDataSetChanged();
 	}
 	@Override
@@ -123,7 +123,7 @@ public class MapObjExportActivity extends ImmersiveBaseActivity implements View.
 			this.finish();
 		} else if (okButton == v) {
 			if (groupItemHandle == 0) {
-                DialogUtil.showMessage(this, LangUtil.translate("未知错误"));
+                oFun.showMessage(this, LangUtil.translate("未知错误"));
 				return;
 			}
 			Bundle bData = new Bundle();
@@ -139,7 +139,7 @@ public class MapObjExportActivity extends ImmersiveBaseActivity implements View.
 				ObjSelAdapter.collectSelectedIds(idList, objItems, 0);
 				int[] selectedIds = DataUtils.toIntArray(idList);
 				if (selectedIds.length == 0) {
-                    DialogUtil.showMessage(this, LangUtil.translate("您没有选择任何对象"));
+                    oFun.showMessage(this, LangUtil.translate("您没有选择任何对象"));
 					return;
 				}
 				// The checked ids are marked in the group and then deleted from it before the list
@@ -217,12 +217,12 @@ public class MapObjExportActivity extends ImmersiveBaseActivity implements View.
 			int nRet = JNIOMapSrv.GetTreeSelectedObjItemUnloadType(false, 0);
 			JNIOMapSrv.UnLockObj(true);
 			if (nRet == 1) {
-                DialogUtil.showTwoChoiceDialog(this, null, LangUtil.translate("选择的对象包含未加载数据，是否要临时加载并继续操作？"),
+                oFun.showTwoChoiceDialog(this, null, LangUtil.translate("选择的对象包含未加载数据，是否要临时加载并继续操作？"),
                         (dialog, which) -> exportObjects(idList, null, "", true), LangUtil.translate("加载并继续"),
                         (dialog, which) -> exportObjects(idList, null, null, true), LangUtil.translate("不加载"));
 				return;
 			} else if (nRet == 2 || nRet == 3) {
-                DialogUtil.showTwoChoiceDialog(this, null,
+                oFun.showTwoChoiceDialog(this, null,
                         LangUtil.translate("选择的对象包含未加载且加密的数据，是否要输入密码临时加载并继续操作？"),
                         (dialog, which) -> {
                             String sHint = LangUtil.translate("输入密码临时加载, 取消则不加载。");
@@ -279,10 +279,10 @@ public class MapObjExportActivity extends ImmersiveBaseActivity implements View.
 				// stored check state. Other nodes toggle their own check.
 				if (item.rootKind == 30) {
 					TreeNode.toggleAt(objItems, position, 3);
-					ObjSelAdapter.applyCheckedItems(item, checkedItems);
+					ObjSelAdapter.updateGroupIcon(item, checkedItems);
 				} else {
 					item.checked = !item.checked;
-					ObjSelAdapter.updateChecked(item);
+					ObjSelAdapter.refreshChecked(item);
 				}
 				adapter.notifyDataSetChanged();
 				return;
@@ -326,7 +326,7 @@ public class MapObjExportActivity extends ImmersiveBaseActivity implements View.
 		// dialog callbacks.
 		if (result && selectedIds != null && selectedIds.length > 0) {
             String sText = LangUtil.fillPlaceholders(LangUtil.translateWithLong("轨迹关联了%1个标签, 是否要一起导出？", selectedIds.length), selectedIds.length);
-            DialogUtil.showYesNoDialog(this, null, sText, (dialog, which) -> exportObjects(ids, selectedIds, pwd, false), LangUtil.translate("是"),
+            oFun.showYesNoDialog(this, null, sText, (dialog, which) -> exportObjects(ids, selectedIds, pwd, false), LangUtil.translate("是"),
                     (dialog, which) -> exportObjects(ids, null, pwd, false), LangUtil.translate("否"));
 			return true;
 		}
@@ -386,7 +386,7 @@ public class MapObjExportActivity extends ImmersiveBaseActivity implements View.
 		if (errorCountBuf2[0] > 0) {
 			String sText = LangUtil.fillPlaceholders(LangUtil.translateWithLong("有%1个对象加载失败或被忽略。", errorCountBuf2[0]),
 					errorCountBuf2[0]);
-            DialogUtil.showAlertWithCallback(this, null, sText, (dialog, which) -> reloadObjList(), LangUtil.translate("确定"));
+            oFun.showAlertWithCallback(this, null, sText, (dialog, which) -> reloadObjList(), LangUtil.translate("确定"));
 			return;
 		}
 		reloadObjList();

@@ -120,7 +120,7 @@ View.OnClickListener, CompoundButton.OnCheckedChangeListener, Timer2.TimerListen
 	EditText paramEdit;
 	VcExtSyncInfo syncInfo;//对象数据转换
 	WebView webView;
-	public OvWebChromeClient chromeClient=new OvWebChromeClient(this)
+	public OpenFileChromeClient chromeClient=new OpenFileChromeClient(this)
 	{
 		@Override
 		public void onProgressChanged(WebView view, int newProgress)
@@ -1197,7 +1197,7 @@ View.OnClickListener, CompoundButton.OnCheckedChangeListener, Timer2.TimerListen
 	 * dismissProgress stops this timer, so this branch runs once.
 	 */
 	@Override
-	public void onTimer(Timer2 timer) {
+	public void onTick(Timer2 timer) {
 		if (syncInfo.iStatus == 0) {
 			if (syncInfo.iTotal <= 0)
 				return;
@@ -1951,7 +1951,7 @@ View.OnClickListener, CompoundButton.OnCheckedChangeListener, Timer2.TimerListen
 	 */
 	void dismissProgress(boolean bSetExit) {
 		if (progressDialog != null) {
-			oFun.setBusyFlag(AppGlobal.busyOwner, false);
+			oFun.setBusyFlag(AppSettings.busyOwner, false);
 			this.timer.stop();
 			progressDialog.dismiss();
 			progressDialog = null;
@@ -2125,7 +2125,7 @@ View.OnClickListener, CompoundButton.OnCheckedChangeListener, Timer2.TimerListen
 	void showProgress(String title, String msg) {
 		if (progressDialog != null)
 			return;
-		oFun.setBusyFlag(AppGlobal.busyOwner, true);
+		oFun.setBusyFlag(AppSettings.busyOwner, true);
 		progressDialog = oFun.showProgressDialog(this, title, msg, (dialog, which) -> {
 			dismissProgress(false);
 			timer.stop();

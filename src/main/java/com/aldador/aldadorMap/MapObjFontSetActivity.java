@@ -64,15 +64,15 @@ public class MapObjFontSetActivity extends BaseActivity implements View.OnClickL
 		// Paths have no position settings, so both shape-only rows stay hidden.
 		if( objType == 8 ) {
 			titleText = LangUtil.translate("轨迹字体设置");
-			ActivityUtil.setVisibility(traceRow, View.GONE);
-			ActivityUtil.setVisibility(posRow, View.GONE);
+			UiHelper.setVisibility(traceRow, View.GONE);
+			UiHelper.setVisibility(posRow, View.GONE);
 		}
 		else if( objType == 13 ) {
 			titleText = LangUtil.translate("图形字体设置");
 			// The custom-offset row shows only when showPosFlag is 1. posNames is indexed by the
 			// flag, so the flag must stay 0 or 1.
-			ActivityUtil.setVisibility(posRow, showPosFlag == 1 ? View.VISIBLE : View.GONE);
-			ActivityUtil.setText(posButton, posNames[showPosFlag]);
+			UiHelper.setVisibility(posRow, showPosFlag == 1 ? View.VISIBLE : View.GONE);
+			UiHelper.setText(posButton, posNames[showPosFlag]);
 		}
 	}
 	@Override
@@ -82,24 +82,24 @@ public class MapObjFontSetActivity extends BaseActivity implements View.OnClickL
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {//Intent之间传递的数据通过data
 		super.onActivityResult(requestCode, resultCode, data);
-		if( ActivityUtil.handleActivityResult( this,requestCode, resultCode, data ) >= 0 )return;
-		else	ActivityUtil.forwardActivityResult( resultCode, data );
+		if( UiHelper.handleActivityResult( this,requestCode, resultCode, data ) >= 0 )return;
+		else	UiHelper.forwardActivityResult( resultCode, data );
 	}
 	
 	@Override
 	public void onClick( View v )
 	{
-		if( v == titleBar.backButton )
+		if( v == titleBar.leftButton )
 		{
 			this.finish();
 		}
-		else if( v == titleBar.okButton )
+		else if( v == titleBar.rightButton )
 		{
 		    // The loop runs once and only serves as a breakable block: a failed check breaks out
 		    // before finishWithResult, so the screen stays open for correction.
 		    for( ;; )
 			{
-				int theSize = JNIOCommon.atoi(ActivityUtil.getText(sizeEdit ));
+				int theSize = JNIOCommon.atoi(UiHelper.getText(sizeEdit ));
 				// The size must fit in one byte (0-255); 0 is displayed as the default size.
 				if( theSize < 0 || theSize > 0xFF )
 				{
@@ -110,7 +110,7 @@ public class MapObjFontSetActivity extends BaseActivity implements View.OnClickL
 
 		    	Bundle bundle = new Bundle();
 		    	
-		    	bundle.putInt( "iObjFontClr", ColorUtil.convertFormat( fontColor, 10, false ) );
+		    	bundle.putInt( "iObjFontClr", DataUtils.convertFormat( fontColor, 10, false ) );
 		    	bundle.putInt( "iObjFontSize", fontSize );
 		    	bundle.putInt( "iObjFontLevelFrom", levelFrom );
 		    	bundle.putInt( "iObjFontLevelTo", levelTo );
@@ -123,7 +123,7 @@ public class MapObjFontSetActivity extends BaseActivity implements View.OnClickL
 		    		bundle.putDouble( "dObjFontLng", lngOffset );
 		    	}
 
-		    	ActivityUtil.finishWithResult( this, bundle );
+		    	UiHelper.finishWithResult( this, bundle );
 		    	break;
 			}
 		}
@@ -134,12 +134,12 @@ public class MapObjFontSetActivity extends BaseActivity implements View.OnClickL
 				// stored as given.
 				levelFrom = JNIODef.OBJ_MAP_LEVEL_IDX_TO_LV(from);
 				levelTo = to;
-				ActivityUtil.setText(levelButton, JNIOCommon.GetMapObjShowLevelTxt(levelFrom, levelTo));
+				UiHelper.setText(levelButton, JNIOCommon.GetMapObjShowLevelTxt(levelFrom, levelTo));
 			}, levelFrom, levelTo);
     	}
 		else if( v == colorButton )
     	{
-    		oFun.showColorPicker(this, ReflectUtil.convertColor(fontColor, true), (ObjCallback)o -> {
+    		oFun.showColorPicker(this, DataUtils.convertColor(fontColor, true), (ObjCallback)o -> {
 				setFontColor(fontColor = (Integer) o, false, colorButton );
 			});
     	}
@@ -147,7 +147,7 @@ public class MapObjFontSetActivity extends BaseActivity implements View.OnClickL
     	{
 			oFun.showSingleChoiceDialog(this, posNames, LangUtil.translate("显示位置设置"), Gravity.CENTER, showPosFlag, (dialog, which) -> {
 				showPosFlag = which;
-				ActivityUtil.setText(posButton, posNames[which]);
+				UiHelper.setText(posButton, posNames[which]);
 				refreshVisibility();
 				dialog.dismiss();
 			}, null);
@@ -158,16 +158,16 @@ public class MapObjFontSetActivity extends BaseActivity implements View.OnClickL
     	    // picked point, after the long press.
     	    Bundle bundle = new Bundle();
     		saveBundleData(bundle);
-    		ActivityUtil.backToMap(this, null);//从当前界面返回真正的地图主界面
+    		UiHelper.backToMap(this, null);//从当前界面返回真正的地图主界面
 
-    	    aldadorMapActivity activity = MapGlobal.mainActivity;
+    	    aldadorMapActivity activity = ActivityHolder.mainActivity;
     	    if( activity != null )
     		{
-    			activity.startSelectPoint( getClass(), bundle, null );
-    			MapGlobal.showTimedTip( LangUtil.translate("请在地图上长按确定位置"), MapGlobal.mainActivity, 50000 );
+    			activity.setPendingTarget( getClass(), bundle, null );
+    			ActivityHolder.showTimedTip( LangUtil.translate("请在地图上长按确定位置"), ActivityHolder.mainActivity, 50000 );
 
     			activity.bottomMenu.setMode(0);
-    		    ActivityUtil.setVisibility(activity.bottomMenu, View.GONE );
+    		    UiHelper.setVisibility(activity.bottomMenu, View.GONE );
     		}
     	    // Reset in initBundleData when the screen is recreated.
     	    AppFlags.selPointPending = true;
@@ -227,8 +227,8 @@ public class MapObjFontSetActivity extends BaseActivity implements View.OnClickL
 		refreshVisibility();
 		applyLabels();
 			
-		ActivityUtil.setText( sizeEdit, fontSize == 0 ? LangUtil.format( "0(%s)", LangUtil.translate("默认") ) : LangUtil.format( "%d", fontSize ) );
-		ActivityUtil.setText( levelButton, JNIOCommon.GetMapObjShowLevelTxt( levelFrom, levelTo ) );
+		UiHelper.setText( sizeEdit, fontSize == 0 ? LangUtil.format( "0(%s)", LangUtil.translate("默认") ) : LangUtil.format( "%d", fontSize ) );
+		UiHelper.setText( levelButton, JNIOCommon.GetMapObjShowLevelTxt( levelFrom, levelTo ) );
 		setFontColor( fontColor, false, colorButton );
 
 		if( hasSelPoint )
@@ -252,7 +252,7 @@ public class MapObjFontSetActivity extends BaseActivity implements View.OnClickL
 		levelFrom = bundle.getInt( "iObjFontLevelFrom" );
 		levelTo = bundle.getInt( "iObjFontLevelTo" );
 
-		mapShape = (VcMapShape) ReflectUtil.castAs(bundle.getSerializable("oMapShape"), VcMapShape.class);
+		mapShape = (VcMapShape) DataUtils.castAs(bundle.getSerializable("oMapShape"), VcMapShape.class);
 		
         if( objType == 13 ) {
         	showPosFlag = bundle.getInt( "iObjFontllFlag" );
@@ -305,13 +305,13 @@ public class MapObjFontSetActivity extends BaseActivity implements View.OnClickL
 	}
 	void applyLabels()
 	{
-		ActivityUtil.setText(titleBar.titleView, titleText);
-		ActivityUtil.setText(titleBar.okButton, LangUtil.translate("确定"));
-		ActivityUtil.setText(sizeLabel, "字体大小");
-		ActivityUtil.setText(colorLabel, "字体颜色");
-		ActivityUtil.setText(levelLabel, "显示级别");
-		ActivityUtil.setText(posLabel, "显示位置设置");
-		ActivityUtil.setText(geoButton, "在地图上设置经纬度");
+		UiHelper.setText(titleBar.titleText, titleText);
+		UiHelper.setText(titleBar.rightButton, LangUtil.translate("确定"));
+		UiHelper.setText(sizeLabel, "字体大小");
+		UiHelper.setText(colorLabel, "字体颜色");
+		UiHelper.setText(levelLabel, "显示级别");
+		UiHelper.setText(posLabel, "显示位置设置");
+		UiHelper.setText(geoButton, "在地图上设置经纬度");
 	}
 	
 	/**
@@ -321,7 +321,7 @@ public class MapObjFontSetActivity extends BaseActivity implements View.OnClickL
 	public void setFontColor( int color , boolean isRGBA , ImageButton buttonColor)
 	{
 		if( !isRGBA )
-			color = ReflectUtil.convertColor( color, true );
+			color = DataUtils.convertColor( color, true );
 		fontColor = color;
 		if( buttonColor != null )
 		{
@@ -334,7 +334,7 @@ public class MapObjFontSetActivity extends BaseActivity implements View.OnClickL
 		
 		// Converted back with false, so the relaunched screen gets the colour in the same form as
 		// the original extras, and onCreate converts it again.
-		bundle.putInt( "iObjFontClr", ReflectUtil.convertColor(fontColor, false) );
+		bundle.putInt( "iObjFontClr", DataUtils.convertColor(fontColor, false) );
 		bundle.putInt( "iObjFontSize", fontSize );
 		bundle.putInt( "iObjFontLevelFrom", levelFrom );
 		bundle.putInt( "iObjFontLevelTo", levelTo );

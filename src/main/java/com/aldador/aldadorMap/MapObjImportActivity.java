@@ -56,10 +56,10 @@ public class MapObjImportActivity extends ImmersiveBaseActivity implements View.
 	void setEditMode(boolean editing, boolean refresh)
 	{
 		this.editing = editing;
-		adapter.modeGroup = editing ? 2 : 0;
+		adapter.selectMode = editing ? 2 : 0;
 		if (editing)
 		{
-			ObjSelAdapter.prepareEdit(items);
+			ObjSelAdapter.clearChecked(items);
 			UiHelper.setText(llEdit, LangUtil.tr("完成"));
 		} else
 			UiHelper.setText(llEdit, LangUtil.tr("编辑"));
@@ -73,15 +73,15 @@ public class MapObjImportActivity extends ImmersiveBaseActivity implements View.
 	}
 
 	@Override
-	public void onItemToggle(ArrayAdapter a, int p, View v, ListItem item, Object arg)
+	public void onItemAction(ArrayAdapter a, int p, View v, TreeNode item, Object arg)
 	{
 		item.checked = !item.checked;
-		ObjSelAdapter.syncChecked(item);
+		ObjSelAdapter.refreshChecked(item);
 		adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void onTimer(Timer2 timer)
+	public void onTick(Timer2 timer)
 	{
 		// With the 100 ms timer and mod 10, the idle check runs about once per second. Fast scroll
 		// is turned off only if no onScroll arrived since the list went idle.
@@ -172,8 +172,8 @@ public class MapObjImportActivity extends ImmersiveBaseActivity implements View.
 			if (editing)
 			{
 				ArrayList<Integer> idList = new ArrayList<>();
-				ObjSelAdapter.collectCheckedIds(idList, items, 0);
-				int[] idArray = ConvUtil.toIntArray(idList);
+				ObjSelAdapter.collectSelectedIds(idList, items, 0);
+				int[] idArray = DataUtils.toIntArray(idList);
 				if (idArray.length == 0)
 				{
 					oFun.showTip(this, LangUtil.tr("您没有选择任何对象"));
@@ -300,7 +300,7 @@ public class MapObjImportActivity extends ImmersiveBaseActivity implements View.
 	{
 		if( arg0 == listView )
 		{
-			ListItem item = items.get(arg2);
+			TreeNode item = items.get(arg2);
 			if(item==null)
 				return;
 			LangUtil.touch(item.userData);
@@ -310,18 +310,18 @@ public class MapObjImportActivity extends ImmersiveBaseActivity implements View.
 			{
 				if(item.selected)
 					return;
-				ListItem.expandAt(items, arg2, 3);
-				ObjSelAdapter.loadChildren(item, itemMap);
+				TreeNode.expandAt(items, arg2, 3);
+				ObjSelAdapter.updateGroupIcon(item, itemMap);
 			}else {
 				item.checked=!item.checked;
-				ObjSelAdapter.syncChecked(item);
+				ObjSelAdapter.refreshChecked(item);
 			}
 			adapter.notifyDataSetChanged();
 			return;
 		}
 	};
 
-	ArrayList<ListItem> items = new ArrayList<>();
+	ArrayList<TreeNode> items = new ArrayList<>();
 	ObjSelAdapter adapter = null;
 	LongSparseArray<Long> itemMap = new LongSparseArray<>();
 
@@ -366,7 +366,7 @@ public class MapObjImportActivity extends ImmersiveBaseActivity implements View.
 		items.clear();
 		JNIOMapSrv.RefreshObjItemTreeUnsetID(objItemHandle);
 		VcObjItem pObjItem = JNIOMapSrv.GetObjItemObjItem(objItemHandle, 0);
-		ObjSelAdapter.fillItems(items, pObjItem, this, itemMap, true, false);
+		ObjSelAdapter.addGroupChildren(items, pObjItem, this, itemMap, true, false);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -437,7 +437,7 @@ public class MapObjImportActivity extends ImmersiveBaseActivity implements View.
 		// activity is sent event 707 on both changes.
 		aldadorMapActivity.bImporting = true;
 		aldadorMapActivity mainAcyivity = ActivityHolder.mainActivity;
-		if (mainAcyivity != null)mainAcyivity.notifyEvent(707);
+		if (mainAcyivity != null)mainAcyivity.postHandlerMessage(707);
 		
 		final CommandProgressDialog progress=oFun.showProgress(this,LangUtil.fmt("%s, %s ...", LangUtil.tr("正在导入"), LangUtil.tr("请稍候")), null);
 		IntCallback callback = (code) -> {
@@ -452,8 +452,8 @@ public class MapObjImportActivity extends ImmersiveBaseActivity implements View.
 				if (strPn != null && bImportAtta)
 				{
 					JNIOMapSrv.StopAttachmentRefresh();
-					byte[] name = ConvUtil.toBytes(strPn);
-					byte[] pwd = ConvUtil.toBytes(strPwd);
+					byte[] name = DataUtils.toBytes(strPn);
+					byte[] pwd = DataUtils.toBytes(strPwd);
 					JNIOCommon.MyOvobjFileDecode(name, objItemHandle, pwd, decodeFlag, true, null);
 					JNIOMapSrv.StartAttachmentRefresh();
 				}
@@ -467,7 +467,7 @@ public class MapObjImportActivity extends ImmersiveBaseActivity implements View.
 			DialogInterface.OnClickListener onClick = (DialogInterface dialog, int which) -> {
 				aldadorMapActivity.bImporting = false;
 				aldadorMapActivity mainAcyivity1 = ActivityHolder.mainActivity;
-				if (mainAcyivity1 != null)mainAcyivity1.notifyEvent(707);
+				if (mainAcyivity1 != null)mainAcyivity1.postHandlerMessage(707);
 				// The CAD path always returns a result. Otherwise the screen closes only on
 				// success, so a failed import can be retried.
 				if( bParsetCad )UiHelper.finishWithResult(this, null);

@@ -417,7 +417,7 @@ public class MapObjSelActivity extends BaseActivity implements View.OnClickListe
             nodes.add(node);
             rootNode.addChild(node);
             boolean highlightCircle = trackCircle;
-            ObjSelAdapter.buildTree(node, tree, this, stateMap,
+            ObjSelAdapter.fillNode(node, tree, this, stateMap,
                     objType, false, highlightCircle ? 1 : 0, objType == 0, extCheckAttaOnly);
             JNIOMapSrv.UnLockObj(true);
         }
@@ -432,7 +432,7 @@ public class MapObjSelActivity extends BaseActivity implements View.OnClickListe
                         nodes.add(node);
                         rootNode.addChild(node);
                         boolean hCircle = trackCircle;
-                        ObjSelAdapter.buildTree(node, fav, this, stateMap,
+                        ObjSelAdapter.fillNode(node, fav, this, stateMap,
                                 objType, false, hCircle ? 1 : 0, objType == 0, extCheckAttaOnly);
                     }
                 }
@@ -456,7 +456,7 @@ public class MapObjSelActivity extends BaseActivity implements View.OnClickListe
         for (int i = nodes.size() - 1; i >= 0; i--) {
             TreeNode n = (TreeNode) nodes.get(i);
             TreeNode.toggleAt(nodes, i, 1);
-            ObjSelAdapter.refreshExpandState(n, stateMap);
+            ObjSelAdapter.updateGroupIcon(n, stateMap);
         }
         ThreadUtil.runOnMain(() -> {
             adapter.notifyDataSetChanged();
@@ -706,7 +706,7 @@ public class MapObjSelActivity extends BaseActivity implements View.OnClickListe
                 resetVisible = true;
                 updateResetVisibility();
                 TreeNode.toggleAt(nodes, position, 3);
-                ObjSelAdapter.refreshExpandState(clicked, stateMap);
+                ObjSelAdapter.updateGroupIcon(clicked, stateMap);
                 if (clicked.style == 1) {
                     expanded = !clicked.expanded;
                     UiHelper.setTextIfChanged(expandAllButton, LangUtil.translate(
@@ -719,7 +719,7 @@ public class MapObjSelActivity extends BaseActivity implements View.OnClickListe
                 // Flips this row, and propagateChecked carries the new state through the related
                 // rows.
                 clicked.checked ^= true;
-                ObjSelAdapter.propagateChecked(clicked);
+                ObjSelAdapter.refreshChecked(clicked);
             }
             adapter.notifyDataSetChanged();
         }
@@ -734,7 +734,7 @@ public class MapObjSelActivity extends BaseActivity implements View.OnClickListe
             node.checked = true;
         } else {
             node.checked ^= true;
-            ObjSelAdapter.propagateChecked(node);
+            ObjSelAdapter.refreshChecked(node);
         }
         this.adapter.notifyDataSetChanged();
     }

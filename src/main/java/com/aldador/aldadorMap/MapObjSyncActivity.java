@@ -118,7 +118,7 @@ public class MapObjSyncActivity extends ImmersiveBaseActivity implements View.On
 
             aldadorMapActivity topActivity = AppUtils.mainActivity;
             if (topActivity != null) {
-                topActivity.sendUiMessage(707);
+                topActivity.postHandlerMessage(707);
             }
         } else if (isY == -4) {
             // p0 is reused here to show the split-folder prompt for the folder that hit the child
@@ -170,7 +170,7 @@ public class MapObjSyncActivity extends ImmersiveBaseActivity implements View.On
 
 
     @Override
-    public void onTimer(Timer2 timer) {
+    public void onTick(Timer2 timer) {
         VcSyncThreadParam s_STP = JNIOmClient.GetSyncThreadParam(flagX);
         // A flag of 0 means no sync is running. The tick leaves the text as it is.
         if (s_STP.iRunFlag == 0) {
@@ -203,7 +203,7 @@ public class MapObjSyncActivity extends ImmersiveBaseActivity implements View.On
         // The main activity is sent 707 on every tick while the thread runs.
         aldadorMapActivity topActivity = AppUtils.mainActivity;
         if (topActivity != null) {
-            topActivity.sendUiMessage(707);
+            topActivity.postHandlerMessage(707);
         }
 
         String strResult = "";
@@ -437,7 +437,7 @@ public class MapObjSyncActivity extends ImmersiveBaseActivity implements View.On
 
         aldadorMapActivity topActivity = AppUtils.mainActivity;
         if (topActivity != null) {
-            topActivity.sendUiMessage(707);
+            topActivity.postHandlerMessage(707);
         }
         // The sync time is refreshed only if one was stored before. nextSyncTipTime is set 259210
         // past the same htime() value.

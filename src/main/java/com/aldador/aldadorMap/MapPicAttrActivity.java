@@ -36,7 +36,7 @@ public class MapPicAttrActivity extends BaseActivity implements View.OnClickList
 	ItemListAdapter4 adapter = null;
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onAttrAction(ArrayAdapter aAdapter, int pos, View v, TreeNode node, Object data) {
+	public void onItemAction(ArrayAdapter aAdapter, int pos, View v, TreeNode node, Object data) {
 		switch(node.code) {
 			case itemColor:
 				pickColor(); return;
@@ -211,7 +211,7 @@ public class MapPicAttrActivity extends BaseActivity implements View.OnClickList
 		}
 		node = new TreeNode(LangUtil.translate("比例"), itemScale);
 		node.index = 32768;
-		node.texts = lst;
+		node.names = lst;
 		node.valueIndex = signPic.iPicScale;
 		node.syncValue();
 		items.add(node);
@@ -223,7 +223,7 @@ public class MapPicAttrActivity extends BaseActivity implements View.OnClickList
 		}
 		node = new TreeNode(LangUtil.translate("不透明度"), itemOpacity);
 		node.index = 32768;
-		node.texts = lst;
+		node.names = lst;
 		node.valueIndex = JNIODef.VALUE_BYTE_TO_PERCENT(signPic.iPicOpy, -1);
 		node.syncValue();
 		items.add(node);
@@ -241,7 +241,7 @@ public class MapPicAttrActivity extends BaseActivity implements View.OnClickList
 
 		node = new TreeNode(LangUtil.translate("对齐"), itemAlign);
 		node.index = 32768;
-		node.texts = lst;
+		node.names = lst;
 		node.valueIndex = signPic.iSignAlignFlag;
 		node.syncValue();
 		items.add(node);
@@ -254,7 +254,7 @@ public class MapPicAttrActivity extends BaseActivity implements View.OnClickList
 		}
 		node = new TreeNode(LangUtil.translate("数字"), itemNumber);
 		node.index = 32768;
-		node.texts = lst;
+		node.names = lst;
 		node.valueIndex = signPic.iSignPicNum;
 		// 0x8000 equals the 32768 used by the other rows. A nonzero number adds 0x20 to it.
 		if(node.valueIndex > 0) node.index = 0x8000 | 0x20;
@@ -269,7 +269,7 @@ public class MapPicAttrActivity extends BaseActivity implements View.OnClickList
 	void pickColor() {
 		ObjectCallback callback = new ObjectCallback() {
 	        @Override
-	        public void execute(Object object) {
+	        public void onObject(Object object) {
 				// Looked up by code rather than position, since buildItems may have rebuilt the
 				// list while the picker was open.
 				TreeNode node = TreeNode.findByCode(items, itemColor);

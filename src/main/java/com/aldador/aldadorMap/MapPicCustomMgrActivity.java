@@ -112,7 +112,7 @@ public class MapPicCustomMgrActivity extends ImmersiveBaseActivity implements Vi
     @Override
     public void onItemClick(final AdapterView parent, final View view, final int position, long id) {
         if (parent == listView) {
-            final ListItem item = (ListItem) items.get(position);
+            final TreeNode item = (TreeNode) items.get(position);
             if (item != null) {
                 // In edit mode a tap only toggles the check mark. Outside it, a tap opens the
                 // editor.
@@ -161,7 +161,7 @@ public class MapPicCustomMgrActivity extends ImmersiveBaseActivity implements Vi
             ArrayList<Integer> cloudIdList = new ArrayList<>();
             // Collects the checked IDs. All of them can be deleted, but only server images go into
             // the update request.
-            for (final ListItem item : new ArrayList<ListItem>(items)) {
+            for (final TreeNode item : new ArrayList<TreeNode>(items)) {
                 if (!item.checked) {
                     continue;
                 }
@@ -208,7 +208,7 @@ public class MapPicCustomMgrActivity extends ImmersiveBaseActivity implements Vi
         } else if (view == btnImport) {
             // In edit mode the import button inverts every check mark.
             if (editMode) {
-                for (final ListItem item : new ArrayList<ListItem>(items)) {
+                for (final TreeNode item : new ArrayList<TreeNode>(items)) {
                     item.checked = !item.checked;
                 }
                 adapter.notifyDataSetChanged();
@@ -222,7 +222,7 @@ public class MapPicCustomMgrActivity extends ImmersiveBaseActivity implements Vi
         } else if (view == btnExport) {
             if (editMode) {
                 ArrayList<VcDbSignImg> imgList = new ArrayList<>();
-                for (final ListItem item : new ArrayList<ListItem>(items)) {
+                for (final TreeNode item : new ArrayList<TreeNode>(items)) {
                     if (!item.checked) {
                         continue;
                     }
@@ -373,7 +373,7 @@ public class MapPicCustomMgrActivity extends ImmersiveBaseActivity implements Vi
         }
 
         if (opType == 2) {
-            for (final ListItem item : new ArrayList<ListItem>(items)) {
+            for (final TreeNode item : new ArrayList<TreeNode>(items)) {
                 if (item.itemId == signIdx) {
                     items.remove(item);
                     break;
@@ -397,9 +397,9 @@ public class MapPicCustomMgrActivity extends ImmersiveBaseActivity implements Vi
             // items is kept sorted ascending by itemId. An existing entry with the same ID is
             // reused; otherwise a new one goes before the first larger ID. For example, with IDs
             // 3, 5, 9 and signIdx 7, the new entry lands at index 2, giving 3, 5, 7, 9.
-            ListItem item = null;
+            TreeNode item = null;
             for (int i = 0; i < items.size(); ++i) {
-                item = (ListItem) items.get(i);
+                item = (TreeNode) items.get(i);
                 if (item.itemId < signIdx) {
                     item = null;
                     continue;
@@ -410,14 +410,14 @@ public class MapPicCustomMgrActivity extends ImmersiveBaseActivity implements Vi
                 }
 
                 // 插入到有序列表中
-                item = new ListItem();
+                item = new TreeNode();
                 items.add(i, item);
                 break;
             }
             // item is null here when the list is empty or every ID is smaller, so the entry is
             // appended.
             if (null == item) {
-                item = new ListItem();
+                item = new TreeNode();
                 items.add(item);
             }
 
@@ -433,12 +433,12 @@ public class MapPicCustomMgrActivity extends ImmersiveBaseActivity implements Vi
                 bmp = MapFunctions.scaleBitmap(bmp, AppSettings.densityLevel <= 1 ? 1f : 1.5f);
             }
 
-            item.type = listMode;
-            item.bigIcon = bmpBig;
+            item.index = listMode;
+            item.thumbnail = bmpBig;
             item.icon = bmp;
             item.itemId = img.iSignIdx;
 
-            item.actionListener = this;
+            item.holder = this;
             item.data = img;
             fillItemText(item);
         }
@@ -447,7 +447,7 @@ public class MapPicCustomMgrActivity extends ImmersiveBaseActivity implements Vi
     }
 
     @Override
-    public void onEditItem(ArrayAdapter arrayAdapter, int postion, View view, final ListItem item, Object o) {
+    public void onItemAction(ArrayAdapter arrayAdapter, int postion, View view, final TreeNode item, Object o) {
         final int signIdx = item.itemId;
 
         Bundle tmp = new Bundle();
@@ -457,9 +457,9 @@ public class MapPicCustomMgrActivity extends ImmersiveBaseActivity implements Vi
 
     @Override
     public void onResult(NativeHandle result) {
-        int cmdId = result.cmd;
+        int cmdId = result.group;
         // Only the command ID is used; the other result fields are ignored.
-        LangUtil.discard(cmdId, result.ret, result.param, result.data, result.length);
+        LangUtil.discard(cmdId, result.kind, result.subKind, result.nativePtr, result.slotCount);
 
         if (cmdId == 372) {
             UiHelper.setEnabledIfChanged(btnEdit, true);
@@ -478,7 +478,7 @@ public class MapPicCustomMgrActivity extends ImmersiveBaseActivity implements Vi
     }
 
     void clearSelection() {
-        for (final ListItem item : new ArrayList<ListItem>(items)) {
+        for (final TreeNode item : new ArrayList<TreeNode>(items)) {
             item.checked = false;
         }
 
@@ -488,14 +488,14 @@ public class MapPicCustomMgrActivity extends ImmersiveBaseActivity implements Vi
     /**
      * Builds three lines: ID, name, and modification time. A null item is ignored.
      */
-    void fillItemText(ListItem item) {
+    void fillItemText(TreeNode item) {
         final VcDbSignImg img;
         if (null == item) {
             return;
         }
         img = (VcDbSignImg) item.data;
 
-        item.text = LangUtil.tr("图标ID") + ": "
+        item.title = LangUtil.tr("图标ID") + ": "
                 + img.iSignIdx + "\n"
                 + LangUtil.tr("名称") + ": "
                 + DataUtils.utf8String(img.strName) + "\n"
@@ -525,13 +525,13 @@ public class MapPicCustomMgrActivity extends ImmersiveBaseActivity implements Vi
                 bmp = MapFunctions.scaleBitmap(bmp, AppSettings.densityLevel <= 1 ? 1f : 1.5f);
             }
 
-            ListItem item = new ListItem();
-            item.type = listMode;
-            item.bigIcon = bmpBig;
+            TreeNode item = new TreeNode();
+            item.index = listMode;
+            item.thumbnail = bmpBig;
             item.icon = bmp;
             item.itemId = imgData[i].iSignIdx;
 
-            item.actionListener = this;
+            item.holder = this;
             item.data = imgData[i];
             fillItemText(item);
 

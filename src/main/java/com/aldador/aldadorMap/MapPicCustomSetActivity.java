@@ -74,7 +74,7 @@ public class MapPicCustomSetActivity extends ImmersiveBaseActivity implements Vi
 				return;
 			}
 			if (pathString == null) {
-				DialogUtil.showErrorMessage(this, LangUtil.fillPlaceholders(LangUtil.translate("未知错误[%1]"), LangUtil.translate("路径为空")));
+				oFun.showErrorMessage(this, LangUtil.fillPlaceholders(LangUtil.translate("未知错误[%1]"), LangUtil.translate("路径为空")));
 				return;
 			}
 			// The target size follows the slot being filled: 48 for the big icon and 32 for the
@@ -82,7 +82,7 @@ public class MapPicCustomSetActivity extends ImmersiveBaseActivity implements Vi
 			int imgSize = pickingBigImg ? 48 : 32;
 			byte[] imgData = JNIOCommon.GetFileCxImagePngBuf(DataUtils.utf8Bytes(pathString), imgSize, imgSize);
 			if (imgData == null) {
-				DialogUtil.showErrorMessage(this, LangUtil.translate("获取图片失败"));
+				oFun.showErrorMessage(this, LangUtil.translate("获取图片失败"));
 				return;
 			}
 			// pickingBigImg was set in pickImage before the picker opened, so it still names the
@@ -111,7 +111,7 @@ public class MapPicCustomSetActivity extends ImmersiveBaseActivity implements Vi
 			// Deletion runs only after the user confirms, through the same path as OK but with
 			// action mode 2.
 			DialogInterface.OnClickListener listener = (dialog, which) -> confirmAction(2);
-			DialogUtil.showConfirmDialog(this, null, LangUtil.translate("确定要删除吗？"), listener);
+			oFun.showConfirmDialog(this, null, LangUtil.translate("确定要删除吗？"), listener);
 		} else if (v == imgBig || v == layoutBigImg) {
 			pickImage(true);
 		} else if (v == imgLittle || v == layoutLittleImg) {
@@ -203,10 +203,10 @@ public class MapPicCustomSetActivity extends ImmersiveBaseActivity implements Vi
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 			int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (!DialogUtil.handlePermissionResult(requestCode, permissions, grantResults)) return;
-		if (SysVar.mainActivity != null) {
-			if (SysVar.mainActivity.bgKeepLive != null) {
-				SysVar.mainActivity.bgKeepLive.dismiss();
+		if (!oFun.handlePermissionResult(requestCode, permissions, grantResults)) return;
+		if (ActivityHolder.mainActivity != null) {
+			if (ActivityHolder.mainActivity.bgKeepLive != null) {
+				ActivityHolder.mainActivity.bgKeepLive.dismiss();
 			}
 		}
 		// 23003 is the storage permission request; a grant reopens the media source.
@@ -216,7 +216,7 @@ public class MapPicCustomSetActivity extends ImmersiveBaseActivity implements Vi
 				if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 					if (AppSettings.showStorageRationale) {
-						DialogUtil.showPermissionRationale(this, LangUtil.fillPlaceholders(LangUtil.translate("需要[%1]权限"), LangUtil.translate("手机存储")),
+						oFun.showPermissionRationale(this, LangUtil.fillPlaceholders(LangUtil.translate("需要[%1]权限"), LangUtil.translate("手机存储")),
 								LangUtil.translate("用于提供添加文件附件、发送文件、导入文件等服务"));
 						return;
 					}
@@ -226,7 +226,7 @@ public class MapPicCustomSetActivity extends ImmersiveBaseActivity implements Vi
 			} else {
 				// pickStartTime is set to 1 before opening the media source, as pickImage does.
 				AppSettings.pickStartTime = 1;
-				DialogUtil.openMediaSource(this, 0, true);
+				oFun.openMediaSource(this, 0, true);
 			}
 		}
 		else if (requestCode == 23012) {
@@ -236,7 +236,7 @@ public class MapPicCustomSetActivity extends ImmersiveBaseActivity implements Vi
 				if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
 						Manifest.permission.ACCESS_MEDIA_LOCATION)) {
 					if(AppSettings.showMediaRationale){
-						DialogUtil.showPermissionRationale(this, LangUtil.fillPlaceholders(LangUtil.translate("需要[%1]权限"), LangUtil.translate("手机图片媒体")),
+						oFun.showPermissionRationale(this, LangUtil.fillPlaceholders(LangUtil.translate("需要[%1]权限"), LangUtil.translate("手机图片媒体")),
 								LangUtil.translate("用于提供添加自定义图标服务"));
 					}
 					else{
@@ -246,7 +246,7 @@ public class MapPicCustomSetActivity extends ImmersiveBaseActivity implements Vi
 				}
 			} else {
 				AppSettings.pickStartTime = 1;
-				DialogUtil.openMediaSource(this, 0, true);
+				oFun.openMediaSource(this, 0, true);
 			}
 		}
 	}
@@ -284,7 +284,7 @@ public class MapPicCustomSetActivity extends ImmersiveBaseActivity implements Vi
 			boolean hasBigImg = signImg.baImgBigPng != null && signImg.baImgBigPng.length > 0;
 			boolean hasLittleImg = signImg.baImgLittlePng != null && signImg.baImgLittlePng.length > 0;
 			if (!hasBigImg && !hasLittleImg) {
-				DialogUtil.showErrorMessage(this, LangUtil.translate("至少要设置一种图标"));
+				oFun.showErrorMessage(this, LangUtil.translate("至少要设置一种图标"));
 				return;
 			}
 			// Either PNG may be null here, as long as the other one holds data.
@@ -308,7 +308,7 @@ public class MapPicCustomSetActivity extends ImmersiveBaseActivity implements Vi
 		// the range check below rejects unless it happens to fall within the range.
 		int signIdxValue = signIdx == 0 ? JNIOCommon.batoi(DataUtils.utf8Bytes(UiHelper.getEditTextText(editId))) : signIdx;
 		if (!JNIODef.IS_DB_SIGN_CUSTOM_IMG(signIdxValue)) {
-			DialogUtil.showErrorMessage(MapPicCustomSetActivity.this,
+			oFun.showErrorMessage(MapPicCustomSetActivity.this,
 					LangUtil.fillPlaceholders(LangUtil.translate("图标ID范围必须在(%1 - %2)之间"),
 							JNIODef.VIP_CUSTOM_MAP_SIGN_IDX_START(), JNIODef.VIP_CUSTOM_MAP_SIGN_IDX_END()));
 			return;
@@ -318,7 +318,7 @@ public class MapPicCustomSetActivity extends ImmersiveBaseActivity implements Vi
 		// meant to replace it.
 		if (signIdx == 0 && JNIOMapSrv.IsDbSignImgExist(signIdxArray)) {
 			DialogInterface.OnClickListener listener = (dialog, which) -> applySignAction(actionMode, signIdxArray[0]);
-			DialogUtil.showConfirmDialog(this, null,
+			oFun.showConfirmDialog(this, null,
 					LangUtil.format("%s, %s",
 							LangUtil.fillPlaceholders(LangUtil.translate("ID为%1的图标已存在"), signIdxValue),
 							LangUtil.translate("确定要覆盖吗？")),
@@ -362,7 +362,7 @@ public class MapPicCustomSetActivity extends ImmersiveBaseActivity implements Vi
 				pickingBigImg = bigImg;
 				if (which == 0) {
 					AppSettings.pickStartTime = 1;
-					DialogUtil.openMediaSource(MapPicCustomSetActivity.this, 0, true);
+					oFun.openMediaSource(MapPicCustomSetActivity.this, 0, true);
 				} else if (which == 1) {
 					// The request code must match the 21101 branch in onActivityResult.
 					FileSelectActivity.startWithPatterns(MapPicCustomSetActivity.this, new String[]{"bmp", "jpg", "jpeg", "jpe", "png"}, 21101);

@@ -278,7 +278,7 @@ public class MapPicNumActivity extends ImmersiveBaseActivity implements View.OnC
 			Bitmap bitmap = DataUtils.decodeBitmap(colorImg, null);
 			// If any swatch fails to decode, no dialog is shown and the colour stays unchanged.
 			if (bitmap == null) {
-				DialogUtil.showErrorMessage(this, LangUtil.translate("未知错误"));
+				oFun.showErrorMessage(this, LangUtil.translate("未知错误"));
 				return;
 			}
 			AppUtil.setBitmapDensity(this, bitmap);

@@ -321,7 +321,7 @@ public class MapPicSelectActivity extends ImmersiveBaseActivity implements Adapt
         else if (view == this.attrLayout) {
             MapPicAttrActivity.start(this, requestCodeAttr, picInfo);
         } else if (view == this.typeLayout) {
-            SingleCheckActivity.start(this, 0, typeItem);
+            SingleCheckActivity.launchFromItem(this, 0, typeItem);
         } else if (view == this.normalButton)
             loadPicsByType(JNIODef.SIGN_PIC_TYPE_NORMAL);
         else if (view == this.vipButton)

@@ -253,7 +253,7 @@ public class MapRefreshThread extends Thread {
                             // The sun-show view is updated on the main thread, because this loop
                             // runs on its own thread.
                             ThreadUtil.runOnMain(() -> {
-                                ActivityHolder.mainActivity.updateSunShowView();
+                                ActivityHolder.mainActivity.updateSunTimeView();
                             });
                             requestRender();
                         }

@@ -90,7 +90,7 @@ public class MapRouteSetActivity extends ImmersiveBaseActivity implements View.O
 	TextView moveLabel;
 
 	int lineColor;
-	final String[] overlayNames = DialogUtil.getOverlayNames(objType);
+	final String[] overlayNames = oFun.getOverlayNames(objType);
 	int overlayIndex = 0;
 
 	@Override
@@ -209,7 +209,7 @@ public class MapRouteSetActivity extends ImmersiveBaseActivity implements View.O
 		{
 			String strObjComment = DataUtils.bytesToString(directions.pstrComment);
 			UiHelper.setTextIfChanged(commentEdit, strObjComment);
-			DialogUtil.setupCommentEdit(commentEdit);
+			oFun.setupCommentEdit(commentEdit);
 			commentEdit.setOnFocusChangeListener(this);
 
 			// The comment is handled like the name: the edit box becomes the only copy, and
@@ -342,7 +342,7 @@ public class MapRouteSetActivity extends ImmersiveBaseActivity implements View.O
 	public void onClick(View view) {
 		// 只读对象无法执行此操作
 		if (view == editButton || view == downloadAreaButton) {
-			if (!DialogUtil.checkObjEditable(this, objId, true))
+			if (!oFun.checkObjEditable(this, objId, true))
 				return;
 		}
 		// After a successful save the config and map DB are committed. When the dialog closes,
@@ -353,7 +353,7 @@ public class MapRouteSetActivity extends ImmersiveBaseActivity implements View.O
 				return;
 			JNIOMapSrv.DbSaveCfg(true, true);
 			JNIOMapSrv.DbMapCommit();
-			DialogUtil.showSaveResultDialog(this, null, new DialogInterface.OnClickListener() {
+			oFun.showSaveResultDialog(this, null, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -372,23 +372,23 @@ public class MapRouteSetActivity extends ImmersiveBaseActivity implements View.O
 			// temporary route in use.
 			String relatedTip = checkDeleteConflict();
 			if (relatedTip != null) {
-				DialogUtil.showMessage(this, relatedTip);
+				oFun.showMessage(this, relatedTip);
 				return;
 			}
-			if (!DialogUtil.confirmObjUsable(this, objId, 0, false, true, 0))
+			if (!oFun.confirmObjUsable(this, objId, 0, false, true, 0))
 				return;
-			DialogUtil.showConfirmDialog(this, null, LangUtil.fillPlaceholders(LangUtil.translate("确定要删除此%1吗？"), MapUtils.getSignObjTypeName(objType)),
+			oFun.showConfirmDialog(this, null, LangUtil.fillPlaceholders(LangUtil.translate("确定要删除此%1吗？"), MapUtils.getSignObjTypeName(objType)),
 					(dialog, which) -> {
 						// The confirm dialog is asynchronous, so the object is checked again
 						// before it is deleted.
-						if (!DialogUtil.checkObjExists(this, objId))
+						if (!oFun.checkObjExists(this, objId))
 							return;
 						// 删除对象
 						JNIOMapSrv.DelObjItemInTree(objId, objType);
 						JNIOMapSrv.CkDirectSaveCfg(true);
 						if (AppUtils.mapView != null)
 							AppUtils.mapView.invalidateAllTiles();
-						DialogUtil.refreshAfterDelete();
+						oFun.refreshAfterDelete();
 						if (returnDelId) {
 							UiHelper.finishWithIds(MapRouteSetActivity.this, objId, groupId);
 						} else {
@@ -402,7 +402,7 @@ public class MapRouteSetActivity extends ImmersiveBaseActivity implements View.O
 					return;
 			}
 			int objId = this.objId;
-			DialogUtil.openObjEdit(this, objId, requestEdit, true, JNIOMapSrv.IsObjItemFromCompFavoriteTree(objId, true));
+			oFun.openObjEdit(this, objId, requestEdit, true, JNIOMapSrv.IsObjItemFromCompFavoriteTree(objId, true));
 		} else if (view == convertButton) {
 			// Converts the route to object type 8. 0 means failure, otherwise the new object's id,
 			// which the jump opens.
@@ -411,17 +411,17 @@ public class MapRouteSetActivity extends ImmersiveBaseActivity implements View.O
 				String strPromt = LangUtil.translate("轨迹设置");
 
 				String strPrompPlc = LangUtil.fillPlaceholders(LangUtil.translate("是否跳转到%1窗口？"), strPromt);
-				DialogUtil.showConfirmDialog(this, null, LangUtil.format("%s\n%s", LangUtil.translate("操作成功"), strPrompPlc),
-						(dialog, which) -> DialogUtil.jumpToWindow(MapRouteSetActivity.this, 8, idTarget));
+				oFun.showConfirmDialog(this, null, LangUtil.format("%s\n%s", LangUtil.translate("操作成功"), strPrompPlc),
+						(dialog, which) -> oFun.jumpToWindow(MapRouteSetActivity.this, 8, idTarget));
 			} else {
-				DialogUtil.showMessage(this, LangUtil.translate("操作失败"));
+				oFun.showMessage(this, LangUtil.translate("操作失败"));
 			}
 		} else if (view == navigateButton) {
 			// The result is set first, then navigation starts on the main activity. The object
 			// manager is finished 250 ms later on this thread's looper.
 			UiHelper.finishWithOkExtras(this, null);
 			if (AppUtils.mainActivity != null) {
-				AppUtils.mainActivity.startRouteNavigation(objId);
+				AppUtils.mainActivity.showNavTypeDialog(objId);
 
 				Runnable runnable = () -> {
 					if (AppUtils.objItemMgrActivity != null) {
@@ -439,7 +439,7 @@ public class MapRouteSetActivity extends ImmersiveBaseActivity implements View.O
 			UiHelper.finishWithOkExtras(this, null);
 			// 262144 equals the 0x40000 bit that checkDeleteConflict and replaceObjId test for
 			// route preview.
-			AppUtils.mainActivity.closeModes(262144);
+			AppUtils.mainActivity.setStateFlags(262144);
 			AppUtils.mainActivity.routePreview.setRouteObj(objId);
 			AppUtils.mainActivity.routePreview.startPreview(objId, 1, 0);
 		} else if (view == downloadAreaButton) {
@@ -463,7 +463,7 @@ public class MapRouteSetActivity extends ImmersiveBaseActivity implements View.O
 		} else if (view == showLevelButton) {
 			// The left choice is an index converted to a level, and the right choice is stored
 			// as-is. Both stay in memory until saveObject validates that max is not below min.
-			DialogUtil.showLevelDialog(this, (leftLv, rightLv) -> {
+			oFun.showLevelDialog(this, (leftLv, rightLv) -> {
 				directions.iShowLevel = JNIODef.OBJ_MAP_LEVEL_IDX_TO_LV(leftLv);
 				directions.iShowLevelMax = rightLv;
 				UiHelper.setTextIfChanged(showLevelButton,
@@ -472,12 +472,12 @@ public class MapRouteSetActivity extends ImmersiveBaseActivity implements View.O
 		} else if (view == view3dButton) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("idObj", objId);
-			bundle.putSerializable(Set3dViewActivity.EXTRA_VIEW_3D, directions.mov3d);
-			bundle.putString(Set3dViewActivity.EXTRA_OBJ_TYPE_NAME, "route");
+			bundle.putSerializable(Set3dViewActivity.mov3dKey, directions.mov3d);
+			bundle.putString(Set3dViewActivity.typeKey, "route");
 			UiHelper.startActivityForResultWithExtras(this, Set3dViewActivity.class, request3dView, bundle);
 		} else if (view == overlayButton) {
 			// Only the in-memory index changes, and it is written on save.
-			DialogUtil.showOptionsDialog(this, overlayNames, LangUtil.translate("叠放层次"), overlayIndex,
+			oFun.showOptionsDialog(this, overlayNames, LangUtil.translate("叠放层次"), overlayIndex,
 					(dialog, which) -> {
 						overlayIndex = which;
 						UiHelper.setTextIfChanged(overlayButton, overlayNames[which]);
@@ -485,10 +485,10 @@ public class MapRouteSetActivity extends ImmersiveBaseActivity implements View.O
 					});
 		} else if (view == favoriteButton) {
 			if (JNIOMapSrv.IsObjItemFromCompFavoriteTree(objId, true)) {
-				DialogUtil.showWarning(this, null, LangUtil.translate("企业云收藏夹对象无法执行此操作"));
+				oFun.showWarning(this, null, LangUtil.translate("企业云收藏夹对象无法执行此操作"));
 				return;
 			}
-			DialogUtil.addToFavorites(this, new int[] { objId }, false);
+			oFun.addToFavorites(this, new int[] { objId }, false);
 		} else if (view == expandButton) {
 			// The open or closed state lives on the main activity in expandStates[2], so the next
 			// opening of this screen restores it.
@@ -502,12 +502,12 @@ public class MapRouteSetActivity extends ImmersiveBaseActivity implements View.O
 		} else if (view == lineColorButton) {
 			// The picked color goes into directions and, through applyLineColor, into lineColor,
 			// which is what gets saved.
-			DialogUtil.showColorPicker(this, directions.dwLineClr, o -> {
+			oFun.showColorPicker(this, directions.dwLineClr, o -> {
 				directions.dwLineClr = (Integer) o;
 				applyLineColor(directions.dwLineClr, false, lineColorButton);
 			});
 		} else if (view == nameClearButton) {
-			DialogUtil.showKeyboard(this, nameEdit);
+			oFun.showKeyboard(this, nameEdit);
 		}
 	}
 
@@ -559,16 +559,16 @@ public class MapRouteSetActivity extends ImmersiveBaseActivity implements View.O
 			int ret = JNIOMapSrv.MakeObjDownloadShape(objId, fScopeInBounds, idGroup, idObjDownload);
 			if (ret != 0) {
 				final int idDownload = ret;
-				DialogUtil.showConfirmDialog(this, null,
+				oFun.showConfirmDialog(this, null,
 						LangUtil.translate("操作成功") + LangUtil.format("\n%s",
 								LangUtil.fillPlaceholders(LangUtil.translate("是否关闭本窗口并跳转到%1窗口"), LangUtil.translate("图形设置"))),
 						(dialog, which) -> {
 							dialog.dismiss();
-							DialogUtil.jumpToWindow(MapRouteSetActivity.this, 13, idDownload);
+							oFun.jumpToWindow(MapRouteSetActivity.this, 13, idDownload);
 							finish();
 						});
 			} else {
-				DialogUtil.showMessage(this, LangUtil.translate("操作失败"));
+				oFun.showMessage(this, LangUtil.translate("操作失败"));
 			}
 		} else if (requestCode == requestGroupSelect) {
 			int groupIdSel = bundle.getInt("idGroupSel");
@@ -597,7 +597,7 @@ public class MapRouteSetActivity extends ImmersiveBaseActivity implements View.O
 		} else if (requestCode == request3dView) {
 			Bundle extras = UiHelper.getResultExtras(r, data);
 			if (extras != null) {
-				directions.mov3d = (VcMapObj3DView) extras.getSerializable(Set3dViewActivity.EXTRA_VIEW_3D);
+				directions.mov3d = (VcMapObj3DView) extras.getSerializable(Set3dViewActivity.mov3dKey);
 			}
 		}
 	}
@@ -612,7 +612,7 @@ public class MapRouteSetActivity extends ImmersiveBaseActivity implements View.O
 		byte[] byteComment = DataUtils.utf8Bytes(strNewComment);
 
 		if (byteName == null || byteComment == null) {
-			DialogUtil.showMessage(this, LangUtil.translate("未知错误"));
+			oFun.showMessage(this, LangUtil.translate("未知错误"));
 			return false;
 		}
 
@@ -629,7 +629,7 @@ public class MapRouteSetActivity extends ImmersiveBaseActivity implements View.O
 		}
 
 		if (!JNIOMapSrvFunc.CheckObjShowLevel(directions.iShowLevel, directions.iShowLevelMax)) {
-			DialogUtil.showWarning(this, null, LangUtil.translate("最大显示级别不能小于最小显示级别"));
+			oFun.showWarning(this, null, LangUtil.translate("最大显示级别不能小于最小显示级别"));
 			return false;
 		}
 
@@ -651,19 +651,19 @@ public class MapRouteSetActivity extends ImmersiveBaseActivity implements View.O
 			iLineAlpha = JNIOCommon.atoi(UiHelper.getEditTextText(alphaEdit));
 		} catch (Exception e) {
 			AppLog.logInfo(this, e.toString());
-			DialogUtil.showMessage(this, LangUtil.translate("请输入一个整数"));
+			oFun.showMessage(this, LangUtil.translate("请输入一个整数"));
 			return false;
 		}
 		// Width is accepted in 1..30 pixels and opacity in 1..100. Either bound failing aborts the
 		// save before anything is written.
 		if (iLineWidth < 1 || iLineWidth > 30) {
 			String sTmp = LangUtil.fillPlaceholders(LangUtil.translate("线条宽度为%1-%2像素"), 1, 30);
-			DialogUtil.showMessage(this, sTmp);
+			oFun.showMessage(this, sTmp);
 			return false;
 		}
 		if (iLineAlpha < 1 || iLineAlpha > 100) {
 			String sTmp = LangUtil.fillPlaceholders(LangUtil.translate("线条不透明度为%1-%2"), 1, 100);
-			DialogUtil.showMessage(this, sTmp);
+			oFun.showMessage(this, sTmp);
 			return false;
 		}
 
@@ -688,7 +688,7 @@ public class MapRouteSetActivity extends ImmersiveBaseActivity implements View.O
 			if (needConfirm)
 				return true;
 			if ((ret = JNICompFavo.SetObjMapDirectionsInfo(objId, idParent, pCommonAttr, pUniqueAttr)) != 0) {
-				DialogUtil.showErrorCode(this, ret);
+				oFun.showErrorCode(this, ret);
 				return false;
 			}
 			return true;
@@ -696,17 +696,17 @@ public class MapRouteSetActivity extends ImmersiveBaseActivity implements View.O
 
 		// selectSaveGroup may hand back a different object id than objId. A result of 0 cancels
 		// the save without a message.
-		int id = DialogUtil.selectSaveGroup(this, objId, idParent);
+		int id = oFun.selectSaveGroup(this, objId, idParent);
 		if (id == 0)
 			return false;
 		objId = id;
 
 		idParent = JNIOMapSrv.CheckGetRealSaveGroup(groupId, objId, needConfirm);
 
-		if (!DialogUtil.confirmObjUsable(this, objId, idParent, needConfirm, true, 0))
+		if (!oFun.confirmObjUsable(this, objId, idParent, needConfirm, true, 0))
 			return false;
 
-		if (!DialogUtil.checkGroupSavable(this, idParent))
+		if (!oFun.checkGroupSavable(this, idParent))
 			return false;
 
 		// A zero result means the save failed. A nonzero result is the id the route now has, which
@@ -730,14 +730,14 @@ public class MapRouteSetActivity extends ImmersiveBaseActivity implements View.O
 	 * is closed outright, and state bit 4 closes mode 2.
 	 */
 	void replaceObjId(int newObjId) {
-		if ((AppUtils.stateFlags & 4) != 0) {
-			AppUtils.mainActivity.closeModes(2);
+		if ((AppUtils.featureFlags & 4) != 0) {
+			AppUtils.mainActivity.setStateFlags(2);
 		}
-		if ((AppUtils.stateFlags & 0x40000) != 0 && AppUtils.mainActivity.routePreview.routeObjId == objId) {
+		if ((AppUtils.featureFlags & 0x40000) != 0 && AppUtils.mainActivity.routePreview.routeObjId == objId) {
 			AppUtils.mainActivity.routePreview.routeObjId = newObjId;
 		}
 		if (AppUtils.areBothFlagsSet() && AppUtils.mainActivity.navigation.routeObjId == objId) {
-			AppUtils.mainActivity.closeModes(0xffff);
+			AppUtils.mainActivity.setStateFlags(0xffff);
 		}
 	}
 
@@ -748,9 +748,9 @@ public class MapRouteSetActivity extends ImmersiveBaseActivity implements View.O
 	public String checkDeleteConflict() {
 		if (AppUtils.areBothFlagsSet() && AppUtils.mainActivity.navigation.routeObjId == objId)
 			return LangUtil.translate("正在使用该路线导航, 不能删除");
-		if ((AppUtils.stateFlags & 0x40000) != 0 && AppUtils.mainActivity.routePreview.routeObjId == objId)
+		if ((AppUtils.featureFlags & 0x40000) != 0 && AppUtils.mainActivity.routePreview.routeObjId == objId)
 			return LangUtil.translate("正在预览该路线, 不能删除");
-		if ((AppUtils.stateFlags & 4) != 0) {
+		if ((AppUtils.featureFlags & 4) != 0) {
 			if (JNIOMapSrv.IsTmpDirObjId(objId))
 				return LangUtil.translate("临时路线正在使用, 不能删除");
 		}

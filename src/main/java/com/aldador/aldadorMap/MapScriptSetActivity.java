@@ -25,7 +25,9 @@ import android.widget.TextView;
 import androidx.activity.OnBackPressedCallback;
 
 import com.aldador.aldadorLib.LangUtil;
+import com.aldador.aldadorLib.NamedCallbackList;
 import com.aldador.aldadorLib.Timer2;
+import com.aldador.aldadorLib.VoidCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -432,7 +434,7 @@ public class MapScriptSetActivity extends BaseActivity
 
     // ===== ItemListAdapter4 callback =====
     @Override
-    public void onRowAction(ArrayAdapter adapter, int position, View v, TreeNode item, Object ctx) {
+    public void onItemAction(ArrayAdapter adapter, int position, View v, TreeNode item, Object ctx) {
         // 11 is the code refreshList gives every command row (see cmdItemCode).
         if (item.code == 11) {
             openCmdEditor(position);
@@ -605,7 +607,7 @@ public class MapScriptSetActivity extends BaseActivity
     }
 
     @Override
-    public void onTimer(Timer2 tm) {
+    public void onTick(Timer2 tm) {
         if (tm == timer) {
             refreshRunStatus();
         }

@@ -88,8 +88,8 @@ public class MapScriptTrackSetActivity extends ImmersiveBaseActivity implements 
                 ((LabelBox) MapScriptTrackSetActivity.keyFrames.get(i)).iconIndex--;
             }
         }
-        MapScriptSetActivity.scriptCmds = JNIOMapSrv.DelMapScriptCmdByIndex(MapScriptSetActivity.scriptCmds, cmdCount, list, 1);
-        cmdCount = MapScriptSetActivity.scriptCmds.length;
+        MapScriptSetActivity.cmdArray = JNIOMapSrv.DelMapScriptCmdByIndex(MapScriptSetActivity.cmdArray, cmdCount, list, 1);
+        cmdCount = MapScriptSetActivity.cmdArray.length;
     }
 
     static int findTrackIndex(int id) {
@@ -202,14 +202,14 @@ public class MapScriptTrackSetActivity extends ImmersiveBaseActivity implements 
 
             }
             JNIOMapSrv.DbSaveMapScriptCmd(((LabelBox) keyFrames.get(i)).style, dwDst);
-            MapScriptSetActivity.scriptCmds[((LabelBox) keyFrames.get(i)).iconIndex].dwTrackID = ((LabelBox) keyFrames.get(i)).textColor;
-            VcMapScriptCmd[] cmdList = JNIOmShare.EditMemItem(MapScriptSetActivity.scriptCmds, cmdCount, ((LabelBox) keyFrames.get(i)).iconIndex, ((LabelBox) keyFrames.get(i)).style, dwDst);
-            MapScriptSetActivity.scriptCmds = cmdList;
+            MapScriptSetActivity.cmdArray[((LabelBox) keyFrames.get(i)).iconIndex].dwTrackID = ((LabelBox) keyFrames.get(i)).textColor;
+            VcMapScriptCmd[] cmdList = JNIOmShare.EditMemItem(MapScriptSetActivity.cmdArray, cmdCount, ((LabelBox) keyFrames.get(i)).iconIndex, ((LabelBox) keyFrames.get(i)).style, dwDst);
+            MapScriptSetActivity.cmdArray = cmdList;
             // The command array is replaced by the one EditMemItem returns, so timeStamp and
             // cmdCount are read again from it.
             if (cmdList != null) {
-                ((LabelBox) keyFrames.get(i)).timeStamp = MapScriptSetActivity.scriptCmds[((LabelBox) keyFrames.get(i)).iconIndex].pCmdArgv;
-                cmdCount = MapScriptSetActivity.scriptCmds.length;
+                ((LabelBox) keyFrames.get(i)).timeStamp = MapScriptSetActivity.cmdArray[((LabelBox) keyFrames.get(i)).iconIndex].pCmdArgv;
+                cmdCount = MapScriptSetActivity.cmdArray.length;
             }
         }
     }
@@ -238,10 +238,10 @@ public class MapScriptTrackSetActivity extends ImmersiveBaseActivity implements 
         String strTmp;
 
         strTmp = StringRes.translate("\u52a8\u753b\u8f68\u9053\u8bbe\u7f6e");
-        UiHelper.setTextIfChanged(viewHolder.titleView, strTmp);
+        UiHelper.setTextIfChanged(viewHolder.titleText, strTmp);
 
         strTmp = StringRes.translate("\u786e\u5b9a");
-        UiHelper.setTextIfChanged(viewHolder.okButton, strTmp);
+        UiHelper.setTextIfChanged(viewHolder.rightButton, strTmp);
     }
 
     @Override
@@ -268,8 +268,8 @@ public class MapScriptTrackSetActivity extends ImmersiveBaseActivity implements 
             // keyFrames must line up index for index with scriptCmds. A track id of 0 (held in
             // textColor) marks a command that has no track yet.
             for (int i = 0; i < MapScriptTrackSetActivity.keyFrames.size(); i++) {
-                ((LabelBox) MapScriptTrackSetActivity.keyFrames.get(i)).textColor = MapScriptSetActivity.scriptCmds[i].dwTrackID;
-                loadKeyFrame(MapScriptSetActivity.scriptCmds[i].pCmdArgv, MapScriptSetActivity.scriptCmds[i].iCmdID, i, true);
+                ((LabelBox) MapScriptTrackSetActivity.keyFrames.get(i)).textColor = MapScriptSetActivity.cmdArray[i].dwTrackID;
+                loadKeyFrame(MapScriptSetActivity.cmdArray[i].pCmdArgv, MapScriptSetActivity.cmdArray[i].iCmdID, i, true);
                 maxTime = Math.max(maxTime, ((LabelBox) MapScriptTrackSetActivity.keyFrames.get(i)).top);
                 if (((LabelBox) MapScriptTrackSetActivity.keyFrames.get(i)).textColor == 0) {
                     newTrackFlag = true;
@@ -280,7 +280,7 @@ public class MapScriptTrackSetActivity extends ImmersiveBaseActivity implements 
             // With no saved tracks, frames are first grouped by command type, with cmdGroups
             // keeping first-seen type order. insertKeyFrame then assigns tracks in that order, and
             // the result is flattened track by track.
-            if (MapScriptSetActivity.scriptTracks == null) {
+            if (MapScriptSetActivity.trackArray == null) {
                 MapScriptTrackSetActivity.keyFrames.clear();
                 for (Object obj : cmdGroups.entrySet()) {
                     Map.Entry el = (Map.Entry) obj;
@@ -304,8 +304,8 @@ public class MapScriptTrackSetActivity extends ImmersiveBaseActivity implements 
                     tracks.add(track);
                 }
             } else {
-                trackCount = MapScriptSetActivity.scriptTracks.length;
-                VcMapScriptTrack[] tracksCopy = MapScriptSetActivity.scriptTracks;
+                trackCount = MapScriptSetActivity.trackArray.length;
+                VcMapScriptTrack[] tracksCopy = MapScriptSetActivity.trackArray;
                 for (int i = 0; i < tracksCopy.length; i++) {
                     // Saved tracks that no key frame points at are dropped.
                     if (!isTrackIdUnused(tracksCopy[i].dwTrackID)) {
@@ -335,7 +335,7 @@ public class MapScriptTrackSetActivity extends ImmersiveBaseActivity implements 
                 finish();
             } else {
                 timeLine.setData(MapScriptTrackSetActivity.keyFrames, this);
-                cmdCount = MapScriptSetActivity.scriptCmds.length;
+                cmdCount = MapScriptSetActivity.cmdArray.length;
             }
         }
         updateTimeLabel(0, maxTime);
@@ -515,11 +515,11 @@ public class MapScriptTrackSetActivity extends ImmersiveBaseActivity implements 
         if (modified && tracks != null) {
             VcMapScriptTrack[] array = (VcMapScriptTrack[]) tracks.toArray(new VcMapScriptTrack[0]);
             if (array.length > 0) {
-                MapScriptSetActivity.scriptTracks = array;
-                trackCount = MapScriptSetActivity.scriptTracks.length;
+                MapScriptSetActivity.trackArray = array;
+                trackCount = MapScriptSetActivity.trackArray.length;
                 UiHelper.finishOkWithExtras(this, new Bundle());
             } else {
-                MapScriptSetActivity.scriptTracks = null;
+                MapScriptSetActivity.trackArray = null;
                 trackCount = 0;
                 UiHelper.finishOkWithExtras(this, new Bundle());
             }
@@ -689,7 +689,7 @@ public class MapScriptTrackSetActivity extends ImmersiveBaseActivity implements 
                     timeLine.invalidate();
                     // The label reads the time line's times 250 ms later on this thread's looper
                     // rather than right away.
-                    Runnable runnable = () -> updateTimeLabel(timeLine.currentTime, timeLine.totalTime);
+                    Runnable runnable = () -> updateTimeLabel(timeLine.timeOffset, timeLine.maxTime);
                     new Handler().postDelayed(runnable, 250);
                 }
             }
@@ -698,9 +698,9 @@ public class MapScriptTrackSetActivity extends ImmersiveBaseActivity implements 
 
     @Override
     public void onClick(View v) {
-        if (v == viewHolder.backButton) {
+        if (v == viewHolder.leftButton) {
             saveAndFinish();
-        } else if (v == viewHolder.okButton) {
+        } else if (v == viewHolder.rightButton) {
             finish();
         }
     }

@@ -152,8 +152,8 @@ public class MapShapeAdvanceActivity extends ImmersiveBaseActivity implements Vi
 			aldadorMapActivity mapActivity;
 			mapActivity = ActivityHolder.mainActivity;
 
-			mapActivity.hideObjPanel();
-			mapActivity.updateMapView();
+			mapActivity.mapController.hide();
+			mapActivity.refreshMapView();
 
 			if(mapShape.nMtp == 2 && (mapShape.dStartAngle != 0 || mapShape.dEndAngle !=0))
 			{
@@ -194,7 +194,7 @@ public class MapShapeAdvanceActivity extends ImmersiveBaseActivity implements Vi
 	}
 
 	@Override
-	public void onProgressDone(Timer2 timer) {
+	public void onTick(Timer2 timer) {
 	
 		if (taskState == 1) {
 			if (null != progressDialog) {
@@ -365,7 +365,7 @@ public class MapShapeAdvanceActivity extends ImmersiveBaseActivity implements Vi
 						}
 						aldadorMapActivity mapActivity = ActivityHolder.mainActivity;
 						if (mapActivity != null) {
-							mapActivity.set3dMode(0);
+							mapActivity.switch3DMode(0);
 							// The map refresh waits 150 ms after set3dMode(0) instead of running
 							// at once.
 							new Handler().postDelayed(() -> {

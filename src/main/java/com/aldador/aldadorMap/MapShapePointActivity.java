@@ -136,7 +136,7 @@ public class MapShapePointActivity extends ImmersiveBaseActivity implements View
                 saveAndExit();
             }
         } else if (v == selectButton) {
-            SingleCheckActivity.startForSelect(this, 0, pointSelector);
+            SingleCheckActivity.launchFromItem(this, 0, pointSelector);
         } else if (v == prevButton) {
             // Order matters in each navigation branch: move the index, then store `currentPoint`
             // (still the old point) at the old index, then load the new one.

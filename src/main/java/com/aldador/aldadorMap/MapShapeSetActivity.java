@@ -246,7 +246,7 @@ public class MapShapeSetActivity extends ImmersiveBaseActivity implements View.O
 		for (int i = 0; i < schemeCount; ++i)
 		{
 			VcShapeShowProj proj = schemeProjs[i];
-			names.add(AppUtils.bytesToString(proj.strName));
+			names.add(DataUtils.bytesToString(proj.strName));
 			ids.add(proj.idShowScheme);
 
 			// An id of 0 never matches here, because 0 belongs to the default entry.
@@ -371,7 +371,7 @@ public class MapShapeSetActivity extends ImmersiveBaseActivity implements View.O
 		}
 		else if (requestCode == REQUEST_SHAPE_ATTR)
 		{
-			VcMapShape newShape = (VcMapShape) AppUtils.castObject(bd.getSerializable("oMapShape"), VcMapShape.class);
+			VcMapShape newShape = (VcMapShape) DataUtils.castObject(bd.getSerializable("oMapShape"), VcMapShape.class);
 			if (newShape != null)
 				shape = newShape;
 		}
@@ -398,7 +398,7 @@ public class MapShapeSetActivity extends ImmersiveBaseActivity implements View.O
 		}
 		else if (requestCode == REQUEST_MARK_EVENT)
 		{
-			VcMapSignEvent mse = (VcMapSignEvent) AppUtils.castObject(bd.getSerializable("oSerializable"), VcMapSignEvent.class);
+			VcMapSignEvent mse = (VcMapSignEvent) DataUtils.castObject(bd.getSerializable("oSerializable"), VcMapSignEvent.class);
 			if (mse == null) {
 				oFun.showToast(this, LangUtil.tr("未知错误"));
 				return;
@@ -484,7 +484,7 @@ public class MapShapeSetActivity extends ImmersiveBaseActivity implements View.O
 				// This check runs right after the save, not in the dialog callback. The title
 				// carries this tag only for temporary objects outside the company favorites.
 				if (UiHelper.getTextViewText(tvSaveTitle).contains(LangUtil.tr("临时"))) {
-					oFun.updateFavoriteView(AppGlobals.mainActivity, true);
+					oFun.updateFavoriteView(ActivityHolder.mainActivity, true);
 				}
 			}
 	    }
@@ -527,8 +527,8 @@ public class MapShapeSetActivity extends ImmersiveBaseActivity implements View.O
 					
 					JNIOMapSrv.DelObjItemInTree(objId, 13);
 					JNIOMapSrv.CkDirectSaveCfg(true);
-					if(AppGlobals.mapView != null)
-						AppGlobals.mapView.refreshMap();
+					if(ActivityHolder.mapView != null)
+						ActivityHolder.mapView.invalidateAllTiles();
 					oFun.notifyObjTreeChanged();
 					if(returnOnDelete){
 						UiHelper.finishWithIds(this, objId, groupId);
@@ -688,17 +688,17 @@ public class MapShapeSetActivity extends ImmersiveBaseActivity implements View.O
 				// screen starts moving the object.
 				UiHelper.finishWithOkExtras(this, null);
 				AppSettings.moveObjState = 0;
-				AppGlobals.mainActivity.startMoveObj(objId);
+				ActivityHolder.mainActivity.startMoveObj(objId);
 			}
 		}
 		else if (v == btnCommentToggle)
 		{
 			if (UiHelper.isGone(layoutCommentTools)) {
 				// uiFlags[3] keeps the toolbox state between openings, and onCreate reads it back.
-				AppGlobals.mainActivity.uiFlags[3] = 1;
+				ActivityHolder.mainActivity.uiFlags[3] = 1;
 				UiHelper.setVisibilityIfChanged(layoutCommentTools, View.VISIBLE);
 			} else {
-				AppGlobals.mainActivity.uiFlags[3] = 0;
+				ActivityHolder.mainActivity.uiFlags[3] = 0;
 				UiHelper.setVisibilityIfChanged(layoutCommentTools, View.GONE);
 			}
 		}
@@ -919,11 +919,11 @@ public class MapShapeSetActivity extends ImmersiveBaseActivity implements View.O
 
 		// The edit fields become the source of name and comment. The byte fields are cleared and
 		// saveShape rebuilds both from the text.
-		String strName = AppUtils.bytesToString(shape.strName);
+		String strName = DataUtils.bytesToString(shape.strName);
 		shape.strName = null;
 		UiHelper.setTextIfChanged(etName, strName);
 		
-		String strcomment = AppUtils.bytesToString(shape.pstrComment);
+		String strcomment = DataUtils.bytesToString(shape.pstrComment);
 		UiHelper.setTextIfChanged(etComment, strcomment);
 		oFun.setupCommentEditText(etComment);
 		etComment.setOnFocusChangeListener(this);
@@ -979,7 +979,7 @@ public class MapShapeSetActivity extends ImmersiveBaseActivity implements View.O
 						LangUtil.format("%s[%s]", LangUtil.tr("此对象处于隐藏状态"), strInfo));
 			}
 		}
-		layoutCommentTools.setVisibility(AppGlobals.mainActivity.uiFlags[3] == 1 ? View.VISIBLE : View.GONE);
+		layoutCommentTools.setVisibility(ActivityHolder.mainActivity.uiFlags[3] == 1 ? View.VISIBLE : View.GONE);
 		// Schemes load after the shape so its stored scheme id can be selected. A missing id gets
 		// the placeholder entry.
 		loadSchemes(true, shape.idShowScheme);
@@ -1104,8 +1104,8 @@ public class MapShapeSetActivity extends ImmersiveBaseActivity implements View.O
 	{
 		String strName = UiHelper.getEditTextText(etName);
 		String strComment = UiHelper.getEditTextText(etComment);
-		byte[] pstrName = AppUtils.utf8Bytes(strName);
-		byte[] pstrComment = AppUtils.utf8Bytes(strComment);
+		byte[] pstrName = DataUtils.utf8Bytes(strName);
+		byte[] pstrComment = DataUtils.utf8Bytes(strComment);
 		if( pstrName == null || pstrComment == null )
 		{
 			oFun.showToast(this, LangUtil.tr("未知错误"));
@@ -1194,7 +1194,7 @@ public class MapShapeSetActivity extends ImmersiveBaseActivity implements View.O
 		pUniqueAtt.idShowScheme =  schemeIds[schemeIndex];
 		if(pUniqueAtt.event.nRadius > 0 && gpsIndex == 0)//设置"不响应"，保存副本的nRadius置为0
 		{
-			pUniqueAtt.event = (VcMapSignEvent) AppUtils.deepCopy(pUniqueAtt.event);
+			pUniqueAtt.event = (VcMapSignEvent) DataUtils.deepCopy(pUniqueAtt.event);
 			if(pUniqueAtt.event != null)
 				pUniqueAtt.event.nRadius = 0;
 		}
@@ -1235,7 +1235,7 @@ public class MapShapeSetActivity extends ImmersiveBaseActivity implements View.O
 		{
 			// The temporary-id test must see the old id, so it runs before objId is replaced.
 			if(JNIODef.IS_TMP_OBJID(objId))
-				oFun.onTmpObjSaved(AppGlobals.mainActivity, saveObjId, 13);
+				oFun.onTmpObjSaved(ActivityHolder.mainActivity, saveObjId, 13);
 			
 			objId = saveObjId;//保存成功，objId值重新给上
 		}

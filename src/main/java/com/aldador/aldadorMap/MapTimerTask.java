@@ -45,7 +45,7 @@ class MapTimerTask extends TimerTask {
             if (!bMapValid) {
                 // Runs on the timer thread, every second tick, for as long as the map stays
                 // invalid.
-                owner.onMapInvalid();
+                owner.refreshMapView();
             }
         }
         if (owner.timerTicks % 5 == 0) {
@@ -56,13 +56,13 @@ class MapTimerTask extends TimerTask {
         {
             if (AppSettings.curMapInfo.iType != 0)
             {
-                ActivityHolder.mapEyeView.mapName = JNIOMapSrv.GetMapUtf8NameByID(AppSettings.curMapId, false);
+                ActivityHolder.mapEyeView.titleText = JNIOMapSrv.GetMapUtf8NameByID(AppSettings.curMapId, false);
                 if (JNIOMapSrv.IsHistoryMap(AppSettings.curMapId)) {
                     long lSec;
                     int iHisIdx;
                     lSec = JNIOCommon.MyGetGeHistoryDateFilterSec(true, AppSettings.curMapId);
                     iHisIdx = JNIOCommon.GetHisTypeByMapType(AppSettings.curMapId);
-                    ActivityHolder.mapEyeView.compareTimeText = LangUtil.fillPlaceholders("%1 %2",
+                    ActivityHolder.mapEyeView.subtitleText = LangUtil.fillPlaceholders("%1 %2",
                             LangUtil.translate("对比时间"),
                             JNIOCommon.GetHistoryVersionDateText(lSec, iHisIdx, 0, true));
                 }
@@ -74,8 +74,8 @@ class MapTimerTask extends TimerTask {
 
                 long lMapXPix, lMapYPix;
                 int iLevel;
-                lMapXPix = owner.getCenterMapXPix();
-                lMapYPix = owner.getCenterMapYPix();
+                lMapXPix = owner.getMapX();
+                lMapYPix = owner.getMapY();
                 iLevel = owner.getMapLevel();
                 VcLatLngExt coord = JNIOMapSrv.MapPixelToCoordTypeLngLat(lMapXPix,
                         lMapYPix, iLevel, owner.getMapType());
@@ -122,8 +122,8 @@ class MapTimerTask extends TimerTask {
                     } else {
                         long lCurMapPixX, lCurMapPixY;
                         double fLastX, fLastY;
-                        lCurMapPixX = owner.getCenterMapXPix();
-                        lCurMapPixY = owner.getCenterMapYPix();
+                        lCurMapPixX = owner.getMapX();
+                        lCurMapPixY = owner.getMapY();
                         int iLevel = owner.getMapLevel();
                         fLastX = aldadorMapActivity.lastTilePixX / 256.0;
                         fLastY = aldadorMapActivity.lastTilePixY / 256.0;
@@ -173,11 +173,11 @@ class MapTimerTask extends TimerTask {
         if (owner.historyPointer)
         {
             if (owner.timerTicks % 5 == 0)//load history from time line
-                JNIOMapSrv.GetHistoryMapTimeList(owner.getMapType(), owner.getCenterMapXPix(), owner.getCenterMapYPix(),
+                JNIOMapSrv.GetHistoryMapTimeList(owner.getMapType(), owner.getMapX(), owner.getMapY(),
                         owner.getMapLevel());
         }
         if (owner.timerTicks % 100 == 0) {//Update Display Objects
-            owner.updateDisplayObjects();
+            owner.refreshMapView();
             JNIOMapSrv.UpdateExtDeviceShow(true);
         }
         if (owner.timerTicks % 50 == 0)//is show exceed map obj
@@ -193,7 +193,7 @@ class MapTimerTask extends TimerTask {
             if (owner.timerTicks % 10 == 0)
                 if (aldadorMapActivity.gpsValidChanged)
                 {
-                    owner.updateGpsValid();
+                    owner.showCurrentLocation();
                 }
 
             // locUpCnt and markUpCnt count down in ticks, and reaching zero fires command 228
@@ -202,7 +202,7 @@ class MapTimerTask extends TimerTask {
             {
                 owner.locUpCnt--;
                 if (owner.locUpCnt <= 0) {
-                    owner.handleCommand(228);
+                    owner.postHandlerMessage(228);
                 }
             }
 
@@ -210,7 +210,7 @@ class MapTimerTask extends TimerTask {
             {
                 owner.markUpCnt--;
                 if (owner.markUpCnt <= 0) {
-                    owner.handleCommand(228);
+                    owner.postHandlerMessage(228);
                 }
             }
             if (AppSettings.canSuperSet)
@@ -220,15 +220,15 @@ class MapTimerTask extends TimerTask {
                     // every tick.
                     long lTime = new Date().getTime();
                     if (lTime - owner.lastMobileTime >= 1000) {
-                        owner.handleCommand(703);
+                        owner.postHandlerMessage(703);
                     }
                 }
             // Command 442 runs every tick; 441 runs only every tenth.
             if (ActivityHolder.featureFlags > 65535)
             {
                 if (owner.timerTicks % 10 == 0)
-                    owner.handleCommand(441);
-                owner.handleCommand(442);
+                    owner.postHandlerMessage(441);
+                owner.postHandlerMessage(442);
             }
             if (owner.timerTicks % 10 == 0)//check last sync file to company server end
             {

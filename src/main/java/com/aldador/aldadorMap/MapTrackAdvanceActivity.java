@@ -134,7 +134,7 @@ public class MapTrackAdvanceActivity extends ImmersiveBaseActivity implements Vi
     }
 
     @Override
-    public void onTimer(Timer2 timer) {
+    public void onTick(Timer2 timer) {
         do {
             // Until the worker sets downloadState to 1 every tick does nothing; the
             // do/while(false) lets each early exit break past the rest.
@@ -304,7 +304,7 @@ public class MapTrackAdvanceActivity extends ImmersiveBaseActivity implements Vi
             applyTrackFilter(filterType);
         };
         String strItems[] = (String[]) DataUtils.toArray(nameList.names, String.class);
-        DialogInputHelper.showItemsDialog(this, LangUtil.translate("轨迹点过滤"), strItems, listener);
+        InputDialogHelper.showItemsDialog(this, LangUtil.translate("轨迹点过滤"), strItems, listener);
     }
 
     @Override
@@ -394,7 +394,7 @@ public class MapTrackAdvanceActivity extends ImmersiveBaseActivity implements Vi
                     strDefName = LangUtil.format("%s_%s", objName, strDefName);
                 }
 
-                DialogInputHelper.showNoCancelInputDialog(this, callback, title, hint, strDefName, null, null, false);
+                InputDialogHelper.showNoCancelInputDialog(this, callback, title, hint, strDefName, null, null, false);
             }
         } else if (requestCode == reqCadOffset) {
             int bUseThirdStraightInter_data1 = bdl.getInt("iVaue_data1");
@@ -598,13 +598,13 @@ public class MapTrackAdvanceActivity extends ImmersiveBaseActivity implements Vi
                     UiHelper.finishWithOkExtras(this, null);
                     // 延时关闭当前的上层窗口
                     Runnable runnable = () -> {
-                        Activity activity = AppUtils.topActivity;
+                        Activity activity = AppUtils.currentActivity;
                         if (activity != null) {
                             activity.finish();
                         }
                     };
                     // The delayed task runs after this activity has finished and closes whatever
-                    // AppUtils.topActivity then refers to, if any.
+                    // AppUtils.currentActivity then refers to, if any.
                     new Handler().postDelayed(runnable, 250L);
                 } else if (actionId == actionAutoAltitude) {
                     String strFuncName = LangUtil.translate("自动获取轨迹点高程");
@@ -739,7 +739,7 @@ public class MapTrackAdvanceActivity extends ImmersiveBaseActivity implements Vi
                         JNIOMapSrv.SetCurrentObjItem(objId, true);
                         aldadorMapActivity mainActivity = AppUtils.mainActivity;
                         mainActivity.editObjId = objId;
-                        mainActivity.enterEditMode(ErrorCodes.trackTrim);
+                        mainActivity.applyEditMode(ErrorCodes.trackTrim);
 
                         UiHelper.finishWithOkExtras(this, null);
                     }

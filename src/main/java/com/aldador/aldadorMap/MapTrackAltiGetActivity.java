@@ -17,7 +17,7 @@ import com.aldador.aldadorLib.Timer2;
  * and writes the heights back into the track.
  */
 public class MapTrackAltiGetActivity extends ImmersiveBaseActivity
-        implements View.OnClickListener, Timer2.TimerListener, MsgHandler.Callback {
+        implements View.OnClickListener, Timer2.TimerListener, MsgHandler.MessageListener {
     TextView titleView;
     Button cancelButton;
     Button okButton;
@@ -29,7 +29,7 @@ public class MapTrackAltiGetActivity extends ImmersiveBaseActivity
     MsgHandler resultSender = new MsgHandler(this);
 
     @Override
-    public void onTimer(Timer2 timer) {
+    public void onTick(Timer2 timer) {
         // Polled every 500 ms. A zero iGetFlag skips the update.
         VcGetLlElevCtrl ctrl = JNIOmClient.GetLlElevCtrl();
         if (ctrl == null || ctrl.iGetFlag == 0) {

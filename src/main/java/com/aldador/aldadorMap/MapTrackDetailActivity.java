@@ -113,7 +113,7 @@ public class MapTrackDetailActivity extends ImmersiveBaseActivity
 		exportButton = (Button) findViewById(ViewIds.btn_titleRight);
 		typeSelector.layout = (LinearLayout) findViewById(ViewIds.linearLayout_type);
 		typeLabel = (TextView) findViewById(ViewIds.textView_typeName);
-		typeSelector.textView = (TextView) findViewById(ViewIds.textView_typeValue);
+		typeSelector.text_view = (TextView) findViewById(ViewIds.textView_typeValue);
 		curveImage = (ImageView) findViewById(ViewIds.imageView_curve);
 		typeValue = (TextView) findViewById(ViewIds.textView_trackInfo);
 		
@@ -133,7 +133,7 @@ public class MapTrackDetailActivity extends ImmersiveBaseActivity
 		typeSelector.refreshText();
 		
 		// Must match the code the selector launches with, so that its result comes back here.
-		typeSelector.requestCode = requestCode;
+		typeSelector.iRequestCode = requestCode;
 		
 		drawAltitudeCurve();
 
@@ -197,7 +197,7 @@ public class MapTrackDetailActivity extends ImmersiveBaseActivity
 		cx = wh[0] - 8*cx;
 		int cy = (int)(cx/1.5);
 
-		long hBitmap = JNIOMapSrv.CreateObjMapTrackAltitudeCurve(objId, cx, cy, iType);
+		byte[] hBitmap = JNIOMapSrv.CreateObjMapTrackAltitudeCurve(objId, cx, cy, iType);
 		Bitmap bm = DataUtils.decodeBitmap(hBitmap, null);
 		// A null bitmap keeps whatever image was shown before.
 		if(bm == null) return;

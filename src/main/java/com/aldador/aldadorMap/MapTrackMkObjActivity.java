@@ -65,7 +65,7 @@ public class MapTrackMkObjActivity extends ImmersiveBaseActivity implements View
 	}
 
 	@Override
-	public void onRowAction(ArrayAdapter adapter, int position, View view, TreeNode node, Object holder) 
+	public void onItemAction(ArrayAdapter adapter, int position, View view, TreeNode node, Object holder) 
 	{
 		int code = node.code;
 		switch (code) 
@@ -112,7 +112,7 @@ public class MapTrackMkObjActivity extends ImmersiveBaseActivity implements View
 				// to labels.
 				if (selectMode==1&&isFixedType) 
 				{
-					DialogUtil.showMessageDialog(this, null, LangUtil.translate("圆和椭圆不支持插入轨迹点的操作"));
+					oFun.showMessageDialog(this, null, LangUtil.translate("圆和椭圆不支持插入轨迹点的操作"));
 					selectMode = 0;//默认时插入标签
 				}
 				// Changing the insert type always resets the mode to equal spacing for that type.
@@ -163,7 +163,7 @@ public class MapTrackMkObjActivity extends ImmersiveBaseActivity implements View
 			finish();
 		} else if (v==toolbar.rightButton) {
 			String compareString = LangUtil.translate( "在轨迹上插入标签或轨迹点");
-			if (!DialogUtil.checkVipFeature(this, 
+			if (!oFun.checkVipFeature(this, 
 					LangUtil.fillPlaceholders(LangUtil.translate( "需要VIP用户才能支持'%1'功能"), compareString), 1)) {
 				return;
 			}
@@ -180,7 +180,7 @@ public class MapTrackMkObjActivity extends ImmersiveBaseActivity implements View
 			// not checked.
 			if (insertMode==IntConstants.INSERT_POINT_EQUAL||insertMode==IntConstants.INSERT_POINT_CUSTOM) {
 				if (JNIOMapSrv.IsObjMapTrackSignature(idObj)) {
-					DialogUtil.showMessageDialog(this, null,  LangUtil.translate( "请先删除签名再进行编辑"));
+					oFun.showMessageDialog(this, null,  LangUtil.translate( "请先删除签名再进行编辑"));
 					return;
 				}
 			}
@@ -197,7 +197,7 @@ public class MapTrackMkObjActivity extends ImmersiveBaseActivity implements View
 					// interval is in meters while trackLength and the minimum are in km. Dividing
 					// by 1000 puts both sides in km, so 1000 m compares as 1.0.
 					if (dblInterval < JNIODef.MIN_TRACK_SIGN_INTERVAL_KM) {
-						DialogUtil.showAlert(this, 
+						oFun.showAlert(this, 
 								LangUtil.fillPlaceholders(LangUtil.translatePlural( "标签间距不能小于%1米", kVal),kVal));
 						return;
 					} 
@@ -208,20 +208,20 @@ public class MapTrackMkObjActivity extends ImmersiveBaseActivity implements View
 						} else{
 							outStr = LangUtil.translate( "轨迹点间距不能大于轨迹总长度");
 						}
-						DialogUtil.showAlert(this, outStr);
+						oFun.showAlert(this, outStr);
 						return;
 					}
 					// Start and end are truncated to whole meters before the range checks. A start
 					// of 12.9 is checked as 12.
 					int iStartDist = (int)(startDist);
 					if (iStartDist < 0 || iStartDist >= trackLength*1000) {
-						DialogUtil.showAlert(this, 
+						oFun.showAlert(this, 
 								LangUtil.fillPlaceholders(LangUtil.translatePlural( "轨迹范围的起点必须在0-%1之间", (int)(trackLength*1000)),(int)(trackLength*1000)));
 						return;
 					}
 					int iEndDist = (int)(endDist);
 					if (iEndDist < 0 || iEndDist >= trackLength*1000 || iEndDist <= iStartDist) {
-						DialogUtil.showAlert(this, 
+						oFun.showAlert(this, 
 								LangUtil.fillPlaceholders(LangUtil.translatePlural( "轨迹范围的终点必须在0-%1之间,且大于起点", (int)(trackLength*1000)),(int)(trackLength*1000)));
 						return;
 					}
@@ -266,7 +266,7 @@ public class MapTrackMkObjActivity extends ImmersiveBaseActivity implements View
 				final boolean isSlipF = isSlip;
 				// Nothing is created unless the user confirms. The callback reads customIntervals
 				// when it runs.
-				DialogUtil.showConfirmDialog(this, null, 
+				oFun.showConfirmDialog(this, null, 
 						LangUtil.format("%s,%s",
 							LangUtil.fillPlaceholders(LangUtil.translatePlural("检测到您输入了%1个间距", nLen), nLen),
 							LangUtil.translate("确定要继续吗？")),
@@ -391,7 +391,7 @@ public class MapTrackMkObjActivity extends ImmersiveBaseActivity implements View
 		if (!isSuccess) onClickListener = null;
 		// The map is redrawn before the dialog, so new objects are visible behind it.
 		JNIOmClient.RedrawAllMap();
-		DialogUtil.showResultDialog(this, outStr, onClickListener, true);
+		oFun.showResultDialog(this, outStr, onClickListener, true);
 	}
 
 	boolean initBundleData() 
@@ -578,13 +578,13 @@ public class MapTrackMkObjActivity extends ImmersiveBaseActivity implements View
 			iVal = pointCount;
 		}
 		String newCore = LangUtil.format("%d", iVal);
-		DialogUtils.showSimpleInputDialog(this, new ColorInputCallback() {
+		DialogUtils.showSimpleInputDialog(this, new StringCallback() {
 			@Override
-			public void onTextInput(String input) {
+			public void onResult(String input) {
 				int iVal = JNIOCommon.atoi(input);
 				// Only counts above 0 are accepted. Anything else leaves the values unchanged.
 				if (iVal <= 0) {
-					DialogUtil.showAlert(MapTrackMkObjActivity.this, 
+					oFun.showAlert(MapTrackMkObjActivity.this, 
 							 LangUtil.fillPlaceholders(LangUtil.translate( "点数量必须大于%1"), 0));
 					return;
 				}
@@ -617,9 +617,9 @@ public class MapTrackMkObjActivity extends ImmersiveBaseActivity implements View
 			type = 2;
 			text  = LangUtil.format("%.2f", endDist);
 		}
-		DialogUtils.showSimpleInputDialog(this, new ColorInputCallback() {
+		DialogUtils.showSimpleInputDialog(this, new StringCallback() {
 			@Override
-			public void onTextInput(String input) {
+			public void onResult(String input) {
 				// Empty input keeps the previous value and skips the recount.
 				if (input.isEmpty()) 
 				{

@@ -126,8 +126,8 @@ public class MapTrackPointActivity extends ImmersiveBaseActivity implements View
         } else if (requestCode == REQ_BATCH_EDIT) {
             // The batch editor hands back its array through a static field. Its length can differ
             // from the old count, so the selector is rebuilt from the returned count.
-            points = PointBatchEditActivity.batchPoints;
-            PointBatchEditActivity.batchChanged = false;
+            points = PointBatchEditActivity.pendingTrackPoints;
+            PointBatchEditActivity.graphMode = false;
 
             int nMtp = bundle.getInt("iNmtp");
             // A changed count makes Save ask for confirmation before writing.
@@ -223,7 +223,7 @@ public class MapTrackPointActivity extends ImmersiveBaseActivity implements View
             storePoint(editable, nSelect);
 
             Bundle bundle = new Bundle();
-            PointBatchEditActivity.batchPoints = points;
+            PointBatchEditActivity.pendingTrackPoints = points;
             bundle.putBoolean("bRealLl", (track.bRealLl != 0));
             bundle.putInt("iNmtp", track.nMtp);
             UiHelper.startActivityForResultWithExtras(this, PointBatchEditActivity.class, REQ_BATCH_EDIT, bundle);
@@ -324,7 +324,7 @@ public class MapTrackPointActivity extends ImmersiveBaseActivity implements View
     @Override
     protected void onDestroy() {
         // Drops the shared static array so it is not kept after this screen closes.
-        PointBatchEditActivity.batchPoints = null;
+        PointBatchEditActivity.pendingTrackPoints = null;
         super.onDestroy();
     }
 

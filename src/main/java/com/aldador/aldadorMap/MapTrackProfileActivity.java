@@ -473,7 +473,7 @@ public class MapTrackProfileActivity extends ImmersiveBaseActivity
     }
 
     @Override
-    public void onTimer(Timer2 timer){
+    public void onTick(Timer2 timer){
         VcGetLlElevCtrl ctrl = JNIOmClient.GetLlElevCtrl();
         // Shows download progress only while a download is running. iPtIndex is zero-based, so 1
         // is added for display.

@@ -133,7 +133,7 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
     VcMapTrackShowTypeAttr showTypeAttr = new VcMapTrackShowTypeAttr();
     boolean pendingGroupSelect = false;
 
-    final String overlayNames[] = DialogUtil.getOverlayLevelNames(trackObjType);
+    final String overlayNames[] = oFun.getOverlayLevelNames(trackObjType);
     int overlayIdx = 0;
     final String showNameOptions[] = new String[]{
             LangUtil.translate("显示在头部"), LangUtil.translate("显示在中间"), LangUtil.translate("显示在尾部")};
@@ -295,7 +295,7 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
         byte[] name = DataUtils.utf8Bytes(edTrackName);
         byte[] comment = DataUtils.utf8Bytes(edComment);
         if (name == null || comment == null) {
-            DialogUtil.showErrorMessage(this, LangUtil.translate("未知错误"));
+            oFun.showErrorMessage(this, LangUtil.translate("未知错误"));
             return false;
         }
 
@@ -313,7 +313,7 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
         // The show-level range is checked before any attribute objects are built, so an invalid
         // range stops the save with nothing written.
         if (!JNIOMapSrvFunc.CheckObjShowLevel(track.iShowLevel, track.iShowLevelMax)) {
-            DialogUtil.showMessageDialog(this, null,
+            oFun.showMessageDialog(this, null,
                     "最大显示级别不能小于最小显示级别");
             return false;
         }
@@ -378,21 +378,21 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
             if (rst == 0) {
                 return true;
             } else {
-                DialogUtil.showErrorCode(this, rst);
+                oFun.showErrorCode(this, rst);
                 return false;
             }
         }
-        int iParent = DialogUtil.chooseSaveGroup(this, objId, groupId);
+        int iParent = oFun.chooseSaveGroup(this, objId, groupId);
         // A parent of 0 ends the save and returns false without an error dialog.
         if (iParent == 0)
             return false;
         objId = iParent;
         int iGroup = JNIOMapSrv.CheckGetRealSaveGroup(groupId, iParent, check);
 
-        if (!DialogUtil.checkSaveGroup(this, objId, iGroup, check, true, 0)) {
+        if (!oFun.checkSaveGroup(this, objId, iGroup, check, true, 0)) {
             return false;
         }
-        if (!DialogUtil.checkGroupWritable(this, iGroup)) {
+        if (!oFun.checkGroupWritable(this, iGroup)) {
             return false;
         }
 
@@ -401,7 +401,7 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
         JNIOMapSrv.CkDirectSaveCfg(true);
         if (idObjNew != 0) {
             if (JNIODef.IS_TMP_OBJID(objId)) {
-                DialogUtil.showSaveError(ActivityHolder.mainActivity, idObjNew, trackObjType);
+                oFun.showSaveError(ActivityHolder.mainActivity, idObjNew, trackObjType);
             }
             //保存成功后改变track.strName
             track.strName = name;
@@ -469,7 +469,7 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
                 groupId = 1;
                 MapTrackSetActivity activity = this;
                 String message = LangUtil.translate("记录轨迹文件夹不存在，轨迹将默认保存到收藏夹，是否修改文件夹？");
-                DialogUtil.showOptionDialog(this, null, message,
+                oFun.showOptionDialog(this, null, message,
                         (dialog, which) -> {
                             // This flag makes the group-select result also be saved as the new
                             // recording folder.
@@ -714,7 +714,7 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
             activity.refreshCustomTexts();
             dialog.dismiss();
         };
-        DialogUtil.showChoiceDialog(this, nameList, title, 17,
+        oFun.showChoiceDialog(this, nameList, title, 17,
                 selNode.valueIndex, listener, null);
     }
 
@@ -750,7 +750,7 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
             // showTypeAttr are never half updated.
             if ( draw == null || vTypeAttr == null
                     || vTypeAttr.circleAttr == null || vTypeAttr.ellipseAttr == null) {
-                DialogUtil.showErrorMessage(this, LangUtil.translate("未知错误"));
+                oFun.showErrorMessage(this, LangUtil.translate("未知错误"));
                 return;
             }
             track.mtd = draw;
@@ -804,7 +804,7 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
             if (isChecked) {
                 if (JNIOMapSrv.IsObjMapTrackSignature(objId)) {
                     cbEditable.setChecked(false);
-                    DialogUtil.showMessageDialog(this, null,
+                    oFun.showMessageDialog(this, null,
                             LangUtil.translate("请先删除签名再进行编辑"));
                     return;
                 }
@@ -833,7 +833,7 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
         // These actions require object permission; other buttons skip this check.
         if (v == btnShareSms || v == btnSaveTrack || v == btnAdvance
                 || v == btnPublish) {
-            if (!DialogUtil.checkObjPermission(this, objId, true)) {
+            if (!oFun.checkObjPermission(this, objId, true)) {
                 return;
             }
         }
@@ -852,7 +852,7 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
                 MapTrackSetActivity activity = this;
                 // How the screen closes depends on the caller. With returnSaveId it returns the
                 // object and group ids; btnSave returns an OK result; other buttons simply finish.
-                DialogUtil.showSaveDoneDialog(this, null, (dialog, which) -> {
+                oFun.showSaveDoneDialog(this, null, (dialog, which) -> {
                     if (activity.returnSaveId) {
                         UiHelper.finishWithIds(activity, activity.objId, activity.groupId);
                     } else if (v == activity.btnSave) {
@@ -864,9 +864,9 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
                 // A temporary object is recognised by the translated suffix in the title set by
                 // loadObjInfo, and marks the object list as changed.
                 if (UiHelper.getTextViewText(tvTitle).contains(LangUtil.translate("临时"))) {
-                    DialogUtil.setObjListChanged(ActivityHolder.mainActivity, true);
+                    oFun.setObjListChanged(ActivityHolder.mainActivity, true);
                 }
-                DialogUtil.refreshMapAfterEdit();
+                oFun.refreshMapAfterEdit();
             }
         } else if (v == btnShareSms) {
             // A null result means the polyline has more than the 20 points allowed for this share,
@@ -874,25 +874,25 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
             byte[] strPts = JNIOMapSrv.GetObjTrackPolylineInfo(objId, 20);
             if (strPts == null) {
                 String type = LangUtil.translate(v == btnShareSms ? "短信分享" : "微信分享");
-                DialogUtil.showMessageDialog(this, null,
+                oFun.showMessageDialog(this, null,
                         LangUtil.fillPlaceholders(LangUtil.translateWithLong("用于%2的轨迹不能超过%1个点", 20L), 20, type));
                 return;
             }
             String content = DataUtils.bytesToString(strPts);
             if (v == btnShareSms) {
-                DialogUtil.shareBySms(this, "", DialogUtil.buildShareText(content));
+                oFun.shareBySms(this, "", oFun.buildShareText(content));
             }
         } else if (v == btnDelete) {
             // The group is checked before asking, and removability is checked again inside the
             // confirm callback.
-            if (!DialogUtil.checkSaveGroup(this, objId, 0, false, true, 0)) {
+            if (!oFun.checkSaveGroup(this, objId, 0, false, true, 0)) {
                 return;
             }
             String message = LangUtil.fillPlaceholders(LangUtil.translate("确定要删除%1吗？"), DateUtil.getSignObjTypeName(this.trackObjType));
             MapTrackSetActivity activity = this;
-            DialogUtil.showConfirmDialog(this, null, message,
+            oFun.showConfirmDialog(this, null, message,
                     (dialog, which) -> {
-                        if (!DialogUtil.checkObjRemovable(activity, activity.objId)) {
+                        if (!oFun.checkObjRemovable(activity, activity.objId)) {
                             return;
                         }
                         JNIOMapSrv.DelObjItemInTree(activity.objId, activity.trackObjType);
@@ -906,9 +906,9 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
                         }
                         MapView mapView = ActivityHolder.mapView;
                         if (mapView != null) {
-                            mapView.refreshMap();
+                            mapView.invalidateAllTiles();
                         }
-                        DialogUtil.refreshMapAfterEdit();
+                        oFun.refreshMapAfterEdit();
                         // With returnDelId the caller gets the removed object's ids back;
                         // otherwise the screen just closes.
                         if (activity.returnDelId) {
@@ -925,7 +925,7 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
                     return;
                 }
             }
-            DialogUtil.startFavoriteEdit(this, objId, requestFavoriteEdit, true,
+            oFun.startFavoriteEdit(this, objId, requestFavoriteEdit, true,
                     JNIOMapSrv.IsObjItemFromCompFavoriteTree(objId, true));
         } else if (v == ivTemplate) {
             Bundle bundle = new Bundle();
@@ -935,7 +935,7 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
             openWebEditor(UiHelper.getEditTextText(etComment));
         } else if (v == ivAttach) {
             if (filePaths != null && filePaths.length != 0) {
-                TelListActivity.showTelList(this, filePaths);
+                TelListActivity.launch(this, filePaths);
             }
         } else if (v == btnTrackAttr) {
             Bundle bundle = new Bundle();
@@ -948,7 +948,7 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
             UiHelper.startActivityForResultWithExtras(this, SetTrackAttrActivity.class, requestTrackAttr, bundle);
         } else if (v == btnDeleteSignature) {
             MapTrackSetActivity activity = this;
-            DialogUtil.showConfirmDialog(this, LangUtil.translate("温馨提示"),
+            oFun.showConfirmDialog(this, LangUtil.translate("温馨提示"),
                     LangUtil.translate("确定要删除此轨迹的签名信息吗？"),
                     (dialog, which) -> {
                         JNIOMapSrv.UnSignatureObjMapTrack(activity.objId);
@@ -982,7 +982,7 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
                 UiHelper.setTextIfChanged(activity.btnShowLevel,
                         JNIOCommon.GetMapObjShowLevelTxt(activity.track.iShowLevel, activity.track.iShowLevelMax));
             };
-            DialogUtil.showShowLevelDialog(this, callback, track.iShowLevel, track.iShowLevelMax);
+            oFun.showShowLevelDialog(this, callback, track.iShowLevel, track.iShowLevelMax);
         } else if (v == btnSet3d) {
             Bundle b = new Bundle();
             b.putInt("idObj", objId);
@@ -994,7 +994,7 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
             // favourite tree.
             if (JNIODef.IS_TMP_OBJID(objId)) {
                 if (!JNIOMapSrv.IsObjItemFromCompFavoriteTree(objId, true)) {
-                    DialogUtil.showMessageDialog(this, null,
+                    oFun.showMessageDialog(this, null,
                             LangUtil.translate("临时对象不支持此操作，请保存后再执行此操作。"));
                     return;
                 }
@@ -1009,7 +1009,7 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
                     ActivityHolder.mainActivity.scriptPlayer.stop();
                 }
                 int hScript = JNIOMapSrv.MakeTmpMapScripFromTrack(objId);
-                if (0 != hScript && DialogUtil.checkMapScriptReady(this, hScript)) {
+                if (0 != hScript && oFun.checkMapScriptReady(this, hScript)) {
                     AppSettings.tmpScriptId = hScript;
                     ActivityHolder.mainActivity.scriptPlayer.trackObjId = objId;
                 }
@@ -1030,7 +1030,7 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
                 UiHelper.setTextIfChanged(activity.btnOverlay, activity.overlayNames[activity.overlayIdx]);
                 dialog.dismiss();
             };
-            DialogUtil.showIndexedChoiceDialog(this, overlayNames,
+            oFun.showIndexedChoiceDialog(this, overlayNames,
                     LangUtil.translate("叠放层次"), overlayIdx, listener);
         } else if (v == btnQrCode) {
             int pMtp = track.nMtp;
@@ -1043,7 +1043,7 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
             if (null == trackPt)
                 return;
             if (trackPt.length > 10) {
-                DialogUtil.showMessageDialog(this, null,
+                oFun.showMessageDialog(this, null,
                         LangUtil.translate("二维码只能分享信息量较少的对象，图形或轨迹的顶点个数超过10个就不能分享"));
                 return;
             }
@@ -1051,7 +1051,7 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
             byte[] pQrBuf = JNIOCommon.CreateObjTxtQRcodeLogoImage(objId, nQrLvl);
             // An empty image buffer is reported with the same size-limit message.
             if (pQrBuf.length == 0) {
-                DialogUtil.showMessageDialog(this, null,
+                oFun.showMessageDialog(this, null,
                         "二维码只能分享信息量较少的对象，图形或轨迹的顶点个数超过10个就不能分享");
                 return;
             }
@@ -1069,22 +1069,22 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
             boolean isCompFav = JNIOMapSrv.IsObjItemFromCompFavoriteTree(objId, true);
             // Signed tracks cannot be moved; the signature has to be deleted first.
             if (track.idMac != 0) {
-                DialogUtil.showMessageDialog(this, null,
+                oFun.showMessageDialog(this, null,
                         LangUtil.translate("请先删除签名再进行编辑"));
                 return;
             }
             if (!isCompFav) {
-                DialogUtil.confirmRemoveObjects(this, new int[]{objId}, false);
+                oFun.confirmRemoveObjects(this, new int[]{objId}, false);
             } else {
                 // In the company tree, the move is blocked if the object cannot be operated on or
                 // fails the group check. Otherwise the screen closes and the main map starts
                 // moving the object.
                 int iErrObj = JNICompFavo.GetCannotOptFirstObjId(0, new int[]{objId});
                 if (iErrObj > 0) {
-                    DialogUtil.showCannotOptDialog(this, iErrObj, true);
+                    oFun.showCannotOptDialog(this, iErrObj, true);
                     return;
                 }
-                if (!DialogUtil.checkSaveGroup(this, objId, 0, false, true, 0)) {
+                if (!oFun.checkSaveGroup(this, objId, 0, false, true, 0)) {
                     return;
                 }
                 AppSettings.tmpObjMode = 0;
@@ -1100,7 +1100,7 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
                 UiHelper.setVisibilityIfChanged(layoutToggle, View.GONE);
             }
         } else if (v == ivFileOpen) {
-            DialogUtil.openPathFromEdit(this, etName);
+            oFun.openPathFromEdit(this, etName);
         } else if (v == btnNamePos) {
             MapTrackSetActivity activity = this;
             DialogInterface.OnClickListener listener = (dialog, which) -> {
@@ -1108,7 +1108,7 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
                 UiHelper.setTextIfChanged(activity.btnNamePos, activity.showNameOptions[activity.showNameIdx]);
                 dialog.dismiss();
             };
-            DialogUtil.showIndexedChoiceDialog(this, showNameOptions,
+            oFun.showIndexedChoiceDialog(this, showNameOptions,
                     LangUtil.translate("名称显示位置"), showNameIdx, listener);
         } else if (v == btnClickEvent) {
             MapTrackSetActivity activity = this;
@@ -1117,7 +1117,7 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
                 UiHelper.setTextIfChanged(activity.btnClickEvent, activity.clickEventNames[activity.clickEventIdx]);
                 dialog.dismiss();
             };
-            DialogUtil.showChoiceDialog(this, clickEventNames,
+            oFun.showChoiceDialog(this, clickEventNames,
                     LangUtil.translate("点击事件"), 17,
                     clickEventIdx, listener, null);
         } else {
@@ -1303,7 +1303,7 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
         String comment = DataUtils.bytesToString(track.pstrComment);
         UiHelper.setTextIfChanged(etComment, comment);
 
-        DialogUtil.initEditTextStyle(etComment);
+        oFun.initEditTextStyle(etComment);
         etComment.setOnFocusChangeListener(this);
 
         // After the comment is copied into etComment, the track no longer holds it. saveTrack
@@ -1328,7 +1328,7 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
         // ========================
         int iOverlayIdx = JNIODef.CK_GET_OVERLAY_VALUE(track.iOverlayIdx, trackObjType);
 
-        if (DialogUtil.isOverlayEnabled()
+        if (oFun.isOverlayEnabled()
                 && JNIODef.IS_DEFAULT_OVERLAY_LEVEL(iOverlayIdx, trackObjType)) {
             UiHelper.setVisibilityIfChanged(layoutOverlay,View.GONE);
             // Clearing btnOverlay is how saveTrack learns to write DRAW_OVERLAY_KEEP instead of a

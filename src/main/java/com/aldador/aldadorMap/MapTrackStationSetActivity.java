@@ -187,7 +187,7 @@ public class MapTrackStationSetActivity extends ImmersiveBaseActivity
                         // the callback because the return skips the one at the end.
                         oFun.showColorPicker(this, lineColor, new ObjectCallback() {
                             @Override
-                            public void onFinished(Object result) {
+                            public void onObject(Object result) {
                                 lineColor = (int) result;
                                 refreshUi();
                             }
@@ -203,7 +203,7 @@ public class MapTrackStationSetActivity extends ImmersiveBaseActivity
                         // callback.
                         oFun.showColorPicker(this, textColor, new ObjectCallback() {
                             @Override
-                            public void onFinished(Object result) {
+                            public void onObject(Object result) {
                                 textColor = (int) result;
                                 refreshUi();
                             }

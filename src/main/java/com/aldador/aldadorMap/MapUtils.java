@@ -229,9 +229,12 @@ public abstract class MapUtils {
         return JNIOCommon.IsDirInclusionRelation(DataUtils.utf8Bytes(path1), DataUtils.utf8Bytes(path2));
     }
 
-    // Always reports false.
-    public static boolean isWithinBounds(double value, double max) {
-        return false;
+    /**
+     * True when the point lies in the box around China where map coordinates carry the GCJ-02
+     * offset; screens mark such coordinates with a "g".
+     */
+    public static boolean isWithinBounds(double lng, double lat) {
+        return lng >= 72.004 && lng <= 137.8347 && lat >= 0.8293 && lat <= 55.8271;
     }
 
     public static boolean isSameDevice(String path1, String path2) {
@@ -264,5 +267,34 @@ public abstract class MapUtils {
         point.mp.lat = latLng.lat;
         point.mp.lng = latLng.lng;
         return point;
+    }
+
+    // The names that screens give the helpers above.
+    public static boolean hasGoogleOffset(double lng, double lat) {
+        return isWithinBounds(lng, lat);
+    }
+
+    public static String formatLatLng(double value, int mode) {
+        return formatLatLngText(value, mode);
+    }
+
+    public static String formatCoord(double value, int mode) {
+        return formatLatLngNumber(value, mode);
+    }
+
+    public static String formatTime(int time, String format) {
+        return formatDateTime(time, format);
+    }
+
+    public static String getObjTypeName(int type) {
+        return getSignObjTypeName(type);
+    }
+
+    public static String getTypeName(int type) {
+        return getSignObjTypeName(type);
+    }
+
+    public static boolean getMacCfgInt4Values(String key, int[] values) {
+        return getMacCfgInt4(key, values);
     }
 }

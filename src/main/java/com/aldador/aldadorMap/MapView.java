@@ -268,7 +268,7 @@ public class MapView extends View {
 						ActivityHolder.mainActivity.stopFollow();
 					}
 				}
-				mapActivity.onMapTouch(lng, lat, MapState.level, MapState.mapType, (int) x, (int) y, false, false);
+				mapActivity.onMapTap(lng, lat, MapState.level, MapState.mapType, (int) x, (int) y, false, false);
 			}
 			return true;
 		}
@@ -457,7 +457,7 @@ public class MapView extends View {
 		// jumping makes update2dAnimation keep the current scale unless resetScaleOnJump is set.
 		if (JNIOMapSrv.IsBeelineNaviMode() || ActivityHolder.isTracking()) {
 			MapState.jumping = true;
-			if (MapState.autoLocate) ActivityHolder.mainActivity.stopAutoLocate();
+			if (MapState.autoLocate) ActivityHolder.mainActivity.stopFollow();
 		}
 		if (MapState.followMode || JNIOMapSrv.IsBeelineNaviMode() && !MapState.beelineFree
 				|| !MapState.rotateDisabled && MapState.rotateAngle != 0) {
@@ -678,7 +678,7 @@ public class MapView extends View {
 		int action = event.getAction() & 0xff;
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
-			ZoneNotice.dismiss();
+			NoticeDisplay.dismiss();
 			MapState.touchUp = false;
 			dragged = false;
 			if (MapState.followMode && MapState.rotateState == 1) {
@@ -738,7 +738,7 @@ public class MapView extends View {
 				if (Math.abs(x - lastTouchX) > 1.5 || Math.abs(y - lastTouchY) > 1.5) {
 					tapCandidate = false;
 					if (ViewUtils.isGone(mapActivity.infoPanel.rootView)) {
-						MapInfoPanel panel = mapActivity.infoPanel;
+						ObjectInfoPanel panel = mapActivity.infoPanel;
 						if (panel.objId != 0) panel.objId = 0;
 					}
 				}
@@ -766,7 +766,7 @@ public class MapView extends View {
 						double s = getTotalScale();
 						long lng = (long) (centerX - dx / s);
 						long lat = (long) (centerY - dy / s);
-						mapActivity.onMapTouch(lng, lat, MapState.level, MapState.mapType, (int) event.getX(), (int) event.getY(), !MapState.firstDrawMove, true);
+						mapActivity.onMapTap(lng, lat, MapState.level, MapState.mapType, (int) event.getX(), (int) event.getY(), !MapState.firstDrawMove, true);
 						MapState.firstDrawMove = false;
 						return;
 					}
@@ -890,7 +890,7 @@ public class MapView extends View {
 				}
 				clampAllCenters();
 				refreshView();
-				MapSync.sendCommand336();
+				MapAccess.sendCommand336();
 				return;
 			}
 			if (touchState == stateZoom) {
@@ -936,7 +936,7 @@ public class MapView extends View {
 							clampAllCenters();
 						}
 						MapState.scale = pinchScale;
-						MapSync.sendCommand336();
+						MapAccess.sendCommand336();
 						fillPointFromEvent(pinchOrigin, event);
 					}
 					mapActivity.updateScaleBar();
@@ -961,7 +961,7 @@ public class MapView extends View {
 					if (MapState.rotateAngle > 360) { MapState.rotateAngle = rotate_angle - 360; }
 					if (MapState.rotateAngle < -360) { MapState.rotateAngle = rotate_angle + 360; }
 					lastRotateAngle = angle;
-					ActivityHolder.mainActivity.onMapRotated();
+					ActivityHolder.mainActivity.updateCompass();
 				}
 				refreshView();
 			}
@@ -1027,7 +1027,7 @@ public class MapView extends View {
 		if (isInEditMode() || JNIOMapSrv.Is3DMode()) return;
 
 		if (mapActivity != null) {
-			MapInfoPanel panel = mapActivity.infoPanel;
+			ObjectInfoPanel panel = mapActivity.infoPanel;
 			if (panel != null && ViewUtils.isVisible(panel.rootView)) mapActivity.infoPanel.setAnchor(getMapX(), getMapY());
 		}
 		if (touchState == stateZoom) {
@@ -1120,7 +1120,7 @@ public class MapView extends View {
 			// State 3 (the return to zero has finished) goes back to 0 after this last rotated
 			// draw.
 			if (MapState.rotateState == 3) MapState.rotateState = 0;
-			ActivityHolder.mainActivity.setCompassRotation(MapState.rotateAngle);
+			ActivityHolder.mainActivity.rotateCompassIcon(MapState.rotateAngle);
 			int[] bound = getRotationBound();
 			if (bound != null) { w = bound[0]; h = bound[1]; x0 = bound[2]; y0 = bound[3]; }
 			if (MapState.animLayerShown || MapState.animLayerForced) ActivityHolder.mainActivity.animImageView.setRotation(MapState.rotateAngle);
@@ -1128,7 +1128,7 @@ public class MapView extends View {
 		else {
 			if (MapState.rotateDisabled == false) {
 				canvas.rotate(MapState.rotateAngle, viewWidth / 2.0f, viewHeight / 2.0f);
-				ActivityHolder.mainActivity.setCompassRotation(MapState.rotateAngle);
+				ActivityHolder.mainActivity.rotateCompassIcon(MapState.rotateAngle);
 				int[] bound = getRotationBound();
 				if (bound != null) { w = bound[0]; h = bound[1]; x0 = bound[2]; y0 = bound[3]; }
 			}
@@ -1326,7 +1326,7 @@ public class MapView extends View {
 				ActivityHolder.mapEyeView.setOrigin(eyePt.x, eyePt.y);
 			}
 			mapActivity.updateScaleBar();
-			mapActivity.refreshOverlays(true);
+			mapActivity.refreshOverlays();
 			if (prevZoom != MapState.level) {
 				mapActivity.infoPanel.hide();
 				mapActivity.updateZoomButtons();
@@ -1374,7 +1374,7 @@ public class MapView extends View {
 	// 取两指中点
 	private void fillPointFromEvent(PointF target, MotionEvent event) {
 		if (ActivityHolder.getSdkVersion() >= 5) {
-			new DeviceInfoHelper().getMidpoint(target, event);
+			new DeviceInfoHelper().setMidPoint(target, event);
 		} else {
 			target.set(event.getX() / 2.0f, event.getY() / 2.0f);
 		}
@@ -1540,7 +1540,7 @@ public class MapView extends View {
 			MapState.rotateStep = 0.0f;
 			MapState.rotateAngle = 0.0f;
 			aldadorMapActivity act = ActivityHolder.mainActivity;
-			if (act != null) act.updateRotateButton();
+			if (act != null) act.updateCompass();
 		} else MapState.rotateState = 1;
 	}
 
@@ -1550,7 +1550,7 @@ public class MapView extends View {
 			MapState.rotateState = 2;
 			MapState.rotateAngle = 0.0f;
 			aldadorMapActivity act = ActivityHolder.mainActivity;
-			if (act != null) act.updateRotateButton();
+			if (act != null) act.updateCompass();
 		}
 	}
 
@@ -1941,7 +1941,7 @@ public class MapView extends View {
 
 		clampAllCenters();
 		postInvalidateMap();
-		MapSync.sendCommand336();
+		MapAccess.sendCommand336();
 	}
 
 	/** 执行一步缩放动画，由动画定时器调用 */
@@ -1956,7 +1956,7 @@ public class MapView extends View {
 			ActivityHolder.mapEyeView.panY -= slideDy;
 		}
 		clampAllCenters();
-		MapSync.sendCommand336();
+		MapAccess.sendCommand336();
 		int steps_result = 1;
 		animSteps -= 1;
 		if (animSteps <= 0) {
@@ -1971,7 +1971,7 @@ public class MapView extends View {
 					steps_result = 0;
 				}
 			}
-			mapActivity.sendMessage(334, null, steps_result);
+			mapActivity.postMessageWithArg(334, null, steps_result);
 			return;
 		}
 		postInvalidateMap();
@@ -2031,7 +2031,7 @@ public class MapView extends View {
 		JNIOMapSrv.SetMapTypeAndLevel(MapState.mapType, MapState.level);
 		JNIOMapSrv.SetScreenCenter(getMapX(), getMapY());
 		mapActivity.updateScaleBar();
-		mapActivity.refreshOverlays(true);
+		mapActivity.refreshOverlays();
 		if (JNIOMapLib.SetTrafficFlag( -1) != 0) JNIOMapLib.CleanTmpLayerMap();
 
 		clampAllCenters();

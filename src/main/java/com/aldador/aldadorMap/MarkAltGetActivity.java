@@ -395,7 +395,7 @@ public class MarkAltGetActivity extends ImmersiveBaseActivity implements View.On
 	}
 
 	@Override
-	public void onItemMovedTo(DragListView lv, ListAdapter adapter, int from, int to) {
+	public void onItemMoved(DragListView lv, ListAdapter adapter, int from, int to) {
 		if (from == to)
 			return;
 		TreeNode fromItem = (TreeNode) displayItems.get(from);

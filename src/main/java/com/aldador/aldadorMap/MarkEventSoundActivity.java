@@ -128,7 +128,7 @@ public class MarkEventSoundActivity extends ImmersiveBaseActivity implements Vie
 		topBarViews.setClickListeners(this, true);
 
 		adapter = new OptionListAdapter(this, items);
-		adapter.textStyle = android.R.style.TextAppearance_Small;
+		adapter.defaultStyle = android.R.style.TextAppearance_Small;
 
 		listView.setAdapter(adapter);
 
@@ -153,7 +153,7 @@ public class MarkEventSoundActivity extends ImmersiveBaseActivity implements Vie
 			TreeNode item = (TreeNode) items.get(position);
 			if(item == null) return;
 
-			LangUtil.debugPrint(item.text);
+			LangUtil.debugPrint(item.title);
 			ActivityHolder.checkAppReady(this);
 		}
 	}

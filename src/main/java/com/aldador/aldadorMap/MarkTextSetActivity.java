@@ -307,7 +307,7 @@ public class MarkTextSetActivity extends ImmersiveBaseActivity implements
 		}
 		// The displayed size is converted from the sign's stored bind level to this level, and a
 		// write stores the typed size together with this level.
-		int iBesUnitInx = AppUtils.mainActivity.getFontBindLevel();
+		int iBesUnitInx = AppUtils.mainActivity.getMapLevel();
 		VcMapSign mapMarkTxt = (VcMapSign) mapMarkTxtObj;
 		if (b)
 		{
@@ -404,7 +404,7 @@ public class MarkTextSetActivity extends ImmersiveBaseActivity implements
 
 	// Applies pending edits once they have been idle for more than a second
 	@Override
-	public void onTimer(Timer2 timer2)
+	public void onTick(Timer2 timer2)
 	{
 		if (timer2 == refreshTimer)
 		{

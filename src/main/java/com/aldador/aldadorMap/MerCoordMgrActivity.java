@@ -273,7 +273,7 @@ public class MerCoordMgrActivity extends BaseActivity implements
 			if(argv.bUseOffset) {
 				strText += LangUtil.format("\n%sX[%s]: %s", "△", LangUtil.translate("米"), JNIOCommon.FormatFloatTextD(argv.fOffsetX));
 				strText += LangUtil.format("\n%sY[%s]: %s", "△", LangUtil.translate("米"), JNIOCommon.FormatFloatTextD(argv.fOffsetY));
-				strText += LangUtil.format("\n%s:%s", LangUtil.translate("投影高度"), JNIOCommon.FormatFloatTextD(argv.fElev));
+				strText += LangUtil.format("\n%s:%s", LangUtil.translate("投影高度"), JNIOCommon.FormatFloatTextD(argv.fOffsetZ));
 			}
 
 			oFun.showMsgBox(this, LangUtil.translate("横轴墨卡托投影坐标"), strText);
@@ -289,7 +289,7 @@ public class MerCoordMgrActivity extends BaseActivity implements
 		UiHelper.setTextIfChanged(buttonBarViews.buttonShareC, LangUtil.translate("删除"));  //删除
 	}
 	@Override
-	public void toggleItemChecked(ArrayAdapter arrayAdapter,
+	public void onItemAction(ArrayAdapter arrayAdapter,
 			int position, View view, TreeNode node, Object holder)
 	{
 		// Tapping the check flips only this item's selection; other items are unchanged.

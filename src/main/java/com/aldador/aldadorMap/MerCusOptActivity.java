@@ -307,16 +307,16 @@ public class MerCusOptActivity extends ImmersiveBaseActivity implements OnClickL
 		// list is empty.
 		int nEnd = -1;
 		int coordType = coordTypeItem.getCurrentIntValue();
-		if (coordType == MerCoordTypes.TYPE_JB54) {
+		if (coordType == JNIODef.TMER_COORD_TYPE_JB54) {
 			nBegin = JNIODef.eBeijing_1954_BEGIN;
 			nEnd = JNIODef.eBeijing_1954_END;
-		} else if (coordType == MerCoordTypes.TYPE_XA80) {
+		} else if (coordType == JNIODef.TMER_COORD_TYPE_XA80) {
 			nBegin = JNIODef.eXian_1980_BEGIN;
 			nEnd = JNIODef.eXian_1980_END;
-		} else if (coordType == MerCoordTypes.TYPE_UTM) {
+		} else if (coordType == JNIODef.TMER_COORD_TYPE_UTM) {
 			nBegin = JNIODef.eWGS_1984_UTM_BEGIN;
 			nEnd = JNIODef.eWGS_1984_UTM_END;
-		} else if (coordType == MerCoordTypes.TYPE_CGCS2000) {
+		} else if (coordType == JNIODef.TMER_COORD_TYPE_CGCS2000) {
 			nBegin = JNIODef.eCGCS2000_BEGIN;
 			nEnd = JNIODef.eCGCS2000_END;
 		}
@@ -407,7 +407,7 @@ public class MerCusOptActivity extends ImmersiveBaseActivity implements OnClickL
 
 			// Parameter rows are read-only for every predefined type. When showType is false,
 			// coordType stays 0 and all rows remain editable.
-			fixedType = coordType != MerCoordTypes.TYPE_CUSTOM;
+			fixedType = coordType != JNIODef.TMER_COORD_TYPE_CUSTOM;
 		}
 		if(showCoord)
 		{
@@ -544,7 +544,7 @@ public class MerCusOptActivity extends ImmersiveBaseActivity implements OnClickL
 	{
 		final int code = node.code;
 		String initText = node.value;
-		ColorInputCallback callback = (text)->{
+		StringCallback callback = (text)->{
 			// Empty input leaves the value unchanged.
 			if (text.isEmpty()) 
 				return;

@@ -75,7 +75,7 @@ public class MercatorCoordActivity extends ImmersiveBaseActivity
 		final int btnSaveConfig = 43;
 		
 		@Override
-		public void onListItemAction(ArrayAdapter listAdapter, int position, View view, TreeNode item, Object actObj) {
+		public void onItemAction(ArrayAdapter listAdapter, int position, View view, TreeNode item, Object actObj) {
 			// Rows that carry a holder (the tip button and the calc, load and save rows) are
 			// routed here rather than through onItemClick.
 			switch(item.code) {
@@ -119,7 +119,7 @@ public class MercatorCoordActivity extends ImmersiveBaseActivity
 						(name) -> {
 							// A name that already exists shows a message and saves nothing, so an
 							// existing scheme is never overwritten.
-							if (MerArgvStore.hasName(name)) {
+							if (MapFunctions.containsMerArgvName(name)) {
 								oFun.showMessageDialog(activity, null, LangUtil.translate("已存在同名的墨卡托投影坐标方案"));
 								return;
 							}
@@ -147,9 +147,9 @@ public class MercatorCoordActivity extends ImmersiveBaseActivity
 					// fLongHalfAxis is stored with the projection height added, so the dialog gets
 					// the bare axis. For example, a stored 6378237 with fElev 100 is shown as
 					// 6378137.
-					bundle.putDouble("fLongHalfAxis", argv.fLongHalfAxis - argv.fElev);
+					bundle.putDouble("fLongHalfAxis", argv.fLongHalfAxis - argv.fOffsetZ);
 					bundle.putDouble("fOblatenessInv", argv.fOblatenessInverse);
-					bundle.putDouble("fElev", argv.fElev);
+					bundle.putDouble("fElev", argv.fOffsetZ);
 					UiHelper.startActivityForResultWithExtras(MercatorCoordActivity.this, MerEllipsoidSetActivity.class, reqEllipsoidSet, bundle);
 					break;
 				}
@@ -245,8 +245,8 @@ public class MercatorCoordActivity extends ImmersiveBaseActivity
 				argv.fOblatenessInverse=oblatenessInv;
 				// The list is rebuilt only when the height changed, because the axis and inverse
 				// flattening are not shown as rows.
-				if(argv.fElev!=elev) {
-					argv.fElev=elev;
+				if(argv.fOffsetZ!=elev) {
+					argv.fOffsetZ=elev;
 					rebuildItems();
 					return;
 				}
@@ -439,7 +439,7 @@ public class MercatorCoordActivity extends ImmersiveBaseActivity
 				// Tapping anywhere on a switch row toggles it as if the switch itself had been
 				// flipped.
 				if(item.index == adapter.INDEX_SWITCH) {
-					item.slipListener.onSlipChanged(item.switchView, !item.selected);
+					item.slipListener.onSlipChanged(item.switchButton, !item.selected);
 				}
 				
 				// The switch has already been handled above, and action rows respond only through
@@ -543,7 +543,7 @@ public class MercatorCoordActivity extends ImmersiveBaseActivity
 					}
 					retArgv.fLongHalfAxis= longHalfAxis;
 					retArgv.fOblatenessInverse= oblatenessInv;
-					retArgv.fElev= argv.fElev;
+					retArgv.fOffsetZ= argv.fOffsetZ;
 				}
 				
 				if (JNIODef.IS_CONV_MODE_PARAM_TYPE(retArgv.iConvType)) {
@@ -589,7 +589,7 @@ public class MercatorCoordActivity extends ImmersiveBaseActivity
 				retArgv.fOffsetX = argv.fOffsetX;
 				retArgv.fOffsetY = argv.fOffsetY;
 				retArgv.fOffsetZ = argv.fOffsetZ;
-				retArgv.fElev = argv.fElev;
+				retArgv.fOffsetZ = argv.fOffsetZ;
 			}
 			return retArgv;			
 		}
@@ -1007,7 +1007,7 @@ public class MercatorCoordActivity extends ImmersiveBaseActivity
 				item = new TreeNode(title, itemElev) {
 					@Override
 					public void syncValue() {
-						this.value = JNIOCommon.FormatFloatTextD(argv.fElev);
+						this.value = JNIOCommon.FormatFloatTextD(argv.fOffsetZ);
 					}
 				};
 				item.index = adapter.INDEX_EDITABLE_ITEM;
@@ -1118,7 +1118,7 @@ public class MercatorCoordActivity extends ImmersiveBaseActivity
 						argv.iBandCode=JNIOCommon.atoi(value2);
 					}
 					else if(c == itemElev) {
-						argv.fElev=f;
+						argv.fOffsetZ=f;
 					}
 					item.syncValue();
 					activity.adapter.notifyDataSetChanged();

@@ -44,7 +44,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 		final int height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 		// On API 29 and below, the width is 80% of the screen width, e.g. 864 px for a 1080 px
 		// screen.
-		if (AppGlobals.mainActivity != null&&Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
+		if (ActivityHolder.mainActivity != null&&Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
 			final int dm[] = oFun.getScreenSize(this.context);
 			this.getWindow().setLayout((int) (0.8 * dm[0]), height);
 		}

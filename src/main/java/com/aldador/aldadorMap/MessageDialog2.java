@@ -150,7 +150,7 @@ public class MessageDialog2 extends Dialog implements android.view.View.OnClickL
         }
         
         // Re-fits the side-layout window whenever the configuration changes.
-        getContext().registerComponentCallbacks(new DialogConfigCallbacks(this, mWindow));
+        getContext().registerComponentCallbacks(new MessageDialog2ConfigCallbacks(this, mWindow));
     }
 	
 	public MessageDialog2 setNegativeListener(DialogInterface.OnClickListener negativeListener) {

@@ -263,7 +263,7 @@ public class MileageStatisticsActivity extends ImmersiveBaseActivity
 	}
 	
 	@Override
-	public void onResult(CmdResult cmdResult)
+	public void onResult(NativeHandle cmdResult)
 	{
 		// kind carries the record count, and nativePtr points to that many records.
 		recordCount = cmdResult.kind;

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class ModeFixActivity extends ImmersiveBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ItemActionListener {
 
 	@Override
-	public void onModeItemSelected(ArrayAdapter<TreeNode> adapter, int position, View parent, TreeNode item, Object obj) {
+	public void onItemAction(ArrayAdapter<?> adapter, int position, View parent, TreeNode item, Object obj) {
 		// The header row has code -1, which matches no mode constant, so tapping it does nothing.
 		int modeItem = item.code;
 		if (modeItem == modeBackup)

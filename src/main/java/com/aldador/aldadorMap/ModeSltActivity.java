@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class ModeSltActivity extends ImmersiveBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ItemActionListener {
 
 	@Override
-	public void onModeItemSelected(ArrayAdapter<TreeNode> adapter, int position, View parent, TreeNode item, Object obj) {
+	public void onItemAction(ArrayAdapter<?> adapter, int position, View parent, TreeNode item, Object obj) {
 		int modeItem = item.code;
 		if (modeItem == modeNormal)
 		{

@@ -192,13 +192,13 @@ public abstract class MotionSensorManager {
      * Blocking network I/O; results reach the static fields only through the main-thread handler.
      */
     public static void fetchOnlinePressure() {
-        GeoPoint loc = ActivityHolder.mainActivity.lastLocation;
-        // && binds tighter than ||: skips on null, or when flagC and longitude are both 0.
-        if (loc == null || loc.flagC == 0 && loc.longitude == 0) return;
+        GeoPoint loc = ActivityHolder.mainActivity.locationInfo;
+        // && binds tighter than ||: skips on null, or when latitude and longitude are both 0.
+        if (loc == null || loc.lat == 0 && loc.lng == 0) return;
         HttpURLConnection conn = null;
         BufferedReader reader = null;
         try {
-            String urlStr = "https://api.open-meteo.com/v1/forecast?latitude=" + loc.latitude + "&longitude=" + loc.longitude + "&current=pressure_msl";
+            String urlStr = "https://api.open-meteo.com/v1/forecast?latitude=" + loc.lat + "&longitude=" + loc.lng + "&current=pressure_msl";
             conn = (HttpURLConnection) new URL(urlStr).openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(8000);

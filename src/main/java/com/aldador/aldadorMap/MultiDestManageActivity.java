@@ -189,7 +189,7 @@ public class MultiDestManageActivity extends ImmersiveBaseActivity implements Vi
 				JNIOMapSrv.SetMultiBeelineEnd(editIndex, lat, lng, name);
 			}
 
-			ActivityHolder.mainActivity.updateMap();
+			ActivityHolder.mainActivity.refreshMapView();
 			reloadDests();
 		}while(false);
 	}
@@ -343,7 +343,7 @@ public class MultiDestManageActivity extends ImmersiveBaseActivity implements Vi
                 UiHelper.startActivityForResultWithExtras(this, GetLatLngActivity.class, requestLatLng, null);
             } else if (which == 2) {
                 dialog.dismiss();
-                ActivityHolder.mainActivity.setReturnActivity(this.getClass(), null, null);
+                ActivityHolder.mainActivity.setPendingTarget(this.getClass(), null, null);
 
                 // Picking on the map closes this screen with 20001 and stores the index in
                 // AppSettings. The map taps then add when it is negative and edit otherwise.

@@ -391,13 +391,13 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
                 address = LangUtil.translate("解析失败");
             }
             UiHelper.setVisibilityIfChanged(watermarkLayout, View.VISIBLE);
-            if(AppConfig.showTitle){
-                if(!AppConfig.titleText.isEmpty()){
+            if(AppSettings.titleOn){
+                if(!AppSettings.titleText.isEmpty()){
                     UiHelper.setVisibilityIfChanged(customTextLayout, View.VISIBLE);
-                    UiHelper.setTextIfChanged(watermarkText, AppConfig.titleText);
-                    int iColorFore = oFun.toColor(AppConfig.titleTextColor);
-                    int iColorBack = oFun.toColor(AppConfig.titleBackColor);
-                    int iTrans2 = JNIODef.VALUE_PERCENT_TO_BYTE(AppConfig.titleTransparency,0);
+                    UiHelper.setTextIfChanged(watermarkText, AppSettings.titleText);
+                    int iColorFore = oFun.toColor(AppSettings.titleFontColor);
+                    int iColorBack = oFun.toColor(AppSettings.titleBgColor);
+                    int iTrans2 = JNIODef.VALUE_PERCENT_TO_BYTE(AppSettings.titleBgOpacity,0);
                     watermarkText.setTextColor(iColorFore);
                     // Keeps only the RGB of the configured background colour and puts the
                     // converted transparency in the alpha byte.
@@ -407,9 +407,9 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
             }
             updateInfoText();
             if(UiHelper.isVisible(infoPanel)){
-                int iColorFore = oFun.toColor(AppConfig.infoTextColor);
-                int iColorBack = oFun.toColor(AppConfig.infoBackColor);
-                int iTrans2 = JNIODef.VALUE_PERCENT_TO_BYTE(AppConfig.infoTransparency,0);
+                int iColorFore = oFun.toColor(AppSettings.watermarkFontColor);
+                int iColorBack = oFun.toColor(AppSettings.watermarkBgColor);
+                int iTrans2 = JNIODef.VALUE_PERCENT_TO_BYTE(AppSettings.watermarkBgOpacity,0);
                 infoText.setTextColor(iColorFore);
                 infoText.setBackgroundColor((iColorBack & 0xFFFFFF) | (iTrans2 << 24));
                 // The overlay is rebuilt every 100 ms through onTimerTick, so time, position and
@@ -596,12 +596,12 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
         GeoPoint Gpy = null;
         aldadorMapActivity mapActivity = ActivityHolder.mainActivity;
         if(mapActivity!=null){
-            Gpy = mapActivity.getGpsPoint();
+            Gpy = mapActivity.getCurrentLocation();
         }
         if (Gpy != null) {
             Location locationNew = new Location(Gpy.provider);
-            locationNew.setLatitude(Gpy.latitude);
-            locationNew.setLongitude(Gpy.longitude);
+            locationNew.setLatitude(Gpy.lat);
+            locationNew.setLongitude(Gpy.lng);
             locationNew.setTime(Gpy.time);
             signBuilder.setLocation(locationNew);
         }
@@ -619,7 +619,7 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
         if(photoInfo==null)
             return;
         String photoPath = (String)photoInfo.get("src");
-        float degree = ((float)ActivityHolder.mainActivity.mapAngle);
+        float degree = ((float)ActivityHolder.mainActivity.compassAngle);
         int llTime = (Integer)photoInfo.get("time");
         String sAng = (String)photoInfo.get("direction");
         double lat = (Double)photoInfo.get("lat");
@@ -628,7 +628,7 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
         Bundle data = new Bundle();
         boolean bWatermark = JNIOMapSrv.DbCfgGetInnerInt(JNIODef.CFG_INNTER_TAKEK_PHOTO_WATER, 0)!=0;
         data.putBoolean("bWatermark", bWatermark);
-        if(AppConfig.showAddress || AppConfig.keepAddress){
+        if(AppSettings.addressOn || AppConfig.keepAddress){
             if(this.geocodeDone==0 ){
                 this.address = JNIOCommon.HttpGeocode(lng, lat, 500, 0);
                 this.geocodeDone = 1;
@@ -645,7 +645,7 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
         if (AppConfig.showLlTime) {
             data.putInt("iLlTime", llTime);
         }
-        if (AppConfig.showDirection) {
+        if (AppSettings.headingOn) {
             data.putString("sDirection", sAng);
         }
         // azimuth is whatever updateInfoText last stored, not a value saved with this photo.
@@ -748,7 +748,7 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
             return;
         }
 // 构建基础信息
-        if (AppConfig.showSignName) { // 符号名称
+        if (AppSettings.tagNameOn) { // 符号名称
             if (AppConfig.signId  != 0) {
                 VcObjItem signItem = JNIOMapSrv.GetObjItemFromTree(AppConfig.signId , false);
                 if (signItem != null) {
@@ -764,12 +764,12 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
             }
         }
 
-        if (AppConfig.showPhotographer && AppConfig.photographer != null && !AppConfig.photographer.isEmpty()) { // 拍摄者
+        if (AppSettings.userNameOn && AppSettings.userName != null && !AppSettings.userName.isEmpty()) { // 拍摄者
             if (!text.isEmpty()) text = text + "\n";
-            text = text + LangUtil.format("%s: %s", LangUtil.translate("拍摄者"), AppConfig.photographer);
+            text = text + LangUtil.format("%s: %s", LangUtil.translate("拍摄者"), AppSettings.userName);
         }
 
-        if (AppConfig.showMachineCode) { // 机器码
+        if (AppSettings.machineCodeOn) { // 机器码
             String machineCode = JNIOCommon.GetMacCodeText();
             if (machineCode != null && !machineCode.isEmpty()) {
                 if (!text.isEmpty()) text = text + "\n";
@@ -781,22 +781,22 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
         if (timeStamp > 0) { // 时间处理
             String timeStr = "";
 
-            if (AppConfig.showDate) {
-                if(AppConfig.showClock){
+            if (AppSettings.dateOn) {
+                if(AppSettings.timeOn){
                     timeStr = DateUtil.formatDateTime(timeStamp, "yyyy-mm-dd hh:mi:ss");
                 }else{
                     timeStr = DateUtil.formatDateTime(timeStamp, "yyyy-mm-dd");
                 }
             } else {
                 // 时间格式处理
-                if(AppConfig.showClock) {
+                if(AppSettings.timeOn) {
                     timeStr = DateUtil.formatDateTime(timeStamp, "hh:mi:ss");
                 }else{
                     timeStr = "";
                 }
             }
             // 添加星期
-            if(AppConfig.showWeekday){
+            if(AppSettings.weekdayOn){
                 timeStr = LangUtil.format("%s %s", timeStr, oFun.getWeekText(timeStamp*1000));
             }
             if(!text.isEmpty())
@@ -805,7 +805,7 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
         }
 
         int iFmt = JNIOMapSrv.GetShowLatlangFmt();
-        if (AppConfig.showLatLng) { // 坐标格式化
+        if (AppSettings.latLonOn) { // 坐标格式化
             if(!text.isEmpty())
                 text =text+ "\n";
 
@@ -814,7 +814,7 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
             text = text + LangUtil.format("%s: %s", LangUtil.translate("经纬度"), latLng);
         }
 
-        if (AppConfig.showPlaneCoord && JNIOMapSrv.GetMapCoordShowFlag()!=2) {
+        if (AppSettings.planeCoordOn && JNIOMapSrv.GetMapCoordShowFlag()!=2) {
             if(!text.isEmpty())
                 text =text+ "\n";
             VcLatLng googleLL = new VcLatLng(dPntGps[1], dPntGps[0]);
@@ -832,19 +832,19 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
             text = text + LangUtil.format("%s: %s%s", LangUtil.translate("地址"), oFun.getSpaces(1), this.address);
         }
 
-        if (AppConfig.showAltitude) { // 海拔
+        if (AppSettings.altitudeOn) { // 海拔
             if(!text.isEmpty())
                 text =text+ "\n";
             text = text + LangUtil.format("%s: %s%d%s", LangUtil.translate("海拔"), oFun.getSpaces(1), iGpsSta[0], LangUtil.translateWithArg("m", "米"));
         }
 
-        if (AppConfig.showDirection) { // 方向信息
+        if (AppSettings.headingOn) { // 方向信息
             String directionDes = null;
-            if(Float.isNaN(azimuth = (float)ActivityHolder.mainActivity.mapAngle)){
+            if(Float.isNaN(azimuth = (float)ActivityHolder.mainActivity.compassAngle)){
                 azimuth = 0;
             }
 
-            if(AppConfig.showDirection){
+            if(AppSettings.headingOn){
                 String[] DirectionArr = {LangUtil.translate("北"), LangUtil.translate("东北"), LangUtil.translate("东"), LangUtil.translate("东南"),
                 LangUtil.translate("南"), LangUtil.translate("西南"), LangUtil.translate("西"), LangUtil.translate("西北")
                 };
@@ -867,35 +867,35 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
         }
         String customText = "";
 
-        if (AppConfig.showRemark && AppConfig.remark != null && !AppConfig.remark.isEmpty()) { // 备注
-            customText = LangUtil.format("%s: %s%s", LangUtil.translate("备注"), oFun.getSpaces(1), AppConfig.remark);
+        if (AppSettings.remarkOn && AppSettings.noteText != null && !AppSettings.noteText.isEmpty()) { // 备注
+            customText = LangUtil.format("%s: %s%s", LangUtil.translate("备注"), oFun.getSpaces(1), AppSettings.noteText);
         }
 
-        if (AppConfig.showCustomText) { // 自定义文本
-            if (AppConfig.customText1 != null && !AppConfig.customText1.isEmpty()) {
+        if (AppSettings.customItemOn) { // 自定义文本
+            if (AppSettings.customItem1 != null && !AppSettings.customItem1.isEmpty()) {
                 if(!customText.isEmpty())
                     customText =customText+ "\n";
-                customText = customText + LangUtil.format("%s", AppConfig.customText1);
+                customText = customText + LangUtil.format("%s", AppSettings.customItem1);
             }
-            if (AppConfig.customText2 != null && !AppConfig.customText2.isEmpty()) {
+            if (AppSettings.customItem2 != null && !AppSettings.customItem2.isEmpty()) {
                 if(!customText.isEmpty())
                     customText =customText+ "\n";
-                customText += LangUtil.format("%s", AppConfig.customText2);
+                customText += LangUtil.format("%s", AppSettings.customItem2);
             }
-            if (AppConfig.customText3 != null && !AppConfig.customText3.isEmpty()) {
+            if (AppSettings.customItem3 != null && !AppSettings.customItem3.isEmpty()) {
                 if(!customText.isEmpty())
                     customText =customText+ "\n";
-                customText = customText + LangUtil.format("%s", AppConfig.customText3);
+                customText = customText + LangUtil.format("%s", AppSettings.customItem3);
             }
-            if (AppConfig.customText4 != null && !AppConfig.customText4.isEmpty()) {
+            if (AppSettings.customItem4 != null && !AppSettings.customItem4.isEmpty()) {
                 if(!customText.isEmpty())
                     customText =customText+ "\n";
-                customText += LangUtil.format("%s", AppConfig.customText4);
+                customText += LangUtil.format("%s", AppSettings.customItem4);
             }
-            if (AppConfig.customText5 != null && !AppConfig.customText5.isEmpty()) {
+            if (AppSettings.customItem5 != null && !AppSettings.customItem5.isEmpty()) {
                 if(!customText.isEmpty())
                     customText =customText+ "\n";
-                customText = customText + LangUtil.format("%s", AppConfig.customText5);
+                customText = customText + LangUtil.format("%s", AppSettings.customItem5);
             }
         }
 
@@ -926,7 +926,7 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
         }
     }
     @Override
-    public void onTimerTick(Timer2 time)
+    public void onTick(Timer2 time)
     {
         updateInfoText();
     }

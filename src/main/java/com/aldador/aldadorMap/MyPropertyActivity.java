@@ -115,7 +115,7 @@ public class MyPropertyActivity extends BaseActivity implements View.OnClickList
     } 
 
 	@Override
-	public void onResult(CmdResult rst) {
+	public void onResult(NativeHandle rst) {
 		int iGrp = rst.group;
 		int iSub = rst.kind;
 		

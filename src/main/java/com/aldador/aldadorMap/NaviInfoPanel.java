@@ -84,7 +84,7 @@ public class NaviInfoPanel implements View.OnClickListener {
         int[] routeFlags = new int[1];
         double[] coords = JNIOMapSrv.GetObjMapDirLlMode(routeId, routeFlags);
         if (coords != null) {
-            SvSearchRoute rs = AppUtils.mainActivity.searchRoute;
+            SvSearchRoute rs = AppUtils.mainActivity.routeSearch;
             rs.setPointCoords(2, coords[2], coords[3], null);
             rs.setPointLabel(1, 1, null);
             rs.applyRouteFlags(routeFlags[0]);
@@ -120,7 +120,7 @@ public class NaviInfoPanel implements View.OnClickListener {
         DialogInterface.OnClickListener onNeutral = (DialogInterface dlg, int which) -> {
             dialog = null;
             if (AppUtils.mainActivity != null) {
-                AppUtils.mainActivity.clearMapMode(0xFFFF);
+                AppUtils.mainActivity.setStateFlags(0xFFFF);
             }
         };
         // Continue keeps the current route and silences the prompt until a valid step returns.
@@ -182,7 +182,7 @@ public class NaviInfoPanel implements View.OnClickListener {
 
     public void stopNavigation() {
         if (AppUtils.mainActivity != null) {
-            AppUtils.mainActivity.clearMapMode(0xFFFF);
+            AppUtils.mainActivity.setStateFlags(0xFFFF);
             // Checked before hiding, so restoreMainUi runs only when the panel was already hidden,
             // as in compact mode.
             if (!UiHelper.isVisible(slidePanel)) {
@@ -197,7 +197,7 @@ public class NaviInfoPanel implements View.OnClickListener {
                     AppSettings.setAutoTrack(false);
                 }
             }
-            AppUtils.mainActivity.sendUiMessage(707);
+            AppUtils.mainActivity.postHandlerMessage(707);
         }
 
         // Audio stops even when mainActivity is null.
@@ -340,7 +340,7 @@ public class NaviInfoPanel implements View.OnClickListener {
         running = true;
         if (AppUtils.mainActivity != null) {
             AppUtils.mainActivity.naviHintView.setVisibility(View.GONE);
-            AppUtils.mainActivity.sendUiMessage(707);
+            AppUtils.mainActivity.postHandlerMessage(707);
         }
     }
 
@@ -362,7 +362,7 @@ public class NaviInfoPanel implements View.OnClickListener {
      */
     public boolean updateNavStep(double lng, double lat, double accuracy, double bearing,
                                   double speedMps, int speedKph, boolean forceRerouting) {
-        double[] coords = AppUtils.mainActivity.adjustNaviLocation(
+        double[] coords = AppUtils.mainActivity.setMePosition(
             lng, lat, accuracy, bearing, speedKph, speedMps, forceRerouting, !AppSettings.disableNaviSnap);
 
         // stepInfo holds [0] the step index (-2 when off route), [2] the distance to the next
@@ -387,10 +387,10 @@ public class NaviInfoPanel implements View.OnClickListener {
                 updateCompassMode(true);
             }
             if (UiHelper.isVisible(AppUtils.mainActivity.naviTopBar)) {
-                AppUtils.mainActivity.refreshNaviLayout();
+                AppUtils.mainActivity.updateLayoutParams();
             }
 
-            int darkIcon = oFun.isDarkMapStyle(JNIOMapSrv.IsSatelliteMap(AppUtils.mainActivity.getCurrentMapId())) ? 1 : 0;
+            int darkIcon = oFun.isDarkMapStyle(JNIOMapSrv.IsSatelliteMap(AppUtils.mainActivity.getMapType())) ? 1 : 0;
             byte[] iconData = JNIOMapLib.GetNaviTypePng(stepInfo[0], true, darkIcon);
             int topH = turnIconTop.getHeight();
             int bottomH = turnIconBottom.getHeight();
@@ -486,7 +486,7 @@ public class NaviInfoPanel implements View.OnClickListener {
         if (UiHelper.isVisible(AppUtils.mainActivity.naviTopBar)) {
             JNIOMapLib.SetCompass(enabled ? -7.0 : -6.0);
             UiHelper.setVisibilityIfChanged(AppUtils.mainActivity.compassView, enabled ? View.GONE : View.VISIBLE);
-            AppUtils.mainActivity.refreshNaviLayout();
+            AppUtils.mainActivity.updateLayoutParams();
         }
         if (JNIOMapSrv.Is3DFullMode()) {
             if (AppSettings.fullScreenCompassMode == 1) {
@@ -505,8 +505,8 @@ public class NaviInfoPanel implements View.OnClickListener {
         }
         boolean done = false;
         if (AppUtils.isFlag16Set()) {
-            GeoPoint loc = AppUtils.mainActivity.getLastLocation();
-            LocationSource provider = AppSettings.locationSource;
+            GeoPoint loc = AppUtils.mainActivity.getCurrentLocation();
+            LocationProvider provider = AppSettings.locationSource;
             int accuracy = (provider != null) ? provider.getStatus() : 100;
             // Only fixes from the gps provider with a positive source status drive the step
             // update. Here rerouting records that the previous tick had such a fix, so losing the
@@ -520,7 +520,7 @@ public class NaviInfoPanel implements View.OnClickListener {
                 rerouting = true;
                 double bearing = loc.hasBearing ? loc.bearing : 0.0;
                 double speedMpsLoc = loc.hasSpeed ? loc.speed : 0.0;
-                done = !updateNavStep(loc.longitude, loc.latitude, loc.accuracy, bearing, speedMpsLoc, (int)(loc.time / 1000L), false);
+                done = !updateNavStep(loc.lng, loc.lat, loc.accuracy, bearing, speedMpsLoc, (int)(loc.time / 1000L), false);
             }
         } else if (AppUtils.isFlag17Set()) {
             // Simulated navigation: advance along the route by the chosen speed

@@ -68,7 +68,7 @@ public class OSrvAdvertActivity extends ImmersiveBaseActivity implements
         UiHelper.finishWithOkExtras(this, null);
         Bundle bundle = new Bundle();
         bundle.putInt("idMsg", idMsg);
-        AppUtils.mainActivity.reopenActivity(getClass(), bundle, null);
+        AppUtils.mainActivity.setPendingTarget(getClass(), bundle, null);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class OSrvAdvertActivity extends ImmersiveBaseActivity implements
                     long longValue = values.getLong("lLongData");
                     int type = values.getInt("iIntData");
                     if (longValue != 0L) {
-                        ChatActivity.loadMessageData(this, longValue, type, groupId, false, false, null);
+                        ChatActivity.loadMsgObjects(this, longValue, type, groupId, false, false, null);
                     }
                 }
             }
@@ -304,7 +304,7 @@ public class OSrvAdvertActivity extends ImmersiveBaseActivity implements
         info = JNIOMapSrv.DbGetOsrvAdvertTextNew(idMsg);
         aldadorMapActivity act = AppUtils.mainActivity;
         if (act != null) {
-            act.onAdvertMsgRead();
+            act.checkAdvertUnread();
         }
 
         if (dataHandle != 0L) {

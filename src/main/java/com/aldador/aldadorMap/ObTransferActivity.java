@@ -293,7 +293,7 @@ public class ObTransferActivity extends ImmersiveBaseActivity implements
 			// Index 1 selects iob and 0 selects ob, and onActivityResult maps the choice back the
 			// same way. Request code 1 here equals reqSelectType.
 			int idx=coinType==JNIODef.PROPERTY_TYPE_IOB()?1:0;
-			SingleCheckActivity.startSelect(this, 1, LangUtil.translate("类型"), alList, idx, 0);
+			SingleCheckActivity.launch(this, 1, LangUtil.translate("类型"), alList, idx, 0);
 		}
 		else if(v==btnSelectFriend)
 		{
@@ -426,11 +426,11 @@ public class ObTransferActivity extends ImmersiveBaseActivity implements
 	@Override
 	public void onResult(NativeHandle info) {
 		
-		int iCmd=info.cmd;
-		int wParam=info.wParam;
-		int lParam=info.lParam;
-		long intPtr=info.dataPtr;
-		int extraInt=info.dataLen;
+		int iCmd=info.group;
+		int wParam=info.kind;
+		int lParam=info.subKind;
+		long intPtr=info.nativePtr;
+		int extraInt=info.slotCount;
 		if(iCmd==18)
 		{
 			// On a search error the ID is marked changed again, so the next focus loss retries the
@@ -496,13 +496,13 @@ public class ObTransferActivity extends ImmersiveBaseActivity implements
 				return;
 			}
 			
-			if(info.obj==null)
+			if(info.extra==null)
 			{
 				oFun.showAlert(this, null, LangUtil.translate("从服务器获取信息失败"));
 				return;
 			}
 			
-			ObTransferReq obTransferReq=(ObTransferReq)info.obj;
+			ObTransferReq obTransferReq=(ObTransferReq)info.extra;
 			if(!JNIOCommon.IsOviCoinType(obTransferReq.iType))
 			{
 				oFun.showTip(this, LangUtil.translate("未知错误"));

@@ -451,12 +451,12 @@ public class ObjItemMgrActivity extends BaseActivity
                 return;
             }
             String state = LangUtil.translate(isUnload ? "\u672a\u52a0\u8f7d" : "\u5df2\u52a0\u8f7d");
-            oFun.showMessage(this, null, LangUtil.format("[%s]%s", ObjItemHelper.getObjItemName(idObj, null), state));
+            oFun.showMessage(this, null, LangUtil.format("[%s]%s", MapFunctions.getObjItemName(idObj, null), state));
             return;
         }
         String confirmMsg = LangUtil.translate(
                 isUnload ? "\u786e\u5b9a\u8981\u5378\u8f7d[%1]\u5417\uff1f" : "\u786e\u5b9a\u8981\u52a0\u8f7d[%1]\u5417\uff1f");
-        String confirmText = LangUtil.fillPlaceholders(confirmMsg, ObjItemHelper.getObjItemName(idGroup, null));
+        String confirmText = LangUtil.fillPlaceholders(confirmMsg, MapFunctions.getObjItemName(idGroup, null));
         oFun.showConfirm(this, null, confirmText, (dialog, which) -> {
             JNICompFavo.LoadGroup(isUnload, groups);
             // The breadcrumb is rebuilt from the root, since loading or unloading can change the
@@ -1177,7 +1177,7 @@ public class ObjItemMgrActivity extends BaseActivity
             }
             JNIOMapSrv.UnLockObjReadonly(true);
             if (hasAtt) {
-                ObjItemHelper.openSignAttachment(this, item.style, copyAttaIds, 7, isCompassAtta, ei);
+                MapFunctions.openSignAttachment(this, item.style, copyAttaIds, 7, isCompassAtta, ei);
                 // Kept for the 24006 result, which writes the edited settings back to this object.
                 pendingMapSignObjId = item.style;
                 return;
@@ -1300,7 +1300,7 @@ public class ObjItemMgrActivity extends BaseActivity
     }
 
     @Override
-    public void onDragCancelled() {
+    public void onDragPrepare() {
     }
 
     @Override
@@ -1428,7 +1428,7 @@ public class ObjItemMgrActivity extends BaseActivity
                 OmCmdCallback.SetCmdCallbackExt(798, false, 0, this, true);
             }
             if (AppUtils.mainActivity != null)
-                AppUtils.mainActivity.notifyMapChange(707);
+                AppUtils.mainActivity.postHandlerMessage(707);
         }
     }
 
@@ -1441,7 +1441,7 @@ public class ObjItemMgrActivity extends BaseActivity
         JNICompFavo.StartUploadAtta();
         uploadTimer.start(100L, 100L);
         if (AppUtils.mainActivity != null)
-            AppUtils.mainActivity.notifyMapChange(707);
+            AppUtils.mainActivity.postHandlerMessage(707);
     }
 
     @Override
@@ -2168,7 +2168,7 @@ public class ObjItemMgrActivity extends BaseActivity
         // Registered before reloadTabs so the static refreshActivity reaches this instance while
         // the first folder is built.
         AppUtils.objItemMgrActivity = this;
-        AppUtils.mainActivity.initMapLayout();
+        AppUtils.mainActivity.updateLayoutParams();
         boolean isLogin = false;
         // A favType of 2 from the intent counts as logged in even if the native login checks fail.
         // Any value other than 1 or 2 is forced to 1 only after this test.
@@ -2320,7 +2320,7 @@ public class ObjItemMgrActivity extends BaseActivity
                 AppState.full3dPending = true;
 
             if (AppState.mapTrackEnabled)
-                AppUtils.mainActivity.refreshTrackLayer();
+                AppUtils.mainActivity.updateLayerButton();
 
             oFun.openMapView(ll, mv, real);
 
@@ -2730,7 +2730,7 @@ public class ObjItemMgrActivity extends BaseActivity
             progressDialog = null;
             aldadorMapActivity.attachmentBusy = false;
             if (AppUtils.mainActivity != null)
-                AppUtils.mainActivity.notifyMapChange(707);
+                AppUtils.mainActivity.postHandlerMessage(707);
         }
     }
 

@@ -474,7 +474,7 @@ class ObjSelAdapter extends ArrayAdapter {
                 if (holder == null) {
                     return;
                 }
-                holder.onAction(ObjSelAdapter.this, position, itemView, node, null);
+                holder.onItemAction(ObjSelAdapter.this, position, itemView, node, null);
             };
             // Group rows get no checkbox in group mode, and neither does the node with style 1
             // when selectAnyOne is set.

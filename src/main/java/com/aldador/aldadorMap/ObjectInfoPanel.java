@@ -158,7 +158,7 @@ public class ObjectInfoPanel
         panel.setOnClickListener(this);
         rowTop.setOnClickListener(this);
         webView = (WebView) rootView.findViewById(ViewIds.webView_obj_comment);
-        panel.regionListener = this;
+        panel.sizeListener = this;
         int[] wh = oFun.getScreenSize(act);
         maxWidth = Math.min(wh[0], wh[1]) * 9 / 10;
     }
@@ -233,8 +233,8 @@ public class ObjectInfoPanel
                 bm.putString("strInfo",
                         LangUtil.format("%s[%s]", LangUtil.tr("标签"),
                                 strName));
-                bm.putLong(SearchPosiActivity.KEY_MAP_X, mp0.mapx);
-                bm.putLong(SearchPosiActivity.KEY_MAP_Y, mp0.mapy);
+                bm.putLong(SearchPosiActivity.midXKey, mp0.mapx);
+                bm.putLong(SearchPosiActivity.midYKey, mp0.mapy);
                 UiHelper.startActivityWithExtras(act,
                         SearchPosiActivity.class, bm);
                 break;
@@ -389,7 +389,7 @@ public class ObjectInfoPanel
         } else if (v == rowMain || v == rowTop) {
             openObject(rowMain);
         } else if (v == btnEdit) {
-            int maxX = mapActivity.getZoomLevel();
+            int maxX = mapActivity.getMapLevel();
             int maxY = mapActivity.getMapType();
             if (editType == 8) {
                 if (JNIOMapSrv.IsObjItemFromCompFavoriteTree(objId, true)) {
@@ -734,7 +734,7 @@ public class ObjectInfoPanel
         int screenX;
         int screenY;
         if (JNIOMapSrv.Is3DMode()) {
-            int maxX = mapActivity.getZoomLevel();
+            int maxX = mapActivity.getMapLevel();
             int maxY = mapActivity.getMapType();
             int y;
             if (objType == 7 && JNIOMapSrv.Is3DFullMode()) {
@@ -769,8 +769,8 @@ public class ObjectInfoPanel
             if (y > 0)
                 screenY -= y;
         } else {
-            long centerX = mapActivity.getCenterMapX() - mapActivity.getMapWidth() / 2;
-            long centerY = mapActivity.getCenterMapY() - mapActivity.getMapHeight() / 2;
+            long centerX = mapActivity.getMapX() - mapActivity.getMapWidth() / 2;
+            long centerY = mapActivity.getMapY() - mapActivity.getMapHeight() / 2;
             int iPosX = (int) (mapPoint.mapx - centerX);
             int iPosY = (int) (mapPoint.mapy - centerY);
             double dScale = mapActivity.mapView.getTotalScale();
@@ -955,7 +955,7 @@ public class ObjectInfoPanel
                 JNIOMapSrv.UnLockObjReadonly(true);
                 aldadorMapActivity mapActivity = (aldadorMapActivity) activity;
                 double dDistKmToPt = JNIOMapSrv.GetObjMapTrackDistKmByPtIndex(objId, pointIndex,
-                        lastPtX, lastPtY, mapActivity.getZoomLevel(), mapActivity.getMapType());
+                        lastPtX, lastPtY, mapActivity.getMapLevel(), mapActivity.getMapType());
                 MapTrackDetail mapTrackDetail = JNIOMapSrv.GetObjMapTrackBufDetail(objItem.lpObjBuf,
                         0);
                 info = LangUtil.format("%s: %d(%d)\n%s: %s",

@@ -519,7 +519,7 @@ public class OmCmdCallback {
 		
 		ThreadUtil.runOnMain(() -> 
 		{
-			MusicActivity.mainActivity.tourPanel.startPlayback(vInfo.msDuration * 1000L, 1000L * vInfo.msCurrent, false, true);
+			ActivityHolder.mainActivity.playbackPanel.startPlayback(vInfo.msDuration * 1000L, 1000L * vInfo.msCurrent, false, true);
 		});
 	}
 	
@@ -527,7 +527,7 @@ public class OmCmdCallback {
 	{
 		ThreadUtil.runOnMain(() -> 
 		{
-			MusicActivity.mainActivity.setMapLevel(iLv, bMsg);
+			ActivityHolder.mainActivity.setMapZoom(iLv, bMsg);
 		});
 	}
 	
@@ -535,9 +535,9 @@ public class OmCmdCallback {
 	{
 		ThreadUtil.runOnMain(() -> 
 		{
-			if (UiHelper.isVisible(MusicActivity.mainActivity.tourPanel.panelView))
+			if (UiHelper.isVisible(ActivityHolder.mainActivity.playbackPanel.panelView))
 			{
-				TourPanel pPanel = MusicActivity.mainActivity.tourPanel;
+				PlaybackPanel pPanel = ActivityHolder.mainActivity.playbackPanel;
 				boolean bLoop = pPanel.loopEnabled;
 				boolean bDoClick = !bLoop;
 				if (pPanel.seekEnabled)
@@ -551,19 +551,19 @@ public class OmCmdCallback {
 						JNIOMapSrv.Pause();
 						bDoClick = false;
 					}
-					MusicActivity.mainActivity.tourPanel.startPlayback(JNIOMapSrvFunc.GetnTotalUse(), 0, true, MusicActivity.mainActivity.tourPanel.loopEnabled);
+					ActivityHolder.mainActivity.playbackPanel.startPlayback(JNIOMapSrvFunc.GetnTotalUse(), 0, true, ActivityHolder.mainActivity.playbackPanel.loopEnabled);
 					if (bDoClick)
 					{
 						try 
 						{
 							Thread.sleep(20);
-	                        MusicActivity.mainActivity.tourPanel.pauseButton.performClick();
+	                        ActivityHolder.mainActivity.playbackPanel.pauseButton.performClick();
 	                    }catch(InterruptedException e) { e.printStackTrace(); }
 	                }
 				}
 				else
 				{
-					if (AppSettings.defaultMapId != 0) oFun.openMapById(MusicActivity.mainActivity, AppSettings.defaultMapId);
+					if (AppSettings.defaultMapId != 0) oFun.openMapById(ActivityHolder.mainActivity, AppSettings.defaultMapId);
 				}
 			}
 			else
@@ -573,7 +573,7 @@ public class OmCmdCallback {
 	
 	public static void PlayAtta(byte[] pData, byte[] pAmrHeader) 
 	{
-		if (MusicActivity.audioOutput == null) return;
+		if (ActivityHolder.audioOutput == null) return;
 		byte[] pDataOut = pData;
 		
 		if (JNIOCommon.IsSpeexExt(pAmrHeader))
@@ -582,7 +582,7 @@ public class OmCmdCallback {
 			pDataOut = JNIOCommon.SpeexDecodeBuf(pData);
 			if (pDataOut == null) return;
 		}
-		MusicActivity.audioOutput.write(ByteBuffer.wrap(pDataOut), 0);
+		ActivityHolder.audioOutput.write(ByteBuffer.wrap(pDataOut), 0);
 		return ;
 	}
 
@@ -767,7 +767,7 @@ public class OmCmdCallback {
 	{
 		ThreadUtil.runOnMain(() -> 
 		{
-			int[] displaySize = oFun.getDisplaySize(MusicActivity.mainActivity);
+			int[] displaySize = oFun.getDisplaySize(ActivityHolder.mainActivity);
 			if (displaySize != null)
 			{
 				width = (displaySize[0]/8 )*8;
@@ -779,7 +779,7 @@ public class OmCmdCallback {
 				if (h < 0 || h > 100) 
 				{	
 					String msg = LangUtil.fillPlaceholders(LangUtil.translate("水平中心点百分比范围必须在(%1 - %2)之间"), (Integer)0,(Integer)100);
-					oFun.showMessage(MusicActivity.mainActivity, null, msg);
+					oFun.showMessage(ActivityHolder.mainActivity, null, msg);
 					return;
 				}
 			} 
@@ -789,7 +789,7 @@ public class OmCmdCallback {
 				{
 					String strMessage = LangUtil.fillPlaceholders( horizontalType == 0 ? 
 							LangUtil.translate("左边间距范围必须在(%1 - %2)之间") : LangUtil.translate("右边间距范围必须在(%1 - %2)之间"), (Integer)0,(Integer)width);
-					oFun.showMessage(MusicActivity.mainActivity, null, strMessage);
+					oFun.showMessage(ActivityHolder.mainActivity, null, strMessage);
 					return;
 				}
 			}
@@ -799,7 +799,7 @@ public class OmCmdCallback {
 				if (v < 0 || v > 100) 
 				{
 					String msg = LangUtil.fillPlaceholders(LangUtil.translate("垂直中心点百分比范围必须在(%1 - %2)之间"), (Integer)0,(Integer)100);
-					oFun.showMessage(MusicActivity.mainActivity, null, msg);
+					oFun.showMessage(ActivityHolder.mainActivity, null, msg);
 					return;
 				}
 			} 
@@ -809,19 +809,19 @@ public class OmCmdCallback {
 				{
 					String strMessage = LangUtil.fillPlaceholders( verticalType == 0 ?
 							LangUtil.translate("顶端间距范围必须在(%1 - %2)之间") : LangUtil.translate("底端间距范围必须在(%1 - %2)之间"), (Integer)0,(Integer)height);
-					oFun.showMessage(MusicActivity.mainActivity, null, strMessage);
+					oFun.showMessage(ActivityHolder.mainActivity, null, strMessage);
 					return;
 				}
 			}
 			if (JNIOMapSrv.GetVipLevel() <= 0)
 			{
-				oFun.showConfirmDialog(MusicActivity.mainActivity,
+				oFun.showConfirmDialog(ActivityHolder.mainActivity,
 						LangUtil.translate("网页插件"), 
 						LangUtil.translate("您不是VIP用户,所做的修改将无法生效"), 
 						(DialogInterface dialog, int which) -> 
 						{
 							dialog.dismiss();
-							UiHelper.startActivityWithExtras( MusicActivity.mainActivity, aldadorMapActivity.class, null);
+							UiHelper.startActivityWithExtras( ActivityHolder.mainActivity, aldadorMapActivity.class, null);
 						});
 				return;
 			}
@@ -867,20 +867,20 @@ public class OmCmdCallback {
 	{
 		ThreadUtil.runOnMain(() -> 
 		{
-			oFun.switchMap(MusicActivity.mainActivity, iMapType, false, null);
+			oFun.switchMap(ActivityHolder.mainActivity, iMapType, false, null);
 		});
 	}
 	
 	public static void clearTmpObj()
 	{
-		MusicActivity.mainActivity.clearTempObjects();
+		ActivityHolder.mainActivity.clearTmpObjects();
 	}
 	
 	public static void ShowReqPermAlert( String pClsName, String pClsPrompt, String pCfgKey, String pCfgName, String pCfgPrompt, int iCfgID, int iReqRet, int iClsType )
 	{
-		if( MusicActivity.mainActivity == null) return;
+		if( ActivityHolder.mainActivity == null) return;
 		
-		MusicActivity.mainActivity.tourPanel.togglePause();
+		ActivityHolder.mainActivity.playbackPanel.togglePause();
 		
 		
 		String strShow = "";
@@ -898,24 +898,24 @@ public class OmCmdCallback {
 				(DialogInterface dialog, int which)->
 				{
 					JNIOMapSrv.AddReqPermCfg(iCfgID, pCfgName, iReqRet, iClsType, false);
-					MusicActivity.mainActivity.tourPanel.togglePause();
+					ActivityHolder.mainActivity.playbackPanel.togglePause();
 				};
 			
 			DialogInterface.OnClickListener listener2 = 
 				(DialogInterface dialog, int which)-> 
 				{
 					JNIOMapSrv.AddReqPermCfg(iCfgID, pCfgName, iReqRet, iClsType, true);
-					MusicActivity.mainActivity.tourPanel.togglePause();
+					ActivityHolder.mainActivity.playbackPanel.togglePause();
 				};
 			
 			DialogInterface.OnClickListener listener3 = 
 				(DialogInterface dialog, int which)-> 
 				{
-					MusicActivity.mainActivity.tourPanel.togglePause();
+					ActivityHolder.mainActivity.playbackPanel.togglePause();
 				};
 			
 			oFun.showThreeButtonDialog(
-					MusicActivity.mainActivity, 
+					ActivityHolder.mainActivity, 
 					LangUtil.translate("授权申请"), 
 					strShow, 
 					listener1, 
@@ -933,7 +933,7 @@ public class OmCmdCallback {
 		{
 			if ( str1.isEmpty() && str2.isEmpty() && str3.isEmpty() )
 			{
-				oFun.showMessage(MusicActivity.mainActivity, null, strMsg);
+				oFun.showMessage(ActivityHolder.mainActivity, null, strMsg);
 				return;
 			}
 			
@@ -946,7 +946,7 @@ public class OmCmdCallback {
 			DialogInterface.OnClickListener listener3 = str3.isEmpty() ? null : 
 				(DialogInterface dialog, int which)-> JNIOMapSrv.SetMsgBoxReply(3, type, SenderID);
 			
-			oFun.showThreeButtonDialog(MusicActivity.mainActivity, strTitle, strMsg, listener1, str1, listener2, str2, listener3, str3);
+			oFun.showThreeButtonDialog(ActivityHolder.mainActivity, strTitle, strMsg, listener1, str1, listener2, str2, listener3, str3);
 		});
 	}
 	
@@ -969,18 +969,18 @@ public class OmCmdCallback {
 							strImgPath = LangUtil.format("%s%s", strPath.substring(0,indexPluginHtml),"pluginImg/plugin.png");
 						} catch (Exception e) 
 						{
-							oFun.showToastMessage(MusicActivity.mainActivity, "插件路径下未找到pluginImg/plugin.png");
+							oFun.showToastMessage(ActivityHolder.mainActivity, "插件路径下未找到pluginImg/plugin.png");
 							return ;
 						}	
 						
-						MusicActivity.mainActivity.customButtonView.setImage(strImgPath, null);
-						UiHelper.setVisibilityIfChanged(MusicActivity.mainActivity.customButton, AppSettings.hideButtons ? View.GONE : View.VISIBLE);
+						ActivityHolder.mainActivity.customButtonView.setImage(strImgPath, null);
+						UiHelper.setVisibilityIfChanged(ActivityHolder.mainActivity.customButton, AppSettings.hideButtons ? View.GONE : View.VISIBLE);
 					}
 				}
 				else
 				{
-					MusicActivity.mainActivity.customButtonView.setImage(null, pImg);
-					UiHelper.setVisibilityIfChanged(MusicActivity.mainActivity.customButton, AppSettings.hideButtons ? View.GONE : View.VISIBLE);
+					ActivityHolder.mainActivity.customButtonView.setImage(null, pImg);
+					UiHelper.setVisibilityIfChanged(ActivityHolder.mainActivity.customButton, AppSettings.hideButtons ? View.GONE : View.VISIBLE);
 				}	
 			});
 		}
@@ -989,16 +989,16 @@ public class OmCmdCallback {
 	
 	public static void OmapCallback( String strCommandParam, long sleepTime )
 	{
-		MusicActivity.mainActivity.webView.loadUrl("javascript:omapCallback("+strCommandParam+")");
+		ActivityHolder.mainActivity.webView.loadUrl("javascript:omapCallback("+strCommandParam+")");
 	}
 
 	public static void OmapExceptionEnd()
 	{
 		Log.e("aldadorMap_OmCmdCallback", "OmapExceptionEnd");
-		aldadorMapActivity pMainAtv = MusicActivity.mainActivity;
+		aldadorMapActivity pMainAtv = ActivityHolder.mainActivity;
 		if ( pMainAtv == null ) return;
 		
-		pMainAtv.finishExceptionEnd();
+		pMainAtv.exitProgram();
 	}
 
 	public static void goToLnglat( double lng, double lat, int level, boolean bRealLnglat, boolean bUseTocc ) 
@@ -1010,38 +1010,38 @@ public class OmCmdCallback {
 		}
 		else
 		{
-			MusicActivity.mapView.moveToLngLat(lng, lat, level, bRealLnglat, bUseTocc);
+			ActivityHolder.mapView.moveToLngLat(lng, lat, level, bRealLnglat);
 		}
 	}
 	public static int getMapLevel()
 	{
-		return MusicActivity.mainActivity.getLevel();
+		return ActivityHolder.mainActivity.getMapLevel();
 	}
 	
 	public static int getMapType()
 	{
-		return MusicActivity.mainActivity.getMapTypeId();
+		return ActivityHolder.mainActivity.getMapType();
 	}
 	public static int GetVerCode()
 	{
-		return MusicActivity.versionCode;
+		return AppSettings.versionCode;
 	}
 	public static int GetScreenWidth()
 	{
-		return oFun.getScreenSize(MusicActivity.mainActivity)[0];
+		return oFun.getScreenSize(ActivityHolder.mainActivity)[0];
 	}
 	public static int GetScreenHeight()
 	{
-		return oFun.getScreenSize(MusicActivity.mainActivity)[1];
+		return oFun.getScreenSize(ActivityHolder.mainActivity)[1];
 	}
 	
 	public static VcMapPoint getMiddleLngLat() 
 	{
 		VcMapPoint pMapPoint = new VcMapPoint();
-		pMapPoint.mapx = MusicActivity.mainActivity.getMapX();
-		pMapPoint.mapy = MusicActivity.mainActivity.getMapY();
-		pMapPoint.iLevel = MusicActivity.mainActivity.getLevel();
-		pMapPoint.iMapType = MusicActivity.mainActivity.getMapTypeId();
+		pMapPoint.mapx = ActivityHolder.mainActivity.getMapX();
+		pMapPoint.mapy = ActivityHolder.mainActivity.getMapY();
+		pMapPoint.iLevel = ActivityHolder.mainActivity.getMapLevel();
+		pMapPoint.iMapType = ActivityHolder.mainActivity.getMapType();
 		
 		return pMapPoint;
 	}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Rows are ListItem objects. item.index picks the row type from typeCheck to typeOther, and a code
+ * Rows are TreeNode objects. item.index picks the row type from typeCheck to typeOther, and a code
  * of -1 or less marks a header row without controls.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
@@ -22,7 +22,7 @@ class OptionListAdapter extends ArrayAdapter {
     private final LayoutInflater inflater;
     private final int layoutRes;
     private final List items;
-    // Compared against ListItem.index. typeOther and any unlisted value give a row with no
+    // Compared against TreeNode.index. typeOther and any unlisted value give a row with no
     // right-hand image.
     public final int typeCheck = 0;
     public final int typeExpand = 1;
@@ -74,7 +74,7 @@ class OptionListAdapter extends ArrayAdapter {
         // A position past the end returns the view unbound. A recycled view then still shows its
         // previous row.
         if (this.items != null && !this.items.isEmpty() && position < this.items.size()) {
-            ListItem item = (ListItem) this.items.get(position);
+            TreeNode item = (TreeNode) this.items.get(position);
             int id = item.code;
             String content = item.getTitle();
             UiHelper.setTextIfChanged(tvContent, content);
@@ -169,7 +169,7 @@ class OptionListAdapter extends ArrayAdapter {
 
             // 设置点击事件
             View.OnClickListener onOptionClickEvent = item.holder != null
-                    ? v -> item.holder.onItemClick(
+                    ? v -> item.holder.onItemAction(
                     OptionListAdapter.this,
                     position,
                     view,
@@ -192,7 +192,7 @@ class OptionListAdapter extends ArrayAdapter {
             // This is the same test as the header check above. Regular rows get the themed item
             // background and titled headers are transparent. An empty-titled header shows the
             // chooseExist layout in place of the option row.
-            if (((ListItem) this.items.get(position)).code > -1){
+            if (((TreeNode) this.items.get(position)).code > -1){
                 UiHelper.setVisibilityIfChanged(lyChooseExist, View.GONE);
                 UiHelper.setVisibilityIfChanged(lyLayout, View.VISIBLE);
                 lyLayout.setBackgroundResource(oFun.isNightMode(getContext()) ? DrawableRes.itemBgNight : DrawableRes.itemBg);
@@ -211,11 +211,11 @@ class OptionListAdapter extends ArrayAdapter {
         return view;
     }
 
-    // The argument is the list position. Rows that ListItem.isVisibleAt reports as not visible are
+    // The argument is the list position. Rows that TreeNode.isVisibleAt reports as not visible are
     // disabled, so they cannot be clicked.
     @Override
     public boolean isEnabled(int codeValue) {
-        if (!ListItem.isVisibleAt(items, codeValue))
+        if (!TreeNode.isVisibleAt(items, codeValue))
             return false;
         return super.isEnabled(codeValue);
     }

@@ -46,7 +46,7 @@ public class OsmImportOptActivity extends ImmersiveBaseActivity
 	VcOsmConfig osmConfig;
 
 	@Override
-	public void onItemAction(ArrayAdapter adapter, int position, View v, ListItemInfo info, Object context)
+	public void onItemAction(ArrayAdapter adapter, int position, View v, TreeNode info, Object context)
 	{
 		final int code = info.code;
 	}
@@ -54,8 +54,8 @@ public class OsmImportOptActivity extends ImmersiveBaseActivity
 	@Override
 	public void onSlipChanged(View view, boolean status) {
 
-		// Each switch's tag is the ListItemInfo of its row.
-		ListItemInfo info = (ListItemInfo)((SlipButton)view).tag;
+		// Each switch's tag is the TreeNode of its row.
+		TreeNode info = (TreeNode)((SlipButton)view).tag;
 		info.selected = status;
 		int code = info.code;
 		
@@ -203,7 +203,7 @@ public class OsmImportOptActivity extends ImmersiveBaseActivity
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	    if (parent == listView) {
-	    	ListItemInfo info = (ListItemInfo)items.get(position);
+	    	TreeNode info = (TreeNode)items.get(position);
 	        if (info == null) return;
 	        // 2: switch row
 	        if (info.index == 2) {
@@ -234,19 +234,19 @@ public class OsmImportOptActivity extends ImmersiveBaseActivity
 
 	public void rebuildItems() {
 		items.clear();
-		ListItemInfo info;
+		TreeNode info;
 		
 		// Rows with code -1 only serve as spacers or section titles and trigger nothing.
-		info = new ListItemInfo("", -1);
+		info = new TreeNode("", -1);
 		items.add(info);
-		info = new ListItemInfo(LangUtil.translate("只加载图形轮廓"), codeSkipShape);
+		info = new TreeNode(LangUtil.translate("只加载图形轮廓"), codeSkipShape);
 		info.index = 2;
 		info.slipListener = this;
 		info.selected = bSkipShape;
 		items.add(info);
 		// syncValue reads the field when called, so rebuildItems after a change shows the new
 		// value.
-		info = new ListItemInfo(LangUtil.translate("轨迹和图形的不透明度"), codeAlpha) {
+		info = new TreeNode(LangUtil.translate("轨迹和图形的不透明度"), codeAlpha) {
 			@Override
 			public void syncValue() {
 				value = LangUtil.format("%d", iAlpha);
@@ -256,14 +256,14 @@ public class OsmImportOptActivity extends ImmersiveBaseActivity
 		info.syncValue();
 		items.add(info);
 		
-		info = new ListItemInfo(LangUtil.translate("标签设置"), -1);
+		info = new TreeNode(LangUtil.translate("标签设置"), -1);
 		items.add(info);
-		info = new ListItemInfo(LangUtil.translate("加载文字"), codeShowText);
+		info = new TreeNode(LangUtil.translate("加载文字"), codeShowText);
 		info.index = 2;
 		info.slipListener = this;
 		info.selected = bShowText;
 		items.add(info);
-		info = new ListItemInfo(LangUtil.translate("字体大小"), codeFontSize) {
+		info = new TreeNode(LangUtil.translate("字体大小"), codeFontSize) {
 			@Override
 			public void syncValue() {
 				value = LangUtil.format("%d", iFontSize);

@@ -45,7 +45,7 @@ SlipButton.OnSlipChangedListener
 
     @Override
 	public void onSlipChanged(View view, boolean status) {
-		ListItemInfo info = ListItemInfo.fromSwitchView(view);
+		TreeNode info = TreeNode.fromSwitchView(view);
         if (info == null) return;
         info.selected = status;
         plainLatLng = status;
@@ -177,7 +177,7 @@ SlipButton.OnSlipChangedListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	    if (parent == listView) {
-	    	ListItemInfo info = (ListItemInfo)items.get(position);
+	    	TreeNode info = (TreeNode)items.get(position);
 	        if (info == null) return;
 
 	        // 111: switch row
@@ -204,14 +204,14 @@ SlipButton.OnSlipChangedListener
 	
 	public void rebuildItems() {
 		items.clear();
-		ListItemInfo info;
+		TreeNode info;
 	
 		String strTip = LangUtil.translate("坐标单位表示每个单位对应的米数, 默认为1");
-		info = new ListItemInfo(strTip, -1);
+		info = new TreeNode(strTip, -1);
 		items.add(info);
 
 		// Longitude is listed before latitude.
-		info = new ListItemInfo(LangUtil.translate("经度"), codeLng) {
+		info = new TreeNode(LangUtil.translate("经度"), codeLng) {
 			@Override
 			public void syncValue() {
 				value = JNIOCommon.FormatFloatTextD(coord.cLng);
@@ -221,7 +221,7 @@ SlipButton.OnSlipChangedListener
 		info.syncValue();
 		items.add(info);
 		
-		info = new ListItemInfo(LangUtil.translate("纬度"), codeLat) {
+		info = new TreeNode(LangUtil.translate("纬度"), codeLat) {
 			@Override
 			public void syncValue() {
 				value = JNIOCommon.FormatFloatTextD(coord.cLat);
@@ -231,7 +231,7 @@ SlipButton.OnSlipChangedListener
 		info.syncValue();
 		items.add(info);
 
-		info = new ListItemInfo(LangUtil.format("%s(m)", LangUtil.translate("坐标单位")), codeUnit) {
+		info = new TreeNode(LangUtil.format("%s(m)", LangUtil.translate("坐标单位")), codeUnit) {
 			@Override
 			public void syncValue() {
 				value = JNIOCommon.FormatFloatTextD(coord.fUnit);
@@ -241,7 +241,7 @@ SlipButton.OnSlipChangedListener
 		info.syncValue();
 		items.add(info);
 
-		info = new ListItemInfo(LangUtil.format("%s X", LangUtil.translate("原点坐标")), codeOffX) {
+		info = new TreeNode(LangUtil.format("%s X", LangUtil.translate("原点坐标")), codeOffX) {
 			@Override
 			public void syncValue() {
 				value = LangUtil.format("%d", coord.iOffX);
@@ -251,7 +251,7 @@ SlipButton.OnSlipChangedListener
 		info.syncValue();
 		items.add(info);
 
-		info = new ListItemInfo(LangUtil.format("%s Y", LangUtil.translate("原点坐标")), codeOffY) {
+		info = new TreeNode(LangUtil.format("%s Y", LangUtil.translate("原点坐标")), codeOffY) {
 			@Override
 			public void syncValue() {
 				value = LangUtil.format("%d", coord.iOffY);
@@ -261,10 +261,10 @@ SlipButton.OnSlipChangedListener
 		info.syncValue();
 		items.add(info);
 
-		info = new ListItemInfo("", -1);
+		info = new TreeNode("", -1);
 		items.add(info);
 
-		info = new ListItemInfo(LangUtil.translate("选择标签"), codeTag);
+		info = new TreeNode(LangUtil.translate("选择标签"), codeTag);
 		info.index = 112;
 		items.add(info);
 		
@@ -275,7 +275,7 @@ SlipButton.OnSlipChangedListener
 	// 编辑值
 	//
 
-    void editValue(final ListItemInfo info)
+    void editValue(final TreeNode info)
 	{
 		final int code = info.code;
 		String v = info.value;

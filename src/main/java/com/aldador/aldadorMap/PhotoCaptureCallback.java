@@ -47,13 +47,13 @@ class PhotoCaptureCallback implements ImageCapture.OnImageSavedCallback{
         photoInfo.put("alt",altitudeNum[0]);
         photoInfo.put("src",this.photoPath);
         photoInfo.put("time",JNIOmClient.GetSrvTime());
-        if(AppConfig.showDirection){
-            float azimuth = (float)ActivityHolder.mainActivity.mapAngle;
+        if(AppSettings.headingOn){
+            float azimuth = (float)ActivityHolder.mainActivity.compassAngle;
             if(Float.isNaN(azimuth)){
                 azimuth = 0;
             }
 
-            if(AppConfig.showDirection){
+            if(AppSettings.headingOn){
                 String[] DirectionArr = {LangUtil.translate("北"), LangUtil.translate("东北"), LangUtil.translate("东"), LangUtil.translate("东南"),
                 LangUtil.translate("南"), LangUtil.translate("西南"), LangUtil.translate("西"), LangUtil.translate("西北")
                 };

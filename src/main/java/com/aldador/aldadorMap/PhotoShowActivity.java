@@ -94,8 +94,8 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 	boolean editState=false;//是否是在重拍状态
 	private void setButtonsEnabled(boolean bEnable)
 	{
-		topBar.btnOk.setEnabled(bEnable);//完成
-		bottomBar.btnNext.setEnabled(bEnable);//继续
+		topBar.rightButton.setEnabled(bEnable);//完成
+		bottomBar.buttonShareC.setEnabled(bEnable);//继续
 	}
 	
 	private Handler getBackgroundHandler()
@@ -163,7 +163,7 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 						if( 0 == iRet && !editState)//附件数量已达上限
 						{
 							oFun.showErrorDialog(this, LangUtil.fillPlaceholders(LangUtil.translateWithLong("标签最多只能添加%1个附件", iBakStaMax),iBakStaMax));
-							UiHelper.setVisibilityIfChanged(bottomBar.btnNext, View.INVISIBLE);
+							UiHelper.setVisibilityIfChanged(bottomBar.buttonShareC, View.INVISIBLE);
 							return;
 						}
 						if(AppSettings.notifySignAttach )
@@ -197,8 +197,8 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 					}
 					else if (AppSettings.signLocMode == 1)
 					{
-						long lLl_X = ActivityHolder.mainActivity.getMapPixelX();
-						long lLl_Y = ActivityHolder.mainActivity.getMapPixelY();
+						long lLl_X = ActivityHolder.mainActivity.getMapX();
+						long lLl_Y = ActivityHolder.mainActivity.getMapY();
 						int LlSc = ActivityHolder.mainActivity.getMapLevel();
 						int LlType = ActivityHolder.mainActivity.getMapType();
 						if(AppSettings.screenCenterLocate && !JNIOMapSrv.Is3DMode())//是否开启屏幕中心定位(2D)
@@ -212,7 +212,7 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 							lLl_X = l2dll[0];
 							lLl_Y = l2dll[1];
 						}
-						if(JNIOMapSrv.Is3DMode() && ActivityHolder.mainActivity.map3DView != null)//3D屏幕中心
+						if(JNIOMapSrv.Is3DMode() && ActivityHolder.mainActivity.glSurfaceView != null)//3D屏幕中心
 						{
 							long[] l3dll = oFun.getScreenCenterPoint3D();
 							if( l3dll == null)
@@ -296,7 +296,7 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 	{
 		// Returns false, and the caller then opens the camera directly, unless VIP level, the
 		// inner config, at least one watermark field and the prompt setting all allow the dialog.
-		if(!JNIOMapSrv.IsVipL(1) || JNIOMapSrv.DbCfgGetInnerInt(JNIODef.CFG_INNTER_TAKEK_PHOTO_WATER, 0) == 0 || !(AppSettings.watermarkLatLng || AppSettings.watermarkAltitude || AppSettings.watermarkCustomText) || !AppSettings.watermarkPrompt)
+		if(!JNIOMapSrv.IsVipL(1) || JNIOMapSrv.DbCfgGetInnerInt(JNIODef.CFG_INNTER_TAKEK_PHOTO_WATER, 0) == 0 || !(AppSettings.latLonOn || AppSettings.altitudeOn || AppSettings.customItemOn) || !AppSettings.watermarkPrompt)
 			return false;
 		// Confirm opens the camera. Cancel finishes the activity only when called from onCreate.
 		new CustomInfoDialog(this ,true, this::launchCamera, () -> {
@@ -339,29 +339,29 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 
 	void setupButtonLabels()
 	{
-		UiHelper.setTextIfChanged(topBar.tvTitle, LangUtil.translate("预览"));
-		UiHelper.setTextIfChanged(bottomBar.btnBack, LangUtil.translate("返回"));
-		UiHelper.setTextIfChanged(bottomBar.btnRetake, LangUtil.translate("重拍"));
+		UiHelper.setTextIfChanged(topBar.titleText, LangUtil.translate("预览"));
+		UiHelper.setTextIfChanged(bottomBar.buttonBack, LangUtil.translate("返回"));
+		UiHelper.setTextIfChanged(bottomBar.buttonShareA, LangUtil.translate("重拍"));
 		if(addSignfromBM != -1)
 		{
-			UiHelper.setTextIfChanged(topBar.btnOk, LangUtil.translate("完成"));
-			UiHelper.setTextIfChanged(bottomBar.btnNext, LangUtil.translate("继续"));
+			UiHelper.setTextIfChanged(topBar.rightButton, LangUtil.translate("完成"));
+			UiHelper.setTextIfChanged(bottomBar.buttonShareC, LangUtil.translate("继续"));
 		}
 		else
 		{
-			UiHelper.setTextIfChanged(topBar.btnOk, LangUtil.translate("确定"));
-			UiHelper.setTextIfChanged(bottomBar.btnNext, LangUtil.translate("确定"));
+			UiHelper.setTextIfChanged(topBar.rightButton, LangUtil.translate("确定"));
+			UiHelper.setTextIfChanged(bottomBar.buttonShareC, LangUtil.translate("确定"));
 		}
 		if(AppSettings.quickShot && aldadorMapActivity.continuousShot)
-			UiHelper.setTextIfChanged(bottomBar.btnNext, LangUtil.translate("下一个"));
+			UiHelper.setTextIfChanged(bottomBar.buttonShareC, LangUtil.translate("下一个"));
 		if(aldadorMapActivity.useSelectedSign && AppSettings.quickShot)
-			UiHelper.setTextIfChanged(bottomBar.btnNext, LangUtil.translate("确定"));
+			UiHelper.setTextIfChanged(bottomBar.buttonShareC, LangUtil.translate("确定"));
 		// State 2 hides back, retake and next, leaving only the top bar.
 		if(g_iCameraState == 2)
 		{
-			UiHelper.setVisibilityIfChanged(bottomBar.btnBack, View.GONE);
-			UiHelper.setVisibilityIfChanged(bottomBar.btnRetake, View.GONE);
-			UiHelper.setVisibilityIfChanged(bottomBar.btnNext, View.GONE);
+			UiHelper.setVisibilityIfChanged(bottomBar.buttonBack, View.GONE);
+			UiHelper.setVisibilityIfChanged(bottomBar.buttonShareA, View.GONE);
+			UiHelper.setVisibilityIfChanged(bottomBar.buttonShareC, View.GONE);
 		}
 	}
 
@@ -388,12 +388,12 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 		photoAdapter  = new PhotoPagerAdapter(this, g_AryImages);
 		viewPager.setAdapter(photoAdapter);
 
-		viewPager.c(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
 			public void y(int position) {
 				// Title shows a 1-based position, for example "预览2/5" on the second of five pages.
-				UiHelper.setTextIfChanged(topBar.tvTitle, LangUtil.format("%s%d/%d", LangUtil.translate("预览"),position+1,photoAdapter.getCount()));
+				UiHelper.setTextIfChanged(topBar.titleText, LangUtil.format("%s%d/%d", LangUtil.translate("预览"),position+1,photoAdapter.getCount()));
 			}
 			
 			@Override
@@ -405,10 +405,10 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 			}
 		});
 		
-		topBar.setListeners(this, true);
-		bottomBar.setListeners(this);
-		UiHelper.setVisibilityIfChanged(bottomBar.btnLeftExtra, View.INVISIBLE);
-		UiHelper.setVisibilityIfChanged(bottomBar.btnRightExtra, View.INVISIBLE);
+		topBar.setClickListeners(this, true);
+		bottomBar.setClickListener(this);
+		UiHelper.setVisibilityIfChanged(bottomBar.buttonOk, View.INVISIBLE);
+		UiHelper.setVisibilityIfChanged(bottomBar.buttonShareB, View.INVISIBLE);
 		if(showWatermarkVipDialog(true))
 			return;
 		
@@ -559,7 +559,7 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 				byTempData = null;
 			}
 
-			if(isLl && !MotionSensorManager.g_aimBaseAngel)
+			if(isLl && !MotionSensorManager.hasPressureSensor)
 				MotionSensorManager.altitude = iLlSta[0];
 			
 			// A non-null byTempData means hExif was edited and the bytes must be re-serialized and
@@ -596,7 +596,7 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 			g_fLlAngel = (float) ActivityHolder.mainActivity.deviceAngle;
 			if (Float.isNaN(g_fLlAngel))
 				g_fLlAngel = 0;
-			if (AppSettings.watermarkDirection)
+			if (AppSettings.headingOn)
 			{
 				// Converts the heading to one of eight 45° sectors centred on north. The +22.5
 				// shifts sector edges so, for example, 350° gives (372.5 / 45) = 8, and 8 % 8 = 0
@@ -623,16 +623,16 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 			g_iLlTime = 0;
 			// && binds tighter than ||, so nameSignByAddr alone is enough to start the lookup even
 			// without EXIF location or a watermark.
-			if (oFun.hasExifLocation(aimOExifInfo) && g_bWatermark && (AppSettings.watermarkTime || AppSettings.watermarkAddr)||(AppSettings.nameSignByAddr))	
+			if (oFun.hasExifLocation(aimOExifInfo) && g_bWatermark && (AppSettings.timeOn || AppSettings.addressOn)||(AppSettings.nameSignByAddr))	
 			{
 				final int iPixel = iPixelMillion;
 				final VoidCallback reverseGeocode = () -> {
-					GeoPoint geoPoint = ActivityHolder.mainActivity.getLastLocation();
+					GeoPoint geoPoint = ActivityHolder.mainActivity.getCurrentLocation();
 					// A newer capture replaces g_aimOExifInfo, so a callback started for an older
 					// photo drops out instead of writing stale data.
 					if (g_aimOExifInfo != aimOExifInfo)
 						return;
-					if (AppSettings.watermarkTime  && g_bWatermark)
+					if (AppSettings.timeOn  && g_bWatermark)
 					{
 						int  dwNowTime = JNIOmClient.GetSrvTime();
 						int srvTime = 0;
@@ -649,7 +649,7 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 							g_iLlTime = dwNowTime;
 					}
 					
-					if((AppSettings.watermarkAddr  && g_bWatermark)||(AppSettings.nameSignByAddr))
+					if((AppSettings.addressOn  && g_bWatermark)||(AppSettings.nameSignByAddr))
 					{
 						if (geoPoint != null) {
 							Location location = new Location(geoPoint.provider);
@@ -697,7 +697,7 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 				// loop. That wait must run off the main thread, because the task's onPostExecute,
 				// which sets g_bRefreshAddr, runs on the main thread. This branch returns because
 				// the callback itself calls writePhotoAndNotify once the address is known.
-				if ((AppSettings.watermarkAddr && g_bWatermark) ||(AppSettings.nameSignByAddr))
+				if ((AppSettings.addressOn && g_bWatermark) ||(AppSettings.nameSignByAddr))
 				{
 					ThreadUtil.runOnThread(reverseGeocode);
 					return;
@@ -778,11 +778,11 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 					}
 					
 					b.putBoolean("bWatermark", g_bWatermark);
-					if(AppSettings.watermarkAddr)
+					if(AppSettings.addressOn)
 						b.putString("sLlAddr", g_sLlAddr);
-					if(AppSettings.watermarkTime)
+					if(AppSettings.timeOn)
 						b.putInt("iLlTime", g_iLlTime);
-					if(AppSettings.watermarkDirection) 
+					if(AppSettings.headingOn) 
 						b.putString("sDirection",  g_sDirection);
 					b.putFloat("dAngle", g_fLlAngel);
 					if(g_iCameraState  ==2)
@@ -957,7 +957,7 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 			}
 			photoAdapter = new PhotoPagerAdapter(this,g_AryImages);
 			viewPager.setAdapter(photoAdapter);
-			UiHelper.setTextIfChanged(topBar.tvTitle, LangUtil.format("%s%d/%d", LangUtil.translate("预览"),1,photoAdapter.getCount()));
+			UiHelper.setTextIfChanged(topBar.titleText, LangUtil.format("%s%d/%d", LangUtil.translate("预览"),1,photoAdapter.getCount()));
 			return;
 		}
 		if (resultCode == RESULT_OK) {
@@ -1049,14 +1049,14 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 	{
 		// editState is reset on every click, and only the retake buttons set it again.
 		editState = false;
-		if (view == topBar.btnBack || view == bottomBar.btnBack)
+		if (view == topBar.leftButton || view == bottomBar.buttonBack)
 		{
 			discardSignAndFinish();
 			return;
 		}
 		if(addSignfromBM != -1 )
 		{
-			if (view == bottomBar.btnRetake)
+			if (view == bottomBar.buttonShareA)
 			{
 				AppSettings.photoTakeTime = 1;
 				editState = true;
@@ -1065,7 +1065,7 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 				if(!showWatermarkVipDialog(false))
 					launchCamera();
 			}
-			else if (view == bottomBar.btnNext)
+			else if (view == bottomBar.buttonShareC)
 			{
 				if(aldadorMapActivity.useSelectedSign && AppSettings.quickShot)
 				{
@@ -1099,7 +1099,7 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 						launchCamera();
 				}
 			}
-			else if (view == topBar.btnOk)
+			else if (view == topBar.rightButton)
 			{
 				if(!aldadorMapActivity.useSelectedSign)
 				{
@@ -1124,7 +1124,7 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 		}
 		else
 		{
-			if (view == topBar.btnOk || view == bottomBar.btnNext)
+			if (view == topBar.rightButton || view == bottomBar.buttonShareC)
 			{
 				for(int i = 0;i < g_bySaveDataArray.size();i++)
 				{
@@ -1137,7 +1137,7 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 				g_sLlAddr = null;
 				return;
 			}
-			if (view == bottomBar.btnRetake)
+			if (view == bottomBar.buttonShareA)
 			{
 				editState = true;
 				g_sLlAddr = null;

@@ -97,7 +97,7 @@ public class PicGeneMarkOptActivity extends ImmersiveBaseActivity implements Vie
 			String path = com.aldador.aldadorMap.DataUtils.getUriPath(this, uri);
 			// In single-tag mode the distance is forced to 0.0, so a nearDistance left over from
 			// an earlier merge-mode pick is never passed on.
-			boolean ok = DialogUtil.generateMarkFromImage(path, singleOnly, modeIndex == 0 ? 0.0 : nearDistance, useShootTime);
+			boolean ok = oFun.generateMarkFromImage(path, singleOnly, modeIndex == 0 ? 0.0 : nearDistance, useShootTime);
 			if (ok) success++;
 		} else {
 			ClipData clipData = data.getClipData();
@@ -106,7 +106,7 @@ public class PicGeneMarkOptActivity extends ImmersiveBaseActivity implements Vie
 				for (int i = 0; i < total; i++) {
 					Uri itemUri = clipData.getItemAt(i).getUri();
 					String path = com.aldador.aldadorMap.DataUtils.getUriPath(this, itemUri);
-					boolean ok = DialogUtil.generateMarkFromImage(path, singleOnly, modeIndex == 0 ? 0.0 : nearDistance, useShootTime);
+					boolean ok = oFun.generateMarkFromImage(path, singleOnly, modeIndex == 0 ? 0.0 : nearDistance, useShootTime);
 					if (ok) success++;
 				}
 			}
@@ -119,21 +119,21 @@ public class PicGeneMarkOptActivity extends ImmersiveBaseActivity implements Vie
 			msg = LangUtil.format("%s%s(%d/%d)", tagModes[modeIndex], LangUtil.translate("完成"), success, total);
 			// The first generated item is opened before the pending list is cleared, so the item
 			// is read first.
-			if (DialogUtil.pendingItems != null && !DialogUtil.pendingItems.isEmpty()) {
-				DialogUtil.openItem(this, DialogUtil.pendingItems.get(0).sourceId, 7);
-				DialogUtil.clearPending();
+			if (oFun.pendingItems != null && !oFun.pendingItems.isEmpty()) {
+				oFun.openItem(this, oFun.pendingItems.get(0).sourceId, 7);
+				oFun.clearPending();
 			}
 		}
 		// The lambda needs an effectively final copy of the count.
 		final int finalSuccess = success;
-		DialogUtil.showResultDialog(this, null, msg, (dialog, which) -> {
+		oFun.showResultDialog(this, null, msg, (dialog, which) -> {
 			// The activity closes only after at least one tag was generated; after a total failure
 			// the user stays on this screen to try again.
 			if (finalSuccess != 0)
 				UiHelper.finishCancelled(this);
 		});
-		DialogUtil.pendingResult = 0;
-		DialogUtil.pendingItems.clear();
+		oFun.pendingResult = 0;
+		oFun.pendingItems.clear();
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class PicGeneMarkOptActivity extends ImmersiveBaseActivity implements Vie
 				updateVisibility();
 				dialog.dismiss();
 			};
-			DialogUtil.showSingleChoiceDialog(this, tagModes, LangUtil.translate("标签"), Gravity.CENTER,modeIndex,onClick,null);
+			oFun.showSingleChoiceDialog(this, tagModes, LangUtil.translate("标签"), Gravity.CENTER,modeIndex,onClick,null);
 			return;
 		}
 	}
@@ -163,7 +163,7 @@ public class PicGeneMarkOptActivity extends ImmersiveBaseActivity implements Vie
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (!DialogUtil.handlePermissionResult(requestCode, permissions, grantResults))
+		if (!oFun.handlePermissionResult(requestCode, permissions, grantResults))
 			return;
 		if(ActivityHolder.mainActivity.bgKeepLive != null) {
 			ActivityHolder.mainActivity.bgKeepLive.dismiss();
@@ -175,7 +175,7 @@ public class PicGeneMarkOptActivity extends ImmersiveBaseActivity implements Vie
 				if(AppSettings.needStorageRationale) {
 					String title = LangUtil.fillPlaceholders(LangUtil.translate("需要[%1]权限"), LangUtil.translate("手机存储"));
 					String msg = LangUtil.translate("用于提供添加文件附件、发送文件、导入文件等服务");
-					DialogUtil.showPermissionRationale(this, title, msg);
+					oFun.showPermissionRationale(this, title, msg);
 				} else {
 					AppSettings.setStorageRationaleShown(true);
 				}
@@ -186,7 +186,7 @@ public class PicGeneMarkOptActivity extends ImmersiveBaseActivity implements Vie
 					String moduleName = LangUtil.translate("手机图片媒体");
 					String title = LangUtil.fillPlaceholders(LangUtil.translate("需要[%1]权限"), moduleName);
 					String msg = LangUtil.translate("用于提供添加自定义图标服务");
-					DialogUtil.showPermissionRationale(this, title, msg);
+					oFun.showPermissionRationale(this, title, msg);
 				} else {
 					AppSettings.setMediaRationaleShown(true);
 				}
@@ -225,12 +225,12 @@ public class PicGeneMarkOptActivity extends ImmersiveBaseActivity implements Vie
 			nearDistance = JNIOCommon.atof(distText);
 			// A zero or negative distance stops here, and the picker is not opened.
 			if (nearDistance <= 0) {
-				DialogUtil.showMessage(this, LangUtil.translate("相邻距离必须大于0"));
+				oFun.showMessage(this, LangUtil.translate("相邻距离必须大于0"));
 				return;
 			}
 		}
 		AppSettings.lastPickTime = 1;
-		DialogUtil.openFilePicker(this,requestCode,true,true,true,null,null);
+		oFun.openFilePicker(this,requestCode,true,true,true,null,null);
 	}
 
 }

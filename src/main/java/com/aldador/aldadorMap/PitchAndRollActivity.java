@@ -229,7 +229,7 @@ public class PitchAndRollActivity extends Activity implements View.OnClickListen
 		    camera.setPreviewDisplay(sh);  
 		    camera.startPreview();
 		} catch (IOException e) {
-			DialogUtil.showMessage(this, LangUtil.translate("未知错误"));
+			oFun.showMessage(this, LangUtil.translate("未知错误"));
 		}
 
 	}

@@ -112,7 +112,7 @@ public class PlaneCoordSetActivity extends ImmersiveBaseActivity implements View
 	}
 	
 	@Override
-	public void onItemSelected(ArrayAdapter items, int itemPosition, View clickedView, TreeNode item, Object clickedObject)
+	public void onItemAction(ArrayAdapter items, int itemPosition, View clickedView, TreeNode item, Object clickedObject)
 	{
 		// Nothing is written to the system settings until the user confirms the dialog.
 		if( item.code == typeApplyToSys )
@@ -625,8 +625,8 @@ public class PlaneCoordSetActivity extends ImmersiveBaseActivity implements View
 		// A non-full-sphere source with a non-normal conversion shows the coordinate and
 		// conversion types. Otherwise it shows the coordinate type, plus the projection name when
 		// FillPrj finds one.
-		if( planeCfg.maCfg.iCoordType != Language.MER3_SRC_ON_FULL_SPHERE
-				&& planeCfg.maCfg.iConvType != Language.MER_CONV_TYPE_NORMAL )
+		if( planeCfg.maCfg.iCoordType != IOVMapMgr.TMER_CRD_FIXED_PRJ
+				&& planeCfg.maCfg.iConvType != IOVMapMgr.TMER_CONV_FIXED )
 		{
 			strSrc = LangUtil.format("%s:%s,%s:%s", LangUtil.translate( "坐标类型" ), strSrc, LangUtil.translate( "转换类型" ), JNIOMultiLang.GetMerConvTypeTxt( planeCfg.maCfg.iConvType ) );
 		}

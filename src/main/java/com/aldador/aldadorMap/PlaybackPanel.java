@@ -80,7 +80,7 @@ class PlaybackPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeList
         progressBar.setEnabled(seekEnabled);
         suppressUpdate = false;
         if (UiHelper.isVisible(ActivityHolder.mainActivity.popupPanel)) {
-            ActivityHolder.mainActivity.hidePopupPanel();
+            ActivityHolder.mainActivity.hidePopupMenu();
         }
         // Only this branch shows the panel and starts timing. The map-control refresh is posted
         // 200 ms later, after the layout pass.
@@ -90,9 +90,9 @@ class PlaybackPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeList
             }
             if(!UiHelper.isVisible(panelView)){
                 oFun.showView(panelView);
-                ActivityHolder.mainActivity.refreshLayout();
+                ActivityHolder.mainActivity.refreshLayout(false);
                 oFun.setPlaybackMode(AppSettings.playbackLayer,true);
-                ActivityHolder.mainActivity.setViewMode(0x800000);
+                ActivityHolder.mainActivity.setStateFlags(0x800000);
                 Runnable r = (() -> {
                     oFun.refreshMapControls(true,false);
                 });
@@ -198,7 +198,7 @@ class PlaybackPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeList
         }else{
             pauseText = LangUtil.translate("暂停");
             UiHelper.setText(pauseButton, pauseText);
-            ActivityHolder.mainActivity.renderer.requestRender();
+            ActivityHolder.mainActivity.glSurfaceView.requestRender();
         }
     }
 
@@ -216,7 +216,7 @@ class PlaybackPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeList
         speedText = LangUtil.translate("%1倍速率");
         speedText = LangUtil.fillPlaceholders(speedText, 1);
         UiHelper.setText(this.speedText, speedText);
-        ActivityHolder.mainActivity.setViewMode(0xffff);
+        ActivityHolder.mainActivity.setStateFlags(0xffff);
         resetElapsed();
         oFun.setPlaybackMode(AppSettings.playbackLayer,false);
         AppSettings.animationRunning = false;
@@ -256,10 +256,10 @@ class PlaybackPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeList
             AppSettings.followEnabled=false;
             ActivityHolder.mainActivity.stopFollow();
             ActivityHolder.mainActivity.updateFollowButton();
-            ActivityHolder.mainActivity.refreshLayout();
+            ActivityHolder.mainActivity.refreshLayout(false);
         }
         if(UiHelper.isVisible(ActivityHolder.mainActivity.popupPanel)){
-            ActivityHolder.mainActivity.hidePopupPanel();
+            ActivityHolder.mainActivity.hidePopupMenu();
         }
         if(AppSettings.followEnabled){
             ActivityHolder.mainActivity.startFollow();

@@ -14,7 +14,7 @@ import java.util.TimerTask;
 public class PollingController implements MapSession {
 	private Context context;
 	private LocationOption config;
-	private LocationSource owner;
+	private LocationProvider owner;
 	/**
 	 * Read once at construction. It is used as both the first delay and the period, in
 	 * milliseconds.
@@ -24,7 +24,7 @@ public class PollingController implements MapSession {
 	Timer timer;
 	long calibrateEvery = 10;
 
-	public PollingController(LocationSource owner) {
+	public PollingController(LocationProvider owner) {
 		this.owner = owner;
 	}
 
@@ -45,8 +45,8 @@ public class PollingController implements MapSession {
 	}
 
 	@Override
-	public LocationFix getConfig() {
-		LocationFix state = owner.networkLocator != null ? owner.networkLocator.getLastLocation() : null;
+	public GeoPoint getConfig() {
+		GeoPoint state = owner.networkLocator != null ? owner.networkLocator.getLastLocation() : null;
 		if (state != null) {
 			return state;
 		}
@@ -67,7 +67,7 @@ public class PollingController implements MapSession {
 			return -1;
 		}
 		if (this.config.useNetwork) {
-			LocationFix state = owner.networkLocator.getLastLocation();
+			GeoPoint state = owner.networkLocator.getLastLocation();
 			if (state != null) {
 				owner.sendLocation(state, 1);
 				if (coord == 1 && !owner.enabled) {
@@ -93,7 +93,7 @@ public class PollingController implements MapSession {
 	}
 
 	@Override
-	public LocationFix getSession() {
+	public GeoPoint getSession() {
 		return owner.networkLocator != null ? owner.networkLocator.getLastLocation() : null;
 	}
 
@@ -132,7 +132,7 @@ public class PollingController implements MapSession {
 				if (tick % pollEvery == 0) {
 					boolean sent = false;
 					if (config.useNetwork) {
-						LocationFix state = owner.networkLocator.getLastLocation();
+						GeoPoint state = owner.networkLocator.getLastLocation();
 						if (state != null) {
 							// Fill in a missing altitude from the pressure sensor
 							if (!state.hasAltitude && MotionSensorManager.pressureSensor != null) {

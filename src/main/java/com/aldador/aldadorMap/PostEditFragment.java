@@ -27,7 +27,7 @@ import com.aldador.aldadorLib.TaggedImageSpan;
  * result calls sendPost.
  */
 public class PostEditFragment extends Fragment 
-implements View.OnClickListener, CommandListener, CmdCallback {
+implements View.OnClickListener, DialogHandler, CmdCallback {
 	EditText titleEdit;
 	EditText contentEdit;
 	ButtonRowHolder topBar;
@@ -606,10 +606,10 @@ implements View.OnClickListener, CommandListener, CmdCallback {
                     	  byte[] u_BbsFileData = u_FileBytes;
                     	  
                     	  String strName = oFun.getFileNameOf(strPath);
-                    	  Bitmap setBitmap = MapDrawFunc.decodeResourceOrNull(getActivity(),
+                    	  Bitmap setBitmap = MapFunctions.decodeResourceOrNull(getActivity(),
                     			   ResourceIds2.resFileIcon);
                     	  
-                    	  setBitmap = MapDrawFunc.scaleBitmap(setBitmap, 5.0F);	                	  
+                    	  setBitmap = MapFunctions.scaleBitmap(setBitmap, 5.0F);	                	  
                     	  TaggedImageSpan Span = new TaggedImageSpan(setBitmap);
                     	  Span.spanId = 23;
                     	  Span.sourceName = strName;
@@ -670,7 +670,7 @@ implements View.OnClickListener, CommandListener, CmdCallback {
                 	    				      }
                 	    				      
                     	                        Bitmap res = oFun.getObjIconBitmap(nType, offsetX);
-                    	                        Bitmap setBitmap =  MapDrawFunc.scaleBitmap(res, 5.0F);
+                    	                        Bitmap setBitmap =  MapFunctions.scaleBitmap(res, 5.0F);
                     	                        TaggedImageSpan Span = new TaggedImageSpan(setBitmap);
                     	                        Span.spanId = nType;
                     	                        // spanType holds the object id that sendPost and

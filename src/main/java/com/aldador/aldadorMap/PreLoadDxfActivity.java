@@ -40,7 +40,7 @@ public class PreLoadDxfActivity extends ImmersiveBaseActivity implements View.On
 	final int typeMergeNear = 3;
 	final int typeImport = 4;
 
-	ProgressDialog2 progressDialog = null;
+	CustomAlertDialog progressDialog = null;
 	String parseError = null;
 	String parseMessage = null;
 	int bgColorModel = 0;
@@ -160,7 +160,7 @@ public class PreLoadDxfActivity extends ImmersiveBaseActivity implements View.On
 	}
 
 	@Override
-	public void onItemToggle(ArrayAdapter ada, int position, View view, TreeNode node, Object obj) {
+	public void onItemAction(ArrayAdapter ada, int position, View view, TreeNode node, Object obj) {
 		if (!ready)
 			return;
 		switch (node.code) {

@@ -32,7 +32,7 @@ public class PrjDetailsActivity extends BaseActivity implements View.OnClickList
 	
 	ArrayList items = new ArrayList();
 	ListView projList;
-	BindAdapter adapter = null;
+	ItemListAdapter4 adapter = null;
 
 	final int itemKind = 11;
 	
@@ -69,14 +69,14 @@ public class PrjDetailsActivity extends BaseActivity implements View.OnClickList
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {//Intent之间传递的数据通过data
 		super.onActivityResult(requestCode, resultCode, data);
-		if( ActivityUtil.handleActivityResult( this,requestCode, resultCode, data ) >= 0 )return;
-		else	ActivityUtil.forwardActivityResult( resultCode, data );
+		if( UiHelper.handleActivityResult( this,requestCode, resultCode, data ) >= 0 )return;
+		else	UiHelper.forwardActivityResult( resultCode, data );
 	}
 	
 	@Override
 	public void onClick( View v )
 	{
-		if( v == titleBar.backButton )
+		if( v == titleBar.leftButton )
 		{
 			this.finish();
 		}
@@ -85,10 +85,10 @@ public class PrjDetailsActivity extends BaseActivity implements View.OnClickList
 			Bundle bundle = new Bundle();
 			// The WKT text is read when the button is clicked and passed together with the system
 			// name.
-			String wktString = ReflectUtil.toText(JNIOMapLib.GetCrsWkt());
+			String wktString = DataUtils.toText(JNIOMapLib.GetCrsWkt());
 			bundle.putString("mProjSysName", projSysName);
 			bundle.putString("mProjWkt", wktString);
-			ActivityUtil.startActivityWithBundle(this, PrjShowWktActivity.class, bundle);
+			UiHelper.startActivityWithBundle(this, PrjShowWktActivity.class, bundle);
 		}
 		
 	}
@@ -134,7 +134,7 @@ public class PrjDetailsActivity extends BaseActivity implements View.OnClickList
 		
 		// The adapter wraps the same items list and must exist before reloadProjectList, which
 		// notifies it.
-		adapter = new BindAdapter( this, items );
+		adapter = new ItemListAdapter4( this, items );
 		hideEmptySwitch.setCheck(hideEmpty);
 		projList.setAdapter( adapter );
 		
@@ -146,14 +146,14 @@ public class PrjDetailsActivity extends BaseActivity implements View.OnClickList
 	{
 		if( l == projList )
 		{
-			BindItem bItem = (BindItem)this.items.get( position );
+			TreeNode bItem = (TreeNode)this.items.get( position );
 		}
 	}
 	void applyLabels()
 	{
-		ActivityUtil.setText(titleBar.titleView,LangUtil.translate("坐标系详细信息"));
-		ActivityUtil.setText(hintLabel,LangUtil.translate("隐藏部分空值参数"));
-		ActivityUtil.setText(wktButton,LangUtil.translate("显示WKT文本"));
+		UiHelper.setText(titleBar.titleText,LangUtil.translate("坐标系详细信息"));
+		UiHelper.setText(hintLabel,LangUtil.translate("隐藏部分空值参数"));
+		UiHelper.setText(wktButton,LangUtil.translate("显示WKT文本"));
 	}
 	public void reloadProjectList()
 	{
@@ -164,9 +164,9 @@ public class PrjDetailsActivity extends BaseActivity implements View.OnClickList
 		{
 			for( VcCrsKVPair pPair : pListPair )
 			{
-				BindItem bItem = new BindItem( pPair.strKey, itemKind );
+				TreeNode bItem = new TreeNode( pPair.strKey, itemKind );
 				bItem.value = pPair.strVal;
-				bItem.flags = 32768;
+				bItem.index = 32768;
 				items.add(bItem);
 			}
 		}

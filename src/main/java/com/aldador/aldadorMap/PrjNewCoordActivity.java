@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.aldador.aldadorLib.Lang;
 import com.aldador.aldadorLib.SlipButton;
-import com.aldador.aldadorMap.PrjSysSetActivity.eProjCrsType;
-import com.aldador.aldadorMap.PrjSysSetActivity.eProjSrcType;
+import com.aldador.aldadorMap.eProjCrsType;
+import com.aldador.aldadorMap.eProjSrcType;
 
 public class PrjNewCoordActivity extends BaseActivity
 	implements View.OnClickListener, SlipButton.OnSlipChangedListener
@@ -92,7 +92,7 @@ public class PrjNewCoordActivity extends BaseActivity
 		
 		int vis = bUse ? View.VISIBLE : View.GONE;
 		
-		ActivityUtil.setVisibility( sevenParamLayout,  vis);
+		UiHelper.setVisibility( sevenParamLayout,  vis);
 	}
 	
 	@Override
@@ -100,10 +100,10 @@ public class PrjNewCoordActivity extends BaseActivity
 	{
 		super.onActivityResult(requestCode, resultCode, intent);
 
-		if( ActivityUtil.handleActivityResult(this, requestCode, resultCode, intent) >= 0 )
+		if( UiHelper.handleActivityResult(this, requestCode, resultCode, intent) >= 0 )
 			return;
 
-		Bundle extras = ActivityUtil.getResultExtras(resultCode, intent);
+		Bundle extras = UiHelper.getResultExtras(resultCode, intent);
 		if( extras == null )
 			return;
 		
@@ -124,7 +124,7 @@ public class PrjNewCoordActivity extends BaseActivity
 	@Override
 	public void onClick(View v) 
 	{
-		if( v == titleBar.backButton )
+		if( v == titleBar.leftButton )
 		{
 			finish();
 		}
@@ -132,7 +132,7 @@ public class PrjNewCoordActivity extends BaseActivity
 				v == saveButton || v == titleBar.rightButton )
 		{
 			// The name is read before validation because validateCrs does not touch it.
-			crsName = ActivityUtil.getText(nameEdit);
+			crsName = UiHelper.getText(nameEdit);
 			
 			String err[] = new String[1];
 			if( !validateCrs( err ) )
@@ -159,7 +159,7 @@ public class PrjNewCoordActivity extends BaseActivity
 			// Proj string.
 			int iSrcType = (srcType == wktMode ) ?  eProjSrcType.eWkt.ordinal() : eProjSrcType.eProj.ordinal();
 
-			byte[] nameBuf = ReflectUtil.stringToBytes(crsName);
+			byte[] nameBuf = DataUtils.stringToBytes(crsName);
 			
 			// The limit counts bytes after conversion, not characters, so a name with multi-byte
 			// characters reaches it sooner.
@@ -200,9 +200,9 @@ public class PrjNewCoordActivity extends BaseActivity
 			}
 
 			// A null or empty error string from the native call means the system was stored.
-			byte[] bufErr =  JNIOMapLib.SetUserCrs( nameBuf, ReflectUtil.stringToBytes(strProj), sysCrs, crsNode, iSrcType );
+			byte[] bufErr =  JNIOMapLib.SetUserCrs( nameBuf, DataUtils.stringToBytes(strProj), sysCrs, crsNode, iSrcType );
 			Bundle bl;
-			String errMsg = ReflectUtil.bytesToString(bufErr);
+			String errMsg = DataUtils.bytesToString(bufErr);
 			if( errMsg != null && !errMsg.isEmpty() )
 			{
 				oFun.showMessage(this, null, errMsg );
@@ -214,7 +214,7 @@ public class PrjNewCoordActivity extends BaseActivity
 				bl.putSerializable("oSysCrs", sysCrs);
 				// Lets the caller tell a new system from an edited one.
 				bl.putBoolean("bCreatePrj", createPrj);
-				ActivityUtil.finishWithResult(this, bl);						
+				UiHelper.finishWithResult(this, bl);						
 			}
 		}
 		else if( v == createModeButton )
@@ -226,7 +226,7 @@ public class PrjNewCoordActivity extends BaseActivity
 				@Override
 				public void onClick(DialogInterface dialog, int id) 
 				{
-					ActivityUtil.setText(createModeButton, createModes[id]);
+					UiHelper.setText(createModeButton, createModes[id]);
 					switchSrcType( id );
 					dialog.dismiss();
 				}
@@ -238,7 +238,7 @@ public class PrjNewCoordActivity extends BaseActivity
 		{
 			Bundle bl = new Bundle();
 			bl.putSerializable("oCrsSevenParam", sysCrs.param);
-			ActivityUtil.startForResult(this, PrjSetParamActivity.class, requestCode, bl );
+			UiHelper.startForResult(this, PrjSetParamActivity.class, requestCode, bl );
 		}
 		else if( v == verifyButton )
 		{
@@ -303,7 +303,7 @@ public class PrjNewCoordActivity extends BaseActivity
 		saveButton.setOnClickListener(this);
 		sevenParamSwitch.setOnSlipChangedListener(this);
 		
-		ActivityUtil.setText( createModeButton, createModes[srcType] );
+		UiHelper.setText( createModeButton, createModes[srcType] );
 		
 		if( crsNode != null )
 		{
@@ -319,11 +319,11 @@ public class PrjNewCoordActivity extends BaseActivity
 				crsNode.sevenParam.dFourParam[3] = 1.0;
 			}
 			sysCrs.param.dFourParam = crsNode.sevenParam.dFourParam;
-			ActivityUtil.setText( nameEdit, crsNode.name );
+			UiHelper.setText( nameEdit, crsNode.name );
 			sevenParamSwitch.setCheck( crsNode.sevenParam.bUse );
 			if( crsNode.sevenParam.bUse )
 			{
-				ActivityUtil.setVisibility( sevenParamLayout, View.VISIBLE );
+				UiHelper.setVisibility( sevenParamLayout, View.VISIBLE );
 			}
 		}
 		
@@ -336,8 +336,8 @@ public class PrjNewCoordActivity extends BaseActivity
 				{
 					// EPSG input is shown as WKT: the code is converted through its wkid, and the
 					// ref copy marks the text as unedited.
-					byte[] bufWkt = JNIOMapLib.ExportWKTFromStr( ReflectUtil.stringToBytes(crsNode.wkid), crsNode.iProjType);
-					wktText = normalizeNewlines( ReflectUtil.bytesToString(bufWkt) );
+					byte[] bufWkt = JNIOMapLib.ExportWKTFromStr( DataUtils.stringToBytes(crsNode.wkid), crsNode.iProjType);
+					wktText = normalizeNewlines( DataUtils.bytesToString(bufWkt) );
 					wktRef = wktText;
 				}
 			}
@@ -352,8 +352,8 @@ public class PrjNewCoordActivity extends BaseActivity
 			{
 				if( sysCrs.iType == eProjSrcType.eEpsg.ordinal() )
 				{
-					byte[] bufWkt = JNIOMapLib.ExportWKTFromStr( ReflectUtil.stringToBytes(crsNode.proj), sysCrs.iType);
-					wktText = normalizeNewlines( ReflectUtil.bytesToString(bufWkt) );
+					byte[] bufWkt = JNIOMapLib.ExportWKTFromStr( DataUtils.stringToBytes(crsNode.proj), sysCrs.iType);
+					wktText = normalizeNewlines( DataUtils.bytesToString(bufWkt) );
 					wktRef = wktText;
 					srcType = wktMode;
 				}
@@ -371,20 +371,20 @@ public class PrjNewCoordActivity extends BaseActivity
 				}
 			}
 		}
-		ActivityUtil.setText( srcEdit, srcType == wktMode ? wktText : projText );
-		ActivityUtil.setText( createModeButton, createModes[srcType] );
+		UiHelper.setText( srcEdit, srcType == wktMode ? wktText : projText );
+		UiHelper.setText( createModeButton, createModes[srcType] );
 		switchSrcType( srcType );
 	}
 
 	void setLabels()
 	{
-		ActivityUtil.setText( titleBar.titleView, Lang.get(createPrj ? "新建坐标系" : "编辑坐标系") ); 
-		ActivityUtil.setText( titleBar.rightButton, Lang.get("保存") ); 
-		ActivityUtil.setText( saveButton, Lang.get("保存"));
-		ActivityUtil.setText( modeLabel, Lang.get("创建方式"));
-		ActivityUtil.setText( nameLabel, Lang.get("名称"));
-		ActivityUtil.setText( paramLabel, Lang.get("七参数/四参数"));
-		ActivityUtil.setHint( srcEdit, Lang.get("请输入"));
+		UiHelper.setText( titleBar.titleText, Lang.get(createPrj ? "新建坐标系" : "编辑坐标系") ); 
+		UiHelper.setText( titleBar.rightButton, Lang.get("保存") ); 
+		UiHelper.setText( saveButton, Lang.get("保存"));
+		UiHelper.setText( modeLabel, Lang.get("创建方式"));
+		UiHelper.setText( nameLabel, Lang.get("名称"));
+		UiHelper.setText( paramLabel, Lang.get("七参数/四参数"));
+		UiHelper.setHint( srcEdit, Lang.get("请输入"));
 	}
 	
 	
@@ -414,7 +414,7 @@ public class PrjNewCoordActivity extends BaseActivity
 	{
 		// Side effect: the editor text is stored into the buffer of the current mode before
 		// validation.
-		String txt = ActivityUtil.getText(srcEdit);
+		String txt = UiHelper.getText(srcEdit);
 		
 		if( srcType == wktMode )
 		{
@@ -427,12 +427,12 @@ public class PrjNewCoordActivity extends BaseActivity
 		
 		// 返回null表示验证通过，out[0]为坐标系类型
 		int[] out = new int[1];
-		byte[] buf = JNIOMapLib.CreateProjSys(srcType, ReflectUtil.stringToBytes(txt), out );
+		byte[] buf = JNIOMapLib.CreateProjSys(srcType, DataUtils.stringToBytes(txt), out );
 		boolean ret = buf == null;
 		
 		if( !ret )
 		{
-			err[0] = ReflectUtil.bytesToString(buf);
+			err[0] = DataUtils.bytesToString(buf);
 		}
 		else
 		{
@@ -473,7 +473,7 @@ public class PrjNewCoordActivity extends BaseActivity
 	public void switchSrcType(int newType) {
 	    // Saves the outgoing mode's text first so each mode keeps its own draft; newType must be
 	    // wktMode or projMode.
-	    String currentText = ActivityUtil.getText(srcEdit);
+	    String currentText = UiHelper.getText(srcEdit);
 
 	    if (srcType == wktMode) {
 	        wktText = currentText;
@@ -482,7 +482,7 @@ public class PrjNewCoordActivity extends BaseActivity
 	    }
 
 	    srcType = newType;
-	    ActivityUtil.setText(srcEdit, (srcType == wktMode) ? wktText : projText);
+	    UiHelper.setText(srcEdit, (srcType == wktMode) ? wktText : projText);
 	}
 
 }

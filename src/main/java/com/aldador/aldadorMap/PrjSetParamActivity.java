@@ -97,18 +97,18 @@ public class PrjSetParamActivity extends BaseActivity
 		sevenRz = param.dSevenParam[5];
 		sevenScale = param.dSevenParam[6];
 		
-		ActivityUtil.setText( fourDxEdit, ""+fourDx );
-		ActivityUtil.setText( fourDyEdit, ""+fourDy );
-		ActivityUtil.setText( fourRotEdit, ""+fourRot );
-		ActivityUtil.setText( fourScaleEdit, ""+fourScale );
+		UiHelper.setText( fourDxEdit, ""+fourDx );
+		UiHelper.setText( fourDyEdit, ""+fourDy );
+		UiHelper.setText( fourRotEdit, ""+fourRot );
+		UiHelper.setText( fourScaleEdit, ""+fourScale );
 
-		ActivityUtil.setText( sevenDxEdit, ""+sevenDx );
-		ActivityUtil.setText( sevenDyEdit, ""+sevenDy );
-		ActivityUtil.setText( sevenDzEdit, ""+sevenDz );
-		ActivityUtil.setText( sevenRxEdit, ""+sevenRx );
-		ActivityUtil.setText( sevenRyEdit, ""+sevenRy );
-		ActivityUtil.setText( sevenRzEdit, ""+sevenRz );
-		ActivityUtil.setText( sevenScaleEdit, ""+sevenScale );
+		UiHelper.setText( sevenDxEdit, ""+sevenDx );
+		UiHelper.setText( sevenDyEdit, ""+sevenDy );
+		UiHelper.setText( sevenDzEdit, ""+sevenDz );
+		UiHelper.setText( sevenRxEdit, ""+sevenRx );
+		UiHelper.setText( sevenRyEdit, ""+sevenRy );
+		UiHelper.setText( sevenRzEdit, ""+sevenRz );
+		UiHelper.setText( sevenScaleEdit, ""+sevenScale );
 	}
 
 	@Override
@@ -116,10 +116,10 @@ public class PrjSetParamActivity extends BaseActivity
 	{
 		super.onActivityResult(requestCode, resultCode, intent);
 
-		if( ActivityUtil.handleActivityResult(this, requestCode, resultCode, intent) >= 0 )
+		if( UiHelper.handleActivityResult(this, requestCode, resultCode, intent) >= 0 )
 			return;
 
-		ActivityUtil.getResultExtras(resultCode, intent);
+		UiHelper.getResultExtras(resultCode, intent);
 	}
 
 	
@@ -135,14 +135,14 @@ public class PrjSetParamActivity extends BaseActivity
 			sevenMode = false;
 		}
 		// Exactly one of the two layouts is visible at a time.
-		ActivityUtil.setVisibility( fourParamLayout, !sevenMode ? View.VISIBLE : View.GONE );
-		ActivityUtil.setVisibility( sevenParamLayout, !sevenMode ? View.GONE : View.VISIBLE );
+		UiHelper.setVisibility( fourParamLayout, !sevenMode ? View.VISIBLE : View.GONE );
+		UiHelper.setVisibility( sevenParamLayout, !sevenMode ? View.GONE : View.VISIBLE );
 	}
 	
 	@Override
 	public void onClick(View v) 
 	{
-		if( v == titleBar.backButton )
+		if( v == titleBar.leftButton )
 		{
 			finish();
 		}
@@ -150,18 +150,18 @@ public class PrjSetParamActivity extends BaseActivity
 		{
 			// Both parameter sets are parsed and saved whatever radio is selected, so switching
 			// modes never discards the other set.
-			fourDx = JNIOCommon.atof(ActivityUtil.getTextValue(fourDxEdit));
-			fourDy = JNIOCommon.atof(ActivityUtil.getTextValue(fourDyEdit));
-			fourRot = JNIOCommon.atof(ActivityUtil.getTextValue(fourRotEdit));
-			fourScale = JNIOCommon.atof( ActivityUtil.getTextValue(fourScaleEdit));
+			fourDx = JNIOCommon.atof(UiHelper.getTextValue(fourDxEdit));
+			fourDy = JNIOCommon.atof(UiHelper.getTextValue(fourDyEdit));
+			fourRot = JNIOCommon.atof(UiHelper.getTextValue(fourRotEdit));
+			fourScale = JNIOCommon.atof( UiHelper.getTextValue(fourScaleEdit));
 			
-			sevenDx = JNIOCommon.atof( ActivityUtil.getTextValue(sevenDxEdit));
-			sevenDy = JNIOCommon.atof( ActivityUtil.getTextValue(sevenDyEdit));
-			sevenDz = JNIOCommon.atof( ActivityUtil.getTextValue(sevenDzEdit));
-			sevenRx = JNIOCommon.atof( ActivityUtil.getTextValue(sevenRxEdit));
-			sevenRy = JNIOCommon.atof( ActivityUtil.getTextValue(sevenRyEdit));
-			sevenRz = JNIOCommon.atof( ActivityUtil.getTextValue(sevenRzEdit));
-			sevenScale = JNIOCommon.atof( ActivityUtil.getTextValue(sevenScaleEdit));
+			sevenDx = JNIOCommon.atof( UiHelper.getTextValue(sevenDxEdit));
+			sevenDy = JNIOCommon.atof( UiHelper.getTextValue(sevenDyEdit));
+			sevenDz = JNIOCommon.atof( UiHelper.getTextValue(sevenDzEdit));
+			sevenRx = JNIOCommon.atof( UiHelper.getTextValue(sevenRxEdit));
+			sevenRy = JNIOCommon.atof( UiHelper.getTextValue(sevenRyEdit));
+			sevenRz = JNIOCommon.atof( UiHelper.getTextValue(sevenRzEdit));
+			sevenScale = JNIOCommon.atof( UiHelper.getTextValue(sevenScaleEdit));
 			
 			// 提示数据错误信息
 			String msg = "";
@@ -292,7 +292,7 @@ public class PrjSetParamActivity extends BaseActivity
 		titleBar.setListener(this, true);
 		setLabels();
 		showParams();
-		ActivityUtil.setVisibility( okButton, View.VISIBLE );
+		UiHelper.setVisibility( okButton, View.VISIBLE );
 
 		// The listener is registered before check() so the initial selection triggers
 		// onCheckedChanged and sets the layout visibility.
@@ -302,22 +302,22 @@ public class PrjSetParamActivity extends BaseActivity
 
 	void setLabels()
 	{
-		ActivityUtil.setText( titleBar.titleView, Lang.get("参数设置") ); 
-		ActivityUtil.setText( titleBar.rightButton, Lang.get("确定") ); 
+		UiHelper.setText( titleBar.titleText, Lang.get("参数设置") ); 
+		UiHelper.setText( titleBar.rightButton, Lang.get("确定") ); 
 
-		ActivityUtil.setText( shiftLabel, Lang.get("平移(米)"));
-		ActivityUtil.setText( shiftXLabel, Lang.get("DX[米]"));
-		ActivityUtil.setText( shiftYLabel, Lang.get("DY[米]"));
-		ActivityUtil.setText( rotateLabel, Lang.get("旋转"));
-		ActivityUtil.setText( rotateAngleLabel, Lang.get("旋转[角度]"));
-		ActivityUtil.setText( scaleLabel, Lang.get("缩放比例"));
-		ActivityUtil.setText( sevenDxLabel, Lang.get("DX[米]"));
-		ActivityUtil.setText( sevenDyLabel, Lang.get("DY[米]"));
-		ActivityUtil.setText( sevenDzLabel, Lang.get("DZ[米]"));
-		ActivityUtil.setText( sevenRotLabel, Lang.get("旋转(秒)"));
-		ActivityUtil.setText( sevenRxLabel, Lang.get("RX[米]"));
-		ActivityUtil.setText( rotYLabel, Lang.get("RY[米]"));
-		ActivityUtil.setText( rotZLabel, Lang.get("RZ[米]"));
+		UiHelper.setText( shiftLabel, Lang.get("平移(米)"));
+		UiHelper.setText( shiftXLabel, Lang.get("DX[米]"));
+		UiHelper.setText( shiftYLabel, Lang.get("DY[米]"));
+		UiHelper.setText( rotateLabel, Lang.get("旋转"));
+		UiHelper.setText( rotateAngleLabel, Lang.get("旋转[角度]"));
+		UiHelper.setText( scaleLabel, Lang.get("缩放比例"));
+		UiHelper.setText( sevenDxLabel, Lang.get("DX[米]"));
+		UiHelper.setText( sevenDyLabel, Lang.get("DY[米]"));
+		UiHelper.setText( sevenDzLabel, Lang.get("DZ[米]"));
+		UiHelper.setText( sevenRotLabel, Lang.get("旋转(秒)"));
+		UiHelper.setText( sevenRxLabel, Lang.get("RX[米]"));
+		UiHelper.setText( rotYLabel, Lang.get("RY[米]"));
+		UiHelper.setText( rotZLabel, Lang.get("RZ[米]"));
 	}
 	
 	
@@ -361,6 +361,6 @@ public class PrjSetParamActivity extends BaseActivity
 		
 		Bundle bl = new Bundle();
 		bl.putSerializable("oCrsSevenParam", param);
-		ActivityUtil.finishWithResult(this, bl);
+		UiHelper.finishWithResult(this, bl);
 	}
 }

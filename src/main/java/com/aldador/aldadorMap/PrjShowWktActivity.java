@@ -35,15 +35,15 @@ public class PrjShowWktActivity extends BaseActivity implements View.OnClickList
     	super.onActivityResult(requestCode, resultCode, data);
     	// Shared result handling runs first; a non-negative return means the request was already
     	// handled there.
-    	if(ActivityUtil.handleActivityResult(this,requestCode,resultCode,data)>=0) return;
-    	ActivityUtil.handleResultData(resultCode, data);
+    	if(UiHelper.handleActivityResult(this,requestCode,resultCode,data)>=0) return;
+    	UiHelper.handleResultData(resultCode, data);
 	}
 
 	public void onClick(View v) {
-		if (v == titleBar.backButton) {
+		if (v == titleBar.leftButton) {
 			finish();
 		}  else if(v==copyButton){
-    		DialogUtil.showToast(this, projWkt,LangUtil.get("复制完成"));
+    		oFun.showToast(this, projWkt,LangUtil.get("复制完成"));
     	}
 	}
 
@@ -88,12 +88,12 @@ public class PrjShowWktActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
     }
 	void updateViews(){
-		ActivityUtil.setText(titleBar.titleText, projSysName);
-		ActivityUtil.setText(titleBar.saveButton, LangUtil.get("保存"));
-		ActivityUtil.setText(nameText, projSysName);
-		ActivityUtil.setText(wktEdit, projWkt);
-		ActivityUtil.setText(copyButton, LangUtil.get("复制到剪切板"));
-		ActivityUtil.setHint(wktEdit, LangUtil.get("请输入"));
+		UiHelper.setText(titleBar.titleText, projSysName);
+		UiHelper.setText(titleBar.rightButton, LangUtil.get("保存"));
+		UiHelper.setText(nameText, projSysName);
+		UiHelper.setText(wktEdit, projWkt);
+		UiHelper.setText(copyButton, LangUtil.get("复制到剪切板"));
+		UiHelper.setHint(wktEdit, LangUtil.get("请输入"));
 	}
 	
 }

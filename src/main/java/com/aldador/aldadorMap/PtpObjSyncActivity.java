@@ -1312,7 +1312,7 @@ public class PtpObjSyncActivity extends ImmersiveBaseActivity implements View.On
     }
 
     @Override
-    public void onTimer(Timer2 pTimer) {
+    public void onTick(Timer2 pTimer) {
         refreshStatus();
     }
 
@@ -1793,7 +1793,7 @@ public class PtpObjSyncActivity extends ImmersiveBaseActivity implements View.On
         if (!isSelfFlag) UiHelper.setVisibilityIfChanged(tipText, View.GONE);
 
         aldadorMapActivity.ptpSyncRunning = true;
-        if (AppUtils.mainActivity != null) AppUtils.mainActivity.notifyUiChanged(707);
+        if (AppUtils.mainActivity != null) AppUtils.mainActivity.postHandlerMessage(707);
         UiHelper.setVisibilityIfChanged(container2, View.GONE);
         UiHelper.setVisibilityIfChanged(container3, View.GONE);
 
@@ -1808,7 +1808,7 @@ public class PtpObjSyncActivity extends ImmersiveBaseActivity implements View.On
     @Override
     protected void onDestroy() {
         aldadorMapActivity.ptpSyncRunning = false;
-        if (AppUtils.mainActivity != null) AppUtils.mainActivity.notifyUiChanged(707);
+        if (AppUtils.mainActivity != null) AppUtils.mainActivity.postHandlerMessage(707);
 
         resetSyncState(false, true);
         conflictList = null;

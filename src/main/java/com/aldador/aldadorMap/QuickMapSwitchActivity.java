@@ -253,7 +253,7 @@ public class QuickMapSwitchActivity extends BaseActivity implements View.OnClick
             DataUtils.moveItem(displayItems, from, to);
             //同时moveItem，相当于TreeNode.sortOrder进行了同步
             DataUtils.moveItem(selectedItems, from, to);
-            adapter.notifyDataSetChanged();
+            this.adapter.notifyDataSetChanged();
         }
     }
 

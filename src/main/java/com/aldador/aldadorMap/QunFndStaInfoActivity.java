@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.aldador.aldadorLib.LangUtil;
+import com.aldador.aldadorLib.ObjectCallback;
 import com.aldador.aldadorLib.SlipButton;
 
 import java.util.ArrayList;
@@ -47,14 +48,14 @@ AdapterView.OnItemClickListener, ResultCallback, ItemActionListener, SlipButton.
 	final int typeIconPic = 28;
 
 	@Override
-	public void onRowAction(ArrayAdapter parent, int position, View v, ListItem item, Object actionTag) {
+	public void onItemAction(ArrayAdapter parent, int position, View v, TreeNode item, Object actionTag) {
 		pickLineColor(item.code);
 	}
 
 	@Override
 	public void onSlipChanged(View v, boolean bOnOrOff)
 	{
-		ListItem item = ListItem.fromSwitchView(v);
+		TreeNode item = TreeNode.fromSwitchView(v);
 		
 		if(item == null)return;
 		final int typeCode = item.code;
@@ -194,7 +195,7 @@ AdapterView.OnItemClickListener, ResultCallback, ItemActionListener, SlipButton.
 		int iData = bundle.getInt("iData");
 		// iData is the row position handed to SingleCheckActivity, so it is valid only while
 		// buildItems has not reordered the rows.
-		ListItem item = (ListItem) items.get(iData);
+		TreeNode item = (TreeNode) items.get(iData);
 		if(item == null)return;
 		switch(requestCode)
 		{
@@ -283,13 +284,13 @@ AdapterView.OnItemClickListener, ResultCallback, ItemActionListener, SlipButton.
 	{	
 		if(l == listView)
 		{
-			final ListItem item = (ListItem) items.get(position);
+			final TreeNode item = (TreeNode) items.get(position);
 			if(item == null)return;
 			// Rows with index 2 are switch rows. Tapping the row toggles the switch the same way
 			// sliding it does.
 			if(item.index == 2)
 			{
-				item.slipListener.onSlipChanged(item.switchView, !item.selected);
+				item.slipListener.onSlipChanged(item.switchButton, !item.selected);
 			}
 			final int typeCode = item.code;
 			LangUtil.discard(typeCode);
@@ -333,11 +334,11 @@ AdapterView.OnItemClickListener, ResultCallback, ItemActionListener, SlipButton.
 	public void buildItems()
 	{
 		items.clear();
-		ListItem item;
-		item = new ListItem(LangUtil.translate("群友信息"), -1);
+		TreeNode item;
+		item = new TreeNode(LangUtil.translate("群友信息"), -1);
 		items.add(item);
 		
-		item = new ListItem(LangUtil.translate("昵称"), typeNick);
+		item = new TreeNode(LangUtil.translate("昵称"), typeNick);
 		item.index = 32768;
 		item.value = ((DataUtils.bytesToString(staShow.strNick)));
 		items.add(item);
@@ -347,34 +348,34 @@ AdapterView.OnItemClickListener, ResultCallback, ItemActionListener, SlipButton.
 		nameList.addName(LangUtil.translate("显示最后位置"));
 		nameList.addName(LangUtil.translate("显示轨迹"));
 		
-		item = new ListItem(LangUtil.translateWithArg("查看好友信息", "定位"), typeShowFlag);
+		item = new TreeNode(LangUtil.translateWithArg("查看好友信息", "定位"), typeShowFlag);
 		item.index = 32768;
 		item.bindIntNameData(nameList); item.valueIndex = staShow.iShowFlag; item.syncValue();
 		items.add(item);
 		
 		// 显示
-		item = new ListItem(LangUtil.translate("显示设置"), -1);
+		item = new TreeNode(LangUtil.translate("显示设置"), -1);
 		items.add(item);
 		
-		item = new ListItem(LangUtil.translate("显示昵称"), typeHideNick);
+		item = new TreeNode(LangUtil.translate("显示昵称"), typeHideNick);
 		item.index = 2;
 		// Inverse of bNotShowNick, matching onSlipChanged.
 		item.selected = (staShow.bNotShowNick == 0 ? true : false);
 		item.slipListener = this;
 		items.add(item);
 		
-		item = new ListItem(LangUtil.translate("线条宽度"), typeLineWidth);
+		item = new TreeNode(LangUtil.translate("线条宽度"), typeLineWidth);
 		item.index = 32768;
 		item.value = (LangUtil.format("%d %s", lineWidth, LangUtil.translate("像素")));
 		items.add(item);
 
-		item = new ListItem(LangUtil.translate("线条颜色"), typeLineColor);
+		item = new TreeNode(LangUtil.translate("线条颜色"), typeLineColor);
 		item.index = 16;
 		item.kind = DataUtils.withAlpha(lineColor, true);
 		item.holder = this;
 		items.add(item);
 		
-		item = new ListItem(LangUtil.translate("不透明度"), typeAlpha);
+		item = new TreeNode(LangUtil.translate("不透明度"), typeAlpha);
 		item.index = 32768;
 		item.value = (LangUtil.format("%d %%", lineAlpha));
 		items.add(item);
@@ -382,7 +383,7 @@ AdapterView.OnItemClickListener, ResultCallback, ItemActionListener, SlipButton.
 		nameList.reset();
 		nameList.addName(LangUtil.translate("图标"));
 		nameList.addName(LangUtil.translate("圆点"));
-		item = new ListItem(LangUtil.translate("好友图标"), typeFriendIcon);
+		item = new TreeNode(LangUtil.translate("好友图标"), typeFriendIcon);
 		item.index = 32768;
 		item.bindIntNameData(nameList);
 		item.valueIndex = iconMode;
@@ -393,13 +394,13 @@ AdapterView.OnItemClickListener, ResultCallback, ItemActionListener, SlipButton.
 		if(iconMode == 0)
 		{
 			String sTitle = LangUtil.format("%s(ID: %d)", LangUtil.translate("图标"), picIndex);
-			item = new ListItem(sTitle, typeIconPic);
+			item = new TreeNode(sTitle, typeIconPic);
 			item.index = 256;
 			item.thumbnail = oFun.getSignImage(picIndex);
 		}
 		else
 		{
-			item = new ListItem(LangUtil.translate("圆点宽度"), typeCircleWidth);
+			item = new TreeNode(LangUtil.translate("圆点宽度"), typeCircleWidth);
 			item.index = 32768;
 			item.value = (LangUtil.format("%d %s", circleWidth, LangUtil.translate("像素")));
 		}
@@ -429,10 +430,10 @@ AdapterView.OnItemClickListener, ResultCallback, ItemActionListener, SlipButton.
 	{
 		if(colorType == typeLineColor)
 		{
-			oFun.showColorPicker(QunFndStaInfoActivity.this, lineColor, new ColorPickedCallback() {
+			oFun.showColorPicker(QunFndStaInfoActivity.this, lineColor, new ObjectCallback() {
 				
 				@Override
-				public void onPicked(Object value)
+				public void onObject(Object value)
 				{
 					if(colorType == typeLineColor) lineColor = (Integer) value;
 					buildItems();
@@ -445,7 +446,7 @@ AdapterView.OnItemClickListener, ResultCallback, ItemActionListener, SlipButton.
 	 * Numeric fields are prefilled from the stored number, not from item.value, which carries a
 	 * unit suffix such as "3 像素".
 	 */
-	void editItemText(ListItem item)
+	void editItemText(TreeNode item)
 	{
 		final int itemData = item.code;
 		String text = item.value;

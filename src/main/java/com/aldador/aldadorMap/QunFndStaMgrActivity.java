@@ -40,7 +40,7 @@ public class QunFndStaMgrActivity extends ImmersiveBaseActivity implements View.
     public QunFndStaMgrActivity() {
         this.refreshCallback = new Timer2.TimerListener() {
 			@Override
-			public void onTimer(Timer2 timer) {reloadItems();}
+			public void onTick(Timer2 timer) {reloadItems();}
 		};
 		this.refreshTimer = new Timer2(this.refreshCallback);
 	}
@@ -117,7 +117,7 @@ public class QunFndStaMgrActivity extends ImmersiveBaseActivity implements View.
 		
 		int nSelect = bundle.getInt("nSelect");
 		int iData = bundle.getInt("iData");
-		ListItem item = (ListItem) items.get(iData);
+		TreeNode item = (TreeNode) items.get(iData);
 		if(item == null)return;
 		item.valueIndex = nSelect;
 		item.syncValue();
@@ -139,7 +139,7 @@ public class QunFndStaMgrActivity extends ImmersiveBaseActivity implements View.
 		}
 		else if(v == titleBar.rightButton || v == footerBar.centerButton || v == footerBar.rightButton)
 		{
-			ArrayList selectedItems = ListItem.listShown(items);
+			ArrayList selectedItems = TreeNode.listShown(items);
 			int cItemSel = selectedItems.size();
 			if(v == titleBar.rightButton || v == footerBar.centerButton)
 			{
@@ -149,7 +149,7 @@ public class QunFndStaMgrActivity extends ImmersiveBaseActivity implements View.
 					oFun.showTip(this, LangUtil.translate("请选择单个条目"));
 					return;
 				}
-				ListItem item = (ListItem)selectedItems.get(0);
+				TreeNode item = (TreeNode)selectedItems.get(0);
 				VcQunStaShow staShow = (VcQunStaShow) DataUtils.castObject(item.userData, VcQunStaShow.class);
 				if(staShow == null)return;
 
@@ -165,7 +165,7 @@ public class QunFndStaMgrActivity extends ImmersiveBaseActivity implements View.
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("bCompany", company);
 					// Makes the map return to this screen with the same company flag.
-					AppUtils.mapActivity.setReturnActivity(getClass(), bundle, null);
+					AppUtils.mainActivity.setPendingTarget(getClass(), bundle, null);
 					UiHelper.finishWithOkExtras(this, null);
 					
 				}
@@ -185,14 +185,14 @@ public class QunFndStaMgrActivity extends ImmersiveBaseActivity implements View.
 					return;
 				}
 				int i = 0;
-				ListItem item = null;
+				TreeNode item = null;
 				// fillItem stores idQun in lastTime and idFnd in key, so these are parallel arrays
 				// of group ids and member ids.
 				long[] tmLastArr = new long[cItemSel];
 				long[] userData = new long[cItemSel];
 				for(i = 0; i < cItemSel; ++i)
 				{
-					item = (ListItem)selectedItems.get(i);
+					item = (TreeNode)selectedItems.get(i);
 					tmLastArr[i] = item.lastTime;
 					userData[i] = item.key;
 				}
@@ -225,7 +225,7 @@ public class QunFndStaMgrActivity extends ImmersiveBaseActivity implements View.
 	{
 		if(l == listView)
 		{
-			ListItem item = (ListItem) items.get(position);
+			TreeNode item = (TreeNode) items.get(position);
 			if (item == null) return;
 			final int typeCode = item.code;
 			LangUtil.discard(typeCode);
@@ -251,7 +251,7 @@ public class QunFndStaMgrActivity extends ImmersiveBaseActivity implements View.
 	 * lastTime and key act as the row's identity in reloadItems and delete, and userData carries
 	 * the entry to the info screen.
 	 */
-	public void fillItem(ListItem item, VcQunStaShow staShow)
+	public void fillItem(TreeNode item, VcQunStaShow staShow)
 	{
 		String text = "";
 		text += LangUtil.format("%s: %s\n", LangUtil.translate("群友名称"), JNIOmClient.GetQunFndName(company, false, staShow.idQun, staShow.idFnd));
@@ -316,10 +316,10 @@ public class QunFndStaMgrActivity extends ImmersiveBaseActivity implements View.
 			if(qunFnd == null)continue;
 
 			// Reuse the row at the same position when it shows the same entry
-			ListItem item = null;
+			TreeNode item = null;
 			if(iShowItem < cItemsOld)
 			{
-				ListItem itemTemp = (ListItem) items.get(iShowItem);
+				TreeNode itemTemp = (TreeNode) items.get(iShowItem);
 				if(itemTemp.lastTime == qunFnd.idQun && itemTemp.key == qunFnd.idFnd)
 				{
 					item = itemTemp;
@@ -327,7 +327,7 @@ public class QunFndStaMgrActivity extends ImmersiveBaseActivity implements View.
 			}
 			if(item == null)
 			{
-				item = new ListItem();
+				item = new TreeNode();
 				item.index = 4096;
 				items.add(iShowItem, item);
 				// Counts the inserted row, so the tail removal below still reaches the old rows

@@ -41,8 +41,8 @@ public class QunInfoActivity extends ImmersiveBaseActivity implements View.OnCli
 		if(!bExist)
 		{
 			NameList options=new NameList();
-			options.names=item.optionNames;
-			options.values=item.optionValues;
+			options.names=item.names;
+			options.values=item.intValues;
 			options.addNamedValue(JNIOCommon.hfmtbytes(selectSpaceMb), selectSpaceMb);
 		}		
 	}
@@ -56,8 +56,8 @@ public class QunInfoActivity extends ImmersiveBaseActivity implements View.OnCli
 		if(!bExist)
 		{
 			NameList options=new NameList();
-			options.names=item.optionNames;
-			options.values=item.optionValues;
+			options.names=item.names;
+			options.values=item.intValues;
 			options.addNamedValue(LangUtil.format("%d", selectMemberLimit), selectMemberLimit);
 		}
 	}

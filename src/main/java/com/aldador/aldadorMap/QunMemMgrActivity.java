@@ -443,10 +443,10 @@ public class QunMemMgrActivity extends ImmersiveBaseActivity implements
 	}
 
 	@Override
-	public	void	onResult(CmdResult rs){
-		LangUtil.discard(rs.cmd,rs.arg1, rs.arg2,rs.dataPtr,rs.dataLen);
+	public	void	onResult(NativeHandle rs){
+		LangUtil.discard(rs.group,rs.kind, rs.subKind,rs.nativePtr,rs.slotCount);
 
-		switch( rs.cmd ){
+		switch( rs.group ){
 		// 546 only reloads local data; the other three ask the server for the member list again.
 		case 546:
 			reloadMembers();
@@ -458,7 +458,7 @@ public class QunMemMgrActivity extends ImmersiveBaseActivity implements
 			JNIOmClient.SendGetQunMember(isCompany, true, qunId, true);	
 
 			int iAdmin = JNIOmClient.IsQunOwner(isCompany,true, qunId);
-			if( rs.cmd==550 ){
+			if( rs.group==550 ){
 				// After a 550 result, if the user is no longer owner, the activity closes and
 				// returns bClose to the caller.
 				if( iAdmin <= 0 ){

@@ -232,7 +232,7 @@ public class QunObjMgrActivity extends ImmersiveBaseActivity implements View.OnC
     }
 
     @Override
-    public void onItemToggled(ArrayAdapter arrayAdapter, int i, View view, TreeNode node, Object o)
+    public void onItemAction(ArrayAdapter arrayAdapter, int i, View view, TreeNode node, Object o)
     {
         node.checked = !node.checked;
         adp.notifyDataSetChanged();
@@ -420,13 +420,13 @@ public class QunObjMgrActivity extends ImmersiveBaseActivity implements View.OnC
     }
 
     @Override
-    public void onResult(CmdResult r)
+    public void onResult(NativeHandle r)
     {
-        int cb = r.cmd;
-        int iFaceID = r.count;
-        int iParam = r.param;
-        int dwID = r.len;
-        long ptr = r.ptr;
+        int cb = r.group;
+        int iFaceID = r.kind;
+        int iParam = r.subKind;
+        int dwID = r.slotCount;
+        long ptr = r.nativePtr;
 
         LangUtil.discard(cb, iFaceID, iParam, ptr, dwID);
 
@@ -583,7 +583,7 @@ public class QunObjMgrActivity extends ImmersiveBaseActivity implements View.OnC
             // Index 0 is the root and is left out of the local path. For example, root › A › B
             // gives "/A/B/".
             for (int i = 1; i < size; i++) {
-                NavEntry entry = vewWndNav.getItem(i);
+                ListItemHolder entry = vewWndNav.getItem(i);
                 strLocPath.append(LangUtil.format("/%s", entry.text));
             }
             strLocPath.append("/");
@@ -620,7 +620,7 @@ public class QunObjMgrActivity extends ImmersiveBaseActivity implements View.OnC
     {
         if (node == null) return;
 
-        NavEntry entry = new NavEntry();
+        ListItemHolder entry = new ListItemHolder();
         entry.text = node.title;
         entry.tag = node;
         vewWndNav.addItem(entry);

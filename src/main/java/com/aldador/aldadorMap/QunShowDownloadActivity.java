@@ -129,7 +129,7 @@ public class QunShowDownloadActivity extends ImmersiveBaseActivity implements Vi
 		if (parent == listView) {
 			TreeNode node= (TreeNode) items.get(position);
 			if(node!=null){
-				LangUtil.checkValue(node.extValue);
+				LangUtil.checkValue(node.key);
 				if(AppUtils.checkAppReady(this)){
 					// Selection toggles only when the app reports ready. Otherwise the tap does
 					// nothing.
@@ -178,16 +178,16 @@ public class QunShowDownloadActivity extends ImmersiveBaseActivity implements Vi
 					if (!bRet) {
 						oFun.showToast(this, LangUtil.translate("释放文件失败"));
 					} else {
-						SignAttachMgrActivity.playAudioFile(this, path, isSpeex);
+						SignAttachMgrActivity.previewAudioFile(this, path, isSpeex);
 					}
 					result=true;
 				}
 				else if(JNIOCommon.IsTxtExt(strExtTypeName)){
-					SignAttachMgrActivity.showText(this,JNIOCommon.GetMemDataByteArray(atta.pData, atta.nDataLen));
+					SignAttachMgrActivity.openTextBytes(this,JNIOCommon.GetMemDataByteArray(atta.pData, atta.nDataLen));
 					result=true;
 				}
 				else if(JNIOCommon.IsHtmlExt(strExtTypeName)){
-					SignAttachMgrActivity.showHtml(this,JNIOCommon.GetMemDataByteArray(atta.pData, atta.nDataLen));
+					SignAttachMgrActivity.openHtmlBytes(this,JNIOCommon.GetMemDataByteArray(atta.pData, atta.nDataLen));
 					result=true;
 				}else if(JNIOCommon.IsOfficeExt(strExtTypeName)||JNIOCommon.IsPdfExt(strExtTypeName)){
 					String extName= DataUtils.bytesToString(strExtTypeName);
@@ -196,7 +196,7 @@ public class QunShowDownloadActivity extends ImmersiveBaseActivity implements Vi
 					if (!bRet) {
 						oFun.showToast(this, LangUtil.translate("释放文件失败"));
 					} else {
-						SignAttachMgrActivity.openDocFile(this, path, extName);
+						SignAttachMgrActivity.openWithExternalApp(this, path, extName);
 					}
 					result=true;
 				}
@@ -239,7 +239,7 @@ public class QunShowDownloadActivity extends ImmersiveBaseActivity implements Vi
 		// Types 44 and 45 go to the fill pattern import with the buffer still unfreed. The flag is
 		// true only for 45.
 		if(iType==44||iType==45) {
-			FillPatMgrActivity.startWithImport(this, mixData, iType==45, true);
+			FillPatMgrActivity.launchImport(this, mixData, iType==45, true);
 		}else{
 			// The objects are copied into a Java array before the native list is freed, because
 			// llData is not read after the free.
@@ -262,7 +262,7 @@ public class QunShowDownloadActivity extends ImmersiveBaseActivity implements Vi
 				// 将对象数组转换为VcCadCoordAdj类型的数组
 				VcCadCoordAdj[] adjArray= (VcCadCoordAdj[]) DataUtils.castArray(objArr,VcCadCoordAdj.class);
 				// 将数组传给关联点管理界面
-				RelatePointMgrActivity.startWithImport( this,adjArray, true);
+				RelatePointMgrActivity.importAdjs( this,adjArray, true);
 			} else if (iType == 37) {
 				// 将对象数组转换为VcCustomMap对象数组
 				VcCustomMap[] customMapArray= (VcCustomMap[]) DataUtils.castArray(objArr,VcCustomMap.class);
@@ -276,12 +276,12 @@ public class QunShowDownloadActivity extends ImmersiveBaseActivity implements Vi
 				// 将对象数组转换为VcOvRelateProj类型的数组
 				VcOvRelateProj[] projArray= (VcOvRelateProj[]) DataUtils.castArray(objArr,VcOvRelateProj.class);
 				// 启动关联工程管理活动，传入对象列表和true参数
-				RelateProjMgrActivity.startWithImport(this, projArray, true);
+				RelateProjMgrActivity.startImport(this, projArray, true);
 			} else if (iType == 43) {
 				// 将对象数组转换为VcCommentTemplate数组
 				VcCommentTemplate[] commentTemplates= (VcCommentTemplate[]) DataUtils.castArray(objArr,VcCommentTemplate.class);
 				// 将评论模板数组传给评论模板管理界面
-				CommentTempMgrActivity.startWithImport(this, commentTemplates);
+				CommentTempMgrActivity.importTemplates(this, commentTemplates);
 			} else
 				return false;
 		}
@@ -409,12 +409,12 @@ public class QunShowDownloadActivity extends ImmersiveBaseActivity implements Vi
 		}
 		oFun.showConfirmDialog(this, null,
 				LangUtil.fillPlaceholders(LangUtil.translateWithLong("您一共选择了%1项，确定要执行[%2]操作吗？", count),count,sExeAction), (dialog, which) -> {
-					// Delete and unload both act on the ids held in node.value, then redraw the
+					// Delete and unload both act on the ids held in node.key, then redraw the
 					// map and rebuild the list.
 					if (iAction == ACTION_DELETE || iAction == ACTION_UNLOAD) {
 						long[] idList = new long[count];
 						for(int i=0;i<count;i++)
-							idList[i]=((TreeNode)items.get(i)).value;
+							idList[i]=((TreeNode)items.get(i)).key;
 						if (iAction == ACTION_DELETE)
 							JNIOMapSrv.DbDelQunObj(idList);
 						else
@@ -598,8 +598,8 @@ public class QunShowDownloadActivity extends ImmersiveBaseActivity implements Vi
 			node.level = 1;
 			node.title = sDesc;
 			node.sortOrder=iType;
-			// value holds idObj, which delete and unload read back as the object id.
-			node.value = obj.idObj;
+			// key holds idObj, which delete and unload read back as the object id.
+			node.key = obj.idObj;
 			node.userData=obj;
 			// 生成图标
 

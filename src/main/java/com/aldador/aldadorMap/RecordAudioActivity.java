@@ -276,7 +276,7 @@ public class RecordAudioActivity extends ImmersiveBaseActivity implements View.O
     }
 
     @Override
-    public void onTimerTick(Timer2 t) {
+    public void onTick(Timer2 t) {
         updateTimeDisplay();
     }
 
@@ -319,7 +319,7 @@ public class RecordAudioActivity extends ImmersiveBaseActivity implements View.O
             bundle.putInt("iSec", (int) durationSeconds);
             UiHelper.finishOkWithExtras(this, bundle);
             if (showTip) {
-                oFun.showUseTip(ActivityHolder.mapActivity, true);
+                oFun.showUseTip(ActivityHolder.mainActivity, true);
             }
         } else if (v == recordButton) {
             onRecordClick();
@@ -459,7 +459,7 @@ public class RecordAudioActivity extends ImmersiveBaseActivity implements View.O
         boolean bRet = oFun.checkPermissionResult(iRequestCode, s_PermissionArr, iResultArr);
         if (!bRet)
             return;
-        Dialog d = ActivityHolder.mapActivity.permissionDialog;
+        Dialog d = ActivityHolder.mainActivity.permissionDialog;
         if (d != null) {
             d.dismiss();
         }
@@ -614,8 +614,8 @@ public class RecordAudioActivity extends ImmersiveBaseActivity implements View.O
                     && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
                 AppSettings.setRecordPermissionDenied(false);
             }
-            if ((ActivityHolder.mapActivity != null)) {//auto warn
-                ActivityHolder.mapActivity.permissionDialog = oFun.showPermissionExplainDialog(
+            if ((ActivityHolder.mainActivity != null)) {//auto warn
+                ActivityHolder.mainActivity.permissionDialog = oFun.showPermissionExplainDialog(
                         RecordAudioActivity.this, LangUtil.getStringByRx("\u5f55\u97f3\u6743\u9650\u4f7f\u7528\u8bf4\u660e"),
                         LangUtil.getStringByRx("\u7528\u4e8e\u63d0\u4f9b\u6dfb\u52a0\u5f55\u97f3\u9644\u4ef6\u3001\u6dfb\u52a0\u5f55\u97f3\u5730\u56fe\u52a8\u753b\u3001\u53d1\u9001\u8bed\u97f3\u6d88\u606f\u670d\u52a1"));
             }

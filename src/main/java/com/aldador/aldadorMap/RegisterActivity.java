@@ -600,7 +600,7 @@ public class RegisterActivity extends ImmersiveBaseActivity implements
     }
 
     @Override
-    public void onTimerTick(Timer2 timer) {
+    public void onTick(Timer2 timer) {
         if (remainSeconds != 0) {
             refreshCountdown();
         }

@@ -528,7 +528,7 @@ public class RelatePointMgrActivity extends ImmersiveBaseActivity implements Vie
 			strText+=LangUtil.format("\nCAD_XY: %.7f,%.7f", adj.dxCad, adj.dyCad);
 			TreeNode ti=new TreeNode(tip+strText,a);
 			ti.tip=LangUtil.translate("编辑");
-			ti.featureFlags=4128;
+			ti.index=4128;
 			ti.holder=this;
 			ti.selected=adj.bTmpCheck!=0;
 			ti.userData=adj;
@@ -540,7 +540,7 @@ public class RelatePointMgrActivity extends ImmersiveBaseActivity implements Vie
 	 * The position indexes relatePoints directly, which relies on the same one-to-one order that
 	 * refreshList sets up.
 	 */
-	@Override public void editItem(ArrayAdapter adapter, int position, View view, TreeNode item, Object target) {
+	@Override public void onItemAction(ArrayAdapter adapter, int position, View view, TreeNode item, Object target) {
 		Bundle b=new Bundle();
 		b.putSerializable("ovRelatePt", (VcCadCoordAdj)relatePoints.get(position));
 		b.putInt("nIndex", position);

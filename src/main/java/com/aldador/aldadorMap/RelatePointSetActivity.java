@@ -228,7 +228,7 @@ public class RelatePointSetActivity extends ImmersiveBaseActivity implements Vie
 			// A point with nonzero bSysUse is used for system coordinates and cannot be removed.
 			if( 0 != m_ovRelatePt.bSysUse )
 			{
-				DialogUtil.showAlert(this, null, LangUtil.translate("该关联点已用于系统坐标, 不能删除"));
+				oFun.showAlert(this, null, LangUtil.translate("该关联点已用于系统坐标, 不能删除"));
 				return;
 			}
 			Bundle bundle = new Bundle();
@@ -245,7 +245,7 @@ public class RelatePointSetActivity extends ImmersiveBaseActivity implements Vie
 		String strName = UiHelper.getEditTextText(m_idEditName);
 		if( strName.isEmpty() )
 		{
-			DialogUtil.showMessage(this, LangUtil.translate("名称不能为空"));
+			oFun.showMessage(this, LangUtil.translate("名称不能为空"));
 			return;
 		}
 		
@@ -271,7 +271,7 @@ public class RelatePointSetActivity extends ImmersiveBaseActivity implements Vie
 			m_ovRelatePt.dxCad = Double.parseDouble( strCadDx );
 			m_ovRelatePt.dyCad = Double.parseDouble( strCadDy );
 		} catch (Exception e) {
-			DialogUtil.showMessage(this, LangUtil.translate("请输入有效的坐标"));
+			oFun.showMessage(this, LangUtil.translate("请输入有效的坐标"));
 			return;
 		}
 		
@@ -285,7 +285,7 @@ public class RelatePointSetActivity extends ImmersiveBaseActivity implements Vie
 				);
 				// If the user confirms, the whole save runs again with the range check skipped, so
 				// the name check and every parse repeat.
-				DialogUtil.showConfirm(this, null, sMsg, (d, w) -> SaveChanged(false));
+				oFun.showConfirm(this, null, sMsg, (d, w) -> SaveChanged(false));
 				return;
 			}
 		}
@@ -296,7 +296,7 @@ public class RelatePointSetActivity extends ImmersiveBaseActivity implements Vie
 		// it compares against the old name.
 		if ( bSameName && (m_bChange == false || !(strName.equals( DataUtils.bytesToString(m_ovRelatePt.strName)) ) ))
 		{
-			DialogUtil.showMessage(this, LangUtil.format("%s[%s]", LangUtil.translate("已存在相同的名称"), strName));
+			oFun.showMessage(this, LangUtil.format("%s[%s]", LangUtil.translate("已存在相同的名称"), strName));
 			return;
 		}
 		

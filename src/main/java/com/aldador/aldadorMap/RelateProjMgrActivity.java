@@ -39,7 +39,7 @@ public class RelateProjMgrActivity extends ImmersiveBaseActivity implements View
 
 	public static void startImport(Activity activity, VcOvRelateProj[] ovProjImport, boolean bTip){
 		if (DataUtils.arrayLength(ovProjImport) <= 0) {
-			DialogUtil.showMessage(activity, LangUtil.translate("没有可导入的对象"));
+			oFun.showMessage(activity, LangUtil.translate("没有可导入的对象"));
 			return;
 		}
 		// The manager is started only when bTip is true; otherwise nothing follows the empty
@@ -54,7 +54,7 @@ public class RelateProjMgrActivity extends ImmersiveBaseActivity implements View
 	void confirmImport(VcOvRelateProj[] ovProjImport){
 		int size = DataUtils.arrayLength(ovProjImport);
 		if (size <= 0){
-			DialogUtil.showMessage(this, LangUtil.translate("没有可导入的对象"));
+			oFun.showMessage(this, LangUtil.translate("没有可导入的对象"));
 			return;
 		}
 
@@ -79,7 +79,7 @@ public class RelateProjMgrActivity extends ImmersiveBaseActivity implements View
 			saveProjs();
 			adapter.notifyDataSetChanged();
 		};
-		DialogUtil.showConfirmDialog(this, title, bufferMsg.toString(), okListeners, LangUtil.translate("导入"));
+		oFun.showConfirmDialog(this, title, bufferMsg.toString(), okListeners, LangUtil.translate("导入"));
 	}
 
 	public void share() {
@@ -200,7 +200,7 @@ public class RelateProjMgrActivity extends ImmersiveBaseActivity implements View
 			final int itemUpdate = 3;
 			// These indices follow the order of the menu array above.
 			if (which == itemShare) {
-				if (!DialogUtil.checkPermission(this, false)) return;
+				if (!oFun.checkPermission(this, false)) return;
 				confirmAction(0);
 			} else if (which == itemImport) {
 				final int fileType = JNIDefine.OKEXRELATE_PROJ_FILE;
@@ -244,7 +244,7 @@ public class RelateProjMgrActivity extends ImmersiveBaseActivity implements View
 				updateSelected();
 			}
 		};
-		DialogUtil.showConfirmWithCount(this, msg, nFileCount, action);
+		oFun.showConfirmWithCount(this, msg, nFileCount, action);
 	}
 
 	@Override
@@ -290,13 +290,13 @@ public class RelateProjMgrActivity extends ImmersiveBaseActivity implements View
 			// one.
 			if (selectType == 1) {
 				if (nSize != 1) {
-					DialogUtil.showMessage(this, LangUtil.translate("请选择单个条目"));
+					oFun.showMessage(this, LangUtil.translate("请选择单个条目"));
 					return;
 				}
 			}
 			else {
 				if (nSize <= 0) {
-					DialogUtil.showMessage(this, LangUtil.translate("请至少选择1个条目"));
+					oFun.showMessage(this, LangUtil.translate("请至少选择1个条目"));
 					return;
 				}
 			}
@@ -328,7 +328,7 @@ public class RelateProjMgrActivity extends ImmersiveBaseActivity implements View
 				// that entry.
 				int nCheckId = countChecked();
 				if (nCheckId != 1) {
-					DialogUtil.showMessage(this, LangUtil.translate("请选择单个条目"));
+					oFun.showMessage(this, LangUtil.translate("请选择单个条目"));
 					return;
 				}
 				int nSize = projs.size();
@@ -347,7 +347,7 @@ public class RelateProjMgrActivity extends ImmersiveBaseActivity implements View
 		}
 		else if (v == bottomBar.buttonShareA) { // 删除
 			if (countChecked() < 1) {
-				DialogUtil.showMessage(this, LangUtil.translate("您没有选择任何条目"));
+				oFun.showMessage(this, LangUtil.translate("您没有选择任何条目"));
 				return;
 			}
 			DialogInterface.OnClickListener buttonListener = (dialog, which) -> {
@@ -363,7 +363,7 @@ public class RelateProjMgrActivity extends ImmersiveBaseActivity implements View
 			};
 			DialogInterface.OnClickListener cancelListener = (dialog, which) -> {
 			};
-			DialogUtil.showYesNoDialog(this, null, LangUtil.translate("您确定要删除所有选择的条目吗？"), buttonListener, LangUtil.translate("是"), cancelListener, LangUtil.translate("否"));
+			oFun.showYesNoDialog(this, null, LangUtil.translate("您确定要删除所有选择的条目吗？"), buttonListener, LangUtil.translate("是"), cancelListener, LangUtil.translate("否"));
 		}
 		else if (v == bottomBar.buttonShareB) { // 更多
 			showMoreMenu();
@@ -467,7 +467,7 @@ public class RelateProjMgrActivity extends ImmersiveBaseActivity implements View
 			boolean bSame = DataUtils.utf8Equals(proj.strName, newProj.strName);
 			if (!bSame) continue;
 			if (nFlag == 1) {
-				DialogUtil.showMessage(context, LangUtil.format("%s[%s]", LangUtil.translate("已存在相同的名称"), DataUtils.bytesToString(newProj.strName)));
+				oFun.showMessage(context, LangUtil.format("%s[%s]", LangUtil.translate("已存在相同的名称"), DataUtils.bytesToString(newProj.strName)));
 				return true;
 			}
 			else if (nFlag == 2) {
@@ -515,10 +515,10 @@ public class RelateProjMgrActivity extends ImmersiveBaseActivity implements View
 			boolean bRet = JNIOCommon.OvobjEncodeF(path, hSendMsg, null);
 			JNIOMapSrv.FreeSrvMsg(hSendMsg, 1);
 			if (!bRet) {
-				DialogUtil.showMessage(this, LangUtil.translate("保存文件失败"));
+				oFun.showMessage(this, LangUtil.translate("保存文件失败"));
 				return;
 			}
-			DialogUtil.showMessage(this, LangUtil.translate("操作成功"));
+			oFun.showMessage(this, LangUtil.translate("操作成功"));
 		};
 		String ext = JNIOCommon.GetOvFileExt(JNIDefine.OKEXRELATE_PROJ_FILE);
 		String fileTitle = LangUtil.translateWithArg("单数", "关联点方案");
@@ -533,7 +533,7 @@ public class RelateProjMgrActivity extends ImmersiveBaseActivity implements View
 		if (nRet != 0) {
 			JNIOMapSrv.FreeSrvMsg(hFndList, 1);
 			String strTip = JNIOCommon.GetOvobjDecodeErrTxt(nRet);
-			DialogUtil.showMessage(this, strTip);
+			oFun.showMessage(this, strTip);
 			return;
 		}
 

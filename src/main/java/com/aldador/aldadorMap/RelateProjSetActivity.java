@@ -555,7 +555,7 @@ android.view.View.OnClickListener
                 VcCadCoordAdj oPt = (VcCadCoordAdj) oTmp;
                 String sPre = "";
                 // The "g" prefix marks an offset point that lies within the map bounds.
-                if (oPt.bOffset != 0 && MapStatus.isWithinBounds(oPt.lngAldador, oPt.latAldador))
+                if (oPt.bOffset != 0 && MapUtils.isWithinBounds(oPt.lngAldador, oPt.latAldador))
                     sPre = "g";
 
                 String sTmp = LangUtil.translateWithArg("单数", "关联点")

@@ -66,7 +66,7 @@ class RepairPanel implements Timer2.TimerListener {
             AppSettings.putBoolean(activity, "KEY_SHOW_BOOT_DEL_BTN", false);
             aldadorMapActivity omActivity = AppUtils.mainActivity;
             if (omActivity != null)
-                JNIOMapSrvFunc.HandleCorePanicTimes(LangUtil.format("%s%s", omActivity.appPath, "/data"), JNIODef.CORE_PANIC_TIMES_OPT_DEL);
+                JNIOMapSrvFunc.HandleCorePanicTimes(LangUtil.format("%s%s", omActivity.basePath, "/data"), JNIODef.CORE_PANIC_TIMES_OPT_DEL);
         }
         if (loadTask != null) {
             loadTask.invoke();
@@ -109,7 +109,7 @@ class RepairPanel implements Timer2.TimerListener {
     }
 
     @Override
-    public void onProgress(Timer2 sender) {
+    public void onTick(Timer2 sender) {
         int loadStep = JNIOVar.GetLoadObjStep();
         int stepCount = JNIOVar.GetStepCnt();
         float stepPercent = JNIOVar.GetfStepPer();

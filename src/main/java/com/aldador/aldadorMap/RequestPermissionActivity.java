@@ -148,8 +148,8 @@ public class RequestPermissionActivity extends ImmersiveBaseActivity
         // Continues only for results that the helper accepts.
         if (!oFun.handlePermissionResult(requestCode, permissions, grantResults)) return;
 
-        if (ActivityHolder.mapActivity.bgKeepLive != null)
-            ActivityHolder.mapActivity.bgKeepLive.dismiss();
+        if (ActivityHolder.mainActivity.bgKeepLive != null)
+            ActivityHolder.mainActivity.bgKeepLive.dismiss();
         // Reports only the first permission, so both arrays must be non-empty here.
         oFun.showPermissionResult(this, permissions[0], grantResults[0]);
 

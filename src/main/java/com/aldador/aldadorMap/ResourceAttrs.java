@@ -94,4 +94,25 @@ public abstract class ResourceAttrs {
      */
     public static int[] tenthAttrs = {2130968635};
     public static int tenthAttrsIndex0;
+
+    // Names the code reads, pointing at the resources in R.
+    public static int attrStrokeColor = R.styleable.StrokeTextView_strokeColor;
+    public static int attrStrokeWidth = R.styleable.StrokeTextView_strokeWidth;
+    public static int[] attrsGroupW = R.styleable.FrameDrawer;
+    public static int[] attrsRadiuImageView = R.styleable.RadiuImageView;
+    public static int attrsRadius = R.styleable.RadiuImageView_radius;
+    public static int attrsRadiusBottomLeft = R.styleable.RadiuImageView_radiusBottomLeft;
+    public static int attrsRadiusBottomRight = R.styleable.RadiuImageView_radiusBottomRight;
+    public static int attrsRadiusTopLeft = R.styleable.RadiuImageView_radiusTopLeft;
+    public static int attrsRadiusTopRight = R.styleable.RadiuImageView_radiusTopRight;
+    public static int[] badgeView = R.styleable.badgeView;
+    public static int badgeView_autoTextColor = R.styleable.badgeView_autoTextColor;
+    public static int badgeView_cornerRadius = R.styleable.badgeView_cornerRadius;
+    public static int badgeView_enabledFillColor = R.styleable.badgeView_enabledFillColor;
+    public static int badgeView_normalFillColor = R.styleable.badgeView_normalFillColor;
+    public static int badgeView_pressedFillColor = R.styleable.badgeView_pressedFillColor;
+    public static int badgeView_strokeColor = R.styleable.badgeView_strokeColor;
+    public static int badgeView_strokeWidth = R.styleable.badgeView_strokeWidth;
+    public static int cornerModeAttr = R.styleable.FrameDrawer_cornerMode;
+    public static int[] strokeTextViewAttrs = R.styleable.StrokeTextView;
 }

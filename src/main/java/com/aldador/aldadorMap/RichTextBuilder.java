@@ -18,7 +18,8 @@ import java.util.Iterator;
  * or post metadata that click handlers read back.
  */
 class RichTextBuilder {
-    boolean enabled;
+    /** Set while the message is still being sent or received. */
+    boolean inProgress;
     Context context;
     ArrayList items;
     boolean clickable;

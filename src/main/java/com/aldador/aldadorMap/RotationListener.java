@@ -27,8 +27,8 @@ class RotationListener extends ScreenOrientationListener {
             lastOrientation = curOrientation;
             // The layout updates run on the main thread 200 ms later.
             ThreadUtil.runOnMainDelayed(200, () -> {
-                activity.updateLayoutForRotation();
-                activity.updatePopupWindow();
+                activity.updateOrientationViews();
+                activity.updateLayoutParams();
                 MotionSensorManager.updateTilt();
             });
         }

@@ -57,7 +57,7 @@ public class RoutePanel implements View.OnClickListener {
      * and item n is step n-1.
      */
     public void showDirectionItem(final int objIndex, final int item, int iParam3) {
-        if ((AppGlobals.featureFlags & 0x40000) == 0) {
+        if ((ActivityHolder.featureFlags & 0x40000) == 0) {
             return;
         }
 
@@ -78,8 +78,8 @@ public class RoutePanel implements View.OnClickListener {
             oFun.moveTo3DView(stpt, view, false);
         } else {
             // The zoom level is clamped to the main map's maximum level before moving.
-            if (stpt.iLevel > AppGlobals.mainActivity.getMaxLevel()) {
-                stpt.iLevel = AppGlobals.mainActivity.getMaxLevel();
+            if (stpt.iLevel > ActivityHolder.mainActivity.getMaxLevel()) {
+                stpt.iLevel = ActivityHolder.mainActivity.getMaxLevel();
             }
             oFun.moveMapTo(stpt.lng, stpt.lat, stpt.iLevel, false);
         }
@@ -103,7 +103,7 @@ public class RoutePanel implements View.OnClickListener {
             titleStr += DataUtils.bytesToString(JNIOMapLib.GetMapDirectionsTitleS(objItem.lpObjBuf, item - 1, null));
         }
 
-        if ((AppGlobals.featureFlags & 0x40000) != 0) {
+        if ((ActivityHolder.featureFlags & 0x40000) != 0) {
             UiHelper.setTextIfChanged(dataContent, titleStr);
         }
 
@@ -154,7 +154,7 @@ public class RoutePanel implements View.OnClickListener {
         this.objItemIndex = objIndex;
         this.currentIndex = 0;
         // Entering route preview hides the main toolbar.
-        AppGlobals.mainActivity.toolbarLayout.setVisibility(View.GONE);
+        ActivityHolder.mainActivity.toolbarLayout.setVisibility(View.GONE);
 
     }
 
@@ -183,9 +183,9 @@ public class RoutePanel implements View.OnClickListener {
                 oFun.showTip(null, tips);
             }
         } else if (v == this.exitButton) {
-            aldadorMapActivity mainActivity = AppGlobals.mainActivity;
+            aldadorMapActivity mainActivity = ActivityHolder.mainActivity;
             if (mainActivity != null) {
-                mainActivity.exitMode(0xFFFF);
+                mainActivity.setStateFlags(0xFFFF);
             }
         }
     }

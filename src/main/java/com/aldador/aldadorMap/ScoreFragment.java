@@ -139,7 +139,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Cmd
     }
 
     @Override
-    public void onResult(CmdResult result) {
+    public void onResult(NativeHandle result) {
         // extra must be a UserScoreInfo. Any other type throws ClassCastException.
         UserScoreInfo info = (UserScoreInfo)result.extra;
         showScore(info);

@@ -434,7 +434,7 @@ public class SearchClassResultActivity extends ImmersiveBaseActivity implements 
 			changePage(1);
 		} else if (view == titleBar.rightButton) {
 			closeResults();
-			ActivityHolder.mainActivity.returnToMap(getClass(), null, null);
+			ActivityHolder.mainActivity.setPendingTarget(getClass(), null, null);
 		} else if (view == titleBar.leftButton) {
 			closeResults();
 		}
@@ -456,9 +456,9 @@ public class SearchClassResultActivity extends ImmersiveBaseActivity implements 
 			if (tmpID != 0) {
 				JNIOMapSrv.SetCurrentObjItem(tmpID, true);
 			}
-			if (AppSettings.mapTrackEnabled) ActivityHolder.mainActivity.stopMapTrack();
+			if (AppSettings.mapTrackEnabled) ActivityHolder.mainActivity.cancelMapTrack();
 			oFun.moveMapTo(loc.lng, loc.lat, 0, false);
-			ActivityHolder.mainActivity.returnToMap(getClass(), null, null);
+			ActivityHolder.mainActivity.setPendingTarget(getClass(), null, null);
 			closeResults();
 		}
 	}
@@ -474,7 +474,7 @@ public class SearchClassResultActivity extends ImmersiveBaseActivity implements 
 		// super, which finishes the activity.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (ActivityHolder.mainActivity != null) {
-				ActivityHolder.mainActivity.restoreMainView(true);
+				ActivityHolder.mainActivity.updateLayoutParams();
 			}
 			ActivityHolder.searchClassResultActivity = null;
 		}

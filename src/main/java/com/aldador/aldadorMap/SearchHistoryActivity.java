@@ -126,6 +126,6 @@ public class SearchHistoryActivity extends ImmersiveBaseActivity implements View
 		}
 		setResult(Activity.RESULT_OK, null);
 		finish();
-		ActivityHolder.mainActivity.searchByName(name);
+		ActivityHolder.mainActivity.doSearchQuery(name);
 	}
 }

@@ -46,7 +46,7 @@ public class SearchPosiActivity extends ImmersiveBaseActivity implements View.On
 	public static ArrayList presetList = new ArrayList();
 	public static ItemAdapter presetAdapter = null;
 	@Override
-	public void onItemBound(ArrayAdapter adapter, int position, View rowView,
+	public void onItemAction(ArrayAdapter adapter, int position, View rowView,
 			TreeNode node, Object itemData) {
 
 	}
@@ -273,12 +273,12 @@ public class SearchPosiActivity extends ImmersiveBaseActivity implements View.On
 		if (AppUtils.mainActivity == null) {
 			return;
 		}
-		final long mapCenterX = AppUtils.mainActivity.getMapCenterX();
-		final long mapCenterY = AppUtils.mainActivity.getMapCenterY();
+		final long mapCenterX = AppUtils.mainActivity.getMapX();
+		final long mapCenterY = AppUtils.mainActivity.getMapY();
 		final int iMapWidth = AppUtils.mainActivity.getMapWidth();
 		final int iMapHeight = AppUtils.mainActivity.getMapHeight();
-		final int iMapDisp = AppUtils.mainActivity.getMapDisp();
-		final int iMapSrc = AppUtils.mainActivity.getMapSrc();
+		final int iMapDisp = AppUtils.mainActivity.getMapLevel();
+		final int iMapSrc = AppUtils.mainActivity.getMapType();
 		final byte[] utf8Request = DataUtils.utf8Bytes(query);
 		if (utf8Request == null) {
 			return;
@@ -466,8 +466,8 @@ public class SearchPosiActivity extends ImmersiveBaseActivity implements View.On
 			searchMode = modeViewport;
 			AppUtils.frameCounter= 0;
 			if(AppUtils.mainActivity != null) {
-				AppUtils.lastTickA = AppUtils.mainActivity.getMapCenterX();
-				AppUtils.lastTickB = AppUtils.mainActivity.getMapCenterY();
+				AppUtils.lastTickA = AppUtils.mainActivity.getMapX();
+				AppUtils.lastTickB = AppUtils.mainActivity.getMapY();
 			}
 		}
 		historyAdapter = new ItemAdapter(this, historyItems);
@@ -611,7 +611,7 @@ public class SearchPosiActivity extends ImmersiveBaseActivity implements View.On
 				return;
 			}
 			AppUtils.pendingActionCode = 1;
-			if(AppUtils.mainActivity != null)AppUtils.mainActivity.searchKeyword(LangUtil.format("%s - %s", treeNode.description, treeNode.subtitle));
+			if(AppUtils.mainActivity != null)AppUtils.mainActivity.doSearchQuery(LangUtil.format("%s - %s", treeNode.description, treeNode.subtitle));
 			UiHelper.finishWithOkExtras(this, null);
 		}	
 	}
@@ -726,7 +726,7 @@ public class SearchPosiActivity extends ImmersiveBaseActivity implements View.On
 			tvDetail.setOnClickListener(view->{
 				Long iCustomId = (Long)item.get("iCustomId");
 				if (iCustomId == null || iCustomId == 0) {
-					AppUtils.mainActivity.searchKeyword(strDetail);
+					AppUtils.mainActivity.doSearchQuery(strDetail);
 				}else {
 					AppUtils.mainActivity.startSearch(strDetail, iCustomId.longValue());
 				}

@@ -44,7 +44,7 @@ public class SelAutoBakFavActivity extends BaseActivity implements View.OnClickL
 	}
 
 	public void loadItems() {
-		ListItem item;
+		TreeNode item;
 
 		this.items.clear();
 
@@ -53,8 +53,8 @@ public class SelAutoBakFavActivity extends BaseActivity implements View.OnClickL
 		for(int i=0; i<=4; i++) {
 			String autoBakTxt = JNIOMultiLang.GetAutoBakTxt(i);
 
-			item = new ListItem(autoBakTxt, this.favItemType);
-			item.displayFlags = 4096;
+			item = new TreeNode(autoBakTxt, this.favItemType);
+			item.index = 4096;
 			item.dataIndex = i;
 			item.checked = i == this.selectedType;
 
@@ -64,22 +64,22 @@ public class SelAutoBakFavActivity extends BaseActivity implements View.OnClickL
 		// The extra rows exist only for a non-zero mode. Type -1 matches no click branch, so the
 		// separator does nothing when tapped.
 		if (this.selectedType != 0) {
-			item = new ListItem("", -1);
+			item = new TreeNode("", -1);
 
 			items.add(item);
 
-			item = new ListItem(LangUtil.translate("备份路径"), pathItemType);
-			item.displayFlags = 32768;
+			item = new TreeNode(LangUtil.translate("备份路径"), pathItemType);
+			item.index = 32768;
 			items.add(item);
 
-			item = new ListItem(LangUtil.translateWithArg("奥维对象", "备份未加载的文件夹"), unloadItemType);
+			item = new TreeNode(LangUtil.translateWithArg("奥维对象", "备份未加载的文件夹"), unloadItemType);
 			// The option list below is ordered to match this value: 0 is "don't back up" and 1 is
 			// "back up".
-			item.selectedIndex = (JNIOMapSrv.IsCfgAutoBakUnloadGroup()?1:0);
-			item.displayFlags = 32768;
-			item.optionList = new ArrayList();
-			item.optionList.add(LangUtil.translate("不自动备份"));
-			item.optionList.add(LangUtil.translate("自动备份"));
+			item.valueIndex = (JNIOMapSrv.IsCfgAutoBakUnloadGroup()?1:0);
+			item.index = 32768;
+			item.names = new ArrayList();
+			item.names.add(LangUtil.translate("不自动备份"));
+			item.names.add(LangUtil.translate("自动备份"));
 			item.refreshDetail();
 			items.add(item);
 		}
@@ -103,7 +103,7 @@ public class SelAutoBakFavActivity extends BaseActivity implements View.OnClickL
 
 		// iData is the list position handed to SingleCheckActivity.launchFromItem, so it indexes
 		// items as they were built at launch.
-		ListItem item = (ListItem)this.items.get(iData);
+		TreeNode item = (TreeNode)this.items.get(iData);
 		if (item == null) return;
 
 		// The request code is compared with the item type, so the picker's request code is
@@ -112,7 +112,7 @@ public class SelAutoBakFavActivity extends BaseActivity implements View.OnClickL
 			JNIOMapSrv.SetCfgAutoBakUnloadGroup(nSel != 0);
 		}
 
-		item.selectedIndex = nSel;
+		item.valueIndex = nSel;
 
 		item.refreshDetail();
 
@@ -163,12 +163,12 @@ public class SelAutoBakFavActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		ListItem item;
+		TreeNode item;
 		if (parent == this.listView) {
-			item = (ListItem)this.items.get(position);
+			item = (TreeNode)this.items.get(position);
 			if (item == null) return;
 
-			int itemType = item.itemType;
+			int itemType = item.code;
 			LangUtil.discard(itemType);
 			if (itemType==this.unloadItemType) {
 				SingleCheckActivity.launchFromItem(this, position, item);

@@ -60,7 +60,7 @@ public class SelCoordSysActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public void loadItems() {
-		ListItem item;
+		TreeNode item;
 
 		this.items.clear();
 
@@ -68,8 +68,8 @@ public class SelCoordSysActivity extends BaseActivity implements View.OnClickLis
 		for(int i=0; i<5; i++) {
 			String mapCoordTxt = JNIOMultiLang.GetCoordSysTypeTxt(i);
 
-			item = new ListItem(mapCoordTxt, this.coordSysItemType);
-			item.displayFlags = 4096;
+			item = new TreeNode(mapCoordTxt, this.coordSysItemType);
+			item.index = 4096;
 			item.dataIndex = i;
 			item.checked = i == this.selectedType;
 
@@ -78,19 +78,19 @@ public class SelCoordSysActivity extends BaseActivity implements View.OnClickLis
 
 		// System type 2 gets no separator row.
 		if (this.selectedType != 2) {
-			items.add(new ListItem("", -1));
+			items.add(new TreeNode("", -1));
 		}
 
 		if (this.selectedType == JNIODef.SYS_COORD_SET_TYPE_ALDADOR) {
-			item = new ListItem(LangUtil.format(" %s", LangUtil.translate("奥维坐标中心点")), this.aldadorCenterItemType);
-			item.displayFlags = 32768;
+			item = new TreeNode(LangUtil.format(" %s", LangUtil.translate("奥维坐标中心点")), this.aldadorCenterItemType);
+			item.index = 32768;
 
 			VcOvCoordCenter _center = JNIOMapSrv.GetAldadorCoordCenter();
 			
 			// Longitude, latitude and unit are rounded to whole numbers. For example, 116.4, 39.9,
 			// 1, 0, 0 inside the bounds gives "g116,40,1,0,0", and the "g" is dropped when outside
 			// the bounds.
-			item.detail = LangUtil.format("%s%.0f,%.0f,%.0f,%d,%d", DateUtil.isWithinBounds(_center.cLng, _center.cLat)?"g":"",
+			item.value = LangUtil.format("%s%.0f,%.0f,%.0f,%d,%d", DateUtil.isWithinBounds(_center.cLng, _center.cLat)?"g":"",
 					_center.cLng, _center.cLat, _center.fUnit, _center.iOffX, _center.iOffY);
 			items.add(item);
 		}
@@ -104,26 +104,26 @@ public class SelCoordSysActivity extends BaseActivity implements View.OnClickLis
 				zoneArr.add(LangUtil.fillPlaceholders(LangUtil.translate("锁定为%1"), i));
 			}
 
-			item = new ListItem(LangUtil.format(" %s", LangUtil.translate("UTM区号")), this.utmZoneItemType);
-			item.displayFlags = 32768;
-			item.optionList = zoneArr;
-			item.selectedIndex = JNIOMapSrv.GetFixUtmZone();
+			item = new TreeNode(LangUtil.format(" %s", LangUtil.translate("UTM区号")), this.utmZoneItemType);
+			item.index = 32768;
+			item.names = zoneArr;
+			item.valueIndex = JNIOMapSrv.GetFixUtmZone();
 
 			item.refreshDetail();
 
 			items.add(item);
 		}
 		else if (this.selectedType == JNIODef.SYS_COORD_SET_TYPE_RELATE) {
-			item = new ListItem(LangUtil.format(" %s", LangUtil.translate("关联点转换坐标")), this.relateItemType);
-			item.displayFlags = 32768;
-			item.detail = LangUtil.translate("点击设置");
+			item = new TreeNode(LangUtil.format(" %s", LangUtil.translate("关联点转换坐标")), this.relateItemType);
+			item.index = 32768;
+			item.value = LangUtil.translate("点击设置");
 
 			items.add(item);
 		}
 		else if (this.selectedType == JNIODef.SYS_COORD_SET_TYPE_MERC) {
-			item = new ListItem(LangUtil.format(" %s", LangUtil.translate("横轴墨卡托投影坐标")), this.mercatorItemType);
-			item.displayFlags = 32768;
-			item.detail = LangUtil.translate("点击设置");
+			item = new TreeNode(LangUtil.format(" %s", LangUtil.translate("横轴墨卡托投影坐标")), this.mercatorItemType);
+			item.index = 32768;
+			item.value = LangUtil.translate("点击设置");
 
 			items.add(item);
 		}
@@ -195,14 +195,14 @@ public class SelCoordSysActivity extends BaseActivity implements View.OnClickLis
 			int nSel = b.getInt("nSelect");
 			int iData = b.getInt("iData");
 
-			ListItem item = (ListItem)this.items.get(iData);
+			TreeNode item = (TreeNode)this.items.get(iData);
 			if (item == null) return;
 
 			if (requestCode == this.utmZoneItemType) {
 				JNIOMapSrv.SetFixUtmZone(nSel);
 			}
 
-			item.selectedIndex = nSel;
+			item.valueIndex = nSel;
 
 			item.refreshDetail();
 
@@ -260,12 +260,12 @@ public class SelCoordSysActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		ListItem item;
+		TreeNode item;
 		if (parent == this.listView) {
-			item = (ListItem)this.items.get(position);
+			item = (TreeNode)this.items.get(position);
 			if (item == null) return;
 
-			int itemType = item.itemType;
+			int itemType = item.code;
 			LangUtil.discard(itemType);
 			if (itemType==this.aldadorCenterItemType) {
 				this.openAldadorCoordCenter();

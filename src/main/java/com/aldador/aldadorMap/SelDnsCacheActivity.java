@@ -41,8 +41,8 @@ public class SelDnsCacheActivity extends BaseActivity implements View.OnClickLis
 	 * onItemClick ignores that row's type.
 	 */
 	@Override
-	public void onListItemAction(ArrayAdapter itemArr, int position, View view, ListItem item, Object oTag) {
-		if (item.itemType == this.settingItemType) {
+	public void onItemAction(ArrayAdapter itemArr, int position, View view, TreeNode item, Object oTag) {
+		if (item.code == this.settingItemType) {
 			UiHelper.startActivityForDefaultResult(this, SetDnsCacheActivity.class, null);
 		}
 	}
@@ -53,7 +53,7 @@ public class SelDnsCacheActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public void loadItems() {
-		ListItem item;
+		TreeNode item;
 
 		this.items.clear();
 
@@ -61,8 +61,8 @@ public class SelDnsCacheActivity extends BaseActivity implements View.OnClickLis
 		for(int i=0; i<3; i++) {
 			String name = JNIOMultiLang.GetDnsCacheTypeTxt(i);
 
-			item = new ListItem(name, this.dnsItemType);
-			item.displayFlags = 4096;
+			item = new TreeNode(name, this.dnsItemType);
+			item.index = 4096;
 			item.dataIndex = i;
 			item.checked = i == this.selectedMode;
 
@@ -72,12 +72,12 @@ public class SelDnsCacheActivity extends BaseActivity implements View.OnClickLis
 		// The settings row and its separator exist only in mode 1.
 		if (this.selectedMode==1) {
 			
-			items.add(new ListItem("", -1));
+			items.add(new TreeNode("", -1));
 
-			item = new ListItem("", this.settingItemType);
-			item.actionListener = this;
-			item.buttonText = LangUtil.translate("设置");
-			item.displayFlags = 64;
+			item = new TreeNode("", this.settingItemType);
+			item.holder = this;
+			item.tip = LangUtil.translate("设置");
+			item.index = 64;
 
 			items.add(item);
 		}
@@ -129,12 +129,12 @@ public class SelDnsCacheActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		ListItem item;
+		TreeNode item;
 		if (parent == this.listView) {
-			item = (ListItem)this.items.get(position);
+			item = (TreeNode)this.items.get(position);
 			if (item == null) return;
 
-			int itemType = item.itemType;
+			int itemType = item.code;
 			LangUtil.discard(itemType);
 			if (itemType==this.dnsItemType) {
 				this.selectedMode = item.dataIndex;

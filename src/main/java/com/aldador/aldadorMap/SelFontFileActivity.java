@@ -118,16 +118,16 @@ public class SelFontFileActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		ListItem item;
+		TreeNode item;
 		if (parent == this.listView) {
-			item = (ListItem) this.items.get(position);
+			item = (TreeNode) this.items.get(position);
 			if (item == null)
 				return;
-			int itemType = item.itemType;
+			int itemType = item.code;
 			LangUtil.discard(itemType);
 
 			if (itemType == this.filterItemType) {
-				String value = item.detail;
+				String value = item.value;
 
 				final SelFontFileActivity me = this;
 
@@ -140,7 +140,7 @@ public class SelFontFileActivity extends BaseActivity implements View.OnClickLis
 
 					me.scanFontDirs();
 					me.loadItems();
-				}, item.text, LangUtil.format("%s:", LangUtil.translate("请输入")), value, null, null, 0);
+				}, item.title, LangUtil.format("%s:", LangUtil.translate("请输入")), value, null, null, 0);
 			} else if (itemType == this.fontItemType) {
 				// The path is returned with an OK result and this screen finishes.
 				String strFontPath = item.filePath;
@@ -194,7 +194,7 @@ public class SelFontFileActivity extends BaseActivity implements View.OnClickLis
 
 			// This is a holder only, with type 0. loadItems copies its fields into the rows that
 			// are actually shown.
-			ListItem item = new ListItem(info, 0);
+			TreeNode item = new TreeNode(info, 0);
 			item.fileName = name;
 			item.filePath = str;
 			item.fileSize = size2;
@@ -226,36 +226,36 @@ public class SelFontFileActivity extends BaseActivity implements View.OnClickLis
 	public void loadItems() {
 		this.items.clear();
 
-		ListItem item;
+		TreeNode item;
 
 		String str;
 		String str2;
 		String info;
 
 		str = LangUtil.translate("您可以输入一些文本以筛选出支持对应文本的字体文件");
-		item = new ListItem(str, -1);
+		item = new TreeNode(str, -1);
 		this.items.add(item);
 		
 		str = LangUtil.translate("自定义字体存放路径");
 		str2 = oFun.getUserFontDir(null);
 		info = LangUtil.format("%s:%s", str,str2);
-		item = new ListItem(info, -1);
+		item = new TreeNode(info, -1);
 		this.items.add(item);
 
 		str = LangUtil.translate("过滤器");
 		// The subclass makes refreshDetail show the current filter text, which is null when no
 		// filter is set.
-		item = new ListItem(str, this.filterItemType) {
+		item = new TreeNode(str, this.filterItemType) {
 			@Override
 			public void refreshDetail() {
-				this.detail = filterText;
+				this.value = filterText;
 			}
 		};
-		item.displayFlags = 32768;
+		item.index = 32768;
 		item.refreshDetail();
 		this.items.add(item);
 
-		item = new ListItem("", -1);
+		item = new TreeNode("", -1);
 		this.items.add(item);
 
 		String itemnamefmt = LangUtil.translate("字体");
@@ -263,15 +263,15 @@ public class SelFontFileActivity extends BaseActivity implements View.OnClickLis
 		int size = this.fontFiles.size();
 		// Gives, for example, "Font: 3", or the "none" text when no files match.
 		String itemname = LangUtil.format("%s: %s", itemnamefmt, (size != 0) ? LangUtil.format("%d", size) : None);
-		item = new ListItem(itemname, -1);
+		item = new TreeNode(itemname, -1);
 		this.items.add(item);
 
 		for (int i = 0; i < size; i++) {
-			ListItem fontFileInfo = (ListItem) this.fontFiles.get(i);
-			String label = fontFileInfo.text;
+			TreeNode fontFileInfo = (TreeNode) this.fontFiles.get(i);
+			String label = fontFileInfo.title;
 
-			item = new ListItem(label, this.fontItemType);
-			item.displayFlags = 4096;
+			item = new TreeNode(label, this.fontItemType);
+			item.index = 4096;
 			// dataIndex indexes fontFiles. List positions are five higher because of the header
 			// rows.
 			item.dataIndex = i;

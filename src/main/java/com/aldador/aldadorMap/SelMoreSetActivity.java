@@ -60,7 +60,7 @@ public class SelMoreSetActivity extends ImmersiveBaseActivity implements View.On
 			// and keeps the screen open without saving anything.
 			if (keyType != 0) {
 				if (tiandituKey.isEmpty()) {
-					DialogUtil.showMessage(SelMoreSetActivity.this, LangUtil.translate("天地图API密钥不能为空"));
+					oFun.showMessage(SelMoreSetActivity.this, LangUtil.translate("天地图API密钥不能为空"));
 					return;
 				}
 				JNIOMapSrv.SetTiandituApiKeyTxt(DataUtils.utf8Bytes(tiandituKey), false);
@@ -84,7 +84,7 @@ public class SelMoreSetActivity extends ImmersiveBaseActivity implements View.On
 				}
 				dialog.dismiss();
 			};
-			DialogUtil.showSingleChoice(this, keyTypeNames, null, keyType, listener);
+			oFun.showSingleChoice(this, keyTypeNames, null, keyType, listener);
 		}
 	}
 

@@ -137,7 +137,7 @@ public class SelSignGroupActivity extends ImmersiveBaseActivity implements Adapt
 				return;
 			// Only exact, case-sensitive matches count as duplicates.
 			if (groupNames.indexOf(str) != -1) {
-				DialogUtil.showMessage(SelSignGroupActivity.this, LangUtil.format("%s[%s]%s", LangUtil.translate("分组"), str, LangUtil.translate("已存在")));
+				oFun.showMessage(SelSignGroupActivity.this, LangUtil.format("%s[%s]%s", LangUtil.translate("分组"), str, LangUtil.translate("已存在")));
 				return;
 			}
 			// The name and its row are appended together, so a clicked position still indexes

@@ -51,7 +51,7 @@ public class SelTiandituApiKeyActivity extends ImmersiveBaseActivity implements 
             // open so the user can correct it.
             int ret = JNIOMapSrv.SetTiandituApiKeyTxt(DataUtils.utf8Bytes(UiHelper.getEditTextText(keyInput)), true);
             if (ret < 0) {
-                DialogUtil.showMessage(SelTiandituApiKeyActivity.this, LangUtil.translate("天地图密钥是32个字符，请输入正确的密钥"));
+                oFun.showMessage(SelTiandituApiKeyActivity.this, LangUtil.translate("天地图密钥是32个字符，请输入正确的密钥"));
                 return;
             }
             // Only a non-zero mapType is returned. With 0 the screen just closes.

@@ -81,7 +81,7 @@ public class SelTimeActivity extends ImmersiveBaseActivity implements View.OnCli
 			// Dates after now cannot be picked. For example, 1,700,000,000,123 ms becomes
 			// 1,700,000,000 s.
 			long maxTime = System.currentTimeMillis() / 1000;
-			DialogUtil.showDatePicker(this, info, object -> {
+			oFun.showDatePicker(this, info, object -> {
 					DateEntity dateEntity = (DateEntity) object;
 					int oldStart = this.startTime, oldEnd = this.endTime;
 				   	// The picked day is stored as 00:00:00 on that day.
@@ -99,7 +99,7 @@ public class SelTimeActivity extends ImmersiveBaseActivity implements View.OnCli
 				   			this.startTime = oldStart;
 				   		if (oldEnd > this.endTime)
 				   			this.endTime = oldEnd;
-						DialogUtil.showMessage(SelTimeActivity.this, LangUtil.translate("起始时间不能大于终止时间"));
+						oFun.showMessage(SelTimeActivity.this, LangUtil.translate("起始时间不能大于终止时间"));
 						return;
 				   	}
 					updateDateTexts();

@@ -126,7 +126,7 @@ CompoundButton.OnCheckedChangeListener
 	TextView tvStartDistLabel;
 	TextView tvEndDistLabel;
 	
-	ProgressDialog2 pd=null;
+	CustomAlertDialog pd=null;
 	
 	Timer2 progressTask=new Timer2();
 	
@@ -511,8 +511,8 @@ CompoundButton.OnCheckedChangeListener
 		// Falls back to the 2D screen centre when there is no 3D view or its centre is 0,0. That
 		// fallback uses altType 5 with altitude 1.
 		if (curView3d.dViewLat == 0 && curView3d.dViewLng == 0 && ActivityHolder.mainActivity != null){
-			VcLatLngExt LatLng = JNIOMapSrv.MapPixelToCoordTypeLngLat(ActivityHolder.mainActivity.getScreenCenterX(),
-					ActivityHolder.mainActivity.getScreenCenterY(), ActivityHolder.mainActivity.getMapLevel(), ActivityHolder.mainActivity.getMapScale());
+			VcLatLngExt LatLng = JNIOMapSrv.MapPixelToCoordTypeLngLat(ActivityHolder.mainActivity.getMapX(),
+					ActivityHolder.mainActivity.getMapY(), ActivityHolder.mainActivity.getMapLevel(), ActivityHolder.mainActivity.getMapType());
 			lng = LatLng.lng;
 			lat = LatLng.lat;
 			altType = 5;
@@ -935,8 +935,8 @@ CompoundButton.OnCheckedChangeListener
 				chkGcj02.setChecked(realLlFlag == 0);
 				String tri_str = LangUtil.formatIndexed(LangUtil.getPluralString("此模型共[%1]个三角形", triangleCount), triangleCount);
 				if(pd != null){
-					pd.setMessageText(tri_str);
-					pd.refreshLayout();
+					pd.setMessage(tri_str);
+					pd.refresh();
 				}
 				if(saveFlag > 0){
 					UiHelper.setReadOnly(etModelPath, false);
@@ -1084,13 +1084,13 @@ CompoundButton.OnCheckedChangeListener
 			}
 		}
 		if (pd.isShowing()){
-			pd.setMessageText(text);
-			pd.refreshLayout();
+			pd.setMessage(text);
+			pd.refresh();
 		}
 	}
 	
 	@Override
-	public void onTimer(Timer2 task) {
+	public void onTick(Timer2 task) {
 		updateDecodeProgress();
 	}
 	
@@ -1142,7 +1142,7 @@ CompoundButton.OnCheckedChangeListener
 				MapFunctions.showGroupName(tvGroupName, groupId);
 			}
 		}else if(requestCode==reqView3d){
-			view3d=(VcMapObj3DView)bundle.getSerializable(Set3dViewActivity.KEY_VIEW3D);
+			view3d=(VcMapObj3DView)bundle.getSerializable(Set3dViewActivity.mov3dKey);
 		}else if(requestCode == reqModelNet){
 			VcMapModel net_mapModel = new VcMapModel();
 			if(JNIOMapSrv.GetNetMapModel(net_mapModel)){
@@ -1365,7 +1365,7 @@ CompoundButton.OnCheckedChangeListener
 		}
 		else if(v == ivTelList){
 			if(telNumbers!=null && telNumbers.length != 0){
-				TelListActivity.showTelList(this, telNumbers);
+				TelListActivity.launch(this, telNumbers);
 			}
 		}
 		else if(v == tvGroupName){
@@ -1386,8 +1386,8 @@ CompoundButton.OnCheckedChangeListener
 				b.putInt("idObj", objId);
 			else
 				b.putInt("iObjType", 20);
-			b.putSerializable(Set3dViewActivity.KEY_VIEW3D, view3d);
-			b.putString(Set3dViewActivity.KEY_TYPE_NAME, "model");
+			b.putSerializable(Set3dViewActivity.mov3dKey, view3d);
+			b.putString(Set3dViewActivity.typeKey, "model");
 			UiHelper.startActivityForResult(this, Set3dViewActivity.class, reqView3d, b);
 		}else if(v == btnDelete){
 			// An unsaved object whose decode was cancelled or failed (flag -1) is simply cancelled

@@ -96,7 +96,7 @@ public class Set3dModelDetailActivity extends ImmersiveBaseActivity implements V
         adapter.notifyDataSetChanged();
     }
     @Override
-    public void showContextMenu(ArrayAdapter adapter, int position, View anchor, TreeNode node, Object item) {
+    public void onItemAction(ArrayAdapter adapter, int position, View anchor, TreeNode node, Object item) {
         NamedCallbackList menu = new NamedCallbackList();
         Set3dModelDetailActivity activity = this;
         menu.addNamedCallback(LangUtil.translate("设置属性"), () -> {

@@ -34,7 +34,7 @@ public class SetAttachOptActivity extends ImmersiveBaseActivity
 	public void onSlipChanged(View v, boolean btnState) {
 		SlipButton button = (SlipButton)v;
 		// Id 1 is the send-attachment switch row.
-		switch(button.id) {
+		switch(button.status) {
 		case 1:
 			JNIOMapSrv.SetExpectSendSignAttach(btnState);
 			break;

@@ -42,7 +42,7 @@ public class SetBeeline3DViewActivity extends ImmersiveBaseActivity
 	@Override
 	public void onSlipChanged(View v, boolean btnState) {
 		SlipButton button = (SlipButton)v;
-		int id = button.id;
+		int id = button.status;
 		TreeNode tn = (TreeNode)button.tag;
 		// The node is updated before the switch, so even ids without a case keep their shown
 		// state.

@@ -55,7 +55,7 @@ public class SetBeelineDestActivity extends ImmersiveBaseActivity implements Vie
 		item.selected = checkState;
 		if (code == ITEM_MAP_NO_ROTATE) {
 			AppSettings.setMapNoRotate(checkState);
-			ActivityHolder.mainActivity.refreshMapRotation();
+			ActivityHolder.mainActivity.updateCompass();
 		} else if (code == ITEM_SHOW_COMPASS) {
 			AppSettings.showCompass = checkState;
 			// The compass view changes at once only in navigation mode, and stays hidden in 3D
@@ -65,12 +65,12 @@ public class SetBeelineDestActivity extends ImmersiveBaseActivity implements Vie
 				if(AppSettings.showCompass && !JNIOMapSrv.Is3DFullMode())
 				{
 					ActivityHolder.mainActivity.showCompassView(true);
-					ActivityHolder.mainActivity.layoutCompassView();
+					ActivityHolder.mainActivity.updateCompassLayoutParams();
 				}
 				else
 				{
 					ActivityHolder.mainActivity.hideCompassView();
-					ActivityHolder.mainActivity.relayoutMapControls();
+					ActivityHolder.mainActivity.layoutMapButtons();
 				}
 			}
 		} else if (code == ITEM_SHOW_NAV_BUTTON) {
@@ -128,7 +128,7 @@ public class SetBeelineDestActivity extends ImmersiveBaseActivity implements Vie
 				        DialogInterface.OnClickListener conf_click = (dialog, whichButton) -> {
 				        	boolean r = JNIOMapSrv.SetBeelineObj(nIdVcMo, true,true);
 				        	aldadorMapActivity mapact= ActivityHolder.mainActivity;
-				            if(mapact!=null)mapact.refreshBeelineDest();
+				            if(mapact!=null)mapact.checkBeelineNavi();
 				        	refreshItems();
 				        	String tmpStr = r?LangUtil.translate("操作成功"):LangUtil.translate("操作失败");
 				        	oFun.showMessage(this, tmpStr);
@@ -212,7 +212,7 @@ public class SetBeelineDestActivity extends ImmersiveBaseActivity implements Vie
             		JNIOMapSrv.AddMultiBeelineEnd(nDestLatL, nDestLonL, pAliasW);	
             	}
             	aldadorMapActivity mapact= ActivityHolder.mainActivity;
-            	if(mapact!=null)mapact.refreshBeelineDest();
+            	if(mapact!=null)mapact.checkBeelineNavi();
             	refreshItems();
             }
         }
@@ -334,10 +334,10 @@ protected void onCreate(Bundle savedInstanceState) {
 					if(!oFun.checkVipPermission(this,str2))return;
 				}
 				JNIOMapSrv.SetBeelineNaviMode(!bNaviMod);
-				ActivityHolder.mainActivity.refreshBeelineNaviMode();
+				ActivityHolder.mainActivity.checkBeelineNavi();
 				if(AppSettings.showCompass)
 				{
-					ActivityHolder.mainActivity.refreshMapRotation();
+					ActivityHolder.mainActivity.updateCompass();
 				}
 				// Changing the mode closes the screen with an OK result.
 				UiHelper.finishWithOkExtras(this, null);
@@ -412,7 +412,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				// the tip matches that mode.
 				dialog.dismiss();
 				aldadorMapActivity mapact= ActivityHolder.mainActivity;
-				mapact.setPickReturnActivity(this.getClass(), null, null);
+				mapact.setPendingTarget(this.getClass(), null, null);
 				UiHelper.finishWithResult(this, 20001, null);
                 AppSettings.setBeelinePickMode(mode);
 				int tipState = AppSettings.beelinePickMode;

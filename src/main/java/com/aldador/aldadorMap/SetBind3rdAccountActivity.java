@@ -17,23 +17,23 @@ import java.util.ArrayList;
 
 /**
  * Shows one third-party account row and binds or unbinds it through the native client. Replies for
- * the registered command ids come back in onCmdReply.
+ * the registered command ids come back in onResult.
  */
 public class SetBind3rdAccountActivity extends BaseActivity implements
-		View.OnClickListener, AdapterView.OnItemClickListener, DialogDismissListener,
-		DialogCloseListener, BindCmdListener {
+		View.OnClickListener, AdapterView.OnItemClickListener, DialogHandler,
+		ItemActionListener, ResultCallback {
 	int sourceType = 1;
 	byte[] authData = null;
 	int accountType = 4;
-	private BindAuthHelper bindHelper;
+	private IntentSource bindHelper;
 
 	// UI
 	TitleBar titleBar;
 	ListView listView;
-	ListHeader listHeader;
+	TitleBarHelper listHeader;
 
 	ArrayList items = new ArrayList();
-	BindAdapter adapter = null;
+	ItemListAdapter4 adapter = null;
 	
 	boolean bound = false;
 	WaitDialog progressDialog = null;
@@ -44,22 +44,22 @@ public class SetBind3rdAccountActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onUnbindClick(ArrayAdapter adapter, int position, View v,
-			BindItem item, Object context) {
+	public void onItemAction(ArrayAdapter adapter, int position, View v,
+			TreeNode item, Object context) {
 		// While nothing is bound, the row's action button starts a bind instead of an unbind.
 		if (!bound) {
 			startBind();
 			return;
 		}
 		// 解绑确认对话框
-		DialogUtil.showConfirm(
+		oFun.showConfirm(
 				this,
 				null,
 				LangUtil.get(
 						"解绑后您将无法使用该google账号登录量子地图。确定要解绑吗？"),
 				(DialogInterface.OnClickListener) (dialog, which) -> {
 					// 执行解绑
-					JNIOmClient.UnBind3rdAccountAuth(item.intData);
+					JNIOmClient.UnBind3rdAccountAuth(item.tag);
 				});
 	}
 
@@ -68,9 +68,9 @@ public class SetBind3rdAccountActivity extends BaseActivity implements
 	 * so the reply for that command closes it.
 	 */
 	private void startBind() {
-		Intent intent = bindHelper.createIntent();
+		Intent intent = bindHelper.createSignInIntent();
 		if (intent != null) {
-			progressDialog = DialogUtil.showProgress(this,
+			progressDialog = oFun.showProgress(this,
 					LangUtil.get("正在绑定，请稍候 ..."),
 					688, null,
 					false);
@@ -79,8 +79,8 @@ public class SetBind3rdAccountActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onDialogDismissed(AlertDialog dialog) {
-		Object n = ReflectUtil.getObject(dialog, WaitDialog.class);
+	public boolean handleDialog(AlertDialog dialog) {
+		Object n = DataUtils.getObject(dialog, WaitDialog.class);
 		WaitDialog progress = (WaitDialog) n;
 		
 		// The field is cleared only when the dismissed dialog is the one tracked here, so no other
@@ -96,7 +96,7 @@ public class SetBind3rdAccountActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (ActivityUtil.handleActivityResult(this, requestCode, resultCode,
+		if (UiHelper.handleActivityResult(this, requestCode, resultCode,
 				data) >= 0) {
 			return;
 		}
@@ -108,7 +108,7 @@ public class SetBind3rdAccountActivity extends BaseActivity implements
 				if (!JNIOmClient.IsLogin()) {
 					JNIOmClient.ReLogin();
 				}
-				authData = ReflectUtil.toBytes(bindHelper.parseResult(data));
+				authData = DataUtils.toBytes(bindHelper.getIdToken2(data));
 				JNIOmClient.Bind3rdAccountAuth(authData);
 				
 				OmCmdCallback.SetCmdCallback(688,
@@ -145,13 +145,13 @@ public class SetBind3rdAccountActivity extends BaseActivity implements
 			} else {
 				msg = LangUtil.get("未知错误");
 			}
-			DialogUtil.showMessage(this, msg);
+			oFun.showMessage(this, msg);
 			e.printStackTrace();
 		}
 	}
 
 	public void onClick(View v) {
-		if (v == titleBar.backButton) {
+		if (v == titleBar.leftButton) {
 			closeActivity();
 		}
 	}
@@ -167,18 +167,18 @@ public class SetBind3rdAccountActivity extends BaseActivity implements
 		setContentView(LayoutId.BIND_3RD_ACCOUNT);
 		listView = (ListView) findViewById(ResId.BIND_LIST);
 		titleBar = new TitleBar(this);
-		listHeader = new ListHeader(this);
+		listHeader = new TitleBarHelper(this);
 		setupTitle();
 		listView.setOnItemClickListener(this);
 		titleBar.init(this,true);
-		ActivityUtil.setVisibility(listHeader.root, View.GONE);
+		UiHelper.setVisibility(listHeader.root, View.GONE);
 		
-		adapter = new BindAdapter(this, items);
+		adapter = new ItemListAdapter4(this, items);
 		listView.setAdapter(adapter);
 		//谷歌账号
-		bindHelper = new GoogleBindAuth(this);
+		bindHelper = new GoogleSignInHelper(this);
 		
-		// Requests the bound-account list. Replies for 684 and 686 reach onCmdReply until
+		// Requests the bound-account list. Replies for 684 and 686 reach onResult until
 		// onDestroy unregisters them.
 		JNIOmClient.GetBind3rdAccountList();
 		OmCmdCallback.SetCmdCallback(684, true,
@@ -203,16 +203,16 @@ public class SetBind3rdAccountActivity extends BaseActivity implements
 	}
 
 	void setupTitle() {
-		ActivityUtil.setText(titleBar.titleText, LangUtil.get("第三方账号绑定"));
+		UiHelper.setText(titleBar.titleText, LangUtil.get("第三方账号绑定"));
 	}
 
 	@Override
-	public void onCmdReply(CmdReply CmdPond) {
-		int cmdID = CmdPond.cmdId;
-		int nResultType = CmdPond.resultType;
-		int result = CmdPond.result;
-		int len = CmdPond.dataLen;
-		long pData = CmdPond.dataPtr;
+	public void onResult(NativeHandle CmdPond) {
+		int cmdID = CmdPond.group;
+		int nResultType = CmdPond.subKind;
+		int result = CmdPond.kind;
+		int len = CmdPond.slotCount;
+		long pData = CmdPond.nativePtr;
 		
 		String msg;
 		// 关闭进度对话框
@@ -226,24 +226,24 @@ public class SetBind3rdAccountActivity extends BaseActivity implements
 			// A non-zero result type is reported as a timeout before the result code is looked at.
 			if (nResultType != 0) {
 				msg = LangUtil.get("绑定超时");
-				DialogUtil.showMessage(this, msg);
+				oFun.showMessage(this, msg);
 				return;
 			}
 			if (result >= 0) {
 				msg = LangUtil.get("绑定成功");
-				DialogUtil.showPositiveDialog(this, null, msg,
+				oFun.showPositiveDialog(this, null, msg,
 						(DialogInterface.OnClickListener) (dialog, which) -> {
 							JNIOmClient.GetBind3rdAccountList();
 						}, LangUtil.get("确定"));
 			} else if (result == -1) {
 				msg = LangUtil.get("未知错误");
-				DialogUtil.showErrorDialog(this, null, msg);
+				oFun.showErrorDialog(this, null, msg);
 			} else if (result == -2) {
 				msg = LangUtil.get("第三方服务器认证失败");
-				DialogUtil.showErrorDialog(this, null, msg);
+				oFun.showErrorDialog(this, null, msg);
 			} else {
 				msg = LangUtil.get("此账号已绑定其他量子地图账号");
-				DialogUtil.showErrorDialog(this, null, msg);
+				oFun.showErrorDialog(this, null, msg);
 			}
 
 		} else if (cmdID == 684) {
@@ -270,19 +270,19 @@ public class SetBind3rdAccountActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Rebuilds the single row from the current flag. intData carries accountType, which the unbind
+	 * Rebuilds the single row from the current flag. tag carries accountType, which the unbind
 	 * confirmation passes to the native call.
 	 */
 	public void refreshList() {
 		items.clear();
 		String n = LangUtil.get("谷歌账号");
-		BindItem it = new BindItem(n, sourceType);
-		it.actionText = LangUtil.get(bound ? "解绑" : "绑定");
-		it.statusText = LangUtil.get(bound ? "已绑定" : "未绑定");
+		TreeNode it = new TreeNode(n, sourceType);
+		it.tip = LangUtil.get(bound ? "解绑" : "绑定");
+		it.value = LangUtil.get(bound ? "已绑定" : "未绑定");
 		
-		it.flags = 4128;
-		it.listener = this;
-		it.intData = accountType;
+		it.index = 4128;
+		it.holder = this;
+		it.tag = accountType;
 		items.add(it);
 
 		adapter.notifyDataSetChanged();

@@ -81,8 +81,8 @@ public class SetCameraAlbumActivity extends ImmersiveBaseActivity implements   V
 
     void initTitles()
 	{
-		UiHelper.setText(views.textTitle, LangUtil.translate("\u76f8\u673a\u4e0e\u76f8\u518c\u8bbe\u7f6e"));
-		UiHelper.setText(views.btnRight, LangUtil.translate("\u5173\u95ed"));
+		UiHelper.setText(views.titleText, LangUtil.translate("\u76f8\u673a\u4e0e\u76f8\u518c\u8bbe\u7f6e"));
+		UiHelper.setText(views.rightButton, LangUtil.translate("\u5173\u95ed"));
 	}
 	
 	/**
@@ -298,11 +298,11 @@ public class SetCameraAlbumActivity extends ImmersiveBaseActivity implements   V
 	
 	@Override
     public void onClick(View v) {
-        if(v == views.btnBack)
+        if(v == views.leftButton)
         {
         	finish();
         }
-        else if(v == views.btnRight)
+        else if(v == views.rightButton)
         {
         	UiHelper.finishWithOkExtras(this, null);
         }

@@ -25,8 +25,8 @@ public class SetCompLoginAuthActivity extends ImmersiveBaseActivity implements V
 
 	void initTitles()
 	{
-		UiHelper.setText(views.textTitle, LangUtil.translate("\u6dfb\u52a0\u4f01\u4e1a\u670d\u52a1\u5668\u5730\u5740"));
-		UiHelper.setText(views.btnRight, LangUtil.translate("\u786e\u5b9a"));
+		UiHelper.setText(views.titleText, LangUtil.translate("\u6dfb\u52a0\u4f01\u4e1a\u670d\u52a1\u5668\u5730\u5740"));
+		UiHelper.setText(views.rightButton, LangUtil.translate("\u786e\u5b9a"));
 		
 	}
 	/**
@@ -60,11 +60,11 @@ public class SetCompLoginAuthActivity extends ImmersiveBaseActivity implements V
 
 	@Override
 	public void onClick(View v) {
-		if(v == views.btnBack)
+		if(v == views.leftButton)
 		{
 			this.finish();
 		}
-		else if(v == views.btnRight)
+		else if(v == views.rightButton)
 		{
 			Bundle bdRet=new Bundle();
 			// The array goes back with the iFlag values set by the user; oluList is passed through
@@ -110,7 +110,7 @@ public class SetCompLoginAuthActivity extends ImmersiveBaseActivity implements V
 		
 		initTitles();
 		// This screen hides the left button of the toolbar.
-		UiHelper.setVisibility(titleBar.btnLeft, View.GONE);
+		UiHelper.setVisibility(titleBar.buttonBack, View.GONE);
 
 		views.setClickListeners(this, true);
 		listView.setOnItemClickListener(this);

@@ -73,7 +73,7 @@ public class SetDesignToolbarActivity extends ImmersiveBaseActivity implements
 			TreeNode pNode = (TreeNode) items.get( iData );
 			if( pNode == null )
 				break;
-			pNode.intValue = nSelect;
+			pNode.valueIndex = nSelect;
 			// The choice is persisted first. syncValue then refreshes the row text from the node's
 			// current value.
 			AppSettings.setDesignToolbarMode( pNode.getCurrentIntValue( ) );
@@ -124,9 +124,9 @@ public class SetDesignToolbarActivity extends ImmersiveBaseActivity implements
 		pNameList.addNamedValue( LangUtil.translate("水平"), 1 );
 
 		pNode = new TreeNode(LangUtil.translate("显示模式"), idShowMode );
-		pNode.displayFlags = adapter.valueLeftToRight;
+		pNode.index = adapter.valueLeftToRight;
 		pNode.bindIntNameData( pNameList );
-		pNode.intValue = AppSettings.designToolbarMode;
+		pNode.valueIndex = AppSettings.designToolbarMode;
 		pNode.syncValue( );
 		items.add( pNode );
 		//
@@ -136,11 +136,11 @@ public class SetDesignToolbarActivity extends ImmersiveBaseActivity implements
 				value = LangUtil.format( "%d%s", AppSettings.designToolbarGap, LangUtil.translate("像素") );
 			}};
 		pNode.syncValue( );
-		pNode.displayFlags = adapter.valueLeftToRight;
+		pNode.index = adapter.valueLeftToRight;
 		items.add( pNode );
 		//
 		pNode = new TreeNode(LangUtil.translate("显示位置"), idShowPos );
-		pNode.displayFlags = adapter.valueLeftToRight;
+		pNode.index = adapter.valueLeftToRight;
 		items.add( pNode );
 		//
 		adapter.notifyDataSetChanged( );

@@ -233,7 +233,7 @@ public class SetDnsCacheActivity extends ImmersiveBaseActivity implements
 	}
 
 	@Override
-	public void onDnsItemDelete( ArrayAdapter arrayAdapter, int position, View button, TreeNode ni, Object object)
+	public void onItemAction( ArrayAdapter arrayAdapter, int position, View button, TreeNode ni, Object object)
     {
 		// The node is removed from userCaches, which is what gets saved, and from items, which is
 		// what is displayed.

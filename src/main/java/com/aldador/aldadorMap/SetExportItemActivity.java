@@ -553,7 +553,7 @@ public class SetExportItemActivity extends ImmersiveBaseActivity implements View
             switch (node.code) {
                 case typeFileName:
                     // The chosen name also becomes the default for the next time the dialog opens.
-                    DialogUtil.showFileDialog(this, this.sFileName, this.exportExt, (pathName, fileName) -> {
+                    oFun.showFileDialog(this, this.sFileName, this.exportExt, (pathName, fileName) -> {
                         this.pathName = pathName;
                         this.fileName = fileName;
                         this.sFileName = fileName;

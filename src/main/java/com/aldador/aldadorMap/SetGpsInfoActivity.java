@@ -61,12 +61,12 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 	final int typeSysSettings = 24;
 	final int typeTrackRecord = 25;
 
-	ListItem locItem = null;
-	ListItem backgroundItem = null;
-	ListItem startRecordItem = null;
-	ListItem pauseRecordItem = null;
-	ListItem stopRecordItem = null;
-	ListItem beelineItem = null;
+	TreeNode locItem = null;
+	TreeNode backgroundItem = null;
+	TreeNode startRecordItem = null;
+	TreeNode pauseRecordItem = null;
+	TreeNode stopRecordItem = null;
+	TreeNode beelineItem = null;
 
 	/**
 	 * Starts track recording and turns location on first if it is off. When
@@ -91,7 +91,7 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 
 	@Override
 	public void onSlipChanged(View v, boolean checkState) {
-		ListItem item = ListItem.fromSwitchView(v);
+		TreeNode item = TreeNode.fromSwitchView(v);
 		if (item == null)
 			return;
 		int iType = item.code;
@@ -169,7 +169,7 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
             // startForItem.
             int nSelect = b.getInt("nSelect");
 			iData = b.getInt("iData");
-			ListItem item = (ListItem) items.get(iData);
+			TreeNode item = (TreeNode) items.get(iData);
 			if (item == null)
 				return;
 			item.valueIndex = nSelect;
@@ -218,7 +218,7 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 		if (requestCode == typeBackgroundMode) {
             int nSelect = b.getInt("nSelect");
 			iData = b.getInt("iData");
-			ListItem item = (ListItem) items.get(iData);
+			TreeNode item = (TreeNode) items.get(iData);
 			if (item == null)
 				return;
 			item.valueIndex = nSelect;
@@ -233,7 +233,7 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 					item.syncValue();
 				}
 				boolean bBackgroundTracking = false;
-				if (JNIOMapSrv.GetRecordTrackFlag() != 0 || ActivityHolder.mapActivity.trackConfig.keepRecording)
+				if (JNIOMapSrv.GetRecordTrackFlag() != 0 || ActivityHolder.mainActivity.trackConfig.keepRecording)
 					bBackgroundTracking = true;
 				AppSettings.setBackgroundTracking(bBackgroundTracking);
 				refreshBackgroundItem(true);
@@ -283,7 +283,7 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 		if (requestCode == typeSelectTrack) {
             int nSelect = b.getInt("nSelect");
 			iData = b.getInt("iData");
-			ListItem item = (ListItem) items.get(iData);
+			TreeNode item = (TreeNode) items.get(iData);
 			AppSettings.setLocationMode(nSelect);
 			if (AppSettings.locationSource != null)
 				AppSettings.locationSource.setMode(nSelect);
@@ -334,8 +334,8 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 			}
 		}
 		JNIOMapSrv.SetSingleBeelineEnd(lat, lng, null);
-		if (ActivityHolder.mapActivity != null)
-			ActivityHolder.mapActivity.refreshBeeline();
+		if (ActivityHolder.mainActivity != null)
+			ActivityHolder.mainActivity.checkBeelineNavi();
 		refreshBeelineItem(true);
 	}
 
@@ -389,7 +389,7 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		if (parent == listView) {
-			ListItem item = (ListItem) items.get(position);
+			TreeNode item = (TreeNode) items.get(position);
 			int iType = item.code;
 			// a slip switch row toggles its switch
 			if (item.index == 2) {
@@ -398,7 +398,7 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 				item.slipListener.onSlipChanged(item.switchButton, !item.selected);
 			}
 			if (iType == typeBackgroundMode) {
-				SingleCheckActivity.startForItem(this, position, item);
+				SingleCheckActivity.launchFromItem(this, position, item);
 			} else if (iType == typeFollow) {
 				ViewUtils.startActivityForDefaultResult(this, FollowFndActivity.class, null);
 			} else if (iType == typeShare) {
@@ -412,7 +412,7 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 				}
 				ViewUtils.startActivityForDefaultResult(this, ExtDevMgrActivity.class, null);
 			} else if (iType == typeFilter) {
-				SingleCheckActivity.startForItem(this, position, item);
+				SingleCheckActivity.launchFromItem(this, position, item);
 			} else if (iType == typeStartRecord) {
 				// Recording needs fine location (results 1 or 2). With 0, a permission request is
 				// already in progress.
@@ -439,7 +439,7 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 				if (JNIOMapSrv.GetRecordTrackFlag() == 0)
 					return;
 				if (AppSettings.backgroundMode == 0 &&
-						AppSettings.backgroundAllowed && !ActivityHolder.mapActivity.trackConfig.keepRecording)
+						AppSettings.backgroundAllowed && !ActivityHolder.mainActivity.trackConfig.keepRecording)
 					AppSettings.setBackgroundTracking(false);
 				// The same object id is used here for the point count and below for
 				// MapTrackSetActivity.
@@ -461,7 +461,7 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 				// The result comes back as requestTrackSet, which refreshes the record rows.
 				ViewUtils.startActivityForResultWithExtras(this, MapTrackSetActivity.class, requestTrackSet, b);
 			} else if (iType == typeSelectTrack) {
-				SingleCheckActivity.startForItem(this, position, item);
+				SingleCheckActivity.launchFromItem(this, position, item);
 			} else if (iType == typeGpsWindow) {
 				ViewUtils.startActivityForDefaultResult(this, SetGpsWndActivity.class, null);
 			} else if (iType == typeTrackAttr) {
@@ -494,11 +494,11 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 	 */
 	public void buildItems() {
 		items.clear();
-		ListItem item = new ListItem(LangUtil.translate("打开安卓定位设置页面"), typeSysSettings);
+		TreeNode item = new TreeNode(LangUtil.translate("打开安卓定位设置页面"), typeSysSettings);
 		item.index = 32768;
 		items.add(item);
 
-		item = new ListItem(LangUtil.translate("打开定位服务"), typeLocation);
+		item = new TreeNode(LangUtil.translate("打开定位服务"), typeLocation);
 		item.index = 2;
 		item.slipListener = this;
 		item.selected = AppSettings.locationEnabled;
@@ -506,11 +506,11 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 		locItem = item;
 
 		// Option values 0, 1 and 2 are the background modes handled in onActivityResult.
-		OptionList items2 = new OptionList();
+		NameList items2 = new NameList();
 		items2.addNamedValue(LangUtil.translate("默认"), 0);
 		items2.addNamedValue(LangUtil.translate("开启"), 1);
 		items2.addNamedValue(LangUtil.translate("关闭"), 2);
-		item = new ListItem(LangUtil.translate("后台定位"), typeBackgroundMode);
+		item = new TreeNode(LangUtil.translate("后台定位"), typeBackgroundMode);
 		item.index = 32768;
 		item.bindIntNameData(items2);
 		item.selectIntValue(AppSettings.backgroundMode, 0);
@@ -519,7 +519,7 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 		backgroundItem = item;
 
 		// Option values 0 to 6 must match the millimetre switch in onActivityResult.
-		OptionList items4 = new OptionList();
+		NameList items4 = new NameList();
 		items4.addNamedValue(LangUtil.translate("默认"), 0);
 		items4.addNamedValue(LangUtil.formatArg(LangUtil.translateWithArg("m", "%1米"), "0.1"), 1);
 		items4.addNamedValue(LangUtil.formatArg(LangUtil.translateWithArg("m", "%1米"), "0.5"), 2);
@@ -527,42 +527,42 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 		items4.addNamedValue(LangUtil.formatArg(LangUtil.translateWithArg("m", "%1米"), "2.0"), 4);
 		items4.addNamedValue(LangUtil.formatArg(LangUtil.translateWithArg("m", "%1米"), "5.0"), 5);
 		items4.addNamedValue(LangUtil.formatArg(LangUtil.translateWithArg("m", "%1米"), "10.0"), 6);
-		item = new ListItem(LangUtil.translate("定位过滤"), typeFilter);
+		item = new TreeNode(LangUtil.translate("定位过滤"), typeFilter);
 		item.index = 32768;
 		item.bindIntNameData(items4);
 		item.selectIntValue(AppSettings.minMoveLevel, 0);
 		item.syncValue();
 		items.add(item);
 
-		item = new ListItem("", -1);
+		item = new TreeNode("", -1);
 		items.add(item);
 
-		item = new ListItem(LangUtil.translate("位置跟随"), typeFollow);
+		item = new TreeNode(LangUtil.translate("位置跟随"), typeFollow);
 		item.index = 32768;
 		items.add(item);
 
-		item = new ListItem(LangUtil.translate("设置位置分享"), typeShare);
+		item = new TreeNode(LangUtil.translate("设置位置分享"), typeShare);
 		item.index = 32768;
 		items.add(item);
 
-		item = new ListItem(LangUtil.translate("外围设备"), typeExtDevice);
+		item = new TreeNode(LangUtil.translate("外围设备"), typeExtDevice);
 		item.index = 32768;
 		items.add(item);
 
-		item = new ListItem("", -1);
+		item = new TreeNode("", -1);
 		items.add(item);
 
-		item = new ListItem(LangUtil.translate("开始记录轨迹"), typeStartRecord);
+		item = new TreeNode(LangUtil.translate("开始记录轨迹"), typeStartRecord);
 		item.index = 4096;
 		items.add(item);
 		startRecordItem = item;
 
-		item = new ListItem(LangUtil.translate("暂停记录轨迹"), typePauseRecord);
+		item = new TreeNode(LangUtil.translate("暂停记录轨迹"), typePauseRecord);
 		item.index = 4096;
 		items.add(item);
 		pauseRecordItem = item;
 
-		item = new ListItem(LangUtil.translate("停止记录轨迹并保存"), typeStopRecord);
+		item = new TreeNode(LangUtil.translate("停止记录轨迹并保存"), typeStopRecord);
 		item.index = 4096;
 		items.add(item);
 		stopRecordItem = item;
@@ -571,22 +571,22 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 		// re-inserts it after the start row.
 		refreshRecordItems(false, false);
 
-		item = new ListItem("", -1);
+		item = new TreeNode("", -1);
 		items.add(item);
 
-		item = new ListItem(LangUtil.translate("设置GPS信息窗口"), typeGpsWindow);
+		item = new TreeNode(LangUtil.translate("设置GPS信息窗口"), typeGpsWindow);
 		item.index = 32768;
 		items.add(item);
 
-		item = new ListItem(LangUtil.translate("设置轨迹记录"), typeTrackRecord);
+		item = new TreeNode(LangUtil.translate("设置轨迹记录"), typeTrackRecord);
 		item.index = 32768;
 		items.add(item);
 
-		item = new ListItem(LangUtil.translate("设置轨迹属性"), typeTrackAttr);
+		item = new TreeNode(LangUtil.translate("设置轨迹属性"), typeTrackAttr);
 		item.index = 32768;
 		items.add(item);
 
-		item = new ListItem(LangUtil.translate("目的地直线导航"), typeBeelineDest);
+		item = new TreeNode(LangUtil.translate("目的地直线导航"), typeBeelineDest);
 		item.index = 32768;
 		items.add(item);
 		beelineItem = item;
@@ -622,8 +622,8 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 				permissions = new String[]{ACCESS_FINE_LOCATION, ACCESS_BACKGROUND_LOCATION};
 			}
 			// The hint is stored on the map activity so onRequestPermissionsResult can dismiss it.
-			if (ActivityHolder.mapActivity != null) {
-				ActivityHolder.mapActivity.permissionDialog = oFun.showPermissionHint(this,
+			if (ActivityHolder.mainActivity != null) {
+				ActivityHolder.mainActivity.permissionDialog = oFun.showPermissionHint(this,
 						LangUtil.translate("位置权限使用说明"),
 						LangUtil.translate("用于提供精确的定位及导航类服务"));
 			}
@@ -637,8 +637,8 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 						String permissions[] = Build.VERSION.SDK_INT
 								>= Build.VERSION_CODES.R ? new String[]{ACCESS_BACKGROUND_LOCATION}
 								: new String[]{ACCESS_FINE_LOCATION, ACCESS_BACKGROUND_LOCATION};
-						if (ActivityHolder.mapActivity != null) {
-							ActivityHolder.mapActivity.permissionDialog = oFun.showPermissionHint(this,
+						if (ActivityHolder.mainActivity != null) {
+							ActivityHolder.mainActivity.permissionDialog = oFun.showPermissionHint(this,
 									LangUtil.translate("位置权限使用说明"),
 									LangUtil.translate(
 											"用于提供后台记录轨迹功能,应用程序能够始终知道用户位置信息,避免应用切换至后台时,轨迹出现中断"));
@@ -690,20 +690,20 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 			stopRecordItem.title = LangUtil.translate("停止记录轨迹");
 			stopRecordItem.selected = true;
 			if (bShowTitle) {
-				oFun.showRecordState(ActivityHolder.mapActivity, false);
+				oFun.showRecordState(ActivityHolder.mainActivity, false);
 			}
 		} else {
 			if (iFlag == 2) {
 				startRecordItem.title = LangUtil.translate("继续记录轨迹");
 				pauseRecordItem.selected = true;
 				if (bShowTitle) {
-					oFun.showRecordState(ActivityHolder.mapActivity, false);
+					oFun.showRecordState(ActivityHolder.mainActivity, false);
 				}
 			} else {
 				startRecordItem.title = LangUtil.translate("开始记录轨迹");
 				startRecordItem.selected = true;
 				if (bShowTitle) {
-					oFun.showRecordState(ActivityHolder.mapActivity, true);
+					oFun.showRecordState(ActivityHolder.mainActivity, true);
 				}
 			}
 			pauseRecordItem.title = LangUtil.translate("暂停记录轨迹");
@@ -726,10 +726,10 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 	}
 
 	void refreshMapView() {
-		aldadorMapActivity mapActivity = ActivityHolder.mapActivity;
+		aldadorMapActivity mapActivity = ActivityHolder.mainActivity;
 		if (mapActivity == null)
 			return;
-		mapActivity.updateMapView(true);
+		mapActivity.refreshMapView();
 	}
 
 	@Override
@@ -737,9 +737,9 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 										   int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Dismisses the explanation hint shown before the request.
-		if (ActivityHolder.mapActivity != null) {
-			if (ActivityHolder.mapActivity.permissionDialog != null) {
-				ActivityHolder.mapActivity.permissionDialog.dismiss();
+		if (ActivityHolder.mainActivity != null) {
+			if (ActivityHolder.mainActivity.permissionDialog != null) {
+				ActivityHolder.mainActivity.permissionDialog.dismiss();
 			}
 		}
 		switch (requestCode) {
@@ -756,8 +756,8 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 					if (!bGotBack) {
 						String[] permissionsBack = new String[]{ACCESS_BACKGROUND_LOCATION};
-						if (ActivityHolder.mapActivity != null) {
-							ActivityHolder.mapActivity.permissionDialog = oFun.showPermissionHint(this,
+						if (ActivityHolder.mainActivity != null) {
+							ActivityHolder.mainActivity.permissionDialog = oFun.showPermissionHint(this,
 									LangUtil.translate("位置权限使用说明"),
 									LangUtil.translate(
 											"用于提供后台记录轨迹功能,应用程序能够始终知道用户位置信息,避免应用切换至后台时,轨迹出现中断"));
@@ -765,8 +765,8 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 						ActivityCompat.requestPermissions(this, permissionsBack, 23005);
 						return;
 					} else {
-						if (ActivityHolder.mapActivity != null) {
-							ActivityHolder.mapActivity.sendMessageId(707);
+						if (ActivityHolder.mainActivity != null) {
+							ActivityHolder.mainActivity.postHandlerMessage(707);
 						}
 						// Background tracking is enabled here only when the user chose mode 1.
 						if (AppSettings.backgroundMode == 1) {

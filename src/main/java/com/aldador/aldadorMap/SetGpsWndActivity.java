@@ -233,8 +233,8 @@ public class SetGpsWndActivity extends ImmersiveBaseActivity implements View.OnC
         	AppSettings.setGpsWndFlags(0);            
             AppSettings.resetGpsWndStyle();
             
-            ActivityHolder.mainActivity.resetGpsWnd();
-            ActivityHolder.mainActivity.updateGpsWnd();
+            ActivityHolder.mainActivity.refreshOverlays();
+            ActivityHolder.mainActivity.refreshOverlays();
             
             finish();
         }
@@ -249,7 +249,7 @@ public class SetGpsWndActivity extends ImmersiveBaseActivity implements View.OnC
         	};
 
         	// The picker starts from the current color in its withAlpha(..., true) form.
-        	DialogUtil.showColorPicker(SetGpsWndActivity.this, DataUtils.withAlpha(windowColor, true), cb);        	        	
+        	oFun.showColorPicker(SetGpsWndActivity.this, DataUtils.withAlpha(windowColor, true), cb);        	        	
 
         }
         else if( v == fontColorButton )
@@ -263,7 +263,7 @@ public class SetGpsWndActivity extends ImmersiveBaseActivity implements View.OnC
         		
         	};
 
-        	DialogUtil.showColorPicker(SetGpsWndActivity.this, DataUtils.withAlpha(fontColor, true), cb);        	
+        	oFun.showColorPicker(SetGpsWndActivity.this, DataUtils.withAlpha(fontColor, true), cb);        	
         }
 
     }
@@ -280,7 +280,7 @@ public class SetGpsWndActivity extends ImmersiveBaseActivity implements View.OnC
 				// succeeds.
 				String msgHave = LangUtil.fillPlaceholders(LangUtil.translate("只有VIP用户才支持'%1'功能"), actionItem);	    		
 	    		
-				if ( !DialogUtil.checkVipFeature(SetGpsWndActivity.this, msgHave) )
+				if ( !oFun.checkVipFeature(SetGpsWndActivity.this, msgHave) )
 	    		{	   			
 	    			// Unchecking re-enters this method with false, which refreshes the layout. The
 	    			// return avoids a second refresh.
@@ -295,9 +295,9 @@ public class SetGpsWndActivity extends ImmersiveBaseActivity implements View.OnC
 		{
 			// The hint appears only when the box is turned on, GetMapCoordShowFlag() returns 2 and
 			// hints are not suppressed.
-			if( isChecked && (JNIOMapSrv.GetMapCoordShowFlag() == 2) && !DialogUtil.isHintSuppressed())
+			if( isChecked && (JNIOMapSrv.GetMapCoordShowFlag() == 2) && !oFun.isHintSuppressed())
 			{
-				DialogUtil.showAlert(SetGpsWndActivity.this,null,LangUtil.translate("系统坐标系为平面坐标时,显示地图中心点平面坐标[中点]才会生效"));
+				oFun.showAlert(SetGpsWndActivity.this,null,LangUtil.translate("系统坐标系为平面坐标时,显示地图中心点平面坐标[中点]才会生效"));
 			}
 		}
 	}
@@ -353,21 +353,21 @@ public class SetGpsWndActivity extends ImmersiveBaseActivity implements View.OnC
     		
 		} catch (Exception e) {
     		AppLog.logInfo(this, e.toString());
-    		DialogUtil.showMessage(this, LangUtil.translate("请输入一个整数"));
+    		oFun.showMessage(this, LangUtil.translate("请输入一个整数"));
     		return;
 		}
     	    	
     	// Accepted opacity is 1 to 100 inclusive.
     	if( (opacity<1) || (opacity>100))
     	{
-    		DialogUtil.showMessage(this, LangUtil.fillPlaceholders(LangUtil.translate("不透明度范围必须在(%1 - %2)之间"),0,100));
+    		oFun.showMessage(this, LangUtil.fillPlaceholders(LangUtil.translate("不透明度范围必须在(%1 - %2)之间"),0,100));
     		return;
     	}
 
     	// Accepted font size is 12 to 48 inclusive.
     	if( (fontSize<12) || (fontSize>48))
     	{
-    		DialogUtil.showMessage(this, LangUtil.fillPlaceholders(LangUtil.translate("字体大小范围必须在(%1 - %2)之间"),12,48));
+    		oFun.showMessage(this, LangUtil.fillPlaceholders(LangUtil.translate("字体大小范围必须在(%1 - %2)之间"),12,48));
     		return;
     	} 
 
@@ -462,7 +462,7 @@ public class SetGpsWndActivity extends ImmersiveBaseActivity implements View.OnC
         }
         
         AppSettings.setGpsWndFlags(setFlag);
-        ActivityHolder.mainActivity.updateGpsWnd();        
+        ActivityHolder.mainActivity.refreshOverlays();        
        
         // Colors are stored in their withAlpha(..., false) form; the fields keep the true form
         // used for display.

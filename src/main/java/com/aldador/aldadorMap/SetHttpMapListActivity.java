@@ -182,7 +182,7 @@ public class SetHttpMapListActivity extends ImmersiveBaseActivity implements Vie
 			}
 						
 			if (seleFirst.size() != 1) {
-				DialogUtil.showMessage(this, LangUtil.translate("请选择一个条目"));
+				oFun.showMessage(this, LangUtil.translate("请选择一个条目"));
 				return;
 			}
 			
@@ -210,7 +210,7 @@ public class SetHttpMapListActivity extends ImmersiveBaseActivity implements Vie
 			}
 			
 			if (seleFirst.isEmpty()) {
-				DialogUtil.showMessage(this, LangUtil.translate("请至少选择一个条目"));
+				oFun.showMessage(this, LangUtil.translate("请至少选择一个条目"));
 				return;
 			}
 			
@@ -269,14 +269,14 @@ public class SetHttpMapListActivity extends ImmersiveBaseActivity implements Vie
 				return;
 			}
 			
-			// New ids are appended, then the list is replaced by the array DialogUtil.normalizeIds
+			// New ids are appended, then the list is replaced by the array oFun.normalizeIds
 			// returns.
 			mapIds.addAll(idAll);
 			
 			// This cast needs every element of mapIds to be an Integer, which holds because only
 			// int values are ever added.
 			Integer[] tmpArr = (Integer[]) mapIds.toArray(new Integer[0]);
-			tmpArr = DialogUtil.normalizeIds(tmpArr);
+			tmpArr = oFun.normalizeIds(tmpArr);
 			
 			mapIds.clear();
 			mapIds.addAll(Arrays.asList(tmpArr));

@@ -236,8 +236,8 @@ public class SetHttpProxyActivity extends ImmersiveBaseActivity implements View.
 		
 		TreeNode topNode = new TreeNode(StringRes.translate("代理范围"),proxyModeItemId);
 		topNode.index = 112;
-		topNode.selectNames = names;
-		topNode.selectValues = valuesInt;
+		topNode.names = names;
+		topNode.intValues = valuesInt;
 		topNode.selectIntValue(proxyAgent.iAgentFlag, 0);
 		topNode.syncValue();
 		items.add(topNode);
@@ -248,7 +248,7 @@ public class SetHttpProxyActivity extends ImmersiveBaseActivity implements View.
 			names.add(StringRes.translate("指定地图"));
 			TreeNode node = new TreeNode(StringRes.translate("地图类型"),mapTypeItemId);
 			node.index = 112;
-			node.selectNames = names;
+			node.names = names;
 			// Index 0 when no maps are listed and 1 when nHttpMap is positive.
 			node.valueIndex = (proxyAgent.nHttpMap<=0)?0:1;
 			node.syncValue();
@@ -284,7 +284,7 @@ public class SetHttpProxyActivity extends ImmersiveBaseActivity implements View.
 		names.add(StringRes.translate("认证"));
 		node = new TreeNode(StringRes.translate("认证类型"),authTypeItemId);
 		node.index = 112;
-		node.selectNames = names;
+		node.names = names;
 		node.valueIndex = proxyAgent.iProxyAuthType;
 		node.syncValue();
 		items.add(node);
@@ -321,7 +321,7 @@ public class SetHttpProxyActivity extends ImmersiveBaseActivity implements View.
 	{
 		final int itemCode = node.code;
 		final String currentText = node.value;
-		OnTextChangeCallback callback = (String result) ->
+		StringCallback callback = (String result) ->
 		{
 			// Empty input is ignored, so these fields cannot be cleared through this dialog. Other
 			// input is trimmed before UTF-8 encoding.

@@ -118,8 +118,8 @@ public class SetMapDbTypeActivity extends ImmersiveBaseActivity implements View.
 				final int dbType = node.sortOrder;
 				// Before switching to BDB, a main map type that passes IS_CUM_MAP_TYPE_ID is reset
 				// to DFT_MAP_TYPE.
-				if(dbType == JNIODef.DB_ENGINE_TYPE_BDB() && JNIODef.IS_CUM_MAP_TYPE_ID(ActivityHolder.mainActivity.getMapTypeId())) {
-					ActivityHolder.mainActivity.setMapTypeId(JNIODef.DFT_MAP_TYPE);
+				if(dbType == JNIODef.DB_ENGINE_TYPE_BDB() && JNIODef.IS_CUM_MAP_TYPE_ID(ActivityHolder.mainActivity.getMapType())) {
+					ActivityHolder.mainActivity.switchMapType(JNIODef.DFT_MAP_TYPE);
 				}
 				JNIOMapSrv.SetMapDbEngineType(dbType);
 				// Reloading moves the check mark to the newly configured type.

@@ -261,7 +261,7 @@ public class SetPhotoWaterMarkActivity extends ImmersiveBaseActivity implements 
 			node = new TreeNode(LangUtil.translate("设置标题"), setTitleType) {
 				@Override
 				public void syncValue() {
-					this.value = AppSettings.titleOptions;
+					this.value = AppSettings.titleText;
 				}
 			};
 			node.syncValue();
@@ -344,7 +344,7 @@ public class SetPhotoWaterMarkActivity extends ImmersiveBaseActivity implements 
 			node = new TreeNode(LangUtil.translate("设置备注"), setRemarkType) {
 				@Override
 				public void syncValue() {
-					this.value = AppSettings.remarkOptions;
+					this.value = AppSettings.noteText;
 				}
 			};
 			node.syncValue();

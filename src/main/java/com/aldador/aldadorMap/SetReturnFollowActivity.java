@@ -32,7 +32,7 @@ implements AdapterView.OnItemClickListener, View.OnClickListener, SlipButton.OnS
 		toolbarViews = new TopBarViews(this);
 		initToolbar();
 		listView.setOnItemClickListener(this);
-		toolbarViews.findViews(this, true);
+		toolbarViews.setClickListeners(this, true);
 		adapter = new ItemAdapter2(this, items);
 		listView.setAdapter(adapter);
 		refreshItems();

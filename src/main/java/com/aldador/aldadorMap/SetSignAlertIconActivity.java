@@ -124,7 +124,7 @@ public class SetSignAlertIconActivity extends ImmersiveBaseActivity implements
 		rightButton.setOnClickListener(this);
 		saveButton.setOnClickListener(this);
 		
-		UiHelper.setEnabledIfChanged(defaultButton, 0);
+		UiHelper.setEnabledIfChanged(defaultButton, false);
 		// The stored values are used directly as iconNames indexes, so they must be in the range
 		// 0..7.
 		leftIconIndex = AppSettings.signAlertLeftIcon;

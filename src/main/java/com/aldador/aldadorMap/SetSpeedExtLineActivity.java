@@ -47,7 +47,7 @@ public class SetSpeedExtLineActivity extends ImmersiveBaseActivity implements Vi
 	}
 	
 	@Override
-	public void onItemChanged(ArrayAdapter a,int position, View v, TreeNode t, Object b) {
+	public void onItemAction(ArrayAdapter a,int position, View v, TreeNode t, Object b) {
 			if (t.code == colorPickId) {
 				pickLineColor(lineColor);
 				return;
@@ -117,7 +117,7 @@ public class SetSpeedExtLineActivity extends ImmersiveBaseActivity implements Vi
 			TreeNode lineColorNode=new TreeNode(StringRes.translate("线条颜色"),colorPickId);
 			// color row
 			lineColorNode.index=16;
-			lineColorNode.kind = ColorUtil.withAlpha(lineColor, true);
+			lineColorNode.kind = DataUtils.withAlpha(lineColor, true);
 			lineColorNode.holder = this;
 			items.add(lineColorNode);
 		}
@@ -266,7 +266,7 @@ public class SetSpeedExtLineActivity extends ImmersiveBaseActivity implements Vi
 				return;
 			}
 			lineColor = (Integer) value;
-			item.kind = ColorUtil.withAlpha(lineColor, true);
+			item.kind = DataUtils.withAlpha(lineColor, true);
 			adapter.notifyDataSetChanged();
 		});
 	}

@@ -60,11 +60,11 @@ public class SetTrackAttrActivity extends ImmersiveBaseActivity implements andro
     /**
      * These lists are the defaults for normal mode. Temporary mode replaces them in onCreate.
      */
-    java.lang.String[] colorNames = (String[]) TrackStyleUtil.getColorNames(false).toArray(new String[0]);
-    int[] colorValues = oFun.toIntArray((Integer[]) TrackStyleUtil.getColorValues(false).toArray(new Integer[0]));
+    java.lang.String[] colorNames = (String[]) MapFunctions.getColorNames(false).toArray(new String[0]);
+    int[] colorValues = oFun.toIntArray((Integer[]) MapFunctions.getColorValues(false).toArray(new Integer[0]));
     int colorIndex = 0;
-    java.lang.String[] alphaNames = (String[]) TrackStyleUtil.getAlphaNames(false).toArray(new String[0]);
-    int[] alphaValues = oFun.toIntArray(TrackStyleUtil.getAlphaValues(false));
+    java.lang.String[] alphaNames = (String[]) MapFunctions.getAlphaNames(false).toArray(new String[0]);
+    int[] alphaValues = oFun.toIntArray(MapFunctions.getAlphaValues(false));
     int alphaIndex = 0;
     boolean styleChanged = false;
     
@@ -95,16 +95,16 @@ public class SetTrackAttrActivity extends ImmersiveBaseActivity implements andro
             // Temporary mode swaps in its own name and value lists before any index is looked up.
             // alphaIndex and colorIndex are positions in these arrays, so they must come from the
             // same list set.
-            colorNames = (String[]) TrackStyleUtil.getColorNames(true).toArray(new String[0]);
-            alphaNames = (String[]) TrackStyleUtil.getAlphaNames(true).toArray(new String[0]);
-            alphaValues = oFun.toIntArray(TrackStyleUtil.getAlphaValues(true));
-            colorValues = oFun.toIntArray((Integer[]) TrackStyleUtil.getColorValues(true).toArray(new Integer[0]));
+            colorNames = (String[]) MapFunctions.getColorNames(true).toArray(new String[0]);
+            alphaNames = (String[]) MapFunctions.getAlphaNames(true).toArray(new String[0]);
+            alphaValues = oFun.toIntArray(MapFunctions.getAlphaValues(true));
+            colorValues = oFun.toIntArray((Integer[]) MapFunctions.getColorValues(true).toArray(new Integer[0]));
         } else {
             objectId = extras.getInt("idObj");
             addDistStart = extras.getInt("iAddDistStart");
             addDistDirection = extras.getInt("bAddDistDire");
-            drawAttr = (VcMapTrackDraw) CommonUtil.getSerializable(extras, "oDrawAttr", VcMapTrackDraw.class);
-            showTypeAttr = (VcMapTrackShowTypeAttr) CommonUtil.getSerializable(extras, "oTypeAttr", VcMapTrackShowTypeAttr.class);
+            drawAttr = (VcMapTrackDraw) DataUtils.getSerializable(extras, "oDrawAttr", VcMapTrackDraw.class);
+            showTypeAttr = (VcMapTrackShowTypeAttr) DataUtils.getSerializable(extras, "oTypeAttr", VcMapTrackShowTypeAttr.class);
         }
         if (drawAttr == null) {
             LogUtil.error(getClass().getSimpleName(), "Draw == null");
@@ -143,7 +143,7 @@ public class SetTrackAttrActivity extends ImmersiveBaseActivity implements andro
         alphaButton.setOnClickListener(this);
         colorNameButton.setOnClickListener(this);
         TreeNode style = new TreeNode(LangUtil.translate("\u8f68\u8ff9\u98ce\u683c"));
-        TrackStyleUtil.fillShowTypes(style, false, tempMode, false);
+        MapFunctions.fillTrackStyleList(style, false, tempMode, false);
         style.selectByValue(drawAttr.iShowType, 0);
         UiUtil.setButtonText(styleNameButton, style.getSelectedName());
         drawStyle = style;
@@ -153,9 +153,9 @@ public class SetTrackAttrActivity extends ImmersiveBaseActivity implements andro
         pageRoot.setBackgroundColor(oFun.isLightTheme(this) ? -1 : -16777216);
         // The stored alpha is converted with the true flag for the lookup. On save, the value is
         // converted back with the false flag.
-        alphaIndex = TrackStyleUtil.getAlphaIndex(JNIOCommon.AlphaValueRevert(drawAttr.iLineAlpha, true), tempMode);
+        alphaIndex = MapFunctions.getAlphaIndex(JNIOCommon.AlphaValueRevert(drawAttr.iLineAlpha, true), tempMode);
         UiUtil.setText(alphaButton, alphaNames[alphaIndex]);
-        colorIndex = TrackStyleUtil.getColorIndex(drawAttr.dwLineClr, tempMode);
+        colorIndex = MapFunctions.getColorIndex(drawAttr.dwLineClr, tempMode);
         UiUtil.setText(colorNameButton, colorNames[colorIndex]);
         applyColorPreview(drawAttr.dwLineClr, false, colorPreviewButton);
         lineTypeImage.setBackgroundResource(R.drawable.line_type_bg);
@@ -168,8 +168,8 @@ public class SetTrackAttrActivity extends ImmersiveBaseActivity implements andro
             return;
         }
         // Fall back to the first line type when the stored one is out of range
-        if (lineTypes.values.size() <= lineType) {
-            lineTypeStyle.selectedIndex = 0;
+        if (lineTypes.intValues.size() <= lineType) {
+            lineTypeStyle.valueIndex = 0;
         }
         Object image = lineTypeStyle.getSelectedImage();
         if (image instanceof Bitmap) {
@@ -193,7 +193,7 @@ public class SetTrackAttrActivity extends ImmersiveBaseActivity implements andro
             Bundle bundle = UiUtil.getResultBundle(resultCode, data);
             if (bundle != null) {
                 if (requestCode == REQUEST_SHAPE_ATTR) {
-                    VcMapTrackShowTypeAttr attr = (VcMapTrackShowTypeAttr) CommonUtil.getSerializable(bundle, "oTypeAttr",
+                    VcMapTrackShowTypeAttr attr = (VcMapTrackShowTypeAttr) DataUtils.getSerializable(bundle, "oTypeAttr",
                             VcMapTrackShowTypeAttr.class);
                     boolean circle = bundle.getBoolean("bCircle");
                     // The shape result is used only when the attribute, its circle part and its
@@ -271,12 +271,12 @@ public class SetTrackAttrActivity extends ImmersiveBaseActivity implements andro
             // The line type is written only after the user picks one. Otherwise the stored
             // iLineType is kept as it was, even when the display fell back to index 0.
             if (styleChanged) {
-                drawAttr.iLineType = lineTypeStyle.selectedIndex;
+                drawAttr.iLineType = lineTypeStyle.valueIndex;
             }
             // The saved color comes from previewColor, the value last shown on the preview button,
             // not straight from dwLineClr; previewColor is only refreshed when applyColorPreview
             // is called with colorPreviewButton.
-            drawAttr.dwLineClr = TrackStyleUtil.resolveLineColor(previewColor, colorIndex, tempMode);
+            drawAttr.dwLineClr = MapFunctions.resolveLineColor(previewColor, colorIndex, tempMode);
             VcMapTrackDraw draw;
             int lineWidth;
             try {
@@ -337,14 +337,14 @@ public class SetTrackAttrActivity extends ImmersiveBaseActivity implements andro
             if (v == lineTypeImage) {
                 IntCallback callback = index -> {
                     TreeNode lineTypes = lineTypeStyle;
-                    lineTypes.selectedIndex = index;
+                    lineTypes.valueIndex = index;
                     Object image = lineTypes.getSelectedImage();
                     if (image instanceof Bitmap) {
                         lineTypeImage.setImageBitmap((Bitmap) image);
                     }
                     styleChanged = true;
                 };
-                IconSelectDialog.show(this, lineTypeStyle, callback);
+                IconDialogAdapter.showItemDialog(this, lineTypeStyle, callback);
                 return;
             }
             if (v != extraOptionRow && v != extraOptionButton) {
@@ -400,13 +400,13 @@ public class SetTrackAttrActivity extends ImmersiveBaseActivity implements andro
         // visible rows follow the new type before saving.
         DialogInterface.OnClickListener listener = (dialog, which) -> {
             TreeNode style = drawStyle;
-            style.selectedIndex = which;
+            style.valueIndex = which;
             UiUtil.setButtonText(styleNameButton, style.getSelectedName());
             updateShowTypeViews();
             dialog.dismiss();
         };
         TreeNode style = drawStyle;
-        oFun.showSingleChoice(this, styleNames, style.title, style.selectedIndex, listener);
+        oFun.showSingleChoice(this, styleNames, style.title, style.valueIndex, listener);
     }
     
     /**
@@ -442,7 +442,7 @@ public class SetTrackAttrActivity extends ImmersiveBaseActivity implements andro
     public void applyColorPreview(int color, boolean isText, android.widget.ImageButton v) {
         int displayColor = oFun.getDisplayColor(groupId, colorIndex, color, tempMode);
         if (!isText) {
-            displayColor = CommonUtil.convertColor(displayColor, true);
+            displayColor = DataUtils.convertColor(displayColor, true);
         }
         if (v == colorPreviewButton) {
             previewColor = displayColor;

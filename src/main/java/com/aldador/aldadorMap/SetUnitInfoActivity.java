@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class SetUnitInfoActivity    extends ImmersiveBaseActivity
         implements CompoundButton.OnCheckedChangeListener,
             View.OnClickListener,
-            CommandListener,
+            DialogHandler,
             ResultCallback
 {
     int lineColor;
@@ -184,13 +184,13 @@ public class SetUnitInfoActivity    extends ImmersiveBaseActivity
 
                 if( ( lineWidth < 1 ) || ( lineWidth > 20 ) )
                 {
-                    DialogUtil.showMessage(this, LangUtil.fillPlaceholders(LangUtil.translate("线条宽度为%1-%2像素"), 1, 20));
+                    oFun.showMessage(this, LangUtil.fillPlaceholders(LangUtil.translate("线条宽度为%1-%2像素"), 1, 20));
                     return;
                 }
 
                 if( ( bAlpha < 1 ) || ( bAlpha > 100 ) )
                 {
-                    DialogUtil.showMessage(this, LangUtil.fillPlaceholders(LangUtil.translate("线条不透明度为%1-%2"), 1, 100));
+                    oFun.showMessage(this, LangUtil.fillPlaceholders(LangUtil.translate("线条不透明度为%1-%2"), 1, 100));
                     return;
                 }
                 if(iconPicker.valueIndex == 0 )
@@ -199,7 +199,7 @@ public class SetUnitInfoActivity    extends ImmersiveBaseActivity
                     // because dot mode does not send picSelId.
                     if( !JNIOMapSrv.IsVip() && JNIODef.IS_VIP_USER_IMG_IDX( picSelId ) )
                     {
-                        DialogUtil.showAlert(this, null, LangUtil.translate("只有VIP用户才能设置‘VIP图标’"));
+                        oFun.showAlert(this, null, LangUtil.translate("只有VIP用户才能设置‘VIP图标’"));
                         return;
                     }
                     // icon mode: the mark style carries the selected icon id
@@ -213,7 +213,7 @@ public class SetUnitInfoActivity    extends ImmersiveBaseActivity
                     circleWidth =  JNIOCommon.atoi( UiHelper.getEditTextText(circleColorEdit) );
                     if( ( circleWidth < 1 ) || ( circleWidth > 100 ) )
                     {
-                        DialogUtil.showMessage(this, LangUtil.fillPlaceholders(LangUtil.translate("圆点宽度为%1-%2像素"), 1, 100));
+                        oFun.showMessage(this, LangUtil.fillPlaceholders(LangUtil.translate("圆点宽度为%1-%2像素"), 1, 100));
                         return;
                     }
                 }
@@ -221,7 +221,7 @@ public class SetUnitInfoActivity    extends ImmersiveBaseActivity
             catch( Exception e)
             {
                 AppLog.logInfo( this, e.toString() );
-                DialogUtil.showMessage(this, LangUtil.translate("请输入一个整数"));
+                oFun.showMessage(this, LangUtil.translate("请输入一个整数"));
                 return;
             }
             String name = UiHelper.getEditTextText(nameEdit);
@@ -234,7 +234,7 @@ public class SetUnitInfoActivity    extends ImmersiveBaseActivity
                     bAlpha, lineWidth, circleWidth,
                     dwLineStyle, dwMarkStyle, showNickCheck.isChecked(), bindCheck.isChecked() ) )
             {
-                busyDialog = DialogUtil.showCommandProgress(this, LangUtil.translate("正在保存，请稍候 ..."),
+                busyDialog = oFun.showCommandProgress(this, LangUtil.translate("正在保存，请稍候 ..."),
                         66, null, false);
             }
             else
@@ -244,7 +244,7 @@ public class SetUnitInfoActivity    extends ImmersiveBaseActivity
         {
             ObjectCallback callback = new ObjectCallback() {
                 @Override
-                public void onResult(final Object value) {
+                public void onObject(final Object value) {
                     int newColor = (Integer)value;
                     applyColorButton( newColor,false, lineColorButton );
 
@@ -253,13 +253,13 @@ public class SetUnitInfoActivity    extends ImmersiveBaseActivity
             };
 
             int color = DataUtils.withAlpha(lineColor, true);
-            DialogUtil.showColorPicker(this, color, callback);
+            oFun.showColorPicker(this, color, callback);
         }
         else if(v == circleColorButton)
         {
             ObjectCallback callback = new ObjectCallback() {
                 @Override
-                public void onResult(final Object value) {
+                public void onObject(final Object value) {
                     int newColor = (Integer)value;
                     applyColorButton( newColor,false, circleColorButton );
 
@@ -268,13 +268,13 @@ public class SetUnitInfoActivity    extends ImmersiveBaseActivity
             };
 
             int color = DataUtils.withAlpha(circleColor, true);
-            DialogUtil.showColorPicker(this, color, callback);
+            oFun.showColorPicker(this, color, callback);
         }
         else if(v == locateButton)
         {
             if (!AppUtils.gotoLastStaPosition(unitExtData.idUnit))
             {
-                DialogUtil.showMessage( this, LangUtil.translate("获取不到设备位置") );
+                oFun.showMessage( this, LangUtil.translate("获取不到设备位置") );
                 return;
             }
             finish();
@@ -301,7 +301,7 @@ public class SetUnitInfoActivity    extends ImmersiveBaseActivity
                 // onResult enables it again.
                 UiHelper.setEnabledIfChanged(powerOffButton, false);
             };
-            DialogUtil.showWarningDialog( this, LangUtil.translate("温馨提示"),
+            oFun.showWarningDialog( this, LangUtil.translate("温馨提示"),
                             LangUtil.translate("您一旦对设备远程关机后，如需开机，需打开设备后盖，手动开机"),
                             onClickListener );
         }
@@ -553,7 +553,7 @@ public class SetUnitInfoActivity    extends ImmersiveBaseActivity
     }
 
     @Override
-    public void onResult(CmdResult res)
+    public void onResult(NativeHandle res)
     {
         if( res.group == 66 ||
                 res.group == 98 )
@@ -577,7 +577,7 @@ public class SetUnitInfoActivity    extends ImmersiveBaseActivity
                 if( res.kind == 0 )
                     finish();
                 else
-                    DialogUtil.showMessage(this, LangUtil.fillPlaceholders( LangUtil.translate( "该设备已经被ID号为%1的用户所绑定\n一个设备可以最多可以有3个管理员，但只能被其中的一个管理员所绑定" ), res.timeStamp ) );
+                    oFun.showMessage(this, LangUtil.fillPlaceholders( LangUtil.translate( "该设备已经被ID号为%1的用户所绑定\n一个设备可以最多可以有3个管理员，但只能被其中的一个管理员所绑定" ), res.timeStamp ) );
             }
         }else if( res.group == 506 )
         {
@@ -589,7 +589,7 @@ public class SetUnitInfoActivity    extends ImmersiveBaseActivity
             // delete command.
             if( res.kind != 0 )
             {
-                DialogUtil.showMessage( this, LangUtil.translate("密码错误") );
+                oFun.showMessage( this, LangUtil.translate("密码错误") );
                 return;
             }
 
@@ -598,7 +598,7 @@ public class SetUnitInfoActivity    extends ImmersiveBaseActivity
 
             JNIOMapLib.SendDelUnitCmd(pUnit.idUnit, pUnit.idFnd);
 
-            busyDialog = DialogUtil.showCommandProgress(this, LangUtil.translate("正在保存，请稍候 ..."),
+            busyDialog = oFun.showCommandProgress(this, LangUtil.translate("正在保存，请稍候 ..."),
                     66, null, false );
         }
     }
@@ -619,7 +619,7 @@ public class SetUnitInfoActivity    extends ImmersiveBaseActivity
 
     public void showIconPreview(int picId)
     {
-        Bitmap bm = DialogUtil.getIconBitmap(picId);
+        Bitmap bm = oFun.getIconBitmap(picId);
         iconPreviewButton.setImageBitmap(bm);
         // The label shows the icon id under the translated word, for example (ID: 291).
         String toastStr = LangUtil.format("%s\n(ID: %d)", LangUtil.translate("图标"), picId);

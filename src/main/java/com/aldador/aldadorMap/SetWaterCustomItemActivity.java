@@ -116,7 +116,7 @@ public class SetWaterCustomItemActivity extends BaseActivity implements
 			// Only the title is trimmed; the note keeps its leading and trailing whitespace.
 			String strNote = UiHelper.getEditTextText(etNote);
 			// With custom items off, the stored items are left untouched.
-			if (AppSettings.customItemsEnabled) {
+			if (AppSettings.customItemOn) {
 				// short keys get padding in front of the value
 				if (bothEmpty(strt1, strt6)) {
 					// An empty pair clears the stored item.
@@ -181,10 +181,10 @@ public class SetWaterCustomItemActivity extends BaseActivity implements
 
 			// Title and note are saved only in the photo flow, and only when each is enabled.
 			if (bTakePhoto) {
-				if (AppSettings.noteEnabled) {
+				if (AppSettings.remarkOn) {
 					AppSettings.setNoteText(strNote);
 				}
-				if (AppSettings.titleEnabled) {
+				if (AppSettings.titleOn) {
 					AppSettings.setTitleText(strTitle);
 				}
 				// The tip shows only when the flag is set and iVaue_data1 is 1. Clearing the flag
@@ -244,16 +244,16 @@ public class SetWaterCustomItemActivity extends BaseActivity implements
 
 		// rlEt7 and rlEt8 are shown only in the photo flow, and only for fields that are enabled.
 		if (bTakePhoto) {
-			if (AppSettings.titleEnabled) {
+			if (AppSettings.titleOn) {
 				UiHelper.setVisibilityIfChanged(rlEt7, View.VISIBLE);
 				UiHelper.setTextIfChanged(etTitle, AppSettings.titleText);
 			}
-			if (AppSettings.noteEnabled) {
+			if (AppSettings.remarkOn) {
 				UiHelper.setVisibilityIfChanged(rlEt8, View.VISIBLE);
 				UiHelper.setTextIfChanged(etNote, AppSettings.noteText);
 			}
 		}
-		if (!AppSettings.customItemsEnabled) {
+		if (!AppSettings.customItemOn) {
 			UiHelper.setVisibilityIfChanged(rlEt9, View.GONE);
 			UiHelper.setVisibilityIfChanged(rlEt10, View.GONE);
 			UiHelper.setVisibilityIfChanged(rlEt11, View.GONE);

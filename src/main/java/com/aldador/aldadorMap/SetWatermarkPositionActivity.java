@@ -126,7 +126,7 @@ public class SetWatermarkPositionActivity extends BaseActivity implements
 
 			// Title values are read and checked only when a title is enabled. If these checks
 			// fail, the watermark values above are already saved.
-			if (AppSettings.titleEnabled) {
+			if (AppSettings.titleOn) {
 				AppSettings.setTitleFontColor(iTitleBgColor);
 				int sValue = JNIOCommon.atoi(UiHelper.getEditTextText(et_title_size));
 				int nValue = iTransparency[iOpaque];
@@ -284,7 +284,7 @@ public class SetWatermarkPositionActivity extends BaseActivity implements
 		}
 		// With no title, the llWatermarkColor and llWatermarkOaque rows are hidden too. iOpaque
 		// stays 0, and OK skips the title branch.
-		if (!AppSettings.titleEnabled) {
+		if (!AppSettings.titleOn) {
 			UiHelper.setVisibilityIfChanged(llTitleColor, View.GONE);
 			UiHelper.setVisibilityIfChanged(llTitleOaque, View.GONE);
 			UiHelper.setVisibilityIfChanged(llWatermarkColor, View.GONE);

@@ -289,7 +289,7 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
             VcRect vcRect2 = val.reTxtTitle;
             if (!isRectEmpty(vcRect1) || !isRectEmpty(vcRect2)) {
                 if (JNIOMapSrv.IsVipL(1) && JNIOMapSrv.DbCfgGetInnerInt(JNIODef.CFG_INNTER_TAKEK_PHOTO_WATER, 0) != 0) {
-                    if (AppSettings.wmShowRemark || AppSettings.wmShowTitle || AppSettings.wmShowCustom) {
+                    if (AppSettings.remarkOn || AppSettings.titleOn || AppSettings.customItemOn) {
                         if (AppSettings.wmEnabled) {
                             newNode.expandable = true;
                         }
@@ -637,33 +637,33 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
                 // custom line, joined with newlines. E.g. with only custom2 "A" and custom4 "B"
                 // set, r3 is "A\nB". An empty result becomes null.
                 String r2 = null, r3 = null;
-                if (AppSettings.wmShowTitle) {
-                    r2 = AppSettings.wmTitle;
+                if (AppSettings.titleOn) {
+                    r2 = AppSettings.titleText;
                 }
-                if (AppSettings.wmShowRemark && AppSettings.wmRemark != null && !AppSettings.wmRemark.isEmpty()) {
-                    r3 = LangUtil.format("%s: %s%s", LangUtil.translate("备注"), oFun.getSpaceStr(1), AppSettings.wmRemark);
+                if (AppSettings.remarkOn && AppSettings.noteText != null && !AppSettings.noteText.isEmpty()) {
+                    r3 = LangUtil.format("%s: %s%s", LangUtil.translate("备注"), oFun.getSpaceStr(1), AppSettings.noteText);
                 }
-                if (AppSettings.wmShowCustom) {
+                if (AppSettings.customItemOn) {
                     if (r3 == null) r3 = "";
-                    if (AppSettings.wmCustom1 != null && !AppSettings.wmCustom1.isEmpty()) {
+                    if (AppSettings.customItem1 != null && !AppSettings.customItem1.isEmpty()) {
                         if (!r3.isEmpty()) r3 += "\n";
-                        r3 += LangUtil.format("%s", AppSettings.wmCustom1);
+                        r3 += LangUtil.format("%s", AppSettings.customItem1);
                     }
-                    if (AppSettings.wmCustom2 != null && !AppSettings.wmCustom2.isEmpty()) {
+                    if (AppSettings.customItem2 != null && !AppSettings.customItem2.isEmpty()) {
                         if (!r3.isEmpty()) r3 += "\n";
-                        r3 += LangUtil.format("%s", AppSettings.wmCustom2);
+                        r3 += LangUtil.format("%s", AppSettings.customItem2);
                     }
-                    if (AppSettings.wmCustom3 != null && !AppSettings.wmCustom3.isEmpty()) {
+                    if (AppSettings.customItem3 != null && !AppSettings.customItem3.isEmpty()) {
                         if (!r3.isEmpty()) r3 += "\n";
-                        r3 += LangUtil.format("%s", AppSettings.wmCustom3);
+                        r3 += LangUtil.format("%s", AppSettings.customItem3);
                     }
-                    if (AppSettings.wmCustom4 != null && !AppSettings.wmCustom4.isEmpty()) {
+                    if (AppSettings.customItem4 != null && !AppSettings.customItem4.isEmpty()) {
                         if (!r3.isEmpty()) r3 += "\n";
-                        r3 += LangUtil.format("%s", AppSettings.wmCustom4);
+                        r3 += LangUtil.format("%s", AppSettings.customItem4);
                     }
-                    if (AppSettings.wmCustom5 != null && !AppSettings.wmCustom5.isEmpty()) {
+                    if (AppSettings.customItem5 != null && !AppSettings.customItem5.isEmpty()) {
                         if (!r3.isEmpty()) r3 += "\n";
-                        r3 += LangUtil.format("%s", AppSettings.wmCustom5);
+                        r3 += LangUtil.format("%s", AppSettings.customItem5);
                     }
                     if (r3.isEmpty()) {
                         r3 = null;
@@ -671,11 +671,11 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
                 }
                 JNIOConvObj.NewHImageDrawWaterMark(o, AppSettings.wmDrawType, null,
                         DataUtils.utf8Bytes(r3), DataUtils.utf8Bytes(r2),
-                        DataUtils.withAlpha(AppSettings.wmTitleColor, false),
+                        DataUtils.withAlpha(AppSettings.titleFontColor, false),
                         DataUtils.withAlpha(
-                                AppSettings.wmInfoColor, false),
-                        oFun.getWaterMarkFontSize(AppSettings.wmTitleFontSize),
-                        oFun.getWaterMarkFontSize(AppSettings.wmInfoFontSize),
+                                AppSettings.watermarkFontColor, false),
+                        oFun.getWaterMarkFontSize(AppSettings.titleFontScale),
+                        oFun.getWaterMarkFontSize(AppSettings.watermarkFontScale),
                         AppSettings.wmTitleStyle, AppSettings.wmInfoStyle,
                         AppSettings.wmPosition, val, true);
                 VcMemData r = JNIOConvObj.HImageEncodeToMemData(o, 0);
@@ -1176,7 +1176,7 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
             AppSettings.takePhotoObjId = objId;
 
             if (JNIOMapSrv.DbCfgGetInnerInt(JNIODef.CFG_INNTER_TAKEK_PHOTO_WATER, 0) != 0) {
-                if (AppSettings.wmShowUserName) {
+                if (AppSettings.userNameOn) {
                     String userName = AppSettings.userName;
                     if (userName == null || userName.isEmpty()) {
                         if (!oFun.checkLoginWithTip(this, null, LangUtil.translate("拍照水印显示用户名需要登录"))) {
@@ -1252,7 +1252,7 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
             if (JNIOMapSrv.DbCfgGetInnerInt(JNIODef.CFG_INNTER_TAKEK_PHOTO_WATER, 0) == 0) {
                 return;
             }
-            if (!AppSettings.wmShowRemark && !AppSettings.wmShowTitle && !AppSettings.wmShowCustom) return;
+            if (!AppSettings.remarkOn && !AppSettings.titleOn && !AppSettings.customItemOn) return;
             if (!AppSettings.wmEnabled) return;
             VoidCallback voidCallback = () -> {
                 drawWatermarkAndSave();
@@ -1288,7 +1288,7 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
 
         setContentView(LayoutIds.showImgExt);
 
-        thumbList = findViewById(ResourceIds2.thumbList);
+        thumbList = findViewById(ViewIds.thumbList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         thumbList.setLayoutManager(layoutManager);
 
@@ -1303,27 +1303,27 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
         });
         thumbList.setAdapter(thumbAdapter);
 
-        titleView = findViewById(ResourceIds2.titleText);
-        backButton = findViewById(ResourceIds2.backButton);
-        saveAsButton = findViewById(ResourceIds2.saveAsButton);
+        titleView = findViewById(ViewIds.titleText);
+        backButton = findViewById(ViewIds.backButton);
+        saveAsButton = findViewById(ViewIds.saveAsButton);
 
         viewPager = (MutiTouchViewPager) this
-                .findViewById(ResourceIds2.imageViewPager);
+                .findViewById(ViewIds.imageViewPager);
 
-        infoView = findViewById(ResourceIds2.exifInfoText);
-        rotateButton = findViewById(ResourceIds2.rotateButton);
-        openButton = findViewById(ResourceIds2.openButton);
-        panoramaToggleButton = findViewById(ResourceIds2.panoramaButton);
-        deleteButton = findViewById(ResourceIds2.deleteButton);
-        watermarkButton = findViewById(ResourceIds2.watermarkButton);
+        infoView = findViewById(ViewIds.exifInfoText);
+        rotateButton = findViewById(ViewIds.rotateButton);
+        openButton = findViewById(ViewIds.openButton);
+        panoramaToggleButton = findViewById(ViewIds.panoramaButton);
+        deleteButton = findViewById(ViewIds.deleteButton);
+        watermarkButton = findViewById(ViewIds.watermarkButton);
 
-        View indicatorLayout = (View) findViewById(ResourceIds2.indicatorLayout);
+        View indicatorLayout = (View) findViewById(ViewIds.indicatorLayout);
 
-        firstButton = findViewById(ResourceIds2.firstButton);
-        prevButton = findViewById(ResourceIds2.prevButton);
-        cameraButton = findViewById(ResourceIds2.cameraButton);
-        nextButton = findViewById(ResourceIds2.nextButton);
-        lastButton = findViewById(ResourceIds2.lastButton);
+        firstButton = findViewById(ViewIds.firstButton);
+        prevButton = findViewById(ViewIds.prevButton);
+        cameraButton = findViewById(ViewIds.cameraButton);
+        nextButton = findViewById(ViewIds.nextButton);
+        lastButton = findViewById(ViewIds.lastButton);
 
         initButtonTexts();
 
@@ -1346,7 +1346,7 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
         lastButton.setOnClickListener(this);
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setCurrentItem(startIndex);
         UiHelper.setTextIfChanged(infoView, "");
 
@@ -1386,7 +1386,7 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
             }
         }
 
-        panoramaView = findViewById(ResourceIds2.panoramaWebView);
+        panoramaView = findViewById(ViewIds.panoramaWebView);
         panoramaView.getSettings().setJavaScriptEnabled(true);
         panoramaView.getSettings().setDomStorageEnabled(true);
         panoramaView.getSettings().setAllowFileAccess(true);

@@ -76,8 +76,8 @@ public class ShowLevelDialog extends Dialog {
 		 wheelMin= (Wheel3DView) view.findViewById(ViewIds.wheelMin);
 		 wheelMax= (Wheel3DView) view.findViewById(ViewIds.wheelMax);
 		
-		wheelMin.entries=minLevels;
-		wheelMax.entries=maxLevels;
+		wheelMin.items=minLevels;
+		wheelMax.items=maxLevels;
 		// The wheels start at whatever indices are set at construction. The short constructor
 		// leaves both at 0.
 		wheelMin.setCurrentIndex(minIndex);
@@ -100,7 +100,7 @@ public class ShowLevelDialog extends Dialog {
 			}
 			else
 			{
-				DialogUtil.showAlertMessage(context, null,LangUtil.translate("最大显示级别不能小于最小显示级别"));
+				oFun.showAlertMessage(context, null,LangUtil.translate("最大显示级别不能小于最小显示级别"));
 			}
 			});
 
@@ -126,13 +126,13 @@ public class ShowLevelDialog extends Dialog {
 		// On pad layouts the side gravity follows rightSideLayout. The 17dp offset and window
 		// width are applied only while a main activity exists. Phone layouts stretch the view to
 		// the full screen width.
-		if( DialogUtil.isPadLayout(getContext()))
+		if( oFun.isPadLayout(getContext()))
 		{
 			win.setGravity(AppSettings.rightSideLayout ? 8388613 : 8388611);
 			if(AppUtils.mainActivity!=null)
 			{
-			lp.x = DialogUtil.dpToPx(getContext(), 17);
-			lp.width = DialogUtil.getWindowWidth(context);
+			lp.x = oFun.dpToPx(getContext(), 17);
+			lp.width = oFun.getWindowWidth(context);
 			}
 		}
 		else
@@ -140,7 +140,7 @@ public class ShowLevelDialog extends Dialog {
 			view.setMinimumWidth((outMetrics.widthPixels));
 		}
 				
-		win.setBackgroundDrawableResource(DialogUtil.isNightMode(getContext()) ? ResourceIds2.dialogBgNight : ResourceIds2.dialogBg);
+		win.setBackgroundDrawableResource(oFun.isNightMode(getContext()) ? ResourceIds2.dialogBgNight : ResourceIds2.dialogBg);
 				
 		win.setAttributes(lp);
 	}

@@ -30,10 +30,10 @@ public class ShpImportOptActivity extends ImmersiveBaseActivity implements View.
 	final int requestShpComment = 1004;
 
 	byte merFlag = 0;
-	ArrayList<ListItem> items = new ArrayList<>();
+	ArrayList<TreeNode> items = new ArrayList<>();
 	ItemListAdapter4 adapter = null;
 	int coordType = 0;
-	ListItem commentTemplateItem; // SHP属性备注模板项
+	TreeNode commentTemplateItem; // SHP属性备注模板项
 	final int itemCoord = 11;
 	final int itemTitle = 12;
 	final int itemComment = 13;
@@ -74,7 +74,7 @@ public class ShpImportOptActivity extends ImmersiveBaseActivity implements View.
 				continue;
 			nameList.addName(strName);
 		}
-		ListItem item = new ListItem(LangUtil.translate("模板"), itemTemplate);
+		TreeNode item = new TreeNode(LangUtil.translate("模板"), itemTemplate);
 		item.bindIntNameData(nameList);
 		item.valueIndex = 0;
 		item.index = 32768;
@@ -86,7 +86,7 @@ public class ShpImportOptActivity extends ImmersiveBaseActivity implements View.
 	}
 
 	@Override
-	public void onItemSetting(ArrayAdapter adapter, int index, View view, ListItem item, Object ppData) {
+	public void onItemAction(ArrayAdapter adapter, int index, View view, TreeNode item, Object ppData) {
 		switch (item.code) {
 		case itemCoord: {
 			Bundle bundle = new Bundle();
@@ -192,7 +192,7 @@ public class ShpImportOptActivity extends ImmersiveBaseActivity implements View.
 			// iData is the list position passed by onItemClick. Template results only change
 			// valueIndex. Because commentTemplateItem is reused rather than rebuilt, the choice
 			// survives buildItems.
-			ListItem item = (ListItem) items.get(iData);
+			TreeNode item = (TreeNode) items.get(iData);
 			if (null != item) {
 				item.valueIndex = nSelect;
 				if (requestCode == itemCoord) {
@@ -259,7 +259,7 @@ public class ShpImportOptActivity extends ImmersiveBaseActivity implements View.
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		AdapterView<?> parent = listView;
 		if (adapterView == parent) {
-			ListItem item = (ListItem) items.get(position);
+			TreeNode item = (TreeNode) items.get(position);
 			if (null == item)
 				return;
 			LangUtil.discard(item.code);
@@ -305,9 +305,9 @@ public class ShpImportOptActivity extends ImmersiveBaseActivity implements View.
 		items.clear();
 		NameList nameList = new NameList();
 		{
-			ListItem item;
+			TreeNode item;
 			String string = LangUtil.format("PRJ%s", LangUtil.translate("坐标"));
-			items.add(item = new ListItem(string, -1));
+			items.add(item = new TreeNode(string, -1));
 		}
 		nameList.addNamedValue(JNIOCommon.GetMerCoordType(JNIODef.TMER_COORD_TYPE_WGS, true, true), JNIODef.TMER_COORD_TYPE_WGS);
 		nameList.addNamedValue(JNIOCommon.GetMerCoordType(JNIODef.TMER_COORD_TYPE_GCJ02, true, true), JNIODef.TMER_COORD_TYPE_GCJ02);
@@ -316,9 +316,9 @@ public class ShpImportOptActivity extends ImmersiveBaseActivity implements View.
 		nameList.addNamedValue(LangUtil.translate("Web墨卡托投影坐标"), JNIODef.TMER_COORD_TYPE_WEB_MER);
 		nameList.addNamedValue(LangUtil.translate("系统坐标系"), JNIODef.TMER_COORD_TYPE_SYS);
 		{
-			ListItem item;
+			TreeNode item;
 			String string = LangUtil.translate("坐标类型");
-			items.add(item = new ListItem(string, itemCoord));
+			items.add(item = new TreeNode(string, itemCoord));
 			item.tip = LangUtil.translate("设置");
 			item.holder = this;
 			item.bindIntNameData(nameList);
@@ -332,9 +332,9 @@ public class ShpImportOptActivity extends ImmersiveBaseActivity implements View.
 			item.syncValue();
 		}
 		{
-			ListItem item;
+			TreeNode item;
 			String string = LangUtil.translate("DBF属性");
-			items.add(item = new ListItem(string, -1));
+			items.add(item = new TreeNode(string, -1));
 		}
 		nameList.reset();
 		nameList.addNamedValue(LangUtil.translate("无"), JNIODef.iTitleType_NULL);
@@ -344,9 +344,9 @@ public class ShpImportOptActivity extends ImmersiveBaseActivity implements View.
 		nameList.addNamedValue(LangUtil.translate("自定义"), JNIODef.iTitleType_user);
 		nameList.addNamedValue(LangUtil.translate("自定义(显示名称)"), JNIODef.iTitleType_user_name);
 		{
-			ListItem item;
+			TreeNode item;
 			String string = LangUtil.translate("名称");
-			items.add(item = new ListItem(string, itemTitle));
+			items.add(item = new TreeNode(string, itemTitle));
 			item.tip = LangUtil.translate("设置");
 			item.holder = this;
 			item.bindIntNameData(nameList);
@@ -365,9 +365,9 @@ public class ShpImportOptActivity extends ImmersiveBaseActivity implements View.
 		nameList.addNamedValue(LangUtil.translate("文本"), JNIODef.iCommentType_user);
 		nameList.addNamedValue(LangUtil.translateWithArg("单数(下拉项)", "备注模板"), JNIODef.iCommentType_html);
 		{
-			ListItem item;
+			TreeNode item;
 			String string = LangUtil.translate("备注");
-			items.add(item = new ListItem(string, itemComment));
+			items.add(item = new TreeNode(string, itemComment));
 			item.tip = LangUtil.translate("设置");
 			item.holder = this;
 			item.bindIntNameData(nameList);

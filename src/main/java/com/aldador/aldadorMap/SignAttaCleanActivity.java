@@ -97,7 +97,7 @@ public class SignAttaCleanActivity extends ImmersiveBaseActivity implements View
 		UiHelper.setVisibility( bottomBar.layoutExtra, View.GONE );
 
 		adapter = new OptionListAdapter(this, items);
-		adapter.textStyle = android.R.style.TextAppearance_Small;
+		adapter.defaultStyle = android.R.style.TextAppearance_Small;
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener( new AbsListView.OnScrollListener() {
 			@Override
@@ -267,7 +267,7 @@ public class SignAttaCleanActivity extends ImmersiveBaseActivity implements View
 	}
 
 	@Override
-	public void onTimer(Timer2 timer) {
+	public void onTick(Timer2 timer) {
 		if (timer == scanTimer) {
 			onScanFinished();
 			return;

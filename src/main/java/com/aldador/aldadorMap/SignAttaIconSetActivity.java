@@ -27,7 +27,7 @@ public class SignAttaIconSetActivity extends ImmersiveBaseActivity implements Vi
 	boolean isNew;
 	int index;
 	VcSignAttaOverlay editOverlay;
-	ListItem iconTypeItem;
+	TreeNode iconTypeItem;
 	int color, opacity;
 	
 	TextView titleView;
@@ -84,7 +84,7 @@ public class SignAttaIconSetActivity extends ImmersiveBaseActivity implements Vi
 	 * text labels, and the rest are native images, for SIGN_ATTA_OVERLAY_PNG_MAX()+2 entries in
 	 * all. Returns null if any image fails to decode, which makes the activity close.
 	 */
-	public ListItem buildIconTypes(int value)
+	public TreeNode buildIconTypes(int value)
 	{
 		int size=AppUtil.dpToPx(this, 16.0f);
 		ArrayList bmps=new ArrayList();
@@ -108,8 +108,8 @@ public class SignAttaIconSetActivity extends ImmersiveBaseActivity implements Vi
 			if(bmp==null) return null;
 			bmps.add(bmp);
 		}
-		ListItem item=new ListItem(LangUtil.translate("图标类型"));
-		item.selectedIndex=value;
+		TreeNode item=new TreeNode(LangUtil.translate("图标类型"));
+		item.valueIndex=value;
 		item.objectValues=bmps;
 		return item;
 	}
@@ -170,7 +170,7 @@ public class SignAttaIconSetActivity extends ImmersiveBaseActivity implements Vi
 				return;
 			}
 			sao.iSize=editOverlay.iSize;
-			sao.iType=iconTypeItem.selectedIndex;
+			sao.iType=iconTypeItem.valueIndex;
 			// An edit keeps the row's check mark; a new entry keeps the constructor's value.
 			if(!isNew) sao.bRet = editOverlay.bRet;
 			// On failure the screen stays open so the extension can be changed.
@@ -195,14 +195,14 @@ public class SignAttaIconSetActivity extends ImmersiveBaseActivity implements Vi
 		int nSelect = b.getInt("nSelect");
 		int iData = b.getInt("iData");
 		// iData is the list position handed to SingleCheckActivity, so it indexes items directly.
-		ListItem item = (ListItem)items.get(iData);
-		if(item == null || requestCode != item.requestCode) return;
+		TreeNode item = (TreeNode)items.get(iData);
+		if(item == null || requestCode != item.code) return;
 
 		switch(requestCode)
 		{
 		case sizeItemId:
 			{
-			item.selectedIndex=nSelect;
+			item.valueIndex=nSelect;
 			item.syncValue();
 			// Size is written straight into editOverlay; color and opacity live in fields until
 			// OK.
@@ -222,8 +222,8 @@ public class SignAttaIconSetActivity extends ImmersiveBaseActivity implements Vi
 	public void buildItems()
 	{
 		items.clear();
-		ListItem item;
-		item=new ListItem(LangUtil.translate("扩展名"),nameItemId){
+		TreeNode item;
+		item=new TreeNode(LangUtil.translate("扩展名"),nameItemId){
 			@Override
 			public void syncValue()
 			{
@@ -235,10 +235,10 @@ public class SignAttaIconSetActivity extends ImmersiveBaseActivity implements Vi
 		items.add(item);
 		
 		// Hint row; its requestCode -1 matches no branch in onItemClick.
-		item=new ListItem(LangUtil.translate("+代表备注，*代表所有附件"),-1);
+		item=new TreeNode(LangUtil.translate("+代表备注，*代表所有附件"),-1);
 		items.add(item);
 		
-		item=new ListItem(LangUtil.translate("图标类型"),iconTypeItemId);
+		item=new TreeNode(LangUtil.translate("图标类型"),iconTypeItemId);
 		item.style=262144;
 		Bitmap bmp =(Bitmap)DataUtils.castObject(iconTypeItem.getCurrentObject(),Bitmap.class);
 		// Icons 16 px wide are scaled up 3× at density 1 or below and 4× above it.
@@ -247,13 +247,13 @@ public class SignAttaIconSetActivity extends ImmersiveBaseActivity implements Vi
 		}
 		item.thumbnail=bmp;
 		items.add(item);
-		item=new ListItem(LangUtil.translate("颜色"),colorItemId);
+		item=new TreeNode(LangUtil.translate("颜色"),colorItemId);
 		item.style=16;
-		item.mKind=DataUtils.withAlpha(color,true);
-		item.actionListener=this;
+		item.kind=DataUtils.withAlpha(color,true);
+		item.holder=this;
 		items.add(item);
 
-		item=new ListItem(LangUtil.translate("不透明度"),opacityItemId){
+		item=new TreeNode(LangUtil.translate("不透明度"),opacityItemId){
 			@Override
 			public void syncValue()
 			{
@@ -273,7 +273,7 @@ public class SignAttaIconSetActivity extends ImmersiveBaseActivity implements Vi
 			names.add(LangUtil.format("%d %s",i,LangUtil.translate("像素")));
 			values.add(i);
 		}
-		item = new ListItem(LangUtil.translate("大小"),sizeItemId);
+		item = new TreeNode(LangUtil.translate("大小"),sizeItemId);
 		item.style=32768;
 		item.names=names;
 		item.intValues=values;
@@ -289,19 +289,19 @@ public class SignAttaIconSetActivity extends ImmersiveBaseActivity implements Vi
 	{
 		if(requestCode==colorItemId) {
 			oFun.showColorPicker(this,color, o -> {
-				ListItem item = ListItem.findByCode(items, requestCode);
+				TreeNode item = TreeNode.findByCode(items, requestCode);
 				if (item == null) return;
 				color=(Integer) o;
-				item.mKind=DataUtils.withAlpha(color,true);
+				item.kind=DataUtils.withAlpha(color,true);
 				adapter.notifyDataSetChanged();
 			});
 		}
 
 	}
 	@Override
-	public void onItemAction(ArrayAdapter adapter,int index,View v,ListItem item,Object obj)
+	public void onItemAction(ArrayAdapter adapter,int index,View v,TreeNode item,Object obj)
 	{
-		pickColor(item.requestCode);
+		pickColor(item.code);
 	}
 
 	@Override
@@ -310,16 +310,16 @@ public class SignAttaIconSetActivity extends ImmersiveBaseActivity implements Vi
 	{
 		if(parent == itemListView)
 		{
-			ListItem item = (ListItem)items.get(position);
+			TreeNode item = (TreeNode)items.get(position);
 			if(item == null) return;
-			int id1=item.requestCode;
+			int id1=item.code;
 			LangUtil.discard(id1);
 			if(id1==nameItemId || id1==opacityItemId) {
 				editItemText(item);
 			}else if(id1==iconTypeItemId)
 			{
 				IntCallback callback = selected -> {
-					iconTypeItem.selectedIndex=selected;
+					iconTypeItem.valueIndex=selected;
 					Bitmap bmp =(Bitmap)DataUtils.castObject(iconTypeItem.getCurrentObject(),Bitmap.class);
 					if(bmp.getWidth()==16){
 						bmp= MapFunctions.scaleBitmap(bmp,AppSettings.density<=1?3.0f:4.0f);
@@ -338,8 +338,8 @@ public class SignAttaIconSetActivity extends ImmersiveBaseActivity implements Vi
 		}
 	}
 
-	void editItemText(final ListItem item){
-		final int id=item.requestCode;
+	void editItemText(final TreeNode item){
+		final int id=item.code;
 		int inputType=0;
 		String oldString=item.value;
 		if(id==nameItemId)

@@ -425,7 +425,7 @@ public class SignAttaMergeActivity extends ImmersiveBaseActivity implements View
 							atta.putInt("idMaster", SignAttaMergeActivity.this.masterId);
 							atta.putIntArray("idList", SignAttaMergeActivity.this.mergedIds);
 							atta.putBoolean("bDelAttaMerge", deleteSwitch.isChecked());
-							ActivityHolder.mainActivity.setReturnActivity(SignAttaMergeActivity.this.getClass(), atta, null);
+							ActivityHolder.mainActivity.setPendingTarget(SignAttaMergeActivity.this.getClass(), atta, null);
 							UiHelper.finishWithResult(SignAttaMergeActivity.this, 20001, null);
 							oFun.showToast(ActivityHolder.mainActivity,
 									LangUtil.translate("点击标签对象完成选取操作"));

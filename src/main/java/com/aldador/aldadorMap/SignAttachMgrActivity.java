@@ -16,6 +16,7 @@ import android.text.TextWatcher;
 import android.util.LongSparseArray;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -214,7 +215,7 @@ public class SignAttachMgrActivity extends ImmersiveBaseActivity implements View
 		for (int index = items.size() - 1; index >= 0; index--) {
 			TreeNode node = (TreeNode) items.get(index);
 			TreeNode.toggleAt(items, index, 1);
-			ObjSelAdapter.markGroupState(node, itemIndexMap);
+			ObjSelAdapter.updateGroupIcon(node, itemIndexMap);
 		}
 		treeAdapter.notifyDataSetChanged();
 		// The empty-result alert applies only to the reload right after a search. searchCond is
@@ -892,11 +893,11 @@ public class SignAttachMgrActivity extends ImmersiveBaseActivity implements View
 		bottomBar = new TrackSetViews(this);
 		setupLabels();
 		toolbar.setClickListeners(this, true);
-		UiHelper.setVisibilityIfChanged(bottomBar.buttonSpare, View.GONE);
+		UiHelper.setVisibilityIfChanged(bottomBar.layoutSaveDay, View.GONE);
 		if (AppSettings.deviceType == 2) {
-			UiHelper.setVisibilityIfChanged(bottomBar.layoutBack, View.GONE);
-			UiHelper.setVisibilityIfChanged(bottomBar.layoutOk, View.GONE);
-			UiHelper.setVisibilityIfChanged(bottomBar.layoutShareA, View.GONE);
+			UiHelper.setVisibilityIfChanged(bottomBar.layoutTrackDay, View.GONE);
+			UiHelper.setVisibilityIfChanged(bottomBar.layoutTrackInterval, View.GONE);
+			UiHelper.setVisibilityIfChanged(bottomBar.layoutShare, View.GONE);
 		}
 		if (selectMode == 2) {
 			UiHelper.setVisibilityIfChanged(bottomBar.layoutTrackDay, View.GONE);
@@ -905,13 +906,13 @@ public class SignAttachMgrActivity extends ImmersiveBaseActivity implements View
 		}
 		if (filterType >= IntConstants.FILTER_IMAGE) {
 			if (filterType == IntConstants.FILTER_AUDIO) {
-				UiHelper.setVisibilityIfChanged(bottomBar.layoutBack, View.GONE);
-				UiHelper.setVisibilityIfChanged(bottomBar.layoutOk, View.GONE);
+				UiHelper.setVisibilityIfChanged(bottomBar.layoutTrackDay, View.GONE);
+				UiHelper.setVisibilityIfChanged(bottomBar.layoutTrackInterval, View.GONE);
 			} else if (filterType == IntConstants.FILTER_IMAGE)
-				UiHelper.setVisibilityIfChanged(bottomBar.layoutShareA, View.GONE);
+				UiHelper.setVisibilityIfChanged(bottomBar.layoutShare, View.GONE);
 			else if (filterType == IntConstants.FILTER_VIDEO) {
-				UiHelper.setVisibilityIfChanged(bottomBar.layoutShareA, View.GONE);
-				UiHelper.setVisibilityIfChanged(bottomBar.layoutOk, View.GONE);
+				UiHelper.setVisibilityIfChanged(bottomBar.layoutShare, View.GONE);
+				UiHelper.setVisibilityIfChanged(bottomBar.layoutTrackInterval, View.GONE);
 			}
 			UiHelper.setVisibilityIfChanged(bottomBar.layoutExtra, View.GONE);
 			UiHelper.setVisibilityIfChanged(toolbar.rightButton, View.GONE);
@@ -988,7 +989,7 @@ public class SignAttachMgrActivity extends ImmersiveBaseActivity implements View
 		sort.bindIntNameData(choices);
 		this.sortItem = sort;
 		this.groupAdapter = new OptionListAdapter(this, items);
-		groupAdapter.textStyle = android.R.style.TextAppearance_Small;
+		groupAdapter.defaultStyle = android.R.style.TextAppearance_Small;
 		groupListView.setAdapter(groupAdapter);
 		this.treeAdapter = new RouteTreeAdapter(this, items);
 		treeListView.setAdapter(treeAdapter);
@@ -1764,9 +1765,9 @@ public class SignAttachMgrActivity extends ImmersiveBaseActivity implements View
 			UiHelper.setTextIfChanged(toolbar.rightButton, buttonLabel);
 		}
 		if (AppSettings.deviceType == 2) {
-			UiHelper.setVisibilityIfChanged(bottomBar.layoutBack, enable ? View.VISIBLE : View.GONE);
-			UiHelper.setVisibilityIfChanged(bottomBar.layoutOk, enable ? View.VISIBLE : View.GONE);
-			UiHelper.setVisibilityIfChanged(bottomBar.layoutShareA, enable ? View.VISIBLE : View.GONE);
+			UiHelper.setVisibilityIfChanged(bottomBar.layoutTrackDay, enable ? View.VISIBLE : View.GONE);
+			UiHelper.setVisibilityIfChanged(bottomBar.layoutTrackInterval, enable ? View.VISIBLE : View.GONE);
+			UiHelper.setVisibilityIfChanged(bottomBar.layoutShare, enable ? View.VISIBLE : View.GONE);
 		}
 		UiHelper.setTextIfChanged(bottomBar.buttonBack, enable ? LangUtil.translate("\u53d6\u6d88") : LangUtil.translate("\u76f8\u673a"));
 		UiHelper.setTextIfChanged(bottomBar.buttonOk, enable ? LangUtil.translate("\u53cd\u9009") : LangUtil.translate("\u76f8\u518c"));
@@ -1853,7 +1854,7 @@ public class SignAttachMgrActivity extends ImmersiveBaseActivity implements View
 		} else if (parent == treeListView) {
 			TreeNode node = (TreeNode) items.get(position);
 			if (node != null) {
-				LangUtil.discard(node.label);
+				LangUtil.discard(node.title);
 				// Group rows (rootKind 30) expand or collapse instead of selecting.
 				if (node.rootKind == 30) {
 					TreeNode.toggleAt(items, position, 3);

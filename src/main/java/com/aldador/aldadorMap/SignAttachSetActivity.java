@@ -831,7 +831,7 @@ public class SignAttachSetActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		initViews();
 
-		if (AppGlobals.deviceType == 2) {
+		if (AppSettings.deviceType == 2) {
 			UiHelper.setVisibilityIfChanged(cameraLabel, View.INVISIBLE);
 			UiHelper.setVisibilityIfChanged(cameraButton, View.INVISIBLE);
 			UiHelper.setVisibilityIfChanged(albumLabel, View.INVISIBLE);
@@ -901,22 +901,22 @@ public class SignAttachSetActivity extends BaseActivity implements View.OnClickL
 			showCurrentAttach();
 		} else if (v == cameraButton || v == albumButton) {
 			if (v == cameraButton) {
-				if (AppGlobals.deviceType == 2) {
+				if (AppSettings.deviceType == 2) {
 					oFun.showMessage(this, LangUtil.translate("此设备不支持相机功能"));
 					return;
 				}
-				AppGlobals.cameraMode = 0;
-				AppGlobals.mediaPickTime = 1;
-				AppGlobals.cameraResult = oFun.startCamera(this, 0, true, 2, false, false);
+				AppSettings.cameraMode = 0;
+				AppSettings.lastPickTime = 1;
+				AppSettings.cameraResult = oFun.startCamera(this, 0, true, 2, false, false);
 				// This is set after the camera starts, so the camera result can be tied to this
 				// object.
 				AppGlobals.cameraObjId = objId;
 			} else {
-				if (AppGlobals.deviceType == 2) {
+				if (AppSettings.deviceType == 2) {
 					oFun.showMessage(this, LangUtil.translate("此设备不支持相册功能"));
 					return;
 				}
-				AppGlobals.mediaPickTime = 1;
+				AppSettings.lastPickTime = 1;
 				oFun.pickMedia(this, 0, true, true, true, null, "image/* video/*");
 			}
 
@@ -1052,7 +1052,7 @@ public class SignAttachSetActivity extends BaseActivity implements View.OnClickL
 		if (requestCode == 21003) { // photo album
 			if (data == null) return;
 			final long beginTime = System.currentTimeMillis();
-			AppGlobals.mediaPickTime = beginTime;
+			AppSettings.lastPickTime = beginTime;
 
 			// 获取多选的 ClipData
 			ClipData clip = data.getClipData();
@@ -1188,7 +1188,7 @@ public class SignAttachSetActivity extends BaseActivity implements View.OnClickL
 			return;
 		} else if (requestCode == 21006) {
 
-			AppGlobals.mediaPickTime = System.currentTimeMillis();
+			AppSettings.lastPickTime = System.currentTimeMillis();
 			String path = oFun.getAppFilePath(this, "/omap/otmp/video.mp4");
 
 			// 检查返回的 data
@@ -1248,11 +1248,11 @@ public class SignAttachSetActivity extends BaseActivity implements View.OnClickL
 		else if (requestCode == reqImgData) {
 			int iImgData = bundle.getInt(imgDataKey);
 			if (iImgData == imgDataCamera) {
-				AppGlobals.cameraMode = 1;
-				AppGlobals.mediaPickTime = 1;
-				AppGlobals.cameraResult = oFun.startCamera(this, 0, true, 2, false, false);
+				AppSettings.cameraMode = 1;
+				AppSettings.lastPickTime = 1;
+				AppSettings.cameraResult = oFun.startCamera(this, 0, true, 2, false, false);
 			} else if (iImgData == imgDataAlbum) {
-				AppGlobals.mediaPickTime = 1;
+				AppSettings.lastPickTime = 1;
 				oFun.pickPhoto(this, 0, true);
 			}
 
@@ -1346,8 +1346,8 @@ public class SignAttachSetActivity extends BaseActivity implements View.OnClickL
 		String strText;
 		if (requestCode == 23001) { // camera
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				AppGlobals.mediaPickTime = 1;
-				AppGlobals.cameraResult = oFun.startCamera(this, 0, true, 2, false, false);
+				AppSettings.lastPickTime = 1;
+				AppSettings.cameraResult = oFun.startCamera(this, 0, true, 2, false, false);
 			} else {
 				oFun.showPermissionDialog(this, LangUtil.fillPlaceholders(LangUtil.translate("需要[%1]权限"),
 						LangUtil.translate("相机")),
@@ -1362,11 +1362,11 @@ public class SignAttachSetActivity extends BaseActivity implements View.OnClickL
 			} else {
 				// The first permanent denial only records that the user was asked. Later denials
 				// show the settings dialog.
-				if (AppGlobals.storagePermAsked) {
+				if (AppSettings.neverUseReadWrite) {
 					strText = LangUtil.fillPlaceholders(LangUtil.translate("需要[%1]权限"), LangUtil.translate("手机存储"));
 					oFun.showPermissionDialog(this, strText, LangUtil.translate("用于提供添加文件附件、发送文件、导入文件等服务"));
 				} else {
-					AppGlobals.setStoragePermAsked(true);
+					AppSettings.markStoragePermissionAsked(true);
 				}
 				return;
 			}
@@ -1376,11 +1376,11 @@ public class SignAttachSetActivity extends BaseActivity implements View.OnClickL
 			} else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_MEDIA_LOCATION")) {
 				// do nothing, continue
 			} else {
-				if (AppGlobals.mediaPermAsked) {
+				if (AppSettings.neverUseReadMediaImages) {
 					strText = LangUtil.fillPlaceholders(LangUtil.translate("需要[%1]权限"), LangUtil.translate("手机图片媒体"));
 					oFun.showPermissionDialog(this, strText, LangUtil.translate("用于提供添加附件服务"));
 				} else {
-					AppGlobals.setMediaPermAsked(true);
+					AppSettings.markMediaPermissionAsked(true);
 				}
 				return;
 			}

@@ -125,7 +125,7 @@ public class SignFontSetActivity extends ImmersiveBaseActivity implements View.O
 			int iData		= bd.getInt("iData");
 			// iData is the row position sent at launch; it is read against the current list, so
 			// the rows must not have been rebuilt in between.
-			SettingItem qb	= (SettingItem)settingItems.get(iData);
+			TreeNode qb	= (TreeNode)settingItems.get(iData);
 			if( requestCode == typeBindLevel )
 			{
 				fontInfo.nFontBindLevel	= nSelect;
@@ -199,7 +199,7 @@ public class SignFontSetActivity extends ImmersiveBaseActivity implements View.O
 	}
 
 	@Override
-	public void onItemAction(ArrayAdapter adapter, int position, View view, SettingItem qb, Object data)
+	public void onItemAction(ArrayAdapter adapter, int position, View view, TreeNode qb, Object data)
 	{
 		int d	= qb.code;
 		if( d == typeFontColor || d == typeBkColor )
@@ -254,7 +254,7 @@ public class SignFontSetActivity extends ImmersiveBaseActivity implements View.O
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long id) {
 		if( arg0	== settingsList )
 		{
-			SettingItem qb	= (SettingItem)settingItems.get(arg2);
+			TreeNode qb	= (TreeNode)settingItems.get(arg2);
 			// 2: row with a slip switch
 			if( qb.index == 2 )
 			{
@@ -366,10 +366,10 @@ public class SignFontSetActivity extends ImmersiveBaseActivity implements View.O
 	public void RebuildSettingItem( )
 	{
 		settingItems.clear( );
-		SettingItem qb;
+		TreeNode qb;
 		ArrayList<String> alTmp;
 		//字体大小
-		qb	= new SettingItem( LangUtil.translate("字体大小"), typeFontSize) {
+		qb	= new TreeNode( LangUtil.translate("字体大小"), typeFontSize) {
 			@Override
 			public void syncValue() {
 				if( fontInfo.iFontSize == 0 )
@@ -387,7 +387,7 @@ public class SignFontSetActivity extends ImmersiveBaseActivity implements View.O
 		//字体颜色	
 		int iPos		= 0;	
 		ArrayList<String> valueList	= MapFunctions.getColorNameList(false);
-		qb	= new SettingItem( LangUtil.translate("字体颜色"), typeFontColor);
+		qb	= new TreeNode( LangUtil.translate("字体颜色"), typeFontColor);
 		qb.index		= 2097152;		
 		iPos			= MapFunctions.colorToIndex( fontInfo.dwFontClr, false );
 		qb.setNameValues(iPos, valueList, true);
@@ -398,10 +398,10 @@ public class SignFontSetActivity extends ImmersiveBaseActivity implements View.O
 		qb.holder		= this;
 		settingItems.add( qb );
 	
-		qb	= new SettingItem( "", -1 );
+		qb	= new TreeNode( "", -1 );
 		settingItems.add( qb );
 
-		qb	= new SettingItem( LangUtil.translate("将备注显示在地图上"), typeShowComment);
+		qb	= new TreeNode( LangUtil.translate("将备注显示在地图上"), typeShowComment);
 		qb.index		= 2;
 		qb.selected		= fontInfo.bShowComment !=0;
 		qb.slipListener		= this;
@@ -414,22 +414,22 @@ public class SignFontSetActivity extends ImmersiveBaseActivity implements View.O
 			{
 				alTmp.add( JNIOMultiLang.GetSignCommentAlignTxt(i) );
 			}
-			qb	= new SettingItem(LangUtil.translate("备注对齐方式"),typeCommentAlign);
+			qb	= new TreeNode(LangUtil.translate("备注对齐方式"),typeCommentAlign);
 			qb.index		= 32768;
 			qb.setNameValues(fontInfo.bCommentAlign, alTmp, true);
 			settingItems.add(qb);
 		}
 		
-		qb	= new SettingItem( "", -1 );
+		qb	= new TreeNode( "", -1 );
 		settingItems.add( qb );
 
-		qb	= new SettingItem( LangUtil.translate("文字大小随地图缩放"), typeZoomWithMap);
+		qb	= new TreeNode( LangUtil.translate("文字大小随地图缩放"), typeZoomWithMap);
 		qb.index		= 2;
 		qb.selected		= fontInfo.bFontZoomWithMap !=0;
 		qb.slipListener		= this;
 		settingItems.add( qb );
 
-		qb	= new SettingItem( "", -1 );
+		qb	= new TreeNode( "", -1 );
 		settingItems.add( qb );
 				
 		// Position 0 is the unlimited entry and level i sits at position i, so the selected
@@ -441,7 +441,7 @@ public class SignFontSetActivity extends ImmersiveBaseActivity implements View.O
 			alTmp.add( LangUtil.format("%d", i) );
 		}
 		//绑定地图级别
-		qb	= new SettingItem(LangUtil.translate("绑定地图级别"),typeBindLevel);
+		qb	= new TreeNode(LangUtil.translate("绑定地图级别"),typeBindLevel);
 		qb.index		= 32768;
 		qb.setNameValues(fontInfo.nFontBindLevel, alTmp, true);
 		// The bind level row and the elevation row are shown only while zoom with map is on;
@@ -450,19 +450,19 @@ public class SignFontSetActivity extends ImmersiveBaseActivity implements View.O
 		settingItems.add(qb);
 
 		//最小显示级别
-		qb	= new SettingItem( LangUtil.translate("最小显示级别"),typeMinLevel);
+		qb	= new TreeNode( LangUtil.translate("最小显示级别"),typeMinLevel);
 		qb.index		= 32768;
 		qb.setNameValues(fontInfo.nFontMinLevel, alTmp, true);
 		settingItems.add(qb);
 
 		//最大显示级别
-		qb	= new SettingItem( LangUtil.translate("最大显示级别"),typeMaxLevel);
+		qb	= new TreeNode( LangUtil.translate("最大显示级别"),typeMaxLevel);
 		qb.index		= 32768;
 		qb.setNameValues(fontInfo.nFontMaxLevel, alTmp, true);
 		settingItems.add(qb);
 
 		//3D下仰角			
-		qb	= new SettingItem( LangUtil.translate("3D下仰角"), typeElevAngle) {
+		qb	= new TreeNode( LangUtil.translate("3D下仰角"), typeElevAngle) {
 			@Override
 			public void syncValue() {
 				value	= LangUtil.format( "%.2f%s"
@@ -475,11 +475,11 @@ public class SignFontSetActivity extends ImmersiveBaseActivity implements View.O
 		qb.syncValue();
 		settingItems.add( qb );
 		
-		qb	= new SettingItem( "", -1 );
+		qb	= new TreeNode( "", -1 );
 		settingItems.add( qb );
 
 		//旋转角度				
-		qb	= new SettingItem( LangUtil.translate("旋转角度"), typeRotateAngle) {
+		qb	= new TreeNode( LangUtil.translate("旋转角度"), typeRotateAngle) {
 			@Override
 			public void syncValue() {
 				value	= LangUtil.format( "%.2f%s"
@@ -494,7 +494,7 @@ public class SignFontSetActivity extends ImmersiveBaseActivity implements View.O
 		//透明度
 		{
 			alTmp			= MapFunctions.getTransparencyList(false);
-			qb	= new SettingItem( LangUtil.translate("透明度"), typeFontAlpha);
+			qb	= new TreeNode( LangUtil.translate("透明度"), typeFontAlpha);
 			qb.index		= 32768;
 			// The group and system markers take positions 0 and 1; any other alpha is mapped
 			// through transparencyToIndex.
@@ -517,7 +517,7 @@ public class SignFontSetActivity extends ImmersiveBaseActivity implements View.O
 		alTmp.add( LangUtil.translate("背景色") );
 		alTmp.add( LangUtil.translate("背景加边框") );
 		//标签背景风格
-		qb	= new SettingItem( LangUtil.translate("背景风格"), typeBkStyle);
+		qb	= new TreeNode( LangUtil.translate("背景风格"), typeBkStyle);
 		qb.index		= 32768;
 		qb.setNameValues(fontInfo.bFontBkStyle, alTmp, true);
 		settingItems.add(qb);
@@ -525,7 +525,7 @@ public class SignFontSetActivity extends ImmersiveBaseActivity implements View.O
 		// The color row exists only for a style other than no background.
 		if( fontInfo.bFontBkStyle	!= 0 )
 		{		
-			qb	= new SettingItem( LangUtil.translate("背景颜色"), typeBkColor);
+			qb	= new TreeNode( LangUtil.translate("背景颜色"), typeBkColor);
 			qb.index		= 16;
 			qb.kind			= DataUtils.withAlpha(fontInfo.dwFontBkClr, true);
 			qb.holder		= this;
@@ -533,13 +533,13 @@ public class SignFontSetActivity extends ImmersiveBaseActivity implements View.O
 		}
 
 		//存为默认设置
-		qb	= new SettingItem( null, typeSaveDefault );		
+		qb	= new TreeNode( null, typeSaveDefault );		
 		qb.index		= 64;
 		qb.holder		= this;
 		qb.tip			= LangUtil.translate("存为默认设置");
 		settingItems.add( qb );
 		//载入默认设置
-		qb	= new SettingItem( null, typeLoadDefault );		
+		qb	= new TreeNode( null, typeLoadDefault );		
 		qb.index		= 64;
 		qb.holder		= this;
 		qb.tip			= LangUtil.translate("载入默认设置");
@@ -549,7 +549,7 @@ public class SignFontSetActivity extends ImmersiveBaseActivity implements View.O
 		settingsAdapter.notifyDataSetChanged();
 		
 	}
-	void showEditSettingItemDlg( SettingItem qb )
+	void showEditSettingItemDlg( TreeNode qb )
 	{
 		final int typeData		= qb.code;
 		String reDefText		= null;
@@ -566,7 +566,7 @@ public class SignFontSetActivity extends ImmersiveBaseActivity implements View.O
 			return;
 		}
 
-		final SettingItem mQb	= qb;
+		final TreeNode mQb	= qb;
 		StringCallback callback	= s ->
 		{	
 			// Empty input leaves the value unchanged.
@@ -608,7 +608,7 @@ public class SignFontSetActivity extends ImmersiveBaseActivity implements View.O
 	@Override
 		public void onSlipChanged(View view, boolean bNewChecked)
 		{
-			SettingItem qb = SettingItem.fromSwitchView(view);
+			TreeNode qb = TreeNode.fromSwitchView(view);
 			if( qb == null )
 				return;
 			int d		= qb.code;
@@ -618,8 +618,8 @@ public class SignFontSetActivity extends ImmersiveBaseActivity implements View.O
 			if( d == typeZoomWithMap )
 			{
 				fontInfo.bFontZoomWithMap		= (bNewChecked ? 1 : 0);
-				SettingItem mQb1		= (SettingItem)SettingItem.findByCode(settingItems, typeBindLevel);
-				SettingItem mQb2		= (SettingItem)SettingItem.findByCode(settingItems, typeElevAngle);
+				TreeNode mQb1		= (TreeNode)TreeNode.findByCode(settingItems, typeBindLevel);
+				TreeNode mQb2		= (TreeNode)TreeNode.findByCode(settingItems, typeElevAngle);
 				if( mQb1 != null )
 				{
 					mQb1.visible		= (fontInfo.bFontZoomWithMap != 0);

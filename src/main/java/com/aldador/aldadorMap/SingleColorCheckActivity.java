@@ -100,24 +100,24 @@ AdapterView.OnItemClickListener, View.OnClickListener, ItemActionListener {
 	        {
 	        	if( i < contentList.size()-1  )	
 	        	{
-	            	itemInfo.color = DataUtils.withAlpha(colorVals[i], true);
+	            	itemInfo.kind = DataUtils.withAlpha(colorVals[i], true);
 	        	}else if( i  == contentList.size()-1  )	
 	        	{
-		            if(dataIndex != -1) itemInfo.color = DataUtils.withAlpha(dataIndex, true);
+		            if(dataIndex != -1) itemInfo.kind = DataUtils.withAlpha(dataIndex, true);
 	        	}
 	        }else
 	        {	
 	        	if( i >= 2 && i < contentList.size()-1  )	
 		        {
-		        	itemInfo.color = DataUtils.withAlpha(colorVals[i], true);
+		        	itemInfo.kind = DataUtils.withAlpha(colorVals[i], true);
 		        }else if( i  == contentList.size()-1 && dataIndex != -1 )	
 		        {
-		            itemInfo.color = DataUtils.withAlpha(dataIndex, true);
+		            itemInfo.kind = DataUtils.withAlpha(dataIndex, true);
 		        }else{
 		        	if( i == 0 )
-		        		itemInfo.color = DataUtils.withAlpha(JNIOMapSrv.GetMapGroupClr( idGroup , false), true);
+		        		itemInfo.kind = DataUtils.withAlpha(JNIOMapSrv.GetMapGroupClr( idGroup , false), true);
 		        	else
-		        		itemInfo.color = DataUtils.withAlpha(JNIOMapSrv.GetMapSystemClr(), true);
+		        		itemInfo.kind = DataUtils.withAlpha(JNIOMapSrv.GetMapSystemClr(), true);
 		        }
 	        }
 			

@@ -198,7 +198,7 @@ public class SpeakTTSMakerActivity extends ImmersiveBaseActivity
 	}
 
 	@Override
-	public void onResult(NativeResult rs) {
+	public void onResult(NativeHandle rs) {
 		// Any command result dismisses the progress dialog. Only command 680 re-checks for audio,
 		// and that check may finish the page if a confirm is waiting.
 		int nCmd = rs.group;
@@ -380,8 +380,8 @@ public class SpeakTTSMakerActivity extends ImmersiveBaseActivity
 		emoLabels.put("hate", StringRes.translateString("憎恨"));
 		emoLabels.put("arousal", StringRes.translateString("激动"));
 
-		UiHelper.setTextIfChanged(titleBar.TitleText, StringRes.translateString("语音合成配置"));
-		UiHelper.setTextIfChanged(titleBar.rightCtButton, StringRes.translateString("确定"));
+		UiHelper.setTextIfChanged(titleBar.titleText, StringRes.translateString("语音合成配置"));
+		UiHelper.setTextIfChanged(titleBar.rightButton, StringRes.translateString("确定"));
 		UiHelper.setTextIfChanged(btn_default, StringRes.translateString("默认"));
 		UiHelper.setTextIfChanged(btn_preview, StringRes.translateString("试听"));
 		UiHelper.setHintIfChanged(edit_ssml, StringRes.translateString("请输入"));
@@ -416,9 +416,9 @@ public class SpeakTTSMakerActivity extends ImmersiveBaseActivity
 
 	@Override
 	public void onClick(View v) {
-		if (v == titleBar.leftCtButton) {
+		if (v == titleBar.leftButton) {
 			closeActivity();
-		} else if (v == titleBar.rightCtButton) {
+		} else if (v == titleBar.rightButton) {
 			// The SSML must be rebuilt from the current controls first. If it is too long, the
 			// page stays open.
 			if (!prepareSsmlText()) {
@@ -432,7 +432,7 @@ public class SpeakTTSMakerActivity extends ImmersiveBaseActivity
 			if (!checkPreviewMarkAudio() && m_make_tts_file) {
 				// 等待试听音频合成完成后再返回
 				timer.start(2500L, 2500L);
-				titleBar.rightCtButton.setEnabled(false);
+				titleBar.rightButton.setEnabled(false);
 				m_wait_preview = true;
 			} else {
 				// This runs when no file is requested or audio already exists. The result carries
@@ -539,7 +539,7 @@ public class SpeakTTSMakerActivity extends ImmersiveBaseActivity
 		if (m_make_tts_file) {
 			if (msPlay <= 0) {
 				DialogInterface.OnClickListener onListener = (dlg, whichButton) -> {
-					titleBar.rightCtButton.setEnabled(true);
+					titleBar.rightButton.setEnabled(true);
 				};
 				oFun.showMessageDialogWithListener(this, null, StringRes.translateString("音频合成超时，请确认合成配置选项或网络连接是否正常"), onListener);
 			}
@@ -601,7 +601,7 @@ public class SpeakTTSMakerActivity extends ImmersiveBaseActivity
 			String s = StringRes.format("%s[%d ms]", StringRes.translateString("试听"), msPlay);
 			UiHelper.setTextIfChanged(btn_preview, s);
 			btn_preview.setEnabled(true);
-			titleBar.rightCtButton.setEnabled(true);
+			titleBar.rightButton.setEnabled(true);
 			timer.stop();
 			return true;
 		}

@@ -222,7 +222,7 @@ public class SplitViewMgrActivity extends ImmersiveBaseActivity implements View.
     	// 0 means "same as current map", so it is resolved to the real type before the history-map
     	// check.
     	if( idMapType == 0 ) {
-    		idMapType = ActivityHolder.mainActivity.getCurMapType();
+    		idMapType = ActivityHolder.mainActivity.getMapType();
     	}
     	
     	dateSec=AppSettings.splitViewSet.tmDate;
@@ -263,12 +263,12 @@ public class SplitViewMgrActivity extends ImmersiveBaseActivity implements View.
 		// 修改地图
 		int mapType = AppSettings.lastMapType;
     	if( mapType == 0 ) {
-    		mapType = ActivityHolder.mainActivity.getCurMapType();
+    		mapType = ActivityHolder.mainActivity.getMapType();
     	}
     	// When lastMapType is 0, the centre comes from the main view; otherwise it comes from the
     	// eye view.
-    	long mapX = AppSettings.lastMapType == 0?ActivityHolder.mainActivity.getCurMapX():ActivityHolder.mapEyeView.getMapX();
-    	long mapY = AppSettings.lastMapType == 0?ActivityHolder.mainActivity.getCurMapY():ActivityHolder.mapEyeView.getMapY();
+    	long mapX = AppSettings.lastMapType == 0?ActivityHolder.mainActivity.getMapX():ActivityHolder.mapEyeView.getMapX();
+    	long mapY = AppSettings.lastMapType == 0?ActivityHolder.mainActivity.getMapY():ActivityHolder.mapEyeView.getMapY();
 		// The lng/lat is captured before MapTypeChange. If switching maps toggles the custom
 		// coordinate origin, the old pixel position no longer applies and is re-projected from
 		// this lng/lat.
@@ -286,7 +286,7 @@ public class SplitViewMgrActivity extends ImmersiveBaseActivity implements View.
         
         int idMapCur2 = idMapType;
 		if( idMapCur2 == 0 ) {
-			idMapCur2 = ActivityHolder.mainActivity.getCurMapType();
+			idMapCur2 = ActivityHolder.mainActivity.getMapType();
 		}
 		
     	// 设置日期
@@ -312,7 +312,7 @@ public class SplitViewMgrActivity extends ImmersiveBaseActivity implements View.
 		JNIOMapSrv.SetLastMapType2(AppSettings.lastMapType );
 
 		// 跳转
-		ActivityHolder.mainActivity.gotoMapPoint(pt.x, pt.y, AppSettings.coordType, AppSettings.lastMapType, true, true);
+		ActivityHolder.mainActivity.moveMapCenter(pt.x, pt.y, AppSettings.coordType, AppSettings.lastMapType, true, true);
         UiHelper.finishWithOkExtras(this, null);
     }
 }

@@ -179,8 +179,8 @@ public class SplitViewSetActivity extends ImmersiveBaseActivity implements View.
 		MapFunctions.updateLayoutOrientation();
 		
 		// 跳转
-    	ActivityHolder.mapEyeView.setMapCenter(ActivityHolder.mainActivity.getCurMapX(), 
-    			ActivityHolder.mainActivity.getCurMapY());
+    	ActivityHolder.mapEyeView.setOrigin(ActivityHolder.mainActivity.getMapX(), 
+    			ActivityHolder.mainActivity.getMapY());
 	    UiHelper.finishWithOkExtras(this, null);				
 	}
 }

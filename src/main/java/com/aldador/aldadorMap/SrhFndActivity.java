@@ -240,7 +240,7 @@ public class SrhFndActivity extends ImmersiveBaseActivity implements View.OnClic
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The dialog on the map activity is dismissed on every permission result, whatever the
         // request code.
-        Dialog dialogLocation = ActivityHolder.mapActivity.bgKeepLive;
+        Dialog dialogLocation = ActivityHolder.mainActivity.bgKeepLive;
         if (null != dialogLocation) {
             dialogLocation.dismiss();
         }
@@ -378,7 +378,7 @@ public class SrhFndActivity extends ImmersiveBaseActivity implements View.OnClic
     }
 
     @Override
-    public void onResult(CmdResult cmd) {
+    public void onResult(NativeHandle cmd) {
         int cmdGroup = cmd.group;
         int cmdKind2 = cmd.subKind;
         int cmdKind = cmd.kind;

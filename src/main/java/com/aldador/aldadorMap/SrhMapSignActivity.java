@@ -324,7 +324,7 @@ public class SrhMapSignActivity extends ImmersiveBaseActivity
     }
 
     @Override
-    public void onTimer(PeriodicTimer timer) {
+    public void onTick(PeriodicTimer timer) {
         // The timer runs every 100 ms, so the tick % 10 test lets this run about once a second.
         // The thumb is hidden only if the list went idle and scrollCount has not moved since then.
         int tick = ++this.scrollTicks;
@@ -1598,7 +1598,7 @@ public class SrhMapSignActivity extends ImmersiveBaseActivity
                     return;
                 }
                 UiHelper.returnToMap(this, null);
-                oFun.moveMapTo(latLng.lng, latLng.lat, latLng.iLevel, AppUtils.instance.getLocateMode(), false, false);
+                oFun.moveMapTo(latLng.lng, latLng.lat, latLng.iLevel, AppUtils.mainActivity.getMapType(), false, false);
             } else if (v == this.editButton) {
                 if (!oFun.editObj(this, type, localId)) {
                     oFun.showToast(this, LangUtil.translate("未实现"));

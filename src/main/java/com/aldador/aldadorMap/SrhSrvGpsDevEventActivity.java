@@ -243,25 +243,25 @@ public class SrhSrvGpsDevEventActivity extends ImmersiveBaseActivity implements 
 
                     double latitude = topItem.latitude;
                     double longitude = topItem.longitude;
-                    int centerLatitude = AppUtils.mainActivity.getMapCenterLatitude();
-                    int centerLongitude = AppUtils.mainActivity.getMapCenterLongitude();
+                    int centerLatitude = AppUtils.mainActivity.getMapLevel();
+                    int centerLongitude = AppUtils.mainActivity.getMapType();
 
                     if (longitude == 0 && latitude == 0) {
                         String msg = LangUtil.translate("不存在经纬度");
-                        DialogUtil.showAlert(this, msg);
+                        oFun.showAlert(this, msg);
                         break;
                     }
                     // After showing the location, the main activity reopens this screen with the
                     // same device, window and jumpToMap set. This instance then ends with result
                     // 20001.
-                    DialogUtil.showLocationOnMap(latitude, longitude, centerLatitude, centerLongitude, true, true);
+                    oFun.showLocationOnMap(latitude, longitude, centerLatitude, centerLongitude, true, true);
                     Bundle data = new Bundle();
                     data.putLong("lValud_idFnd", idFnd);
                     data.putLong("idDev", this.idDev);
                     data.putBoolean(keyJumpToMap, true);
                     data.putInt(keyStartTm, startTm);
                     data.putInt(keyEndTm, endTm);
-                    AppUtils.mainActivity.startActivityWithBundle(getClass(), data, null);
+                    AppUtils.mainActivity.setPendingTarget(getClass(), data, null);
                     UiHelper.finishWithResult(this, 20001, null);
                     break;
                 }
@@ -278,19 +278,19 @@ public class SrhSrvGpsDevEventActivity extends ImmersiveBaseActivity implements 
         // Equal start and end times are rejected as well.
         if (startTm >= endTm) {
             String err = LangUtil.translate("起始时间不能大于终止时间");
-            DialogUtil.showAlertWithTitle(this, null, err);
+            oFun.showAlertWithTitle(this, null, err);
             return;
         }
 
         TreeNode deviceItem = TreeNode.findByCode(items, typeDevice);
         if (deviceItem == null) {
-            DialogUtil.showAlert(this, LangUtil.translate("未知错误"));
+            oFun.showAlert(this, LangUtil.translate("未知错误"));
             return;
         }
 
         TreeNode deviceItem2 = DataUtils.castObject(deviceItem.getCurrentObject(), TreeNode.class);
         if (deviceItem2 == null) {
-            DialogUtil.showAlert(this, LangUtil.translate("未知错误"));
+            oFun.showAlert(this, LangUtil.translate("未知错误"));
             return;
         }
 

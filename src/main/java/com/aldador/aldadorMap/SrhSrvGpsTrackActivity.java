@@ -231,7 +231,7 @@ public class SrhSrvGpsTrackActivity extends ImmersiveBaseActivity implements Vie
 			
 			VoidCallback onOk = new VoidCallback()
 			{
-				public void run()
+				public void invoke()
 				{
 					exportTrack();
 				}
@@ -410,11 +410,11 @@ public class SrhSrvGpsTrackActivity extends ImmersiveBaseActivity implements Vie
 	@Override
 	public void onResult( NativeHandle h )
 	{
- 		int con = h.cmd;
- 		int nCount = h.count;
- 		int nArg = h.arg;
- 		int nLen = h.len;
- 		long lData = h.data;
+ 		int con = h.group;
+ 		int nCount = h.kind;
+ 		int nArg = h.subKind;
+ 		int nLen = h.slotCount;
+ 		long lData = h.nativePtr;
  		
  		LangUtil.discard( con, nCount, nArg, lData, nLen );
  		

@@ -47,7 +47,7 @@ public class SrhTeamActivity extends ImmersiveBaseActivity implements View.OnCli
     final int typeText = 14;
 
     @Override
-    public void onAddMemberClick(ArrayAdapter arrayAdapter, int position, View v, TreeNode item, Object extraData) {
+    public void onItemAction(ArrayAdapter arrayAdapter, int position, View v, TreeNode item, Object extraData) {
         // lastTime holds the team id, and 0 marks a row with no team.
         if (item.lastTime == 0) return;
 
@@ -57,7 +57,7 @@ public class SrhTeamActivity extends ImmersiveBaseActivity implements View.OnCli
         if ((item.sortOrder & 1) != 0) {
             JNIOmClient.UnLockFndList(true, extFlag);
             String text = LangUtil.translate("只允许管理员添加");
-            DialogUtil.showAlert(this, text);
+            oFun.showAlert(this, text);
             return;
         }
 
@@ -65,7 +65,7 @@ public class SrhTeamActivity extends ImmersiveBaseActivity implements View.OnCli
         if (JNIOmClient.GetQunDetail(extFlag, true, nQunId) != null) {
             JNIOmClient.UnLockFndList(true, extFlag);
             String text = LangUtil.translate("您已加入该队伍，不需要重复添加！");
-            DialogUtil.showAlertWithTitle(this, null, text);
+            oFun.showAlertWithTitle(this, null, text);
             return;
         }
 
@@ -324,7 +324,7 @@ public class SrhTeamActivity extends ImmersiveBaseActivity implements View.OnCli
                     }
                 } else if (low == 0) {
                     String msg = LangUtil.translate("没有找到队伍");
-                    DialogUtil.showAlert(this, msg);
+                    oFun.showAlert(this, msg);
                 }
 
                 refreshItems();
@@ -332,7 +332,7 @@ public class SrhTeamActivity extends ImmersiveBaseActivity implements View.OnCli
             }
             case 548: {
                 String msg = LangUtil.translate("请求已发送");
-                DialogUtil.showAlert(this, msg);
+                oFun.showAlert(this, msg);
                 break;
             }
             default:
@@ -344,7 +344,7 @@ public class SrhTeamActivity extends ImmersiveBaseActivity implements View.OnCli
         byte[] bytes;
         if (searchText == null) {
             String msg = LangUtil.translate("搜索内容不能为空");
-            DialogUtil.showAlert(this, msg);
+            oFun.showAlert(this, msg);
             return;
         }
         bytes = DataUtils.utf8Bytes(searchText);
@@ -354,7 +354,7 @@ public class SrhTeamActivity extends ImmersiveBaseActivity implements View.OnCli
                 if (!JNIOMapLib.IsAllNumber(bytes)) {
                     String msg = LangUtil.translate("必须全为数字");
                     msg = LangUtil.format("ID%s", msg);
-                    DialogUtil.showAlert(this, msg);
+                    oFun.showAlert(this, msg);
                     return;
                 }
 

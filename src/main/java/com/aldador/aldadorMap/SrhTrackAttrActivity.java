@@ -219,7 +219,7 @@ public class SrhTrackAttrActivity  extends ImmersiveBaseActivity implements
 						
 
 						@Override
-						public void callback( Object object ) {
+						public void onObject( Object object ) {
 							
 							SrhMapSignActivity.sharedTrackAttr.dwLineClr = (Integer)object;
 							updateColorPreview(SrhMapSignActivity.sharedTrackAttr.dwLineClr, false, colorPickButton);
@@ -316,7 +316,7 @@ public class SrhTrackAttrActivity  extends ImmersiveBaseActivity implements
 			ObjectCallback listener = new ObjectCallback() {
 
 				@Override
-				public void callback(Object object) {
+				public void onObject(Object object) {
 
 					SrhMapSignActivity.sharedTrackAttr.dwLineClr = (Integer)object;
 					// A color from the picker always counts as the custom entry, which is the last
@@ -355,7 +355,7 @@ public class SrhTrackAttrActivity  extends ImmersiveBaseActivity implements
 			IntCallback listener = new IntCallback() {
 
 				@Override
-				public void callback(int nOption) {
+				public void onInt(int nOption) {
 
 					// nOption becomes the line type index, and lineTypeChanged makes OK save it.
 					lineTypeEntry.valueIndex = nOption;

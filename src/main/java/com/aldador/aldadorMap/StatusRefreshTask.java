@@ -15,6 +15,6 @@ class StatusRefreshTask implements Runnable {
      */
     @Override
     public void run() {
-        AppSettings.refreshStatus();
+        ActivityHolder.refreshAllActivities();
     }
 }

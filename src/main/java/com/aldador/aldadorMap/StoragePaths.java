@@ -105,7 +105,7 @@ public abstract class StoragePaths {
     /// 获取存储路径的空间大小，失败返回-1
     /// </summary>
     static long getStorageSize() {
-        String sPath = ActivityHolder.mainActivity.storagePath;
+        String sPath = ActivityHolder.mainActivity.basePath2;
         if (sPath == null) {
             return -1;
         }

@@ -91,7 +91,7 @@ public class SubclassingActivity extends ImmersiveBaseActivity implements Adapte
 		closeButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
         adapter = new ItemListAdapter2(this, entries);
-        adapter.bHeader = true;
+        adapter.headerMode = true;
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         reloadEntries();

@@ -360,7 +360,7 @@ public class SvSearchRoute extends ImmersiveBaseActivity implements View.OnClick
 		// A route search runs only for a real click while featureFlags is 4.
 		if (v == null || AppUtils.featureFlags != 4) return;
 
-		AppUtils.mainActivity.showRoutePanel(2);
+		AppUtils.mainActivity.setStateFlags(2);
 		tryRoute(false);
 	}
 
@@ -396,9 +396,9 @@ public class SvSearchRoute extends ImmersiveBaseActivity implements View.OnClick
 		} else if (v == swapButton) {
 			swapPoints();
 		} else if (v == startButton) {
-			AppUtils.mainActivity.openPointSearch(2);
+			AppUtils.mainActivity.startSearch(2);
 		} else if (v == endButton) {
-			AppUtils.mainActivity.openPointSearch(3);
+			AppUtils.mainActivity.startSearch(3);
 		} else if (v == preferenceButton) {
 			showPreferenceDialog(selectedMode);
 		} else if (v == setupButton) {
@@ -413,7 +413,7 @@ public class SvSearchRoute extends ImmersiveBaseActivity implements View.OnClick
 			}
 
 		} else if (v == addWaypointText) {
-			AppUtils.mainActivity.setMapPickMode(MapPickMode.WAYPOINT);
+			AppUtils.mainActivity.applyEditMode(MapEditDef.EDIT_ADD_WAYPOINT);
 		} else if (v == prevRouteLayout || v == nextRouteLayout) {
 			// Stepping is clamped to 0 .. num-1; at either end the same route is shown again.
 			int pIndex = routeIndex;
@@ -430,9 +430,9 @@ public class SvSearchRoute extends ImmersiveBaseActivity implements View.OnClick
 			showRouteInfo(pIndex, 0);
 		} else if (v == backButton) {
 			if (AppUtils.featureFlags == 4) {
-				AppUtils.mainActivity.showRoutePanel(2);
+				AppUtils.mainActivity.setStateFlags(2);
 			} else {
-				AppUtils.mainActivity.showRoutePanel(1);
+				AppUtils.mainActivity.setStateFlags(1);
 			}
 		}
 	}
@@ -525,7 +525,7 @@ public class SvSearchRoute extends ImmersiveBaseActivity implements View.OnClick
 		UiHelper.setTextIfChanged(addWaypointText, LangUtil.translate("添加途经点"));
 		UiHelper.setTextIfChanged(setupButton, LangUtil.translate("路线设置"));
 
-		if (AppUtils.mainActivity.mapPickMode == MapPickMode.WAYPOINT)
+		if (AppUtils.mainActivity.mapMode == MapEditDef.EDIT_ADD_WAYPOINT)
 			UiHelper.setTextIfChanged(addWaypointText, LangUtil.translate("取消"));
 
 		// typeFavorite is left alone so the stored title stays on the button.
@@ -627,7 +627,7 @@ public class SvSearchRoute extends ImmersiveBaseActivity implements View.OnClick
 			JNIOMapLib.SetMapDirectionsPoint(pickEnd, endLat, endLng, a, b, false);
 			JNIOMapLib.SetMapDirectionsMode(getRouteOptionsFlag(), false);
 
-			AppUtils.mainActivity.startRouteSearch(bShowInMap);
+			AppUtils.mainActivity.searchRoute(!bShowInMap);
 		} else {
 			oFun.showMessage(context, LangUtil.translate("搜索地址不可用"));
 			if (bShowInMap)
@@ -737,7 +737,7 @@ public class SvSearchRoute extends ImmersiveBaseActivity implements View.OnClick
 			JNIOMapLib.SetMapDirectionsPoint(pickEnd, endLat, endLng, a, b, false);
 			JNIOMapLib.SetMapDirectionsMode(getRouteOptionsFlag(), false);
 
-			AppUtils.mainActivity.startRouteSearch(bShowInMap);
+			AppUtils.mainActivity.searchRoute(!bShowInMap);
 		} else {
 			oFun.showMessage(context, LangUtil.translate("搜索地址不可用"));
 			if (bShowInMap)

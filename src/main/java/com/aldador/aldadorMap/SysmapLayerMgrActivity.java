@@ -108,7 +108,7 @@ View.OnClickListener
 				// Stores the returned config by map type and layer, then redraws the main map's
 				// layers and rebuilds this list so the row text matches.
 				JNIOMapSrv.SetSysmapLayerCfg(cfg.iMapType, cfg.iLayerID, cfg.dwClr, cfg.bTxtLayerLast);
-				AppUtils.mainActivity.refreshMapLayers();
+				AppUtils.mainActivity.updateLayerButton();
 				refreshList();
 			}
 		} break;
@@ -187,7 +187,7 @@ View.OnClickListener
 	 * Does the same as tapping the row.
 	 */
 	@Override
-	public void onRowAction(ArrayAdapter<?> adapter, int position, View rowView, TreeNode item, Object actionData) {
+	public void onItemAction(ArrayAdapter<?> adapter, int position, View rowView, TreeNode item, Object actionData) {
 		VcSysmapLayerCfg data = DataUtils.castObject(item.userData, VcSysmapLayerCfg.class);
 		if (data == null) {
 			return;

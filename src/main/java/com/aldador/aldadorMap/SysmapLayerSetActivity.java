@@ -218,7 +218,7 @@ View.OnClickListener
 	}
 
 	@Override
-	public void onRowAction(ArrayAdapter<?> adapter, int position, View rowView, TreeNode item, Object actionData) {
+	public void onItemAction(ArrayAdapter<?> adapter, int position, View rowView, TreeNode item, Object actionData) {
 		showColorPicker(item.code);
 	}
 

@@ -106,7 +106,7 @@ public class SystemSettingsActivity extends ImmersiveBaseActivity implements Ada
 			AppSettings.setTabletSmallWindow(checkState);
 			aldadorMapActivity map = AppUtils.mainActivity;
 			if (map != null)
-				map.refreshWindowLayout();
+				map.updateLayoutParams();
 
 			UiHelper.finishWithOkExtras(this, null);
 
@@ -118,7 +118,7 @@ public class SystemSettingsActivity extends ImmersiveBaseActivity implements Ada
 			AppSettings.setSmallWindowRight(checkState);
 			aldadorMapActivity map = AppUtils.mainActivity;
 			if (map != null)
-				map.refreshWindowLayout();
+				map.updateLayoutParams();
 
 			UiHelper.finishWithOkExtras(this, null);
 
@@ -126,7 +126,7 @@ public class SystemSettingsActivity extends ImmersiveBaseActivity implements Ada
 			// the main view.
 			new Handler().postDelayed(() -> {
 				oFun.updateSmallWindow(AppUtils.mainActivity, true);
-				AppUtils.mainActivity.refreshMainView();
+				AppUtils.mainActivity.refreshMapView();
 			}, 250);
 			return;
 		} else if (nItemID == offRouteSearchId) {
@@ -199,7 +199,7 @@ public class SystemSettingsActivity extends ImmersiveBaseActivity implements Ada
 		if (requestCode == latlangFormatId) {
 			JNIOMapSrv.SetShowLatlangFmt(nSelect);
 			if (mapActivity != null)
-				mapActivity.refreshLatLngFormat();
+				mapActivity.refreshOverlays();
 		} else if (requestCode == lengthUnitId) {
 			// applied below
 		} else if (requestCode == areaUnitId)
@@ -220,7 +220,7 @@ public class SystemSettingsActivity extends ImmersiveBaseActivity implements Ada
 			AppSettings.setRouteCenterPos(nSelect);
 			aldadorMapActivity map = mapActivity;
 			if (map != null)
-				map.refreshRouteCenter();
+				map.refreshOverlays();
 		} else if (requestCode == absorbStrengthId) {
 			AppSettings.setSnapStrength(nSelect);
 		} else if (requestCode == reloadMapId) {
@@ -232,8 +232,8 @@ public class SystemSettingsActivity extends ImmersiveBaseActivity implements Ada
 			AppSettings.tabletSmallWindow = nSelect != 0;
 			aldadorMapActivity map = AppUtils.mainActivity;
 			if (map != null) {
-				map.refreshWindowLayout();
-				AppUtils.mainActivity.refreshMainView();
+				map.updateLayoutParams();
+				AppUtils.mainActivity.refreshMapView();
 			}
 			UiHelper.finishWithOkExtras(this, null);
 			Activity actvity = AppUtils.objItemMgrActivity;
@@ -269,7 +269,7 @@ public class SystemSettingsActivity extends ImmersiveBaseActivity implements Ada
 			JNIOMapSrv.SetShowLenUnitFmt(objNode.getCurrentIntValue());
 			aldadorMapActivity map = mapActivity;
 			if (map != null)
-				map.refreshLengthUnit();
+				map.refreshOverlays();
 		}
 
 		adapter.notifyDataSetChanged();

@@ -43,7 +43,7 @@ public class TeamGpsHistoryActivity extends ImmersiveBaseActivity implements and
 	Timer2 refreshTimer = new Timer2(this);
 	
 	@Override
-	public void OnT2TimerProc(Timer2 timer2) {
+	public void onTick(Timer2 timer2) {
 		tickCount++;
 		// Turn fast scroll off again once the list has stayed idle
 		if (scrollIdle && tickCount % 10 == 0) {
@@ -320,11 +320,11 @@ public class TeamGpsHistoryActivity extends ImmersiveBaseActivity implements and
 		// sortOrder is reused to carry the scroll position, which onCreate restores.
 		item.sortOrder = listView.getFirstVisiblePosition();
 		Bundle bundle = getIntent().getExtras();
-		AppUtils.mainActivity.saveActivityState(this.getClass(),bundle,item);
+		AppUtils.mainActivity.setPendingTarget(this.getClass(),bundle,item);
 	}
 	
 	@Override
-	public void onResult(CmdResult result) {
+	public void onResult(NativeHandle result) {
 		int cmdType = result.group;
 		int dataId = result.kind;
 		int dwValue = result.subKind;

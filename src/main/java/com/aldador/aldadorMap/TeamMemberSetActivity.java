@@ -46,7 +46,7 @@ public class TeamMemberSetActivity extends ImmersiveBaseActivity implements View
 	TextView pixelLabel;
 	TextView saveView;
 	TextView titleLabel;
-	ListItem typeChooser;
+	TreeNode typeChooser;
 	VcQunMemberInfo memberInfo;
 	UserInfo userInfo = null;
 	EditText circleWidthEdit;
@@ -91,7 +91,7 @@ public class TeamMemberSetActivity extends ImmersiveBaseActivity implements View
 			if (extras != null) {
 				int selected = extras.getInt("nSelect");
 				// Only requestSelect maps to a chooser. Other request codes are ignored.
-				ListItem selectedChooser = switch (requestCode) {
+				TreeNode selectedChooser = switch (requestCode) {
 				case requestSelect -> typeChooser;
 				default -> null;
 				};
@@ -293,7 +293,7 @@ public class TeamMemberSetActivity extends ImmersiveBaseActivity implements View
 		typeItems.add(StringRes.translate("圆点"));
 		// syncValue shows the icon layout for entry 0 and the circle layout for any other entry.
 		// It also relabels iconButton.
-		ListItem typeItem = new ListItem(StringRes.translate("好友图标"), 3) {
+		TreeNode typeItem = new TreeNode(StringRes.translate("好友图标"), 3) {
 			@Override
 			public void syncValue() {
 				super.syncValue();

@@ -60,7 +60,7 @@ public class TeamSetActivity extends ImmersiveBaseActivity implements AdapterVie
     /**
      * Formats expireTime each time syncValue runs, so set expireTime before calling rebuildItems.
      */
-    ListItem expireRow =new ListItem(LangUtil.translate("服务期限"),rowExpireType)
+    TreeNode expireRow =new TreeNode(LangUtil.translate("服务期限"),rowExpireType)
 	{
 		@Override
 		public void syncValue()
@@ -68,9 +68,9 @@ public class TeamSetActivity extends ImmersiveBaseActivity implements AdapterVie
 			value=DateUtil.formatDateTime(expireTime,"yyyy-mm-dd hh:mi:ss");
 		}
 	};
-	ListItem memberLimitRow=new ListItem(LangUtil.translate("人数上限"),rowMemberLimitType);
-	ListItem createExpireRow=new ListItem(LangUtil.translate("服务期限"),rowCreateExpireType);
-	ListItem extendRow =new ListItem(LangUtil.translate("延期类型"),rowExtendType);
+	TreeNode memberLimitRow=new TreeNode(LangUtil.translate("人数上限"),rowMemberLimitType);
+	TreeNode createExpireRow=new TreeNode(LangUtil.translate("服务期限"),rowCreateExpireType);
+	TreeNode extendRow =new TreeNode(LangUtil.translate("延期类型"),rowExtendType);
 	int savedMemberLimit=0;
 	boolean canEdit =true;
 	boolean canSubmit =true;
@@ -114,7 +114,7 @@ public class TeamSetActivity extends ImmersiveBaseActivity implements AdapterVie
 		setTitles();
 
 		listView.setOnItemClickListener(this);
-		titleBar.bindListeners(this, true);
+		titleBar.setClickListeners(this, true);
 
 		adapter = new ToggleListAdapter(TeamSetActivity.this,items);
 		listView.setAdapter(adapter);
@@ -210,7 +210,7 @@ public class TeamSetActivity extends ImmersiveBaseActivity implements AdapterVie
 	void onListItem(int it)
 	{
 		// it is a position in items as last built by rebuildItems.
-		ListItem r = (ListItem)items.get(it);
+		TreeNode r = (TreeNode)items.get(it);
 		if(r == null) return;
 		int kt = r.code;
 		LangUtil.discard(kt);
@@ -330,7 +330,7 @@ public class TeamSetActivity extends ImmersiveBaseActivity implements AdapterVie
 			// iData is read as a position in items, and nSelect becomes that row's valueIndex.
 			int nSelect = bundle.getInt("nSelect");
 			int iData = bundle.getInt("iData");
-			ListItem r = (ListItem)items.get(iData);
+			TreeNode r = (TreeNode)items.get(iData);
 			if(r == null) return;
 			r.valueIndex = nSelect;
 			rebuildItems();
@@ -536,7 +536,7 @@ public class TeamSetActivity extends ImmersiveBaseActivity implements AdapterVie
 		if(mode==33||mode==32||mode==34){
 			expireRow.visible=false;
 		}
-		ListItem r = new ListItem("ID",this.rowIdType)
+		TreeNode r = new TreeNode("ID",this.rowIdType)
 		{
 			@Override
 			public void syncValue()
@@ -548,7 +548,7 @@ public class TeamSetActivity extends ImmersiveBaseActivity implements AdapterVie
 		r.syncValue();
 		items.add(r);
 
-		r = new ListItem(LangUtil.translate("队长"),this.rowLeaderType)
+		r = new TreeNode(LangUtil.translate("队长"),this.rowLeaderType)
 		{
 			@Override
 			public void syncValue()
@@ -572,7 +572,7 @@ public class TeamSetActivity extends ImmersiveBaseActivity implements AdapterVie
 		}
 
 
-		r = new ListItem(LangUtil.translate("名称"),this.rowNameType)
+		r = new TreeNode(LangUtil.translate("名称"),this.rowNameType)
 		{
 			@Override
 			public void syncValue()
@@ -586,7 +586,7 @@ public class TeamSetActivity extends ImmersiveBaseActivity implements AdapterVie
 		items.add(r);
 
 		if(!qunMissing&&mode!=31){
-			r = new ListItem(LangUtil.translate("二维码"),this.rowQrType);
+			r = new TreeNode(LangUtil.translate("二维码"),this.rowQrType);
 			r.index = 112;
 			r.visible=canEdit;
 			r.syncValue();
@@ -599,7 +599,7 @@ public class TeamSetActivity extends ImmersiveBaseActivity implements AdapterVie
 		// The extend action row appears only for an existing team whose extend value is 0 and
 		// whose extendRow is visible.
 		if (qunId!=0&&extendRow.getCurrentIntValue()==0&&extendRow.visible) {
-			r = new ListItem(LangUtil.translate("延期"),this.rowExtendActionType);
+			r = new TreeNode(LangUtil.translate("延期"),this.rowExtendActionType);
 			r.index = 112;
 			r.visible=canSubmit;
 			r.syncValue();
@@ -618,19 +618,19 @@ public class TeamSetActivity extends ImmersiveBaseActivity implements AdapterVie
 			items.add(createExpireRow);
 		}
 
-		r = new ListItem(LangUtil.translate("介绍"),this.rowIntroType);
+		r = new TreeNode(LangUtil.translate("介绍"),this.rowIntroType);
 		r.index = 112;
 		if(mode==32)r.visible=false;
 		items.add(r);
 
 		// Bulletin text uses code -1, which onListItem does not match.
-		r = new ListItem(bulletin,-1);
+		r = new TreeNode(bulletin,-1);
 		items.add(r);
 
 		adapter.notifyDataSetChanged();
 	}
 
-	public static void applyMemberLimit(ListItem memberLimitRow,int memberLimit) {
+	public static void applyMemberLimit(TreeNode memberLimitRow,int memberLimit) {
 		// A limit of 0 is shown as 10. A value not among the choices is appended to a NameList
 		// built on the row's names and intValues.
 		if (memberLimit==0) {

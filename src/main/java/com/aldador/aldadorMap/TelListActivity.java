@@ -52,12 +52,12 @@ public class TelListActivity extends ImmersiveBaseActivity implements AdapterVie
 		}
 
 		// The header row sits at position 0 with code -1, and each number follows with code 1.
-		ListItem r = new ListItem(LangUtil.translate("以下内容可能是电话号码"), -1);
+		TreeNode r = new TreeNode(LangUtil.translate("以下内容可能是电话号码"), -1);
 		items.add(r);
 
 		for(String tel:listTel)
 		{
-			r = new ListItem(tel,1);
+			r = new TreeNode(tel,1);
 			items.add(r);
 		}
 
@@ -128,7 +128,7 @@ public class TelListActivity extends ImmersiveBaseActivity implements AdapterVie
 	void onListItem(int it)
 	{
 		// Any tapped row's title is dialed, but only after the user confirms.
-		ListItem r = (ListItem)items.get(it);
+		TreeNode r = (TreeNode)items.get(it);
 		if(r == null) return;
 		final String tel=r.title;
 		DialogInterface.OnClickListener listener=(dialog, which) -> {

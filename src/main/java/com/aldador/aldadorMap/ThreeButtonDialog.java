@@ -40,7 +40,7 @@ public class ThreeButtonDialog extends Dialog implements android.view.View.OnCli
      */
     public ThreeButtonDialog(Context context, DialogInterface.OnClickListener l1,
                              DialogInterface.OnClickListener l0, DialogInterface.OnClickListener l2) {
-		super(context, DialogUtil.getDialogTheme(context));
+		super(context, oFun.getDialogTheme(context));
 		this.context = context;
 		listener0 = l0;
 		listener1 = l1;
@@ -52,7 +52,7 @@ public class ThreeButtonDialog extends Dialog implements android.view.View.OnCli
 		// On API level 29 and below the width is fixed at 80% of the screen; for example, 1080 px
 		// wide gives 864 px.
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && window != null) {
-			int[] dim = DialogUtil.getScreenSize(context);
+			int[] dim = oFun.getScreenSize(context);
 			window.setLayout((int) (dim[0] * 0.8), WindowManager.LayoutParams.WRAP_CONTENT);
 		}
 
@@ -72,12 +72,12 @@ public class ThreeButtonDialog extends Dialog implements android.view.View.OnCli
 	    // before the dialog is first shown. Later setter calls do not reach the views.
 	    bindTexts();
 
-        if (DialogUtil.isLandscapeMode(getContext()) && window != null) {
+        if (oFun.isLandscapeMode(getContext()) && window != null) {
 			WindowManager.LayoutParams winParam = window.getAttributes();
 			window.setGravity(AppSettings.dialogAlignEnd ? Gravity.END : Gravity.START);
         	if (ActivityHolder.mainActivity != null) {
-	        	winParam.x = DialogUtil.dpToPx(getContext(), 17f);
-	        	winParam.width = DialogUtil.getDialogWidth(context);
+	        	winParam.x = oFun.dpToPx(getContext(), 17f);
+	        	winParam.width = oFun.getDialogWidth(context);
         	}
             window.setAttributes(winParam);
         }
@@ -87,7 +87,7 @@ public class ThreeButtonDialog extends Dialog implements android.view.View.OnCli
 
     	// Caps the message at screen height minus 300 dp; longer text scrolls through the movement
     	// method set above. The same cap is reapplied on configuration change.
-    	messageView.setMaxHeight(DialogUtil.getScreenHeight(context) - DialogUtil.dpToPx(context, 300f));
+    	messageView.setMaxHeight(oFun.getScreenHeight(context) - oFun.dpToPx(context, 300f));
 	}
 	private void bindTexts()
 	{

@@ -24,7 +24,7 @@ public class ThreePartMapActivity extends ImmersiveBaseActivity implements View.
 		// code reaches here.
 		if(item.code==57)
 		{
-			DialogUtil.openMapOptions(this);
+			oFun.openMapOptions(this);
 		}
 	}
 	
@@ -52,7 +52,7 @@ public class ThreePartMapActivity extends ImmersiveBaseActivity implements View.
             	int menuId=MapUtils.extractLowBits(idList[i]);
             	TreeNode qb=new TreeNode(MapUtils.getMapNameById(menuId), menuId);
             	qb.index=1;
-            	if(AppUtils.mainActivity.getCurrentMapId()==menuId)qb.selected=true;
+            	if(AppUtils.mainActivity.getMapType()==menuId)qb.selected=true;
             	if(menuId==57)
             	{
             		qb.expandable=true;

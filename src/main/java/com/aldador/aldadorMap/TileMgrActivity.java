@@ -79,7 +79,7 @@ public class TileMgrActivity extends ImmersiveBaseActivity implements View.OnCli
 			// An id of 0 is treated as failure. Download and manage receive the same temporary
 			// shape id.
 			int idTmp = JNIOMapSrv.MakeTileTmpMapShape(xIndex, yIndex, level, mapType);
-			if(idTmp==0)DialogUtil.showMessage(this, LangUtil.translate("未知错误"));
+			if(idTmp==0)oFun.showMessage(this, LangUtil.translate("未知错误"));
 			else
 			{
 				Bundle bd=new Bundle();
@@ -109,7 +109,7 @@ public class TileMgrActivity extends ImmersiveBaseActivity implements View.OnCli
 				}
 			}
 			if (list.isEmpty()) {
-				DialogUtil.showMessage(this,
+				oFun.showMessage(this,
 						LangUtil.translate("请至少选择一个文件"));
 				return;
 			}
@@ -124,7 +124,7 @@ public class TileMgrActivity extends ImmersiveBaseActivity implements View.OnCli
 
 			// Runs only after confirmation. The native call receives the full paths stored in
 			// description, not the relative paths shown. The list is reloaded afterwards.
-			DialogUtil.showConfirm(this, null, strTmp, (dialog, which) -> {
+			oFun.showConfirm(this, null, strTmp, (dialog, which) -> {
                 int nCnt = list.size();
                 String[] file_lst = new String[nCnt];
                 for (int i = 0; i < nCnt; i++) {

@@ -120,7 +120,7 @@ public class TimeWheelDialog extends Dialog
         if(oFun.isLargeScreen(context))
         	oFun.adjustDialogWindow(context,dialogWindow);
         // The config listener re-fits the window on large screens after configuration changes.
-        getContext().registerComponentCallbacks(new ConfigChangeListener(this, dialogWindow));
+        getContext().registerComponentCallbacks(new TimeWheelConfigListener(this, dialogWindow));
     }
 	void updateSummary(){
 		// For example, tens 3 and ones 5 format as "3.5" followed by the translated seconds unit.

@@ -29,6 +29,11 @@ class ToggleListAdapter extends ArrayAdapter {
     public final int typeLabel = 113;
     public final int typeHeader = 114;
     public final int typeRadio = 115;
+    // The names the screens give these types: a switch row, and a value row with the arrow.
+    public final int TYPE_SWITCH = typeSwitch, itemTypeSwitch = typeSwitch, widgetTypeToggle = typeSwitch, typeNormalToggle = typeSwitch,
+            baseTypeSlipper = typeSwitch, baseTypeMoreSlipper = typeSwitch, typeToggle = typeSwitch;
+    public final int TYPE_DOTS = typeText, itemTypeValue = typeText, widgetTypeReadonly = typeText, typeCommon = typeText,
+            baseTypeText = typeText, baseIndexStart = typeText, ITEM_SECTION = typeText, typeEdit = typeText;
     int layoutRes = LayoutIds.toggleListItem;
 
     public ToggleListAdapter(Context context, List items){

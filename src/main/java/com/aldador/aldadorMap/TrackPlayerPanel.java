@@ -215,7 +215,7 @@ public class TrackPlayerPanel implements View.OnClickListener {
     public void onClick(View v) {
         if (v == btnStop) {
             if (AppUtils.mainActivity != null) {
-                AppUtils.mainActivity.exitFuncPanel(0xFFFF);
+                AppUtils.mainActivity.setStateFlags(0xFFFF);
             }
             return;
         }

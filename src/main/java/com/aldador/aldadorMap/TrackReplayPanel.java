@@ -147,11 +147,11 @@ class TrackReplayPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeL
 
         if (AppSettings.mapTrackEnabled) {
             AppSettings.mapTrackVisible = false;
-            ActivityHolder.mainActivity.updateMapTrackView();
-            ActivityHolder.mainActivity.refreshMapTrackState();
+            ActivityHolder.mainActivity.refreshMapView();
+            ActivityHolder.mainActivity.updateRecordState();
         }
 
-        ActivityHolder.mainActivity.closePopups();
+        ActivityHolder.mainActivity.hidePopupMenu();
 
         MapTrackDetail d = JNIOMapSrv.GetObjMapTrackDetail(objId);
         if (d == null) {
@@ -166,7 +166,7 @@ class TrackReplayPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeL
         this.playing = false;
         this.objId = objId;
 
-        ActivityHolder.mainActivity.setShowFlags(2097152);
+        ActivityHolder.mainActivity.setStateFlags(2097152);
         ActivityHolder.mainActivity.toolbarLayout.setVisibility(View.GONE);
 
         if (d.tEnd - d.tStart > 0) {
@@ -284,7 +284,7 @@ class TrackReplayPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeL
     public void exit() {
         if (ActivityHolder.mainActivity != null) {
             // Replaces the 2097152 set in start() with 65535.
-            ActivityHolder.mainActivity.setShowFlags(65535);
+            ActivityHolder.mainActivity.setStateFlags(65535);
         }
         JNIOMapSrv.SetTmpMapSign(0.0, 0.0, false, 0.0, -1, 0, true);
     }

@@ -8,7 +8,9 @@ import android.widget.TextView;
 
 /**
  * Looks up all views once, in the constructor. The activity's layout must be set first, or every
- * field stays null.
+ * field stays null. The bar's slots, left to right: layoutTrackDay holds buttonBack,
+ * layoutTrackInterval buttonOk, layoutSaveDay is a spare slot, layoutShare holds buttonShareA,
+ * layoutShareDevice buttonShareB and layoutExtra buttonShareC.
  */
 public class TrackSetViews {
 	TextView	statusLabel;

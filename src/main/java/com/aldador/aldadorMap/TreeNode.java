@@ -62,9 +62,9 @@ public class TreeNode implements Cloneable {
 	int level = 0;                   // 层级
 	boolean expanded = false;        // 是否是展开状态
 	TreeNode parent = null;          // 父节点
-    ArrayList children = new ArrayList();     // 本节点下的子节点列表
+    ArrayList<TreeNode> children = new ArrayList<TreeNode>();     // 本节点下的子节点列表
 
-    AdapterCallback holder = null;
+    ItemActionListener holder = null;
     SlipButton.OnSlipChangedListener slipListener = null;
     RadioGroup.OnCheckedChangeListener checkListener = null;
     
@@ -911,5 +911,112 @@ public class TreeNode implements Cloneable {
     }
     public String getTitle() {
         return this.title;
+    }
+
+    // Values that single screens keep on their rows: the row's index in the screen's own data,
+    // the shown id or object id, a marker text, the object's show state, the name and position
+    // of a mark, a file's name, path and size, and the id of the group that holds the row.
+    public int dataIndex;
+    public int itemId;
+    public int idObj;
+    public String string0;
+    public int showState;
+    public String realMarkName;
+    public boolean bRealLl;
+    public String fileName;
+    public String filePath;
+    public long fileSize;
+    public int parentId;
+
+    // The names that screens give the methods above.
+    public boolean selectByValue(int value, int fallbackIndex) {
+        return selectIntValue(value, fallbackIndex);
+    }
+
+    public boolean selectByName(String value, int fallbackIndex) {
+        return selectNameValue(value, fallbackIndex);
+    }
+
+    /**
+     * Points the row at entry index of its names, or at fallbackIndex when index is negative.
+     */
+    public void setValueIndex(int index, int fallbackIndex) {
+        this.valueIndex = index >= 0 ? index : fallbackIndex;
+    }
+
+    public void setOptions(NameList list) {
+        bindIntNameData(list);
+    }
+
+    public void setIndexNameListRef(NameList list) {
+        bindIntNameData(list);
+    }
+
+    public void refreshDetail() {
+        syncValue();
+    }
+
+    public void refreshValueText() {
+        syncValue();
+    }
+
+    public void syncValueText() {
+        syncValue();
+    }
+
+    public int getIntValue() {
+        return getCurrentIntValue();
+    }
+
+    public int getSelectedValue() {
+        return getCurrentIntValue();
+    }
+
+    public int getSelectedIntValue() {
+        return getCurrentIntValue();
+    }
+
+    public int getCurrentValue() {
+        return getCurrentIntValue();
+    }
+
+    public String getSelectedName() {
+        return getCurrentName();
+    }
+
+    public Object getSelectedImage() {
+        return getCurrentObject();
+    }
+
+    public void toggleExpand() {
+        toggleExpanded();
+    }
+
+    public static ArrayList getSelectedItems(ArrayList nodes) {
+        return selectedOrChecked(nodes);
+    }
+
+    public static ArrayList getCheckedItems(ArrayList nodes) {
+        return selectedOrChecked(nodes);
+    }
+
+    public static ArrayList getCheckedNodes(ArrayList nodes) {
+        return selectedOrChecked(nodes);
+    }
+
+    public static ArrayList copyItems(ArrayList nodes) {
+        return selectedOrChecked(nodes);
+    }
+
+    public static ArrayList copyList(ArrayList nodes) {
+        return selectedOrChecked(nodes);
+    }
+
+    public static TreeNode getSingleChecked(ArrayList nodes) {
+        return findOnlyShown(nodes);
+    }
+
+    public static int expandAt(ArrayList nodes, int position, int toggleMode) {
+        return toggleAt(nodes, position, toggleMode);
     }
 }

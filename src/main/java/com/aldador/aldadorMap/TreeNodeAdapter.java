@@ -272,7 +272,7 @@ class TreeNodeAdapter extends ArrayAdapter {
                 public void onClick(View v) {
                     if (itemNode.holder == null) return;
                     // A null last argument marks the check action; the pin passes 1.
-                    itemNode.holder.onAction(TreeNodeAdapter.this, position, rowView, itemNode, null);
+                    itemNode.holder.onItemAction(TreeNodeAdapter.this, position, rowView, itemNode, null);
                 }
             };
         }else if(mode == modeSingle){
@@ -300,7 +300,7 @@ class TreeNodeAdapter extends ArrayAdapter {
             @Override
             public void onClick(View v) {
                 if (itemNode.holder == null) return;
-                itemNode.holder.onAction(TreeNodeAdapter.this, position, rowView, itemNode, 1);
+                itemNode.holder.onItemAction(TreeNodeAdapter.this, position, rowView, itemNode, 1);
             }
         });
         imPin.setClickable(true);

@@ -113,7 +113,7 @@ import java.util.ArrayList;
 	public void onItemAction(ArrayAdapter<?> adapter, int position, View v, TreeNode item, Object holder)
 	{
 		String strTmp=LangUtil.fillPlaceholders(LangUtil.translate("%1复制成功"), item.value);
-		DialogUtil.copyText(activity, item.value, strTmp);
+		oFun.copyText(activity, item.value, strTmp);
 	}
 	
 	/**
@@ -222,7 +222,7 @@ import java.util.ArrayList;
 			{
 				// The lambda parameter shadows the field, so the field is written through
 				// TvUnitConv.this.
-				ColorInputCallback callback = inputValue -> {
+				StringCallback callback = inputValue -> {
                     TvUnitConv.this.inputValue = inputValue;
                     applyInputValue();
                     refreshItems();

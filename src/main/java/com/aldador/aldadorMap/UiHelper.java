@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -458,4 +459,273 @@ public abstract class UiHelper {
 		tv.setTextColor(csl);
 	}
 	
+
+	// The names that screens give the helpers above. Each calls the one that does the work.
+
+	static public int setText(TextView textView, String strText) {
+		return setTextIfChanged(textView, strText);
+	}
+
+	static public int setEditText(EditText et, String strText) {
+		return setTextIfChanged(et, strText);
+	}
+
+	static public int setButtonText(TextView button, String strText) {
+		return setTextIfChanged(button, strText);
+	}
+
+	static public int setSelectionText(TextView button, String strText) {
+		return setTextIfChanged(button, strText);
+	}
+
+	static public int setHint(TextView textView, String strText) {
+		return setHintIfChanged(textView, strText);
+	}
+
+	static public int setEditHint(TextView textView, String strText) {
+		return setHintIfChanged(textView, strText);
+	}
+
+	static public boolean setVisibility(View view, int newVisibility) {
+		return setVisibilityIfChanged(view, newVisibility);
+	}
+
+	static public boolean setViewVisibility(View view, int newVisibility) {
+		return setVisibilityIfChanged(view, newVisibility);
+	}
+
+	static public boolean setVisibilityInt1(View view, int newVisibility) {
+		return setVisibilityIfChanged(view, newVisibility);
+	}
+
+	/**
+	 * true shows the view and false hides it with GONE.
+	 */
+	static public boolean setVisible(View view, boolean visible) {
+		return setVisibilityIfChanged(view, visible ? View.VISIBLE : View.GONE);
+	}
+
+	static public boolean isShownOnScreen(View view) {
+		return isVisible(view);
+	}
+
+	static public boolean setEnabled(View view, boolean enabled) {
+		return setEnabledIfChanged(view, enabled);
+	}
+
+	static public boolean setViewEnabled(View view, boolean enabled) {
+		return setEnabledIfChanged(view, enabled);
+	}
+
+	/**
+	 * Like setEnabledIfChanged, for clickability. Returns false only for a null view.
+	 */
+	static public boolean setClickable(View view, boolean clickable) {
+		if (view == null) return false;
+		if (view.isClickable() != clickable) {
+			view.setClickable(clickable);
+		}
+		return true;
+	}
+
+	static public void setReadOnly(EditText et, boolean readOnly) {
+		setEditTextReadOnly(et, readOnly);
+	}
+
+	static public void setSelectionToEnd(EditText et) {
+		moveCursorToEnd(et);
+	}
+
+	static public String getText(TextView tv) {
+		return getTextViewText(tv);
+	}
+
+	static public String getTextString(TextView tv) {
+		return getTextViewText(tv);
+	}
+
+	static public String getTextValue(TextView tv) {
+		return getTextViewText(tv);
+	}
+
+	static public String getEditText(TextView tv) {
+		return getTextViewText(tv);
+	}
+
+	static public String getEditString(TextView tv) {
+		return getTextViewText(tv);
+	}
+
+	/**
+	 * Sets the text colour that the activity's theme gives the attribute attrId.
+	 */
+	static public void setTextColorAttr(Activity activity, TextView tv, int attrId) {
+		TypedValue value = new TypedValue();
+		if (!activity.getTheme().resolveAttribute(attrId, value, true)) return;
+		if (value.resourceId != 0) {
+			setTextColorFromRes(activity, tv, value.resourceId);
+		} else {
+			tv.setTextColor(value.data);
+		}
+	}
+
+	static public void setTextColorRes(Context context, TextView tv, int resId) {
+		setTextColorFromRes(context, tv, resId);
+	}
+
+	static public void applyViewScale(View view) {
+		MapFunctions.applyViewScale(view);
+	}
+
+	static public Bundle makeBundle(String key, Serializable obj) {
+		return makeSerializableBundle(key, obj);
+	}
+
+	static public void startActivity(Activity act, Class<?> cls, Bundle extras) {
+		startActivityWithExtras(act, cls, extras);
+	}
+
+	static public void startActivityWithBundle(Activity act, Class<?> cls, Bundle extras) {
+		startActivityWithExtras(act, cls, extras);
+	}
+
+	static public void startActivityForNoReturn(Activity act, Class<?> cls, Bundle extras) {
+		startActivityWithExtras(act, cls, extras);
+	}
+
+	static public void startActivityTop(Activity act, Class<?> cls, Bundle extras) {
+		startActivityWithExtras(act, cls, extras);
+	}
+
+	static public void showActivity(Activity act, Class<?> cls, Bundle extras) {
+		startActivityWithExtras(act, cls, extras);
+	}
+
+	static public void openActivity(Activity act, Class<?> cls, Bundle extras) {
+		startActivityWithExtras(act, cls, extras);
+	}
+
+	static public void launchActivity(Activity act, Class<?> cls, Bundle extras) {
+		startActivityWithExtras(act, cls, extras);
+	}
+
+	static public void startActivityForResult(Activity act, Class<?> cls, int requestCode, Bundle extras) {
+		startActivityForResultWithExtras(act, cls, requestCode, extras);
+	}
+
+	/**
+	 * Without a request code the shared code 21001 of startActivityForDefaultResult is used.
+	 */
+	static public void startActivityForResult(Activity act, Class<?> cls, Bundle extras) {
+		startActivityForDefaultResult(act, cls, extras);
+	}
+
+	static public void startForResult(Activity act, Class<?> cls, int requestCode, Bundle extras) {
+		startActivityForResultWithExtras(act, cls, requestCode, extras);
+	}
+
+	static public void launchForResult(Activity act, Class<?> cls, int requestCode, Bundle extras) {
+		startActivityForResultWithExtras(act, cls, requestCode, extras);
+	}
+
+	static public void openActivityForResult(Activity act, Class<?> cls, int requestCode, Bundle extras) {
+		startActivityForResultWithExtras(act, cls, requestCode, extras);
+	}
+
+	static public int dispatchActivityResult(Activity act, int requestCode, int resultCode, Intent data) {
+		return handleActivityResult(act, requestCode, resultCode, data);
+	}
+
+	static public int handleCommonResult(Activity act, int requestCode, int resultCode, Intent data) {
+		return handleActivityResult(act, requestCode, resultCode, data);
+	}
+
+	static public int handleResult(Activity act, int requestCode, int resultCode, Intent data) {
+		return handleActivityResult(act, requestCode, resultCode, data);
+	}
+
+	static public int OnActivityPicked(Activity act, int requestCode, int resultCode, Intent data) {
+		return handleActivityResult(act, requestCode, resultCode, data);
+	}
+
+	static public Bundle getResultBundle(int resultCode, Intent data) {
+		return getResultExtras(resultCode, data);
+	}
+
+	static public Bundle handleResultData(int resultCode, Intent data) {
+		return getResultExtras(resultCode, data);
+	}
+
+	static public Bundle forwardActivityResult(int resultCode, Intent data) {
+		return getResultExtras(resultCode, data);
+	}
+
+	static public Bundle extrasOrNull(int resultCode, Intent data) {
+		return getResultExtras(resultCode, data);
+	}
+
+	static public Bundle processResult(int resultCode, Intent data) {
+		return getResultExtras(resultCode, data);
+	}
+
+	/**
+	 * Closes the screen with RESULT_OK and the extras for the screen that opened it.
+	 */
+	static public void finishWithResult(Activity activity, Bundle extras) {
+		finishOkWithExtras(activity, extras);
+	}
+
+	static public void returnResult(Activity activity, Bundle extras) {
+		finishOkWithExtras(activity, extras);
+	}
+
+	static public void setResultAndFinish(Activity activity, Bundle extras) {
+		finishOkWithExtras(activity, extras);
+	}
+
+	static public void finishOk(Activity activity, Bundle extras) {
+		finishOkWithExtras(activity, extras);
+	}
+
+	static public void finishWithBundle(Activity activity, Bundle extras) {
+		finishOkWithExtras(activity, extras);
+	}
+
+	/**
+	 * Closes the screen with code 20001, which every screen between it and the map passes up, so
+	 * the map comes to the front.
+	 */
+	static public void returnToMap(Activity activity, Bundle extras) {
+		finishWithOkExtras(activity, extras);
+	}
+
+	static public void backToMap(Activity activity, Bundle extras) {
+		finishWithOkExtras(activity, extras);
+	}
+
+	static public void finishActivity(Activity activity, Bundle extras) {
+		finishWithOkExtras(activity, extras);
+	}
+
+	static public void finishActivity(Activity activity) {
+		activity.finish();
+	}
+
+	static public void closeActivity(Activity activity) {
+		activity.finish();
+	}
+
+	/**
+	 * Closes the screen with code 20011, which asks the main activity to exit the app.
+	 */
+	static public void exitApplication(Activity activity) {
+		finishWithResult(activity, 20011, null);
+	}
+
+	/**
+	 * Opens the screen again with the intent it was started with, so it shows fresh data.
+	 */
+	static public void refreshActivity(Activity activity) {
+		activity.recreate();
+	}
 }

@@ -36,7 +36,7 @@ public class UnitArgvInfoActivity extends ImmersiveBaseActivity
 	NameList intervalOptions = new NameList();
 	
 	@Override
-	public void onRowClick(ArrayAdapter owner, int position, View view, TreeNode item, Object holder) {
+	public void onItemAction(ArrayAdapter owner, int position, View view, TreeNode item, Object holder) {
 		int code = item.code;
 		
 		// Sub-screens open only for the SOS and whitelist rows. They also need the confirm button
@@ -248,7 +248,7 @@ public class UnitArgvInfoActivity extends ImmersiveBaseActivity
 		adapter.notifyDataSetChanged();
 	}
 	@Override
-	public void onResult(CmdResult result) {
+	public void onResult(NativeHandle result) {
 		int cmd = result.group, param1 = result.kind, param2 = result.subKind;
 		int size = result.slotCount;
 		long data = result.nativePtr;

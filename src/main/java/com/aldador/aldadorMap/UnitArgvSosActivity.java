@@ -166,7 +166,7 @@ public class UnitArgvSosActivity extends ImmersiveBaseActivity
 		adapter.notifyDataSetChanged();
 	}
 	@Override
-	public void onResult(CmdResult result) {
+	public void onResult(NativeHandle result) {
 		int cmd = result.group, param1 = result.kind, param2 = result.subKind;
 		int size = result.slotCount;
 		long data = result.nativePtr;

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * and sends command 509 on confirm.
  */
 public class UnitExtendBindActivity extends ImmersiveBaseActivity implements
-        View.OnClickListener, AdapterView.OnItemClickListener, IDataCallback {
+        View.OnClickListener, AdapterView.OnItemClickListener, ResultCallback {
     ListView listView;
     TopBarViews titleBar;
     ArrayList<TreeNode> items = new ArrayList<TreeNode>();
@@ -48,7 +48,7 @@ public class UnitExtendBindActivity extends ImmersiveBaseActivity implements
 
     public void refreshItems() {
         items.clear();
-        NameListBuilder nl = new NameListBuilder();
+        NameList nl = new NameList();
         // Picker entries are 5, 10, …, 100, so entry k stands for 5 * (k + 1).
         int[] values = new int[20];
         for (int i = 1; i <= 20; ++i)

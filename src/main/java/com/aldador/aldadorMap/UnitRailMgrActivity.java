@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * the whole list.
  */
 public class UnitRailMgrActivity extends ImmersiveBaseActivity implements
-		View.OnClickListener, AdapterView.OnItemClickListener, IDataCallback {
+		View.OnClickListener, AdapterView.OnItemClickListener, ResultCallback {
 	ListView listView;
 	TopBarViews titleBar;
 	TrackSetViews buttonBar;
@@ -307,16 +307,16 @@ public class UnitRailMgrActivity extends ImmersiveBaseActivity implements
 
 		Bundle bd = getIntent().getExtras();
 
-		ActivityHolder.mapActivity.saveReturnState(getClass(), bd, tn);
+		ActivityHolder.mainActivity.setPendingTarget(getClass(), bd, tn);
 	}
 
 	TreeNode restoreState() {
-		if (null == ActivityHolder.mapActivity)
+		if (null == ActivityHolder.mainActivity)
 			return null;
 		// The saved state is used only once. It is cleared before the checks, so a state saved by
 		// another screen is dropped as well.
-		TreeNode tn = ActivityHolder.mapActivity.returnState;
-		ActivityHolder.mapActivity.returnState = null;
+		TreeNode tn = ActivityHolder.mainActivity.returnState;
+		ActivityHolder.mainActivity.returnState = null;
 		if (null == tn) return null;
 		// The tag must match the one written in saveState.
 		if (null == tn.string0 || !tn.string0.equals("UnitRailMgrActivity"))

@@ -268,12 +268,12 @@ public class UpgradeAppActivity extends DebounceActivity implements View.OnClick
 
     	versionInfo = vi;
     	
-		if ( vi.iVersion == 0 || AppUtils.verAll >= vi.iVersion) {
+		if ( vi.iVersion == 0 || AppSettings.versionCode >= vi.iVersion) {
 			info = LangUtil.format("%s\n",LangUtil.translate("当前版本已是最新版本,不需要更新"));
 		} else {
 			// Versions are read as three decimal digits, so 235 shows as 2.3.5.
 			info = LangUtil.fillPlaceholders(LangUtil.translate("当前版本为: %1.%2.%3, 服务器最新版本为: %4.%5.%6\n最新版本大小: %7 字节"), 
-												AppUtils.verAll / 100, (AppUtils.verAll /10 ) % 10, AppUtils.verAll % 10, 
+												AppSettings.versionCode / 100, (AppSettings.versionCode /10 ) % 10, AppSettings.versionCode % 10, 
 												vi.iVersion / 100, (vi.iVersion % 100) / 10 , vi.iVersion % 10, vi.iVersionLen );
 			upgradeButton.setEnabled(true); 
 			
@@ -304,7 +304,7 @@ public class UpgradeAppActivity extends DebounceActivity implements View.OnClick
     			oFun.showMessage(this, LangUtil.translate("没有检测到版本信息 ..."));
 				return;
 			}
-			if (versionInfo.iVersion == 0 || AppUtils.verAll >= versionInfo.iVersion) {	//当前版本已是最新版本
+			if (versionInfo.iVersion == 0 || AppSettings.versionCode >= versionInfo.iVersion) {	//当前版本已是最新版本
     			oFun.showMessage(this, LangUtil.translate("当前版本已是最新版本,不需要更新"));
 			} else {
 				startUpgrade(true);
@@ -363,7 +363,7 @@ public class UpgradeAppActivity extends DebounceActivity implements View.OnClick
 		JNIOMapSrv.DbMapCommit();
 						
         // Removes the apk for the installed version from appDir.
-        AppUtils.deleteFileOrDir(LangUtil.format("%s/%s",AppUtils.mainActivity.appDir,AppUtils.formatApkName(AppUtils.verAll)), true);
+        AppUtils.deleteFileOrDir(LangUtil.format("%s/%s",AppUtils.mainActivity.appDir,AppUtils.formatApkName(AppSettings.versionCode)), true);
 		apkPath = LangUtil.format("%s/%s",AppUtils.mainActivity.appDir,AppUtils.formatApkName(versionInfo.iVersion));
 		sentLen = JNIOMapLib.MyPrepareUpgrade(DataUtils.gbkBytes(apkPath), versionInfo.iVersionLen );
 		

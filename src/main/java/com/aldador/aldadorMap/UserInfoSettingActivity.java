@@ -260,9 +260,9 @@ public class UserInfoSettingActivity extends ImmersiveBaseActivity implements Co
 		} else if (v == logoutButton) {
 			// The main activity is told about the logout only when it exists. This screen always
 			// closes with an OK result.
-			aldadorMapActivity mainActivity = AppGlobals.mainActivity;
+			aldadorMapActivity mainActivity = ActivityHolder.mainActivity;
 			if (mainActivity != null)
-				mainActivity.onUserLogout(true);
+				mainActivity.logout(true);
 			ViewUtils.finishWithOkExtras(this, null);
 			return;
 		} else if (v == trackSettingButton) {

@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  * Phone-number screen: requests a verification code, submits it with the number, and handles
  * command replies 444 and 446 registered in onCreate.
  */
-public class UserTelBindActivity extends ImmersiveBaseActivity implements View.OnClickListener, Timer.TimerListener, CmdCallbackListener {
+public class UserTelBindActivity extends ImmersiveBaseActivity implements View.OnClickListener, Timer.TimerListener, ResultCallback {
 	TopBarViews titleBar;
 	Button getCodeButton;
 	Button logoutButton;

@@ -38,7 +38,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, CmdCallback, A
 	final int deviceRequest = 16;
 
 	@Override
-	public void onItemButtonClick(ArrayAdapter adapter, int position, View view, TreeNode node, Object obj) {
+	public void onItemAction(ArrayAdapter adapter, int position, View view, TreeNode node, Object obj) {
 		// The friend picker opens only once settings are loaded and no save is pending, so the
 		// chosen ids go with a current track set.
 		if (node.code == shareRequest && views.rightButton.isEnabled()) {
@@ -456,12 +456,12 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, CmdCallback, A
 		UiHelper.setTextIfChanged(views.rightButton,StringRes.translate("确定"));
 	}
 
-	public void onResult(CmdResult r) {
-		int cmdNum = r.cmd;
-		int value1 = r.value1;
-		int value2 = r.value2;
-		int valueCount = r.dataLength;
-		long dataPtr = r.dataPtr;
+	public void onResult(NativeHandle r) {
+		int cmdNum = r.group;
+		int value1 = r.kind;
+		int value2 = r.subKind;
+		int valueCount = r.slotCount;
+		long dataPtr = r.nativePtr;
 		StringRes.discard(cmdNum, value1, value2, dataPtr, valueCount);
 		switch (cmdNum) {
 		case 488:

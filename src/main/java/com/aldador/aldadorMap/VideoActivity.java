@@ -54,9 +54,9 @@ public class VideoActivity extends ImmersiveBaseActivity implements View.OnClick
 	 * 初始化 子控件
 	 */
 	void initViews(){
-		AppActivityHelper.setTextIfChanged(titleBar.titleText, LangUtil.translate("标题"));//"标题"
-		AppActivityHelper.setTextIfChanged(titleBar.rightButton, LangUtil.translate("确定"));//"确定"
-		AppActivityHelper.setTextIfChanged(titleText, "");//""
+		UiHelper.setTextIfChanged(titleBar.titleText, LangUtil.translate("标题"));//"标题"
+		UiHelper.setTextIfChanged(titleBar.rightButton, LangUtil.translate("确定"));//"确定"
+		UiHelper.setTextIfChanged(titleText, "");//""
 	}
 	/**
 	 * 页面切换回调
@@ -64,10 +64,10 @@ public class VideoActivity extends ImmersiveBaseActivity implements View.OnClick
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(AppActivityHelper.handleActivityResult(this, requestCode, resultCode, data)>=0) {
+		if(UiHelper.handleActivityResult(this, requestCode, resultCode, data)>=0) {
 			return;
 		}
-		AppActivityHelper.getResultExtras(resultCode, data);
+		UiHelper.getResultExtras(resultCode, data);
 	}
 	/**
 	 * 点击相关控件回调

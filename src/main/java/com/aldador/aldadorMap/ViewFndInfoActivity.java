@@ -737,7 +737,7 @@ public class ViewFndInfoActivity extends ImmersiveBaseActivity
 					if (iResult != 1 || AppSettings.ignoreFndLocation)
 						break;
 					if (AppUtils.audioEnabled && !AppUtils.areBothFlagsSet() && !AppSettings.quietMode) {
-						AppUtils.mainActivity.onFndLocationUpdate();
+						AppUtils.mainActivity.moveToFollowPosition();
 					}
 				}
 

@@ -47,8 +47,8 @@ public class VipAdjActivity extends ImmersiveBaseActivity implements View.OnClic
 		return true;
 	}
 	void initTitleBar(){
-		AppActivityHelper.setTextIfChanged(titleView, LangUtil.translate("VIP调整"));
-		AppActivityHelper.setTextIfChanged(adjustButton, LangUtil.translate("VIP调整"));
+		UiHelper.setTextIfChanged(titleView, LangUtil.translate("VIP调整"));
+		UiHelper.setTextIfChanged(adjustButton, LangUtil.translate("VIP调整"));
 	}
     public void rebuildItems() {
         items.clear();
@@ -98,7 +98,7 @@ public class VipAdjActivity extends ImmersiveBaseActivity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (AppActivityHelper.handleActivityResult(this, requestCode, resultCode, data) >= 0) {
+		if (UiHelper.handleActivityResult(this, requestCode, resultCode, data) >= 0) {
 			return;
 		}
 		// This is handled before the result extras are read, so it needs no result bundle.
@@ -107,7 +107,7 @@ public class VipAdjActivity extends ImmersiveBaseActivity implements View.OnClic
 			return;
 		}
 
-		Bundle result = AppActivityHelper.getResultExtras(resultCode, data);
+		Bundle result = UiHelper.getResultExtras(resultCode, data);
 		if (result == null)
 		{
 			return;
@@ -134,17 +134,17 @@ public class VipAdjActivity extends ImmersiveBaseActivity implements View.OnClic
 			// The button is disabled to block repeated submissions. Every path that does not send
 			// the command enables it again. After sending, it stays disabled until onResult
 			// receives group 638.
-			AppActivityHelper.setButtonEnabled(adjustButton, false);
+			UiHelper.setButtonEnabled(adjustButton, false);
 
 			if (deny) {
 				oFun.showMessage(this, LangUtil.translate("VIP不允许往低级别调整"));
-                AppActivityHelper.setButtonEnabled(adjustButton, true);
+                UiHelper.setButtonEnabled(adjustButton, true);
 
                 return;
 			}
 			if (selectedLevel == currentLevel) {
 				oFun.showMessage(this, LangUtil.translate("VIP级别没有变化"));
-                AppActivityHelper.setButtonEnabled(adjustButton, true);
+                UiHelper.setButtonEnabled(adjustButton, true);
 
                 return;
 			}
@@ -181,7 +181,7 @@ public class VipAdjActivity extends ImmersiveBaseActivity implements View.OnClic
 						JNIOmClient.SendCmd1(637, selectedLevel);
 					},
 					LangUtil.translate("确定"),//"确定"
-					(dialog, which) -> AppActivityHelper.setButtonEnabled(adjustButton, true),
+					(dialog, which) -> UiHelper.setButtonEnabled(adjustButton, true),
 					LangUtil.translate("取消")//"取消"
 			);
 		}
@@ -213,7 +213,7 @@ public class VipAdjActivity extends ImmersiveBaseActivity implements View.OnClic
 
 		initTitleBar();
 
-		AppActivityHelper.setVisibilityIfChanged(adjustButton, View.VISIBLE);
+		UiHelper.setVisibilityIfChanged(adjustButton, View.VISIBLE);
 
 		backButton.setOnClickListener(this);
 		adjustButton.setOnClickListener(this);
@@ -244,9 +244,9 @@ public class VipAdjActivity extends ImmersiveBaseActivity implements View.OnClic
 		int retCode = result.kind;
 		if (iCmdGrp == 638) {
 			// Any reply for group 638 enables the button again, whether it succeeded or failed.
-			AppActivityHelper.setButtonEnabled(adjustButton, true);
+			UiHelper.setButtonEnabled(adjustButton, true);
 			if (retCode == 0) {
-				DialogInterface.OnClickListener confirmHandler = (dialog, which) -> AppActivityHelper.closeActivity(this);
+				DialogInterface.OnClickListener confirmHandler = (dialog, which) -> UiHelper.closeActivity(this);
 				oFun.showAlertDialog(
 						this,
 						null,
@@ -266,7 +266,7 @@ public class VipAdjActivity extends ImmersiveBaseActivity implements View.OnClic
 					this,
 					null,
 					msg,
-					(dialog, which) -> AppActivityHelper.closeActivity(this),
+					(dialog, which) -> UiHelper.closeActivity(this),
 					LangUtil.translate("确定")
 			);
 		}

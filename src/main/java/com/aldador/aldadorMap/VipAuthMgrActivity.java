@@ -301,7 +301,7 @@ public class VipAuthMgrActivity extends ImmersiveBaseActivity implements Adapter
 		{
 			// Reads iParamSize bytes of authorization string from lParam and puts them on the
 			// clipboard.
-			byte[] strAu = JNIOCommon.GetStrAuth(lParam, iParamSize);
+			String strAu = JNIOCommon.GetStrAuth(lParam, iParamSize);
 			oFun.copyToClipboard(this, strAu, LangUtil.fillPlaceholders(
 					LangUtil.translate("[%1]已复制到剪切板"), LangUtil.translate("授权码")));
 			setActionButtonsEnabled(true);

@@ -83,7 +83,7 @@ public class VipAuthOfflineActivity extends ImmersiveBaseActivity implements Vie
         UiHelper.setTextIfChanged(scanButton, LangUtil.translate("扫描二维码"));
 
         // authManageButton visibility is recomputed on each call.
-        if (DialogUtil.isVipAuthMgrEnabled())
+        if (oFun.isVipAuthMgrEnabled())
         {
             UiHelper.setVisibilityIfChanged(authManageButton, View.VISIBLE);
         }
@@ -117,7 +117,7 @@ public class VipAuthOfflineActivity extends ImmersiveBaseActivity implements Vie
 
         // a valid authorization code is exactly 344 characters long
         if(result.length() != 344){
-            DialogUtil.showTip(VipAuthOfflineActivity.this, LangUtil.translate("无效的授权码"));
+            oFun.showTip(VipAuthOfflineActivity.this, LangUtil.translate("无效的授权码"));
             return ;
         }
 
@@ -143,14 +143,14 @@ public class VipAuthOfflineActivity extends ImmersiveBaseActivity implements Vie
             if (Build.VERSION.SDK_INT>= 33) {
                 if (resultCode2 == 2) {
                     AppSettings.pickImageTime = 1;
-                    DialogUtil.pickImage(VipAuthOfflineActivity.this, 21005, false, false, true, null, null);
+                    oFun.pickImage(VipAuthOfflineActivity.this, 21005, false, false, true, null, null);
                     return;
                 }
             } else {
                 if (resultCode2 == 2) {
                     String[] per = {Manifest.permission.READ_EXTERNAL_STORAGE};
                     if (Q.a_2.a(this, per[0]) == 0) {
-                        DialogUtil.startScan(this, scanRequestCode);
+                        oFun.startScan(this, scanRequestCode);
                         return;
                     }
                     ActivityCompat.requestPermissions(this, per, 23008);
@@ -198,7 +198,7 @@ public class VipAuthOfflineActivity extends ImmersiveBaseActivity implements Vie
             // An empty code is rejected before any native call.
             if (str.isEmpty())
             {
-                DialogUtil.showTip(VipAuthOfflineActivity.this, LangUtil.translate("授权码不能为空"));
+                oFun.showTip(VipAuthOfflineActivity.this, LangUtil.translate("授权码不能为空"));
                 return ;
             }
 
@@ -214,22 +214,22 @@ public class VipAuthOfflineActivity extends ImmersiveBaseActivity implements Vie
             if(iRet == 0)
             {
 
-                DialogUtil.showTip(VipAuthOfflineActivity.this, LangUtil.translate("授权成功"));
+                oFun.showTip(VipAuthOfflineActivity.this, LangUtil.translate("授权成功"));
             }
             else
             {
                 String msg = JNIOCommon.GetMacVipAuthErrString(iRet);
-                DialogUtil.showTip(VipAuthOfflineActivity.this, msg);
+                oFun.showTip(VipAuthOfflineActivity.this, msg);
             }
         }else if(v == copyMachineCodeButton)
         {
-            DialogUtil.copyText(VipAuthOfflineActivity.this, UiHelper.getEditTextText(machineCodeEdit), LangUtil.translate("操作成功"));
+            oFun.copyText(VipAuthOfflineActivity.this, UiHelper.getEditTextText(machineCodeEdit), LangUtil.translate("操作成功"));
         }else if(v == copyRegisterCodeButton)
         {
-            DialogUtil.copyText(VipAuthOfflineActivity.this, UiHelper.getEditTextText(registerCodeEdit), LangUtil.translate("操作成功"));
+            oFun.copyText(VipAuthOfflineActivity.this, UiHelper.getEditTextText(registerCodeEdit), LangUtil.translate("操作成功"));
         }else if(v == authManageButton)
         {
-            if(DialogUtil.confirmAccess(this, null, null))
+            if(oFun.confirmAccess(this, null, null))
             {
                 UiHelper.startActivityForDefaultResult(this, VipAuthMgrActivity.class, null);
             }
@@ -243,14 +243,14 @@ public class VipAuthOfflineActivity extends ImmersiveBaseActivity implements Vie
             {
                 String strTitle = LangUtil.translate("相机权限使用说明");
                 String strMsg = LangUtil.translate("用于扫描识别授权码二维码");
-                if(ActivityHolder.mapActivity != null) {
-                    ActivityHolder.mapActivity.permissionHintDialog = DialogUtil.showPermissionHint(this, strTitle, strMsg);
+                if(ActivityHolder.mainActivity != null) {
+                    ActivityHolder.mainActivity.permissionHintDialog = oFun.showPermissionHint(this, strTitle, strMsg);
                 }
                 ActivityCompat.requestPermissions(this, per, 23007);
                 return;
             }
 
-            DialogUtil.startScan(this, scanRequestCode);
+            oFun.startScan(this, scanRequestCode);
         }else if(v == restoreButton)
         {
             // On success the restore row is hidden, since onCreate showed it only when
@@ -260,11 +260,11 @@ public class VipAuthOfflineActivity extends ImmersiveBaseActivity implements Vie
             {
                 UiHelper.setVisibilityIfChanged(restoreLayout, View.GONE);
                 String str = LangUtil.translate("恢复离线授权成功");
-                DialogUtil.showMessageBox(VipAuthOfflineActivity.this, null, str);
+                oFun.showMessageBox(VipAuthOfflineActivity.this, null, str);
             }else
             {
                 String str = JNIOCommon.GetMacVipAuthErrString(iRet);
-                DialogUtil.showMessageBox(VipAuthOfflineActivity.this, null, str);
+                oFun.showMessageBox(VipAuthOfflineActivity.this, null, str);
             }
         }
     }
@@ -353,10 +353,10 @@ public class VipAuthOfflineActivity extends ImmersiveBaseActivity implements Vie
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The hint dialog belongs to mapActivity, so dismissing it is guarded. Any exception is
         // swallowed so that permission handling below still runs.
-        if (ActivityHolder.mapActivity != null && ActivityHolder.mapActivity.permissionHintDialog != null) {
+        if (ActivityHolder.mainActivity != null && ActivityHolder.mainActivity.permissionHintDialog != null) {
             try {
-                if (!isFinishing() && ActivityHolder.mapActivity.permissionHintDialog.isShowing()) {
-                    ActivityHolder.mapActivity.permissionHintDialog.dismiss();
+                if (!isFinishing() && ActivityHolder.mainActivity.permissionHintDialog.isShowing()) {
+                    ActivityHolder.mainActivity.permissionHintDialog.dismiss();
                 }
             } catch (Exception e) {
             }
@@ -366,8 +366,8 @@ public class VipAuthOfflineActivity extends ImmersiveBaseActivity implements Vie
         // 23007 is the camera request from the scan button and 23008 the storage request from the
         // scan-result path. They differ only in the last flag passed.
         if (requestCode == 23007) {
-            DialogUtil.handleScanPermissionResult(this, grantResults, scanRequestCode, true);
+            oFun.handleScanPermissionResult(this, grantResults, scanRequestCode, true);
         }else if(requestCode == 23008)
-            DialogUtil.handleScanPermissionResult(this, grantResults, scanRequestCode, false);
+            oFun.handleScanPermissionResult(this, grantResults, scanRequestCode, false);
     }
 }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * header and tip rows around the device rows are rebuilt from vipStatus.
  */
 public class VipDevManageActivity extends ImmersiveBaseActivity
-implements View.OnClickListener, AdapterView.OnItemClickListener, CmdCallback, CommandListener {
+implements View.OnClickListener, AdapterView.OnItemClickListener, CmdCallback, DialogHandler {
 	TextView titleText;
 	Button closeButton;
 	Button confirmButton;
@@ -303,7 +303,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, CmdCallback, C
 	}
 	
 	@Override
-	public void onResult(CmdResult result) {
+	public void onResult(NativeHandle result) {
 		int group = result.group;
 		int kind = result.kind;
 		int subKind = result.subKind;

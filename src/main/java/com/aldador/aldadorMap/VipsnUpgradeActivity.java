@@ -18,7 +18,7 @@ import com.aldador.aldadorLib.LangUtil;
  * request: 1 for upgrade, 0 for verify.
  */
 public class VipsnUpgradeActivity extends ImmersiveBaseActivity
-		implements View.OnClickListener, CmdCallback, CommandListener {
+		implements View.OnClickListener, CmdCallback, DialogHandler {
 	TopBarViews titleBar;
 	TextView snLabel;
 	EditText snInput;
@@ -124,7 +124,7 @@ public class VipsnUpgradeActivity extends ImmersiveBaseActivity
 	}
 
 	@Override
-	public void onResult(CmdResult result) {
+	public void onResult(NativeHandle result) {
 		int eCmdGroup = result.group;
 		int bIsSuccess = result.kind;
 		int nError = result.subKind;
@@ -152,7 +152,7 @@ public class VipsnUpgradeActivity extends ImmersiveBaseActivity
 									submitSn(false);
 									aldadorMapActivity activity = ActivityHolder.mainActivity;
 									if (activity != null) {
-										activity.updateVipStatus(false);
+										activity.refreshLoginStatus(false);
 									}
 								}, LangUtil.translate("是"),
 								(DialogInterface arg0, int arg1) -> {

@@ -129,7 +129,7 @@ public class WeightDistOptActivity extends ImmersiveBaseActivity implements View
 		} else if (v == topbar.rightButton) {
 			// Saving is refused when a non-zero direction is combined with start index 0.
 			if (direction != 0 && startIndex == 0) {
-				DialogUtil.showAlertMessage(this,null, LangUtil.translate("反向加权时起始点不能为第1个点"));
+				oFun.showAlertMessage(this,null, LangUtil.translate("反向加权时起始点不能为第1个点"));
 				return;
 			}
 			Bundle bundle = new Bundle();

@@ -38,7 +38,7 @@ public class ZFTimeLine extends View {
     private Paint trackPaint,pointPaint,barPaint;
     private Paint textPaint;
     private Paint rulerPaint;
-    ArrayList<KF> keyFrames;
+    ArrayList<LabelBox> keyFrames;
     Activity activity;
 
     /**
@@ -757,7 +757,7 @@ public class ZFTimeLine extends View {
 
         return ;
     }
-    public ArrayList<KF> getValue() {
+    public ArrayList<LabelBox> getValue() {
         return keyFrames;
     }
 

@@ -181,7 +181,7 @@ public class aldadorMapApp extends Application {
                         ActivityHolder.mainActivity.needResumeInit = false;
                     }
                 }
-                ActivityHolder.mainActivity.handleAppEvent(707);
+                ActivityHolder.mainActivity.postHandlerMessage(707);
             }
         }
 

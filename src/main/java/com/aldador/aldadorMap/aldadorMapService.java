@@ -295,22 +295,22 @@ public class aldadorMapService extends Service implements CmdCallback {
     }
 
     public static void startOmapEngine(Context context) {
-        // Creates at most one LocationSource. stopOmapEngine does not clear the field, so after a
+        // Creates at most one LocationProvider. stopOmapEngine does not clear the field, so after a
         // stop this returns early.
         if (AppSettings.locationSource != null) return;
-        LocationSource.LocationCallback cb = new LocationSource.LocationCallback() {
+        LocationProvider.LocationCallback cb = new LocationProvider.LocationCallback() {
             @Override
-            public void onLocation(LocationSource src, LocationSource.LocationCallback callback,
-                                   LocationFix mvcLastLocation, int oLastScreenPtAcc) {
+            public void onLocation(LocationProvider src, LocationProvider.LocationCallback callback,
+                                   GeoPoint mvcLastLocation, int oLastScreenPtAcc) {
                 // The main activity is looked up on every fix, so fixes arriving while there is
                 // none are dropped.
                 aldadorMapActivity mapActivity = ActivityHolder.mainActivity;
                 if (mapActivity != null) {
-                    mapActivity.onLocationChanged(src, callback, mvcLastLocation, oLastScreenPtAcc);
+                    mapActivity.handleLocationResult(src, callback, mvcLastLocation, oLastScreenPtAcc);
                 }
             }
         };
-        AppSettings.locationSource = new LocationSource(context);
+        AppSettings.locationSource = new LocationProvider(context);
         AppSettings.locationSource.setCallback(cb);
     }
 
@@ -387,7 +387,7 @@ public class aldadorMapService extends Service implements CmdCallback {
     }
 
     @Override
-    public void onResult(CmdResult result) {
+    public void onResult(NativeHandle result) {
         int group = result.group;
         if (group != 24 && group != 556) return;
         if (!AppSettings.skipMsgNotify) {

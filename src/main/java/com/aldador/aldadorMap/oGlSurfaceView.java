@@ -80,13 +80,13 @@ public class oGlSurfaceView extends GLSurfaceView {
 			{
 				if (AppUtils.mainActivity != null)
 				{
-					AppUtils.mainActivity.exitGestureLock();
+					AppUtils.mainActivity.onMapInteraction();
 					return;
 				}
 			}
 			float x = event.getX(); //得到x坐标
 			float y = event.getY(); //得到y坐标
-			MapCoord coord = screenToMapPixel(x,y);
+			LatLng coord = screenToMapPixel(x,y);
 			if(coord==null)return;
 
 			if (null != AppUtils.mainActivity)
@@ -119,7 +119,7 @@ public class oGlSurfaceView extends GLSurfaceView {
 			MapAccess.refreshMapView();
 			float x = event.getX(); //得到x坐标
 			float y = event.getY(); //得到y坐标
-			MapCoord coord = screenToMapPixel(x,y);
+			LatLng coord = screenToMapPixel(x,y);
 			if(null!=AppUtils.mainActivity && coord != null){
                 if (AppSettings.followMode)
                     AppUtils.mainActivity.onMapInteraction();
@@ -145,7 +145,7 @@ public class oGlSurfaceView extends GLSurfaceView {
 			double x = event.getX(); //得到x坐标
 			double y = event.getY(); //得到y坐标
 			
-			MapCoord coord = screenToMapPixel((float)x,(float)y);					//计算双击处的地图坐标及地图等级
+			LatLng coord = screenToMapPixel((float)x,(float)y);					//计算双击处的地图坐标及地图等级
 			if(null!=AppUtils.mainActivity && coord != null)
 			{
                 if (AppSettings.followMode)
@@ -232,7 +232,7 @@ public class oGlSurfaceView extends GLSurfaceView {
 		renderer.centerX[0] = AppUtils.mapView.getMapX();
 		renderer.centerY[0] = AppUtils.mapView.getMapY();
 		renderer.level[0]	= AppUtils.mapView.getLevel();
-		renderer.mapType	= AppUtils.mainActivity.getCurrentMapType();
+		renderer.mapType	= AppUtils.mainActivity.getMapType();
 
 		setRenderer(renderer);
 		// Frames render only on request, so every change of state must end in requestRedraw.
@@ -256,7 +256,7 @@ public class oGlSurfaceView extends GLSurfaceView {
 		animMode =0;
 		
 		mapPoint.iLevel = 0;
-		MapCoord coord = screenToMapPixel((float)screenX,(float)screenY);
+		LatLng coord = screenToMapPixel((float)screenX,(float)screenY);
 		if(coord==null) return;
 		pivotPoint = new PointF((float)screenX,(float)screenY);
 		mapPoint.mapx = (long)coord.lat;
@@ -318,7 +318,7 @@ public class oGlSurfaceView extends GLSurfaceView {
 						}
 						if (JNIOMapSrv.Is3DFullMode())
 						{
-							MapCoord coord = renderer.screenXyToMapPoint(centerX, centerY);
+							LatLng coord = renderer.screenToMapPoint(centerX, centerY);
 							if(null!=coord)
 							{
 								mapPoint.mapx = (long)coord.lat;
@@ -490,7 +490,7 @@ public class oGlSurfaceView extends GLSurfaceView {
 			}
 			else
 			{
-				MapCoord coord = renderer.screenPointToMapPoint(pivotPoint);
+				LatLng coord = renderer.screenPointToMapPoint(pivotPoint);
 				if(coord==null)return;				
 
 				JNIOm3d.ZoomMap2DExt(Scale, (int)(coord.lat - renderer.centerX[0]), (int)(coord.lng - renderer.centerY[0]), false, renderer.centerX, renderer.centerY, renderer.level, renderer.mapType);	
@@ -675,7 +675,7 @@ public class oGlSurfaceView extends GLSurfaceView {
 	/*
 	 * 根据触摸的屏幕坐标,返回地图上对应的坐标
 	 */
-	public MapCoord screenToMapPixel(float x, float y){
+	public LatLng screenToMapPixel(float x, float y){
 		if (renderer == null)
 		{
 			return null;
@@ -724,11 +724,11 @@ public class oGlSurfaceView extends GLSurfaceView {
    			{
    				if (null!=AppUtils.mainActivity)
    				{
-   					AppUtils.mainActivity.onMapTouchDown();
+   					AppUtils.mainActivity.onMapInteraction();
    				}
    			}
             
-			MapCoord coord = screenToMapPixel(firstTouchPoint.x, firstTouchPoint.y);								//计算拖动处地图坐标
+			LatLng coord = screenToMapPixel(firstTouchPoint.x, firstTouchPoint.y);								//计算拖动处地图坐标
 			pivotPoint	 	= new PointF(firstTouchPoint.x, firstTouchPoint.y);
 			mapPoint.iLevel = 0;
 			if(coord != null){
@@ -831,7 +831,7 @@ public class oGlSurfaceView extends GLSurfaceView {
 					{
 						break;
 					}
-					MapCoord coord2 = screenToMapPixel(newTouchPoint.x, newTouchPoint.y);
+					LatLng coord2 = screenToMapPixel(newTouchPoint.x, newTouchPoint.y);
 					if (coord2 != null) {
 						AppUtils.mainActivity.onMapTap((long)coord2.lat, (long)coord2.lng, renderer.level[0], renderer.mapType, (int)newTouchPoint.x, (int)newTouchPoint.y, !AppSettings.dragTapFirst, true);
 						AppSettings.dragTapFirst = false;
@@ -884,7 +884,7 @@ public class oGlSurfaceView extends GLSurfaceView {
 					{
 						updateGestureState();
 			
-						MapCoord coord2 = screenToMapPixel(pivotPoint.x, pivotPoint.y);
+						LatLng coord2 = screenToMapPixel(pivotPoint.x, pivotPoint.y);
 						mapPoint.iLevel 	= 0;
 						if(coord2 != null){
 							mapPoint.mapx 	= (long)coord2.lat;
@@ -909,7 +909,7 @@ public class oGlSurfaceView extends GLSurfaceView {
 						if(!AppSettings.gestureLockMode)
 						{
 							updateGestureState();
-							MapCoord coord2 = screenToMapPixel(pivotPoint.x, pivotPoint.y);
+							LatLng coord2 = screenToMapPixel(pivotPoint.x, pivotPoint.y);
 							mapPoint.iLevel 	= 0;
 							if(coord2 != null){
 								mapPoint.mapx 	= (long)coord2.lat;
@@ -939,7 +939,7 @@ public class oGlSurfaceView extends GLSurfaceView {
 						
 						updateGestureState();
 
-						MapCoord coord2 = screenToMapPixel(pivotPoint.x, pivotPoint.y);
+						LatLng coord2 = screenToMapPixel(pivotPoint.x, pivotPoint.y);
 						mapPoint.iLevel 	= 0;
 						if(coord2 != null){
 							mapPoint.mapx 	= (long)coord2.lat;
@@ -1241,7 +1241,7 @@ public class oGlSurfaceView extends GLSurfaceView {
 			PointF pTemp1	= new PointF(viewWidth/2.0f, viewHeight/2.0f);
 			pTemp2 = new VcPoint();
 			JNIOMapSrv.Save3dObjPosition(pTemp2.x = (int)(pTemp1.x), pTemp2.y = (int)(pTemp1.y), true);
-			MapCoord coord = screenToMapPixel(pTemp1.x,pTemp1.y);
+			LatLng coord = screenToMapPixel(pTemp1.x,pTemp1.y);
 			mapPointTemp1 = new VcMapPoint();
 			mapPointTemp1.iLevel	= 0;
 			if(coord != null){
@@ -1290,7 +1290,7 @@ public class oGlSurfaceView extends GLSurfaceView {
 		VcPoint vTemp = new VcPoint();
 		vTemp.x = (int)centerPoint.x;
 		vTemp.y = (int)centerPoint.y;
-		MapCoord coord = screenToMapPixel(centerPoint.x, centerPoint.y);
+		LatLng coord = screenToMapPixel(centerPoint.x, centerPoint.y);
 		VcMapPoint mapPointTemp = new VcMapPoint();
 		mapPointTemp.iLevel = 0;
 		if (coord != null)
@@ -1463,7 +1463,7 @@ public class oGlSurfaceView extends GLSurfaceView {
 			{
 				if (null!=AppUtils.mainActivity)
 				{
-					AppUtils.mainActivity.exitGestureLock();
+					AppUtils.mainActivity.onMapInteraction();
 				}
 			}
 			AppSettings.naviMovePending = true;
@@ -1575,7 +1575,7 @@ public class oGlSurfaceView extends GLSurfaceView {
 			{
 				if (null!=AppUtils.mainActivity)
 				{
-					AppUtils.mainActivity.exitGestureLock();
+					AppUtils.mainActivity.onMapInteraction();
 				}
 			}
 			AppSettings.naviMovePending = true;
@@ -1619,10 +1619,10 @@ public class oGlSurfaceView extends GLSurfaceView {
 		else{
 			if (null!=AppUtils.mainActivity)
 			{
-				JNIOm3d.Set3DMoveSlide(AppUtils.mainActivity.getMapCenterX(), AppUtils.mainActivity.getMapCenterY(), iLevel, mapType, view3D, false);
+				JNIOm3d.Set3DMoveSlide(AppUtils.mainActivity.getMapX(), AppUtils.mainActivity.getMapY(), iLevel, mapType, view3D, false);
 				if( AppSettings.gestureLockMode )
 				{
-					AppUtils.mainActivity.exitGestureLock();
+					AppUtils.mainActivity.onMapInteraction();
 				}
 			}
 		}
@@ -1707,6 +1707,6 @@ public class oGlSurfaceView extends GLSurfaceView {
 
 	public void slideMoveAccurate(VcMapObj3DViewDouble view, int uType, boolean isUser)
 	{
-		JNIOm3d.Set3DMoveSlideAccurate(AppUtils.mainActivity.getMapCenterX(), AppUtils.mainActivity.getMapCenterY(), getLevel(), getMapType(), uType, view, isUser);
+		JNIOm3d.Set3DMoveSlideAccurate(AppUtils.mainActivity.getMapX(), AppUtils.mainActivity.getMapY(), getLevel(), getMapType(), uType, view, isUser);
 	}
 }

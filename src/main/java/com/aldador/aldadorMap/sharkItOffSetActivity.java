@@ -143,7 +143,7 @@ public class sharkItOffSetActivity extends ImmersiveBaseActivity implements
                 aldadorMapActivity act = AppUtils.mainActivity;
                 // The checkmarks refresh only while the main activity exists.
                 if (act != null) {
-                    act.reloadState();
+                    act.reloadAll();
                     rebuildItems();
                 }
                 break;
@@ -171,7 +171,7 @@ public class sharkItOffSetActivity extends ImmersiveBaseActivity implements
                         // Picking on the map reopens this screen through the main activity and
                         // finishes this instance with code 20001. readIntentExtras then consumes
                         // pendingHomeSet in the new instance.
-                        AppUtils.mainActivity.openSetting(getClass(), extras, null);
+                        AppUtils.mainActivity.setPendingTarget(getClass(), extras, null);
                         UiHelper.finishWithResult(this, 20001, null);
 
                         AppUtils.mainActivity.sensorConfig.setLevel(0);

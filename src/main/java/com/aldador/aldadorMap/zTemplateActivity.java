@@ -17,7 +17,7 @@ import com.aldador.aldadorLib.LangUtil;
 import java.util.ArrayList;
 
 public class zTemplateActivity extends ImmersiveBaseActivity
-	implements View.OnClickListener, AdapterView.OnItemClickListener, CmdCallback, CommandListener
+	implements View.OnClickListener, AdapterView.OnItemClickListener, CmdCallback, DialogHandler
 {
 	Button cancelButton;
 	Button confirmButton;
@@ -141,7 +141,7 @@ public class zTemplateActivity extends ImmersiveBaseActivity
 	}
 
 	@Override
-	public void onResult(CmdResult result)
+	public void onResult(NativeHandle result)
 	{
 		int group = result.group;
 		int sub = result.subKind;

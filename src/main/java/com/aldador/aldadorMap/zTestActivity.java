@@ -314,7 +314,7 @@ public class zTestActivity extends ImmersiveBaseActivity
 	}
 	
 	void initLabels() {
-		UiHelper.setTextIfChanged(topBar.titleView, LangUtil.translate("标题"));
+		UiHelper.setTextIfChanged(topBar.titleText, LangUtil.translate("标题"));
 		UiHelper.setTextIfChanged(topBar.rightButton, LangUtil.translate("确定"));
 		UiHelper.setTextIfChanged(trackSet.buttonBack, "测试1");
 		UiHelper.setTextIfChanged(trackSet.buttonOk, "千寻");

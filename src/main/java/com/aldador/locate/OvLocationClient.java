@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 
-import logging.AppLog;
+import com.aldador.aldadorMap.AppLog;
 
 import java.lang.ref.WeakReference;
 
@@ -47,7 +47,7 @@ public class OvLocationClient {
 
             try {
                 // A failed registration is ignored; location still starts, but no events arrive.
-                binder.addCallback(listener);
+                binder.registerCallback(listener);
             } catch (RemoteException e) {
             }
 
@@ -66,7 +66,7 @@ public class OvLocationClient {
             if (null != service) {
                 try {
                     // On the service side this removes the listener.
-                    service.registerCallback(listener);
+                    service.unregisterCallback(listener);
                 } catch (RemoteException e) {
                 }
 
@@ -131,7 +131,7 @@ public class OvLocationClient {
         // The listener is removed before unbinding, while service is still usable.
         if (null != service){
             try {
-                service.registerCallback(listener);
+                service.unregisterCallback(listener);
             } catch (RemoteException e) {
             }
 

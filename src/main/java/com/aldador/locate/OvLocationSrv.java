@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
-import logging.AppLog;
+import com.aldador.aldadorMap.AppLog;
 
 /**
  * Bound service owning one LocationHub: binder calls are forwarded to it, and engine events are
@@ -50,7 +50,7 @@ public class OvLocationSrv extends Service {
         // Removes the callback from the broadcast list; null, or a call after onDestroy, is
         // ignored.
         @Override
-        public void registerCallback(LocationCallback callback)
+        public void unregisterCallback(LocationCallback callback)
         {
             if (null == callback
                     || null == callbacks)
@@ -73,7 +73,7 @@ public class OvLocationSrv extends Service {
         // RemoteCallbackList ignores a second registration of the same callback and drops
         // callbacks whose process dies.
         @Override
-        public void addCallback(LocationCallback callback)
+        public void registerCallback(LocationCallback callback)
         {
             if (null == callback
                     || null == callbacks)

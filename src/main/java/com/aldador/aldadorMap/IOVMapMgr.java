@@ -1,0 +1,28 @@
+package com.aldador.aldadorMap;
+
+/**
+ * Codes of the transverse Mercator conversion settings (VcMercatorArgv): coordinate types,
+ * conversion types and conversion modes, as the native engine and its texts (GetMerCoordType,
+ * GetMerConvTypeTxt, GetMerModeTxt) take them. The coordinate types run in the order the
+ * coordinate screen lists them; TMER_CRD_FIXED_PRJ is the type the CAD screens set (5) together
+ * with TMER_CONV_FIXED (4) for a fixed projection.
+ */
+abstract class IOVMapMgr {
+	static final int TMER_CRD_BEIJING_54 = 0;
+	static final int TMER_CRD_XIAN_80 = 1;
+	static final int TMER_CRD_CGCS2000 = 2;
+	static final int TMER_CRD_WGS84_UTM = 3;
+	static final int TMER_CRD_OTHER_WGS84 = 4;
+	static final int TMER_CRD_FIXED_PRJ = 5;
+
+	static final int TMER_CONV_7PARAM = 0;
+	static final int TMER_CONV_ADD7PARAM = 1;
+	static final int TMER_CONV_BURSA_WOLF = 2;
+	static final int TMER_CONV_FIXED_7PARAM = 3;
+	static final int TMER_CONV_FIXED = 4;
+	static final int TMER_CONV_SIMPLE = 5;
+
+	static final int TMER_MODE_FAST = 0;
+	static final int TMER_MODE_MEDIUM = 1;
+	static final int TMER_MODE_PRECISE = 2;
+}
