@@ -37,11 +37,12 @@ res+=(-S "$t/aar/ids")
 rm -rf "$t/classes/META-INF" "$t/classes/module-info.class"
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" -M src/main/AndroidManifest.xml \
-  -S src/main/res "${res[@]}" -I /usr/share/android-framework-res/framework-res.apk \
+  -S src/main/res "${res[@]}" -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   ${extra:+--extra-packages "$extra"} -F "$t/resources.ap_" > "$t/aapt.log" 2>&1 || { grep -v 'nothing matches overlay' "$t/aapt.log" >&2; exit 1; }
 grep -v 'nothing matches overlay' "$t/aapt.log" >&2 || true
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$t/resources.ap_
 android_custom_package=com.aldador.aldadorMap
+android_merged_assets=$base/src/main/assets
 PROPS

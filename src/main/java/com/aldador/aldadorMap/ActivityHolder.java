@@ -4,7 +4,7 @@ import app.device.compat.BitmapDrawableFactory;
 import app.device.compat.DeviceInfoHelper;
 import app.device.compat.FlashFeatureProvider;
 
-import permission.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.app.Activity;
@@ -762,7 +762,7 @@ public abstract class ActivityHolder {
 		String bthName = "";
 		// Below API 31 the adapter name is read directly. From 31 on, BLUETOOTH_CONNECT must be
 		// granted, otherwise the name stays blank.
-		if (Build.VERSION.SDK_INT < 31 || PermissionChecker.checkPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
 			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 			if (adapter != null) {
 				bthName = adapter.getName();

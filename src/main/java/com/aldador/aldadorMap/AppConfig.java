@@ -1,6 +1,5 @@
 package com.aldador.aldadorMap;
 
-
 /**
  * Settings and state that the main screen, the camera and the CAD tool read under these names.
  * Names that AppSettings holds (the stored settings, the location provider, the split view) are

@@ -84,7 +84,8 @@ public class AppSettings {
 	static void save(String key, double v) { save(key, Double.doubleToRawLongBits(v)); }
 	static void save(String key, String v) { if (sPrefs != null) sPrefs.edit().putString(key, v).apply(); }
 
-	// Main screen buttons and panels (the interface screens)
+	// Main screen buttons and panels. The interface screens name several of these under other
+	// setter names; each of those names sets the one field below.
 	public static boolean showZoomButton = true;
 	public static boolean showLocateBtn = true;
 	public static boolean showScaleBar = true;
@@ -130,6 +131,7 @@ public class AppSettings {
 	public static int bottomToolbarMargin = 0;
 	public static int designToolbarMode = 0;
 	public static int designToolbarGap = 0;
+
 	public static void setShowZoomButton(boolean v) { showZoomButton = v; save("showZoomButton", showZoomButton); }
 	public static void setShowZoomButtons(boolean v) { showZoomButton = v; save("showZoomButton", showZoomButton); }
 	public static void setZoomBtnsShown(boolean v) { showZoomButton = v; save("showZoomButton", showZoomButton); }
@@ -257,6 +259,7 @@ public class AppSettings {
 	public static int watermarkFontScale = 100;
 	public static int imageWidth = 0;
 	public static int imageHeight = 0;
+
 	public static void setTitleOn(boolean v) { titleOn = v; save("titleOn", titleOn); }
 	public static void setTitleUnderlineOn(boolean v) { titleUnderlineOn = v; save("titleUnderlineOn", titleUnderlineOn); }
 	public static void setTagNameOn(boolean v) { tagNameOn = v; save("tagNameOn", tagNameOn); }
@@ -316,6 +319,7 @@ public class AppSettings {
 	public static int tagPosition = 0;
 	public static int previewWidth = 0;
 	public static int previewHeight = 0;
+
 	public static void setCameraPreviewWaterInfo(boolean v) { cameraPreviewWaterInfo = v; save("cameraPreviewWaterInfo", cameraPreviewWaterInfo); }
 	public static void setTagNameByAddress(boolean v) { tagNameByAddress = v; save("tagNameByAddress", tagNameByAddress); }
 	public static void setTagNameByShape(boolean v) { tagNameByShape = v; save("tagNameByShape", tagNameByShape); }
@@ -354,6 +358,7 @@ public class AppSettings {
 	public static int lastGroupId = 0;
 	public static String lastBtAddress = null;
 	public static String homeLabel = "";
+
 	public static void setLocationEnabled(boolean v) { locationEnabled = v; save("locationEnabled", locationEnabled); }
 	public static void setLocationMode(int v) { locationMode = v; save("locationMode", locationMode); }
 	public static void setBackgroundMode(int v) { backgroundMode = v; save("backgroundMode", backgroundMode); }
@@ -403,6 +408,7 @@ public class AppSettings {
 	public static boolean mediaLocationPermissionDenied = false;
 	public static boolean neverUseReadWrite = false;
 	public static boolean neverUseReadMediaImages = false;
+
 	public static void setLocationWarned(boolean v) { showLocationTip = v; save("showLocationTip", showLocationTip); }
 	public static void setStorageDenied(boolean v) { showStorageTip = v; save("showStorageTip", showStorageTip); }
 	public static void setAudioDenied(boolean v) { showAudioTip = v; save("showAudioTip", showAudioTip); }
@@ -477,6 +483,7 @@ public class AppSettings {
 	public static double mapScale2d = 1.0;
 	public static int editDestIndex = -1;
 	public static double mapScale = 1.0;
+
 	public static void setKeepScreenOn(boolean v) { keepScreenOn = v; save("keepScreenOn", keepScreenOn); }
 	public static void setLongPressAddTag(boolean v) { longPressAddTag = v; save("longPressAddTag", longPressAddTag); }
 	public static void setTapFullscreen(boolean v) { tapFullscreen = v; save("tapFullscreen", tapFullscreen); }
@@ -537,6 +544,7 @@ public class AppSettings {
 	public static String loginUserText = "";
 	public static boolean configChanged;
 	public static boolean mapMenuChanged;
+
 	public static void setTrackRecording(boolean v) { trackRecording = v; }
 	public static void setLoginUserId(long v) { loginUserId = v; }
 	public static void setLoginUserName(String v) { userName = v; }
@@ -574,11 +582,6 @@ public class AppSettings {
 	public static float rotationCenterRatio = 0.5f;
 	public static float naviCenterYRatio = 0.5f;
 	public static double defaultMapScale2d = 1.0;
-	public static String entry1 = "";
-	public static String entry2 = "";
-	public static String entry3 = "";
-	public static String entry4 = "";
-	public static String entry5 = "";
 	public static String geoVisAuthKey = "";
 	public static String geoVisAuthSecret = "";
 	public static String tiandituUrl = "";
@@ -593,40 +596,42 @@ public class AppSettings {
 	public static float viewAngle;
 	public static boolean immersiveCapable;
 
-	// Busy and progress keys handed to oFun
+	// Keys of the busy and progress states that the screens hand to oFun; each names one state
 	public static final int busyFlag = 1;
-	public static final int busyIndicator = 2;
-	public static final int busyOwner = 3;
-	public static final int busyState = 4;
-	public static final int downloadBusyFlag = 5;
-	public static final int impexBusyFlag = 6;
-	public static final int loadingFlag = 7;
-	public static final int loadingShown = 8;
-	public static final int mainContext = 9;
-	public static final int progressFlag = 10;
-	public static final int progressFlagKey = 11;
-	public static final int progressVisible = 12;
-	public static final int syncFlag = 13;
-	public static final int syncProgressKey = 14;
-	public static final int flagSyncing = 15;
-	public static final int threadRunningKey = 16;
-	public static final int transferFlag = 17;
-	public static final int downloadingFlag = 18;
-	public static final int downloadLock = 19;
-	public static final int attaDownloadFlag = 20;
-	public static final int adminLoadingFlag = 21;
-	public static final int favBackupFlag = 22;
-	public static final int ptpSyncWindow = 23;
-	public static final int playbackLayer = 24;
-	public static final int mainToolbar = 25;
-	public static final int KEY_DOWNLOADING = 26;
-	public static final int KEY_DOWNLOAD_MAP_ACTIVE = 27;
-	public static final int QUN_DOWNLOAD = 28;
+	public static final int screenLockFlag = 2;
+	public static final int busyIndicator = 3;
+	public static final int busyOwner = 4;
+	public static final int busyState = 5;
+	public static final int downloadBusyFlag = 6;
+	public static final int impexBusyFlag = 7;
+	public static final int loadingFlag = 8;
+	public static final int loadingShown = 9;
+	public static final int mainContext = 10;
+	public static final int progressFlag = 11;
+	public static final int progressFlagKey = 12;
+	public static final int progressVisible = 13;
+	public static final int syncFlag = 14;
+	public static final int syncProgressKey = 15;
+	public static final int flagSyncing = 16;
+	public static final int threadRunningKey = 17;
+	public static final int transferFlag = 18;
+	public static final int downloadingFlag = 19;
+	public static final int downloadLock = 20;
+	public static final int attaDownloadFlag = 21;
+	public static final int adminLoadingFlag = 22;
+	public static final int favBackupFlag = 23;
+	public static final int ptpSyncWindow = 24;
+	public static final int playbackLayer = 25;
+	public static final int mainToolbar = 26;
+	public static final int KEY_DOWNLOADING = 27;
+	public static final int KEY_DOWNLOAD_MAP_ACTIVE = 28;
+	public static final int QUN_DOWNLOAD = 29;
 
 	// Kept for the object list, the camera and other screens
 	public static boolean showTipForNavBar = true;
 	public static boolean hideTipAcked = false;
 	public static int cameraRatio = 0;
+
 	public static void setNavTipEnabled(boolean v) { showTipForNavBar = v; save("showTipForNavBar", showTipForNavBar); }
 	public static void setTipDismissed(boolean v) { hideTipAcked = v; save("hideTipAcked", hideTipAcked); }
 	public static void setCameraRatio(int v) { cameraRatio = v; save("cameraRatio", cameraRatio); }
@@ -1330,7 +1335,7 @@ public class AppSettings {
 	public static void showPushItem(long id, boolean save) { setUserIdValue(id, save); }
 
 	/** A version the user chose to skip is not offered again. */
-	public static void ignoreVersion(int version) { MapUtils.setCfgInt("iIgnoreVersion", version); }
+	public static void ignoreVersion(int version) { save("ignoredVersion", version); }
 
 	/** The split view is kept by the engine, which fills splitViewSet again at start. */
 	public static void setSplitType(int type) {

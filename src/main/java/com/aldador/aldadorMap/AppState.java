@@ -1,6 +1,5 @@
 package com.aldador.aldadorMap;
 
-
 /**
  * State of the main screen and the object list under the names those screens use. Names that
  * AppSettings holds are inherited from it, so both classes read the same value.
@@ -32,7 +31,6 @@ public class AppState extends AppSettings {
 	public static int savedNavId;
 	public static int savedScrollPos;
 	public static int savedSelectId;
-	public static final int screenLockFlag = 1;
 	public static int searchPage;
 	public static int searchType;
 	public static long searchX;

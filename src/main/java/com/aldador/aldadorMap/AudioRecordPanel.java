@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.aldador.aldadorLib.LangUtil;
 import com.aldador.aldadorLib.WavRecorder;
@@ -22,7 +23,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-import permission.PermissionHelper;
 
 /**
  * Recording panel for map animations. Audio is captured with WavRecorder when one exists, and
@@ -235,7 +235,7 @@ class AudioRecordPanel implements View.OnClickListener{
      * sent and false is returned, so the caller treats the start as failed.
      */
     boolean startAudio(boolean bCheck) {
-        if(bCheck && PermissionHelper.checkPermission(activity, Manifest.permission.RECORD_AUDIO)!= PackageManager.PERMISSION_GRANTED){
+        if(bCheck && ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO)!= PackageManager.PERMISSION_GRANTED){
             if(ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO)) {
                 AppSettings.setPermissionPromptShown(false);
             }

@@ -3,15 +3,16 @@ package com.aldador.aldadorMap;
 import android.app.Activity;
 import android.content.Context;
 
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.o_2;
-import com.android.billingclient.api.p_2;
-import com.android.billingclient.api.u_2;
-import com.android.billingclient.api.v_2;
-import com.android.billingclient.api.x_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,7 +28,7 @@ public class BillingHelper implements ContentPanel {
      * The application context is held, so the billing client does not keep an activity alive.
      */
     private final Context appContext;
-    private b_2 billingClient;
+    private BillingClient billingClient;
     private PurchaseCallback listener;
 
     public BillingHelper(Context context) {
@@ -41,31 +42,31 @@ public class BillingHelper implements ContentPanel {
     private List buildProductList(List details, String oType) {
         List result = new ArrayList();
         for (Iterator it = details.iterator(); it.hasNext();) {
-            p_2 detail = (p_2) it.next();
+            ProductDetails detail = (ProductDetails) it.next();
             MapEntryData mItem = new MapEntryData();
-            mItem.label = detail.c();
+            mItem.label = detail.getTitle();
             mItem.tag = detail;
             if ("inapp".equals(oType)) {
-                p_2.b_2 priceData = detail.a();
+                ProductDetails.OneTimePurchaseOfferDetails priceData = detail.getOneTimePurchaseOfferDetails();
                 if (priceData != null) {
-                    mItem.description = priceData.a();
-                    mItem.timestamp = priceData.c();
-                    mItem.path = priceData.d();
+                    mItem.description = priceData.getFormattedPrice();
+                    mItem.timestamp = priceData.getPriceAmountMicros();
+                    mItem.path = priceData.getPriceCurrencyCode();
                 }
                 mItem.extra = null;
             } else if ("subs".equals(oType)) {
                 // Only the first offer and its first pricing phase are used. Later offers are
                 // ignored.
-                List offers = detail.e();
+                List offers = detail.getSubscriptionOfferDetails();
                 if (offers != null && !offers.isEmpty()) {
-                    p_2.e_2 offer = (p_2.e_2) offers.get(0);
-                    mItem.extra = offer.a();
-                    List phases = offer.b().a();
+                    ProductDetails.SubscriptionOfferDetails offer = (ProductDetails.SubscriptionOfferDetails) offers.get(0);
+                    mItem.extra = offer.getOfferToken();
+                    List phases = offer.getPricingPhases().getPricingPhaseList();
                     if (!phases.isEmpty()) {
-                        p_2.c_2 phase = (p_2.c_2) phases.get(0);
-                        mItem.description = phase.a();
-                        mItem.timestamp = phase.b();
-                        mItem.path = phase.c();
+                        ProductDetails.PricingPhase phase = (ProductDetails.PricingPhase) phases.get(0);
+                        mItem.description = phase.getFormattedPrice();
+                        mItem.timestamp = phase.getPriceAmountMicros();
+                        mItem.path = phase.getPriceCurrencyCode();
                     }
                 }
             }
@@ -77,18 +78,18 @@ public class BillingHelper implements ContentPanel {
     /**
      * A null purchase gives null.
      */
-    public static PurchaseBean toPurchaseBean(com.android.billingclient.api.s_2 purchase) {
+    public static PurchaseBean toPurchaseBean(Purchase purchase) {
         if (purchase == null) return null;
         PurchaseBean bean = new PurchaseBean();
-        bean.setPackageName(purchase.d());
-        bean.setPurchaseToken(purchase.h());
-        bean.setOrderId(purchase.b());
-        bean.setDeveloperPayload(purchase.a());
-        bean.setPurchaseTime(purchase.g());
-        bean.setPurchaseState(purchase.f());
-        bean.setAutoRenewing(purchase.k());
-        bean.setAcknowledged(purchase.j());
-        List productIds = purchase.e();
+        bean.setPackageName(purchase.getPackageName());
+        bean.setPurchaseToken(purchase.getPurchaseToken());
+        bean.setOrderId(purchase.getOrderId());
+        bean.setDeveloperPayload(purchase.getDeveloperPayload());
+        bean.setPurchaseTime(purchase.getPurchaseTime());
+        bean.setPurchaseState(purchase.getPurchaseState());
+        bean.setAutoRenewing(purchase.isAutoRenewing());
+        bean.setAcknowledged(purchase.isAcknowledged());
+        List productIds = purchase.getProducts();
         // With an empty product list, productIds and productId stay unset. Otherwise the ids are
         // copied into a new list and the first one becomes productId.
         if (!productIds.isEmpty()) {
@@ -97,7 +98,7 @@ public class BillingHelper implements ContentPanel {
                 bean.setProductId((String) productIds.get(0));
             }
         }
-        bean.setSignature(purchase.i());
+        bean.setSignature(purchase.getSignature());
         return bean;
     }
 
@@ -106,7 +107,7 @@ public class BillingHelper implements ContentPanel {
      * simply return.
      */
     private boolean ensureConnected() {
-        if (billingClient == null || !billingClient.b()) {
+        if (billingClient == null || !billingClient.isReady()) {
             if (listener != null) {
                 listener.onStateChanged(-1);
             }
@@ -125,41 +126,41 @@ public class BillingHelper implements ContentPanel {
     public void reset() {
         // If a connected client already exists, only onConnected is sent and no new client is
         // built.
-        if (billingClient != null && billingClient.b()) {
+        if (billingClient != null && billingClient.isReady()) {
             notifyConnected();
             return;
         }
         BillingHelper helper = this;
-        u_2 purchasesListener = (billingResult, purchases) -> {
+        PurchasesUpdatedListener purchasesListener = (billingResult, purchases) -> {
             // The listener is read when the callback fires, so callbacks arriving after destroy()
             // are dropped.
             if (helper.listener == null) return;
-            int responseCode = billingResult.c();
+            int responseCode = billingResult.getResponseCode();
             // Code 0 with purchases sends each one to onPurchase, code 1 goes to onDisconnected,
             // and every other code goes to onError.
             if (responseCode == 0 && purchases != null) {
                 for (Iterator it = purchases.iterator(); it.hasNext();) {
-                    com.android.billingclient.api.s_2 purchase = (com.android.billingclient.api.s_2) it.next();
+                    Purchase purchase = (Purchase) it.next();
                     PurchaseBean bean = helper.toPurchaseBean(purchase);
                     helper.listener.onPurchase(bean);
                 }
             } else if (responseCode == 1) {
                 helper.listener.onDisconnected();
             } else {
-                helper.listener.onError(responseCode, billingResult.a());
+                helper.listener.onError(responseCode, billingResult.getDebugMessage());
             }
         };
-        o_2 params = o_2.c().b().a();
-        billingClient = b_2.d(appContext)
-                .d(purchasesListener)
-                .c(params)
-                .b()
-                .a();
-        billingClient.g(new e_2() {
+        PendingPurchasesParams params = PendingPurchasesParams.newBuilder().enableOneTimeProducts().build();
+        billingClient = BillingClient.newBuilder(appContext)
+                .setListener(purchasesListener)
+                .enablePendingPurchases(params)
+                .enableAutoServiceReconnection()
+                .build();
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(h_2 billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 if (listener == null) return;
-                int responseCode = billingResult.c();
+                int responseCode = billingResult.getResponseCode();
                 // Code 0 sends onConnected. Any other code is passed to onStateChanged.
                 if (responseCode == 0) {
                     notifyConnected();
@@ -169,7 +170,7 @@ public class BillingHelper implements ContentPanel {
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
             }
         });
     }
@@ -189,19 +190,19 @@ public class BillingHelper implements ContentPanel {
         }
         List products = new ArrayList();
         for (String productId : (List<String>) pack) {
-            products.add(v_2.b_2.b().b(productId).c(oType).a());
+            products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(oType).build());
         }
-        v_2 params = v_2.a().b(products).a();
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(products).build();
         BillingHelper helper = this;
         String productType = oType;
-        billingClient.e(params, (billingResult, productDetailsResult) -> {
+        billingClient.queryProductDetailsAsync(params, (billingResult, productDetailsResult) -> {
             if (helper.listener == null) return;
-            int responseCode = billingResult.c();
+            int responseCode = billingResult.getResponseCode();
             if (responseCode == 0) {
-                List productList = helper.buildProductList(productDetailsResult.a(), productType);
+                List productList = helper.buildProductList(productDetailsResult.getProductDetailsList(), productType);
                 helper.listener.onProductsLoaded(productList);
             } else {
-                helper.listener.onResult(responseCode, billingResult.a());
+                helper.listener.onResult(responseCode, billingResult.getDebugMessage());
             }
         });
     }
@@ -220,17 +221,17 @@ public class BillingHelper implements ContentPanel {
         } else {
             type = "inapp";
         }
-        x_2 pParam = x_2.b()
-                .b(type)
-                .a();
+        QueryPurchasesParams pParam = QueryPurchasesParams.newBuilder()
+                .setProductType(type)
+                .build();
         BillingHelper helper = this;
-        billingClient.f(pParam, (billingResult, purchaseList) -> {
+        billingClient.queryPurchasesAsync(pParam, (billingResult, purchaseList) -> {
             if (helper.listener == null) return;
             // Only purchases whose acknowledged flag is set and whose purchase state is 1 are
             // forwarded. A non-zero result is dropped without a callback.
-            if (billingResult.c() == 0) {
-                for (com.android.billingclient.api.s_2 p : purchaseList) {
-                    if (p.j() && p.f() == 1) {
+            if (billingResult.getResponseCode() == 0) {
+                for (Purchase p : purchaseList) {
+                    if (p.isAcknowledged() && p.getPurchaseState() == 1) {
                         PurchaseBean bean = helper.toPurchaseBean(p);
                         helper.listener.onPurchase(bean);
                     }
@@ -246,34 +247,34 @@ public class BillingHelper implements ContentPanel {
         }
         // Only a product detail object, as stored in the tag by buildProductList, can start the
         // flow. Anything else returns silently.
-        if (!(product instanceof p_2)) {
+        if (!(product instanceof ProductDetails)) {
             return;
         }
-        p_2 productDetails = (p_2) product;
-        f_2 params;
-        f_2.b_2.a_2 builder = f_2.b_2.b().c(productDetails);
+        ProductDetails productDetails = (ProductDetails) product;
+        BillingFlowParams params;
+        BillingFlowParams.ProductDetailsParams.Builder builder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails);
         // Null identifiers are left out of the parameters, not passed as null.
         if (accountId != null) {
-            builder.b(accountId);
+            builder.setOfferToken(accountId);
         }
-        f_2.a_2 flowBuilder = f_2.b().d(Collections.singletonList(builder.a()));
+        BillingFlowParams.Builder flowBuilder = BillingFlowParams.newBuilder().setProductDetailsParamsList(Collections.singletonList(builder.build()));
         if (fsKey != null) {
-            flowBuilder.b(fsKey);
+            flowBuilder.setObfuscatedAccountId(fsKey);
         }
         if (profileId != null) {
-            flowBuilder.c(profileId);
+            flowBuilder.setObfuscatedProfileId(profileId);
         }
-        params = flowBuilder.a();
-        billingClient.c(activity, params);
+        params = flowBuilder.build();
+        billingClient.launchBillingFlow(activity, params);
     }
 
     @Override
     public void destroy() {
-        // a() is called only while b() reports true. The client is dropped either way, so the next
-        // reset() builds a new one.
+        // endConnection() is called only while isReady() reports true. The client is dropped either
+        // way, so the next reset() builds a new one.
         if (billingClient != null) {
-            if (billingClient.b()) {
-                billingClient.a();
+            if (billingClient.isReady()) {
+                billingClient.endConnection();
             }
             billingClient = null;
         }

@@ -19,8 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.p_2;
-
 import com.aldador.aldadorLib.LangUtil;
 
 import java.util.List;
@@ -490,7 +488,7 @@ public class ChoiceDialog extends Dialog {
             return;
         }
         // Building views for list entries is not implemented; this path always fails
-        p_2.a(listItems.get(0));
+        listItems.get(0);
         TextView itemView = new TextView(getContext());
         itemView.setSingleLine(false);
         itemView.setMaxLines(2);

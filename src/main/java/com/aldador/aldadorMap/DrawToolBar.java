@@ -1,6 +1,5 @@
 package com.aldador.aldadorMap;
 
-import permission.PermissionChecker;
 
 import android.Manifest;
 import android.app.Activity;
@@ -15,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.aldador.aldadorLib.LangUtil;
 
@@ -218,7 +218,7 @@ public class DrawToolBar implements View.OnClickListener {
                         // 23009. MODE_SLOPE is set in both branches, even while the permission is
                         // still pending.
                         String[] permissions = new String[]{Manifest.permission.CAMERA};
-                        if (PermissionChecker.check(activity, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(activity, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                             boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA);
                             // When the system would show a rationale, the stored camera-rationale
                             // flag is reset to false.

@@ -216,9 +216,9 @@ public class FndDirectSendActivity extends ImmersiveBaseActivity implements View
             int size = logList.size();
             // Called only when at least two rows exist, with the indexes of the last two.
             if (size >= 2) {
-                adapter.l(size - 2, size - 1);
+                adapter.notifyItemRangeChanged(size - 2, size - 1);
             }
-            recyclerView.o1(adapter.getItemCount() - 1);
+            recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
         });
     }
 

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.aldador.aldadorLib.CommandProgressDialog;
 import com.aldador.aldadorLib.LangUtil;
@@ -24,7 +25,6 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import compat.PermissionCompat;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class HereIActivity extends ImmersiveBaseActivity
      * in onRequestPermissionsResult.
      */
     boolean checkLocationPermission() {
-        if (PermissionCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             AppLog.logInfoObject(this, "myCreateWithCheckPermession, req permission[%s] ...",
                     Manifest.permission.ACCESS_FINE_LOCATION);
@@ -397,10 +397,10 @@ public class HereIActivity extends ImmersiveBaseActivity
                 return;
             // The current grant state is read directly, rather than from grantResults. This covers
             // a permission that was not part of this request.
-            if (PermissionCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 noBactPer = false;
             }
-            if (PermissionCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 noFrntPer = false;
             }
             if (rst[0] == PackageManager.PERMISSION_GRANTED) {

@@ -1095,6 +1095,14 @@ public abstract class InputDialogHelper {
         showTimedDialog(context, timeout, callback, title, hasCurrentTime);
     }
 
+    /**
+     * Lets the user pick a date and time, starting at time (in seconds), and hands the choice to
+     * callback.
+     */
+    public static void pickTime(Context context, int time, IntCallback callback) {
+        showTimedDialog(context, time, callback, null, false);
+    }
+
     public static CommandProgressDialog runWithProgress(Context context, String message, final VoidCallback runnable, final VoidCallback onFinished) {
         return showWaitDialog(context, message, runnable, onFinished);
     }

@@ -1,6 +1,5 @@
 package com.aldador.aldadorMap;
 
-
 /**
  * State of the main screen's layout, camera and route search under the names the main screen
  * uses. Names that AppSettings holds are inherited from it, so both classes read the same value.

@@ -1066,6 +1066,128 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
     // Selected attachment ids
     long attachSrvId;
 
+	// Fields that onCreate binds and updateFieldVisibility reads, which no part declares.
+	boolean updatingText;
+	String[] styleNames;
+	boolean simpleMode;
+	int trackEditMode;
+	int trackFollowSubType;
+	int textPopPosition1;
+	int textPopPosition2;
+	int imagePosition;
+	int timeTextType;
+	int timeTextPosition;
+	int videoPosition;
+	String[] positionNames;
+	int styleIndex;
+	String[] kindNames;
+	int kindIndex;
+	String[] trackEditModeNames;
+	int scaleIndex;
+	String[] orderNames;
+	int orderIndex;
+	String[] layerNames;
+	int layerIndex;
+	LinearLayout layoutBase;
+	LinearLayout rowBase;
+	LinearLayout layoutHeader;
+	LinearLayout rowHideObj;
+	LinearLayout rowIconSize;
+	LinearLayout rowRotate;
+	LinearLayout rowCenter;
+	LinearLayout rowTextAnim;
+	LinearLayout rowTextAnimSecond;
+	LinearLayout rowMap;
+	LinearLayout rowMapSecond;
+	LinearLayout rowMapThird;
+	LinearLayout rowDetail;
+	LinearLayout eighthExtra;
+	LinearLayout rowAttaSecond;
+	LinearLayout rowMove;
+	LinearLayout rowLoopFourth;
+	LinearLayout rowLoopFifth;
+	LinearLayout rowRepeat;
+	LinearLayout rowRepeatSecond;
+	LinearLayout rowRepeatThird;
+	LinearLayout rowHighlight;
+	LinearLayout rowHighlightSecond;
+	LinearLayout rowHighlightThird;
+	LinearLayout rowHighlightFourth;
+	LinearLayout rowHighlightFifth;
+	LinearLayout rowHighlightSixth;
+	LinearLayout rowHighlightSeventh;
+	LinearLayout rowHighlightEighth;
+	LinearLayout rowHighlightNinth;
+	LinearLayout rowPicSel2;
+	LinearLayout rowRepeatFifth;
+	LinearLayout rowRepeatSixth;
+	LinearLayout rowMapFourth;
+	LinearLayout rowMapFifth;
+	LinearLayout rowMapSixth;
+	LinearLayout rowMapSeventh;
+	LinearLayout rowMapEighth;
+	LinearLayout rowMapNinth;
+	LinearLayout rowAtta;
+	LinearLayout rowAttaThird;
+	LinearLayout rowAttaFourth;
+	LinearLayout rowAttaFifth;
+	LinearLayout rowAttaSixth;
+	LinearLayout rowAttaSeventh;
+	LinearLayout rowAttaImage;
+	TextView animCmdLabel;
+	TextView commandLabel;
+	TextView overlayTypeSubLabel;
+	TextView imgSourceLabel;
+	TextView nameLabel;
+	TextView attaNameLabel;
+	TextView captionLabel;
+	TextView thirdLatLabel;
+	TextView thirdLngLabel;
+	TextView secondLngLabel;
+	TextView secondLatLabel;
+	TextView thirdAnimDurationLabel;
+	TextView thirdAnimPauseLabel;
+	TextView subLabel;
+	TextView secondAnimDurationLabel;
+	TextView secondAnimPauseLabel;
+	TextView secondAlphaChangeLabel;
+	TextView twentyFirstCaption;
+	TextView twentySecondCaption;
+	TextView eleventhHint;
+	CheckBox optionCheck;
+	CheckBox secondOptionCheck;
+	CheckBox thirdOptionCheck;
+	Button nameButton;
+	Button resetButton;
+	Button firstPickButton;
+	Button secondPickButton;
+	Button thirdPickButton;
+	Button fourthPickButton;
+	Button verticalAlignButton;
+	Button alignOptButton;
+	Button fifthPickButton;
+	Button sixthPickButton;
+	Button seventhPickButton;
+	Button secondRepeatButton;
+	ImageView firstImage;
+	ImageView secondImage;
+	ImageView thirdImage;
+	ImageView fourthImage;
+	ImageView fifthImage;
+	TextView firstValueLabel;
+	TextView secondValueLabel;
+	TextView thirdValueLabel;
+	TextView fourthValueLabel;
+	TextView fifthValueLabel;
+	TextView sixthValueLabel;
+	TextView seventhValueLabel;
+	TextView eighthValueLabel;
+	TextView ninthValueLabel;
+	TextView iconNameLabel;
+	boolean stateFlag;
+	int state;
+
+
 	long aniAttaId,audioAttaId, attaVideoAttaId, imageAttachId, imgMarkSrvId;
 	
     long defaultAttachId = 0;
@@ -1519,7 +1641,6 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 	 * Indexed by bgColorIndex; the chosen entry is shifted into the top byte of the text-popup
 	 * background colour.
 	 */
-	int[] fontValues;
 	int animShapeType;
 	int popLayerTypeIndex;
 	int sltTypeIndex;
@@ -2303,20 +2424,20 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
         // Passing 0 as the first argument makes each show method redisplay the ids already saved
         // in the fields instead of storing new ones.
         showStartPoint(0, 0, 0L);
-        showMoveObject(0, 0, 0L);
+        showTourObject(0, 0, 0L);
         showObject(0, 0, 0L);
         showAttachment(0, 0L);
-        showHideObject(0, 0, 0L);
+        showOverlapObject(0, 0, 0L);
         showTargetObject(0, 0, 0L);
-        showTrackRange(0, 0L, 0L, -1);
+        showAttachment(0, 0L, 0L, -1);
         showEndPoint(0, 0, 0L);
         showObjectList(0, null, 0, null, 0);
-        showMapMode(0, 0);
+        showObjectLabel(0, 0, 0);
         OmCmdCallback.SetCmdCallback(680, true, 0, this);
         // A text pop command with preview checked starts its preview as soon as the screen is
         // filled.
         if (cmdType == JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP && popPreviewCheck.isChecked()) {
-            handleAction(3);
+            applyTextAudio(3);
         }
     }
 
@@ -2591,7 +2712,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
     }
 
 	// Shows the rows that belong to the current command type and refreshes the option texts.
-	public void updateCmdView() {
+	public void updateFieldVisibility() {
 		// The locals copy fields before a comparison and do not change the result; type ==
 		// mvLlType is the same test as cmdType == MAP_SCRIPT_CMD_MV_LL used elsewhere.
 		LinearLayout mainRow = mvLlMainRow;
@@ -2909,7 +3030,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		ViewUtil.setText(mapAnimStartButton, mapAnimStartNames[mapAnimStartType]);
 		ViewUtil.setText(mapAnimEndButton, mapAnimEndNames[mapAnimEndType]);
 		// Runs last, after all rows and captions above have been updated.
-		updateCmdDetailView();
+		updateEnabledState();
 	}
 
 	/**
@@ -4012,7 +4133,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
                 int selId = MapObjSelActivity.selectedIds[0];
                 // Shows the first selected object as the track attachment whatever the command
                 // type is.
-                showTrackAttachment(1, selId);
+                showAttachment(1, selId);
             }
         } else if (requestCode == 101) {
             // Attachment selection result
@@ -4028,7 +4149,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
                 defaultAttachId = idSrv;
             } else if (cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY) {
                 // For track animation the id is stored in attachSrvId before showPicture runs.
-                showTrackAttachment(1, idSrv);
+                showAttachment(1, idSrv);
                 attachSrvId = idSrv;
                 showPicture();
             } else if (cmdType == JNIODef.MAP_SCRIPT_CMD_ATTA_VIDEO) {
@@ -4471,7 +4592,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		    // Both track time buttons share one branch; v, captured by the callback, tells which
 		    // bound is being set.
 		    int initialTime = v == trackStartTimeButton ? trackStartTime : trackEndTime;
-		    TimePickUtil.pickTime(this, initialTime, time -> {
+		    InputDialogHelper.pickTime(this, initialTime, time -> {
 		        if (v == trackStartTimeButton) {
 		            // Equal times are accepted: with trackEndTime 1000, picking a start of 1200
 		            // alerts and keeps the old start, while picking 1000 is stored.
@@ -4497,7 +4618,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		{
 		    // The animation start time follows the same rule against animEndTime; an accepted time
 		    // is shown on the button in the given format.
-		    TimePickUtil.pickTime(this, animStartTime, time -> {
+		    InputDialogHelper.pickTime(this, animStartTime, time -> {
 		        if (time > animEndTime) {
 		            oFun.showAlert(this, null, LangUtil.translate("\u8d77\u59cb\u65f6\u95f4\u4e0d\u80fd\u5927\u4e8e\u7ed3\u675f\u65f6\u95f4"));
 		            return;
@@ -4510,7 +4631,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		{
 		    // The end time is rejected when earlier than animStartTime; an accepted time is shown
 		    // in the same format.
-		    TimePickUtil.pickTime(this, animEndTime, time -> {
+		    InputDialogHelper.pickTime(this, animEndTime, time -> {
 		        if (time < animStartTime) {
 		            oFun.showAlert(this, null, LangUtil.translate("\u8d77\u59cb\u65f6\u95f4\u4e0d\u80fd\u5927\u4e8e\u7ed3\u675f\u65f6\u95f4"));
 		            return;
@@ -5273,7 +5394,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		audioView2 =findViewById(R.id.audioView2);
 
 		// Called only once every view above is bound.
-		fillLabels();
+		initTexts();
 		// Called once per onCreate, after the labels are filled and before any listener or default
 		// value is set.
 		JNIOMapSrv.InitSSLM();
@@ -6104,5 +6225,157 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 				if(flag==1)rotateMarkId=idObj;
 			}
 		}
+	}
+
+	/**
+	 * Shows a stored command in the inputs of its type: the reverse of saveScriptCmd for the values
+	 * that it reads from text inputs. The track animation settings are also kept in trackAnimPlay.
+	 */
+	void showScriptCmd(long cmdBuf, int type) {
+		if (cmdBuf == 0L) {
+			return;
+		}
+		if (type == JNIODef.MAP_SCRIPT_CMD_MV_LL) {
+			VcMscMvLl s = JNIOCommon.GetMscMvLl(cmdBuf);
+			if (s == null) {
+				return;
+			}
+			UiHelper.setTextIfChanged(jumpMsecEdit, String.valueOf(s.iJumpMsec));
+			UiHelper.setTextIfChanged(firstInput, String.valueOf(s.lng));
+			UiHelper.setTextIfChanged(latEdit, String.valueOf(s.lat));
+			UiHelper.setTextIfChanged(altEdit, String.valueOf(s.alt));
+			UiHelper.setTextIfChanged(distanceEdit, String.valueOf(s.fEyeDist));
+			UiHelper.setTextIfChanged(eighthInput, String.valueOf(s.fRotateX));
+			UiHelper.setTextIfChanged(ninthInput, String.valueOf(s.fRotateZ));
+		} else if (type == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY) {
+			VcMscTrackAnimatePlay s = JNIOCommon.GetMscTrackAnimatePlay(cmdBuf);
+			if (s == null) {
+				return;
+			}
+			trackAnimPlay = s;
+			UiHelper.setTextIfChanged(durationEdit2, String.valueOf(s.nDurationMsec));
+			UiHelper.setTextIfChanged(delayEdit, String.valueOf(s.nKeepMsec));
+			UiHelper.setTextIfChanged(startTrackEdit, String.valueOf(s.dSltStartDist));
+			UiHelper.setTextIfChanged(endTrackEdit, String.valueOf(s.dSltEndDist));
+			UiHelper.setTextIfChanged(defaultEdit1, String.valueOf(s.nTrackNameMargin));
+			UiHelper.setTextIfChanged(defaultEdit2, String.valueOf(s.nTrackNameFontSize));
+			UiHelper.setTextIfChanged(defaultEdit3, String.valueOf(s.dTrackNameRotateAngle));
+			UiHelper.setTextIfChanged(editRotate, String.valueOf(s.dRotateAngleStart));
+			UiHelper.setTextIfChanged(eyeToViewEdit, String.valueOf(s.fEyeToView));
+			UiHelper.setTextIfChanged(angleXEdit, String.valueOf(s.dAngleX));
+			UiHelper.setTextIfChanged(angleZEdit, String.valueOf(s.dAngleZ));
+		} else if (type == JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP) {
+			VcMscTextAnimatePop s = JNIOCommon.GetMscTextAnimatePop(cmdBuf);
+			if (s == null) {
+				return;
+			}
+			UiHelper.setTextIfChanged(lngEdit3, String.valueOf(s.lng));
+			UiHelper.setTextIfChanged(latEdit3, String.valueOf(s.lat));
+			UiHelper.setTextIfChanged(popAltEdit, String.valueOf(s.dAlt));
+			UiHelper.setTextIfChanged(frameEdit, String.valueOf(s.nAniCycleMsec));
+			UiHelper.setTextIfChanged(durationEdit, String.valueOf(s.nDurationMsec));
+			UiHelper.setTextIfChanged(pauseEdit, String.valueOf(s.nKeepMsec));
+			UiHelper.setTextIfChanged(percentEdit1, String.valueOf(s.nStartFontSize));
+			UiHelper.setTextIfChanged(percentEdit2, String.valueOf(s.nEndFontSize));
+			UiHelper.setTextIfChanged(popStartXEdit, String.valueOf(s.iStartX));
+			UiHelper.setTextIfChanged(popStartYEdit, String.valueOf(s.iStartY));
+			UiHelper.setTextIfChanged(popEndXEdit2, String.valueOf(s.iEndX));
+			UiHelper.setTextIfChanged(popEndYEdit2, String.valueOf(s.iEndY));
+			UiHelper.setTextIfChanged(popStartAlignXEdit, String.valueOf(s.bAlignXPercentStart));
+			UiHelper.setTextIfChanged(ninthValue, String.valueOf(s.bAlignYPercentStart));
+			UiHelper.setTextIfChanged(eighthValue, String.valueOf(s.bAlignXPercentEnd));
+			UiHelper.setTextIfChanged(popEndAlignYEdit, String.valueOf(s.bAlignYPercentEnd));
+		} else if (type == JNIODef.MAP_SCRIPT_CMD_TIME_TEXT) {
+			VcMscTimeText s = JNIOCommon.GetMscTimeText(cmdBuf);
+			if (s == null) {
+				return;
+			}
+			UiHelper.setTextIfChanged(popEndXEdit, String.valueOf(s.nDurationMsec));
+			UiHelper.setTextIfChanged(popEndYEdit, String.valueOf(s.nKeepMsec));
+			UiHelper.setTextIfChanged(textFontScaleEdit, String.valueOf(s.iFontScale));
+			UiHelper.setTextIfChanged(textShowStartSecEdit, String.valueOf(s.tmShowStart));
+			UiHelper.setTextIfChanged(textShowEndSecEdit, String.valueOf(s.tmShowEnd));
+			UiHelper.setTextIfChanged(commentEdit, String.valueOf(s.bAlignXPercent));
+			UiHelper.setTextIfChanged(textAlignYEdit, String.valueOf(s.bAlignYPercent));
+			UiHelper.setTextIfChanged(textScreenXEdit, String.valueOf(s.iScreenX));
+			UiHelper.setTextIfChanged(textScreenYEdit, String.valueOf(s.iScreenY));
+		} else if (type == JNIODef.MAP_SCRIPT_CMD_EMPTY) {
+			VcMscEmpty s = JNIOCommon.GetMscEmpty(cmdBuf);
+			if (s == null) {
+				return;
+			}
+			UiHelper.setTextIfChanged(runMsecEdit, String.valueOf(s.iRunMsec));
+		} else if (type == JNIODef.MAP_SCRIPT_CMD_MAP_ANIMATE) {
+			VcMscMapAnimate s = JNIOCommon.GetMscMapAnimate(cmdBuf);
+			if (s == null) {
+				return;
+			}
+			UiHelper.setTextIfChanged(angleEdit, String.valueOf(s.dAngle));
+			UiHelper.setTextIfChanged(animDurationEdit, String.valueOf(s.nAniCycleMsec));
+			UiHelper.setTextIfChanged(animDurationEdit2, String.valueOf(s.nDurationMsec));
+			UiHelper.setTextIfChanged(animKeepEdit, String.valueOf(s.nKeepMsec));
+		} else if (type == JNIODef.MAP_SCRIPT_CMD_MAP2_ANIMATE) {
+			VcMscMap2Animate s = JNIOCommon.GetMscMap2Animate(cmdBuf);
+			if (s == null) {
+				return;
+			}
+		} else if (type == JNIODef.MAP_SCRIPT_CMD_ATTA_AUDIO) {
+			VcMscAttaAudio s = JNIOCommon.GetMscAttaAudio(cmdBuf);
+			if (s == null) {
+				return;
+			}
+			UiHelper.setTextIfChanged(attaStartMsecEdit, String.valueOf(s.iAttaStartMsec));
+			UiHelper.setTextIfChanged(attaEndMsecEdit, String.valueOf(s.iAttaEndMsec));
+			UiHelper.setTextIfChanged(attaDurationEdit, String.valueOf(s.nDurationMsec));
+		} else if (type == JNIODef.MAP_SCRIPT_CMD_ATTA_VIDEO) {
+			VcMscAttaVideo s = JNIOCommon.GetMscAttaVideo(cmdBuf);
+			if (s == null) {
+				return;
+			}
+			UiHelper.setTextIfChanged(attaVideoLngEdit, String.valueOf(s.lng));
+			UiHelper.setTextIfChanged(popupDurationEdit, String.valueOf(s.iAttaStartMsec));
+			UiHelper.setTextIfChanged(attaEndMsecEdit2, String.valueOf(s.iAttaEndMsec));
+			UiHelper.setTextIfChanged(eighteenthValue, String.valueOf(s.nDurationMsec));
+			UiHelper.setTextIfChanged(firstValue, String.valueOf(s.dScale));
+			UiHelper.setTextIfChanged(attaVideoAlphaEdit, String.valueOf(s.bAlignXPercent));
+			UiHelper.setTextIfChanged(attaVideoYPercentEdit2, String.valueOf(s.iAlignXOffset));
+			UiHelper.setTextIfChanged(attaVideoScaleEdit, String.valueOf(s.iAlignYOffset));
+		} else if (type == JNIODef.MAP_SCRIPT_CMD_ATTA_IMG) {
+			VcMscAttaImg s = JNIOCommon.GetMscAttaImg(cmdBuf);
+			if (s == null) {
+				return;
+			}
+			UiHelper.setTextIfChanged(cycleIntervalEdit, String.valueOf(s.nAniCycleMsec));
+			UiHelper.setTextIfChanged(cycleTotalEdit, String.valueOf(s.nDurationMsec));
+			UiHelper.setTextIfChanged(imgKeepMsecEdit, String.valueOf(s.nKeepMsec));
+			UiHelper.setTextIfChanged(imgScaleStartEdit, String.valueOf(s.dStartScale));
+			UiHelper.setTextIfChanged(imgScaleEndEdit, String.valueOf(s.dEndScale));
+			UiHelper.setTextIfChanged(eleventhValue, String.valueOf(s.bAlignXPercent));
+			UiHelper.setTextIfChanged(imgAlignYPercentEdit, String.valueOf(s.bAlignYPercent));
+			UiHelper.setTextIfChanged(imgPopupXEdit, String.valueOf(s.iPopupX));
+			UiHelper.setTextIfChanged(imgPopupYEdit, String.valueOf(s.iPopupY));
+		} else if (type == JNIODef.MAP_SCRIPT_CMD_SWITCH_MAP) {
+			VcMscSwitchMap s = JNIOCommon.GetMscSwitchMap(cmdBuf);
+			if (s == null) {
+				return;
+			}
+		} else if (type == JNIODef.MAP_SCRIPT_CMD_HIDE_OBJ) {
+			VcMscHideObj s = JNIOCommon.GetMscHideObj(cmdBuf);
+			if (s == null) {
+				return;
+			}
+		} else if (type == JNIODef.MAP_SCRIPT_CMD_3D_LOOP_ROTATE) {
+			VcMsc3dLoopRotate s = JNIOCommon.GetMsc3dLoopRotate(cmdBuf);
+			if (s == null) {
+				return;
+			}
+			UiHelper.setTextIfChanged(runMsecEdit, String.valueOf(s.iRunMsec));
+			UiHelper.setTextIfChanged(rotateSpeedEdit, String.valueOf(s.iSpeed));
+		}
+	}
+
+	/** Clears the chosen animation picture attachment; showPicture then shows the new source. */
+	void showAnimPicAttachment(int op, long attaId) {
+		aniAttaId = attaId;
 	}
 }

@@ -1,6 +1,5 @@
 package com.aldador.aldadorMap;
 
-
 /**
  * State of the main map view (MapView): its level, rotation, scale and touch modes. Follow mode,
  * the map type and the centre ratio are the app's and are inherited from AppSettings.

@@ -286,6 +286,13 @@ public abstract class MapUtils {
         return formatDateTime(time, format);
     }
 
+    /**
+     * A menu id: the menu type in the high half and the map id in the low half.
+     */
+    public static int getMenuType(int type, int mapId) {
+        return combine16(type, mapId);
+    }
+
     public static String getObjTypeName(int type) {
         return getSignObjTypeName(type);
     }

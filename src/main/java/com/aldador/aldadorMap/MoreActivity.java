@@ -776,7 +776,7 @@ public class MoreActivity extends ImmersiveBaseActivity implements AdapterView.O
 
 		s+=LangUtil.format("\n手机名称[BluetoothAdapter name]=%s", n);
 		s+=LangUtil.format("\n手机名称1[device_name]=%s", Settings.System.getString(getContentResolver(), "device_name"));
-		s+=LangUtil.format("\n手机名称2[device_name]=%s", DeviceNameHelper.Impl.getDeviceName());
+		s+=LangUtil.format("\n手机名称2[device_name]=%s", sysinfo.DeviceNameSource.getName());
 		
 		// The full report goes only to the log file. The dialog shows just the log file path.
 		AppLog.logDetail(this, "%s", s);

@@ -21,8 +21,8 @@ public class MyFirebaseMsgService extends FirebaseMessagingService {
 		}
 		
 		if(null != remoteMessage.getNotification()){
-			remoteMessage.getNotification().c();
-			remoteMessage.getNotification().a();
+			remoteMessage.getNotification().getTitle();
+			remoteMessage.getNotification().getBody();
 			
 			showNotification();
 		}

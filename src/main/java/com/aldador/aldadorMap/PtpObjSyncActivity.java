@@ -127,8 +127,8 @@ public class PtpObjSyncActivity extends ImmersiveBaseActivity implements View.On
 
             logItems.add(item);
             final int size = logItems.size();
-            if (size >= 2) logAdapter.l(size - 2, size - 1);
-            recyclerView.o1(logAdapter.getItemCount() - 1);
+            if (size >= 2) logAdapter.notifyItemRangeChanged(size - 2, size - 1);
+            recyclerView.smoothScrollToPosition(logAdapter.getItemCount() - 1);
         });
     }
 

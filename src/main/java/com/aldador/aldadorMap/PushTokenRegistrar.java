@@ -1,13 +1,12 @@
 package com.aldador.aldadorMap;
 
-import Q.a_2;
-
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -33,7 +32,7 @@ public class PushTokenRegistrar implements ActivityCallback {
         if (Build.VERSION.SDK_INT >= 33) { // Android 13+
             // Permission is requested on API 33+, but the token fetch goes ahead whatever the
             // answer.
-            if (a_2.a(act, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(act, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
                 ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 23011);
         }
 

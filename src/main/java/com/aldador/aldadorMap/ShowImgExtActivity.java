@@ -27,12 +27,12 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.u_2;
+import androidx.activity.OnBackPressedCallback;
 import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.aldador.aldadorLib.LangUtil;
 import com.aldador.aldadorLib.MutiTouchViewPager;
@@ -59,7 +59,7 @@ import java.util.regex.Pattern;
  * add photos, delete attachments and redraw watermarks.
  */
 public class ShowImgExtActivity extends ImmersiveBaseActivity implements
-        View.OnClickListener, ViewPager.j_2 {
+        View.OnClickListener, ViewPager.OnPageChangeListener {
     /**
      * Request code for the camera permission request, matched in onRequestPermissionsResult.
      */
@@ -123,7 +123,7 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
                     Bitmap loadThumbBitmap = activity.loadThumbBitmap(activity.items.get(i).lastTime);
                     activity.thumbBitmaps.set(i, loadThumbBitmap);
                     int finalI = i;
-                    ThreadUtil.runOnMain(() -> activity.thumbAdapter.k(finalI));
+                    ThreadUtil.runOnMain(() -> activity.thumbAdapter.notifyItemChanged(finalI));
                 }
             }
         });
@@ -345,13 +345,13 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
         // range. Removing any other page shifts the later positions, so every page is rebuilt
         // while the flag is set.
         if (i == items.size()) {
-            pagerAdapter.j();
+            pagerAdapter.notifyDataSetChanged();
             if (viewPager.getCurrentItem() >= items.size()) {
                 viewPager.setCurrentItem(items.size() - 1);
             }
         } else {
             pagerAdapter.setNeedRefresh(true);
-            pagerAdapter.j();
+            pagerAdapter.notifyDataSetChanged();
             pagerAdapter.setNeedRefresh(false);
         }
 		updatePageIndicator();
@@ -703,7 +703,7 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
                     // Pages are rebuilt and marked modified only when the write succeeds.
                     if (oFun.writeFile(recv[0], byteArray2)) {
                         pagerAdapter.setNeedRefresh(true);
-                        pagerAdapter.j();
+                        pagerAdapter.notifyDataSetChanged();
                         pagerAdapter.setNeedRefresh(false);
                         updateExifInfo();
                         modified = true;
@@ -775,14 +775,14 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
 
     AttachmentPagerAdapter pagerAdapter = new AttachmentPagerAdapter();
 
-    class AttachmentPagerAdapter extends a_2 {
+    class AttachmentPagerAdapter extends PagerAdapter {
         private boolean needRefresh = false;
 
-        public int d() {
+        public int getCount() {
             return items.size();
         }
 
-        public Object h(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             TreeNode treeNode = items.get(position);
             View view = createPageView(treeNode, position);
             view.setTag(position + 1);
@@ -790,21 +790,21 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
             return view;
         }
 
-        public boolean i(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
 
         /**
-         * Callers set needRefresh only around a single pagerAdapter.j() call, so only that pass
+         * Callers set needRefresh only around a single pagerAdapter.notifyDataSetChanged() call, so only that pass
          * sees -2 for every page.
          */
-        public int e(Object object) {
+        public int getItemPosition(Object object) {
 
             if (needRefresh) return -2; // POSITION_NONE
-            return super.e(object);
+            return super.getItemPosition(object);
         }
 
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) DataUtils.castObject(object, View.class);
             if (view != null) {
                 container.removeView(view);
@@ -869,16 +869,16 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
         // the strip is shown.
         if (thumbBitmaps.size() > 1) {
             int oldIndex = thumbAdapter.selectedPosition;
-            if (oldIndex != -1 && oldIndex < thumbAdapter.e()) {
-                thumbAdapter.l(oldIndex, 1);
+            if (oldIndex != -1 && oldIndex < thumbAdapter.getItemCount()) {
+                thumbAdapter.notifyItemRangeChanged(oldIndex, 1);
             }
 
             thumbAdapter.setSelectedPosition(cur);
 
             if (oldIndex != cur) {
-                thumbAdapter.l(cur, 1);
+                thumbAdapter.notifyItemRangeChanged(cur, 1);
             }
-            thumbList.o1(cur);
+            thumbList.smoothScrollToPosition(cur);
         }
     }
 
@@ -1047,7 +1047,7 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
                     newItem.pinned = true;
                     items.add(newItem);
                     attaIds.add(attaId);
-                    pagerAdapter.j();
+                    pagerAdapter.notifyDataSetChanged();
                     updatePageIndicator();
                     if (items.size() > 1) {
                         if (viewPager.getCurrentItem() < items.size() - 1) {
@@ -1055,12 +1055,12 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
                         }
                     }
                     pagerAdapter.setNeedRefresh(true);
-                    pagerAdapter.j();
+                    pagerAdapter.notifyDataSetChanged();
                     pagerAdapter.setNeedRefresh(false);
 
                     // Unlike loadThumbnails, this thumbnail is loaded on the main thread.
                     thumbBitmaps.add(loadThumbBitmap(attaId));
-                    thumbAdapter.l(0, thumbBitmaps.size() - 1);
+                    thumbAdapter.notifyItemRangeChanged(0, thumbBitmaps.size() - 1);
                     modified = true;
                 }
             }
@@ -1161,7 +1161,7 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
                     item.rootKind += 360;
                 }
                 pagerAdapter.setNeedRefresh(true);
-                pagerAdapter.j();
+                pagerAdapter.notifyDataSetChanged();
                 pagerAdapter.setNeedRefresh(false);
             }
         } else if (v == cameraButton) {
@@ -1227,7 +1227,7 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
                         int cur = viewPager.getCurrentItem();
                         if (thumbBitmaps.size() > 1) {
                             thumbBitmaps.remove(cur);
-                            thumbAdapter.m(cur);
+                            thumbAdapter.notifyItemRemoved(cur);
                         }
                         removeAttachment(cur);
                         modified = true;
@@ -1439,13 +1439,13 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
             }
         };
         panoramaView.setWebViewClient(webViewClient);
-        getOnBackPressedDispatcher().h(this, new u_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 // In panorama mode the press does nothing here.
                 if( !panoramaMode ) {
-                    j(false);
-                    getOnBackPressedDispatcher().k();
+                    setEnabled(false);
+                    getOnBackPressedDispatcher().onBackPressed();
                 }
             }
         });
@@ -1501,17 +1501,17 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
     }
 
     @Override
-    public void c(int position, float positionOffset,
+    public void onPageScrolled(int position, float positionOffset,
                   int positionOffsetPixels) {
     }
 
     @Override
-    public void w(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void y(int position) {
+    public void onPageSelected(int position) {
         updatePageIndicator();
     }
 }

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsScan;
@@ -25,7 +26,6 @@ import com.huawei.hms.ml.scan.HmsScanFrame;
 import com.huawei.hms.ml.scan.HmsScanFrameOptions;
 import com.aldador.aldadorLib.LangUtil;
 
-import compat.PermissionCompat;
 
 import java.io.IOException;
 
@@ -98,7 +98,7 @@ public class SrhFndActivity extends ImmersiveBaseActivity implements View.OnClic
             } else {
                 if (resultCode_scan == 2) {
                     String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
-                    if (PermissionCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
                         oFun.openScanner(this, scanRequestCode);
                         return;
                     }

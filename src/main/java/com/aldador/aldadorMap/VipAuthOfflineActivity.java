@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsScan;
@@ -149,7 +150,7 @@ public class VipAuthOfflineActivity extends ImmersiveBaseActivity implements Vie
             } else {
                 if (resultCode2 == 2) {
                     String[] per = {Manifest.permission.READ_EXTERNAL_STORAGE};
-                    if (Q.a_2.a(this, per[0]) == 0) {
+                    if (ContextCompat.checkSelfPermission(this, per[0]) == 0) {
                         oFun.startScan(this, scanRequestCode);
                         return;
                     }
@@ -239,7 +240,7 @@ public class VipAuthOfflineActivity extends ImmersiveBaseActivity implements Vie
 
             // The hint dialog is stored on mapActivity so that onRequestPermissionsResult can
             // dismiss it. With no mapActivity, the permission is requested without a hint.
-            if (Q.a_2.a(this, per[0]) != 0)
+            if (ContextCompat.checkSelfPermission(this, per[0]) != 0)
             {
                 String strTitle = LangUtil.translate("相机权限使用说明");
                 String strMsg = LangUtil.translate("用于扫描识别授权码二维码");

@@ -94,7 +94,6 @@ import com.aldador.aldadorLib.Timer2;
 import com.aldador.aldadorLib.VoidCallback;
 import com.aldador.aldadorLib.Wheel;
 import com.huawei.hms.hmsscankit.ScanUtil;
-import com.huawei.hms.hmsscankit.i_2;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.hms.ml.scan.HmsScanBase;
 import com.huawei.hms.ml.scan.HmsScanFrame;
@@ -2626,16 +2625,16 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                         int param3 = JNIODeco.decodeInt(ptr, size, 4);
                         VcObjItem objItem = JNIOMapSrv.GetObjItemFromTree(currentLevel, false);
                         if (objItem != null) {
-                            String objName = JniUtil.bytesToStr(JNIOMapSrv.GetObjItemNameFromTree(currentLevel));
+                            String objName = DataUtils.bytesToStr(JNIOMapSrv.GetObjItemNameFromTree(currentLevel));
                             long objPtr = objItem.lpThis;
                             VcMapSignEvent mapSignEvent = null;
                             // Only sign (type 7) and shape (type 13) items carry an event record.
                             // Other item types, or a zero object pointer, produce no alert.
                             if (objPtr != 0 && objItem.iType == 7) {
-                                mapSignEvent = ((VcMapSign) JniUtil.castObject(JNIOMapSrv.GetObjItemObjSign(objPtr, 0, 7), VcMapSign.class)).mse;
+                                mapSignEvent = ((VcMapSign) DataUtils.castObject(JNIOMapSrv.GetObjItemObjSign(objPtr, 0, 7), VcMapSign.class)).mse;
 
                             } else if (objPtr != 0 && objItem.iType == 13) {
-                                mapSignEvent = ((VcMapShape) JniUtil.castObject(JNIOMapSrv.GetObjItemObjSign(objPtr, 0, 13), VcMapShape.class)).mse;
+                                mapSignEvent = ((VcMapShape) DataUtils.castObject(JNIOMapSrv.GetObjItemObjSign(objPtr, 0, 13), VcMapShape.class)).mse;
                             }
                             if (mapSignEvent != null) {
                                 long lFndId = mapSignEvent.idFnd;
@@ -2659,7 +2658,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                                         && JNIOmClient.IsLogin()
                                         && JNIOmClient.IsMyFnd(lFndId, false)
                                 ) {
-                                    JNIOmClient.SendFndMsg(lFndId, 0, JniUtil.strToBytes(warningMsg), false);
+                                    JNIOmClient.SendFndMsg(lFndId, 0, DataUtils.strToBytes(warningMsg), false);
                                 }
                                 if (lPopFlag > 0) {
 
@@ -2683,7 +2682,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                                         // An attachment with the "ovsml" extension loads media and
                                         // shows the toolbar instead of producing a sound buffer,
                                         // so no vibration or playback follows for it.
-                                        if ("ovsml".equals(JniUtil.bytesToStr(sa.strExtTypeName))) {
+                                        if ("ovsml".equals(DataUtils.bytesToStr(sa.strExtTypeName))) {
                                             isCompassVisible = JNIOMapSrv.LoadMediaForAttachment(lAttaId);
                                             UiUtil.setVisibility(toolbarLayout2, View.VISIBLE);
                                         } else
@@ -2901,7 +2900,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
             if (isCompany) {
                 ulCount = JNIOmClient.GetFndUnreadMscCount(true, true, 0, null);
             } else {
-                String strUsr = LangUtil.format("%s(%d)", JniUtil.bytesToStr(JNIOMapSrv.GetLoginUserName()), JNIOmClient.GetLoginUserId());
+                String strUsr = LangUtil.format("%s(%d)", DataUtils.bytesToStr(JNIOMapSrv.GetLoginUserName()), JNIOmClient.GetLoginUserId());
                 AppSettings.setLoginUserText(strUsr);
                 // The personal unread count is unread friend messages plus server messages.
                 // unreadChanged is true only when the total differs from the last stored value.
@@ -2920,7 +2919,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
             updateMapTypeState(getMapType());
             AppSettings.setLoginUserId(JNIOmClient.GetLoginUserId());
-            AppSettings.setLoginUserName(JniUtil.bytesToStr(JNIOMapSrv.GetLoginUserName()));
+            AppSettings.setLoginUserName(DataUtils.bytesToStr(JNIOMapSrv.GetLoginUserName()));
         } else if (isLinked) {
             bid = R.drawable.iv_offline;
         }
@@ -3022,7 +3021,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
                     ((VcCadCoordAdj) AppSettings.cadCoordAdjList.get(size -1)).latAldador = latLng.lat;
                     ((VcCadCoordAdj) AppSettings.cadCoordAdjList.get(size-1)).lngAldador = latLng.lng;
-                    ((VcCadCoordAdj) AppSettings.cadCoordAdjList.get(size-1)).strName = JniUtil.strToBytes("RelatePoint_"+(size-1));
+                    ((VcCadCoordAdj) AppSettings.cadCoordAdjList.get(size-1)).strName = DataUtils.strToBytes("RelatePoint_"+(size-1));
                     AppSettings.pickCadRelatePoint = false;
                     AppSettings.cadCoordAdjDone = true;
 
@@ -3090,8 +3089,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
     }
 
     public void initMap() {
-        MotionSensors.setHighRate(true, true);
-        MotionSensors.activityListener = this;
+        MotionSensorManager.setHighRate(true, true);
+        MotionSensorManager.pointListener = this;
 
         // The sensor rate and listener are set before the first layout pass.
         refreshLayout(true);
@@ -3351,7 +3350,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         // Stored before any early return, so the permission result handling can see whether
         // background access was wanted.
         backgroundPermNeeded = checkBackground;
-        if(compat.PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
             AppLog.logInfoObject(this, "myCreateWithCheckPermession, req permission[%s] ...", Manifest.permission.ACCESS_FINE_LOCATION);
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)){
                 AppSettings.setLocationWarned(false);
@@ -3372,7 +3371,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         // This check is reached only once fine location is granted. A missing background
         // permission blocks only when the setting is on and the caller asked for it; otherwise the
         // method still returns true.
-        if(compat.PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             boolean bPermissionNeeded = false;
             if(AppSettings.bgLocationEnabled&&checkBackground)bPermissionNeeded = true;
             if (bPermissionNeeded) {
@@ -9926,7 +9925,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 						Manifest.permission.READ_EXTERNAL_STORAGE
 				};
 
-				if (permissions.PermissionHelper.checkSelfPermission(this, perms[0]) != PackageManager.PERMISSION_GRANTED)
+				if (ContextCompat.checkSelfPermission(this, perms[0]) != PackageManager.PERMISSION_GRANTED)
 				{
 					permissionDialog = oFun.showPermissionNotice(this,
 							LangUtil.translate("手机存储权限使用说明"),
@@ -11174,8 +11173,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
             }
             UiHelper.startActivityForDefaultResult(aldadorMapActivity.this, PitchAndRollActivity.class, bundle);
         }else if(requestCode == 23005) {
-            boolean isBackLocationPermission = Compat.PermissionChecker.checkPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
-            boolean isFineLocationPermission = Compat.PermissionChecker.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            boolean isBackLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            boolean isFineLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 AppSettings.putBoolean(this, "ShowLocationRequestPer", true);
                 //请求后台定位权限
@@ -14157,7 +14156,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		// after it.
 		int iHotId = JNIOMapSrv.GetHotPointID(x, y, level, mapType, objType, hitPt);
 
-		LogDebug.logInfoObject(this,
+		AppLog.logInfoObject(this,
 					"CheckMapHotDoubleTapEvent x=%d, y=%d l=%d HotId=[0x%x]",
 					x, y, level, iHotId);
 		// The method returns false only when the map is not in normal mode or nothing was hit.
@@ -15771,8 +15770,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	/** The eye view follows the level of the main map. */
 	public void syncLevelOverlay() {
 		if (mapEyeView != null && UiHelper.isVisible(mapEyeView)) {
-			mapEyeView.setCenter(getMapX(), getMapY());
-			mapEyeView.invalidateMap();
+			mapEyeView.setOrigin(getMapX(), getMapY());
+			mapEyeView.refreshView();
 		}
 	}
 
@@ -15857,7 +15856,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		if (mapView != null) {
 			mapView.setCenter(x, y);
 			if (redraw) {
-				mapView.invalidateMap();
+				mapView.invalidateAllTiles();
 			}
 		}
 	}
@@ -15983,7 +15982,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
 	public void loadAllBaseMaps() {
 		if (mapView != null) {
-			mapView.invalidateMap();
+			mapView.invalidateAllTiles();
 		}
 	}
 

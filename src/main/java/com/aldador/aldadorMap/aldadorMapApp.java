@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 
-import com.billy.android.swipe.f_2;
+import com.billy.android.swipe.SmartSwipeBack;
 import com.huawei.hms.hmsscankit.ScanKitActivity;
 import com.aldador.aldadorLib.CrashHandler;
 import com.aldador.aldadorLib.LangUtil;
@@ -34,15 +34,15 @@ public class aldadorMapApp extends Application {
     }
 
     /**
-     * Filter handed to f_2.b. It returns false only for activities whose exact runtime class is in
+     * Filter handed to SmartSwipeBack.activitySlidingBack. It returns false only for activities whose exact runtime class is in
      * excludedActivities. Subclasses of a listed class still pass, since Class objects compare by
      * identity.
      */
-    private f_2.b_2 swipeFilter =
+    private SmartSwipeBack.ActivitySwipeBackFilter swipeFilter =
             activity -> !excludedActivities.contains(activity.getClass());
 
     /**
-     * The lambda above reads this set on every call, so a class added after f_2.b has run still
+     * The lambda above reads this set on every call, so a class added after activitySlidingBack has run still
      * takes effect. Duplicates are ignored by the HashSet.
      */
     private void initExcludedActivities() {
@@ -114,7 +114,7 @@ public class aldadorMapApp extends Application {
         // Registered before any activity is created, so activityCount starts counting from zero.
         registerActivityLifecycleCallbacks(new ActivityTracker());
         initExcludedActivities();
-        f_2.b(this, swipeFilter, 300);
+        SmartSwipeBack.activitySlidingBack(this, swipeFilter, 300);
     }
 
     @Override

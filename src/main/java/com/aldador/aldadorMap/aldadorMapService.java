@@ -14,11 +14,10 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 
-import androidx.core.app.o_2;
+import androidx.core.app.NotificationCompat;
 
 import com.aldador.aldadorLib.LangUtil;
 
-import compat.ChannelFactory;
 
 /**
  * Hosts native map engine initialisation, the foreground notification, the CPU wake lock used
@@ -105,21 +104,21 @@ public class aldadorMapService extends Service implements CmdCallback {
 
             nf = builder.build();
         } else {
-            o_2.e_2 mBuilder = new o_2.e_2(this);
-            mBuilder.u(ResourceIds2.notifySmallIcon);
-            mBuilder.n(LargeBMP);
-            mBuilder.r(finishOngoing);
-            mBuilder.A(System.currentTimeMillis());
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+            mBuilder.setSmallIcon(ResourceIds2.notifySmallIcon);
+            mBuilder.setLargeIcon(LargeBMP);
+            mBuilder.setOngoing(finishOngoing);
+            mBuilder.setWhen(System.currentTimeMillis());
             if (title != null)
-                mBuilder.j(title);
+                mBuilder.setContentTitle(title);
             if (text != null)
-                mBuilder.i(text);
+                mBuilder.setContentText(text);
             if (ticker != null)
-                mBuilder.x(ticker);
-            mBuilder.e(autoCancel);
-            mBuilder.h(pi);
+                mBuilder.setTicker(ticker);
+            mBuilder.setAutoCancel(autoCancel);
+            mBuilder.setContentIntent(pi);
 
-            nf = mBuilder.b();
+            nf = mBuilder.build();
         }
         return nf;
     }
@@ -214,7 +213,7 @@ public class aldadorMapService extends Service implements CmdCallback {
         if (!privacyPending) {
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (ActivityHolder.isSdkAtLeast(26)) {
-                NotificationChannel channel = ChannelFactory.create(iconChannelId, "QuBiMap Icon",
+                NotificationChannel channel = new NotificationChannel(iconChannelId, "QuBiMap Icon",
                         NotificationManager.IMPORTANCE_HIGH);
                 // On these ROMs the icon channel is made silent and without vibration.
                 if (RomUtil.isVivo() || RomUtil.isEmui()) {
@@ -222,7 +221,7 @@ public class aldadorMapService extends Service implements CmdCallback {
                     channel.enableVibration(false);
                 }
                 notificationManager.createNotificationChannel(channel);
-                NotificationChannel channelQbi = ChannelFactory.create(msgChannelId,
+                NotificationChannel channelQbi = new NotificationChannel(msgChannelId,
                         LangUtil.translate("即时消息"), NotificationManager.IMPORTANCE_HIGH);
                 channelQbi.setDescription(LangUtil.translate("聊天类消息"));
                 notificationManager.createNotificationChannel(channelQbi);
