@@ -13,12 +13,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.robolectric.RuntimeEnvironment;
+
 /**
  * Stand-in for the absent native map engine (not rebuilt): the state that the engine shadows
  * share. It holds the configuration store, the paths and language the app hands the engine, and
  * the map object store (folders, marks, tracks, shapes) with the handles the app passes back.
- * Everything lives in memory for the life of the process; the shadows' resetter clears it between
- * tests.
+ * Everything lives in memory for one run of the app; a new Robolectric device (every test) starts
+ * it afresh.
  */
 public final class EngineStore {
 	private EngineStore() {}
@@ -58,41 +60,45 @@ public final class EngineStore {
 		boolean hidden;
 	}
 
-	static final Map<String, Object> cfg = new HashMap<>();
-	static final Map<Integer, Integer> innerCfg = new HashMap<>();
-	static final Map<String, int[]> macCfg = new HashMap<>();
-	/** Values behind the engine's Set/Get setting pairs, keyed by the setting's name. */
-	static final Map<String, Object> settings = new HashMap<>();
-	static final Map<Integer, Obj> objects = new LinkedHashMap<>();
-	static final Set<Integer> selected = new HashSet<>();
-	static final Set<Integer> current = new HashSet<>();
-	static final Set<Integer> hiddenTypes = new HashSet<>();
-	static final Map<Long, double[]> unitObjects = new HashMap<>();
-	static String dataPath;
-	static String tempPath;
-	static int language;
-	static int nextId;
-	static long nextUnit;
-
-	static {
-		reset();
+	/** The engine's memory: one per app run (per test under Robolectric). */
+	static final class State {
+		final Map<String, Object> cfg = new HashMap<>();
+		final Map<Integer, Integer> innerCfg = new HashMap<>();
+		final Map<String, int[]> macCfg = new HashMap<>();
+		/** Values behind the engine's Set/Get setting pairs, keyed by the setting's name. */
+		final Map<String, Object> settings = new HashMap<>();
+		final Map<Integer, Obj> objects = new LinkedHashMap<>();
+		final Set<Integer> selected = new HashSet<>();
+		final Set<Integer> current = new HashSet<>();
+		final Set<Integer> hiddenTypes = new HashSet<>();
+		final Map<Long, double[]> unitObjects = new HashMap<>();
+		String dataPath;
+		String tempPath;
+		int language;
+		int nextId = USER_ID_MIN;
+		long nextUnit = 1;
 	}
 
-	static void reset() {
-		cfg.clear();
-		innerCfg.clear();
-		macCfg.clear();
-		settings.clear();
-		objects.clear();
-		selected.clear();
-		current.clear();
-		hiddenTypes.clear();
-		unitObjects.clear();
-		dataPath = null;
-		tempPath = null;
-		language = 0;
-		nextId = USER_ID_MIN;
-		nextUnit = 1;
+	private static State state;
+	private static Object owner;
+
+	/**
+	 * The current state. Robolectric gives every test a fresh device (its own temporary
+	 * directory), and the first engine call on a new one starts the engine afresh.
+	 */
+	static State S() {
+		Object device = RuntimeEnvironment.getTempDirectory();
+		if (state == null || device != owner) {
+			owner = device;
+			reset();
+		}
+		return state;
+	}
+
+	/** A fresh engine: its definitions assigned (as InitDef does) and only the favourites root. */
+	private static void reset() {
+		state = new State();
+		ShadowJNIODef.define();
 		VcObjGroup root = fill(new VcObjGroup());
 		root.strName = utf8("收藏夹");
 		put(ROOT_ID, TYPE_GROUP, 0, root);
@@ -131,7 +137,7 @@ public final class EngineStore {
 		if ((h & KIND_MASK) != kind) {
 			return null;
 		}
-		return objects.get((int) h);
+		return S().objects.get((int) h);
 	}
 
 	// ---- objects ----
@@ -141,11 +147,11 @@ public final class EngineStore {
 	}
 
 	static Obj get(int id) {
-		return objects.get(id);
+		return S().objects.get(id);
 	}
 
 	static Obj group(int id) {
-		Obj o = objects.get(id);
+		Obj o = S().objects.get(id);
 		return o != null && o.type == TYPE_GROUP ? o : null;
 	}
 
@@ -156,7 +162,7 @@ public final class EngineStore {
 		o.type = type;
 		o.data = data;
 		o.tmModify = now();
-		objects.put(id, o);
+		S().objects.put(id, o);
 		setId(o);
 		attach(o, parent, -1);
 		return o;
@@ -164,7 +170,7 @@ public final class EngineStore {
 
 	/** Adds a new saved object to a folder and returns it. */
 	static Obj add(int type, int parent, Object data) {
-		return put(nextId++, type, parent, data);
+		return put(S().nextId++, type, parent, data);
 	}
 
 	static void attach(Obj o, int parent, int index) {
@@ -188,7 +194,7 @@ public final class EngineStore {
 	}
 
 	static void delete(int id) {
-		Obj o = objects.get(id);
+		Obj o = S().objects.get(id);
 		if (o == null || id == ROOT_ID) {
 			return;
 		}
@@ -196,9 +202,9 @@ public final class EngineStore {
 			delete(c);
 		}
 		detach(o);
-		objects.remove(id);
-		selected.remove(id);
-		current.remove(id);
+		S().objects.remove(id);
+		S().selected.remove(id);
+		S().current.remove(id);
 	}
 
 	/** A copy of an object and its contents in another folder; returns the copy. */
@@ -209,7 +215,7 @@ public final class EngineStore {
 		}
 		o.ext = copyOf(src.ext);
 		for (Integer c : new ArrayList<>(src.children)) {
-			copy(objects.get(c), o.id);
+			copy(S().objects.get(c), o.id);
 		}
 		return o;
 	}
@@ -245,7 +251,7 @@ public final class EngineStore {
 		int n = 0;
 		for (Integer c : g.children) {
 			n++;
-			Obj o = objects.get(c);
+			Obj o = S().objects.get(c);
 			if (o != null) {
 				n += countAll(o);
 			}
@@ -421,12 +427,15 @@ public final class EngineStore {
 				}
 				try {
 					Field t = field(to.getClass(), f.getName());
-					if (t == null || !t.getType().isAssignableFrom(f.getType())) {
+					if (t == null || Modifier.isStatic(t.getModifiers()) || !t.getType().isAssignableFrom(f.getType())
+							&& !(t.getType().isPrimitive() && f.getType().isPrimitive())) {
 						continue;
 					}
 					f.setAccessible(true);
 					t.setAccessible(true);
 					t.set(to, copyOf(f.get(from)));
+				} catch (IllegalArgumentException e) {
+					// a narrowing between primitive fields is left out
 				} catch (ReflectiveOperationException e) {
 					throw new IllegalStateException(e);
 				}
@@ -450,7 +459,7 @@ public final class EngineStore {
 	/** A stored setting, or a fresh default object of the getter's type when none is stored. */
 	@SuppressWarnings("unchecked")
 	static <T> T setting(String name, Class<T> type) {
-		Object v = settings.get(name);
+		Object v = S().settings.get(name);
 		if (v != null) {
 			return (T) copyOf(v);
 		}
@@ -465,20 +474,20 @@ public final class EngineStore {
 	}
 
 	static void setSetting(String name, Object value) {
-		settings.put(name, copyOf(value));
+		S().settings.put(name, copyOf(value));
 	}
 
 	static int intSetting(String name, int def) {
-		Object v = settings.get(name);
+		Object v = S().settings.get(name);
 		return v instanceof Number ? ((Number) v).intValue() : def;
 	}
 
 	static boolean boolSetting(String name) {
-		return Boolean.TRUE.equals(settings.get(name));
+		return Boolean.TRUE.equals(S().settings.get(name));
 	}
 
 	static double doubleSetting(String name, double def) {
-		Object v = settings.get(name);
+		Object v = S().settings.get(name);
 		return v instanceof Number ? ((Number) v).doubleValue() : def;
 	}
 }

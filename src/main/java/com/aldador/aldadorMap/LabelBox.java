@@ -24,6 +24,8 @@ class LabelBox {
     boolean enabled;
     int style;
     boolean visible;
+    // Shortest span (end minus start) that ZFTimeLine lets a dragged item shrink to.
+    float minDuration;
     public LabelBox(){
 
     }

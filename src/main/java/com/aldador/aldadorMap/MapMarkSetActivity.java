@@ -412,12 +412,12 @@ public class MapMarkSetActivity extends BaseActivity implements View.OnClickList
 		}
 
 		sign = (VcMapSign) DataUtils.castObject(pSign, VcMapSign.class);
-		if(AppSettings.showSignCreateTime) {
+		if(AppSettings.showCreateTime) {
 			if(sign.tmCreate != 0) {
 				createTime = sign.tmCreate;
 			}
 		}
-		if(AppSettings.showSignChangeTime) {
+		if(AppSettings.showModifyTime) {
 			if(pItm.tmModify != 0) {
 				modifyTime = pItm.tmModify;
 			}

@@ -227,7 +227,7 @@ public class MapPicCustomMgrActivity extends ImmersiveBaseActivity implements Vi
                         continue;
                     }
 
-                    imgList.add((VcDbSignImg) item.data);
+                    imgList.add((VcDbSignImg) item.userData);
                 }
 
                 // The selection is kept in fields because exportToFile reads it later, after the
@@ -439,7 +439,7 @@ public class MapPicCustomMgrActivity extends ImmersiveBaseActivity implements Vi
             item.itemId = img.iSignIdx;
 
             item.holder = this;
-            item.data = img;
+            item.userData = img;
             fillItemText(item);
         }
 
@@ -493,7 +493,7 @@ public class MapPicCustomMgrActivity extends ImmersiveBaseActivity implements Vi
         if (null == item) {
             return;
         }
-        img = (VcDbSignImg) item.data;
+        img = (VcDbSignImg) item.userData;
 
         item.title = LangUtil.tr("图标ID") + ": "
                 + img.iSignIdx + "\n"
@@ -532,7 +532,7 @@ public class MapPicCustomMgrActivity extends ImmersiveBaseActivity implements Vi
             item.itemId = imgData[i].iSignIdx;
 
             item.holder = this;
-            item.data = imgData[i];
+            item.userData = imgData[i];
             fillItemText(item);
 
             items.add(item);

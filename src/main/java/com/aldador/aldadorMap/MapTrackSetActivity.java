@@ -660,7 +660,7 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
         if (v == btnStyle0 && advAttr.bUseStyle0 != 0) {
             title = DataUtils.bytesToString(advAttr.sNameStyle0);
         }
-        String[] items = choice.names.toArray(new String[0]);
+        String[] items = (String[]) choice.names.toArray(new String[0]);
         TreeNode selNode = choice;
         String[] nameList = items;
         MapTrackSetActivity activity = this;

@@ -81,7 +81,37 @@ public class MoreActivity extends ImmersiveBaseActivity implements AdapterView.O
 		}
 	}
 
-	FeatureEntry[] featureEntries;
+	// The searchable features: the screens this menu opens (kind 1, opened at once) and its action
+	// rows (kind 0 with no class, so the search only shows where to find them).
+	FeatureEntry[] featureEntries = {
+		feature("购买VIP", null, 0, "购买VIP会员，开通更多功能"),
+		feature("VIP管理", ProManageActivity.class, 1, "查看与管理已购买的VIP"),
+		feature("申请发票", null, 0, "为已支付的订单申请发票"),
+		feature("设置", SystemSettingsActivity.class, 1, "系统设置"),
+		feature("自定义主界面", CustomInterfaceActivity.class, 1, "设置主界面显示的按钮与工具"),
+		feature("选择地图", ChooseMapActivity.class, 1, "切换显示的地图"),
+		feature("切换城市", ChangeCityActivity.class, 1, "切换当前城市"),
+		feature("下载地图", DownloadMapActivity.class, 1, "下载离线地图"),
+		feature("设备间同步", FindSyncDeviceActivity.class, 1, "在设备之间同步数据"),
+		feature("数据管理", DataManageActivity.class, 1, "管理收藏夹、导入导出与备份"),
+		feature("数据转换", DataTransferActivity.class, 1, "在不同格式之间转换数据"),
+		feature("删除奥维数据", null, 0, "删除本机保存的地图与配置数据"),
+		feature("我的财产", null, 0, "查看账户的财产"),
+		feature("推荐给朋友", null, 0, "通过微信或短信推荐给朋友"),
+		feature("官网与帮助", null, 0, "打开官网与帮助页面"),
+		feature("联系客服", null, 0, "联系客服"),
+		feature("社区", null, 0, "打开社区"),
+		feature("隐私与服务协议", PermPrivacyActivity.class, 1, "查看隐私政策与服务协议"),
+		feature("换算", null, 0, "单位换算"),
+		feature("关于", AboutTabActivity.class, 1, "版本与介绍"),
+		feature("检查更新", UpgradeAppActivity.class, 1, "检查并下载新版本"),
+	};
+
+	// One entry of this menu: its path is "更多->title" and the title is also the page name.
+	static FeatureEntry feature(String title, Class targetClass, int kind, String intro) {
+		String name = LangUtil.translate(title);
+		return new FeatureEntry(new String[]{LangUtil.translate("更多"), name}, name, LangUtil.translate(intro), targetClass, kind, name);
+	}
 
 	public int actionAbout;
 	public int actionGuide;
@@ -868,7 +898,7 @@ public class MoreActivity extends ImmersiveBaseActivity implements AdapterView.O
 		boolean isDebug=AppUtil.isDebuggable(this) || AppUtil.hasSignatureWithSerial(this, 382779353L);	
 		if(isDebug)
 			strVer +="[Java调试版]";
-		if(DeviceInfo.isPad)
+		if(AppSettings.isPad)
 			strVer +="车机版";
 		if(JNIOCommon.IsDebugCompile()) 
 			strVer +="\n注意: 当前底层代码库是调试版本, 不适用于正式发布";

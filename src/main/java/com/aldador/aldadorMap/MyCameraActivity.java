@@ -43,6 +43,7 @@ import androidx.camera.core.ZoomState;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import com.google.common.util.concurrent.ListenableFuture;
 import com.aldador.camera.CameraParam;
@@ -52,7 +53,6 @@ import com.aldador.aldadorLib.LangUtil;
 import com.aldador.aldadorLib.ThreadUtil;
 import com.aldador.aldadorLib.Timer2;
 
-import compat.ContextUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
                 e.printStackTrace();
                 focusView.onFocusFail();
             }
-        }, ContextUtil.getMainExecutor(this));
+        }, ContextCompat.getMainExecutor(this));
     }
 
     private void cancelFocusTimer(){
@@ -198,12 +198,12 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
         //获取屏幕旋转角度
         int rotationDegrees = getDisplay() == null ? 0 : getDisplay().getRotation();
         Preview preview = new Preview.Builder()
-        .j(lensFacing)
-        .m(rotationDegrees)
+        .setTargetAspectRatio(lensFacing)
+        .setTargetRotation(rotationDegrees)
         .build();
         imageCapture = new ImageCapture.Builder()
-        .k(lensFacing)
-        .n(rotationDegrees)
+        .setTargetAspectRatio(lensFacing)
+        .setTargetRotation(rotationDegrees)
         .build();
         //解绑后重新绑定预览和拍照用例
         cameraProvider.unbindAll();
@@ -251,7 +251,7 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
             zoomSeekBar.setMin((int)(minZoom*10));
             UiHelper.setTextIfChanged(zoomText, LangUtil.format("%.1fX", currentZoom));
         }else{
-            cameraControl.d(currentZoom);
+            cameraControl.setZoomRatio(currentZoom);
         }
         startFocusTimer();
     }
@@ -341,7 +341,7 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
                     return;
                 }
                 this.zoomIndex = which;
-                this.cameraControl.d(this.zoomLevels[this.zoomIndex]);
+                this.cameraControl.setZoomRatio(this.zoomLevels[this.zoomIndex]);
                 UiHelper.setTextIfChanged(this.zoomText, LangUtil.format("%.1fX", this.zoomLevels[this.zoomIndex]));
                 this.zoomSeekBar.setProgress((int)(this.zoomLevels[this.zoomIndex]*10));
                 dlg.dismiss();
@@ -445,7 +445,7 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
             } catch (Exception e) {
                 Log.d("________",e.toString());
             }
-        }, ContextUtil.getMainExecutor(this));
+        }, ContextCompat.getMainExecutor(this));
     }
     /**
      * Index 1 selects the front lens; any other value selects the back lens. With bNeedCheck set,
@@ -607,7 +607,7 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
         }
         ImageCapture.OutputFileOptions outputOptions = new ImageCapture.OutputFileOptions.Builder(new File(sTargetPath)).setMetadata(signBuilder).build();
         // 拍照并保存到文件
-        this.imageCapture.takePicture(outputOptions, ContextUtil.getMainExecutor(this), new PhotoCaptureCallback(this, sTargetPath));
+        this.imageCapture.takePicture(outputOptions, ContextCompat.getMainExecutor(this), new PhotoCaptureCallback(this, sTargetPath));
     }
     /**
      * Runs on a worker thread started from PhotoCaptureCallback. position is the index of that
@@ -1062,7 +1062,7 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
         if(fromUser){
             // The value is tenths of a ratio: 25 means 2.5x. zoomIndex -1 means the ratio no
             // longer matches a list entry.
-            this.cameraControl.d(progress/10.0f);
+            this.cameraControl.setZoomRatio(progress/10.0f);
             UiHelper.setTextIfChanged(zoomText,LangUtil.format("%.1fX", progress/10.0f));
             this.zoomIndex = -1;
         }

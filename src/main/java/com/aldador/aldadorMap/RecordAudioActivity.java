@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.aldador.aldadorLib.IntCallback;
 import com.aldador.aldadorLib.LangUtil;
@@ -607,7 +608,7 @@ public class RecordAudioActivity extends ImmersiveBaseActivity implements View.O
     // 开始录音
     void startRecording3(boolean bChkPermission) {
         //检查录音权限
-        if (bChkPermission && compat.PermissionCheck.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (bChkPermission && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             // Clearing the denied flag here lets a later permanent denial count as the first
             // again.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)

@@ -366,7 +366,7 @@ public class SetTrackAttrActivity extends ImmersiveBaseActivity implements andro
                     return;
                 }
                 if (v == colorNameButton) {
-                    SingleColorCheckActivity.start(this, REQUEST_COLOR, LangUtil.translate("\u7ebf\u6761\u989c\u8272"), colorIndex, drawAttr.dwLineClr, groupId, tempMode);
+                    SingleColorCheckActivity.launchColor(this, REQUEST_COLOR, LangUtil.translate("\u7ebf\u6761\u989c\u8272"), colorIndex, drawAttr.dwLineClr, groupId, tempMode);
                     return;
                 }
             } else if (!tempMode) {

@@ -475,10 +475,10 @@ public class SrhShapeAttrActivity extends ImmersiveBaseActivity implements View.
             };
             oFun.showSelectDialog(this, alphaNames, LangUtil.translate("\u7ebf\u6761\u900f\u660e\u5ea6"), lineAlphaIndex, listener);
         } else if(v==btnLineColor) {
-            SingleColorCheckActivity.startForResult(this,
+            SingleColorCheckActivity.launchColor(this,
                     reqLineColor, LangUtil.translate("\u7ebf\u6761\u989c\u8272"), lineColorIndex, SrhMapSignActivity.sharedShapeAttr.dwLineClr, 0, false);
         } else if(v==btnFillColor) {
-            SingleColorCheckActivity.startForResult(this,
+            SingleColorCheckActivity.launchColor(this,
                     reqAreaColor, LangUtil.translate("\u586b\u5145\u989c\u8272"), areaColorIndex, SrhMapSignActivity.sharedShapeAttr.dwAreaClr, 0, false);
         } else if(v==btnSelectShape) {
             Bundle extras=new Bundle();

@@ -63,8 +63,8 @@ public class VideoPlayActivity extends ImmersiveBaseActivity implements View.OnC
 		// Playback starts at position 0 ms.
 		player.setMediaItem(mediaItem,0L);
         playerView.setOnTouchListener(this);
-		player.y(true);
-		playerView.I();
+		player.setPlayWhenReady(true);
+		playerView.hideController();
 		player.prepare();
 		// Applies the black-background state before the phone-only window setup below.
 		setFullscreen(false);
@@ -106,7 +106,7 @@ public class VideoPlayActivity extends ImmersiveBaseActivity implements View.OnC
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		if(view==playerView){
-			setFullscreen(!playerView.getControllerHideOnTouch() || !playerView.K());
+			setFullscreen(!playerView.getControllerHideOnTouch() || !playerView.isControllerFullyVisible());
 		}
 		// Returning false lets PlayerView still handle the touch itself.
 		return false;

@@ -275,9 +275,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	public static boolean tapUnhandled;
 	/** Set by quitApp(true) while the exit waits for the automatic backup. */
 	boolean quitAfterBak = false;
-	/** The controllers that initViews builds over downloadLayout and dateRangeLayout. */
-	public DownloadPanel downloadHelper;
-	public DateRangePanel dateRangeHelper;
 	public Dialog bgKeepLive;
 	public View btnTmpSign;
 	boolean setAllMaps;
@@ -402,14 +399,14 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	public static VcObjItem currentDesignItem;
 	public Dialog permissionNotice;
 	public View tapActionButton;
-	public boolean naviViewRestore;
+	public static boolean naviViewRestore;
 	public long lastPinchTime;
 	public int restoreViewMode;
 	public int restoreViewLevel;
 	public double headingAngle;
 	public static boolean freeOrientation;
 	public Object pendingPtpSync;
-	public static boolean start3dMode;
+	public static int start3dMode;
 	public static int[] imageFlags;
 	public static String photoAddress;
 	public static int selectedImgPixel;
@@ -462,8 +459,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	public View myLocLatLngRow;
 	public View mapCenterCoordView;
 	public View mapCenterCoordRow;
-	/** The route panel mode last set by setPanelMode. */
-	int panelMode = 0;
 	public long lastRefreshTime = 0L;
 	public boolean bAutoLogin = false;
 	public int currentLevel = 0;
@@ -612,7 +607,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	MyBoxTextButton rightBoxButton;
 	Class pendingActivityClass;
 	Bundle pendingActivityBundle;
-	PendingStartHandler pendingStartHandler;
 	RelativeLayout compassLayout;
 	public RotationImageView rotationImage;
 	ImageView compassBackground;
@@ -630,7 +624,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	ImageView collapseIcon;
 	LinearLayout layerPanel;
 	LinearLayout searchPanel;
-	public MeasurePanel measurePanel;
 	LinearLayout drawPanel;
 	LinearLayout editPanel;
 	LinearLayout trackPanel;
@@ -685,7 +678,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	Timer refreshTimer;
 	private float compassScale = 1.0F;
 	private float rotationOffset = 0.0F;
-	MapToolPanel mapToolPanel;
 
 	// ----- Controllers / managers
 	public SvSearchRoute routeSearch;
@@ -693,7 +685,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	public RoutePanel routePanel;
 	public TrackPlayerPanel trackPlayerPanel;
 	public BottomBar bottomToolBar;
-	public GraphToolMenu graphToolMenu;
+	public DrawToolBar graphToolMenu;
 	public DesignButtonBar designButtonBar;
 	public ImagePreviewHolder imagePreviewHolder;
 	public ObjectInfoPanel mapController;
@@ -772,7 +764,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	long lastUpdateTime = 0L;
 	int hotObjIndex = 0;
 	VcMapPoint lastTapPoint = new VcMapPoint();
-	int mapMode = OpenLinkHelper.EN_OV_MAP_RLT_THEME;
+	int mapMode = IntConstants.MAP_MODE_NORMAL;
 	boolean isGlReady = false;
 	public oGlSurfaceView glSurfaceView;
 	LinearLayout tiltLayout;
@@ -923,7 +915,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
 	// ----- Fields of state / flags
 	public int iNetState;
-    public DesignButtonBar bottomBarHelper;
     boolean isShiftingObj;
     boolean isSunShowOpen;
     View.OnClickListener clickListener;
@@ -981,7 +972,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
     boolean isMeasureActive;
     int lastSatelliteMode;
     ImageView videoIcon;
-    ToolbarHelper toolbarHelper;
     public static boolean autoLocate = true;
     public static boolean bTrafficShown;
     public static boolean isOfflineMode = false;
@@ -1001,13 +991,10 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
     TextView distanceValueText, durationValueText, bearingValueText;
     TextView markerTitleText, markerSubtitleText;
     MyBoxTextButton boxButtonLeft, boxButtonRight;
-    public MapToolbar mapToolbar;
-    public InfoWindow infoWindow;
     int scaleIconTicks;
     LinearLayout slidePanel;
     ImageView slideImage;
     public PtpObjSyncActivity ptpObjSyncActivity;
-    OverlayHelper overlayHelper;
     boolean viewsReady;
     // Wheel offsets written by the wheel move listener
     static public int cmdFlagsA;
@@ -1116,9 +1103,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	Button toolButton;
 	ImageButton optionButton;
 	
-	public TrackPlayerPanel mapStateController;
 	
-	public BottomBar mapDownloader;
 
 	NetworkChangeReceiver mapState;
 	public boolean useSearchSuggestion;
@@ -1161,9 +1146,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	ImageView recordImage;
 	ImageView gpsStateImage;
 	public int screenOrientation;
-    public NaviInfoPanel busSearchHelper;
-	public CameraController cameraController;
-	public TelescopeControl telescopeControl;
 	Timer timer;
     public static boolean exitRequested;
 	static long lastBackPressTime = 0L;
@@ -1270,12 +1252,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
     ImageView rightArrowImage;
     ImageView sunShadowButton;
     private float touchStartDistance;
-    public ToolPanelHelper toolPanelHelper;
-    public MapDownloadPanel mapDownloadPanel;
-    public PointPanelHelper pointPanelHelper;
-    public MessageHelper messageHelper;
-    LayerHelper layerHelper;
-    GpsHelper gpsHelper;
     int tapCount;
     int zoomLevel;
     public float density;
@@ -1313,7 +1289,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
     ImageView arrowImage2;
     ImageView arrowImage3;
     ImageView arrowImage5;
-    public CompassConfig compassConfig;
     boolean flagL;
 	public static int lastZoomLevel = 0;
     /**
@@ -1344,11 +1319,10 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	boolean force2dMode;
 	public final int cellSize;
 	public final int cellGap;
-	public boolean isAppForeground;
+	public static boolean isAppForeground;
 	ImageView imgZoomTop, beelineIcon, gridToggleImage, bookmarkImage, zoomOutButton, zoomInButton;
 	TreeNode extDevNode;
 	LinearLayout llMsgArea, filterLayout, downloadLayout, dateRangePanel, busLayout;
-    public InfoPanel infoPanel;
 	LinearLayout zoomControls;
 	GestureLinearLayout gestureBar;
 	TextView fileSizeText, coordText;
@@ -1392,9 +1366,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	LinearLayout rightToolbar;
 	LinearLayout bottomToolbar;
 	public int lastOrientation;
-	public StaticCompass staticCompass;
-	public MapExtension mapExtension;
-	public OverlayManager overlayManager;
 	final Timer2.TimerListener timerListener;
 	Timer2 cmdTimer;
 	ProgressDialog searchProgressDialog;
@@ -1420,9 +1391,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	ImageView statusIcon;
 	LinearLayout sideLayout;
 	AbsoluteLayout floatLayout;
-	public RoutePanel axTool;
-	public ToolbarControl toolbarControl;
-	public MeasureControl measureControl;
 	int pendingETA;
 	Timer2 eventTimer;
 	final Timer2.TimerListener dialogListener;
@@ -1432,7 +1400,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	int pendingZoom;
 	public MapHelper mapHelper;
 	TextView infoTextView;
-	public MapEditBar editBar;
 	boolean bLayoutDone;
 	public final int rowLimit;
 	boolean bStarted;
@@ -1465,7 +1432,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
     LinearLayout promoPanel;
     LinearLayout accountPanel;
     LinearLayout noticePanel;
-    public AudioRecordPanel audioRecordPanel;
     ProgressDialog downloadProgressDialog;
     ArrayList pendingList;
     long lLastUpdate;
@@ -1479,7 +1445,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	CommandProgressDialog cmdDialog2;
 
 	// Message Processing
-	MessageDialog dataSource;
+	CustomAlertDialog dataSource;
 	public static double mapScale = 1.0;
 	public static long nextRefreshTime = JNIOCommon.htime() + 180;
 	public static boolean bExtraFlag = false;
@@ -1521,12 +1487,10 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	LinearLayout historyBar;
 	long geHisStartTick;
 	public int curIndex;
-	public PanelControl panelControl;
 	int lastZoom;
 	public int viewWidth;
 	public volatile double curAngle;
 	int viewHeight;
-	MapAssist mapAssist;
     public static boolean flagRunning;
     public static int gpsFixStatus;
     public static double accuracy;
@@ -1553,7 +1517,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
     int lastMode;
     int viewMode;
     boolean sunShown;
-    LocationHelper locationHelper;
     byte[][] cachedData;
     boolean isTrackingTouch;
 	public static boolean isCompassUpdating = false;
@@ -1619,16 +1582,11 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
     TextView upperInfoText;
     TextView lowerInfoText;
     LinearLayout layoutMainContent;
-    public DirectionsPanel directionsPanel;
-    public MeasureTool measureTool;
-    public StatusPanel statusPanel;
-    public ToolButtons toolButtons;
     boolean bSearchBarShown;
     int mapLayerMode;
     boolean bLayerChanged;
     long cameraClickTime;
     int cameraButtonState;
-    LayerState layerState;
 	public static double scaleFactor = 1.0;
 	public static boolean portraitMode = true;
 	public static int globalMode;
@@ -1643,11 +1601,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	TextView noticeText;
 	ImageView imgAdvertBadge;
 	Class targetActivityClass;
-	public HistoryPanel historyPanel;
 	ImageView startIcon;
 	ImageView endIcon;
 	ImageView mapTypeArrow;
-	ScreenAdapter screenAdapter;
 	int gpsSignalCount;
 	Timer2 tickTimer;
 	PopupHelper mainPopup;
@@ -1738,7 +1694,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	ImageView spaceImage;
 
 	// ----- Layouts
-	LinearLayout routeSearchLayout;
 	LinearLayout topSearchLayout;
 
 	// ----- Measure panel
@@ -1755,11 +1710,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	ImageView measureClearImage;
 	ImageView measureUnitImage;
 	ImageView measureSettingsImage;
-	public FilterPanel filterPanel;
-	public BusPanel busPanel;
-	public TopSearchBar topSearchBar;
-	public FeedbackPanel feedbackPanel;
-	public OverlayPanel overlayPanel;
 
 	boolean dataChanged;
 	long hotId;
@@ -2481,7 +2431,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
                     FndListTabActivity act = ActivityHolder.fndListTabActivity;
                     if (act != null) {
-                        act.refreshFriendTree(true);
+                        act.reloadTree(true);
                     }
                     if (AppSettings.autoConnectCompany) {
                         postHandlerMessage(707);
@@ -2554,7 +2504,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                 if (param2 == 5) {
                     FndListTabActivity act = ActivityHolder.fndListTabActivity;
                     if (act != null) {
-                        act.refreshFriendTree(true);
+                        act.reloadTree(true);
                     }
                     boolean loginFlag = JNIOmClient.IsLogin();
                     oFun.updateLoginState(loginFlag);
@@ -2694,7 +2644,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                                     // Plays bLoopCnt + 1 times, so a loop count of 0 still plays
                                     // once and a count of 2 plays three times.
                                     for (int i = 0; i < mapSignEvent.bLoopCnt + 1; i++) {
-                                        ActivityHolder.audioOutput.play(ByteBuffer.wrap(soundBuf), -1);
+                                        ActivityHolder.audioOutput.enqueue(ByteBuffer.wrap(soundBuf), -1);
                                     }
                                     UiUtil.setVisibility(toolbarLayout2, View.VISIBLE);
                                 }
@@ -3142,8 +3092,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         UiHelper.setTextIfChanged(distanceTextView, LangUtil.format("%s:", LangUtil.translate("\u5c4f\u5e55\u4e2d\u70b9")));
         // Bit 8 hides the my-location label, and bit 32 or coordinate flag 2 hides the
         // screen-center label. This method only hides these labels and never shows them again.
-        if((AppSettings.customMyLocWnd&8)!=0)UiHelper.setVisibilityIfChanged(coordTextView, View.GONE);
-        if((AppSettings.customMyLocWnd&32)!=0|| JNIOMapSrv.GetMapCoordShowFlag()==2)UiHelper.setVisibilityIfChanged(distanceTextView, View.GONE);
+        if((AppSettings.myLocWndHideFlags&8)!=0)UiHelper.setVisibilityIfChanged(coordTextView, View.GONE);
+        if((AppSettings.myLocWndHideFlags&32)!=0|| JNIOMapSrv.GetMapCoordShowFlag()==2)UiHelper.setVisibilityIfChanged(distanceTextView, View.GONE);
     }
 
     public void showScaleIcon(){
@@ -3303,7 +3253,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
      * the tap.
      */
     public boolean onMapTap(long mapX, long mapY, int level, int mapType, int screenX, int screenY, boolean isLongPress, boolean isSingleTap) {
-        bottomBarHelper.hide();
+        designButtonBar.restoreSelection();
         if (AppLog.isDebugEnabled()) {
             VcLatLng loc = JNIOMapSrv.MapPixelToLngLat(mapX, mapY, level, mapType);
             if(AppUtils.alertEnabled){
@@ -3823,7 +3773,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		UiHelper.setVisibility(btnMapLayer, btnState);
 		UiHelper.setVisibility(compassDial, btnState);
 		UiHelper.setVisibility(angleText, View.GONE);
-		LayoutPositions.update(24);
+		LayoutPositions.applyLayoutForElement(24);
 	}
 
 	void confirmExit() {
@@ -4089,7 +4039,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		// In 3D mode the renderer maps the screen point directly; with no renderer or no hit the
 		// whole shift is skipped.
 		if (JNIOMapSrv.Is3DMode()) {
-			MapRenderer renderer = MapAccess.getRenderer();
+			Map3dRenderer renderer = MapAccess.getRenderer();
 			if (renderer == null) return;
 			
 			LatLng ll = renderer.screenToMapPoint(x, y);
@@ -4293,9 +4243,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         double lat = newLocation.lat;
 
         double radius = newLocation.accuracy;
-        double angle = newLocation.heading;
+        double angle = newLocation.bearing;
         double alt = newLocation.hasAltitude ? newLocation.altitude : 0;
-        int timeSec = (int)(newLocation.timeMs / 1000);
+        int timeSec = (int)(newLocation.time / 1000);
 
         do {
 
@@ -4616,12 +4566,12 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	public void updateViewVisibility() {
 
 	    int topActionVisibility;
-	    if (AppSettings.forwardMode && (AppUtils.domainBitmask == 1 || AppUtils.areBothFlagsSet()))
+	    if (AppSettings.forwardMode && (AppUtils.featureFlags == 1 || AppUtils.areBothFlagsSet()))
 	        topActionVisibility = View.GONE;
 	    else
 	        topActionVisibility = View.VISIBLE;
 
-	    int domainBitmask = AppUtils.domainBitmask;
+	    int domainBitmask = AppUtils.featureFlags;
 	    int historyVisibility = View.GONE;
 	    int filterVisibility = View.GONE;
 	    int downloadVisibility = View.GONE;
@@ -4680,26 +4630,26 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	    // layout mode 1.
 	    UiHelper.setVisibilityIfChanged(topActionLayout, topActionVisibility);
 
-	    routeSearch.updateTopMode();
+	    routeSearch.updateModeViews();
 
 	    UiHelper.setVisibilityIfChanged(historyLayout, historyVisibility);
 	    if (historyVisibility == View.VISIBLE) {
-	        busSearchHelper.updateLayoutForOrientation();
+	        naviInfoPanel.updateLayoutForOrientation();
 	    }
 	    UiHelper.setVisibilityIfChanged(busLayout, busVisibility);
 	    UiHelper.setVisibilityIfChanged(downloadLayout, downloadVisibility);
 	    if (historyVisibility == View.VISIBLE) {
-	        mapStateController.adjustLayout();
+	        trackPlayerPanel.adjustLayout();
 	    }
 	    UiHelper.setVisibilityIfChanged(bottomSheetLayout, bottomSheetVisibility);
-	    UiHelper.setVisibilityIfChanged(cameraController.panel, cameraVisibility);
-	    UiHelper.setVisibilityIfChanged(telescopeControl.panelView, telescopeVisibility);
+	    UiHelper.setVisibilityIfChanged(trackReplayPanel.panel, cameraVisibility);
+	    UiHelper.setVisibilityIfChanged(playbackPanel.panelView, telescopeVisibility);
 	    UiHelper.setVisibilityIfChanged(audioRecorder.contentLayout, audioVisibility);
 
 	    // Check combined visibility states
 	    boolean bTopVisible = UiHelper.isVisible(topActionLayout);
-	    boolean bTelescopeVisible = UiHelper.isVisible(telescopeControl.panelView);
-	    boolean bCameraVisible = UiHelper.isVisible(cameraController.panel);
+	    boolean bTelescopeVisible = UiHelper.isVisible(playbackPanel.panelView);
+	    boolean bCameraVisible = UiHelper.isVisible(trackReplayPanel.panel);
 	    boolean bBottomSheetVisible = UiHelper.isVisible(bottomSheetLayout);
 	    boolean bDownloadVisible = UiHelper.isVisible(downloadLayout);
 	    boolean bBusVisible = UiHelper.isVisible(busLayout);
@@ -4732,7 +4682,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	        setZoomButtonsVisible(AppSettings.show3dZoomButtons && JNIOMapSrv.Is3DMode());
 	    }
 
-	    bottomBarHelper.restoreSelection();
+	    designButtonBar.restoreSelection();
 	}
 
 
@@ -4907,10 +4857,10 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 						String path = oFun.prepareImportFile(this, strFilePath, which == 1 ? cbSave : cbOpen);
 						switch (which) {
 							case 0:
-								if(path != null)cbOpen.onResult(path);
+								if(path != null)cbOpen.onString(path);
 								break;
 							case 1:
-								if(path != null)cbSave.onResult(path);
+								if(path != null)cbSave.onString(path);
 								break;
                         }
 
@@ -5045,16 +4995,16 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         if (!force && darkPanelStyle == darkPanel) {
             panelStyleChanged = false;
         } else {
-            toolPanelHelper.panel.setBackgroundResource(darkPanel ? Drawables.panelBgDark : Drawables.panelBgLight);
-            busSearchHelper.slidePanel.setBackgroundResource(darkPanel ? Drawables.panelBgDark : Drawables.panelBgLight);
-            cameraController.trackLayout.setBackgroundResource(darkPanel ? Drawables.panelBgDark : Drawables.panelBgLight);
-            measurePanel.container.setBackgroundResource(darkPanel ? Drawables.panelBgDark : Drawables.panelBgLight);
+            routePanel.panel.setBackgroundResource(darkPanel ? Drawables.panelBgDark : Drawables.panelBgLight);
+            naviInfoPanel.slidePanel.setBackgroundResource(darkPanel ? Drawables.panelBgDark : Drawables.panelBgLight);
+            trackReplayPanel.trackLayout.setBackgroundResource(darkPanel ? Drawables.panelBgDark : Drawables.panelBgLight);
+            playbackPanel.container.setBackgroundResource(darkPanel ? Drawables.panelBgDark : Drawables.panelBgLight);
             audioRecorder.panelLayout.setBackgroundResource(darkPanel ? Drawables.panelBgDark : Drawables.panelBgLight);
-            cameraController.controlLayout.setBackgroundResource(darkPanel ? Drawables.barBgDark : Drawables.barBgLight);
-            measurePanel.speedRow.setBackgroundResource(darkPanel ? Drawables.barBgDark : Drawables.barBgLight);
+            trackReplayPanel.controlLayout.setBackgroundResource(darkPanel ? Drawables.barBgDark : Drawables.barBgLight);
+            playbackPanel.speedRow.setBackgroundResource(darkPanel ? Drawables.barBgDark : Drawables.barBgLight);
             audioRecorder.extraLayout.setBackgroundResource(darkPanel ? Drawables.barBgDark : Drawables.barBgLight);
-            busSearchHelper.mainLayout.setBackgroundResource(darkPanel ? Drawables.searchBarBgDark : Drawables.searchBarBgLight);
-            toolPanelHelper.container.setBackgroundResource(darkPanel ? Drawables.barBgDark : Drawables.barBgLight);
+            naviInfoPanel.mainLayout.setBackgroundResource(darkPanel ? Drawables.searchBarBgDark : Drawables.searchBarBgLight);
+            routePanel.panelContainer.setBackgroundResource(darkPanel ? Drawables.barBgDark : Drawables.barBgLight);
             navInfoLayout.setBackgroundResource(darkPanel ? Drawables.buttonBgDark : Drawables.buttonBgLight);
             navDetailLayout.setBackgroundResource(darkPanel ? Drawables.barBgDark : Drawables.navDetailBgLight);
             menuTopLayout.setBackgroundResource(darkPanel ? Drawables.menuTopBgDark : Drawables.menuTopBgLight);
@@ -5130,10 +5080,10 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
             setFullScreenUi(darkPanel);
             applyStatusBarLayout(this, !JNIOMapSrv.IsSatelliteMap(getMapType()));
             // Only tab icons 1 to 4 are restyled here; index 0 is left as it is.
-            mapDownloadPanel.tabIcons[1].setImageResource(darkPanel ? Drawables.tabMapIconDark : Drawables.tabMapIconLight);
-            mapDownloadPanel.tabIcons[2].setImageResource(darkPanel ? Drawables.tabRegionIconDark : Drawables.tabRegionIconLight);
-            mapDownloadPanel.tabIcons[3].setImageResource(darkPanel ? Drawables.tabTaskIconDark : Drawables.tabTaskIconLight);
-            mapDownloadPanel.tabIcons[4].setImageResource(darkPanel ? Drawables.tabFinishedIconDark : Drawables.tabFinishedIconLight);
+            bottomToolBar.tabIcons[1].setImageResource(darkPanel ? Drawables.tabMapIconDark : Drawables.tabMapIconLight);
+            bottomToolBar.tabIcons[2].setImageResource(darkPanel ? Drawables.tabRegionIconDark : Drawables.tabRegionIconLight);
+            bottomToolBar.tabIcons[3].setImageResource(darkPanel ? Drawables.tabTaskIconDark : Drawables.tabTaskIconLight);
+            bottomToolBar.tabIcons[4].setImageResource(darkPanel ? Drawables.tabFinishedIconDark : Drawables.tabFinishedIconLight);
             relayoutToolbars();
             panelStyleChanged = true;
         }
@@ -5209,7 +5159,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
             buttonStyleChanged = true;
         }
         // The bottom bar buttons are rebuilt on every call, whether or not anything changed.
-        bottomBarHelper.rebuildButtons();
+        designButtonBar.rebuildButtons();
         darkButtonStyle = darkButton;
         // Backgrounds loaded above come with their own alpha, so transparency is reapplied after a
         // panel style change as well as when the percentage itself changes.
@@ -5230,28 +5180,28 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
             menuBottomLayout.getBackground().setAlpha(newPanelAlpha);
             bottomSheetLayout.getBackground().setAlpha(newPanelAlpha);
             navPanelLayout.getBackground().setAlpha(newPanelAlpha);
-            cameraController.trackLayout.getBackground().setAlpha(newPanelAlpha);
-            measurePanel.container.getBackground().setAlpha(newPanelAlpha);
+            trackReplayPanel.trackLayout.getBackground().setAlpha(newPanelAlpha);
+            playbackPanel.container.getBackground().setAlpha(newPanelAlpha);
             audioRecorder.panelLayout.getBackground().setAlpha(newPanelAlpha);
-            busSearchHelper.slidePanel.getBackground().setAlpha(newPanelAlpha);
-            toolPanelHelper.panel.getBackground().setAlpha(newPanelAlpha);
+            naviInfoPanel.slidePanel.getBackground().setAlpha(newPanelAlpha);
+            routePanel.panel.getBackground().setAlpha(newPanelAlpha);
             // keep the bars readable when the panels are almost transparent
             if (AppSettings.mainToolBackGroundAlpha < 10) {
                 // For settings 0 to 9 the computed alpha would be 255 down to 232. These bars get
                 // a fixed 240 instead.
-                cameraController.controlLayout.getBackground().setAlpha(240);
-                measurePanel.speedRow.getBackground().setAlpha(240);
+                trackReplayPanel.controlLayout.getBackground().setAlpha(240);
+                playbackPanel.speedRow.getBackground().setAlpha(240);
                 audioRecorder.extraLayout.getBackground().setAlpha(240);
-                toolPanelHelper.container.getBackground().setAlpha(240);
+                routePanel.panelContainer.getBackground().setAlpha(240);
                 speedValueText.getBackground().setAlpha(240);
-                busSearchHelper.mainLayout.getBackground().setAlpha(240);
+                naviInfoPanel.mainLayout.getBackground().setAlpha(240);
             } else {
-                cameraController.controlLayout.getBackground().setAlpha(newPanelAlpha);
-                measurePanel.speedRow.getBackground().setAlpha(newPanelAlpha);
+                trackReplayPanel.controlLayout.getBackground().setAlpha(newPanelAlpha);
+                playbackPanel.speedRow.getBackground().setAlpha(newPanelAlpha);
                 audioRecorder.extraLayout.getBackground().setAlpha(newPanelAlpha);
                 speedValueText.getBackground().setAlpha(newPanelAlpha);
-                busSearchHelper.mainLayout.getBackground().setAlpha(newPanelAlpha);
-                toolPanelHelper.container.getBackground().setAlpha(newPanelAlpha);
+                naviInfoPanel.mainLayout.getBackground().setAlpha(newPanelAlpha);
+                routePanel.panelContainer.getBackground().setAlpha(newPanelAlpha);
             }
             drawToolGroup.getBackground().setAlpha(newPanelAlpha);
             drawCloseButton.getBackground().setAlpha(newPanelAlpha);
@@ -5635,7 +5585,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                 UiHelper.setVisibilityIfChanged(this.backImage, 0);
             }
             JNIOMapLib.SetCompass(-6.0d);
-            if (AppUtils.areBothFlagsSet() && compassConfig.compassHidden) {
+            if (AppUtils.areBothFlagsSet() && naviInfoPanel.compassHidden) {
                 // When both flags are set and the compass is hidden, this second call overrides
                 // the -6 set just above.
                 JNIOMapLib.SetCompass(-7.0d);
@@ -6060,7 +6010,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
 
             lp.leftMargin = oFun.dip2px(this, 9);
-            busSearchHelper.slidePanel.setLayoutParams(lp);
+            naviInfoPanel.slidePanel.setLayoutParams(lp);
         }
 
         // 公交搜索按钮父布局
@@ -6099,7 +6049,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                 lp.leftMargin = oFun.getScreenSize(this)[0] - lp.width;
             }
         }
-        cameraController.panel.setLayoutParams(lp);
+        trackReplayPanel.panel.setLayoutParams(lp);
         lp = new LinearLayout.LayoutParams(isFullScreen ? LinearLayout.LayoutParams.WRAP_CONTENT : LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (isFullScreen) {
             lp.width = oFun.getPanelWidth(this);
@@ -6158,26 +6108,26 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                     lp.width = (bPortrait ? oFun.getScreenSize(this)[0] : oFun.getPanelWidth(this) + oFun.dip2px(this, 9)) / count;
                 }
                 if (AppSettings.layerType == 2) {
-                    mapDownloader.tabLayouts[3].setVisibility(View.GONE);
+                    bottomToolBar.tabLayouts[3].setVisibility(View.GONE);
                 } else {
-                    mapDownloader.tabLayouts[3].setVisibility(View.VISIBLE);
+                    bottomToolBar.tabLayouts[3].setVisibility(View.VISIBLE);
                 }
             } else {
                 lp.weight = 1;
             }
             // The same params object goes to all five tabs, so tabLayouts must hold at least five
             // entries.
-            mapDownloader.tabLayouts[0].setLayoutParams(lp);
-            mapDownloader.tabLayouts[1].setLayoutParams(lp);
-            mapDownloader.tabLayouts[2].setLayoutParams(lp);
-            mapDownloader.tabLayouts[3].setLayoutParams(lp);
-            mapDownloader.tabLayouts[4].setLayoutParams(lp);
+            bottomToolBar.tabLayouts[0].setLayoutParams(lp);
+            bottomToolBar.tabLayouts[1].setLayoutParams(lp);
+            bottomToolBar.tabLayouts[2].setLayoutParams(lp);
+            bottomToolBar.tabLayouts[3].setLayoutParams(lp);
+            bottomToolBar.tabLayouts[4].setLayoutParams(lp);
 
         } else {
             if (AppSettings.layerType == 2) {
-                mapDownloader.tabLayouts[3].setVisibility(View.GONE);
+                bottomToolBar.tabLayouts[3].setVisibility(View.GONE);
             } else {
-                mapDownloader.tabLayouts[3].setVisibility(View.VISIBLE);
+                bottomToolBar.tabLayouts[3].setVisibility(View.VISIBLE);
             }
 
         }
@@ -6255,7 +6205,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                 // timeout.
                 pac.setStateFlags(0x10000);
                 if(!AppSettings.navigationActive && AppSettings.navigationMode == 0) AppSettings.navigationActive = true;
-                pac.busSearchHelper.startNavigation(timeout);
+                pac.naviInfoPanel.startNavigation(timeout);
             }
         };
 
@@ -6267,26 +6217,26 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
     }
 
     void startLocation() {
-        if (AppSettings.locationClient == null) {
-            aldadorMapService.ensureStarted(getApplicationContext());
-            boolean needsUpdate = AppSettings.locationClient.options.highAccuracy != AppSettings.highAccuracyLocation;
+        if (AppSettings.locationSource == null) {
+            aldadorMapService.startOmapEngine(getApplicationContext());
+            boolean needsUpdate = AppSettings.locationSource.options.highAccuracy != AppSettings.highAccuracyLocation;
             if (needsUpdate) {
-                LocationConfig.LocationOption newOption = new LocationConfig.LocationOption(true, AppSettings.highAccuracyLocation);
-                AppSettings.locationClient.setOptions(newOption);
+                LocationOption newOption = new LocationOption(true, AppSettings.highAccuracyLocation);
+                AppSettings.locationSource.setOptions(newOption);
             }
             AppSettings.saveSettings();
         }
         // If starting the service left no client, log and stop; nothing after this handles a null
         // client.
-        if (AppSettings.locationClient == null) {
+        if (AppSettings.locationSource == null) {
             AppLog.logErrorObject(this, "getBtnLocation oCfg.ol == null");
             return;
         }
-        if (!AppSettings.locationClient.useCached) {
+        if (!AppSettings.locationSource.useCached) {
             boolean flag1 = checkLocationService(false, 0);
             // The Wi-Fi tip appears only when no prompt was shown and the client reports active
             // options.
-            if (flag1 && AppSettings.locationClient.hasActiveOptions()) {
+            if (flag1 && AppSettings.locationSource.hasActiveOptions()) {
                 showWifiTip();
             }
         }
@@ -6298,7 +6248,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         // With skipLocationCheck the request is flagged without checking status. In GPS mode it is
         // flagged only for status 0; other modes always flag it.
         int status = getLocationStatus();
-        boolean isGps = AppSettings.locationClient.isGpsMode();
+        boolean isGps = AppSettings.locationSource.isGpsMode();
         if (isGps ) {
             if(status ==0) {
                 AppSettings.locationRequested = true;
@@ -6310,8 +6260,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
     GeoPoint getCurrentLocation() {
         GeoPoint gzinfo = null;
-        if (AppSettings.locationClient != null) {
-            gzinfo = AppSettings.locationClient.getLastLocation();
+        if (AppSettings.locationSource != null) {
+            gzinfo = AppSettings.locationSource.getLastLocation();
         }
 
         // With no last location from the client, fall back to the native position. Either
@@ -6329,8 +6279,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                 latlng.lat = ad[1];
                 JNIOCommon.GoogleLlToRealL(latlng);
                 gzinfo.accuracy = ai[0];
-                gzinfo.latitude = latlng.lat;
-                gzinfo.longitude = latlng.lng;
+                gzinfo.lat = latlng.lat;
+                gzinfo.lng = latlng.lng;
             }
 
         }
@@ -6385,7 +6335,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                 mapView.setRotationTarget((float)(AppSettings.bCompassNorthUp && bRecording && UiHelper.isVisible(compassLayout) ? 0: d));
             }
 
-            if (JNIOMapSrv.Is3DMode() && (!AppUtils.areBothFlagsSet() || !busSearchHelper.compassHidden) && glSurfaceView != null) {
+            if (JNIOMapSrv.Is3DMode() && (!AppUtils.areBothFlagsSet() || !naviInfoPanel.compassHidden) && glSurfaceView != null) {
                 // currentSpeed holds the time in milliseconds of the last 3D update. Full 3D moves
                 // are throttled to one per 200ms, other 3D rotation to one per 20ms.
                 long millis = System.currentTimeMillis();
@@ -6474,8 +6424,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
     }
 
     GeoPoint getClientLocation() {
-        if (AppSettings.locationClient != null) {
-            return AppSettings.locationClient.getLocation();
+        if (AppSettings.locationSource != null) {
+            return AppSettings.locationSource.getLocation();
         }
         return null;
     }
@@ -6578,7 +6528,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 				}
 				setStateFlags(131072);
 			}
-			busSearchHelper.startNavigation(iDirType);
+			naviInfoPanel.startNavigation(iDirType);
 		});
 	}
 
@@ -7329,11 +7279,11 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			}
 			PitchAndRollActivity pr = AppUtils.pitchAndRollActivity;
 			if( pr != null ) {
-				pr.updateAngles(compassBearing, currentScale, dLatitude, compassAngle);
+				pr.updateOrientation(compassBearing, currentScale, dLatitude, compassAngle);
 			}
 			// The native compass is set only when the map is not rotated by the compass, bit
 			// 0x80000 is clear and the compass is shown.
-			if( !MapSettings.rotateMapByCompass && (AppUtils.featureFlags & 0x80000) == 0 && !staticCompass.compassHidden ){
+			if( !MapSettings.rotateMapByCompass && (AppUtils.featureFlags & 0x80000) == 0 && !naviInfoPanel.compassHidden ){
 				JNIOMapLib.SetCompass(compassBearing);
 			}
 
@@ -7341,10 +7291,10 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 				double setAngle = -compassBearing;
 				// With the compass hidden, the map follows the negated navigation angle instead of
 				// the sensor bearing.
-				setMapRotationDegree(staticCompass.compassHidden ? -JNIOMapLib.GetNaviAngle() : setAngle);
+				setMapRotationDegree(naviInfoPanel.compassHidden ? -JNIOMapLib.GetNaviAngle() : setAngle);
 			}
 			if (UiHelper.isVisible(compassLayout)) {
-				if ((!MapSettings.compassLocked || MapSettings.compassMode == 2) && !bRecording) {
+				if ((!MapSettings.compassLocked || AppConfig.compassMode == 2) && !bRecording) {
 					rotationImage.rotateTo((float) -compassBearing);
 				}
 				// eight compass sectors of 45 degrees each, north centred on 0
@@ -7363,7 +7313,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 				// dLatitude line, 4 the currentScale line, 8 the position, 0x10 the altitude, 32
 				// the map coordinate. Recording hides all of them. deltaText becomes a newline
 				// only after some text has been written.
-				if ( (MapSettings.compassDisplayFlags & 1) == 0 && !bRecording ) {
+				if ( (AppSettings.myLocWndHideFlags & 1) == 0 && !bRecording ) {
 					compassInfoTxt = "" + LangUtil.format("%s %.0f%s", new String[]{LangUtil.translate("\u5317"),
 							LangUtil.translate("\u4e1c\u5317"), LangUtil.translate("\u4e1c"), LangUtil.translate("\u4e1c\u5357"), LangUtil.translate("\u5357"),
 							LangUtil.translate("\u897f\u5357"), LangUtil.translate("\u897f"), LangUtil.translate("\u897f\u5317")}[dirIndex], compassBearing, "\u00b0");
@@ -7379,22 +7329,22 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 					compassInfoTxt += deltaText + MotionSensorManager.debugText;
 					deltaText = "\n";
 				}
-				if ( (MapSettings.compassDisplayFlags & 2) == 0 && !bRecording ) {
+				if ( (AppSettings.myLocWndHideFlags & 2) == 0 && !bRecording ) {
 					compassInfoTxt += LangUtil.format("%s%s: %.1f\u00b0", deltaText, LangUtil.translate("\u503e\u659c\u89d2\u5ea6"), dLatitude);
 					deltaText = "\n";
 				}
-				if ( (MapSettings.compassDisplayFlags & 4) == 0 && !bRecording ) {
+				if ( (AppSettings.myLocWndHideFlags & 4) == 0 && !bRecording ) {
 					compassInfoTxt += LangUtil.format("%s%s: %.1f\u00b0", deltaText, LangUtil.translate("\u65cb\u8f6c\u89d2\u5ea6"), Double.valueOf(currentScale));
 				}
 				UiHelper.setTextIfChanged(addressTextView2, compassInfoTxt);
-				LocationFix fix = locationInfo;
+				GeoPoint fix = locationInfo;
 				// The position and altitude block is skipped while the fix has a zero latitude or
 				// longitude.
 				if (fix != null && fix.lng != 0.0 && fix.lat != 0.0) {
 					String byAccuracyStr = LangUtil.fillPlaceholders(LangUtil.translate("\u6c34\u5e73\u8bef\u5dee:\u00b1%1"),
 							JNIOCommon.MyFmtLengthTxt(locationInfo.accuracy, -1) );
 					String byAltitude = LangUtil.translate("\u65e0\u6d77\u62d4\u6570\u636e");
-					LocationFix altitudeFix = locationInfo;
+					GeoPoint altitudeFix = locationInfo;
 					if (altitudeFix.hasAltitude) {
 						double altitude = altitudeFix.altitude;
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && altitude != 0.0) {
@@ -7407,9 +7357,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 						}
 					}
 					boolean showPosition;
-					if ( (MapSettings.compassDisplayFlags & 8) == 0 && !bRecording ) {
+					if ( (AppSettings.myLocWndHideFlags & 8) == 0 && !bRecording ) {
 						positionText = "" + byAccuracyStr;
-						LocationFix positionFix = locationInfo;
+						GeoPoint positionFix = locationInfo;
 						double lat = positionFix.lat;
 						double lng = positionFix.lng;
 						String latText = MapUtils.formatLatLngNumber(lat, JNIOMapSrv.GetShowLatlangFmt());
@@ -7422,7 +7372,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 					}
 					altitudeLayout.setVisibility(showPosition ? View.VISIBLE : View.GONE);
 					boolean showAltitude;
-					if ( (MapSettings.compassDisplayFlags & 0x10) == 0 && !bRecording ) {
+					if ( (AppSettings.myLocWndHideFlags & 0x10) == 0 && !bRecording ) {
 						if ( !positionText.isEmpty() ) {
 							positionText = positionText + "\n";
 						}
@@ -7436,7 +7386,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 					altitudeText.setVisibility(showAltitude ? View.VISIBLE : View.GONE);
 					UiHelper.setTextIfChanged(altitudeText, positionText);
 				}
-				if ((MapSettings.compassDisplayFlags & 32) == 0 && !bRecording
+				if ((AppSettings.myLocWndHideFlags & 32) == 0 && !bRecording
 						&& JNIOMapSrv.GetMapCoordShowFlag() != 2) {
 					VcLatLng getMapLatlng = JNIOMapSrv.MapPixelToLngLat(getMapX(), getMapY(),  getMapWidth(),getMapType());
 					String mapCoord = JNIOCommon.GetMapCoordCompassInfo(
@@ -7673,7 +7623,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			ensureGlSurface();
 			applyDisplayModes();
 		}else {
-			if(!MapSettings.hideToolbar) {
+			if(!AppSettings.toolbarHidden) {
 				applyDisplayModes();
 			}
 		}
@@ -7686,7 +7636,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
 	  boolean bStrWithPic = !JNIOMapSrv.IsSatelliteMap( getMapType() );
 	  // The skin id is forced to 1 unless JNIOMapSrv.IsVip() returns true.
-	  byte[] bufCompass = JNIOMapSrv.GetCompassPngBufById(JNIOMapSrv.IsVip() ? MapSettings.compassSkinId : 1 , MapSettings.compassSkinIndex, bStrWithPic);
+	  byte[] bufCompass = JNIOMapSrv.GetCompassPngBufById(JNIOMapSrv.IsVip() ? AppSettings.selectedCompassId : 1 , MapSettings.compassSkinIndex, bStrWithPic);
 	  if (bufCompass != null) {
 		  JNIOMapSrv.AddFuncUseCount( 127 );
 		  DisplayMetrics dm = getResources().getDisplayMetrics(); 
@@ -7724,7 +7674,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		// The value is stored as the compass angle. The compass is recomputed only while it is
 		// shown.
 		compassAngle = newAngle;
-		StaticCompass staticCompass = this.staticCompass;
+		NaviInfoPanel staticCompass = this.naviInfoPanel;
 		if( staticCompass != null && !staticCompass.compassHidden ){
 		  updateCompass();
 		}
@@ -7833,11 +7783,11 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			home.lng = realLl.lng;
 		}
 		// Arguments are lng before lat. Point 2 gets home and point 1 gets the current position.
-		routeSearch.setRoutePoint(2, home.lng, home.lat, AppConfig.homeName);
-		routeSearch.setRoutePoint(1, myPos.lng, myPos.lat, LangUtil.tr("我的位置"));
-		routeSearch.setRouteType(0);
-		busSearchHelper.autoStart = true;
-		routeSearch.startRoute(true);
+		routeSearch.setPointCoords(2, home.lng, home.lat, AppConfig.homeName);
+		routeSearch.setPointCoords(1, myPos.lng, myPos.lat, LangUtil.tr("我的位置"));
+		routeSearch.applyRouteFlags(0);
+		naviInfoPanel.autoStart = true;
+		routeSearch.doSearch(true);
 		return true;
 	}
 
@@ -7865,14 +7815,14 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	public void reloadAll() {
 		refreshTexts();
 		dualTouch = true;
-		toolbarControl.reload();
+		graphToolMenu.setButtonTexts();
 
-		routeSearch.reload();
-		busSearchHelper.reload();
+		routeSearch.updateLabels();
+		naviInfoPanel.updateExitLabel();
 
-		axTool.reload();
-		mapStateController.reload();
-		mapDownloader.reload();
+		routePanel.setLabels();
+		trackPlayerPanel.refreshLabels();
+		bottomToolBar.setTabLabels();
 		applyMapTypeLayer(getMapType());
 	}
 
@@ -7924,8 +7874,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	public void handleLocationResult(LocationProvider provider, LocationProvider.LocationCallback callback, GeoPoint outLocation,
 			int iLocatType) {
 		// Location results are ignored while the camera or measure panel is visible.
-		if (UiHelper.isVisible(cameraController.rootView)
-				|| UiHelper.isVisible(measureControl.rootView))
+		if (UiHelper.isVisible(trackReplayPanel.panel)
+				|| UiHelper.isVisible(graphToolMenu.rootView))
 			return;
 		String errMsg;
 		boolean showError = AppConfig.showLocateError;
@@ -8159,8 +8109,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
 		// Compass map mode or feature bit 0x100000 shows the compass even in multi-view layouts or
 		// with every rotation option off.
-		show = show || mapMode == MapDefs.compassMapType;
-		show = show || (AppState.featureFlags & 0x100000) != 0;
+		show = show || mapMode == MapEditMode.COMPASS_MAP;
+		show = show || (AppUtils.featureFlags & 0x100000) != 0;
 		boolean forced = AppConfig.compassModeForced;
 		// A forced compass mode 1 or 2 overrides everything above. Any other value keeps the
 		// computed result.
@@ -8214,20 +8164,20 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		final aldadorMapActivity activity0=this;
 		// The posted runnables read bottomMarginPx and navBarInset when they run, not when posted,
 		// so the 5dp reassignment further down also reaches the gesture layout margin.
-		// mapDownloader.panels must hold at least five entries.
+		// bottomToolBar.panels must hold at least five entries.
 		bottomLayout.post(new Runnable(){
 			public void run(){
 				int padding = navBarInset;
-				activity0.mapDownloader.panels[0].setPadding(0, 0, 0, padding);
-				activity0.mapDownloader.panels[1].setPadding(0, 0, 0, padding);
-				activity0.mapDownloader.panels[2].setPadding(0, 0, 0, padding);
-				activity0.mapDownloader.panels[3].setPadding(0, 0, 0, padding);
-				activity0.mapDownloader.panels[4].setPadding(0, 0, 0, padding);
+				activity0.bottomToolBar.tabLayouts[0].setPadding(0, 0, 0, padding);
+				activity0.bottomToolBar.tabLayouts[1].setPadding(0, 0, 0, padding);
+				activity0.bottomToolBar.tabLayouts[2].setPadding(0, 0, 0, padding);
+				activity0.bottomToolBar.tabLayouts[3].setPadding(0, 0, 0, padding);
+				activity0.bottomToolBar.tabLayouts[4].setPadding(0, 0, 0, padding);
 			}
 		});
 
 		layoutBounds=new int[4];
-		LayoutConfig.getBounds(28, layoutBounds);
+		LayoutPositions.computeLayoutFromConfig(28, layoutBounds);
 
 		int bottomSpaceInsOffset = 0;
 		// The bottom inset is added only on non-tablet layouts, and only when gesture navigation
@@ -8364,7 +8314,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 				mapEyeView.setZoomLevel(maxLevel, true);
 			}
 		}
-		mapController.refreshView(0, 0, true);
+		mapController.updatePosition(0, 0, true);
 
 		mapView.reloadTiles();
 		if (AppConfig.eyeViewCfg.iType != 0 && UiHelper.isVisible(mapEyeView)) {
@@ -8690,14 +8640,14 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
 		this.setTitleText(statusText);
 
-		// Assigned before updateCompassVisibility and editBar.updateSelection, so any read of
+		// Assigned before updateCompassVisibility and graphToolMenu.updateSelection, so any read of
 		// mapMode in them gets the new mode.
 		this.mapMode = newMode;
 		if(oldMode == MapEditDef.EDIT_ADD_WAYPOINT || newMode == MapEditDef.EDIT_ADD_WAYPOINT) {
 			this.updateCompassVisibility();
 		}
 
-		this.editBar.updateSelection();
+		this.graphToolMenu.updateSelection();
 		if(this.mapMode == MapEditDef.EDIT_ADD_WAYPOINT) {
 			tipText = LangUtil.translate("取消");
 		}
@@ -9425,13 +9375,13 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
         routeSearch.applyTheme(bDark);
         graphToolMenu.applyTheme(bDark);
-        naviInfoPanel.applyTheme(bDark);
+        naviInfoPanel.applyDayNightTheme(bDark);
         routePanel.applyTheme(bDark);
-        trackPlayerPanel.applyTheme(bDark);
+        trackPlayerPanel.updateButtons(bDark);
         playbackPanel.applyTheme(bDark);
-        audioRecordPanel.applyTheme(bDark);
-        measurePanel.applyTheme(bDark);
-        bottomBar.applyTheme(bDark);
+        audioRecorder.updateColors(bDark);
+        playbackPanel.applyTheme(bDark);
+        bottomToolBar.setLabelColor(bDark);
         routePanel.applyTheme(bDark);
     }
 
@@ -10375,7 +10325,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
 		if (mapx != 0 && mapy != 0)
 		{
-			if (JNIOMapSrv.Is3DFullMode() && !UiHelper.isVisible(panelControl.panelView) && !UiHelper.isVisible(cameraController.panel))
+			if (JNIOMapSrv.Is3DFullMode() && !UiHelper.isVisible(playbackPanel.panelView) && !UiHelper.isVisible(trackReplayPanel.panel))
 			{
 				VcMapObj3DView mapobj = (VcMapObj3DView) bundle.getSerializable("mov3d");
 
@@ -10569,7 +10519,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 					geHisSet.tDate = geHisSet.tStart;
 					UiHelper.setVisibility(historyBar, View.INVISIBLE);
 					UiHelper.setVisibility(historyLayout, View.INVISIBLE);
-					MapEvents.post(24);
+					LayoutPositions.applyLayoutForElement(24);
 					return;
 				}
 			}
@@ -11589,12 +11539,12 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		boolean b = true;
 		// setStateFlags(65535) clears the high mode bits, which runs the stop logic for navi and
 		// recording before the temporary objects are reset.
-		if (((AppUtils.featureFlags & 0x40000) != 0) && JNIODef.IS_TMP_OBJID(this.axTool.objIndex)) {
+		if (((AppUtils.featureFlags & 0x40000) != 0) && JNIODef.IS_TMP_OBJID(this.routePanel.objItemIndex)) {
 			this.setStateFlags(65535);
 		}
-		if ((AppUtils.areBothFlagsSet()) && JNIODef.IS_TMP_OBJID(this.busSearchHelper.routeId)) {
+		if ((AppUtils.areBothFlagsSet()) && JNIODef.IS_TMP_OBJID(this.naviInfoPanel.routeId)) {
 			this.setStateFlags(65535);
-			this.busSearchHelper.running = false;
+			this.naviInfoPanel.running = false;
 		}
 		// Replaces all flags with 2, so any mode bit left from above is cleared too.
 		if ((AppUtils.featureFlags & 4) != 0) {
@@ -11871,7 +11821,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		if (bWasActive && !bNowActive) {
 			JNIOMapLib.StopNavi();
 			AppSettings.naviActive = false;
-			this.busSearchHelper.updateCompassMode(false);
+			this.naviInfoPanel.updateCompassMode(false);
 		} else if (!bWasActive && bNowActive) {
 			if (AppSettings.naviStartMode == 1) {
 				enterMapMode(false);
@@ -11887,7 +11837,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		bNowActive = ((AppUtils.featureFlags & 0x80000) != 0);
 
 		if (bWasRecording && !bNowActive) {
-			JNIOMapLib.DelUnitTrack(mapStateController.trackId);
+			JNIOMapLib.DelUnitTrack(trackPlayerPanel.trackId);
 			JNIOMapLib.SetCompass(-6.0);
 		} else if (!bWasRecording & bNowActive) {
 			enterMapMode(true);
@@ -11907,11 +11857,11 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
 		// Open progress dialogs see every result first and are dropped once they report they
 		// handled it; the second also clears dialogTimestamp.
-		if (cmdDialog1 != null && cmdDialog1.processResult(iParam1, this)) {
+		if (cmdDialog1 != null && cmdDialog1.finishCommand(iParam1, this)) {
 			cmdDialog1 = null;
 		}
 
-		if (cmdDialog2 != null && cmdDialog2.processResult(iParam1, this)) {
+		if (cmdDialog2 != null && cmdDialog2.finishCommand(iParam1, this)) {
 			cmdDialog2 = null;
 			dialogTimestamp = 0L;
 		}
@@ -12485,7 +12435,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 						}
 
 					} else {
-						PtpObjSyncActivity.onReqResponse(req);
+						PtpObjSyncActivity.handleDirectConnFnd(req);
 						return;
 					}
 				}
@@ -12508,7 +12458,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                 playState = 0;
             }
             playUsec = JNIOMapSrvFunc.GetCurrentRunUsec(false, null);
-            playSpeed = playbackPanel.playSpeed;
+            playSpeed = playbackPanel.playRate;
         } else {
             playState = -1;
             playSpeed = 0;
@@ -12532,7 +12482,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         } else {
             is3DButtonOn = false;
             if (mode == 0) {
-                MapAccess.resetCamera(false, true, true);
+                MapAccess.setSurfaceFlags(false, true, true);
                 resetRotation();
                 if (mapMode == MapEditMode.MARK_ELEV) {
                     applyEditMode(MapEditMode.NONE);
@@ -12757,7 +12707,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
                 if (!handled) {
                     applyEditMode(MapEditMode.NONE);
-                    bottomBarHelper.restoreSelection();
+                    designButtonBar.restoreSelection();
                 }
             } else if (mapMode  == MapEditMode.MARK_ELEV) {
                 JNIOMapLib.SetTmpMapSign(pixelX, pixelY, zoom, mapType, markElevation, -1, -2, 0, true);
@@ -12766,7 +12716,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
                 if (JNIOMapSrv.GetMarkElevSetConDraw()) {
                     applyEditMode(MapEditMode.NONE);
-                    bottomBarHelper.restoreSelection();
+                    designButtonBar.restoreSelection();
                 }
 
                 VcMarkElevSet set = JNIOMapSrv.GetMarkElevSet();
@@ -12861,7 +12811,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         UiHelper.setVisibilityIfChanged(bottomLayout, (AppSettings.isSimpleMode || AppSettings.toolbarMode == 2) ? View.GONE : View.VISIBLE);
         UiHelper.setVisibilityIfChanged(compassBtn, (AppSettings.isToolbarCollapsed || AppSettings.isSimpleMode) ? View.VISIBLE : View.GONE);
 
-        UiHelper.setVisibilityIfChanged(mapDownloader.tabLayouts[0], !AppSettings.isToolbarCollapsed ? View.VISIBLE : View.GONE);
+        UiHelper.setVisibilityIfChanged(bottomToolBar.tabLayouts[0], !AppSettings.isToolbarCollapsed ? View.VISIBLE : View.GONE);
 
         UiHelper.setVisibilityIfChanged(batteryIcon, AppSettings.showBattery ? View.VISIBLE : View.GONE);
         UiHelper.setVisibilityIfChanged(gpsIcon, AppSettings.showGpsIcon ? View.VISIBLE : View.GONE);
@@ -13079,7 +13029,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                 int[] margins = new int[4];
                 // Both buttons share one margin set. It is loaded fresh on each call, so the
                 // bottom inset added below never builds up over repeated layouts.
-                ViewMargins.load(28, margins);
+                LayoutPositions.computeLayoutFromConfig(28, margins);
                 if (!AppConfig.bCompactMode && (!oFun.isLargeScreen(aldadorMapActivity.this) || aldadorMapActivity.bPortrait
                         || AppConfig.bActivityInMultiWin)) {
                     // Margins are in dp, but the inset is in px, so it is converted first. The
@@ -13087,8 +13037,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                     // and a small screen, portrait, or multi-window.
                     margins[3] += oFun.pxToDp(aldadorMapActivity.this, bottomInset);
                 }
-                ViewMargins.apply(aldadorMapActivity.this.strokeLabel, margins);
-                ViewMargins.apply(aldadorMapActivity.this.btnMapLayer, margins);
+                LayoutPositions.applyLayoutParams(aldadorMapActivity.this.strokeLabel, margins);
+                LayoutPositions.applyLayoutParams(aldadorMapActivity.this.btnMapLayer, margins);
                 // The info texts use a fixed base margin set. Index 3 takes the same bottom-inset
                 // adjustment as the buttons above.
                 int[] infoMargins = {2, 50, 1, 33};
@@ -13108,10 +13058,10 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                                 (int) (aldadorMapActivity.bottomPanelWidth * 1.1));
                     }
                 }
-                ViewMargins.apply(aldadorMapActivity.this.lowerInfoText, infoMargins);
+                LayoutPositions.applyLayoutParams(aldadorMapActivity.this.lowerInfoText, infoMargins);
                 // the upper text sits 12 above the lower one
                 infoMargins[3] += 12;
-                ViewMargins.apply(aldadorMapActivity.this.upperInfoText, infoMargins);
+                LayoutPositions.applyLayoutParams(aldadorMapActivity.this.upperInfoText, infoMargins);
             }
         });
     }
@@ -13218,13 +13168,13 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                         aldadorMapActivity.this.refreshStatusViews();
                         break;
                     case 441:
-                        aldadorMapActivity.this.directionsPanel.refreshList();
-                        aldadorMapActivity.this.statusPanel.refreshStatus();
-                        aldadorMapActivity.this.cameraController.refreshCamera();
-                        aldadorMapActivity.this.audioRecorder.refreshState();
+                        aldadorMapActivity.this.naviInfoPanel.tickNavigation();
+                        aldadorMapActivity.this.trackPlayerPanel.tick();
+                        aldadorMapActivity.this.trackReplayPanel.onTick();
+                        aldadorMapActivity.this.audioRecorder.tickTimer();
                         break;
                     case 442:
-                        aldadorMapActivity.this.infoPanel.refreshInfo();
+                        aldadorMapActivity.this.mapController.updatePosition(0, 0, false);
                         break;
                     case 111: {
                         // obj holds longitude at index 0 and latitude at index 1.
@@ -13253,9 +13203,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                         // Search target 2 fills route point 1 and target 3 fills route point 2.
                         // Target 1 moves the map without a sign and is then reset to 0.
                         if (target == 2) {
-                            aldadorMapActivity.this.routeSearch.setRoutePoint(1, obj[0], obj[1], name);
+                            aldadorMapActivity.this.routeSearch.setPointCoords(1, obj[0], obj[1], name);
                         } else if (target == 3) {
-                            aldadorMapActivity.this.routeSearch.setRoutePoint(2, obj[0], obj[1], name);
+                            aldadorMapActivity.this.routeSearch.setPointCoords(2, obj[0], obj[1], name);
                         }
                         boolean bShowSign = MapGlobals.searchTarget != 1;
                         oFun.moveToPoint(obj[0], obj[1], arg1, false, bShowSign);
@@ -13281,22 +13231,22 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                                     return;
                                 }
                                 int dirIndex = JNIOMapLib.SetMapDirectionsTmpShow(0, null);
-                                aldadorMapActivity.this.setPanelMode(4);
-                                aldadorMapActivity.this.routeSearch.showResult(0, dirIndex);
+                                aldadorMapActivity.this.setStateFlags(4);
+                                aldadorMapActivity.this.routeSearch.showRouteInfo(0, dirIndex);
                             } else {
                                 if (!MapGlobals.isSilentSearch()) {
-                                    aldadorMapActivity.this.setPanelMode(65536);
+                                    aldadorMapActivity.this.setStateFlags(65536);
                                     if (!AppConfig.bRouteHintShown && AppConfig.routeHintMode == 0) {
                                         AppConfig.bRouteHintShown = true;
                                     }
                                 }
                                 int dirId = JNIOMapSrv.GetObjTmpDirId(0);
                                 JNIOMapSrv.SetObjMapDirectionsHighLight(dirId, 0);
-                                aldadorMapActivity.this.directionsPanel.showDirection(dirId);
+                                aldadorMapActivity.this.routePanel.loadObject(dirId);
                             }
-                            MapGlobals.routeList.reload();
+                            routePanel.setLabels();
                             if (AppConfig.eagleEyeCfg.iType != 0) {
-                                MapGlobals.eyeView.refreshView();
+                                ActivityHolder.mapEyeView.refreshView();
                             }
                             break;
                         }
@@ -13314,7 +13264,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                                         LangUtil.translate("\u641c\u7d22\u5931\u8d25[\u8def\u5f84\u89c4\u5212\u957f\u5ea6\u8d85\u51fa\u9650\u5236]"));
                             }
                         }
-                        aldadorMapActivity.this.setPanelMode(2);
+                        aldadorMapActivity.this.setStateFlags(2);
                         break;
                     }
                     case 113: {
@@ -13385,19 +13335,19 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                                 && !JNIOMapSrv.IsBeelineNaviMode()
                                 && JNIOMapSrv.GetRecordTrackFlag() != 1
                                 && !JNIOmClient.IsCollectionGpsTrack()
-                                || AppConfig.serviceLink != null
+                                || AppSettings.locationSource != null
                                 || AppConfig.getBoolPref(aldadorMapActivity.this, "bShowPrivacy", true)) {
                             break;
                         }
-                        aldadorMapService.start(aldadorMapActivity.this.getApplicationContext());
+                        aldadorMapService.startOmapEngine(aldadorMapActivity.this.getApplicationContext());
                         // Options are applied again only when the service's enabled flag differs
                         // from the background-location preference. The preferences are saved
                         // either way.
-                        boolean bEnabled = AppConfig.serviceLink.options.bEnabled;
+                        boolean bEnabled = AppSettings.locationSource.options.highAccuracy;
                         boolean bBackground = AppConfig.bBackgroundLocation;
                         if (bEnabled != bBackground) {
-                            ServiceLink.Options options = new ServiceLink.Options(true, bBackground);
-                            AppConfig.serviceLink.applyOptions(options);
+                            LocationOption options = new LocationOption(true, bBackground);
+                            AppSettings.locationSource.setOptions(options);
                         }
                         AppConfig.savePrefs();
                         break;
@@ -13453,7 +13403,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         }
         mapTypeIcon.setImageResource(iconRes);
         // The first tool button may be absent. In that case only the map type icon changes.
-        ImageView view = toolButtons.buttons[0];
+        ImageView view = imgToolE;
         if (view != null) {
             view.setImageResource(toolIconRes);
         }
@@ -13627,7 +13577,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		}
 
 		moveMapCenter(pt64.x, pt64.y, getMapLevel(), iNewMapID, true, false);
-		mapController.refresh();
+		mapController.updatePosition(0, 0, false);
 		updateLayerButton();
 		// 4 is INVISIBLE. 8 below is GONE and 0 is VISIBLE.
 		ViewUtils.setVisibility(mapTypeArrow, 4);
@@ -13660,7 +13610,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		}
 
 		AppConfig.isCustomCoordMap = JNIOMapSrvFunc.GetMapCoordType(iNewMapID) == MapConst.COORD_TYPE_CUSTOM;
-		UiController.updateMode(mapMode);
+		graphToolMenu.updateSelection();
 	}
 
 	@Override
@@ -13694,7 +13644,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 					{
 						if (iShakeAction == 1)
 						{
-							if (!busSearchHelper.running && !AppUtils.areBothFlagsSet() && startGoHomeNavi())
+							if (!naviInfoPanel.running && !AppUtils.areBothFlagsSet() && startGoHomeNavi())
 							{
 								dialogTimestamp = System.currentTimeMillis();
 								return;
@@ -13702,7 +13652,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 						}
 						else if (iShakeAction == 2)
 						{
-							UiController.onShake(this, false, 0);
+							MapFunctions.quickSignLocation(this, false, 0);
 						}
 					}
 				}
@@ -13748,10 +13698,10 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		int colorIcon = AppConfig.getInt(this, "KEY_TOOLBAR_CLR_DARK", Color.BLACK);
 
 		// All five panels must already exist, or this throws.
-		busSearchHelper.toolbarColor.applyColors(bCustomToolbarClr,colorText,colorIcon);
+		naviInfoPanel.toolbarColor.applyColors(bCustomToolbarClr,colorText,colorIcon);
 		routePanel.toolbarColor.applyColors(bCustomToolbarClr,colorText,colorIcon);
-		mapStateController.toolbarColor.applyColors(bCustomToolbarClr,colorText,colorIcon);
-		cameraController.toolbarColor.applyColors(bCustomToolbarClr,colorText,colorIcon);
+		trackPlayerPanel.toolbarColor.applyColors(bCustomToolbarClr,colorText,colorIcon);
+		trackReplayPanel.toolbarColor.applyColors(bCustomToolbarClr,colorText,colorIcon);
 		playbackPanel.toolbarColor.applyColors(bCustomToolbarClr,colorText,colorIcon);
 	}
 
@@ -13886,9 +13836,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	public void initViews() {
 		// MapContext must point at this activity and its views before setActivity,
 		// restoreLastMapState and AppInit run.
-		MapContext.activity = this;
-		MapView view = MapContext.mapView = mapView;
-		MapContext.eyeView = mapEyeView;
+		ActivityHolder.mainActivity = this;
+		MapView view = ActivityHolder.mapView = mapView;
+		ActivityHolder.mapEyeView = mapEyeView;
 		view.setActivity(this);
 		mapEyeView.setActivity(this);
 		restoreLastMapState();
@@ -13970,7 +13920,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		UiHelper.setVisibilityIfChanged(boxButtonBar, 8);
 		leftTabText.setOnClickListener(this);
 		rightTabText.setOnClickListener(this);
-		MapContext.stateFlags &= ~4;
+		AppUtils.featureFlags &= ~4;
 		coverLayout.setOnClickListener(this);
 		// The cover is hidden but keeps its space, and its click listener is cleared so it cannot
 		// take taps while hidden.
@@ -14014,16 +13964,14 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		UiHelper.setVisibilityIfChanged(prevImage, 4);
 		UiHelper.setVisibilityIfChanged(nextImage, 4);
 		UiHelper.setVisibilityIfChanged(mapContainer, 4);
-		(routeSearch = new SvSearchRoute()).init(this, routeSearchLayout);
-		UiHelper.setVisibilityIfChanged(routeSearchLayout, 8);
-		(downloadHelper = new DownloadPanel()).init(this, downloadLayout);
-		UiHelper.setVisibilityIfChanged(downloadLayout, 8);
-		(filterPanel = new FilterPanel()).init(this, filterLayout);
+		(routeSearch = new SvSearchRoute()).init(this, filterLayout);
 		UiHelper.setVisibilityIfChanged(filterLayout, 8);
-		(historyPanel = new HistoryPanel()).init(this, historyLayout);
+		(trackPlayerPanel = new TrackPlayerPanel()).init(this, downloadLayout);
+		UiHelper.setVisibilityIfChanged(downloadLayout, 8);
+		(naviInfoPanel = new NaviInfoPanel()).bindViews(this, historyLayout);
 		UiHelper.setVisibilityIfChanged(historyLayout, 8);
-		(busPanel = new BusPanel()).init(this, busLayout);
-		(topSearchBar = new TopSearchBar()).init(this, topSearchLayout);
+		(routePanel = new RoutePanel()).bind(this, busLayout);
+		(graphToolMenu = new DrawToolBar()).init(this, topSearchLayout);
 		// Top bar sits below the cutout/status area with 9dp side margins
 		ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
 		// Replacing the layout params drops any earlier ones, so the 46dp height is applied
@@ -14034,11 +13982,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		layoutParams.height = oFun.dpToPx(this, 46.0F);
 		topSearchLayout.setLayoutParams(layoutParams);
 		UiHelper.setVisibilityIfChanged(topSearchLayout, 8);
-		(dateRangeHelper = new DateRangePanel()).init(this, dateRangeLayout);
 		UiHelper.setVisibilityIfChanged(dateRangeLayout, 8);
-		(feedbackPanel = new FeedbackPanel()).init(this, feedbackLayout);
+		(imagePreviewHolder = new ImagePreviewHolder()).init(this, feedbackLayout);
 		UiHelper.setVisibilityIfChanged(feedbackLayout, 8);
-		(overlayPanel = new OverlayPanel()).init(this, overlayLayout);
 		UiHelper.setVisibilityIfChanged(overlayLayout, 8);
 		measureCloseImage.setOnClickListener(this);
 		measureLineImage.setOnClickListener(this);
@@ -14053,9 +13999,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		measureShareImage.setOnClickListener(this);
 		measureClearImage.setOnClickListener(this);
 		measureUnitImage.setOnClickListener(this);
-		(cameraController = new CameraController()).init(this);
-		(playbackPanel = new PlaybackPanel()).init(this);
-		(audioRecorder = new AudioRecordPanel()).init(this);
+		(trackReplayPanel = new TrackReplayPanel()).init(this);
+		(playbackPanel = new PlaybackPanel()).bindViews(this);
+		(audioRecorder = new AudioRecordPanel()).bindViews(this);
 		// Padding is applied only after all panel controllers exist.
 		applyTopPadding();
 		UiHelper.setVisibilityIfChanged(eventPanel, 8);
@@ -14134,18 +14080,17 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
 	/**
 	 * This uses the same inset as the top search bar margin: cutoutInset plus topBarHeight. It
-	 * needs cameraController, playbackPanel and audioRecorder already created, so in initViews it
+	 * needs trackReplayPanel, playbackPanel and audioRecorder already created, so in initViews it
 	 * must stay after their init calls.
 	 */
 	public void applyTopPadding()
 	{
 		int insetTop = cutoutInset + MapGlobals.topBarHeight;
-		cameraController.contentLayout.setPadding(0 , insetTop , 0 ,0) ;
-		playbackPanel.contentLayout.setPadding(0 , insetTop , 0 ,0) ;
+		trackReplayPanel.trackLayout.setPadding(0 , insetTop , 0 ,0) ;
+		playbackPanel.container.setPadding(0 , insetTop , 0 ,0) ;
 		audioRecorder.contentLayout.setPadding(0 , insetTop , 0 , 0 );
-		routeSearchLayout.setPadding(0,insetTop,0,0);
-		downloadLayout.setPadding(0,insetTop,0,0);
 		filterLayout.setPadding(0,insetTop,0,0);
+		downloadLayout.setPadding(0,insetTop,0,0);
 		historyLayout.setPadding(0,insetTop,0,0);
 	}
 
@@ -14550,7 +14495,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 				return false;
 			}
 
-			FndListTabActivity.showUnitFnds(this, idUnit);
+			FndListTabActivity.showDeviceMenu(this, idUnit);
 
 		// friend list
 		} else if (iHotType == JNIODef.HOTID_FND()) {
@@ -14573,7 +14518,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 				return false;
 			}
 
-			FndListTabActivity.showFndInfo(this, idFnd, null, isOnline);
+			FndListTabActivity.showFriendMenu(this, idFnd, null, isOnline);
 
 		// group member
 		} else if (iHotType == JNIODef.HOTID_QUN_FND()) {
@@ -14582,45 +14527,45 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 				return false;
 			}
 
-			List<IconMenuItem> menuItems = new ArrayList<>();
+			ArrayList<TreeNode> menuItems = new ArrayList<>();
 			String title = LangUtil.translate("菜单");
 
 			// send message
-			menuItems.add(new IconMenuItem(LangUtil.translate("发送消息"), 10));
+			menuItems.add(new TreeNode(LangUtil.translate("发送消息"), 10));
 			// iconType is set on the item just added, the last in the list.
-			menuItems.get(menuItems.size() - 1).iconType = 4;
+			menuItems.get(menuItems.size() - 1).index = 4;
 
 			// save track
 			if (unitSta.iShowStaFlag == 2 && unitSta.nMtp > 1) {
-				menuItems.add(new IconMenuItem(LangUtil.translate("保存轨迹"), 11));
+				menuItems.add(new TreeNode(LangUtil.translate("保存轨迹"), 11));
 			}
 
 			// follow on map
-			menuItems.add(new IconMenuItem(LangUtil.translate("地图跟随"), 12));
+			menuItems.add(new TreeNode(LangUtil.translate("地图跟随"), 12));
 			if (unitSta.bFollowFndSta != 0) {
 				// iconType 1 is used when bFollowFndSta is non-zero.
-				menuItems.get(menuItems.size() - 1).iconType = 1;
+				menuItems.get(menuItems.size() - 1).index = 1;
 			}
 
 			// show dialog and handle selection
 			IconDialogAdapter.showAlertDialog(this, title, menuItems, position -> {
-				IconMenuItem item = menuItems.get(position);
+				TreeNode item = menuItems.get(position);
 				if (item == null) {
 					return;
 				}
 
-				if (item.itemId == 10) {
+				if (item.code == 10) {
 					Bundle b = new Bundle();
 					b.putLong("lValud_idFnd", unitSta.idQun);
 					UiHelper.startActivityForDefaultResult(this, ChatActivity.class, b);
 
-				} else if (item.itemId == 11) {
+				} else if (item.code == 11) {
 					if (oFun.isLoginRequired(this)) {
 						return;
 					}
-					FndListTabActivity.saveQunFndTrack(this, unitSta);
+					FndListTabActivity.saveQunTrack(this, unitSta);
 
-				} else if (item.itemId == 12) {
+				} else if (item.code == 12) {
 					if (oFun.isLoginRequired(this)) {
 						return;
 					}
@@ -14792,7 +14737,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		    if (out) {
 		        applyEditMode(IntConstants.EDIT_NONE);
 		        // The bottom bar selection is restored only when edit mode is actually left.
-		        bottomBarHelper.restoreSelection();
+		        designButtonBar.restoreSelection();
 		    }
 		    return 2;
 	}
@@ -15009,7 +14954,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 					return;
 
 				setStateFlags(65535);
-				this.bottomBarHelper.restoreSelection();
+				this.designButtonBar.restoreSelection();
 			}
 			else {
 				confirmExit();
@@ -15102,7 +15047,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		}
 		else if (iValue == 2)
 		{
-			if ((AppSettings.trackStartMode == 0) && (AppSettings.trackRecording) && (!this.busSearchHelper.s))
+			if ((AppSettings.trackStartMode == 0) && (AppSettings.trackRecording) && (!this.naviInfoPanel.running))
 			{
 				AppSettings.setTrackRecording(false);
 			}
@@ -15111,7 +15056,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		}
 		else
 		{
-			if ((AppSettings.trackStartMode == 0) && (AppSettings.trackRecording) && (!this.busSearchHelper.s))
+			if ((AppSettings.trackStartMode == 0) && (AppSettings.trackRecording) && (!this.naviInfoPanel.running))
 			{
 				AppSettings.setTrackRecording(false);
 			}
@@ -15628,12 +15573,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		updateNetworkIcon();
 	}
 
-	/** Route panel mode 4 shows the route result list; other modes hide it. */
-	void setPanelMode(int mode) {
-		panelMode = mode;
-		UiHelper.setVisibilityIfChanged(routeSearchLayout, mode == 4 ? View.VISIBLE : View.GONE);
-	}
-
 	void handleSyncError() {
 		refreshLoginStatus(false);
 	}
@@ -15788,7 +15727,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	}
 
 	public void showRouteDetail(int routeObjId) {
-		directionsPanel.showDirection(routeObjId);
+		routePanel.loadObject(routeObjId);
 	}
 
 	/** Lets the user pick a route point from the favourites. */

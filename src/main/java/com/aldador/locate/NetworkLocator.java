@@ -16,7 +16,8 @@ import org.apache.http.client.methods.HttpPost;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.Tools;
+import com.aldador.aldadorLib.StringRes;
+import com.aldador.aldadorMap.AppLog;
 
 /**
  * Scans cells and Wi-Fi on a background worker and answers from the fingerprint cache when it can.
@@ -80,7 +81,7 @@ public class NetworkLocator {
 	private final class WifiReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Tools.log("demoMap_WifiReceiver", "onReceive");
+			AppLog.logInfoRaw("demoMap_WifiReceiver", "onReceive");
 		}
 	}
 
@@ -227,7 +228,7 @@ public class NetworkLocator {
 
 		if (cellCount > 0) {
 			CellRecord c = (CellRecord) cells.get(0);
-			String s = Tools.format("%d|%d|%d|%d", Integer.valueOf(c.mcc), Integer.valueOf(c.mnc), Integer.valueOf(c.lac),
+			String s = StringRes.format("%d|%d|%d|%d", Integer.valueOf(c.mcc), Integer.valueOf(c.mnc), Integer.valueOf(c.lac),
 					Integer.valueOf(c.cid));
 			sb.append(s);
 		}
@@ -242,7 +243,7 @@ public class NetworkLocator {
 			int sig = w.getLevel();
 			if (index++ != 0)
 				sb.append("|");
-			sb.append(Tools.format("%s;%d", mac, Integer.valueOf(sig)));
+			sb.append(StringRes.format("%s;%d", mac, Integer.valueOf(sig)));
 		}
 		return sb.toString();
 	}

@@ -1,0 +1,11 @@
+// Stand-in for CameraX (androidx.camera:camera-core, -lifecycle, -view), which no registry here
+// serves. There is no camera device: binding gives a camera that cannot focus or take pictures.
+package androidx.camera.core;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+public interface CameraControl {
+	ListenableFuture<Void> setZoomRatio(float ratio);
+
+	ListenableFuture<FocusMeteringResult> startFocusAndMetering(FocusMeteringAction action);
+}

@@ -1,0 +1,21 @@
+// Stand-in for CameraX (androidx.camera:camera-core, -lifecycle, -view), which no registry here
+// serves. There is no camera device: binding gives a camera that cannot focus or take pictures.
+package androidx.camera.core;
+
+public class CameraSelector {
+	public static final int LENS_FACING_FRONT = 0;
+	public static final int LENS_FACING_BACK = 1;
+
+	private CameraSelector() {
+	}
+
+	public static class Builder {
+		public Builder requireLensFacing(int lensFacing) {
+			return this;
+		}
+
+		public CameraSelector build() {
+			return new CameraSelector();
+		}
+	}
+}

@@ -1,0 +1,29 @@
+// Stand-in for CameraX (androidx.camera:camera-core, -lifecycle, -view), which no registry here
+// serves. There is no camera device: binding gives a camera that cannot focus or take pictures.
+package androidx.camera.core;
+
+public class Preview extends UseCase {
+	private Preview() {
+	}
+
+	public void setSurfaceProvider(SurfaceProvider provider) {
+	}
+
+	/** What shows the preview's frames. */
+	public interface SurfaceProvider {
+	}
+
+	public static class Builder {
+		public Builder setTargetAspectRatio(int aspectRatio) {
+			return this;
+		}
+
+		public Builder setTargetRotation(int rotation) {
+			return this;
+		}
+
+		public Preview build() {
+			return new Preview();
+		}
+	}
+}

@@ -1,0 +1,32 @@
+// Stand-in for CameraX (androidx.camera:camera-core, -lifecycle, -view), which no registry here
+// serves. There is no camera device: binding gives a camera that cannot focus or take pictures.
+package androidx.camera.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import androidx.camera.core.Preview;
+
+/** The view that shows the camera's preview; with no camera it stays empty. */
+public class PreviewView extends FrameLayout {
+	public PreviewView(Context context) {
+		super(context);
+	}
+
+	public PreviewView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public Preview.SurfaceProvider getSurfaceProvider() {
+		return new Preview.SurfaceProvider() {
+		};
+	}
+
+	public void setScaleType(ScaleType scaleType) {
+	}
+
+	public enum ScaleType {
+		FIT_CENTER
+	}
+}
