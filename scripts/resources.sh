@@ -6,8 +6,8 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 base=$(pwd)
 t=$(realpath "${1:-target}")
-rm -rf "$t/aar"
-mkdir -p "$t/aar" "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
+rm -rf "$t/aar" "$t/aar-classes"
+mkdir -p "$t/aar" "$t/aar-classes" "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 res=()
 pkgs=()
 for a in "$t"/aars/*.aar; do
@@ -16,7 +16,7 @@ for a in "$t"/aars/*.aar; do
   mkdir -p "$d"
   unzip -qo "$a" -d "$d"
   for j in "$d/classes.jar" "$d"/libs/*.jar; do
-    if [ -f "$j" ]; then unzip -qo "$j" -d "$t/classes"; fi
+    if [ -f "$j" ]; then unzip -qo "$j" -d "$t/aar-classes"; fi
   done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     # aapt v1 does not know the <id name="..."/> tag, nor a format on an android: attribute
@@ -34,7 +34,8 @@ mkdir -p "$t/aar/ids/values"
   grep -rhoE '@\+id/[A-Za-z0-9_]+' "$t"/aar/*/res/layout* 2>/dev/null | sort -u | sed -E 's#@\+id/(.*)#<item type="id" name="\1"/>#'
   echo '</resources>'; } > "$t/aar/ids/values/ids.xml"
 res+=(-S "$t/aar/ids")
-rm -rf "$t/classes/META-INF" "$t/classes/module-info.class"
+rm -rf "$t/aar-classes/META-INF" "$t/aar-classes/module-info.class"
+cp -r "$t/aar-classes/." "$t/classes/"
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" -M src/main/AndroidManifest.xml \
   -S src/main/res "${res[@]}" -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \

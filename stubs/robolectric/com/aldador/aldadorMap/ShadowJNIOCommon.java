@@ -601,4 +601,41 @@ public class ShadowJNIOCommon {
 			out[0] = v;
 		}
 	}
+
+	// ---- images: PNG buffers the icon and compass screens show ----
+
+	/** The picture in a file as a PNG fitted into iW x iH, or null when it is no picture. */
+	@Implementation
+	public static byte[] GetFileCxImagePngBuf(byte[] path, int iW, int iH) {
+		android.graphics.Bitmap b = android.graphics.BitmapFactory.decodeFile(EngineStore.text(path));
+		return b == null ? null : png(fit(b, iW, iH));
+	}
+
+	/** A fully transparent PNG of iW x iH. */
+	@Implementation
+	public static byte[] CreateAlphaPng(int iW, int iH) {
+		return png(android.graphics.Bitmap.createBitmap(iW, iH, android.graphics.Bitmap.Config.ARGB_8888));
+	}
+
+	/** The image as a PNG whose longer side is at most iSize, its ratio kept; null when it is no image. */
+	@Implementation
+	public static byte[] KeepRatioScaleImg1(byte[] img, int iSize, boolean bFlag) {
+		android.graphics.Bitmap b = img == null ? null : android.graphics.BitmapFactory.decodeByteArray(img, 0, img.length);
+		return b == null ? null : png(fit(b, iSize, iSize));
+	}
+
+	private static android.graphics.Bitmap fit(android.graphics.Bitmap b, int w, int h) {
+		double k = Math.min(1.0, Math.min(w / (double) b.getWidth(), h / (double) b.getHeight()));
+		if (k >= 1.0) {
+			return b;
+		}
+		return android.graphics.Bitmap.createScaledBitmap(b, Math.max(1, (int) (b.getWidth() * k)),
+				Math.max(1, (int) (b.getHeight() * k)), true);
+	}
+
+	private static byte[] png(android.graphics.Bitmap b) {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
 }

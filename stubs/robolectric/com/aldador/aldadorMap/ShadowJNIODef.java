@@ -41,7 +41,8 @@ public class ShadowJNIODef {
 	}
 
 	static void define() {
-		JNIODef.MAX_SIGN_TXT_SRAW_STA = 8;
+		// The name-position lists hold MAX_SIGN_TXT_SRAW_STA + 2 entries, eight in the mark editor.
+		JNIODef.MAX_SIGN_TXT_SRAW_STA = 6;
 		JNIODef.NEED_WARN_FILE_LEN = 50L << 20;
 		JNIODef.MAX_HISTORY_VERSION_DATE = Integer.MAX_VALUE;
 		JNIODef.iTitleType_NULL = 0;

@@ -1092,4 +1092,399 @@ public class ShadowJNIOMapSrv {
 	private static int overlay(int requested, int current) {
 		return requested == ShadowJNIODef.DRAW_OVERLAY_KEEP() ? current : requested;
 	}
+
+	// ---- marks' extras: the sign's position, font and compass values, signature, advanced attributes ----
+
+	/** Moves a mark: the position as the app hands it (map coordinates) and its altitude in metres. */
+	@Implementation
+	public static boolean SetObjMapSignLl(int id, double lat, double lng, double alt) {
+		EngineStore.Obj o = EngineStore.get(id);
+		if (o == null || o.type != EngineStore.TYPE_SIGN) {
+			return false;
+		}
+		VcMapSign s = (VcMapSign) o.data;
+		s.mp.lat = lat;
+		s.mp.lng = lng;
+		s.bRealLl = 0;
+		s.iAltitude = (int) Math.round(alt);
+		o.tmModify = EngineStore.now();
+		return true;
+	}
+
+	/** A mark's stored altitude (whole metres, as SetObjMapSignLl keeps it). */
+	@Implementation
+	public static double GetAltiValueFloat(int altitude) {
+		return altitude;
+	}
+
+	/** The stand-in holds no elevation data. */
+	@Implementation
+	public static int GetAltituteValueAndLoad(double lat, double lng, boolean isLoad, boolean isWait) {
+		return JNIODef.ERR_ALTITUTE_NO_DATA();
+	}
+
+	/** Copies the font part of fontInfo into the mark's extra information. */
+	@Implementation
+	public static void CpyObjMapSignFonInfo(int id, VcMapSignExtInfo fontInfo) {
+		VcMapSignExtInfo e = signExt(id);
+		if (e == null || fontInfo == null) {
+			return;
+		}
+		e.strFontName = EngineStore.copyOf(fontInfo.strFontName);
+		e.fFontRotateAngle = fontInfo.fFontRotateAngle;
+		e.iFontSize = fontInfo.iFontSize;
+		e.dwFontClr = fontInfo.dwFontClr;
+		e.dwFontBkClr = fontInfo.dwFontBkClr;
+		e.bFontBkStyle = fontInfo.bFontBkStyle;
+		e.bFontWithBox = fontInfo.bFontWithBox;
+		e.iFontAlpha = fontInfo.iFontAlpha;
+		e.bFontZoomWithMap = fontInfo.bFontZoomWithMap;
+		e.bFontEffect = fontInfo.bFontEffect;
+		e.nFontMinLevel = fontInfo.nFontMinLevel;
+		e.nFontMaxLevel = fontInfo.nFontMaxLevel;
+		e.nFontBindLevel = fontInfo.nFontBindLevel;
+		e.fFont3dElevAngle = fontInfo.fFont3dElevAngle;
+		e.bShowComment = fontInfo.bShowComment;
+		e.bCommentAlign = fontInfo.bCommentAlign;
+	}
+
+	/** The compass values of a compass mark, in the order the mark editor passes them. */
+	@Implementation
+	public static void SetComapValue(int id, int noHotEvent, int bindLevel, int backgroundAlpha, float rotateAngle, float scale) {
+		VcMapSignExtInfo e = signExt(id);
+		if (e == null) {
+			return;
+		}
+		e.bNoHotMapEvent = noHotEvent;
+		e.nExtMapBindLevel = bindLevel;
+		e.iBackgroundAlpha = backgroundAlpha;
+		e.fMapRotateAngle = rotateAngle;
+		e.fXScale = scale;
+	}
+
+	@Implementation
+	public static boolean UnSignatureObjMapSign(int id) {
+		EngineStore.Obj o = EngineStore.get(id);
+		if (o == null || o.type != EngineStore.TYPE_SIGN) {
+			return false;
+		}
+		((VcMapSign) o.data).idMac = 0;
+		return true;
+	}
+
+	/** The stored extra information of a mark, made on first use. */
+	private static VcMapSignExtInfo signExt(int id) {
+		EngineStore.Obj o = EngineStore.get(id);
+		if (o == null || o.type != EngineStore.TYPE_SIGN) {
+			return null;
+		}
+		if (o.ext == null) {
+			o.ext = EngineStore.fill(new VcMapSignExtInfo());
+		}
+		o.tmModify = EngineStore.now();
+		return o.ext;
+	}
+
+	/** The marks' advanced attributes; the reset brings back the defaults (no times shown). */
+	@Implementation
+	public static VcMapSignAdvAttr GetMapSignAdvAttr() {
+		return EngineStore.setting("MapSignAdvAttr", VcMapSignAdvAttr.class);
+	}
+
+	@Implementation
+	public static void ResetMapSignAdvAttr(boolean isForObjMap) {
+		EngineStore.S().settings.remove("MapSignAdvAttr");
+	}
+
+	// ---- compass images: the custom compasses (the engine's built-in art is not rebuilt) ----
+
+	/** Id to {name, png}, in the order they were added. */
+	@SuppressWarnings("unchecked")
+	private static java.util.Map<Integer, byte[][]> compasses() {
+		return (java.util.Map<Integer, byte[][]>) EngineStore.S().settings.computeIfAbsent("CompassPng",
+				k -> new java.util.LinkedHashMap<Integer, byte[][]>());
+	}
+
+	@Implementation
+	public static VcCompassPngInfo[] GetCompassPngList() {
+		List<VcCompassPngInfo> list = new ArrayList<>();
+		for (java.util.Map.Entry<Integer, byte[][]> e : compasses().entrySet()) {
+			VcCompassPngInfo info = new VcCompassPngInfo();
+			info.id = e.getKey();
+			info.strName = e.getValue()[0].clone();
+			info.nLen = e.getValue()[1].length;
+			list.add(info);
+		}
+		return list.toArray(new VcCompassPngInfo[0]);
+	}
+
+	@Implementation
+	public static byte[] GetCompassPngBufById(int id, int maxSize, boolean isThumb) {
+		byte[][] c = compasses().get(id);
+		return c == null ? null : c[1].clone();
+	}
+
+	/**
+	 * Stores a compass image under id (0: the next free id above the built-in ones). Returns the
+	 * id, -1 when the same image is stored already, 0 when it holds no data or 100 are stored.
+	 */
+	@Implementation
+	public static int SaveCompassPng(byte[] name, byte[] png, int id) {
+		java.util.Map<Integer, byte[][]> all = compasses();
+		if (png == null || png.length == 0) {
+			return 0;
+		}
+		for (byte[][] c : all.values()) {
+			if (Arrays.equals(c[1], png)) {
+				return -1;
+			}
+		}
+		if (id == 0) {
+			if (all.size() >= 100) {
+				return 0;
+			}
+			id = JNIODef.MAX_COMPASS_BUILTIN_ID;
+			for (int k : all.keySet()) {
+				id = Math.max(id, k);
+			}
+			id++;
+		}
+		all.put(id, new byte[][] { name == null ? new byte[0] : name.clone(), png.clone() });
+		return id;
+	}
+
+	@Implementation
+	public static void DelCompassPng(int id) {
+		compasses().remove(id);
+	}
+
+	// ---- comment templates, by name ----
+
+	@SuppressWarnings("unchecked")
+	private static java.util.Map<String, VcCommentTemplate> templates() {
+		return (java.util.Map<String, VcCommentTemplate>) EngineStore.S().settings.computeIfAbsent("CommentTemplates",
+				k -> new java.util.TreeMap<String, VcCommentTemplate>());
+	}
+
+	/** Adds a template or replaces the one of the same name, which keeps its creation time. */
+	@Implementation
+	public static void DbSetCommentTemplate(VcCommentTemplate t) {
+		String name = EngineStore.text(t == null ? null : t.strName);
+		if (name == null || name.isEmpty()) {
+			return;
+		}
+		VcCommentTemplate c = EngineStore.copyOf(t);
+		VcCommentTemplate old = templates().get(name);
+		int now = EngineStore.now();
+		c.tmCreate = old != null ? old.tmCreate : t.tmCreate != 0 ? t.tmCreate : now;
+		c.tmModify = now;
+		c.nLen = c.strTemplate == null ? 0 : c.strTemplate.length;
+		templates().put(name, c);
+	}
+
+	@Implementation
+	public static VcCommentTemplate DbGetCommentTemplateData(String name) {
+		return EngineStore.copyOf(templates().get(name));
+	}
+
+	@Implementation
+	public static VcCommentTemplate[] DbGetCommentTemplateList() {
+		return EngineStore.copyOf(templates().values().toArray(new VcCommentTemplate[0]));
+	}
+
+	@Implementation
+	public static void DbDelCommentTemplate(String[] names) {
+		if (names != null) {
+			templates().keySet().removeAll(Arrays.asList(names));
+		}
+	}
+
+	// ---- GPS event sounds: the ones the user added (the engine's own sounds are not rebuilt) ----
+
+	@SuppressWarnings("unchecked")
+	private static List<Object[]> sounds() {
+		return (List<Object[]>) EngineStore.S().settings.computeIfAbsent("SoundAlerts", k -> new ArrayList<Object[]>());
+	}
+
+	private static Object[] sound(int id) {
+		for (Object[] s : sounds()) {
+			if (((VcSoundAlertInfo) s[0]).id == id) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * With sysOnly the count of the engine's own sounds (none here), which come first; else the
+	 * count of all, so the user's sounds are the indexes between the two.
+	 */
+	@Implementation
+	public static int GetSoundAlertCount(boolean sysOnly) {
+		return sysOnly ? 0 : sounds().size();
+	}
+
+	@Implementation
+	public static VcSoundAlertInfo GetSoundAlertByIdx(int index) {
+		return index < 0 || index >= sounds().size() ? null : EngineStore.copyOf((VcSoundAlertInfo) sounds().get(index)[0]);
+	}
+
+	@Implementation
+	public static int GetSoundAlertIdx(int id) {
+		Object[] s = sound(id);
+		return s == null ? -1 : sounds().indexOf(s);
+	}
+
+	/** Adds the sound file at path: 0 added, 1 one of that name exists, -1 unreadable, -2 empty. */
+	@Implementation
+	public static int AddSoundAlertBuf(String path) {
+		java.io.File f = path == null ? null : new java.io.File(path);
+		byte[] data;
+		try {
+			data = java.nio.file.Files.readAllBytes(f.toPath());
+		} catch (Exception e) {
+			return -1;
+		}
+		if (data.length == 0) {
+			return -2;
+		}
+		int id = 1;
+		for (Object[] s : sounds()) {
+			VcSoundAlertInfo info = (VcSoundAlertInfo) s[0];
+			if (f.getName().equals(EngineStore.text(info.strName))) {
+				return 1;
+			}
+			id = Math.max(id, info.id + 1);
+		}
+		VcSoundAlertInfo info = new VcSoundAlertInfo();
+		info.id = id;
+		info.nDataLen = data.length;
+		info.strName = EngineStore.utf8(f.getName());
+		sounds().add(new Object[] { info, data });
+		return 0;
+	}
+
+	@Implementation
+	public static byte[] GetSoundAlertBuf(int id) {
+		Object[] s = sound(id);
+		return s == null ? null : ((byte[]) s[1]).clone();
+	}
+
+	@Implementation
+	public static boolean SetSoundAlertName(int id, String name) {
+		Object[] s = sound(id);
+		if (s == null || name == null || name.isEmpty()) {
+			return false;
+		}
+		((VcSoundAlertInfo) s[0]).strName = EngineStore.utf8(name);
+		return true;
+	}
+
+	@Implementation
+	public static void DelSoundAlert(int id) {
+		sounds().remove(sound(id));
+	}
+
+	// ---- icons: the custom and server icons kept in the database, and the recently used ones ----
+
+	@SuppressWarnings("unchecked")
+	private static java.util.Map<Integer, VcDbSignImg> signImgs() {
+		return (java.util.Map<Integer, VcDbSignImg>) EngineStore.S().settings.computeIfAbsent("DbSignImg",
+				k -> new java.util.TreeMap<Integer, VcDbSignImg>());
+	}
+
+	@Implementation
+	public static void DbSetMapSignImg(int id, byte[] name, byte[] big, byte[] little, int type) {
+		VcDbSignImg img = new VcDbSignImg();
+		img.iSignIdx = id;
+		img.strName = EngineStore.copyOf(name);
+		img.baImgBigPng = EngineStore.copyOf(big);
+		img.baImgLittlePng = EngineStore.copyOf(little);
+		img.tmModify = EngineStore.now();
+		signImgs().put(id, img);
+	}
+
+	/** The icons of the given ids that are stored, or all of them for null. */
+	@Implementation
+	public static VcDbSignImg[] DbGetMapSignImgData(int[] ids) {
+		List<VcDbSignImg> list = new ArrayList<>();
+		if (ids == null) {
+			list.addAll(signImgs().values());
+		} else {
+			for (int id : ids) {
+				if (signImgs().containsKey(id)) {
+					list.add(signImgs().get(id));
+				}
+			}
+		}
+		return EngineStore.copyOf(list.toArray(new VcDbSignImg[0]));
+	}
+
+	@Implementation
+	public static boolean IsDbSignImgExist(int[] ids) {
+		for (int id : ids == null ? new int[0] : ids) {
+			if (signImgs().containsKey(id)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Implementation
+	public static void DbDelMapSignImg(int[] ids) {
+		for (int id : ids == null ? new int[0] : ids) {
+			signImgs().remove(id);
+		}
+	}
+
+	/** The category of an icon index, from the index ranges of the definitions. */
+	@Implementation
+	public static int GetSignPicType(int id) {
+		if (JNIODef.IS_DB_SIGN_CUSTOM_IMG(id)) {
+			return JNIODef.SIGN_PIC_TYPE_CUSTOM;
+		} else if (JNIODef.IS_DB_SIGN_SERVER_IMG(id)) {
+			return JNIODef.SIGN_PIC_TYPE_SERVER;
+		} else if (JNIODef.IS_VIP_USER_IMG_IDX(id)) {
+			return JNIODef.SIGN_PIC_TYPE_VIP_NORMAL;
+		}
+		return JNIODef.SIGN_PIC_TYPE_NORMAL;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Integer> recentPics() {
+		return (List<Integer>) EngineStore.S().settings.computeIfAbsent("RecentSignPic", k -> new ArrayList<Integer>());
+	}
+
+	/** The icon becomes the most recent one. */
+	@Implementation
+	public static void DbAddRecentSignPic(int id) {
+		recentPics().remove(Integer.valueOf(id));
+		recentPics().add(0, id);
+	}
+
+	/** The count of recent icons to show, at most max; all[0] gets the count of all of them. */
+	@Implementation
+	public static int GetRecentSignPic(int max, int[] all) {
+		if (all != null && all.length > 0) {
+			all[0] = recentPics().size();
+		}
+		return Math.min(max, recentPics().size());
+	}
+
+	/** The image of the index-th recent icon where the database holds one (built-in art is not rebuilt). */
+	@Implementation
+	public static byte[] GetRencentPicImgPng(int index, boolean isMapSign, boolean isClr, int[] style) {
+		if (index < 0 || index >= recentPics().size()) {
+			return null;
+		}
+		int id = recentPics().get(index);
+		if (style != null && style.length > 0) {
+			style[0] = id;
+		}
+		VcDbSignImg img = signImgs().get(id);
+		if (img == null) {
+			return null;
+		}
+		return EngineStore.copyOf(img.baImgBigPng != null && img.baImgBigPng.length > 0 ? img.baImgBigPng : img.baImgLittlePng);
+	}
 }

@@ -387,7 +387,7 @@ public class Wheel extends View implements View.OnTouchListener
 					// Later moves send null.
 					secondPointer = null;
 				}
-				AppUtils.mainActivity.mapGesture.onPointerMove(currentPos, secondPointer);
+				AppUtils.mainActivity.glSurfaceView.dragRotate(currentPos, secondPointer);
 			}
 			break;
 		}

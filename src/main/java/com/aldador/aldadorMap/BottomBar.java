@@ -129,7 +129,7 @@ public class BottomBar implements View.OnClickListener {
 		} else if (idx == 2) {
             AppUtils.mainActivity.showToolbar(false);
 			aldadorMapActivity.skipNextResume = true;
-			int idObj = AppUtils.mainActivity.objController.curObjId;
+			int idObj = AppUtils.mainActivity.mapController.objId;
 			Bundle bdl = new Bundle();
 			bdl.putInt("idObj", idObj);
 			UiHelper.startActivityForDefaultResult(activity, ObjItemMgrActivity.class, bdl);
@@ -143,7 +143,7 @@ public class BottomBar implements View.OnClickListener {
 		}
         
         // Runs for every handled tab, after any activity launch.
-        AppUtils.mainActivity.objController.refresh();
+        AppUtils.mainActivity.mapController.updatePosition(0, 0, false);
 	}
 
 

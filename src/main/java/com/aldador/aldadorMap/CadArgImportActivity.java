@@ -436,8 +436,8 @@ public class CadArgImportActivity extends BaseActivity implements
 					{
 						ActivityHolder.mainActivity.setPendingTarget(getClass(), bundle, null);
 						ActivityHolder.showTip(LangUtil.tr("请在项目所在区域附近长按选点"), ActivityHolder.mainActivity, 50000);
-						ActivityHolder.mainActivity.cadToolBar.setMode(0);
-						UiHelper.setVisibility(ActivityHolder.mainActivity.cadToolBar, View.GONE);
+						ActivityHolder.mainActivity.bottomBarLayout.setState(0);
+						UiHelper.setVisibility(ActivityHolder.mainActivity.bottomBarLayout, View.GONE);
 					}
 					AppSettings.mapSelectPoint = true;
 					pendingUpdate = true;
@@ -955,7 +955,7 @@ public class CadArgImportActivity extends BaseActivity implements
 				lat = b.getDouble("lat", 0);
 				boolean bReal = b.getBoolean("bReal", false);
 				if(ActivityHolder.mainActivity != null) {
-					UiHelper.setVisibility(ActivityHolder.mainActivity.cadToolBar, View.VISIBLE);
+					UiHelper.setVisibility(ActivityHolder.mainActivity.bottomBarLayout, View.VISIBLE);
 				}
 				if( setRelatePrjOnMap )
 				{

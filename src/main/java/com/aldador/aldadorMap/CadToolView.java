@@ -165,8 +165,8 @@ public class CadToolView extends View{
 
 				final String strTip = LangUtil.translate("请在项目所在区域附近长按选点");
 				ActivityHolder.showTip(strTip, ActivityHolder.mainActivity, 50000);
-				ActivityHolder.mainActivity.tipBar.setMode(0);
-				UiHelper.setVisibilityIfChanged(ActivityHolder.mainActivity.tipBar,View.GONE);
+				ActivityHolder.mainActivity.bottomBarLayout.setState(0);
+				UiHelper.setVisibilityIfChanged(ActivityHolder.mainActivity.bottomBarLayout,View.GONE);
 				AppSettings.relateProjStarted = true;
 			}
 		}

@@ -264,7 +264,7 @@ public class CresdaBuyActivity extends BaseActivity implements View.OnClickListe
                     returningFromDraw = true;
                     extras.putBoolean("bBuyCresda", true);
                     AppUtils.mainActivity.setPendingTarget(this.getClass(), extras, null);
-                    AppUtils.mainActivity.mapToolbar.setMode(0);
+                    AppUtils.mainActivity.bottomBarLayout.setState(0);
                     AppSettings.showingCresdaArea = true;
                     UiHelper.setVisibilityIfChanged(AppUtils.mainActivity.bottomPanel, View.GONE);
                 }

@@ -70,7 +70,7 @@ public class CustomInterfaceActivity extends ImmersiveBaseActivity
         // saved defaults.
         JNIOMapSrv.GetDefaultDesignData();
         JNIOMapSrv.SaveDesignData(0);
-        ActivityHolder.mainActivity.designToolbar.refresh();
+        ActivityHolder.mainActivity.designButtonBar.rebuildButtons();
         AppSettings.removeConfigValue(this, "sQuickMapSwitchId");
         AppSettings.setQuickMapSwitchEnabled(true);
         AppSettings.setLockMapRotation(false);

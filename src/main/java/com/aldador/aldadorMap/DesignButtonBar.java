@@ -207,7 +207,7 @@ public class DesignButtonBar implements View.OnClickListener
             {
                 UiHelper.setVisibilityIfChanged(mainActivity.toolbarView, View.GONE);
                 AppUtils.mainActivity.designMode = IntConstants.designModeNone;
-                AppUtils.mainActivity.designPanel.refresh();
+                AppUtils.mainActivity.designButtonBar.rebuildButtons();
             }
             if (id != 0) return;
         }

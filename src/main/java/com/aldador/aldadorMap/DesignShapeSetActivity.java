@@ -558,7 +558,7 @@ public class DesignShapeSetActivity extends ImmersiveBaseActivity implements Vie
             return;
         }
         if (v == shapeTypeButton) {
-            String[] aStr = shapeTypeList.names.toArray(new String[0]);
+            String[] aStr = (String[]) shapeTypeList.names.toArray(new String[0]);
             DialogInterface.OnClickListener cb = (dialog, which) -> {
                 shapeTypeList.valueIndex = which;
                 // The list is built as rectangle, sector, polygon, so position 1 is the sector.

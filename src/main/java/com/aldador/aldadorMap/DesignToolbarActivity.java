@@ -563,7 +563,7 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
                     public void onClick(DialogInterface dialog, int which) {
                         JNIOMapSrv.SaveDesignData(0);
                         if (activity.modified) {
-                            ActivityHolder.mainActivity.designToolbarView.refresh();
+                            ActivityHolder.mainActivity.designButtonBar.rebuildButtons();
                         }
 
                         activity.finish();
@@ -584,7 +584,7 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
             // changed.
             JNIOMapSrv.SaveDesignData(0);
             if (this.modified) {
-                ActivityHolder.mainActivity.designToolbarView.refresh();
+                ActivityHolder.mainActivity.designButtonBar.rebuildButtons();
             }
             UiHelper.finishWithOkExtras(this, null);
         }else if (view == this.trackSetViews.buttonBack) {

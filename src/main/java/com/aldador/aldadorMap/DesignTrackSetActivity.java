@@ -341,7 +341,7 @@ public class DesignTrackSetActivity extends ImmersiveBaseActivity implements Vie
 			oFun.showColorPicker(this, oFun.getDisplayColor(groupId,colorIndex,trackDraw.dwLineClr, false), colorCb);
 		}else if(v ==styleButton)
 		{
-			String[] styleNames = trackStyleData.names.toArray(new String[0]);
+			String[] styleNames = (String[]) trackStyleData.names.toArray(new String[0]);
 			DialogInterface.OnClickListener clickCb=(dialog, which) -> {
 				trackStyleData.valueIndex = which;
 				UiHelper.setSelectionText(styleButton, trackStyleData.getCurrentName());

@@ -262,7 +262,7 @@ public class DrawToolBar implements View.OnClickListener {
                         AppSettings.setDesignToolbarOn(!AppSettings.designToolbarOn);
                     }
                     // Reached by every branch that does not return early.
-                    ActivityHolder.mainActivity.mapRenderer.refresh();
+                    ActivityHolder.mainActivity.refreshToolbar(false);
                 };
 
         // One entry per option, where 1 marks the item as checked. At most one mode index is
@@ -400,7 +400,7 @@ public class DrawToolBar implements View.OnClickListener {
         // its alpha.
         toolbarLayout.getBackground().setAlpha(alpha);
         if (v != measureButton)
-            ActivityHolder.mainActivity.mapRenderer.refresh();
+            ActivityHolder.mainActivity.refreshToolbar(false);
 
         // Runs after setMode, so the highlight matches the mode just chosen.
         updateSelection();

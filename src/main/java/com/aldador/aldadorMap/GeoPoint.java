@@ -11,6 +11,8 @@ public class GeoPoint {
 	public double lat;
 	public double altitude;
 	public boolean hasAltitude;
+	/** Vertical accuracy of the altitude in metres; 0 when the locator gave none. */
+	public float altitudeAccuracy;
 	public float accuracy;
 	public float speed;
 	public boolean hasSpeed;

@@ -252,7 +252,7 @@ public class MainToolbarClrActivity extends ImmersiveBaseActivity implements Vie
             }
             // Updated in place without a rebuild; it is persisted only when the right title button
             // is pressed.
-            findByCode.value = withAlpha;
+            findByCode.kind = withAlpha;
             this.adapter.notifyDataSetChanged();
         });
     }

@@ -30,6 +30,8 @@ public abstract class MapEditMode {
 	public static final int SHAPE_POLYLINE = 299;
 	public static final int SHAPE_CIRCLE = 300;
 	public static final int SHAPE_RECT = 301;
+	/** The map shows the compass while it is in this mode. */
+	public static final int COMPASS_MAP = 302;
 
 	// Show types of a design track that is drawn with a fixed number of points
 	public static final int SHOW_THREE_POINTS = 25;

@@ -166,8 +166,8 @@ public class MapObjFontSetActivity extends BaseActivity implements View.OnClickL
     			activity.setPendingTarget( getClass(), bundle, null );
     			ActivityHolder.showTimedTip( LangUtil.translate("请在地图上长按确定位置"), ActivityHolder.mainActivity, 50000 );
 
-    			activity.bottomMenu.setMode(0);
-    		    UiHelper.setVisibility(activity.bottomMenu, View.GONE );
+    			activity.bottomBarLayout.setState(0);
+    		    UiHelper.setVisibility(activity.bottomBarLayout, View.GONE );
     		}
     	    // Reset in initBundleData when the screen is recreated.
     	    AppFlags.selPointPending = true;

@@ -440,8 +440,8 @@ public class MapRouteSetActivity extends ImmersiveBaseActivity implements View.O
 			// 262144 equals the 0x40000 bit that checkDeleteConflict and replaceObjId test for
 			// route preview.
 			AppUtils.mainActivity.setStateFlags(262144);
-			AppUtils.mainActivity.routePreview.setRouteObj(objId);
-			AppUtils.mainActivity.routePreview.startPreview(objId, 1, 0);
+			AppUtils.mainActivity.routePanel.loadObject(objId);
+			AppUtils.mainActivity.routePanel.showDirectionItem(objId, 1, 0);
 		} else if (view == downloadAreaButton) {
 			Bundle bundle = new Bundle();
 			UiHelper.startActivityForResultWithExtras(this, MapAreaScopeSetActivity.class, requestScope, bundle);
@@ -733,10 +733,10 @@ public class MapRouteSetActivity extends ImmersiveBaseActivity implements View.O
 		if ((AppUtils.featureFlags & 4) != 0) {
 			AppUtils.mainActivity.setStateFlags(2);
 		}
-		if ((AppUtils.featureFlags & 0x40000) != 0 && AppUtils.mainActivity.routePreview.routeObjId == objId) {
-			AppUtils.mainActivity.routePreview.routeObjId = newObjId;
+		if ((AppUtils.featureFlags & 0x40000) != 0 && AppUtils.mainActivity.routePanel.objItemIndex == objId) {
+			AppUtils.mainActivity.routePanel.objItemIndex = newObjId;
 		}
-		if (AppUtils.areBothFlagsSet() && AppUtils.mainActivity.navigation.routeObjId == objId) {
+		if (AppUtils.areBothFlagsSet() && AppUtils.mainActivity.naviInfoPanel.routeId == objId) {
 			AppUtils.mainActivity.setStateFlags(0xffff);
 		}
 	}
@@ -746,9 +746,9 @@ public class MapRouteSetActivity extends ImmersiveBaseActivity implements View.O
 	 * ahead.
 	 */
 	public String checkDeleteConflict() {
-		if (AppUtils.areBothFlagsSet() && AppUtils.mainActivity.navigation.routeObjId == objId)
+		if (AppUtils.areBothFlagsSet() && AppUtils.mainActivity.naviInfoPanel.routeId == objId)
 			return LangUtil.translate("正在使用该路线导航, 不能删除");
-		if ((AppUtils.featureFlags & 0x40000) != 0 && AppUtils.mainActivity.routePreview.routeObjId == objId)
+		if ((AppUtils.featureFlags & 0x40000) != 0 && AppUtils.mainActivity.routePanel.objItemIndex == objId)
 			return LangUtil.translate("正在预览该路线, 不能删除");
 		if ((AppUtils.featureFlags & 4) != 0) {
 			if (JNIOMapSrv.IsTmpDirObjId(objId))

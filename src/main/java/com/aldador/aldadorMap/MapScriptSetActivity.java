@@ -955,7 +955,7 @@ public class MapScriptSetActivity extends BaseActivity
             if (saveScript(false)) {
                 AppSettings.runningScriptObjId = objId;
 
-                AppUtils.mainActivity.mapCtrl.autoRefresh = false;
+                AppUtils.mainActivity.playbackPanel.suppressUpdate = true;
 
                 if (oFun.startMapScript(this, objId, scriptText, true)) {
                     timer.start(100, 100);
@@ -963,7 +963,7 @@ public class MapScriptSetActivity extends BaseActivity
                 }
             }
         } else if (view == stopButton) {
-            AppUtils.mainActivity.mapCtrl.stopAll();
+            AppUtils.mainActivity.playbackPanel.stopPlayback();
             AppSettings.runningScriptObjId = 0;
 
             // The timer keeps running for 500 ms after the stop. Later ticks can then see the

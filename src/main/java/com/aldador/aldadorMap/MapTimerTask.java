@@ -1,6 +1,8 @@
 package com.aldador.aldadorMap;
 
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
 
 import com.aldador.aldadorLib.LangUtil;
 import com.aldador.aldadorLib.ThreadUtil;
@@ -242,9 +244,13 @@ class MapTimerTask extends TimerTask {
                         UiHelper.setVisibilityIfChanged(owner.companySyncView,
                                 bShow ? View.VISIBLE : View.GONE);
                         if (bShow) {
-                            owner.companySyncView.startAnimation();
+                            RotateAnimation spin = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
+                                    Animation.RELATIVE_TO_SELF, 0.5f);
+                            spin.setDuration(1000);
+                            spin.setRepeatCount(Animation.INFINITE);
+                            owner.companySyncView.startAnimation(spin);
                         } else {
-                            owner.companySyncView.stopAnimation();
+                            owner.companySyncView.clearAnimation();
                         }
                     });
 

@@ -591,7 +591,7 @@ public class MapTrackAdvanceActivity extends ImmersiveBaseActivity implements Vi
                     UiHelper.startActivityForDefaultResult(this, MapTrackProfileActivity.class, bdl);
                 } else if (actionId == actionPlayback) {
                     // If playback cannot start, this window stays open with an error.
-                    if (!AppUtils.mainActivity.trackPlayer.startPlay(objId)) {
+                    if (!AppUtils.mainActivity.trackReplayPanel.start(objId)) {
                         oFun.showMessage(this, LangUtil.translate("未知错误"));
                         return;
                     }

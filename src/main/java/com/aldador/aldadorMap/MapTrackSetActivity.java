@@ -1005,13 +1005,13 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
 
             aldadorMapActivity mainActivity = ActivityHolder.mainActivity;
             if (mainActivity != null) {
-                if (UiHelper.isVisible(mainActivity.scriptPlayer.panel)) {
-                    ActivityHolder.mainActivity.scriptPlayer.stop();
+                if (UiHelper.isVisible(mainActivity.playbackPanel.panelView)) {
+                    ActivityHolder.mainActivity.playbackPanel.stopPlayback();
                 }
                 int hScript = JNIOMapSrv.MakeTmpMapScripFromTrack(objId);
                 if (0 != hScript && oFun.checkMapScriptReady(this, hScript)) {
                     AppSettings.tmpScriptId = hScript;
-                    ActivityHolder.mainActivity.scriptPlayer.trackObjId = objId;
+                    ActivityHolder.mainActivity.playbackPanel.objId = objId;
                 }
                 Runnable runnable = () -> {
                     Activity activity = ActivityHolder.objItemMgrActivity;

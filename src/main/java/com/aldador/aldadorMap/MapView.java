@@ -659,7 +659,7 @@ public class MapView extends View {
 		if (isInEditMode() == false) {
 			// mapActivity must already be set when the first layout happens outside edit mode.
 			updateScreenSize();
-			mapActivity.infoPanel.updatePosition(0, 0, true);
+			mapActivity.mapController.updatePosition(0, 0, true);
 		}
 		super.onSizeChanged(new_width, new_height, old_width, old_height);
 	}
@@ -737,8 +737,8 @@ public class MapView extends View {
 				// Movement over 1.5 px cancels the long-press candidate.
 				if (Math.abs(x - lastTouchX) > 1.5 || Math.abs(y - lastTouchY) > 1.5) {
 					tapCandidate = false;
-					if (ViewUtils.isGone(mapActivity.infoPanel.rootView)) {
-						ObjectInfoPanel panel = mapActivity.infoPanel;
+					if (ViewUtils.isGone(mapActivity.mapController.rootView)) {
+						ObjectInfoPanel panel = mapActivity.mapController;
 						if (panel.objId != 0) panel.objId = 0;
 					}
 				}
@@ -828,7 +828,7 @@ public class MapView extends View {
 				if (touchDownTime != 0 && touchDownPoint != null) {
 					if (isMoved(event.getX(), event.getY(), touchDownPoint)) {
 						touchState = stateScale;
-						mapActivity.infoPanel.hide();
+						mapActivity.mapController.hide();
 						zoomStartScale = MapState.scale;
 					}
 				}
@@ -977,7 +977,7 @@ public class MapView extends View {
 
 			stopMotion();
 			resetTouchState();
-			mapActivity.infoPanel.hide();
+			mapActivity.mapController.hide();
 			// True only for exactly two fingers. It marks a possible two-finger tap until the
 			// fingers move.
 			multiTouch = CompatHelper.getPointerCountCompat(event) == 2;
@@ -1027,8 +1027,8 @@ public class MapView extends View {
 		if (isInEditMode() || JNIOMapSrv.Is3DMode()) return;
 
 		if (mapActivity != null) {
-			ObjectInfoPanel panel = mapActivity.infoPanel;
-			if (panel != null && ViewUtils.isVisible(panel.rootView)) mapActivity.infoPanel.setAnchor(getMapX(), getMapY());
+			ObjectInfoPanel panel = mapActivity.mapController;
+			if (panel != null && ViewUtils.isVisible(panel.rootView)) mapActivity.mapController.setAnchor(getMapX(), getMapY());
 		}
 		if (touchState == stateZoom) {
 			float s = (float)getTotalScale();
@@ -1328,7 +1328,7 @@ public class MapView extends View {
 			mapActivity.updateScaleBar();
 			mapActivity.refreshOverlays();
 			if (prevZoom != MapState.level) {
-				mapActivity.infoPanel.hide();
+				mapActivity.mapController.hide();
 				mapActivity.updateZoomButtons();
 				if (MapState.levelOverlayEnabled) mapActivity.syncLevelOverlay();
 			}
@@ -1534,7 +1534,7 @@ public class MapView extends View {
 	public void enterRotationMode() {
 		if (MapState.rotateState == 1) return;
 		if (MapState.rotateState == 0) {
-			mapActivity.infoPanel.hide();
+			mapActivity.mapController.hide();
 			MapState.rotateState = 1;
 			MapState.rotateSteps = 0;
 			MapState.rotateStep = 0.0f;
@@ -1622,7 +1622,7 @@ public class MapView extends View {
 		JNIOMapSrv.SetScreenCenter(getMapX(), getMapY());
 		if (JNIOMapLib.SetTrafficFlag( -1) != 0) JNIOMapLib.CleanTmpLayerMap();
 		resetTiles(-1, true);
-		mapActivity.infoPanel.hide();
+		mapActivity.mapController.hide();
 		mapActivity.updateZoomButtons();
 		if (MapState.levelOverlayEnabled) mapActivity.syncLevelOverlay();
 	}
@@ -2036,7 +2036,7 @@ public class MapView extends View {
 
 		clampAllCenters();
 		resetTiles(-1, true);
-		mapActivity.infoPanel.hide();
+		mapActivity.mapController.hide();
 		mapActivity.updateZoomButtons();
 		if (MapState.levelOverlayEnabled) mapActivity.syncLevelOverlay();
 	}

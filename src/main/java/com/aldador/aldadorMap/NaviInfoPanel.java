@@ -53,11 +53,15 @@ public class NaviInfoPanel implements View.OnClickListener {
      */
     int stepIndex = -1;
     ThreeButtonDialog dialog = null;
+    /** Set when a route search is started in order to navigate home (the shake action). */
+    boolean autoStart = false;
+    ToolbarColor toolbarColor;
 
     public void bindViews(Context ctx, View root) {
         context = ctx;
         slidePanel = (MyLinearLayout)root.findViewById(ViewIds.naviSlidePanel);
         mainLayout = (ConstraintLayout)root.findViewById(ViewIds.naviMainLayout);
+        toolbarColor = new ToolbarColor(slidePanel);
         infoLayout = (LinearLayout)root.findViewById(ViewIds.naviInfoLayout);
         exitView = (TextView)root.findViewById(ViewIds.naviExit);
         speedText = (TextView)root.findViewById(ViewIds.naviSpeed);

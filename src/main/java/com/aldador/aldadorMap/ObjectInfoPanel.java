@@ -280,8 +280,7 @@ public class ObjectInfoPanel
             mapActivity.resetViewForEdit();
         }
         mapActivity.setToolMode(2);
-        mapActivity.editBar.startEdit(2, objId);
-        mapActivity.editBar.setExpanded(false);
+        oFun.editObjItem(activity, objType, objId);
     }
 
     @Override
@@ -845,7 +844,7 @@ public class ObjectInfoPanel
     void show(int idObj, VcMapPoint mapPoint, boolean bFromTempTree, int screenX,
               int screenY, int iIndex, long lastPtX, long lastPtY,
               VcSrhObjItem[] items) {
-        if (AppSettings.objClickRestricted && !mapActivity.clickState.allowObjClick)
+        if (AppSettings.objClickRestricted && !oFun.isClickAllowed(true))
             return;
         this.multiItems = items != null && items.length > 1;
         if (items != null)

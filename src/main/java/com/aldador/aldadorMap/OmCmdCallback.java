@@ -973,13 +973,13 @@ public class OmCmdCallback {
 							return ;
 						}	
 						
-						ActivityHolder.mainActivity.customButtonView.setImage(strImgPath, null);
+						ActivityHolder.mainActivity.imagePreviewHolder.showImage(strImgPath, null);
 						UiHelper.setVisibilityIfChanged(ActivityHolder.mainActivity.customButton, AppSettings.hideButtons ? View.GONE : View.VISIBLE);
 					}
 				}
 				else
 				{
-					ActivityHolder.mainActivity.customButtonView.setImage(null, pImg);
+					ActivityHolder.mainActivity.imagePreviewHolder.showImage(null, pImg);
 					UiHelper.setVisibilityIfChanged(ActivityHolder.mainActivity.customButton, AppSettings.hideButtons ? View.GONE : View.VISIBLE);
 				}	
 			});

@@ -65,6 +65,7 @@ class PlaybackPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeList
     boolean loopEnabled = true;
     boolean seekEnabled = false;
     boolean highlighted = false;
+    ToolbarColor toolbarColor;
     /**
      * A negative total only refreshes labels and the loop and seek flags. It does not show the
      * panel or set a time base.
@@ -108,6 +109,7 @@ class PlaybackPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeList
         this.activity = activity;
         View panel = activity.findViewById(ViewIds.playbackPanel);
         panelView = (LinearLayout) panel;
+        toolbarColor = new ToolbarColor(panelView);
         progressRow = (LinearLayout) activity.findViewById(ViewIds.progressRow);
         container = (MyLinearLayout)activity.findViewById(ViewIds.playbackContainer);
         speedRow = (LinearLayout)activity.findViewById(ViewIds.speedRow);

@@ -23,6 +23,7 @@ public class RoutePanel implements View.OnClickListener {
 
     Context context = null;
     int objItemIndex = 0;
+    ToolbarColor toolbarColor;
 
     /**
      * These stay -1 until loadObject succeeds. Next/Prev do nothing while totalCount is not
@@ -40,6 +41,7 @@ public class RoutePanel implements View.OnClickListener {
         this.exitButton = parent.findViewById(ViewIds.routeExit);
         this.dataContent = parent.findViewById(ViewIds.routeTitle);
         this.panelContainer = parent.findViewById(ViewIds.routeContainer);
+        this.toolbarColor = new ToolbarColor(panel);
         setLabels();
 
         this.dataNext.setOnClickListener(this);
@@ -130,8 +132,8 @@ public class RoutePanel implements View.OnClickListener {
         UiHelper.setTextColorFromRes(this.context, this.dataContent, iColorX);
         UiHelper.setTextColorFromRes(this.context, this.dataTitle, iColorX);
 
-        this.dataNext.setNightMode(modeNight);
-        this.dataPrev.setNightMode(modeNight);
+        this.dataNext.setNightMode(modeNight == 1);
+        this.dataPrev.setNightMode(modeNight == 1);
     }
 
     public void loadObject(int objIndex) {

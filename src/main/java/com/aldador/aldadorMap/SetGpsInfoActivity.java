@@ -233,7 +233,7 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 					item.syncValue();
 				}
 				boolean bBackgroundTracking = false;
-				if (JNIOMapSrv.GetRecordTrackFlag() != 0 || ActivityHolder.mainActivity.trackConfig.keepRecording)
+				if (JNIOMapSrv.GetRecordTrackFlag() != 0 || ActivityHolder.mainActivity.naviInfoPanel.running)
 					bBackgroundTracking = true;
 				AppSettings.setBackgroundTracking(bBackgroundTracking);
 				refreshBackgroundItem(true);
@@ -439,7 +439,7 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 				if (JNIOMapSrv.GetRecordTrackFlag() == 0)
 					return;
 				if (AppSettings.backgroundMode == 0 &&
-						AppSettings.backgroundAllowed && !ActivityHolder.mainActivity.trackConfig.keepRecording)
+						AppSettings.backgroundAllowed && !ActivityHolder.mainActivity.naviInfoPanel.running)
 					AppSettings.setBackgroundTracking(false);
 				// The same object id is used here for the point count and below for
 				// MapTrackSetActivity.

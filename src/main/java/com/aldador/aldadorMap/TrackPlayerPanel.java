@@ -29,6 +29,7 @@ public class TrackPlayerPanel implements View.OnClickListener {
     int speed;
     boolean playing;
     int pauseTicks;
+    ToolbarColor toolbarColor;
 
     public void init(Context context, View ctrl) {
         this.context = context;
@@ -40,6 +41,7 @@ public class TrackPlayerPanel implements View.OnClickListener {
         tvStatus = ctrl.findViewById(ViewIds.textViewStatus);
         btnPlay = ctrl.findViewById(ViewIds.imageButtonPlay);
         btnPause = ctrl.findViewById(ViewIds.imageButtonPause);
+        toolbarColor = new ToolbarColor(controlBar);
 
         refreshLabels();
         btnStop.setOnClickListener(this);

@@ -56,12 +56,14 @@ class TrackReplayPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeL
      */
     int speedFactor = 1;
     boolean playing = false;
+    ToolbarColor toolbarColor;
 
     void init(Activity activity) {
         this.activity = activity;
         trackLayout = activity.findViewById(ViewIds.trackReplayBackLayout);
         controlLayout = activity.findViewById(ViewIds.trackReplayControlLayout);
         panel = activity.findViewById(ViewIds.trackReplayPanel);
+        toolbarColor = new ToolbarColor(panel);
 
         detailPanel = panel.findViewById(ViewIds.trackReplayDetailLayout);
         titleText = panel.findViewById(ViewIds.trackReplayTitleText);

@@ -199,7 +199,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	public static boolean isFirstLocate = false;
 	public static boolean isAdvertShown = false;
 
-	LinearLayout bottomBarLayout;
+	MyLinearLayout bottomBarLayout;
 	FrameLayout mapContainer;
 	LinearLayout toolbarLayout;
 	Button locateButton;
@@ -412,7 +412,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	public static int selectedImgPixel;
 	public View overlayCloseButton;
 	public boolean needBackgroundLocation;
-	public View homeEntryView;
 	public int pauseFlag;
 	public boolean historyPointer;
 	public boolean isActive;
@@ -689,6 +688,10 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	public DesignButtonBar designButtonBar;
 	public ImagePreviewHolder imagePreviewHolder;
 	public ObjectInfoPanel mapController;
+	/** View groups of the compass tool window, the bottom information bar and the map centre markers. */
+	public CompassInfo compassInfo;
+	public BottomInfo bottomInfo;
+	public CenterMarker centerMarker;
 	public TrackReplayPanel trackReplayPanel;
 	public PlaybackPanel playbackPanel;
 	public AudioRecordPanel audioRecorder;
@@ -1136,8 +1139,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	public final int defaultZoomLevel;
 	public boolean isFirstResume;
 	ImageView locateImage;
-	ImageView zoomInImage;
-	ImageView zoomOutImage;
 	ImageView layerImage;
 	ImageView rulerImage;
 	LinearLayout topActionLayout;
@@ -1520,7 +1521,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
     byte[][] cachedData;
     boolean isTrackingTouch;
 	public static boolean isCompassUpdating = false;
-	Button mapModeButton;
+	ImageView mapModeButton;
 	private float mapScale2;
 	private float fAlpha;
 	boolean flagP;
@@ -1630,7 +1631,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	Button muteButton;
 	WebView eventWebView;
 
-	Wheel directionWheel;
 	ImageButton ascendButton;
 	ImageButton descendButton;
 	ImageButton modeButton;
@@ -3350,6 +3350,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
      */
     void findViews() {
         layoutMapRoot = findViewById(R.id.layoutMapRoot);
+        compassInfo = new CompassInfo(this);
+        bottomInfo = new BottomInfo(this);
+        centerMarker = new CenterMarker(this);
         leftPanel = findViewById(R.id.leftPanel);
         rightPanel = findViewById(R.id.rightPanel);
         compassLayout2 = findViewById(R.id.compassLayout2);
@@ -7984,11 +7987,11 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
 	@Override
 	public int getPointCount() {
-		PitchAndRollActivity pitchRoll = AppState.pitchRollActivity;
+		PitchAndRollActivity pitchRoll = AppUtils.pitchAndRollActivity;
 		// While the pitch-and-roll activity exists, its compass index takes priority over this
 		// one.
 		if (pitchRoll != null) {
-			return pitchRoll.compassIndex;
+			return pitchRoll.displayRotation;
 		}
 		return compassIndex;
 	}
@@ -9378,9 +9381,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         naviInfoPanel.applyDayNightTheme(bDark);
         routePanel.applyTheme(bDark);
         trackPlayerPanel.updateButtons(bDark);
-        playbackPanel.applyTheme(bDark);
+        playbackPanel.setHighlight(bDark);
         audioRecorder.updateColors(bDark);
-        playbackPanel.applyTheme(bDark);
+        playbackPanel.setHighlight(bDark);
         bottomToolBar.setLabelColor(bDark);
         routePanel.applyTheme(bDark);
     }
@@ -10549,7 +10552,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			}
 			else
 			{
-				int[] signIds = MapObjSelActivity.trackSignIds;
+				int[] signIds = MapObjSelActivity.resultIds;
 
 				if (signIds != null)
 				{
@@ -11943,8 +11946,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		} else if (iParam1 == 44 || iParam1 == 48) {
 			// An open friend view or list tab takes the result; the map reacts itself only when
 			// neither exists.
-			if (ViewFndInfoActivity.activeCallback != null) {
-				ViewFndInfoActivity.activeCallback.onResult(result);
+			if (ViewFndInfoActivity.sInstance != null) {
+				ViewFndInfoActivity.sInstance.onResult(result);
 			} else if (AppUtils.fndListTabActivity != null) {
 				AppUtils.fndListTabActivity.onResult(result);
 			} else {
@@ -12340,7 +12343,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
 					DialogInterface.OnClickListener listener1 = (dialog, which) -> {
 						req.ret[0] =2;
-						FndDirectSendActivity.rejectRequest(req);
+						FndDirectSendActivity.sendOstReq(req);
 					};
 
 					if (directSendActivity == null) {
@@ -12381,7 +12384,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 						}
 
 					} else {
-						FndDirectSendActivity.onNewRequest(req);
+						FndDirectSendActivity.handleReqFnd(req);
 						return;
 					}
 
@@ -12801,7 +12804,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         return true;
     }
 
-    void refreshToolbar(boolean isTrackMode) {
+    public void refreshToolbar(boolean isTrackMode) {
         updateLayerButton();
         UiHelper.setVisibilityIfChanged(gpsImage, AppSettings.showLocateBtn ? View.VISIBLE : View.GONE);
         UiHelper.setVisibilityIfChanged(imgToolB, AppSettings.showLocateBtn ? View.VISIBLE : View.GONE);
@@ -13279,7 +13282,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                         aldadorMapActivity.this.updateMapButtons();
                         break;
                     case 339:
-                        TaskQueue.runPending();
                         break;
                     case 601:
                         AppLog.info(this, "handle MSG_OMAP_CRASH_EXIT ... ");
@@ -13842,14 +13844,13 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		view.setActivity(this);
 		mapEyeView.setActivity(this);
 		restoreLastMapState();
-		AppInit.init();
 		badgeMessage.setOnClickListener(this);
 		noticeBadge.setOnClickListener(this);
-		zoomInImage.setOnClickListener(this);
-		zoomInImage.setOnTouchListener(this);
+		imgToolB.setOnClickListener(this);
+		imgToolB.setOnTouchListener(this);
 		toolBadge.setOnClickListener(this);
-		zoomOutImage.setOnClickListener(this);
-		zoomOutImage.setOnTouchListener(this);
+		gpsImage.setOnClickListener(this);
+		gpsImage.setOnTouchListener(this);
 		ArrayList<Integer> list = new ArrayList<>();
 		list.add(Integer.valueOf(ResourceIds2.loadingFrame1));
 		list.add(Integer.valueOf(ResourceIds2.loadingFrame2));
@@ -13873,8 +13874,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		favoriteImage.setOnClickListener(this);
 		trackImage.setOnClickListener(this);
 		measureImage.setOnClickListener(this);
-		leftGestureView.listener = this;
-		rightGestureView.listener = this;
+		leftGestureView.gestureListener = this;
+		rightGestureView.gestureListener = this;
 		UiHelper.setVisibilityIfChanged(tipText, 8);
 		refreshStatusViews();
 		updateToolbar(true);
@@ -13938,7 +13939,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		raiseButton.setOnClickListener(this);
 		lowerButton.setOnClickListener(this);
 		downButton.setOnClickListener(this);
-		padView.listener = this;
+		padView.gestureListener = this;
 		leftButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);
 		ViewScaler.scale(upButton, 0.5F);
@@ -14013,7 +14014,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		eventWindowButton.setOnClickListener(this);
 		muteButton.setOnClickListener(this);
 		// Split the wheel direction into x/y offsets (50 at full deflection per quadrant)
-		directionWheel.setOnMyWheelMoveListener((posX, posY, angle, speed) -> {
+		wheelView.setOnMyWheelMoveListener((posX, posY, angle, speed) -> {
 			wheelOffsetY = 0;
 			wheelOffsetX = 0;
 			JNIOm3d.SetModelShowModeSpeed(speed);
@@ -15259,9 +15260,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			startLocation();
 		} else if (v == compassLayout || v == compassButton) {
 			onCompassClick();
-		} else if (v == zoomInImage) {
+		} else if (v == imgToolB) {
 			setMapZoom(getMapLevel() + 1, true);
-		} else if (v == zoomOutImage) {
+		} else if (v == gpsImage) {
 			setMapZoom(getMapLevel() - 1, true);
 		} else if (v == searchButton) {
 			startSearch(0);

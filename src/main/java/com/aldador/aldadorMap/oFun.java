@@ -4083,12 +4083,17 @@ public class oFun {
 			return 1;
 		if (RomUtil.isEmui() || RomUtil.isHonor())
 			return 2;
-		if (RomUtil.isOppo())
+		// The numbering its caller (zTestActivity) names: 3 Meizu, 4 OPPO, 5 vivo, 6 Samsung, 7 realme.
+		if (RomUtil.isFlyme())
 			return 3;
-		if (RomUtil.isVivo())
+		if (RomUtil.isRealme())
+			return 7;
+		if (RomUtil.isOppo())
 			return 4;
-		if (RomUtil.isSamsung())
+		if (RomUtil.isVivo())
 			return 5;
+		if (RomUtil.isSamsung())
+			return 6;
 		return 0;
 	}
 

@@ -1588,7 +1588,7 @@ public class oGlSurfaceView extends GLSurfaceView {
 			if (AppSettings.followMode && null!=AppUtils.mainActivity)
 			{
 				double mAngle = -AppUtils.mainActivity.headingAngle;
-				if (AppUtils.mainActivity.naviSettings.useNaviAngle)
+				if (AppUtils.mainActivity.naviInfoPanel.compassHidden)
 				{
 					mAngle = -JNIOMapLib.GetNaviAngle();
 				}

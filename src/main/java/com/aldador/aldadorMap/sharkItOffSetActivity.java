@@ -174,8 +174,8 @@ public class sharkItOffSetActivity extends ImmersiveBaseActivity implements
                         AppUtils.mainActivity.setPendingTarget(getClass(), extras, null);
                         UiHelper.finishWithResult(this, 20001, null);
 
-                        AppUtils.mainActivity.sensorConfig.setLevel(0);
-                        UiHelper.setVisibilityIfChanged(AppUtils.mainActivity.homeEntryView, View.GONE);
+                        AppUtils.mainActivity.bottomBarLayout.setState(0);
+                        UiHelper.setVisibilityIfChanged(AppUtils.mainActivity.bottomBarLayout, View.GONE);
 
                         AppSettings.pendingHomeSet = true;
                         oFun.showToast(AppUtils.mainActivity, LangUtil.translate("长按屏幕或点击标签对象设置家"));
