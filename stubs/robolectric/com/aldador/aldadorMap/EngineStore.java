@@ -71,6 +71,10 @@ public final class EngineStore {
 		final Set<Integer> selected = new HashSet<>();
 		final Set<Integer> current = new HashSet<>();
 		final Set<Integer> hiddenTypes = new HashSet<>();
+		/** Folders that are not loaded (their contents are kept, but not handed out). */
+		final Set<Integer> unloaded = new HashSet<>();
+		/** The passwords of encrypted folders. */
+		final Map<Integer, String> groupPwd = new HashMap<>();
 		final Map<Long, double[]> unitObjects = new HashMap<>();
 		String dataPath;
 		String tempPath;
@@ -199,7 +203,11 @@ public final class EngineStore {
 			return;
 		}
 		for (Integer c : new ArrayList<>(o.children)) {
-			delete(c);
+			Obj child = S().objects.get(c);
+			// a folder deletes what it holds; an object it only refers to (a picked tree) stays
+			if (child != null && child.parent == id) {
+				delete(c);
+			}
 		}
 		detach(o);
 		S().objects.remove(id);
@@ -268,10 +276,11 @@ public final class EngineStore {
 		Object d = copyOf(o.data);
 		if (d instanceof VcObjGroup) {
 			VcObjGroup g = (VcObjGroup) d;
-			g.nChild = o.children.size();
-			g.nAllChild = countAll(o);
+			boolean loaded = !S().unloaded.contains(o.id);
+			g.nChild = loaded ? o.children.size() : 0;
+			g.nAllChild = loaded ? countAll(o) : 0;
 			g.lpChild = handle(CHILDREN, o.id);
-			g.bLoadOk = 1;
+			g.bLoadOk = loaded ? 1 : 0;
 		} else if (d instanceof VcMapTrack) {
 			((VcMapTrack) d).nMtp = o.points.size();
 			((VcMapTrack) d).pMtp = handle(POINTS, o.id);
@@ -306,6 +315,8 @@ public final class EngineStore {
 			return ((VcMapShape) d).strName;
 		} else if (d instanceof VcObjGroup) {
 			return ((VcObjGroup) d).strName;
+		} else if (d instanceof VcMapDirections) {
+			return ((VcMapDirections) d).strName;
 		}
 		return null;
 	}
@@ -320,6 +331,8 @@ public final class EngineStore {
 			((VcMapShape) d).strName = name;
 		} else if (d instanceof VcObjGroup) {
 			((VcObjGroup) d).strName = name;
+		} else if (d instanceof VcMapDirections) {
+			((VcMapDirections) d).strName = name;
 		}
 		o.tmModify = now();
 	}

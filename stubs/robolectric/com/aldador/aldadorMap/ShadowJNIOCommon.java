@@ -6,7 +6,10 @@ import org.robolectric.annotation.Implements;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -311,10 +314,11 @@ public class ShadowJNIOCommon {
 		return name.toLowerCase(Locale.US).endsWith(e.toLowerCase(Locale.US)) ? name : name + e;
 	}
 
-	/** 0 when the path exists, -1 when not. */
+	/** 1 for a file, 2 for a folder, -1 when the path does not exist (as the callers test it). */
 	@Implementation
 	public static int hIsFileExist(String path) {
-		return path != null && new File(path).exists() ? 0 : -1;
+		File f = path == null ? null : new File(path);
+		return f == null || !f.exists() ? -1 : f.isDirectory() ? 2 : 1;
 	}
 
 	@Implementation
@@ -381,6 +385,256 @@ public class ShadowJNIOCommon {
 		return f.exists() ? f.canWrite() : f.getParentFile() != null && f.getParentFile().canWrite();
 	}
 
+	// ---- import and export: files read into and written from object trees (EngineImpex) ----
+
+	/** Reads a KML file into a tree; mode is the encoding the user picked. */
+	@Implementation
+	public static boolean KmlFileManualDecodeTiny(byte[] path, long tree, int mode) {
+		return EngineImpex.read(EngineStore.text(path), EngineImpex.root(tree), mode) >= 0;
+	}
+
+	/**
+	 * The stand-in's own object files (.ovobj, written as KML). Tree 0 only checks the file; flag
+	 * bit 4 asks for the attachments alone, which these files do not hold. 0 is success, -1 a file
+	 * that is none.
+	 */
+	@Implementation
+	public static int MyOvobjFileDecode(byte[] path, long tree, byte[] pwd, int flag, boolean check, int[] err) {
+		if ((flag & 4) != 0) {
+			return 0;
+		}
+		long t = tree != 0 ? tree : EngineImpex.newTree();
+		int n = EngineImpex.read(EngineStore.text(path), EngineImpex.root(t), 0);
+		if (tree == 0) {
+			EngineImpex.freeTree(t);
+		}
+		return n >= 0 ? 0 : -1;
+	}
+
+	/** Writes a tree as KML to the option's KML path (KMZ: zipped into its file as doc.kml). */
+	@Implementation
+	public static byte[] ExportMapObjToFileKmlKmz(long tree, VcMapObjExportOption opt, VcKmlEncodeOpt kmlOpt, int[] err) {
+		EngineStore.Obj root = EngineImpex.root(tree);
+		String kml = EngineStore.text(opt.strKmlPath != null ? opt.strKmlPath : opt.strFile);
+		String name = EngineImpex.firstName(root);
+		int n = root == null ? -1 : EngineImpex.write(root, name, kml, kmlOpt != null && kmlOpt.bExportComment);
+		boolean kmz = opt.iFormat == AppConst.FILE_INT_TYPE_KMZ || opt.iFormat == AppConst.FILE_INT_TYPE_OVKMZ;
+		if (n >= 0 && kmz && opt.strKmlPath != null) {
+			File tmp = new File(kml);
+			try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(
+					Files.newOutputStream(new File(EngineStore.text(opt.strFile)).toPath()))) {
+				zip.putNextEntry(new java.util.zip.ZipEntry("doc.kml"));
+				zip.write(Files.readAllBytes(tmp.toPath()));
+				zip.closeEntry();
+			} catch (IOException e) {
+				n = -1;
+			}
+			tmp.delete();
+		}
+		err[0] = n;
+		return n < 0 ? EngineStore.utf8("保存文件失败") : null;
+	}
+
+	/** Writes a tree to the option's file in the stand-in's object file form (ovobj only). */
+	@Implementation
+	public static byte[] ExportMapObjToFile(long tree, VcMapObjExportOption opt, VcOvobjMacArgv mac, int[] err) {
+		if (opt.iFormat != AppConst.FILE_INT_TYPE_OVOBJ) {
+			return null;
+		}
+		EngineStore.Obj root = EngineImpex.root(tree);
+		err[0] = root == null ? -1 : EngineImpex.write(root, EngineImpex.firstName(root), EngineStore.text(opt.strFile), true);
+		return err[0] < 0 ? EngineStore.utf8("保存文件失败") : null;
+	}
+
+	/** The file extension of an export format (AppConst.FILE_INT_TYPE_*). */
+	@Implementation
+	public static String GetFileIntTypeTxt(int type) {
+		String[] ext = {null, "ovobj", "ovjsn", "geojson", "ovkml", "ovkmz", "kmz", "gpx", "plt", "dxf", "dwg", "txt", "csv", "shp", "kml", "kmz"};
+		return type > 0 && type < ext.length ? ext[type] : null;
+	}
+
+	/** The extensions the import screen takes, joined by '/': the ones its dispatch handles. */
+	@Implementation
+	public static byte[] GetOvSuportExtTxt() {
+		return EngineStore.utf8("ovobj/kml/kmz/ovkml/gpx/plt/txt/csv/shp/dxf/dwg/osm/ovjsn/geojson/ovcad/osgb/xml/slpk/dae/obj/json/3ds/skp"
+				+ "/ovmod/ovctp/ovocj/ovocp/ovluc/ovmkt/ovtyp/ovgld/ovimg/ovmap/ovgfa/ovsfc/ovsfp/ovdtb/tif/img/jpg");
+	}
+
+	/** The folder under the data path that automatic favourites backups go to. */
+	@Implementation
+	public static String GetAutoBakDirName() {
+		return "auto_backup";
+	}
+
+	@Implementation
+	public static boolean IsImageExt(byte[] ext, boolean flag) {
+		String e = EngineStore.text(ext);
+		return e != null && Arrays.asList("jpg", "jpeg", "png", "bmp", "gif", "webp").contains(e.toLowerCase(Locale.US));
+	}
+
+	// ---- object conversion plugins: a working list, saved by SetObjConvPlugin (EngineImpex) ----
+
+	/** Loads the saved plugins into the working list and returns them. */
+	@Implementation
+	public static VcObjConvPlugin[] GetDbObjConvPlugin() {
+		return EngineImpex.setPlugins(false, EngineImpex.plugins(true));
+	}
+
+	@Implementation
+	public static VcObjConvPlugin[] GetObjConvPlugin() {
+		return EngineImpex.setPlugins(false, EngineImpex.plugins(false));
+	}
+
+	@Implementation
+	public static void SetObjConvPlugin() {
+		EngineImpex.setPlugins(true, EngineImpex.plugins(false));
+	}
+
+	@Implementation
+	public static void FreeObjConvPlugin() {
+		EngineImpex.setPlugins(false, new ArrayList<>());
+	}
+
+	/** Whether a working plugin other than the one at index skip has this name. */
+	@Implementation
+	public static boolean FindObjConvPluginByName(byte[] name, int skip) {
+		return EngineImpex.pluginIndex(EngineImpex.plugins(false), name, skip) >= 0;
+	}
+
+	/**
+	 * Adds one plugin, or the plugins of a pending import (id), to the working list. flags[0]: the
+	 * list changed; flags[1]: something was added.
+	 */
+	@Implementation
+	public static VcObjConvPlugin[] SetObjConvPluginData(long id, VcObjConvPlugin plugin, boolean[] flags, boolean pending, int count) {
+		List<VcObjConvPlugin> add = plugin != null ? Arrays.asList(plugin) : Arrays.asList(GetMsgObjConvPlugin(id));
+		flags[0] = flags[1] = !add.isEmpty();
+		return EngineImpex.addPlugins(add);
+	}
+
+	@Implementation
+	public static int DelObjConvPlugin(int[] indexes) {
+		List<VcObjConvPlugin> list = EngineImpex.plugins(false);
+		int[] sorted = indexes.clone();
+		Arrays.sort(sorted);
+		int n = 0;
+		for (int i = sorted.length - 1; i >= 0; i--) {
+			if (sorted[i] >= 0 && sorted[i] < list.size()) {
+				list.remove(sorted[i]);
+				n++;
+			}
+		}
+		EngineImpex.setPlugins(false, list);
+		return n;
+	}
+
+	/** The names of a plugin's types, joined by '/'. */
+	@Implementation
+	public static byte[] GetObjConvPluginTypeDesc(VcObjConvPlugin plugin) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < EngineImpex.PLUGIN_TYPES.length; i++) {
+			if ((plugin.iPluginType & (1 << i)) != 0) {
+				sb.append(sb.length() == 0 ? "" : "/").append(EngineImpex.PLUGIN_TYPES[i]);
+			}
+		}
+		return EngineStore.utf8(sb.toString());
+	}
+
+	/** Writes working plugins to a file: format 0 a list (.ovocp), else the first alone (.ovocj). */
+	@Implementation
+	public static boolean ObjConvPluginExport(int[] indexes, int format, byte[] path) {
+		List<VcObjConvPlugin> list = EngineImpex.plugins(false);
+		List<VcObjConvPlugin> out = new ArrayList<>();
+		for (int i : indexes) {
+			if (i >= 0 && i < list.size()) {
+				out.add(list.get(i));
+			}
+		}
+		return !out.isEmpty() && EngineImpex.writePlugins(out, format == 0, EngineStore.text(path));
+	}
+
+	/** Reads one plugin from a file; count[0] is how many the file held. */
+	@Implementation
+	public static VcObjConvPlugin ObjConvPluginImportOvocj(byte[] path, int[] count) {
+		List<VcObjConvPlugin> read = EngineImpex.readPlugins(EngineStore.text(path));
+		count[0] = read.size();
+		return read.isEmpty() ? null : read.get(0);
+	}
+
+	/** Reads a plugin list; it waits under id[0] for SetObjConvPluginData. */
+	@Implementation
+	public static VcObjConvPlugin[] ObjConvPluginImportOvocp(byte[] path, int[] count, long[] id) {
+		List<VcObjConvPlugin> read = EngineImpex.readPlugins(EngineStore.text(path));
+		count[0] = read.size();
+		id[0] = EngineStore.S().nextUnit++;
+		EngineStore.setSetting("ConvPluginImport:" + id[0], read.toArray(new VcObjConvPlugin[0]));
+		return EngineStore.copyOf(read.toArray(new VcObjConvPlugin[0]));
+	}
+
+	@Implementation
+	public static VcObjConvPlugin[] GetMsgObjConvPlugin(long id) {
+		VcObjConvPlugin[] a = EngineStore.setting("ConvPluginImport:" + id, VcObjConvPlugin[].class);
+		return a == null ? new VcObjConvPlugin[0] : a;
+	}
+
+	// ---- local data: sizes and deletion by category (EngineImpex) ----
+
+	@Implementation
+	public static long GetAllDataFileSize(String cfg, String map, int flag) {
+		long n = 0;
+		for (File f : EngineImpex.dataFiles(cfg, map, flag)) {
+			n += EngineImpex.size(f);
+		}
+		return n;
+	}
+
+	@Implementation
+	public static void DelAllDataFile(String cfg, String map, int flag) {
+		for (File f : EngineImpex.dataFiles(cfg, map, flag)) {
+			EngineImpex.remove(f);
+		}
+	}
+
+	// ---- machine codes that an exported file is bound to: 16 hex digits, shown in groups of 4 ----
+
+	@Implementation
+	public static String EncodeVipAuthString(long id) {
+		String hex = String.format("%016X", id);
+		return hex.substring(0, 4) + "-" + hex.substring(4, 8) + "-" + hex.substring(8, 12) + "-" + hex.substring(12);
+	}
+
+	/** One machine code a line. */
+	@Implementation
+	public static boolean ExportMacListToCSV(long[] ids, byte[] path) {
+		StringBuilder sb = new StringBuilder();
+		for (long id : ids) {
+			sb.append(EncodeVipAuthString(id)).append("\r\n");
+		}
+		try {
+			Files.write(new File(EngineStore.text(path)).toPath(), sb.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/** The machine codes in the first column of a CSV file; lines that hold none are skipped. */
+	@Implementation
+	public static long[] ImportMacListFromCSV(byte[] path) {
+		List<Long> ids = new ArrayList<>();
+		try {
+			for (String line : Files.readAllLines(new File(EngineStore.text(path)).toPath())) {
+				long id = ShadowJNIOmShare.DecodeMacIDString(EngineStore.utf8(line.split(",")[0]));
+				if (id != 0) {
+					ids.add(id);
+				}
+			}
+		} catch (IOException | RuntimeException e) {
+			return null;
+		}
+		return ids.stream().mapToLong(Long::longValue).toArray();
+	}
+
 	// ---- machine configuration ----
 
 	@Implementation
@@ -422,7 +676,12 @@ public class ShadowJNIOCommon {
 	 */
 	@Implementation
 	public static int CheckGetObjGroupId(int objId, int groupId, long parentItem, boolean flag) {
-		return EngineStore.group(groupId) != null ? groupId : EngineStore.ROOT_ID;
+		if (EngineStore.group(groupId) != null) {
+			return groupId;
+		}
+		// no folder given: the object's own folder, else the favourites root
+		EngineStore.Obj o = EngineStore.get(objId);
+		return o != null && EngineStore.group(o.parent) != null ? o.parent : EngineStore.ROOT_ID;
 	}
 
 	/** Whether an item handle (VcObjItem.lpThis) names an object of the type. */
@@ -524,21 +783,26 @@ public class ShadowJNIOCommon {
 		}
 	}
 
-	/** Called as (lat, lng), latitude first whatever the names say. */
+	/** Called as (lat, lng), latitude first whatever the names say; the map reaches 85 degrees. */
 	@Implementation
 	public static boolean IsLlInRange(double lat, double lng) {
-		return Math.abs(lat) <= 90 && Math.abs(lng) <= 180;
+		return Math.abs(lat) <= 85 && Math.abs(lng) <= 180;
 	}
 
-	/** Distance (metres) and bearing (degrees) from the first point to the second. */
+	/**
+	 * The point a distance (metres) away from a start in a direction (degrees counter-clockwise
+	 * from east), as its one caller (ShapeAttrValueActivity) calls it: (distance, angle, start lat,
+	 * start lng, out lat, out lng, flag).
+	 */
 	@Implementation
-	public static void GetDistAngleLl(double lng1, double lat1, double lng2, double lat2, double[] dist, double[] angle,
+	public static void GetDistAngleLl(double distance, double angle, double lat, double lng, double[] outLat, double[] outLng,
 			boolean flag) {
-		if (dist != null && dist.length > 0) {
-			dist[0] = EngineGeo.distance(lng1, lat1, lng2, lat2);
+		double[] p = EngineGeo.destination(lng, lat, 90 - angle, distance);
+		if (outLat != null && outLat.length > 0) {
+			outLat[0] = p[1];
 		}
-		if (angle != null && angle.length > 0) {
-			angle[0] = EngineGeo.bearing(lng1, lat1, lng2, lat2);
+		if (outLng != null && outLng.length > 0) {
+			outLng[0] = p[0];
 		}
 	}
 
@@ -602,7 +866,43 @@ public class ShadowJNIOCommon {
 		}
 	}
 
+	/** The label of the number an icon carries; the engine's number table is not rebuilt. */
+	@Implementation
+	public static String GetSignPicNumTxt(int i) {
+		return String.valueOf(i);
+	}
+
 	// ---- images: PNG buffers the icon and compass screens show ----
+
+	/** Whether a track's tools may work on its points (not for CAD circles and ellipses). */
+	@Implementation
+	public static boolean IsTrackTypeValid(int id, VcObjItem item) {
+		return EngineTracks.isPlainTrack(id);
+	}
+
+	@Implementation
+	public static String GetMapTrackStyleTxt(int style) {
+		return EngineTracks.styleName(style);
+	}
+
+	/** A line-type sample, called as (width, height, line width, type) (EngineTracks). */
+	@Implementation
+	public static byte[] CreateTrackLineTypeImage(int w, int h, int lineWidth, int type) {
+		return EngineTracks.lineTypeImage(w, h, lineWidth, type);
+	}
+
+	/**
+	 * An object's line or fill transparency between its stored form and the percent the lists
+	 * show; the engine keeps the percent itself (0 opaque, 100 clear), so both ways it is the
+	 * percent, kept in 0-100, and the follow-folder and follow-system values pass unchanged.
+	 */
+	@Implementation
+	public static int AlphaValueRevert(int alpha, boolean revert) {
+		if (alpha == JNIODef.LINE_BY_GROUP || alpha == JNIODef.LINE_BY_SYSTEM) {
+			return alpha;
+		}
+		return Math.max(0, Math.min(100, alpha));
+	}
 
 	/** The picture in a file as a PNG fitted into iW x iH, or null when it is no picture. */
 	@Implementation
@@ -637,5 +937,263 @@ public class ShadowJNIOCommon {
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();
+	}
+
+	// ---- settings screens: languages, IP addresses, font files, design toolbar buttons ----
+
+	/** The built-in languages (1 to IntlMax() - 1), then the custom language file. */
+	@Implementation
+	public static int[] GetSupportedLanguages() {
+		int n = ShadowJNIODef.IntlMax();
+		int[] ids = new int[n];
+		for (int i = 1; i < n; i++) {
+			ids[i - 1] = i;
+		}
+		ids[n - 1] = AppConst.LANG_CUSTOM;
+		return ids;
+	}
+
+	/** An IPv4 address as the settings screens hold it: the first number in the top byte. */
+	@Implementation
+	public static byte[] hiptos(int ip) {
+		return EngineStore.utf8((ip >>> 24) + "." + ((ip >>> 16) & 0xff) + "." + ((ip >>> 8) & 0xff) + "." + (ip & 0xff));
+	}
+
+	/** The address of a dotted IPv4 text, or 0 when it is not one. */
+	@Implementation
+	public static int hstoip(byte[] txt) {
+		String[] parts = String.valueOf(EngineStore.text(txt)).trim().split("\\.", -1);
+		if (parts.length != 4) {
+			return 0;
+		}
+		int ip = 0;
+		for (String p : parts) {
+			if (!p.matches("\\d{1,3}") || Integer.parseInt(p) > 255) {
+				return 0;
+			}
+			ip = (ip << 8) | Integer.parseInt(p);
+		}
+		return ip;
+	}
+
+	@Implementation
+	public static byte[] GetRepetitionTxt(char ch, int count) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < count; i++) {
+			sb.append(ch);
+		}
+		return EngineStore.utf8(sb.toString());
+	}
+
+	@Implementation
+	public static String GetSysFontDir() {
+		return "/system/fonts";
+	}
+
+	@Implementation
+	public static boolean IsSameFile(String a, String b) {
+		try {
+			return a != null && b != null && new File(a).getCanonicalPath().equals(new File(b).getCanonicalPath());
+		} catch (java.io.IOException e) {
+			return false;
+		}
+	}
+
+	/** Called as (text, font file): 1 when the font has a glyph for every character, else 0. */
+	@Implementation
+	public static int IsFontHasTxt(String txt, String fontPath) {
+		try {
+			java.awt.Font f = java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, new File(fontPath));
+			return f.canDisplayUpTo(txt) == -1 ? 1 : 0;
+		} catch (java.awt.FontFormatException | java.io.IOException e) {
+			return 0;
+		}
+	}
+
+	/** Deletes the design toolbar buttons at the given positions. */
+	@Implementation
+	public static void DelGroupItemByIndex(int[] indexes) {
+		EngineStore.Obj g = ShadowJNIOMapSrv.designGroup();
+		List<Integer> ids = new ArrayList<>();
+		for (int i : indexes) {
+			if (i >= 0 && i < g.children.size()) {
+				ids.add(g.children.get(i));
+			}
+		}
+		for (Integer id : ids) {
+			EngineStore.delete(id);
+		}
+	}
+
+	/** Moves the design toolbar buttons at the given positions one place up or down. */
+	@Implementation
+	public static boolean MoveGroupItemByIndex(int[] indexes, boolean up) {
+		List<Integer> c = ShadowJNIOMapSrv.designGroup().children;
+		int[] sorted = indexes.clone();
+		Arrays.sort(sorted);
+		boolean moved = false;
+		int blocked = up ? -1 : c.size();
+		for (int k = 0; k < sorted.length; k++) {
+			int i = up ? sorted[k] : sorted[sorted.length - 1 - k];
+			int j = up ? i - 1 : i + 1;
+			if (i < 0 || i >= c.size() || j == blocked) {
+				blocked = i;
+				continue;
+			}
+			c.add(j, c.remove(i));
+			moved = true;
+		}
+		return moved;
+	}
+
+	// ---- coordinate systems and transverse Mercator schemes (EngineCoord) ----
+
+	@Implementation
+	public static String GetMerCoordType(int type, boolean flag, boolean flag2) {
+		return EngineCoord.coordName(type);
+	}
+
+	@Implementation
+	public static String GetMercatorCoordName(int type) {
+		return EngineCoord.coordName(type);
+	}
+
+	@Implementation
+	public static VcMercatorArgv InitMercatorArgv(boolean flag) {
+		return EngineCoord.newArgv();
+	}
+
+	@Implementation
+	public static boolean FillPrj(int code, VcShpPrj prj) {
+		return prj != null && EngineCoord.fillPrj(code, prj);
+	}
+
+	@Implementation
+	public static int GetPrjCodeByLng(double lng) {
+		return EngineCoord.prjCodeByLng(lng);
+	}
+
+	@Implementation
+	public static VcProjArgs GetProjArgs(int code) {
+		return EngineCoord.projArgs(code);
+	}
+
+	@Implementation
+	public static void ConvPrjTagToMer(VcShpPrj prj, VcMercatorArgv argv) {
+		EngineCoord.prjToArgv(prj, argv);
+	}
+
+	@Implementation
+	public static void FillMerToPrjTag(VcMercatorArgv argv, VcShpPrj prj) {
+		EngineCoord.argvToPrj(argv, prj);
+	}
+
+	/** Called as (lng, lat, plane x, plane y), whatever the names say. */
+	@Implementation
+	public static VcMercatorArgv Mycomputetmerclon2(double lng, double lat, double x, double y) {
+		return EngineCoord.simpleParams(lng, lat, x, y);
+	}
+
+	@Implementation
+	public static double[] DecodeTwoDouble(byte[] data) {
+		return EngineCoord.twoNumbers(data);
+	}
+
+	@Implementation
+	public static VcOvCoordCenter CopyOvCoordCenter(VcOvCoordCenter src) {
+		return EngineStore.copyOf(src);
+	}
+
+	/** A centre that was never placed: at 0,0. */
+	@Implementation
+	public static boolean IsDefaultOvCoord(VcOvCoordCenter c) {
+		return c == null || c.cLat == 0 && c.cLng == 0;
+	}
+
+	/** The CAD coordinate type of a map coordinate system (JNIODef.SYS_COORD_SET_TYPE_*), or -1. */
+	@Implementation
+	public static int CoordSetTypeToCadCoordType(int coordSetType, int flag) {
+		int[][] map = {
+			{JNIODef.SYS_COORD_SET_TYPE_ALDADOR, 1},
+			{JNIODef.SYS_COORD_SET_TYPE_RELATE, 4},
+			{JNIODef.SYS_COORD_SET_TYPE_UTM, 5},
+			{JNIODef.SYS_COORD_SET_TYPE_MERC, 6},
+			{JNIODef.SYS_COORD_SET_TYPE_LATLNG, 7},
+			{JNIODef.SYS_COORD_SET_TYPE_PROJ, 9},
+		};
+		for (int[] m : map) {
+			if (m[0] == coordSetType) {
+				return m[1];
+			}
+		}
+		return -1;
+	}
+
+	@Implementation
+	public static void InitPlaneCoordCfg(VcPlaneCoordCfg cfg) {
+		cfg.iCoordType = 1;
+		cfg.ovCoordCenter = ShadowJNIOMapSrv.GetAldadorCoordCenter();
+		cfg.maCfg = EngineCoord.newArgv();
+		cfg.iHemisphere = 0;
+		cfg.iUtmZone = 0;
+		cfg.strOvRelProjName = new byte[0];
+	}
+
+	/** The map's coordinate system settings: centre, UTM zone, relate scheme and Mercator scheme. */
+	@Implementation
+	public static void LoadSysCoordToPlaneCoordCfg(VcPlaneCoordCfg cfg, int idx) {
+		cfg.ovCoordCenter = ShadowJNIOMapSrv.GetAldadorCoordCenter();
+		cfg.iUtmZone = ShadowJNIOMapSrv.GetFixUtmZone();
+		String name = ShadowJNIOMapSrv.GetOvRelateProjSysName();
+		cfg.strOvRelProjName = EngineStore.utf8(name == null ? "" : name);
+		cfg.maCfg = ShadowJNIOMapSrv.GetMercatorArgv();
+	}
+
+	@Implementation
+	public static byte[] GetTopographicSegGridTxt(int scale) {
+		return EngineStore.utf8(EngineCoord.sheetTypeText(scale));
+	}
+
+	// ---- folder reports and objects made from marks (EngineFolders) ----
+
+	private static final String[] TRACK_REPORT_HEADERS = {"名称", "开始时间", "结束时间", "长度(米)", "时长",
+			"分类1", "分类2", "分类3", "分类4", "数据1", "数据2", "整数", "小数", "备注"};
+	private static final String[] SHAPE_REPORT_HEADERS = {"名称", "周长(米)", "面积(平方米)", "面积(公顷)", "面积(亩)", "备注"};
+
+	@Implementation
+	public static String GetTrackReportHeaderTxt(int col, long advAttr) {
+		return col >= 0 && col < TRACK_REPORT_HEADERS.length ? TRACK_REPORT_HEADERS[col] : "";
+	}
+
+	@Implementation
+	public static String GetShapeReportHeaderTxt(int col) {
+		return col >= 0 && col < SHAPE_REPORT_HEADERS.length ? SHAPE_REPORT_HEADERS[col] : "";
+	}
+
+	@Implementation
+	public static String GetTrackReportItemTxt(long item, VcMapTrackAdvAttr advAttr, int col, boolean flag) {
+		return EngineFolders.trackText(item, col);
+	}
+
+	/** Whether value is among the first n entries of list. */
+	@Implementation
+	public static boolean IsDwordInList(int value, int[] list, int n) {
+		for (int i = 0; list != null && i < Math.min(n, list.length); i++) {
+			if (list[i] == value) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The marks within km kilometres of a mark, or null when there are none. */
+	@Implementation
+	public static int[] GetSign2Dist(int masterId, double km) {
+		return EngineFolders.marksNear(masterId, km);
+	}
+
+	@Implementation
+	public static String doGenMeasureTrack(VcMapSign[] signs, int[] idOut) {
+		return EngineFolders.measureTrack(signs, idOut);
 	}
 }

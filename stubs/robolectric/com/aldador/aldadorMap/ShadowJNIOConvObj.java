@@ -12,6 +12,22 @@ import org.robolectric.annotation.Implements;
 public class ShadowJNIOConvObj {
 
 	@Implementation
+	public static VcMapTrackAdvAttr GetMapTrackAdvAttrObj(long handle) {
+		return EngineTracks.advAttr(handle);
+	}
+
+	@Implementation
+	public static VcTrackClass[] GetTrackClassObjArr(long list, int count) {
+		return EngineTracks.classList(list, count);
+	}
+
+	@Implementation
+	public static VcTrackClass GetTrackClassObj(long list, int count, int index) {
+		VcTrackClass[] all = EngineTracks.classList(list, count);
+		return all == null || index < 0 || index >= all.length ? null : all[index];
+	}
+
+	@Implementation
 	public static VcMapTrackPoint[] MyGetLatLngPointArray(long points, int count) {
 		EngineStore.Obj o = EngineStore.byHandle(points, EngineStore.POINTS);
 		if (o == null) {
@@ -23,5 +39,15 @@ public class ShadowJNIOConvObj {
 			out[i] = EngineStore.copyOf(o.points.get(i));
 		}
 		return out;
+	}
+
+	@Implementation
+	public static VcGroupTrackReportItem GetGroupTrackReportItemObj(long report, int index) {
+		return EngineFolders.trackItem(EngineFolders.reportItem(report, index));
+	}
+
+	@Implementation
+	public static VcGroupShapeReportItem GetGroupShapeReportItemObj(long report, int index) {
+		return EngineFolders.shapeItem(EngineFolders.reportItem(report, index));
 	}
 }

@@ -58,12 +58,13 @@ public class ShadowJNIODef {
 		JNIODef.MIN_LEN_USER_NAME = 3;
 		JNIODef.MAX_LEN_USER_NAME = 32;
 		JNIODef.CSV_HANDLE_STATUS_CELL_EXCEED = 1;
-		// The plane coordinate display types, numbered as the CAD coordinate types they map to.
-		JNIODef.SYS_COORD_SET_TYPE_LATLNG = 0;
-		JNIODef.SYS_COORD_SET_TYPE_ALDADOR = 1;
-		JNIODef.SYS_COORD_SET_TYPE_RELATE = 4;
-		JNIODef.SYS_COORD_SET_TYPE_UTM = 5;
-		JNIODef.SYS_COORD_SET_TYPE_MERC = 6;
+		// The map coordinate systems, numbered as the coordinate system screen lists them (0 to 4;
+		// the screens that hide plane coordinates test for 2); PROJ is no row of that list.
+		JNIODef.SYS_COORD_SET_TYPE_ALDADOR = 0;
+		JNIODef.SYS_COORD_SET_TYPE_UTM = 1;
+		JNIODef.SYS_COORD_SET_TYPE_LATLNG = 2;
+		JNIODef.SYS_COORD_SET_TYPE_RELATE = 3;
+		JNIODef.SYS_COORD_SET_TYPE_MERC = 4;
 		JNIODef.SYS_COORD_SET_TYPE_PROJ = 9;
 		JNIODef.MAX_USER_DEV_RAIL = 10;
 		JNIODef.MAX_MAKE_TG_SEG_GRID_OBJ_CNT = 500;
@@ -111,14 +112,14 @@ public class ShadowJNIODef {
 		JNIODef.TMER_WGS84_OBLATENESS_INV = 298.257223563;
 		JNIODef.MAX_LEVEL = MAP_LEVELS;
 		JNIODef.MAX_BEELINE_DEST_CNT = 50;
-		// The first six share the numbering of IOVMapMgr's TMER_CRD_* coordinate types.
+		// WGS84 longitude and latitude is 0; the plane types share IOVMapMgr's TMER_CRD_* numbers.
 		JNIODef.TMER_COORD_TYPE_JB54 = IOVMapMgr.TMER_CRD_BEIJING_54;
 		JNIODef.TMER_COORD_TYPE_XA80 = IOVMapMgr.TMER_CRD_XIAN_80;
 		JNIODef.TMER_COORD_TYPE_CGCS2000 = IOVMapMgr.TMER_CRD_CGCS2000;
 		JNIODef.TMER_COORD_TYPE_UTM = IOVMapMgr.TMER_CRD_WGS84_UTM;
-		JNIODef.TMER_COORD_TYPE_WGS = IOVMapMgr.TMER_CRD_OTHER_WGS84;
+		JNIODef.TMER_COORD_TYPE_WGS = 0;
 		JNIODef.TMER_COORD_TYPE_PROJ = IOVMapMgr.TMER_CRD_FIXED_PRJ;
-		JNIODef.TMER_COORD_TYPE_CUSTOM = 6;
+		JNIODef.TMER_COORD_TYPE_CUSTOM = IOVMapMgr.TMER_CRD_OTHER_WGS84;
 		JNIODef.TMER_COORD_TYPE_GCJ02 = 7;
 		JNIODef.TMER_COORD_TYPE_GGS84 = 8;
 		JNIODef.TMER_COORD_TYPE_WEB_MER = 9;
@@ -259,7 +260,8 @@ public class ShadowJNIODef {
 	@Implementation public static int MAX_SIGN_ADV_ATTR_ATTA() { return 16; }
 	@Implementation public static int SIGN_ATTA_OVERLAY_PNG_MAX() { return 8; }
 	@Implementation public static int MAX_OBJ_GROUP_CHILD_CNT() { return 65535; }
-	@Implementation public static int MAX_SDB_CACHE_SIZE_MB() { return 1024; }
+	/** Its one caller labels this default choice as 2048 MB. */
+	@Implementation public static int MAX_SDB_CACHE_SIZE_MB() { return 2048; }
 	@Implementation public static int MAX_CUSTOM_MAP_TYPE() { return 2000; }
 	@Implementation public static int CUSTOM_MAP_START() { return 1000; }
 	@Implementation public static int CUS_MAP_HOST_IDX_MAX() { return 8; }
@@ -402,6 +404,12 @@ public class ShadowJNIODef {
 	}
 
 	// ---- altitudes: the value in the low 16 bits, signed; MK_SEPARATOR_VALUE marks a separator ----
+
+	/** Track styles whose line width is in centimetres: styles 6 and 7 (5 and 6), as the class screen has them. */
+	@Implementation
+	public static boolean IS_MAP_TRACK_TYPE_CM(int type) {
+		return type == 5 || type == 6;
+	}
 
 	@Implementation
 	public static int GET_ALTI_VALUE(int alti) {

@@ -11,6 +11,29 @@ import org.robolectric.annotation.Implements;
 @Implements(JNIOMapLib.class)
 public class ShadowJNIOMapLib {
 
+	/** The distance in km between two points, called as (lng, lat, lng, lat, type, flag). */
+	@Implementation
+	public static double GetDistance(double lng1, double lat1, double lng2, double lat2, int type, boolean special) {
+		return EngineGeo.distance(lng1, lat1, lng2, lat2) / 1000;
+	}
+
+	/** A route's directions title; count gets its segment count (EngineTracks.routeTitle). */
+	@Implementation
+	public static byte[] GetMapDirectionsTitle(long buf, int[] count) {
+		return EngineStore.utf8(EngineTracks.routeTitle(buf, count));
+	}
+
+	/** A segment's title; count gets its count of directions. */
+	@Implementation
+	public static byte[] GetMapDirectionsTitleS(long buf, int seg, int[] count) {
+		return EngineStore.utf8(EngineTracks.routeSegment(buf, seg, count));
+	}
+
+	@Implementation
+	public static byte[] GetMapDirectionsTitleSS(long buf, int seg, int step, int[] count) {
+		return EngineStore.utf8(EngineTracks.routeStep(buf, seg, step));
+	}
+
 	/**
 	 * Called as (pixel x, pixel y, level of those pixels, map type, altitude, ...): places the
 	 * temporary mark (object 211) at that point of the map, in the map's own coordinates.
@@ -20,5 +43,51 @@ public class ShadowJNIOMapLib {
 			int rUnitStatus, boolean sameDirection) {
 		double[] ll = EngineGeo.fromPixel(x, y, level);
 		ShadowJNIOMapSrv.placeTmpSign(ll[1], ll[0], false, alt);
+	}
+
+	// ---- favourites repair: deletions wait until SaveFixObjItem, FavFixCloseDB undoes the rest ----
+
+	@SuppressWarnings("unchecked")
+	private static java.util.List<int[]> fixDeleted() {
+		return (java.util.List<int[]>) EngineStore.S().settings.computeIfAbsent("FavFixDeleted", k -> new java.util.ArrayList<int[]>());
+	}
+
+	/** Opens the favourites for repair and returns their root item. */
+	@Implementation
+	public static VcObjItem GetFavFixObjItem(byte[] path, int[] ret, int[] count, int[] extra) {
+		fixDeleted().clear();
+		return EngineStore.item(EngineStore.get(EngineStore.ROOT_ID));
+	}
+
+	/** Takes a folder out of the tree; it is deleted on saving and put back on closing unsaved. */
+	@Implementation
+	public static void DelFixObjItemById(int id) {
+		EngineStore.Obj o = EngineStore.get(id);
+		EngineStore.Obj g = o == null ? null : EngineStore.group(o.parent);
+		if (g == null || id == EngineStore.ROOT_ID) {
+			return;
+		}
+		fixDeleted().add(new int[] {id, g.id, g.children.indexOf(id)});
+		EngineStore.detach(o);
+	}
+
+	@Implementation
+	public static void SaveFixObjItem() {
+		for (int[] d : fixDeleted()) {
+			EngineStore.delete(d[0]);
+		}
+		fixDeleted().clear();
+	}
+
+	@Implementation
+	public static void FavFixCloseDB() {
+		java.util.List<int[]> list = fixDeleted();
+		for (int i = list.size() - 1; i >= 0; i--) {
+			EngineStore.Obj o = EngineStore.get(list.get(i)[0]);
+			if (o != null) {
+				EngineStore.attach(o, list.get(i)[1], list.get(i)[2]);
+			}
+		}
+		list.clear();
 	}
 }

@@ -141,7 +141,12 @@ public class ShadowJNIOMapSrv {
 	@Implementation public static void DbSetLast3DView(VcMapObj3DView v) { EngineStore.setSetting("Last3DView", v); }
 	@Implementation public static VcMapObj3DView DbGetLast3DView() { return EngineStore.setting("Last3DView", VcMapObj3DView.class); }
 	@Implementation public static void SetMercatorArgv(VcMercatorArgv v) { EngineStore.setSetting("MercatorArgv", v); }
-	@Implementation public static VcMercatorArgv GetMercatorArgv() { return EngineStore.setting("MercatorArgv", VcMercatorArgv.class); }
+	@Implementation
+	public static VcMercatorArgv GetMercatorArgv() {
+		boolean set = EngineStore.S().settings.containsKey("MercatorArgv");
+		return set ? EngineStore.setting("MercatorArgv", VcMercatorArgv.class) : EngineCoord.newArgv();
+	}
+
 	@Implementation public static void SetQuickFavSignNrm(VcNameRuleModifty v) { EngineStore.setSetting("QuickFavSignNrm", v); }
 	@Implementation public static VcNameRuleModifty GetQuickFavSignNrm() { return EngineStore.setting("QuickFavSignNrm", VcNameRuleModifty.class); }
 	@Implementation public static void DbCfgSetQuickFavAttr(VcQuickFavAttr v) { EngineStore.setSetting("QuickFavAttr", v); }
@@ -157,7 +162,15 @@ public class ShadowJNIOMapSrv {
 	}
 
 	@Implementation public static void SetAldadorCoordCenter(VcOvCoordCenter v) { EngineStore.setSetting("CoordCenter", v); }
-	@Implementation public static VcOvCoordCenter GetAldadorCoordCenter() { return EngineStore.setting("CoordCenter", VcOvCoordCenter.class); }
+	@Implementation
+	public static VcOvCoordCenter GetAldadorCoordCenter() {
+		VcOvCoordCenter c = EngineStore.setting("CoordCenter", VcOvCoordCenter.class);
+		if (!EngineStore.S().settings.containsKey("CoordCenter")) {
+			c.fUnit = 1;
+		}
+		return c;
+	}
+
 	@Implementation public static void SetOvRelatePtListInfo(VcCadCoordAdj[] v) { EngineStore.setSetting("OvRelatePtList", v); }
 	@Implementation public static VcCadCoordAdj[] GetOvRelatePtListInfo() { return array("OvRelatePtList", new VcCadCoordAdj[0]); }
 	@Implementation public static void SetOvRelateProjListInfo(VcOvRelateProj[] v) { EngineStore.setSetting("OvRelateProjList", v); }
@@ -229,7 +242,8 @@ public class ShadowJNIOMapSrv {
 	@Implementation public static int GetGpsArrowSize() { return EngineStore.intSetting("GpsArrowSize", 0); }
 	@Implementation public static void SetGpsArrowColor(int v, boolean save) { EngineStore.setSetting("GpsArrowColor", v); }
 	@Implementation public static int GetGpsArrowColor() { return EngineStore.intSetting("GpsArrowColor", 0); }
-	@Implementation public static void SetMapMemCacheSize(int v, boolean gMap) { EngineStore.setSetting("MapMemCacheSize", v); }
+	/** Called as (size in MB, no limit): with no limit 0 is stored, which reads back as "no limit". */
+	@Implementation public static void SetMapMemCacheSize(int v, boolean unlimited) { EngineStore.setSetting("MapMemCacheSize", unlimited ? 0 : v); }
 	@Implementation public static int GetMapMemCacheSize() { return EngineStore.intSetting("MapMemCacheSize", 0); }
 	@Implementation public static void SetMinGpsStaMoveMilliMeter(int v, boolean save) { EngineStore.setSetting("MinGpsStaMove", v); }
 	@Implementation public static int GetMinGpsStaMoveMilliMeter(boolean isDefault) { return isDefault ? 0 : EngineStore.intSetting("MinGpsStaMove", 0); }
@@ -238,15 +252,26 @@ public class ShadowJNIOMapSrv {
 
 	@Implementation
 	public static int SetTiandituApiKeyTxt(byte[] key, boolean async) {
-		EngineStore.setSetting("TiandituApiKeyTxt", EngineStore.text(key));
+		// A map service key is 32 letters and digits (as the key screen tells the user); another text is refused.
+		String k = EngineStore.text(key);
+		if (k == null || !k.matches("[0-9A-Za-z]{32}")) {
+			return -1;
+		}
+		EngineStore.setSetting("TiandituApiKeyTxt", k);
 		return 0;
 	}
 
-	@Implementation public static String GetTiandituApiKeyTxt() { return EngineStore.setting("TiandituApiKeyTxt", String.class); }
+	// The key texts read as empty until one is set.
+	@Implementation public static String GetTiandituApiKeyTxt() { return key("TiandituApiKeyTxt"); }
 	@Implementation public static void SetOpenCycleApiKey(byte[] key) { EngineStore.setSetting("OpenCycleApiKey", EngineStore.text(key)); }
-	@Implementation public static String GetOpenCycleApiKey() { return EngineStore.setting("OpenCycleApiKey", String.class); }
+	@Implementation public static String GetOpenCycleApiKey() { return key("OpenCycleApiKey"); }
 	@Implementation public static void DbCfgSetGoogleApiKeyTxt(String v) { EngineStore.setSetting("GoogleApiKeyTxt", v); }
-	@Implementation public static String DbCfgGetGoogleApiKeyTxt() { return EngineStore.setting("GoogleApiKeyTxt", String.class); }
+	@Implementation public static String DbCfgGetGoogleApiKeyTxt() { return key("GoogleApiKeyTxt"); }
+
+	private static String key(String name) {
+		String v = EngineStore.setting(name, String.class);
+		return v == null ? "" : v;
+	}
 	@Implementation public static void DbCfgSetGoogleApiKeyType(int v) { EngineStore.setSetting("GoogleApiKeyType", v); }
 	@Implementation public static int DbCfgGetGoogleApiKeyType() { return EngineStore.intSetting("GoogleApiKeyType", 0); }
 	@Implementation public static void DbCfgSetAttaImgPixel(int v) { EngineStore.setSetting("AttaImgPixel", v); }
@@ -351,13 +376,134 @@ public class ShadowJNIOMapSrv {
 	@Implementation public static void SetTrackFilterLevel(int v) { EngineStore.setSetting("TrackFilterLevel", v); }
 	@Implementation public static int GetTrackFilterLevel() { return EngineStore.intSetting("TrackFilterLevel", 0); }
 
+	/** A null path goes back to the default font; a custom font file must exist to load. */
 	@Implementation
 	public static boolean SetOfontPath(String path) {
+		if (path != null && !new java.io.File(path).isFile()) {
+			return false;
+		}
 		EngineStore.setSetting("OfontPath", path);
-		return path != null;
+		return true;
 	}
 
-	@Implementation public static String GetOfontPath(boolean isDefault) { return isDefault ? null : EngineStore.setting("OfontPath", String.class); }
+	/** The custom font file in use, or empty with the default font (its one caller passes true). */
+	@Implementation public static String GetOfontPath(boolean flag) { return key("OfontPath"); }
+
+	@Implementation
+	public static boolean IsCustomOfont() {
+		String path = EngineStore.setting("OfontPath", String.class);
+		return path != null && !path.isEmpty();
+	}
+
+	// ---- settings screens: cache sizes, HTTP proxy, track arrow and CAD width, database engine ----
+
+	@Implementation public static int GetMapCacheSize() { return EngineStore.intSetting("MapCacheSize", ShadowJNIODef.MAX_SDB_CACHE_SIZE_MB()); }
+	@Implementation public static boolean ChangeMapCacheSize(int mb) { EngineStore.setSetting("MapCacheSize", mb); return true; }
+	@Implementation public static int GetModCacheSize() { return EngineStore.intSetting("ModCacheSize", ShadowJNIODef.MAX_SDB_CACHE_SIZE_MB()); }
+	@Implementation public static boolean ChangeModCacheSize(int mb) { EngineStore.setSetting("ModCacheSize", mb); return true; }
+	@Implementation public static int GetMapDbEngineCfgType() { return GetMapDbEngineType(); }
+	@Implementation public static void DbCfgSetTrackCadMinWidth(int v) { EngineStore.setSetting("TrackCadMinWidth", v); }
+	@Implementation public static int GetTrackCadMinWidth() { return EngineStore.intSetting("TrackCadMinWidth", 0); }
+
+	/** The arrow colour type (0 default, 1 as the track, 2 custom) and the custom colour. */
+	@Implementation
+	public static void DbCfgSetTrackArrowClr(int type, int color) {
+		EngineStore.setSetting("TrackArrowClrType", type);
+		EngineStore.setSetting("TrackArrowClrVal", color);
+	}
+
+	@Implementation public static int GetTrackArrowClrType() { return EngineStore.intSetting("TrackArrowClrType", 0); }
+	@Implementation public static int GetdwTrackArrowClrVal() { return EngineStore.intSetting("TrackArrowClrVal", 0); }
+
+	/** Stores the proxy; flag 0 turns it off and keeps the other details. */
+	@Implementation
+	public static void SetHttpAgent(int flag, byte[] ip, short port, int auth, byte[] user, byte[] pwd, int[] maps, int mapCount) {
+		VcHttpAgent a = new VcHttpAgent();
+		a.iAgentFlag = flag;
+		a.strIP = ip;
+		a.wPort = port;
+		a.iProxyAuthType = auth;
+		a.strPorxyUser = user;
+		a.strPorxyPwd = pwd;
+		a.iHttpMap = maps;
+		a.nHttpMap = mapCount;
+		EngineStore.setSetting("HttpAgent", a);
+	}
+
+	/** Copies the stored proxy into agent (when given); true while the proxy is on. */
+	@Implementation
+	public static boolean GetHttpAgent(VcHttpAgent agent) {
+		VcHttpAgent a = (VcHttpAgent) EngineStore.S().settings.get("HttpAgent");
+		if (a == null) {
+			return false;
+		}
+		EngineStore.assign(a, agent);
+		return a.iAgentFlag != 0;
+	}
+
+	// ---- design toolbar: its buttons are a group outside the tree, saved apart from it ----
+
+	static final int DESIGN_ID = 199;
+
+	/** The design group being edited; the saved buttons are loaded on first use. */
+	static EngineStore.Obj designGroup() {
+		EngineStore.Obj g = EngineStore.group(DESIGN_ID);
+		return g != null ? g : loadDesign();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static EngineStore.Obj loadDesign() {
+		EngineStore.delete(DESIGN_ID);
+		EngineStore.Obj g = EngineStore.put(DESIGN_ID, EngineStore.TYPE_GROUP, 0, EngineStore.fill(new VcObjGroup()));
+		List<Object[]> saved = (List<Object[]>) EngineStore.S().settings.get("DesignSaved");
+		if (saved != null) {
+			for (Object[] b : saved) {
+				EngineStore.add((Integer) b[0], DESIGN_ID, EngineStore.copyOf(b[1]));
+			}
+		}
+		return g;
+	}
+
+	/** Loads the saved buttons into the group being edited and returns its item. */
+	@Implementation
+	public static VcObjItem GetDesignData(int type) {
+		return EngineStore.item(loadDesign());
+	}
+
+	@Implementation
+	public static VcObjGroup GetObjGroupByMac() {
+		return (VcObjGroup) EngineStore.data(designGroup());
+	}
+
+	/** Saves the buttons of the group being edited, in their order. */
+	@Implementation
+	public static void SaveDesignData(int type) {
+		List<Object[]> saved = new ArrayList<>();
+		for (Integer c : designGroup().children) {
+			EngineStore.Obj o = EngineStore.get(c);
+			saved.add(new Object[] {o.type, EngineStore.copyOf(o.data)});
+		}
+		EngineStore.S().settings.put("DesignSaved", saved);
+	}
+
+	/** The default toolbar of the stand-in has no buttons. */
+	@Implementation
+	public static void GetDefaultDesignData() {
+		for (Integer c : new ArrayList<>(designGroup().children)) {
+			EngineStore.delete(c);
+		}
+	}
+
+	/** Replaces the object of a design button (its item handle) with buf. */
+	@Implementation
+	public static void SetDesignItemBuf(long item, Object buf, int type, int groupId) {
+		EngineStore.Obj o = EngineStore.byHandle(item, EngineStore.ITEM);
+		if (o != null && buf != null) {
+			o.data = EngineStore.copyOf(buf);
+			o.tmModify = EngineStore.now();
+			EngineStore.setId(o);
+		}
+	}
 
 	@SuppressWarnings("unchecked")
 	private static <T> T[] array(String name, T[] empty) {
@@ -556,6 +702,17 @@ public class ShadowJNIOMapSrv {
 	public static int GetObjMapShapePointCnt(int id) {
 		EngineStore.Obj o = EngineStore.get(id);
 		return o == null ? 0 : o.points.size();
+	}
+
+	@Implementation
+	public static int GetObjMapTrackPointCnt(int id) {
+		return GetObjMapShapePointCnt(id);
+	}
+
+	/** A track's length in km. */
+	@Implementation
+	public static double GetMapTrackDistance(int id) {
+		return EngineTracks.length(id) / 1000;
 	}
 
 	/** Point count, length, heights, times and, for a closed line or shape, area and perimeter. */
@@ -815,7 +972,119 @@ public class ShadowJNIOMapSrv {
 			t.bClickEvent = mtua.bClickEvent;
 			t.iTrackType = mtua.iTrackType;
 		}
+		EngineTracks.saveShowAttr(o, mtua);
 		return o.id;
+	}
+
+	/** Called as (shape, publishing flag, method): works out the area's highest and lowest points. */
+	@Implementation
+	public static void GetShapeAreaHighestAlt(int id, int pubFlag, int method) {
+		EngineTracks.areaHighestAlt(id);
+	}
+
+	@Implementation
+	public static int GetAreaHighestAltThreadFlag() {
+		return EngineStore.intSetting("AreaHighestAltFlag", 0);
+	}
+
+	@Implementation
+	public static void SetAreaHighestAltThreadFlag(int flag) {
+		EngineStore.setSetting("AreaHighestAltFlag", flag);
+	}
+
+	@Implementation
+	public static void GetHighestAndLowest(VcLatLngAlt high, VcLatLngAlt low) {
+		EngineTracks.highestAndLowest(high, low);
+	}
+
+	@Implementation
+	public static boolean addSignByAreaHighLow(boolean high, byte[] name, VcLatLngAlt ll) {
+		return EngineTracks.markAreaHighLow(high, name, ll);
+	}
+
+	/** The track extended attributes (EngineTracks); one set serves the map and its objects. */
+	@Implementation
+	public static long GetMapTrackAdvAttrP(boolean forObjMap) {
+		return EngineTracks.advAttrHandle();
+	}
+
+	@Implementation
+	public static void SetMapTrackAdvAttrOpt(VcMapTrackAdvAttr attr, boolean forObjMap) {
+		EngineTracks.setAdvAttr(attr);
+	}
+
+	@Implementation
+	public static void ResetMapTrackAdvAttr(boolean forObjMap) {
+		EngineTracks.resetAdvAttr();
+	}
+
+	/** Called as (classes, slot 0 to 4, save): the slot's custom track classes. */
+	@Implementation
+	public static void SetMapTrackAdvAttrClass(VcTrackClass[] classes, int slot, boolean save) {
+		EngineTracks.setClasses(classes, slot);
+	}
+
+	/** A fill preview, called as its callers call it (EngineTracks.fillImage). */
+	@Implementation
+	public static byte[] MakeShapeFillPatternShowImg(int w, int h, int type, int pattern, int bk, int second, int area,
+			double rotate, double scale, int subType) {
+		return EngineTracks.fillImage(w, h, type, bk, second, area, rotate);
+	}
+
+	@Implementation
+	public static MapShapeDetail GetObjMapShapeDetail(int id) {
+		return EngineTracks.shapeDetail(id);
+	}
+
+	/** Called as (shape, rings, holes, fewest points a simplification keeps). */
+	@Implementation
+	public static VcMapShape GetShapeRingNum(int id, int[] rings, int[] holes, int[] minPoints) {
+		return EngineTracks.ringNum(id, rings, holes, minPoints);
+	}
+
+	/** Called as (shape, target vertex count, method). */
+	@Implementation
+	public static boolean SimplifyMapShape(int id, int count, int method) {
+		return EngineTracks.simplify(id, count, method);
+	}
+
+	/** Called as (shape, start angle, end angle). */
+	@Implementation
+	public static void SetObjMapShapeAngle(int id, double start, double end) {
+		EngineTracks.shapeAngle(id, start, end);
+	}
+
+	@Implementation
+	public static boolean SetObjMapShapePointExt(int id, int index, double lat, double lng, int alt, boolean isGcj, boolean refresh) {
+		return EngineTracks.shapePoint(id, index, lat, lng, alt);
+	}
+
+	/** Called as (object, range in metres, corner type, out): the new area shape's id (EngineTracks). */
+	@Implementation
+	public static int MakeObjDownloadShape(int id, double scope, int strategy, int[] out) {
+		int made = EngineTracks.downloadShape(id, scope, strategy);
+		if (out != null && out.length > 0) {
+			out[0] = made;
+		}
+		return made;
+	}
+
+	/** Saves a route's attributes as the track and shape saves do (EngineTracks.saveRoute). */
+	@Implementation
+	public static int SetObjMapDirectionsInfo(int id, int groupId, VcMapObjCommonAttr oca, VcMapDirectionsUniqueAttr mdua, boolean ignComm) {
+		EngineStore.Obj o = saveTarget(id, groupId, EngineTracks.TYPE_ROUTE);
+		if (o == null) {
+			return 0;
+		}
+		int overlay = oca == null ? 0 : overlay(oca.iOverlayIdx, ((VcMapDirections) o.data).iOverlayIdx);
+		EngineTracks.saveRoute(o, oca, mdua, overlay);
+		return o.id;
+	}
+
+	/** A track, route or shape copied as another of the three (EngineTracks.convert). */
+	@Implementation
+	public static int ConvertObjMapObjType(int id, int from, int to, boolean convSub) {
+		return EngineTracks.convert(id, from, to);
 	}
 
 	@Implementation
@@ -837,11 +1106,16 @@ public class ShadowJNIOMapSrv {
 		return o.id;
 	}
 
+	/** Saves a folder's attributes; groupId names the folder it is to lie in (moved there when it may). */
 	@Implementation
-	public static int SetObjMapGroupInfo(int id, int index, VcMapObjCommonAttr oca, VcMapGroupUniqueAttr mgua) {
+	public static int SetObjMapGroupInfo(int id, int groupId, VcMapObjCommonAttr oca, VcMapGroupUniqueAttr mgua) {
 		EngineStore.Obj o = EngineStore.group(id);
 		if (o == null) {
 			return 0;
+		}
+		if (o.parent != 0 && groupId != o.parent && EngineStore.group(groupId) != null && !EngineStore.contains(o, groupId)) {
+			EngineStore.detach(o);
+			EngineStore.attach(o, groupId, -1);
 		}
 		VcObjGroup g = (VcObjGroup) o.data;
 		if (oca != null) {
@@ -977,6 +1251,66 @@ public class ShadowJNIOMapSrv {
 		return made;
 	}
 
+	// ---- import and export: object trees outside the favourites (EngineImpex) ----
+
+	/** Where a tree is imported by default: the favourites root; retFlag[0] 0 (no folder recorded). */
+	@Implementation
+	public static int GetMergeObjDstGroup(long tree, int[] retFlag) {
+		if (retFlag != null && retFlag.length > 0) {
+			retFlag[0] = 0;
+		}
+		return EngineStore.ROOT_ID;
+	}
+
+	@Implementation
+	public static int MergeObjGroupTreeToMainGroup1(long tree, int groupId, boolean keepSub, boolean cover, int flag) {
+		return EngineImpex.merge(EngineImpex.root(tree), groupId, flag);
+	}
+
+	/**
+	 * Puts the selection (SelectObjItemInTree) into a tree's root folder as references: the
+	 * objects keep their ids and their own folders, so a picker's result names the real objects.
+	 */
+	@Implementation
+	public static boolean CopySelectedObjItemToGroup(long tree, int[] ids, boolean all, int scope) {
+		EngineStore.Obj root = EngineImpex.root(tree);
+		if (root == null) {
+			return false;
+		}
+		for (Integer id : new ArrayList<>(EngineStore.S().selected)) {
+			EngineStore.Obj o = EngineStore.get(id);
+			if (o != null && o.id != EngineStore.ROOT_ID) {
+				root.children.add(o.id);
+			}
+		}
+		return true;
+	}
+
+	@Implementation
+	public static String GetObjItemTreeFirstName(long tree) {
+		EngineStore.Obj root = EngineImpex.root(tree);
+		return root == null ? null : EngineImpex.firstName(root);
+	}
+
+	/** Writes the whole favourites to a file in the stand-in's object file form; the count or -1. */
+	@Implementation
+	public static int DoBakAllFavorite(String path, boolean incTrack, boolean incAtta, boolean compress) {
+		return EngineImpex.write(EngineStore.get(EngineStore.ROOT_ID), "收藏夹", path, true);
+	}
+
+	/** The stand-in keeps maps under the data path. */
+	@Implementation
+	public static String GetMapPath() {
+		return EngineStore.S().dataPath;
+	}
+
+	/** The size of the configuration database file (ocfg.odb) under the data path. */
+	@Implementation
+	public static long DbCfgGetSize() {
+		String cfg = EngineStore.S().dataPath;
+		return cfg == null ? 0 : EngineImpex.size(new java.io.File(cfg, "ocfg.odb"));
+	}
+
 	// ---- helpers ----
 
 	private static EngineStore.Obj itemOrChild(long handle, int index) {
@@ -1005,10 +1339,7 @@ public class ShadowJNIOMapSrv {
 	}
 
 	private static VcMapSignExtInfo ext(EngineStore.Obj o) {
-		if (o.ext == null) {
-			o.ext = EngineStore.fill(new VcMapSignExtInfo());
-		}
-		return EngineStore.copyOf(o.ext);
+		return EngineStore.copyOf(signExtOf(o));
 	}
 
 	private static VcMapSign newSign(double lat, double lng, boolean isReal, double alt) {
@@ -1172,17 +1503,48 @@ public class ShadowJNIOMapSrv {
 		return true;
 	}
 
-	/** The stored extra information of a mark, made on first use. */
+	/** The stored extra information of a mark, to be changed; made on first use. */
 	private static VcMapSignExtInfo signExt(int id) {
 		EngineStore.Obj o = EngineStore.get(id);
 		if (o == null || o.type != EngineStore.TYPE_SIGN) {
 			return null;
 		}
-		if (o.ext == null) {
-			o.ext = EngineStore.fill(new VcMapSignExtInfo());
-		}
 		o.tmModify = EngineStore.now();
+		return signExtOf(o);
+	}
+
+	/** A mark's extra information: one object, handed out both alone and as the mark's ei. */
+	private static VcMapSignExtInfo signExtOf(EngineStore.Obj o) {
+		VcMapSign s = o.data instanceof VcMapSign ? (VcMapSign) o.data : null;
+		if (o.ext == null) {
+			o.ext = s != null && s.ei != null ? s.ei : EngineStore.fill(new VcMapSignExtInfo());
+		}
+		if (s != null) {
+			s.ei = o.ext;
+		}
 		return o.ext;
+	}
+
+	/** The app writes back a mark it changed (the text mark screen): the mark takes its data. */
+	@Implementation
+	public static void UpdateMapObjShowArea(int id, Object obj, int level, int width, int height, boolean isRefresh) {
+		EngineStore.Obj o = EngineStore.get(id);
+		if (o == null || !(obj instanceof VcMapSign) || o.type != EngineStore.TYPE_SIGN) {
+			return;
+		}
+		o.data = EngineStore.copyOf(obj);
+		o.ext = ((VcMapSign) o.data).ei;
+		signExtOf(o);
+		EngineStore.setId(o);
+		o.tmModify = EngineStore.now();
+	}
+
+	/** Leaving the text mark screen: a mark written there (flag 1) and not saved gets back sign, as it was. */
+	@Implementation
+	public static void MarkTextSetOnDestory(int id, Object sign, int flag) {
+		if ((flag & 1) != 0) {
+			UpdateMapObjShowArea(id, sign, 0, -1, -1, true);
+		}
 	}
 
 	/** The marks' advanced attributes; the reset brings back the defaults (no times shown). */
@@ -1437,6 +1799,24 @@ public class ShadowJNIOMapSrv {
 		}
 	}
 
+	/**
+	 * The icon indexes of a category: for the database categories the stored icons of it; the
+	 * engine's own icons (not rebuilt) give none.
+	 */
+	@Implementation
+	public static int[] GetSignPicRange(int type, boolean[] flag) {
+		if (!JNIODef.IS_SIGN_PIC_TYPE_DB(type)) {
+			return null;
+		}
+		List<Integer> ids = new ArrayList<>();
+		for (int id : signImgs().keySet()) {
+			if (GetSignPicType(id) == type) {
+				ids.add(id);
+			}
+		}
+		return ids.stream().mapToInt(Integer::intValue).toArray();
+	}
+
 	/** The category of an icon index, from the index ranges of the definitions. */
 	@Implementation
 	public static int GetSignPicType(int id) {
@@ -1486,5 +1866,172 @@ public class ShadowJNIOMapSrv {
 			return null;
 		}
 		return EngineStore.copyOf(img.baImgBigPng != null && img.baImgBigPng.length > 0 ? img.baImgBigPng : img.baImgLittlePng);
+	}
+
+	// ---- relate schemes, relate points, map sheets (EngineCoord) ----
+
+	/** The first free name "Scheme N". */
+	@Implementation
+	public static String MakeOvRelateProjName() {
+		for (int n = 1;; n++) {
+			String name = "Scheme " + n;
+			if (FindOvRelateProjListInfo(name) == null) {
+				return name;
+			}
+		}
+	}
+
+	@Implementation
+	public static VcOvRelateProj FindOvRelateProjListInfo(String name) {
+		for (VcOvRelateProj p : GetOvRelateProjListInfo()) {
+			if (name != null && name.equals(EngineStore.text(p.strName))) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	/** Adds a scheme, in place of a stored one of the same name. */
+	@Implementation
+	public static void AddOvRelateProjListInfo(VcOvRelateProj proj) {
+		if (proj == null) {
+			return;
+		}
+		List<VcOvRelateProj> list = new ArrayList<>(Arrays.asList(GetOvRelateProjListInfo()));
+		list.removeIf(p -> java.util.Objects.equals(EngineStore.text(p.strName), EngineStore.text(proj.strName)));
+		list.add(proj);
+		SetOvRelateProjListInfo(list.toArray(new VcOvRelateProj[0]));
+	}
+
+	/**
+	 * Whether a scheme's points differ from the stored relate points of the same names; with
+	 * update set, the scheme takes the stored values.
+	 */
+	@Implementation
+	public static boolean CheckOvRelateProjUpdate(VcOvRelateProj proj, boolean update) {
+		if (proj == null || proj.pPoint == null) {
+			return false;
+		}
+		boolean changed = false;
+		VcCadCoordAdj[] stored = GetOvRelatePtListInfo();
+		for (int i = 0; i < proj.pPoint.length; i++) {
+			VcCadCoordAdj p = proj.pPoint[i];
+			for (VcCadCoordAdj s : stored) {
+				if (p == null || !java.util.Objects.equals(EngineStore.text(s.strName), EngineStore.text(p.strName))) {
+					continue;
+				}
+				if (s.lngAldador != p.lngAldador || s.latAldador != p.latAldador || s.altiAldador != p.altiAldador
+						|| s.dxCad != p.dxCad || s.dyCad != p.dyCad || s.bOffset != p.bOffset) {
+					changed = true;
+					if (update) {
+						VcCadCoordAdj n = EngineStore.copyOf(s);
+						n.bTmpCheck = p.bTmpCheck;
+						proj.pPoint[i] = n;
+					}
+				}
+			}
+		}
+		return changed;
+	}
+
+	/** Merges points into the stored relate points, replacing those of the same name. */
+	@Implementation
+	public static boolean ImportRelatePtListInfo(VcCadCoordAdj[] points) {
+		if (points == null || points.length == 0) {
+			return false;
+		}
+		List<VcCadCoordAdj> list = new ArrayList<>(Arrays.asList(GetOvRelatePtListInfo()));
+		for (VcCadCoordAdj p : points) {
+			list.removeIf(s -> java.util.Objects.equals(EngineStore.text(s.strName), EngineStore.text(p.strName)));
+			list.add(p);
+		}
+		SetOvRelatePtListInfo(list.toArray(new VcCadCoordAdj[0]));
+		return true;
+	}
+
+	/** Whole metres, as the relate points keep them. */
+	@Implementation
+	public static String GetAltiValueString(int altitude) {
+		return String.valueOf(ShadowJNIODef.GET_ALTI_VALUE(altitude));
+	}
+
+	/** Called as (scale, west, east, south, north), whatever the names say. */
+	@Implementation
+	public static int MakeTopographicSegGridObj(int scale, double lngMin, double lngMax, double latMin, double latMax) {
+		return EngineCoord.makeSheetGrid(scale, lngMin, lngMax, latMin, latMax);
+	}
+
+	// ---- folders: passwords, loading, snapping; objects made from marks (EngineFolders) ----
+
+	@Implementation
+	public static int IsObjMapGroupCrypt(int id) {
+		return EngineFolders.crypt(id);
+	}
+
+	@Implementation
+	public static boolean CheckObjMapGroupPwd(int id, String pwd, boolean flag) {
+		return EngineFolders.checkPwd(id, pwd);
+	}
+
+	/** Called as (id, crypt, new password, current password), as the folder screen passes them. */
+	@Implementation
+	public static boolean SetObjMapGroupPwd(int id, int crypt, String newPwd, String curPwd) {
+		return EngineFolders.setPwd(id, crypt, newPwd, curPwd);
+	}
+
+	@Implementation
+	public static boolean LoadObjGroupFromDb(int id, String pwd) {
+		return EngineFolders.setLoaded(id, true);
+	}
+
+	@Implementation
+	public static boolean UnLoadObjGroup(int id, boolean save) {
+		return EngineFolders.setLoaded(id, false);
+	}
+
+	@Implementation
+	public static boolean IsObjMapGroupChildUnload(int id, boolean incSub) {
+		return EngineFolders.unloaded(id, incSub);
+	}
+
+	/** Called as (folder, metres, test run, track points to marks), as the snapping screen passes them. */
+	@Implementation
+	public static VcSubGroupAdsorb DoObjMapGroupMarkAdsorb(int id, double dist, boolean test, boolean trackToMark) {
+		return EngineFolders.adsorb(id, dist, test, trackToMark);
+	}
+
+	@Implementation
+	public static VcMapSign[] GetMarksByIds(int[] ids) {
+		return EngineFolders.marks(ids);
+	}
+
+	@Implementation
+	public static int SetPointGenTrack(VcMapTrackPoint[] points, int count, byte[] name, byte[] comment) {
+		return EngineFolders.fromPoints(EngineStore.TYPE_TRACK, points, count, name, comment);
+	}
+
+	@Implementation
+	public static int SetPointGenShape(VcMapTrackPoint[] points, int count, byte[] name, byte[] comment) {
+		return EngineFolders.fromPoints(EngineStore.TYPE_SHAPE, points, count, name, comment);
+	}
+
+	private static final String[] TOPOLOGY_TIPS = {
+			"合并: 所选图形合并为一个图形, 重叠部分只保留一份",
+			"交集: 只保留所选图形共同覆盖的部分",
+			"差: 从第一个图形中去掉第二个图形覆盖的部分",
+			"异或: 只保留被奇数个所选图形覆盖的部分"};
+
+	/** What a shape operation (0 union, 1 intersection, 2 difference, 3 XOR) makes. */
+	@Implementation
+	public static byte[] GetShapeTopologyTipInfo(int op) {
+		return op >= 0 && op < TOPOLOGY_TIPS.length ? EngineStore.utf8(TOPOLOGY_TIPS[op]) : null;
+	}
+
+	/** Shows the selection and everything below it. */
+	@Implementation
+	public static void ShowSelectedObjItemTree(boolean isTrack, boolean isSignat) {
+		for (Integer id : EngineStore.S().selected) {
+			hide(EngineStore.get(id), false, true);
+		}
 	}
 }

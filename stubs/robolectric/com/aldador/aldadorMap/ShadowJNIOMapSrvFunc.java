@@ -11,6 +11,38 @@ import org.robolectric.annotation.Implements;
 @Implements(JNIOMapSrvFunc.class)
 public class ShadowJNIOMapSrvFunc {
 
+	/**
+	 * Called as (folder buffer, position or -1 for the end, object, type, ...): adds a copy of the
+	 * object to the folder and returns its item.
+	 */
+	@Implementation
+	public static VcObjItem AddObjToGroup1(long groupBuf, int index, Object obj, int type, int groupId, boolean setParent, boolean addGroup) {
+		EngineStore.Obj g = EngineStore.byHandle(groupBuf, EngineStore.BUF);
+		if (g == null || g.type != EngineStore.TYPE_GROUP || obj == null) {
+			return null;
+		}
+		EngineStore.Obj o = EngineStore.add(type, g.id, EngineStore.copyOf(obj));
+		if (index >= 0) {
+			EngineStore.detach(o);
+			EngineStore.attach(o, g.id, index);
+		}
+		return EngineStore.item(o);
+	}
+
+	/** A CAD circle track's parameters (object buffer, type). */
+	@Implementation
+	public static VcMapTrackCircleAttr GetMapTrackBufCircleAttr(long buf, int type) {
+		VcMapTrackShowTypeAttr a = EngineTracks.showAttr(EngineStore.byHandle(buf, EngineStore.BUF));
+		return a == null ? null : a.circleAttr;
+	}
+
+	/** A CAD ellipse track's parameters (object buffer, type). */
+	@Implementation
+	public static VcMapTrackEllipseAttr GetMapTrackBufEllipseAttr(long buf, int type) {
+		VcMapTrackShowTypeAttr a = EngineTracks.showAttr(EngineStore.byHandle(buf, EngineStore.BUF));
+		return a == null ? null : a.ellipseAttr;
+	}
+
 	/** Called as (minimum level, maximum level): the maximum may not lie below the minimum. */
 	@Implementation
 	public static boolean CheckObjShowLevel(int min, int max) {
@@ -53,6 +85,55 @@ public class ShadowJNIOMapSrvFunc {
 		return n;
 	}
 
+	// ---- import and export: object trees outside the favourites (EngineImpex) ----
+
+	/**
+	 * The count of what a tree holds, its root folder included; the detail counts the objects
+	 * that are no folders (the stand-in's files carry no attachments).
+	 */
+	@Implementation
+	public static int GetLoadedObjItemTypeCnt(long tree, int type, VcMapObjCntDetail detail) {
+		EngineStore.Obj root = EngineImpex.root(tree);
+		if (root == null) {
+			return 0;
+		}
+		int[] n = EngineImpex.count(root);
+		if (detail != null) {
+			detail.iTotalAll = n[0] - n[1];
+			detail.iAtta = 0;
+			detail.iTotalNoAtta = detail.iTotalAll;
+		}
+		return n[0] + 1;
+	}
+
+	/** The type bits of a tree's objects: 1 marks, 2 shapes, 4 tracks. */
+	@Implementation
+	public static void GetObjIteTreemTypeBitValue(long tree, int[] bits, boolean isTree) {
+		bits[0] = EngineImpex.typeBits(EngineImpex.root(tree));
+	}
+
+	/** Marks objects of a tree for DelSelectedObjItem. */
+	@Implementation
+	public static int SelectObjItemByID(long tree, int[] ids) {
+		EngineStore.setSetting("TreeSelected", ids == null ? new int[0] : ids.clone());
+		return ids == null ? 0 : ids.length;
+	}
+
+	@Implementation
+	public static int DelSelectedObjItem(long tree, boolean recursive) {
+		EngineStore.Obj root = EngineImpex.root(tree);
+		int[] ids = EngineStore.setting("TreeSelected", int[].class);
+		int n = 0;
+		for (int id : ids == null ? new int[0] : ids) {
+			EngineStore.Obj o = EngineStore.get(id);
+			if (o != null && root != null && o != root && EngineStore.contains(root, o.parent)) {
+				EngineStore.delete(id);
+				n++;
+			}
+		}
+		return n;
+	}
+
 	private static int shown(EngineStore.Obj o) {
 		if (o.hidden) {
 			return 0;
@@ -64,5 +145,61 @@ public class ShadowJNIOMapSrvFunc {
 			}
 		}
 		return 1;
+	}
+
+	// ---- what a folder holds (EngineFolders); item is a folder's VcObjItem.lpThis or its buffer ----
+
+	private static EngineStore.Obj folderOf(long item) {
+		EngineStore.Obj o = EngineStore.byHandle(item, EngineStore.ITEM);
+		if (o == null) {
+			o = EngineStore.byHandle(item, EngineStore.BUF);
+		}
+		return o != null && o.type == EngineStore.TYPE_GROUP ? o : null;
+	}
+
+	@Implementation
+	public static VcObjGroupDetail GetObjGroupChildDetail(long group, boolean isRecursive, int[] attaCount) {
+		EngineStore.Obj g = folderOf(group);
+		return g == null ? null : EngineFolders.detail(g, attaCount);
+	}
+
+	@Implementation
+	public static VcGroupTrackReport GetObjItemTreeTrackReport(long item, boolean isTree, int flags) {
+		long h = EngineFolders.report(folderOf(item), EngineStore.TYPE_TRACK);
+		if (h == 0) {
+			return null;
+		}
+		VcGroupTrackReport r = new VcGroupTrackReport();
+		r.lpThis = r.pItem = h;
+		r.iCurCnt = EngineFolders.reportCount(h);
+		return r;
+	}
+
+	@Implementation
+	public static VcGroupShapeReport GetObjItemTreeShapeReport(long item, boolean isTree) {
+		long h = EngineFolders.report(folderOf(item), EngineStore.TYPE_SHAPE);
+		if (h == 0) {
+			return null;
+		}
+		VcGroupShapeReport r = new VcGroupShapeReport();
+		r.lpThis = r.pItem = h;
+		r.iCurCnt = EngineFolders.reportCount(h);
+		return r;
+	}
+
+	@Implementation
+	public static void FreeGroupTrackReport(long report, int flags) {
+		EngineFolders.freeReport(report);
+	}
+
+	@Implementation
+	public static void FreeGroupShapeReport(long report, int flags) {
+		EngineFolders.freeReport(report);
+	}
+
+	@Implementation
+	public static VcGroupSignIconDetail GetObjItemTreeSignIconDetail(long item, boolean isTree) {
+		EngineStore.Obj g = folderOf(item);
+		return g == null ? null : EngineFolders.iconDetail(g);
 	}
 }

@@ -20,6 +20,20 @@ public class ShadowJNIOmShare {
 		return s;
 	}
 
+	/** The stored form of a password: the hex MD5 of its bytes. */
+	@Implementation
+	public static byte[] GetHashPwd(byte[] pwd) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : java.security.MessageDigest.getInstance("MD5").digest(pwd == null ? new byte[0] : pwd)) {
+				sb.append(String.format("%02x", b));
+			}
+			return EngineStore.utf8(sb.toString());
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	@Implementation
 	public static VcMapTrack InitMapTrack() {
 		VcMapTrack t = EngineStore.fill(new VcMapTrack());
@@ -34,5 +48,31 @@ public class ShadowJNIOmShare {
 		s.iShowLevelMax = ShadowJNIODef.MAP_LEVELS;
 		s.iOverlayIdx = ShadowJNIODef.GET_DRAW_OVERLAY_DEFAULT(EngineStore.TYPE_SHAPE);
 		return s;
+	}
+
+	/** Object types drawn on the map (marks, tracks, routes, shapes, models), as pickers filter them. */
+	@Implementation
+	public static boolean IS_3D_VIEW_FND_MSG_TYPE(int type) {
+		return type == EngineStore.TYPE_SIGN || type == EngineStore.TYPE_TRACK || type == 11
+				|| type == EngineStore.TYPE_SHAPE || type == 20;
+	}
+
+	/** A machine code from its text (16 hex digits, dashes and spaces ignored); 0 when it is none. */
+	@Implementation
+	public static long DecodeMacIDString(byte[] text) {
+		String s = EngineStore.text(text);
+		s = s == null ? "" : s.replace("-", "").replace(" ", "").trim();
+		return s.matches("[0-9A-Fa-f]{16}") ? Long.parseUnsignedLong(s, 16) : 0;
+	}
+
+	/** A new object tree outside the favourites, for a file being imported or exported. */
+	@Implementation
+	public static long NewGroupItem(int type) {
+		return EngineImpex.newTree();
+	}
+
+	@Implementation
+	public static boolean CkFreeGroupItemTree(long tree, boolean remove) {
+		return EngineImpex.freeTree(tree);
 	}
 }

@@ -789,6 +789,14 @@ public class AdvancedSettingsActivity extends ImmersiveBaseActivity implements C
 			items.add(node);
 		}
 
+		// The map service key rows, which onItemClick opens.
+		for (int code : new int[] { googleApiKeyItemId, tiandituKeyItemId, openCycleKeyItemId }) {
+			node = new TreeNode(LangUtil.translate(code == googleApiKeyItemId ? "谷歌API密钥"
+					: code == tiandituKeyItemId ? "天地图API密钥" : "OpenCycle API密钥"), code);
+			node.index = adapter.contentType;
+			items.add(node);
+		}
+
 		// The clear row appears only when the GEE protocol is allowed.
 		if (JNIOmClient.IsGeeAllow(false)) {
 			node = new TreeNode(LangUtil.translate("清除GEE协议服务器配置"), clearGeeItemId);

@@ -265,7 +265,7 @@ public class AppBuyActivity extends ImmersiveBaseActivity
         try {
             // A failure while creating the billing panel is only logged. Without it, startPayment
             // does nothing, while coin recharge still works.
-            iapHelper = ActivityHelperFactory.createPanel(this);
+            iapHelper = ActivityHelperFactory.create(this);
             if(null != iapHelper){
                 iapHelper.setListener(new BillingListener(this));
                 iapHelper.reset();

@@ -1083,10 +1083,10 @@ public class AppSettings {
 	public static boolean watermarkPrompt;
 	public static boolean webViewEnabled;
 	public static boolean webViewLoaded;
-	public static int wmDrawType;
+	public static boolean wmDrawType;
 	public static boolean wmEnabled;
 	public static int wmInfoStyle;
-	public static int wmPosition;
+	public static boolean wmPosition;
 	public static int wmTitleStyle;
 	public static boolean wrapY;
 	public static boolean zoomAnimActive;

@@ -81,7 +81,7 @@ public class BakPathSetActivity extends ImmersiveBaseActivity implements View.On
       TreeNode pathItem = new TreeNode(StringRes.text("\u8def\u5f84"), pathRequestCode) {
          @Override
          public void syncValue() {
-            valueText = DataUtils.bytesToString(pathBytes);
+            value = DataUtils.bytesToString(pathBytes);
          }
       };
       pathItem.index = adapter.ITEM_NORMALTEXT;

@@ -75,7 +75,7 @@ public class BottomBar implements View.OnClickListener {
 	public void onClick(View v) {
         
         // Taps are ignored until the app is initialised, and while the UI is blocked.
-        if (!AppSettings.appInited || AppSettings.uiBlocked)
+        if (!AppState.mainContentLoaded || AppSettings.uiBlocked)
         {
             return;
         }

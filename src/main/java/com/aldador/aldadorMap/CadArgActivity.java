@@ -192,7 +192,7 @@ public class CadArgActivity extends BaseActivity implements View.OnClickListener
 				UiHelper.finishWithOkExtras(CadArgActivity.this,null);
 
 				ActivityHolder.showTimedTip(LangUtil.translate("请在项目所在区域附近长按选点"), ActivityHolder.mainActivity,50000);
-                ActivityHolder.mainActivity.bottomBar.setMode(0);
+                ActivityHolder.mainActivity.bottomBarLayout.setState(0);
                 UiHelper.setVisibilityIfChanged(ActivityHolder.mainActivity.bottomBar, View.GONE);
                 AppSettings.selectingPoint = true;
 			}

@@ -88,7 +88,7 @@ public class CalcSimpParamActivity extends ImmersiveBaseActivity implements View
         }
         switch (reqCode) {
             case requestCode: {
-                OvSerializableArray pa = OvSerializableArray.gettSerializableArray(bundle, "oarrOvRelSel");
+                Object pa = OvSerializableArray.gettSerializableArray(bundle, "oarrOvRelSel");
                 VcCadCoordAdj[] pRelSel = (VcCadCoordAdj[]) DataUtils.castObject(pa, VcCadCoordAdj[].class);
 
                 // Only a selection of exactly one point is applied. Any other count leaves

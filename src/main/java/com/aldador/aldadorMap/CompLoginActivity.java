@@ -63,7 +63,7 @@ public class CompLoginActivity extends ImmersiveBaseActivity implements View.OnC
     CommandProgressDialog loginDialog = null;
 
     @Override
-    public boolean onDialogDismiss(AlertDialog dialog) {
+    public boolean handleDialog(AlertDialog dialog) {
         // Every dialog dismissed through this handler is assumed to be a CommandProgressDialog;
         // any other type would fail this cast.
         int cmdID = ((CommandProgressDialog) DataUtils.castObject(dialog, CommandProgressDialog.class)).cmdId;

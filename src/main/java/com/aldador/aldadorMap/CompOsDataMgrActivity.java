@@ -648,7 +648,7 @@ public class CompOsDataMgrActivity extends ImmersiveBaseActivity implements
     		TreeNode pNode=items.get(position);
     		if(pNode==null)
     			return;
-    		String strMsg=pNode.code;
+    		String strMsg=String.valueOf(pNode.code);
     		LangUtil.discard(strMsg);
         	pNode.checked=!pNode.checked;
         	

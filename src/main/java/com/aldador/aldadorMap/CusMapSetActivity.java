@@ -911,8 +911,8 @@ public class CusMapSetActivity extends BaseActivity implements View.OnClickListe
         item.syncValue();
         items.add(item);
 
-        List<String> names = new ArrayList<>();
-        List<Integer> values = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
+        ArrayList<Integer> values = new ArrayList<>();
         names.add(JNIOMultiLang.GetCusMapProtoName(0));
         values.add(0);
         names.add(JNIOMultiLang.GetCusMapProtoName(1));

@@ -576,7 +576,7 @@ public class DownloadMapActivity extends ImmersiveBaseActivity implements View.O
     	}
     	else if (v == mapSelectButton)
     	{
-    		String[] items = mapTypeTree.names.toArray(new String[0]);
+    		String[] items = (String[]) mapTypeTree.names.toArray(new String[0]);
 	        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
     		    @Override
                 public void onClick(DialogInterface dialog, int which) 

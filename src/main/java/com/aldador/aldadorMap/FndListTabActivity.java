@@ -301,7 +301,7 @@ public class FndListTabActivity extends ImmersiveBaseActivity
 			DialogUtils.showSimpleInputDialog(this,
 					new StringCallback() {
 						@Override
-						public void onCallbackString(String text) {
+						public void onResult(String text) {
 							String err = JNIOmClient.GetChangeFndGroupErr(
 									JNIOmClient.ChangeFndGroupInfo(text, (int) item.idUser, 0, true));
 							if (null != err && !err.isEmpty()) {
@@ -316,7 +316,7 @@ public class FndListTabActivity extends ImmersiveBaseActivity
 			menu.addNamedCallback(StringRes.translate("修改分组名称"), () -> {
 				StringCallback tc1 = new StringCallback() {
 					@Override
-					public void onCallbackString(String text) {
+					public void onResult(String text) {
 						String err = JNIOmClient.GetChangeFndGroupErr(
 								JNIOmClient.ChangeFndGroupInfo(text, -1, (int) item.idUser, true));
 						if (null != err && !err.isEmpty()) {
@@ -721,7 +721,7 @@ public class FndListTabActivity extends ImmersiveBaseActivity
 	public static void saveFndTrack(final Activity act, final long idFnd) {
 		StringCallback tc1 = new StringCallback() {
 			@Override
-			public void onCallbackString(String text) {
+			public void onResult(String text) {
 				int err = JNIOmClient.SaveFndTrack(idFnd, DataUtils.utf8Bytes(text));
 				// SaveFndTrack returns a positive value on success. Zero or negative is an error
 				// code for GetSaveFndTrackErr.
@@ -761,7 +761,7 @@ public class FndListTabActivity extends ImmersiveBaseActivity
 	public static void saveQunTrack(final Activity act, final VcQunStaData sta) {
 		StringCallback tc1 = new StringCallback() {
 			@Override
-			public void onCallbackString(String text) {
+			public void onResult(String text) {
 				byte[] name = DataUtils.utf8Bytes(text);
 				int err = JNIOmClient.SaveQunTrack(sta.idQun, sta.idFnd, name);
 				if (err <= 0) {

@@ -946,7 +946,7 @@ public class FndSelectActivity extends ImmersiveBaseActivity implements AdapterV
                     } else if (attaList != null && attaList.length > 0) {
                         JNIOMapSrv.StopAttachmentRefresh();
                         AttachmentDownloader downloader = new AttachmentDownloader();
-                        downloader.download(FndSelectActivity.this, attaList, callDownloadResult);
+                        downloader.startDownload(FndSelectActivity.this, attaList, callDownloadResult);
                         break err_return;
                     }
                     break err_return;

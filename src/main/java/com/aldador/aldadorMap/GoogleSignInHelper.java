@@ -26,7 +26,7 @@ public class GoogleSignInHelper implements IntentSource {
     }
 
     @Override
-    public String getIdToken2(Intent data) {
+    public String getIdToken2(Intent data) throws ApiException {
         // Throws ApiException when the result intent carries a sign-in error, so callers must
         // handle it.
         GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);

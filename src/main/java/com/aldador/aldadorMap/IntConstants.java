@@ -588,14 +588,14 @@ public abstract class IntConstants {
     public static int FILTER_VIDEO = 3;
 
     // Coordinate conversions and lat-lng types
-    public static int MER_CONV_NO_SHIFT;
-    public static int MER_CONV_THREE_PARAM = 1;
-    public static int MER_CONV_FOUR_PARAM = 2;
-    public static int MER_CONV_SEVEN_PARAM = 3;
-    public static int MER_CONV_PRJ_SCALE = 4;
-    public static int MER_CONV_USER_PRJ = 5;
+    public static int MER_CONV_NO_SHIFT = IOVMapMgr.TMER_CONV_SIMPLE;
+    public static int MER_CONV_THREE_PARAM = IOVMapMgr.TMER_CONV_ADD7PARAM;
+    public static int MER_CONV_FOUR_PARAM = IOVMapMgr.TMER_CONV_BURSA_WOLF;
+    public static int MER_CONV_SEVEN_PARAM = IOVMapMgr.TMER_CONV_7PARAM;
+    public static int MER_CONV_PRJ_SCALE = IOVMapMgr.TMER_CONV_FIXED_7PARAM;
+    public static int MER_CONV_USER_PRJ = IOVMapMgr.TMER_CONV_FIXED;
     /** The conversion whose parameters the simple-parameter screen computes. */
-    public static int merConvType = MER_CONV_FOUR_PARAM;
+    public static int merConvType = MER_CONV_NO_SHIFT;
     public static int LL_TYPE_WGS84;
     public static int LL_TYPE_GCJ02 = 1;
     public static int LL_TYPE_BD09 = 2;

@@ -7,5 +7,5 @@ import android.content.Intent;
  */
 public interface IntentSource {
 	Intent createSignInIntent();
-	String getIdToken2(Intent intent);
+	String getIdToken2(Intent intent) throws Exception;
 }

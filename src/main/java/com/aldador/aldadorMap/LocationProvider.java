@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.aldador.aldadorLib.ErrorTextProvider;
-import com.aldador.locate.NetworkLocator;
 
 import java.lang.ref.WeakReference;
 

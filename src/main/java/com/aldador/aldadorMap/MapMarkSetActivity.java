@@ -983,9 +983,9 @@ public class MapMarkSetActivity extends BaseActivity implements View.OnClickList
 
 			AppUtils.mainActivity.switchPage(2);
 
-			AppUtils.mainActivity.objPanel.showObj(tabIndex, objId);
+			oFun.showObjItem(AppUtils.mainActivity, objId, tabIndex);
 			if (v == viewButton) {
-				AppUtils.mainActivity.objPanel.setExpanded(false);
+				AppUtils.mainActivity.mapController.hide();
 			}
 			UiHelper.finishWithOkExtras(this, null);
 		} else if (v == latLngButton) {

@@ -48,6 +48,8 @@ public class MapObjSelActivity extends BaseActivity implements View.OnClickListe
     public static boolean dataLoaded;
     static int[] selectedIds;
     static int[] resultIds;
+    /** Ids a caller checks in advance for the hide-objects mode; taken once by onDataLoaded. */
+    static int[] presetSelIds;
 
     int[] pendingIds;
     TreeNode rootNode;
@@ -440,7 +442,7 @@ public class MapObjSelActivity extends BaseActivity implements View.OnClickListe
             }
         }
         // Drops the first root when it has no items.
-        if (((TreeNode) nodes.get(0)).items.isEmpty()) {
+        if (((TreeNode) nodes.get(0)).children.isEmpty()) {
             nodes.remove(0);
             ThreadUtil.runOnMain(() -> {
                 UiHelper.setVisibilityIfChanged(emptyHint, View.GONE);
@@ -473,7 +475,8 @@ public class MapObjSelActivity extends BaseActivity implements View.OnClickListe
             }
             if (hideObjects) {
                 List idList = null;
-                Integer[] warr = oFun.toIntegerArray(selectedIds);
+                Integer[] warr = oFun.toIntegerArray(presetSelIds);
+                presetSelIds = null;
                 if (warr != null) {
                     idList = Arrays.asList(warr);
                     if (!nodes.isEmpty()) {

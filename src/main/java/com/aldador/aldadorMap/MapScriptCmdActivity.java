@@ -608,22 +608,22 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
      * cannot be swapped later, though Java still allows the array's elements to be overwritten.
      * The int declared after each array starts at 0.
      */
-    final String[] namesZ7;
+    String[] namesZ7;
     int indexA7;
-    final String[] optionsB7;
+    String[] optionsB7;
     int indexC7;
     int[] listD7;
-    final String[] optionsE7;
+    String[] optionsE7;
     int indexF7;
-    final String[] optionsG7;
+    String[] optionsG7;
     int indexH7;
-    final String[] optionsI7;
+    String[] optionsI7;
     int indexJ7;
-    final String[] optionsK7;
+    String[] optionsK7;
     int indexL7;
-    final String[] optionsM7;
+    String[] optionsM7;
     int indexN7;
-    final String[] optionsO7;
+    String[] optionsO7;
     int indexP7;
     int indexQ7;
     /**
@@ -637,49 +637,49 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 	};
     int indexS7;
     int indexT7;
-    final String[] optionsU7;
+    String[] optionsU7;
     int indexV7;
-    final String[] optionsW7;
+    String[] optionsW7;
     int indexX7;
-    final String[] optionsY7;
+    String[] optionsY7;
     int indexZ7;
     int[] listA8;
-    final String[] namesB8;
+    String[] namesB8;
     int valueC8;
     int valueD8;
-    final String[] namesE8;
+    String[] namesE8;
     int valueF8;
-    final String[] namesG8;
+    String[] namesG8;
     int valueH8;
-    final String[] namesI8;
+    String[] namesI8;
     int valueJ8;
-    final String[] namesK8;
+    String[] namesK8;
     int valueL8;
-    final String[] namesM8;
+    String[] namesM8;
     int valueN8;
-    final String[] namesO8;
+    String[] namesO8;
     int valueP8;
     int valueQ8;
     int valueR8;
     int valueS8;
     int valueT8;
     int valueW8;
-    final String[] namesX8;
+    String[] namesX8;
     int[] listY8;
     int valueZ8;
     /**
      * The options and names arrays through optionsI8 follow the same blank-final rule: one
      * assignment at construction, with element writes still possible afterwards.
      */
-    final String[] optionsA8;
+    String[] optionsA8;
     int indexB8;
-    final String[] optionsC8;
+    String[] optionsC8;
     int indexD8;
-    final String[] optionsE8;
+    String[] optionsE8;
     int indexF8;
-    final String[] optionsG8;
+    String[] optionsG8;
     int indexH8;
-    final String[] optionsI8;
+    String[] optionsI8;
     int indexJ8;
     /**
      * Holds a VcMscTrackAnimatePlay instance. It is null until assigned, so any call through it
@@ -1506,55 +1506,55 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 	 */
 	int startTime;
 	int endTime;
-	final String[] typeNames;
+	String[] typeNames;
 	/**
 	 * Used only to pick the type button caption; nothing here derives it from cmdType or the
 	 * reverse, so changing one leaves the other as it was.
 	 */
 	int typeIndex;
-	final String[] modeNames;
+	String[] modeNames;
 	int modeIndex;
-	final String[] actionNames;
+	String[] actionNames;
 	int actionIndex;
-	final String[] mapAnimStartNames;
+	String[] mapAnimStartNames;
 	int mapAnimStartType;
-	final String[] mapAnimEndNames;
+	String[] mapAnimEndNames;
 	int mapAnimEndType;
-	final String[] imageModeNames;
+	String[] imageModeNames;
 	int imageMode;
-	final String[] videoModeNames;
+	String[] videoModeNames;
 	int videoMode;
-	final String[] textPopModeNames;
+	String[] textPopModeNames;
 	int textPopMode;
 	/**
 	 * Shares textPopModeNames with textPopMode, so both indices must stay within that one array's
 	 * length.
 	 */
 	int textPopMode2;
-	final String[] rangeNames;
+	String[] rangeNames;
 	/**
 	 * rangeStartIndex and rangeEndIndex both index rangeNames.
 	 */
 	int rangeStartIndex;
 	int rangeEndIndex;
-	final String[] trackLoopNames;
+	String[] trackLoopNames;
 	int trackLoopType;
-	final String[] trackPlayModeNames;
+	String[] trackPlayModeNames;
 	int trackPlayMode;
-	final String[] effectNames;
+	String[] effectNames;
 	int effectIndex;
-	final String[] levelNames;
+	String[] levelNames;
 	/**
 	 * levelIndex1 and levelIndex2 both index levelNames, one for each level button.
 	 */
 	int levelIndex1;
 	int levelIndex2;
-	final String[] trackFollowNames;
+	String[] trackFollowNames;
 	int trackFollowType;
 	/**
 	 * Indexed by trackFollowSubType when the sub-follow button caption is set.
 	 */
-	final String[] trackFollowSubNames;
+	String[] trackFollowSubNames;
 	EditText firstValue;
 	EditText attaVideoAlphaEdit;
 	EditText attaVideoYPercentEdit2;
@@ -1907,37 +1907,37 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 	int[]			hideObjIds;
 	int				editIndex;
 	int levelIndex;
-	final String[] shapeAnimNames;
-	final String[] lineAnimNames;
-	final String[] picSourceNames;
+	String[] shapeAnimNames;
+	String[] lineAnimNames;
+	String[] picSourceNames;
 	int picSourceIndex;
-	final String[] videoOverlayTypeNames;
-	final String[] overlayTypeNames;
+	String[] videoOverlayTypeNames;
+	String[] overlayTypeNames;
 	int overlayType;
 	int viewHeightIndex;
-	final String[] trackPlayTypeNames;
+	String[] trackPlayTypeNames;
 	int trackPlayType;
-	final String[] trackTailNames;
+	String[] trackTailNames;
 	int trackTailType;
 	int playedAlpha;
 	int unplayedAlpha;
-	final String [] picTextNames;
+	String [] picTextNames;
 	int picTextIndex;
-	final String [] textPosNames;
+	String [] textPosNames;
 	int textPosIndex;
-	final String [] sensitivityNames;
-	final String[] viewPosNames;
+	String [] sensitivityNames;
+	String[] viewPosNames;
 	int viewPosIndex;
 	int startAlign;
 	int endAlign;
 	int textAlign;
 	int picAlign;
 	int timeAlign;
-	final String[] dimModeNames;
+	String[] dimModeNames;
 	int operationIndex;
-	final String[] displayTypeNames;
+	String[] displayTypeNames;
 	int displayType;
-	final String [] timeFormatNames;
+	String [] timeFormatNames;
 	int				startObjId;
 	long				startObjSrvId;
 	int				endObjId;
@@ -4592,7 +4592,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		    // Both track time buttons share one branch; v, captured by the callback, tells which
 		    // bound is being set.
 		    int initialTime = v == trackStartTimeButton ? trackStartTime : trackEndTime;
-		    InputDialogHelper.pickTime(this, initialTime, time -> {
+		    InputDialogHelper.showDateTimePicker(this, initialTime, time -> {
 		        if (v == trackStartTimeButton) {
 		            // Equal times are accepted: with trackEndTime 1000, picking a start of 1200
 		            // alerts and keeps the old start, while picking 1000 is stored.
@@ -4618,7 +4618,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		{
 		    // The animation start time follows the same rule against animEndTime; an accepted time
 		    // is shown on the button in the given format.
-		    InputDialogHelper.pickTime(this, animStartTime, time -> {
+		    InputDialogHelper.showDateTimePicker(this, animStartTime, time -> {
 		        if (time > animEndTime) {
 		            oFun.showAlert(this, null, LangUtil.translate("\u8d77\u59cb\u65f6\u95f4\u4e0d\u80fd\u5927\u4e8e\u7ed3\u675f\u65f6\u95f4"));
 		            return;
@@ -4631,7 +4631,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		{
 		    // The end time is rejected when earlier than animStartTime; an accepted time is shown
 		    // in the same format.
-		    InputDialogHelper.pickTime(this, animEndTime, time -> {
+		    InputDialogHelper.showDateTimePicker(this, animEndTime, time -> {
 		        if (time < animStartTime) {
 		            oFun.showAlert(this, null, LangUtil.translate("\u8d77\u59cb\u65f6\u95f4\u4e0d\u80fd\u5927\u4e8e\u7ed3\u675f\u65f6\u95f4"));
 		            return;

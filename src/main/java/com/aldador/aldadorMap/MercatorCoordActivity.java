@@ -215,7 +215,7 @@ public class MercatorCoordActivity extends ImmersiveBaseActivity
 			if (bundle == null)
 				return;
 			if(requestCode==42) {
-				OvSerializableArray serialList = OvSerializableArray.gettSerializableArray(bundle, "oListMerExtSel");
+				Object serialList = OvSerializableArray.gettSerializableArray(bundle, "oListMerExtSel");
 				VcMercatorArgvExt[] list = (VcMercatorArgvExt[]) DataUtils.castObject(serialList, VcMercatorArgvExt[].class);
 				VcMercatorArgvExt data=null;
 				// Only a selection of exactly one scheme is applied, and it replaces argv

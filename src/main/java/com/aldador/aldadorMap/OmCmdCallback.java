@@ -582,7 +582,7 @@ public class OmCmdCallback {
 			pDataOut = JNIOCommon.SpeexDecodeBuf(pData);
 			if (pDataOut == null) return;
 		}
-		ActivityHolder.audioOutput.write(ByteBuffer.wrap(pDataOut), 0);
+		ActivityHolder.audioOutput.enqueue(ByteBuffer.wrap(pDataOut), 0);
 		return ;
 	}
 
@@ -661,10 +661,10 @@ public class OmCmdCallback {
 	public static void playPmc( byte[] pPmc,long clsSound )
 	{
 		if (pPmc==null) return;
-		if (SpeakTTSMakerActivity.waitDialog!=null)
+		if (SpeakTTSMakerActivity.progressDialog!=null)
 		{
-			SpeakTTSMakerActivity.waitDialog.dismiss();
-			SpeakTTSMakerActivity.waitDialog = null;
+			SpeakTTSMakerActivity.progressDialog.dismiss();
+			SpeakTTSMakerActivity.progressDialog = null;
 		}
 		
 		ArrayList<byte[]> soundList = soundListMap.get(clsSound);

@@ -391,7 +391,7 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void y(int position) {
+			public void onPageSelected(int position) {
 				// Title shows a 1-based position, for example "预览2/5" on the second of five pages.
 				UiHelper.setTextIfChanged(topBar.titleText, LangUtil.format("%s%d/%d", LangUtil.translate("预览"),position+1,photoAdapter.getCount()));
 			}
@@ -401,7 +401,7 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 			}
 			
 			@Override
-			public void w(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		
@@ -415,7 +415,7 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 		launchCamera();
 		getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
 			@Override
-			public void d() {
+			public void handleOnBackPressed() {
 				discardSignAndFinish();
 			}
 		});
@@ -855,7 +855,7 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 		}
 		
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View)object);
 		}
 

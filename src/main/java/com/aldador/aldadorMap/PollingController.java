@@ -52,7 +52,7 @@ public class PollingController implements MapSession {
 		}
 		// Fall back to the GPS locator
 		if (owner.gpsLocator != null && !owner.enabled) {
-			return owner.gpsLocator.getLastLocation();
+			return owner.gpsLocator.getLastResult();
 		}
 		return state;
 	}
@@ -71,14 +71,14 @@ public class PollingController implements MapSession {
 			if (state != null) {
 				owner.sendLocation(state, 1);
 				if (coord == 1 && !owner.enabled) {
-					owner.gpsLocator.requestLocation(-1);
+					owner.gpsLocator.tryStartLocate(-1);
 				}
 				owner.pending = true;
 				return 0;
 			}
 		}
 		if (!owner.enabled && this.config.useGps) {
-			if (!owner.gpsLocator.requestLocation(coord)) {
+			if (!owner.gpsLocator.tryStartLocate(coord)) {
 				return -2;
 			}
 			owner.pending = true;
@@ -142,13 +142,13 @@ public class PollingController implements MapSession {
 							owner.sendLocation(state, 1);
 							sent = true;
 							if (!owner.enabled && tick % calibrateEvery == 0) {
-								owner.gpsLocator.requestLocation(-1);
+								owner.gpsLocator.tryStartLocate(-1);
 							}
 						}
 					}
 					// Reads owner.options rather than config.
 					if (!sent && !owner.enabled && owner.options.useGps) {
-						owner.gpsLocator.requestLocation(0);
+						owner.gpsLocator.tryStartLocate(0);
 					}
 				}
 				tick++;

@@ -167,7 +167,7 @@ public class PtpObjSyncCmpActivity extends ImmersiveBaseActivity implements OnCl
 		// Above 100 items the show-all bar appears and the list starts capped. For example, 150
 		// items show the bar and the tip, while 100 items show neither.
 		boolean isShowAll=items.length<=100;
-		UiHelper.setVisibilityIfChanged(showAllBar.barLayout, (isShowAll?View.GONE:View.VISIBLE));
+		UiHelper.setVisibilityIfChanged(showAllBar.root, (isShowAll?View.GONE:View.VISIBLE));
 		refreshList(isShowAll);
 		// Back behaves like the left button and never reports bCmpOk.
 		getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {

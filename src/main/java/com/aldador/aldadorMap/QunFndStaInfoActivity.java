@@ -453,7 +453,7 @@ AdapterView.OnItemClickListener, ResultCallback, ItemActionListener, SlipButton.
 		StringCallback callback = new StringCallback() {
 			
 			@Override
-			public void onText(String text)
+			public void onResult(String text)
 			{
 				int tempdata = 0;
 				

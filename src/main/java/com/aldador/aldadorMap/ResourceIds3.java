@@ -432,7 +432,7 @@ public abstract class ResourceIds3 {
 	public static int list_title_bottom = R.layout.list_title_bottom;
 	public static int list_title_toolbar = R.layout.list_title_toolbar;
 	public static int loginUserItem = R.layout.login_user_item;
-	public static int mainLayout = R.layout.layout_main;
+	public static int mainLayout = R.layout.layout_start;
 	public static int mapMarkSet = R.layout.map_mark_set;
 	public static int mapObjImportOpt = R.layout.map_obj_import_opt;
 	public static int mapObjShowLv = R.layout.map_obj_show_lv;

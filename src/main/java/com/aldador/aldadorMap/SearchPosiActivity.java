@@ -133,7 +133,7 @@ public class SearchPosiActivity extends ImmersiveBaseActivity implements View.On
 			String strKey = bundle.getString("strQuery");
 			if (prepareSearchOrigin()) {
 				UiHelper.finishWithOkExtras(this, null);
-				AppUtils.mainActivity.startSearch(strKey, 0L);
+				AppUtils.mainActivity.doSearchAround(strKey, 0L);
 			}
 		} while (false);
 	}
@@ -540,7 +540,7 @@ public class SearchPosiActivity extends ImmersiveBaseActivity implements View.On
 					return true;
 				}
 				if (AppUtils.mainActivity != null) {
-					AppUtils.mainActivity.startSearch(query, 0);
+					AppUtils.mainActivity.doSearchAround(query, 0);
 				}
 				activity.finish();
 				return true;
@@ -671,7 +671,7 @@ public class SearchPosiActivity extends ImmersiveBaseActivity implements View.On
 				return;
 			}
 			finish();
-			if(AppUtils.mainActivity != null)AppUtils.mainActivity.startSearch(query, 0);
+			if(AppUtils.mainActivity != null)AppUtils.mainActivity.doSearchAround(query, 0);
 			return;
 		}else if (view == centerSelectButton) {
 			showCenterPicker();
@@ -688,7 +688,7 @@ public class SearchPosiActivity extends ImmersiveBaseActivity implements View.On
 		final int iIndex = (int) view.getTag();
 		if(iIndex >= 0) {
 			UiHelper.finishWithOkExtras(this, null);
-			if(AppUtils.mainActivity != null)AppUtils.mainActivity.startSearch(adminAreaButtons[iIndex].getText().toString(), 0);
+			if(AppUtils.mainActivity != null)AppUtils.mainActivity.doSearchAround(adminAreaButtons[iIndex].getText().toString(), 0);
 		}
 	}
 	/**
@@ -728,7 +728,7 @@ public class SearchPosiActivity extends ImmersiveBaseActivity implements View.On
 				if (iCustomId == null || iCustomId == 0) {
 					AppUtils.mainActivity.doSearchQuery(strDetail);
 				}else {
-					AppUtils.mainActivity.startSearch(strDetail, iCustomId.longValue());
+					AppUtils.mainActivity.doSearchAround(strDetail, iCustomId.longValue());
 				}
 				outerActivity().finish();
 			});

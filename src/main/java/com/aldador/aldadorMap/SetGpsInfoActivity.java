@@ -141,7 +141,7 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 			// effect at once.
 			if (AppSettings.locationSource != null) {
 				AppSettings.locationSource.setMode(AppSettings.locationMode);
-				AppSettings.locationSource.start(AppSettings.locationSource.mode);
+				AppSettings.locationSource.start();
 			}
 		}
 		adapter.notifyDataSetChanged();

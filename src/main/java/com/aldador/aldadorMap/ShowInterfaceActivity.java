@@ -368,7 +368,7 @@ public class ShowInterfaceActivity extends ImmersiveBaseActivity implements Adap
 		 // The row at iData must still carry the kind the request was made with. Otherwise the
 		 // result is dropped, for example when the list was rebuilt in between.
 		 TreeNode node=(TreeNode)items.get(index);
-		 if(node==null||node.kind!=requestCode){
+		 if(node==null||node.code!=requestCode){
 			 return;
 		 }
 		 if(requestCode == twentyFifthCode){
@@ -439,15 +439,15 @@ public class ShowInterfaceActivity extends ImmersiveBaseActivity implements Adap
 			{
 				node.slipListener.onSlipChanged(node.switchButton, !node.selected);
 			}
-			if(node.kind==-1){
+			if(node.code==-1){
 				return;
 			}
-			if(node.kind==0){
+			if(node.code==0){
 				return;
 			}
 			// Only the two single-choice rows open SingleCheckActivity, and the row position
 			// becomes the iData read back in onActivityResult.
-			if(node.kind == twentyFifthCode || node.kind == twentyNinthCode) {
+			if(node.code == twentyFifthCode || node.code == twentyNinthCode) {
 				SingleCheckActivity.launchFromItem(this, arg2, node);
 				return;
 			}

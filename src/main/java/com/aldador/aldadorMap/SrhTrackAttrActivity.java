@@ -335,7 +335,7 @@ public class SrhTrackAttrActivity  extends ImmersiveBaseActivity implements
 		} else if(v == styleButton || v== styleImage ) {
 			String title;
 			title = styleEntry.title;
-			String[] items = styleEntry.names.toArray(new String[0]);
+			String[] items = (String[]) styleEntry.names.toArray(new String[0]);
 			DialogInterface.OnClickListener selectListener = new DialogInterface.OnClickListener() {
 
 				@Override
@@ -367,7 +367,7 @@ public class SrhTrackAttrActivity  extends ImmersiveBaseActivity implements
 					lineTypeChanged = true;
 				}
 			};				
-			IconDialogAdapter.showIconDialog(this, lineTypeEntry, listener);					
+			IconDialogAdapter.showItemDialog(this, lineTypeEntry, listener);					
 		} else if(v == alphaButton) {
 			String title = LangUtil.translate("\u7ebf\u6761\u900f\u660e\u5ea6");
 			String[] items = alphaNames;

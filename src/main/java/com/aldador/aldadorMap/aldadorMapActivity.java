@@ -497,7 +497,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	boolean externalPending = false;
 	boolean extraFlagUnsupported = true;
 	int currentGeo = 0;
-	int[] colorRgb = { 0, 0, 0 };
+	int[] topInsets = { 0, 0, 0 };
 	boolean isZooming = false;
 	boolean isPanning = false;
 	boolean isRotating = false;
@@ -884,16 +884,16 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
      * Despite its name, this holds the time in milliseconds of the last 3D view update.
      */
     double currentSpeed;
-    final int actionDesignEdit;
-    final int actionObjEdit;
-    final int actionMapEdit;
+    int actionDesignEdit;
+    int actionObjEdit;
+    int actionMapEdit;
 	public boolean isInitialized;
     public long lLastTime2;
-    public final int editResolution;
-    public final int colCount;
-    public final int rowCount;
+    public int editResolution;
+    public int colCount;
+    public int rowCount;
     String basePath2;
-    public final int defaultMargin;
+    public int defaultMargin;
     public boolean isPaused;
     boolean isVisibleToUser;
     LinearLayout headerLayout;
@@ -943,15 +943,15 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
     TextView companyStatusText;
     Button closeButton;
     static long lastClickTime = 0L;
-    final int rulerAnimFrom;
-    final int rulerAnimTo;
+    int rulerAnimFrom;
+    int rulerAnimTo;
     public long lStartTime;
-    public final int msgWhatMap;
-    public final int msgWhatGps;
-    public final int msgWhatTrack;
-    public final int msgWhatNavi;
-    public final int msgWhatCompass;
-    public final int msgWhatStatus;
+    public int msgWhatMap;
+    public int msgWhatGps;
+    public int msgWhatTrack;
+    public int msgWhatNavi;
+    public int msgWhatCompass;
+    public int msgWhatStatus;
     LinearLayout menuLayout;
     BadgeView badgeMessage;
     ImageView arrowImageView;
@@ -983,7 +983,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
     private float touchStartX;
     long hotMapX;
     long hotMapY;
-    public final int defaultWidth;
+    public int defaultWidth;
     boolean backgroundPermNeeded;
     ImageView imgToolB, compassIcon, imgToolE;
     TextView cityTextView, dateTextView, infoText4, humidityTextView, infoText6;
@@ -1015,7 +1015,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
     LinearLayout dateLayout;
     TextView altitudeText;
     LinearLayout compassInfoLayout;
-    final int dirRight;
+    int dirRight;
     RelativeLayout layoutMapRoot;
     SizeLinearLayout layoutSizeContainer;
     RelativeLayout bottomLayout2;
@@ -1100,7 +1100,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	boolean corePanicDetected;
 
 	// Constants
-	public final int contentHeight;
+	public int contentHeight;
 	boolean skipProgramQuit;
 	Button mapToolButton;
 	Button toolButton;
@@ -1111,7 +1111,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	NetworkChangeReceiver mapState;
 	public boolean useSearchSuggestion;
 
-	VcGeHisSet historySet;
 
 	/** 最近一次摇一摇成功处理的时间 */
 	long dialogTimestamp;
@@ -1130,13 +1129,13 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	public static int compObjId = 0;
 	public static boolean pendingRestart = false;
 	TextView subtitleText;
-	final int requestCodeMain;
-	final int requestCodeSub;
-	public final int minZoomLevel;
-	public final int maxZoomLevel;
+	int requestCodeMain;
+	int requestCodeSub;
+	public int minZoomLevel;
+	public int maxZoomLevel;
 	String cachePath;
 	String tmpPath;
-	public final int defaultZoomLevel;
+	public int defaultZoomLevel;
 	public boolean isFirstResume;
 	ImageView locateImage;
 	ImageView layerImage;
@@ -1172,15 +1171,15 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
     private float touchStartY;
 	public long lastGpsTime;
     long lastLocationTime;
-    final int msgMapRefresh;
-    final int msgGpsUpdate;
-    final int msgTimerTick;
-    final int msgNetChanged;
-    final int msgDownloadDone;
-    final int msgLoginDone;
-    final int msgDialogClose;
-    public final int actionCloudDisk;
-    public final int actionShareMap;
+    int msgMapRefresh;
+    int msgGpsUpdate;
+    int msgTimerTick;
+    int msgNetChanged;
+    int msgDownloadDone;
+    int msgLoginDone;
+    int msgDialogClose;
+    public int actionCloudDisk;
+    public int actionShareMap;
     // private storage path of the app
     String privatePath;
     // path on the SD card
@@ -1284,9 +1283,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
     static boolean debugEnabled = MapGlobals.bNorthUp;
     public static int mapLayerType = 0;
     static boolean isLayoutDirty = true;
-    final int finalFieldF;
-    final int finalFieldG;
-    public final int finalFieldA;
+    int finalFieldF;
+    int finalFieldG;
+    public int finalFieldA;
     ImageView arrowImage2;
     ImageView arrowImage3;
     ImageView arrowImage5;
@@ -1302,10 +1301,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
     /**
      * Index 0 is the landscape top inset, index 1 the one for other orientations.
      */
-    int[] topInsets;
     TreeNode mapTypeAdapter;
     LinearLayout bottomBar1;
-    final Timer2.TimerListener locationCallback;
+    Timer2.TimerListener locationCallback;
     double dLastScale;
     double dPrevScale;
 
@@ -1316,10 +1314,10 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	Button btnClearCacheConfirm;
 	Button btnCancelClear;
 	private int touchPointerId;
-	final int pixelSize;
+	int pixelSize;
 	boolean force2dMode;
-	public final int cellSize;
-	public final int cellGap;
+	public int cellSize;
+	public int cellGap;
 	public static boolean isAppForeground;
 	ImageView imgZoomTop, beelineIcon, gridToggleImage, bookmarkImage, zoomOutButton, zoomInButton;
 	TreeNode extDevNode;
@@ -1352,14 +1350,14 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	RelativeLayout webLayout;
 	ImageButton webCloseButton;
 	private float touchDownX;
-	final int dialogIdSearch;
-	final int dialogIdRoute;
-	final int dialogIdExit;
-	final int dialogIdLocation;
+	int dialogIdSearch;
+	int dialogIdRoute;
+	int dialogIdExit;
+	int dialogIdLocation;
 	public int[] screenSize;
-	public final int touchModeNone;
-	public final int touchModeDrag;
-	public final int touchModeZoom;
+	public int touchModeNone;
+	public int touchModeDrag;
+	public int touchModeZoom;
 	int[] cutoutInsets;
 	boolean hasDisplayCutout;
 	RotationView rotationViewB;
@@ -1367,7 +1365,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	LinearLayout rightToolbar;
 	LinearLayout bottomToolbar;
 	public int lastOrientation;
-	final Timer2.TimerListener timerListener;
+	Timer2.TimerListener timerListener;
 	Timer2 cmdTimer;
 	ProgressDialog searchProgressDialog;
 	ProgressDialog progressDialog2;
@@ -1385,7 +1383,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	public static double mapDensity;
 	public static boolean forceScreenOrientation = false;
 	static long lastKeyTime = 0L;
-	final int defaultSize;
+	int defaultSize;
 	ImageView centerMark;
 	GestureImageView secondGestureView;
 	ImageView directionIcon;
@@ -1394,7 +1392,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	AbsoluteLayout floatLayout;
 	int pendingETA;
 	Timer2 eventTimer;
-	final Timer2.TimerListener dialogListener;
+	Timer2.TimerListener dialogListener;
 	boolean bRunning;
 	boolean bCompactBar;
 	boolean glPending;
@@ -1402,7 +1400,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	public MapHelper mapHelper;
 	TextView infoTextView;
 	boolean bLayoutDone;
-	public final int rowLimit;
+	public int rowLimit;
 	boolean bStarted;
 	boolean bRefreshNeeded;
     public static boolean bMapReady = false;
@@ -1438,8 +1436,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
     long lLastUpdate;
     ImageView routeIcon;
     CustomAlertDialog tipDialog;
-	public final int ctNumFlags;
-	public final int ctNumFlagsSel;
+	public int ctNumFlags;
+	public int ctNumFlagsSel;
 	ImageView showMainToolbar;
 	ImageView infoIcon;
 	ImageView advertBadgeIcon;
@@ -1452,10 +1450,10 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	public static boolean bExtraFlag = false;
 	static long lastTickTime = 0L;
 	boolean bInited;
-	final int timerDelay;
-	final int locateDelay;
-	final int refreshDelay;
-	final int updateDelay;
+	int timerDelay;
+	int locateDelay;
+	int refreshDelay;
+	int updateDelay;
 	boolean bLoaded;
 	int mode;
 	public boolean bShowing;
@@ -1464,15 +1462,15 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	public boolean bSelecting;
 	public int[] selIds;
 	public int curType;
-	public final int msgShow;
-	public final int msgHide;
-	public final int msgUpdate;
-	public final int msgRefresh;
-	public final int msgLocate;
-	public final int msgTimer;
+	public int msgShow;
+	public int msgHide;
+	public int msgUpdate;
+	public int msgRefresh;
+	public int msgLocate;
+	public int msgTimer;
 	String strUserPath;
 	String strTmpPath;
-	public final int msgExit;
+	public int msgExit;
 	boolean bActive;
 	int lastAction;
 	boolean bVisible;
@@ -1499,8 +1497,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
     private OnBackPressedCallback backPressCallback;
     private float touchScale;
     double scaleValue;
-    final int fixedWidth;
-    final int fixedHeight;
+    int fixedWidth;
+    int fixedHeight;
     boolean isLoaded;
     public boolean isShown;
     boolean flagOO;
@@ -1536,8 +1534,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	ImageView lockDirectionIcon;
 	int pendingIndex;
 	boolean bFirstLoad2;
-	public final int actionNone;
-	public final int actionExtra;
+	public int actionNone;
+	public int actionExtra;
 	String pendingTitle;
 	String pendingText;
 	ActivityHelper helper;
@@ -1554,15 +1552,15 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
     public double[] touchCoords;
     public int[] touchPoints;
     public boolean isMultiTouch;
-    public final int reqSelectMap;
-    public final int reqObjList;
-    public final int reqSetting;
-    public final int reqFavorite;
-    public final int reqTrack;
-    public final int reqSign;
-    public final int reqShape;
-    public final int reqSearch;
-    public final int reqRecord;
+    public int reqSelectMap;
+    public int reqObjList;
+    public int reqSetting;
+    public int reqFavorite;
+    public int reqTrack;
+    public int reqSign;
+    public int reqShape;
+    public int reqSearch;
+    public int reqRecord;
     LinearLayout playOptionPanel;
     double lastLng;
     String lastAddress;
@@ -1574,8 +1572,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
     static long lastTime = 0L;
     static long lastUpdate = 0L;
     public boolean bZoomIn;
-    final int actionMeasure;
-    final int actionSelect;
+    int actionMeasure;
+    int actionSelect;
     public boolean bUploadPaused;
     LinearLayout layoutMainUI;
     ImageView mapTypeIcon;
@@ -1598,7 +1596,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	/** 切换地图后是否提示新地图名称 */
 	public boolean notifyMapSwitch;
 	public int statusCode;
-	public final int initialMode;
+	public int initialMode;
 	TextView noticeText;
 	ImageView imgAdvertBadge;
 	Class targetActivityClass;
@@ -1721,26 +1719,26 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	TextView infoText;
 	int advertMsgId;
 
-	final int msgRefreshMap;
-	final int msgUpdateStatus;
-	final int msgUpdateLocation;
-	final int msgUpdateCompass;
-	final int msgUpdateScale;
-	final int msgShowTip;
-	final int msgCheckTimer;
+	int msgRefreshMap;
+	int msgUpdateStatus;
+	int msgUpdateLocation;
+	int msgUpdateCompass;
+	int msgUpdateScale;
+	int msgShowTip;
+	int msgCheckTimer;
 	public long lastUpdateTime3;
 	public boolean isLocating;
 	public int locateMode;
 	public double[] lastLocation;
 	public boolean isTouching;
 	public int clipTrackObjId;
-	public final int reqCodeSearch;
-	public final int reqCodeLayer;
-	public final int reqCodeSetting;
-	public final int reqCodeFavorite;
-	public final int reqCodeTrack;
-	public final int reqCodeShape;
-	public final int reqCodeSign;
+	public int reqCodeSearch;
+	public int reqCodeLayer;
+	public int reqCodeSetting;
+	public int reqCodeFavorite;
+	public int reqCodeTrack;
+	public int reqCodeShape;
+	public int reqCodeSign;
 	String lastTipText;
 	String lastStatusText;
 	TextView tvAreaInfo;
@@ -3353,6 +3351,257 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         compassInfo = new CompassInfo(this);
         bottomInfo = new BottomInfo(this);
         centerMarker = new CenterMarker(this);
+        // Views that the other parts of this class and other classes name, each under its own id.
+        accountPanel = findViewById(R.id.accountPanel);
+        addressText = findViewById(R.id.addressText);
+        altSideButton = findViewById(R.id.altSideButton);
+        animImageView = findViewById(R.id.animImageView);
+        arrowImage = findViewById(R.id.arrowImage);
+        ascendButton = findViewById(R.id.ascendButton);
+        auxEditIcon = findViewById(R.id.auxEditIcon);
+        auxToolIcon = findViewById(R.id.auxToolIcon);
+        bookmarkButton = findViewById(R.id.bookmarkButton);
+        bottomAlignedView = findViewById(R.id.bottomAlignedView);
+        bottomBar1 = findViewById(R.id.bottomBar1);
+        bottomBarView = findViewById(R.id.bottomBarView);
+        bottomToolLayout = findViewById(R.id.bottomToolLayout);
+        boxButtonBar = findViewById(R.id.boxButtonBar);
+        btn3dModel = findViewById(R.id.btn3dModel);
+        btnLocation = findViewById(R.id.btnLocation);
+        btnTmpSign = findViewById(R.id.btnTmpSign);
+        bubbleButton = findViewById(R.id.bubbleButton);
+        bufferImage = findViewById(R.id.bufferImage);
+        cancelImage = findViewById(R.id.cancelImage);
+        chatImage = findViewById(R.id.chatImage);
+        circleImage = findViewById(R.id.circleImage);
+        cloudButton = findViewById(R.id.cloudButton);
+        colorImage = findViewById(R.id.colorImage);
+        companyIconSecondary = findViewById(R.id.companyIconSecondary);
+        companyStatusText = findViewById(R.id.companyStatusText);
+        compareMapLayout = findViewById(R.id.compareMapLayout);
+        compareMapView = findViewById(R.id.compareMapView);
+        compassAnimView = findViewById(R.id.compassAnimView);
+        compassButton = findViewById(R.id.compassButton);
+        compassCircleImage = findViewById(R.id.compassCircleImage);
+        compassFixedView = findViewById(R.id.compassFixedView);
+        compassSmallIcon = findViewById(R.id.compassSmallIcon);
+        compassTrackPointerImage = findViewById(R.id.compassTrackPointerImage);
+        compassView = findViewById(R.id.compassView);
+        coverLayout = findViewById(R.id.coverLayout);
+        cresdaIcon = findViewById(R.id.cresdaIcon);
+        customButton = findViewById(R.id.customButton);
+        deleteImage = findViewById(R.id.deleteImage);
+        descendButton = findViewById(R.id.descendButton);
+        downButton = findViewById(R.id.downButton);
+        drawClearImage = findViewById(R.id.drawClearImage);
+        drawCloseButton = findViewById(R.id.drawCloseButton);
+        drawIcon = findViewById(R.id.drawIcon);
+        drawLineImage = findViewById(R.id.drawLineImage);
+        drawPenImage = findViewById(R.id.drawPenImage);
+        drawShapeImage = findViewById(R.id.drawShapeImage);
+        drawTextImage = findViewById(R.id.drawTextImage);
+        drawToolBar = findViewById(R.id.drawToolBar);
+        drawToolGroup = findViewById(R.id.drawToolGroup);
+        drawTrackButton = findViewById(R.id.drawTrackButton);
+        editAttrButton = findViewById(R.id.editAttrButton);
+        editCloseButton = findViewById(R.id.editCloseButton);
+        editCopyButton = findViewById(R.id.editCopyButton);
+        editDeleteButton = findViewById(R.id.editDeleteButton);
+        editImage = findViewById(R.id.editImage);
+        editMoreButton = findViewById(R.id.editMoreButton);
+        editMoveButton = findViewById(R.id.editMoveButton);
+        editPanelRollView = findViewById(R.id.editPanelRollView);
+        editSaveButton = findViewById(R.id.editSaveButton);
+        editToolGroup = findViewById(R.id.editToolGroup);
+        enterpriseStatusText = findViewById(R.id.enterpriseStatusText);
+        eraseImage = findViewById(R.id.eraseImage);
+        eventButtonBar = findViewById(R.id.eventButtonBar);
+        eventCloseButton = findViewById(R.id.eventCloseButton);
+        eventPanel = findViewById(R.id.eventPanel);
+        eventTitleText = findViewById(R.id.eventTitleText);
+        eventWindowButton = findViewById(R.id.eventWindowButton);
+        extMsgBadge = findViewById(R.id.extMsgBadge);
+        extraPanelLayout = findViewById(R.id.extraPanelLayout);
+        favoriteButton = findViewById(R.id.favoriteButton);
+        favoriteImage = findViewById(R.id.favoriteImage);
+        flightAssistantLayout = findViewById(R.id.flightAssistantLayout);
+        followPanel = findViewById(R.id.followPanel);
+        forceRefresh = findViewById(R.id.forceRefresh);
+        friendButton = findViewById(R.id.friendButton);
+        friendImage = findViewById(R.id.friendImage);
+        fullScreenButton = findViewById(R.id.fullScreenButton);
+        gpsPointerImage = findViewById(R.id.gpsPointerImage);
+        gpsPrimaryText = findViewById(R.id.gpsPrimaryText);
+        gpsSecondaryText = findViewById(R.id.gpsSecondaryText);
+        gpsTertiaryText = findViewById(R.id.gpsTertiaryText);
+        groupImage = findViewById(R.id.groupImage);
+        groupMiddleLayout = findViewById(R.id.groupMiddleLayout);
+        groupTopLayout = findViewById(R.id.groupTopLayout);
+        heightImage = findViewById(R.id.heightImage);
+        helpImage = findViewById(R.id.helpImage);
+        hidePluginView = findViewById(R.id.hidePluginView);
+        hidePluginWebView = findViewById(R.id.hidePluginWebView);
+        hintImage = findViewById(R.id.hintImage);
+        historyBar = findViewById(R.id.historyBar);
+        historyButton = findViewById(R.id.historyButton);
+        historyHandleLayout = findViewById(R.id.historyHandleLayout);
+        historySliderLayout = findViewById(R.id.historySliderLayout);
+        historyTipText = findViewById(R.id.historyTipText);
+        infoPanelLayout = findViewById(R.id.infoPanelLayout);
+        ivCompass = findViewById(R.id.ivCompass);
+        labelButton = findViewById(R.id.labelButton);
+        layerButton = findViewById(R.id.layerButton);
+        layerImage = findViewById(R.id.layerImage);
+        leftActionText = findViewById(R.id.leftActionText);
+        leftArrowImage = findViewById(R.id.leftArrowImage);
+        leftButton = findViewById(R.id.leftButton);
+        leftIconView = findViewById(R.id.leftIconView);
+        leftLabel = findViewById(R.id.leftLabel);
+        leftTabText = findViewById(R.id.leftTabText);
+        lineImage = findViewById(R.id.lineImage);
+        loadingAnimation = findViewById(R.id.loadingAnimation);
+        locationIcon = findViewById(R.id.locationIcon);
+        lockButton = findViewById(R.id.lockButton);
+        logoImage = findViewById(R.id.logoImage);
+        lowerButton = findViewById(R.id.lowerButton);
+        lowerInfoText = findViewById(R.id.lowerInfoText);
+        mainLayout = findViewById(R.id.mainLayout);
+        mapBar = findViewById(R.id.mapBar);
+        mapButton = findViewById(R.id.mapButton);
+        mapCenterCoordRow = findViewById(R.id.mapCenterCoordRow);
+        mapCenterCoordView = findViewById(R.id.mapCenterCoordView);
+        mapModeButton = findViewById(R.id.mapModeButton);
+        mapScaleImage = findViewById(R.id.mapScaleImage);
+        mapScalePointerImage = findViewById(R.id.mapScalePointerImage);
+        mapTypeArrow = findViewById(R.id.mapTypeArrow);
+        mapTypeButton = findViewById(R.id.mapTypeButton);
+        mapTypeIcon = findViewById(R.id.mapTypeIcon);
+        markButton = findViewById(R.id.markButton);
+        measureAngleImage = findViewById(R.id.measureAngleImage);
+        measureAreaImage = findViewById(R.id.measureAreaImage);
+        measureButton = findViewById(R.id.measureButton);
+        measureClearImage = findViewById(R.id.measureClearImage);
+        measureCloseImage = findViewById(R.id.measureCloseImage);
+        measureGestureLayout = findViewById(R.id.measureGestureLayout);
+        measureHeightImage = findViewById(R.id.measureHeightImage);
+        measureImage = findViewById(R.id.measureImage);
+        measureLayout = findViewById(R.id.measureLayout);
+        measureLineImage = findViewById(R.id.measureLineImage);
+        measureResultText = findViewById(R.id.measureResultText);
+        measureSaveImage = findViewById(R.id.measureSaveImage);
+        measureSettingsImage = findViewById(R.id.measureSettingsImage);
+        measureShareImage = findViewById(R.id.measureShareImage);
+        measureUndoImage = findViewById(R.id.measureUndoImage);
+        measureUnitImage = findViewById(R.id.measureUnitImage);
+        menuBottomLayout = findViewById(R.id.menuBottomLayout);
+        menuFavLayout = findViewById(R.id.menuFavLayout);
+        menuImage = findViewById(R.id.menuImage);
+        menuLayerLayout = findViewById(R.id.menuLayerLayout);
+        menuToolLayout = findViewById(R.id.menuToolLayout);
+        menuTopLayout = findViewById(R.id.menuTopLayout);
+        messageImage = findViewById(R.id.messageImage);
+        modeButton = findViewById(R.id.modeButton);
+        moreText = findViewById(R.id.moreText);
+        muteButton = findViewById(R.id.muteButton);
+        myLocLatLngRow = findViewById(R.id.myLocLatLngRow);
+        myLocLatLngView = findViewById(R.id.myLocLatLngView);
+        navDetailLayout = findViewById(R.id.navDetailLayout);
+        navInfoLayout = findViewById(R.id.navInfoLayout);
+        navPanelLayout = findViewById(R.id.navPanelLayout);
+        naviHintView = findViewById(R.id.naviHintView);
+        naviPanel = findViewById(R.id.naviPanel);
+        naviStateIcon = findViewById(R.id.naviStateIcon);
+        naviTopBar = findViewById(R.id.naviTopBar);
+        networkIcon = findViewById(R.id.networkIcon);
+        nextImage = findViewById(R.id.nextImage);
+        noticeBadge = findViewById(R.id.noticeBadge);
+        noticePanel = findViewById(R.id.noticePanel);
+        noticeText = findViewById(R.id.noticeText);
+        optionButton = findViewById(R.id.optionButton);
+        overlayCloseButton = findViewById(R.id.overlayCloseButton);
+        overlayIcon = findViewById(R.id.overlayIcon);
+        padView = findViewById(R.id.padView);
+        pairedCompanionView = findViewById(R.id.pairedCompanionView);
+        pairedView = findViewById(R.id.pairedView);
+        pasteImage = findViewById(R.id.pasteImage);
+        pathImage = findViewById(R.id.pathImage);
+        pointImage = findViewById(R.id.pointImage);
+        popupPanel = findViewById(R.id.popupPanel);
+        prevImage = findViewById(R.id.prevImage);
+        printButton = findViewById(R.id.printButton);
+        profileImage = findViewById(R.id.profileImage);
+        promoPanel = findViewById(R.id.promoPanel);
+        quickButtonIcon = findViewById(R.id.quickButtonIcon);
+        raiseButton = findViewById(R.id.raiseButton);
+        redoButton = findViewById(R.id.redoButton);
+        redoImage = findViewById(R.id.redoImage);
+        resetButton = findViewById(R.id.resetButton);
+        rightActionText = findViewById(R.id.rightActionText);
+        rightArrowImage = findViewById(R.id.rightArrowImage);
+        rightButton = findViewById(R.id.rightButton);
+        rightIconView = findViewById(R.id.rightIconView);
+        rightLabel = findViewById(R.id.rightLabel);
+        rightTabText = findViewById(R.id.rightTabText);
+        ringCircleImage = findViewById(R.id.ringCircleImage);
+        rotateButton = findViewById(R.id.rotateButton);
+        rotateLeftIcon = findViewById(R.id.rotateLeftIcon);
+        rotateRightIcon = findViewById(R.id.rotateRightIcon);
+        rotationImg = findViewById(R.id.rotationImg);
+        rotationViewB = findViewById(R.id.rotationViewB);
+        routeButton = findViewById(R.id.routeButton);
+        routeDrawButton = findViewById(R.id.routeDrawButton);
+        saveImage = findViewById(R.id.saveImage);
+        scaleBarEndView = findViewById(R.id.scaleBarEndView);
+        scaleBarStartView = findViewById(R.id.scaleBarStartView);
+        scaleLabel = findViewById(R.id.scaleLabel);
+        searchButton = findViewById(R.id.searchButton);
+        searchLayout = findViewById(R.id.searchLayout);
+        searchResultView = findViewById(R.id.searchResultView);
+        settingsImage = findViewById(R.id.settingsImage);
+        shareButton = findViewById(R.id.shareButton);
+        shareImage = findViewById(R.id.shareImage);
+        showMainToolbar = findViewById(R.id.showMainToolbar);
+        sideButton = findViewById(R.id.sideButton);
+        sidePanel = findViewById(R.id.sidePanel);
+        sightImage = findViewById(R.id.sightImage);
+        slopeImage = findViewById(R.id.slopeImage);
+        styleImage = findViewById(R.id.styleImage);
+        subMenuLayout = findViewById(R.id.subMenuLayout);
+        sunInfoPanel = findViewById(R.id.sunInfoPanel);
+        sunPanel = findViewById(R.id.sunPanel);
+        sunShadowButton = findViewById(R.id.sunShadowButton);
+        sunSidePanel = findViewById(R.id.sunSidePanel);
+        tapActionButton = findViewById(R.id.tapActionButton);
+        textImage = findViewById(R.id.textImage);
+        tiltDownIcon = findViewById(R.id.tiltDownIcon);
+        tiltUpIcon = findViewById(R.id.tiltUpIcon);
+        titleText = findViewById(R.id.titleText);
+        toggleButton = findViewById(R.id.toggleButton);
+        toolBadge = findViewById(R.id.toolBadge);
+        toolImage = findViewById(R.id.toolImage);
+        toolPanel = findViewById(R.id.toolPanel);
+        toolbarView = findViewById(R.id.toolbarView);
+        toolsButton = findViewById(R.id.toolsButton);
+        topActionLayout = findViewById(R.id.topActionLayout);
+        topSearchLayout = findViewById(R.id.topSearchLayout);
+        track3dIcon = findViewById(R.id.track3dIcon);
+        trackButton = findViewById(R.id.trackButton);
+        trackImage = findViewById(R.id.trackImage);
+        undoButton = findViewById(R.id.undoButton);
+        undoImage = findViewById(R.id.undoImage);
+        upArrowImage = findViewById(R.id.upArrowImage);
+        upButton = findViewById(R.id.upButton);
+        upperInfoText = findViewById(R.id.upperInfoText);
+        userIconSecondary = findViewById(R.id.userIconSecondary);
+        userImage = findViewById(R.id.userImage);
+        vipAnchorPanel = findViewById(R.id.vipAnchorPanel);
+        vipPanel = findViewById(R.id.vipPanel);
+        volumeImage = findViewById(R.id.volumeImage);
+        weatherButton = findViewById(R.id.weatherButton);
+        wheelCloseImage = findViewById(R.id.wheelCloseImage);
+        widthImage = findViewById(R.id.widthImage);
+        zoomInButton = findViewById(R.id.zoomInButton);
+        zoomOutButton = findViewById(R.id.zoomOutButton);
         leftPanel = findViewById(R.id.leftPanel);
         rightPanel = findViewById(R.id.rightPanel);
         compassLayout2 = findViewById(R.id.compassLayout2);
@@ -7786,7 +8035,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			home.lng = realLl.lng;
 		}
 		// Arguments are lng before lat. Point 2 gets home and point 1 gets the current position.
-		routeSearch.setPointCoords(2, home.lng, home.lat, AppConfig.homeName);
+		routeSearch.setPointCoords(2, home.lng, home.lat, AppSettings.homeLabel);
 		routeSearch.setPointCoords(1, myPos.lng, myPos.lat, LangUtil.tr("我的位置"));
 		routeSearch.applyRouteFlags(0);
 		naviInfoPanel.autoStart = true;
@@ -8662,11 +8911,11 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		return true;
 	}
 
-	// Builds the status text from the items enabled in AppConfig.statusInfoFlags and shows it
+	// Builds the status text from the items enabled in AppSettings.gpsWndFlags and shows it
 	// in one text panel or split over two
 	public void showRouteInfo(double lng, double lat, double altitude, double speed)
 	{
-		if (!AppConfig.bShowStatusInfo)
+		if (!AppSettings.showGpsWnd)
 			return;
 
 		if (!UiHelper.isVisible(this.scaleTextView) && !AppConfig.bHideStatusInfo)
@@ -8689,7 +8938,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		// 16384, 131072, 262144, 524288 and the 14336 group show their entry when set. szLine
 		// stays empty until the first entry is written, so the text has no leading newline unless
 		// an entry adds one.
-		if ((AppConfig.statusInfoFlags & 1) == 0) {
+		if ((AppSettings.gpsWndFlags & 1) == 0) {
 			szCoordInfo = "" + LangUtil.format("%s,%s", MapUtils.formatLatLngDefault(lat), MapUtils.formatLatLngDefault(lng));
 			szLine = "\n";
 		} else {
@@ -8698,7 +8947,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		}
 
 		String szNone;
-		if ((AppConfig.statusInfoFlags & 65536) == 0) {
+		if ((AppSettings.gpsWndFlags & 65536) == 0) {
 			szNone = LangUtil.translate("不支持");
 			LocationProvider mProvider = AppConfig.locationProvider;
 			if(mProvider != null) {
@@ -8710,7 +8959,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		}
 
 		String szValue;
-		if ((AppConfig.statusInfoFlags & 2) == 0) {
+		if ((AppSettings.gpsWndFlags & 2) == 0) {
 			szNone = LangUtil.translate("无");
 			szValue = szNone;
 			// An altitude within 1e-6 of zero counts as missing. Negative altitudes are still
@@ -8722,7 +8971,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			szLine = "\n";
 		}
 
-		if ((AppConfig.statusInfoFlags & 4) == 0) {
+		if ((AppSettings.gpsWndFlags & 4) == 0) {
 			szNone = LangUtil.translate("无");
 			szValue = szNone;
 			if (speed > 1e-6)
@@ -8733,7 +8982,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		}
 
 		String szLineNext;
-		if ((AppConfig.statusInfoFlags & 8) == 0) {
+		if ((AppSettings.gpsWndFlags & 8) == 0) {
 			szNone = LangUtil.translate("无");
 			szLineNext = szNone;
 			double dStaBeelineLen;
@@ -8746,7 +8995,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			szLine = "\n";
 		}
 
-		if ((AppConfig.statusInfoFlags & 64) == 0) {
+		if ((AppSettings.gpsWndFlags & 64) == 0) {
 			szNone = LangUtil.translate("无");
 			szLineNext = szNone;
 			double dStaBeelineTotalLen;
@@ -8757,7 +9006,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			szLine = "\n";
 		}
 
-		if ((AppConfig.statusInfoFlags & 131072) != 0) {
+		if ((AppSettings.gpsWndFlags & 131072) != 0) {
 			szNone = LangUtil.translate("无");
 			szLineNext = szNone;
 			double dBeeLineReallyDist;
@@ -8768,7 +9017,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			szLine = "\n";
 		}
 
-		if ((AppConfig.statusInfoFlags & 16) == 0) {
+		if ((AppSettings.gpsWndFlags & 16) == 0) {
 			szNone = LangUtil.translate("无");
 			szLineNext = szNone;
 			double dStaTrackLen;
@@ -8779,7 +9028,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			szLine = "\n";
 		}
 
-		if ((AppConfig.statusInfoFlags & 32) == 0) {
+		if ((AppSettings.gpsWndFlags & 32) == 0) {
 			if (JNIOMapSrv.GetMapCoordShowFlag() != 2 || oFun.isDebugMode()) {
 				szNone = LangUtil.translate("无");
 				szLineNext = szNone;
@@ -8804,7 +9053,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
 			}
 		}
-		if ((AppConfig.statusInfoFlags & 256) != 0) {
+		if ((AppSettings.gpsWndFlags & 256) != 0) {
 			szNone = LangUtil.translate("无");
 			double[] pArrDegree = new double[1];
 			if (JNIOMapSrv.GetRecordTrackDegree(pArrDegree))
@@ -8814,7 +9063,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			szLine = "\n";
 		}
 
-		if ((AppConfig.statusInfoFlags & 512) != 0) {
+		if ((AppSettings.gpsWndFlags & 512) != 0) {
 			szNone = LangUtil.translate("无");
 			double[] pArrDegree = new double[1];
 			if (JNIOMapSrv.GetBeelineExpectDegree(pArrDegree))
@@ -8824,7 +9073,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			szLine = "\n";
 		}
 
-		if ((AppConfig.statusInfoFlags & 16384) != 0) {
+		if ((AppSettings.gpsWndFlags & 16384) != 0) {
 			szNone = LangUtil.translate("无");
 			double[] pArrDegree1 = new double[1];
 			// This return value is ignored. If it fails, pArrDegree1[0] stays 0 and the offset
@@ -8838,7 +9087,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			szLine = "\n";
 		}
 
-		if ((AppConfig.statusInfoFlags & 1024) != 0) {
+		if ((AppSettings.gpsWndFlags & 1024) != 0) {
 			szNone = LangUtil.translate("无");
 			double[] pArrDistance = new double[1];
 			if (JNIOMapSrv.GetBeelineExpectDeviation(pArrDistance))
@@ -8850,7 +9099,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
 		StringBuilder szArrivalInfo;
 		// 14336 is 2048 | 4096 | 8192. Any of the three arrival modes enables this block.
-		if ((AppConfig.statusInfoFlags & 14336) != 0) {
+		if ((AppSettings.gpsWndFlags & 14336) != 0) {
 			szArrivalInfo = new StringBuilder();
 
 			if (speed > 1e-6) {
@@ -8859,12 +9108,12 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 				int iPointCnt = JNIOMapSrv.GetBeeLinePointCnt();
 				if (arrStaBeelineDistDoub != null && arrStaBeelineDistDoub.length > 0) {
 					double dSrvTime = JNIOmClient.GetSrvTime();
-					boolean bGetEnd = (AppConfig.statusInfoFlags & 4096) != 0;
+					boolean bGetEnd = (AppSettings.gpsWndFlags & 4096) != 0;
 					int iLen;
 					String szName;
 					// Bit 8192 lists one arrival time for each returned distance. It takes
 					// precedence over the 2048/4096 first-and-end form.
-					if ((AppConfig.statusInfoFlags & 8192) != 0) {
+					if ((AppSettings.gpsWndFlags & 8192) != 0) {
 						iLen = 0;
 
 						while(iLen < arrStaBeelineDistDoub.length) {
@@ -8894,7 +9143,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 							szLine = "\n";
 						}
 					} else {
-						if ((AppConfig.statusInfoFlags & 2048) != 0) {
+						if ((AppSettings.gpsWndFlags & 2048) != 0) {
 							int iArrivalTime = (int)(dSrvTime + arrStaBeelineDistDoub[0] / speed * 3600.0D);
 							BeelineInfo stBeeLine;
 							szName = "";
@@ -8935,37 +9184,37 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			szCoordInfo += szArrivalInfo.toString();
 		}
 
-		if (JNIOMapSrv.Is3DFullMode() && (AppConfig.statusInfoFlags & 262144) != 0) {
+		if (JNIOMapSrv.Is3DFullMode() && (AppSettings.gpsWndFlags & 262144) != 0) {
 			double dVal = JNIOm3d.GetRotateAngleX();
 			szCoordInfo += LangUtil.format("%s%s : %.1f", "\n", LangUtil.translate("方位角"), dVal);
 		}
 
-		if (JNIOMapSrv.Is3DFullMode() && (AppConfig.statusInfoFlags & 524288) != 0) {
+		if (JNIOMapSrv.Is3DFullMode() && (AppSettings.gpsWndFlags & 524288) != 0) {
 			double dVal = JNIOm3d.GetRotateAngleZ();
 			szCoordInfo += LangUtil.format("%s%s : %.1f", "\n", LangUtil.translate("仰角"), dVal);
 		}
 
 		// One panel is used when in portrait without split, when both line limits are 0, or when
 		// splitting is off.
-		if (aldadorMapActivity.bPortrait && !AppConfig.bSplitInPortrait
-				|| AppConfig.firstPanelLines == 0 && AppConfig.secondPanelLines == 0
-				|| !AppConfig.bSplitPanels) {
+		if (aldadorMapActivity.bPortrait && !AppSettings.gpsInfoSplitPortrait
+				|| AppSettings.gpsInfoCount1 == 0 && AppSettings.gpsInfoCount2 == 0
+				|| !AppSettings.gpsInfoSplit) {
 			UiHelper.setVisibilityIfChanged(this.coordinateTextView, 8);
 			UiHelper.setTextIfChanged(this.scaleTextView, szCoordInfo);
 			UiHelper.setVisibilityIfChanged(this.scaleTextView, 0);
 			return;
 		}
 
-		if (AppConfig.firstPanelLines >= 1) {
+		if (AppSettings.gpsInfoCount1 >= 1) {
 			int iLineCnt = countOccurrences(szCoordInfo, "\n") + 1;
-			if (iLineCnt >= AppConfig.firstPanelLines) {
-				if (AppConfig.secondPanelLines != 0) {
-					int iSplit = indexOfNth(szCoordInfo, "\n", AppConfig.firstPanelLines);
+			if (iLineCnt >= AppSettings.gpsInfoCount1) {
+				if (AppSettings.gpsInfoCount2 != 0) {
+					int iSplit = indexOfNth(szCoordInfo, "\n", AppSettings.gpsInfoCount1);
 					UiHelper.setTextIfChanged(this.scaleTextView, szCoordInfo.substring(0, iSplit));
 					UiHelper.setVisibilityIfChanged(this.coordinateTextView, 8);
 					if (szCoordInfo.length() > iSplit) {
-						if (iLineCnt - AppConfig.firstPanelLines >= AppConfig.secondPanelLines) {
-							int iLineE = AppConfig.firstPanelLines + AppConfig.secondPanelLines;
+						if (iLineCnt - AppSettings.gpsInfoCount1 >= AppSettings.gpsInfoCount2) {
+							int iLineE = AppSettings.gpsInfoCount1 + AppSettings.gpsInfoCount2;
 							int iIndexE = indexOfNth(szCoordInfo, "\n", iLineE);
 							UiHelper.setTextIfChanged(this.coordinateTextView, szCoordInfo.substring(iSplit + 1, iIndexE));
 						} else
@@ -8989,7 +9238,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
 		// A zero second-panel limit always ends with the second panel hidden, whichever branch ran
 		// above.
-		if (AppConfig.secondPanelLines == 0) {
+		if (AppSettings.gpsInfoCount2 == 0) {
 			UiHelper.setVisibilityIfChanged(this.coordinateTextView, View.GONE);
 		}
 	}
@@ -9001,7 +9250,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	 *            定位结果
 	 */
 	public void onLocationUpdate(GeoPoint geoPoint) {
-		if (AppConfig.bShowStatusInfo) {
+		if (AppSettings.showGpsWnd) {
 			if (geoPoint != null) {
 				double dAltitude = 0.0; // 海拔高度
 				double dSpeed = 0.0; // 速度
@@ -10711,10 +10960,10 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
         {
             cutoutInset = oFun.getBarHeight(this);
-            // colorRgb must have at least two elements here. Index 0 holds the raw bar height and
+            // topInsets must have at least two elements here. Index 0 holds the raw bar height and
             // index 1 holds it × 1.1, so 80 px gives 80 and 88.
-            colorRgb[0] = cutoutInset;
-            colorRgb[1] = (int)(cutoutInset * 1.1);
+            topInsets[0] = cutoutInset;
+            topInsets[1] = (int)(cutoutInset * 1.1);
 
             if (orientation == Configuration.ORIENTATION_LANDSCAPE)
                 cutoutInset = (int)(cutoutInset * 1.1);
@@ -10770,6 +11019,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
             }
         }
         setContentView(ResourceIds3.mainLayout);
+        findViews();
 
         ImageView frameView =  findViewById(ViewIds.mapFrame);
         boolean darkMode = oFun.isDarkMode(this);
@@ -10809,6 +11059,10 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                 onBackKey();
             }
         });
+
+        // Startup goes on behind the privacy agreement: the data directory, the map service and
+        // the main content follow once it is accepted.
+        checkPrivacy();
     }
 
     @Override
@@ -10951,6 +11205,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
     public boolean onOptionsItemSelected(MenuItem item)
     {
         switch(item.getItemId()) {
+            case 2:
+                UiHelper.startActivityForDefaultResult(this, HereIActivity.class, null);
+                return true;
             case 3:
                 UiHelper.startActivityForDefaultResult(this, MoreActivity.class, null);
                 return true;
@@ -11581,7 +11838,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	}
 
 	void playHistoryStep() {
-		if (this.historySet.iDhType == 0) {
+		if (this.geHisSet.iDhType == 0) {
 			return;
 		}
 		if (false == JNIOMapSrv.IsHistoryMap(getMapType())) {
@@ -11589,14 +11846,14 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		}
 		// Speed is in seconds between steps, and 0 falls back to 5. The long multiply gives 5 *
 		// 1000 = 5000 ticks before the next step.
-		int dhSpeed = this.historySet.iDhSpeed;
+		int dhSpeed = this.geHisSet.iDhSpeed;
 		if (dhSpeed == 0) dhSpeed = 5;
 		long currentTime = JNIOSysDep.GetTickCount64();
 		// The tick time is updated only when a step plays, so steps are spaced at least dhSpeed *
 		// 1000 ticks apart.
 		if (currentTime - this.geHisTickTime >= dhSpeed * 1000L) {
 			this.geHisTickTime = currentTime;
-			JNIOCommon.DoPlayHistoryVersionOne(this.historySet, 0, -1);
+			JNIOCommon.DoPlayHistoryVersionOne(this.geHisSet, 0, -1);
 			updateHistoryBar();
 		}
 	}
@@ -11702,7 +11959,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
 	void updateHistoryDates(boolean flag) {
 		// Skips the update only when the download panel is hidden and history playback type is 0.
-		if (!UiHelper.isVisible(this.downloadPanel) && this.historySet.iDhType == 0) {
+		if (!UiHelper.isVisible(this.downloadPanel) && this.geHisSet.iDhType == 0) {
 			return;
 		}
 		int mapType=getMapType();
@@ -13641,7 +13898,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 				if (getComponentName().equals(componentInfo))
 				{
 					AppUtils.playMp3CacheBuffer();
-					int iShakeAction = AppConfig.shakeAction;
+					int iShakeAction = AppSettings.shakeMode;
 					if (iShakeAction != 0)
 					{
 						if (iShakeAction == 1)
@@ -13836,13 +14093,28 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	}
 
 	public void initViews() {
-		// MapContext must point at this activity and its views before setActivity,
-		// restoreLastMapState and AppInit run.
+		// ActivityHolder must point at this activity and its map views before setActivity and
+		// restoreLastMapState run.
 		ActivityHolder.mainActivity = this;
 		MapView view = ActivityHolder.mapView = mapView;
 		ActivityHolder.mapEyeView = mapEyeView;
 		view.setActivity(this);
 		mapEyeView.setActivity(this);
+		// The toolbar of five tabs, the object information panel over the map and the design
+		// buttons of the edit sheet (state flag 0x100000).
+		(bottomToolBar = new BottomBar()).init(this, layoutMapRoot);
+		(mapController = new ObjectInfoPanel()).init(this, overlayLayout2);
+		(designButtonBar = new DesignButtonBar()).init(this, bottomSheetLayout);
+		// The panels exist before the first toolbar and layout pass, which read them.
+		(routeSearch = new SvSearchRoute()).init(this, filterLayout);
+		(trackPlayerPanel = new TrackPlayerPanel()).init(this, downloadLayout);
+		(naviInfoPanel = new NaviInfoPanel()).bindViews(this, historyLayout);
+		(routePanel = new RoutePanel()).bind(this, busLayout);
+		(graphToolMenu = new DrawToolBar()).init(this, topSearchLayout);
+		(imagePreviewHolder = new ImagePreviewHolder()).init(this, feedbackLayout);
+		(trackReplayPanel = new TrackReplayPanel()).init(this);
+		(playbackPanel = new PlaybackPanel()).bindViews(this);
+		(audioRecorder = new AudioRecordPanel()).bindViews(this);
 		restoreLastMapState();
 		badgeMessage.setOnClickListener(this);
 		noticeBadge.setOnClickListener(this);
@@ -13965,14 +14237,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		UiHelper.setVisibilityIfChanged(prevImage, 4);
 		UiHelper.setVisibilityIfChanged(nextImage, 4);
 		UiHelper.setVisibilityIfChanged(mapContainer, 4);
-		(routeSearch = new SvSearchRoute()).init(this, filterLayout);
 		UiHelper.setVisibilityIfChanged(filterLayout, 8);
-		(trackPlayerPanel = new TrackPlayerPanel()).init(this, downloadLayout);
 		UiHelper.setVisibilityIfChanged(downloadLayout, 8);
-		(naviInfoPanel = new NaviInfoPanel()).bindViews(this, historyLayout);
 		UiHelper.setVisibilityIfChanged(historyLayout, 8);
-		(routePanel = new RoutePanel()).bind(this, busLayout);
-		(graphToolMenu = new DrawToolBar()).init(this, topSearchLayout);
 		// Top bar sits below the cutout/status area with 9dp side margins
 		ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
 		// Replacing the layout params drops any earlier ones, so the 46dp height is applied
@@ -13984,7 +14251,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		topSearchLayout.setLayoutParams(layoutParams);
 		UiHelper.setVisibilityIfChanged(topSearchLayout, 8);
 		UiHelper.setVisibilityIfChanged(dateRangeLayout, 8);
-		(imagePreviewHolder = new ImagePreviewHolder()).init(this, feedbackLayout);
 		UiHelper.setVisibilityIfChanged(feedbackLayout, 8);
 		UiHelper.setVisibilityIfChanged(overlayLayout, 8);
 		measureCloseImage.setOnClickListener(this);
@@ -14000,9 +14266,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		measureShareImage.setOnClickListener(this);
 		measureClearImage.setOnClickListener(this);
 		measureUnitImage.setOnClickListener(this);
-		(trackReplayPanel = new TrackReplayPanel()).init(this);
-		(playbackPanel = new PlaybackPanel()).bindViews(this);
-		(audioRecorder = new AudioRecordPanel()).bindViews(this);
 		// Padding is applied only after all panel controllers exist.
 		applyTopPadding();
 		UiHelper.setVisibilityIfChanged(eventPanel, 8);
@@ -15276,6 +15539,38 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			UiHelper.startActivityForDefaultResult(this, FndListTabActivity.class, null);
 		} else if (v == eventCloseButton) {
 			resetEventWindow();
+		} else if (v == boxButtonLeft) {
+			// Back: the screen that asked for a point on the map opens again without one.
+			if (activityClass != null) {
+				UiUtil.startActivity(this, activityClass, targetBundle);
+			}
+			clearPendingTarget(true);
+		} else if (v == boxButtonRight) {
+			clearPendingTarget(true);
+		} else if (v == distanceImage || v == measureLineImage) {
+			applyEditMode(ErrorCodes.MODE_DISTANCE);
+		} else if (v == areaImage || v == measureAreaImage) {
+			applyEditMode(ErrorCodes.MODE_AREA);
+		} else if (v == heightImage || v == measureHeightImage) {
+			applyEditMode(ErrorCodes.MODE_HEIGHT);
+		} else if (v == slopeImage) {
+			applyEditMode(ErrorCodes.MODE_SLOPE);
+		} else if (v == profileImage) {
+			applyEditMode(ErrorCodes.MODE_SECTION);
+		} else if (v == volumeImage) {
+			applyEditMode(ErrorCodes.MODE_FILL);
+		} else if (v == measureImage) {
+			graphToolMenu.showToolMenu();
+		} else if (v == measureCloseImage) {
+			closeEditPanels();
+		} else if (v == measureUndoImage || v == undoImage) {
+			deleteLastEditPoint();
+		} else if (v == copyImage) {
+			copySelectedObject();
+		} else if (v == deleteImage) {
+			deleteSelectedObject();
+		} else if (v == wheelCloseImage) {
+			hideOverlay();
 		}
 	}
 

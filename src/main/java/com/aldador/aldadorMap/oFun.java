@@ -1920,8 +1920,9 @@ public class oFun {
 		return bCopy ? checkShareAllowed(activity, objId, bShowTip) : checkObjEditable(activity, objId, bShowTip);
 	}
 
+	/** True when the object may not be copied out (a tip says so); the callers go on only on false. */
 	public static boolean canAccessObj(Activity activity, int objId) {
-		return checkShareAllowed(activity, objId, false);
+		return !checkShareAllowed(activity, objId, true);
 	}
 
 	public static boolean checkObjDeletable(Activity activity, int objId) {
@@ -2498,11 +2499,19 @@ public class oFun {
 			ma.refreshLoginStatus(bCompany);
 	}
 
+	static boolean loginStateUpdating;
+
+	/** The main screen's refreshLoginStatus calls this too, so a call from inside it does not recurse. */
 	public static void updateLoginState(boolean bLogin) {
 		aldadorMapActivity ma = mapActivity();
-		if (ma != null) {
-			ma.refreshLoginStatus(false);
-			ma.refreshLoginStatus(true);
+		if (ma != null && !loginStateUpdating) {
+			loginStateUpdating = true;
+			try {
+				ma.refreshLoginStatus(false);
+				ma.refreshLoginStatus(true);
+			} finally {
+				loginStateUpdating = false;
+			}
 		}
 	}
 
@@ -3714,26 +3723,20 @@ public class oFun {
 		return fallback;
 	}
 
-	/** Settings kept as a blob: the object serialized, or null. */
-	public static byte[] serializeObject(Object value) {
-		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			ObjectOutputStream out = new ObjectOutputStream(bytes);
-			out.writeObject(value);
-			out.close();
-			return bytes.toByteArray();
-		} catch (IOException e) {
-			return null;
-		}
+	/** Settings kept as a blob: the object serialized; a failure reaches the caller. */
+	public static byte[] serializeObject(Object value) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(value);
+		out.close();
+		return bytes.toByteArray();
 	}
 
-	public static Object deserializeObject(byte[] data) {
+	public static Object deserializeObject(byte[] data) throws IOException, ClassNotFoundException {
 		if (data == null || data.length == 0)
 			return null;
 		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data))) {
 			return in.readObject();
-		} catch (Exception e) {
-			return null;
 		}
 	}
 
@@ -4414,12 +4417,15 @@ public class oFun {
 		return extras;
 	}
 
-	/** Opens the editor of an object; false when the type has none or the object is gone. */
+	/**
+	 * Opens the editor of an object for the shared result 21001 (the folder browser refreshes on
+	 * it); false when the type has none or the object is gone.
+	 */
 	public static boolean editObj(Activity activity, int type, int objId) {
 		Class<?> cls = objEditorClass(type);
 		if (cls == null || activity == null || objId == 0)
 			return false;
-		UiHelper.startActivityWithExtras(activity, cls, objExtras(type, objId));
+		UiHelper.startActivityForDefaultResult(activity, cls, objExtras(type, objId));
 		return true;
 	}
 
@@ -5203,6 +5209,10 @@ public class oFun {
 			return null;
 		TreeNode node = new TreeNode(LangUtil.translate("线型"), 0);
 		node.objectValues = images;
+		// Each image's line type is its index.
+		node.intValues = new ArrayList();
+		for (int i = 0; i < images.size(); i++)
+			node.intValues.add(i);
 		node.valueIndex = lineType >= 0 && lineType < images.size() ? lineType : 0;
 		return node;
 	}
@@ -5319,15 +5329,12 @@ public class oFun {
 		sendMailWithAttachment(activity, path, subject);
 	}
 
-	/** Several picked files at once: each is imported through the object import screen. */
+	/**
+	 * The files picked with the import screen's file share button (request 21100, as in the other
+	 * file share screens): they are shared, as images when all of them are.
+	 */
 	public static void importMultipleFiles(Activity activity, String[] paths, boolean bImages) {
-		if (paths == null)
-			return;
-		for (String path : paths) {
-			Bundle extras = new Bundle();
-			extras.putString("strPath", path);
-			UiHelper.startActivityWithExtras(activity, MapObjImportActivity.class, extras);
-		}
+		shareFiles(activity, paths, bImages);
 	}
 
 	/** A file to import: one the app may not read is first copied into its own folder. */
@@ -6107,10 +6114,9 @@ public class oFun {
 		return checkGroupEditable(activity, groupId);
 	}
 
-	/** The group an object is saved into; 0 when it may not be saved there. */
+	/** The id an object is saved under, as checkGetSaveObjId; 0 when it may not be saved there. */
 	public static int chooseSaveGroup(Activity activity, int objId, int groupId) {
-		int real = JNIOMapSrv.CheckGetRealSaveGroup(groupId, objId, false);
-		return checkObjPermission(activity, objId, real, false, true, 0) ? (real != 0 ? real : groupId) : 0;
+		return checkGetSaveObjId(activity, objId, groupId);
 	}
 
 	public static int selectSaveGroup(Activity activity, int objId, int groupId) {

@@ -8,13 +8,13 @@ import java.util.Locale;
 
 public class LocationCache {
 
-    mapCenterPointIndex.DbHelper dbHelper = null;
+    DbHelper dbHelper = null;
     SQLiteDatabase database = null;
     Context context;
 
     public LocationCache(Context context) {
         this.context = context;
-        dbHelper = new mapCenterPointIndex.DbHelper(this.context);
+        dbHelper = new DbHelper(this.context);
     }
 
     void close() {

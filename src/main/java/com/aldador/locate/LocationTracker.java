@@ -8,6 +8,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import java.lang.ref.WeakReference;
@@ -63,7 +64,7 @@ public class LocationTracker {
     }
 
     private boolean startUpdates() {
-        if (!mapCenterPointIndex.Util.isSupported()) return false;
+        if (!(Looper.myLooper() == Looper.getMainLooper())) return false;
         if (null == locationManager) return false;
         if (started) return true;
 
@@ -159,7 +160,7 @@ public class LocationTracker {
         if (null == locationManager) return false;
         if (started) return true;
 
-        if (mapCenterPointIndex.Util.isSupported()) {
+        if ((Looper.myLooper() == Looper.getMainLooper())) {
             startUpdates();
         } else {
             sendStartMessage();

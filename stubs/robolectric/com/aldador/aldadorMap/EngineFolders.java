@@ -1,0 +1,469 @@
+package com.aldador.aldadorMap;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the absent native map engine (not rebuilt): its folder side. Folder passwords and
+ * loading, what a folder holds (counts, track and shape reports, icon counts), snapping marks and
+ * track points to each other within a folder, and objects made from marks (a track or shape
+ * through them, a measuring track, the marks near another).
+ */
+final class EngineFolders {
+	private EngineFolders() {}
+
+	// ---- passwords and loading ----
+
+	/** 1 when the folder has a password, 0 when not, -1 when the id names no folder. */
+	static int crypt(int id) {
+		EngineStore.Obj g = EngineStore.group(id);
+		return g == null ? -1 : ((VcObjGroup) g.data).bCrypt != 0 ? 1 : 0;
+	}
+
+	static boolean checkPwd(int id, String pwd) {
+		String set = EngineStore.S().groupPwd.get(id);
+		return crypt(id) >= 0 && (set == null || set.equals(pwd));
+	}
+
+	/** Sets (crypt 1) or clears the password; a folder that has one needs it as curPwd. */
+	static boolean setPwd(int id, int crypt, String newPwd, String curPwd) {
+		EngineStore.Obj g = EngineStore.group(id);
+		if (g == null || !checkPwd(id, curPwd) || crypt != 0 && (newPwd == null || newPwd.isEmpty())) {
+			return false;
+		}
+		if (crypt != 0) {
+			EngineStore.S().groupPwd.put(id, newPwd);
+		} else {
+			EngineStore.S().groupPwd.remove(id);
+		}
+		((VcObjGroup) g.data).bCrypt = crypt != 0 ? 1 : 0;
+		g.tmModify = EngineStore.now();
+		return true;
+	}
+
+	/** Loads or unloads a folder; the root and temporary folders are always loaded. */
+	static boolean setLoaded(int id, boolean loaded) {
+		if (EngineStore.group(id) == null || id == EngineStore.ROOT_ID || EngineStore.isTmp(id)) {
+			return false;
+		}
+		if (loaded) {
+			EngineStore.S().unloaded.remove(id);
+		} else {
+			EngineStore.S().unloaded.add(id);
+		}
+		return true;
+	}
+
+	/** Whether the folder, or with incSub a folder below it, is not loaded. */
+	static boolean unloaded(int id, boolean incSub) {
+		EngineStore.Obj g = EngineStore.group(id);
+		if (g == null) {
+			return false;
+		}
+		if (EngineStore.S().unloaded.contains(id)) {
+			return true;
+		}
+		if (incSub) {
+			for (Integer c : g.children) {
+				if (unloaded(c, true)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	// ---- what a folder holds ----
+
+	/** The objects below a folder, depth first; folders themselves included. */
+	static List<EngineStore.Obj> below(EngineStore.Obj g) {
+		List<EngineStore.Obj> out = new ArrayList<>();
+		collect(g, out);
+		return out;
+	}
+
+	private static void collect(EngineStore.Obj g, List<EngineStore.Obj> out) {
+		if (g == null || EngineStore.S().unloaded.contains(g.id)) {
+			return;
+		}
+		for (Integer c : g.children) {
+			EngineStore.Obj o = EngineStore.get(c);
+			if (o != null) {
+				out.add(o);
+				if (o.type == EngineStore.TYPE_GROUP) {
+					collect(o, out);
+				}
+			}
+		}
+	}
+
+	/** The counts of a folder's contents by type and state; attaCount[0] gets its marks' attachments. */
+	static VcObjGroupDetail detail(EngineStore.Obj g, int[] attaCount) {
+		VcObjGroupDetail d = new VcObjGroupDetail();
+		int atta = 0;
+		if (EngineStore.S().unloaded.contains(g.id)) {
+			d.iUnloadObjCnt = EngineStore.countAll(g);
+		}
+		for (EngineStore.Obj o : below(g)) {
+			d.iTotalObjCnt++;
+			d.iLoadObjCnt++;
+			d.iLoadMemSize += size(o);
+			if (o.hidden) {
+				d.iLoadHideCnt++;
+			}
+			switch (o.type) {
+				case EngineStore.TYPE_GROUP:
+					if (EngineStore.S().unloaded.contains(o.id)) {
+						d.iUnLoadGroupCnt++;
+						d.iTotalObjCnt += EngineStore.countAll(o);
+					} else {
+						d.iLoadGroupCnt++;
+					}
+					break;
+				case EngineStore.TYPE_SIGN:
+					d.iLoadMarkCnt++;
+					atta += attachments(o).size();
+					break;
+				case EngineStore.TYPE_TRACK:
+					d.iLoadTrackCnt++;
+					break;
+				case EngineStore.TYPE_SHAPE:
+					d.iLoadShapeCnt++;
+					break;
+				case 11:
+					d.iLoadDirCnt++;
+					break;
+				default:
+					break;
+			}
+		}
+		if (attaCount != null && attaCount.length > 0) {
+			attaCount[0] = atta;
+		}
+		return d;
+	}
+
+	/** The bytes an object takes in the store: its name and comment, and 16 per point. */
+	private static long size(EngineStore.Obj o) {
+		byte[] n = EngineStore.name(o);
+		byte[] c = comment(o);
+		return 32 + (n == null ? 0 : n.length) + (c == null ? 0 : c.length) + 16L * o.points.size();
+	}
+
+	private static byte[] comment(EngineStore.Obj o) {
+		if (o.data instanceof VcMapSign) {
+			return ((VcMapSign) o.data).pstrComment;
+		} else if (o.data instanceof VcMapTrack) {
+			return ((VcMapTrack) o.data).pstrComment;
+		} else if (o.data instanceof VcMapShape) {
+			return ((VcMapShape) o.data).pstrComment;
+		}
+		return null;
+	}
+
+	/** A mark's attachment ids: its first one, then the others up to the first empty entry. */
+	static List<Long> attachments(EngineStore.Obj o) {
+		List<Long> ids = new ArrayList<>();
+		VcMapSignExtInfo e = o.ext != null ? o.ext : o.data instanceof VcMapSign ? ((VcMapSign) o.data).ei : null;
+		if (e == null) {
+			return ids;
+		}
+		if (e.idExt != 0) {
+			ids.add(e.idExt);
+		}
+		for (int i = 0; e.pidExtBak != null && i < Math.min(e.nIdExtBak, e.pidExtBak.length) && e.pidExtBak[i] != 0; i++) {
+			ids.add(e.pidExtBak[i]);
+		}
+		return ids;
+	}
+
+	/**
+	 * A report of the objects of a type below a folder: a holder (freed with freeReport) whose
+	 * children refer to them in tree order. Returns its handle, or 0.
+	 */
+	static long report(EngineStore.Obj g, int type) {
+		if (g == null || g.type != EngineStore.TYPE_GROUP) {
+			return 0;
+		}
+		EngineStore.Obj holder = EngineStore.add(EngineStore.TYPE_GROUP, 0, EngineStore.fill(new VcObjGroup()));
+		for (EngineStore.Obj o : below(g)) {
+			if (o.type == type) {
+				holder.children.add(o.id);
+			}
+		}
+		return EngineStore.handle(EngineStore.CHILDREN, holder.id);
+	}
+
+	static int reportCount(long report) {
+		EngineStore.Obj h = EngineStore.byHandle(report, EngineStore.CHILDREN);
+		return h == null ? 0 : h.children.size();
+	}
+
+	static void freeReport(long report) {
+		EngineStore.Obj h = EngineStore.byHandle(report, EngineStore.CHILDREN);
+		if (h != null && h.parent == 0 && h.id != EngineStore.ROOT_ID) {
+			EngineStore.delete(h.id);
+		}
+	}
+
+	static EngineStore.Obj reportItem(long report, int index) {
+		EngineStore.Obj h = EngineStore.byHandle(report, EngineStore.CHILDREN);
+		return h == null || index < 0 || index >= h.children.size() ? null : EngineStore.get(h.children.get(index));
+	}
+
+	static VcGroupTrackReportItem trackItem(EngineStore.Obj t) {
+		if (t == null) {
+			return null;
+		}
+		VcGroupTrackReportItem it = new VcGroupTrackReportItem();
+		it.strName = EngineStore.name(t) == null ? new byte[0] : EngineStore.name(t).clone();
+		it.strComment = comment(t);
+		it.iPtCnt = t.points.size();
+		it.dKmDist = EngineGeo.length(t.points, false) / 1000;
+		it.lpThis = EngineStore.handle(EngineStore.BUF, t.id);
+		return it;
+	}
+
+	static VcGroupShapeReportItem shapeItem(EngineStore.Obj s) {
+		if (s == null) {
+			return null;
+		}
+		VcGroupShapeReportItem it = new VcGroupShapeReportItem();
+		it.strName = EngineStore.name(s) == null ? new byte[0] : EngineStore.name(s).clone();
+		it.dAreaLen = EngineGeo.length(s.points, true) / 1000;
+		it.dAreaSize = EngineGeo.area(s.points);
+		it.lpThis = EngineStore.handle(EngineStore.BUF, s.id);
+		return it;
+	}
+
+	/** The marks below a folder counted by icon; marks without an icon are counted as unknown. */
+	static VcGroupSignIconDetail iconDetail(EngineStore.Obj g) {
+		Map<Integer, Integer> counts = new LinkedHashMap<>();
+		VcGroupSignIconDetail d = new VcGroupSignIconDetail();
+		for (EngineStore.Obj o : below(g)) {
+			if (o.type != EngineStore.TYPE_SIGN) {
+				continue;
+			}
+			int pic = ((VcMapSign) o.data).iSignPic;
+			if (pic <= 0) {
+				d.nUnknownCnt++;
+			} else {
+				counts.merge(pic, 1, Integer::sum);
+			}
+		}
+		d.pIconCnt = new VcSignIconCnt[counts.size()];
+		int i = 0;
+		for (Map.Entry<Integer, Integer> e : counts.entrySet()) {
+			VcSignIconCnt c = new VcSignIconCnt();
+			c.iSignPic = e.getKey();
+			c.iCnt = e.getValue();
+			d.pIconCnt[i++] = c;
+		}
+		d.iCurCnt = d.iMemCnt = counts.size();
+		return d;
+	}
+
+	/** A track report cell: start or end time, or duration, from the track's point times. */
+	static String trackText(long item, int col) {
+		EngineStore.Obj t = EngineStore.byHandle(item, EngineStore.BUF);
+		if (t == null || t.points.isEmpty()) {
+			return "";
+		}
+		int start = t.points.get(0).time;
+		int end = t.points.get(t.points.size() - 1).time;
+		if (col == IntConstants.trackColStartTime || col == IntConstants.trackColEndTime) {
+			int tm = col == IntConstants.trackColStartTime ? start : end;
+			return tm == 0 ? "" : EngineStore.text(ShadowJNIOCommon.hfmtdatetime(tm, EngineStore.utf8("yyyy-mm-dd hh:mi:ss")));
+		}
+		if (col == IntConstants.trackColDuration) {
+			int s = Math.max(0, end - start);
+			return String.format(java.util.Locale.US, "%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
+		}
+		return "";
+	}
+
+	// ---- snapping marks and track points ----
+
+	/**
+	 * Snaps, within a folder and the related folders below it, track points onto the nearest mark
+	 * (trackToMark) or marks onto the nearest track point, when within dist metres. Counts each
+	 * moving object once; a test run only counts.
+	 */
+	static VcSubGroupAdsorb adsorb(int id, double dist, boolean test, boolean trackToMark) {
+		EngineStore.Obj g = EngineStore.group(id);
+		if (g == null) {
+			return null;
+		}
+		List<EngineStore.Obj> marks = new ArrayList<>();
+		List<EngineStore.Obj> tracks = new ArrayList<>();
+		VcSubGroupAdsorb r = new VcSubGroupAdsorb();
+		related(g, marks, tracks, r);
+		for (EngineStore.Obj o : trackToMark ? tracks : marks) {
+			r.iTotalObj++;
+			int will = 0;
+			int on = 0;
+			List<VcMapTrackPoint> moving = trackToMark ? o.points : java.util.Collections.singletonList(null);
+			for (VcMapTrackPoint p : moving) {
+				VcMapPoint from = trackToMark ? p.mp : ((VcMapSign) o.data).mp;
+				VcMapPoint to = nearest(from, trackToMark ? marks : tracks, trackToMark);
+				if (to == null) {
+					continue;
+				}
+				double d = EngineGeo.distance(from.lng, from.lat, to.lng, to.lat);
+				if (d < 0.01) {
+					on++;
+				} else if (d <= dist) {
+					will++;
+					if (!test) {
+						from.lat = to.lat;
+						from.lng = to.lng;
+						o.tmModify = EngineStore.now();
+					}
+				}
+			}
+			if (will > 0) {
+				r.iWillAdsorb++;
+			} else if (on > 0) {
+				r.iHasAdsorb++;
+			} else {
+				r.iNotAdsorb++;
+			}
+		}
+		return r;
+	}
+
+	/** The marks and tracks of a folder and of its folders that are set as related. */
+	private static void related(EngineStore.Obj g, List<EngineStore.Obj> marks, List<EngineStore.Obj> tracks, VcSubGroupAdsorb r) {
+		for (Integer c : g.children) {
+			EngineStore.Obj o = EngineStore.get(c);
+			if (o == null) {
+				continue;
+			}
+			if (o.type == EngineStore.TYPE_SIGN) {
+				marks.add(o);
+			} else if (o.type == EngineStore.TYPE_TRACK) {
+				tracks.add(o);
+			} else if (o.type == EngineStore.TYPE_GROUP) {
+				if (((VcObjGroup) o.data).bRelate != 0) {
+					related(o, marks, tracks, r);
+				} else {
+					r.iUnsetGroup++;
+				}
+			}
+		}
+	}
+
+	private static VcMapPoint nearest(VcMapPoint from, List<EngineStore.Obj> targets, boolean toMarks) {
+		VcMapPoint best = null;
+		double bestD = Double.MAX_VALUE;
+		for (EngineStore.Obj t : targets) {
+			List<VcMapPoint> pts = new ArrayList<>();
+			if (toMarks) {
+				pts.add(((VcMapSign) t.data).mp);
+			} else {
+				for (VcMapTrackPoint p : t.points) {
+					pts.add(p.mp);
+				}
+			}
+			for (VcMapPoint p : pts) {
+				double d = EngineGeo.distance(from.lng, from.lat, p.lng, p.lat);
+				if (d < bestD) {
+					bestD = d;
+					best = p;
+				}
+			}
+		}
+		return best;
+	}
+
+	// ---- objects made from marks ----
+
+	/** The marks of these ids, in their order; ids of other objects are left out. */
+	static VcMapSign[] marks(int[] ids) {
+		List<VcMapSign> out = new ArrayList<>();
+		for (int id : ids == null ? new int[0] : ids) {
+			EngineStore.Obj o = EngineStore.get(id);
+			if (o != null && o.type == EngineStore.TYPE_SIGN) {
+				out.add((VcMapSign) EngineStore.data(o));
+			}
+		}
+		return out.toArray(new VcMapSign[0]);
+	}
+
+	/** The marks (other than the master) within km kilometres of the master mark, or null. */
+	static int[] marksNear(int masterId, double km) {
+		EngineStore.Obj m = EngineStore.get(masterId);
+		if (m == null || m.type != EngineStore.TYPE_SIGN) {
+			return null;
+		}
+		VcMapPoint c = ((VcMapSign) m.data).mp;
+		List<Integer> ids = new ArrayList<>();
+		for (EngineStore.Obj o : EngineStore.S().objects.values()) {
+			if (o.type == EngineStore.TYPE_SIGN && o.id != masterId && o.parent != 0) {
+				VcMapPoint p = ((VcMapSign) o.data).mp;
+				if (EngineGeo.distance(c.lng, c.lat, p.lng, p.lat) <= km * 1000) {
+					ids.add(o.id);
+				}
+			}
+		}
+		return ids.isEmpty() ? null : ids.stream().mapToInt(Integer::intValue).toArray();
+	}
+
+	/** A track or shape through the first n points, saved in the favourites root; its id or 0. */
+	static int fromPoints(int type, VcMapTrackPoint[] pts, int n, byte[] name, byte[] comment) {
+		if (pts == null || n < 2 || n > pts.length) {
+			return 0;
+		}
+		Object data;
+		if (type == EngineStore.TYPE_TRACK) {
+			VcMapTrack t = ShadowJNIOmShare.InitMapTrack();
+			t.strName = EngineStore.copyOf(name);
+			t.pstrComment = EngineStore.copyOf(comment);
+			data = t;
+		} else {
+			VcMapShape s = ShadowJNIOmShare.InitMapShape();
+			s.strName = EngineStore.copyOf(name);
+			s.pstrComment = EngineStore.copyOf(comment);
+			data = s;
+		}
+		EngineStore.Obj o = EngineStore.add(type, EngineStore.ROOT_ID, data);
+		for (int i = 0; i < n; i++) {
+			o.points.add(EngineStore.fill(EngineStore.copyOf(pts[i])));
+		}
+		return o.id;
+	}
+
+	/**
+	 * A measuring track from the first mark to each of the others (one segment each, the segments
+	 * apart by separator points), named after the first mark. Null on success with the id in
+	 * idOut[0], else the reason.
+	 */
+	static String measureTrack(VcMapSign[] signs, int[] idOut) {
+		if (signs == null || signs.length < 2) {
+			return "轨迹至少需要2个点";
+		}
+		List<VcMapTrackPoint> pts = new ArrayList<>();
+		for (int i = 1; i < signs.length; i++) {
+			pts.add(point(signs[0], i > 1));
+			pts.add(point(signs[i], false));
+		}
+		VcMapTrack t = ShadowJNIOmShare.InitMapTrack();
+		t.strName = EngineStore.copyOf(signs[0].strName);
+		EngineStore.Obj o = EngineStore.add(EngineStore.TYPE_TRACK, EngineStore.ROOT_ID, t);
+		o.points.addAll(pts);
+		if (idOut != null && idOut.length > 0) {
+			idOut[0] = o.id;
+		}
+		return null;
+	}
+
+	private static VcMapTrackPoint point(VcMapSign s, boolean separator) {
+		VcMapTrackPoint p = EngineStore.fill(new VcMapTrackPoint());
+		p.mp.lat = s.mp.lat;
+		p.mp.lng = s.mp.lng;
+		p.iAltitude = ShadowJNIODef.GET_ALTI_VALUE(s.iAltitude) & 0xffff | (separator ? ShadowJNIODef.SEPARATOR_ALTI : 0);
+		return p;
+	}
+}

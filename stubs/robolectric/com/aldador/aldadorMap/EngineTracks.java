@@ -1,0 +1,558 @@
+package com.aldador.aldadorMap;
+
+/**
+ * Stand-in for the absent native map engine (not rebuilt): what the engine keeps and works out for
+ * tracks, routes and shapes beyond the object store (EngineStore): the parameters of CAD circle and
+ * ellipse tracks. The shadows of the JNI classes call in here.
+ */
+final class EngineTracks {
+	private EngineTracks() {}
+
+	/** The circle and ellipse parameters of a track, kept beside it in the engine's memory. */
+	static VcMapTrackShowTypeAttr showAttr(EngineStore.Obj o) {
+		VcMapTrackShowTypeAttr a = o == null ? null : EngineStore.setting("TrackShowAttr:" + o.id, VcMapTrackShowTypeAttr.class);
+		return a;
+	}
+
+	/** Keeps the circle or ellipse a save hands in (the one its flag names). */
+	static void saveShowAttr(EngineStore.Obj o, VcMapTrackUniqueAttr mtua) {
+		VcMapTrackShowTypeAttr in = mtua == null || mtua.extAttr == null ? null : mtua.extAttr.showAttr;
+		if (o == null || in == null) {
+			return;
+		}
+		VcMapTrackShowTypeAttr a = showAttr(o);
+		if (in.bCircle && in.circleAttr != null) {
+			a.circleAttr = in.circleAttr;
+		}
+		if (in.bEllipse && in.ellipseAttr != null) {
+			a.ellipseAttr = in.ellipseAttr;
+		}
+		EngineStore.setSetting("TrackShowAttr:" + o.id, a);
+	}
+
+	/**
+	 * A line-type sample as a PNG, called as (width, height, line width, type): type 0 solid, type n
+	 * dashed with n-pixel gaps between 3n-pixel dashes.
+	 */
+	static byte[] lineTypeImage(int w, int h, int lineWidth, int type) {
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(1, w), Math.max(1, h),
+				android.graphics.Bitmap.Config.ARGB_8888);
+		android.graphics.Paint p = new android.graphics.Paint();
+		p.setColor(0xFF000000);
+		p.setStrokeWidth(Math.max(1, lineWidth));
+		if (type > 0) {
+			p.setPathEffect(new android.graphics.DashPathEffect(new float[] {3f * type, type}, 0));
+		}
+		new android.graphics.Canvas(b).drawLine(0, h / 2f, w, h / 2f, p);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	/** A track style's name: the CAD and distance styles by what they draw, the others numbered. */
+	static String styleName(int style) {
+		if (style == TrackShowType.ELLIPSE) {
+			return "CAD椭圆";
+		} else if (style == TrackShowType.CIRCLE) {
+			return "CAD圆";
+		} else if (style == TrackShowType.DIST_MARK) {
+			return "加权距离";
+		}
+		return "轨迹风格" + (style + 1);
+	}
+
+	/** A track's length along its points in metres, 0 for anything else. */
+	static double length(int id) {
+		EngineStore.Obj o = EngineStore.get(id);
+		return o == null || o.type != EngineStore.TYPE_TRACK ? 0 : EngineGeo.length(o.points, false);
+	}
+
+	/** A plain track: not a CAD circle or ellipse, whose points only outline the curve. */
+	static boolean isPlainTrack(int id) {
+		EngineStore.Obj o = EngineStore.get(id);
+		if (o == null || o.type != EngineStore.TYPE_TRACK) {
+			return false;
+		}
+		VcMapTrackDraw d = ((VcMapTrack) o.data).mtd;
+		return d == null || d.iShowType != TrackShowType.ELLIPSE && d.iShowType != TrackShowType.CIRCLE;
+	}
+
+	/** Object type of routes (VcMapDirections), which the store keeps beside tracks and shapes. */
+	static final int TYPE_ROUTE = 11;
+
+	/**
+	 * A copy of a track, route or shape as another of the three, in the same folder: its name,
+	 * comment, points and line width and colour carry over. Returns the new id, 0 when the object
+	 * is not of type from or has fewer than two points.
+	 */
+	static int convert(int id, int from, int to) {
+		EngineStore.Obj o = EngineStore.get(id);
+		if (o == null || o.type != from || o.points.size() < 2 || !isLine(from) || !isLine(to)) {
+			return 0;
+		}
+		byte[] comment = comment(o);
+		int[] line = line(o);
+		Object d;
+		if (to == EngineStore.TYPE_TRACK) {
+			VcMapTrack t = ShadowJNIOmShare.InitMapTrack();
+			t.pstrComment = comment;
+			t.mtd.iLineWidth = line[0];
+			t.mtd.dwLineClr = line[1];
+			d = t;
+		} else if (to == EngineStore.TYPE_SHAPE) {
+			VcMapShape sh = ShadowJNIOmShare.InitMapShape();
+			sh.pstrComment = comment;
+			sh.iLineWidth = line[0];
+			sh.dwLineClr = line[1];
+			d = sh;
+		} else {
+			VcMapDirections r = EngineStore.fill(new VcMapDirections());
+			r.iShowLevelMax = ShadowJNIODef.MAP_LEVELS;
+			r.iOverlayIdx = ShadowJNIODef.GET_DRAW_OVERLAY_DEFAULT(TYPE_ROUTE);
+			r.pstrComment = comment;
+			r.iLineWidth = line[0];
+			r.dwLineClr = line[1];
+			r.iLineAlpha = 100;
+			r.nUnit = 1;
+			d = r;
+		}
+		EngineStore.Obj n = EngineStore.add(to, o.parent != 0 ? o.parent : EngineStore.ROOT_ID, d);
+		EngineStore.setName(n, EngineStore.name(o) == null ? null : EngineStore.name(o).clone());
+		for (VcMapTrackPoint p : o.points) {
+			n.points.add(EngineStore.copyOf(p));
+		}
+		return n.id;
+	}
+
+	private static boolean isLine(int type) {
+		return type == EngineStore.TYPE_TRACK || type == EngineStore.TYPE_SHAPE || type == TYPE_ROUTE;
+	}
+
+	private static byte[] comment(EngineStore.Obj o) {
+		byte[] c = o.data instanceof VcMapTrack ? ((VcMapTrack) o.data).pstrComment
+				: o.data instanceof VcMapShape ? ((VcMapShape) o.data).pstrComment
+				: o.data instanceof VcMapDirections ? ((VcMapDirections) o.data).pstrComment : null;
+		return c == null ? null : c.clone();
+	}
+
+	/** Line width (4 when none is set) and colour of a track, route or shape. */
+	private static int[] line(EngineStore.Obj o) {
+		int w = 0;
+		int c = 0;
+		if (o.data instanceof VcMapTrack && ((VcMapTrack) o.data).mtd != null) {
+			w = ((VcMapTrack) o.data).mtd.iLineWidth;
+			c = ((VcMapTrack) o.data).mtd.dwLineClr;
+		} else if (o.data instanceof VcMapShape) {
+			w = ((VcMapShape) o.data).iLineWidth;
+			c = ((VcMapShape) o.data).dwLineClr;
+		} else if (o.data instanceof VcMapDirections) {
+			w = ((VcMapDirections) o.data).iLineWidth;
+			c = ((VcMapDirections) o.data).dwLineClr;
+		}
+		return new int[] {w > 0 ? w : 4, c};
+	}
+
+	/** Writes a route's common and own attributes (the save target is already chosen). */
+	static void saveRoute(EngineStore.Obj o, VcMapObjCommonAttr oca, VcMapDirectionsUniqueAttr mdua, int overlay) {
+		VcMapDirections r = (VcMapDirections) o.data;
+		if (oca != null) {
+			r.strName = EngineStore.utf8(oca.strName);
+			r.pstrComment = EngineStore.utf8(oca.strComment);
+			r.iShowLevel = oca.iShowLevel;
+			r.iShowLevelMax = oca.iShowLevelMax;
+			r.bEdit = oca.bEditMode;
+			r.iOverlayIdx = overlay;
+			if (oca.mov3d != null) {
+				r.mov3d = EngineStore.copyOf(oca.mov3d);
+			}
+		}
+		if (mdua != null) {
+			r.iLineWidth = mdua.iLineWidth;
+			r.iLineAlpha = mdua.iLineAlpha;
+			r.dwLineClr = mdua.dwLineClr;
+		}
+		o.tmModify = EngineStore.now();
+	}
+
+	/**
+	 * A route's directions: its title (name and length) with the count of segments, a route made
+	 * from a line being one segment from its first to its last point, whose directions are the
+	 * legs between its points, each with its compass heading and length.
+	 */
+	static String routeTitle(long buf, int[] count) {
+		EngineStore.Obj o = route(buf);
+		if (o == null) {
+			return null;
+		}
+		count[0] = 1;
+		String name = EngineStore.text(EngineStore.name(o));
+		return (name == null || name.isEmpty() ? "" : name + " ") + ShadowJNIOCommon.MyFmtLengthTxt(EngineGeo.length(o.points, false), -1);
+	}
+
+	static String routeSegment(long buf, int seg, int[] count) {
+		EngineStore.Obj o = route(buf);
+		if (o == null || seg != 0) {
+			return null;
+		}
+		count[0] = o.points.size() - 1;
+		return "1. " + (o.points.size() - 1) + "段, " + ShadowJNIOCommon.MyFmtLengthTxt(EngineGeo.length(o.points, false), -1);
+	}
+
+	static String routeStep(long buf, int seg, int step) {
+		EngineStore.Obj o = route(buf);
+		if (o == null || seg != 0 || step < 0 || step >= o.points.size() - 1) {
+			return null;
+		}
+		VcMapPoint a = o.points.get(step).mp;
+		VcMapPoint b = o.points.get(step + 1).mp;
+		String[] dirs = {"北", "东北", "东", "东南", "南", "西南", "西", "西北"};
+		int k = (int) Math.round(EngineGeo.bearing(a.lng, a.lat, b.lng, b.lat) / 45.0) & 7;
+		return (step + 1) + ". " + "向" + dirs[k] + " " + ShadowJNIOCommon.MyFmtLengthTxt(EngineGeo.distance(a.lng, a.lat, b.lng, b.lat), -1);
+	}
+
+	private static EngineStore.Obj route(long buf) {
+		EngineStore.Obj o = EngineStore.byHandle(buf, EngineStore.BUF);
+		return o != null && o.type == TYPE_ROUTE && o.points.size() >= 2 ? o : null;
+	}
+
+	// ---- shapes ----
+
+	static EngineStore.Obj shape(int id) {
+		EngineStore.Obj o = EngineStore.get(id);
+		return o != null && o.type == EngineStore.TYPE_SHAPE ? o : null;
+	}
+
+	/**
+	 * A shape's vertices, rings, perimeter (km) and area (square metres); a shape is one ring here.
+	 * iIntersetIdx is the 1-based number of the first edge that crosses an earlier one, 0 if none.
+	 */
+	static MapShapeDetail shapeDetail(int id) {
+		EngineStore.Obj o = shape(id);
+		if (o == null) {
+			return null;
+		}
+		MapShapeDetail d = new MapShapeDetail();
+		d.iPointCnt = o.points.size();
+		d.iAreaCnt = 1;
+		d.dPerimeter = EngineGeo.length(o.points, true) / 1000;
+		d.dAreaSize = EngineGeo.area(o.points);
+		d.iIntersetIdx = firstCrossing(o.points);
+		return d;
+	}
+
+	private static int firstCrossing(java.util.List<VcMapTrackPoint> pts) {
+		int n = pts.size();
+		for (int i = 0; i < n && n > 3; i++) {
+			for (int j = 0; j < i - 1; j++) {
+				if (i == n - 1 && j == 0) {
+					continue;
+				}
+				if (crosses(pts.get(j).mp, pts.get(j + 1).mp, pts.get(i).mp, pts.get((i + 1) % n).mp)) {
+					return i + 1;
+				}
+			}
+		}
+		return 0;
+	}
+
+	private static boolean crosses(VcMapPoint a, VcMapPoint b, VcMapPoint c, VcMapPoint d) {
+		double d1 = side(c, d, a);
+		double d2 = side(c, d, b);
+		double d3 = side(a, b, c);
+		double d4 = side(a, b, d);
+		return d1 * d2 < 0 && d3 * d4 < 0;
+	}
+
+	private static double side(VcMapPoint a, VcMapPoint b, VcMapPoint p) {
+		return (b.lng - a.lng) * (p.lat - a.lat) - (b.lat - a.lat) * (p.lng - a.lng);
+	}
+
+	/** A shape with its ring and hole counts and the fewest points a simplification may keep. */
+	static VcMapShape ringNum(int id, int[] rings, int[] holes, int[] minPoints) {
+		EngineStore.Obj o = shape(id);
+		if (o == null) {
+			return null;
+		}
+		rings[0] = 1;
+		holes[0] = 0;
+		minPoints[0] = 3;
+		return (VcMapShape) EngineStore.data(o);
+	}
+
+	/**
+	 * Cuts a shape down to n vertices. Method 0 keeps the outline, dropping the vertex that spans
+	 * the smallest triangle with its neighbours each time; method 1 keeps the whole area, dropping
+	 * only vertices whose removal does not cut into it (false when too few such remain); method 2
+	 * keeps n vertices evenly spread along the outline.
+	 */
+	static boolean simplify(int id, int n, int method) {
+		EngineStore.Obj o = shape(id);
+		java.util.List<VcMapTrackPoint> pts = o == null ? null : new java.util.ArrayList<>(o.points);
+		if (pts == null || n < 3 || n >= pts.size()) {
+			return false;
+		}
+		if (method == 2) {
+			java.util.List<VcMapTrackPoint> kept = new java.util.ArrayList<>();
+			double step = EngineGeo.length(pts, true) / n;
+			double walked = 0;
+			kept.add(pts.get(0));
+			for (int i = 1; i < pts.size() && kept.size() < n; i++) {
+				walked += EngineGeo.distance(pts.get(i - 1).mp.lng, pts.get(i - 1).mp.lat, pts.get(i).mp.lng, pts.get(i).mp.lat);
+				if (walked >= step * kept.size()) {
+					kept.add(pts.get(i));
+				}
+			}
+			pts = kept;
+		} else {
+			double orient = Math.signum(signedArea(pts));
+			while (pts.size() > n) {
+				int best = -1;
+				double bestArea = Double.MAX_VALUE;
+				for (int i = 0; i < pts.size(); i++) {
+					double a = triangle(pts.get((i + pts.size() - 1) % pts.size()).mp, pts.get(i).mp, pts.get((i + 1) % pts.size()).mp);
+					boolean grows = a * orient <= 0;
+					if ((method == 0 || grows) && Math.abs(a) < bestArea) {
+						bestArea = Math.abs(a);
+						best = i;
+					}
+				}
+				if (best < 0) {
+					return false;
+				}
+				pts.remove(best);
+			}
+		}
+		o.points.clear();
+		o.points.addAll(pts);
+		o.tmModify = EngineStore.now();
+		return true;
+	}
+
+	private static double triangle(VcMapPoint a, VcMapPoint b, VcMapPoint c) {
+		return ((b.lng - a.lng) * (c.lat - a.lat) - (c.lng - a.lng) * (b.lat - a.lat)) / 2;
+	}
+
+	private static double signedArea(java.util.List<VcMapTrackPoint> pts) {
+		double s = 0;
+		for (int i = 0; i < pts.size(); i++) {
+			VcMapPoint a = pts.get(i).mp;
+			VcMapPoint b = pts.get((i + 1) % pts.size()).mp;
+			s += a.lng * b.lat - b.lng * a.lat;
+		}
+		return s / 2;
+	}
+
+	/** Sets a shape's start and end angles (a sector or arc of its circle or ellipse). */
+	static void shapeAngle(int id, double start, double end) {
+		EngineStore.Obj o = shape(id);
+		if (o != null) {
+			((VcMapShape) o.data).dStartAngle = start;
+			((VcMapShape) o.data).dEndAngle = end;
+			o.tmModify = EngineStore.now();
+		}
+	}
+
+	/** Moves one vertex of a shape; the altitude is kept when alt is the no-value marker. */
+	static boolean shapePoint(int id, int index, double lat, double lng, int alt) {
+		EngineStore.Obj o = shape(id);
+		if (o == null || index < 0 || index >= o.points.size()) {
+			return false;
+		}
+		VcMapTrackPoint p = o.points.get(index);
+		p.mp.lat = lat;
+		p.mp.lng = lng;
+		if (alt != -30583) {
+			p.iAltitude = alt;
+		}
+		o.tmModify = EngineStore.now();
+		return true;
+	}
+
+	/**
+	 * The download area of a track, route or shape: its extent grown by scope metres on every side
+	 * (shrunk for a negative scope), with sharp corners (strategy 0) or corners rounded in four
+	 * steps (1). The new shape goes to the object's folder; returns its id, 0 when none is made.
+	 */
+	static int downloadShape(int id, double scope, int strategy) {
+		EngineStore.Obj o = EngineStore.get(id);
+		if (o == null || !isLine(o.type) || o.points.isEmpty()) {
+			return 0;
+		}
+		double w = 180, e = -180, s = 90, n = -90;
+		for (VcMapTrackPoint p : o.points) {
+			w = Math.min(w, p.mp.lng);
+			e = Math.max(e, p.mp.lng);
+			s = Math.min(s, p.mp.lat);
+			n = Math.max(n, p.mp.lat);
+		}
+		double midLat = (s + n) / 2;
+		double dLat = scope / 111195.0;
+		double dLng = dLat / Math.cos(Math.toRadians(midLat));
+		if (scope < 0 && (n - s < -2 * dLat || e - w < -2 * dLng)) {
+			return 0;
+		}
+		double[][] corners = {{e, n, 0}, {w, n, 90}, {w, s, 180}, {e, s, 270}};
+		VcMapShape sh = ShadowJNIOmShare.InitMapShape();
+		String name = EngineStore.text(EngineStore.name(o));
+		EngineStore.Obj area = EngineStore.add(EngineStore.TYPE_SHAPE, o.parent != 0 ? o.parent : EngineStore.ROOT_ID, sh);
+		EngineStore.setName(area, EngineStore.utf8((name == null ? "" : name) + "_下载区域"));
+		for (double[] c : corners) {
+			int steps = strategy == 1 && scope > 0 ? 4 : 0;
+			for (int k = 0; k <= steps; k++) {
+				double a = Math.toRadians(c[2] + (steps == 0 ? 45 : 90.0 * k / steps));
+				double f = steps == 0 ? Math.sqrt(2) : 1;
+				VcMapTrackPoint p = new VcMapTrackPoint();
+				p.mp = new VcMapPoint();
+				p.mp.lng = c[0] + Math.signum(Math.round(Math.cos(a) * 1e9)) * (steps == 0 ? dLng : dLng * Math.abs(Math.cos(a)) * f);
+				p.mp.lat = c[1] + Math.signum(Math.round(Math.sin(a) * 1e9)) * (steps == 0 ? dLat : dLat * Math.abs(Math.sin(a)) * f);
+				area.points.add(p);
+			}
+		}
+		return area.id;
+	}
+
+	/**
+	 * A fill preview as a PNG, called as (width, height, fill type, pattern, background, second
+	 * colour, area colour, rotation, scale, sub type): a solid area (type 0), a gradient from the
+	 * area colour to the second one along the rotation (1), or hatching in the area colour across
+	 * the background, turned by the rotation (2 and 3).
+	 */
+	static byte[] fillImage(int w, int h, int type, int bk, int second, int area, double rotate) {
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(1, w), Math.max(1, h),
+				android.graphics.Bitmap.Config.ARGB_8888);
+		android.graphics.Canvas c = new android.graphics.Canvas(b);
+		android.graphics.Paint p = new android.graphics.Paint();
+		if (type == 1) {
+			double a = Math.toRadians(rotate);
+			float dx = (float) (Math.cos(a) * w / 2);
+			float dy = (float) (Math.sin(a) * h / 2);
+			p.setShader(new android.graphics.LinearGradient(w / 2f - dx, h / 2f - dy, w / 2f + dx, h / 2f + dy,
+					0xFF000000 | area, 0xFF000000 | second, android.graphics.Shader.TileMode.CLAMP));
+			c.drawRect(0, 0, w, h, p);
+		} else if (type == 2 || type == 3) {
+			c.drawColor(0xFF000000 | bk);
+			p.setColor(0xFF000000 | area);
+			c.rotate((float) rotate, w / 2f, h / 2f);
+			int d = Math.max(w, h);
+			for (int x = -d; x < 2 * d; x += 8) {
+				c.drawLine(x, -d, x, 2 * d, p);
+			}
+		} else {
+			c.drawColor(0xFF000000 | area);
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	/**
+	 * Works out a shape's highest and lowest points from the altitudes the engine knows there: its
+	 * vertices'. The job's state (GetAreaHighestAltThreadFlag) ends as 3 with the two points kept,
+	 * or -1 when no vertex has an altitude.
+	 */
+	static void areaHighestAlt(int id) {
+		EngineStore.Obj o = shape(id);
+		VcLatLngAlt high = null;
+		VcLatLngAlt low = null;
+		for (VcMapTrackPoint p : o == null ? new java.util.ArrayList<VcMapTrackPoint>() : o.points) {
+			int alt = ShadowJNIODef.GET_ALTI_VALUE(p.iAltitude);
+			if (!ShadowJNIODef.IS_VALID_ALTI(alt)) {
+				continue;
+			}
+			VcLatLngAlt ll = new VcLatLngAlt();
+			ll.lat = p.mp.lat;
+			ll.lng = p.mp.lng;
+			ll.alt = alt;
+			ll.bRealLl = ((VcMapShape) o.data).bRealLl;
+			if (high == null || alt > high.alt) {
+				high = ll;
+			}
+			if (low == null || alt < low.alt) {
+				low = ll;
+			}
+		}
+		EngineStore.setSetting("AreaHighestAltHigh", high);
+		EngineStore.setSetting("AreaHighestAltLow", low);
+		EngineStore.setSetting("AreaHighestAltFlag", high == null ? -1 : 3);
+	}
+
+	static void highestAndLowest(VcLatLngAlt high, VcLatLngAlt low) {
+		EngineStore.assign(EngineStore.setting("AreaHighestAltHigh", VcLatLngAlt.class), high);
+		EngineStore.assign(EngineStore.setting("AreaHighestAltLow", VcLatLngAlt.class), low);
+	}
+
+	/** A mark at the highest or lowest point, named after the shape, in the favourites. */
+	static boolean markAreaHighLow(boolean high, byte[] name, VcLatLngAlt ll) {
+		if (ll == null) {
+			return false;
+		}
+		VcMapSign s = ShadowJNIOmShare.InitMapSign();
+		s.mp.lat = ll.lat;
+		s.mp.lng = ll.lng;
+		s.iAltitude = (int) Math.round(ll.alt);
+		s.bRealLl = ll.bRealLl;
+		s.tmCreate = EngineStore.now();
+		String base = EngineStore.text(name);
+		s.strName = EngineStore.utf8((base == null ? "" : base) + (high ? "最高点" : "最低点"));
+		EngineStore.add(EngineStore.TYPE_SIGN, EngineStore.ROOT_ID, s);
+		return true;
+	}
+
+	// ---- track extended attributes: custom data names and the five slots of custom classes ----
+
+	/** Handle kinds of the extended attributes and of a slot's class list (kept apart from EngineStore's). */
+	static final long ADV_ATTR = 8L << 40;
+	static final long CLASS_LIST = 9L << 40;
+
+	static long advAttrHandle() {
+		return ADV_ATTR | 1;
+	}
+
+	/** The stored extended attributes, each slot pointing at its class list with its count. */
+	static VcMapTrackAdvAttr advAttr(long handle) {
+		if (handle != advAttrHandle()) {
+			return null;
+		}
+		VcMapTrackAdvAttr a = EngineStore.setting("TrackAdvAttr", VcMapTrackAdvAttr.class);
+		a.pTrackStyle0 = CLASS_LIST | 0;
+		a.pTrackStyle1 = CLASS_LIST | 1;
+		a.pTrackStyle2 = CLASS_LIST | 2;
+		a.pTrackStyle3 = CLASS_LIST | 3;
+		a.pTrackStyle4 = CLASS_LIST | 4;
+		a.nCntStyle0 = classes(0).length;
+		a.nCntStyle1 = classes(1).length;
+		a.nCntStyle2 = classes(2).length;
+		a.nCntStyle3 = classes(3).length;
+		a.nCntStyle4 = classes(4).length;
+		return a;
+	}
+
+	static void setAdvAttr(VcMapTrackAdvAttr a) {
+		EngineStore.setSetting("TrackAdvAttr", a);
+	}
+
+	static void resetAdvAttr() {
+		EngineStore.S().settings.remove("TrackAdvAttr");
+		for (int i = 0; i < 5; i++) {
+			EngineStore.S().settings.remove("TrackClass:" + i);
+		}
+	}
+
+	static VcTrackClass[] classes(int slot) {
+		VcTrackClass[] c = EngineStore.setting("TrackClass:" + slot, VcTrackClass[].class);
+		return c == null ? new VcTrackClass[0] : c;
+	}
+
+	static void setClasses(VcTrackClass[] list, int slot) {
+		EngineStore.setSetting("TrackClass:" + slot, list == null ? new VcTrackClass[0] : list);
+	}
+
+	/** The first count classes of a slot's list (GetTrackClassObjArr). */
+	static VcTrackClass[] classList(long list, int count) {
+		if ((list & ~0xffL) != CLASS_LIST) {
+			return null;
+		}
+		VcTrackClass[] all = classes((int) (list & 0xff));
+		return java.util.Arrays.copyOf(all, Math.max(0, Math.min(count, all.length)));
+	}
+}

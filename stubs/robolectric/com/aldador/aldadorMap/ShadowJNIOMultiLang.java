@@ -1,0 +1,59 @@
+package com.aldador.aldadorMap;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stand-in for the absent native map engine (not rebuilt): JNIOMultiLang, the engine's tables of
+ * option labels. The tables themselves are not rebuilt: a label the screens list is the option's
+ * number as text, so each option shows and the lists keep their length and order. Other labels
+ * keep Robolectric's default answer (null).
+ */
+@Implements(JNIOMultiLang.class)
+public class ShadowJNIOMultiLang {
+
+	/** A mark name's position (the mark editor lists MAX_SIGN_TXT_SRAW_STA + 2 of them). */
+	@Implementation
+	public static String GetSignTxtStaTxt(int i) {
+		return label(i);
+	}
+
+	/** A mark comment's alignment. */
+	@Implementation
+	public static String GetSignCommentAlignTxt(int i) {
+		return label(i);
+	}
+
+	/** Where a naming rule puts the number: before or after the name. */
+	@Implementation
+	public static String GetBatModifyNameNumPosTxt(int i) {
+		return label(i);
+	}
+
+	/** The map coordinate systems of the coordinate system screen (0 to 4). */
+	@Implementation
+	public static String GetCoordSysTypeTxt(int i) {
+		return label(i);
+	}
+
+	@Implementation
+	public static String GetMerModeTxt(int i) {
+		return label(i);
+	}
+
+	@Implementation
+	public static String GetMerConvTypeTxt(int i) {
+		return label(i);
+	}
+
+	/** A preset ellipsoid's name, as GetProjArgs gives it. */
+	@Implementation
+	public static String GetEllipsoidName(int i) {
+		VcProjArgs p = EngineCoord.projArgs(i);
+		return p == null ? null : EngineStore.text(p.name);
+	}
+
+	private static String label(int i) {
+		return String.valueOf(i);
+	}
+}

@@ -1,0 +1,91 @@
+package com.aldador.aldadorMap;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stand-in for the absent native map engine (not rebuilt): JNIOVar. The map manager's progress
+ * record gets a body: its worker state is set by the screen and by its worker thread and read
+ * back, and the record is zeroed on request. Everything else keeps Robolectric's default answers.
+ */
+@Implements(JNIOVar.class)
+public class ShadowJNIOVar {
+
+	private static VcMapManagerArg arg() {
+		Object a = EngineStore.S().settings.get("MmArg");
+		if (a == null) {
+			a = new VcMapManagerArg();
+			EngineStore.S().settings.put("MmArg", a);
+		}
+		return (VcMapManagerArg) a;
+	}
+
+	@Implementation
+	public static synchronized void ZeroMmArg() {
+		EngineStore.S().settings.put("MmArg", new VcMapManagerArg());
+	}
+
+	@Implementation
+	public static synchronized VcMapManagerArg GetMapManagerArg() {
+		return EngineStore.copyOf(arg());
+	}
+
+	@Implementation
+	public static synchronized void SetMmArgThreadFun(int state) {
+		arg().bThreadRun = state;
+	}
+
+	@Implementation
+	public static synchronized int GetMmArgThreadFun() {
+		return arg().bThreadRun;
+	}
+
+	/** The count of objects an import has read so far, raised by the file readers. */
+	@Implementation
+	public static void SetCntAddImpex(int n) {
+		synchronized (EngineImpex.class) {
+			EngineStore.setSetting("CntAddImpex", n);
+		}
+	}
+
+	@Implementation
+	public static int GetCntAddImpex() {
+		synchronized (EngineImpex.class) {
+			return EngineStore.intSetting("CntAddImpex", 0);
+		}
+	}
+
+	@Implementation
+	public static void SetExitFlagImpex(int flag) {
+		EngineStore.setSetting("ExitFlagImpex", flag);
+	}
+
+	/**
+	 * Compacting the configuration database: the stand-in's file is not rewritten, so its size
+	 * before is its size after; a missing file is an error.
+	 */
+	@Implementation
+	public static void DbCfgVacuum() {
+		VcCfgdbVacuumStatus s = new VcCfgdbVacuumStatus();
+		java.io.File f = new java.io.File(String.valueOf(EngineStore.S().dataPath), "ocfg.odb");
+		s.nOldDbSize = s.nNewDbSize = f.length();
+		s.iErrorFlag = f.isFile() ? 0 : 1;
+		s.strErr = f.isFile() ? null : EngineStore.utf8(f.getPath());
+		EngineStore.setSetting("CfgVacuum", s);
+	}
+
+	@Implementation
+	public static void ZeroCfgdbVacuum() {
+		EngineStore.setSetting("CfgVacuum", new VcCfgdbVacuumStatus());
+	}
+
+	@Implementation
+	public static VcCfgdbVacuumStatus GetCfgVacuum() {
+		return EngineStore.setting("CfgVacuum", VcCfgdbVacuumStatus.class);
+	}
+
+	@Implementation
+	public static int GetExitFlagImpex() {
+		return EngineStore.intSetting("ExitFlagImpex", 0);
+	}
+}

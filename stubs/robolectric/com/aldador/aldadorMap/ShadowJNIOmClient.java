@@ -1,0 +1,23 @@
+package com.aldador.aldadorMap;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stand-in for the absent native map engine (not rebuilt): JNIOmClient. The web interface
+ * service's configuration is stored and read back; the service itself, the network, the account
+ * and the map drawing keep Robolectric's default answers (not started, not logged in).
+ */
+@Implements(JNIOmClient.class)
+public class ShadowJNIOmClient {
+
+	@Implementation
+	public static void SetWebSocketConf(VcWebSocketConf conf) {
+		EngineStore.setSetting("WebSocketConf", conf);
+	}
+
+	@Implementation
+	public static VcWebSocketConf GetWebSocketConf() {
+		return EngineStore.setting("WebSocketConf", VcWebSocketConf.class);
+	}
+}
