@@ -42,13 +42,48 @@ final class EngineImpex {
 		return holder == null || holder.parent != 0 || holder.children.isEmpty() ? null : EngineStore.get(holder.children.get(0));
 	}
 
+	/**
+	 * Frees a tree: the objects it owns go, the favourites' objects it only refers to (a copied
+	 * selection keeps their ids) stay.
+	 */
 	static boolean freeTree(long tree) {
 		EngineStore.Obj holder = EngineStore.byHandle(tree, EngineStore.CHILDREN);
 		if (holder == null || holder.parent != 0 || holder.id == EngineStore.ROOT_ID) {
 			return false;
 		}
-		EngineStore.delete(holder.id);
+		dropOwned(holder);
 		return true;
+	}
+
+	private static void dropOwned(EngineStore.Obj g) {
+		for (Integer c : new java.util.ArrayList<>(g.children)) {
+			EngineStore.Obj o = EngineStore.get(c);
+			if (o != null && o.parent == g.id) {
+				dropOwned(o);
+			}
+		}
+		g.children.clear();
+		EngineStore.S().objects.remove(g.id);
+		EngineStore.S().selected.remove(g.id);
+	}
+
+	/** Takes an object out of a tree: deleted when the tree owns it, else only unlisted. */
+	static boolean dropFromTree(EngineStore.Obj g, int id) {
+		for (Integer c : new java.util.ArrayList<>(g.children)) {
+			EngineStore.Obj o = EngineStore.get(c);
+			if (c == id) {
+				if (o != null && o.parent == g.id) {
+					EngineStore.delete(id);
+				} else {
+					g.children.remove(c);
+				}
+				return true;
+			}
+			if (o != null && o.parent == g.id && o.type == EngineStore.TYPE_GROUP && dropFromTree(o, id)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Counts the objects below a folder: [all, folders, marks, tracks, shapes]. */

@@ -14,10 +14,29 @@ final class EngineTracks {
 		return a;
 	}
 
-	/** Keeps the circle or ellipse a save hands in (the one its flag names). */
-	static void saveShowAttr(EngineStore.Obj o, VcMapTrackUniqueAttr mtua) {
-		VcMapTrackShowTypeAttr in = mtua == null || mtua.extAttr == null ? null : mtua.extAttr.showAttr;
-		if (o == null || in == null) {
+	/**
+	 * Keeps what a track save hands in beside the drawing attributes: the custom class indexes and
+	 * data, the class names (ext string), and the circle or ellipse its flag names.
+	 */
+	static void saveExtAttr(EngineStore.Obj o, VcMapTrackUniqueAttr mtua) {
+		VcMapTrackExtAttr ext = mtua == null ? null : mtua.extAttr;
+		if (o == null || ext == null) {
+			return;
+		}
+		if (ext.cusAttr != null) {
+			VcMapTrack t = (VcMapTrack) o.data;
+			t.iCustomType1 = ext.cusAttr.iCustomType1;
+			t.iCustomType2 = ext.cusAttr.iCustomType2;
+			t.iCustomType3 = ext.cusAttr.iCustomType3;
+			t.iCustomType4 = ext.cusAttr.iCustomType4;
+			t.dwCustom1 = ext.cusAttr.dwCustom1;
+			t.dwCustom2 = ext.cusAttr.dwCustom2;
+		}
+		if (ext.extStr != null) {
+			EngineStore.setSetting("TrackExtStr:" + o.id, ext.extStr);
+		}
+		VcMapTrackShowTypeAttr in = ext.showAttr;
+		if (in == null) {
 			return;
 		}
 		VcMapTrackShowTypeAttr a = showAttr(o);
@@ -554,5 +573,43 @@ final class EngineTracks {
 		}
 		VcTrackClass[] all = classes((int) (list & 0xff));
 		return java.util.Arrays.copyOf(all, Math.max(0, Math.min(count, all.length)));
+	}
+
+	/** A track's class names per slot (empty where none is chosen), or null for no track. */
+	static VcMapTrackExtStr extStr(int id) {
+		EngineStore.Obj o = EngineStore.get(id);
+		if (o == null || o.type != EngineStore.TYPE_TRACK) {
+			return null;
+		}
+		VcMapTrackExtStr e = EngineStore.setting("TrackExtStr:" + id, VcMapTrackExtStr.class);
+		e.pstrCustomType0 = e.pstrCustomType0 == null ? new byte[0] : e.pstrCustomType0;
+		e.pstrCustomType1 = e.pstrCustomType1 == null ? new byte[0] : e.pstrCustomType1;
+		e.pstrCustomType2 = e.pstrCustomType2 == null ? new byte[0] : e.pstrCustomType2;
+		e.pstrCustomType3 = e.pstrCustomType3 == null ? new byte[0] : e.pstrCustomType3;
+		e.pstrCustomType4 = e.pstrCustomType4 == null ? new byte[0] : e.pstrCustomType4;
+		return e;
+	}
+
+	/**
+	 * Writes into a track's ext string the names of the classes its slot indexes pick: slot 0's
+	 * list starts with one "unset" entry, the others pick a class directly.
+	 */
+	static void setExtStr(VcMapTrackExtStr e, VcMapTrackAdvAttr a, int[] picks) {
+		if (e == null || a == null) {
+			return;
+		}
+		long[] lists = {a.pTrackStyle0, a.pTrackStyle1, a.pTrackStyle2, a.pTrackStyle3, a.pTrackStyle4};
+		int[] counts = {a.nCntStyle0, a.nCntStyle1, a.nCntStyle2, a.nCntStyle3, a.nCntStyle4};
+		byte[][] names = new byte[5][];
+		for (int n = 0; n < 5; n++) {
+			VcTrackClass[] l = classList(lists[n], counts[n]);
+			int i = picks[n] - (n == 0 ? 1 : 0);
+			names[n] = l != null && i >= 0 && i < l.length && l[i].strClassName != null ? l[i].strClassName.clone() : new byte[0];
+		}
+		e.pstrCustomType0 = names[0];
+		e.pstrCustomType1 = names[1];
+		e.pstrCustomType2 = names[2];
+		e.pstrCustomType3 = names[3];
+		e.pstrCustomType4 = names[4];
 	}
 }

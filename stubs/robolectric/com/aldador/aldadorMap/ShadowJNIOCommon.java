@@ -806,8 +806,9 @@ public class ShadowJNIOCommon {
 		}
 	}
 
+	/** Called as (lat, lng), latitude first whatever the names say. */
 	@Implementation
-	public static int CalcUtmZone(double lng, double lat) {
+	public static int CalcUtmZone(double lat, double lng) {
 		return EngineGeo.utmZone(lng);
 	}
 
@@ -873,6 +874,18 @@ public class ShadowJNIOCommon {
 	}
 
 	// ---- images: PNG buffers the icon and compass screens show ----
+
+	@Implementation
+	public static VcMapTrackExtStr GetMapTrackBufExtStr(int id) {
+		return EngineTracks.extStr(id);
+	}
+
+	/** Called as (ext string, extended attributes, slot 0 to 4 picks): names the picked classes. */
+	@Implementation
+	public static void SetMapTrackExtStr1(VcMapTrackExtStr extStr, VcMapTrackAdvAttr advAttr, int t0, int t1, int t2, int t3,
+			int t4) {
+		EngineTracks.setExtStr(extStr, advAttr, new int[] {t0, t1, t2, t3, t4});
+	}
 
 	/** Whether a track's tools may work on its points (not for CAD circles and ellipses). */
 	@Implementation
@@ -1195,5 +1208,48 @@ public class ShadowJNIOCommon {
 	@Implementation
 	public static String doGenMeasureTrack(VcMapSign[] signs, int[] idOut) {
 		return EngineFolders.measureTrack(signs, idOut);
+	}
+
+	// ---- object messages and object files (EngineMsg) ----
+
+	@Implementation
+	public static long NewMercatorArgvExtP(VcMercatorArgvExt o) {
+		return EngineMsg.newObj(o);
+	}
+
+	@Implementation
+	public static long NewOvRelateProjP(VcOvRelateProj o) {
+		return EngineMsg.newObj(o);
+	}
+
+	@Implementation
+	public static long NewOvRelatePtP(VcCadCoordAdj o) {
+		return EngineMsg.newObj(o);
+	}
+
+	@Implementation
+	public static String FmtObjBufMsgTxt(long obj, int type, int n) {
+		return EngineMsg.text(obj, n);
+	}
+
+	@Implementation
+	public static boolean OvobjEncodeF(String path, long msg, String pwd) {
+		return EngineMsg.write(path, msg);
+	}
+
+	@Implementation
+	public static int OvobjDecodeF(long msg, byte[] path, byte[] pwd) {
+		return EngineMsg.read(msg, EngineStore.text(path));
+	}
+
+	@Implementation
+	public static String GetOvobjDecodeErrTxt(int err) {
+		return EngineMsg.errText(err);
+	}
+
+	/** The extension of the stand-in's object file of a type: "ovf" and the type's number. */
+	@Implementation
+	public static String GetOvFileExt(int type) {
+		return type > 0 ? "ovf" + type : null;
 	}
 }

@@ -972,7 +972,7 @@ public class ShadowJNIOMapSrv {
 			t.bClickEvent = mtua.bClickEvent;
 			t.iTrackType = mtua.iTrackType;
 		}
-		EngineTracks.saveShowAttr(o, mtua);
+		EngineTracks.saveExtAttr(o, mtua);
 		return o.id;
 	}
 
@@ -1953,6 +1953,22 @@ public class ShadowJNIOMapSrv {
 	@Implementation
 	public static String GetAltiValueString(int altitude) {
 		return String.valueOf(ShadowJNIODef.GET_ALTI_VALUE(altitude));
+	}
+
+	@Implementation
+	public static long NewFndMsg() {
+		return EngineMsg.newMsg();
+	}
+
+	@Implementation
+	public static void FreeSrvMsg(long msg, int flag) {
+		EngineMsg.free(msg);
+	}
+
+	/** The 2D map draws its tiles at their own size. */
+	@Implementation
+	public static double Get2dScale() {
+		return 1;
 	}
 
 	/** Called as (scale, west, east, south, north), whatever the names say. */

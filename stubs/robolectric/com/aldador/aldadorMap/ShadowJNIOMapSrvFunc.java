@@ -125,9 +125,7 @@ public class ShadowJNIOMapSrvFunc {
 		int[] ids = EngineStore.setting("TreeSelected", int[].class);
 		int n = 0;
 		for (int id : ids == null ? new int[0] : ids) {
-			EngineStore.Obj o = EngineStore.get(id);
-			if (o != null && root != null && o != root && EngineStore.contains(root, o.parent)) {
-				EngineStore.delete(id);
+			if (root != null && EngineImpex.dropFromTree(root, id)) {
 				n++;
 			}
 		}

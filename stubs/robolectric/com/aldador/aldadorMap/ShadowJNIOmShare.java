@@ -75,4 +75,22 @@ public class ShadowJNIOmShare {
 	public static boolean CkFreeGroupItemTree(long tree, boolean remove) {
 		return EngineImpex.freeTree(tree);
 	}
+
+	// ---- object messages (EngineMsg) ----
+
+	@Implementation
+	public static int AddFndMsgSignObj(long msg, long obj, int type) {
+		return EngineMsg.add(msg, obj, type);
+	}
+
+	@Implementation
+	public static boolean FreeMapObjItem(long obj, int type, int crypt) {
+		EngineMsg.free(obj);
+		return true;
+	}
+
+	@Implementation
+	public static Object[] GetFndMsgObjList(long msg, int type) {
+		return EngineMsg.list(msg, type);
+	}
 }

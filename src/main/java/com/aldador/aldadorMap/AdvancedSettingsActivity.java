@@ -789,10 +789,11 @@ public class AdvancedSettingsActivity extends ImmersiveBaseActivity implements C
 			items.add(node);
 		}
 
-		// The map service key rows, which onItemClick opens.
-		for (int code : new int[] { googleApiKeyItemId, tiandituKeyItemId, openCycleKeyItemId }) {
-			node = new TreeNode(LangUtil.translate(code == googleApiKeyItemId ? "谷歌API密钥"
-					: code == tiandituKeyItemId ? "天地图API密钥" : "OpenCycle API密钥"), code);
+		// The DNS cache and map service key rows, which onItemClick opens.
+		int[] netCodes = { dnsCacheItemId, googleApiKeyItemId, tiandituKeyItemId, openCycleKeyItemId };
+		String[] netTitles = { "DNS缓冲", "谷歌API密钥", "天地图API密钥", "OpenCycle API密钥" };
+		for (int i = 0; i < netCodes.length; i++) {
+			node = new TreeNode(LangUtil.translate(netTitles[i]), netCodes[i]);
 			node.index = adapter.contentType;
 			items.add(node);
 		}
