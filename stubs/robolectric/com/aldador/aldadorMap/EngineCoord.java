@@ -287,7 +287,8 @@ final class EngineCoord {
 		long lng = west + 180L * DEG;
 		int col = (int) (lng / (6 * DEG)) + 1;
 		long lat = Math.abs(south);
-		int row = (int) (lat / (4 * DEG));
+		// South of the equator the sheet's edge nearer the equator is its north edge.
+		int row = (int) ((south < 0 ? lat - 1 : lat) / (4 * DEG));
 		String code = (south < 0 ? "S" : "") + (char) ('A' + row) + col;
 		if (s[3] == 'A') {
 			return code;

@@ -284,6 +284,53 @@ final class EngineFolders {
 		return "";
 	}
 
+	// ---- where an object lies ----
+
+	/**
+	 * The centre of what an object covers (a mark's place, the points of a track or shape, all
+	 * of a folder) and the level that shows it whole; 1, or 0 when it covers nothing.
+	 */
+	static int lookAt(int id, VcLatLngLv out) {
+		EngineStore.Obj o = EngineStore.get(id);
+		double[] box = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
+		if (o == null || !extend(o, box) || out == null) {
+			return 0;
+		}
+		out.lat = (box[0] + box[2]) / 2;
+		out.lng = (box[1] + box[3]) / 2;
+		double span = Math.max(box[2] - box[0], box[3] - box[1]);
+		out.iLevel = span <= 0 ? 16 : Math.max(3, Math.min(18, (int) Math.floor(Math.log(360 / span) / Math.log(2))));
+		return 1;
+	}
+
+	/** Widens box {south, west, north, east} by what the object covers; false when nothing. */
+	private static boolean extend(EngineStore.Obj o, double[] box) {
+		boolean any = false;
+		if (o.data instanceof VcMapSign) {
+			VcMapPoint p = ((VcMapSign) o.data).mp;
+			any = add(box, p.lat, p.lng);
+		}
+		for (VcMapTrackPoint p : o.points) {
+			any |= add(box, p.mp.lat, p.mp.lng);
+		}
+		if (o.type == EngineStore.TYPE_GROUP) {
+			for (EngineStore.Obj c : below(o)) {
+				if (c.type != EngineStore.TYPE_GROUP) {
+					any |= extend(c, box);
+				}
+			}
+		}
+		return any;
+	}
+
+	private static boolean add(double[] box, double lat, double lng) {
+		box[0] = Math.min(box[0], lat);
+		box[1] = Math.min(box[1], lng);
+		box[2] = Math.max(box[2], lat);
+		box[3] = Math.max(box[3], lng);
+		return true;
+	}
+
 	// ---- snapping marks and track points ----
 
 	/**

@@ -612,4 +612,97 @@ final class EngineTracks {
 		e.pstrCustomType3 = names[3];
 		e.pstrCustomType4 = names[4];
 	}
+
+	// ---- shape display schemes: the list the scheme screens edit before it is stored ----
+
+	/** Called as (list, scheme, 1 to add or 0 to replace, index replaced): the new list. */
+	static VcShapeShowProj[] changeScheme(VcShapeShowProj[] list, VcShapeShowProj p, int add, int index) {
+		java.util.List<VcShapeShowProj> l = new java.util.ArrayList<>(java.util.Arrays.asList(list == null ? new VcShapeShowProj[0] : list));
+		if (p == null) {
+			return null;
+		}
+		VcShapeShowProj c = EngineStore.copyOf(p);
+		if (add != 0) {
+			c.idShowScheme = 0;
+			l.add(c);
+		} else if (index >= 0 && index < l.size()) {
+			c.idShowScheme = l.get(index).idShowScheme;
+			l.set(index, c);
+		} else {
+			return null;
+		}
+		return recalcIds(l.toArray(new VcShapeShowProj[0]));
+	}
+
+	/** Gives every scheme without an id (0) the next free one; null stays null. */
+	static VcShapeShowProj[] recalcIds(VcShapeShowProj[] list) {
+		if (list == null) {
+			return null;
+		}
+		int max = 0;
+		for (VcShapeShowProj p : list) {
+			max = Math.max(max, p.idShowScheme);
+		}
+		for (VcShapeShowProj p : list) {
+			if (p.idShowScheme == 0) {
+				p.idShowScheme = ++max;
+			}
+		}
+		return list;
+	}
+
+	static VcShapeShowProj findScheme(VcShapeShowProj[] list, int id) {
+		for (VcShapeShowProj p : list == null ? new VcShapeShowProj[0] : list) {
+			if (p.idShowScheme == id) {
+				return EngineStore.copyOf(p);
+			}
+		}
+		return null;
+	}
+
+	static int findSchemeByName(VcShapeShowProj[] list, byte[] name) {
+		String n = EngineStore.text(name);
+		for (int i = 0; list != null && i < list.length; i++) {
+			if (n != null && n.equals(EngineStore.text(list[i].strName))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The list without the schemes at the given positions. */
+	static VcShapeShowProj[] deleteSchemes(VcShapeShowProj[] list, int[] positions) {
+		java.util.List<VcShapeShowProj> l = new java.util.ArrayList<>();
+		java.util.Set<Integer> gone = new java.util.HashSet<>();
+		for (int i : positions == null ? new int[0] : positions) {
+			gone.add(i);
+		}
+		for (int i = 0; list != null && i < list.length; i++) {
+			if (!gone.contains(i)) {
+				l.add(list[i]);
+			}
+		}
+		return l.toArray(new VcShapeShowProj[0]);
+	}
+
+	/** Whether two schemes differ in any field (as memcmp, true when not equal). */
+	static boolean schemesDiffer(VcShapeShowProj a, VcShapeShowProj b) {
+		if (a == null || b == null) {
+			return a != b;
+		}
+		for (java.lang.reflect.Field f : VcShapeShowProj.class.getDeclaredFields()) {
+			if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+				continue;
+			}
+			try {
+				f.setAccessible(true);
+				if (!java.util.Objects.deepEquals(f.get(a), f.get(b))) {
+					return true;
+				}
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return false;
+	}
 }

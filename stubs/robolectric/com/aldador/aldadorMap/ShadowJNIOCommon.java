@@ -1252,4 +1252,61 @@ public class ShadowJNIOCommon {
 	public static String GetOvFileExt(int type) {
 		return type > 0 ? "ovf" + type : null;
 	}
+
+	// ---- maps (EngineMaps) ----
+
+	@Implementation
+	public static String GetCusMapMenuTitle(int entry, int iIndex, int[] flag) {
+		return EngineMaps.menuTitle(entry, iIndex, flag);
+	}
+
+	@Implementation
+	public static int[] GetExtCoopMenuList(int[] count) {
+		int[] ids = EngineMaps.extMaps();
+		count[0] = ids.length;
+		return ids;
+	}
+
+	/** Menu kinds that are maps a screen may show or download: built-in and custom maps. */
+	@Implementation
+	public static boolean IS_CMM_TYPE_MAP(int kind) {
+		return kind == CusMapMenuDef.TITLE_MAP || kind == CusMapMenuDef.TITLE_GEE_MAP || kind == CusMapMenuDef.TITLE_CUSTOM_MAP;
+	}
+
+	@Implementation public static String GetSysmapLayerName(int id) { return EngineMaps.layerName(id); }
+	@Implementation public static int[] GetInnerMapLayerList() { return EngineMaps.INNER_LAYERS.clone(); }
+	@Implementation public static String GetInnerMapLayerName(int id) { return EngineMaps.layerName(id); }
+	@Implementation public static int GetDownMgrMapType(int mapType) { return mapType; }
+
+	/** A new custom map definition with the engine's defaults. */
+	@Implementation
+	public static VcCustomMap InitCustomMap(int mapType) {
+		VcCustomMap cm = EngineStore.fill(new VcCustomMap());
+		cm.idMap = mapType;
+		cm.iMinLevel = 1;
+		cm.iMaxLevel = 18;
+		cm.iTileSize = 256;
+		return cm;
+	}
+
+	@Implementation
+	public static String GetCustomMapCfgErrTxt(int err) {
+		return err == EngineMaps.CFG_ERR_VERSION ? "版本号不正确" : err == EngineMaps.CFG_ERR_ARG ? "地图ID、名称或地址不正确" : "";
+	}
+
+	/** Host numbers run 0-9 and a-f (A-F); anything else is -1. */
+	@Implementation
+	public static int GetCusMapHostIdx(String text) {
+		String t = text == null ? "" : text.trim().toLowerCase(Locale.ROOT);
+		if (t.length() != 1) {
+			return -1;
+		}
+		int v = Character.digit(t.charAt(0), 16);
+		return v >= 0 && v <= 15 ? v : -1;
+	}
+
+	@Implementation
+	public static String FmtCusMapHostIdx(int idx) {
+		return Integer.toHexString(idx);
+	}
 }

@@ -495,12 +495,12 @@ public class ShadowJNIODef {
 
 	@Implementation
 	public static boolean IS_FIXED_TMER_COORD_TYPE(int t) {
-		return t >= IOVMapMgr.TMER_CRD_BEIJING_54 && t <= IOVMapMgr.TMER_CRD_WGS84_UTM;
+		return IS_COMMON_TMER_COORD_TYPE(t) || t == IOVMapMgr.TMER_CRD_WGS84_UTM;
 	}
 
 	@Implementation
 	public static boolean IS_COMMON_TMER_COORD_TYPE(int t) {
-		return t >= IOVMapMgr.TMER_CRD_BEIJING_54 && t <= IOVMapMgr.TMER_CRD_CGCS2000;
+		return t == IOVMapMgr.TMER_CRD_BEIJING_54 || t == IOVMapMgr.TMER_CRD_XIAN_80 || t == IOVMapMgr.TMER_CRD_CGCS2000;
 	}
 
 	/** The conversion types with a fast/medium/precise mode: the seven-parameter ones. */

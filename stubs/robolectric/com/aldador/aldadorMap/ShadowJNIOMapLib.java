@@ -90,4 +90,23 @@ public class ShadowJNIOMapLib {
 		}
 		list.clear();
 	}
+
+	// ---- download areas (EngineMaps) ----
+
+	@Implementation
+	public static byte[][] GetSelectedAreaInfo(int[] ids, int flag) {
+		return EngineMaps.areas(ids);
+	}
+
+	@Implementation
+	public static boolean SetSelectedAreaInfo(int[] ids) {
+		EngineMaps.setAreas(ids);
+		return true;
+	}
+
+	/** The engine's built-in regions are not loaded: there are none. */
+	@Implementation
+	public static BaiduCity[] GetBaiduCityInfo() {
+		return new BaiduCity[0];
+	}
 }

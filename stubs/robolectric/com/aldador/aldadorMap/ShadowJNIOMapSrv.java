@@ -1965,6 +1965,21 @@ public class ShadowJNIOMapSrv {
 		EngineMsg.free(msg);
 	}
 
+	/**
+	 * The simple CAD viewer's background: grey, white, black (modes 0 to 2) or the given colour
+	 * (3), kept in the configuration as the viewer reads it back.
+	 */
+	@Implementation
+	public static void SetCadToolBgMode(int mode, int color) {
+		int[] preset = {ShadowJNIOCommon.GetRgb(64, 64, 64), ShadowJNIOCommon.GetRgb(255, 255, 255), ShadowJNIOCommon.GetRgb(0, 0, 0)};
+		putCfg("DB_CFG_CAD_TOOL_BG_CLR", mode >= 0 && mode < preset.length ? preset[mode] : color);
+	}
+
+	@Implementation
+	public static int GetSimpCadCfgClr() {
+		return DbGetCfgInt(EngineStore.utf8("DB_CFG_CAD_TOOL_BG_CLR"), 0);
+	}
+
 	/** The 2D map draws its tiles at their own size. */
 	@Implementation
 	public static double Get2dScale() {
@@ -2016,6 +2031,12 @@ public class ShadowJNIOMapSrv {
 		return EngineFolders.adsorb(id, dist, test, trackToMark);
 	}
 
+	/** Where to look to see an object whole (its centre and level); 1, or 0. */
+	@Implementation
+	public static int GetObjItemLlGo(int id, VcLatLngLv out, boolean flag) {
+		return EngineFolders.lookAt(id, out);
+	}
+
 	@Implementation
 	public static VcMapSign[] GetMarksByIds(int[] ids) {
 		return EngineFolders.marks(ids);
@@ -2049,5 +2070,121 @@ public class ShadowJNIOMapSrv {
 		for (Integer id : EngineStore.S().selected) {
 			hide(EngineStore.get(id), false, true);
 		}
+	}
+
+	// ---- maps (EngineMaps): catalogue, custom maps, menus, overlay layers, downloads, tile records ----
+
+	@Implementation
+	public static String GetMapUtf8NameByID(int mapType, boolean isUseCurInfo) {
+		return EngineMaps.mapName(mapType);
+	}
+
+	@Implementation
+	public static boolean IsSatelliteMap(int mapType) {
+		EngineMaps.BuiltIn b = EngineMaps.builtIn(mapType);
+		VcCustomMap m = EngineMaps.custom(mapType);
+		return b != null ? b.satellite : m != null && m.bIsSatellite;
+	}
+
+	@Implementation public static boolean IsMapTypeHasLayer(int mapType) { return EngineMaps.hasLayer(mapType); }
+	@Implementation public static int GetMaxLevel(int mapType) { return JNIODef.MAX_LEVEL; }
+	@Implementation public static int GetMapRealType(int mapType, int level) { return mapType; }
+	@Implementation public static boolean IsDbRunning() { return true; }
+	@Implementation public static void SetShowUtmGridLine(boolean v) { EngineStore.setSetting("ShowUtmGrid", v); }
+	@Implementation public static boolean IsShowUtmGrid() { return EngineStore.boolSetting("ShowUtmGrid"); }
+	@Implementation public static void ShowAltituteLine(boolean v) { EngineStore.setSetting("ShowAltituteLine", v); }
+	@Implementation public static boolean IsShowAltituteLine() { return EngineStore.boolSetting("ShowAltituteLine"); }
+
+	@Implementation public static VcCustomMap GetCustomMapCfg(int id) { return EngineMaps.custom(id); }
+	@Implementation public static int SetCustomMapCfg(VcCustomMap cm, boolean asNew) { return EngineMaps.save(cm, asNew); }
+	@Implementation public static VcCustomMap[] GetCustomMapCfgList(int sortMode, boolean ascending) { return EngineMaps.list(sortMode, ascending); }
+	@Implementation public static VcCustomMap[] MakeCustomMapGroup() { return EngineMaps.groups(); }
+	@Implementation public static VcCustomMap[] GetCustomMapCfgTmpChildList(long handle, int count) { return EngineMaps.groupMaps(handle); }
+	@Implementation public static int GetCustomMapNewId() { return EngineMaps.newId(); }
+	@Implementation public static String GetCustomMapRelateName(int id) { return EngineMaps.relateNames(id); }
+
+	@Implementation
+	public static void DelCustomMapCfg(int[] ids) {
+		for (int id : ids) {
+			EngineMaps.M().custom.remove(id);
+		}
+	}
+
+	@Implementation public static int[] GetDefaultMenuList(boolean withCustom) { return EngineMaps.defaultMenu(withCustom); }
+	@Implementation public static int GetnCusMapMenu() { return EngineMaps.M().menu == null ? 0 : EngineMaps.M().menu.length; }
+	@Implementation public static int[] GetdwCusMapMenu() { return EngineMaps.M().menu == null ? null : EngineMaps.M().menu.clone(); }
+
+	@Implementation
+	public static void SaveCusMapMenuData(int[] menu, int count) {
+		EngineMaps.M().menu = count <= 0 ? null : java.util.Arrays.copyOf(menu, count);
+	}
+
+	@Implementation public static int[] GetQuickSwitchMap() { return EngineMaps.M().quickSwitch == null ? null : EngineMaps.M().quickSwitch.clone(); }
+	@Implementation public static void SaveQuickWitchMapData(int[] ids) { EngineMaps.M().quickSwitch = ids == null ? null : ids.clone(); }
+
+	@Implementation public static int GetnSlc() { return EngineMaps.baseMaps().size(); }
+	@Implementation public static boolean IsSysmapLayerCfgShow(int index) { return EngineMaps.layerCfg(index) != null; }
+	@Implementation public static VcSysmapLayerCfg GetSysmapLayerCfgByIndex(int index) { return EngineMaps.layerCfg(index); }
+
+	/** Called as (map type, layer, colour, text layer last). */
+	@Implementation
+	public static void SetSysmapLayerCfg(int mapType, int layerId, int clr, int txtLast) {
+		EngineMaps.setLayerCfg(mapType, layerId, clr, txtLast);
+	}
+
+	@Implementation public static boolean IsMapAreaListZero() { return EngineMaps.M().areas.length == 0; }
+
+	@Implementation
+	public static boolean IsIdObjInMapAreaList(int id) {
+		for (int a : EngineMaps.M().areas) {
+			if (a == id) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Called as (map type, start level, end level, version check, system area mode); step 2 asked a real download. */
+	@Implementation
+	public static void DownloadMap(int mapType, int start, int end, int versionCheck, int areaMode) {
+		MapDownStatus s = new MapDownStatus();
+		EngineMaps.status(s);
+		EngineMaps.download(mapType, start, end, s.nSetup == 2);
+	}
+
+	/** Called as (operation, area range, path, map type, big font, start level, end level). */
+	@Implementation
+	public static boolean MapManager(int op, int range, String path, int mapType, int bigFont, int start, int end) {
+		if (op == 0 || op == 2) {
+			VcMapManagerArg arg = JNIOVar.GetMapManagerArg();
+			EngineMaps.manage(op, range, mapType, start, end, arg);
+			EngineStore.S().settings.put("MmArg", arg);
+		}
+		return true;
+	}
+
+	/** Called as (tile x, tile y, level, map type). */
+	@Implementation
+	public static VcMapDbSumary GetMapSumary(int x, int y, int level, int mapType) {
+		return EngineMaps.summary(x, y, level, mapType);
+	}
+
+	/** The tile records are not files: a tile has none. */
+	@Implementation
+	public static VcMapTileFileRelate GetMapTileFile(int x, int y, int level, int mapType) {
+		VcMapTileFileRelate r = new VcMapTileFileRelate();
+		r.pFnList = new byte[0][];
+		r.bFlagShare = new boolean[0];
+		r.iMapType = mapType;
+		r.iLevel = level;
+		r.xindex = x;
+		r.yindex = y;
+		return r;
+	}
+
+	/** Called as (tile x, tile y, level, map type). */
+	@Implementation
+	public static int MakeTileTmpMapShape(int x, int y, int level, int mapType) {
+		return EngineMaps.tileShape(x, y, level);
 	}
 }

@@ -29,6 +29,37 @@ public class ShadowJNIOMapSrvFunc {
 		return EngineStore.item(o);
 	}
 
+	/** Called as (schemes, scheme, 1 add or 0 replace, index): the changed list (EngineTracks). */
+	@Implementation
+	public static VcShapeShowProj[] SetShapeShowProjChange(VcShapeShowProj[] list, VcShapeShowProj p, int add, int index) {
+		return EngineTracks.changeScheme(list, p, add, index);
+	}
+
+	@Implementation
+	public static VcShapeShowProj[] RecalcShapeShowProjId(VcShapeShowProj[] list) {
+		return EngineTracks.recalcIds(list);
+	}
+
+	@Implementation
+	public static VcShapeShowProj FindShapeShowProjById(VcShapeShowProj[] list, int id) {
+		return EngineTracks.findScheme(list, id);
+	}
+
+	@Implementation
+	public static int FindShapeShowProjByName(VcShapeShowProj[] list, byte[] name) {
+		return EngineTracks.findSchemeByName(list, name);
+	}
+
+	@Implementation
+	public static VcShapeShowProj[] DelShapeShowProj(VcShapeShowProj[] list, int[] positions) {
+		return EngineTracks.deleteSchemes(list, positions);
+	}
+
+	@Implementation
+	public static boolean MemcmpShapeShowProj(VcShapeShowProj a, VcShapeShowProj b) {
+		return EngineTracks.schemesDiffer(a, b);
+	}
+
 	/** A CAD circle track's parameters (object buffer, type). */
 	@Implementation
 	public static VcMapTrackCircleAttr GetMapTrackBufCircleAttr(long buf, int type) {
@@ -199,5 +230,17 @@ public class ShadowJNIOMapSrvFunc {
 	public static VcGroupSignIconDetail GetObjItemTreeSignIconDetail(long item, boolean isTree) {
 		EngineStore.Obj g = folderOf(item);
 		return g == null ? null : EngineFolders.iconDetail(g);
+	}
+
+	@Implementation
+	public static int GetMapCoordType(int mapType) {
+		return EngineMaps.coordType(mapType);
+	}
+
+	/** The built-in base maps and the custom maps are drawn on the 3D terrain. */
+	@Implementation
+	public static boolean IsMapTypeSupport3D(int mapType) {
+		EngineMaps.BuiltIn b = EngineMaps.builtIn(mapType);
+		return b != null ? b.kind != CusMapMenuDef.TITLE_EXT_MAP : EngineMaps.custom(mapType) != null;
 	}
 }

@@ -56,4 +56,19 @@ public class ShadowJNIOMultiLang {
 	private static String label(int i) {
 		return String.valueOf(i);
 	}
+
+	// ---- custom map option names ----
+
+	private static final String[] CUS_MAP_PROTO = {"HTTP", "HTTPS", "GEE", "GEE(HTTPS)"};
+	private static final String[] CUS_MAP_COORD = {"墨卡托(中心)", "墨卡托(GEE)", "经纬度"};
+	private static final String[] CUS_MAP_TILE = {"IMG", "GIF", "PNG", "JPG", "PNG"};
+
+	private static String pick(String[] names, int i) {
+		return i >= 0 && i < names.length ? names[i] : "";
+	}
+
+	@Implementation public static String GetCusMapProtoName(int i) { return pick(CUS_MAP_PROTO, i); }
+	@Implementation public static String GetCusMapCoordType(int i) { return pick(CUS_MAP_COORD, i); }
+	@Implementation public static String GetCusMapImgType(int i) { return i == 0 ? "地图" : "卫星图"; }
+	@Implementation public static String GetCusMapTileType(int i) { return pick(CUS_MAP_TILE, i); }
 }

@@ -88,4 +88,16 @@ public class ShadowJNIOVar {
 	public static int GetExitFlagImpex() {
 		return EngineStore.intSetting("ExitFlagImpex", 0);
 	}
+
+	// ---- map download progress (EngineMaps) ----
+
+	@Implementation
+	public static void GetDownloadStatu(MapDownStatus status) {
+		EngineMaps.status(status);
+	}
+
+	@Implementation
+	public static void SetDownloadStep(int step) {
+		EngineMaps.setStep(step);
+	}
 }

@@ -45,8 +45,10 @@ public class AppSettings {
 
 	/** The default preferences; the first call also reads the device and the stored settings. */
 	static SharedPreferences prefs(Context context) {
-		if (sPrefs == null) {
-			sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		// A process has one Application; a new one (as each test has) brings its own stored settings.
+		if (sPrefs == null || sContext != app) {
+			sContext = app;
 			sPrefs = PreferenceManager.getDefaultSharedPreferences(sContext);
 			readDevice(sContext);
 			loadAll(sPrefs);
@@ -124,7 +126,8 @@ public class AppSettings {
 	public static int buttonAlpha = 50;
 	public static int toolbarColorIndex = 2;
 	public static int buttonColorIndex = 2;
-	public static int zoomScalePercent = 100;
+	// The button scale under the name the button switch screen uses: the same setting as uiScalePercent.
+	public static int zoomScalePercent = uiScalePercent;
 	public static int showScreenCenterCross = 0;
 	public static int myLocWndHideFlags = 0;
 	public static int topToolbarMargin = 0;
@@ -199,7 +202,7 @@ public class AppSettings {
 	public static void setPinchZoomLock(boolean v) { pinchZoomLock = v; save("pinchZoomLock", pinchZoomLock); }
 	public static void setMapNoRotate(boolean v) { mapNoRotate = v; save("mapNoRotate", mapNoRotate); }
 	public static void setToolbarStyle(int v) { toolbarMode = v; save("toolbarMode", toolbarMode); }
-	public static void setButtonSizePercent(int v) { uiScalePercent = v; save("uiScalePercent", uiScalePercent); }
+	public static void setButtonSizePercent(int v) { uiScalePercent = v; zoomScalePercent = v; save("uiScalePercent", uiScalePercent); }
 	public static void setToolbarTransparency(int v) { toolbarAlpha = v; save("toolbarAlpha", toolbarAlpha); }
 	public static void saveToolbarAlpha(int v) { toolbarAlpha = v; save("toolbarAlpha", toolbarAlpha); }
 	public static void setButtonTransparency(int v) { buttonAlpha = v; save("buttonAlpha", buttonAlpha); }
@@ -208,7 +211,7 @@ public class AppSettings {
 	public static void saveToolbarColor(int v) { toolbarColorIndex = v; save("toolbarColorIndex", toolbarColorIndex); }
 	public static void setButtonColorMode(int v) { buttonColorIndex = v; save("buttonColorIndex", buttonColorIndex); }
 	public static void saveButtonColor(int v) { buttonColorIndex = v; save("buttonColorIndex", buttonColorIndex); }
-	public static void setZoomScalePercent(int v) { zoomScalePercent = v; save("zoomScalePercent", zoomScalePercent); }
+	public static void setZoomScalePercent(int v) { setButtonSizePercent(v); }
 	public static void setScreenCenterCrossMode(int v) { showScreenCenterCross = v; save("showScreenCenterCross", showScreenCenterCross); }
 	public static void setShowCenterCross(boolean v) { showScreenCenterCross = v ? 1 : 0; save("showScreenCenterCross", showScreenCenterCross); }
 	public static void setMyLocWndHideFlags(int v) { myLocWndHideFlags = v; save("myLocWndHideFlags", myLocWndHideFlags); }
@@ -1132,7 +1135,7 @@ public class AppSettings {
 		buttonAlpha = p.getInt("buttonAlpha", 50);
 		toolbarColorIndex = p.getInt("toolbarColorIndex", 2);
 		buttonColorIndex = p.getInt("buttonColorIndex", 2);
-		zoomScalePercent = p.getInt("zoomScalePercent", 100);
+		zoomScalePercent = uiScalePercent;
 		showScreenCenterCross = p.getInt("showScreenCenterCross", 0);
 		myLocWndHideFlags = p.getInt("myLocWndHideFlags", 0);
 		topToolbarMargin = p.getInt("topToolbarMargin", 0);

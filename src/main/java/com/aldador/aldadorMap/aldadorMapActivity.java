@@ -15797,7 +15797,12 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		UiHelper.startActivityForDefaultResult(this, PitchAndRollActivity.class, null);
 	}
 
+	/** Brings the compass and the scale bar up to date on resume, once the main content is loaded. */
 	void restoreState() {
+		// The start frame has no panels; layoutItemA is bound once the main content is loaded.
+		if (layoutItemA == null) {
+			return;
+		}
 		updateCompass();
 		updateScaleBar();
 	}

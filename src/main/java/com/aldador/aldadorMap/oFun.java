@@ -2559,17 +2559,10 @@ public class oFun {
 		refreshMapMode();
 	}
 
-	/** Every map type the engine has data for, as menu ids (type index in the high bits). */
+	/** The entries the engine's map menu offers (bAll: with the custom maps), as menu ids (kind in the high bits). */
 	public static int[] getMapTypeList(boolean bAll) {
-		VcMapTypeSdbIndex[] list = JNIOMapLib.GetMapTypeSdbIndex();
-		if (list == null)
-			return new int[0];
-		LinkedHashSet<Integer> ids = new LinkedHashSet<>();
-		for (VcMapTypeSdbIndex item : list) {
-			if (item != null)
-				ids.add(MapUtils.combine16(0, item.iMapType));
-		}
-		return toIntArray(ids.toArray(new Integer[0]));
+		int[] ids = JNIOMapSrv.GetDefaultMenuList(bAll);
+		return ids == null ? new int[0] : ids;
 	}
 
 	/** The stored custom map menu, or null when none is stored. */
@@ -5182,7 +5175,8 @@ public class oFun {
 	public static ArrayList<Integer> getMapIdList() {
 		ArrayList<Integer> ids = new ArrayList<>();
 		for (int id : getMapTypeList(false))
-			ids.add(MapUtils.extractLowBits(id));
+			if (JNIOCommon.IS_CMM_TYPE_MAP(MapUtils.extractHighBits(id)))
+				ids.add(MapUtils.extractLowBits(id));
 		return ids;
 	}
 

@@ -34,6 +34,7 @@ public class TestScreensTest {
 	/** A row of the list template opens nothing until the main screen is running. */
 	@Test
 	public void copyListRowNeedsTheApp() {
+		AppUtils.mainActivity = null; // another test class may have left a main screen behind
 		zCpyListActivity list = Robolectric.buildActivity(zCpyListActivity.class).setup().get();
 		assertEquals("100", ((TreeNode) list.items.get(1)).value);
 		onTop(list);

@@ -1,0 +1,91 @@
+package com.aldador.aldadorMap;
+
+import static com.aldador.aldadorMap.Area4Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The data conversion menu, opened from the "More" menu as the program opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class DataTransferActivityTest {
+
+	@Before
+	public void newRun() {
+		Area4Screens.newRun();
+	}
+
+	/** The "More" menu, then its "data conversion" row. */
+	static DataTransferActivity openMenu() {
+		MoreActivity more = start(MoreActivity.class, new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class));
+		for (int i = 0; i < more.menuItems.size(); i++) {
+			if ("数据转换".equals(((TreeNode) more.menuItems.get(i)).getTitle())) {
+				int at = i;
+				settle(() -> more.menuList.performItemClick(null, at, at));
+				return follow(more, DataTransferActivity.class);
+			}
+		}
+		throw new AssertionError("no data conversion row");
+	}
+
+	static void tap(DataTransferActivity menu, String title) {
+		for (int i = 0; i < menu.items.size(); i++) {
+			if (title.equals(menu.items.get(i).getTitle())) {
+				int at = i;
+				settle(() -> menu.listView.performItemClick(null, at, at));
+				return;
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	/** A tool of the menu, opened with the intent the menu started. */
+	static <T extends android.app.Activity> T openTool(String title, Class<T> cls) {
+		DataTransferActivity menu = openMenu();
+		tap(menu, title);
+		return follow(menu, cls);
+	}
+
+	@Test
+	public void rowsOpenTheirTools() {
+		DataTransferActivity menu = openMenu();
+		String[] titles = {"对象备注格式转换", "获取标签海拔", "标签生成轨迹与图形", "标签生成对象", "标签附件合并",
+				"图形生成标签", "轨迹组合", "图形组合"};
+		Class<?>[] tools = {CommentKvToTempActivity.class, MarkAltGetActivity.class, MarkGenTrackAndShapeActivity.class,
+				MapMarkGenObjActivity.class, SignAttaMergeActivity.class, ConvShapeGenMarkActivity.class,
+				ConvTrackComposeActivity.class, ShapeTopologyActiviity.class};
+		for (int i = 0; i < titles.length; i++) {
+			tap(menu, titles[i]);
+			ShadowActivity.IntentForResult r = next(menu);
+			assertEquals(titles[i], tools[i].getName(), r.intent.getComponent().getClassName());
+			assertEquals(21001, r.requestCode);
+		}
+		tap(menu, "根据图片位置生成标签");
+		ShadowActivity.IntentForResult r = next(menu);
+		assertEquals(PicGeneMarkOptActivity.class.getName(), r.intent.getComponent().getClassName());
+		assertEquals(5, r.requestCode);
+		// separators and the test-only row open nothing
+		settle(() -> menu.listView.performItemClick(null, 2, 2));
+		assertNull(next(menu));
+		for (int i = 0; i < menu.items.size(); i++) {
+			assertTrue(!"图形组合(测试)".equals(menu.items.get(i).getTitle()));
+		}
+	}
+
+	/** Decomposing an object is a VIP feature: without VIP the user is told so and no picker opens. */
+	@Test
+	public void decomposeNeedsVip() {
+		DataTransferActivity menu = openMenu();
+		tap(menu, "对象分解");
+		assertNull(next(menu));
+		assertTrue(dialogMessage().contains("对象分解"));
+	}
+}
