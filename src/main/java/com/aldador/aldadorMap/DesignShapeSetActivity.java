@@ -54,8 +54,8 @@ public class DesignShapeSetActivity extends ImmersiveBaseActivity implements Vie
     boolean continuousDraw = false;
     /**
      * Shared by every instance and read by static callers. loadIntentState creates a fresh shape
-     * only when this is null, so a caller that wants an existing shape edited must assign it
-     * before starting the activity.
+     * for a new button (iTagData 0), so a caller that wants an existing shape edited must assign
+     * it before starting the activity.
      */
     static VcMapShape editingShape;
     double startAngle = 0.0;
@@ -929,9 +929,9 @@ public class DesignShapeSetActivity extends ImmersiveBaseActivity implements Vie
             tagData = bundle.getInt("iTagData");
             shapeType = bundle.getInt("iShapeType");
         }
-        // With no shape handed in, a new one is created and the type is forced to polygon,
-        // overriding any iShapeType in the extras.
-        if (editingShape == null) {
+        // A new button (iTagData 0) or no shape handed in gets a new shape, and the type is forced
+        // to polygon, overriding any iShapeType in the extras.
+        if (editingShape == null || tagData == 0) {
             editingShape = JNIOmShare.InitMapShape();
             shapeType = IntConstants.SHAPE_POLYGON;//默认多边形
         }
