@@ -115,11 +115,15 @@ final class EngineMaps {
 		return title;
 	}
 
-	/** The default map menu (its maps, a separator and the background modes); with custom maps when asked. */
+	/**
+	 * The default map menu (its maps, a separator and the background modes); with custom maps when
+	 * asked. The GEE maps are offered only to a client that may show them.
+	 */
 	static int[] defaultMenu(boolean withCustom) {
 		List<Integer> ids = new ArrayList<>();
+		boolean gee = JNIOmClient.IsGeeAllow(false);
 		for (BuiltIn b : BUILT_IN) {
-			if (b.kind != CusMapMenuDef.TITLE_EXT_MAP) {
+			if (b.kind == CusMapMenuDef.TITLE_MAP || b.kind == CusMapMenuDef.TITLE_GEE_MAP && gee) {
 				ids.add(MapUtils.combine16(b.kind, b.id));
 			}
 		}
