@@ -79,13 +79,25 @@ final class EngineMaps {
 		return m == null ? null : EngineStore.copyOf(m);
 	}
 
+	/** A text the app handed in, "" for none. */
+	static String str(byte[] b) {
+		String s = EngineStore.text(b);
+		return s == null ? "" : s;
+	}
+
+	/** The name of a built-in map, an overlay layer or a custom map; null for no such map. */
 	static String mapName(int id) {
 		BuiltIn b = builtIn(id);
 		if (b != null) {
 			return b.name;
 		}
+		for (int i = 0; i < INNER_LAYERS.length; i++) {
+			if (INNER_LAYERS[i] == id) {
+				return INNER_LAYER_NAMES[i];
+			}
+		}
 		VcCustomMap m = M().custom.get(id);
-		return m == null ? null : EngineStore.text(m.strName);
+		return m == null ? null : str(m.strName);
 	}
 
 	// ---- menus: an entry is MapUtils.combine16(kind, id) ----
@@ -165,11 +177,11 @@ final class EngineMaps {
 
 	/** Saves a definition; asNew keeps an existing one and gives the new one a free id. */
 	static int save(VcCustomMap cm, boolean asNew) {
-		if (cm == null || EngineStore.text(cm.strName).isEmpty()
-				|| EngineStore.text(cm.strHost).isEmpty() && EngineStore.text(cm.strUrl).isEmpty()) {
+		if (cm == null || str(cm.strName).isEmpty()
+				|| str(cm.strHost).isEmpty() && str(cm.strUrl).isEmpty()) {
 			return CFG_ERR_ARG;
 		}
-		if (cm.iVersion < 0 || cm.iVersion > 9999) {
+		if (!JNIODef.IS_CUM_MAP_VER_OK(cm.iVersion)) {
 			return CFG_ERR_VERSION;
 		}
 		VcCustomMap copy = EngineStore.copyOf(cm);
@@ -192,11 +204,11 @@ final class EngineMaps {
 		}
 		Comparator<VcCustomMap> c = Comparator.comparingInt(m -> m.idMap);
 		if (sortMode == 1) {
-			c = Comparator.comparing((VcCustomMap m) -> EngineStore.text(m.strName)).thenComparing(c);
+			c = Comparator.comparing((VcCustomMap m) -> str(m.strName)).thenComparing(c);
 		} else if (sortMode == 2) {
-			c = Comparator.comparing((VcCustomMap m) -> EngineStore.text(m.strGroup)).thenComparing(c);
+			c = Comparator.comparing((VcCustomMap m) -> str(m.strGroup)).thenComparing(c);
 		} else if (sortMode == 3) {
-			c = Comparator.comparing((VcCustomMap m) -> EngineStore.text(m.strHost)).thenComparing(c);
+			c = Comparator.comparing((VcCustomMap m) -> str(m.strHost)).thenComparing(c);
 		}
 		maps.sort(ascending ? c : c.reversed());
 		return maps.toArray(new VcCustomMap[0]);
@@ -209,7 +221,7 @@ final class EngineMaps {
 		List<VcCustomMap> out = new ArrayList<>();
 		Map<String, VcCustomMap> byGroup = new TreeMap<>();
 		for (VcCustomMap m : s.custom.values()) {
-			String g = EngineStore.text(m.strGroup);
+			String g = str(m.strGroup);
 			if (g.isEmpty()) {
 				out.add(EngineStore.copyOf(m));
 				continue;
@@ -223,7 +235,7 @@ final class EngineMaps {
 			entry.nTmpChild++;
 		}
 		for (VcCustomMap entry : byGroup.values()) {
-			s.groups.add(EngineStore.text(entry.strName));
+			s.groups.add(str(entry.strName));
 			entry.lpTmpChild = s.groups.size();
 			out.add(entry);
 		}
@@ -238,7 +250,7 @@ final class EngineMaps {
 		String g = s.groups.get((int) handle - 1);
 		List<VcCustomMap> out = new ArrayList<>();
 		for (VcCustomMap m : s.custom.values()) {
-			if (g.equals(EngineStore.text(m.strGroup))) {
+			if (g.equals(str(m.strGroup))) {
 				out.add(EngineStore.copyOf(m));
 			}
 		}
@@ -250,7 +262,7 @@ final class EngineMaps {
 		StringBuilder sb = new StringBuilder();
 		for (VcCustomMap m : M().custom.values()) {
 			if (m.idMap != id && (m.idLayerSmall == id || m.idLayerBig == id || m.idBase == id)) {
-				sb.append(sb.length() > 0 ? "\n" : "").append(m.idMap).append('[').append(EngineStore.text(m.strName)).append(']');
+				sb.append(sb.length() > 0 ? "\n" : "").append(m.idMap).append('[').append(str(m.strName)).append(']');
 			}
 		}
 		return sb.length() == 0 ? null : sb.toString();
@@ -309,11 +321,6 @@ final class EngineMaps {
 	}
 
 	static String layerName(int id) {
-		for (int i = 0; i < INNER_LAYERS.length; i++) {
-			if (INNER_LAYERS[i] == id) {
-				return INNER_LAYER_NAMES[i];
-			}
-		}
 		String name = mapName(id);
 		return name == null ? "" : name;
 	}

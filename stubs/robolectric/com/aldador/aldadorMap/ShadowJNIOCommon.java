@@ -284,6 +284,13 @@ public class ShadowJNIOCommon {
 		return GetDayBeginTime((int) t1) == GetDayBeginTime((int) t2);
 	}
 
+	// ---- account input checks (EngineServer) ----
+
+	@Implementation
+	public static boolean IsEmailAddr(byte[] addr) {
+		return EngineServer.isEmail(addr);
+	}
+
 	// ---- files and paths ----
 
 	@Implementation
@@ -1308,5 +1315,17 @@ public class ShadowJNIOCommon {
 	@Implementation
 	public static String FmtCusMapHostIdx(int idx) {
 		return Integer.toHexString(idx);
+	}
+
+	/** The stand-in's map indexes are the map ids. */
+	@Implementation
+	public static int GetMapTypeBySdbIndex(int idx) {
+		return idx;
+	}
+
+	/** Template maps come with the server's reply; without a server there are none. */
+	@Implementation
+	public static VcTemplateCusMap[] GetTemplateCustomMapList() {
+		return new VcTemplateCusMap[0];
 	}
 }

@@ -518,4 +518,9 @@ public class ShadowJNIODef {
 	public static boolean IS_CUM_MAP_TYPE_ID(int mapType) {
 		return mapType >= CUSTOM_MAP_START() && mapType < MAX_CUSTOM_MAP_TYPE();
 	}
+
+	@Implementation
+	public static boolean IS_CUM_MAP_VER_OK(int version) {
+		return version >= 0 && version <= 9999;
+	}
 }

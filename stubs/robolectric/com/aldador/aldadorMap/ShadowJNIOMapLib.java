@@ -104,6 +104,39 @@ public class ShadowJNIOMapLib {
 		return true;
 	}
 
+	// ---- the account server (EngineServer): never reachable ----
+
+	@Implementation
+	public static void SetCmdCallbackL(int cmd, boolean reg, int context, long cls) {
+		EngineServer.register(cmd, reg, cls);
+	}
+
+	/** The connection a login opens cannot be made: the login reply times out. */
+	@Implementation
+	public static void Login(byte[] name, byte[] pwd, boolean autoLogin, int from) {
+		EngineServer.timeout(EngineServer.CMD_LOGIN);
+	}
+
+	@Implementation
+	public static boolean IsTelNumber(byte[] text) {
+		return EngineServer.isTel(text);
+	}
+
+	@Implementation
+	public static boolean IsAllNumber(byte[] text) {
+		return EngineServer.isAllNumber(text);
+	}
+
+	@Implementation
+	public static String IsRegNameInvalid(byte[] name) {
+		return EngineServer.invalidNameChars(name);
+	}
+
+	@Implementation
+	public static boolean IsNameInvalid(byte[] name) {
+		return EngineServer.invalidNameChars(name) != null;
+	}
+
 	/** The engine's built-in regions are not loaded: there are none. */
 	@Implementation
 	public static BaiduCity[] GetBaiduCityInfo() {

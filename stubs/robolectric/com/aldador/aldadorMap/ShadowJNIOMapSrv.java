@@ -2187,4 +2187,19 @@ public class ShadowJNIOMapSrv {
 	public static int MakeTileTmpMapShape(int x, int y, int level, int mapType) {
 		return EngineMaps.tileShape(x, y, level);
 	}
+
+	/** The maps a custom map may lay over itself or use as its base: every other map, by its map id. */
+	@Implementation
+	public static int[] GetAllMktMapIndex(int mapType, boolean isAdd) {
+		java.util.List<Integer> ids = new java.util.ArrayList<>();
+		for (EngineMaps.BuiltIn b : EngineMaps.baseMaps()) {
+			ids.add(b.id);
+		}
+		for (int id : EngineMaps.INNER_LAYERS) {
+			ids.add(id);
+		}
+		ids.addAll(EngineMaps.M().custom.keySet());
+		ids.remove(Integer.valueOf(mapType));
+		return ids.stream().mapToInt(Integer::intValue).toArray();
+	}
 }

@@ -20,4 +20,10 @@ public class ShadowJNIOmClient {
 	public static VcWebSocketConf GetWebSocketConf() {
 		return EngineStore.setting("WebSocketConf", VcWebSocketConf.class);
 	}
+
+	/** The server's clock: without a server, this machine's. */
+	@Implementation
+	public static int GetSrvTime() {
+		return JNIOCommon.htime();
+	}
 }

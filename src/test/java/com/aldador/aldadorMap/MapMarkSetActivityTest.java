@@ -1,0 +1,96 @@
+package com.aldador.aldadorMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The mark editor: what it saves is what the mark shows next time; its checks and deletion. */
+@RunWith(RobolectricTestRunner.class)
+public class MapMarkSetActivityTest {
+	@After
+	public void closeMainScreen() {
+		Area2Screens.closeMainScreen();
+	}
+
+	int markId;
+
+	@Before
+	public void markOnTheMap() {
+		Area2Screens.mainScreen();
+		markId = JNIOMapSrv.FastAddMapSign(0, 30.5, 114.3, true, 20, 5f, 0, new int[1], true);
+	}
+
+	/** Opens the mark's screen as the object panel does for a tapped mark. */
+	static MapMarkSetActivity openMark(int id) {
+		Activity host = Area2Screens.host();
+		oFun.openObjDetail(host, 7, id, false);
+		MapMarkSetActivity a = Area2Screens.open(MapMarkSetActivity.class, Area2Screens.started(host, MapMarkSetActivity.class));
+		return a;
+	}
+
+	static String name(int id) {
+		return DataUtils.bytesToString(JNIOMapSrv.GetObjMapSign(id, false).strName);
+	}
+
+	@Test
+	public void savedNameAndCommentAreShownWhenTheMarkIsOpenedAgain() {
+		MapMarkSetActivity set = openMark(markId);
+		set.nameEdit.setText("Well 7");
+		set.commentEdit.setText("dug in 1990");
+		set.saveButton.performClick();
+		Area2Screens.tap("确定");
+		assertTrue(set.isFinishing());
+		assertEquals("Well 7", name(markId));
+
+		MapMarkSetActivity again = openMark(markId);
+		assertEquals("Well 7", again.nameEdit.getText().toString());
+		assertEquals("dug in 1990", again.commentEdit.getText().toString());
+	}
+
+	@Test
+	public void nameOfTheMaximumLengthIsRefused() {
+		MapMarkSetActivity set = openMark(markId);
+		StringBuilder sb = new StringBuilder();
+		while (sb.length() < JNIODef.MAX_NAME_LEN()) {
+			sb.append('a');
+		}
+		set.nameEdit.setText(sb.toString());
+		set.saveButton.performClick();
+		assertFalse(set.isFinishing());
+		assertFalse(sb.toString().equals(name(markId)));
+	}
+
+	@Test
+	public void vipIconIsRefusedWithoutVip() {
+		MapMarkSetActivity set = openMark(markId);
+		set.iconButton.performClick();
+		Intent pick = Area2Screens.started(set, MapPicSelectActivity.class);
+		Intent result = new Intent().putExtra("iPicSel", ShadowJNIODef.VIP_SIGN_START);
+		shadowOf(set).receiveResult(pick, Activity.RESULT_OK, result);
+		set.nameEdit.setText("Gate");
+		set.saveButton.performClick();
+		assertTrue(Area2Screens.dialogText().contains("只有VIP用户才能设置‘VIP图标’"));
+		assertFalse("Gate".equals(name(markId)));
+	}
+
+	@Test
+	public void deletedMarkIsGone() {
+		MapMarkSetActivity set = openMark(markId);
+		set.deleteButton.performClick();
+		Area2Screens.tap("确定");
+		assertTrue(set.isFinishing());
+		assertNull(JNIOMapSrv.GetObjMapSign(markId, false));
+	}
+}

@@ -1,0 +1,126 @@
+package com.aldador.aldadorMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The screens the mark editor opens: the mark's font, its position and height, its signature. */
+@RunWith(RobolectricTestRunner.class)
+public class MarkDetailScreensTest {
+	@After
+	public void closeMainScreen() {
+		Area2Screens.closeMainScreen();
+	}
+
+	int markId;
+	MapMarkSetActivity mark;
+
+	@Before
+	public void markInParis() {
+		Area2Screens.mainScreen();
+		markId = JNIOMapSrv.FastAddMapSign(0, 48.85, 2.35, true, 35, 5f, 0, new int[1], true);
+		mark = MapMarkSetActivityTest.openMark(markId);
+	}
+
+	SignFontSetActivity openFont() {
+		mark.fontButton.performClick();
+		fontIntent = Area2Screens.started(mark, SignFontSetActivity.class);
+		return Area2Screens.open(SignFontSetActivity.class, fontIntent);
+	}
+
+	Intent fontIntent;
+
+	static void edit(SignFontSetActivity font, int code, String text) {
+		Area2Screens.clickRow(font.settingsList, Area2Screens.row(font.settingItems, code));
+		Area2Screens.type(text);
+		Area2Screens.tap("确定");
+	}
+
+	@Test
+	public void fontSetForAMarkIsKeptWithIt() {
+		SignFontSetActivity font = openFont();
+		edit(font, font.typeFontSize, "36");
+		edit(font, font.typeRotateAngle, "45");
+		font.saveButton.performClick();
+		Area2Screens.returnResult(mark, fontIntent, font);
+		VcMapSignExtInfo ext = JNIOMapSrv.GetObjMapSignExtInfo(markId);
+		assertEquals(36, ext.iFontSize);
+		assertEquals(45f, ext.fFontRotateAngle, 0);
+		SignFontSetActivity again = openFont();
+		assertEquals("36", ((TreeNode) again.settingItems.get(Area2Screens.row(again.settingItems, again.typeFontSize))).value);
+	}
+
+	@Test
+	public void fontSizeAndRotationOutOfRangeAreRefused() {
+		SignFontSetActivity font = openFont();
+		edit(font, font.typeFontSize, "501");
+		assertTrue(Area2Screens.dialogText().contains("字体大小范围必须在(0 - 500)之间"));
+		assertEquals(0, font.fontInfo.iFontSize);
+		edit(font, font.typeRotateAngle, "361");
+		font.saveButton.performClick();
+		assertTrue(Area2Screens.dialogText().contains("旋转角度必须在0-360之间"));
+		assertFalse(font.isFinishing());
+	}
+
+	GetLatLngAltiActivity openPosition() {
+		mark.latLngButton.performClick();
+		return Area2Screens.open(GetLatLngAltiActivity.class, Area2Screens.started(mark, GetLatLngAltiActivity.class));
+	}
+
+	static void enter(View row, String text) {
+		row.performClick();
+		Area2Screens.type(text);
+		Area2Screens.tap("确定");
+	}
+
+	@Test
+	public void positionAndHeightEnteredAreStoredOnTheMark() {
+		GetLatLngAltiActivity pos = openPosition();
+		enter(pos.lngRow, "2.5");
+		enter(pos.latRow, "48.9");
+		enter(pos.altRow, "120");
+		pos.saveText.performClick();
+		assertTrue(pos.isFinishing());
+		VcMapSign s = JNIOMapSrv.GetObjMapSign(markId, false);
+		assertEquals(2.5, s.mp.lng, 1e-9);
+		assertEquals(48.9, s.mp.lat, 1e-9);
+		assertEquals(120, s.iAltitude);
+		Area2Screens.onTop(mark);
+		GetLatLngAltiActivity again = openPosition();
+		assertEquals(MapUtils.formatLatLngNumber(2.5, again.latLngFormat), again.lngValue.getText().toString());
+	}
+
+	@Test
+	public void heightOutOfRangeIsRefused() {
+		GetLatLngAltiActivity pos = openPosition();
+		enter(pos.altRow, String.valueOf(JNIODef.MAX_VALID_ALTI() + 1));
+		assertTrue(Area2Screens.dialogText().contains("海拔范围必须在"));
+	}
+
+	@Test
+	public void signatureIsShownAndCanBeRemoved() {
+		VcMapSign stored = (VcMapSign) EngineStore.get(markId).data;
+		stored.idMac = 77;
+		stored.tmCreate = JNIOCommon.MakeDateTime(2024, 5, 6, 7, 8, 9);
+		mark = MapMarkSetActivityTest.openMark(markId);
+		assertEquals(View.VISIBLE, mark.signedLayout.getVisibility());
+
+		mark.signatureInfoButton.performClick();
+		SignatureInfoActivity info = Area2Screens.open(SignatureInfoActivity.class, Area2Screens.started(mark, SignatureInfoActivity.class));
+		assertTrue(info.infoView.getText().toString().contains(MapUtils.formatDateTime(stored.tmCreate, "yyyy-mm-dd hh:mi:ss")));
+
+		mark.deleteSignButton.performClick();
+		Area2Screens.tap("确定");
+		assertEquals(0, JNIOMapSrv.GetObjMapSign(markId, false).idMac);
+		assertEquals(View.INVISIBLE, mark.signedLayout.getVisibility());
+	}
+}

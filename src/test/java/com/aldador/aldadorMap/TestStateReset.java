@@ -1,0 +1,87 @@
+package com.aldador.aldadorMap;
+
+import org.robolectric.internal.ClassTracker;
+import org.robolectric.internal.ShadowProvider;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * Robolectric runs every test class in one process, where a real device would start the app anew.
+ * After each test this clears the app's static references to screens, dialogs, views and services
+ * (the main screen registered in ActivityHolder, open dialogs, ...), so the next test starts
+ * without the previous test's objects. Registered in META-INF/services.
+ */
+public class TestStateReset implements ShadowProvider {
+	static final String[] HOLDERS = {
+			"com.aldador.aldadorMap.ActivityHelperFactory",
+			"com.aldador.aldadorMap.ActivityHolder",
+			"com.aldador.aldadorMap.AppBuyActivity",
+			"com.aldador.aldadorMap.AppState",
+			"com.aldador.aldadorMap.ChatActivity",
+			"com.aldador.aldadorMap.CloudDataMgrActivity",
+			"com.aldador.aldadorMap.CompShareCloudMgrActivity",
+			"com.aldador.aldadorMap.CompSrvInfoActivity",
+			"com.aldador.aldadorMap.CusMapMenuActivity",
+			"com.aldador.aldadorMap.DownloadMapActivity",
+			"com.aldador.aldadorMap.ExtDevMgrActivity",
+			"com.aldador.aldadorMap.ExtDevScanArgvActivity",
+			"com.aldador.aldadorMap.FragmentForumActivity",
+			"com.aldador.aldadorMap.InputDialogHelper",
+			"com.aldador.aldadorMap.ListDialogAdapter",
+			"com.aldador.aldadorMap.MapGlobals",
+			"com.aldador.aldadorMap.MapGroupSetActivity",
+			"com.aldador.aldadorMap.MapScriptTrackSetActivity",
+			"com.aldador.aldadorMap.MapTrackProfileActivity",
+			"com.aldador.aldadorMap.ModelNetListActivity",
+			"com.aldador.aldadorMap.NoticeDisplay",
+			"com.aldador.aldadorMap.PtpObjSyncActivity",
+			"com.aldador.aldadorMap.RelateProjMgrActivity",
+			"com.aldador.aldadorMap.SignAttaIconMgrActivity",
+			"com.aldador.aldadorMap.SignAttachMgrActivity",
+			"com.aldador.aldadorMap.SpeakTTSMakerActivity",
+			"com.aldador.aldadorMap.ViewFndInfoActivity",
+			"com.aldador.aldadorMap.aldadorMapActivity",
+			"com.aldador.aldadorMap.oFun",
+			"com.aldador.locate.LocationService"
+	};
+	static final Class<?>[] UI_TYPES = {
+			android.app.Activity.class, android.app.Dialog.class, android.view.View.class,
+			android.app.Service.class, android.app.Fragment.class
+	};
+
+	@Override
+	public void reset(ClassTracker classTracker) {
+		for (String name : HOLDERS) {
+			if (!classTracker.isClassLoaded(name)) continue;
+			try {
+				for (Field f : Class.forName(name).getDeclaredFields()) {
+					int m = f.getModifiers();
+					if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.getType().isPrimitive()) continue;
+					for (Class<?> ui : UI_TYPES) {
+						if (ui.isAssignableFrom(f.getType())) {
+							f.setAccessible(true);
+							f.set(null, null);
+							break;
+						}
+					}
+				}
+			} catch (ReflectiveOperationException | LinkageError e) {
+				throw new IllegalStateException(name, e);
+			}
+		}
+	}
+
+	@Override
+	public String[] getProvidedPackageNames() {
+		return new String[0];
+	}
+
+	@Override
+	public Collection<Map.Entry<String, String>> getShadows() {
+		return Collections.emptyList();
+	}
+}
