@@ -15,7 +15,8 @@ import java.util.regex.Pattern;
  * with the failure the engine reports when none can be made: the login reply (command 14) with
  * its timeout flag. Other requests go nowhere and get no reply, as the callers expect without a
  * connection (IsConnect false). The input checks the engine makes locally (phone numbers, names,
- * e-mail addresses) are computed here.
+ * e-mail addresses) are computed here. Offline VIP authorization, a licence check, accepts no
+ * code.
  */
 final class EngineServer {
 	private EngineServer() {}
@@ -44,6 +45,20 @@ final class EngineServer {
 		for (long cls : targets) {
 			OmCmdCallback.SendMsgCommand(cls, cmd, -1, 1);
 		}
+	}
+
+	/** A handle for a login helper object of the engine's; nothing is kept behind it. */
+	static long newHandle() {
+		int[] next = (int[]) EngineStore.S().settings.computeIfAbsent("EngineServerHandles", k -> new int[] {0});
+		return (0x31L << 40) | ++next[0];
+	}
+
+	/** Offline VIP authorization, a licence check: every code is refused and nothing is kept. */
+	static final int AUTH_INVALID = -1;
+	static final int AUTH_NO_BACKUP = -2;
+
+	static String authErrText(int err) {
+		return err == AUTH_INVALID ? "无效的授权码" : err == AUTH_NO_BACKUP ? "没有离线授权备份" : "授权失败[" + err + "]";
 	}
 
 	private static final Pattern TEL = Pattern.compile("\\+?[0-9]{5,20}");

@@ -291,6 +291,11 @@ public class ShadowJNIOCommon {
 		return EngineServer.isEmail(addr);
 	}
 
+	@Implementation
+	public static String GetMacVipAuthErrString(int err) {
+		return EngineServer.authErrText(err);
+	}
+
 	// ---- files and paths ----
 
 	@Implementation
@@ -1327,5 +1332,17 @@ public class ShadowJNIOCommon {
 	@Implementation
 	public static VcTemplateCusMap[] GetTemplateCustomMapList() {
 		return new VcTemplateCusMap[0];
+	}
+
+	// ---- the saved company servers (EngineCloud) ----
+
+	@Implementation
+	public static boolean AddCompUserLoginExt(VcCompUserLoginExt ext, VcMyMixData list, int index, int flag) {
+		return EngineCloud.addServer(ext, list, index);
+	}
+
+	@Implementation
+	public static boolean DelCompUserLoginExt(byte[] host, VcMyMixData list) {
+		return EngineCloud.delServer(host, list);
 	}
 }

@@ -50,4 +50,19 @@ public class ShadowJNIOConvObj {
 	public static VcGroupShapeReportItem GetGroupShapeReportItemObj(long report, int index) {
 		return EngineFolders.shapeItem(EngineFolders.reportItem(report, index));
 	}
+
+	/**
+	 * The imagery service's login helper (EngineServer): a handle is made, and the login it starts
+	 * never reaches the service, so it stays at step 0 with no session until the caller gives up.
+	 */
+	@Implementation
+	public static long CresdaMgrNewObj() {
+		return EngineServer.newHandle();
+	}
+
+	/** An entry of a saved company server list (EngineCloud). */
+	@Implementation
+	public static VcCompUserLoginExt MyGetCompUserLoginExtObj(long list, int index) {
+		return EngineCloud.server(list, index);
+	}
 }

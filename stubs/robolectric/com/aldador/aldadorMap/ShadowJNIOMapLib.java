@@ -142,4 +142,38 @@ public class ShadowJNIOMapLib {
 	public static BaiduCity[] GetBaiduCityInfo() {
 		return new BaiduCity[0];
 	}
+
+	// ---- the company server and point-to-point sockets (EngineCloud): never reachable ----
+
+	/** A company command's reply; one registered with a timeout gets the timeout flag when it passes. */
+	@Implementation
+	public static void SetCompCmdCallbackL(int cmd, boolean reg, int timeoutSeconds, long cls) {
+		EngineCloud.registerComp(cmd, reg, timeoutSeconds, cls);
+	}
+
+	@Implementation
+	public static long NewOst() {
+		return EngineCloud.newSocket();
+	}
+
+	/** The device search's socket; it finds no device (m_nOdi stays 0). */
+	@Implementation
+	public static long NewFindSynDeviceOst() {
+		return EngineCloud.newSocket();
+	}
+
+	@Implementation
+	public static VcOmSocketTwo GetOmSocketValue(long socket) {
+		return EngineCloud.socket(socket);
+	}
+
+	@Implementation
+	public static void ReqToFnd(long idFnd, int type, int param, int param2, long socket) {
+		EngineCloud.requestFriend(socket);
+	}
+
+	@Implementation
+	public static void FreeOst(long socket) {
+		EngineCloud.freeSocket(socket);
+	}
 }

@@ -1868,6 +1868,37 @@ public class ShadowJNIOMapSrv {
 		return EngineStore.copyOf(img.baImgBigPng != null && img.baImgBigPng.length > 0 ? img.baImgBigPng : img.baImgLittlePng);
 	}
 
+	// ---- the imagery service's account type and charge mode: a setting pair ----
+
+	@Implementation
+	public static void SetCresdaAccTypeAndMode(int accountType, int chargeMode) {
+		EngineStore.setSetting("CresdaAccountType", accountType);
+		EngineStore.setSetting("CresdaChargeMode", chargeMode);
+	}
+
+	@Implementation
+	public static int GetCresdaAccountType() {
+		return EngineStore.intSetting("CresdaAccountType", 0);
+	}
+
+	@Implementation
+	public static int GetCresdaChargeMode() {
+		return EngineStore.intSetting("CresdaChargeMode", 0);
+	}
+
+	// ---- offline VIP authorization (EngineServer): a licence check, no code is ever accepted ----
+
+	@Implementation
+	public static int SetVipAuthInfoHexStr(byte[] hexStr) {
+		return EngineServer.AUTH_INVALID;
+	}
+
+	/** Backing up, finding or restoring an authorization: none was ever accepted, so none is kept. */
+	@Implementation
+	public static int BakOfflineVipAuthInfo(int flag) {
+		return EngineServer.AUTH_NO_BACKUP;
+	}
+
 	// ---- relate schemes, relate points, map sheets (EngineCoord) ----
 
 	/** The first free name "Scheme N". */
@@ -2201,5 +2232,39 @@ public class ShadowJNIOMapSrv {
 		ids.addAll(EngineMaps.M().custom.keySet());
 		ids.remove(Integer.valueOf(mapType));
 		return ids.stream().mapToInt(Integer::intValue).toArray();
+	}
+
+	// ---- company favourites and service (EngineCloud) ----
+
+	@Implementation
+	public static void SetCompFavoriteLoadSyncFlag(int loadFlag, int syncFlag) {
+		EngineStore.setSetting("CompFavoriteLoadFlag", loadFlag);
+		EngineStore.setSetting("CompFavoriteSyncFlag", syncFlag);
+	}
+
+	@Implementation
+	public static int GetCompFavoriteLoadFlag() {
+		return EngineStore.intSetting("CompFavoriteLoadFlag", 0);
+	}
+
+	@Implementation
+	public static int GetCompFavoriteSyncFlag() {
+		return EngineStore.intSetting("CompFavoriteSyncFlag", 0);
+	}
+
+	/** The service as a company server offered it: none has been received. */
+	@Implementation
+	public static VcOmapService DbGetCompServiceSrc(long serviceId) {
+		return EngineStore.fill(new VcOmapService());
+	}
+
+	@Implementation
+	public static VcMyMixData DbCfgGetCompLoginExtListP() {
+		return EngineCloud.savedServers();
+	}
+
+	@Implementation
+	public static void DbCfgSetCompLoginExtListP(long list, int count) {
+		EngineCloud.saveServers(list, count);
 	}
 }

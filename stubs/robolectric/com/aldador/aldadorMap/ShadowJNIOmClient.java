@@ -26,4 +26,16 @@ public class ShadowJNIOmClient {
 	public static int GetSrvTime() {
 		return JNIOCommon.htime();
 	}
+
+	/** Nobody is logged in: the account has no id and no name. */
+	@Implementation
+	public static UserInfo GetUserInfo(boolean company) {
+		return EngineStore.setting("UserInfo", UserInfo.class);
+	}
+
+	/** No sync thread runs (the cloud cannot be reached): its run flag is 0. */
+	@Implementation
+	public static VcSyncThreadParam GetSyncThreadParam(boolean company) {
+		return EngineStore.setting("SyncThreadParam", VcSyncThreadParam.class);
+	}
 }

@@ -1,11 +1,46 @@
 package com.aldador.aldadorMap;
 
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stand-in for the absent native map engine (not rebuilt): JNIOmCompany. Every method keeps Robolectric's
- * default answer (0, false, null), so the main screen runs with nothing connected or loaded.
+ * Stand-in for the absent native map engine (not rebuilt): JNIOmCompany, the client of the company
+ * (enterprise) server (EngineCloud). No company server can be reached, so nothing connects or logs
+ * in (IsConnect, IsLogin false); a command's reply times out (see SetCompCmdCallbackL). The login
+ * user and password the screen sets, and the service settings, are kept and read back.
  */
 @Implements(JNIOmCompany.class)
 public class ShadowJNIOmCompany {
+
+	@Implementation
+	public static void SetLoginUser(byte[] user, byte[] pwd) {
+		EngineCloud.setLoginUser(user, pwd);
+	}
+
+	@Implementation
+	public static boolean CheckLoginPwd(byte[] pwd) {
+		return EngineCloud.checkLoginPwd(pwd);
+	}
+
+	/** The service settings the engine holds: nothing received from a server, and what was set. */
+	@Implementation
+	public static VcOmapService MyGetOmapService() {
+		return EngineStore.setting("CompOmapService", VcOmapService.class);
+	}
+
+	@Implementation
+	public static boolean MySetOmapService(VcOmapService service) {
+		EngineStore.setSetting("CompOmapService", service);
+		return true;
+	}
+
+	@Implementation
+	public static void SetUseShareLayer(int flag) {
+		EngineStore.setSetting("CompUseShareLayer", flag);
+	}
+
+	@Implementation
+	public static int GetUseShareLayer() {
+		return EngineStore.intSetting("CompUseShareLayer", 0);
+	}
 }

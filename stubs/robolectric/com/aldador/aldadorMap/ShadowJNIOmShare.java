@@ -20,15 +20,11 @@ public class ShadowJNIOmShare {
 		return s;
 	}
 
-	/** The stored form of a password: the hex MD5 of its bytes. */
+	/** The stored form of a password: the 16-byte MD5 of its bytes (the company password change checks that length). */
 	@Implementation
 	public static byte[] GetHashPwd(byte[] pwd) {
 		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : java.security.MessageDigest.getInstance("MD5").digest(pwd == null ? new byte[0] : pwd)) {
-				sb.append(String.format("%02x", b));
-			}
-			return EngineStore.utf8(sb.toString());
+			return java.security.MessageDigest.getInstance("MD5").digest(pwd == null ? new byte[0] : pwd);
 		} catch (java.security.NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
@@ -92,5 +88,11 @@ public class ShadowJNIOmShare {
 	@Implementation
 	public static Object[] GetFndMsgObjList(long msg, int type) {
 		return EngineMsg.list(msg, type);
+	}
+
+	/** Frees a loose list the engine handed out (a saved server list, EngineCloud). */
+	@Implementation
+	public static void OmFree(long handle) {
+		EngineCloud.free(handle);
 	}
 }

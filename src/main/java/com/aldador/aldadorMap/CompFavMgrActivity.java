@@ -68,9 +68,10 @@ public class CompFavMgrActivity extends ImmersiveBaseActivity implements View.On
         refreshTimer.start(1000L, 1000L);
 
         // check saved node
-        TreeNode savedNode = AppUtils.mainActivity.pendingNode;
-        // pendingNode is cleared before use, so a saved state is restored at most once.
-        AppUtils.mainActivity.pendingNode = null;
+        TreeNode savedNode = AppUtils.mainActivity.mapTypeAdapter;
+        // The node locateItem handed to setPendingTarget is cleared before use, so a saved state is
+        // restored at most once.
+        AppUtils.mainActivity.mapTypeAdapter = null;
         // Only state written by locateItem is accepted: that description, the whole tree as
         // userData, and the first visible row as sortOrder.
         if( savedNode != null && savedNode.description != null && savedNode.description.equals("CompFavMgrActivity") )

@@ -507,9 +507,9 @@ public class  CompUserListTabActivity
 	protected void onDestroy() {
 		AppUtils.compUserListTabActivity = null;
 		
-		OmCmdCallback.SetCompCmdCallback(450, true, 0, this);
-		OmCmdCallback.SetCompCmdCallback(722, true, 0, this);
-		OmCmdCallback.SetCompCmdCallback(732, true, 0, this);
+		OmCmdCallback.SetCompCmdCallback(450, false, 0, this);
+		OmCmdCallback.SetCompCmdCallback(722, false, 0, this);
+		OmCmdCallback.SetCompCmdCallback(732, false, 0, this);
 		
 		timer.stop();
 		super.onDestroy();

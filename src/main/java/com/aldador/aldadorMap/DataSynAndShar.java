@@ -29,8 +29,15 @@ public class DataSynAndShar extends ImmersiveBaseActivity implements View.OnClic
 	public void loadItems()
 	{
 		items.clear();
+		// The rows that onItemClick serves: object sync, cloud data, file share.
+		TreeNode node = new TreeNode(LangUtil.translate("与云端同步对象"), syncMapId);
+		node.index = adapter.itemNormal;
+		items.add(node);
+		node = new TreeNode(LangUtil.translate("云端对象管理"), cloudDataId);
+		node.index = adapter.itemNormal;
+		items.add(node);
 		// 21100: item code, also used as request code of the file picker
-		TreeNode node = new TreeNode(LangUtil.translate("文件分享"), 21100);
+		node = new TreeNode(LangUtil.translate("文件分享"), 21100);
 		node.index = adapter.itemNormal;
 		items.add(node);
 		adapter.notifyDataSetChanged();

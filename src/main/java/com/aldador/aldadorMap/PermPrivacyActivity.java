@@ -122,6 +122,8 @@ public class PermPrivacyActivity extends ImmersiveBaseActivity implements View.O
         if(view == titleBar.leftButton) {
             finish();
             return;
+        }else if(view == titleBar.rightButton) {
+            UiHelper.startActivityWithExtras(this, RequestPermissionActivity.class, null);
         }else if(view == policyBar.leftButton) {
             openPrivacy();
         }else if(view == policyBar.rightButton) {

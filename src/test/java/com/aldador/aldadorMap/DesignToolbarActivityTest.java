@@ -1,0 +1,153 @@
+package com.aldador.aldadorMap;
+
+import static com.aldador.aldadorMap.SettingsScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The design toolbar editor and the mark, track and shape templates of its buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class DesignToolbarActivityTest {
+
+	static DesignToolbarActivity editor() {
+		CustomInterfaceActivity c = custom();
+		tapCode(c.listView, c.items, 604);
+		return next(c, DesignToolbarActivity.class);
+	}
+
+	/** Adds a mark button through the add menu and the mark template screen. */
+	static void addMark(DesignToolbarActivity d, String name) {
+		d.trackSetViews.buttonBack.performClick();
+		choose(0);
+		DesignMarkSetActivity m = next(d, DesignMarkSetActivity.class);
+		m.nameEdit.setText(name);
+		m.saveButton.performClick();
+		back(d, m);
+	}
+
+	/** An added button is listed; leaving without saving drops it. */
+	@Test
+	public void addedButtonIsKeptOnlyWhenSaved() {
+		DesignToolbarActivity d = editor();
+		assertEquals(0, d.items.size());
+		addMark(d, "Well");
+		assertEquals(1, d.items.size());
+		assertEquals("Well", d.items.get(0).description);
+		d.topBarViews.leftButton.performClick();
+		ShadowDialog.getLatestDialog().findViewById(ViewIds.btnNegative).performClick();
+		assertTrue(d.isFinishing());
+		assertEquals(0, open(DesignToolbarActivity.class).items.size());
+	}
+
+	/** Selected buttons move up and are deleted. */
+	@Test
+	public void buttonsAreReorderedAndDeleted() {
+		DesignToolbarActivity d = editor();
+		addMark(d, "A");
+		addMark(d, "B");
+		tap(d.listView, 1);
+		d.trackSetViews.buttonShareC.performClick();
+		choose(2);
+		assertEquals("B", d.items.get(0).description);
+		tap(d.listView, 0);
+		d.trackSetViews.buttonShareA.performClick();
+		Area1Screens.confirm();
+		assertEquals(1, d.items.size());
+		assertEquals("A", d.items.get(0).description);
+	}
+
+	/** A hand-drawn line is named by default; its width must suit a pixel style. */
+	@Test
+	public void lineWidthIsChecked() {
+		DesignToolbarActivity d = editor();
+		d.trackSetViews.buttonBack.performClick();
+		choose(2);
+		DesignTrackSetActivity t = next(d, DesignTrackSetActivity.class);
+		assertEquals("手绘曲线", t.nameEdit.getText().toString());
+		t.lineWidthEdit.setText("40");
+		t.saveButton.performClick();
+		assertFalse(t.isFinishing());
+		assertEquals("线条宽度为1-30像素", Area1Screens.notice(t));
+		t.lineWidthEdit.setText("5");
+		t.saveButton.performClick();
+		back(d, t);
+		assertEquals("手绘曲线", d.items.get(0).description);
+		assertEquals(EngineStore.TYPE_TRACK, d.items.get(0).style);
+	}
+
+	/** Saved buttons are listed again on the next visit. */
+	@Test
+	public void savedButtonsAreKept() {
+		DesignToolbarActivity d = editor();
+		addMark(d, "Well");
+		d.topBarViews.rightButton.performClick();
+		assertTrue(d.isFinishing());
+		assertEquals("Well", open(DesignToolbarActivity.class).items.get(0).description);
+	}
+
+	/** A sector needs its start angle over 2 degrees below its end; a valid one is added as a shape. */
+	@Test
+	public void sectorAnglesAreChecked() {
+		DesignToolbarActivity d = editor();
+		d.trackSetViews.buttonBack.performClick();
+		choose(3);
+		DesignShapeSetActivity s = next(d, DesignShapeSetActivity.class);
+		s.nameEdit.setText("Fan");
+		s.shapeTypeButton.performClick();
+		choose(1);
+		s.startAngleEdit.setText("10");
+		s.endAngleEdit.setText("11");
+		s.saveButton.performClick();
+		assertEquals("角度不全为0时, 起始角度必须比终点角度小2度以上", Area1Screens.dialogMessage());
+		s.endAngleEdit.setText("120");
+		s.saveButton.performClick();
+		back(d, s);
+		assertEquals("Fan", d.items.get(0).description);
+		assertEquals(EngineStore.TYPE_SHAPE, d.items.get(0).style);
+	}
+
+	/** The button gap must lie in 0 to 50; the display mode picked is stored. */
+	@Test
+	public void toolbarGapAndModeAreStored() {
+		AppSettings.setDesignToolbarMode(0);
+		DesignToolbarActivity d = editor();
+		d.trackSetViews.buttonShareC.performClick();
+		choose(5);
+		SetDesignToolbarActivity s = next(d, SetDesignToolbarActivity.class);
+		tapCode(s.listView, s.items, s.idButtonGap);
+		input("60");
+		assertTrue(Area1Screens.dialogMessage().contains("0 - 50"));
+		tapCode(s.listView, s.items, s.idButtonGap);
+		input("12");
+		assertEquals(12, AppSettings.designToolbarGap);
+		tapCode(s.listView, s.items, s.idShowMode);
+		pick(s, 1);
+		assertEquals(1, AppSettings.designToolbarMode);
+	}
+
+	/** Without VIP a mark button may not use a VIP icon picked on the icon list. */
+	@Test
+	public void vipIconNeedsVip() {
+		DesignToolbarActivity d = editor();
+		d.trackSetViews.buttonBack.performClick();
+		choose(0);
+		DesignMarkSetActivity m = next(d, DesignMarkSetActivity.class);
+		m.iconButton.performClick();
+		ShadowActivity.IntentForResult req = shadowOf(m).getNextStartedActivityForResult();
+		assertEquals(MapPicSelectActivity.class.getName(), req.intent.getComponent().getClassName());
+		shadowOf(m).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putExtra("iPicSel", 1000));
+		m.saveButton.performClick();
+		assertEquals("只有VIP用户才能设置‘VIP图标’", Area1Screens.dialogMessage());
+		assertFalse(m.isFinishing());
+	}
+}
