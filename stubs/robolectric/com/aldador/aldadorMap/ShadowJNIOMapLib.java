@@ -45,6 +45,32 @@ public class ShadowJNIOMapLib {
 		ShadowJNIOMapSrv.placeTmpSign(ll[1], ll[0], false, alt);
 	}
 
+	/**
+	 * My position as the map screen places it, called as (lng/lat, radius, angle, level, map type,
+	 * time, altitude, real-coordinate flag): kept as lng, lat and altitude.
+	 */
+	@Implementation
+	public static boolean SetMeSta(double[] lngLat, int radius, int angle, int level, int mapType, int time, double alt,
+			boolean bReal) {
+		EngineStore.setSetting("MeSta", new double[] { lngLat[0], lngLat[1], alt });
+		return true;
+	}
+
+	/** My last position into lngLat (and its altitude into status[0]); false before any is placed. */
+	@Implementation
+	public static boolean GetMeSta(double[] lngLat, int[] status) {
+		double[] me = EngineStore.setting("MeSta", double[].class);
+		if (me == null) {
+			return false;
+		}
+		lngLat[0] = me[0];
+		lngLat[1] = me[1];
+		if (status != null && status.length > 0) {
+			status[0] = (int) me[2];
+		}
+		return true;
+	}
+
 	// ---- favourites repair: deletions wait until SaveFixObjItem, FavFixCloseDB undoes the rest ----
 
 	@SuppressWarnings("unchecked")

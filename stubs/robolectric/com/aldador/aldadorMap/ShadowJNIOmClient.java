@@ -33,6 +33,14 @@ public class ShadowJNIOmClient {
 		return EngineStore.setting("UserInfo", UserInfo.class);
 	}
 
+	/** No phone number is bound to the account (EngineServer: the server is never reached). */
+	@Implementation
+	public static VcUserBindTel GetUserBindTel() {
+		VcUserBindTel tel = new VcUserBindTel();
+		tel.strTel = new byte[0];
+		return tel;
+	}
+
 	/** No sync thread runs (the cloud cannot be reached): its run flag is 0. */
 	@Implementation
 	public static VcSyncThreadParam GetSyncThreadParam(boolean company) {

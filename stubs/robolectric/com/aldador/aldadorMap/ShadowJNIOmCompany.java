@@ -17,6 +17,13 @@ public class ShadowJNIOmCompany {
 		EngineCloud.setLoginUser(user, pwd);
 	}
 
+	/** No white list of company servers is configured: every host may be used, with no tip. */
+	@Implementation
+	public static byte[] CheckCompWhiteList(byte[] host, boolean[] canUse) {
+		canUse[0] = true;
+		return null;
+	}
+
 	@Implementation
 	public static boolean CheckLoginPwd(byte[] pwd) {
 		return EngineCloud.checkLoginPwd(pwd);

@@ -676,10 +676,10 @@ public class BluetoothExtDevManager {
 
     // 根据外部设备设置更新系统GPS标志
     public void updateSysGps() {
-        LocationProvider lp = AppSettings.locationProvider;
+        LocationProvider lp = AppSettings.locationSource;
         if (lp == null)
             return;
-        AppSettings.locationProvider.useCached = JNIOmExtDev.IsExtDevSysGps(true);
+        AppSettings.locationSource.useCached = JNIOmExtDev.IsExtDevSysGps(true);
     }
 
     /**

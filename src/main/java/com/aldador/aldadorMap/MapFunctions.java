@@ -180,8 +180,8 @@ public abstract class MapFunctions {
 			VcPoint64 pt = JNIOMapSrv.LngLatToMapPixel(ret[0], ret[1], mainActivity.getMapLevel(), mainActivity.getMapType(), false);
 			if (pt != null) {
 				if (isPointInVisibleArea(mainActivity, pt)) {
-					if (AppSettings.locationTracker != null) {
-						GeoPoint geoPoint = AppSettings.locationTracker.getLastLocation();
+					if (AppSettings.locationSource != null) {
+						GeoPoint geoPoint = AppSettings.locationSource.getLastLocation();
 						if (geoPoint == null) {
 							return myAltitude;
 						}

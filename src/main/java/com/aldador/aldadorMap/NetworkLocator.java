@@ -2,6 +2,7 @@ package com.aldador.aldadorMap;
 
 import android.content.Context;
 import android.location.Location;
+import android.os.Bundle;
 
 import com.aldador.locate.OvLocationClient;
 
@@ -18,6 +19,18 @@ public class NetworkLocator {
 	public NetworkLocator(Context context, LocationProvider owner) {
 		this.owner = owner;
 		client = new OvLocationClient(context);
+		client.setOvLocationClientListener(this::onFix);
+	}
+
+	/**
+	 * A fix the service pushes goes to the owner as a network fix (code 1). The service marks a
+	 * failed attempt with a negative worker code and no position; that is not handed on.
+	 */
+	void onFix(Location location) {
+		Bundle b = location.getExtras();
+		if (b != null && b.getInt("key_ov_loc_worker_ret") < 0) return;
+		useCached = location.getTime();
+		owner.sendLocation(oFun.toLocationFix(location, true), 1);
 	}
 
 	/** The number of satellites in use. */

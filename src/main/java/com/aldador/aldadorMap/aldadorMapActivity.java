@@ -4586,7 +4586,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	
 	public int getLocationStatus() {
 
-        LocationProvider provider = AppSettings.locationProvider;
+        LocationProvider provider = AppSettings.locationSource;
 
         if (provider != null) {
 
@@ -7996,7 +7996,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		if (AppConfig.locType != 0) {
 			aldadorMapService.stopOmapEngine();
 			if (AppConfig.locType == 1) {
-				LocationProvider provider = AppConfig.locProvider;
+				LocationProvider provider = AppSettings.locationSource;
 				// The provider engine is released only for locType 1 and only when the provider is
 				// available.
 				if (provider != null && provider.isAvailable()) {
@@ -8133,7 +8133,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		boolean showError = AppConfig.showLocateError;
 		if (provider.useCached) {
 			AppConfig.stopLocatingTip();
-		} else if (AppConfig.locProvider.isGpsMode()) {
+		} else if (AppSettings.locationSource.isGpsMode()) {
 			AppConfig.stopLocatingTip();
 			// An error code is looked up only when no location came back. This means the early
 			// return after a dialog never drops a received location.
@@ -8155,7 +8155,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 				oFun.showMsgDialog(this, null, errMsg);
 				return;
 			}
-		} else if (AppConfig.locProvider.isNetworkMode()) {
+		} else if (AppSettings.locationSource.isNetworkMode()) {
 			AppConfig.stopLocatingTip();
 			int err = (outLocation == null) ? LocationProvider.getErrorCode(iLocatType) : 0;
 			if (err != 0 && showError) {
@@ -8949,7 +8949,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		String szNone;
 		if ((AppSettings.gpsWndFlags & 65536) == 0) {
 			szNone = LangUtil.translate("不支持");
-			LocationProvider mProvider = AppConfig.locationProvider;
+			LocationProvider mProvider = AppSettings.locationSource;
 			if(mProvider != null) {
 				szNone = LangUtil.format("%d", mProvider.getStatus());
 			}
@@ -11600,18 +11600,18 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
 			if (!AppSettings.keepEngineInBackground && 0 != AppSettings.bgLocateMode) {
 
-				if (AppSettings.locationProvider == null) {
+				if (AppSettings.locationSource == null) {
 					// With no location provider, onStop ends here and the privacy, exit and sensor
 					// handling below is skipped.
 					return;
 				}
-				if (AppSettings.locationProvider.isGpsMode() && AppSettings.locationProvider.isAvailable() || AppSettings.locationProvider.isNetworkMode() && AppSettings.locationProvider.isAvailable()) {
+				if (AppSettings.locationSource.isGpsMode() && AppSettings.locationSource.isAvailable() || AppSettings.locationSource.isNetworkMode() && AppSettings.locationSource.isAvailable()) {
 					// engineStopped guards against stopping the engine twice. A nonzero bgTaskId
 					// keeps the engine running.
 					if (!AppSettings.engineStopped && 0 == AppSettings.bgTaskId) {
 						AppSettings.engineStopped = true;
 						aldadorMapService.stopOmapEngine();
-						if (AppSettings.locationProvider.isGpsMode())
+						if (AppSettings.locationSource.isGpsMode())
 							LocationProvider.engine.release();
 					}
 

@@ -294,8 +294,8 @@ public class aldadorMapService extends Service implements CmdCallback {
     }
 
     public static void startOmapEngine(Context context) {
-        // Creates at most one LocationProvider. stopOmapEngine does not clear the field, so after a
-        // stop this returns early.
+        // Creates and starts at most one LocationProvider (start needs fine location permission).
+        // stopOmapEngine does not clear the field, so after a stop this returns early.
         if (AppSettings.locationSource != null) return;
         LocationProvider.LocationCallback cb = new LocationProvider.LocationCallback() {
             @Override
@@ -311,6 +311,7 @@ public class aldadorMapService extends Service implements CmdCallback {
         };
         AppSettings.locationSource = new LocationProvider(context);
         AppSettings.locationSource.setCallback(cb);
+        AppSettings.locationSource.start();
     }
 
     public static void stopOmapEngine() {

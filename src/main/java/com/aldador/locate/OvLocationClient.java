@@ -21,12 +21,14 @@ import java.lang.ref.WeakReference;
 public class OvLocationClient {
     //# 定位回调
     public  interface LocationListener2{
+        void onLocation(Location location);
     }
 
     Context context = null;
     private LocationService service = null;
     private ServiceConn connection = null;
     private ClientHandler handler = null;
+    private LocationListener2 locationListener = null;
 
     /**
      * Cached and replayed to the service on each connect, so settings made before binding still
@@ -106,6 +108,11 @@ public class OvLocationClient {
         @Override
         public void handleMessage(Message msg) {
             OvLocationClient client = (OvLocationClient) clientRef.get();
+            // Locations (what 1) go on to the client's listener; statuses have no taker there.
+            if (client == null || client.locationListener == null)
+                return;
+            if (msg.what == 1 && msg.obj instanceof Location)
+                client.locationListener.onLocation((Location) msg.obj);
         }
     }
 
@@ -347,6 +354,6 @@ public class OvLocationClient {
 
     public void setOvLocationClientListener(LocationListener2 listener2)
     {
-
+        locationListener = listener2;
     }
 }

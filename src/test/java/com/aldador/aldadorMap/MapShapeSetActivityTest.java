@@ -1,0 +1,124 @@
+package com.aldador.aldadorMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The shape screen, opened as the map opens an object's settings, with its style, fill and size
+ * pages; what they return is saved with the shape.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapShapeSetActivityTest {
+	MapShapeSetActivity screen;
+
+	@Before
+	public void setUp() {
+		Area3Screens.main();
+	}
+
+	MapShapeSetActivity open(double... lngLat) {
+		int shape = Area3Screens.newObj(13, lngLat);
+		Activity host = Area3Screens.host();
+		oFun.openObjSetting(host, 13, shape);
+		return screen = Area3Screens.next(host, MapShapeSetActivity.class);
+	}
+
+	VcMapShape saveAndRead() {
+		screen.btnOk.performClick();
+		assertEquals("保存成功", Area3Screens.message());
+		Area3Screens.ok();
+		assertTrue(screen.isFinishing());
+		return JNIOMapSrv.GetObjMapShape(screen.objId, false, null, false);
+	}
+
+	SetShapeAttrActivity openFill(String fillType) {
+		screen.btnShapeAttr.performClick();
+		SetShapeAttrActivity attr = Area3Screens.next(screen, SetShapeAttrActivity.class);
+		attr.fillTypeButton.performClick();
+		Area3Screens.choose(fillType);
+		attr.fillPreview.performClick();
+		return attr;
+	}
+
+	/** The name typed is written to the shape. */
+	@Test
+	public void savesName() {
+		open(116.30, 39.90, 116.31, 39.90, 116.31, 39.91);
+		screen.etName.setText("Orchard");
+		assertEquals("Orchard", DataUtils.bytesToString(saveAndRead().strName));
+	}
+
+	/** A gradient's rotation must lie in 0-360; the accepted one is saved with the fill type. */
+	@Test
+	public void gradientRotationIsCheckedAndSaved() {
+		open(116.30, 39.90, 116.31, 39.90, 116.31, 39.91);
+		SetShapeAttrActivity attr = openFill("渐变色");
+		ColorGradientActivity gradient = Area3Screens.next(attr, ColorGradientActivity.class);
+		gradient.rotationRow.performClick();
+		Area3Screens.type("400");
+		assertEquals("旋转角度必须在0-360之间", Area3Screens.message());
+		Area3Screens.ok();
+		gradient.rotationRow.performClick();
+		Area3Screens.type("45");
+		gradient.titleBar.rightButton.performClick();
+		Area3Screens.reply(attr, gradient);
+		attr.saveView.performClick();
+		Area3Screens.reply(screen, attr);
+
+		VcMapShape saved = saveAndRead();
+		assertEquals(1, saved.iFillType);
+		assertEquals(45, saved.fFillRotate, 1e-6);
+	}
+
+	/** A CAD pattern's rotation is saved; its page leads on to the custom pattern list. */
+	@Test
+	public void patternRotationIsSaved() {
+		open(116.30, 39.90, 116.31, 39.90, 116.31, 39.91);
+		SetShapeAttrActivity attr = openFill("CAD图案");
+		FillPatSelectActivity pattern = Area3Screens.next(attr, FillPatSelectActivity.class);
+		pattern.customBar.rightButton.performClick();
+		FillPatMgrActivity custom = Area3Screens.next(pattern, FillPatMgrActivity.class);
+		assertEquals(0, custom.patterns.size());
+
+		pattern.rotateRow.performClick();
+		Area3Screens.type("30");
+		pattern.titleBar.rightButton.performClick();
+		Area3Screens.reply(attr, pattern);
+		attr.saveView.performClick();
+		Area3Screens.reply(screen, attr);
+
+		VcMapShape saved = saveAndRead();
+		assertEquals(3, saved.iFillType);
+		assertEquals(30, saved.fFillRotate, 1e-6);
+	}
+
+	/** A two-point shape's sector angles are checked on the size page and saved. */
+	@Test
+	public void sectorAnglesAreCheckedAndSaved() {
+		open(116.30, 39.90, 116.31, 39.91);
+		screen.btnAngle.performClick();
+		ShapeAttrValueActivity size = Area3Screens.next(screen, ShapeAttrValueActivity.class);
+		size.startAngleEdit.setText("80");
+		size.endAngleEdit.setText("81");
+		size.views.rightButton.performClick();
+		assertEquals("角度不全为0时, 起点角度必须比端点角度小2度以上", Area3Screens.message());
+		Area3Screens.ok();
+		assertFalse(size.isFinishing());
+
+		size.startAngleEdit.setText("30");
+		size.endAngleEdit.setText("90");
+		size.views.rightButton.performClick();
+		Area3Screens.reply(screen, size);
+		VcMapShape saved = saveAndRead();
+		assertEquals(30, saved.dStartAngle, 1e-9);
+		assertEquals(90, saved.dEndAngle, 1e-9);
+	}
+}

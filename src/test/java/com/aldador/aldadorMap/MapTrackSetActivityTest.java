@@ -1,0 +1,74 @@
+package com.aldador.aldadorMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The track screen, opened as the map opens an object's settings, and what it saves. */
+@RunWith(RobolectricTestRunner.class)
+public class MapTrackSetActivityTest {
+	aldadorMapActivity main;
+	int track;
+
+	@Before
+	public void setUp() {
+		main = Area3Screens.main();
+		track = Area3Screens.newObj(8, 116.30, 39.90, 116.31, 39.90, 116.31, 39.91);
+	}
+
+	MapTrackSetActivity open() {
+		Activity host = Area3Screens.host();
+		oFun.openObjSetting(host, 8, track);
+		return Area3Screens.next(host, MapTrackSetActivity.class);
+	}
+
+	/** The name and comment typed are written to the track and read back by the next opening. */
+	@Test
+	public void savesNameAndComment() {
+		MapTrackSetActivity screen = open();
+		screen.etName.setText("Ridge walk");
+		screen.etComment.setText("north loop");
+		screen.btnSaveAndReturn.performClick();
+		Area3Screens.idle();
+		assertEquals("保存成功", Area3Screens.message());
+		Area3Screens.ok();
+		assertTrue(screen.isFinishing());
+
+		VcMapTrack saved = JNIOMapSrv.GetObjMapTrack(track, false);
+		assertEquals("Ridge walk", DataUtils.bytesToString(saved.strName));
+		assertEquals("north loop", DataUtils.bytesToString(saved.pstrComment));
+		assertEquals("Ridge walk", open().etName.getText().toString());
+	}
+
+	/** A name of the engine's name length or more (in UTF-8 bytes) is refused and nothing is written. */
+	@Test
+	public void refusesTooLongName() {
+		MapTrackSetActivity screen = open();
+		StringBuilder name = new StringBuilder();
+		while (name.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8).length < JNIODef.MAX_NAME_LEN()) {
+			name.append("名");
+		}
+		screen.etName.setText(name);
+		screen.btnSaveAndReturn.performClick();
+		Area3Screens.idle();
+		assertTrue(!screen.isFinishing());
+		assertEquals("", DataUtils.bytesToString(JNIOMapSrv.GetObjMapTrack(track, false).strName));
+	}
+
+	/** Delete asks first and then removes the track from the favourites. */
+	@Test
+	public void deletesAfterConfirm() {
+		MapTrackSetActivity screen = open();
+		screen.btnDelete.performClick();
+		Area3Screens.ok();
+		assertNull(JNIOMapSrv.GetObjMapTrack(track, false));
+		assertTrue(screen.isFinishing());
+	}
+}
