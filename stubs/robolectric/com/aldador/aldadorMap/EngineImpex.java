@@ -283,7 +283,9 @@ final class EngineImpex {
 			} else {
 				in = new InputSource(new ByteArrayInputStream(bytes));
 			}
-			Element doc = f.newDocumentBuilder().parse(in).getDocumentElement();
+			javax.xml.parsers.DocumentBuilder builder = f.newDocumentBuilder();
+			builder.setErrorHandler(new org.xml.sax.helpers.DefaultHandler());
+			Element doc = builder.parse(in).getDocumentElement();
 			if (!"kml".equals(local(doc))) {
 				return -1;
 			}

@@ -217,6 +217,37 @@ public class ShadowJNIOCommon {
 		return EngineGeo.trim(String.format(Locale.US, "%." + decimals + "f", v));
 	}
 
+	/** An angle in degrees brought into [base, base + 360). */
+	@Implementation
+	public static double StandrandAngle(double angle, double base, boolean flag) {
+		return ((angle - base) % 360 + 360) % 360 + base;
+	}
+
+	// ---- Bluetooth addresses: "AA:BB:CC:DD:EE:FF" and the 48-bit number it spells ----
+
+	@Implementation
+	public static long GetBthAddrLong(String addr) {
+		if (addr == null || !addr.matches("(?i)([0-9a-f]{2}[:-]){5}[0-9a-f]{2}")) {
+			return 0;
+		}
+		return Long.parseLong(addr.replaceAll("[:-]", ""), 16);
+	}
+
+	@Implementation
+	public static String GetBthAddrTxt(long addr) {
+		if (addr == 0) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int shift = 40; shift >= 0; shift -= 8) {
+			sb.append(String.format(Locale.US, "%02X", (addr >> shift) & 0xff));
+			if (shift > 0) {
+				sb.append(':');
+			}
+		}
+		return sb.toString();
+	}
+
 	// ---- time ----
 
 	@Implementation
@@ -294,6 +325,12 @@ public class ShadowJNIOCommon {
 	@Implementation
 	public static String GetMacVipAuthErrString(int err) {
 		return EngineServer.authErrText(err);
+	}
+
+	/** The quarterly imagery order's totals: no order area is drawn in the stand-in, so all are 0. */
+	@Implementation
+	public static VcCgQuarterBuyInfo GetPriceAndCloud(boolean bFlag, int iType) {
+		return new VcCgQuarterBuyInfo();
 	}
 
 	// ---- files and paths ----
@@ -1344,5 +1381,87 @@ public class ShadowJNIOCommon {
 	@Implementation
 	public static boolean DelCompUserLoginExt(byte[] host, VcMyMixData list) {
 		return EngineCloud.delServer(host, list);
+	}
+
+	// ---- contacts and messages (EngineFnd) ----
+
+	@Implementation
+	public static long NewLocalUserTree(boolean flag, int type) {
+		return EngineFnd.userTree();
+	}
+
+	/** The friend tree cached for an account: the contacts held, when they are that account's. */
+	@Implementation
+	public static long GetCachedFndUserTreeData(long user) {
+		return user != 0 && user == EngineFnd.S().owner ? EngineFnd.userTree() : 0;
+	}
+
+	/** Called as (flag, group to leave out, flag). */
+	@Implementation
+	public static long NewLocalGroupTree(boolean flag, long skip, boolean flag2) {
+		return EngineFnd.groupTree(skip);
+	}
+
+	@Implementation
+	public static void FreeCompUserTree(long tree) {
+		EngineFnd.freeTree(tree);
+	}
+
+	@Implementation
+	public static String FmtSrvMsgTitle(long msg, int flag) {
+		return EngineFnd.title(EngineFnd.msg(msg));
+	}
+
+	@Implementation
+	public static String FmtSrvMsgInfo(long msg, int[] flags) {
+		return EngineFnd.info(EngineFnd.msg(msg));
+	}
+
+	/** A system message carries no request text beyond its line. */
+	@Implementation
+	public static String FmtSrvMsgSysReq(long msg) {
+		return EngineFnd.msg(msg) == null ? null : "";
+	}
+
+	/** The text as it is, with no link found in it. */
+	@Implementation
+	public static byte[] FindLinkAndConvert(byte[] text, int[] count) {
+		if (count != null && count.length > 0) {
+			count[0] = 0;
+		}
+		return text;
+	}
+
+	@Implementation
+	public static byte[] GetFndMsgDirTxt(int dir) {
+		return EngineStore.utf8(EngineFnd.dirText(dir));
+	}
+
+	/**
+	 * The built-in icon of a row of a friend or company list, called as (folder, online, type,
+	 * device status): an open folder, a friend, a device or a company user online or offline, a
+	 * group or a team.
+	 */
+	@Implementation
+	public static int GetCompUserImageInnerType(boolean dir, boolean online, int type, int status) {
+		if (dir) {
+			return 21;
+		}
+		if (type == IntConstants.TYPE_DEVICE) {
+			return online || status == 1 ? 51 : 52;
+		}
+		if (type == IntConstants.TYPE_USER) {
+			return online ? 31 : 32;
+		}
+		if (type == IntConstants.TYPE_QUN || type == IntConstants.TYPE_TEAM) {
+			return type == IntConstants.TYPE_QUN ? 61 : 62;
+		}
+		return online ? 41 : 42;
+	}
+
+	/** An object type's name; the engine's name table is not rebuilt: the type's number as text. */
+	@Implementation
+	public static byte[] GetSignObjTypeName(int type) {
+		return EngineStore.utf8(String.valueOf(type));
 	}
 }

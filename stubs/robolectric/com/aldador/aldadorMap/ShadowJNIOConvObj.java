@@ -65,4 +65,16 @@ public class ShadowJNIOConvObj {
 	public static VcCompUserLoginExt MyGetCompUserLoginExtObj(long list, int index) {
 		return EngineCloud.server(list, index);
 	}
+
+	/** A node of a friend or group tree (EngineFnd). */
+	@Implementation
+	public static VcCompUserItemData MyGetCompUserItemData(long node, int index) {
+		return EngineFnd.treeNode(node);
+	}
+
+	/** A member of a group's member list (EngineFnd). */
+	@Implementation
+	public static VcQunMemberInfo MyGetQunMemberInfo(long list, int index) {
+		return EngineFnd.member(list, index);
+	}
 }

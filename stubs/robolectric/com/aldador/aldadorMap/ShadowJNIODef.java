@@ -55,8 +55,9 @@ public class ShadowJNIODef {
 		JNIODef.iCommentType_user = 2;
 		JNIODef.iCommentType_html = 3;
 		JNIODef.iCommentType_MAX = 4;
-		JNIODef.MIN_LEN_USER_NAME = 3;
-		JNIODef.MAX_LEN_USER_NAME = 32;
+		// The registration screen's hint: "长度为5-30个字符".
+		JNIODef.MIN_LEN_USER_NAME = 5;
+		JNIODef.MAX_LEN_USER_NAME = 30;
 		JNIODef.CSV_HANDLE_STATUS_CELL_EXCEED = 1;
 		// The map coordinate systems, numbered as the coordinate system screen lists them (0 to 4;
 		// the screens that hide plane coordinates test for 2); PROJ is no row of that list.
@@ -522,5 +523,31 @@ public class ShadowJNIODef {
 	@Implementation
 	public static boolean IS_CUM_MAP_VER_OK(int version) {
 		return version >= 0 && version <= 9999;
+	}
+
+	// ---- contacts and messages (EngineFnd) ----
+
+	/** Group ids, team ids among them, lie above the users' ids. */
+	@Implementation
+	public static boolean IS_QUN_ID(long id) {
+		return EngineFnd.isQun(id);
+	}
+
+	@Implementation
+	public static boolean IS_TEAM_ID(long id) {
+		return EngineFnd.isTeam(id);
+	}
+
+	/** A chat message has type 0; system messages (requests, notices) types 1 to 255. */
+	@Implementation
+	public static boolean IS_SYSTEM_MSG_TYPE(int type) {
+		return type >= 1 && type <= 255;
+	}
+
+	@Implementation
+	public static boolean IS_USER_ITEM_TYPE_DIR(int type) {
+		return type == IntConstants.TYPE_GROUP_DEFAULT || type == IntConstants.TYPE_GROUP || type == IntConstants.TYPE_QUN_ROOT
+				|| type == IntConstants.TYPE_TEAM_ROOT || type == IntConstants.TYPE_LOCATION_DEV_ROOT
+				|| type == IntConstants.TYPE_COMPANY_GROUP;
 	}
 }

@@ -169,6 +169,45 @@ public class ShadowJNIOMapLib {
 		return new BaiduCity[0];
 	}
 
+	// ---- search (EnginePlaces): the history and tables are local, the search servers unreachable ----
+
+	/**
+	 * A nearby class search, called as (distance, text, map x, map y, level, map type, callback):
+	 * it is recorded in the search history around that point, but the server is not reachable,
+	 * so no request is sent (0).
+	 */
+	@Implementation
+	public static int GetSearchClassL(int dist, byte[] text, long x, long y, int level, int mapType, long ctx) {
+		EnginePlaces.addHistory(text, x, y, level);
+		return 0;
+	}
+
+	/** The routing server is not reachable: the request times out (-1). */
+	@Implementation
+	public static int GetMapDirections() {
+		return -1;
+	}
+
+	@Implementation
+	public static SrhHistory[] DbGetSrhHistory(int type, int max) {
+		return EnginePlaces.history(type, max);
+	}
+
+	@Implementation
+	public static void DbResetSrhHistory() {
+		EnginePlaces.state().history.clear();
+	}
+
+	@Implementation
+	public static BaiduClass[] GetBaiduClassInfo(int national) {
+		return EnginePlaces.classes(national);
+	}
+
+	@Implementation
+	public static BaiduCity[] GetWorldCityCities() {
+		return EnginePlaces.cities();
+	}
+
 	// ---- the company server and point-to-point sockets (EngineCloud): never reachable ----
 
 	/** A company command's reply; one registered with a timeout gets the timeout flag when it passes. */
@@ -201,5 +240,29 @@ public class ShadowJNIOMapLib {
 	@Implementation
 	public static void FreeOst(long socket) {
 		EngineCloud.freeSocket(socket);
+	}
+
+	// ---- contacts and the forum cache (EngineFnd) ----
+
+	/** Called as (friend, how, delete the chat too). */
+	@Implementation
+	public static void DelFnd(long id, int how, boolean delChat) {
+		EngineFnd.delFriend(id, delChat);
+	}
+
+	@Implementation
+	public static BbsTree[] DbGetBbsTree(int[] area) {
+		return EngineFnd.boards(area);
+	}
+
+	/** Called as (0, board, offset, count). */
+	@Implementation
+	public static BbsTitle[] DbGetBbsTitle(long unused, int board, int offset, int count) {
+		return EngineFnd.titles(board, offset, count);
+	}
+
+	@Implementation
+	public static void DbCleanBbsCache() {
+		EngineFnd.cleanBbs();
 	}
 }

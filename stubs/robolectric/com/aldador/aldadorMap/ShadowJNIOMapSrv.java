@@ -376,6 +376,32 @@ public class ShadowJNIOMapSrv {
 	@Implementation public static void SetTrackFilterLevel(int v) { EngineStore.setSetting("TrackFilterLevel", v); }
 	@Implementation public static int GetTrackFilterLevel() { return EngineStore.intSetting("TrackFilterLevel", 0); }
 
+	/** When a recording track is saved and a new one begun: after day days or a gap of dist km; -1 keeps a value. */
+	@Implementation
+	public static void SetTrackInterruptArgv(int day, int dist) {
+		if (day != -1) EngineStore.setSetting("TrackInterruptDay", day);
+		if (dist != -1) EngineStore.setSetting("TrackInterruptDist", dist);
+	}
+
+	@Implementation public static int GetTrackInterruptDay() { return EngineStore.intSetting("TrackInterruptDay", 0); }
+	@Implementation public static int GetTrackInterruptDist() { return EngineStore.intSetting("TrackInterruptDist", 1); }
+
+	/** The speed extension line: length in minutes, width, custom-colour flag and colour. */
+	@Implementation
+	public static void SetSpeedExtLineInfo(int minutes, int width, boolean customColor, int color) {
+		EngineStore.setSetting("SpeedExtLine", new int[] { minutes, width, customColor ? 1 : 0, color });
+	}
+
+	@Implementation
+	public static void GetSpeedExtLineInfo(int[] minutes, int[] width, int[] customColor, int[] color) {
+		int[] v = EngineStore.setting("SpeedExtLine", int[].class);
+		if (v == null) return;
+		minutes[0] = v[0];
+		width[0] = v[1];
+		customColor[0] = v[2];
+		color[0] = v[3];
+	}
+
 	/** A null path goes back to the default font; a custom font file must exist to load. */
 	@Implementation
 	public static boolean SetOfontPath(String path) {
@@ -1165,6 +1191,98 @@ public class ShadowJNIOMapSrv {
 	@Implementation
 	public static void SetTmpMapSignAndShowLL(double lat, double lng, boolean isReal, double alt, int signAttr, int slc, boolean isSign) {
 		SetTmpMapSign(lat, lng, isReal, alt, signAttr, slc, isSign);
+	}
+
+	// ---- search and destinations (EnginePlaces) ----
+
+	/** The temporary mark with a name and a comment, as a found position is shown. */
+	@Implementation
+	public static void SetTmpMapSignAndShowLL2(double lat, double lng, boolean isReal, double alt, int signAttr, int slc,
+			String name, int elev, String comment, boolean showExt) {
+		placeTmpSign(lat, lng, isReal, alt);
+		VcMapSign s = (VcMapSign) EngineStore.get(EngineStore.TMP_SIGN_ID).data;
+		s.strName = EngineStore.utf8(name);
+		s.pstrComment = EngineStore.utf8(comment);
+	}
+
+	/** A mark's name for a position: "lng,lat" in degrees. */
+	@Implementation
+	public static String GetMapSignLlTxt(double lat, double lng, boolean showAlt) {
+		return EngineGeo.formatDegrees(lng, 0) + "," + EngineGeo.formatDegrees(lat, 0);
+	}
+
+	/** The objects below a folder whose name holds the search text (EnginePlaces.searchByName). */
+	@Implementation
+	public static VcSrhObjItem[] SrhObjItemInTree(int groupId, VcSrhObjItemOpt opt, int maxCnt, boolean inShape) {
+		return EnginePlaces.searchByName(groupId, opt, maxCnt);
+	}
+
+	@Implementation
+	public static void SetSingleBeelineEnd(double lat, double lng, byte[] name) {
+		EnginePlaces.setSingleDest(lat, lng, name);
+	}
+
+	@Implementation
+	public static boolean AddMultiBeelineEnd(double lat, double lng, byte[] name) {
+		return EnginePlaces.addDest(lat, lng, name);
+	}
+
+	@Implementation
+	public static boolean SetMultiBeelineEnd(int index, double lat, double lng, byte[] name) {
+		return EnginePlaces.setDest(index, lat, lng, name);
+	}
+
+	@Implementation
+	public static boolean RemoveBeelineEnd(int index) {
+		return EnginePlaces.removeDest(index);
+	}
+
+	@Implementation
+	public static boolean ClearBeelineEnd() {
+		boolean had = !EnginePlaces.state().dests.isEmpty();
+		EnginePlaces.state().dests.clear();
+		return had;
+	}
+
+	@Implementation
+	public static boolean MoveBeelineEndToIndex(int from, int to) {
+		return EnginePlaces.moveDest(from, to);
+	}
+
+	@Implementation
+	public static int GetBeeLinePointCnt() {
+		return EnginePlaces.state().dests.size();
+	}
+
+	@Implementation
+	public static boolean IsBeeLineZero() {
+		return EnginePlaces.state().dests.isEmpty();
+	}
+
+	@Implementation
+	public static boolean IsBeeLineMax() {
+		return EnginePlaces.state().dests.size() >= JNIODef.MAX_BEELINE_DEST_CNT;
+	}
+
+	@Implementation
+	public static BeelineInfo GetBeelineInfo(int index) {
+		return EnginePlaces.destInfo(index);
+	}
+
+	/** A track's points become the destinations. */
+	@Implementation
+	public static boolean SetBeelineObj(int id, boolean saveAll, boolean saveAs) {
+		return EnginePlaces.setDestsFromTrack(id);
+	}
+
+	@Implementation
+	public static int GetHomeSign(VcLatLngExt out) {
+		return EnginePlaces.home(out);
+	}
+
+	@Implementation
+	public static void SetHomeSign(VcLatLngExt home) {
+		EnginePlaces.setHome(home);
 	}
 
 	/**
@@ -1994,6 +2112,7 @@ public class ShadowJNIOMapSrv {
 	@Implementation
 	public static void FreeSrvMsg(long msg, int flag) {
 		EngineMsg.free(msg);
+		EngineFnd.free(msg);
 	}
 
 	/**
@@ -2266,5 +2385,133 @@ public class ShadowJNIOMapSrv {
 	@Implementation
 	public static void DbCfgSetCompLoginExtListP(long list, int count) {
 		EngineCloud.saveServers(list, count);
+	}
+
+	// ---- 2D and 3D display (the renderer is not rebuilt; its settings are kept) ----
+
+	/** 3 is full 3D, 1 is 3D drawn as 2D, anything else 2D. */
+	@Implementation public static void Set3DMode(int mode, boolean isSave) { EngineStore.setSetting("3DMode", mode); }
+	@Implementation public static boolean Is3DMode() { int m = EngineStore.intSetting("3DMode", 2); return m == 1 || m == 3; }
+	@Implementation public static boolean Is3DFullMode() { return EngineStore.intSetting("3DMode", 2) == 3; }
+	@Implementation public static boolean Is3DTo2DMode() { return EngineStore.intSetting("3DMode", 2) == 1; }
+
+	/** Called as (engine type, 3D-to-2D scale, 3D scale); -1 leaves a value as it is. */
+	@Implementation
+	public static void Set3dEngineType(int type, double scale2d, double scale3d) {
+		if (scale2d >= 0) {
+			EngineStore.setSetting("2dScaleSet", scale2d);
+		}
+		if (scale3d >= 0) {
+			EngineStore.setSetting("3dScaleSet", scale3d);
+		}
+	}
+
+	/** A scale of 0 is the default one. */
+	@Implementation public static double Get2dScaleSet() { return EngineStore.doubleSetting("2dScaleSet", 0); }
+	@Implementation public static double Get3dScaleSet() { return EngineStore.doubleSetting("3dScaleSet", 0); }
+	@Implementation public static double Get3dMapDefaultScale(boolean for2d) { return 1.0; }
+	@Implementation public static void SetAlt3dScaleSave(boolean save) { EngineStore.setSetting("Alt3dScaleSave", save); }
+
+	// ---- the message log (EngineFnd) ----
+
+	@Implementation
+	public static long DbGetSrvMsgSummary(int type, int site, int[] count, boolean all) {
+		return EngineFnd.summary(count, all);
+	}
+
+	@Implementation
+	public static VcSrvMessage[] GetSrvMessages(long list, int count) {
+		return EngineFnd.messages(list, count);
+	}
+
+	@Implementation
+	public static long GetSubSrvMsg(long list, int index) {
+		return EngineFnd.sub(list, index);
+	}
+
+	/** Called as (conversation, after time, 0, after message, 0, last count, count out, company). */
+	@Implementation
+	public static long DbGetSrvMsgNew(long idSrv, int afterTm, int para, long afterLog, long end, int count, int[] out, boolean company) {
+		return EngineFnd.newer(idSrv, afterTm, afterLog, count, out);
+	}
+
+	/** Called as (conversation, 0, 0, 2 to mark read, offset, count, order, count out, company). */
+	@Implementation
+	public static long DbGetSrvMsg(long idSrv, int type, int beg, int mark, int offset, int count, int order, int[] out, boolean company) {
+		return EngineFnd.page(idSrv, mark, offset, count, out);
+	}
+
+	@Implementation
+	public static int DbGetSrvMsgNum(long idSrv, int type, int beg, int end, int para, int last, int id, boolean company) {
+		return EngineFnd.chat(idSrv).size();
+	}
+
+	@Implementation
+	public static long DbGetSrvMsgByID(long idLog, boolean company, boolean qun, boolean sub) {
+		return EngineFnd.one(EngineFnd.byId(idLog));
+	}
+
+	/** The parts of a logged message (one), or the objects of an object message (EngineMsg). */
+	@Implementation
+	public static int GetFndMsgCnt(long msg) {
+		if (EngineFnd.msg(msg) != null) {
+			return 1;
+		}
+		java.util.List<Object[]> m = EngineMsg.store().msgs.get(msg);
+		return m == null ? 0 : m.size();
+	}
+
+	@Implementation
+	public static VcSrvMessage GetSrvMessage(long msg) {
+		EngineFnd.Msg g = EngineFnd.msg(msg);
+		return g == null ? null : EngineStore.copyOf(g.m);
+	}
+
+	/** The message's text; its part type is 0, plain text. */
+	@Implementation
+	public static byte[] FmtSrvMsgDetail(long msg, int flag, int[] type) {
+		EngineFnd.Msg g = EngineFnd.msg(msg);
+		if (g == null) {
+			return null;
+		}
+		if (type != null && type.length > 0) {
+			type[0] = 0;
+		}
+		return EngineStore.utf8(g.text);
+	}
+
+	@Implementation
+	public static int GetSrvMsgDirType(long msg, boolean company) {
+		EngineFnd.Msg g = EngineFnd.msg(msg);
+		return g == null ? 0 : g.m.direction;
+	}
+
+	@Implementation
+	public static byte[] GetFndMsgNewUserMsg(long msg, int index, int[] size) {
+		EngineFnd.Msg g = EngineFnd.msg(msg);
+		return g == null ? null : EngineStore.utf8(g.text);
+	}
+
+	/** Called as (0, conversation, company): deletes the conversation's messages. */
+	@Implementation
+	public static void DbDelLog(long unused, long idSrv, boolean company) {
+		EngineFnd.delLog(idSrv);
+	}
+
+	/** The app calls it to mark a message read. */
+	@Implementation
+	public static void DbSetSrvMsgUnread(long idLog) {
+		EngineFnd.markRead(idLog);
+	}
+
+	@Implementation
+	public static long DbSrhSrvMsg(long idSrv, int type, int para, byte[] keyword, int max, int[] out, boolean company) {
+		return EngineFnd.search(idSrv, keyword, out);
+	}
+
+	/** A message's place in its conversation, counted from 1; 0 when it is not there. */
+	@Implementation
+	public static int DbLocateSrvMsg(long idLog, long idSrv, long cur, long last, int type, int para, boolean company) {
+		return EngineFnd.position(idLog, idSrv) + 1;
 	}
 }

@@ -243,4 +243,18 @@ public class ShadowJNIOMapSrvFunc {
 		EngineMaps.BuiltIn b = EngineMaps.builtIn(mapType);
 		return b != null ? b.kind != CusMapMenuDef.TITLE_EXT_MAP : EngineMaps.custom(mapType) != null;
 	}
+
+	/**
+	 * The engine's built-in small images (list and tree icons, called as (image, scale)): its art
+	 * is not rebuilt, so each is a plain square of 16 dp, its colour set by the image's number.
+	 */
+	@Implementation
+	public static byte[] GetAldadorInnerImgBuf(int image, int scale) {
+		int size = 16 * Math.max(1, Math.min(scale, 4));
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(size, size, android.graphics.Bitmap.Config.ARGB_8888);
+		b.eraseColor(android.graphics.Color.HSVToColor(new float[] {(image * 47) % 360, 0.6f, 0.8f}));
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
 }

@@ -18,6 +18,12 @@ public class ShadowJNIOMultiLang {
 		return label(i);
 	}
 
+	/** An object sync type (1 to 6). */
+	@Implementation
+	public static String GetMapObjSyncTxt(int i) {
+		return label(i);
+	}
+
 	/** A mark comment's alignment. */
 	@Implementation
 	public static String GetSignCommentAlignTxt(int i) {
@@ -71,4 +77,12 @@ public class ShadowJNIOMultiLang {
 	@Implementation public static String GetCusMapCoordType(int i) { return pick(CUS_MAP_COORD, i); }
 	@Implementation public static String GetCusMapImgType(int i) { return i == 0 ? "地图" : "卫星图"; }
 	@Implementation public static String GetCusMapTileType(int i) { return pick(CUS_MAP_TILE, i); }
+
+	private static final String[] ELEV_TYPES = {"标准高程数据", "高精度高程数据"};
+
+	/** The elevation data kinds 19 and 20. */
+	@Implementation
+	public static String GetElevDataTypeTxt(int type) {
+		return type == 19 || type == 20 ? ELEV_TYPES[type - 19] : "";
+	}
 }

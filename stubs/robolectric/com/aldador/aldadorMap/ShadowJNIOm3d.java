@@ -1,11 +1,61 @@
 package com.aldador.aldadorMap;
 
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stand-in for the absent native map engine (not rebuilt): JNIOm3d. Every method keeps Robolectric's
- * default answer (0, false, null), so the main screen runs with nothing connected or loaded.
+ * Stand-in for the absent native map engine (not rebuilt): JNIOm3d. The 3D settings that screens
+ * store are kept and read back (model browsing speed, collision, sun time); every other method
+ * keeps Robolectric's default answer (0, false, null), so the main screen runs with nothing
+ * connected or loaded.
  */
 @Implements(JNIOm3d.class)
 public class ShadowJNIOm3d {
+
+	// ---- model browsing, collision and sun settings (the renderer is not rebuilt) ----
+
+	@Implementation
+	public static double GetModelShowModeSpeed() {
+		return EngineStore.doubleSetting("ModelShowModeSpeed", 1.0);
+	}
+
+	@Implementation
+	public static void SetModelShowModeSpeed(double speed) {
+		EngineStore.setSetting("ModelShowModeSpeed", speed);
+	}
+
+	/** The engine's walker: 0.5 m by 0.5 m by 1.7 m, stepping over 0.5 m, under 9.8 m/s² of gravity. */
+	@Implementation
+	public static VcModelCollisionInfo GetModelCollisionDefaultSet() {
+		VcModelCollisionInfo c = new VcModelCollisionInfo();
+		c.rvCheckBoxSize = new VcRVector();
+		c.rvCheckBoxSize.x = 0.5;
+		c.rvCheckBoxSize.y = 0.5;
+		c.rvCheckBoxSize.z = 1.7;
+		c.dSkipCollisionHeight = 0.5;
+		c.dGravityValue = 9.8;
+		return c;
+	}
+
+	@Implementation
+	public static VcModelCollisionInfo GetModelCollisionInfo() {
+		Object v = EngineStore.S().settings.get("ModelCollision");
+		return v == null ? GetModelCollisionDefaultSet() : EngineStore.copyOf((VcModelCollisionInfo) v);
+	}
+
+	@Implementation
+	public static void SetModelCollisionInfo(VcModelCollisionInfo info) {
+		EngineStore.setSetting("ModelCollision", info);
+	}
+
+	@Implementation
+	public static void SetSunTime(long time) {
+		EngineStore.setSetting("SunTime", time);
+	}
+
+	@Implementation
+	public static long GetSunTime() {
+		Object v = EngineStore.S().settings.get("SunTime");
+		return v instanceof Long ? (Long) v : 0;
+	}
 }

@@ -46,4 +46,119 @@ public class ShadowJNIOmClient {
 	public static VcSyncThreadParam GetSyncThreadParam(boolean company) {
 		return EngineStore.setting("SyncThreadParam", VcSyncThreadParam.class);
 	}
+
+	// ---- contacts of the last account (EngineFnd) ----
+
+	@Implementation
+	public static FndList GetFndListItem(boolean createNew, boolean company, long id) {
+		return EngineFnd.friend(id);
+	}
+
+	@Implementation
+	public static FndExtData GetFndExtDataItem(boolean createNew, long id) {
+		return EngineFnd.ext(id);
+	}
+
+	@Implementation
+	public static FndList[] GetFndList(boolean lock, boolean company) {
+		return EngineFnd.friends();
+	}
+
+	@Implementation
+	public static int GetFndNum() {
+		return EngineFnd.friends().length;
+	}
+
+	@Implementation
+	public static VcUserQunDetail GetQunDetail(boolean company, boolean hide, long id) {
+		return EngineFnd.qun(id);
+	}
+
+	@Implementation
+	public static int GetUserQunDetialCnt(boolean company) {
+		return EngineFnd.qunList().size();
+	}
+
+	@Implementation
+	public static VcUserQunDetail GetUserQunDetialByIndex(boolean company, boolean hide, int index) {
+		java.util.List<VcUserQunDetail> l = EngineFnd.qunList();
+		return index >= 0 && index < l.size() ? EngineFnd.qun(l.get(index).uqi.idQun) : null;
+	}
+
+	@Implementation
+	public static int IsQunOwner(boolean company, boolean hide, long id) {
+		return EngineFnd.ownerState(id);
+	}
+
+	/** Called as (company, hide, group, user); user 0 is the logged-in account. */
+	@Implementation
+	public static VcQunMemberInfo GetQunMemberInfo(boolean company, boolean hide, long qun, long user) {
+		return EngineFnd.member(qun, user);
+	}
+
+	@Implementation
+	public static int CanAddQunMember(boolean company, boolean hide, long qun, int n) {
+		return EngineFnd.canAdd(qun, n);
+	}
+
+	@Implementation
+	public static String GetQunFndName(boolean company, boolean hide, long qun, long user) {
+		return EngineFnd.memberName(qun, user);
+	}
+
+	@Implementation
+	public static String GetQunFndNameShort(boolean company, boolean hide, long qun, long user) {
+		return EngineFnd.memberName(qun, user);
+	}
+
+	/** Called as (friend, list kind, hide, company). */
+	@Implementation
+	public static void SetHideFnd(long id, int kind, boolean hide, boolean company) {
+		EngineFnd.setHidden(id, hide);
+	}
+
+	@Implementation
+	public static int IsHideFnd(long id, int kind, boolean company) {
+		return EngineFnd.S().hidden.contains(id) ? 1 : 0;
+	}
+
+	@Implementation
+	public static void SetFndGroup(long id, int group) {
+		EngineFnd.setGroup(id, group);
+	}
+
+	@Implementation
+	public static int ChangeFndGroupInfo(String name, int parent, int group, boolean company) {
+		return EngineFnd.changeGroup(name, parent, group);
+	}
+
+	@Implementation
+	public static String GetChangeFndGroupErr(int err) {
+		return EngineFnd.groupErr(err);
+	}
+
+	/** Switches following the friend on the map; true while he is followed. */
+	@Implementation
+	public static boolean SetMapFollowFnd(long id, long mac) {
+		return EngineFnd.follow(id);
+	}
+
+	/** Opening a chat (flag set) reads its messages. */
+	@Implementation
+	public static void ResetUnreadMsgCount(boolean company, boolean hide, long id, boolean flag) {
+		if (flag) {
+			EngineFnd.markChatRead(id);
+		}
+	}
+
+	@Implementation
+	public static int GetQunStaShowCnt(boolean company) {
+		return EngineFnd.S().staShows.size();
+	}
+
+	@Implementation
+	public static VcQunStaShow GetQunStaShowByIndex(boolean company, boolean convert, int index) {
+		java.util.List<VcQunStaShow> l = EngineFnd.S().staShows;
+		return index >= 0 && index < l.size() ? EngineStore.copyOf(l.get(index)) : null;
+	}
 }

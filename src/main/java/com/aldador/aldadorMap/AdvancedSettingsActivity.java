@@ -789,9 +789,9 @@ public class AdvancedSettingsActivity extends ImmersiveBaseActivity implements C
 			items.add(node);
 		}
 
-		// The DNS cache and map service key rows, which onItemClick opens.
-		int[] netCodes = { dnsCacheItemId, googleApiKeyItemId, tiandituKeyItemId, openCycleKeyItemId };
-		String[] netTitles = { "DNS缓冲", "谷歌API密钥", "天地图API密钥", "OpenCycle API密钥" };
+		// The DNS cache, map service key and imagery service rows, which onItemClick opens.
+		int[] netCodes = { dnsCacheItemId, googleApiKeyItemId, tiandituKeyItemId, openCycleKeyItemId, cresdaItemId };
+		String[] netTitles = { "DNS缓冲", "谷歌API密钥", "天地图API密钥", "OpenCycle API密钥", "四维地球日新图设置" };
 		for (int i = 0; i < netCodes.length; i++) {
 			node = new TreeNode(LangUtil.translate(netTitles[i]), netCodes[i]);
 			node.index = adapter.contentType;

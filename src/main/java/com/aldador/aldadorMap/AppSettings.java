@@ -373,7 +373,8 @@ public class AppSettings {
 	public static void setGpsInfoSplitPortrait(boolean v) { gpsInfoSplitPortrait = v; save("gpsInfoSplitPortrait", gpsInfoSplitPortrait); }
 	public static void setGpsInfoCount1(int v) { gpsInfoCount1 = v; save("gpsInfoCount1", gpsInfoCount1); }
 	public static void setGpsInfoCount2(int v) { gpsInfoCount2 = v; save("gpsInfoCount2", gpsInfoCount2); }
-	public static void setSensorSensitivity(int v) { sensorSensitivity = v; save("sensorSensitivity", sensorSensitivity); }
+	// The shake screen stores its shake action (shakeMode) under this name.
+	public static void setSensorSensitivity(int v) { shakeMode = v; save("shakeMode", shakeMode); }
 	public static void setAutoReturnTime(int v) { autoReturnTime = v; save("autoReturnTime", autoReturnTime); }
 	public static void setFollowMyPos(boolean v) { followMyPos = v; save("followMyPos", followMyPos); }
 	public static void setOffRouteAutoSearch(boolean v) { offRouteAutoSearch = v; save("offRouteAutoSearch", offRouteAutoSearch); }
@@ -1207,6 +1208,7 @@ public class AppSettings {
 		gpsWndFontColor = p.getInt("gpsWndFontColor", GPS_WND_FONT_COLOR);
 		gpsWndFontSize = p.getInt("gpsWndFontSize", GPS_WND_FONT_SIZE);
 		sensorSensitivity = p.getInt("sensorSensitivity", 0);
+		shakeMode = p.getInt("shakeMode", 0);
 		autoReturnTime = p.getInt("autoReturnTime", 0);
 		followMyPos = p.getBoolean("followMyPos", false);
 		offRouteAutoSearch = p.getBoolean("offRouteAutoSearch", false);

@@ -714,16 +714,17 @@ public abstract class IntConstants {
     public static int TYPE_USER = 11;
     public static int TYPE_COMPANY_GROUP = 12;
     public static int TYPE_GROUP_BROADCAST = 13;
-    public static int USER_ITEM_FRIEND = 1;
-    public static int USER_ITEM_COMP_USER = 2;
-    public static int USER_ITEM_DEVICE = 3;
-    public static int USER_ITEM_HIDDEN = 4;
-    public static int USER_ITEM_SEND_ONLY = 5;
-    public static int USER_ITEM_FORWARD_ONLY = 6;
-    public static int USER_ITEM_FRIEND_DIR = 7;
-    public static int USER_ITEM_ROOT_DIR = 8;
-    public static int USER_ITEM_COMP_DIR = 9;
-    public static int USER_ITEM_GROUP_DIR = 10;
+    // The same item types as the pickers name them: a kind the lists above know has its value
+    public static int USER_ITEM_FRIEND = TYPE_FND;
+    public static int USER_ITEM_COMP_USER = TYPE_USER;
+    public static int USER_ITEM_DEVICE = TYPE_DEVICE;
+    public static int USER_ITEM_HIDDEN = 14;
+    public static int USER_ITEM_SEND_ONLY = 15;
+    public static int USER_ITEM_FORWARD_ONLY = 16;
+    public static int USER_ITEM_FRIEND_DIR = TYPE_GROUP_DEFAULT;
+    public static int USER_ITEM_ROOT_DIR = TYPE_QUN_ROOT;
+    public static int USER_ITEM_COMP_DIR = TYPE_COMPANY_GROUP;
+    public static int USER_ITEM_GROUP_DIR = TYPE_GROUP;
     /** No friend id. */
     public static int ID_NONE;
 

@@ -5,9 +5,10 @@ package com.aldador.aldadorMap;
  * same values (AppConstants, IntConstants, AppConst, ErrorCodes) point at these.
  */
 public class NativeDefs {
-	// Bluetooth mode of an external device: classic or low energy
-	public static final int EXT_BLE_MODE_BTH = 0;
-	public static final int EXT_BLE_MODE_BLE = 1;
+	// Bluetooth mode of an external device, as VcExtDevice.iBleMode holds it: 0 unknown, 1 classic
+	// (serial port profile), 2 low energy (UART)
+	public static final int EXT_BLE_MODE_BTH = 1;
+	public static final int EXT_BLE_MODE_BLE = 2;
 
 	// Device type
 	public static final int EXT_DEV_TYPE_00 = 0;

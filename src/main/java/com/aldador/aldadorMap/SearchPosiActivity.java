@@ -340,8 +340,8 @@ public class SearchPosiActivity extends ImmersiveBaseActivity implements View.On
 				final int iViewWidth = AppUtils.mainActivity.getMapWidth();
 				final int iViewHeight = AppUtils.mainActivity.getMapHeight();
 				final VcPoint64 pt = JNIOMapSrv.LngLatToMapPixel(lngLat[0], lngLat[1], iViewWidth, iViewHeight, false);
-				AppUtils.lastTickA = pt.x;
-				AppUtils.lastTickB = pt.y;
+				AppUtils.x = pt.x;
+				AppUtils.y = pt.y;
 			}
 		}
 		return true;
@@ -373,8 +373,8 @@ public class SearchPosiActivity extends ImmersiveBaseActivity implements View.On
 		}
 		if (AppUtils.mainActivity != null) {
 			final VcPoint64 mapPoint = JNIOMapSrv.LngLatToMapPixel(lng, lat, AppUtils.mainActivity.getMapWidth(), AppUtils.mainActivity.getMapHeight(), false);
-			AppUtils.lastTickA = mapPoint.x;
-			AppUtils.lastTickB = mapPoint.y;
+			AppUtils.x = mapPoint.x;
+			AppUtils.y = mapPoint.y;
 			refreshScopeTitle();
 			UiHelper.setTextIfChanged(centerSelectButton, centerInfo);
 		}
@@ -459,15 +459,15 @@ public class SearchPosiActivity extends ImmersiveBaseActivity implements View.On
 		if (extras != null) {
 			searchMode = modeCoordinate;
 			info = extras.getString(infoKey);
-			AppUtils.frameCounter = 1000;
-			AppUtils.lastTickA = extras.getLong(midXKey);
-			AppUtils.lastTickB = extras.getLong(midYKey);
+			AppUtils.searchDistance = 1000;
+			AppUtils.x = extras.getLong(midXKey);
+			AppUtils.y = extras.getLong(midYKey);
 		}else {
 			searchMode = modeViewport;
-			AppUtils.frameCounter= 0;
+			AppUtils.searchDistance = 0;
 			if(AppUtils.mainActivity != null) {
-				AppUtils.lastTickA = AppUtils.mainActivity.getMapX();
-				AppUtils.lastTickB = AppUtils.mainActivity.getMapY();
+				AppUtils.x = AppUtils.mainActivity.getMapX();
+				AppUtils.y = AppUtils.mainActivity.getMapY();
 			}
 		}
 		historyAdapter = new ItemAdapter(this, historyItems);
@@ -663,6 +663,7 @@ public class SearchPosiActivity extends ImmersiveBaseActivity implements View.On
 			Bundle detailExtras = new Bundle();
 			detailExtras.putInt("iIntData", selectedCategory);
 			UiHelper.startActivityForResultWithExtras(this, SearchPosiDetailedActivity.class, 4, detailExtras);
+			return;
 		}else if (view == searchButton) {
 			// A blank keyword does nothing. A failed own-position lookup also cancels the search
 			// and keeps the page open.
@@ -722,7 +723,7 @@ public class SearchPosiActivity extends ImmersiveBaseActivity implements View.On
 			final String strDetail = (String)item.get("name");
 			UiHelper.setTextIfChanged(tvDetail, strDetail);
 			// Id 0 or missing means a keyword search. Any other id (-1, a reply id or a 1-based
-			// index) goes to startSearch.
+			// index) goes to doSearchAround.
 			tvDetail.setOnClickListener(view->{
 				Long iCustomId = (Long)item.get("iCustomId");
 				if (iCustomId == null || iCustomId == 0) {

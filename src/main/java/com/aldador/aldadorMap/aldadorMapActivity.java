@@ -8197,7 +8197,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			// zero. Only the map update is skipped.
 			locationInfo = outLocation;
 			// A point with either coordinate exactly 0.0 is treated as a failed fix.
-			if (outLocation.x != 0.0 && outLocation.y != 0.0) {
+			if (outLocation.lng != 0.0 && outLocation.lat != 0.0) {
 				if (AppState.isMapLocked() || AppState.isMapBusy())
 					return;
 				onLocationChanged(locationInfo);

@@ -2064,10 +2064,12 @@ public class oFun {
 		return checkShareAllowed(activity, bShowTip);
 	}
 
-	/** Browsing a 3D model needs the full 3D mode. */
+	/** Switches model browsing on or off, which only full 3D allows; false when refused. */
 	public static boolean checkModelBrowseMode(Activity activity, boolean bShowTip) {
-		if (JNIOMapSrv.Is3DFullMode())
+		if (JNIOMapSrv.Is3DFullMode()) {
+			AppSettings.modelBrowseMode = !AppSettings.modelBrowseMode;
 			return true;
+		}
 		if (bShowTip)
 			showToast(activity, LangUtil.translate("只有在3D模式下才支持此功能"));
 		return false;
@@ -2142,7 +2144,7 @@ public class oFun {
 			mapType = ma.getMapType();
 		if (level <= 0)
 			level = ma.getMapLevel();
-		VcPoint64 pt = JNIOMapSrv.LngLatToMapPixel(lat, lng, level, mapType, false);
+		VcPoint64 pt = JNIOMapSrv.LngLatToMapPixel(lng, lat, level, mapType, false);
 		if (pt == null)
 			return;
 		ma.moveMapCenter(pt.x, pt.y, level, mapType, true, false);
@@ -2540,8 +2542,9 @@ public class oFun {
 		switchMap(activity, mapType, bSave, unused);
 	}
 
-	public static void switchMapMode(Activity activity, int mapType) {
-		switchMap(activity, mapType, true, null);
+	/** Switches between 2D (2), 3D (3) and 3D-to-2D (1), as the 3D screen's rows ask. */
+	public static void switchMapMode(Activity activity, int mode) {
+		set3DMode(activity, mode);
 	}
 
 	/** 3D mode 0 is the flat map, others the 3D modes of the engine. */
@@ -5411,8 +5414,18 @@ public class oFun {
 		new DeleteFriendDialog(activity).setFriendId(fndId).setFinishOnDelete(bFinish).show();
 	}
 
+	/**
+	 * Asks in the friend-deleting screen; with bFinish, where the caller closes after the delete,
+	 * the dialog asks instead.
+	 */
 	public static void deleteFnd(Activity activity, long fndId, boolean bFinish) {
-		deleteFriend(activity, fndId, bFinish);
+		if (bFinish) {
+			deleteFriend(activity, fndId, true);
+			return;
+		}
+		Bundle b = new Bundle();
+		b.putLong("lValud_idFnd", fndId);
+		UiHelper.startActivityForDefaultResult(activity, DelFriendActivity.class, b);
 	}
 
 	/** The group's QR code as a picture the others scan to join. */

@@ -136,7 +136,7 @@ public class sharkItOffSetActivity extends ImmersiveBaseActivity implements
                 // returned on exit.
                 AppSettings.setSensorSensitivity(selectedMode = item.code);
 
-                if (selectedMode != 0 && AppSettings.sensorSensitivity != 1) {
+                if (selectedMode != 0 && AppSettings.precisionMode != 1) {
                     oFun.showMessage(this, null, LangUtil.translate("若摇一摇比较迟钝,请设置加速度传感器灵敏度"));
                 }
 
@@ -281,7 +281,7 @@ public class sharkItOffSetActivity extends ImmersiveBaseActivity implements
     }
 
     /**
-     * Rows are 0 spacer, 1–3 modes, 4 spacer, 5 sensitivity and, only when homeMode is 1, 6 home.
+     * Rows are 0 spacer, 1–3 modes, 4 spacer, 5 sensitivity and, only when shakeMode is 1, 6 home.
      * Results look rows up by iData, so this order must not change.
      */
     public void rebuildItems() {
@@ -293,17 +293,17 @@ public class sharkItOffSetActivity extends ImmersiveBaseActivity implements
 
         TreeNode node0 = new TreeNode(LangUtil.translate("不启用"), 0);
         node0.index = 1 << 12;
-        node0.selected = AppSettings.homeMode == 0;
+        node0.selected = AppSettings.shakeMode == 0;
         items.add(node0);
 
         TreeNode node1 = new TreeNode(LangUtil.translate("导航回家"), 1);
         node1.index = 1 << 12;
-        node1.selected = AppSettings.homeMode == 1;
+        node1.selected = AppSettings.shakeMode == 1;
         items.add(node1);
 
         TreeNode node2 = new TreeNode(LangUtil.translate("快速收藏我的位置"), 2);
         node2.index = 1 << 12;
-        node2.selected = AppSettings.homeMode == 2;
+        node2.selected = AppSettings.shakeMode == 2;
         items.add(node2);
 
         TreeNode node4 = new TreeNode("", -1);
@@ -311,7 +311,7 @@ public class sharkItOffSetActivity extends ImmersiveBaseActivity implements
 
         TreeNode node3 = new TreeNode(LangUtil.translate("加速传感器灵敏度设置"), reqPrecision);
         // valueIndex 0, 1 and 2 select the names below in their listed order.
-        node3.valueIndex = AppSettings.sensorSensitivity;
+        node3.valueIndex = AppSettings.precisionMode;
         node3.index = 32768;
 
         ArrayList listToDisplay = new ArrayList();
@@ -323,7 +323,7 @@ public class sharkItOffSetActivity extends ImmersiveBaseActivity implements
         node3.syncValue();
         items.add(node3);
 
-        if (AppSettings.homeMode == 1) {
+        if (AppSettings.shakeMode == 1) {
             TreeNode node5 = new TreeNode(LangUtil.translate("设置家的位置"), reqHomeSet);
             node5.value = getHomeLabel();
             node5.index = 32768;

@@ -40,7 +40,14 @@ public class LocationTracker {
 
     public static int countSatellites(LocationManager locationManager) {
         if (null == locationManager) return 0;
-        GpsStatus status = locationManager.getGpsStatus(null);
+        GpsStatus status;
+        // Like addGpsStatusListener below, this throws on systems without GpsStatus (apps targeting
+        // Android 12 or later); the count is then 0.
+        try {
+            status = locationManager.getGpsStatus(null);
+        } catch (Exception ex) {
+            return 0;
+        }
         if (null == status) return 0;
         Iterable<GpsSatellite> list = status.getSatellites();
         if (null == list) return 0;
@@ -179,7 +186,10 @@ public class LocationTracker {
 
         locationManager.removeUpdates(gpsListener);
         locationManager.removeUpdates(networkListener);
-        locationManager.removeGpsStatusListener(statusListener);
+        try {
+            locationManager.removeGpsStatusListener(statusListener);
+        } catch (Exception ex) {
+        }
 
         setGpsLocation(null);
         setNetworkLocation(null);

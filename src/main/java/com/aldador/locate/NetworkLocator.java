@@ -3,6 +3,8 @@ package com.aldador.locate;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
 import android.util.Base64;
 
 import java.security.MessageDigest;
@@ -305,6 +307,8 @@ public class NetworkLocator {
 		running = true;
 		// Opens the fingerprint store; stop() closes it through clear().
 		fingerprintCache.clearDatabase();
+		// Hears Wi-Fi scan results while running.
+		context.registerReceiver(wifiReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		startWorker();
 	}
 
@@ -312,6 +316,7 @@ public class NetworkLocator {
 		if (!running)
 			return;
 		running = false;
+		context.unregisterReceiver(wifiReceiver);
 		abortRequest();
 		stopWorker();
 		fingerprintCache.clear();

@@ -1,0 +1,207 @@
+package com.aldador.aldadorMap;
+
+import static com.aldador.aldadorMap.Area1Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+
+/**
+ * The login screen and the screens it leads to (registration, code-scan confirmation). The account
+ * server is never reachable: a login attempt times out, and the input checks answer before it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+	/**
+	 * The login screen as the More menu of the running app opens it when "buy VIP" needs a login
+	 * (request 11).
+	 */
+	static LoginActivity openFromMore() {
+		StartTest.start();
+		MoreActivity more = MoreActivityTest.open();
+		MoreActivityTest.tap(more, "购买VIP");
+		ShadowActivity.IntentForResult r = MoreActivityTest.next(more);
+		assertEquals(LoginActivity.class.getName(), MoreActivityTest.target(r));
+		assertEquals(11, r.requestCode);
+		LoginActivity login = open(LoginActivity.class, r.intent);
+		onTop(login);
+		return login;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@After
+	public void reset() {
+		AppSettings.iPwdLockTime = 0;
+		AppSettings.strPwdLockUser = "";
+		ActivityHolder.mainActivity = null;
+	}
+
+	/** The purchase waits behind the login, and a login attempt without a server times out. */
+	@Test
+	public void loginWithoutServerTimesOut() {
+		LoginActivity login = openFromMore();
+		login.userNameInput.setText("alice");
+		login.passwordInput.setText("secret1");
+		login.loginButton.performClick();
+		assertTrue(login.pgdMe.isShowing());
+		idle();
+		assertNull(login.pgdMe);
+		assertEquals("登录超时", dialogMessage());
+		assertFalse(JNIOmClient.IsLogin());
+		assertFalse(login.isFinishing());
+	}
+
+	/** A missing name or password is refused before anything is sent. */
+	@Test
+	public void emptyNameOrPasswordIsRefused() {
+		LoginActivity login = openFromMore();
+		login.userNameInput.setText("   ");
+		login.passwordInput.setText("secret1");
+		login.loginButton.performClick();
+		assertEquals("请输入ID, 用户名或者手机号", dialogMessage());
+		assertNull(login.pgdMe);
+
+		login.userNameInput.setText("alice");
+		login.passwordInput.setText("");
+		login.loginButton.performClick();
+		assertEquals("请输入密码", notice(login));
+		assertNull(login.pgdMe);
+	}
+
+	/** After five wrong passwords the user is locked out for 30 minutes; other users go on. */
+	@Test
+	public void lockedUserWaitsHalfAnHour() {
+		LoginActivity login = openFromMore();
+		AppSettings.iPwdLockTime = JNIOCommon.htime() - 60;
+		AppSettings.strPwdLockUser = "alice";
+		login.userNameInput.setText("alice");
+		login.passwordInput.setText("secret1");
+		login.loginButton.performClick();
+		assertTrue(dialogMessage().startsWith("密码连续错误超过5次"));
+		assertNull(login.pgdMe);
+
+		login.userNameInput.setText("bob");
+		login.loginButton.performClick();
+		assertTrue(login.pgdMe.isShowing());
+
+		AppSettings.iPwdLockTime = JNIOCommon.htime() - 31 * 60;
+		login.userNameInput.setText("alice");
+		login.loginButton.performClick();
+		assertTrue(login.pgdMe.isShowing());
+	}
+
+	/** Auto-login needs a remembered password: the two boxes keep each other consistent. */
+	@Test
+	public void autoLoginImpliesRememberedPassword() {
+		LoginActivity login = openFromMore();
+		login.autoLoginCheck.setChecked(true);
+		assertTrue(login.rememberCheck.isChecked());
+		login.rememberCheck.setChecked(false);
+		assertFalse(login.autoLoginCheck.isChecked());
+	}
+
+	/** The registration link opens the registration screen; its result fills the form. */
+	@Test
+	public void registrationResultFillsTheForm() {
+		LoginActivity login = openFromMore();
+		login.registerText.performClick();
+		ShadowActivity.IntentForResult r = shadowOf(login).getNextStartedActivityForResult();
+		assertEquals(RegisterActivity.class.getName(), r.intent.getComponent().getClassName());
+		assertEquals(1, r.requestCode);
+
+		Intent data = new Intent().putExtra("strUserName", "carol").putExtra("strPassword", "pw123")
+				.putExtra("strPhoneNumber", "").putExtra("bSetSecure", false);
+		shadowOf(login).receiveResult(r.intent, Activity.RESULT_OK, data);
+		assertEquals("carol", login.userNameInput.getText().toString());
+		assertEquals("pw123", login.passwordInput.getText().toString());
+		assertNull(login.pgdMe);
+	}
+
+	/** Forgotten password opens the method screen; the Google button asks the sign-in service. */
+	@Test
+	public void forgottenPasswordAndGoogleSignIn() {
+		LoginActivity login = openFromMore();
+		login.forgotPwdText.performClick();
+		assertEquals(FgPwdMethodActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+		login.qrScanButton.performClick();
+		ShadowActivity.IntentForResult r = shadowOf(login).getNextStartedActivityForResult();
+		assertEquals(1001, r.requestCode);
+		// The sign-in service gives no account: the screen stays as it was.
+		shadowOf(login).receiveResult(r.intent, Activity.RESULT_CANCELED, new Intent());
+		assertFalse(login.isFinishing());
+	}
+
+	/** A new user meets the privacy terms first; the login screen closes. */
+	@Test
+	public void privacyTermsComeFirst() {
+		AppSettings.putBoolean(RuntimeEnvironment.getApplication(), "bShowPrivacy", true);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(PermPrivacyActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("bPermFirstShow", false));
+		assertTrue(login.isFinishing());
+	}
+
+	/** A login that carried a scanned login code hands it to the main screen, which asks to confirm. */
+	@Test
+	public void scannedLoginCodeIsConfirmed() {
+		aldadorMapActivity map = StartTest.start();
+		Intent data = new Intent().putExtra("strQrLoginUrl", "qrlogin:4711");
+		// Nothing on the main screen asks for this login yet: its handler is called as the login returns.
+		map.onActivityResult(21002, Activity.RESULT_OK, data);
+		Intent started;
+		do {
+			started = shadowOf(map).getNextStartedActivity();
+		} while (started != null && !QrLoginActivity.class.getName().equals(started.getComponent().getClassName()));
+		assertEquals("qrlogin:4711", started.getStringExtra("strQrLoginUrl"));
+
+		QrLoginActivity confirm = open(QrLoginActivity.class, started);
+		confirm.confirmButton.performClick();
+		assertEquals(20001, shadowOf(confirm).getResultCode());
+		assertTrue(confirm.isFinishing());
+
+		QrLoginActivity cancel = open(QrLoginActivity.class, started);
+		cancel.cancelButton.performClick();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancel).getResultCode());
+		assertTrue(cancel.isFinishing());
+	}
+
+	/** Registration checks the user name when it is left, and the passwords against each other. */
+	@Test
+	public void registrationChecksNameAndPasswords() {
+		RegisterActivity reg = open(RegisterActivity.class, new Intent(host(), RegisterActivity.class));
+		onTop(reg);
+		reg.usernameInput.setText("bob smith!");
+		reg.onFocusChange(reg.usernameInput, false);
+		assertEquals("用户名不能含有非法字符 !", dialogMessage());
+		ShadowDialog.getLatestDialog().dismiss();
+		reg.usernameInput.setText("123456");
+		reg.onFocusChange(reg.usernameInput, false);
+		assertEquals("用户名不能全部是数字", dialogMessage());
+
+		reg.passwordInput.setText("secret1");
+		reg.passwordConfirmInput.setText("secret2");
+		reg.passwordConfirmInput.getOnFocusChangeListener().onFocusChange(reg.passwordConfirmInput, false);
+		assertEquals("两次密码输入不一致", notice(reg));
+	}
+}

@@ -1,0 +1,213 @@
+package com.aldador.aldadorMap;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Stand-in for the absent native map engine (not rebuilt): its search and destination side. The
+ * online place search, class search and routing servers cannot be had, so a search request is
+ * not sent; what the engine keeps locally works: the search history (each search the search page
+ * runs is recorded with the point it was run around), the search over the map objects of the
+ * store by name, the straight-line navigation destinations and the home position. The engine's
+ * built-in tables (place classes, world cities) are not loaded: they are empty until a test
+ * loads entries into them.
+ */
+final class EnginePlaces {
+	private EnginePlaces() {}
+
+	static final class State {
+		/** Newest first. */
+		final List<SrhHistory> history = new ArrayList<>();
+		/** The place class tables, by the national flag GetBaiduClassInfo takes. */
+		final Map<Integer, List<BaiduClass>> classes = new HashMap<>();
+		final List<BaiduCity> cities = new ArrayList<>();
+		final List<BeelineInfo> dests = new ArrayList<>();
+		VcLatLngExt home;
+	}
+
+	static State state() {
+		return (State) EngineStore.S().settings.computeIfAbsent("EnginePlaces", k -> new State());
+	}
+
+	// ---- search history ----
+
+	/**
+	 * Records a search of type 1 around a map point (pixel x, y at a level); the same text
+	 * searched again moves to the top.
+	 */
+	static void addHistory(byte[] text, long x, long y, int level) {
+		String name = EngineStore.text(text);
+		if (name == null || name.isEmpty()) {
+			return;
+		}
+		List<SrhHistory> list = state().history;
+		list.removeIf(h -> name.equals(EngineStore.text(h.strName)));
+		double[] ll = EngineGeo.fromPixel(x, y, level);
+		SrhHistory h = new SrhHistory();
+		h.strName = EngineStore.utf8(name);
+		h.type = 1;
+		h.level = level;
+		h.lng = (float) ll[0];
+		h.lat = (float) ll[1];
+		list.add(0, h);
+	}
+
+	static SrhHistory[] history(int type, int max) {
+		List<SrhHistory> out = new ArrayList<>();
+		for (SrhHistory h : state().history) {
+			if (h.type == type && (max <= 0 || out.size() < max)) {
+				out.add(EngineStore.copyOf(h));
+			}
+		}
+		return out.toArray(new SrhHistory[0]);
+	}
+
+	// ---- built-in tables ----
+
+	static BaiduClass[] classes(int national) {
+		List<BaiduClass> t = state().classes.get(national);
+		return t == null ? new BaiduClass[0] : EngineStore.copyOf(t.toArray(new BaiduClass[0]));
+	}
+
+	static BaiduCity[] cities() {
+		return EngineStore.copyOf(state().cities.toArray(new BaiduCity[0]));
+	}
+
+	// ---- the map objects of the store, by name ----
+
+	/**
+	 * The objects below a folder whose name holds the text (any object for an empty text), of a
+	 * type or of every type (100), at most limit of them (0: no limit). Only the name search
+	 * (option 0) is kept by the stand-in.
+	 */
+	static VcSrhObjItem[] searchByName(int groupId, VcSrhObjItemOpt opt, int limit) {
+		if (opt == null || opt.iSrhOpt != SrhObjOpt.NAME || EngineStore.group(groupId) == null) {
+			return new VcSrhObjItem[0];
+		}
+		String text = EngineStore.text(opt.strSrhTxt);
+		boolean noCase = opt.bNoCase != 0;
+		String key = text == null ? "" : noCase ? text.toLowerCase(Locale.ROOT) : text;
+		List<VcSrhObjItem> out = new ArrayList<>();
+		collect(EngineStore.group(groupId), opt.iObjType, key, noCase, limit, out);
+		return out.toArray(new VcSrhObjItem[0]);
+	}
+
+	private static void collect(EngineStore.Obj g, int type, String key, boolean noCase, int limit, List<VcSrhObjItem> out) {
+		for (Integer id : g.children) {
+			EngineStore.Obj o = EngineStore.get(id);
+			if (o == null || limit > 0 && out.size() >= limit) {
+				continue;
+			}
+			String name = EngineStore.text(EngineStore.name(o));
+			name = name == null ? "" : name;
+			if ((type == 100 || type == o.type) && (noCase ? name.toLowerCase(Locale.ROOT) : name).contains(key)) {
+				VcSrhObjItem it = new VcSrhObjItem();
+				it.iObjType = o.type;
+				it.dwIdObj = o.id;
+				it.dwIdParent = o.parent;
+				it.dwSn = out.size();
+				it.strName = EngineStore.utf8(name);
+				it.strPath = EngineStore.utf8(EngineStore.path(g));
+				out.add(it);
+			}
+			if (o.type == EngineStore.TYPE_GROUP) {
+				collect(o, type, key, noCase, limit, out);
+			}
+		}
+	}
+
+	// ---- straight-line navigation destinations ----
+
+	static BeelineInfo dest(double lat, double lng, byte[] name) {
+		BeelineInfo b = new BeelineInfo();
+		b.mp = new VcMapPoint();
+		b.mp.lat = lat;
+		b.mp.lng = lng;
+		b.strName = name == null ? null : name.clone();
+		return b;
+	}
+
+	static boolean addDest(double lat, double lng, byte[] name) {
+		List<BeelineInfo> d = state().dests;
+		if (d.size() >= JNIODef.MAX_BEELINE_DEST_CNT) {
+			return false;
+		}
+		d.add(dest(lat, lng, name));
+		return true;
+	}
+
+	static void setSingleDest(double lat, double lng, byte[] name) {
+		state().dests.clear();
+		addDest(lat, lng, name);
+	}
+
+	static boolean setDest(int index, double lat, double lng, byte[] name) {
+		List<BeelineInfo> d = state().dests;
+		if (index < 0 || index >= d.size()) {
+			return false;
+		}
+		d.set(index, dest(lat, lng, name));
+		return true;
+	}
+
+	static boolean removeDest(int index) {
+		List<BeelineInfo> d = state().dests;
+		if (index < 0 || index >= d.size()) {
+			return false;
+		}
+		d.remove(index);
+		return true;
+	}
+
+	static boolean moveDest(int from, int to) {
+		List<BeelineInfo> d = state().dests;
+		if (from < 0 || from >= d.size() || to < 0 || to >= d.size()) {
+			return false;
+		}
+		d.add(to, d.remove(from));
+		return true;
+	}
+
+	static BeelineInfo destInfo(int index) {
+		List<BeelineInfo> d = state().dests;
+		return index < 0 || index >= d.size() ? null : EngineStore.copyOf(d.get(index));
+	}
+
+	/** The points of a track (up to the most destinations there may be) become the destinations. */
+	static boolean setDestsFromTrack(int id) {
+		EngineStore.Obj o = EngineStore.get(id);
+		if (o == null || o.type != EngineStore.TYPE_TRACK || o.points.isEmpty()) {
+			return false;
+		}
+		state().dests.clear();
+		for (VcMapTrackPoint p : o.points) {
+			if (!addDest(p.mp.lat, p.mp.lng, null)) {
+				break;
+			}
+		}
+		return true;
+	}
+
+	// ---- home ----
+
+	/** 0 when no home is set; else 2 (a home the app has named) with the position in out. */
+	static int home(VcLatLngExt out) {
+		VcLatLngExt h = state().home;
+		if (h == null) {
+			return 0;
+		}
+		if (out != null) {
+			out.lat = h.lat;
+			out.lng = h.lng;
+			out.bRealLl = h.bRealLl;
+		}
+		return 2;
+	}
+
+	static void setHome(VcLatLngExt home) {
+		state().home = home == null ? null : new VcLatLngExt(home.lat, home.lng, home.bRealLl);
+	}
+}
