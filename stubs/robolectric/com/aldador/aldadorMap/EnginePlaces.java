@@ -3,15 +3,14 @@ package com.aldador.aldadorMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
  * Stand-in for the absent native map engine (not rebuilt): its search and destination side. The
  * online place search, class search and routing servers cannot be had, so a search request is
  * not sent; what the engine keeps locally works: the search history (each search the search page
- * runs is recorded with the point it was run around), the search over the map objects of the
- * store by name, the straight-line navigation destinations and the home position. The engine's
+ * runs is recorded with the point it was run around), the straight-line navigation destinations
+ * and the home position. The engine's
  * built-in tables (place classes, world cities) are not loaded: they are empty until a test
  * loads entries into them.
  */
@@ -74,49 +73,6 @@ final class EnginePlaces {
 
 	static BaiduCity[] cities() {
 		return EngineStore.copyOf(state().cities.toArray(new BaiduCity[0]));
-	}
-
-	// ---- the map objects of the store, by name ----
-
-	/**
-	 * The objects below a folder whose name holds the text (any object for an empty text), of a
-	 * type or of every type (100), at most limit of them (0: no limit). Only the name search
-	 * (option 0) is kept by the stand-in.
-	 */
-	static VcSrhObjItem[] searchByName(int groupId, VcSrhObjItemOpt opt, int limit) {
-		if (opt == null || opt.iSrhOpt != SrhObjOpt.NAME || EngineStore.group(groupId) == null) {
-			return new VcSrhObjItem[0];
-		}
-		String text = EngineStore.text(opt.strSrhTxt);
-		boolean noCase = opt.bNoCase != 0;
-		String key = text == null ? "" : noCase ? text.toLowerCase(Locale.ROOT) : text;
-		List<VcSrhObjItem> out = new ArrayList<>();
-		collect(EngineStore.group(groupId), opt.iObjType, key, noCase, limit, out);
-		return out.toArray(new VcSrhObjItem[0]);
-	}
-
-	private static void collect(EngineStore.Obj g, int type, String key, boolean noCase, int limit, List<VcSrhObjItem> out) {
-		for (Integer id : g.children) {
-			EngineStore.Obj o = EngineStore.get(id);
-			if (o == null || limit > 0 && out.size() >= limit) {
-				continue;
-			}
-			String name = EngineStore.text(EngineStore.name(o));
-			name = name == null ? "" : name;
-			if ((type == 100 || type == o.type) && (noCase ? name.toLowerCase(Locale.ROOT) : name).contains(key)) {
-				VcSrhObjItem it = new VcSrhObjItem();
-				it.iObjType = o.type;
-				it.dwIdObj = o.id;
-				it.dwIdParent = o.parent;
-				it.dwSn = out.size();
-				it.strName = EngineStore.utf8(name);
-				it.strPath = EngineStore.utf8(EngineStore.path(g));
-				out.add(it);
-			}
-			if (o.type == EngineStore.TYPE_GROUP) {
-				collect(o, type, key, noCase, limit, out);
-			}
-		}
 	}
 
 	// ---- straight-line navigation destinations ----

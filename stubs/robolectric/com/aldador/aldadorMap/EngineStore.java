@@ -88,9 +88,10 @@ public final class EngineStore {
 
 	/**
 	 * The current state. Robolectric gives every test a fresh device (its own temporary
-	 * directory), and the first engine call on a new one starts the engine afresh.
+	 * directory), and the first engine call on a new one starts the engine afresh, once, whichever
+	 * thread makes it.
 	 */
-	static State S() {
+	static synchronized State S() {
 		Object device = RuntimeEnvironment.getTempDirectory();
 		if (state == null || device != owner) {
 			owner = device;

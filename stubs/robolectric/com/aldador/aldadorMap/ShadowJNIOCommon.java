@@ -217,6 +217,12 @@ public class ShadowJNIOCommon {
 		return EngineGeo.trim(String.format(Locale.US, "%." + decimals + "f", v));
 	}
 
+	/** The engine's sleep of usec microseconds, which the Bluetooth worker threads wait with. */
+	@Implementation
+	public static void USLEEP(int usec) {
+		java.util.concurrent.locks.LockSupport.parkNanos(usec * 1000L);
+	}
+
 	/** An angle in degrees brought into [base, base + 360). */
 	@Implementation
 	public static double StandrandAngle(double angle, double base, boolean flag) {
@@ -519,6 +525,205 @@ public class ShadowJNIOCommon {
 	public static boolean IsImageExt(byte[] ext, boolean flag) {
 		String e = EngineStore.text(ext);
 		return e != null && Arrays.asList("jpg", "jpeg", "png", "bmp", "gif", "webp").contains(e.toLowerCase(Locale.US));
+	}
+
+	// ---- attachments: the attachment store and its group tree (EngineAtta) ----
+
+	@Implementation
+	public static boolean IsAudioExt(byte[] ext) {
+		return EngineAtta.AUDIO.contains(EngineAtta.lower(ext));
+	}
+
+	@Implementation
+	public static boolean IsSpeexExt(byte[] ext) {
+		return "spx".equals(EngineAtta.lower(ext));
+	}
+
+	@Implementation
+	public static boolean IsVideoExt(byte[] ext) {
+		return EngineAtta.VIDEO.contains(EngineAtta.lower(ext));
+	}
+
+	@Implementation
+	public static boolean IsTxtExt(byte[] ext) {
+		return EngineAtta.TEXT.contains(EngineAtta.lower(ext));
+	}
+
+	@Implementation
+	public static boolean IsHtmlExt(byte[] ext) {
+		return EngineAtta.HTML.contains(EngineAtta.lower(ext));
+	}
+
+	@Implementation
+	public static boolean IsOfficeExt(byte[] ext) {
+		return EngineAtta.OFFICE.contains(EngineAtta.lower(ext));
+	}
+
+	@Implementation
+	public static boolean IsPdfExt(byte[] ext) {
+		return "pdf".equals(EngineAtta.lower(ext));
+	}
+
+	/** "name.ext", or the name alone when there is no extension. */
+	@Implementation
+	public static byte[] GetFullExtName(byte[] name, byte[] ext) {
+		String n = EngineStore.text(name);
+		String e = EngineStore.text(ext);
+		return EngineStore.utf8((n == null ? "" : n) + (e == null || e.isEmpty() ? "" : "." + e));
+	}
+
+	/**
+	 * Saves a file as an attachment (category 1 a photo, 3 a recording, 0 any file; time its date,
+	 * 0 for now): 1 with the new id in ids[0], 0 when the same content is stored (ids[0] names it),
+	 * -1 when the file cannot be read.
+	 */
+	@Implementation
+	public static int NamedSaveMapSaBuf(byte[] path, long[] ids, int category, int time) {
+		return EngineAtta.save(EngineStore.text(path), hreadfile(path), time, 0, ids);
+	}
+
+	/** The same for the data hreadfile1 read (the buffer and its length come first). */
+	@Implementation
+	public static int NamedSaveMapSaBuf1(long buf, long len, byte[] path, long[] ids, int time, int type, boolean flag) {
+		return EngineAtta.save(EngineStore.text(path), EngineAtta.buffer(buf), time, 0, ids);
+	}
+
+	/** Called as (data, length, file name, ids): saves the data under the name. */
+	@Implementation
+	public static int NamedSaveMapSaBuf2(byte[] data, int len, byte[] name, long[] ids) {
+		return EngineAtta.save(EngineStore.text(name), data == null ? null : Arrays.copyOf(data, len), 0, 0, ids);
+	}
+
+	/** A file read into the engine's memory: its handle, and its length in len[0]; 0 when it cannot be read. */
+	@Implementation
+	public static long hreadfile1(byte[] path, long[] len) {
+		byte[] data = hreadfile(path);
+		if (data == null) {
+			return 0;
+		}
+		if (len != null && len.length > 0) {
+			len[0] = data.length;
+		}
+		return EngineAtta.newBuffer(data);
+	}
+
+	@Implementation
+	public static VcMemData ByteArrayToMemData(byte[] data) {
+		if (data == null) {
+			return null;
+		}
+		VcMemData m = new VcMemData();
+		m.pData = EngineAtta.newBuffer(data);
+		m.nDataLen = data.length;
+		return m;
+	}
+
+	@Implementation
+	public static byte[] MemToDataByteArray(VcMemData m) {
+		return m == null ? null : GetMemDataByteArray(m.pData, m.nDataLen);
+	}
+
+	@Implementation
+	public static byte[] GetMemDataByteArray(long p, int len) {
+		byte[] data = EngineAtta.buffer(p);
+		return data == null ? null : Arrays.copyOf(data, Math.min(len, data.length));
+	}
+
+	/** Names the attachment (called with its id) after its mark, or after the mark's path with '/' replaced by sepRep. */
+	@Implementation
+	public static void ChangeAttaNameBySign(long attaId, String sepRep) {
+		EngineAtta.nameBySign(attaId, sepRep);
+	}
+
+	@Implementation
+	public static String GetSignAttaSortTypeName(int type, boolean descending) {
+		return EngineAtta.sortName(type, descending);
+	}
+
+	/** The cleaning screen offers to scan unloaded objects while a folder is not loaded. */
+	@Implementation
+	public static boolean GetShowScanUnloadTip() {
+		return !EngineStore.S().unloaded.isEmpty();
+	}
+
+	@Implementation
+	public static long GetSignAttachMgrTree() {
+		return EngineStore.handle(EngineStore.ITEM, EngineAtta.root().id);
+	}
+
+	@Implementation
+	public static void RefreshAttachTree(int flag) {
+		EngineAtta.refresh();
+	}
+
+	/** Adds a file to a group of the attachment tree (0: its root); returns as NamedSaveMapSaBuf. */
+	@Implementation
+	public static int AddTreeAttaFile(int groupId, byte[] path, long[] ids) {
+		return EngineAtta.save(EngineStore.text(path), hreadfile(path), 0, groupId == 0 ? EngineAtta.TREE_ROOT : groupId, ids);
+	}
+
+	@Implementation
+	public static int AddTreeAttaBuf(int groupId, byte[] name, byte[] buf, int len) {
+		return EngineAtta.save(EngineStore.text(name), buf == null ? null : Arrays.copyOf(buf, len), 0, groupId, null);
+	}
+
+	@Implementation
+	public static int SetTreeAttaNameExt(int id, byte[] name, byte[] ext) {
+		return EngineAtta.renameItem(id, EngineStore.text(name));
+	}
+
+	/** The group beside a row of the attachment tree that has this name. */
+	@Implementation
+	public static VcObjItem FindObjItemByName(int id, byte[] name) {
+		return EngineAtta.sibling(id, EngineStore.text(name));
+	}
+
+	@Implementation
+	public static void DeleteTreeItem(long[] ids) {
+		EngineAtta.deleteItems(ids);
+	}
+
+	@Implementation
+	public static int CheckMoveItemToGroup(long[] ids, int groupId) {
+		return EngineAtta.checkMove(ids, groupId);
+	}
+
+	@Implementation
+	public static boolean MoveItemToGroup(long[] ids, int groupId) {
+		return EngineAtta.move(ids, groupId);
+	}
+
+	/** A new attachment indicator icon: no extension yet, a dot, opaque blue, the default size. */
+	@Implementation
+	public static void InitSignAttaOverlay(VcSignAttaOverlay o) {
+		o.strExt = null;
+		o.iType = 1;
+		o.dwClr = 0xff0000ff;
+		o.iSize = 0;
+	}
+
+	/**
+	 * The engine's indicator icon art is not rebuilt: icon idx is a plain 16 x 16 placeholder, a
+	 * square whose colour differs from icon to icon.
+	 */
+	@Implementation
+	public static byte[] GetSignAttaOverlayImg(int idx) {
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888);
+		b.eraseColor(android.graphics.Color.HSVToColor(new float[] {(idx * 47) % 360, 0.8f, 0.8f}));
+		return png(b);
+	}
+
+	/** A label image (called as text, 0, height): the text drawn in black on a clear ground of that height. */
+	@Implementation
+	public static byte[] MakeTextAlphaImage(String txt, int iSize, int iColor) {
+		int h = Math.max(1, Math.max(iSize, iColor));
+		String t = txt == null ? "" : txt;
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(1, t.length() * h), h, android.graphics.Bitmap.Config.ARGB_8888);
+		android.graphics.Paint p = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+		p.setColor(android.graphics.Color.BLACK);
+		p.setTextSize(h * 0.8f);
+		new android.graphics.Canvas(b).drawText(t, 0, h * 0.8f, p);
+		return png(b);
 	}
 
 	// ---- object conversion plugins: a working list, saved by SetObjConvPlugin (EngineImpex) ----
@@ -1463,5 +1668,17 @@ public class ShadowJNIOCommon {
 	@Implementation
 	public static byte[] GetSignObjTypeName(int type) {
 		return EngineStore.utf8(String.valueOf(type));
+	}
+
+	/** The track classes: the engine's class table is not rebuilt, only class 0 (every track's) is there. */
+	@Implementation
+	public static int GetMapTrackClassCnt() {
+		return 1;
+	}
+
+	/** A track class's name: its number as text. */
+	@Implementation
+	public static byte[] GetMapTrackClass(int idx) {
+		return idx == 0 ? EngineStore.utf8(String.valueOf(idx)) : null;
 	}
 }

@@ -11,6 +11,20 @@ import org.robolectric.annotation.Implements;
 @Implements(JNIOConvObj.class)
 public class ShadowJNIOConvObj {
 
+	/** The attachment a row of the attachment tree names (its record handle), or null. */
+	@Implementation
+	public static VcMapSignAttachment MyGetMapSignAttachment(long data, int index) {
+		EngineStore.Obj o = EngineStore.byHandle(data, EngineStore.BUF);
+		return o == null ? null : EngineAtta.info(EngineAtta.ofItem(o.id));
+	}
+
+	/** The attachment indicator icons SetMapSignAdvAttrLayer stored (the handle of VcMapSignAdvAttr.saLayer). */
+	@Implementation
+	public static VcSignAttaOverlay[] GetSignAttaOverlayObjArr(long data, int count) {
+		VcSignAttaOverlay[] all = ShadowJNIOMapSrv.signAttaOverlays();
+		return java.util.Arrays.copyOf(all, Math.max(0, Math.min(count, all.length)));
+	}
+
 	@Implementation
 	public static VcMapTrackAdvAttr GetMapTrackAdvAttrObj(long handle) {
 		return EngineTracks.advAttr(handle);

@@ -724,6 +724,214 @@ public class ShadowJNIOMapSrv {
 		return o == null || o.type != EngineStore.TYPE_SIGN ? null : ext(o);
 	}
 
+	// ---- attachments: the store (EngineAtta) and the marks' attachment slots ----
+
+	@Implementation
+	public static VcMapSignAttachment DbGetMapSaInfo(long attaId, boolean isLoadData) {
+		return EngineAtta.info(EngineAtta.get(attaId));
+	}
+
+	@Implementation
+	public static VcMapSignAttachment GetMapSaData(long attaId, boolean isLoadData, boolean isLoadFile) {
+		return EngineAtta.info(EngineAtta.get(attaId));
+	}
+
+	@Implementation
+	public static byte[] GetMapSaDataBuf(long attaId) {
+		EngineAtta.Atta a = EngineAtta.get(attaId);
+		return a == null ? null : a.data.clone();
+	}
+
+	/** The number of saved marks that refer to the attachment. */
+	@Implementation
+	public static int GetMapSaRef(long attaId) {
+		return EngineAtta.marks(attaId, true).size();
+	}
+
+	/**
+	 * The attachment list, called as (offset, count (0: all), with references, sort type (-1: as
+	 * stored), descending, search condition, its mark list, name keyword).
+	 */
+	@Implementation
+	public static VcMapSignAttachment[] DbGetMapSaList(int offset, int count, boolean withRef, int sortType, boolean descending,
+			VcSignAttaSrhCond cond, int[] marks, byte[] keyword) {
+		VcMapSignAttachment[] all = EngineAtta.list(sortType, descending, cond, EngineStore.text(keyword));
+		int from = Math.min(Math.max(offset, 0), all.length);
+		return Arrays.copyOfRange(all, from, count > 0 ? Math.min(all.length, from + count) : all.length);
+	}
+
+	@Implementation
+	public static int DbGetMapSaList0() {
+		return EngineAtta.count();
+	}
+
+	@Implementation
+	public static void DelMapSa(long attaId, boolean isDelFile, boolean isRefresh) {
+		EngineAtta.delete(attaId);
+	}
+
+	@Implementation
+	public static void DelMapSaList(long[] attaIds) {
+		for (long id : attaIds) {
+			EngineAtta.delete(id);
+		}
+	}
+
+	@Implementation
+	public static boolean SaveMapSaDataToFile(long attaId, byte[] path) {
+		EngineAtta.Atta a = EngineAtta.get(attaId);
+		return a != null && ShadowJNIOCommon.hwritefile2(EngineStore.text(path), a.data);
+	}
+
+	@Implementation
+	public static void SetMapSaNameAndExtSave(long attaId, String name, String ext, int time, int flag) {
+		EngineAtta.rename(attaId, name, ext, time);
+	}
+
+	/** The attachments no mark refers to; with scanUnloaded the marks in unloaded folders are looked at too. */
+	@Implementation
+	public static VcMapSignAttachment[] FilterSaNotInSet(boolean scanUnloaded) {
+		return EngineAtta.unlinked(scanUnloaded);
+	}
+
+	@Implementation
+	public static void SelSignAttaItemByCond(VcSignAttaSrhCond cond) {
+		EngineAtta.pick(cond);
+	}
+
+	@Implementation
+	public static VcObjItem GetObjItemObjItemByAttachTree() {
+		return EngineStore.item(EngineAtta.root());
+	}
+
+	@Implementation
+	public static int CreateNewTreeGroup(long parentId, byte[] name) {
+		return EngineAtta.newGroup((int) parentId, EngineStore.text(name));
+	}
+
+	/** Sets a mark's main attachment and how it shows on the map; its other attachments stay. */
+	@Implementation
+	public static boolean SetObjMapSaInfo(int id, long attaId, VcMapSignExtInfo info) {
+		VcMapSignExtInfo e = signExt(id);
+		if (e == null) {
+			return false;
+		}
+		long[] bak = e.pidExtBak;
+		int n = e.nIdExtBak;
+		EngineStore.assign(info, e);
+		e.idExt = attaId;
+		e.pidExtBak = bak;
+		e.nIdExtBak = n;
+		EngineAtta.Atta a = EngineAtta.get(attaId);
+		e.strExtTypeName = a == null ? null : EngineStore.utf8(a.ext);
+		e.nExtDataLen = a == null ? 0 : a.data.length;
+		return true;
+	}
+
+	/** Sets a mark's other attachments (MAX_SIGN_ATTAID_BAK_CNT ids, 0 for an empty slot). */
+	@Implementation
+	public static void SetObjMapSaBakAttaId(int id, long[] ids) {
+		VcMapSignExtInfo e = signExt(id);
+		if (e != null) {
+			e.pidExtBak = ids == null ? null : ids.clone();
+			e.nIdExtBak = ids == null ? 0 : ids.length;
+		}
+	}
+
+	/**
+	 * Puts an attachment into a mark's first free slot: returns how many attachments the mark then
+	 * has, 0 when every slot is taken, -1 when there is no such mark.
+	 */
+	@Implementation
+	public static int AppendObjMapSignSa(int id, long attaId) {
+		VcMapSignExtInfo e = signExt(id);
+		if (e == null) {
+			return -1;
+		}
+		if (e.idExt == 0) {
+			e.idExt = attaId;
+			return 1;
+		}
+		long[] bak = new long[JNIODef.MAX_SIGN_ATTAID_BAK_CNT];
+		int n = 0;
+		for (int i = 0; e.pidExtBak != null && i < Math.min(e.nIdExtBak, e.pidExtBak.length); i++) {
+			if (e.pidExtBak[i] != 0 && n < bak.length) {
+				bak[n++] = e.pidExtBak[i];
+			}
+		}
+		if (n >= bak.length) {
+			return 0;
+		}
+		bak[n++] = attaId;
+		e.pidExtBak = bak;
+		e.nIdExtBak = bak.length;
+		return n + 1;
+	}
+
+	/**
+	 * A new mark at a photo's place (called as lat, lng, real coordinates, attachment, shown, time)
+	 * in the camera marks' folder, named after its attachment; returns its id.
+	 */
+	@Implementation
+	public static int NewPhotoSaSign(double lat, double lng, boolean isReal, long attaId, boolean isShow, int time) {
+		VcCameraSignAttr attr = GetCameraSignAttr(false);
+		VcMapSign s = newSign(lat, lng, isReal, 0);
+		EngineAtta.Atta a = EngineAtta.get(attaId);
+		s.strName = a == null ? null : EngineStore.utf8(a.name);
+		EngineStore.Obj o = EngineStore.add(EngineStore.TYPE_SIGN, CheckGetRealSaveGroup(attr.idGroup, 0, false), s);
+		signExtOf(o).idExt = attaId;
+		return o.id;
+	}
+
+	/** Deletes a mark and the attachments it refers to. */
+	@Implementation
+	public static void DelObjMapSignAndSa(int id) {
+		EngineStore.Obj o = EngineStore.get(id);
+		if (o != null && o.type == EngineStore.TYPE_SIGN) {
+			for (long atta : EngineFolders.attachments(o)) {
+				EngineAtta.delete(atta);
+			}
+			EngineStore.delete(id);
+		}
+	}
+
+	// ---- the media player: a device, kept as a position on the run's clock (EngineAtta) ----
+
+	@Implementation
+	public static boolean LoadMedia(long mediaId) {
+		return EngineAtta.load(mediaId);
+	}
+
+	@Implementation
+	public static boolean GetMediaInfoByMpc(VcOMapMediaInfo info) {
+		return EngineAtta.mediaInfo(info);
+	}
+
+	@Implementation
+	public static void PlayMpcByTm(long timeMs) {
+		EngineAtta.play(timeMs);
+	}
+
+	@Implementation
+	public static void SetMpcPause(boolean isPause) {
+		EngineAtta.pause(isPause);
+	}
+
+	@Implementation
+	public static void StopMpcSound() {
+		EngineAtta.stop();
+	}
+
+	@Implementation
+	public static long GetCurrentPosMs() {
+		return EngineAtta.position();
+	}
+
+	@Implementation
+	public static boolean MpcPlayEnd() {
+		return EngineAtta.ended();
+	}
+
 	@Implementation
 	public static int GetObjMapShapePointCnt(int id) {
 		EngineStore.Obj o = EngineStore.get(id);
@@ -1211,12 +1419,6 @@ public class ShadowJNIOMapSrv {
 		return EngineGeo.formatDegrees(lng, 0) + "," + EngineGeo.formatDegrees(lat, 0);
 	}
 
-	/** The objects below a folder whose name holds the search text (EnginePlaces.searchByName). */
-	@Implementation
-	public static VcSrhObjItem[] SrhObjItemInTree(int groupId, VcSrhObjItemOpt opt, int maxCnt, boolean inShape) {
-		return EnginePlaces.searchByName(groupId, opt, maxCnt);
-	}
-
 	@Implementation
 	public static void SetSingleBeelineEnd(double lat, double lng, byte[] name) {
 		EnginePlaces.setSingleDest(lat, lng, name);
@@ -1668,12 +1870,35 @@ public class ShadowJNIOMapSrv {
 	/** The marks' advanced attributes; the reset brings back the defaults (no times shown). */
 	@Implementation
 	public static VcMapSignAdvAttr GetMapSignAdvAttr() {
-		return EngineStore.setting("MapSignAdvAttr", VcMapSignAdvAttr.class);
+		VcMapSignAdvAttr a = EngineStore.setting("MapSignAdvAttr", VcMapSignAdvAttr.class);
+		a.nCntLayer = signAttaOverlays().length;
+		a.saLayer = a.nCntLayer == 0 ? 0 : EngineStore.handle(EngineStore.BUF, 0);
+		return a;
 	}
 
 	@Implementation
 	public static void ResetMapSignAdvAttr(boolean isForObjMap) {
 		EngineStore.S().settings.remove("MapSignAdvAttr");
+		EngineStore.S().settings.remove("SignAttaOverlay");
+	}
+
+	/** Stores the attachment indicator icons; with filterEmpty the ones without an extension are dropped. */
+	@Implementation
+	public static void SetMapSignAdvAttrLayer(VcSignAttaOverlay[] overlays, boolean filterEmpty) {
+		List<VcSignAttaOverlay> list = new ArrayList<>();
+		for (VcSignAttaOverlay o : overlays) {
+			if (!filterEmpty || o.strExt != null && o.strExt.length > 0) {
+				VcSignAttaOverlay c = EngineStore.copyOf(o);
+				c.bRet = 0;
+				list.add(c);
+			}
+		}
+		EngineStore.setSetting("SignAttaOverlay", list.toArray(new VcSignAttaOverlay[0]));
+	}
+
+	static VcSignAttaOverlay[] signAttaOverlays() {
+		VcSignAttaOverlay[] a = EngineStore.setting("SignAttaOverlay", VcSignAttaOverlay[].class);
+		return a == null ? new VcSignAttaOverlay[0] : a;
 	}
 
 	// ---- compass images: the custom compasses (the engine's built-in art is not rebuilt) ----

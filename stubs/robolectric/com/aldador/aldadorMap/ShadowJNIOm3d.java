@@ -48,6 +48,25 @@ public class ShadowJNIOm3d {
 		EngineStore.setSetting("ModelCollision", info);
 	}
 
+	/**
+	 * The 3D view at the screen's middle. The renderer is not rebuilt, so this is the last 3D view
+	 * stored (DbSetLast3DView), in the double form; none stored gives the default view.
+	 */
+	@Implementation
+	public static VcMapObj3DViewDouble GetScreenMid3DViewAccurate() {
+		VcMapObj3DView v = EngineStore.setting("Last3DView", VcMapObj3DView.class);
+		VcMapObj3DViewDouble d = new VcMapObj3DViewDouble();
+		d.dViewLat = v.dViewLat;
+		d.dViewLng = v.dViewLng;
+		d.dRotateX = v.fRotateX;
+		d.dRotateZ = v.fRotateZ;
+		d.dEyeToView = v.iEyeToView;
+		d.dAlt = v.iAlt;
+		d.bAltType = v.bAltType;
+		d.bRealLl = v.bRealLl;
+		return d;
+	}
+
 	@Implementation
 	public static void SetSunTime(long time) {
 		EngineStore.setSetting("SunTime", time);

@@ -1,11 +1,93 @@
 package com.aldador.aldadorMap;
 
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stand-in for the absent native map engine (not rebuilt): JNIOmExtDev. Every method keeps Robolectric's
- * default answer (0, false, null), so the main screen runs with nothing connected or loaded.
+ * Stand-in for the absent native map engine (not rebuilt): JNIOmExtDev, the engine's list of
+ * external Bluetooth devices (EngineExtDev). Adding, changing, listing, finding, deleting devices,
+ * their connection status and the system-GPS choice get bodies; reading and parsing what a device
+ * sends keeps Robolectric's default answers (nothing recognised), as do the lock calls.
  */
 @Implements(JNIOmExtDev.class)
 public class ShadowJNIOmExtDev {
+
+	@Implementation
+	public static VcExtDevice[] GetExtDeviceList(boolean bWait) {
+		return EngineExtDev.list();
+	}
+
+	/** Called as (edit, add, device, Beidou record, APRS record): add is true for a new device. */
+	@Implementation
+	public static boolean SetExtDevice(boolean bEdit, boolean bAdd, VcExtDevice dev, VcExtDeviceBd bd, VcExtDeviceAprs aprs) {
+		return EngineExtDev.set(bAdd, dev, bd, aprs);
+	}
+
+	@Implementation
+	public static long GetExtDeviceL(String name, boolean bLock) {
+		return EngineExtDev.handle(name);
+	}
+
+	@Implementation
+	public static VcExtDevice GetExtDeviceObj(long handle, int nFndFlag) {
+		EngineExtDev.Dev d = EngineExtDev.byHandle(handle);
+		return d == null ? null : EngineStore.copyOf(d.dev);
+	}
+
+	@Implementation
+	public static Object GetExtDeviceDev(long handle, int type) {
+		return EngineExtDev.typeRecord(handle, type);
+	}
+
+	@Implementation
+	public static void DelExtDevice(String name, boolean bOnlyLocal) {
+		EngineExtDev.S().devices.remove(name);
+	}
+
+	@Implementation
+	public static long NewExtDeviceL(int type, int subType, int bleMode) {
+		return EngineExtDev.newScratch(type, subType, bleMode);
+	}
+
+	@Implementation
+	public static void FreeExtDeviceL(long handle) {
+		EngineExtDev.S().scratch.remove(handle);
+	}
+
+	/** The Bluetooth side reports a device connected or disconnected (ErrorCodes.status...). */
+	@Implementation
+	public static boolean SetExtDeviceStatusByName(String name, boolean bFlash, int status, boolean bBlock) {
+		return EngineExtDev.setStatus(name, status);
+	}
+
+	@Implementation
+	public static boolean IsExtDevConnected(long handle) {
+		return EngineExtDev.connected(EngineExtDev.byHandle(handle));
+	}
+
+	@Implementation
+	public static boolean HasExtDevConn(boolean bQr) {
+		for (EngineExtDev.Dev d : EngineExtDev.S().devices.values()) {
+			if (EngineExtDev.connected(d)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Implementation
+	public static boolean SetExtDeviceSysGps(String name, boolean bDefault) {
+		return EngineExtDev.setSysGps(name);
+	}
+
+	/** Whether a connected device stands in for the system GPS. */
+	@Implementation
+	public static boolean IsExtDevSysGps(boolean bDefault) {
+		for (EngineExtDev.Dev d : EngineExtDev.S().devices.values()) {
+			if (d.dev.bIsSysGps != 0 && EngineExtDev.connected(d)) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

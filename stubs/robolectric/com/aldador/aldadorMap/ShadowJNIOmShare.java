@@ -90,9 +90,10 @@ public class ShadowJNIOmShare {
 		return EngineMsg.list(msg, type);
 	}
 
-	/** Frees a loose list the engine handed out (a saved server list, EngineCloud). */
+	/** Frees a loose list the engine handed out (a saved server list, EngineCloud) or a memory block (EngineAtta). */
 	@Implementation
 	public static void OmFree(long handle) {
 		EngineCloud.free(handle);
+		EngineAtta.freeBuffer(handle);
 	}
 }

@@ -45,6 +45,8 @@ public class BluetoothConnManager {
 				// BluetoothLink.disconnect drops the characteristics only from the connected state.
 				if (!link.disconnect())
 					link.connectState = 6;
+				JNIOmExtDev.SetExtDeviceStatusByName(link.deviceName, true, ErrorCodes.statusDisconnected, false);
+				ExtDevMgrActivity.postRefresh();
 			}
 		}
 
@@ -54,6 +56,11 @@ public class BluetoothConnManager {
 			if (link == null || status != BluetoothGatt.GATT_SUCCESS)
 				return;
 			link.discoverServices();
+			// The link is up once its characteristics are found; the engine hears it, as from a socket link.
+			if (link.isConnected()) {
+				JNIOmExtDev.SetExtDeviceStatusByName(link.deviceName, true, ErrorCodes.statusConnected, false);
+				ExtDevMgrActivity.postRefresh();
+			}
 			if (dataListener != null)
 				dataListener.onGattConnected(gatt);
 		}

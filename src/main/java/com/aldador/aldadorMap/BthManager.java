@@ -110,6 +110,8 @@ public class BthManager {
 
         link.device = device;
         link.useSocket = true;
+        JNIOmExtDev.SetExtDeviceStatusByName(link.deviceName, true, ErrorCodes.statusConnected, false);
+        ExtDevMgrActivity.postRefresh();
 
         // The read thread starts only after a successful connect.
         startReadThread(link);

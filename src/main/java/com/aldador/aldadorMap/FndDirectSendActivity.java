@@ -337,9 +337,10 @@ public class FndDirectSendActivity extends ImmersiveBaseActivity implements View
                     } else {
                         errMsg = LangUtil.format("%s%s", LangUtil.translate("连接失败"), dots);
                     }
-                    retryState = state;
                 }
+                // logged before a failed connect mutes the log
                 appendLog(errMsg);
+                if (auth == -3 || auth == -4) retryState = state;
                 hasError = true;
                 refreshTargetLabel();
                 UiHelper.setVisibilityIfChanged(controlLayout, View.GONE);

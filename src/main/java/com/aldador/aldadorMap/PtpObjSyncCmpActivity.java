@@ -275,7 +275,7 @@ public class PtpObjSyncCmpActivity extends ImmersiveBaseActivity implements OnCl
 	    			break;
 		        }
 				index++;
-				if(isShowAll||index<100)
+				if(isShowAll||index<=100)
 	                rowList.add(node);
 				else break;
 			}

@@ -5246,11 +5246,14 @@ public class oFun {
 			return null;
 		String[] keys = { "service", "read", "write", "service2", "read2", "write2", "type" };
 		String[] out = new String[keys.length];
+		boolean any = false;
 		for (int i = 0; i < keys.length; i++) {
 			Object v = info.get(keys[i]);
+			any |= v != null;
 			out[i] = v == null ? "" : String.valueOf(v);
 		}
-		return out;
+		// Nothing known about the device: no parameters, so the caller asks for them.
+		return any ? out : null;
 	}
 
 	// ------------------------------------------------------------------ the map screen's state
@@ -5562,7 +5565,10 @@ public class oFun {
 		startSafely(activity, new Intent(Intent.ACTION_VIEW, uri));
 	}
 
-	/** Connects (1) or disconnects (2) an outside device; the callback runs when it is done. */
+	/**
+	 * Connects (1), disconnects (2) or makes the system GPS (3) an outside device; the callback runs
+	 * when it is done.
+	 */
 	public static void operateExtDev(Activity activity, int op, TreeNode node, ObjectCallback callback) {
 		if (node == null) {
 			showToast(activity, LangUtil.translate("请选择单个条目"));
@@ -5571,10 +5577,45 @@ public class oFun {
 		connectDevice(activity, op, node, callback, false);
 	}
 
+	/**
+	 * The row holds the device's name (subtitle), Bluetooth address (url) and whether it is a low
+	 * energy device (pinned). Connecting runs off the main thread, since a classic link blocks until
+	 * it is up; its callback gets whether the link was made. The Bluetooth side reports the status.
+	 */
 	public static void connectDevice(Activity activity, int op, TreeNode node, ObjectCallback callback, boolean bSilent) {
-		if (node == null)
+		BluetoothExtDevManager manager = BluetoothExtDevManager.instance;
+		if (node == null || manager == null)
 			return;
-		JNIOmExtDev.SetExtDeviceStatusByName(node.title, false, op == 1 ? 1 : 0, false);
+		if (op == 1) {
+			// A low energy link finds its characteristics by the UUIDs the device was set up with.
+			BluetoothLink link = new BluetoothLink(node.url, node.subtitle);
+			VcExtDevice dev = DataUtils.castObject(node.payload, VcExtDevice.class);
+			if (dev != null) {
+				link.serviceUuid = DataUtils.bytesToString(dev.strSrvUuidRead);
+				link.readCharUuid = DataUtils.bytesToString(dev.strCharUuidRead);
+				link.serviceUuidAlt = DataUtils.bytesToString(dev.strSrvUuidWrite);
+				link.writeCharUuid = DataUtils.bytesToString(dev.strCharUuidWrite);
+				link.serviceUuidAlt2 = DataUtils.bytesToString(dev.strSrvUuidNotify);
+				link.notifyCharUuid = DataUtils.bytesToString(dev.strCharUuidNotify);
+			}
+			com.aldador.aldadorLib.ThreadUtil.runAsync(() -> {
+				boolean ok = manager.connect(node.url, node.subtitle, node.pinned, link) != null;
+				com.aldador.aldadorLib.ThreadUtil.runOnUi(() -> {
+					if (!ok && !bSilent)
+						showToast(activity, LangUtil.translate("连接失败"));
+					if (callback != null)
+						callback.onObject(ok);
+				});
+			});
+			return;
+		}
+		if (op == 2) {
+			manager.removeConnectionByAddress(node.url);
+			JNIOmExtDev.SetExtDeviceStatusByName(node.subtitle, true, ErrorCodes.statusDisconnected, false);
+		} else if (op == 3) {
+			JNIOmExtDev.SetExtDeviceSysGps(node.subtitle, true);
+			manager.updateSysGps();
+		}
 		if (callback != null)
 			callback.onObject(Boolean.TRUE);
 	}

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -443,11 +444,17 @@ public class zTestActivity extends ImmersiveBaseActivity
 
 		refreshDevices();
 
+		// Found devices reach foundDevices only through this receiver.
+		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+		filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+		filter.addAction(BluetoothDevice.ACTION_UUID);
+		registerReceiver(bluetoothReceiver, filter);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(bluetoothReceiver);
 	}
 
 	public void addButtons() {

@@ -20,10 +20,10 @@ public class FontSettingsTest {
 	/** A font file of the user's font folder is picked, saved as the map font and shown as custom. */
 	@Test
 	public void customFontIsPickedAndSaved() throws IOException {
+		AdvancedSettingsActivity a = advanced();
 		File font = new File(oFun.getUserFontDir(null), "MyFont.TTF");
 		font.createNewFile();
 		new File(oFun.getUserFontDir(null), "notes.txt").createNewFile();
-		AdvancedSettingsActivity a = advanced();
 		tapCode(a.listView, a.items, a.fontItemId);
 		SetFontFileActivity f = next(a, SetFontFileActivity.class);
 		tap(f.listView, 1);

@@ -13,7 +13,7 @@ import java.util.Map;
  * Robolectric runs every test class in one process, where a real device would start the app anew.
  * After each test this clears the app's static references to screens, dialogs, views and services
  * (the main screen registered in ActivityHolder, open dialogs, ...), so the next test starts
- * without the previous test's objects. Registered in META-INF/services.
+ * without the previous test's objects or paths. Registered in META-INF/services.
  */
 public class TestStateReset implements ShadowProvider {
 	static final String[] HOLDERS = {
@@ -53,8 +53,24 @@ public class TestStateReset implements ShadowProvider {
 			android.app.Service.class, android.app.Fragment.class
 	};
 
+	/** Paths a fresh start has not set yet: the engine's data folder and the app's root folder. */
+	static final Object[][] START_VALUES = {
+			{"com.aldador.aldadorMap.aldadorMapActivity", "appRootPath", ""},
+			{"com.aldador.aldadorMap.oFun", "omapPath", null}
+	};
+
 	@Override
 	public void reset(ClassTracker classTracker) {
+		for (Object[] v : START_VALUES) {
+			if (!classTracker.isClassLoaded((String) v[0])) continue;
+			try {
+				Field f = Class.forName((String) v[0]).getDeclaredField((String) v[1]);
+				f.setAccessible(true);
+				f.set(null, v[2]);
+			} catch (ReflectiveOperationException | LinkageError e) {
+				throw new IllegalStateException((String) v[0], e);
+			}
+		}
 		for (String name : HOLDERS) {
 			if (!classTracker.isClassLoaded(name)) continue;
 			try {

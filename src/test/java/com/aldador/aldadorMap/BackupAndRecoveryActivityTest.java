@@ -1,0 +1,135 @@
+package com.aldador.aldadorMap;
+
+import static com.aldador.aldadorMap.Area05Steps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/** Favourites backup and restore: the backup menu, the auto-backup mode and folder, and the backup list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class BackupAndRecoveryActivityTest {
+	@After
+	public void forgetMainScreen() {
+		noMainScreen();
+	}
+
+
+	@Before
+	public void favourites() {
+		noMainScreen();
+		mainScreen();
+		mark(folder(EngineStore.ROOT_ID, "Trip"), "Camp", 39.9, 116.4, 50);
+	}
+
+	/** The menu as the favourites manager opens it (no extras). */
+	static BackupAndRecoveryActivity open() {
+		return Robolectric.buildActivity(BackupAndRecoveryActivity.class).setup().get();
+	}
+
+	/** Backing up writes the whole favourites to a file in the export folder and names it. */
+	@Test
+	public void backsUpTheFavourites() throws Exception {
+		BackupAndRecoveryActivity menu = open();
+		tapRow(menu.listView, menu.items, "备份收藏夹");
+		confirm();
+		String msg = lastMessage();
+		assertTrue(msg.startsWith("备份成功\n"));
+		File file = new File(msg.substring(msg.indexOf('\n') + 1));
+		assertEquals(new File(oFun.getDefaultSavePath(null)), file.getParentFile());
+		assertTrue(read(file).contains("<name>Camp</name>"));
+	}
+
+	/** A backup in the auto-backup folder is listed; picking it goes back to the favourites manager to import. */
+	@Test
+	public void restoresABackupFromTheList() throws Exception {
+		File backup = new File(JNIOMapSrv.GetCfgPath() + "/auto_backup/fav.ovobj");
+		assertTrue(JNIOMapSrv.DoBakAllFavorite(backup.getPath(), true, true, true) > 0);
+		JNIOMapSrv.DbCleanAllObj();
+
+		BackupAndRecoveryActivity menu = open();
+		tapRow(menu.listView, menu.items, "导入备份");
+		ImportBackupActivity list = openStarted(menu, ImportBackupActivity.class);
+		tapRow(list.listView, list.items, "文件名: fav.ovobj");
+		assertEquals(backup.getPath(), shadowOf(list).getResultIntent().getStringExtra("strFilePath"));
+		deliver(menu, list);
+		Intent back = shadowOf(menu).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(menu).getResultCode());
+
+		Intent importing = new Intent(menu, KmlExportActivity.class).putExtras(back);
+		KmlExportActivity kml = Robolectric.buildActivity(KmlExportActivity.class, importing).setup().get();
+		parsed(kml);
+		MapObjImportActivity imp = Robolectric.buildActivity(MapObjImportActivity.class, lastStarted(kml, MapObjImportActivity.class)).setup().get();
+		assertNotNull(child(EngineImpex.root(imp.objItemHandle).id, "Trip"));
+	}
+
+	/** Without backups the list says so. */
+	@Test
+	public void emptyBackupListSaysSo() {
+		BackupAndRecoveryActivity menu = open();
+		onTop(menu);
+		tapRow(menu.listView, menu.items, "导入备份");
+		ImportBackupActivity list = openStarted(menu, ImportBackupActivity.class);
+		assertTrue(list.items.isEmpty());
+		assertEquals("未找到备份数据文件", notice(list));
+	}
+
+	/** Automatic backup beyond "off" is a VIP setting: an unpaid user's tap is refused and the mode stays. */
+	@Test
+	public void autoBackupModesNeedVip() {
+		BackupAndRecoveryActivity menu = open();
+		tapRow(menu.listView, menu.items, "自动备份收藏夹");
+		SelAutoBakFavActivity modes = openStarted(menu, SelAutoBakFavActivity.class);
+		assertEquals(5, modes.items.size());
+		modes.listView.performItemClick(null, 1, 1);
+		assertTrue(lastMessage().contains("自动备份收藏夹"));
+		assertEquals(0, JNIOMapSrv.GetAutoBackupFavCfg());
+		assertEquals(5, modes.items.size());
+	}
+
+	/** With a mode set, a custom backup folder is picked, checked and stored. */
+	@Test
+	public void customBackupFolderIsCheckedAndStored() {
+		JNIOMapSrv.SetAutoBackupFavCfg(1);
+		File folder = new File(oFun.getDefaultDir(null), "bak");
+		folder.mkdirs();
+		SelAutoBakFavActivity modes = Robolectric.buildActivity(SelAutoBakFavActivity.class).setup().get();
+		tapRow(modes.listView, modes.items, "备份路径");
+		BakPathSetActivity path = openStarted(modes, BakPathSetActivity.class);
+
+		path.listView.performItemClick(null, 0, 0);
+		SingleCheckActivity mode = openStarted(path, SingleCheckActivity.class);
+		mode.listView.performItemClick(null, 1, 1);
+		deliver(path, mode);
+		assertTrue(((TreeNode) path.items.get(1)).visible);
+		path.confirmButton.performClick();
+		assertEquals("请设置路径值", lastMessage());
+
+		path.listView.performItemClick(null, 1, 1);
+		FileSelectActivity pick = openStarted(path, FileSelectActivity.class);
+		pickRow(pick, "bak");
+		settle(() -> pick.listLoaded);
+		pick.btnRefresh.performClick();
+		deliver(path, pick);
+		assertEquals(folder.getPath(), ((TreeNode) path.items.get(1)).value);
+		path.confirmButton.performClick();
+		assertTrue(path.isFinishing());
+		byte[] buf = new byte[1024];
+		assertEquals(1, JNIOMapSrv.GetAutoBackupFavDir(buf));
+		assertEquals(folder.getPath(), DataUtils.bytesToString(buf));
+	}
+}

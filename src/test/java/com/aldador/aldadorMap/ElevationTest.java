@@ -1,0 +1,74 @@
+package com.aldador.aldadorMap;
+
+import static com.aldador.aldadorMap.Area06Steps.*;
+import static com.aldador.aldadorMap.Area07Steps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** The elevation data screen, opened from data management, and its contour display settings. */
+@RunWith(RobolectricTestRunner.class)
+public class ElevationTest {
+
+	static ElevManageActivity elevation() {
+		StartTest.start();
+		MoreActivity more = MoreActivityTest.open();
+		MoreActivityTest.tap(more, "数据管理");
+		DataManageActivity data = next(more, DataManageActivity.class);
+		tapCode(data.listView, data.items, data.elevMgrId);
+		return next(data, ElevManageActivity.class);
+	}
+
+	/** The local elevation data of the kind chosen is counted by the worker; the count is shown. */
+	@Test
+	public void localDataIsCounted() {
+		ElevManageActivity e = elevation();
+		e.typeButton.performClick();
+		choose(1);
+		assertEquals("高精度高程数据", e.typeButton.getText().toString());
+		settle(() -> e.calcButton.performClick());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(dialogMessage(), dialogMessage().startsWith("计算本地高程数据完毕, 数据: 0张"));
+		assertEquals(0, JNIOMapSrv.GetAltDataType());
+	}
+
+	/** An area range needs a chosen area, and downloading elevation data is for VIP users. */
+	@Test
+	public void rangeAndDownloadAreChecked() {
+		ElevManageActivity e = elevation();
+		e.areaButton.performClick();
+		choose(1);
+		assertTrue(e.selectButton.isEnabled());
+		e.calcButton.performClick();
+		assertEquals("没有选择区域", notice(e));
+		e.downloadButton.performClick();
+		assertEquals("高程叠加是专为VIP用户设计的", notice(e));
+	}
+
+	/** Contour opacities must lie in 0-100; valid settings are stored for the map. */
+	@Test
+	public void contourDisplayIsSaved() {
+		ElevManageActivity e = elevation();
+		e.drawSetButton.performClick();
+		ElevDrawSetActivity d = next(e, ElevDrawSetActivity.class);
+		d.smallAlphaEdit.setText("150");
+		d.saveButton.performClick();
+		assertEquals("线条不透明度为0-100", notice(d));
+		assertFalse(d.isFinishing());
+		d.smallAlphaEdit.setText("40");
+		d.largeAlphaEdit.setText("90");
+		d.saveButton.performClick();
+		assertEquals(40, JNIOMapSrv.GetAltLineShowCfg().iAlphaAltSmall);
+		assertEquals(90, JNIOMapSrv.GetAltLineShowCfg().iAlphaAltLarge);
+		assertTrue(d.isFinishing());
+	}
+}

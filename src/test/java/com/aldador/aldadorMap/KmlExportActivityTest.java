@@ -1,0 +1,164 @@
+package com.aldador.aldadorMap;
+
+import static com.aldador.aldadorMap.Area05Steps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/** The import/export screen: a file picked from it is parsed, reviewed and merged into the favourites. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class KmlExportActivityTest {
+	@Before
+	@After
+	public void fresh() {
+		noMainScreen();
+	}
+
+	static final String KML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+			+ "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><name>t</name>\n"
+			+ "<Folder><name>Trip</name>\n"
+			+ "<Placemark><name>Camp</name><description>tent</description><Point><coordinates>116.4,39.9,50</coordinates></Point></Placemark>\n"
+			+ "<Placemark><name>Walk</name><LineString><coordinates>116.4,39.9,0 116.41,39.91,0</coordinates></LineString></Placemark>\n"
+			+ "</Folder>\n"
+			+ "<Placemark><name>Peak</name><Point><coordinates>116.5,40.0,1200</coordinates></Point></Placemark>\n"
+			+ "</Document></kml>\n";
+
+	/** The screen as the data management menu opens it. */
+	static KmlExportActivity openFromMenu() {
+		DataManageActivity menu = Robolectric.buildActivity(DataManageActivity.class).setup().get();
+		tapRow(menu.listView, menu.items, "导入导出对象");
+		return openStarted(menu, KmlExportActivity.class);
+	}
+
+	/** A KML file is parsed, shown for review and merged into the favourites root. */
+	@Test
+	public void importsAKmlFileIntoTheFavourites() throws Exception {
+		KmlExportActivity kml = openFromMenu();
+		File file = write(new File(oFun.getDefaultDir(null)), "trip.kml", KML);
+		pickFile(kml, file);
+		choose(0);
+		parsed(kml);
+
+		Intent review = lastStarted(kml, MapObjImportActivity.class);
+		assertTrue(review.getLongExtra("lpObjItem", 0) != 0);
+		MapObjImportActivity imp = Robolectric.buildActivity(MapObjImportActivity.class, review).setup().get();
+		assertEquals(2, imp.items.size());
+
+		imp.importButton.performClick();
+		MapObjImportOptActivity opt = openStarted(imp, MapObjImportOptActivity.class);
+		assertTrue(opt.items.get(0).getTitle().contains("3"));
+		opt.titleBar.rightButton.performClick();
+		deliver(imp, opt);
+		settle(() -> "导入成功".equals(lastMessage()));
+
+		EngineStore.Obj trip = child(EngineStore.ROOT_ID, "Trip");
+		assertNotNull(trip);
+		VcMapSign camp = (VcMapSign) child(trip.id, "Camp").data;
+		assertEquals(39.9, camp.mp.lat, 1e-9);
+		assertEquals(116.4, camp.mp.lng, 1e-9);
+		assertEquals(50, camp.iAltitude);
+		assertEquals("tent", EngineStore.text(camp.pstrComment));
+		assertEquals(2, child(trip.id, "Walk").points.size());
+		assertNotNull(child(EngineStore.ROOT_ID, "Peak"));
+		confirm();
+		assertTrue(imp.isFinishing());
+	}
+
+	/** Objects deleted in the review's edit mode are left out of the import. */
+	@Test
+	public void editModeDropsObjectsBeforeImport() throws Exception {
+		KmlExportActivity kml = openFromMenu();
+		pickFile(kml, write(new File(oFun.getDefaultDir(null)), "trip.kml", KML));
+		choose(0);
+		parsed(kml);
+		MapObjImportActivity imp = Robolectric.buildActivity(MapObjImportActivity.class, lastStarted(kml, MapObjImportActivity.class)).setup().get();
+		imp.llEdit.performClick();
+		assertFalse(imp.importButton.isEnabled());
+		tapRow(imp.listView, imp.items, "Peak");
+		imp.llDelete.performClick();
+		assertEquals(1, imp.items.size());
+		imp.llEdit.performClick();
+
+		imp.importButton.performClick();
+		MapObjImportOptActivity opt = openStarted(imp, MapObjImportOptActivity.class);
+		opt.titleBar.rightButton.performClick();
+		deliver(imp, opt);
+		settle(() -> "导入成功".equals(lastMessage()));
+		assertNotNull(child(EngineStore.ROOT_ID, "Trip"));
+		assertNull(child(EngineStore.ROOT_ID, "Peak"));
+	}
+
+	/** A file that is no KML names the fault; an unknown extension offers to pick one. */
+	@Test
+	public void badFilesAreReported() throws Exception {
+		KmlExportActivity kml = openFromMenu();
+		pickFile(kml, write(new File(oFun.getDefaultDir(null)), "broken.kml", "not xml"));
+		choose(0);
+		parsed(kml);
+		assertEquals("无效的'kml'文件", lastMessage());
+		assertNull(lastStarted(kml, MapObjImportActivity.class));
+
+		Intent shared = new Intent(kml, KmlExportActivity.class);
+		shared.putExtra("strFilePath", write(new File(oFun.getDefaultDir(null)), "data.xyz", "x").getPath());
+		Robolectric.buildActivity(KmlExportActivity.class, shared).setup();
+		assertTrue(lastMessage().contains("文件后缀名异常"));
+	}
+
+	/** Shape and CSV files are VIP imports: an unpaid user is told so and nothing opens. */
+	@Test
+	public void shapeAndCsvImportsNeedVip() throws Exception {
+		KmlExportActivity kml = openFromMenu();
+		pickFile(kml, write(new File(oFun.getDefaultDir(null)), "roads.shp", "x"));
+		assertEquals("需要VIP用户才能支持'导入shp格式文件'功能", lastMessage());
+		pickFile(kml, write(new File(oFun.getDefaultDir(null)), "points.csv", "a,b"));
+		assertEquals("需要VIP用户才能支持'导入csv格式文件'功能", lastMessage());
+		assertNull(started(kml));
+	}
+
+	/** An OSM file goes through its options screen: out-of-range values are refused, the options come back. */
+	@Test
+	public void osmOptionsAreCheckedAndReturned() throws Exception {
+		mainScreen();
+		KmlExportActivity kml = openFromMenu();
+		File file = write(new File(oFun.getDefaultDir(null)), "city.osm", "<osm/>");
+		pickFile(kml, file);
+		OsmImportOptActivity osm = openStarted(kml, OsmImportOptActivity.class);
+		tapRow(osm.listView, osm.items, "轨迹和图形的不透明度");
+		TextInfoActivity edit = openStarted(osm, TextInfoActivity.class);
+		edit.inputView.setText("120");
+		edit.confirmButton.performClick();
+		deliver(osm, edit);
+		assertEquals("120", ((TreeNode) osm.items.get(2)).value);
+		osm.topBar.rightButton.performClick();
+		assertTrue(lastMessage().contains("不透明度范围"));
+		confirm();
+		assertEquals(50, osm.iAlpha);
+		tapRow(osm.listView, osm.items, "只加载图形轮廓");
+		osm.topBar.rightButton.performClick();
+
+		Intent result = shadowOf(osm).getResultIntent();
+		assertEquals(file.getPath(), result.getStringExtra("strPath"));
+		VcOsmConfig config = (VcOsmConfig) result.getSerializableExtra("oOsmConfig");
+		assertFalse(config.bLoadShape);
+		assertEquals(50, config.iAlpha);
+		deliver(kml, osm);
+		parsed(kml);
+		assertEquals("没有可导入的对象", lastMessage());
+	}
+}

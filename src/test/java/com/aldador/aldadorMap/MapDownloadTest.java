@@ -1,0 +1,135 @@
+package com.aldador.aldadorMap;
+
+import static com.aldador.aldadorMap.Area06Steps.*;
+import static com.aldador.aldadorMap.Area07Steps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.time.Duration;
+
+/** Map downloads: areas chosen, tiles counted and recorded, and the local tiles managed. */
+@RunWith(RobolectricTestRunner.class)
+public class MapDownloadTest {
+
+	/** The level-10 tile that holds Beijing. */
+	static final int X = 843, Y = 388, LEVEL = 10;
+
+	/** The download screen as the "More" menu opens it. */
+	static DownloadMapActivity download() {
+		StartTest.start();
+		MoreActivity more = MoreActivityTest.open();
+		MoreActivityTest.tap(more, "下载地图");
+		return next(more, DownloadMapActivity.class);
+	}
+
+	/** The tile screen as the main map opens it for a tile tapped in tile management mode. */
+	static TileMgrActivity tileScreen() {
+		StartTest.start();
+		Intent intent = new Intent(AppUtils.mainActivity, TileMgrActivity.class).putExtra("xindex", X)
+				.putExtra("yindex", Y).putExtra("iLevel", LEVEL).putExtra("iMapType", 1);
+		TileMgrActivity t = Robolectric.buildActivity(TileMgrActivity.class, intent).setup().get();
+		onTop(t);
+		return t;
+	}
+
+	static void levels(DownloadMapActivity d, int start, int end) {
+		d.startLevelSeek.setProgress(start - 1);
+		d.endLevelSeek.setProgress(end - 1);
+	}
+
+	/** Presses a button of the download's size dialog: 0 computes the size, 1 downloads. */
+	static String askDownload(DownloadMapActivity d, int button) {
+		d.downloadView.performClick();
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		String message = ((TextView) dialog.findViewById(ViewIds.dialog_message)).getText().toString();
+		dialog.findViewById(button == 0 ? ViewIds.dialog_button0 : ViewIds.dialog_button1).performClick();
+		return message;
+	}
+
+	/** The download's progress text once its worker has finished and its timer has shown the result. */
+	static String finished(DownloadMapActivity d, String start) {
+		await(() -> d.progressDialog != null && dialogMessage().startsWith(start));
+		return dialogMessage();
+	}
+
+	/** A custom area is chosen on the area screen; the size of its tiles at the levels asked is computed. */
+	@Test
+	public void downloadSizeIsComputedForTheChosenArea() {
+		Area4Screens.shape(EngineStore.ROOT_ID, "郊区", 40.5, 116.0, 40.4, 116.1);
+		int area = Area4Screens.shape(EngineStore.ROOT_ID, "北京城区", 39.95, 116.30, 39.85, 116.45);
+		DownloadMapActivity d = download();
+		assertEquals("没有选择区域", d.areaText.getText().toString());
+		d.downloadView.performClick();
+		assertEquals("请选择下载区域", dialogMessage());
+
+		d.areaSelectButton.performClick();
+		AreaSelectActivity a = next(d, AreaSelectActivity.class);
+		settle(() -> {});
+		tap(a.listView, at(a.items, "北京城区"));
+		a.confirmButton.performClick();
+		back(d, a);
+		assertEquals("北京城区; ", d.areaText.getText().toString());
+		assertTrue(JNIOMapSrv.IsIdObjInMapAreaList(area));
+
+		levels(d, 12, 11);
+		d.downloadView.performClick();
+		assertEquals("开始级别不能大于结束级别", dialogMessage());
+		levels(d, 10, 11);
+		assertEquals("您选择下载的是10-11级的矢量地图", askDownload(d, 0));
+		// 116.30-116.45 E, 39.85-39.95 N: tiles 842-843 x 387-388 at level 10, 1685-1686 x 775-776 at level 11
+		assertTrue(finished(d, "计算完成").startsWith("计算完成：已下载[0/8]张图片"));
+		close(d);
+	}
+
+	/** A tile's screen downloads the tile's area; the tiles are recorded, counted there, and managed. */
+	@Test
+	public void tileIsDownloadedCountedAndDeleted() {
+		TileMgrActivity t = tileScreen();
+		assertTrue(((TreeNode) t.items.get(0)).title.startsWith("图块ID: 10-0843-0388\n图块总数=0"));
+		t.btnDownload.performClick();
+		DownloadMapActivity d = next(t, DownloadMapActivity.class);
+		assertEquals("10-0843-0388; ", d.areaText.getText().toString());
+		levels(d, 10, 12);
+		// a device with 1 GB free where the map data lies
+		ShadowStatFs.registerStats(AppUtils.mainActivity.basePath2, 1 << 18, 1 << 18, 1 << 18);
+		askDownload(d, 1);
+		if (!(ShadowDialog.getLatestDialog() instanceof CustomAlertDialog) || d.progressDialog == null) {
+			confirm(); // not on wifi: the user agrees to use mobile data
+		}
+		assertTrue(finished(d, "下载完成").startsWith("下载完成：已下载[21/21]张图片"));
+		close(d);
+		t.btnRefresh.performClick();
+		assertTrue(((TreeNode) t.items.get(0)).title.startsWith("图块ID: 10-0843-0388\n图块总数=21"));
+
+		t.btnManage.performClick();
+		MapManagerActivity m = next(t, MapManagerActivity.class);
+		m.btnCompute.performClick();
+		managed(m);
+		assertTrue(dialogMessage().startsWith("计算完毕, 图片:21张"));
+		m.closeProgressDialog();
+		m.btnDelete.performClick();
+		confirm();
+		managed(m);
+		assertTrue(dialogMessage().startsWith("地图删除完毕, 共删除"));
+		t.btnRefresh.performClick();
+		assertTrue(((TreeNode) t.items.get(0)).title.contains("图块总数=0"));
+	}
+
+	/** Lets the map manager's worker finish and its timer show the result. */
+	static void managed(MapManagerActivity m) {
+		settle(() -> {});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+}

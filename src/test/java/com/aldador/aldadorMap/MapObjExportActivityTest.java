@@ -1,0 +1,145 @@
+package com.aldador.aldadorMap;
+
+import static com.aldador.aldadorMap.Area05Steps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.Arrays;
+
+/** Exporting chosen objects: the list to export, the export options and the bound machine codes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class MapObjExportActivityTest {
+	@After
+	public void forgetMainScreen() {
+		noMainScreen();
+	}
+
+	int trip;
+	int peak;
+
+	@Before
+	public void favourites() {
+		noMainScreen();
+		mainScreen();
+		trip = folder(EngineStore.ROOT_ID, "Trip");
+		mark(trip, "Camp", 39.9, 116.4, 50);
+		peak = mark(EngineStore.ROOT_ID, "Peak", 40.0, 116.5, 1200);
+	}
+
+	/** The export list as the search screen opens it, with the ids found there. */
+	MapObjExportActivity openList() {
+		Intent intent = new Intent(Robolectric.buildActivity(android.app.Activity.class).get(), MapObjExportActivity.class);
+		intent.putExtra("idList", new int[] {trip, peak});
+		intent.putExtra("bCompany", false);
+		intent.putExtra("idObj", 0);
+		return Robolectric.buildActivity(MapObjExportActivity.class, intent).setup().get();
+	}
+
+	static File exported(String name) {
+		return new File(oFun.getDefaultSavePath(""), name);
+	}
+
+	/** The chosen folder and mark are written to a KML file named after the first object. */
+	@Test
+	public void exportsTheChosenObjectsAsKml() throws Exception {
+		MapObjExportActivity list = openList();
+		assertEquals(2, list.objItems.size());
+		list.okButton.performClick();
+		MapObjExportOptNewActivity opt = openStarted(list, MapObjExportOptNewActivity.class);
+		opt.fileTypeBtn.performClick();
+		choose(3);
+		assertEquals(AppConst.FILE_INT_TYPE_KML, MapObjExportOptNewActivity.exportTypes[opt.typeIndex]);
+		opt.saveBtn.performClick();
+		saveAs(null);
+
+		assertEquals("导出KML Google地标成功", lastMessage());
+		String kml = read(exported("Trip.kml"));
+		assertTrue(kml.contains("<Folder>\n<name>Trip</name>\n<Placemark>\n<name>Camp</name>"));
+		assertTrue(kml.contains("116.4000000,39.9000000,50"));
+		assertTrue(kml.contains("<name>Peak</name>"));
+	}
+
+	/** Objects deleted from the list in edit mode stay out of the file; OK waits until editing ends. */
+	@Test
+	public void editModeTakesObjectsOffTheList() throws Exception {
+		MapObjExportActivity list = openList();
+		list.editOrNextButton.performClick();
+		assertFalse(list.okButton.isEnabled());
+		tapRow(list.listView, list.objItems, "Peak");
+		list.actionButton.performClick();
+		assertEquals(1, list.objItems.size());
+		list.editOrNextButton.performClick();
+
+		list.okButton.performClick();
+		MapObjExportOptNewActivity opt = openStarted(list, MapObjExportOptNewActivity.class);
+		opt.fileTypeBtn.performClick();
+		choose(3);
+		opt.saveBtn.performClick();
+		saveAs("only.kml");
+		String kml = read(exported("only.kml"));
+		assertTrue(kml.contains("<name>Camp</name>"));
+		assertFalse(kml.contains("Peak"));
+	}
+
+	/** Formats beyond the free ones need VIP; an unpaid user is told and no file is written. */
+	@Test
+	public void otherFormatsNeedVip() {
+		MapObjExportActivity list = openList();
+		list.okButton.performClick();
+		MapObjExportOptNewActivity opt = openStarted(list, MapObjExportOptNewActivity.class);
+		opt.fileTypeBtn.performClick();
+		choose(6);
+		assertEquals(AppConst.FILE_INT_TYPE_GPX, MapObjExportOptNewActivity.exportTypes[opt.typeIndex]);
+		opt.saveBtn.performClick();
+		assertEquals("只有VIP用户才支持导出gpx文件", lastMessage());
+		assertFalse(exported("Trip.gpx").exists());
+	}
+
+	/** Machine codes are checked, kept unique, written to and read from CSV, and handed to the export screen. */
+	@Test
+	public void machineCodesAreCheckedAndKept() throws Exception {
+		MapObjExportActivity list = openList();
+		list.okButton.performClick();
+		MapObjExportOptNewActivity opt = openStarted(list, MapObjExportOptNewActivity.class);
+		opt.macSetBtn.performClick();
+		MapObjExportMacSetActivity mac = openStarted(opt, MapObjExportMacSetActivity.class);
+		onTop(mac);
+		mac.bottomBar.buttonOk.performClick();
+		enter("12345");
+		assertEquals("请输入有效的机器码。", notice(mac));
+		mac.bottomBar.buttonOk.performClick();
+		enter("0123-4567-89ab-cdef");
+		mac.bottomBar.buttonOk.performClick();
+		enter("0123456789ABCDEF");
+		assertEquals("列表中已存在该机器码，请勿重复添加。", notice(mac));
+		assertEquals(Arrays.asList(0x0123456789ABCDEFL), mac.macIds);
+		assertTrue(mac.items.get(0).getTitle().endsWith("0123-4567-89AB-CDEF"));
+
+		mac.bottomBar.buttonShareC.performClick();
+		saveAs("codes");
+		File csv = exported("codes.csv");
+		assertEquals("0123-4567-89AB-CDEF\r\n", read(csv));
+		write(new File(oFun.getDefaultDir(null)), "more.csv", "0123456789ABCDEF\r\nFFFF-0000-FFFF-0000\r\n");
+		mac.bottomBar.buttonShareB.performClick();
+		FileSelectActivity pick = openStarted(mac, FileSelectActivity.class);
+		pickRow(pick, "more.csv");
+		deliver(mac, pick);
+		assertEquals(Arrays.asList(0x0123456789ABCDEFL, 0xFFFF0000FFFF0000L), mac.macIds);
+
+		mac.titleBar.rightButton.performClick();
+		assertEquals(mac.macIds, MapObjExportOptNewActivity.macIds);
+	}
+}
