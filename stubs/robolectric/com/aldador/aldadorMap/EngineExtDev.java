@@ -1,16 +1,20 @@
 package com.aldador.aldadorMap;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the absent native map engine (not rebuilt): its list of external Bluetooth devices.
  * Each device is kept by name with its type's own record (Beidou or APRS), the connection status the
  * Bluetooth side reports and whether it stands in for the system GPS. Handles name a device by a
- * number; scratch devices made for detection (NewExtDeviceL) live until they are freed. Reading
- * devices' data (Parse, DoScanSync, the track logger commands) keeps Robolectric's defaults.
+ * number; scratch devices made for detection (NewExtDeviceL) live until they are freed. What a
+ * device sends (Parse) is handed raw to the screens that listen for device data; understanding it
+ * (Parse's answer, DoScanSync, the track logger commands) keeps Robolectric's defaults.
  */
 final class EngineExtDev {
 	private EngineExtDev() {}
@@ -27,6 +31,8 @@ final class EngineExtDev {
 	static final class State {
 		final Map<String, Dev> devices = new LinkedHashMap<>();
 		final Map<Long, Dev> scratch = new LinkedHashMap<>();
+		/** The screens listening to the engine's notices (SetNoCmdCallbackL), by notice type. */
+		final Map<Integer, Set<Long>> listeners = new HashMap<>();
 		long next = 1;
 	}
 
@@ -123,6 +129,29 @@ final class EngineExtDev {
 
 	static boolean connected(Dev d) {
 		return d != null && d.dev.iStatus2 == ErrorCodes.statusConnected;
+	}
+
+	/** A screen starts or stops listening for one of the engine's notices. */
+	static void listen(int type, boolean reg, long cls) {
+		Set<Long> set = S().listeners.computeIfAbsent(type, k -> new LinkedHashSet<>());
+		if (reg) {
+			set.add(cls);
+		} else {
+			set.remove(cls);
+		}
+	}
+
+	/**
+	 * A device sent data: each listener for device data (CB_FUNC_EXT_DEV_DATA) gets its own memory
+	 * block holding it (EngineAtta), which the app reads with GetDevData and frees.
+	 */
+	static void received(byte[] data) {
+		if (data == null) {
+			return;
+		}
+		for (long cls : new ArrayList<>(S().listeners.getOrDefault(OmCmdCallback.CB_FUNC_EXT_DEV_DATA, new LinkedHashSet<>()))) {
+			OmCmdCallback.SendOmTypeBufInfo(cls, OmCmdCallback.CB_FUNC_EXT_DEV_DATA, EngineAtta.newBuffer(data), data.length);
+		}
 	}
 
 	/** Makes the named device the system GPS, and no other. */

@@ -12,8 +12,8 @@ import java.util.Set;
  * Stand-in for the absent native map engine (not rebuilt): the contacts and messages it keeps on
  * the device. The account server is never reachable (EngineServer), so nobody logs in and no
  * request is answered; what the engine holds locally works: the contacts of the last account
- * (friends, friend groups, groups and teams with their members, followed group members), as the
- * cache of an earlier login left them, the message log of the chats and of the system messages,
+ * (friends, friend groups, groups and teams with their members, followed group members, tracking
+ * devices), as the cache of an earlier login left them, the message log of the chats and of the system messages,
  * and the forum cache. They are read, listed, searched, marked read and deleted here, and the
  * friend tree the lists show is built from them. Group and team ids lie in their own ranges
  * (IS_QUN_ID, IS_TEAM_ID); a chat message has type 0, a system message a type from 1 to 255.
@@ -58,6 +58,9 @@ final class EngineFnd {
 		long nextHandle = 1;
 		long nextLog = 1;
 		int nextGroup = 1;
+		/** The account's tracking devices, with what the app shows of each. */
+		final Map<Long, VcUnitList> units = new LinkedHashMap<>();
+		final Map<Long, UnitExtData> unitExt = new HashMap<>();
 	}
 
 	static State S() {
@@ -93,6 +96,26 @@ final class EngineFnd {
 		S().friends.put(id, f);
 		S().ext.put(id, e);
 		return f;
+	}
+
+	static VcUnitList addUnit(long id, String name, int type) {
+		VcUnitList u = new VcUnitList();
+		u.idUnit = id;
+		u.strUname = EngineStore.utf8(name);
+		u.iType = type;
+		UnitExtData e = new UnitExtData();
+		e.idUnit = id;
+		S().units.put(id, u);
+		S().unitExt.put(id, e);
+		return u;
+	}
+
+	static VcUnitList[] units() {
+		List<VcUnitList> out = new ArrayList<>();
+		for (VcUnitList u : S().units.values()) {
+			out.add(EngineStore.copyOf(u));
+		}
+		return out.toArray(new VcUnitList[0]);
 	}
 
 	static int addGroup(String name, int parent) {
@@ -332,6 +355,21 @@ final class EngineFnd {
 		return on;
 	}
 
+	/** A tree of copies of the given objects (EngineImpex.newTree), or 0 when one is unknown. */
+	static long pack(int[] ids) {
+		long tree = EngineImpex.newTree();
+		EngineStore.Obj root = EngineImpex.root(tree);
+		for (int id : ids == null ? new int[0] : ids) {
+			EngineStore.Obj o = EngineStore.get(id);
+			if (o == null) {
+				EngineImpex.freeTree(tree);
+				return 0;
+			}
+			EngineStore.copy(o, root.id);
+		}
+		return tree;
+	}
+
 	// ---- the friend tree the lists show ----
 
 	static VcCompUserItemData node(long id, String name, int type, boolean dir) {
@@ -407,7 +445,11 @@ final class EngineFnd {
 		}
 		roots.add(entry(node(0, "群", IntConstants.TYPE_QUN_ROOT, true), quns));
 		roots.add(entry(node(0, "队伍", IntConstants.TYPE_TEAM_ROOT, true), teams));
-		roots.add(entry(node(0, "定位设备", IntConstants.TYPE_LOCATION_DEV_ROOT, true), new ArrayList<>()));
+		List<Object[]> units = new ArrayList<>();
+		for (VcUnitList u : S().units.values()) {
+			units.add(entry(node(u.idUnit, text(u.strUname), IntConstants.TYPE_DEVICE, false), new ArrayList<>()));
+		}
+		roots.add(entry(node(0, "定位设备", IntConstants.TYPE_LOCATION_DEV_ROOT, true), units));
 		return link(node(0, "", 0, true), roots);
 	}
 
@@ -554,7 +596,8 @@ final class EngineFnd {
 			s.idSrv = l.idSrv;
 			s.text = l.text;
 			s.m = EngineStore.copyOf(l.m);
-			s.m.idFrom = l.idSrv;
+			// The list reads a negative sender as a section header: system messages keep theirs.
+			s.m.idFrom = l.idSrv == SYSTEM ? l.m.idFrom : l.idSrv;
 			s.m.nMsgCount = unread.get(l.idSrv);
 			out.add(s);
 		}

@@ -11,7 +11,7 @@ import java.util.Map;
  * not sent; what the engine keeps locally works: the search history (each search the search page
  * runs is recorded with the point it was run around), the straight-line navigation destinations
  * and the home position. The engine's
- * built-in tables (place classes, world cities) are not loaded: they are empty until a test
+ * built-in tables (place classes, world cities, administrative areas) are not loaded: they are empty until a test
  * loads entries into them.
  */
 final class EnginePlaces {
@@ -23,6 +23,12 @@ final class EnginePlaces {
 		/** The place class tables, by the national flag GetBaiduClassInfo takes. */
 		final Map<Integer, List<BaiduClass>> classes = new HashMap<>();
 		final List<BaiduCity> cities = new ArrayList<>();
+		/** The administrative area table (iCityType is the level, 1 province to 5 community). */
+		final List<VcGovCityArea> govAreas = new ArrayList<>();
+		/** The class search server's last reply: none here, as the server is not reachable. */
+		SearchClass classResult;
+		/** The code of the area whose outline the map shows, 0 for none. */
+		long shownGovArea;
 		final List<BeelineInfo> dests = new ArrayList<>();
 		VcLatLngExt home;
 	}
@@ -73,6 +79,65 @@ final class EnginePlaces {
 
 	static BaiduCity[] cities() {
 		return EngineStore.copyOf(state().cities.toArray(new BaiduCity[0]));
+	}
+
+	// ---- administrative areas ----
+
+	static VcGovCityArea[] govAreas() {
+		return EngineStore.copyOf(state().govAreas.toArray(new VcGovCityArea[0]));
+	}
+
+	static VcGovCityArea govArea(long code) {
+		for (VcGovCityArea a : state().govAreas) {
+			if (a.iGovCode == code) {
+				return EngineStore.copyOf(a);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Indices into the area table of the city (out), county (nearly) and town (in) at a point:
+	 * with inside set, the first whose bounds hold it; else the one whose middle is nearest.
+	 */
+	static void nearAreas(double lng, double lat, boolean inside, int[] out, int[] nearly, int[] in) {
+		int[][] found = {out, nearly, in};
+		double[] best = {Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE};
+		List<VcGovCityArea> t = state().govAreas;
+		for (int[] f : found) {
+			if (f != null && f.length > 0) {
+				f[0] = -1;
+			}
+		}
+		for (int i = 0; i < t.size(); i++) {
+			VcGovCityArea a = t.get(i);
+			int k = a.iCityType - 2;
+			if (k < 0 || k > 2 || found[k] == null || found[k].length == 0) {
+				continue;
+			}
+			boolean holds = lng >= a.dLngMin && lng <= a.dLngMax && lat >= a.dLatMin && lat <= a.dLatMax;
+			double d = inside ? (holds ? 0 : Double.MAX_VALUE) : Math.hypot(lng - a.dLngMid, lat - a.dLatMid);
+			if (d < best[k]) {
+				best[k] = d;
+				found[k][0] = i;
+			}
+		}
+	}
+
+	/** Shows an area's outline: its middle and map level go to out; false for an unknown code. */
+	static boolean showGovArea(VcLatLngLr out, long code) {
+		VcGovCityArea a = govArea(code);
+		if (a == null) {
+			return false;
+		}
+		state().shownGovArea = code;
+		if (out != null) {
+			out.lng = a.dLngMid;
+			out.lat = a.dLatMid;
+			out.iLevel = a.iLevel;
+			out.bRealLl = false;
+		}
+		return true;
 	}
 
 	// ---- straight-line navigation destinations ----

@@ -239,6 +239,19 @@ public class ShadowJNIOCommon {
 		return Long.parseLong(addr.replaceAll("[:-]", ""), 16);
 	}
 
+	/** The bytes of a memory block the engine handed out with a notice (EngineAtta). */
+	@Implementation
+	public static byte[] GetDevData(long block, int len) {
+		byte[] b = EngineAtta.buffer(block);
+		return b == null ? null : Arrays.copyOf(b, Math.min(len, b.length));
+	}
+
+	/** Text as Base64 of its UTF-8 bytes. */
+	@Implementation
+	public static String hBase64EncodeTxt2(String txt) {
+		return txt == null ? null : java.util.Base64.getEncoder().encodeToString(txt.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+	}
+
 	@Implementation
 	public static String GetBthAddrTxt(long addr) {
 		if (addr == 0) {
@@ -525,6 +538,32 @@ public class ShadowJNIOCommon {
 	public static boolean IsImageExt(byte[] ext, boolean flag) {
 		String e = EngineStore.text(ext);
 		return e != null && Arrays.asList("jpg", "jpeg", "png", "bmp", "gif", "webp").contains(e.toLowerCase(Locale.US));
+	}
+
+	/**
+	 * The engine's Speex codec is not rebuilt: the stand-in's .spx file holds the WAV data as it
+	 * is. Encoding takes a WAV file, decoding gives one back; false for a missing or other file.
+	 */
+	@Implementation
+	public static boolean SpeexEncodeFile(byte[] srcPath, byte[] dstPath) {
+		byte[] d = hreadfile(srcPath);
+		return d != null && EngineAtta.wavMillis(d) > 0 && hwritefile2(EngineStore.text(dstPath), d);
+	}
+
+	@Implementation
+	public static boolean SpeexDecodeFile(byte[] srcPath, byte[] dstPath) {
+		return SpeexEncodeFile(srcPath, dstPath);
+	}
+
+	/** Whether the text holds any character of the set. */
+	@Implementation
+	public static boolean hstrhcharset(String txt, String charset) {
+		for (int i = 0; txt != null && charset != null && i < txt.length(); i++) {
+			if (charset.indexOf(txt.charAt(i)) >= 0) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	// ---- attachments: the attachment store and its group tree (EngineAtta) ----
@@ -1325,6 +1364,20 @@ public class ShadowJNIOCommon {
 		return EngineCoord.coordName(type);
 	}
 
+	/**
+	 * A point in the map coordinates chosen on the coordinate system screen (SetMapCoordShowFlag),
+	 * as the compass window shows them. Called as (lat, lng), latitude first whatever the names
+	 * say. The stand-in knows UTM only ("50N 529000 3374000"); for the other systems it has no text.
+	 */
+	@Implementation
+	public static String GetMapCoordCompassInfo(double lat, double lng) {
+		if (JNIOMapSrv.GetMapCoordShowFlag() != JNIODef.SYS_COORD_SET_TYPE_UTM) {
+			return null;
+		}
+		VcCoordTrans t = JNIOMapSrv.LatLng2Utm(lat, lng, false, 0);
+		return String.format(Locale.US, "%d%s %.0f %.0f", EngineGeo.utmZone(lng), lat < 0 ? "S" : "N", t.x_lng, t.y_lat);
+	}
+
 	@Implementation
 	public static VcMercatorArgv InitMercatorArgv(boolean flag) {
 		return EngineCoord.newArgv();
@@ -1628,6 +1681,37 @@ public class ShadowJNIOCommon {
 		return EngineFnd.msg(msg) == null ? null : "";
 	}
 
+	/**
+	 * The objects sent to a friend, as a tree of copies (EngineImpex.newTree) whose root holds
+	 * them; 0 when one of them is not in the store.
+	 */
+	@Implementation
+	public static long GetFndTrackRelateSignItemPkg(int[] ids, int[] endObjId, int level) {
+		return EngineFnd.pack(ids);
+	}
+
+	/** The text of an object message: its kind in brackets, then the object's name. */
+	@Implementation
+	public static byte[] FmtSignFndMsgTxt(int type, int count, int icon, byte[] name) {
+		String kind = type == EngineStore.TYPE_SIGN ? "标签" : type == EngineStore.TYPE_TRACK ? "轨迹"
+				: type == EngineStore.TYPE_SHAPE ? "图形" : "收藏夹";
+		return name == null ? null : EngineStore.utf8("[" + kind + "]" + EngineStore.text(name));
+	}
+
+	/** A span of seconds in days, hours, minutes and seconds, leaving out the parts that are 0. */
+	@Implementation
+	public static String FmtElapseTmAll(int sec) {
+		int[] parts = {sec / 86400, sec / 3600 % 24, sec / 60 % 60, sec % 60};
+		String[] units = {"天", "小时", "分", "秒"};
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < parts.length; i++) {
+			if (parts[i] != 0) {
+				sb.append(parts[i]).append(units[i]);
+			}
+		}
+		return sb.length() == 0 ? "0秒" : sb.toString();
+	}
+
 	/** The text as it is, with no link found in it. */
 	@Implementation
 	public static byte[] FindLinkAndConvert(byte[] text, int[] count) {
@@ -1664,6 +1748,12 @@ public class ShadowJNIOCommon {
 		return online ? 41 : 42;
 	}
 
+	/** The city, county and town areas at a point, as indices into the area table. */
+	@Implementation
+	public static void GetNearlyGovCityArea(double lng, double lat, boolean realLl, boolean inside, int[] out, int[] nearly, int[] in) {
+		EnginePlaces.nearAreas(lng, lat, inside, out, nearly, in);
+	}
+
 	/** An object type's name; the engine's name table is not rebuilt: the type's number as text. */
 	@Implementation
 	public static byte[] GetSignObjTypeName(int type) {
@@ -1680,5 +1770,94 @@ public class ShadowJNIOCommon {
 	@Implementation
 	public static byte[] GetMapTrackClass(int idx) {
 		return idx == 0 ? EngineStore.utf8(String.valueOf(idx)) : null;
+	}
+
+	// ---- map animation commands: a command buffer is a copy of its structure, kept under a handle ----
+
+	private static final long MSC = 6L << 40;
+
+	/** Builds the buffer of a command (iCmd, its structure): 0 without a structure. */
+	@Implementation
+	public static long GetDstCmd(int iCmd, Object obj) {
+		if (obj == null) {
+			return 0;
+		}
+		java.util.Map<String, Object> m = EngineStore.S().settings;
+		int n = (Integer) m.getOrDefault("MscCount", 0) + 1;
+		m.put("MscCount", n);
+		long h = EngineStore.handle(MSC, n);
+		m.put("Msc:" + h, EngineStore.copyOf(obj));
+		return h;
+	}
+
+	/** The structure behind a command buffer, when the buffer holds that kind of command; else null. */
+	private static <T> T msc(long ptr, Class<T> c) {
+		Object o = EngineStore.S().settings.get("Msc:" + ptr);
+		return c.isInstance(o) ? c.cast(EngineStore.copyOf(o)) : null;
+	}
+
+	@Implementation
+	public static VcMsc3dLoopRotate GetMsc3dLoopRotate(long mscPtr) {
+		return msc(mscPtr, VcMsc3dLoopRotate.class);
+	}
+
+	@Implementation
+	public static VcMscAttaAudio GetMscAttaAudio(long mscPtr) {
+		return msc(mscPtr, VcMscAttaAudio.class);
+	}
+
+	@Implementation
+	public static VcMscAttaImg GetMscAttaImg(long mscPtr) {
+		return msc(mscPtr, VcMscAttaImg.class);
+	}
+
+	@Implementation
+	public static VcMscAttaVideo GetMscAttaVideo(long mscPtr) {
+		return msc(mscPtr, VcMscAttaVideo.class);
+	}
+
+	@Implementation
+	public static VcMscEmpty GetMscEmpty(long mscPtr) {
+		return msc(mscPtr, VcMscEmpty.class);
+	}
+
+	@Implementation
+	public static VcMscHideObj GetMscHideObj(long mscPtr) {
+		return msc(mscPtr, VcMscHideObj.class);
+	}
+
+	@Implementation
+	public static VcMscMap2Animate GetMscMap2Animate(long mscPtr) {
+		return msc(mscPtr, VcMscMap2Animate.class);
+	}
+
+	@Implementation
+	public static VcMscMapAnimate GetMscMapAnimate(long mscPtr) {
+		return msc(mscPtr, VcMscMapAnimate.class);
+	}
+
+	@Implementation
+	public static VcMscMvLl GetMscMvLl(long mscPtr) {
+		return msc(mscPtr, VcMscMvLl.class);
+	}
+
+	@Implementation
+	public static VcMscSwitchMap GetMscSwitchMap(long mscPtr) {
+		return msc(mscPtr, VcMscSwitchMap.class);
+	}
+
+	@Implementation
+	public static VcMscTextAnimatePop GetMscTextAnimatePop(long mscPtr) {
+		return msc(mscPtr, VcMscTextAnimatePop.class);
+	}
+
+	@Implementation
+	public static VcMscTimeText GetMscTimeText(long mscPtr) {
+		return msc(mscPtr, VcMscTimeText.class);
+	}
+
+	@Implementation
+	public static VcMscTrackAnimatePlay GetMscTrackAnimatePlay(long mscPtr) {
+		return msc(mscPtr, VcMscTrackAnimatePlay.class);
 	}
 }

@@ -47,12 +47,14 @@ public class ShadowJNIOMapLib {
 
 	/**
 	 * My position as the map screen places it, called as (lng/lat, radius, angle, level, map type,
-	 * time, altitude, real-coordinate flag): kept as lng, lat and altitude.
+	 * time, altitude, real-coordinate flag): kept as lng, lat and altitude, and recorded while a
+	 * track is being recorded.
 	 */
 	@Implementation
 	public static boolean SetMeSta(double[] lngLat, int radius, int angle, int level, int mapType, int time, double alt,
 			boolean bReal) {
 		EngineStore.setSetting("MeSta", new double[] { lngLat[0], lngLat[1], alt });
+		ShadowJNIOMapSrv.recordPosition(lngLat[0], lngLat[1], time, alt);
 		return true;
 	}
 
@@ -137,6 +139,12 @@ public class ShadowJNIOMapLib {
 		EngineServer.register(cmd, reg, cls);
 	}
 
+	/** A screen listens (or stops listening) for one of the engine's notices. */
+	@Implementation
+	public static void SetNoCmdCallbackL(int type, boolean reg, long cls) {
+		EngineExtDev.listen(type, reg, cls);
+	}
+
 	/** The connection a login opens cannot be made: the login reply times out. */
 	@Implementation
 	public static void Login(byte[] name, byte[] pwd, boolean autoLogin, int from) {
@@ -180,6 +188,12 @@ public class ShadowJNIOMapLib {
 	public static int GetSearchClassL(int dist, byte[] text, long x, long y, int level, int mapType, long ctx) {
 		EnginePlaces.addHistory(text, x, y, level);
 		return 0;
+	}
+
+	/** The class search server's last reply (null: none came). */
+	@Implementation
+	public static SearchClass GetSearchClassResult() {
+		return EngineStore.copyOf(EnginePlaces.state().classResult);
 	}
 
 	/** The routing server is not reachable: the request times out (-1). */

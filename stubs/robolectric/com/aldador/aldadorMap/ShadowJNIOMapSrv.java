@@ -281,20 +281,46 @@ public class ShadowJNIOMapSrv {
 	@Implementation public static void SetEmo(String v) { EngineStore.setSetting("Emo", v); }
 	@Implementation public static String GetEmo() { return EngineStore.setting("Emo", String.class); }
 	@Implementation public static void SetVolume(int v) { EngineStore.setSetting("Volume", v); }
-	@Implementation public static int GetVolume() { return EngineStore.intSetting("Volume", 0); }
+	@Implementation public static int GetVolume() { return EngineSsml.param("Volume"); }
 	@Implementation public static void SetRate(int v) { EngineStore.setSetting("Rate", v); }
-	@Implementation public static int GetRate() { return EngineStore.intSetting("Rate", 0); }
+	@Implementation public static int GetRate() { return EngineSsml.param("Rate"); }
 	@Implementation public static void SetPitch(int v) { EngineStore.setSetting("Pitch", v); }
-	@Implementation public static int GetPitch() { return EngineStore.intSetting("Pitch", 0); }
+	@Implementation public static int GetPitch() { return EngineSsml.param("Pitch"); }
 	@Implementation public static void SetOmSrvPort(int v) { EngineStore.setSetting("OmSrvPort", v); }
 	@Implementation public static int GetOmSrvPort() { return EngineStore.intSetting("OmSrvPort", 0); }
 
+	/** The plain speech text of the setup screen's copy (true) or the script command's (false) (EngineSsml). */
 	@Implementation
 	public static void SetHumanReadableText(boolean isSet, String txt) {
-		EngineStore.setSetting("HumanReadableText", isSet ? txt : null);
+		EngineSsml.setText(isSet, txt);
 	}
 
-	@Implementation public static String GetHumanReadableText(boolean lock) { return EngineStore.setting("HumanReadableText", String.class); }
+	@Implementation public static String GetHumanReadableText(boolean lock) { return EngineSsml.text(lock); }
+
+	@Implementation
+	public static void SetAutoDetectText(boolean isMp, String txt) {
+		EngineSsml.parse(isMp, txt);
+	}
+
+	@Implementation public static String GetSSMLString(boolean isLock) { return EngineSsml.ssml(isLock); }
+
+	@Implementation
+	public static boolean ParseSSMLString(boolean isSet, String ssml, boolean isCheck) {
+		return EngineSsml.parse(isSet, ssml);
+	}
+
+	@Implementation
+	public static void ResetDefaultParams(boolean isAll) {
+		EngineSsml.resetParams();
+	}
+
+	/** Whether the copy's text fits; called as (copy, the limit out, the text's length out). */
+	@Implementation
+	public static boolean VerifySSMLStringLen(boolean isSet, int[] limit, int[] len) {
+		limit[0] = EngineSsml.MAX_LEN;
+		len[0] = EngineSsml.text(isSet).length();
+		return len[0] <= limit[0];
+	}
 	@Implementation public static void Set2dFontScale(int v) { EngineStore.setSetting("2dFontScale", v); }
 	@Implementation public static int Get2dFontScale() { return EngineStore.intSetting("2dFontScale", 0); }
 	@Implementation public static void Set3dFontScale(int v) { EngineStore.setSetting("3dFontScale", v); }
@@ -334,12 +360,47 @@ public class ShadowJNIOMapSrv {
 	@Implementation public static void SetBackgroundMode(int v) { EngineStore.setSetting("BackgroundMode", v); }
 	@Implementation public static int GetBackgroundMode() { return EngineStore.intSetting("BackgroundMode", 0); }
 
-	/** Starts or stops track recording; returns the flag it had before. */
+	/**
+	 * Starts (1), pauses (2) or stops (3) track recording; returns the flag it had before. A start
+	 * after a stop begins a new recording track (REC_TRACK_ID), which my positions then extend.
+	 */
 	@Implementation
 	public static int SetRecordTrackFlag(int v) {
 		int old = GetRecordTrackFlag();
+		if (v == 1 && old != 1 && old != 2) {
+			EngineStore.delete(REC_TRACK_ID);
+		}
 		EngineStore.setSetting("RecordTrackFlag", v);
 		return old;
+	}
+
+	/** The track being recorded, a temporary object. */
+	static final int REC_TRACK_ID = 212;
+
+	/**
+	 * While recording, my position as the map screen places it extends the recording track, unless
+	 * it has not moved beyond the movement filter (GetMinGpsStaMoveMilliMeter) from the last point.
+	 */
+	static void recordPosition(double lng, double lat, int time, double alt) {
+		if (GetRecordTrackFlag() != 1) {
+			return;
+		}
+		EngineStore.Obj o = EngineStore.get(REC_TRACK_ID);
+		if (o == null) {
+			o = EngineStore.put(REC_TRACK_ID, EngineStore.TYPE_TRACK, 0, ShadowJNIOmShare.InitMapTrack());
+		}
+		if (!o.points.isEmpty()) {
+			VcMapPoint last = o.points.get(o.points.size() - 1).mp;
+			if (EngineGeo.distance(last.lng, last.lat, lng, lat) * 1000 <= GetMinGpsStaMoveMilliMeter(false)) {
+				return;
+			}
+		}
+		VcMapTrackPoint p = EngineStore.fill(new VcMapTrackPoint());
+		p.mp.lat = lat;
+		p.mp.lng = lng;
+		p.time = time;
+		p.iAltitude = (int) Math.round(alt);
+		o.points.add(p);
 	}
 
 	@Implementation public static int GetRecordTrackFlag() { return EngineStore.intSetting("RecordTrackFlag", 0); }
@@ -545,6 +606,58 @@ public class ShadowJNIOMapSrv {
 		double[] ll = isReal ? EngineGeo.toGcj(lng, lat) : new double[] {lng, lat};
 		long[] px = EngineGeo.toPixel(ll[0], ll[1], level);
 		return new VcPoint64(px[0], px[1]);
+	}
+
+	/** The type and level of the map as shown, as the map view reports them. */
+	@Implementation
+	public static void SetMapTypeAndLevel(int mapType, int level) {
+		EngineStore.setSetting("MapTypeAndLevel", new int[] {mapType, level});
+	}
+
+	/** The centre of the map as shown, in its pixels, as the map view reports it. */
+	@Implementation
+	public static void SetScreenCenter(long x, long y) {
+		EngineStore.setSetting("ScreenCenter", new long[] {x, y});
+	}
+
+	/** The map as last shown (the centre, type and level reported above); null before any was. */
+	@Implementation
+	public static VcMapPoint DbGetLastMapSta() {
+		int[] shown = EngineStore.setting("MapTypeAndLevel", int[].class);
+		long[] center = EngineStore.setting("ScreenCenter", long[].class);
+		if (shown == null || center == null) {
+			return null;
+		}
+		VcMapPoint p = new VcMapPoint();
+		p.iMapType = shown[0];
+		p.iLevel = shown[1];
+		p.mapx = center[0];
+		p.mapy = center[1];
+		double[] ll = EngineGeo.fromPixel(center[0], center[1], shown[1]);
+		p.lng = ll[0];
+		p.lat = ll[1];
+		return p;
+	}
+
+	/**
+	 * A point in the pixels of the map as shown (the type and level last reported, else the
+	 * point's own); real coordinates are put in the map's datum first.
+	 */
+	@Implementation
+	public static VcMapPoint ChangeMapPointDataOne(VcMapPoint p, boolean isReal, int fromType, int toType) {
+		if (p == null) {
+			return null;
+		}
+		int[] shown = EngineStore.setting("MapTypeAndLevel", int[].class);
+		VcMapPoint out = EngineStore.copyOf(p);
+		if (shown != null) {
+			out.iMapType = shown[0];
+			out.iLevel = shown[1];
+		}
+		VcPoint64 px = LngLatToMapPixel(p.lng, p.lat, out.iLevel, out.iMapType, isReal);
+		out.mapx = px.x;
+		out.mapy = px.y;
+		return out;
 	}
 
 	@Implementation
@@ -1475,6 +1588,27 @@ public class ShadowJNIOMapSrv {
 	@Implementation
 	public static boolean SetBeelineObj(int id, boolean saveAll, boolean saveAs) {
 		return EnginePlaces.setDestsFromTrack(id);
+	}
+
+	@Implementation
+	public static VcGovCityArea[] GetGovCityAreaList() {
+		return EnginePlaces.govAreas();
+	}
+
+	@Implementation
+	public static VcGovCityArea GetGovCityArea(long code) {
+		return EnginePlaces.govArea(code);
+	}
+
+	/** Shows an area's outline on the map; its middle and level go to llArea. */
+	@Implementation
+	public static boolean SetCityAreaShape(VcLatLngLr llArea, long code, boolean setAll, int showFlag, int objId) {
+		return EnginePlaces.showGovArea(llArea, code);
+	}
+
+	@Implementation
+	public static void CleanupAdminMap() {
+		EnginePlaces.state().shownGovArea = 0;
 	}
 
 	@Implementation
@@ -2717,6 +2851,13 @@ public class ShadowJNIOMapSrv {
 		return g == null ? null : EngineStore.utf8(g.text);
 	}
 
+	/** What an object of a message shows: its name (buf is the object's or folder's handle). */
+	@Implementation
+	public static byte[] GetFndMsgShow2(long buf, int type) {
+		EngineStore.Obj o = EngineStore.byHandle(buf, EngineStore.BUF);
+		return o == null ? null : nameOf(o);
+	}
+
 	/** Called as (0, conversation, company): deletes the conversation's messages. */
 	@Implementation
 	public static void DbDelLog(long unused, long idSrv, boolean company) {
@@ -2738,5 +2879,49 @@ public class ShadowJNIOMapSrv {
 	@Implementation
 	public static int DbLocateSrvMsg(long idLog, long idSrv, long cur, long last, int type, int para, boolean company) {
 		return EngineFnd.position(idLog, idSrv) + 1;
+	}
+
+	// ---- map animation: the last command saved of each type, offered as the next one's template ----
+
+	@Implementation
+	public static void DbSaveMapScriptCmd(int objId, long scmd) {
+		EngineStore.S().settings.put("MscSaved:" + objId, scmd);
+	}
+
+	@Implementation
+	public static long DbLoadMapScriptCmd(int objId) {
+		return (Long) EngineStore.S().settings.getOrDefault("MscSaved:" + objId, 0L);
+	}
+
+	/**
+	 * Saves a map animation (object type 53) with its commands and tracks: the object the id names,
+	 * else a new one in the folder (index) or the favourites root. Only a check writes nothing.
+	 */
+	@Implementation
+	public static int SetObjMapScriptInfo(int nObjId, int index, byte[] name, byte[] comment, boolean isIgnComm,
+			int[] retFlag, boolean isLoop, VcMapScriptCmd[] cmds, int cmdCnt, VcMapScriptTrack[] tracks, int trackCnt) {
+		EngineStore.Obj o = EngineStore.get(nObjId);
+		if (isIgnComm) {
+			return nObjId;
+		}
+		VcMapScript s = new VcMapScript();
+		s.strName = name;
+		s.pstrComment = comment;
+		s.pMsc = EngineStore.copyOf(cmds);
+		s.nMsc = cmds == null ? 0 : cmdCnt;
+		s.pMst = EngineStore.copyOf(tracks);
+		s.nMst = tracks == null ? 0 : trackCnt;
+		if (o != null && o.type == 53) {
+			o.data = s;
+			return o.id;
+		}
+		return EngineStore.add(53, EngineStore.group(index) != null ? index : EngineStore.ROOT_ID, s).id;
+	}
+
+	/** The map animation of an item handle, when the item is of that type (index). */
+	@Implementation
+	public static VcMapScript GetObjItemObjScript(long lBufP, int index) {
+		EngineStore.Obj o = EngineStore.byHandle(lBufP, EngineStore.ITEM);
+		return o != null && o.type == index && o.data instanceof VcMapScript ? (VcMapScript) EngineStore.data(o) : null;
 	}
 }

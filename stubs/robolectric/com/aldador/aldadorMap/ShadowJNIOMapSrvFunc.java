@@ -257,4 +257,10 @@ public class ShadowJNIOMapSrvFunc {
 		b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();
 	}
+
+	/** The command list with its times: the stand-in keeps no run times, so the list comes back as given. */
+	@Implementation
+	public static VcMapScriptCmd[] RefreshMapScriptCmdListTime(VcMapScriptCmd[] pCmd, boolean isNonThread, int nFlag) {
+		return pCmd;
+	}
 }

@@ -70,6 +70,33 @@ public class ShadowJNIOmClient {
 	}
 
 	@Implementation
+	public static VcUnitList GetUnitListItem(boolean hint, long id) {
+		return EngineStore.copyOf(EngineFnd.S().units.get(id));
+	}
+
+	@Implementation
+	public static UnitExtData GetUnitExtDataItem(boolean hint, long id) {
+		return EngineStore.copyOf(EngineFnd.S().unitExt.get(id));
+	}
+
+	@Implementation
+	public static VcUnitList[] GetUnitList(boolean hint) {
+		return EngineFnd.units();
+	}
+
+	@Implementation
+	public static int GetUnit() {
+		return EngineFnd.S().units.size();
+	}
+
+	/** The friend who shared the device with this account, or 0 for the account's own. */
+	@Implementation
+	public static int GetUserDevBelong(long id) {
+		VcUnitList u = EngineFnd.S().units.get(id);
+		return u == null ? 0 : u.idFnd;
+	}
+
+	@Implementation
 	public static VcUserQunDetail GetQunDetail(boolean company, boolean hide, long id) {
 		return EngineFnd.qun(id);
 	}
@@ -135,6 +162,19 @@ public class ShadowJNIOmClient {
 	@Implementation
 	public static String GetChangeFndGroupErr(int err) {
 		return EngineFnd.groupErr(err);
+	}
+
+	/**
+	 * Called as (friend, message, text, company). The message is kept in the friend's chat,
+	 * waiting to be sent, as no server can be reached; its id is returned, or -1 for a text over
+	 * the limit.
+	 */
+	@Implementation
+	public static long SendFndMsg(long idFnd, long msg, byte[] text, boolean company) {
+		if (text != null && text.length > JNIODef.MAX_FND_MSG_TXT()) {
+			return -1;
+		}
+		return EngineFnd.log(idFnd, EngineFnd.me(), "", 0, EngineFnd.text(text), JNIOCommon.htime(), 17).m.idLog;
 	}
 
 	/** Switches following the friend on the map; true while he is followed. */

@@ -6,8 +6,8 @@ import org.robolectric.annotation.Implements;
 /**
  * Stand-in for the absent native map engine (not rebuilt): JNIOmExtDev, the engine's list of
  * external Bluetooth devices (EngineExtDev). Adding, changing, listing, finding, deleting devices,
- * their connection status and the system-GPS choice get bodies; reading and parsing what a device
- * sends keeps Robolectric's default answers (nothing recognised), as do the lock calls.
+ * their connection status and the system-GPS choice get bodies; what a device sends is handed on
+ * raw to the listening screens but not recognised, and the lock calls keep their defaults.
  */
 @Implements(JNIOmExtDev.class)
 public class ShadowJNIOmExtDev {
@@ -42,6 +42,13 @@ public class ShadowJNIOmExtDev {
 	@Implementation
 	public static void DelExtDevice(String name, boolean bOnlyLocal) {
 		EngineExtDev.S().devices.remove(name);
+	}
+
+	/** What a device sent goes to the screens listening for device data; none of it is recognised (0). */
+	@Implementation
+	public static int Parse(long handle, byte[] data) {
+		EngineExtDev.received(data);
+		return 0;
 	}
 
 	@Implementation

@@ -74,6 +74,29 @@ public class ShadowJNIOmShare {
 
 	// ---- object messages (EngineMsg) ----
 
+	/** Adds a copy of an object of the store to a message; the message's count, or 0. */
+	@Implementation
+	public static int AddFndMsgObjItem(long msg, VcObjItem item) {
+		java.util.List<Object[]> m = EngineMsg.store().msgs.get(msg);
+		EngineStore.Obj o = item == null ? null : EngineStore.get(item.idObj);
+		if (m == null || o == null) {
+			return 0;
+		}
+		m.add(new Object[] {o.type, EngineStore.data(o)});
+		return m.size();
+	}
+
+	/** Adds copies of the objects a tree's root holds (GetFndTrackRelateSignItemPkg) to a message. */
+	@Implementation
+	public static int AddFndMsgObjGroupTree(long msg, long tree) {
+		EngineStore.Obj root = EngineImpex.root(tree);
+		int n = 0;
+		for (int i = 0; root != null && i < root.children.size(); i++) {
+			n = AddFndMsgObjItem(msg, EngineStore.item(EngineStore.get(root.children.get(i))));
+		}
+		return n;
+	}
+
 	@Implementation
 	public static int AddFndMsgSignObj(long msg, long obj, int type) {
 		return EngineMsg.add(msg, obj, type);
@@ -95,5 +118,43 @@ public class ShadowJNIOmShare {
 	public static void OmFree(long handle) {
 		EngineCloud.free(handle);
 		EngineAtta.freeBuffer(handle);
+	}
+
+	// ---- map animation command lists ----
+
+	/** The command list of a map animation. */
+	@Implementation
+	public static VcMapScriptCmd[] NewMapScriptCmd(VcMapScript parent) {
+		return parent == null || parent.pMsc == null ? null
+				: EngineStore.copyOf(java.util.Arrays.copyOf(parent.pMsc, parent.nMsc));
+	}
+
+	/** A new list with the command (type aInsert, its buffer) placed at aOldInsertIdx; below 0 or past the end, last. */
+	@Implementation
+	public static VcMapScriptCmd[] InsertMemItem(VcMapScriptCmd[] aArr, int aOldCount, int aOldInsertIdx, int aInsert,
+			long pAddMem, int aMemCount) {
+		int n = aArr == null ? 0 : Math.min(aOldCount, aArr.length);
+		int at = aOldInsertIdx < 0 || aOldInsertIdx > n ? n : aOldInsertIdx;
+		java.util.List<VcMapScriptCmd> a = new java.util.ArrayList<>();
+		for (int i = 0; i < n; i++) {
+			a.add(EngineStore.copyOf(aArr[i]));
+		}
+		VcMapScriptCmd cmd = new VcMapScriptCmd();
+		cmd.iCmdID = aInsert;
+		cmd.pCmdArgv = pAddMem;
+		a.add(at, cmd);
+		return a.toArray(new VcMapScriptCmd[0]);
+	}
+
+	/** A new list in which the command at aOldIdx is replaced by the buffer (its type aEdit). */
+	@Implementation
+	public static VcMapScriptCmd[] EditMemItem(VcMapScriptCmd[] aArr, int aOldCount, int aOldIdx, int aEdit, long pAddMem) {
+		if (aArr == null || aOldIdx < 0 || aOldIdx >= aOldCount) {
+			return aArr;
+		}
+		VcMapScriptCmd[] a = EngineStore.copyOf(java.util.Arrays.copyOf(aArr, aOldCount));
+		a[aOldIdx].iCmdID = aEdit;
+		a[aOldIdx].pCmdArgv = pAddMem;
+		return a;
 	}
 }

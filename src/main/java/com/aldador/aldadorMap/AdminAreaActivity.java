@@ -490,7 +490,7 @@ public class AdminAreaActivity extends ImmersiveBaseActivity implements View.OnC
 			fromSelection = false;
 			AppSettings.adminAreaReopened = false;
 		} else {
-			VcLatLng pt = JNIOMapSrv.MapPixelToLngLat(ActivityHolder.mainActivity.getMapX(), ActivityHolder.mainActivity.getMapY(), ActivityHolder.mainActivity.getMapWidth(), ActivityHolder.mainActivity.getMapHeight());
+			VcLatLng pt = JNIOMapSrv.MapPixelToLngLat(ActivityHolder.mainActivity.getMapX(), ActivityHolder.mainActivity.getMapY(), ActivityHolder.mainActivity.getMapLevel(), ActivityHolder.mainActivity.getMapType());
 			locateArea(pt.lng, pt.lat, JNIODef.IS_REAL_LL_COORD_TYPE(JNIOMapSrv.GetMapCoordTypeFast(JNIOMapSrv.GetLastMapType())));
 		}
 	}

@@ -31,7 +31,14 @@ public class FileOpener {
 		open(activity, path, ext, true);
 	}
 
+	/** As media a video plays in the app's own player; anything else goes out as open() sends it. */
 	public static void openFileInApp(Activity activity, String path, String ext, boolean asMedia) {
+		if (activity != null && path != null && asMedia && oFun.isVideoFileExt(ext)) {
+			android.os.Bundle extras = new android.os.Bundle();
+			extras.putString("strPath", path);
+			UiHelper.startActivityWithExtras(activity, VideoPlayActivity.class, extras);
+			return;
+		}
 		open(activity, path, ext, asMedia);
 	}
 

@@ -124,9 +124,9 @@ implements View.OnClickListener,//点击事件
 		if (par == listView) {
 			TreeNode item = (TreeNode) items.get(position);
 			if (item != null) {
-				// A click returns the row's sortOrder through selectedImgPixel and closes with
-				// RESULT_OK.
-				aldadorMapActivity.selectedImgPixel = item.sortOrder;
+				// A click returns the row's sortOrder through attaImgPixel, the next photo's
+				// one-shot resolution, and closes with RESULT_OK.
+				aldadorMapActivity.attaImgPixel = item.sortOrder;
 				Bundle b = new Bundle();
     			UiHelper.finishActivityWithResult(ImgPxSetActivity.this, RESULT_OK, b, false);
     			return;

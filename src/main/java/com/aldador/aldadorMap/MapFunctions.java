@@ -1530,18 +1530,19 @@ public abstract class MapFunctions {
 				});
 			} else {
 				// Second press within the window. The key is remapped to the double-click code
-				// configured for slot nKeyCode (1 to 5). Any other slot keeps the original boCode.
+				// configured for slot nKeyCode (1 to 5: volume up, volume down, play/pause, next,
+				// previous), as the key settings screen stores it. Any other slot keeps boCode.
 				keyReady = true;
 				if (nKeyCode == 1) {
-					boCode = AppSettings.doubleClickCode1;
+					boCode = AppSettings.defaultKeyIndex6;
 				} else if (nKeyCode == 2) {
-					boCode = AppSettings.doubleClickCode2;
+					boCode = AppSettings.defaultKeyIndex7;
 				} else if (nKeyCode == 3) {
-					boCode = AppSettings.doubleClickCode3;
+					boCode = AppSettings.defaultKeyIndex8;
 				} else if (nKeyCode == 4) {
-					boCode = AppSettings.doubleClickCode4;
+					boCode = AppSettings.defaultKeyIndex10;
 				} else if (nKeyCode == 5) {
-					boCode = AppSettings.doubleClickCode5;
+					boCode = AppSettings.defaultKeyIndex9;
 			}
 				performMapKeyAction(activity, callback, boCode);
 		}

@@ -2398,7 +2398,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
         }
         // Runs after the stored buffers are shown and before the edited command is shown, so the
         // checkbox begins checked.
-        enabledCheck.setChecked(true);
+        statusCheck.setChecked(true);
         if (editCmdBuf != 0L) {
             showScriptCmd(editCmdBuf, cmdType);
             cmdIndex = indexOfCmdId(cmdType);
@@ -2697,7 +2697,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
             distanceEdit.setEnabled(isEnabled);
             eighthInput.setEnabled(isEnabled);
             ninthInput.setEnabled(isEnabled);
-            viewAltTypeButton.setEnabled(isEnabled);
+            seventhPickButton.setEnabled(isEnabled);
         } else if (cmdType == JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP) {
             // The pop position can be edited only while the start sign ids in animFlagA and
             // animTimeA are both zero, because showStartPoint fills these inputs from the bound
@@ -2707,7 +2707,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
             lngEdit3.setEnabled(isEnabled);
             popAltEdit.setEnabled(popAltTypeIndex != 0 && isEnabled);
             popRealLlCheck.setEnabled(isEnabled);
-            popAltTypeButton.setEnabled(isEnabled);
+            eighthPickButton.setEnabled(isEnabled);
         }
     }
 
@@ -2735,9 +2735,9 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		ViewUtil.setVisibility(nameRow, typeForNameRow != JNIODef.MAP_SCRIPT_CMD_EMPTY && typeForNameRow != JNIODef.MAP_SCRIPT_CMD_TIME_TEXT
 				&& typeForNameRow != JNIODef.MAP_SCRIPT_CMD_SWITCH_MAP ? 0 : 8);
 		int typeForHide = this.cmdType;
-		if (typeForHide == JNIODef.MAP_SCRIPT_CMD_ATTA_IMG && imageMode == 1
-				|| typeForHide == JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP && textPopMode == 1
-				|| typeForHide == JNIODef.MAP_SCRIPT_CMD_ATTA_VIDEO && videoMode == 1) {
+		if (typeForHide == JNIODef.MAP_SCRIPT_CMD_ATTA_IMG && attachMode == 1
+				|| typeForHide == JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP && popLayerTypeIndex == 1
+				|| typeForHide == JNIODef.MAP_SCRIPT_CMD_ATTA_VIDEO && attaVideoLayerType == 1) {
 			ViewUtil.setVisibility(this.objectNameRow, 8);
 		}
 		// Each tip is shown only for its own command type, with its condition written as "not this
@@ -2760,45 +2760,45 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		ViewUtil.setVisibility(mvLlDetailRow2, this.cmdType == JNIODef.MAP_SCRIPT_CMD_MV_LL && !simpleMode ? 0 : 8);
 		ViewUtil.setVisibility(mvLlDetailRow3, this.cmdType == JNIODef.MAP_SCRIPT_CMD_MV_LL && !simpleMode ? 0 : 8);
 		ViewUtil.setVisibility(mvLlDetailRow4, this.cmdType == JNIODef.MAP_SCRIPT_CMD_MV_LL && !simpleMode ? 0 : 8);
-		// The video detail rows need three things at once: the video type, a videoMode other than
-		// 1, and simpleMode false. With videoMode 1, only videoMainRow and the video rows below
+		// The video detail rows need three things at once: the video type, a attaVideoLayerType other than
+		// 1, and simpleMode false. With attaVideoLayerType 1, only videoMainRow and the video rows below
 		// stay visible.
-		ViewUtil.setVisibility(videoDetailRow1, this.cmdType == JNIODef.MAP_SCRIPT_CMD_ATTA_VIDEO && videoMode != 1 && !simpleMode ? 0 : 8);
-		ViewUtil.setVisibility(videoDetailRow2, this.cmdType == JNIODef.MAP_SCRIPT_CMD_ATTA_VIDEO && videoMode != 1 && !simpleMode ? 0 : 8);
-		ViewUtil.setVisibility(videoDetailRow3, this.cmdType == JNIODef.MAP_SCRIPT_CMD_ATTA_VIDEO && videoMode != 1 && !simpleMode ? 0 : 8);
-		// The main video row ignores videoMode and simpleMode and follows only the type.
+		ViewUtil.setVisibility(videoDetailRow1, this.cmdType == JNIODef.MAP_SCRIPT_CMD_ATTA_VIDEO && attaVideoLayerType != 1 && !simpleMode ? 0 : 8);
+		ViewUtil.setVisibility(videoDetailRow2, this.cmdType == JNIODef.MAP_SCRIPT_CMD_ATTA_VIDEO && attaVideoLayerType != 1 && !simpleMode ? 0 : 8);
+		ViewUtil.setVisibility(videoDetailRow3, this.cmdType == JNIODef.MAP_SCRIPT_CMD_ATTA_VIDEO && attaVideoLayerType != 1 && !simpleMode ? 0 : 8);
+		// The main video row ignores attaVideoLayerType and simpleMode and follows only the type.
 		ViewUtil.setVisibility(videoMainRow, this.cmdType != JNIODef.MAP_SCRIPT_CMD_ATTA_VIDEO ? 8 : 0);
 		ViewUtil.setVisibility(textPopRow1, this.cmdType != JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP ? 8 : 0);
 		ViewUtil.setVisibility(textPopRow2, this.cmdType != JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP ? 8 : 0);
 		ViewUtil.setVisibility(textPopRow3, this.cmdType != JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP ? 8 : 0);
-		// These mirror the video detail rows, using textPopMode in place of videoMode.
-		ViewUtil.setVisibility(textPopDetailRow1, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP && textPopMode != 1 && !simpleMode ? 0 : 8);
-		ViewUtil.setVisibility(textPopDetailRow2, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP && textPopMode != 1 && !simpleMode ? 0 : 8);
-		ViewUtil.setVisibility(textPopDetailRow3, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP && textPopMode != 1 && !simpleMode ? 0 : 8);
+		// These mirror the video detail rows, using popLayerTypeIndex in place of attaVideoLayerType.
+		ViewUtil.setVisibility(textPopDetailRow1, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP && popLayerTypeIndex != 1 && !simpleMode ? 0 : 8);
+		ViewUtil.setVisibility(textPopDetailRow2, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP && popLayerTypeIndex != 1 && !simpleMode ? 0 : 8);
+		ViewUtil.setVisibility(textPopDetailRow3, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP && popLayerTypeIndex != 1 && !simpleMode ? 0 : 8);
 		ViewUtil.setVisibility(mvLlDetailRow5, this.cmdType == JNIODef.MAP_SCRIPT_CMD_MV_LL && !simpleMode ? 0 : 8);
 		ViewUtil.setVisibility(mvLlDetailRow6, this.cmdType == JNIODef.MAP_SCRIPT_CMD_MV_LL && !simpleMode ? 0 : 8);
 		ViewUtil.setVisibility(this.mvLlDetailRow7, this.cmdType == JNIODef.MAP_SCRIPT_CMD_MV_LL && !simpleMode ? 0 : 8);
 		ViewUtil.setVisibility(mvLlDetailRow8, this.cmdType == JNIODef.MAP_SCRIPT_CMD_MV_LL && !simpleMode ? 0 : 8);
-		// The extra text-pop row depends on simpleMode but not on textPopMode, unlike the three
+		// The extra text-pop row depends on simpleMode but not on popLayerTypeIndex, unlike the three
 		// detail rows above.
 		ViewUtil.setVisibility(textPopExtraRow, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP && !simpleMode ? 0 : 8);
 		ViewUtil.setVisibility(trackRow1, this.cmdType != JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY ? 8 : 0);
 		ViewUtil.setVisibility(trackRow2, this.cmdType != JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY ? 8 : 0);
 		if (this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY) {
-			// The edit field is enabled unless trackEditMode equals 6; for other command types
+			// The edit field is enabled unless eyeAngleSensitivity equals 6; for other command types
 			// this line is skipped and the field keeps its previous enabled state.
-			ViewUtil.setEnabled(trackParamEdit, trackEditMode != 6);
+			ViewUtil.setEnabled(trackParamEdit, eyeAngleSensitivity != 6);
 		}
 		// Flags that hide track rows depending on the play mode and the loop type
 		int hideLoopOneRow;
 		int hideLoopTwoRows;
 		int isSchedule;
-		// Example: trackPlayMode 0 and trackLoopType 1 give hideLoopOneRow 0, hideLoopTwoRows 1
+		// Example: aniSpeedType 0 and sltTypeIndex 1 give hideLoopOneRow 0, hideLoopTwoRows 1
 		// and isSchedule 0, so trackPlayRow and trackLoopOneRow show and the two-row pair hides.
-		// With trackLoopType 2 the pair shows and the single row hides. Any other loop type hides
+		// With sltTypeIndex 2 the pair shows and the single row hides. Any other loop type hides
 		// all three.
-		if (trackPlayMode != 2) {
-			int loopType = trackLoopType;
+		if (aniSpeedType != 2) {
+			int loopType = sltTypeIndex;
 			hideLoopOneRow = loopType != 1 ? 1 : 0;
 			if (loopType != 2) {
 				hideLoopTwoRows = 1;
@@ -2807,7 +2807,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			}
 			isSchedule = 0;
 		} else {
-			// With trackPlayMode 2, trackLoopType is ignored: the single loop row and trackPlayRow
+			// With aniSpeedType 2, sltTypeIndex is ignored: the single loop row and trackPlayRow
 			// hide, and the two-row pair always shows.
 			hideLoopOneRow = 1;
 			isSchedule = 1;
@@ -2819,36 +2819,36 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		ViewUtil.setVisibility(trackLoopTwoRow2, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && hideLoopTwoRows == 0 ? 0 : 8);
 		// The five option rows read the checkbox state at the moment this runs, so they only
 		// follow a change of the box once this method is called again.
-		ViewUtil.setVisibility(trackOptionRow1, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && trackOptionCheck.isChecked() ? 0 : 8);
-		ViewUtil.setVisibility(trackOptionRow2, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && trackOptionCheck.isChecked() ? 0 : 8);
-		ViewUtil.setVisibility(trackOptionRow3, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && trackOptionCheck.isChecked() ? 0 : 8);
-		ViewUtil.setVisibility(trackOptionRow4, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && trackOptionCheck.isChecked() ? 0 : 8);
-		ViewUtil.setVisibility(trackOptionRow5, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && trackOptionCheck.isChecked() ? 0 : 8);
-		// The follow rows require trackFollowType to be non-zero; when it is 0, every follow and
+		ViewUtil.setVisibility(trackOptionRow1, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && checkBoxLoop.isChecked() ? 0 : 8);
+		ViewUtil.setVisibility(trackOptionRow2, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && checkBoxLoop.isChecked() ? 0 : 8);
+		ViewUtil.setVisibility(trackOptionRow3, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && checkBoxLoop.isChecked() ? 0 : 8);
+		ViewUtil.setVisibility(trackOptionRow4, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && checkBoxLoop.isChecked() ? 0 : 8);
+		ViewUtil.setVisibility(trackOptionRow5, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && checkBoxLoop.isChecked() ? 0 : 8);
+		// The follow rows require aniIdType to be non-zero; when it is 0, every follow and
 		// sub-follow row in the block below is hidden as well, since each condition repeats that
 		// test.
-		ViewUtil.setVisibility(trackFollowRow1, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && trackFollowType != 0 ? 0 : 8);
-		ViewUtil.setVisibility(trackFollowRow2, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && trackFollowType != 0 ? 0 : 8);
-		ViewUtil.setVisibility(trackFollowRow3, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && trackFollowType != 0 ? 0 : 8);
-		// Shown only when the follow type and sub type are both non-zero and trackFollowCheck is
+		ViewUtil.setVisibility(trackFollowRow1, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && aniIdType != 0 ? 0 : 8);
+		ViewUtil.setVisibility(trackFollowRow2, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && aniIdType != 0 ? 0 : 8);
+		ViewUtil.setVisibility(trackFollowRow3, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && aniIdType != 0 ? 0 : 8);
+		// Shown only when the follow type and sub type are both non-zero and optionCheck is
 		// unchecked; trackFollowCheckedRow below needs the opposite check state, so at most one of
 		// the two appears.
-		ViewUtil.setVisibility(trackFollowSubUncheckedRow, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && trackFollowType != 0 && trackFollowSubType != 0 && !trackFollowCheck.isChecked() ? 0 : 8);
-		// Requires trackFollowSubType to be exactly 2, while the seven sub rows below accept any
+		ViewUtil.setVisibility(trackFollowSubUncheckedRow, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && aniIdType != 0 && imageTextIndex != 0 && !optionCheck.isChecked() ? 0 : 8);
+		// Requires imageTextIndex to be exactly 2, while the seven sub rows below accept any
 		// non-zero sub type.
-		ViewUtil.setVisibility(trackFollowSubType2Row, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && trackFollowType != 0 && trackFollowSubType == 2 ? 0 : 8);
-		ViewUtil.setVisibility(trackFollowSubRow1, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && trackFollowType != 0 && trackFollowSubType != 0 ? 0 : 8);
-		ViewUtil.setVisibility(trackFollowSubRow2, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && trackFollowType != 0 && trackFollowSubType != 0 ? 0 : 8);
-		ViewUtil.setVisibility(trackFollowSubRow3, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && trackFollowType != 0 && trackFollowSubType != 0 ? 0 : 8);
-		ViewUtil.setVisibility(trackFollowSubRow4, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && trackFollowType != 0 && trackFollowSubType != 0 ? 0 : 8);
-		ViewUtil.setVisibility(trackFollowSubRow5, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && trackFollowType != 0 && trackFollowSubType != 0 ? 0 : 8);
-		ViewUtil.setVisibility(trackFollowSubRow6, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && trackFollowType != 0 && trackFollowSubType != 0 ? 0 : 8);
-		ViewUtil.setVisibility(trackFollowSubRow7, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && trackFollowType != 0 && trackFollowSubType != 0 ? 0 : 8);
-		ViewUtil.setVisibility(trackFollowCheckedRow, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && trackFollowType != 0 && trackFollowCheck.isChecked() ? 0 : 8);
-		// This row tests trackFollowType == 2 directly, which already implies the non-zero
+		ViewUtil.setVisibility(trackFollowSubType2Row, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && aniIdType != 0 && imageTextIndex == 2 ? 0 : 8);
+		ViewUtil.setVisibility(trackFollowSubRow1, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && aniIdType != 0 && imageTextIndex != 0 ? 0 : 8);
+		ViewUtil.setVisibility(trackFollowSubRow2, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && aniIdType != 0 && imageTextIndex != 0 ? 0 : 8);
+		ViewUtil.setVisibility(trackFollowSubRow3, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && aniIdType != 0 && imageTextIndex != 0 ? 0 : 8);
+		ViewUtil.setVisibility(trackFollowSubRow4, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && aniIdType != 0 && imageTextIndex != 0 ? 0 : 8);
+		ViewUtil.setVisibility(trackFollowSubRow5, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && aniIdType != 0 && imageTextIndex != 0 ? 0 : 8);
+		ViewUtil.setVisibility(trackFollowSubRow6, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && aniIdType != 0 && imageTextIndex != 0 ? 0 : 8);
+		ViewUtil.setVisibility(trackFollowSubRow7, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && aniIdType != 0 && imageTextIndex != 0 ? 0 : 8);
+		ViewUtil.setVisibility(trackFollowCheckedRow, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && aniIdType != 0 && optionCheck.isChecked() ? 0 : 8);
+		// This row tests aniIdType == 2 directly, which already implies the non-zero
 		// condition the other follow rows use.
-		ViewUtil.setVisibility(trackFollowType2Row, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && trackFollowType == 2 ? 0 : 8);
-		ViewUtil.setVisibility(trackFollowRow4, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && trackFollowType != 0 ? 0 : 8);
+		ViewUtil.setVisibility(trackFollowType2Row, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && aniIdType == 2 ? 0 : 8);
+		ViewUtil.setVisibility(trackFollowRow4, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY && aniIdType != 0 ? 0 : 8);
 		// Track rows 3 to 8 follow the command type alone, like rows 1 and 2.
 		ViewUtil.setVisibility(trackRow3, this.cmdType != JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY ? 8 : 0);
 		ViewUtil.setVisibility(trackRow4, this.cmdType != JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY ? 8 : 0);
@@ -2858,7 +2858,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		ViewUtil.setVisibility(trackRow8, this.cmdType != JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY ? 8 : 0);
 		// The custom row appears when either end of the map animation uses type 4. For example,
 		// start 4 with end 0 shows it, and start 0 with end 0 hides it.
-		ViewUtil.setVisibility(mapAnimCustomRow, this.cmdType == JNIODef.MAP_SCRIPT_CMD_MAP_ANIMATE && (mapAnimStartType == 4 || mapAnimEndType == 4) ? 0 : 8);
+		ViewUtil.setVisibility(mapAnimCustomRow, this.cmdType == JNIODef.MAP_SCRIPT_CMD_MAP_ANIMATE && (animShapeType == 4 || animLineType == 4) ? 0 : 8);
 		ViewUtil.setVisibility(mapAnimRow1, this.cmdType != JNIODef.MAP_SCRIPT_CMD_MAP_ANIMATE ? 8 : 0);
 		ViewUtil.setVisibility(mapAnimRow2, this.cmdType != JNIODef.MAP_SCRIPT_CMD_MAP_ANIMATE ? 8 : 0);
 		ViewUtil.setVisibility(mapAnimRow3, this.cmdType != JNIODef.MAP_SCRIPT_CMD_MAP_ANIMATE ? 8 : 0);
@@ -2871,10 +2871,10 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		ViewUtil.setVisibility(textPopRow10, this.cmdType != JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP ? 8 : 0);
 		// Each custom-position row is shown only when its own position index equals 9, so the two
 		// text-pop position buttons control their custom rows independently.
-		ViewUtil.setVisibility(textPopCustomPosRow1, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP && textPopPosition1 == 9 ? 0 : 8);
-		ViewUtil.setVisibility(textPopCustomPosRow2, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP && textPopPosition2 == 9 ? 0 : 8);
-		// The image custom-position row follows the same index-9 rule, using imagePosition.
-		ViewUtil.setVisibility(imageCustomPosRow, this.cmdType == JNIODef.MAP_SCRIPT_CMD_ATTA_IMG && imagePosition == 9 ? 0 : 8);
+		ViewUtil.setVisibility(textPopCustomPosRow1, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP && alignStartIndex == 9 ? 0 : 8);
+		ViewUtil.setVisibility(textPopCustomPosRow2, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP && alignEndIndex == 9 ? 0 : 8);
+		// The image custom-position row follows the same index-9 rule, using alignIndex2.
+		ViewUtil.setVisibility(imageCustomPosRow, this.cmdType == JNIODef.MAP_SCRIPT_CMD_ATTA_IMG && alignIndex2 == 9 ? 0 : 8);
 		ViewUtil.setVisibility(textPopRow11, this.cmdType != JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP ? 8 : 0);
 		ViewUtil.setVisibility(textPopRow12, this.cmdType != JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP ? 8 : 0);
 		ViewUtil.setVisibility(textPopRow13, this.cmdType != JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP ? 8 : 0);
@@ -2898,17 +2898,17 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		ViewUtil.setVisibility(timeTextRow11, this.cmdType != JNIODef.MAP_SCRIPT_CMD_TIME_TEXT ? 8 : 0);
 		// The time-text custom-position row uses the same index-9 rule as the other position
 		// buttons.
-		ViewUtil.setVisibility(timeTextCustomPosRow, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TIME_TEXT && timeTextPosition == 9 ? 0 : 8);
+		ViewUtil.setVisibility(timeTextCustomPosRow, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TIME_TEXT && alignTopIndex == 9 ? 0 : 8);
 		ViewUtil.setVisibility(timeTextRow12, this.cmdType != JNIODef.MAP_SCRIPT_CMD_TIME_TEXT ? 8 : 0);
 		ViewUtil.setVisibility(timeTextType1Row1, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TIME_TEXT && timeTextType == 1 ? 0 : 8);
 		ViewUtil.setVisibility(timeTextType1Row2, this.cmdType == JNIODef.MAP_SCRIPT_CMD_TIME_TEXT && timeTextType == 1 ? 0 : 8);
 		ViewUtil.setVisibility(mapAnimRow4, this.cmdType != JNIODef.MAP_SCRIPT_CMD_MAP_ANIMATE ? 8 : 0);
 		ViewUtil.setVisibility(mapAnimRow5, this.cmdType != JNIODef.MAP_SCRIPT_CMD_MAP_ANIMATE ? 8 : 0);
-		// The three image mode rows hide when imageMode is 0; the plain image rows follow the type
+		// The three image mode rows hide when attachMode is 0; the plain image rows follow the type
 		// alone.
-		ViewUtil.setVisibility(imageModeRow1, this.cmdType == JNIODef.MAP_SCRIPT_CMD_ATTA_IMG && imageMode != 0 ? 0 : 8);
+		ViewUtil.setVisibility(imageModeRow1, this.cmdType == JNIODef.MAP_SCRIPT_CMD_ATTA_IMG && attachMode != 0 ? 0 : 8);
 		ViewUtil.setVisibility(imageRow1, this.cmdType != JNIODef.MAP_SCRIPT_CMD_ATTA_IMG ? 8 : 0);
-		ViewUtil.setVisibility(imageModeRow2, this.cmdType == JNIODef.MAP_SCRIPT_CMD_ATTA_IMG && imageMode != 0 ? 0 : 8);
+		ViewUtil.setVisibility(imageModeRow2, this.cmdType == JNIODef.MAP_SCRIPT_CMD_ATTA_IMG && attachMode != 0 ? 0 : 8);
 		ViewUtil.setVisibility(this.imageRow2, this.cmdType != JNIODef.MAP_SCRIPT_CMD_ATTA_IMG ? 8 : 0);
 		ViewUtil.setVisibility(imageRow3, this.cmdType != JNIODef.MAP_SCRIPT_CMD_ATTA_IMG ? 8 : 0);
 		ViewUtil.setVisibility(imageRow4, this.cmdType != JNIODef.MAP_SCRIPT_CMD_ATTA_IMG ? 8 : 0);
@@ -2916,9 +2916,9 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		ViewUtil.setVisibility(imageRow6, this.cmdType != JNIODef.MAP_SCRIPT_CMD_ATTA_IMG ? 8 : 0);
 		ViewUtil.setVisibility(imageRow7, this.cmdType != JNIODef.MAP_SCRIPT_CMD_ATTA_IMG ? 8 : 0);
 		ViewUtil.setVisibility(imageRow8, this.cmdType != JNIODef.MAP_SCRIPT_CMD_ATTA_IMG ? 8 : 0);
-		ViewUtil.setVisibility(imageModeRow3, this.cmdType == JNIODef.MAP_SCRIPT_CMD_ATTA_IMG && imageMode != 0 ? 0 : 8);
+		ViewUtil.setVisibility(imageModeRow3, this.cmdType == JNIODef.MAP_SCRIPT_CMD_ATTA_IMG && attachMode != 0 ? 0 : 8);
 		// Like the track options, this layout depends on a checkbox read at call time.
-		ViewUtil.setVisibility(imageOptionLayout, this.cmdType == JNIODef.MAP_SCRIPT_CMD_ATTA_IMG && imageOptionCheck.isChecked() ? 0 : 8);
+		ViewUtil.setVisibility(imageOptionLayout, this.cmdType == JNIODef.MAP_SCRIPT_CMD_ATTA_IMG && secondOptionCheck.isChecked() ? 0 : 8);
 		ViewUtil.setVisibility(audioRow1, this.cmdType != JNIODef.MAP_SCRIPT_CMD_ATTA_AUDIO ? 8 : 0);
 		ViewUtil.setVisibility(audioRow2, this.cmdType != JNIODef.MAP_SCRIPT_CMD_ATTA_AUDIO ? 8 : 0);
 		ViewUtil.setVisibility(audioRow3, this.cmdType != JNIODef.MAP_SCRIPT_CMD_ATTA_AUDIO ? 8 : 0);
@@ -2930,8 +2930,8 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		ViewUtil.setVisibility(videoRow6, this.cmdType != JNIODef.MAP_SCRIPT_CMD_ATTA_VIDEO ? 8 : 0);
 		ViewUtil.setVisibility(videoRow7, this.cmdType != JNIODef.MAP_SCRIPT_CMD_ATTA_VIDEO ? 8 : 0);
 		ViewUtil.setVisibility(videoRow8, this.cmdType != JNIODef.MAP_SCRIPT_CMD_ATTA_VIDEO ? 8 : 0);
-		// The video custom-position row uses the same index-9 rule, with videoPosition.
-		ViewUtil.setVisibility(videoCustomPosRow, this.cmdType == JNIODef.MAP_SCRIPT_CMD_ATTA_VIDEO && videoPosition == 9 ? 0 : 8);
+		// The video custom-position row uses the same index-9 rule, with alignOptIndex.
+		ViewUtil.setVisibility(videoCustomPosRow, this.cmdType == JNIODef.MAP_SCRIPT_CMD_ATTA_VIDEO && alignOptIndex == 9 ? 0 : 8);
 		LinearLayout emptyRow = this.emptyOrLoopRow;
 		int typeForEmptyRow = this.cmdType;
 		// Shown for EMPTY and 3D_LOOP_ROTATE only, whereas paramRow on the next line is hidden for
@@ -2980,9 +2980,9 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			ViewUtil.setText(videoAttachNameLabel, LangUtil.translate("\u9644\u4ef6\u540d\u79f0"));
 		}
 		if (this.cmdType == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY) {
-			// Uses the same trackPlayMode == 2 test that set isSchedule, so the time labels switch
+			// Uses the same aniSpeedType == 2 test that set isSchedule, so the time labels switch
 			// together with the loop-row layout.
-			if (trackPlayMode == 2) {
+			if (aniSpeedType == 2) {
 				ViewUtil.setText(trackStartTimeLabel, LangUtil.translate("\u8f68\u8ff9\u8c03\u5ea6\u8d77\u59cb\u65f6\u95f4"));
 				ViewUtil.setText(trackEndTimeLabel, LangUtil.translate("\u8f68\u8ff9\u8c03\u5ea6\u7ed3\u675f\u65f6\u95f4"));
 			} else {
@@ -2994,41 +2994,41 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		// array length throws ArrayIndexOutOfBoundsException here. Each index must therefore be
 		// kept in range before this runs, including indices that belong to command types not
 		// currently shown.
-		ViewUtil.setText(typeButton, this.typeNames[typeIndex]);
-		ViewUtil.setText(modeButton, modeNames[modeIndex]);
-		ViewUtil.setText(actionButton, actionNames[actionIndex]);
-		ViewUtil.setText(rangeStartButton, rangeNames[rangeStartIndex]);
-		ViewUtil.setText(this.rangeEndButton, rangeNames[rangeEndIndex]);
-		ViewUtil.setText(textPopModeButton, textPopModeNames[textPopMode]);
-		ViewUtil.setText(textPopMode2Button, textPopModeNames[textPopMode2]);
-		ViewUtil.setText(videoModeButton, videoModeNames[videoMode]);
-		ViewUtil.setText(imageModeButton, imageModeNames[imageMode]);
-		// positionNames is shared by five buttons, each with its own index, so that array must
+		ViewUtil.setText(nameButton, this.cmdNames[cmdIndex]);
+		ViewUtil.setText(repeatButton, rotateModes[dimModeIndex]);
+		ViewUtil.setText(secondRepeatButton, operationNames[hideObjVisible]);
+		ViewUtil.setText(rangeStartButton, altTypeNames[heightIndex]);
+		ViewUtil.setText(this.rangeEndButton, altTypeNames[viewHeightIndex]);
+		ViewUtil.setText(thirdPickButton, imgLayerNames[popLayerTypeIndex]);
+		ViewUtil.setText(textPopMode2Button, imgLayerNames[textPopMode2]);
+		ViewUtil.setText(fifthPickButton, videoLayerNames[attaVideoLayerType]);
+		ViewUtil.setText(sixthPickButton, attachTypes[attachMode]);
+		// alignNames is shared by five buttons, each with its own index, so that array must
 		// cover the largest index any of them can hold, including 9.
-		ViewUtil.setText(imagePositionButton, positionNames[imagePosition]);
-		ViewUtil.setText(videoPositionButton, positionNames[videoPosition]);
-		ViewUtil.setText(timeTextPositionButton, positionNames[timeTextPosition]);
-		ViewUtil.setText(trackLoopButton, trackLoopNames[trackLoopType]);
-		ViewUtil.setText(trackPlayModeButton, trackPlayModeNames[trackPlayMode]);
-		ViewUtil.setText(effectButton, effectNames[effectIndex]);
-		ViewUtil.setText(levelButton1, levelNames[levelIndex1]);
-		ViewUtil.setText(levelButton2, levelNames[levelIndex2]);
-		ViewUtil.setText(trackFollowButton, trackFollowNames[trackFollowType]);
-		ViewUtil.setText(trackFollowSubButton, trackFollowSubNames[trackFollowSubType]);
-		ViewUtil.setText(styleButton, this.styleNames[styleIndex]);
-		ViewUtil.setText(kindButton, kindNames[kindIndex]);
-		ViewUtil.setText(trackEditModeButton, trackEditModeNames[trackEditMode]);
-		ViewUtil.setText(textPopPositionButton1, positionNames[textPopPosition1]);
-		ViewUtil.setText(textPopPositionButton2, positionNames[textPopPosition2]);
-		ViewUtil.setText(scaleButton, scaleNames[scaleIndex]);
+		ViewUtil.setText(verticalAlignButton, alignNames[alignIndex2]);
+		ViewUtil.setText(alignOptButton, alignNames[alignOptIndex]);
+		ViewUtil.setText(alignTopButton, alignNames[alignTopIndex]);
+		ViewUtil.setText(firstOptionButton, trackRangeNames[sltTypeIndex]);
+		ViewUtil.setText(secondOptionButton, aniSpeedTypeNames[aniSpeedType]);
+		ViewUtil.setText(thirdOptionButton, tailAnimNames[showLineIndex]);
+		ViewUtil.setText(fourthOptionButton, alphaNames[alpha1Value]);
+		ViewUtil.setText(fifthOptionButton, alphaNames[alpha2Value]);
+		ViewUtil.setText(animPicTypeButton, animPicTypeNames[aniIdType]);
+		ViewUtil.setText(sixthOptionButton, imageTextNames[imageTextIndex]);
+		ViewUtil.setText(seventhOptionButton, this.anchorModes[anchorIndex]);
+		ViewUtil.setText(eighthOptionButton, alignModes[alignIndex]);
+		ViewUtil.setText(ninthOptionButton, sizeModes[eyeAngleSensitivity]);
+		ViewUtil.setText(alignStartButton, alignNames[alignStartIndex]);
+		ViewUtil.setText(alignEndButton, alignNames[alignEndIndex]);
+		ViewUtil.setText(scaleButton, fontValueNames[fontValueIndex]);
 		ViewUtil.setText(alignButton, alignNames[this.alignIndex]);
-		ViewUtil.setText(orderButton, orderNames[orderIndex]);
-		ViewUtil.setText(layerButton, layerNames[layerIndex]);
+		ViewUtil.setText(aroundDirButton, aroundNames[aroundIndex]);
+		ViewUtil.setText(fourthPickButton, imgLayerNames[imgLayerType]);
 		// Both times use the same pattern string, so the two buttons always show the same format.
-		ViewUtil.setText(startTimeButton, TimeUtil.formatTime(startTime, "yyyy-mm-dd hh:mi:ss"));
-		ViewUtil.setText(endTimeButton, TimeUtil.formatTime(endTime, "yyyy-mm-dd hh:mi:ss"));
-		ViewUtil.setText(mapAnimStartButton, mapAnimStartNames[mapAnimStartType]);
-		ViewUtil.setText(mapAnimEndButton, mapAnimEndNames[mapAnimEndType]);
+		ViewUtil.setText(beginTimeButton, TimeUtil.formatTime(animStartTime, "yyyy-mm-dd hh:mi:ss"));
+		ViewUtil.setText(endTimeButton, TimeUtil.formatTime(animEndTime, "yyyy-mm-dd hh:mi:ss"));
+		ViewUtil.setText(firstPickButton, bgColorNames[animShapeType]);
+		ViewUtil.setText(secondPickButton, iconAnimModes[animLineType]);
 		// Runs last, after all rows and captions above have been updated.
 		updateEnabledState();
 	}
@@ -3153,7 +3153,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 				s.idAniObj = aniAttaId;
 			}
 
-			s.bPicRotateFollow = picRotateFollowCheck.isChecked() ? 1 : 0;
+			s.bPicRotateFollow = optionCheck.isChecked() ? 1 : 0;
 			s.bShowTrackName = imageTextIndex;
 			s.bTrackNamePosi = anchorIndex;
 			// Both name colours pass through DataUtils.withAlpha with false before they are
@@ -3206,7 +3206,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			// Line selection index 0 stores 1, and any other index stores 0.
 			s.bShowLine = (showLineIndex == 0) ? 1 : 0;
 			s.bShowTrackGo = trackGoCheck.isChecked() ? 1 : 0;
-			s.bShowTrackUnGo = flagCheck3.isChecked() ? 1 : 0;
+			s.bShowTrackUnGo = flagCheck.isChecked() ? 1 : 0;
 
 			s.bAlpha1 = alphaValues[alpha1Value];
 			s.bAlpha2 = alphaValues[alpha2Value];
@@ -3735,7 +3735,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			// The line flag is stored only for images tied to a mark on layer type 1, and the line
 			// colour only when that flag is on.
 			if (s.bIdType == 1 && s.iLayerType == 1) {
-				s.bLine = imgLineCheck.isChecked() ? 1 : 0;
+				s.bLine = secondOptionCheck.isChecked() ? 1 : 0;
 				if (s.bLine == 1) {
 					s.dwLineClr = DataUtils.withAlpha(colorSlot5, false);
 				}
@@ -3831,7 +3831,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		// than at the per-key defaults given in the getters below.
 		if (b1 != null) {
 			durationMs = b1.getLong("lCmdStartMsec", -1);
-			mapScriptId = b1.getLong("lpCmdArgv");
+			editCmdBuf = b1.getLong("lpCmdArgv");
 			commandParams = b1.getFloatArray("dScriptTrackStartEnd");
 			// Example: an intent with extras but no iCmdId yields cmdType equal to
 			// JNIODef.MAP_SCRIPT_CMD_MV_LL, while an intent with no extras leaves cmdType at 0.
@@ -4205,9 +4205,9 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Both toggles lead to the same updateFieldVisibility call; the detail check box instead
         // shows or hides the two audio views and their play buttons together.
-        if (buttonView == checkBoxLoop || buttonView == checkBoxOptionToggle) {
+        if (buttonView == checkBoxLoop || buttonView == optionCheck) {
             updateFieldVisibility();
-        } else if (buttonView == checkBoxExtraToggle) {
+        } else if (buttonView == secondOptionCheck) {
             updateFieldVisibility();
         } else if (buttonView == checkToggleDetail) {
             UiHelper.setVisibilityIfChanged(audioView1, isChecked ? View.VISIBLE : View.GONE);
@@ -4272,14 +4272,14 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
                 UiHelper.startActivityForResultWithExtras(this, SignAttachMgrActivity.class, 101, bundle);
             }
 
-		}else if (v == cmdTypeButton) 
+		}else if (v == nameButton) 
 		{
 			// The type list opens only while commandParams is null; with parameters present the
 			// tap is ignored.
 			if (commandParams == null) {
 				DialogInterface.OnClickListener l = (dialog, which) -> {
 					cmdIndex = which;
-					UiHelper.setTextIfChanged(cmdTypeButton, cmdNames[which]);
+					UiHelper.setTextIfChanged(nameButton, cmdNames[which]);
 					// cmdType comes from the parallel array, for example picking row 3 sets
 					// cmdIndex to 3 and cmdType to cmdCodes[3].
 					cmdType = cmdCodes[cmdIndex];
@@ -4299,11 +4299,11 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 				// is passed through as given.
 				oFun.showSelectListDialog(this, cmdNames, LangUtil.translate("\u6307\u4ee4"), 17, cmdIndex, l, null);
 			}
-		} else if (v == levelButton) 
+		} else if (v == resetButton) 
 		{
 			DialogInterface.OnClickListener l = (dialog, which) -> {
 				levelIndex = which;
-				UiHelper.setTextIfChanged(levelButton, levelNames[which]);
+				UiHelper.setTextIfChanged(resetButton, levelNames[which]);
 				dialog.dismiss();
 			};
 			oFun.showSelectDialog(this, levelNames, LangUtil.translate("\u7ea7\u522b"), levelIndex, l);
@@ -4315,74 +4315,74 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 				dialog.dismiss();
 			};
 			oFun.showSelectListDialog(this, bgColorNames, LangUtil.translate("\u80cc\u666f\u989c\u8272"), 17, bgColorIndex, l, null);
-		} else if (v == shapeAnimButton) 
+		} else if (v == firstPickButton) 
 		{
 			DialogInterface.OnClickListener l = (dialog, which) -> {
 				animShapeType = which;
-				UiHelper.setTextIfChanged(shapeAnimButton, shapeAnimNames[which]);
+				UiHelper.setTextIfChanged(firstPickButton, bgColorNames[which]);
 				// The shape animation choice changes which rows apply, so visibility is recomputed
 				// before the dialog closes.
 				updateFieldVisibility();
 				dialog.dismiss();
 			};
-			oFun.showSelectListDialog(this, shapeAnimNames, LangUtil.translate("\u56fe\u5f62\u52a8\u753b"), 17, animShapeType, l, null);
-		} else if (v == lineAnimButton) 
+			oFun.showSelectListDialog(this, bgColorNames, LangUtil.translate("\u56fe\u5f62\u52a8\u753b"), 17, animShapeType, l, null);
+		} else if (v == secondPickButton) 
 		{
 			DialogInterface.OnClickListener l = (dialog, which) -> {
 				animLineType = which;
-				UiHelper.setTextIfChanged(lineAnimButton, lineAnimNames[which]);
+				UiHelper.setTextIfChanged(secondPickButton, iconAnimModes[which]);
 				updateFieldVisibility();
 				dialog.dismiss();
 
 			};
-			oFun.showSelectDialog(this, lineAnimNames, LangUtil.translate("\u7ebf\u6761\u52a8\u753b"), animLineType, l);
+			oFun.showSelectDialog(this, iconAnimModes, LangUtil.translate("\u7ebf\u6761\u52a8\u753b"), animLineType, l);
 
-		} else if (v == overlayTypeButton) 
+		} else if (v == thirdPickButton) 
 		{
 			// The overlay type changes which rows apply, so the listener stores the index and
 			// recomputes visibility.
 			DialogInterface.OnClickListener l = (dialog, which) -> {
-				overlayType = which;
+				popLayerTypeIndex = which;
 				updateFieldVisibility();
 				dialog.dismiss();
 
 			};
-			oFun.showSelectListDialog(this, overlayTypeNames, LangUtil.translate("\u53e0\u52a0\u7c7b\u578b"), 17, overlayType, l, null);
+			oFun.showSelectListDialog(this, imgLayerNames, LangUtil.translate("\u53e0\u52a0\u7c7b\u578b"), 17, popLayerTypeIndex, l, null);
 
-		} else if (v == imgOverlayTypeButton) 
+		} else if (v == fourthPickButton) 
 		{
 			// imgLayerType reuses overlayTypeNames but is stored apart from overlayType, so the
 			// two choices never overwrite each other.
 			DialogInterface.OnClickListener l = (dialog, which) -> {
 				imgLayerType = which; 
-		        UiHelper.setTextIfChanged(imgOverlayTypeButton, overlayTypeNames[which]);
+		        UiHelper.setTextIfChanged(fourthPickButton, imgLayerNames[which]);
 				dialog.dismiss();
 
 			};
-			oFun.showSelectListDialog(this, overlayTypeNames, LangUtil.translate("\u53e0\u52a0\u7c7b\u578b"), 17, imgLayerType, l, null);
+			oFun.showSelectListDialog(this, imgLayerNames, LangUtil.translate("\u53e0\u52a0\u7c7b\u578b"), 17, imgLayerType, l, null);
 
-		} else if (v == videoOverlayTypeButton) 
+		} else if (v == fifthPickButton) 
 		{
 			DialogInterface.OnClickListener l = (dialog, which) -> {
 				attaVideoLayerType = which;
-		        UiHelper.setTextIfChanged(videoOverlayTypeButton, videoOverlayTypeNames[which]);
+		        UiHelper.setTextIfChanged(fifthPickButton, videoLayerNames[which]);
 				updateFieldVisibility();
 				dialog.dismiss();
 
 			};
-			oFun.showSelectListDialog(this, videoOverlayTypeNames, LangUtil.translate("\u53e0\u52a0\u7c7b\u578b"), 17, attaVideoLayerType, l, null);
+			oFun.showSelectListDialog(this, videoLayerNames, LangUtil.translate("\u53e0\u52a0\u7c7b\u578b"), 17, attaVideoLayerType, l, null);
 
-		} else if (v == picSourceButton) 
+		} else if (v == sixthPickButton) 
 		{
 			DialogInterface.OnClickListener l = (dialog, which) -> {
 				// The picture source decides which picture rows appear, hence the visibility
 				// refresh.
-				picSourceIndex = which;
+				attachMode = which;
 				updateFieldVisibility();
 				dialog.dismiss();
 
 			};
-			oFun.showSelectListDialog(this, picSourceNames, LangUtil.translate("\u56fe\u7247\u6765\u6e90"), 17, picSourceIndex, l, null);
+			oFun.showSelectListDialog(this, attachTypes, LangUtil.translate("\u56fe\u7247\u6765\u6e90"), 17, attachMode, l, null);
 
 		} else if (v == viewCheckImage) 
 		{
@@ -4391,7 +4391,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			viewChecked = !viewChecked;
 			viewCheckImage.setImageResource(viewChecked ? ImageRes.iconChecked : ImageRes.iconUnchecked);
 			updateFieldVisibility();
-		} else if (v == currentViewButton) 
+		} else if (v == moveButton) 
 		{
 			// Capturing the current view always leaves viewChecked off, whatever it was before.
 			viewChecked = false;
@@ -4415,7 +4415,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			// The level row follows the map's current level, so levelNames must have an entry for
 			// every level the main activity can report.
 			levelIndex = ActivityHolder.mainActivity.getMapLevel();
-			UiHelper.setTextIfChanged(levelButton, levelNames[levelIndex]);
+			UiHelper.setTextIfChanged(resetButton, levelNames[levelIndex]);
 			showView3D(view);
             // A captured view replaces any chosen move object, so a non-zero one is cleared and
             // its display reset.
@@ -4426,22 +4426,22 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
             }
 			updateFieldVisibility();
 
-		} else if (v == altTypeButton) 
+		} else if (v == seventhPickButton) 
 		{
 			DialogInterface.OnClickListener l = (dialog, which) -> {
 				heightIndex = which;// 根据用户选择的索引更新高度类型
-		        UiHelper.setTextIfChanged(altTypeButton, altTypeNames[which]);
+		        UiHelper.setTextIfChanged(seventhPickButton, altTypeNames[which]);
 				// The altitude edit is enabled only when the chosen altitude type index is not 0.
 				altEdit.setEnabled(heightIndex != 0);
 				
 				dialog.dismiss();
 			};
 			oFun.showSelectListDialog(this, altTypeNames, null, 17, heightIndex, l, null);
-		} else if (v == viewAltTypeButton) 
+		} else if (v == eighthPickButton) 
 		{
 			DialogInterface.OnClickListener l = (dialog, which) -> {
 				viewHeightIndex = which;// 根据用户选择的索引更新高度类型
-		        UiHelper.setTextIfChanged(viewAltTypeButton, altTypeNames[which]);
+		        UiHelper.setTextIfChanged(eighthPickButton, altTypeNames[which]);
 
 				viewAltEdit.setEnabled(viewHeightIndex != 0);
 				dialog.dismiss();
@@ -4577,23 +4577,23 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			oFun.showColorPicker(this, DataUtils.withAlpha(initialColor, false), PickedCb);
 
 		}
-		else if (v == trackRangeButton) {
+		else if (v == firstOptionButton) {
 			DialogInterface.OnClickListener l = (dialog, which) -> {
-				trackRangeIndex = which;
+				sltTypeIndex = which;
 				updateFieldVisibility();
 				dialog.dismiss();
 
 			};
-			oFun.showSelectListDialog(this, trackRangeNames, LangUtil.translate("\u8f68\u8ff9\u8303\u56f4"), 17, trackRangeIndex, l, null);
+			oFun.showSelectListDialog(this, trackRangeNames, LangUtil.translate("\u8f68\u8ff9\u8303\u56f4"), 17, sltTypeIndex, l, null);
 
 		}
-		else if (v == trackStartTimeButton || v == trackEndTimeButton) 
+		else if (v == buttonStartTime || v == buttonEndTime) 
 		{
 		    // Both track time buttons share one branch; v, captured by the callback, tells which
 		    // bound is being set.
-		    int initialTime = v == trackStartTimeButton ? trackStartTime : trackEndTime;
+		    int initialTime = v == buttonStartTime ? trackStartTime : trackEndTime;
 		    InputDialogHelper.showDateTimePicker(this, initialTime, time -> {
-		        if (v == trackStartTimeButton) {
+		        if (v == buttonStartTime) {
 		            // Equal times are accepted: with trackEndTime 1000, picking a start of 1200
 		            // alerts and keeps the old start, while picking 1000 is stored.
 		            if (time > trackEndTime) {
@@ -4611,7 +4611,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		        // Visibility is refreshed only after an accepted pick; rejected picks return
 		        // before it.
 		        updateFieldVisibility();
-		    }, v == trackStartTimeButton ? LangUtil.translate("\u8f68\u8ff9\u64ad\u653e\u8d77\u59cb\u65f6\u95f4")
+		    }, v == buttonStartTime ? LangUtil.translate("\u8f68\u8ff9\u64ad\u653e\u8d77\u59cb\u65f6\u95f4")
 		            : LangUtil.translate("\u8f68\u8ff9\u64ad\u653e\u7ed3\u675f\u65f6\u95f4"), false);
 		}
 		else if (v == beginTimeButton) 
@@ -4640,48 +4640,48 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		        UiHelper.setTextIfChanged(endTimeButton, TimeUtil.formatTime(time, "yyyy-mm-dd hh:mi:ss"));
 		    }, LangUtil.translate("\u7ed3\u675f\u65f6\u95f4"), false);
 		}
-		else if (v == trackPlayTypeButton) 
+		else if (v == secondOptionButton) 
 		{
 			DialogInterface.OnClickListener l = (dialog, which) -> {
-				trackPlayType = which;
+				aniSpeedType = which;
 				updateFieldVisibility();
 				dialog.dismiss();
 
 			};
-			oFun.showSelectListDialog(this, trackPlayTypeNames, LangUtil.translate("\u8f68\u8ff9\u64ad\u653e\u7c7b\u578b"), 17, trackPlayType, l, null);
+			oFun.showSelectListDialog(this, aniSpeedTypeNames, LangUtil.translate("\u8f68\u8ff9\u64ad\u653e\u7c7b\u578b"), 17, aniSpeedType, l, null);
 
 		}
-		else if (v == trackTailButton) 
+		else if (v == thirdOptionButton) 
 		{
 			DialogInterface.OnClickListener l = (dialog, which) -> {
-				trackTailType = which;
+				showLineIndex = which;
 				updateFieldVisibility();
 				// The trail-line editor icon is disabled when trackTailType is 1 and enabled for
 				// any other choice.
-				trackLineIcon.setEnabled(trackTailType != 1);
+				trackLineIcon.setEnabled(showLineIndex != 1);
 				dialog.dismiss();
 
 			};
-			oFun.showSelectListDialog(this, trackTailNames, LangUtil.translate("\u663e\u793a\u5c3e\u8ff9\u52a8\u753b"), 17, trackTailType, l, null);
+			oFun.showSelectListDialog(this, tailAnimNames, LangUtil.translate("\u663e\u793a\u5c3e\u8ff9\u52a8\u753b"), 17, showLineIndex, l, null);
 
 		}
-		else if (v == playedAlphaButton) 
+		else if (v == fourthOptionButton) 
 		{
 			DialogInterface.OnClickListener l = (dialog, which) -> {
-				playedAlpha = which;
-				UiHelper.setTextIfChanged(playedAlphaButton, alphaNames[which]);
+				alpha1Value = which;
+				UiHelper.setTextIfChanged(fourthOptionButton, alphaNames[which]);
 				dialog.dismiss();
 			};
-			oFun.showSelectDialog(this, alphaNames, LangUtil.translate("\u5df2\u64ad\u653e\u900f\u660e\u5ea6"), playedAlpha, l);
+			oFun.showSelectDialog(this, alphaNames, LangUtil.translate("\u5df2\u64ad\u653e\u900f\u660e\u5ea6"), alpha1Value, l);
 		}
-		else if (v == unplayedAlphaButton) 
+		else if (v == fifthOptionButton) 
 		{
 			DialogInterface.OnClickListener l = (dialog, which) -> {
-				unplayedAlpha = which;
-				UiHelper.setTextIfChanged(unplayedAlphaButton, alphaNames[which]);
+				alpha2Value = which;
+				UiHelper.setTextIfChanged(fifthOptionButton, alphaNames[which]);
 				dialog.dismiss();
 			};
-			oFun.showSelectDialog(this, alphaNames, LangUtil.translate("\u672a\u64ad\u653e\u900f\u660e\u5ea6"), unplayedAlpha, l);
+			oFun.showSelectDialog(this, alphaNames, LangUtil.translate("\u672a\u64ad\u653e\u900f\u660e\u5ea6"), alpha2Value, l);
 		}
         else if (v == animPicTypeButton) {
             DialogInterface.OnClickListener l = (dialog, which) -> {
@@ -4696,39 +4696,39 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
             };
             oFun.showSelectListDialog(this, animPicTypeNames, LangUtil.translate("\u52a8\u753b\u56fe\u7247\u7c7b\u578b"), 17, aniIdType, l, null);
         }
-        else if (v == picTextButton) 
+        else if (v == sixthOptionButton) 
 		{
 			DialogInterface.OnClickListener l = (dialog, which) -> {
-				picTextIndex = which;
+				imageTextIndex = which;
 				updateFieldVisibility();
 				dialog.dismiss();
 
 			};
-			oFun.showSelectListDialog(this, picTextNames, LangUtil.translate("\u56fe\u7247\u6587\u672c"), 17, picTextIndex, l, null);
+			oFun.showSelectListDialog(this, imageTextNames, LangUtil.translate("\u56fe\u7247\u6587\u672c"), 17, imageTextIndex, l, null);
 
 		}
-		else if (v == textPosButton) 
+		else if (v == seventhOptionButton) 
 		{
 			DialogInterface.OnClickListener l = (dialog, which) -> {
-				textPosIndex = which;
+				anchorIndex = which;
 				updateFieldVisibility();
 				dialog.dismiss();
 
 			};
-			oFun.showSelectListDialog(this, textPosNames, LangUtil.translate("\u6587\u672c\u4f4d\u7f6e"), 17, textPosIndex, l, null);
+			oFun.showSelectListDialog(this, anchorModes, LangUtil.translate("\u6587\u672c\u4f4d\u7f6e"), 17, anchorIndex, l, null);
 
 		}
-		else if (v == viewPosButton) 
+		else if (v == eighthOptionButton) 
 		{
 			DialogInterface.OnClickListener l = (dialog, which) -> {
-				viewPosIndex = which;
-		        UiHelper.setTextIfChanged(viewPosButton, viewPosNames[which]);
+				alignIndex = which;
+		        UiHelper.setTextIfChanged(eighthOptionButton, alignModes[which]);
 				dialog.dismiss();
 			};
-			oFun.showSelectListDialog(this, viewPosNames, LangUtil.translate("\u89c6\u70b9\u4f4d\u7f6e"), 17, viewPosIndex, l, null);
+			oFun.showSelectListDialog(this, alignModes, LangUtil.translate("\u89c6\u70b9\u4f4d\u7f6e"), 17, alignIndex, l, null);
 
 		}
-		else if (v == rotateSensitivityButton) 
+		else if (v == ninthOptionButton) 
 		{
 			DialogInterface.OnClickListener l = (dialog, which) -> {
 				eyeAngleSensitivity = which;
@@ -4736,76 +4736,76 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 				dialog.dismiss();
 
 			};
-			oFun.showSelectListDialog(this, sensitivityNames, LangUtil.translate("\u89c6\u70b9\u65cb\u8f6c\u7075\u654f\u5ea6"), 17, eyeAngleSensitivity, l, null);
+			oFun.showSelectListDialog(this, sizeModes, LangUtil.translate("\u89c6\u70b9\u65cb\u8f6c\u7075\u654f\u5ea6"), 17, eyeAngleSensitivity, l, null);
 
 		}
-		else if (v == textAlignButton) 
+		else if (v == alignOptButton) 
 		{
 			// textAlign, picAlign and timeAlign share alignNames but are stored separately, so
 			// each dialog opens at its own current choice.
 			DialogInterface.OnClickListener l = (dialog, which) -> {
-				textAlign = which;
+				alignOptIndex = which;
 				updateFieldVisibility();
 				dialog.dismiss();
 			};
-			oFun.showSelectListDialog(this, alignNames, LangUtil.translate("\u5bf9\u9f50\u65b9\u5f0f"), 17, textAlign, l, null);
+			oFun.showSelectListDialog(this, alignNames, LangUtil.translate("\u5bf9\u9f50\u65b9\u5f0f"), 17, alignOptIndex, l, null);
 
 		}
-		else if (v == picAlignButton) 
+		else if (v == verticalAlignButton) 
 		{
 			DialogInterface.OnClickListener l = (dialog, which) -> {
-				picAlign = which;
+				alignIndex2 = which;
 				updateFieldVisibility();
 				dialog.dismiss();
 
 			};
-			oFun.showSelectListDialog(this, alignNames, LangUtil.translate("\u5bf9\u9f50\u65b9\u5f0f"), 17, picAlign, l, null);
+			oFun.showSelectListDialog(this, alignNames, LangUtil.translate("\u5bf9\u9f50\u65b9\u5f0f"), 17, alignIndex2, l, null);
 
 		}
-		else if (v == timeAlignButton) 
+		else if (v == alignTopButton) 
 		{
 			DialogInterface.OnClickListener l = (dialog, which) -> {
-				timeAlign = which;
+				alignTopIndex = which;
 				updateFieldVisibility();
 				dialog.dismiss();
 
 			};
-			oFun.showSelectListDialog(this, alignNames, LangUtil.translate("\u5bf9\u9f50\u65b9\u5f0f"), 17, timeAlign, l, null);
+			oFun.showSelectListDialog(this, alignNames, LangUtil.translate("\u5bf9\u9f50\u65b9\u5f0f"), 17, alignTopIndex, l, null);
 
 		}
-		else if (v == startAlignButton) 
+		else if (v == alignStartButton) 
 		{
 			// Start and end alignment also reuse alignNames, each with its own field and title.
 			DialogInterface.OnClickListener l = (dialog, which) -> {
-				startAlign = which;
+				alignStartIndex = which;
 				updateFieldVisibility();
 				dialog.dismiss();
 			};
-			oFun.showSelectListDialog(this, alignNames, LangUtil.translate("\u8d77\u59cb\u5bf9\u9f50\u65b9\u5f0f"), 17, startAlign, l, null);
+			oFun.showSelectListDialog(this, alignNames, LangUtil.translate("\u8d77\u59cb\u5bf9\u9f50\u65b9\u5f0f"), 17, alignStartIndex, l, null);
 
 		}
-		else if (v == endAlignButton) 
+		else if (v == alignEndButton) 
 		{
 			DialogInterface.OnClickListener l = (dialog, which) -> {
-				endAlign = which;
+				alignEndIndex = which;
 				updateFieldVisibility();
 				dialog.dismiss();
 			};
-			oFun.showSelectListDialog(this, alignNames, LangUtil.translate("\u7ed3\u675f\u5bf9\u9f50\u65b9\u5f0f"), 17, endAlign, l, null);
+			oFun.showSelectListDialog(this, alignNames, LangUtil.translate("\u7ed3\u675f\u5bf9\u9f50\u65b9\u5f0f"), 17, alignEndIndex, l, null);
 
 		}
-		else if (v == displayTypeButton) 
+		else if (v == attachButton) 
 		{
 			DialogInterface.OnClickListener l = (dialog, which) -> {
-				displayType = which;
+				attachIndex = which;
 				updateFieldVisibility();
 		        // The label is set from displayType after the store, so it always matches the
 		        // stored index.
-		        UiHelper.setTextIfChanged(displayTypeButton, displayTypeNames[displayType]);
+		        UiHelper.setTextIfChanged(attachButton, attachNames[attachIndex]);
 				dialog.dismiss();
 
 			};
-			oFun.showSelectListDialog(this, displayTypeNames, LangUtil.translate("\u663e\u793a\u7c7b\u578b"), 17, displayType, l, null);
+			oFun.showSelectListDialog(this, attachNames, LangUtil.translate("\u663e\u793a\u7c7b\u578b"), 17, attachIndex, l, null);
 
 		}
 		else if (v == dateFormatButton) 
@@ -4820,15 +4820,15 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			oFun.showSelectListDialog(this, dateFormatNames, LangUtil.translate("\u65e5\u671f\u683c\u5f0f"), 17, dateFormatIndex, l, null);
 
 		}
-		else if (v == timeFormatButton) 
+		else if (v == alignButton) 
 		{
 			DialogInterface.OnClickListener l = (dialog, which) -> {
 				timeFormatIndex = which;
-		        UiHelper.setTextIfChanged(timeFormatButton, timeFormatNames[which]);
+		        UiHelper.setTextIfChanged(alignButton, textTimeFmtNames[which]);
 				dialog.dismiss();
 
 			};
-			oFun.showSelectListDialog(this, timeFormatNames, LangUtil.translate("\u65f6\u95f4\u683c\u5f0f"), 17, timeFormatIndex, l, null);
+			oFun.showSelectListDialog(this, textTimeFmtNames, LangUtil.translate("\u65f6\u95f4\u683c\u5f0f"), 17, timeFormatIndex, l, null);
 
 		}
 		else if (v == iconImage || v == layoutPicSelect) 
@@ -4865,7 +4865,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
              }
 
 		}
-		else if (v == ssmlButton) 
+		else if (v == audioPlayBtn1) 
 		{
 			// The pop-up text is given to SetAutoDetectText before GetSSMLString is read, and the
 			// resulting string goes to SpeakTTSMakerActivity under request 104.
@@ -4875,42 +4875,42 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
             bundle.putString("strPopText", JNIOMapSrv.GetSSMLString(false));
 	        UiHelper.startActivityForResultWithExtras(this, SpeakTTSMakerActivity.class, 104, bundle);
 		}
-		else if (v == audioTestButton) 
+		else if (v == audioPlayBtn2) 
 		{
 		    // The audio test is handed to applyTextAudio with argument 2; no field is changed
 		    // here.
 		    applyTextAudio(2);
 		}
-		else if (v == mapTypeButton) 
+		else if (v == buttonLoopCount) 
 		{
 			
 			// Map type, 3D/2D mode, operation and around-direction choices only store the index
 			// and relabel their button; they do not recompute visibility.
 			DialogInterface.OnClickListener l = (dialog, which) -> {
 				mapTypeIndex = which;
-		        UiHelper.setTextIfChanged(mapTypeButton, mapTypeNames[which]);
+		        UiHelper.setTextIfChanged(buttonLoopCount, mapModeNames[which]);
 				dialog.dismiss();
 			};
-			oFun.showSelectDialog(this, mapTypeNames, LangUtil.translate("\u5730\u56fe\u7c7b\u578b"), mapTypeIndex, l);
+			oFun.showSelectDialog(this, mapModeNames, LangUtil.translate("\u5730\u56fe\u7c7b\u578b"), mapTypeIndex, l);
 		}
-		else if (v == dimModeButton) 
+		else if (v == repeatButton) 
 		{
 			
 			DialogInterface.OnClickListener l = (dialog, which) -> {
 				dimModeIndex = which;
-		        UiHelper.setTextIfChanged(dimModeButton, dimModeNames[which]);
+		        UiHelper.setTextIfChanged(repeatButton, rotateModes[which]);
 				dialog.dismiss();
 			};
-			oFun.showSelectListDialog(this, dimModeNames, LangUtil.translate("3D/2D\u6a21\u5f0f"), 17, dimModeIndex, l, null);
+			oFun.showSelectListDialog(this, rotateModes, LangUtil.translate("3D/2D\u6a21\u5f0f"), 17, dimModeIndex, l, null);
 		}
-		else if (v == operationButton) 
+		else if (v == secondRepeatButton) 
 		{
 			DialogInterface.OnClickListener l = (dialog, which) -> {
-				operationIndex = which;
-		        UiHelper.setTextIfChanged(operationButton, operationNames[which]);
+				hideObjVisible = which;
+		        UiHelper.setTextIfChanged(secondRepeatButton, operationNames[which]);
 				dialog.dismiss();
 			};
-			oFun.showSelectListDialog(this, operationNames, LangUtil.translate("\u64cd\u4f5c\u7c7b\u578b"), 17, operationIndex, l, null);
+			oFun.showSelectListDialog(this, operationNames, LangUtil.translate("\u64cd\u4f5c\u7c7b\u578b"), 17, hideObjVisible, l, null);
 		}
 		else if (v == aroundDirButton) 
 		{
@@ -5235,6 +5235,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		secondOptionCheck =findViewById(R.id.secondOptionCheck);
 		thirdOptionCheck =findViewById(R.id.thirdOptionCheck);
 		translateModeCheck =findViewById(R.id.translateModeCheck);
+		statusCheck =findViewById(R.id.statusCheck);
 
 		// Buttons and images that are all registered with this activity's onClick further down.
 		nameButton =findViewById(R.id.nameButton);
@@ -6231,6 +6232,12 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 	 * Shows a stored command in the inputs of its type: the reverse of saveScriptCmd for the values
 	 * that it reads from text inputs. The track animation settings are also kept in trackAnimPlay.
 	 */
+	/** Shows the start time and the comment that every command carries. */
+	void showCmdHead(long startMsec, byte[] comment) {
+		UiHelper.setTextIfChanged(startMsecEdit, StringRes.format("%d ms", startMsec));
+		UiHelper.setTextIfChanged(commentEdit2, DataUtils.bytesToString(comment));
+	}
+
 	void showScriptCmd(long cmdBuf, int type) {
 		if (cmdBuf == 0L) {
 			return;
@@ -6240,6 +6247,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			if (s == null) {
 				return;
 			}
+			showCmdHead(s.iStartMsec, s.pstrComment);
 			UiHelper.setTextIfChanged(jumpMsecEdit, String.valueOf(s.iJumpMsec));
 			UiHelper.setTextIfChanged(firstInput, String.valueOf(s.lng));
 			UiHelper.setTextIfChanged(latEdit, String.valueOf(s.lat));
@@ -6252,6 +6260,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			if (s == null) {
 				return;
 			}
+			showCmdHead(s.iStartMsec, s.pstrComment);
 			trackAnimPlay = s;
 			UiHelper.setTextIfChanged(durationEdit2, String.valueOf(s.nDurationMsec));
 			UiHelper.setTextIfChanged(delayEdit, String.valueOf(s.nKeepMsec));
@@ -6269,6 +6278,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			if (s == null) {
 				return;
 			}
+			showCmdHead(s.iStartMsec, s.pstrComment);
 			UiHelper.setTextIfChanged(lngEdit3, String.valueOf(s.lng));
 			UiHelper.setTextIfChanged(latEdit3, String.valueOf(s.lat));
 			UiHelper.setTextIfChanged(popAltEdit, String.valueOf(s.dAlt));
@@ -6290,6 +6300,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			if (s == null) {
 				return;
 			}
+			showCmdHead(s.iStartMsec, s.pstrComment);
 			UiHelper.setTextIfChanged(popEndXEdit, String.valueOf(s.nDurationMsec));
 			UiHelper.setTextIfChanged(popEndYEdit, String.valueOf(s.nKeepMsec));
 			UiHelper.setTextIfChanged(textFontScaleEdit, String.valueOf(s.iFontScale));
@@ -6304,12 +6315,14 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			if (s == null) {
 				return;
 			}
+			showCmdHead(s.iStartMsec, s.pstrComment);
 			UiHelper.setTextIfChanged(runMsecEdit, String.valueOf(s.iRunMsec));
 		} else if (type == JNIODef.MAP_SCRIPT_CMD_MAP_ANIMATE) {
 			VcMscMapAnimate s = JNIOCommon.GetMscMapAnimate(cmdBuf);
 			if (s == null) {
 				return;
 			}
+			showCmdHead(s.iStartMsec, s.pstrComment);
 			UiHelper.setTextIfChanged(angleEdit, String.valueOf(s.dAngle));
 			UiHelper.setTextIfChanged(animDurationEdit, String.valueOf(s.nAniCycleMsec));
 			UiHelper.setTextIfChanged(animDurationEdit2, String.valueOf(s.nDurationMsec));
@@ -6319,11 +6332,13 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			if (s == null) {
 				return;
 			}
+			showCmdHead(s.iStartMsec, s.pstrComment);
 		} else if (type == JNIODef.MAP_SCRIPT_CMD_ATTA_AUDIO) {
 			VcMscAttaAudio s = JNIOCommon.GetMscAttaAudio(cmdBuf);
 			if (s == null) {
 				return;
 			}
+			showCmdHead(s.iStartMsec, s.pstrComment);
 			UiHelper.setTextIfChanged(attaStartMsecEdit, String.valueOf(s.iAttaStartMsec));
 			UiHelper.setTextIfChanged(attaEndMsecEdit, String.valueOf(s.iAttaEndMsec));
 			UiHelper.setTextIfChanged(attaDurationEdit, String.valueOf(s.nDurationMsec));
@@ -6332,6 +6347,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			if (s == null) {
 				return;
 			}
+			showCmdHead(s.iStartMsec, s.pstrComment);
 			UiHelper.setTextIfChanged(attaVideoLngEdit, String.valueOf(s.lng));
 			UiHelper.setTextIfChanged(popupDurationEdit, String.valueOf(s.iAttaStartMsec));
 			UiHelper.setTextIfChanged(attaEndMsecEdit2, String.valueOf(s.iAttaEndMsec));
@@ -6345,6 +6361,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			if (s == null) {
 				return;
 			}
+			showCmdHead(s.iStartMsec, s.pstrComment);
 			UiHelper.setTextIfChanged(cycleIntervalEdit, String.valueOf(s.nAniCycleMsec));
 			UiHelper.setTextIfChanged(cycleTotalEdit, String.valueOf(s.nDurationMsec));
 			UiHelper.setTextIfChanged(imgKeepMsecEdit, String.valueOf(s.nKeepMsec));
@@ -6359,16 +6376,19 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			if (s == null) {
 				return;
 			}
+			showCmdHead(s.iStartMsec, s.pstrComment);
 		} else if (type == JNIODef.MAP_SCRIPT_CMD_HIDE_OBJ) {
 			VcMscHideObj s = JNIOCommon.GetMscHideObj(cmdBuf);
 			if (s == null) {
 				return;
 			}
+			showCmdHead(s.iStartMsec, s.pstrComment);
 		} else if (type == JNIODef.MAP_SCRIPT_CMD_3D_LOOP_ROTATE) {
 			VcMsc3dLoopRotate s = JNIOCommon.GetMsc3dLoopRotate(cmdBuf);
 			if (s == null) {
 				return;
 			}
+			showCmdHead(s.iStartMsec, s.pstrComment);
 			UiHelper.setTextIfChanged(runMsecEdit, String.valueOf(s.iRunMsec));
 			UiHelper.setTextIfChanged(rotateSpeedEdit, String.valueOf(s.iSpeed));
 		}

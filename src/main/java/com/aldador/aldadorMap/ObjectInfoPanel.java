@@ -147,6 +147,7 @@ public class ObjectInfoPanel
         rowPrimary.setOnClickListener(this);
         rowSecondary.setOnClickListener(this);
         rowEdit.setOnClickListener(this);
+        rowMain.setOnClickListener(this);
         titleView = (TextView) rootView.findViewById(ViewIds.textView_obj_title);
         commentView = (TextView) rootView.findViewById(ViewIds.textView_obj_comment);
         btnList.setOnClickListener(this);

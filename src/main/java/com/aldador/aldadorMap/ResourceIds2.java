@@ -766,8 +766,8 @@ public abstract class ResourceIds2 {
     public static int textColorNight = R.color.textColorNight;
     public static int textColorNormal = R.color.textColorNormal;
     public static int textColorSearch = R.color.textColorSearch;
-    public static int textSelected = R.drawable.text_selected;
-    public static int textSelectedAlt = R.drawable.text_selected_alt;
+    public static int textSelected = R.color.textSelected;
+    public static int textSelectedAlt = R.color.textSelectedAlt;
     public static int trackPausedIcon = R.drawable.track_paused_icon;
     public static int trackRecordingIcon = R.drawable.track_recording_icon;
     public static int treeActionBg = R.drawable.tree_action_bg;

@@ -2718,9 +2718,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         VcMapPoint mapPoint = JNIOMapSrv.DbGetLastMapSta();
         if (mapPoint != null && mapView != null) {
             mapView.setCenter(mapPoint.mapx, mapPoint.mapy);
-            AppSettings.mapLevel = mapPoint.iLevel;
+            MapState.level = mapPoint.iLevel;
             AppSettings.mapType = mapPoint.iMapType;
-            JNIOMapSrv.SetMapTypeAndLevel(AppSettings.mapType, AppSettings.mapLevel);
+            JNIOMapSrv.SetMapTypeAndLevel(AppSettings.mapType, MapState.level);
             JNIOMapSrv.SetScreenCenter(getMapX(), getMapY());
         }
     }
@@ -7640,7 +7640,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 				}
 				if ((AppSettings.myLocWndHideFlags & 32) == 0 && !bRecording
 						&& JNIOMapSrv.GetMapCoordShowFlag() != 2) {
-					VcLatLng getMapLatlng = JNIOMapSrv.MapPixelToLngLat(getMapX(), getMapY(),  getMapWidth(),getMapType());
+					VcLatLng getMapLatlng = JNIOMapSrv.MapPixelToLngLat(getMapX(), getMapY(), getMapLevel(), getMapType());
 					String mapCoord = JNIOCommon.GetMapCoordCompassInfo(
 							getMapLatlng.lat, getMapLatlng.lng);
 					if (mapCoord == null)
@@ -11153,26 +11153,26 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         // through to super, which keeps the system behaviour. The last argument, 1–5, tells the
         // handler which key fired.
         if (!JNIOMapSrv.IsBeelineNaviMode() && !AppUtils.areBothFlagsSet()
-                && AppSettings.keyActionEnabled)
+                && AppSettings.bluetoothKeyEnabled)
         {
             if(keyCode==KeyEvent.KEYCODE_VOLUME_UP){
-                MapFunctions.handleDebouncedKey(this, AppSettings.volumeUpAction, null, 1);
+                MapFunctions.handleDebouncedKey(this, AppSettings.defaultKeyIndex1, null, 1);
                 return true;
             }
             else if(keyCode==KeyEvent.KEYCODE_VOLUME_DOWN){
-                MapFunctions.handleDebouncedKey(this, AppSettings.volumeDownAction, null, 2);
+                MapFunctions.handleDebouncedKey(this, AppSettings.defaultKeyIndex2, null, 2);
                 return true;
             }
             else if(keyCode==KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE){
-                MapFunctions.handleDebouncedKey(this, AppSettings.playPauseAction, null, 3);
+                MapFunctions.handleDebouncedKey(this, AppSettings.defaultKeyIndex3, null, 3);
                 return true;
             }
             else if(keyCode==KeyEvent.KEYCODE_MEDIA_NEXT){
-                MapFunctions.handleDebouncedKey(this, AppSettings.mediaNextAction, null, 4);
+                MapFunctions.handleDebouncedKey(this, AppSettings.defaultKeyIndex5, null, 4);
                 return true;
             }
             else if(keyCode==KeyEvent.KEYCODE_MEDIA_PREVIOUS){
-                MapFunctions.handleDebouncedKey(this, AppSettings.bluetoothVolumePrevious, null, 5);
+                MapFunctions.handleDebouncedKey(this, AppSettings.defaultKeyIndex4, null, 5);
                 return true;
             }
         }
@@ -11387,6 +11387,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
             boolean isFineLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 AppSettings.putBoolean(this, "ShowLocationRequestPer", true);
+                // A provider created before the grant (message 706) was refused its start; start it now.
+                if (AppSettings.locationSource != null) AppSettings.locationSource.start();
                 //请求后台定位权限
                 if (iVersion >= Build.VERSION_CODES.R && !isBackLocationPermission && backgroundPermNeeded) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 23005);
@@ -12884,7 +12886,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
             if (AppSettings.eyeViewCfg.iType != 0 && UiHelper.isVisible(mapEyeView)) {
                 mapEyeView.setOrigin(lX, lY);
                 AppSettings.eyeMapType = mapType;
-                AppSettings.curZoom = zoom;
+                AppSettings.mapLevel = zoom;
                 // Clamping must follow setOrigin and the zoom update so the bounds are checked at
                 // the new level.
                 mapEyeView.clampOrigin();
@@ -12905,8 +12907,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
             }
         } else if (mapView != null) {
             mapView.setCenter(lX, lY);
-            AppSettings.curMapType = mapType;
-            AppSettings.curZoom = zoom;
+            MapState.mapType = mapType;
+            MapState.level = zoom;
             mapView.clampCenter();
             if (is3DActive) {
                 mapView.resetTiles(-1, true);
@@ -14118,6 +14120,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		restoreLastMapState();
 		badgeMessage.setOnClickListener(this);
 		noticeBadge.setOnClickListener(this);
+		crossImageView.setOnClickListener(this);
 		imgToolB.setOnClickListener(this);
 		imgToolB.setOnTouchListener(this);
 		toolBadge.setOnClickListener(this);
@@ -14312,6 +14315,15 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		modeButton.setOnClickListener(this);
 		resetButton.setOnClickListener(this);
 		wheelCloseImage.setOnClickListener(this);
+		batteryIcon.setOnClickListener(this);
+		compassBtn.setOnClickListener(this);
+		choose3dIcon.setOnClickListener(this);
+		sunInfoPanel.setOnClickListener(this);
+		historyIcon.setOnClickListener(this);
+		tiltUpIcon.setOnClickListener(glControlClickListener);
+		tiltDownIcon.setOnClickListener(glControlClickListener);
+		rotateLeftIcon.setOnClickListener(glControlClickListener);
+		rotateRightIcon.setOnClickListener(glControlClickListener);
 		JNIOMapSrv.LoadCustomCoordOrg();
 		// The toolbars are refreshed again here after orientation and panel setup.
 		setScreenOrientation(-1);
@@ -15521,7 +15533,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		} else if (v == compassBtn || v == locateButton) {
 			// The options menu's locate item clicks compassBtn.
 			startLocation();
-		} else if (v == compassLayout || v == compassButton) {
+		} else if (v == compassButton) {
 			onCompassClick();
 		} else if (v == imgToolB) {
 			setMapZoom(getMapLevel() + 1, true);
@@ -15537,6 +15549,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			UiHelper.startActivityForDefaultResult(this, SystemSettingsActivity.class, null);
 		} else if (v == friendImage) {
 			UiHelper.startActivityForDefaultResult(this, FndListTabActivity.class, null);
+		} else if (v == crossImageView) {
+			// The company icon (refreshLoginStatus): the company hub while logged in, else the login.
+			UiHelper.startActivityForDefaultResult(this, isCompanyLogin ? CompUserListTabActivity.class : CompLoginActivity.class, null);
 		} else if (v == eventCloseButton) {
 			resetEventWindow();
 		} else if (v == boxButtonLeft) {
@@ -15571,6 +15586,15 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			deleteSelectedObject();
 		} else if (v == wheelCloseImage) {
 			hideOverlay();
+		} else if (v == choose3dIcon) {
+			UiHelper.startActivityForDefaultResult(this, Choose3dActivity.class, null);
+		} else if (v == sunInfoPanel) {
+			UiHelper.startActivityForDefaultResult(this, SunPlaySetActivity.class, null);
+		} else if (v == historyIcon) {
+			// The history settings come back as request 10 (onActivityResult).
+			Bundle extras = new Bundle();
+			extras.putSerializable("oMyGeHisSet", geHisSet);
+			UiHelper.startActivityForResultWithExtras(this, GoogleHisSetActivity.class, 10, extras);
 		}
 	}
 
@@ -15938,6 +15962,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		initMapCallbacks();
 		registerCmdCallbacks(true);
 		startTimers();
+		ensureNetworkReceiver();
 	}
 
 	/** Frees what the map still holds after the views were released. */

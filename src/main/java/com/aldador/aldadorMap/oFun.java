@@ -221,10 +221,11 @@ public class oFun {
 			DialogInterface.OnClickListener l2, String t2,
 			DialogInterface.OnClickListener l3, String t3) {
 		boolean third = l3 != null || t3 != null;
-		// The dialog takes button 1's listener first and button 0's second; t1 labels button 0.
+		// The dialog takes button 1's listener first and button 0's second, and its setButton1Text
+		// labels button 0: t1 labels the button that runs l1.
 		ThreeButtonDialog dialog = new ThreeButtonDialog(context, orEmpty(l2), orEmpty(l1), orEmpty(l3));
-		dialog.setButton0Text(okText(t1));
-		dialog.setButton1Text(cancelText(t2));
+		dialog.setButton1Text(okText(t1));
+		dialog.setButton0Text(cancelText(t2));
 		dialog.setButton2Text(t3 != null ? t3 : LangUtil.translate("忽略"));
 		dialog.setTitleText(title);
 		dialog.setMessage(msg);
@@ -1628,7 +1629,7 @@ public class oFun {
 
 	/**
 	 * The login check: passes when a user is logged in. Otherwise it says so (msg, or the plain
-	 * "not logged in" text) and offers the login screen.
+	 * "not logged in" text) and offers the login screen, whose result comes back as request 21002.
 	 */
 	public static boolean checkLogin(Activity activity, String title, String msg) {
 		if (JNIOmClient.IsLoginExt(false))
@@ -1637,7 +1638,7 @@ public class oFun {
 			return false;
 		String text = msg != null ? msg : LangUtil.translate("您还未登录，是否现在登录？");
 		showConfirmDialog(activity, title, text,
-				(dialog, which) -> UiHelper.startActivityWithExtras(activity, LoginActivity.class, null),
+				(dialog, which) -> UiHelper.startActivityForResultWithExtras(activity, LoginActivity.class, 21002, null),
 				LangUtil.translate("登录"));
 		return false;
 	}
@@ -4576,7 +4577,8 @@ public class oFun {
 		if (bCompany && !checkShareAllowed(activity, objId, true))
 			return;
 		Bundle extras = new Bundle();
-		extras.putIntArray("idObjs", new int[] { objId });
+		extras.putIntArray("idList", new int[] { objId });
+		extras.putInt("nFriendListUse", 1);
 		UiHelper.startActivityForResultWithExtras(activity, FndSelectActivity.class, requestCode, extras);
 	}
 
@@ -4590,7 +4592,8 @@ public class oFun {
 
 	public static void shareObjs(Activity activity, int[] ids, int requestCode, boolean bFlag, int companyFlag) {
 		Bundle extras = new Bundle();
-		extras.putIntArray("idObjs", ids);
+		extras.putIntArray("idList", ids);
+		extras.putInt("nFriendListUse", 1);
 		UiHelper.startActivityForResultWithExtras(activity, FndSelectActivity.class, requestCode, extras);
 	}
 
@@ -4809,9 +4812,13 @@ public class oFun {
 
 	// ------------------------------------------------------------------ camera and pickers
 
-	/** The app's camera screen; the photo comes back to requestCode 21004 as "sImagePath". */
+	/**
+	 * The app's photo screen, which opens the camera of the type given (its camera state: 2 the
+	 * app's own camera); the photo comes back to requestCode 21004 as "sImagePath".
+	 */
 	public static int startCamera(Activity activity, int flag, boolean bMulti, int type, boolean bVideo, boolean bFront) {
-		Intent intent = new Intent(activity, MyCameraActivity.class);
+		Intent intent = new Intent(activity, PhotoShowActivity.class);
+		intent.putExtra("iVaue_data1", type);
 		intent.putExtra("iFlag", flag);
 		intent.putExtra("bMulti", bMulti);
 		intent.putExtra("iType", type);

@@ -42,10 +42,10 @@ public class CompLoginActivityTest {
 		ActivityHolder.mainActivity = null;
 	}
 
-	/** The login screen as the company icon of the main screen opens it (report: not joined yet). */
+	/** The login screen as the company icon of the main screen opens it while not logged in. */
 	static CompLoginActivity open() {
-		return Area4Screens.start(CompLoginActivity.class,
-				new Intent(AppUtils.mainActivity, CompLoginActivity.class));
+		click(AppUtils.mainActivity.crossImageView);
+		return Area4Screens.follow(AppUtils.mainActivity, CompLoginActivity.class);
 	}
 
 	static void fill(CompLoginActivity login, String host, String port, String user, String pwd) {

@@ -39,10 +39,14 @@ public class CompUserListTabActivityTest {
 		ActivityHolder.mainActivity = null;
 	}
 
-	/** The hub as the company icon of the main screen opens it (report: not joined yet). */
+	/**
+	 * The hub as the company icon of the main screen opens it once logged in to the company
+	 * server; no server answers here, so the login is taken as done.
+	 */
 	static CompUserListTabActivity hub() {
-		return Area4Screens.start(CompUserListTabActivity.class,
-				new Intent(AppUtils.mainActivity, CompUserListTabActivity.class));
+		aldadorMapActivity.isCompanyLogin = true;
+		click(AppUtils.mainActivity.crossImageView);
+		return follow(AppUtils.mainActivity, CompUserListTabActivity.class);
 	}
 
 	static void menu(CompUserListTabActivity hub, String entry) {

@@ -3,6 +3,7 @@ package com.aldador.aldadorMap;
 import static com.aldador.aldadorMap.Area06Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -40,5 +41,72 @@ public class MapScriptTest {
 		assertEquals(50, result.getIntExtra("iTrackAniPixel", 0));
 		assertEquals(6, result.getIntExtra("iTrackAniLineWid", 0));
 		assertEquals(0xff0000, result.getIntExtra("dwTrackAniClr", 0) & 0xffffff);
+	}
+
+	/**
+	 * A command of an animation, opened from the animation screen, shows its values; a negative
+	 * run time is refused, and the edited command replaces it in the animation's list.
+	 */
+	@Test
+	public void commandIsEdited() {
+		StartTest.start();
+		VcMscEmpty cmd = new VcMscEmpty();
+		cmd.iStartMsec = 1500;
+		cmd.iRunMsec = 4000;
+		cmd.pstrComment = DataUtils.utf8Bytes("wait");
+		VcMapScriptCmd item = new VcMapScriptCmd();
+		item.iCmdID = JNIODef.MAP_SCRIPT_CMD_EMPTY;
+		item.pCmdArgv = JNIOCommon.GetDstCmd(item.iCmdID, cmd);
+		Bundle extras = new Bundle();
+		extras.putInt("idObj", JNIOMapSrv.SetObjMapScriptInfo(0, 0, DataUtils.utf8Bytes("tour"), null, false,
+				new int[1], true, new VcMapScriptCmd[] {item}, 1, null, 0));
+		MapScriptSetActivity script = ThreeDSettingsTest.opened(MapScriptSetActivity.class, extras);
+		script.openCmdEditor(0);
+		MapScriptCmdActivity c = next(script, MapScriptCmdActivity.class);
+		assertEquals("1500 ms", c.startMsecEdit.getText().toString());
+		assertEquals("4000", c.runMsecEdit.getText().toString());
+		assertEquals("wait", c.commentEdit2.getText().toString());
+		c.runMsecEdit.setText("-1");
+		c.cmdLabel.performClick();
+		assertEquals("指令执行时间不能小于0", notice(c));
+		assertFalse(c.isFinishing());
+		c.runMsecEdit.setText("2500");
+		c.cmdLabel.performClick();
+		back(script, c);
+		VcMscEmpty saved = JNIOCommon.GetMscEmpty(MapScriptSetActivity.cmdArray[0].pCmdArgv);
+		assertEquals(1500, saved.iStartMsec);
+		assertEquals(2500, saved.iRunMsec);
+		assertTrue(script.modified);
+	}
+
+	/**
+	 * A new command, added from the animation screen to an empty animation, starts as a move to
+	 * a position; a negative jump time is refused, and the saved command joins the list.
+	 */
+	@Test
+	public void commandIsAdded() {
+		StartTest.start();
+		Bundle extras = new Bundle();
+		extras.putInt("idObj", JNIOMapSrv.SetObjMapScriptInfo(0, 0, DataUtils.utf8Bytes("tour"), null, false,
+				new int[1], true, null, 0, null, 0));
+		MapScriptSetActivity script = ThreeDSettingsTest.opened(MapScriptSetActivity.class, extras);
+		script.openAddCmd(-1);
+		MapScriptCmdActivity c = next(script, MapScriptCmdActivity.class);
+		assertEquals("0 ms", c.startMsecEdit.getText().toString());
+		c.firstInput.setText("121.5");
+		c.latEdit.setText("31.25");
+		c.jumpMsecEdit.setText("-5");
+		c.cmdLabel.performClick();
+		assertEquals("跳转时间不能小于0", dialogMessage());
+		assertFalse(c.isFinishing());
+		c.jumpMsecEdit.setText("3000");
+		c.cmdLabel.performClick();
+		back(script, c);
+		assertEquals(1, MapScriptSetActivity.cmdArray.length);
+		assertEquals(JNIODef.MAP_SCRIPT_CMD_MV_LL, MapScriptSetActivity.cmdArray[0].iCmdID);
+		VcMscMvLl saved = JNIOCommon.GetMscMvLl(MapScriptSetActivity.cmdArray[0].pCmdArgv);
+		assertEquals(121.5, saved.lng, 1e-9);
+		assertEquals(31.25, saved.lat, 1e-9);
+		assertEquals(3000, saved.iJumpMsec);
 	}
 }

@@ -102,7 +102,7 @@ public class ObjItemMgrActivityTest {
 		ObjItemMgrActivity mgr = openBrowser();
 		tapRow(mgr, "M");
 		assertTrue(JNIOMapSrv.IsCurrentObjItem(m));
-		assertEquals(Math.min(16, JNIOMapSrv.GetMaxZoomLevel()), AppSettings.curZoom);
+		assertEquals(Math.min(16, JNIOMapSrv.GetMaxZoomLevel()), AppUtils.mainActivity.getMapLevel());
 		assertTrue(mgr.isFinishing());
 	}
 

@@ -91,6 +91,17 @@ public class StartTest {
 		assertMapShown(map);
 	}
 
+	/** The map opens where the engine last showed it, at that level. */
+	@Test
+	public void mapOpensAtItsLastLevel() {
+		VcPoint64 px = JNIOMapSrv.LngLatToMapPixel(114.3, 30.5, 13, MapState.mapType, false);
+		JNIOMapSrv.SetMapTypeAndLevel(MapState.mapType, 13);
+		JNIOMapSrv.SetScreenCenter(px.x, px.y);
+		aldadorMapActivity map = start();
+		assertEquals(13, map.getMapLevel());
+		assertEquals(px.x, map.getMapX());
+	}
+
 	@Test
 	public void returningUserGoesStraightToTheMap() {
 		aldadorMapActivity map = launch(true);

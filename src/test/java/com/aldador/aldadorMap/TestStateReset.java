@@ -53,14 +53,47 @@ public class TestStateReset implements ShadowProvider {
 			android.app.Service.class, android.app.Fragment.class
 	};
 
-	/** Paths a fresh start has not set yet: the engine's data folder and the app's root folder. */
+	/**
+	 * Values of a fresh start: no data folder or root folder yet, no company login, and the map
+	 * at level 0 (a level of 7 or more left behind makes the next main screen start locating).
+	 */
 	static final Object[][] START_VALUES = {
 			{"com.aldador.aldadorMap.aldadorMapActivity", "appRootPath", ""},
+			{"com.aldador.aldadorMap.aldadorMapActivity", "isCompanyLogin", false},
+			{"com.aldador.aldadorMap.MapState", "level", 0},
 			{"com.aldador.aldadorMap.oFun", "omapPath", null}
 	};
 
+	/**
+	 * Ends the java.util.Timer threads that the last test's screens left running (the map view's
+	 * tile and animation timers stop only when the main screen is destroyed), as a new start would.
+	 * Needs java.util opened to the tests (surefire's argLine).
+	 */
+	static void stopTimerThreads() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!t.getClass().getName().equals("java.util.TimerThread")) continue;
+			try {
+				Field queueField = t.getClass().getDeclaredField("queue");
+				queueField.setAccessible(true);
+				Object queue = queueField.get(t);
+				Field more = t.getClass().getDeclaredField("newTasksMayBeScheduled");
+				more.setAccessible(true);
+				java.lang.reflect.Method clear = queue.getClass().getDeclaredMethod("clear");
+				clear.setAccessible(true);
+				synchronized (queue) {
+					more.setBoolean(t, false);
+					clear.invoke(queue);
+					queue.notify();
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(t.getName(), e);
+			}
+		}
+	}
+
 	@Override
 	public void reset(ClassTracker classTracker) {
+		stopTimerThreads();
 		for (Object[] v : START_VALUES) {
 			if (!classTracker.isClassLoaded((String) v[0])) continue;
 			try {

@@ -1,0 +1,136 @@
+package com.aldador.aldadorMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The external devices screen with a low energy device kept from an earlier setup: it is
+ * connected, disconnected and deleted. Robolectric's Bluetooth adapter and GATT stand in for the
+ * phone's.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExtDevMgrActivityTest {
+
+	/** The device as the setup screens keep it: its address and the serial service it talks through. */
+	static void keptDevice() {
+		VcExtDevice d = new VcExtDevice();
+		d.strName = DataUtils.utf8Bytes("GPS-1");
+		d.btAddr = Long.parseLong(Area11Steps.ADDR.replace(":", ""), 16);
+		d.iBleMode = NativeDefs.EXT_BLE_MODE_BLE;
+		d.strSrvUuidWrite = DataUtils.utf8Bytes(Area11Steps.SERVICE.toString());
+		d.strCharUuidWrite = DataUtils.utf8Bytes(Area11Steps.WRITE.toString());
+		d.strSrvUuidNotify = DataUtils.utf8Bytes(Area11Steps.SERVICE.toString());
+		d.strCharUuidNotify = DataUtils.utf8Bytes(Area11Steps.NOTIFY.toString());
+		assertTrue(JNIOmExtDev.SetExtDevice(false, true, d, null, null));
+	}
+
+	@Test
+	public void deviceIsConnectedDisconnectedAndDeleted() {
+		keptDevice();
+		ExtDevMgrActivity mgr = Area11Steps.extDevMgr();
+		assertEquals("GPS-1", ((TreeNode) mgr.deviceItems.get(0)).subtitle);
+
+		// Connecting needs one chosen row.
+		mgr.connectButton.performClick();
+		assertEquals("请选择单个条目", Area1Screens.notice(mgr));
+		SettingsScreens.tap(mgr.deviceList, 0);
+		mgr.connectButton.performClick();
+		Area11Steps.deviceConnects(1);
+		Area11Steps.await(() -> JNIOmExtDev.HasExtDevConn(true));
+		// No scan for new devices while one is connected.
+		mgr.addButton.performClick();
+		assertEquals("请先断开所有连接", Area1Screens.notice(mgr));
+
+		SettingsScreens.tap(mgr.deviceList, 0);
+		mgr.disconnectButton.performClick();
+		assertFalse(JNIOmExtDev.HasExtDevConn(true));
+
+		SettingsScreens.tap(mgr.deviceList, 0);
+		mgr.deleteButton.performClick();
+		Area1Screens.confirm();
+		assertEquals(0, JNIOmExtDev.GetExtDeviceList(true).length);
+		assertEquals(-1, ((TreeNode) mgr.deviceItems.get(0)).code);
+	}
+
+	@Test
+	public void viewedDeviceShowsItsTrackOnlyForVipAndSavesBackToTheMap() {
+		keptDevice();
+		ExtDevMgrActivity mgr = Area11Steps.extDevMgr();
+		SettingsScreens.tap(mgr.deviceList, 0);
+		mgr.viewButton.performClick();
+		ExtDevSetActivity set = SettingsScreens.next(mgr, ExtDevSetActivity.class);
+
+		SettingsScreens.tapCode(set.listView, set.items, set.ITEM_SHOW_TRACK);
+		set.saveButton.performClick();
+		assertEquals("只有VIP用户才支持显示轨迹、显示属性", Area1Screens.dialogMessage());
+		assertFalse(set.isFinishing());
+		assertEquals(0, JNIOmExtDev.GetExtDeviceList(true)[0].iShowTrack);
+
+		SettingsScreens.tapCode(set.listView, set.items, set.ITEM_SHOW_TRACK);
+		set.saveButton.performClick();
+		assertTrue(set.isFinishing());
+		SettingsScreens.back(mgr, set);
+		assertTrue(mgr.backToMapFlag);
+	}
+
+	@Test
+	public void cloudDevicesNeedALoginAndTrackSyncAConnectedDevice() {
+		keptDevice();
+		ExtDevMgrActivity mgr = Area11Steps.extDevMgr();
+		mgr.operateButton.performClick();
+		Area10Steps.choose("管理云端绑定设备");
+		assertEquals("您还未登录，是否现在登录？", Area1Screens.dialogMessage());
+		Area1Screens.confirm();
+		SettingsScreens.next(mgr, LoginActivity.class);
+
+		mgr.operateButton.performClick();
+		Area10Steps.choose("同步设备轨迹");
+		assertEquals("请选择单个条目", Area1Screens.notice(mgr));
+		SettingsScreens.tap(mgr.deviceList, 0);
+		mgr.operateButton.performClick();
+		Area10Steps.choose("同步设备轨迹");
+		assertEquals("设备未成功连接", Area1Screens.notice(mgr));
+	}
+
+	/** The connected device sends these bytes on its notify characteristic. */
+	static void deviceSends(String text) {
+		android.bluetooth.BluetoothGatt gatt = Area11Steps.gatt(1);
+		android.bluetooth.BluetoothGattCharacteristic ch = gatt.getService(Area11Steps.SERVICE).getCharacteristic(Area11Steps.NOTIFY);
+		ch.setValue(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		org.robolectric.Shadows.shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, ch);
+		Area11Steps.idle();
+	}
+
+	@Test
+	public void debugScreenShowsWhatTheConnectedDeviceSendsUntilPaused() {
+		keptDevice();
+		ExtDevMgrActivity mgr = Area11Steps.extDevMgr();
+		SettingsScreens.tap(mgr.deviceList, 0);
+		mgr.connectButton.performClick();
+		Area11Steps.deviceConnects(1);
+		Area11Steps.await(() -> JNIOmExtDev.HasExtDevConn(true));
+		SettingsScreens.tap(mgr.deviceList, 0);
+		mgr.viewButton.performClick();
+		ExtDevSetActivity set = SettingsScreens.next(mgr, ExtDevSetActivity.class);
+		set.debugButton.performClick();
+		ExtDevDebugActivity debug = SettingsScreens.next(set, ExtDevDebugActivity.class);
+
+		deviceSends("$GPGGA,1");
+		String raw = debug.rawView.getText().toString();
+		assertTrue(raw.endsWith("长度: 8]\r\n$GPGGA,1\r\n"));
+		assertTrue(debug.base64View.getText().toString().endsWith("\r\nJEdQR0dBLDE=\r\n"));
+
+		debug.toggleButton.performClick();
+		deviceSends("$GPRMC,2");
+		assertEquals(raw, debug.rawView.getText().toString());
+		debug.toggleButton.performClick();
+		deviceSends("$GPRMC,3");
+		assertTrue(debug.rawView.getText().toString().endsWith("$GPRMC,3\r\n"));
+		assertFalse(debug.rawView.getText().toString().contains("$GPRMC,2"));
+	}
+}

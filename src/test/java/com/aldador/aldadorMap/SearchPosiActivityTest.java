@@ -1,0 +1,199 @@
+package com.aldador.aldadorMap;
+
+import static com.aldador.aldadorMap.Area06Steps.back;
+import static com.aldador.aldadorMap.Area06Steps.enter;
+import static com.aldador.aldadorMap.Area06Steps.next;
+import static com.aldador.aldadorMap.Area06Steps.nextPlain;
+import static com.aldador.aldadorMap.Area06Steps.pick;
+import static com.aldador.aldadorMap.Area06Steps.tap;
+import static com.aldador.aldadorMap.Area06Steps.tapCode;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+
+import org.junit.Test;
+import java.time.Duration;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The main screen's search page: a keyword search goes to the main screen and is kept in the
+ * search history, which the page lists and clears; a category shortcut searches the sub-class
+ * picked on the category page; coordinates entered on the coordinate page are shown on the map.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchPosiActivityTest {
+
+	/** The search page as the main screen's search request opens it. */
+	static SearchPosiActivity openSearch(aldadorMapActivity map) {
+		while (shadowOf(map).getNextStartedActivity() != null) {
+			// what the main screen started before
+		}
+		// the main screen ignores a second start of the same screen within half a second
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		map.onSearchRequested();
+		return nextPlain(map, SearchPosiActivity.class);
+	}
+
+	static String historyRow(SearchPosiActivity page, int i) {
+		return ((TreeNode) page.historyItems.get(i)).description;
+	}
+
+	@Test
+	public void keywordSearchIsKeptInTheHistory() {
+		aldadorMapActivity map = StartTest.start();
+		SearchPosiActivity page = openSearch(map);
+		assertEquals(View.GONE, page.historyContainer.getVisibility());
+
+		page.searchInput.setText("Cafe");
+		page.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(page.isFinishing());
+		// the search ran around the map centre (the view's search: no distance)
+		assertEquals(0, AppUtils.searchDistance);
+		assertEquals(map.getMapX(), AppUtils.x);
+
+		page = openSearch(map);
+		assertEquals(View.VISIBLE, page.historyContainer.getVisibility());
+		assertEquals(1, page.historyItems.size());
+		assertEquals("Cafe", historyRow(page, 0));
+		VcLatLng centre = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), map.getMapLevel(), map.getMapType());
+		SrhHistory kept = JNIOMapLib.DbGetSrhHistory(1, 100)[0];
+		assertEquals(centre.lng, kept.lng, 1e-4);
+		assertEquals(centre.lat, kept.lat, 1e-4);
+
+		page.ivClearHistory.performClick();
+		assertEquals(0, page.historyItems.size());
+		assertEquals(View.GONE, page.historyContainer.getVisibility());
+		assertEquals(0, JNIOMapLib.DbGetSrhHistory(1, 100).length);
+	}
+
+	/** The same text searched again moves to the top instead of being listed twice. */
+	@Test
+	public void repeatedSearchMovesToTheTop() {
+		aldadorMapActivity map = StartTest.start();
+		for (String text : new String[] {"Cafe", "Bank", "Cafe"}) {
+			SearchPosiActivity page = openSearch(map);
+			page.searchInput.setText(text);
+			page.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		}
+		SearchPosiActivity page = openSearch(map);
+		assertEquals(2, page.historyItems.size());
+		assertEquals("Cafe", historyRow(page, 0));
+		assertEquals("Bank", historyRow(page, 1));
+	}
+
+	/** A mark's "search nearby": the page is centred on the mark, and the search runs around it within 1 km. */
+	@Test
+	public void markSearchNearbyRunsAroundTheMark() {
+		aldadorMapActivity map = StartTest.start();
+		for (int i = 0; i < 12; i++) {
+			map.mapView.zoomStep(true);
+		}
+		int mark = JNIOMapSrv.FastAddMapSign(0, 30.5, 114.3, false, 20, 5f, 0, new int[1], true);
+		MapMarkSetActivity set = MapMarkSetActivityTest.openMark(mark);
+		set.nameEdit.setText("Well");
+		set.shareLocationButton.performClick();
+		SearchPosiActivity page = nextPlain(set, SearchPosiActivity.class);
+		assertEquals("标签[Well]", page.centerSelectButton.getText().toString());
+
+		page.searchInput.setText("Cafe");
+		page.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(page.isFinishing());
+		assertEquals(1000, AppUtils.searchDistance);
+		// where it ran, to the map's pixel at level 12 (some 40 m)
+		SrhHistory kept = JNIOMapLib.DbGetSrhHistory(1, 100)[0];
+		assertEquals(114.3, kept.lng, 1e-3);
+		assertEquals(30.5, kept.lat, 1e-3);
+	}
+
+	static BaiduClass placeClass(int id, int pid, String name) {
+		BaiduClass c = new BaiduClass();
+		c.id = id;
+		c.pid = pid;
+		c.strName = EngineStore.utf8(name);
+		return c;
+	}
+
+	@Test
+	public void categoryShortcutSearchesThePickedSubClass() {
+		aldadorMapActivity map = StartTest.start();
+		java.util.List<BaiduClass> table = new java.util.ArrayList<>();
+		table.add(placeClass(1, 0, "餐饮"));
+		table.add(placeClass(2, 0, "交通"));
+		table.add(placeClass(11, 1, "火锅"));
+		table.add(placeClass(21, 2, "公交站"));
+		table.add(placeClass(22, 2, "地铁站"));
+		EnginePlaces.state().classes.put(1, table);
+		SearchPosiActivity page = openSearch(map);
+
+		// the second shortcut (transport) lists the sub-classes of the second top-level class
+		page.layoutCategoryA.performClick();
+		SearchPosiDetailedActivity classes = next(page, SearchPosiDetailedActivity.class);
+		assertEquals("交通", classes.titleView.getText().toString());
+		assertEquals(2, classes.items.size());
+		tap(classes.listView, 1);
+		back(page, classes);
+
+		assertTrue(page.isFinishing());
+		assertEquals("地铁站", EngineStore.text(JNIOMapLib.DbGetSrhHistory(1, 100)[0].strName));
+	}
+
+	@Test
+	public void enteredCoordinatesAreShownOnTheMap() {
+		aldadorMapActivity map = StartTest.start();
+		SearchPosiActivity page = openSearch(map);
+		page.tvLatLng.performClick();
+		GetLatLngActivity entry = next(page, GetLatLngActivity.class);
+
+		edit(entry, entry.ID_LNG, "116.5");
+		edit(entry, entry.ID_LAT, "39.75");
+		// a latitude beyond the pole is refused and the last one kept
+		edit(entry, entry.ID_LAT, "95");
+		assertEquals(39.75, entry.lat, 0);
+		entry.viewHolder.rightButton.performClick();
+		assertTrue(entry.isFinishing());
+		back(page, entry);
+
+		assertTrue(page.isFinishing());
+		VcMapSign shown = (VcMapSign) EngineStore.get(EngineStore.TMP_SIGN_ID).data;
+		assertEquals(116.5, shown.mp.lng, 1e-9);
+		assertEquals(39.75, shown.mp.lat, 1e-9);
+		assertEquals("116.5,39.75", EngineStore.text(shown.pstrComment));
+	}
+
+	/** UTM input is converted to a point on confirm and returned with its text as the comment. */
+	@Test
+	public void utmCoordinatesAreConverted() {
+		aldadorMapActivity map = StartTest.start();
+		// the point a previous entry left, which the page starts from
+		AppSettings.saveString(map, "fLastLng", "116.4");
+		AppSettings.saveString(map, "fLastLat", "39.9");
+		SearchPosiActivity page = openSearch(map);
+		page.tvLatLng.performClick();
+		GetLatLngActivity entry = next(page, GetLatLngActivity.class);
+		tapCode(entry.listView, entry.items, entry.ID_FORMAT);
+		pick(entry, 3);
+		tapCode(entry.listView, entry.items, entry.ID_UTM_ZONE);
+		pick(entry, 50);
+		edit(entry, entry.ID_UTM_X, "500000");
+		edit(entry, entry.ID_UTM_Y, "4649776");
+		entry.viewHolder.rightButton.performClick();
+
+		android.os.Bundle result = shadowOf(entry).getResultIntent().getExtras();
+		assertEquals(117.0, result.getDouble("lng"), 1e-6);
+		assertEquals(42.0, result.getDouble("lat"), 1e-3);
+		assertEquals("500000.00,4649776.00,50", result.getString("sComment"));
+		back(page, entry);
+		VcMapSign shown = (VcMapSign) EngineStore.get(EngineStore.TMP_SIGN_ID).data;
+		assertEquals("500000.00,4649776.00,50", EngineStore.text(shown.pstrComment));
+	}
+
+	static void edit(GetLatLngActivity entry, int code, String text) {
+		tapCode(entry.listView, entry.items, code);
+		enter(text);
+	}
+}

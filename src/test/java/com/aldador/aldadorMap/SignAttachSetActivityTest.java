@@ -1,0 +1,156 @@
+package com.aldador.aldadorMap;
+
+import static com.aldador.aldadorMap.Area05Steps.*;
+import static com.aldador.aldadorMap.Area14Steps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+
+/** The attachment slots of a mark, opened from the mark's screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SignAttachSetActivityTest {
+	int markId;
+	MapMarkSetActivity mark;
+
+	@Before
+	public void markOnTheMap() {
+		noMainScreen();
+		mainScreen();
+		markId = JNIOMapSrv.FastAddMapSign(0, 30.5, 114.3, true, 20, 5f, 0, new int[1], true);
+		mark = MapMarkSetActivityTest.openMark(markId);
+	}
+
+	@After
+	public void closeMainScreen() {
+		noMainScreen();
+	}
+
+	SignAttachSetActivity openSlots() {
+		mark.attachNameLabel.performClick();
+		return openStarted(mark, SignAttachSetActivity.class);
+	}
+
+	/** Picks a file with the slot screen's file button. */
+	static void attachFile(SignAttachSetActivity set, String name) {
+		later();
+		set.fileButton.performClick();
+		FileSelectActivity pick = openStarted(set, FileSelectActivity.class);
+		pickRow(pick, name);
+		deliver(set, pick);
+	}
+
+	/** A file becomes the mark's attachment; saving without VIP warns, then saves as the warning's button says. */
+	@Test
+	public void attachesAFileToTheMark() throws Exception {
+		file("well.txt", "depth 30m".getBytes(StandardCharsets.UTF_8));
+		SignAttachSetActivity set = openSlots();
+		assertFalse(set.deleteButton.isEnabled());
+		attachFile(set, "well.txt");
+		assertEquals("well", set.nameValue.getText().toString());
+		assertEquals("txt", set.typeValue.getText().toString());
+		assertTrue(set.deleteButton.isEnabled());
+
+		set.saveButton.performClick();
+		assertTrue(lastMessage().contains("查看附件内容"));
+		confirm();
+		assertTrue(set.isFinishing());
+		long atta = JNIOMapSrv.GetObjMapSignExtInfo(markId).idExt;
+		assertEquals("well", DataUtils.bytesToString(JNIOMapSrv.GetMapSaData(atta, true, false).strName));
+
+		deliver(mark, set);
+		later();
+		assertEquals("well.txt", mark.attachNameLabel.getText().toString());
+	}
+
+	/** A second file in a filled slot: "add" puts it in the next slot; deleting the first moves it up. */
+	@Test
+	public void addsAfterAndDeletesWithShift() throws Exception {
+		file("a.txt", "first".getBytes(StandardCharsets.UTF_8));
+		file("b.txt", "second".getBytes(StandardCharsets.UTF_8));
+		SignAttachSetActivity set = openSlots();
+		attachFile(set, "a.txt");
+		attachFile(set, "b.txt");
+		Area4Screens.choose("添加");
+		assertEquals("2", set.indexValue.getText().toString());
+		assertEquals("b", set.nameValue.getText().toString());
+
+		set.prevAttachButton.performClick();
+		set.deleteButton.performClick();
+		confirm();
+		assertEquals("1", set.indexValue.getText().toString());
+		assertEquals("b", set.nameValue.getText().toString());
+		set.nextAttachButton.performClick();
+		assertEquals("", set.nameValue.getText().toString());
+		assertEquals(View.VISIBLE, set.nextAttachButton.getVisibility());
+		assertFalse(set.nextAttachButton.isEnabled());
+	}
+
+	/**
+	 * A picture of 300 pixels shown on the map must scale with it: the display settings refuse
+	 * to turn that off, and what they return is saved with the mark.
+	 */
+	@Test
+	public void bigPictureShownOnTheMapScalesWithIt() throws Exception {
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		file("site.png", png.toByteArray());
+		SignAttachSetActivity set = openSlots();
+		attachFile(set, "site.png");
+		SettingsScreens.flip(set.showOnMapSwitch);
+		assertEquals(View.VISIBLE, set.settingButton.getVisibility());
+		later();
+		set.settingButton.performClick();
+		SignAttachShowSetActivity show = openStarted(set, SignAttachShowSetActivity.class);
+		TreeNode zoom = TreeNode.findByCode(show.items, show.typeMapZoom);
+		assertTrue(zoom.selected);
+		show.listView.performItemClick(null, show.items.indexOf(zoom), 0);
+		show.saveButton.performClick();
+		assertEquals("图片的长度或宽度超过了256像素，必须设置成随地图缩放", lastMessage());
+		assertFalse(show.isFinishing());
+		show.listView.performItemClick(null, show.items.indexOf(zoom), 0);
+		show.saveButton.performClick();
+		deliver(set, show);
+
+		set.saveButton.performClick();
+		confirm();
+		VcMapSignExtInfo saved = JNIOMapSrv.GetObjMapSignExtInfo(markId);
+		assertEquals(1, saved.bExtMapShow);
+		assertEquals(1, saved.bExtMapZoom);
+		assertEquals("png", DataUtils.bytesToString(saved.strExtTypeName));
+	}
+
+	/** The camera button opens the photo screen, which starts the app's own camera with its settings. */
+	@Test
+	public void cameraButtonOpensTheAppsCamera() {
+		// the app's data folder, which the engine makes when it starts
+		new java.io.File(oFun.getAppPath(mark, "/omap")).mkdirs();
+		SignAttachSetActivity set = openSlots();
+		later();
+		set.cameraButton.performClick();
+		assertEquals(markId, AppGlobals.cameraObjId);
+		PhotoShowActivity photo = openStarted(set, PhotoShowActivity.class);
+		assertFalse(photo.isFinishing());
+		MyCameraActivity camera = openStarted(photo, MyCameraActivity.class);
+		assertFalse(camera.isFinishing());
+		assertTrue(camera.cameraParam.getPicturePath(), camera.cameraParam.getPicturePath().endsWith("/omap/otmp/"));
+	}
+
+	/** Without a mark the screen closes at once. */
+	@Test
+	public void noMarkNoScreen() {
+		SignAttachSetActivity set = Area4Screens.start(SignAttachSetActivity.class,
+				new android.content.Intent(mark, SignAttachSetActivity.class).putExtra("idObj", 0));
+		assertTrue(set.isFinishing());
+	}
+}

@@ -1,0 +1,102 @@
+package com.aldador.aldadorMap;
+
+import static com.aldador.aldadorMap.Area06Steps.back;
+import static com.aldador.aldadorMap.Area06Steps.next;
+import static com.aldador.aldadorMap.Area06Steps.pick;
+import static com.aldador.aldadorMap.Area06Steps.press;
+import static com.aldador.aldadorMap.Area06Steps.tapCode;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The object search, as a shape's "search in this area" opens it: the search itself (and every
+ * action on its results) is a VIP feature and refused; the attribute pages of the shape and track
+ * attribute searches take their values and check the line width.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SrhMapSignActivityTest {
+
+	static SrhMapSignActivity openFromShape() {
+		Area3Screens.main();
+		int shape = Area3Screens.newObj(13, 116.30, 39.90, 116.31, 39.90, 116.31, 39.91);
+		Activity host = Area3Screens.host();
+		oFun.openObjSetting(host, 13, shape);
+		MapShapeSetActivity set = Area3Screens.next(host, MapShapeSetActivity.class);
+		set.btnSearchSign.performClick();
+		return next(set, SrhMapSignActivity.class);
+	}
+
+	/** Picks the object type and then the search type on their generic pickers. */
+	static void searchFor(SrhMapSignActivity srh, int objTypeRow, int typeRow) {
+		tapCode(srh.listView, srh.rows, srh.objTypeRowTag);
+		pick(srh, objTypeRow);
+		tapCode(srh.listView, srh.rows, srh.typeRowTag);
+		pick(srh, typeRow);
+	}
+
+	@Test
+	public void searchIsRefusedWithoutVip() {
+		SrhMapSignActivity srh = openFromShape();
+		// a search in a shape's area starts at once, and is refused
+		assertEquals("只有VIP用户才支持该操作", Area06Steps.dialogMessage());
+		assertEquals(0, srh.objItems.size());
+		Area06Steps.confirm();
+		srh.searchButton.performClick();
+		assertEquals("只有VIP用户才支持该操作", Area06Steps.dialogMessage());
+		srh.invertButton.performClick();
+		assertEquals("只有VIP用户才支持该操作", Area06Steps.dialogMessage());
+	}
+
+	@Test
+	public void shapeAttributesAreTakenWithAWidthCheck() {
+		SrhMapSignActivity srh = openFromShape();
+		searchFor(srh, 4, 2);
+		assertEquals(SrhObjOpt.SHAPE_ATTR, srh.typeRow.getCurrentIntValue());
+		press(srh.listView, srh.rows, srh.attrTag);
+		SrhShapeAttrActivity attr = next(srh, SrhShapeAttrActivity.class);
+		Area06Steps.onTop(attr);
+		attr.cbLineWidth.setChecked(true);
+		assertTrue(attr.etLineWidth.isEnabled());
+		attr.etLineWidth.setText("51");
+		attr.tvConfirm.performClick();
+		assertEquals("线条宽度为0-50像素", Area06Steps.notice(attr));
+		assertFalse(attr.isFinishing());
+
+		attr.etLineWidth.setText("6");
+		attr.tvConfirm.performClick();
+		assertTrue(attr.isFinishing());
+		assertEquals(6, SrhMapSignActivity.sharedShapeAttr.iLineWidth);
+		assertEquals(1, SrhMapSignActivity.sharedShapeAttr.bLineWidth);
+		assertEquals(0, SrhMapSignActivity.sharedShapeAttr.bFillType);
+		back(srh, attr);
+		assertFalse(srh.setSecure);
+	}
+
+	@Test
+	public void trackAttributesAreTakenWithAWidthCheck() {
+		SrhMapSignActivity srh = openFromShape();
+		searchFor(srh, 2, 5);
+		assertEquals(SrhObjOpt.TRACK_ATTR, srh.typeRow.getCurrentIntValue());
+		press(srh.listView, srh.rows, srh.attrTag);
+		SrhTrackAttrActivity attr = next(srh, SrhTrackAttrActivity.class);
+		Area06Steps.onTop(attr);
+		attr.widthEdit.setText("0");
+		attr.okButton.performClick();
+		assertEquals("线条宽度为1-30像素", Area06Steps.notice(attr));
+		assertFalse(attr.isFinishing());
+
+		attr.widthEdit.setText("12");
+		attr.okButton.performClick();
+		assertTrue(attr.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(attr).getResultCode());
+		assertEquals(12, SrhMapSignActivity.sharedTrackAttr.iLineWidth);
+	}
+}

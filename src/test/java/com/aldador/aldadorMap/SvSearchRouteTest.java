@@ -1,0 +1,106 @@
+package com.aldador.aldadorMap;
+
+import static com.aldador.aldadorMap.Area06Steps.nextPlain;
+import static com.aldador.aldadorMap.Area06Steps.notice;
+import static com.aldador.aldadorMap.Area06Steps.onTop;
+import static com.aldador.aldadorMap.Area06Steps.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The main screen's route panel: a route needs both ends; my position needs a fix; the routing
+ * server, which cannot be reached, times out. Its history source opens the search history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SvSearchRouteTest {
+
+	static void source(aldadorMapActivity map, boolean start, String choice) {
+		SvSearchRoute route = map.routeSearch;
+		(start ? route.startSourceButton : route.endSourceButton).performClick();
+		Area4Screens.choose(choice);
+	}
+
+	@Test
+	public void routeNeedsBothEndsAndTheServer() {
+		aldadorMapActivity map = StartTest.start();
+		onTop(map);
+		SvSearchRoute route = map.routeSearch;
+		source(map, true, "使用地图中心点");
+		assertEquals("地图中心点", route.startButton.getText().toString());
+		assertEquals("终点", route.endButton.getText().toString());
+		route.searchButton.performClick();
+		assertEquals("搜索地址不可用", notice(map));
+
+		source(map, false, "使用我的位置");
+		route.searchButton.performClick();
+		assertEquals("获取不到我的位置", notice(map));
+		// both ends cannot be the map centre: choosing it for the end clears the start
+		source(map, false, "使用地图中心点");
+		assertEquals("起点", route.startButton.getText().toString());
+		source(map, true, "使用地图中心点");
+		assertEquals("终点", route.endButton.getText().toString());
+
+		// an end found elsewhere on the main screen (a searched place)
+		route.setPointCoords(route.pickEnd, 116.5, 39.9, "B");
+		Area4Screens.settle(route.searchButton::performClick);
+		assertEquals("搜索超时", notice(map));
+	}
+
+	@Test
+	public void historySourceListsAndClearsTheSearchHistory() {
+		aldadorMapActivity map = StartTest.start();
+		SearchPosiActivity page = SearchPosiActivityTest.openSearch(map);
+		page.searchInput.setText("Cafe");
+		page.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		while (org.robolectric.Shadows.shadowOf(map).getNextStartedActivity() != null) {
+			// the search page
+		}
+
+		source(map, false, "历史记录");
+		assertEquals(3, AppUtils.pendingActionCode);
+		SearchHistoryActivity history = nextPlain(map, SearchHistoryActivity.class);
+		assertEquals(1, history.names.size());
+		assertEquals("Cafe", history.names.get(0));
+		history.titleBar.rightButton.performClick();
+		assertEquals(0, history.names.size());
+		assertEquals(0, JNIOMapLib.DbGetSrhHistory(1, 100).length);
+	}
+
+	/** A history entry picked as the search page's centre goes back with where it was searched. */
+	@Test
+	public void historyPickedAsCentreReturnsItsPlace() {
+		aldadorMapActivity map = StartTest.start();
+		SearchPosiActivity page = SearchPosiActivityTest.openSearch(map);
+		page.searchInput.setText("Cafe");
+		page.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		SrhHistory kept = JNIOMapLib.DbGetSrhHistory(1, 100)[0];
+
+		// the search page as a mark's "search nearby" opens it: a centre and its label
+		android.os.Bundle mark = new android.os.Bundle();
+		mark.putString(SearchPosiActivity.infoKey, "标签[A]");
+		mark.putLong(SearchPosiActivity.midXKey, map.getMapX());
+		mark.putLong(SearchPosiActivity.midYKey, map.getMapY());
+		page = org.robolectric.Robolectric.buildActivity(SearchPosiActivity.class,
+				new android.content.Intent(map, SearchPosiActivity.class).putExtras(mark)).setup().get();
+		assertEquals("标签[A]", page.centerSelectButton.getText().toString());
+		assertEquals(1000, AppUtils.searchDistance);
+		page.centerSelectButton.performClick();
+		Area4Screens.choose("从历史记录中选择");
+		SearchHistoryActivity history = Area06Steps.next(page, SearchHistoryActivity.class);
+		tap(history.historyList, 0);
+		assertTrue(history.isFinishing());
+		VcLatLngLv place = (VcLatLngLv) org.robolectric.Shadows.shadowOf(history).getResultIntent()
+				.getSerializableExtra("oSerializable");
+		assertEquals(kept.lng, place.lng, 1e-6);
+		assertEquals(kept.lat, place.lat, 1e-6);
+		Area06Steps.back(page, history);
+		assertEquals("历史记录[Cafe]", page.centerSelectButton.getText().toString());
+		assertEquals("搜索周边", page.tvSearchScope.getText().toString());
+	}
+}
