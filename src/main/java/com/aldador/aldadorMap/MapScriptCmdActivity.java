@@ -2383,6 +2383,9 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
             mapModeNames = nameList.toArray(new String[0]);
             mapModeIds = oFun.toIntArray(modeList.toArray(new Integer[0]));
         }
+        // Indexed by the map level itself, 0 to MAX_LEVEL.
+        levelNames = new String[JNIODef.MAX_LEVEL + 1];
+        for (int i = 0; i < levelNames.length; i++) levelNames[i] = String.valueOf(i);
         // Load the stored settings of every other command type
         for (int cmdCode : cmdCodes) {
             // The MAP2 animate type is never loaded from storage in this loop.
@@ -3085,7 +3088,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			s.fEyeDist = JNIOCommon.atof(UiHelper.getEditTextText(distanceEdit));
 			s.fRotateX = JNIOCommon.atof(UiHelper.getEditTextText(eighthInput));
 			s.fRotateZ = JNIOCommon.atof(UiHelper.getEditTextText(ninthInput));
-			s.iLevel = fontIndex;
+			s.iLevel = levelIndex;
 			// The altitude type is twice the selection index: index 0 stores 0 and index 1 stores
 			// 2.
 			s.bAltType = endDelayIndex * 2;
@@ -4869,7 +4872,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		{
 			// The pop-up text is given to SetAutoDetectText before GetSSMLString is read, and the
 			// resulting string goes to SpeakTTSMakerActivity under request 104.
-			JNIOMapSrv.SetAutoDetectText(false, UiHelper.getEditTextText(popTextEdit));
+			JNIOMapSrv.SetAutoDetectText(false, UiHelper.getEditTextText(commandEdit));
 
 			Bundle bundle = new Bundle();
             bundle.putString("strPopText", JNIOMapSrv.GetSSMLString(false));
@@ -6177,7 +6180,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 
 		// For a new selection, the tour's 3D view is read from the object buffer while the lock is
 		// still held. The ids are then stored and the view is shown. A tour index above 0 also
-		// selects the matching fontNames entry on tourViewButton.
+		// selects the matching levelNames entry on resetButton.
 		if(flag == 1)
 		{
 			VcMapObj3DViewDouble vmodvd = new VcMapObj3DViewDouble();
@@ -6187,8 +6190,8 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			mvObjSrvId = objIdSrv;
 			showView3D(vmodvd);
 			if (tourIdx > 0) {
-				fontIndex = tourIdx;
-				UiHelper.setTextIfChanged(tourViewButton, fontNames[tourIdx]);
+				levelIndex = tourIdx;
+				UiHelper.setTextIfChanged(resetButton, levelNames[tourIdx]);
 			}
 		}
 		// Unlocks only after the buffer reads above, so the object cannot change during them.

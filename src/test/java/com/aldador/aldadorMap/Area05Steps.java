@@ -4,14 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,7 +26,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the area 5 tests (import, export, files, backup and local data). */
@@ -123,17 +119,12 @@ final class Area05Steps {
 
 	/** Reports the screen as the one in front, as the system's task list does (toasts need it). */
 	static void onTop(Activity activity) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = activity.getComponentName();
-		ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(am).setTasks(Collections.singletonList(task));
+		Area1Screens.onTop(activity);
 	}
 
 	/** The short notice shown over the screen (the app's toast from API 30), or null. */
 	static String notice(Activity activity) {
-		ViewGroup content = activity.findViewById(android.R.id.content);
-		View last = content.getChildAt(content.getChildCount() - 1);
-		return content.getChildCount() > 1 && last instanceof TextView ? ((TextView) last).getText().toString() : null;
+		return Area1Screens.notice(activity);
 	}
 
 	/** Presses the OK button of the dialog shown last. */

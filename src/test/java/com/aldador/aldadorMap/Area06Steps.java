@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,7 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -145,16 +142,11 @@ final class Area06Steps {
 
 	/** Reports the screen as the one in front, as the system's task list does (notices show then). */
 	static void onTop(Activity activity) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = activity.getComponentName();
-		ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(am).setTasks(Collections.singletonList(task));
+		Area1Screens.onTop(activity);
 	}
 
 	/** The short notice shown over the screen, or null. */
 	static String notice(Activity activity) {
-		ViewGroup content = activity.findViewById(android.R.id.content);
-		View last = content.getChildAt(content.getChildCount() - 1);
-		return content.getChildCount() > 1 && last instanceof TextView ? ((TextView) last).getText().toString() : null;
+		return Area1Screens.notice(activity);
 	}
 }

@@ -77,6 +77,18 @@ final class Area11Steps {
 		throw new AssertionError("the app's worker never got there");
 	}
 
+	/** No connect job of the device manager is still running on its worker thread. */
+	static boolean connectDone() {
+		for (StackTraceElement[] st : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : st) {
+				if (e.getMethodName().equals("connect") && e.getClassName().endsWith(".BluetoothExtDevManager")) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
 	// ---- Bluetooth: Robolectric's adapter stands in for the phone's ----
 
 	static final String ADDR = "00:11:22:33:44:55";

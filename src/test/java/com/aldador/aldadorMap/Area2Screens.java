@@ -150,9 +150,7 @@ final class Area2Screens {
 
 	/** The short notice shown over the screen (the app's toast), or null. */
 	static String notice(Activity activity) {
-		ViewGroup content = activity.findViewById(android.R.id.content);
-		View last = content.getChildAt(content.getChildCount() - 1);
-		return content.getChildCount() > 1 && last instanceof TextView ? ((TextView) last).getText().toString() : null;
+		return Area1Screens.notice(activity);
 	}
 
 	private static View find(View v, String text) {

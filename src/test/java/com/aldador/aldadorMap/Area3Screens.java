@@ -3,9 +3,7 @@ package com.aldador.aldadorMap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
 
 /** Shared steps of the area 3 (tracks, routes and shapes) screen tests. */
 final class Area3Screens {
@@ -103,17 +100,12 @@ final class Area3Screens {
 
 	/** Reports the screen as the one in front, as the system's task list does (notices need it). */
 	static void onTop(Activity activity) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = activity.getComponentName();
-		ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(am).setTasks(Collections.singletonList(task));
+		Area1Screens.onTop(activity);
 	}
 
 	/** The short notice shown over the screen (the app's toast), or null. */
 	static String notice(Activity activity) {
-		ViewGroup content = activity.findViewById(android.R.id.content);
-		View last = content.getChildAt(content.getChildCount() - 1);
-		return content.getChildCount() > 1 && last instanceof TextView ? ((TextView) last).getText().toString() : null;
+		return Area1Screens.notice(activity);
 	}
 
 	/** Waits (without sleeping) for a screen's worker thread, then lets its timer tick. */

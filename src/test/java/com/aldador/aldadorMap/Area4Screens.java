@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -154,19 +151,14 @@ final class Area4Screens {
 
 	/** Reports the screen as the one in front, as the system's task list does. */
 	static void onTop(Activity activity) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = activity.getComponentName();
-		ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(am).setTasks(Collections.singletonList(task));
+		Area1Screens.onTop(activity);
 	}
 
 	// ---- messages ----
 
 	/** The short notice shown over the screen, or null. */
 	static String notice(Activity activity) {
-		ViewGroup content = activity.findViewById(android.R.id.content);
-		View last = content.getChildAt(content.getChildCount() - 1);
-		return content.getChildCount() > 1 && last instanceof TextView ? ((TextView) last).getText().toString() : null;
+		return Area1Screens.notice(activity);
 	}
 
 	static Dialog dialog() {

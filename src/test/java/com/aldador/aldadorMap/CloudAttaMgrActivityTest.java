@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAttaMgrActivityTest {
-
-	@After
-	public void forgetMapScreen() {
-		ActivityHolder.mainActivity = null;
-	}
 
 	@Test
 	public void attachmentsWaitForTheCloudList() {

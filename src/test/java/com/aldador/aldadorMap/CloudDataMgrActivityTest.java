@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +32,6 @@ public class CloudDataMgrActivityTest {
 	@Before
 	public void mapScreen() {
 		Area09Steps.mapScreen();
-	}
-
-	@After
-	public void forgetMapScreen() {
-		ActivityHolder.mainActivity = null;
 	}
 
 	@Test

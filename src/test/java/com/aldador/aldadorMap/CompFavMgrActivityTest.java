@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +24,6 @@ public class CompFavMgrActivityTest {
 	@Before
 	public void mapScreen() {
 		Area09Steps.mapScreen();
-	}
-
-	@After
-	public void forgetMapScreen() {
-		ActivityHolder.mainActivity = null;
 	}
 
 	@Test

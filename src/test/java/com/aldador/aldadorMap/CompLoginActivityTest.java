@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,6 @@ public class CompLoginActivityTest {
 	@Before
 	public void mapScreen() {
 		Area09Steps.mapScreen();
-	}
-
-	@After
-	public void forgetMapScreen() {
-		ActivityHolder.mainActivity = null;
 	}
 
 	/** The login screen as the company icon of the main screen opens it while not logged in. */

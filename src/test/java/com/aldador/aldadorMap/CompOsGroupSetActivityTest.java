@@ -14,7 +14,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +30,6 @@ public class CompOsGroupSetActivityTest {
 	@Before
 	public void mapScreen() {
 		Area09Steps.mapScreen();
-	}
-
-	@After
-	public void forgetMapScreen() {
-		ActivityHolder.mainActivity = null;
 	}
 
 	/** Names the object through the text screen its name row opens. */

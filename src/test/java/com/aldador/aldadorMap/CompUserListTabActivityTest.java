@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +31,6 @@ public class CompUserListTabActivityTest {
 	@Before
 	public void mapScreen() {
 		Area09Steps.mapScreen();
-	}
-
-	@After
-	public void forgetMapScreen() {
-		ActivityHolder.mainActivity = null;
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class ExtDevMgrActivityTest {
 		SettingsScreens.tap(mgr.deviceList, 0);
 		mgr.connectButton.performClick();
 		Area11Steps.deviceConnects(1);
-		Area11Steps.await(() -> JNIOmExtDev.HasExtDevConn(true));
+		Area11Steps.await(() -> JNIOmExtDev.HasExtDevConn(true) && Area11Steps.connectDone());
 		// No scan for new devices while one is connected.
 		mgr.addButton.performClick();
 		assertEquals("请先断开所有连接", Area1Screens.notice(mgr));
@@ -113,7 +113,7 @@ public class ExtDevMgrActivityTest {
 		SettingsScreens.tap(mgr.deviceList, 0);
 		mgr.connectButton.performClick();
 		Area11Steps.deviceConnects(1);
-		Area11Steps.await(() -> JNIOmExtDev.HasExtDevConn(true));
+		Area11Steps.await(() -> JNIOmExtDev.HasExtDevConn(true) && Area11Steps.connectDone());
 		SettingsScreens.tap(mgr.deviceList, 0);
 		mgr.viewButton.performClick();
 		ExtDevSetActivity set = SettingsScreens.next(mgr, ExtDevSetActivity.class);

@@ -81,7 +81,8 @@ public class MapScriptTest {
 
 	/**
 	 * A new command, added from the animation screen to an empty animation, starts as a move to
-	 * a position; a negative jump time is refused, and the saved command joins the list.
+	 * a position; a negative jump time is refused, and the saved command, with the map level
+	 * picked for it, joins the list.
 	 */
 	@Test
 	public void commandIsAdded() {
@@ -95,6 +96,9 @@ public class MapScriptTest {
 		assertEquals("0 ms", c.startMsecEdit.getText().toString());
 		c.firstInput.setText("121.5");
 		c.latEdit.setText("31.25");
+		c.resetButton.performClick();
+		choose(12);
+		assertEquals("12", c.resetButton.getText().toString());
 		c.jumpMsecEdit.setText("-5");
 		c.cmdLabel.performClick();
 		assertEquals("跳转时间不能小于0", dialogMessage());
@@ -108,5 +112,6 @@ public class MapScriptTest {
 		assertEquals(121.5, saved.lng, 1e-9);
 		assertEquals(31.25, saved.lat, 1e-9);
 		assertEquals(3000, saved.iJumpMsec);
+		assertEquals(12, saved.iLevel);
 	}
 }

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +26,6 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PtpObjSyncActivityTest {
-
-	@After
-	public void forgetMapScreen() {
-		ActivityHolder.mainActivity = null;
-	}
 
 	/** The last line of the screen's log, as its row shows it. */
 	static String lastLog(Activity screen, int logView) {
