@@ -69,26 +69,19 @@ final class Area06Steps {
 	}
 
 	static int position(List<?> items, int code) {
-		for (int i = 0; i < items.size(); i++) {
-			if (((TreeNode) items.get(i)).code == code) {
-				return i;
-			}
-		}
-		throw new AssertionError("no row " + code);
+		return SettingsScreens.position(items, code);
 	}
 
 	static TreeNode row(List<?> items, int code) {
-		return (TreeNode) items.get(position(items, code));
+		return SettingsScreens.row(items, code);
 	}
 
-	/** Taps a list row, bound first as a shown row is. */
 	static void tap(ListView list, int pos) {
-		View row = list.getAdapter().getView(pos, null, list);
-		list.performItemClick(row, pos, pos);
+		SettingsScreens.tap(list, pos);
 	}
 
 	static void tapCode(ListView list, List<?> items, int code) {
-		tap(list, position(items, code));
+		SettingsScreens.tapCode(list, items, code);
 	}
 
 	/** Presses the button of the row with this code (its holder's action). */
