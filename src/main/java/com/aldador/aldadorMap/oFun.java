@@ -3933,10 +3933,10 @@ public class oFun {
 		return isPermissionGranted(requestCode, permissions, grantResults);
 	}
 
-	/** A granted picture permission goes on to the album picker for the scan; a refusal is explained. */
+	/** A granted camera or picture permission goes on to the scanner screen; a refusal is explained. */
 	public static void handlePermissionResult(Activity activity, int[] grantResults, int requestCode, boolean bScan) {
 		if (isPermissionGranted(requestCode, null, grantResults))
-			openImagePicker(activity, requestCode, false, false, true, null, null);
+			startScan(activity, requestCode);
 		else
 			showPermissionSetting(activity, LangUtil.format(LangUtil.translate("需要[%s]权限"), LangUtil.translate("手机图片媒体")), null);
 	}
@@ -4918,7 +4918,7 @@ public class oFun {
 	}
 
 	public static void startScan(Activity activity, int requestCode) {
-		openImagePicker(activity, requestCode, false);
+		startScan(activity, requestCode, false, 1, false, true);
 	}
 
 	public static void openScanner(Activity activity, int requestCode) {
