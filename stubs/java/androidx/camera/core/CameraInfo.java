@@ -1,5 +1,5 @@
 // Stand-in for CameraX (androidx.camera:camera-core, -lifecycle, -view), which no registry here
-// serves. There is no camera device: binding gives a camera that cannot focus or take pictures.
+// serves. There is no camera device: the camera cannot focus; a picture is the frame fed to it.
 package androidx.camera.core;
 
 import androidx.lifecycle.LiveData;

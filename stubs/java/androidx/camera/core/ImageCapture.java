@@ -1,19 +1,36 @@
 // Stand-in for CameraX (androidx.camera:camera-core, -lifecycle, -view), which no registry here
-// serves. There is no camera device: binding gives a camera that cannot focus or take pictures.
+// serves. There is no camera device: the camera cannot focus; a picture is the frame fed to it.
 package androidx.camera.core;
 
+import android.graphics.Bitmap;
 import android.location.Location;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.Executor;
 
 public class ImageCapture extends UseCase {
+	/** What the lens sees; null while nothing is in front of it. */
+	public static Bitmap frame;
+
 	private ImageCapture() {
 	}
 
-	/** Reports on the executor that no picture can be taken. */
+	/** Saves the frame to the file asked for and reports it on the executor; an error without a frame. */
 	public void takePicture(OutputFileOptions options, Executor executor, OnImageSavedCallback callback) {
-		executor.execute(() -> callback.onError(new ImageCaptureException("No camera to take a picture with")));
+		Bitmap shot = frame;
+		if (shot == null) {
+			executor.execute(() -> callback.onError(new ImageCaptureException("No frame to take a picture of")));
+			return;
+		}
+		try (FileOutputStream out = new FileOutputStream(options.file)) {
+			shot.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		} catch (IOException e) {
+			executor.execute(() -> callback.onError(new ImageCaptureException(e.getMessage())));
+			return;
+		}
+		executor.execute(() -> callback.onImageSaved(new OutputFileResults()));
 	}
 
 	public interface OnImageSavedCallback {
@@ -33,11 +50,17 @@ public class ImageCapture extends UseCase {
 	}
 
 	public static class OutputFileOptions {
-		private OutputFileOptions() {
+		final File file;
+
+		private OutputFileOptions(File file) {
+			this.file = file;
 		}
 
 		public static class Builder {
+			private final File file;
+
 			public Builder(File file) {
+				this.file = file;
 			}
 
 			public Builder setMetadata(Metadata metadata) {
@@ -45,7 +68,7 @@ public class ImageCapture extends UseCase {
 			}
 
 			public OutputFileOptions build() {
-				return new OutputFileOptions();
+				return new OutputFileOptions(file);
 			}
 		}
 	}

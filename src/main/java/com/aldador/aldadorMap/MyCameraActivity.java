@@ -381,7 +381,7 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
             oFun.showMessageDialog(this, null, LangUtil.translate("没有定位权限，水印将无法正常生成！"));
         }
 
-        if (bRetSta && JNIOMapSrv.DbCfgGetInnerInt(JNIODef.CFG_INNTER_TAKEK_PHOTO_WATER, 0)!=0 && AppConfig.watermarkOn) {//打开水印
+        if (bRetSta && JNIOMapSrv.DbCfgGetInnerInt(JNIODef.CFG_INNTER_TAKEK_PHOTO_WATER, 0)!=0 && AppSettings.cameraPreviewWaterInfo) {//打开水印
             int savedLlTime = AppConfig.watermarkTimeMode;
 
             // This address is for the live overlay. processPhoto geocodes once more, on the first

@@ -5,8 +5,13 @@ import static com.aldador.aldadorMap.Area14Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.camera.core.ImageCapture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +37,8 @@ public class SignAttachSetActivityTest {
 
 	@After
 	public void closeMainScreen() {
+		Area11Steps.stopLocation();
+		ImageCapture.frame = null;
 		noMainScreen();
 	}
 
@@ -130,20 +137,46 @@ public class SignAttachSetActivityTest {
 		assertEquals("png", DataUtils.bytesToString(saved.strExtTypeName));
 	}
 
-	/** The camera button opens the photo screen, which starts the app's own camera with its settings. */
+	/**
+	 * The camera button opens the photo screen, which starts the app's own camera; its watermark
+	 * shows the GPS fix, and the picture taken is previewed, then attached to the mark.
+	 */
 	@Test
-	public void cameraButtonOpensTheAppsCamera() {
+	public void takesAPhotoAndAttachesIt() {
 		// the app's data folder, which the engine makes when it starts
 		new java.io.File(oFun.getAppPath(mark, "/omap")).mkdirs();
+		aldadorMapActivity map = ActivityHolder.mainActivity;
+		shadowOf(map.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationTest.bindLocationService();
+		map.locateButton.performClick();
+		Area11Steps.idle();
+		LocationTest.feedGps(map, 30.5, 114.3);
+		JNIOMapSrv.DbCfgSetInnerInt(JNIODef.CFG_INNTER_TAKEK_PHOTO_WATER, 1);
+		AppSettings.setCameraPreviewWaterInfo(true);
+		AppSettings.setLatLonOn(true);
 		SignAttachSetActivity set = openSlots();
 		later();
 		set.cameraButton.performClick();
-		assertEquals(markId, AppGlobals.cameraObjId);
 		PhotoShowActivity photo = openStarted(set, PhotoShowActivity.class);
-		assertFalse(photo.isFinishing());
 		MyCameraActivity camera = openStarted(photo, MyCameraActivity.class);
-		assertFalse(camera.isFinishing());
-		assertTrue(camera.cameraParam.getPicturePath(), camera.cameraParam.getPicturePath().endsWith("/omap/otmp/"));
+		TextView watermark = camera.findViewById(ViewIds.camera_info_text);
+		assertTrue(watermark.getText().toString(), watermark.getText().toString().contains("114.3"));
+
+		ImageCapture.frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		later();
+		camera.findViewById(ViewIds.camera_take_photo).performClick();
+		View bar = camera.findViewById(ViewIds.camera_bottom_bar);
+		settle(() -> bar.getVisibility() == View.VISIBLE);
+		camera.saveButton.performClick();
+		deliver(photo, camera);
+		assertEquals(1, photo.viewPager.getAdapter().getCount());
+		photo.topBar.rightButton.performClick();
+		deliver(set, photo);
+		assertEquals("jpg", set.typeValue.getText().toString());
+		set.saveButton.performClick();
+		confirm();
+		byte[] jpg = JNIOMapSrv.GetMapSaDataBuf(JNIOMapSrv.GetObjMapSignExtInfo(markId).idExt);
+		assertEquals(48, android.graphics.BitmapFactory.decodeByteArray(jpg, 0, jpg.length).getHeight());
 	}
 
 	/** Without a mark the screen closes at once. */
