@@ -1,5 +1,7 @@
 package com.aldador.aldadorMap;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -7,14 +9,19 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the absent native map engine (not rebuilt): its list of external Bluetooth devices.
  * Each device is kept by name with its type's own record (Beidou or APRS), the connection status the
  * Bluetooth side reports and whether it stands in for the system GPS. Handles name a device by a
  * number; scratch devices made for detection (NewExtDeviceL) live until they are freed. What a
- * device sends (Parse) is handed raw to the screens that listen for device data; understanding it
- * (Parse's answer, DoScanSync, the track logger commands) keeps Robolectric's defaults.
+ * device sends (Parse) is handed raw to the screens that listen for device data. Of what it says,
+ * two kinds of line are understood: an MTK track logger's answers to the hardware query
+ * (QueryExtDevice sends the query through the device's send buffer), and an APRS device's heard
+ * station positions, which become the device's friends. DoScanSync and the other track logger
+ * commands keep Robolectric's defaults.
  */
 final class EngineExtDev {
 	private EngineExtDev() {}
@@ -26,6 +33,12 @@ final class EngineExtDev {
 		VcExtDevice dev;
 		VcExtDeviceBd bd;
 		VcExtDeviceAprs aprs;
+		/** Bytes waiting to be sent to the device (GetExtDeviceSendBuf). */
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		/** The track logger's answers to the running query; null when none runs. */
+		VcGpsHwInfo hw;
+		/** The stations the device heard, by callsign. */
+		final Map<String, VcExtDeviceFnd> friends = new LinkedHashMap<>();
 	}
 
 	static final class State {
@@ -33,6 +46,8 @@ final class EngineExtDev {
 		final Map<Long, Dev> scratch = new LinkedHashMap<>();
 		/** The screens listening to the engine's notices (SetNoCmdCallbackL), by notice type. */
 		final Map<Integer, Set<Long>> listeners = new HashMap<>();
+		/** The last hardware query's result (JNIOVar.GetGpsHwInfo). */
+		VcGpsHwInfo hw;
 		long next = 1;
 	}
 
@@ -164,5 +179,136 @@ final class EngineExtDev {
 			o.dev.bIsSysGps = o == d ? 1 : 0;
 		}
 		return true;
+	}
+
+	/** An MTK command as the logger takes it: $body*checksum. */
+	static void send(Dev d, String body) {
+		int cs = 0;
+		for (char c : body.toCharArray()) {
+			cs ^= c;
+		}
+		byte[] b = String.format("$%s*%02X\r\n", body, cs).getBytes(StandardCharsets.US_ASCII);
+		synchronized (d) {
+			d.out.write(b, 0, b.length);
+		}
+	}
+
+	/** What waits to be sent to the device, taken from its buffer; null for nothing. */
+	static byte[] sendBuffer(long handle) {
+		Dev d = byHandle(handle);
+		if (d == null) {
+			return null;
+		}
+		synchronized (d) {
+			byte[] b = d.out.size() == 0 ? null : d.out.toByteArray();
+			d.out.reset();
+			return b;
+		}
+	}
+
+	/**
+	 * Asks the track logger for its firmware release, its recording method when full and its
+	 * number of records, and waits up to 10 s for the answers: 1 when they came, 0 when the device
+	 * gave no MTK answer, -1 for an unknown device.
+	 */
+	static int query(long handle) {
+		Dev d = byHandle(handle);
+		if (d == null) {
+			return -1;
+		}
+		VcGpsHwInfo hw = new VcGpsHwInfo();
+		hw.nLogCount = -1;
+		synchronized (d) {
+			d.hw = hw;
+		}
+		send(d, "PMTK605");
+		send(d, "PMTK182,2,6");
+		send(d, "PMTK182,2,10");
+		long end = System.currentTimeMillis() + 10000;
+		synchronized (d) {
+			while ((hw.fwrelease == null || hw.nLogCount < 0) && System.currentTimeMillis() < end) {
+				try {
+					d.wait(100);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
+			d.hw = null;
+		}
+		if (hw.fwrelease == null) {
+			return 0;
+		}
+		hw.nLogCount = Math.max(0, hw.nLogCount);
+		S().hw = hw;
+		return 1;
+	}
+
+	static final Pattern APRS_POS = Pattern.compile(
+			"^([A-Z0-9-]+)>[^:]*:[!=](\\d{2})(\\d{2}\\.\\d+)([NS]).(\\d{3})(\\d{2}\\.\\d+)([EW])");
+
+	/** Understands what the device sent, line by line: 1 when a line was understood, else 0. */
+	static int parse(long handle, byte[] data) {
+		received(data);
+		Dev d = byHandle(handle);
+		if (d == null || data == null) {
+			return 0;
+		}
+		int ret = 0;
+		for (String line : new String(data, StandardCharsets.UTF_8).split("[\r\n]+")) {
+			String[] f = line.split("\\*")[0].split(",");
+			synchronized (d) {
+				if (d.hw != null && f[0].equals("$PMTK705") && f.length > 1) {
+					d.hw.fwrelease = EngineStore.utf8(f[1]);
+				} else if (d.hw != null && f[0].equals("$PMTK182") && f.length > 3 && f[1].equals("3")) {
+					if (f[2].equals("6")) {
+						d.hw.logFullOverwrite = Integer.parseInt(f[3], 16) == 1 ? 1 : 0;
+					} else if (f[2].equals("10")) {
+						d.hw.nLogCount = Integer.parseInt(f[3], 16);
+					}
+				} else if (d.dev.iType != NativeDefs.EXT_DEV_TYPE_APRS || !heard(d, line)) {
+					continue;
+				}
+				ret = 1;
+				d.notifyAll();
+			}
+		}
+		return ret;
+	}
+
+	/** An APRS position report (TNC2 text) makes or moves the friend of the sender's callsign. */
+	static boolean heard(Dev d, String line) {
+		Matcher m = APRS_POS.matcher(line);
+		if (!m.find()) {
+			return false;
+		}
+		VcExtDeviceFnd f = d.friends.get(m.group(1));
+		if (f == null) {
+			f = new VcExtDeviceFnd();
+			f.id = d.friends.size() + 1;
+			f.strName = EngineStore.utf8(m.group(1));
+			f.iShowFlag = NativeDefs.EXT_DEV_SHOW_FLG_ICON;
+			d.friends.put(m.group(1), f);
+		}
+		f.mtp = new VcMapTrackPoint();
+		f.mtp.mp = new VcMapPoint();
+		f.mtp.mp.lat = (Integer.parseInt(m.group(2)) + Double.parseDouble(m.group(3)) / 60) * (m.group(4).equals("S") ? -1 : 1);
+		f.mtp.mp.lng = (Integer.parseInt(m.group(5)) + Double.parseDouble(m.group(6)) / 60) * (m.group(7).equals("W") ? -1 : 1);
+		f.mtp.time = (int) (System.currentTimeMillis() / 1000);
+		return true;
+	}
+
+	static VcExtDeviceFnd[] friends(String name) {
+		Dev d = name == null ? null : S().devices.get(name);
+		return d == null ? null : EngineStore.copyOf(d.friends.values().toArray(new VcExtDeviceFnd[0]));
+	}
+
+	static VcExtDeviceFnd friend(String name, long id) {
+		VcExtDeviceFnd[] all = friends(name);
+		for (int i = 0; all != null && i < all.length; i++) {
+			if (all[i].id == id) {
+				return all[i];
+			}
+		}
+		return null;
 	}
 }

@@ -6,7 +6,8 @@ import org.robolectric.annotation.Implements;
 /**
  * Stand-in for the absent native map engine (not rebuilt): JNIOVar. The map manager's progress
  * record gets a body: its worker state is set by the screen and by its worker thread and read
- * back, and the record is zeroed on request. Everything else keeps Robolectric's default answers.
+ * back, and the record is zeroed on request. So does the track logger's hardware record, which an
+ * external device query fills (EngineExtDev). Everything else keeps Robolectric's default answers.
  */
 @Implements(JNIOVar.class)
 public class ShadowJNIOVar {
@@ -23,6 +24,16 @@ public class ShadowJNIOVar {
 	@Implementation
 	public static synchronized void ZeroMmArg() {
 		EngineStore.S().settings.put("MmArg", new VcMapManagerArg());
+	}
+
+	@Implementation
+	public static void ZeroGpsHwInfo() {
+		EngineExtDev.S().hw = new VcGpsHwInfo();
+	}
+
+	@Implementation
+	public static VcGpsHwInfo GetGpsHwInfo() {
+		return EngineStore.copyOf(EngineExtDev.S().hw);
 	}
 
 	@Implementation

@@ -7,7 +7,8 @@ import org.robolectric.annotation.Implements;
  * Stand-in for the absent native map engine (not rebuilt): JNIOmExtDev, the engine's list of
  * external Bluetooth devices (EngineExtDev). Adding, changing, listing, finding, deleting devices,
  * their connection status and the system-GPS choice get bodies; what a device sends is handed on
- * raw to the listening screens but not recognised, and the lock calls keep their defaults.
+ * raw to the listening screens, and a track logger's query and an APRS device's friends are
+ * understood (EngineExtDev); the lock calls keep their defaults.
  */
 @Implements(JNIOmExtDev.class)
 public class ShadowJNIOmExtDev {
@@ -44,11 +45,30 @@ public class ShadowJNIOmExtDev {
 		EngineExtDev.S().devices.remove(name);
 	}
 
-	/** What a device sent goes to the screens listening for device data; none of it is recognised (0). */
+	/** What a device sent goes to the screens listening for device data, then is understood where it can be. */
 	@Implementation
 	public static int Parse(long handle, byte[] data) {
-		EngineExtDev.received(data);
-		return 0;
+		return EngineExtDev.parse(handle, data);
+	}
+
+	@Implementation
+	public static byte[] GetExtDeviceSendBuf(long handle) {
+		return EngineExtDev.sendBuffer(handle);
+	}
+
+	@Implementation
+	public static int QueryExtDevice(long handle) {
+		return EngineExtDev.query(handle);
+	}
+
+	@Implementation
+	public static VcExtDeviceFnd[] GetExtDeviceFndList(String name) {
+		return EngineExtDev.friends(name);
+	}
+
+	@Implementation
+	public static VcExtDeviceFnd GetExtDeviceFnd(String name, long id) {
+		return EngineExtDev.friend(name, id);
 	}
 
 	@Implementation

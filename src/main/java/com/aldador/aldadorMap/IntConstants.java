@@ -525,8 +525,9 @@ public abstract class IntConstants {
     // Location units: device types and the commands sent to them
     public static int DEV_TYPE_FAMILY = 1;
     public static int DEV_TYPE_WHITELIST = 2;
-    public static int DEV_TYPE_TRACK_SYNC = 3;
-    public static int DEV_TYPE_TRACK_SYNC_ALT = 4;
+    // The two external device types (VcExtDevice.iType) whose stored tracks can be synced
+    public static int DEV_TYPE_TRACK_SYNC = NativeDefs.EXT_DEV_TYPE_00;
+    public static int DEV_TYPE_TRACK_SYNC_ALT = NativeDefs.EXT_DEV_TYPE_BD;
     public static int CMD_ID_MODE = 1;
     public static int CMD_ID_SOS = 2;
     public static int CMD_ID_DEL_SOS = 3;

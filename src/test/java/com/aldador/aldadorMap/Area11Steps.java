@@ -77,11 +77,11 @@ final class Area11Steps {
 		throw new AssertionError("the app's worker never got there");
 	}
 
-	/** No connect job of the device manager is still running on its worker thread. */
+	/** No connect job is still running on its worker thread; its answer to the screen is posted. */
 	static boolean connectDone() {
 		for (StackTraceElement[] st : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement e : st) {
-				if (e.getMethodName().equals("connect") && e.getClassName().endsWith(".BluetoothExtDevManager")) {
+				if (e.getMethodName().startsWith("lambda$connectDevice") && e.getClassName().endsWith(".oFun")) {
 					return false;
 				}
 			}

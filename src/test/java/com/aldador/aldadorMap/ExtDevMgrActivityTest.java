@@ -18,7 +18,12 @@ public class ExtDevMgrActivityTest {
 
 	/** The device as the setup screens keep it: its address and the serial service it talks through. */
 	static void keptDevice() {
+		keptDevice(NativeDefs.EXT_DEV_TYPE_00);
+	}
+
+	static void keptDevice(int type) {
 		VcExtDevice d = new VcExtDevice();
+		d.iType = type;
 		d.strName = DataUtils.utf8Bytes("GPS-1");
 		d.btAddr = Long.parseLong(Area11Steps.ADDR.replace(":", ""), 16);
 		d.iBleMode = NativeDefs.EXT_BLE_MODE_BLE;
@@ -106,15 +111,23 @@ public class ExtDevMgrActivityTest {
 		Area11Steps.idle();
 	}
 
-	@Test
-	public void debugScreenShowsWhatTheConnectedDeviceSendsUntilPaused() {
-		keptDevice();
+	/** The devices screen with the kept device connected through its only row. */
+	static ExtDevMgrActivity connected() {
 		ExtDevMgrActivity mgr = Area11Steps.extDevMgr();
 		SettingsScreens.tap(mgr.deviceList, 0);
 		mgr.connectButton.performClick();
 		Area11Steps.deviceConnects(1);
 		Area11Steps.await(() -> JNIOmExtDev.HasExtDevConn(true) && Area11Steps.connectDone());
+		// The list the connect job reloads loses its choice, so the row is chosen after it.
+		Area11Steps.idle();
 		SettingsScreens.tap(mgr.deviceList, 0);
+		return mgr;
+	}
+
+	@Test
+	public void debugScreenShowsWhatTheConnectedDeviceSendsUntilPaused() {
+		keptDevice();
+		ExtDevMgrActivity mgr = connected();
 		mgr.viewButton.performClick();
 		ExtDevSetActivity set = SettingsScreens.next(mgr, ExtDevSetActivity.class);
 		set.debugButton.performClick();
@@ -132,5 +145,45 @@ public class ExtDevMgrActivityTest {
 		deviceSends("$GPRMC,3");
 		assertTrue(debug.rawView.getText().toString().endsWith("$GPRMC,3\r\n"));
 		assertFalse(debug.rawView.getText().toString().contains("$GPRMC,2"));
+	}
+
+	@Test
+	public void trackLoggerShowsItsInfoAndKeepsItsTracksForVip() {
+		keptDevice();
+		ExtDevMgrActivity mgr = connected();
+		mgr.operateButton.performClick();
+		Area10Steps.choose("同步设备轨迹");
+		ExtDevInfoActivity info = Area11Steps.nextPlain(mgr, ExtDevInfoActivity.class);
+		// The app asks the logger through the write characteristic; it answers on notify.
+		org.robolectric.shadows.ShadowBluetoothGatt gatt = org.robolectric.Shadows.shadowOf(Area11Steps.gatt(1));
+		Area11Steps.await(() -> gatt.getLatestWrittenBytes() != null);
+		assertTrue(new String(gatt.getLatestWrittenBytes()).startsWith("$PMTK"));
+		deviceSends("$PMTK705,AXN_1.30,0001,,1.0*0A\r\n$PMTK182,3,6,1*21\r\n$PMTK182,3,10,1F4*64\r\n");
+		Area11Steps.await(() -> info.state == 3);
+		Area11Steps.idleFor(1);
+		assertEquals("AXN_1.30", info.firmwareVersionText.getText().toString());
+		assertEquals("500", info.trackCountText.getText().toString());
+		assertEquals("覆盖", info.overwriteStatusText.getText().toString());
+		assertTrue(info.extractTrackButton.isEnabled());
+
+		info.extractTrackButton.performClick();
+		assertTrue(Area1Screens.dialogMessage().contains("只有VIP用户才支持'提取轨迹'功能"));
+		assertEquals(0, info.operation);
+	}
+
+	@Test
+	public void aprsDeviceFriendsAreTheStationsItHears() {
+		keptDevice(NativeDefs.EXT_DEV_TYPE_APRS);
+		ExtDevMgrActivity mgr = connected();
+		deviceSends("BG1ABC>APRS,WIDE1-1:!3954.00N/11624.00E>on air\r\n");
+		mgr.viewButton.performClick();
+		ExtDevSetActivity set = SettingsScreens.next(mgr, ExtDevSetActivity.class);
+		set.friendButton.performClick();
+		ExtDevFndActivity fnd = SettingsScreens.next(set, ExtDevFndActivity.class);
+		assertEquals(java.util.Arrays.asList("所有好友", "1[BG1ABC]"), ((TreeNode) fnd.items.get(0)).names);
+
+		SettingsScreens.tap(fnd.listView, 0);
+		SettingsScreens.pick(fnd, 1);
+		assertTrue(SettingsScreens.row(fnd.items, fnd.typeInfo).title.contains("39.9000000"));
 	}
 }
