@@ -3000,8 +3000,8 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		ViewUtil.setText(nameButton, this.cmdNames[cmdIndex]);
 		ViewUtil.setText(repeatButton, rotateModes[dimModeIndex]);
 		ViewUtil.setText(secondRepeatButton, operationNames[hideObjVisible]);
-		ViewUtil.setText(rangeStartButton, altTypeNames[heightIndex]);
-		ViewUtil.setText(this.rangeEndButton, altTypeNames[viewHeightIndex]);
+		ViewUtil.setText(seventhPickButton, altTypeNames[heightIndex]);
+		ViewUtil.setText(eighthPickButton, altTypeNames[viewHeightIndex]);
 		ViewUtil.setText(thirdPickButton, imgLayerNames[popLayerTypeIndex]);
 		ViewUtil.setText(textPopMode2Button, imgLayerNames[textPopMode2]);
 		ViewUtil.setText(fifthPickButton, videoLayerNames[attaVideoLayerType]);
@@ -4230,7 +4230,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		{
 			// Tapping the command label is the save action; nothing else in this method saves.
 			saveScriptCmd();
-		} else if (v == clearObjImage) 
+		} else if (v == firstImage) 
 		{
 			//清除之前选择的对象
 		    if (cmdType == JNIODef.MAP_SCRIPT_CMD_MV_LL) {
@@ -4248,7 +4248,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		    // every clear.
 		    updateFieldVisibility();
 		}
-		else if(v == signObjImage || v == signObjText)
+		else if(v == secondImage || v == signObjText)
 		{
 		    Bundle bundle = new Bundle();
 		    // The object selector is set up entirely through extras; image attachment commands add
@@ -4260,7 +4260,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		    // Request code 100 is used for every MapObjSelActivity launch in this method.
 		    UiHelper.startActivityForResultWithExtras(this, MapObjSelActivity.class, 100, bundle);
 
-		}else if (v == animPicText || v == animPicImage) 
+		}else if (v == animPicText || v == thirdImage) 
 		{
 			Bundle bundle = new Bundle();
 			// When aniIdType is 1 the animation picture is taken from map objects under request
@@ -4834,7 +4834,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			oFun.showSelectListDialog(this, textTimeFmtNames, LangUtil.translate("\u65f6\u95f4\u683c\u5f0f"), 17, timeFormatIndex, l, null);
 
 		}
-		else if (v == iconImage || v == layoutPicSelect) 
+		else if (v == iconImage || v == rowPicSel2) 
 		{
 			 // When aniIdType is 1 the picture selector opens with the current signPic and its
 			 // index under request 103; otherwise a scale list is shown instead.
@@ -4960,12 +4960,12 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		layoutBase=(LinearLayout)findViewById(R.id.layoutBase);
 		rowBase=(LinearLayout)findViewById(R.id.rowBase);
 		layoutHeader=(LinearLayout)findViewById(R.id.layoutHeader);
-		rowHideObj=(LinearLayout)findViewById(R.id.rowHideObj);
+		hideObjRow=(LinearLayout)findViewById(R.id.rowHideObj);
 		rowIconSize=(LinearLayout)findViewById(R.id.rowIconSize);
 		rowRotate=(LinearLayout)findViewById(R.id.rowRotate);
 		rowCenter=(LinearLayout)findViewById(R.id.rowCenter);
-		rowTextAnim=(LinearLayout)findViewById(R.id.rowTextAnim);
-		rowTextAnimSecond=(LinearLayout)findViewById(R.id.rowTextAnimSecond);
+		textPopRow1=(LinearLayout)findViewById(R.id.rowTextAnim);
+		textPopRow2=(LinearLayout)findViewById(R.id.rowTextAnimSecond);
 		rowMap=(LinearLayout)findViewById(R.id.rowMap);
 		rowMapSecond=(LinearLayout)findViewById(R.id.rowMapSecond);
 		rowMapThird=(LinearLayout)findViewById(R.id.rowMapThird);
@@ -4977,7 +4977,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		rowMoveOffsetSecond=(LinearLayout)findViewById(R.id.rowMoveOffsetSecond);
 		fourthPanel=(LinearLayout)findViewById(R.id.fourthPanel);
 		fifthPanel=(LinearLayout)findViewById(R.id.fifthPanel);
-		rowVideo=(LinearLayout)findViewById(R.id.rowVideo);
+		videoRow1=(LinearLayout)findViewById(R.id.rowVideo);
 		rowImageAnim=(LinearLayout)findViewById(R.id.rowImageAnim);
 		eighthPanel=(LinearLayout)findViewById(R.id.eighthPanel);
 		ninthPanel=(LinearLayout)findViewById(R.id.ninthPanel);
@@ -4988,7 +4988,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		eighthExtra=(LinearLayout)findViewById(R.id.eighthExtra);
 		layoutAttaRow2=(LinearLayout)findViewById(R.id.layoutAttaRow2);
 		layoutHideObj=(LinearLayout)findViewById(R.id.layoutHideObj);
-		layoutMvLl=(LinearLayout)findViewById(R.id.layoutMvLl);
+		mvLlMainRow=(LinearLayout)findViewById(R.id.layoutMvLl);
 		attachRowLayout=(LinearLayout)findViewById(R.id.attachRowLayout);
 		firstExtra=(LinearLayout)findViewById(R.id.firstExtra);
 		attachRow=(LinearLayout)findViewById(R.id.attachRow);
@@ -4997,25 +4997,25 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		layoutMap2Anim=(LinearLayout)findViewById(R.id.layoutMap2Anim);
 		headRow=(LinearLayout)findViewById(R.id.headRow);
 		bottomPanel = (LinearLayout) findViewById(R.id.bottomPanel);
-		layoutTrackOpt= (LinearLayout) findViewById(R.id.layoutTrackOpt);
+		trackOptionRow1= (LinearLayout) findViewById(R.id.layoutTrackOpt);
 		rowAttaSecond=(LinearLayout)findViewById(R.id.rowAttaSecond);
 		rowMove=(LinearLayout)findViewById(R.id.rowMove);
-		rowTextAnimThird=(LinearLayout)findViewById(R.id.rowTextAnimThird);
+		textPopRow3=(LinearLayout)findViewById(R.id.rowTextAnimThird);
 		rowMoveSecond=(LinearLayout)findViewById(R.id.rowMoveSecond);
 		mainRow=(LinearLayout)findViewById(R.id.mainRow);
 		attachLayout=(LinearLayout)findViewById(R.id.attachLayout);
-		rowTrack=(LinearLayout)findViewById(R.id.rowTrack);
+		trackRow1=(LinearLayout)findViewById(R.id.rowTrack);
 		eleventhPanel=(LinearLayout)findViewById(R.id.eleventhPanel);
-		rowTrackSecond=(LinearLayout)findViewById(R.id.rowTrackSecond);
-		rowTrackThird=(LinearLayout)findViewById(R.id.rowTrackThird);
+		trackRow2=(LinearLayout)findViewById(R.id.rowTrackSecond);
+		trackRow3=(LinearLayout)findViewById(R.id.rowTrackThird);
 		fourteenthPanel=(LinearLayout)findViewById(R.id.fourteenthPanel);
 		fifteenthPanel=(LinearLayout)findViewById(R.id.fifteenthPanel);
-		rowTrackFourth=(LinearLayout)findViewById(R.id.rowTrackFourth);
-		rowTrackFifth=(LinearLayout)findViewById(R.id.rowTrackFifth);
+		trackRow4=(LinearLayout)findViewById(R.id.rowTrackFourth);
+		trackRow5=(LinearLayout)findViewById(R.id.rowTrackFifth);
 		eighteenthPanel=(LinearLayout)findViewById(R.id.eighteenthPanel);
 		nineteenthPanel=(LinearLayout)findViewById(R.id.nineteenthPanel);
-		rowTrackSixth=(LinearLayout)findViewById(R.id.rowTrackSixth);
-		rowTrackSeventh=(LinearLayout)findViewById(R.id.rowTrackSeventh);
+		trackRow6=(LinearLayout)findViewById(R.id.rowTrackSixth);
+		trackRow7=(LinearLayout)findViewById(R.id.rowTrackSeventh);
 		rowLoop=(LinearLayout)findViewById(R.id.rowLoop);
 		rowLoopSecond=(LinearLayout)findViewById(R.id.rowLoopSecond);
 		rowLoopThird=(LinearLayout)findViewById(R.id.rowLoopThird);
@@ -5044,14 +5044,14 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		extraRow=(LinearLayout)findViewById(R.id.extraRow);
 		rowMapFourth=(LinearLayout)findViewById(R.id.rowMapFourth);
 		nineteenthHolder=(LinearLayout)findViewById(R.id.nineteenthHolder);
-		rowTrackEighth=(LinearLayout)findViewById(R.id.rowTrackEighth);
+		trackRow8=(LinearLayout)findViewById(R.id.rowTrackEighth);
 		rowTrackNinth=(LinearLayout)findViewById(R.id.rowTrackNinth);
 		rowLoopTenth=(LinearLayout)findViewById(R.id.rowLoopTenth);
 		rowMapFifth=(LinearLayout)findViewById(R.id.rowMapFifth);
 		rowMapSixth=(LinearLayout)findViewById(R.id.rowMapSixth);
 		rowMapSeventh=(LinearLayout)findViewById(R.id.rowMapSeventh);
 		cmdRow=(LinearLayout)findViewById(R.id.cmdRow);
-		audioRowLayout=(LinearLayout)findViewById(R.id.audioRowLayout);
+		audioRow1=(LinearLayout)findViewById(R.id.audioRowLayout);
 		extraRow2=(LinearLayout)findViewById(R.id.extraRow2);
 		rowMapEighth=(LinearLayout)findViewById(R.id.rowMapEighth);
 		rowMapNinth=(LinearLayout)findViewById(R.id.rowMapNinth);
@@ -5068,21 +5068,21 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		rowAttaSixth=(LinearLayout)findViewById(R.id.rowAttaSixth);
 		rowAttaSeventh=(LinearLayout)findViewById(R.id.rowAttaSeventh);
 		firstHolder=(LinearLayout)findViewById(R.id.firstHolder);
-		rowTimeText=(LinearLayout)findViewById(R.id.rowTimeText);
-		rowTimeTextSecond=(LinearLayout)findViewById(R.id.rowTimeTextSecond);
+		timeTextRow1=(LinearLayout)findViewById(R.id.rowTimeText);
+		timeTextRow2=(LinearLayout)findViewById(R.id.rowTimeTextSecond);
 		fourthHolder=(LinearLayout)findViewById(R.id.fourthHolder);
 		fifthHolder=(LinearLayout)findViewById(R.id.fifthHolder);
-		rowTimeTextThird=(LinearLayout)findViewById(R.id.rowTimeTextThird);
-		rowTimeTextFourth=(LinearLayout)findViewById(R.id.rowTimeTextFourth);
+		timeTextRow3=(LinearLayout)findViewById(R.id.rowTimeTextThird);
+		timeTextRow4=(LinearLayout)findViewById(R.id.rowTimeTextFourth);
 		eighthHolder=(LinearLayout)findViewById(R.id.eighthHolder);
 		ninthHolder=(LinearLayout)findViewById(R.id.ninthHolder);
-		rowTimeTextFifth=(LinearLayout)findViewById(R.id.rowTimeTextFifth);
+		timeTextRow5=(LinearLayout)findViewById(R.id.rowTimeTextFifth);
 		eleventhHolder=(LinearLayout)findViewById(R.id.eleventhHolder);
 		rowTrackLine=(LinearLayout)findViewById(R.id.rowTrackLine);
 		rowTrackEleventh=(LinearLayout)findViewById(R.id.rowTrackEleventh);
 		fourteenthHolder=(LinearLayout)findViewById(R.id.fourteenthHolder);
 		fifteenthHolder=(LinearLayout)findViewById(R.id.fifteenthHolder);
-		rowAttaImage=(LinearLayout)findViewById(R.id.rowAttaImage);
+		imageRow1=(LinearLayout)findViewById(R.id.rowAttaImage);
 
 		// No cast is written here. The generic findViewById takes its type from the RelativeLayout
 		// field, so a different view type under these ids still fails with a ClassCastException
@@ -5098,7 +5098,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		// The toolbar is bound here and given its navigation handler further down, once all other
 		// views exist.
 		toolbar = findViewById(R.id.tb_main);
-		animCmdLabel =findViewById(R.id.animCmdLabel);
+		titleLabel =findViewById(R.id.animCmdLabel);
 		cmdLabel =findViewById(R.id.cmdLabel);
 		commandLabel =findViewById(R.id.commandLabel);
 		cmdStartTimeLabel =findViewById(R.id.cmdStartTimeLabel);
@@ -5108,16 +5108,16 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		overlayTypeLabel =findViewById(R.id.overlayTypeLabel);
 		overlayTypeSubLabel =findViewById(R.id.overlayTypeSubLabel);
 		ninthHint =findViewById(R.id.ninthHint);
-		imgSourceLabel =findViewById(R.id.imgSourceLabel);
+		imageSourceLabel =findViewById(R.id.imgSourceLabel);
 		nameLabel =findViewById(R.id.nameLabel);
 		attaNameLabel =findViewById(R.id.attaNameLabel);
 		shapeAnimLabel =findViewById(R.id.shapeAnimLabel);
 		captionLabel =findViewById(R.id.captionLabel);
-		thirdLatLabel =findViewById(R.id.thirdLatLabel);
-		thirdLngLabel =findViewById(R.id.thirdLngLabel);
+		latLabel3 =findViewById(R.id.thirdLatLabel);
+		lngLabel3 =findViewById(R.id.thirdLngLabel);
 		attachLabel=findViewById(R.id.attachLabel);
-		secondLngLabel =findViewById(R.id.secondLngLabel);
-		secondLatLabel =findViewById(R.id.secondLatLabel);
+		lngLabel2 =findViewById(R.id.secondLngLabel);
+		latLabel2 =findViewById(R.id.secondLatLabel);
 		lngLabel =findViewById(R.id.lngLabel);
 		latLabel =findViewById(R.id.latLabel);
 		altitudeLabel =findViewById(R.id.altitudeLabel);
@@ -5161,14 +5161,14 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		animPauseLabel =findViewById(R.id.animPauseLabel);
 		animPeriodLabel =findViewById(R.id.animPeriodLabel);
 		tagNameLabel =findViewById(R.id.tagNameLabel);
-		thirdAnimDurationLabel =findViewById(R.id.thirdAnimDurationLabel);
-		thirdAnimPauseLabel =findViewById(R.id.thirdAnimPauseLabel);
+		animDurationLabel3 =findViewById(R.id.thirdAnimDurationLabel);
+		animPauseLabel3 =findViewById(R.id.thirdAnimPauseLabel);
 		subLabel =findViewById(R.id.subLabel);
-		secondAnimDurationLabel =findViewById(R.id.secondAnimDurationLabel);
-		secondAnimPauseLabel =findViewById(R.id.secondAnimPauseLabel);
+		animDurationLabel2 =findViewById(R.id.secondAnimDurationLabel);
+		animPauseLabel2 =findViewById(R.id.secondAnimPauseLabel);
 		fontSizeChangeLabel =findViewById(R.id.fontSizeChangeLabel);
 		alphaChangeLabel =findViewById(R.id.alphaChangeLabel);
-		secondAlphaChangeLabel =findViewById(R.id.secondAlphaChangeLabel);
+		alphaChangeLabel2 =findViewById(R.id.secondAlphaChangeLabel);
 		alignLabel =findViewById(R.id.alignLabel);
 		scaleChangeLabel =findViewById(R.id.scaleChangeLabel);
 		offsetLabel =findViewById(R.id.offsetLabel);
@@ -5193,7 +5193,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		fontColorLabel =findViewById(R.id.fontColorLabel);
 		twentyFirstCaption =findViewById(R.id.twentyFirstCaption);
 		twentySecondCaption =findViewById(R.id.twentySecondCaption);
-		secondAlignLabel =findViewById(R.id.secondAlignLabel);
+		alignLabel2 =findViewById(R.id.secondAlignLabel);
 		tenthHint =findViewById(R.id.tenthHint);
 		eleventhHint =findViewById(R.id.eleventhHint);
 		twelfthHint =findViewById(R.id.twelfthHint);
@@ -5284,7 +5284,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		firstImage =findViewById(R.id.firstImage);
 		secondImage =findViewById(R.id.secondImage);
 		thirdImage =findViewById(R.id.thirdImage);
-		fourthImage =findViewById(R.id.fourthImage);
+		fourthImage = viewCheckImage =findViewById(R.id.fourthImage);
 		attachImage =findViewById(R.id.attachImage);
 		trackLineIcon =findViewById(R.id.trackLineIcon);
 		fifthImage =findViewById(R.id.fifthImage);
@@ -6258,6 +6258,8 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			UiHelper.setTextIfChanged(distanceEdit, String.valueOf(s.fEyeDist));
 			UiHelper.setTextIfChanged(eighthInput, String.valueOf(s.fRotateX));
 			UiHelper.setTextIfChanged(ninthInput, String.valueOf(s.fRotateZ));
+			levelIndex = s.iLevel;
+			UiHelper.setTextIfChanged(resetButton, levelNames[levelIndex]);
 		} else if (type == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY) {
 			VcMscTrackAnimatePlay s = JNIOCommon.GetMscTrackAnimatePlay(cmdBuf);
 			if (s == null) {

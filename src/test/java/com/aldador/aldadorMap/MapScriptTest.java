@@ -8,12 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A map animation command's trail settings. */
+/** A map animation command: its trail settings and its editor. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScriptTest {
 
@@ -54,13 +55,7 @@ public class MapScriptTest {
 		cmd.iStartMsec = 1500;
 		cmd.iRunMsec = 4000;
 		cmd.pstrComment = DataUtils.utf8Bytes("wait");
-		VcMapScriptCmd item = new VcMapScriptCmd();
-		item.iCmdID = JNIODef.MAP_SCRIPT_CMD_EMPTY;
-		item.pCmdArgv = JNIOCommon.GetDstCmd(item.iCmdID, cmd);
-		Bundle extras = new Bundle();
-		extras.putInt("idObj", JNIOMapSrv.SetObjMapScriptInfo(0, 0, DataUtils.utf8Bytes("tour"), null, false,
-				new int[1], true, new VcMapScriptCmd[] {item}, 1, null, 0));
-		MapScriptSetActivity script = ThreeDSettingsTest.opened(MapScriptSetActivity.class, extras);
+		MapScriptSetActivity script = script(JNIODef.MAP_SCRIPT_CMD_EMPTY, cmd);
 		script.openCmdEditor(0);
 		MapScriptCmdActivity c = next(script, MapScriptCmdActivity.class);
 		assertEquals("1500 ms", c.startMsecEdit.getText().toString());
@@ -87,10 +82,7 @@ public class MapScriptTest {
 	@Test
 	public void commandIsAdded() {
 		StartTest.start();
-		Bundle extras = new Bundle();
-		extras.putInt("idObj", JNIOMapSrv.SetObjMapScriptInfo(0, 0, DataUtils.utf8Bytes("tour"), null, false,
-				new int[1], true, null, 0, null, 0));
-		MapScriptSetActivity script = ThreeDSettingsTest.opened(MapScriptSetActivity.class, extras);
+		MapScriptSetActivity script = script(0, null);
 		script.openAddCmd(-1);
 		MapScriptCmdActivity c = next(script, MapScriptCmdActivity.class);
 		assertEquals("0 ms", c.startMsecEdit.getText().toString());
@@ -112,6 +104,63 @@ public class MapScriptTest {
 		assertEquals(121.5, saved.lng, 1e-9);
 		assertEquals(31.25, saved.lat, 1e-9);
 		assertEquals(3000, saved.iJumpMsec);
+		assertEquals(12, saved.iLevel);
+	}
+
+	/** The animation screen of a saved animation holding this one command, or none for a null one. */
+	static MapScriptSetActivity script(int cmdId, Object cmd) {
+		VcMapScriptCmd item = new VcMapScriptCmd();
+		item.iCmdID = cmdId;
+		item.pCmdArgv = cmd == null ? 0 : JNIOCommon.GetDstCmd(cmdId, cmd);
+		Bundle extras = new Bundle();
+		extras.putInt("idObj", JNIOMapSrv.SetObjMapScriptInfo(0, 0, DataUtils.utf8Bytes("tour"), null, false,
+				new int[1], true, cmd == null ? null : new VcMapScriptCmd[] {item}, cmd == null ? 0 : 1, null, 0));
+		return ThreeDSettingsTest.opened(MapScriptSetActivity.class, extras);
+	}
+
+	static MapScriptCmdActivity opened(int cmdId, Object cmd) {
+		StartTest.start();
+		MapScriptSetActivity script = script(cmdId, cmd);
+		script.openCmdEditor(0);
+		return next(script, MapScriptCmdActivity.class);
+	}
+
+	/** A move command opened again shows the map level saved with it. */
+	@Test
+	public void savedLevelIsShown() {
+		VcMscMvLl cmd = new VcMscMvLl();
+		cmd.iLevel = 9;
+		assertEquals("9", opened(JNIODef.MAP_SCRIPT_CMD_MV_LL, cmd).resetButton.getText().toString());
+	}
+
+	/** A hide-object command shows its own row with its control, and hides the move command's row. */
+	@Test
+	public void rowsFollowTheCommandType() {
+		MapScriptCmdActivity c = opened(JNIODef.MAP_SCRIPT_CMD_HIDE_OBJ, new VcMscHideObj());
+		assertEquals(View.VISIBLE, c.hideObjRow.getVisibility());
+		assertTrue(c.secondRepeatButton.isShown());
+		assertEquals(View.GONE, c.mvLlMainRow.getVisibility());
+		assertFalse(c.jumpMsecEdit.isShown());
+		assertEquals(View.GONE, c.trackRow1.getVisibility());
+	}
+
+	/** The move button takes the main map's centre and level into a new move command. */
+	@Test
+	public void moveTakesTheMapView() {
+		StartTest.start();
+		aldadorMapActivity map = AppUtils.mainActivity;
+		VcPoint64 px = JNIOMapSrv.LngLatToMapPixel(114.3, 30.5, 12, map.getMapType(), false);
+		map.moveMapCenter(px.x, px.y, 12, -1, false, false);
+		MapScriptSetActivity script = script(0, null);
+		script.openAddCmd(-1);
+		MapScriptCmdActivity c = next(script, MapScriptCmdActivity.class);
+		c.moveButton.performClick();
+		assertEquals("12", c.resetButton.getText().toString());
+		c.cmdLabel.performClick();
+		back(script, c);
+		VcMscMvLl saved = JNIOCommon.GetMscMvLl(MapScriptSetActivity.cmdArray[0].pCmdArgv);
+		assertEquals(114.3, saved.lng, 1e-3);
+		assertEquals(30.5, saved.lat, 1e-3);
 		assertEquals(12, saved.iLevel);
 	}
 }
