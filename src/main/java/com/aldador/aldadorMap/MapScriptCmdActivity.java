@@ -861,7 +861,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
     int imgLayerType;
 	/**
 	 * heightIndex and viewHeightIndex both index altTypeNames; index 0 disables the matching
-	 * altitude edit, altEdit or viewAltEdit.
+	 * altitude edit, altEdit or popAltEdit.
 	 */
 	int heightIndex;
     
@@ -2457,9 +2457,9 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
         UiHelper.setTextIfChanged(ninthInput, StringRes.format("%.6f °", view.dRotateZ));
         // Two altitude type values share one name, by integer division: bAltType 4 or 5 gives
         // index 2. The result must be a valid index into altTypeNames.
-        viewAltTypeIndex = view.bAltType / 2;
+        heightIndex = view.bAltType / 2;
         {
-            UiHelper.setTextIfChanged(viewAltTypeButton, altTypeNames[viewAltTypeIndex]);
+            UiHelper.setTextIfChanged(seventhPickButton, altTypeNames[heightIndex]);
         }
         // The real lat/lng box is checked when bRealLl is 0, so the box shows the inverse of the
         // stored flag.
@@ -2509,9 +2509,9 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
                 popRealLlCheck.setChecked(mapSign.bRealLl == 0);
                 // Uses the same halving rule as showView3D, and its result indexes altTypeNames
                 // for the pop altitude button.
-                popAltTypeIndex = mapSign.mov3d.bAltType / 2;
+                viewHeightIndex = mapSign.mov3d.bAltType / 2;
                 {
-                    UiHelper.setTextIfChanged(popAltTypeButton, altTypeNames[popAltTypeIndex]);
+                    UiHelper.setTextIfChanged(eighthPickButton, altTypeNames[viewHeightIndex]);
                 }
                 double dAlt = JNIOMapSrv.GetMov3dCStringAlt(mapSign.mov3d);
                 UiHelper.setTextIfChanged(popAltEdit, StringRes.format("%.6f m", dAlt));
@@ -2695,7 +2695,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
             firstInput.setEnabled(isEnabled);
             latEdit.setEnabled(isEnabled);
             // The altitude input also needs an altitude type index other than 0.
-            altEdit.setEnabled(viewAltTypeIndex != 0 && isEnabled);
+            altEdit.setEnabled(heightIndex != 0 && isEnabled);
             mvRealLlCheck.setEnabled(isEnabled);
             distanceEdit.setEnabled(isEnabled);
             eighthInput.setEnabled(isEnabled);
@@ -2708,7 +2708,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
             boolean isEnabled = animFlagA == 0 && animTimeA == 0;
             latEdit3.setEnabled(isEnabled);
             lngEdit3.setEnabled(isEnabled);
-            popAltEdit.setEnabled(popAltTypeIndex != 0 && isEnabled);
+            popAltEdit.setEnabled(viewHeightIndex != 0 && isEnabled);
             popRealLlCheck.setEnabled(isEnabled);
             eighthPickButton.setEnabled(isEnabled);
         }
@@ -3091,7 +3091,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			s.iLevel = levelIndex;
 			// The altitude type is twice the selection index: index 0 stores 0 and index 1 stores
 			// 2.
-			s.bAltType = endDelayIndex * 2;
+			s.bAltType = heightIndex * 2;
 			// The jump time is checked only after every field has been read. A negative value
 			// still aborts before GetDstCmd, so nothing is built or saved.
 			if (s.iJumpMsec < 0) {
@@ -3272,7 +3272,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			s.lng = JNIOCommon.atof(UiHelper.getEditTextText(lngEdit3));
 			s.lat = JNIOCommon.atof(UiHelper.getEditTextText(latEdit3));
 			s.dAlt = JNIOCommon.atof(UiHelper.getEditTextText(popAltEdit));
-			s.bAltType = heightIndex * 2;
+			s.bAltType = viewHeightIndex * 2;
 			s.bRealLL = popRealLlCheck.isChecked() ? 0 : 1;
 			s.bShowEdge = popEdgeCheck.isChecked() ? 1 : 0;
 			s.bShowLine = popLineCheck.isChecked() ? 1 : 0;
@@ -4413,7 +4413,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
       else {
 				//3d
                 view = JNIOm3d.GetScreenMid3DViewAccurate();
-                view.bAltType = (byte) (viewHeightIndex * 2);
+                view.bAltType = (byte) (heightIndex * 2);
             }
 			// The level row follows the map's current level, so levelNames must have an entry for
 			// every level the main activity can report.
@@ -4446,7 +4446,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 				viewHeightIndex = which;// 根据用户选择的索引更新高度类型
 		        UiHelper.setTextIfChanged(eighthPickButton, altTypeNames[which]);
 
-				viewAltEdit.setEnabled(viewHeightIndex != 0);
+				popAltEdit.setEnabled(viewHeightIndex != 0);
 				dialog.dismiss();
 			};
 			oFun.showSelectListDialog(this, altTypeNames, null, 17, viewHeightIndex, l, null);
@@ -6260,6 +6260,8 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			UiHelper.setTextIfChanged(ninthInput, String.valueOf(s.fRotateZ));
 			levelIndex = s.iLevel;
 			UiHelper.setTextIfChanged(resetButton, levelNames[levelIndex]);
+			heightIndex = s.bAltType / 2;
+			UiHelper.setTextIfChanged(seventhPickButton, altTypeNames[heightIndex]);
 		} else if (type == JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY) {
 			VcMscTrackAnimatePlay s = JNIOCommon.GetMscTrackAnimatePlay(cmdBuf);
 			if (s == null) {
@@ -6287,6 +6289,8 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			UiHelper.setTextIfChanged(lngEdit3, String.valueOf(s.lng));
 			UiHelper.setTextIfChanged(latEdit3, String.valueOf(s.lat));
 			UiHelper.setTextIfChanged(popAltEdit, String.valueOf(s.dAlt));
+			viewHeightIndex = s.bAltType / 2;
+			UiHelper.setTextIfChanged(eighthPickButton, altTypeNames[viewHeightIndex]);
 			UiHelper.setTextIfChanged(frameEdit, String.valueOf(s.nAniCycleMsec));
 			UiHelper.setTextIfChanged(durationEdit, String.valueOf(s.nDurationMsec));
 			UiHelper.setTextIfChanged(pauseEdit, String.valueOf(s.nKeepMsec));

@@ -125,12 +125,28 @@ public class MapScriptTest {
 		return next(script, MapScriptCmdActivity.class);
 	}
 
-	/** A move command opened again shows the map level saved with it. */
+	/**
+	 * A move command opened again shows the map level and altitude type saved with it, its
+	 * altitude can be edited for that type, and saving keeps the type.
+	 */
 	@Test
 	public void savedLevelIsShown() {
 		VcMscMvLl cmd = new VcMscMvLl();
 		cmd.iLevel = 9;
-		assertEquals("9", opened(JNIODef.MAP_SCRIPT_CMD_MV_LL, cmd).resetButton.getText().toString());
+		cmd.bAltType = 2;
+		StartTest.start();
+		MapScriptSetActivity script = script(JNIODef.MAP_SCRIPT_CMD_MV_LL, cmd);
+		script.openCmdEditor(0);
+		MapScriptCmdActivity c = next(script, MapScriptCmdActivity.class);
+		assertEquals("9", c.resetButton.getText().toString());
+		assertEquals(c.altTypeNames[1], c.seventhPickButton.getText().toString());
+		assertTrue(c.altEdit.isEnabled());
+		c.jumpMsecEdit.setText("700");
+		c.cmdLabel.performClick();
+		back(script, c);
+		VcMscMvLl saved = JNIOCommon.GetMscMvLl(MapScriptSetActivity.cmdArray[0].pCmdArgv);
+		assertEquals(700, saved.iJumpMsec);
+		assertEquals(2, saved.bAltType);
 	}
 
 	/** A hide-object command shows its own row with its control, and hides the move command's row. */
