@@ -5154,7 +5154,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		textPosLabel=findViewById(R.id.textPosLabel);
 		twentySecondHint =findViewById(R.id.twentySecondHint);
 		attachNameLabel=findViewById(R.id.attachNameLabel);
-		attachValueLabel=findViewById(R.id.attachValueLabel);
+		attachValueLabel = animPicText = findViewById(R.id.attachValueLabel);
 		animAngleLabel =findViewById(R.id.animAngleLabel);
 		cmdTypeText=findViewById(R.id.cmdTypeText);
 		animDurationLabel =findViewById(R.id.animDurationLabel);
@@ -5287,7 +5287,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		fourthImage = viewCheckImage =findViewById(R.id.fourthImage);
 		attachImage =findViewById(R.id.attachImage);
 		trackLineIcon =findViewById(R.id.trackLineIcon);
-		fifthImage =findViewById(R.id.fifthImage);
+		fifthImage = objSelectImage = findViewById(R.id.fifthImage);
 		iconImage =findViewById(R.id.iconImage);
 
 		startMsecEdit =findViewById(R.id.startMsecEdit);
@@ -5296,15 +5296,15 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		commandEdit =findViewById(R.id.commandEdit);
 		// These value labels are also registered for clicks below. A tap on one reaches onClick
 		// even though it is not a Button.
-		firstValueLabel =findViewById(R.id.firstValueLabel);
-		secondValueLabel =findViewById(R.id.secondValueLabel);
-		thirdValueLabel =findViewById(R.id.thirdValueLabel);
-		fourthValueLabel =findViewById(R.id.fourthValueLabel);
-		fifthValueLabel =findViewById(R.id.fifthValueLabel);
-		sixthValueLabel =findViewById(R.id.sixthValueLabel);
-		seventhValueLabel =findViewById(R.id.seventhValueLabel);
-		eighthValueLabel =findViewById(R.id.eighthValueLabel);
-		ninthValueLabel =findViewById(R.id.ninthValueLabel);
+		firstValueLabel = mvObjText = tourObjLabel = findViewById(R.id.firstValueLabel);
+		secondValueLabel = mapAnimObjText = targetObjLabel = findViewById(R.id.secondValueLabel);
+		thirdValueLabel = textPopObjText = startSignLabel = findViewById(R.id.thirdValueLabel);
+		fourthValueLabel = map2AnimObjText = overlapObjLabel = findViewById(R.id.fourthValueLabel);
+		fifthValueLabel = trackObjText = objectLabel = findViewById(R.id.fifthValueLabel);
+		sixthValueLabel = videoObjText = endSignLabel = findViewById(R.id.sixthValueLabel);
+		seventhValueLabel = hideObjText = objListLabel = findViewById(R.id.seventhValueLabel);
+		eighthValueLabel = rotateObjText = markObjLabel = findViewById(R.id.eighthValueLabel);
+		ninthValueLabel = attaObjText = findViewById(R.id.ninthValueLabel);
 
 		firstInput =findViewById(R.id.firstInput);
 		latEdit =findViewById(R.id.latEdit);
@@ -5354,7 +5354,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		imgAlphaStartEdit =findViewById(R.id.imgAlphaStartEdit);
 		imgAlphaEndEdit =findViewById(R.id.imgAlphaEndEdit);
 		imgScaleStartEdit =findViewById(R.id.imgScaleStartEdit);
-		iconNameLabel =findViewById(R.id.iconNameLabel);
+		iconNameLabel = signObjText = findViewById(R.id.iconNameLabel);
 		imgScaleEndEdit =findViewById(R.id.imgScaleEndEdit);
 		imgPopupXEdit =findViewById(R.id.imgPopupXEdit);
 		imgPopupYEdit =findViewById(R.id.imgPopupYEdit);

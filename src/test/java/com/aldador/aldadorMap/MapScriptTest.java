@@ -149,12 +149,18 @@ public class MapScriptTest {
 		assertEquals(2, saved.bAltType);
 	}
 
-	/** A hide-object command shows its own row with its control, and hides the move command's row. */
+	/**
+	 * A hide-object command shows its own row with its control and its object label, which picks
+	 * the objects when tapped, and hides the move command's row.
+	 */
 	@Test
 	public void rowsFollowTheCommandType() {
 		MapScriptCmdActivity c = opened(JNIODef.MAP_SCRIPT_CMD_HIDE_OBJ, new VcMscHideObj());
 		assertEquals(View.VISIBLE, c.hideObjRow.getVisibility());
 		assertTrue(c.secondRepeatButton.isShown());
+		assertEquals("<无>", c.objListLabel.getText().toString());
+		c.objListLabel.performClick();
+		assertEquals(MapObjSelActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(View.GONE, c.mvLlMainRow.getVisibility());
 		assertFalse(c.jumpMsecEdit.isShown());
 		assertEquals(View.GONE, c.trackRow1.getVisibility());
