@@ -63,16 +63,20 @@ final class Area11Steps {
 	}
 
 	/**
-	 * Runs the main looper until the app's worker threads have brought the condition about; they run
-	 * on their own, so this only yields to them, with no clock of its own.
+	 * Runs the main looper until the app's worker threads have brought the condition about, for at
+	 * most 20 seconds of real time, however busy the machine is.
 	 */
 	static void await(BooleanSupplier done) {
-		for (int i = 0; i < 2_000_000; i++) {
+		for (long end = System.nanoTime() + 20_000_000_000L; System.nanoTime() < end; ) {
 			idle();
 			if (done.getAsBoolean()) {
 				return;
 			}
-			Thread.yield();
+			try {
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 		throw new AssertionError("the app's worker never got there");
 	}

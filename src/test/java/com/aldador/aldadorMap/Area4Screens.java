@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -112,11 +113,13 @@ final class Area4Screens {
 		}
 	}
 
+	/** Opens the screen; what its onCreate starts on a worker ends before the screen is laid out. */
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		Object[] made = new Object[1];
-		settle(() -> made[0] = Robolectric.buildActivity(cls, intent).setup().get());
-		onTop((Activity) made[0]);
-		return cls.cast(made[0]);
+		ActivityController<T> made = Robolectric.buildActivity(cls, intent);
+		settle(made::create);
+		settle(() -> made.start().postCreate(null).resume().visible());
+		onTop(made.get());
+		return made.get();
 	}
 
 	/** The screen the opener started last, opened with exactly that intent. */
