@@ -69,6 +69,10 @@ final class EngineSsml {
 		return true;
 	}
 
+	static boolean valid(String s) {
+		return s != null && (s.indexOf('<') < 0 || SSML.matcher(s).matches());
+	}
+
 	static void resetParams() {
 		for (String name : new String[] {"Voice", "Emo", "Pitch", "Volume", "Rate"}) {
 			EngineStore.S().settings.remove(name);

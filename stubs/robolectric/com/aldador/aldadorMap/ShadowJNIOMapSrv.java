@@ -314,6 +314,12 @@ public class ShadowJNIOMapSrv {
 		EngineSsml.resetParams();
 	}
 
+	/** Whether a text is sound: the SSML that GetSSMLString writes, or plain text with no tags. */
+	@Implementation
+	public static boolean VerifySSMLString(String ssml) {
+		return EngineSsml.valid(ssml);
+	}
+
 	/** Whether the copy's text fits; called as (copy, the limit out, the text's length out). */
 	@Implementation
 	public static boolean VerifySSMLStringLen(boolean isSet, int[] limit, int[] len) {

@@ -2437,9 +2437,9 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
         showObjectList(0, null, 0, null, 0);
         showObjectLabel(0, 0, 0);
         OmCmdCallback.SetCmdCallback(680, true, 0, this);
-        // A text pop command with preview checked starts its preview as soon as the screen is
-        // filled.
-        if (cmdType == JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP && popPreviewCheck.isChecked()) {
+        // A text pop command with audio play checked (the box that shows the dub buttons) reads
+        // its speech length for the dub button as soon as the screen is filled.
+        if (cmdType == JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP && checkToggleDetail.isChecked()) {
             applyTextAudio(3);
         }
     }
@@ -3261,12 +3261,12 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			s.pstrComment = DataUtils.utf8Bytes(UiHelper.getEditTextText(commentEdit2));
 			dstCmdId = JNIOCommon.GetDstCmd(iDstCmd, s);
 		} else if (iDstCmd == JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP) {
-			// Text-popup command, tied to a mark through popMarkId and popMarkSrvId with a map
-			// position and altitude.
+			// Text-popup command, tied to a mark through animFlagA and animTimeA (as showStartPoint
+			// stores the picked mark) with a map position and altitude.
 			VcMscTextAnimatePop s = new VcMscTextAnimatePop();
 			s.iStartMsec = tmpMsec;
-			s.idMark = popMarkId;
-			s.idMarkSrv = popMarkSrvId;
+			s.idMark = animFlagA;
+			s.idMarkSrv = animTimeA;
 			// The layer type is stored one above the selection index, so index 0 gives 1.
 			s.iLayerType = popLayerTypeIndex + 1;
 			s.lng = JNIOCommon.atof(UiHelper.getEditTextText(lngEdit3));
@@ -3595,10 +3595,10 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			// server id, longitude or latitude is non-zero; other layer types skip the position
 			// fields entirely.
 			if (s.iLayerType <= 1) {
-				s.idObj = videoObjId;
-				s.idObjSrv = videoObjSrvId;
+				s.idObj = animFlagB;
+				s.idObjSrv = animTimeB;
 				s.lng = JNIOCommon.atof(UiHelper.getEditTextText(attaVideoLngEdit));
-				s.lat = JNIOCommon.atof(UiHelper.getEditTextText(attaVideoLngEdit));
+				s.lat = JNIOCommon.atof(UiHelper.getEditTextText(attaVideoLatEdit));
 				s.bRealLl = attaRealLlCheck.isChecked() ? 0 : 1;
 
 				if (s.idObj == 0 && s.idObjSrv == 0 && s.lng == 0 && s.lat == 0) {
@@ -4239,9 +4239,9 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
                 showTourObject(1, 0, 0);
             }else if(cmdType == JNIODef.MAP_SCRIPT_CMD_ATTA_VIDEO)
             {
-                endObjId = 0; endObjSrvId = 0; showEndPoint(0, 0, 0);
+                animFlagB = 0; animTimeB = 0; showEndPoint(0, 0, 0);
             }else {
-                startObjId = 0; startObjSrvId = 0; showStartPoint(0, 0, 0);
+                animFlagA = 0; animTimeA = 0; showStartPoint(0, 0, 0);
             }
 		    
 		    // Clearing an object can change which rows apply, so visibility is recomputed after
@@ -5293,7 +5293,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		startMsecEdit =findViewById(R.id.startMsecEdit);
 		runMsecEdit =findViewById(R.id.runMsecEdit);
 		jumpMsecEdit =findViewById(R.id.jumpMsecEdit);
-		commandEdit =findViewById(R.id.commandEdit);
+		commandEdit = comEditText = findViewById(R.id.commandEdit);
 		// These value labels are also registered for clicks below. A tap on one reaches onClick
 		// even though it is not a Button.
 		firstValueLabel = mvObjText = tourObjLabel = findViewById(R.id.firstValueLabel);
@@ -6233,7 +6233,8 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 
 	/**
 	 * Shows a stored command in the inputs of its type: the reverse of saveScriptCmd for the values
-	 * that it reads from text inputs. The track animation settings are also kept in trackAnimPlay.
+	 * that it reads from text inputs and the object ids that it reads from fields, which the show
+	 * methods then redisplay. The track animation settings are also kept in trackAnimPlay.
 	 */
 	/** Shows the start time and the comment that every command carries. */
 	void showCmdHead(long startMsec, byte[] comment) {
@@ -6251,6 +6252,8 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 				return;
 			}
 			showCmdHead(s.iStartMsec, s.pstrComment);
+			mvObjId = s.idObj;
+			mvObjSrvId = s.idObjSrv;
 			UiHelper.setTextIfChanged(jumpMsecEdit, String.valueOf(s.iJumpMsec));
 			UiHelper.setTextIfChanged(firstInput, String.valueOf(s.lng));
 			UiHelper.setTextIfChanged(latEdit, String.valueOf(s.lat));
@@ -6269,6 +6272,11 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			}
 			showCmdHead(s.iStartMsec, s.pstrComment);
 			trackAnimPlay = s;
+			objectId = s.idTrack;
+			objectSrvId = s.idTrackSrv;
+			aniIdType = s.bAniIdType;
+			if (aniIdType == 2) attachSrvId = s.idAniObj;
+			if (aniIdType == 3) aniAttaId = s.idAniObj;
 			UiHelper.setTextIfChanged(durationEdit2, String.valueOf(s.nDurationMsec));
 			UiHelper.setTextIfChanged(delayEdit, String.valueOf(s.nKeepMsec));
 			UiHelper.setTextIfChanged(startTrackEdit, String.valueOf(s.dSltStartDist));
@@ -6286,6 +6294,11 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 				return;
 			}
 			showCmdHead(s.iStartMsec, s.pstrComment);
+			animFlagA = s.idMark;
+			animTimeA = s.idMarkSrv;
+			// The stored SSML is read back the way the speech editor's result is (request 104).
+			JNIOMapSrv.ParseSSMLString(false, DataUtils.bytesToString(s.pstrText), false);
+			UiHelper.setTextIfChanged(commandEdit, JNIOMapSrv.GetHumanReadableText(false));
 			UiHelper.setTextIfChanged(lngEdit3, String.valueOf(s.lng));
 			UiHelper.setTextIfChanged(latEdit3, String.valueOf(s.lat));
 			UiHelper.setTextIfChanged(popAltEdit, String.valueOf(s.dAlt));
@@ -6332,6 +6345,8 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 				return;
 			}
 			showCmdHead(s.iStartMsec, s.pstrComment);
+			animObjId = s.idObj;
+			animObjSrvId = s.idObjSrv;
 			UiHelper.setTextIfChanged(angleEdit, String.valueOf(s.dAngle));
 			UiHelper.setTextIfChanged(animDurationEdit, String.valueOf(s.nAniCycleMsec));
 			UiHelper.setTextIfChanged(animDurationEdit2, String.valueOf(s.nDurationMsec));
@@ -6342,12 +6357,15 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 				return;
 			}
 			showCmdHead(s.iStartMsec, s.pstrComment);
+			anim2ObjId = s.idObj;
+			anim2ObjSrvId = s.idObjSrv;
 		} else if (type == JNIODef.MAP_SCRIPT_CMD_ATTA_AUDIO) {
 			VcMscAttaAudio s = JNIOCommon.GetMscAttaAudio(cmdBuf);
 			if (s == null) {
 				return;
 			}
 			showCmdHead(s.iStartMsec, s.pstrComment);
+			audioAttaId = s.idAtta;
 			UiHelper.setTextIfChanged(attaStartMsecEdit, String.valueOf(s.iAttaStartMsec));
 			UiHelper.setTextIfChanged(attaEndMsecEdit, String.valueOf(s.iAttaEndMsec));
 			UiHelper.setTextIfChanged(attaDurationEdit, String.valueOf(s.nDurationMsec));
@@ -6357,7 +6375,11 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 				return;
 			}
 			showCmdHead(s.iStartMsec, s.pstrComment);
+			attaVideoAttaId = s.idAtta;
+			animFlagB = s.idObj;
+			animTimeB = s.idObjSrv;
 			UiHelper.setTextIfChanged(attaVideoLngEdit, String.valueOf(s.lng));
+			UiHelper.setTextIfChanged(attaVideoLatEdit, String.valueOf(s.lat));
 			UiHelper.setTextIfChanged(popupDurationEdit, String.valueOf(s.iAttaStartMsec));
 			UiHelper.setTextIfChanged(attaEndMsecEdit2, String.valueOf(s.iAttaEndMsec));
 			UiHelper.setTextIfChanged(eighteenthValue, String.valueOf(s.nDurationMsec));
@@ -6371,6 +6393,10 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 				return;
 			}
 			showCmdHead(s.iStartMsec, s.pstrComment);
+			attachMode = s.bIdType;
+			if (attachMode == 0) defaultAttachId = s.idAtta;
+			if (attachMode == 1) imageAttachId = s.idAtta;
+			imgMarkSrvId = s.idMarkSrv;
 			UiHelper.setTextIfChanged(cycleIntervalEdit, String.valueOf(s.nAniCycleMsec));
 			UiHelper.setTextIfChanged(cycleTotalEdit, String.valueOf(s.nDurationMsec));
 			UiHelper.setTextIfChanged(imgKeepMsecEdit, String.valueOf(s.nKeepMsec));
@@ -6392,12 +6418,17 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 				return;
 			}
 			showCmdHead(s.iStartMsec, s.pstrComment);
+			hideObjIdList = s.pdwList;
+			hideObjCount = s.nList;
+			hideObjSrvIdList = s.pdwListSrv;
+			hideObjSrvCount = s.nListSrv;
 		} else if (type == JNIODef.MAP_SCRIPT_CMD_3D_LOOP_ROTATE) {
 			VcMsc3dLoopRotate s = JNIOCommon.GetMsc3dLoopRotate(cmdBuf);
 			if (s == null) {
 				return;
 			}
 			showCmdHead(s.iStartMsec, s.pstrComment);
+			rotateMarkId = s.idMark;
 			UiHelper.setTextIfChanged(runMsecEdit, String.valueOf(s.iRunMsec));
 			UiHelper.setTextIfChanged(rotateSpeedEdit, String.valueOf(s.iSpeed));
 		}

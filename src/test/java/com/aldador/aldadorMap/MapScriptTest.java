@@ -149,6 +149,26 @@ public class MapScriptTest {
 		assertEquals(2, saved.bAltType);
 	}
 
+	/** A text pop tied to a mark shows the mark's name and its text when opened, and saving it keeps both. */
+	@Test
+	public void popKeepsItsMark() {
+		StartTest.start();
+		VcMscTextAnimatePop cmd = new VcMscTextAnimatePop();
+		cmd.idMark = Area4Screens.mark(1, "Well", 30.5, 114.3);
+		cmd.nDurationMsec = 3000;
+		JNIOMapSrv.SetHumanReadableText(false, "Hi");
+		cmd.pstrText = DataUtils.utf8Bytes(JNIOMapSrv.GetSSMLString(false));
+		MapScriptSetActivity script = script(JNIODef.MAP_SCRIPT_CMD_TEXT_ANIMATE_POP, cmd);
+		script.openCmdEditor(0);
+		MapScriptCmdActivity c = next(script, MapScriptCmdActivity.class);
+		assertEquals("Well", c.startSignLabel.getText().toString());
+		assertEquals("Hi", c.commandEdit.getText().toString());
+		c.cmdLabel.performClick();
+		long saved = shadowOf(c).getResultIntent().getLongExtra("lpDstCmd", 0);
+		assertEquals(cmd.idMark, JNIOCommon.GetMscTextAnimatePop(saved).idMark);
+		assertEquals(DataUtils.bytesToString(cmd.pstrText), DataUtils.bytesToString(JNIOCommon.GetMscTextAnimatePop(saved).pstrText));
+	}
+
 	/**
 	 * A hide-object command shows its own row with its control and its object label, which picks
 	 * the objects when tapped, and hides the move command's row.
