@@ -70,7 +70,8 @@ final class Area05Steps {
 			r = started(opener);
 		}
 		assertTrue("no " + cls.getSimpleName() + " started", r != null);
-		T screen = Robolectric.buildActivity(cls, r.intent).setup().get();
+		T screen = cls == FileSelectActivity.class ? cls.cast(FileSelectActivityTest.open(r.intent))
+				: Robolectric.buildActivity(cls, r.intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return screen;
 	}

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -44,8 +45,11 @@ public class FileSelectActivityTest {
 		write(new File(dir, "sub"), "c.txt", "txt");
 	}
 
+	/** Opens the picker; the list its onCreate fills on a worker is loaded before it is laid out. */
 	static FileSelectActivity open(Intent intent) {
-		FileSelectActivity pick = Robolectric.buildActivity(FileSelectActivity.class, intent).setup().get();
+		ActivityController<FileSelectActivity> made = Robolectric.buildActivity(FileSelectActivity.class, intent).create();
+		settle(() -> made.get().listLoaded);
+		FileSelectActivity pick = made.start().postCreate(null).resume().visible().get();
 		settle(() -> pick.listLoaded);
 		return pick;
 	}
