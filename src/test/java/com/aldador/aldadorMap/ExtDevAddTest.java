@@ -12,6 +12,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,12 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExtDevAddTest {
+
+	/** The links a test made close with it, as at the app's exit, so no poll thread sends the next test's data. */
+	@After
+	public void closeLinks() {
+		BluetoothExtDevManager.resetAll(true);
+	}
 
 	/** The scan list as the devices screen's add button opens it, with one low energy device found. */
 	static ExtDevScanListActivity scanFindsDevice() {

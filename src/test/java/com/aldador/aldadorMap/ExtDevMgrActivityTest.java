@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,12 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExtDevMgrActivityTest {
+
+	/** The links a test made close with it, as at the app's exit, so no poll thread sends the next test's data. */
+	@After
+	public void closeLinks() {
+		BluetoothExtDevManager.resetAll(true);
+	}
 
 	/** The device as the setup screens keep it: its address and the serial service it talks through. */
 	static void keptDevice() {
