@@ -20,7 +20,8 @@ import org.xml.sax.InputSource;
  * whose child 0 is the tree's root folder); the import screen merges that tree into a folder,
  * and the export screens copy the selection into such a tree and write it out. Files are read
  * and written as KML (folders, and placemarks holding a point, a line or a polygon); the
- * stand-in keeps its own object files (.ovobj backups) in the same form.
+ * stand-in keeps its own object files (.ovobj backups) in the same form. It also writes its own
+ * JSON form (.ovjsn), reads GPX, point text and OSM files, and reads a photo's EXIF position.
  */
 final class EngineImpex {
 	private EngineImpex() {}
@@ -564,5 +565,404 @@ final class EngineImpex {
 			}
 		}
 		return t == null ? null : t.getTextContent().trim();
+	}
+
+	// ---- other formats: ovjsn export; GPX, TXT and OSM import; photo locations ----
+
+	/**
+	 * Writes what lies below a folder as the stand-in's ovjsn file: a JSON object with the
+	 * document's "name" and its "objects", each with a "type" (folder, mark, track or shape), a
+	 * "name", a "comment" when it has one, and a folder's "objects", a mark's "lng", "lat" and
+	 * "alt" (real degrees, metres) or the "points" of a track or shape ([lng, lat, alt] each).
+	 * Returns the count of objects written (folders aside), -1 when the file cannot be written.
+	 */
+	static int writeJson(EngineStore.Obj g, String docName, String path) {
+		try {
+			int[] n = {0};
+			org.json.JSONObject doc = new org.json.JSONObject().put("name", docName).put("objects", jsonChildren(g, n));
+			File f = new File(path);
+			if (f.getParentFile() != null) {
+				f.getParentFile().mkdirs();
+			}
+			Files.write(f.toPath(), doc.toString(1).getBytes(StandardCharsets.UTF_8));
+			return n[0];
+		} catch (IOException | org.json.JSONException e) {
+			return -1;
+		}
+	}
+
+	private static org.json.JSONArray jsonChildren(EngineStore.Obj g, int[] n) throws org.json.JSONException {
+		org.json.JSONArray out = new org.json.JSONArray();
+		for (Integer c : g.children) {
+			EngineStore.Obj o = EngineStore.get(c);
+			if (o == null) {
+				continue;
+			}
+			org.json.JSONObject j = new org.json.JSONObject().put("name", EngineStore.text(EngineStore.name(o)));
+			byte[] comment;
+			if (o.type == EngineStore.TYPE_GROUP) {
+				out.put(j.put("type", "folder").put("objects", jsonChildren(o, n)));
+				continue;
+			} else if (o.data instanceof VcMapSign) {
+				VcMapSign s = (VcMapSign) o.data;
+				comment = s.pstrComment;
+				double[] w = s.bRealLl != 0 ? new double[] {s.mp.lng, s.mp.lat} : EngineGeo.fromGcj(s.mp.lng, s.mp.lat);
+				j.put("type", "mark").put("lng", w[0]).put("lat", w[1]).put("alt", ShadowJNIODef.GET_ALTI_VALUE(s.iAltitude));
+			} else if (o.data instanceof VcMapTrack) {
+				comment = ((VcMapTrack) o.data).pstrComment;
+				j.put("type", "track").put("points", jsonPoints(o.points, ((VcMapTrack) o.data).bRealLl != 0));
+			} else if (o.data instanceof VcMapShape) {
+				comment = ((VcMapShape) o.data).pstrComment;
+				j.put("type", "shape").put("points", jsonPoints(o.points, ((VcMapShape) o.data).bRealLl != 0));
+			} else {
+				continue;
+			}
+			if (comment != null && comment.length > 0) {
+				j.put("comment", EngineStore.text(comment));
+			}
+			out.put(j);
+			n[0]++;
+		}
+		return out;
+	}
+
+	private static org.json.JSONArray jsonPoints(List<VcMapTrackPoint> points, boolean real) throws org.json.JSONException {
+		org.json.JSONArray out = new org.json.JSONArray();
+		for (VcMapTrackPoint p : points) {
+			double[] w = real ? new double[] {p.mp.lng, p.mp.lat} : EngineGeo.fromGcj(p.mp.lng, p.mp.lat);
+			out.put(new org.json.JSONArray().put(w[0]).put(w[1]).put(ShadowJNIODef.GET_ALTI_VALUE(p.iAltitude)));
+		}
+		return out;
+	}
+
+	/** An XML file's root element, or null when the file is no XML. */
+	private static Element xmlRoot(String path) {
+		try {
+			javax.xml.parsers.DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			builder.setErrorHandler(new org.xml.sax.helpers.DefaultHandler());
+			return builder.parse(new File(path)).getDocumentElement();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private static List<Element> elements(Element parent, String tag) {
+		List<Element> out = new java.util.ArrayList<>();
+		for (Node c = parent.getFirstChild(); c != null; c = c.getNextSibling()) {
+			if (c instanceof Element && tag.equals(local(c))) {
+				out.add((Element) c);
+			}
+		}
+		return out;
+	}
+
+	private static double number(String text, double def) {
+		try {
+			return text == null || text.isEmpty() ? def : Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			return def;
+		}
+	}
+
+	/** A GPX time (ISO 8601) in seconds, moved by the hours the user picked; 0 when there is none. */
+	private static int gpxTime(String text, int hours) {
+		try {
+			return text == null ? 0 : (int) (java.time.OffsetDateTime.parse(text).toEpochSecond() + hours * 3600L);
+		} catch (java.time.format.DateTimeParseException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Reads a GPX file into a folder: each waypoint becomes a mark, each track (its segments'
+	 * points) and each route a track, in real degrees; times move by the hours given. Returns the
+	 * count of objects made, -1 when the file is no GPX document.
+	 */
+	static int readGpx(String path, EngineStore.Obj into, int hours) {
+		Element gpx = path == null || into == null ? null : xmlRoot(path);
+		if (gpx == null || !"gpx".equals(local(gpx))) {
+			return -1;
+		}
+		int[] n = {0};
+		for (Element w : elements(gpx, "wpt")) {
+			VcMapSign s = ShadowJNIOmShare.InitMapSign();
+			s.strName = EngineStore.utf8(childText(w, "name"));
+			String desc = childText(w, "desc");
+			s.pstrComment = desc == null || desc.isEmpty() ? null : EngineStore.utf8(desc);
+			s.mp.lat = number(w.getAttribute("lat"), 0);
+			s.mp.lng = number(w.getAttribute("lon"), 0);
+			s.iAltitude = (int) Math.round(number(childText(w, "ele"), 0));
+			s.bRealLl = 1;
+			s.tmCreate = gpxTime(childText(w, "time"), hours);
+			added(EngineStore.TYPE_SIGN, into, s, n);
+		}
+		List<Element> lines = elements(gpx, "trk");
+		lines.addAll(elements(gpx, "rte"));
+		for (Element line : lines) {
+			List<Element> pts = new java.util.ArrayList<>(elements(line, "rtept"));
+			for (Element seg : elements(line, "trkseg")) {
+				pts.addAll(elements(seg, "trkpt"));
+			}
+			if (pts.size() < 2) {
+				continue;
+			}
+			VcMapTrack t = ShadowJNIOmShare.InitMapTrack();
+			t.strName = EngineStore.utf8(childText(line, "name"));
+			String desc = childText(line, "desc");
+			t.pstrComment = desc == null || desc.isEmpty() ? null : EngineStore.utf8(desc);
+			t.bRealLl = 1;
+			EngineStore.Obj o = added(EngineStore.TYPE_TRACK, into, t, n);
+			for (Element p : pts) {
+				VcMapTrackPoint tp = EngineStore.fill(new VcMapTrackPoint());
+				tp.mp.lat = number(p.getAttribute("lat"), 0);
+				tp.mp.lng = number(p.getAttribute("lon"), 0);
+				tp.iAltitude = (int) Math.round(number(childText(p, "ele"), 0));
+				tp.time = gpxTime(childText(p, "time"), hours);
+				o.points.add(tp);
+			}
+			t.iTime0 = o.points.get(0).time;
+			t.iTimeN = o.points.get(o.points.size() - 1).time;
+		}
+		return n[0];
+	}
+
+	/**
+	 * Reads an OSM file into a folder: each node with tags becomes a mark, each way a track, or a
+	 * shape when it is closed and the options load shapes; names are the "name" tags. The options'
+	 * opacity (percent) goes to the tracks' and shapes' lines and areas (the marks keep their
+	 * default text). Returns the count of objects made, -1 when the file is no OSM document.
+	 */
+	static int readOsm(String path, EngineStore.Obj into, VcOsmConfig cfg) {
+		Element osm = path == null || into == null || cfg == null ? null : xmlRoot(path);
+		if (osm == null || !"osm".equals(local(osm))) {
+			return -1;
+		}
+		int[] n = {0};
+		java.util.Map<String, double[]> nodes = new java.util.HashMap<>();
+		for (Element e : elements(osm, "node")) {
+			double[] ll = {number(e.getAttribute("lon"), 0), number(e.getAttribute("lat"), 0)};
+			nodes.put(e.getAttribute("id"), ll);
+			if (elements(e, "tag").isEmpty()) {
+				continue;
+			}
+			VcMapSign s = ShadowJNIOmShare.InitMapSign();
+			s.strName = EngineStore.utf8(osmTag(e, "name"));
+			s.mp.lng = ll[0];
+			s.mp.lat = ll[1];
+			s.bRealLl = 1;
+			s.tmCreate = EngineStore.now();
+			added(EngineStore.TYPE_SIGN, into, s, n);
+		}
+		for (Element w : elements(osm, "way")) {
+			List<double[]> pts = new java.util.ArrayList<>();
+			List<Element> refs = elements(w, "nd");
+			for (Element r : refs) {
+				double[] ll = nodes.get(r.getAttribute("ref"));
+				if (ll != null) {
+					pts.add(ll);
+				}
+			}
+			if (pts.size() < 2) {
+				continue;
+			}
+			boolean closed = refs.size() > 3 && refs.get(0).getAttribute("ref").equals(refs.get(refs.size() - 1).getAttribute("ref"));
+			EngineStore.Obj o;
+			if (closed && cfg.bLoadShape) {
+				VcMapShape s = ShadowJNIOmShare.InitMapShape();
+				s.strName = EngineStore.utf8(osmTag(w, "name"));
+				s.bRealLl = 1;
+				s.iLineAlpha = cfg.iAlpha;
+				s.iAreaAlpha = cfg.iAlpha;
+				o = added(EngineStore.TYPE_SHAPE, into, s, n);
+				pts.remove(pts.size() - 1);
+			} else {
+				VcMapTrack t = ShadowJNIOmShare.InitMapTrack();
+				t.strName = EngineStore.utf8(osmTag(w, "name"));
+				t.bRealLl = 1;
+				t.mtd.iLineAlpha = cfg.iAlpha;
+				o = added(EngineStore.TYPE_TRACK, into, t, n);
+			}
+			for (double[] ll : pts) {
+				VcMapTrackPoint tp = EngineStore.fill(new VcMapTrackPoint());
+				tp.mp.lng = ll[0];
+				tp.mp.lat = ll[1];
+				o.points.add(tp);
+			}
+		}
+		return n[0];
+	}
+
+	private static String osmTag(Element e, String key) {
+		for (Element t : elements(e, "tag")) {
+			if (key.equals(t.getAttribute("k"))) {
+				return t.getAttribute("v");
+			}
+		}
+		return "";
+	}
+
+	/**
+	 * The lines of a text file in the encoding the column screen offers (0 as the file's byte
+	 * order mark says, else UTF-8; 2 ANSI, 3 UTF-8, 4 UTF-16 LE, 5 UTF-16 BE), empty ones left
+	 * out; null when the file cannot be read.
+	 */
+	private static List<String> textLines(String path, int encoding) {
+		try {
+			byte[] b = Files.readAllBytes(new File(path).toPath());
+			boolean le = b.length > 1 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xfe;
+			boolean be = b.length > 1 && (b[0] & 0xff) == 0xfe && (b[1] & 0xff) == 0xff;
+			String cs = encoding == 2 ? "GBK" : encoding == 4 || encoding == 0 && le ? "UTF-16LE"
+					: encoding == 5 || encoding == 0 && be ? "UTF-16BE" : "UTF-8";
+			List<String> out = new java.util.ArrayList<>();
+			for (String line : new String(b, Charset.forName(cs)).replaceFirst("^\uFEFF", "").split("\r?\n|\r")) {
+				if (!line.trim().isEmpty()) {
+					out.add(line);
+				}
+			}
+			return out;
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/** A line's columns: split at tabs, or at runs of spaces when it has no tab. */
+	private static String[] columns(String line) {
+		return line.trim().split(line.indexOf('\t') >= 0 ? "\\s*\t\\s*" : "\\s+");
+	}
+
+	/** "lng,lat" (or "lng lat") in the degree form picked; null when it reads as no position. */
+	private static double[] lngLat(String text, int llRegFmt) {
+		String[] v = text.trim().split("\\s*[,;]\\s*|\\s+");
+		if (v.length < 2) {
+			return null;
+		}
+		double[] ll = {degrees(v[0], llRegFmt), degrees(v[1], llRegFmt)};
+		return Double.isNaN(ll[0]) || Double.isNaN(ll[1]) || Math.abs(ll[0]) > 180 || Math.abs(ll[1]) > 90 ? null : ll;
+	}
+
+	/** A degree value: any degree text (LL_REG_FMT_AUTO), or DDD.MMSSssss (LL_REG_FMT_SPEC_DDMMSS). */
+	private static double degrees(String text, int llRegFmt) {
+		if (llRegFmt != JNIODef.LL_REG_FMT_SPEC_DDMMSS) {
+			return EngineGeo.parseDegrees(text);
+		}
+		double v = number(text, Double.NaN);
+		double a = Math.abs(v);
+		int d = (int) a;
+		int m = (int) Math.floor((a - d) * 100 + 1e-9);
+		double sec = ((a - d) * 100 - m) * 100;
+		return Math.signum(v) * (d + m / 60.0 + sec / 3600);
+	}
+
+	/**
+	 * The header of a point text file: whether its first line is a header (it holds no position)
+	 * and the degree form to read (always LL_REG_FMT_AUTO: the stand-in picks none); null when the
+	 * file cannot be read or is empty.
+	 */
+	static VcTxt2FileHdr txtHeader(String path) {
+		List<String> lines = path == null ? null : textLines(path, 0);
+		if (lines == null || lines.isEmpty()) {
+			return null;
+		}
+		VcTxt2FileHdr h = new VcTxt2FileHdr();
+		h.bHasHeader = 1;
+		for (String c : columns(lines.get(0))) {
+			h.bHasHeader = lngLat(c, JNIODef.LL_REG_FMT_AUTO) != null ? 0 : h.bHasHeader;
+		}
+		h.iLlIdx = JNIODef.LL_REG_FMT_AUTO;
+		return h;
+	}
+
+	/**
+	 * Reads a point text file into a folder, one mark per line, its columns in the order of the
+	 * items the column screen returns: the name, the position ("lng,lat", from the coordinate or
+	 * the longitude and latitude item), or the longitude and the latitude apart, the altitude in
+	 * metres, and the comment (that column and the ones after it); other items' columns are read
+	 * over, plane coordinates too (the stand-in converts none). A line without a position, a
+	 * header among them, makes no mark. Returns the count of marks, -1 when the file cannot be
+	 * read.
+	 */
+	static int readTxt(String path, EngineStore.Obj into, int[] items, int encoding, int llRegFmt) {
+		List<String> lines = path == null || into == null || items == null ? null : textLines(path, encoding);
+		if (lines == null) {
+			return -1;
+		}
+		int[] n = {0};
+		for (String line : lines) {
+			String[] c = columns(line);
+			VcMapSign s = ShadowJNIOmShare.InitMapSign();
+			double[] ll = null;
+			double lng = Double.NaN;
+			double lat = Double.NaN;
+			for (int i = 0; i < items.length && i < c.length; i++) {
+				int item = items[i];
+				if (item == IntConstants.PROP_NAME) {
+					s.strName = EngineStore.utf8(c[i]);
+				} else if ((item == IntConstants.PROP_COORD || item == IntConstants.PROP_POINT_LATLNG) && ll == null) {
+					ll = lngLat(c[i], llRegFmt);
+				} else if (item == IntConstants.PROP_LONGITUDE) {
+					lng = degrees(c[i], llRegFmt);
+				} else if (item == IntConstants.PROP_LATITUDE) {
+					lat = degrees(c[i], llRegFmt);
+				} else if (item == IntConstants.PROP_POINT_ALTITUDE) {
+					s.iAltitude = (int) Math.round(number(c[i], 0));
+				} else if (item == IntConstants.PROP_COMMENT || item == IntConstants.PROP_COMMENT_KV
+						|| item == IntConstants.PROP_COMMENT_KV_FULL) {
+					s.pstrComment = EngineStore.utf8(String.join("\t", java.util.Arrays.copyOfRange(c, i, c.length)));
+					break;
+				}
+			}
+			if (ll == null && !Double.isNaN(lng) && !Double.isNaN(lat)) {
+				ll = new double[] {lng, lat};
+			}
+			if (ll == null) {
+				continue;
+			}
+			s.mp.lng = ll[0];
+			s.mp.lat = ll[1];
+			s.bRealLl = 1;
+			s.tmCreate = EngineStore.now();
+			added(EngineStore.TYPE_SIGN, into, s, n);
+		}
+		return n[0];
+	}
+
+	/**
+	 * A picture's EXIF data as Android's ExifInterface reads it: the file's name and path, its
+	 * position (0, 0 without a GPS block) and altitude, size, shooting time, camera make and model;
+	 * null when the file cannot be read as a picture with EXIF data.
+	 */
+	static VcOExifInfo exif(String path) {
+		android.media.ExifInterface x;
+		try {
+			x = new android.media.ExifInterface(path);
+		} catch (IOException | RuntimeException e) {
+			return null;
+		}
+		VcOExifInfo info = new VcOExifInfo();
+		File f = new File(path);
+		info.iLoadOK = 1;
+		info.strFullPath = EngineStore.utf8(f.getPath());
+		info.strPath = EngineStore.utf8(f.getParent());
+		info.strName = EngineStore.utf8(f.getName());
+		info.dwMTime = (int) (f.lastModified() / 1000);
+		float[] ll = new float[2];
+		if (x.getLatLong(ll)) {
+			info.dLat = ll[0];
+			info.dLng = ll[1];
+		}
+		info.iAlt = (int) Math.round(x.getAltitude(0));
+		info.nWidth = x.getAttributeInt(android.media.ExifInterface.TAG_IMAGE_WIDTH, 0);
+		info.nHeight = x.getAttributeInt(android.media.ExifInterface.TAG_IMAGE_LENGTH, 0);
+		info.bOrientation = x.getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION, 0);
+		info.strMake = EngineStore.utf8(x.getAttribute(android.media.ExifInterface.TAG_MAKE));
+		info.strModel = EngineStore.utf8(x.getAttribute(android.media.ExifInterface.TAG_MODEL));
+		String time = x.getAttribute(android.media.ExifInterface.TAG_DATETIME);
+		try {
+			info.dwDateTime = time == null ? 0 : (int) java.time.LocalDateTime.parse(time,
+					java.time.format.DateTimeFormatter.ofPattern("yyyy:MM:dd HH:mm:ss")).toEpochSecond(java.time.ZoneOffset.UTC);
+		} catch (java.time.format.DateTimeParseException e) {
+			info.dwDateTime = 0;
+		}
+		return info;
 	}
 }

@@ -15,7 +15,7 @@ import java.util.Map;
  * share, export and import through. A message holds typed copies of app objects (a Mercator
  * scheme, a relate point or scheme...); the loose object handles (New...P) hold one copy until
  * freed. A message is written to and read from the stand-in's own object file: the typed objects,
- * Java-serialized.
+ * Java-serialized. The local configuration file is such a message of configuration blocks.
  */
 final class EngineMsg {
 	private EngineMsg() {}
@@ -137,5 +137,100 @@ final class EngineMsg {
 
 	static String errText(int err) {
 		return err == ERR_OPEN ? "Cannot open the file" : err == ERR_FORMAT ? "Not an object file" : "Error " + err;
+	}
+
+	// ---- the local configuration file: a message of configuration blocks (type 58) ----
+
+	/**
+	 * The configuration kinds the stand-in keeps, named after the screens that manage them (56
+	 * the machine's own configuration, 57 the configuration store), each with the settings it
+	 * holds. The custom fill patterns (44, 45) are kept by no stand-in call, so their blocks are
+	 * empty.
+	 */
+	static final Map<Integer, String> USER_CFG_NAMES = Map.of(35, "横轴墨卡托投影坐标", 36, "关联点", 37, "自定义地图",
+			42, "关联点方案", 43, "备注模板", 44, "自定义图案(图片)", 45, "自定义图案(CAD)", 56, "本机配置", 57, "系统设置");
+	private static final Map<Integer, String[]> USER_CFG_SETTINGS = Map.of(35, new String[] {"MercatorArgv", "MerArgvExt"},
+			36, new String[] {"OvRelatePtList"}, 42, new String[] {"OvRelateProjList", "OvRelateProjSysName"},
+			43, new String[] {"CommentTemplates"});
+	static final int USER_CFG = 58;
+
+	/** A kind's configuration as it stands: setting name to a copy of its value. */
+	private static HashMap<String, Object> userCfg(int kind) {
+		HashMap<String, Object> block = new HashMap<>();
+		Map<String, Object> settings = EngineStore.S().settings;
+		for (String name : USER_CFG_SETTINGS.getOrDefault(kind, new String[0])) {
+			Object v = settings.get(name);
+			if (v != null) {
+				block.put(name, v instanceof Map ? new java.util.TreeMap<>((Map<?, ?>) v) : EngineStore.copyOf(v));
+			}
+		}
+		if (kind == 37) {
+			block.put("CustomMaps", EngineStore.copyOf(EngineMaps.M().custom.values().toArray(new VcCustomMap[0])));
+		} else if (kind == 56) {
+			block.put("MacCfg", new HashMap<>(EngineStore.S().macCfg));
+		} else if (kind == 57) {
+			block.put("Cfg", new HashMap<>(EngineStore.S().cfg));
+		}
+		return block;
+	}
+
+	/** A message holding the kinds' configuration blocks, in ids[0]; the kinds as text, or null. */
+	static String userCfgMsg(long[] ids, int[] kinds) {
+		StringBuilder text = new StringBuilder();
+		for (int kind : kinds) {
+			if (!USER_CFG_NAMES.containsKey(kind)) {
+				return null;
+			}
+		}
+		long msg = newMsg();
+		for (int kind : kinds) {
+			store().msgs.get(msg).add(new Object[] {USER_CFG, new Object[] {kind, EngineStore.now(), userCfg(kind)}});
+			text.append(store().msgs.get(msg).size()).append(". ").append(USER_CFG_NAMES.get(kind)).append('\n');
+		}
+		ids[0] = msg;
+		return text.toString();
+	}
+
+	/** The configuration blocks of a message, each block under a loose handle. */
+	static VcUserCfgExt[] userCfgs(long msg, int type) {
+		Object[] blocks = list(msg, type);
+		VcUserCfgExt[] out = new VcUserCfgExt[blocks.length];
+		for (int i = 0; i < blocks.length; i++) {
+			Object[] b = (Object[]) blocks[i];
+			out[i] = new VcUserCfgExt();
+			out[i].iType = (Integer) b[0];
+			out[i].tmModify = (Integer) b[1];
+			out[i].nLen = ((Map<?, ?>) b[2]).size();
+			out[i].lpsm = newObj(b[2]);
+		}
+		return out;
+	}
+
+	/** Puts a block back: with replace its values take the kind's place, else only what is missing is added. */
+	@SuppressWarnings("unchecked")
+	static void restoreUserCfg(long handle, int kind, boolean replace) {
+		Object o = store().objs.get(handle);
+		if (!(o instanceof Map)) {
+			return;
+		}
+		Map<String, Object> block = (Map<String, Object>) o;
+		for (Map.Entry<String, Object> e : block.entrySet()) {
+			if (e.getKey().equals("CustomMaps")) {
+				if (replace) {
+					EngineMaps.M().custom.clear();
+				}
+				for (VcCustomMap cm : (VcCustomMap[]) e.getValue()) {
+					EngineMaps.M().custom.putIfAbsent(cm.idMap, EngineStore.copyOf(cm));
+				}
+			} else if (e.getKey().equals("MacCfg") || e.getKey().equals("Cfg")) {
+				Map<String, Object> to = (Map<String, Object>) (Map<String, ?>) (e.getKey().equals("Cfg") ? EngineStore.S().cfg : EngineStore.S().macCfg);
+				if (replace) {
+					to.clear();
+				}
+				((Map<String, Object>) e.getValue()).forEach(to::putIfAbsent);
+			} else if (replace || !EngineStore.S().settings.containsKey(e.getKey())) {
+				EngineStore.S().settings.put(e.getKey(), EngineStore.copyOf(e.getValue()));
+			}
+		}
 	}
 }

@@ -504,4 +504,33 @@ public final class EngineStore {
 		Object v = S().settings.get(name);
 		return v instanceof Number ? ((Number) v).doubleValue() : def;
 	}
+
+	// ---- the object database file ----
+
+	/**
+	 * Repairs an object database file into another, as maintenance mode restores a system backup:
+	 * the objects the source holds (the stand-in's object file form, EngineImpex) are read, written
+	 * to the temporary file and that file then takes the destination's place. False when the
+	 * source holds no objects file or the files cannot be written.
+	 */
+	static boolean repairObjDb(String srcPath, String dstPath, String tmpPath) {
+		long tree = EngineImpex.newTree();
+		try {
+			EngineStore.Obj root = EngineImpex.root(tree);
+			if (srcPath == null || dstPath == null || tmpPath == null || EngineImpex.read(srcPath, root, 0) < 0
+					|| EngineImpex.write(root, text(name(get(ROOT_ID))), tmpPath, true) < 0) {
+				return false;
+			}
+			java.nio.file.Files.move(new java.io.File(tmpPath).toPath(), new java.io.File(dstPath).toPath(),
+					java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			return true;
+		} catch (java.io.IOException e) {
+			return false;
+		} finally {
+			if (tmpPath != null) {
+				new java.io.File(tmpPath).delete();
+			}
+			EngineImpex.freeTree(tree);
+		}
+	}
 }

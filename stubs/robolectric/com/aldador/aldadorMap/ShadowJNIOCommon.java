@@ -503,14 +503,21 @@ public class ShadowJNIOCommon {
 		return n < 0 ? EngineStore.utf8("保存文件失败") : null;
 	}
 
-	/** Writes a tree to the option's file in the stand-in's object file form (ovobj only). */
+	/**
+	 * Writes a tree to the option's file: ovobj in the stand-in's object file form, ovjsn in its
+	 * JSON form. Other formats (GPX, PLT, GeoJSON, DJI KMZ) are not served: err[0] -1 and the
+	 * screen's text for them.
+	 */
 	@Implementation
 	public static byte[] ExportMapObjToFile(long tree, VcMapObjExportOption opt, VcOvobjMacArgv mac, int[] err) {
-		if (opt.iFormat != AppConst.FILE_INT_TYPE_OVOBJ) {
-			return null;
+		if (opt.iFormat != AppConst.FILE_INT_TYPE_OVOBJ && opt.iFormat != AppConst.FILE_INT_TYPE_OVJSN) {
+			err[0] = -1;
+			return EngineStore.utf8("未实现");
 		}
 		EngineStore.Obj root = EngineImpex.root(tree);
-		err[0] = root == null ? -1 : EngineImpex.write(root, EngineImpex.firstName(root), EngineStore.text(opt.strFile), true);
+		String path = EngineStore.text(opt.strFile);
+		err[0] = root == null ? -1 : opt.iFormat == AppConst.FILE_INT_TYPE_OVJSN ? EngineImpex.writeJson(root, EngineImpex.firstName(root), path)
+				: EngineImpex.write(root, EngineImpex.firstName(root), path, true);
 		return err[0] < 0 ? EngineStore.utf8("保存文件失败") : null;
 	}
 
@@ -1754,10 +1761,14 @@ public class ShadowJNIOCommon {
 		EnginePlaces.nearAreas(lng, lat, inside, out, nearly, in);
 	}
 
-	/** An object type's name; the engine's name table is not rebuilt: the type's number as text. */
+	/**
+	 * An object type's name: the local configuration kinds are named (EngineMsg); the engine's
+	 * table of the other types is not rebuilt: their number as text.
+	 */
 	@Implementation
 	public static byte[] GetSignObjTypeName(int type) {
-		return EngineStore.utf8(String.valueOf(type));
+		String name = EngineMsg.USER_CFG_NAMES.get(type);
+		return EngineStore.utf8(name != null ? name : String.valueOf(type));
 	}
 
 	/** The track classes: the engine's class table is not rebuilt, only class 0 (every track's) is there. */
@@ -1859,5 +1870,63 @@ public class ShadowJNIOCommon {
 	@Implementation
 	public static VcMscTrackAnimatePlay GetMscTrackAnimatePlay(long mscPtr) {
 		return msc(mscPtr, VcMscTrackAnimatePlay.class);
+	}
+
+	// ---- import, export and configuration files (EngineImpex, EngineMsg) ----
+
+	/** Reads a GPX file into a tree, its times moved by the hours the user picked. */
+	@Implementation
+	public static boolean GpxFileDecodeTiny(byte[] path, int hours, long tree) {
+		return EngineImpex.readGpx(EngineStore.text(path), EngineImpex.root(tree), hours) >= 0;
+	}
+
+	@Implementation
+	public static VcTxt2FileHdr Txt2FileHdrGet(String path) {
+		return EngineImpex.txtHeader(path);
+	}
+
+	/** Reads a point text file into a tree by the column screen's items, encoding and degree form. */
+	@Implementation
+	public static boolean Txt2FileDecode(String path, long tree, VcPlaneCoordCfg cfg, int[] items, int encoding, int llRegFmt) {
+		return EngineImpex.readTxt(path, EngineImpex.root(tree), items, encoding, llRegFmt) >= 0;
+	}
+
+	/** Reads an OSM file into the folder AppendPathGroupToGroup made. */
+	@Implementation
+	public static void LoadOsmFile(String path, long group, VcOsmConfig cfg) {
+		EngineStore.Obj g = EngineStore.byHandle(group, EngineStore.ITEM);
+		EngineImpex.readOsm(path, g == null ? null : EngineStore.group(g.id), cfg);
+	}
+
+	@Implementation
+	public static VcOExifInfo LoadFileExif(String path) {
+		return path == null ? null : EngineImpex.exif(path);
+	}
+
+	/** A loose copy of a custom map definition, to add to a message. */
+	@Implementation
+	public static long NewCustomMapP(VcCustomMap cm) {
+		return EngineMsg.newObj(cm);
+	}
+
+	/**
+	 * A message with the local configuration of the kinds given, in ids[0]; returns its list of
+	 * kinds as text, null (no message) when a kind is one the stand-in does not keep.
+	 */
+	@Implementation
+	public static String LocalCfgSltMakeListFndMsg(long[] ids, int[] kinds) {
+		return EngineMsg.userCfgMsg(ids, kinds);
+	}
+
+	/** The configuration blocks of a message (type 58), each under a loose handle. */
+	@Implementation
+	public static VcUserCfgExt[] GetMsgObjUserCfgExt(long msg, int type) {
+		return EngineMsg.userCfgs(msg, type);
+	}
+
+	/** Puts a configuration block back: replacing the kind's settings, or only adding missing ones. */
+	@Implementation
+	public static void SaveUserCfgInfo(long cfg, int kind, boolean replace) {
+		EngineMsg.restoreUserCfg(cfg, kind, replace);
 	}
 }

@@ -2930,4 +2930,10 @@ public class ShadowJNIOMapSrv {
 		EngineStore.Obj o = EngineStore.byHandle(lBufP, EngineStore.ITEM);
 		return o != null && o.type == index && o.data instanceof VcMapScript ? (VcMapScript) EngineStore.data(o) : null;
 	}
+
+	/** Restores an object database backup (maintenance mode) into the database file. */
+	@Implementation
+	public static boolean FixRepairObjDb(String srcPath, String dstPath, String tmpPath) {
+		return EngineStore.repairObjDb(srcPath, dstPath, tmpPath);
+	}
 }

@@ -263,4 +263,17 @@ public class ShadowJNIOMapSrvFunc {
 	public static VcMapScriptCmd[] RefreshMapScriptCmdListTime(VcMapScriptCmd[] pCmd, boolean isNonThread, int nFlag) {
 		return pCmd;
 	}
+
+	/** A folder named after the file (its name without the extension) in a tree's root folder; its item handle, or 0. */
+	@Implementation
+	public static long AppendPathGroupToGroup(String path, long tree) {
+		EngineStore.Obj root = EngineImpex.root(tree);
+		if (root == null || path == null) {
+			return 0;
+		}
+		String name = new java.io.File(path).getName();
+		VcObjGroup g = EngineStore.fill(new VcObjGroup());
+		g.strName = EngineStore.utf8(name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
+		return EngineStore.handle(EngineStore.ITEM, EngineStore.add(EngineStore.TYPE_GROUP, root.id, g).id);
+	}
 }

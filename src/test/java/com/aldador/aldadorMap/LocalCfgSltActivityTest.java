@@ -14,10 +14,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/**
- * The local configuration choice. The engine stand-in builds no configuration message, so the
- * export ends at the engine's refusal and an import file reads as none.
- */
+/** The local configuration choice: its kinds, and the import mode a picked file opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class LocalCfgSltActivityTest {
@@ -44,7 +41,7 @@ public class LocalCfgSltActivityTest {
 		cfg.exportButton.performClick();
 		confirm();
 		saveAs("local");
-		assertEquals("未知错误", notice(cfg));
+		assertEquals("导出成功", notice(cfg));
 	}
 
 	/** A configuration file picked on the import screen opens this screen in import mode. */
