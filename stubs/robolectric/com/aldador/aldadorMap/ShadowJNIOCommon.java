@@ -1860,4 +1860,43 @@ public class ShadowJNIOCommon {
 	public static VcMscTrackAnimatePlay GetMscTrackAnimatePlay(long mscPtr) {
 		return msc(mscPtr, VcMscTrackAnimatePlay.class);
 	}
+
+	// ---- marks, shape schemes and comment templates of the map's object screens ----
+
+	/** A loose comment template (EngineMsg) that a template export adds to its message. */
+	@Implementation
+	public static long NewCommentTemplateP(VcCommentTemplate t) {
+		return t == null ? 0 : EngineMsg.newObj(t);
+	}
+
+	/**
+	 * Whether a mark is a text mark: one whose name shows in its own text style (the mark editor's
+	 * fourth name style, "自定义名称显示风格", whose font, size, colour and angle the text editor sets).
+	 */
+	@Implementation
+	public static boolean IsSimpSignTxt(VcMapSign sign) {
+		return sign != null && sign.iTxtType == 3;
+	}
+
+	/**
+	 * A colour's name in the colour lists (MapFunctions' names and values); idx[0] is 1 for a
+	 * colour of its own (named "自定义", its value shown after it), else 0.
+	 */
+	@Implementation
+	public static String GetComboColorTxt(int color, int[] idx) {
+		java.util.List<String> names = MapFunctions.getColorNameList(false);
+		int i = Math.min(MapFunctions.colorToIndex(color, false), names.size() - 1);
+		if (idx != null && idx.length > 0) {
+			idx[0] = i == names.size() - 1 ? 1 : 0;
+		}
+		return names.get(i);
+	}
+
+	private static final String[] SHAPE_FILL_TYPES = {"固定颜色", "渐变色", "图片图案", "CAD图案", "随机颜色"};
+
+	/** A shape fill type's name, as the shape style screen lists them; null for none of them. */
+	@Implementation
+	public static String GetShapeFillTypeTxt(int type) {
+		return type >= 0 && type < SHAPE_FILL_TYPES.length ? SHAPE_FILL_TYPES[type] : null;
+	}
 }

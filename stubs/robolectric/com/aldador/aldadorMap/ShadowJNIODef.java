@@ -9,8 +9,8 @@ import org.robolectric.annotation.Implements;
  * start (the first engine call of a run, see EngineStore). Values that the app compares with each
  * other differ, flag values are single bits, and the order follows the app's lists and comments.
  * Constant natives that the app compares or uses as limits, and the predicates and conversions
- * that follow from those values, get bodies; the map's hit-test state (GET_HOTID_*) stays at
- * Robolectric's default, nothing hit.
+ * that follow from those values, get bodies; the map's hit-test state (GET_HOTID_*) reports what
+ * the last GetHotPointID hit (EngineEdit).
  */
 @Implements(JNIODef.class)
 public class ShadowJNIODef {
@@ -449,7 +449,7 @@ public class ShadowJNIODef {
 
 	@Implementation
 	public static boolean IS_VIP_USER_IMG_IDX(int n) {
-		return n >= VIP_SIGN_START && n <= VIP_SIGN_END;
+		return n >= VIP_SIGN_START && n <= VIP_SIGN_END || n >= CUSTOM_SIGN_START && n <= CUSTOM_SIGN_END;
 	}
 
 	@Implementation
@@ -549,5 +549,40 @@ public class ShadowJNIODef {
 		return type == IntConstants.TYPE_GROUP_DEFAULT || type == IntConstants.TYPE_GROUP || type == IntConstants.TYPE_QUN_ROOT
 				|| type == IntConstants.TYPE_TEAM_ROOT || type == IntConstants.TYPE_LOCATION_DEV_ROOT
 				|| type == IntConstants.TYPE_COMPANY_GROUP;
+	}
+
+	// ---- the map's own object work (EngineEdit) ----
+
+	@Implementation
+	public static boolean IS_MAP_EDIT_TRACK(int mode) {
+		return EngineEdit.isTrackMode(mode);
+	}
+
+	@Implementation
+	public static boolean IS_MAP_EDIT_SHAPE(int mode) {
+		return EngineEdit.isShapeMode(mode);
+	}
+
+	@Implementation
+	public static boolean IS_MAP_EDIT_MARK(int mode) {
+		return EngineEdit.isMarkMode(mode);
+	}
+
+	/** The kind (HOTID_*) of what the last GetHotPointID hit, 0 for nothing. */
+	@Implementation
+	public static int GET_HOTID_OBJECT_TYPE() {
+		return EngineEdit.lastHit()[0];
+	}
+
+	/** The id of the object the last GetHotPointID hit. */
+	@Implementation
+	public static int GET_HOTID_OBJECT_INDEX_NEW() {
+		return EngineEdit.lastHit()[1];
+	}
+
+	/** The index of the point of the hit track or shape nearest the tap. */
+	@Implementation
+	public static int GET_HOTID_OBJECT_INTENAL_INDEX() {
+		return EngineEdit.lastHit()[2];
 	}
 }

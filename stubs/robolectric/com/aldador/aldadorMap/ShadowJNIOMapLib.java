@@ -5,8 +5,8 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stand-in for the absent native map engine (not rebuilt): JNIOMapLib, the map view's side of the
- * engine. Placing the temporary mark at a tapped map pixel gets a body; drawing, tiles and the
- * rest keep Robolectric's default answers.
+ * engine. Placing the temporary mark, and the temporary track's points, at a tapped map pixel get
+ * bodies; drawing, tiles and the rest keep Robolectric's default answers.
  */
 @Implements(JNIOMapLib.class)
 public class ShadowJNIOMapLib {
@@ -278,5 +278,18 @@ public class ShadowJNIOMapLib {
 	@Implementation
 	public static void DbCleanBbsCache() {
 		EngineFnd.cleanBbs();
+	}
+
+	// ---- the edit modes' temporary track (EngineEdit) ----
+
+	/**
+	 * Called as (pixel x, pixel y, level of those pixels, map type, altitude, add, dragging, colour,
+	 * flag): a tapped point of the temporary track, appended when add is set, else moving its last
+	 * point.
+	 */
+	@Implementation
+	public static void SetTmpMapTrack(long x, long y, int level, int mapType, double alt, boolean add, boolean dragging,
+			int color, boolean flag) {
+		EngineEdit.trackPoint(x, y, level, alt, add);
 	}
 }

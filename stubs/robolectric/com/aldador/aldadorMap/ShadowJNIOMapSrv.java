@@ -12,8 +12,9 @@ import java.util.List;
  * calls whose results a screen shows or stores: the configuration store (DbSetCfg and DbGetCfg,
  * the inner and machine configuration and the Set/Get setting pairs), the data path and language
  * handed in at start-up, the map object store that the object screens add to, list, edit and
- * delete through, the map pixel conversions and the datum parameter fits. The map view, 3D,
- * network, account and VIP calls keep Robolectric's default answers (0, false, null).
+ * delete through, the map pixel conversions, a tap's hit test and the edit modes' temporary track
+ * and shape (EngineEdit), and the datum parameter fits. The map view's drawing, 3D, network,
+ * account and VIP calls keep Robolectric's default answers (0, false, null).
  */
 @Implements(JNIOMapSrv.class)
 public class ShadowJNIOMapSrv {
@@ -1808,7 +1809,6 @@ public class ShadowJNIOMapSrv {
 		s.mp.lng = lng;
 		s.bRealLl = (byte) (isReal ? 1 : 0);
 		s.iAltitude = (int) Math.round(alt);
-		s.iType = EngineStore.TYPE_SIGN;
 		s.iShowLevelMax = ShadowJNIODef.MAP_LEVELS;
 		return s;
 	}
@@ -2929,5 +2929,84 @@ public class ShadowJNIOMapSrv {
 	public static VcMapScript GetObjItemObjScript(long lBufP, int index) {
 		EngineStore.Obj o = EngineStore.byHandle(lBufP, EngineStore.ITEM);
 		return o != null && o.type == index && o.data instanceof VcMapScript ? (VcMapScript) EngineStore.data(o) : null;
+	}
+
+	// ---- the map's own object work (EngineEdit): the tap's hit test, the edit modes' temporary track and shape ----
+
+	/**
+	 * Called as (map pixel x, y, level, map type, screen x, y): the object shown under the pixel at
+	 * that level, 0 when there is none; GET_HOTID_* then tell what was hit.
+	 */
+	@Implementation
+	public static int GetHotPointID(long x, long y, int level, int mapType, int screenX, int screenY) {
+		return EngineEdit.hitTest(x, y, level, mapType);
+	}
+
+	/** Called as (track show type, map type, CAD, continue): a fresh temporary track to draw. */
+	@Implementation
+	public static void InitTmpMapTrackType(int trackType, int mapType, boolean isCad, boolean isContinue) {
+		EngineEdit.newTmpTrack(trackType);
+	}
+
+	/** Called as (shape type, map type, CAD, continue): a fresh temporary shape to draw. */
+	@Implementation
+	public static void InitTmpMapShapeType(int shapeType, int mapType, boolean isCad, boolean isContinue) {
+		EngineEdit.newTmpShape();
+	}
+
+	/** Called as (shape, index or -1 for the end, map pixel x, y, level, map type, altitude, insert, colour, flag). */
+	@Implementation
+	public static void AddObjMapShapePoint(int id, int index, long x, long y, int level, int mapType, double alt,
+			boolean insert, int color, int flag) {
+		EngineEdit.shapePoint(id, index, x, y, level, alt);
+	}
+
+	/**
+	 * Ends the temporary track drawn (called with isSave set): its id, or 0 with ret[0] 0 when it
+	 * has fewer than two points.
+	 */
+	@Implementation
+	public static int EndTmpMapTrack(int[] ret, boolean isSave) {
+		int id = EngineEdit.end(EngineEdit.TMP_TRACK_ID);
+		if (ret != null && ret.length > 0) {
+			ret[0] = id;
+		}
+		return id;
+	}
+
+	/** Ends the temporary shape drawn: its id, or 0 when it has fewer than two points. */
+	@Implementation
+	public static int EndTmpMapShape() {
+		return EngineEdit.end(EngineEdit.TMP_SHAPE_ID);
+	}
+
+	/** The detail of the track of an object buffer (its one caller passes index 0, the whole track). */
+	@Implementation
+	public static MapTrackDetail GetObjMapTrackBufDetail(long buf, int index) {
+		EngineStore.Obj o = EngineStore.byHandle(buf, EngineStore.BUF);
+		return o == null || o.type != EngineStore.TYPE_TRACK ? null : GetObjMapTrackDetail(o.id);
+	}
+
+	/** The detail of the shape of an object buffer (called as (buffer, the shape's id)). */
+	@Implementation
+	public static MapShapeDetail GetObjMapShapeBufDetail(long buf, int id) {
+		EngineStore.Obj o = EngineStore.byHandle(buf, EngineStore.BUF);
+		return o == null ? null : EngineTracks.shapeDetail(o.id);
+	}
+
+	/** A track's points replaced by the first count of points, in the track's own coordinates. */
+	@Implementation
+	public static boolean SetObjMapTrackPointExt2(int id, VcMapTrackPoint[] points, int count, boolean isReal,
+			boolean isCalcLen, boolean refresh) {
+		EngineStore.Obj o = EngineStore.get(id);
+		if (o == null || o.type != EngineStore.TYPE_TRACK || points == null || count < 0 || count > points.length) {
+			return false;
+		}
+		o.points.clear();
+		for (int i = 0; i < count; i++) {
+			o.points.add(EngineStore.copyOf(points[i]));
+		}
+		o.tmModify = EngineStore.now();
+		return true;
 	}
 }

@@ -263,4 +263,19 @@ public class ShadowJNIOMapSrvFunc {
 	public static VcMapScriptCmd[] RefreshMapScriptCmdListTime(VcMapScriptCmd[] pCmd, boolean isNonThread, int nFlag) {
 		return pCmd;
 	}
+
+	// ---- comment templates ----
+
+	/**
+	 * A comment that names a template: the template tag that the comment pages look for
+	 * (<?aldador_ct name="..."?>), then the old comment's text, whose own tag gives way to it.
+	 */
+	@Implementation
+	public static String ChangeCommentTemplateName(String oldComment, String name) {
+		if (name == null || name.isEmpty()) {
+			return null;
+		}
+		String text = oldComment == null ? "" : oldComment.replaceFirst("^\\s*<\\?aldador_ct name=\"[^\"]*\"\\?>", "");
+		return "<?aldador_ct name=\"" + name + "\"?>" + text;
+	}
 }

@@ -14,7 +14,6 @@ public class ShadowJNIOmShare {
 	@Implementation
 	public static VcMapSign InitMapSign() {
 		VcMapSign s = EngineStore.fill(new VcMapSign());
-		s.iType = EngineStore.TYPE_SIGN;
 		s.iShowLevelMax = ShadowJNIODef.MAP_LEVELS;
 		s.iOverlayIdx = ShadowJNIODef.GET_DRAW_OVERLAY_DEFAULT(EngineStore.TYPE_SIGN);
 		return s;

@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Icons for marks: a custom icon made from a picture, picked and kept; icon attributes; the custom icon checks. */
+/** Icons for marks: a custom icon made from a picture, picked but kept only for VIP; icon attributes; the custom icon checks. */
 @RunWith(RobolectricTestRunner.class)
 public class MapPicScreensTest {
 	@After
@@ -67,8 +67,9 @@ public class MapPicScreensTest {
 		shadowOf(set).receiveResult(files, Activity.RESULT_OK, new Intent().putExtra("strPath", path));
 	}
 
+	/** A custom icon is a VIP icon: a user without VIP picks it, but the mark is not saved with it. */
 	@Test
-	public void customIconMadeFromAPictureIsPickedAndKeptByTheMark() throws IOException {
+	public void customIconMadeFromAPictureIsPickedButKeptOnlyForVip() throws IOException {
 		MapPicSelectActivity picker = openPicker();
 		picker.customMgrButton.performClick();
 		Intent mgrIntent = Area2Screens.started(picker, MapPicCustomMgrActivity.class);
@@ -89,8 +90,8 @@ public class MapPicScreensTest {
 		Area2Screens.returnResult(mark, pickIntent, picker);
 		assertEquals("图标(ID: 3001)", mark.iconLabel.getText().toString());
 		mark.saveButton.performClick();
-		Area2Screens.tap("确定");
-		assertEquals(3001, JNIOMapSrv.GetObjMapSign(markId, false).pic.iSignPic);
+		assertTrue(Area2Screens.dialogText().contains("只有VIP用户才能设置‘VIP图标’"));
+		assertEquals(0, JNIOMapSrv.GetObjMapSign(markId, false).pic.iSignPic);
 	}
 
 	@Test

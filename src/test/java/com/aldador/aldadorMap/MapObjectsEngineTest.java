@@ -1,0 +1,283 @@
+package com.aldador.aldadorMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+
+/**
+ * The map's own object work, from the main screen as a user starts it: a tap on a mark or a track
+ * opens its info panel and from there its editor, a track or shape drawn by taps is saved, a
+ * measured line shows its length; and the object screens that rest on the same engine calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapObjectsEngineTest {
+	static final int LEVEL = 15;
+	aldadorMapActivity map;
+
+	@Before
+	public void startApp() {
+		map = StartTest.start();
+		VcPoint64 px = JNIOMapSrv.LngLatToMapPixel(116.30, 39.90, LEVEL, map.getMapType(), false);
+		map.moveMapCenter(px.x, px.y, LEVEL, -1, false, false);
+	}
+
+	@After
+	public void forgetMainScreen() {
+		ActivityHolder.mainActivity = null;
+	}
+
+	/** A finger tap on the map view, dx and dy view pixels from its centre. */
+	void tap(float dx, float dy) {
+		View v = map.mapView;
+		float x = v.getWidth() / 2f + dx;
+		float y = v.getHeight() / 2f + dy;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
+	/** The position shown dx and dy view pixels from the map view's centre: {lng, lat}. */
+	double[] at(float dx, float dy) {
+		double s = map.mapView.getTotalScale();
+		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(map.getMapX() + Math.round(dx / s), map.getMapY() + Math.round(dy / s),
+				LEVEL, map.getMapType());
+		return new double[] {ll.lng, ll.lat};
+	}
+
+	/** The screen the activity started last, checked to be cls. */
+	static Intent started(Activity from, Class<?> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	int markAtCentre() {
+		double[] ll = at(0, 0);
+		return JNIOMapSrv.FastAddMapSign(0, ll[1], ll[0], false, 0, 5f, 0, new int[1], true);
+	}
+
+	/** A mark tapped shows its panel; its big icon opens the mark editor, as an ordinary mark. */
+	@Test
+	public void tapOnMarkOpensItsPanelAndEditor() {
+		int mark = markAtCentre();
+		JNIOMapSrv.SetObjItemNameInTree(mark, "Well");
+		ObjectInfoPanel panel = map.mapController;
+		tap(60, 60);
+		assertEquals(0, panel.objId);
+		tap(0, 0);
+		assertEquals(mark, panel.objId);
+		assertEquals("Well", panel.titleView.getText().toString());
+		assertFalse(panel.btnMarkText.isShown());
+		panel.rowPrimary.performClick();
+		Intent editor = started(map, MapMarkSetActivity.class);
+		assertEquals(mark, editor.getIntExtra("idObj", 0));
+		MapMarkSetActivity set = Robolectric.buildActivity(MapMarkSetActivity.class, editor).setup().get();
+		assertEquals("标签设置", set.groupLabel.getText().toString());
+		assertFalse(set.heightLayout.isShown());
+	}
+
+	/** A track tapped on its line shows its points and length; its panel opens the track editor. */
+	@Test
+	public void tapOnTrackOpensItsPanelAndEditor() {
+		double[] a = at(-100, 0);
+		double[] b = at(100, 0);
+		int track = Area3Screens.newObj(8, a[0], a[1], b[0], b[1]);
+		tap(30, 3);
+		ObjectInfoPanel panel = map.mapController;
+		assertEquals(track, panel.objId);
+		String info = panel.commentView.getText().toString();
+		assertTrue(info, info.startsWith("轨迹点: 2(2)\n总里程: "
+				+ JNIOCommon.MyFmtLengthTxt(JNIOMapLib.GetDistance(a[0], a[1], b[0], b[1], 0, false) * 1000, -1)));
+		panel.rowPrimary.performClick();
+		assertEquals(track, started(map, MapTrackSetActivity.class).getIntExtra("idObj", 0));
+	}
+
+	/** Lines drawn with the draw-line button end, on Back, in the track editor, which saves them. */
+	@Test
+	public void trackDrawnByTapsIsSaved() {
+		map.graphToolMenu.drawLineButton.performClick();
+		tap(-80, 40);
+		tap(0, -40);
+		tap(80, 40);
+		map.getOnBackPressedDispatcher().onBackPressed();
+		assertEquals(MapEditMode.NONE, map.mapMode);
+		MapTrackSetActivity set = Area3Screens.next(map, MapTrackSetActivity.class);
+		set.etName.setText("Drawn");
+		set.btnSaveAndReturn.performClick();
+		Area3Screens.idle();
+		assertEquals("保存成功", Area3Screens.message());
+
+		VcObjGroup root = JNIOMapSrv.GetObjMapGroup(1, false, null);
+		VcObjItem item = JNIOMapSrv.GetObjItemObjItem(root.lpChild, root.nChild - 1);
+		VcMapTrack saved = JNIOMapSrv.GetObjMapTrack(item.idObj, false);
+		assertEquals("Drawn", DataUtils.bytesToString(saved.strName));
+		VcMapTrackPoint[] pts = JNIOConvObj.MyGetLatLngPointArray(saved.pMtp, saved.nMtp);
+		assertEquals(3, pts.length);
+		assertEquals(at(0, -40)[1], pts[1].mp.lat, 1e-6);
+		assertEquals(at(80, 40)[0], pts[2].mp.lng, 1e-6);
+	}
+
+	/** A shape drawn with the shape button ends, on Back, in the shape editor, which saves it. */
+	@Test
+	public void shapeDrawnByTapsIsSaved() {
+		map.graphToolMenu.graphButton.performClick();
+		tap(-80, 60);
+		tap(0, -60);
+		tap(80, 60);
+		map.getOnBackPressedDispatcher().onBackPressed();
+		MapShapeSetActivity set = Area3Screens.next(map, MapShapeSetActivity.class);
+		set.btnOk.performClick();
+		Area3Screens.ok();
+
+		VcObjGroup root = JNIOMapSrv.GetObjMapGroup(1, false, null);
+		VcObjItem item = JNIOMapSrv.GetObjItemObjItem(root.lpChild, root.nChild - 1);
+		assertEquals(13, item.iType);
+		MapShapeDetail d = JNIOMapSrv.GetObjMapShapeDetail(item.idObj);
+		assertEquals(3, d.iPointCnt);
+		assertTrue(d.dAreaSize > 0);
+	}
+
+	/** A measured line opens no editor; tapped afterwards, its panel shows the length measured. */
+	@Test
+	public void measuredLineShowsItsLength() {
+		map.findViewById(R.id.distanceImage).performClick();
+		tap(-100, 0);
+		tap(100, 0);
+		map.getOnBackPressedDispatcher().onBackPressed();
+		assertNull(Area3Screens.nextScreen(map));
+		tap(0, 2);
+		double[] a = at(-100, 0);
+		double[] b = at(100, 0);
+		String info = map.mapController.commentView.getText().toString();
+		assertTrue(info, info.contains("总里程: "
+				+ JNIOCommon.MyFmtLengthTxt(JNIOMapLib.GetDistance(a[0], a[1], b[0], b[1], 0, false) * 1000, -1)));
+	}
+
+	/** Ending a drawing of one point keeps nothing and says a track needs two. */
+	@Test
+	public void trackOfOnePointIsRefused() {
+		map.graphToolMenu.drawLineButton.performClick();
+		tap(0, 0);
+		Area3Screens.onTop(map);
+		map.getOnBackPressedDispatcher().onBackPressed();
+		assertEquals("轨迹至少需要2个点", Area3Screens.notice(map));
+		assertNull(Area3Screens.nextScreen(map));
+	}
+
+	/** A mark whose name shows in its own style is a text mark: its panel offers the text editor. */
+	@Test
+	public void textMarkPanelOpensTheTextEditor() {
+		int mark = markAtCentre();
+		VcMapObjCommonAttr attr = new VcMapObjCommonAttr();
+		attr.strName = "Bridge";
+		attr.strComment = "";
+		VcMapSignUniqueAttr style = new VcMapSignUniqueAttr();
+		style.iTxtType = 3;
+		JNIOMapSrv.SetObjMapSignInfo(mark, 0, attr, style, false, false, null, false);
+		tap(0, 0);
+		assertTrue(map.mapController.btnMarkText.isShown());
+		map.mapController.btnMarkText.performClick();
+		assertEquals(mark, started(map, MarkTextSetActivity.class).getIntExtra("idObj", 0));
+	}
+
+	/** A track point edited on the point screen is saved into the track. */
+	@Test
+	public void trackPointEditIsSaved() {
+		int track = Area3Screens.newObj(8, 116.30, 39.90, 116.31, 39.90);
+		Intent intent = new Intent(map, MapTrackPointActivity.class).putExtra("idObj", track);
+		MapTrackPointActivity pt = Robolectric.buildActivity(MapTrackPointActivity.class, intent).setup().get();
+		Area2Screens.clickRow(pt.listView, Area2Screens.row(pt.rows, pt.LAT_ROW));
+		Area3Screens.type("39.95");
+		Area3Screens.onTop(pt);
+		pt.saveButton.performClick();
+		assertEquals("保存成功", Area3Screens.notice(pt));
+		VcMapTrack t = JNIOMapSrv.GetObjMapTrack(track, false);
+		assertEquals(39.95, JNIOConvObj.MyGetLatLngPointArray(t.pMtp, t.nMtp)[0].mp.lat, 1e-9);
+	}
+
+	/** The display schemes list names each scheme's line colour and fill type. */
+	@Test
+	public void shapeSchemesShowColourAndFillNames() {
+		VcShapeShowProj red = new VcShapeShowProj();
+		red.strName = DataUtils.utf8Bytes("Red");
+		red.dwLineClr = JNIOCommon.GetRgb(255, 0, 0);
+		red.iFillType = 1;
+		VcShapeShowProj own = new VcShapeShowProj();
+		own.strName = DataUtils.utf8Bytes("Own");
+		own.dwLineClr = JNIOCommon.GetRgb(0x12, 0x34, 0x56);
+		JNIOMapSrv.DbCfgSetShapeShowProj(new VcShapeShowProj[] {red, own});
+		int shape = Area3Screens.newObj(13, 116.30, 39.90, 116.31, 39.90, 116.31, 39.91);
+		oFun.openObjSetting(map, 13, shape);
+		MapShapeSetActivity set = Area3Screens.next(map, MapShapeSetActivity.class);
+		set.btnEditScheme.performClick();
+		ShapeShowProjMgrActivity schemes = Area3Screens.next(set, ShapeShowProjMgrActivity.class);
+		String first = schemes.items.get(0).title;
+		assertTrue(first, first.contains("线条颜色: 红色\n") && first.contains("填充类型: 渐变色\n"));
+		String second = schemes.items.get(1).title;
+		assertTrue(second, second.contains("线条颜色: 自定义0x" + String.format("%06x", own.dwLineClr)) && second.contains("填充类型: 固定颜色\n"));
+	}
+
+	/** A template chosen for a track's comment opens the comment editor on that template and the comment. */
+	@Test
+	public void templateChosenForATrackOpensTheEditorOnIt() {
+		VcCommentTemplate t = new VcCommentTemplate();
+		t.strName = DataUtils.utf8Bytes("Survey");
+		t.strTemplate = DataUtils.utf8Bytes("<p>Survey</p>");
+		JNIOMapSrv.DbSetCommentTemplate(t);
+		int track = Area3Screens.newObj(8, 116.30, 39.90, 116.31, 39.90);
+		oFun.openObjSetting(map, 8, track);
+		MapTrackSetActivity set = Area3Screens.next(map, MapTrackSetActivity.class);
+		set.etComment.setText("north loop");
+		set.ivTemplate.performClick();
+		CommentTempMgrActivity temp = Area3Screens.next(set, CommentTempMgrActivity.class);
+		Area2Screens.clickRow(temp.listView, 0);
+		temp.topBar.rightButton.performClick();
+		Area3Screens.reply(set, temp);
+		Intent web = started(set, WebActivity.class);
+		assertEquals("<?aldador_ct name=\"Survey\"?>north loop", web.getStringExtra(WebActivity.htmlKey));
+	}
+
+	/** Templates exported to a file come back from it once deleted. */
+	@Test
+	public void exportedTemplatesImportBack() {
+		for (String name : new String[] {"Survey", "Well log"}) {
+			VcCommentTemplate t = new VcCommentTemplate();
+			t.strName = DataUtils.utf8Bytes(name);
+			t.strTemplate = DataUtils.utf8Bytes("<p>" + name + "</p>");
+			JNIOMapSrv.DbSetCommentTemplate(t);
+		}
+		CommentTempMgrActivity temp = Area2Screens.open(CommentTempMgrActivity.class, (android.os.Bundle) null);
+		temp.bottomBar.buttonShareC.performClick();
+		Area06Steps.confirm();
+		Area06Steps.saveAs("templates");
+		assertEquals("操作成功", Area3Screens.notice(temp));
+		File file = new File(oFun.getDefaultSavePath(null), "templates." + JNIOCommon.GetOvFileExt(DefVal.OVL_TYPE_TEMPLATE));
+		assertTrue(file.length() > 0);
+
+		JNIOMapSrv.DbDelCommentTemplate(new String[] {"Survey", "Well log"});
+		temp.bottomBar.buttonShareB.performClick();
+		Area06Steps.pickFile(temp, file.getPath());
+		Area06Steps.confirm();
+		assertEquals(2, JNIOMapSrv.DbGetCommentTemplateList().length);
+	}
+}

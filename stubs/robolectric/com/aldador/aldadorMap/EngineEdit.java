@@ -1,0 +1,280 @@
+package com.aldador.aldadorMap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the absent native map engine (not rebuilt): the map's own object work beyond the
+ * object store (EngineStore). A tap's hit test finds the object shown under a map pixel at a level
+ * (kept for the GET_HOTID_* getters that the app reads after it); the edit modes are told apart as
+ * the main screen's map touch handling and edit ending treat them; the temporary track and shape
+ * that a track or shape mode draws keep the tapped points until the edit is ended into them.
+ */
+final class EngineEdit {
+	private EngineEdit() {}
+
+	/** The temporary track and shape the edit modes draw into (the main screen counts their points under these ids). */
+	static final int TMP_TRACK_ID = 213;
+	static final int TMP_SHAPE_ID = 216;
+	/** How far from an object, in map pixels of the tapped level, a tap still hits it. */
+	static final int TOUCH_PX = 20;
+	/** The app's no-altitude value (GetAltituteValue's answer where none is known). */
+	static final double NO_ALTITUDE = -30584.0;
+
+	// ---- edit modes, as the main screen's handleMapClick, applyEditMode and finishMapEdit treat them ----
+
+	/**
+	 * Modes that draw the temporary track: the measure, temporary, analysis, profile, fixed and
+	 * design tracks and the design line, the cut line, the CAD circle and polyline, the drawn line,
+	 * and MapEditDef's and MapEditMode's track modes. The clip mode and the second design track
+	 * mode are not among them: finishMapEdit ends those by their own branches.
+	 */
+	static boolean isTrackMode(int m) {
+		return m == ErrorCodes.MODE_DISTANCE || m == ErrorCodes.MODE_DISTANCE_A || m == IntConstants.EDIT_TRACK_TMP
+				|| m == IntConstants.EDIT_TRACK_ANALYSE || m == ErrorCodes.MODE_SECTION || m == IntConstants.EDIT_TRACK_FIXED
+				|| m == IntConstants.EDIT_DESIGN_TRACK || m == IntConstants.EDIT_DESIGN_LINE || m == ErrorCodes.MODE_CUT
+				|| m == ErrorCodes.MODE_CAD_CIRCLE || m == ErrorCodes.MODE_CAD_POLY || m == ErrorCodes.MODE_DRAW_LINE
+				|| m >= MapEditDef.EDIT_TRACK_GUIDE && m <= MapEditDef.EDIT_TRACK_DRAW
+				|| m >= MapEditMode.TRACK_FREEHAND && m <= MapEditMode.TRACK_FIVE_POINTS;
+	}
+
+	/**
+	 * Modes that draw the temporary shape: the area measure, the temporary, fill-volume and design
+	 * shapes, the ellipse and the drawn shape (图形), and MapEditDef's and MapEditMode's shape modes.
+	 * The order shapes (CG, CRESDA) are ended by their own branch.
+	 */
+	static boolean isShapeMode(int m) {
+		return m == ErrorCodes.MODE_AREA || m == ErrorCodes.MODE_AREA_A || m == IntConstants.EDIT_SHAPE_TMP
+				|| m == ErrorCodes.MODE_FILL || m == IntConstants.EDIT_DESIGN_SHAPE || m == ErrorCodes.MODE_ELLIPSE
+				|| m == ErrorCodes.MODE_GRAPH
+				|| m >= MapEditDef.EDIT_SHAPE_ZONE && m <= MapEditDef.EDIT_SHAPE_MODIFY
+				|| m >= MapEditMode.SHAPE_POLYGON && m <= MapEditMode.SHAPE_RECT;
+	}
+
+	/** Modes that place marks: the elevation mark, the design mark, and adding and moving a mark. */
+	static boolean isMarkMode(int m) {
+		return m == MapEditMode.MARK_ELEV || m == MapEditMode.DESIGN_SIGN || m == MapEditDef.EDIT_SIGN_ADD
+				|| m == MapEditDef.EDIT_SIGN_MOVE;
+	}
+
+	// ---- the temporary track and shape ----
+
+	/** A fresh temporary track of a show type (InitTmpMapTrackType), replacing the one drawn before. */
+	static void newTmpTrack(int showType) {
+		EngineStore.delete(TMP_TRACK_ID);
+		VcMapTrack t = ShadowJNIOmShare.InitMapTrack();
+		t.mtd.iShowType = showType;
+		EngineStore.put(TMP_TRACK_ID, EngineStore.TYPE_TRACK, 0, t);
+	}
+
+	/** A fresh temporary shape (InitTmpMapShapeType), replacing the one drawn before. */
+	static void newTmpShape() {
+		EngineStore.delete(TMP_SHAPE_ID);
+		EngineStore.put(TMP_SHAPE_ID, EngineStore.TYPE_SHAPE, 0, ShadowJNIOmShare.InitMapShape());
+	}
+
+	/** A point at a map pixel of a level, with its altitude when one is known. */
+	static VcMapTrackPoint point(long x, long y, int level, double alt) {
+		double[] ll = EngineGeo.fromPixel(x, y, level);
+		VcMapTrackPoint p = EngineStore.fill(new VcMapTrackPoint());
+		p.mp.lng = ll[0];
+		p.mp.lat = ll[1];
+		p.iAltitude = alt == NO_ALTITUDE ? 0 : (int) Math.round(alt);
+		return p;
+	}
+
+	/**
+	 * A tapped point of the temporary track: appended when add is set, else it moves the last
+	 * point (the point being dragged). A track mode entered with none drawn starts one.
+	 */
+	static void trackPoint(long x, long y, int level, double alt, boolean add) {
+		EngineStore.Obj o = EngineStore.get(TMP_TRACK_ID);
+		if (o == null) {
+			newTmpTrack(0);
+			o = EngineStore.get(TMP_TRACK_ID);
+		}
+		VcMapTrackPoint p = point(x, y, level, alt);
+		if (add || o.points.isEmpty()) {
+			o.points.add(p);
+		} else {
+			o.points.set(o.points.size() - 1, p);
+		}
+	}
+
+	/**
+	 * A point of a shape at a map pixel, put in at index (past the end or below 0: appended). A
+	 * temporary shape id with no shape yet (the drawn shape, arrows, free shapes) starts one; a
+	 * saved shape gets the point only when it exists. False when there is no shape.
+	 */
+	static boolean shapePoint(int id, int index, long x, long y, int level, double alt) {
+		EngineStore.Obj o = EngineStore.get(id);
+		if (o == null && EngineStore.isTmp(id)) {
+			o = EngineStore.put(id, EngineStore.TYPE_SHAPE, 0, ShadowJNIOmShare.InitMapShape());
+		}
+		if (o == null || o.type != EngineStore.TYPE_SHAPE) {
+			return false;
+		}
+		VcMapTrackPoint p = point(x, y, level, alt);
+		if (index < 0 || index > o.points.size()) {
+			o.points.add(p);
+		} else {
+			o.points.add(index, p);
+		}
+		o.tmModify = EngineStore.now();
+		return true;
+	}
+
+	/**
+	 * Ends the drawing of the temporary track or shape: with at least two points it is the object
+	 * the edit ended into (the mode's caller opens, measures or saves it) and its id is returned;
+	 * with fewer, 0.
+	 */
+	static int end(int id) {
+		EngineStore.Obj o = EngineStore.get(id);
+		return o != null && o.points.size() >= 2 ? id : 0;
+	}
+
+	// ---- the hit test of a tap ----
+
+	/** What the last hit test found: the hot type (HOTID_*), the object id and the point index. */
+	static int[] lastHit() {
+		int[] h = EngineStore.setting("HotHit", int[].class);
+		return h == null ? new int[3] : h;
+	}
+
+	/**
+	 * The object shown under a map pixel of a level: a mark whose position lies within TOUCH_PX of
+	 * it, else a track whose line does, else a shape whose area holds it or whose outline lies
+	 * that near; the nearest of a kind. Returns the object's id (0: nothing hit) and keeps what was
+	 * hit for the GET_HOTID_* getters.
+	 */
+	static int hitTest(long x, long y, int level, int mapType) {
+		List<EngineStore.Obj> shown = new ArrayList<>();
+		collect(EngineStore.get(EngineStore.ROOT_ID), level, shown);
+		for (EngineStore.Obj o : EngineStore.S().objects.values()) {
+			if (EngineStore.isTmp(o.id) && o.parent == 0 && o.type != EngineStore.TYPE_GROUP && onMap(o, level)) {
+				shown.add(o);
+			}
+		}
+		int[] hit = null;
+		double best = TOUCH_PX;
+		int[] kinds = {EngineStore.TYPE_SIGN, EngineStore.TYPE_TRACK, EngineStore.TYPE_SHAPE};
+		for (int k = 0; k < kinds.length && hit == null; k++) {
+			for (EngineStore.Obj o : shown) {
+				if (o.type != kinds[k]) {
+					continue;
+				}
+				double[] d = distance(o, x, y, level, mapType);
+				if (d != null && d[0] <= best) {
+					best = d[0];
+					hit = new int[] {hotType(o.type), o.id, (int) d[1]};
+				}
+			}
+		}
+		EngineStore.setSetting("HotHit", hit == null ? new int[3] : hit);
+		return hit == null ? 0 : hit[1];
+	}
+
+	private static int hotType(int type) {
+		return type == EngineStore.TYPE_SIGN ? ShadowJNIODef.HOTID_SIGN_OBJECT()
+				: type == EngineStore.TYPE_TRACK ? ShadowJNIODef.HOTID_TRACK_OBJECT() : ShadowJNIODef.HOTID_SHAPE_OBJECT();
+	}
+
+	/** The objects of loaded, shown folders from g down, in tree order. */
+	private static void collect(EngineStore.Obj g, int level, List<EngineStore.Obj> out) {
+		if (g == null || g.hidden || EngineStore.S().unloaded.contains(g.id)) {
+			return;
+		}
+		for (Integer c : g.children) {
+			EngineStore.Obj o = EngineStore.get(c);
+			if (o == null || o.parent != g.id) {
+				continue;
+			}
+			if (o.type == EngineStore.TYPE_GROUP) {
+				collect(o, level, out);
+			} else if (onMap(o, level)) {
+				out.add(o);
+			}
+		}
+	}
+
+	/** Whether an object is drawn at a level: not hidden, its type not hidden, the level within its show levels. */
+	private static boolean onMap(EngineStore.Obj o, int level) {
+		if (o.hidden || EngineStore.S().hiddenTypes.contains(o.type)) {
+			return false;
+		}
+		int min;
+		int max;
+		if (o.data instanceof VcMapSign) {
+			min = ((VcMapSign) o.data).iShowLevel;
+			max = ((VcMapSign) o.data).iShowLevelMax;
+		} else if (o.data instanceof VcMapTrack) {
+			min = ((VcMapTrack) o.data).iShowLevel;
+			max = ((VcMapTrack) o.data).iShowLevelMax;
+		} else if (o.data instanceof VcMapShape) {
+			min = ((VcMapShape) o.data).iShowLevel;
+			max = ((VcMapShape) o.data).iShowLevelMax;
+		} else {
+			return false;
+		}
+		return min != JNIODef.OBJ_HIDE_LEVEL && level >= min && (max <= 0 || level <= max);
+	}
+
+	/** {distance in pixels, index of the nearest point} of an object from a pixel, or null. */
+	private static double[] distance(EngineStore.Obj o, long x, long y, int level, int mapType) {
+		if (o.data instanceof VcMapSign) {
+			VcMapSign s = (VcMapSign) o.data;
+			double[] p = pixel(s.mp, s.bRealLl != 0, level, mapType);
+			return new double[] {Math.hypot(p[0] - x, p[1] - y), 0};
+		}
+		boolean real = o.data instanceof VcMapTrack ? ((VcMapTrack) o.data).bRealLl != 0 : ((VcMapShape) o.data).bRealLl != 0;
+		int n = o.points.size();
+		if (n == 0) {
+			return null;
+		}
+		double[][] px = new double[n][];
+		for (int i = 0; i < n; i++) {
+			px[i] = pixel(o.points.get(i).mp, real, level, mapType);
+		}
+		boolean closed = o.type == EngineStore.TYPE_SHAPE;
+		double best = Math.hypot(px[0][0] - x, px[0][1] - y);
+		int index = 0;
+		for (int i = 0; i + 1 < n || closed && n > 2 && i < n; i++) {
+			double[] a = px[i];
+			double[] b = px[(i + 1) % n];
+			double d = segment(a, b, x, y);
+			if (d < best) {
+				best = d;
+				index = Math.hypot(a[0] - x, a[1] - y) <= Math.hypot(b[0] - x, b[1] - y) ? i : (i + 1) % n;
+			}
+		}
+		if (closed && inside(px, x, y)) {
+			best = 0;
+		}
+		return new double[] {best, index};
+	}
+
+	private static double[] pixel(VcMapPoint mp, boolean real, int level, int mapType) {
+		VcPoint64 p = ShadowJNIOMapSrv.LngLatToMapPixel(mp.lng, mp.lat, level, mapType, real);
+		return new double[] {p.x, p.y};
+	}
+
+	private static double segment(double[] a, double[] b, double x, double y) {
+		double dx = b[0] - a[0];
+		double dy = b[1] - a[1];
+		double len = dx * dx + dy * dy;
+		double t = len == 0 ? 0 : Math.max(0, Math.min(1, ((x - a[0]) * dx + (y - a[1]) * dy) / len));
+		return Math.hypot(a[0] + t * dx - x, a[1] + t * dy - y);
+	}
+
+	private static boolean inside(double[][] px, double x, double y) {
+		boolean in = false;
+		for (int i = 0, j = px.length - 1; i < px.length; j = i++) {
+			if ((px[i][1] > y) != (px[j][1] > y)
+					&& x < (px[j][0] - px[i][0]) * (y - px[i][1]) / (px[j][1] - px[i][1]) + px[i][0]) {
+				in = !in;
+			}
+		}
+		return in;
+	}
+}
