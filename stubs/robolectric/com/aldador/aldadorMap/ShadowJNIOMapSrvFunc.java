@@ -276,4 +276,19 @@ public class ShadowJNIOMapSrvFunc {
 		g.strName = EngineStore.utf8(name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
 		return EngineStore.handle(EngineStore.ITEM, EngineStore.add(EngineStore.TYPE_GROUP, root.id, g).id);
 	}
+
+	// ---- comment templates ----
+
+	/**
+	 * A comment that names a template: the template tag that the comment pages look for
+	 * (<?aldador_ct name="..."?>), then the old comment's text, whose own tag gives way to it.
+	 */
+	@Implementation
+	public static String ChangeCommentTemplateName(String oldComment, String name) {
+		if (name == null || name.isEmpty()) {
+			return null;
+		}
+		String text = oldComment == null ? "" : oldComment.replaceFirst("^\\s*<\\?aldador_ct name=\"[^\"]*\"\\?>", "");
+		return "<?aldador_ct name=\"" + name + "\"?>" + text;
+	}
 }
