@@ -6,6 +6,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -15,8 +16,10 @@ import java.util.Set;
  * Stand-in for the absent native map engine (not rebuilt): the attachment store. An attachment
  * keeps its name, extension, data and times; marks refer to attachments by id (their
  * VcMapSignExtInfo idExt and pidExtBak), and the library's group view is a folder tree of its own
- * outside the favourites, whose rows are items of type 28 naming one attachment each. The store
- * lives as long as the engine's state (EngineStore), so every test starts it empty.
+ * outside the favourites, whose rows are items of type 28 naming one attachment each. An
+ * attachment goes into a message as a part of that type, and the attachments of marks to be sent
+ * are counted. The store lives as long as the engine's state (EngineStore), so every test starts
+ * it empty.
  */
 final class EngineAtta {
 	private EngineAtta() {}
@@ -600,6 +603,59 @@ final class EngineAtta {
 				return Math.min(size, d.length - p - 8) * 1000 / byteRate;
 			}
 			p += 8 + size + (size & 1);
+		}
+		return 0;
+	}
+
+	// ---- attachments in messages ----
+
+	/**
+	 * Adds an attachment to a message (EngineMsg) as a part of its row type holding its file name,
+	 * data and time changed; the message's count, or 0 when either is unknown.
+	 */
+	static int addToMessage(long msg, long id) {
+		List<Object[]> m = EngineMsg.store().msgs.get(msg);
+		Atta a = get(id);
+		if (m == null || a == null) {
+			return 0;
+		}
+		String file = a.ext.isEmpty() ? a.name : a.name + "." + a.ext;
+		m.add(new Object[] {TYPE_ATTA, new Object[] {file, a.data.clone(), a.tModify}});
+		return m.size();
+	}
+
+	/**
+	 * The attachments that the marks among the objects refer to (a folder's marks too), each once:
+	 * those the library holds, with their size, and those missing from it. The store keeps no
+	 * models and no objects related to others. toLoad[0] gets the number of attachments to load
+	 * (the missing ones), flags[0] whether there are any; returns the number of related objects.
+	 */
+	static int related(int[] ids, boolean[] flags, int[] toLoad, VcAttaSetInfo info) {
+		Set<Long> found = new LinkedHashSet<>();
+		for (int id : ids == null ? new int[0] : ids) {
+			EngineStore.Obj o = EngineStore.get(id);
+			List<EngineStore.Obj> objs = o != null && o.type == EngineStore.TYPE_GROUP ? EngineFolders.below(o)
+					: o != null ? Arrays.asList(o) : new ArrayList<>();
+			for (EngineStore.Obj x : objs) {
+				if (x.type == EngineStore.TYPE_SIGN) {
+					found.addAll(EngineFolders.attachments(x));
+				}
+			}
+		}
+		for (long a : found) {
+			if (get(a) != null) {
+				info.nExistAttaCnt++;
+				info.nExistAttaSize += get(a).data.length;
+			} else {
+				info.nMissAttaCnt++;
+			}
+		}
+		info.nTotalAttaCnt = found.size();
+		if (toLoad != null && toLoad.length > 0) {
+			toLoad[0] = info.nMissAttaCnt;
+		}
+		if (flags != null && flags.length > 0) {
+			flags[0] = !found.isEmpty();
 		}
 		return 0;
 	}

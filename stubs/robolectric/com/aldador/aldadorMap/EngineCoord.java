@@ -58,6 +58,8 @@ final class EngineCoord {
 				return "Projection";
 			case IOVMapMgr.TMER_CRD_OTHER_WGS84:
 				return "Custom ellipsoid";
+			case 7: // JNIODef.TMER_COORD_TYPE_GCJ02
+				return "GCJ-02";
 			default:
 				return "Type " + type;
 		}

@@ -2,6 +2,10 @@ package com.aldador.aldadorMap;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -18,9 +22,10 @@ import java.util.regex.Pattern;
  * Bluetooth side reports and whether it stands in for the system GPS. Handles name a device by a
  * number; scratch devices made for detection (NewExtDeviceL) live until they are freed. What a
  * device sends (Parse) is handed raw to the screens that listen for device data. Of what it says,
- * two kinds of line are understood: an MTK track logger's answers to the hardware query
- * (QueryExtDevice sends the query through the device's send buffer), and an APRS device's heard
- * station positions, which become the device's friends. DoScanSync and the other track logger
+ * three kinds of line are understood: a GNSS receiver's $GPRMC and $GPGGA fixes, which become the
+ * device's position, an MTK track logger's answers to the hardware query (QueryExtDevice sends the
+ * query through the device's send buffer), and an APRS device's heard station positions, which
+ * become the device's friends. DoScanSync and the other track logger
  * commands keep Robolectric's defaults.
  */
 final class EngineExtDev {
@@ -265,7 +270,7 @@ final class EngineExtDev {
 					} else if (f[2].equals("10")) {
 						d.hw.nLogCount = Integer.parseInt(f[3], 16);
 					}
-				} else if (d.dev.iType != NativeDefs.EXT_DEV_TYPE_APRS || !heard(d, line)) {
+				} else if (!fix(d, f) && (d.dev.iType != NativeDefs.EXT_DEV_TYPE_APRS || !heard(d, line))) {
 					continue;
 				}
 				ret = 1;
@@ -273,6 +278,42 @@ final class EngineExtDev {
 			}
 		}
 		return ret;
+	}
+
+	/**
+	 * A GNSS receiver's NMEA sentence with a valid fix becomes the device's position (its mtp):
+	 * $GPRMC (any talker) with its latitude, longitude and UTC date and time, $GPGGA with its
+	 * latitude, longitude, altitude and time of day (on the date of the last fix, else today's).
+	 */
+	static boolean fix(Dev d, String[] f) {
+		boolean rmc = f[0].matches("\\$[A-Z]{2}RMC") && f.length > 9 && f[2].equals("A");
+		boolean gga = f[0].matches("\\$[A-Z]{2}GGA") && f.length > 9 && !f[6].isEmpty() && !f[6].equals("0");
+		if (!rmc && !gga) {
+			return false;
+		}
+		int at = rmc ? 3 : 2;
+		VcMapTrackPoint old = d.dev.mtp;
+		VcMapTrackPoint p = new VcMapTrackPoint();
+		p.mp = new VcMapPoint();
+		try {
+			p.mp.lat = degrees(f[at], 2) * (f[at + 1].equals("S") ? -1 : 1);
+			p.mp.lng = degrees(f[at + 2], 3) * (f[at + 3].equals("W") ? -1 : 1);
+			p.iAltitude = gga ? (int) Math.round(Double.parseDouble(f[9])) : old != null ? old.iAltitude : 0;
+			LocalDate date = rmc ? LocalDate.parse(f[9], DateTimeFormatter.ofPattern("ddMMyy"))
+					: old != null ? LocalDate.ofEpochDay(Math.floorDiv(old.time, 86400))
+					: LocalDate.now(ZoneOffset.UTC);
+			LocalTime time = LocalTime.parse(f[1].substring(0, 6), DateTimeFormatter.ofPattern("HHmmss"));
+			p.time = (int) date.atTime(time).toEpochSecond(ZoneOffset.UTC);
+		} catch (RuntimeException e) {
+			return false;
+		}
+		d.dev.mtp = p;
+		return true;
+	}
+
+	/** An NMEA angle: degrees (of the given digits) followed by minutes. */
+	private static double degrees(String v, int degreeDigits) {
+		return Integer.parseInt(v.substring(0, degreeDigits)) + Double.parseDouble(v.substring(degreeDigits)) / 60;
 	}
 
 	/** An APRS position report (TNC2 text) makes or moves the friend of the sender's callsign. */

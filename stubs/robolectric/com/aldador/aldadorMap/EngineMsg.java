@@ -14,8 +14,9 @@ import java.util.Map;
  * Stand-in for the absent native map engine (not rebuilt): the object messages that the managers
  * share, export and import through. A message holds typed copies of app objects (a Mercator
  * scheme, a relate point or scheme...); the loose object handles (New...P) hold one copy until
- * freed. A message is written to and read from the stand-in's own object file: the typed objects,
- * Java-serialized.
+ * freed. A message also takes raw data (a picture, file or voice message; library attachments,
+ * EngineAtta). A message is written to and read from the stand-in's own object file: the typed
+ * objects, Java-serialized.
  */
 final class EngineMsg {
 	private EngineMsg() {}
@@ -62,6 +63,33 @@ final class EngineMsg {
 		}
 		m.add(new Object[] {type, EngineStore.copyOf(o)});
 		return m.size();
+	}
+
+	/** The part types of a message's raw data: a picture, a file, a voice message. */
+	static final int DATA_IMG = 22;
+	static final int DATA_FILE = 23;
+	static final int DATA_SPX = 29;
+
+	/** Adds a copy of raw data (a picture, file or voice message) to a message; its count, or 0 when either is missing. */
+	static int addData(long msg, int type, byte[] data) {
+		List<Object[]> m = store().msgs.get(msg);
+		if (m == null || data == null) {
+			return 0;
+		}
+		m.add(new Object[] {type, data.clone()});
+		return m.size();
+	}
+
+	/**
+	 * The text a message of raw data is logged with, as an object message's: its kind in brackets,
+	 * then its name, a voice message's seconds before it as the chat shows them.
+	 */
+	static byte[] dataText(int type, byte[] name, int sec) {
+		if (name == null) {
+			return null;
+		}
+		String kind = type == DATA_IMG ? "图片" : type == DATA_SPX ? "语音" : "文件";
+		return EngineStore.utf8("[" + kind + "]" + (type == DATA_SPX ? sec + "\", " : "") + EngineStore.text(name));
 	}
 
 	/** "n. name" of a loose object, one line. */

@@ -1,5 +1,19 @@
 package com.aldador.aldadorMap;
 
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -15,8 +29,9 @@ import java.util.regex.Pattern;
  * with the failure the engine reports when none can be made: the login reply (command 14) with
  * its timeout flag. Other requests go nowhere and get no reply, as the callers expect without a
  * connection (IsConnect false). The input checks the engine makes locally (phone numbers, names,
- * e-mail addresses) are computed here. Offline VIP authorization, a licence check, accepts no
- * code.
+ * e-mail addresses) are computed here, as is this device's machine code. A command registered
+ * with a timeout gets the timeout flag when its seconds have passed. Offline VIP authorization
+ * and the VIP serial number check, licence checks, accept no code.
  */
 final class EngineServer {
 	private EngineServer() {}
@@ -30,12 +45,23 @@ final class EngineServer {
 		return (Map<Integer, Set<Long>>) EngineStore.S().settings.computeIfAbsent("EngineServer", k -> new HashMap<Integer, Set<Long>>());
 	}
 
-	static void register(int cmd, boolean reg, long cls) {
+	/**
+	 * A command's callback; one registered with a timeout gets the timeout flag when its seconds
+	 * have passed and it is still registered, as no reply comes (as EngineCloud's company commands).
+	 */
+	static void register(int cmd, boolean reg, int timeoutSeconds, long cls) {
 		Set<Long> set = callbacks().computeIfAbsent(cmd, k -> new LinkedHashSet<>());
-		if (reg) {
-			set.add(cls);
-		} else {
+		if (!reg) {
 			set.remove(cls);
+			return;
+		}
+		set.add(cls);
+		if (timeoutSeconds > 0) {
+			new Handler(Looper.getMainLooper()).postDelayed(() -> {
+				if (set.contains(cls)) {
+					OmCmdCallback.SendMsgCommand(cls, cmd, -1, 1);
+				}
+			}, timeoutSeconds * 1000L);
 		}
 	}
 
@@ -59,6 +85,45 @@ final class EngineServer {
 
 	static String authErrText(int err) {
 		return err == AUTH_INVALID ? "无效的授权码" : err == AUTH_NO_BACKUP ? "没有离线授权备份" : "授权失败[" + err + "]";
+	}
+
+	/** A VIP serial number's check, a licence check: every serial is refused. */
+	static final int SN_INVALID = -1;
+
+	static String snErrText(int err) {
+		return err == SN_INVALID ? "无效的序列号" : "序列号错误[" + err + "]";
+	}
+
+	/**
+	 * This device's machine code: 64 bits of a SHA-256 digest of the system's Android id and build
+	 * (OS information, as no network card can be read), in the engine's form of machine codes.
+	 */
+	static long machineCode() {
+		String id = Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
+		String os = id + "|" + Build.MANUFACTURER + "|" + Build.MODEL + "|" + Build.FINGERPRINT;
+		try {
+			byte[] d = MessageDigest.getInstance("SHA-256").digest(os.getBytes(StandardCharsets.UTF_8));
+			return ByteBuffer.wrap(d).getLong();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static String machineCodeText() {
+		return ShadowJNIOCommon.EncodeVipAuthString(machineCode());
+	}
+
+	/** Writes the machine code to the file, one line; false when it cannot be written. */
+	static boolean saveMachineCode(String path) {
+		if (path == null) {
+			return false;
+		}
+		try {
+			Files.write(new File(path).toPath(), (machineCodeText() + "\r\n").getBytes(StandardCharsets.UTF_8));
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	private static final Pattern TEL = Pattern.compile("\\+?[0-9]{5,20}");

@@ -1105,10 +1105,10 @@ public class ShadowJNIOCommon {
 		return EngineGeo.utmZone(lng);
 	}
 
+	/** NaN for text that is no coordinate, which the callers' range checks refuse. */
 	@Implementation
 	public static double DecodeMixFmtLl(String txt) {
-		double v = EngineGeo.parseDegrees(txt);
-		return Double.isNaN(v) ? 0 : v;
+		return EngineGeo.parseDegrees(txt);
 	}
 
 	@Implementation
@@ -1859,5 +1859,50 @@ public class ShadowJNIOCommon {
 	@Implementation
 	public static VcMscTrackAnimatePlay GetMscTrackAnimatePlay(long mscPtr) {
 		return msc(mscPtr, VcMscTrackAnimatePlay.class);
+	}
+
+	// ---- chat data messages, mark attachments to send, VIP serials, the machine code ----
+
+	@Implementation
+	public static byte[] FmtFileFndMsgTxt(int iAttaId, byte[] name) {
+		return EngineMsg.dataText(EngineMsg.DATA_FILE, name, 0);
+	}
+
+	@Implementation
+	public static byte[] FmtImgFndMsgTxt(int iAttaId, int iW, int iH, byte[] name) {
+		return EngineMsg.dataText(EngineMsg.DATA_IMG, name, 0);
+	}
+
+	@Implementation
+	public static byte[] FmtSpxFndMsgTxt(int iAttaId, byte[] name, int iSec) {
+		return EngineMsg.dataText(EngineMsg.DATA_SPX, name, iSec);
+	}
+
+	/** The attachments of the marks among the objects (EngineAtta.related). */
+	@Implementation
+	public static int GetMapObjListRelateObj(int[] ids, boolean[] flags, int[] relateIds, VcAttaSetInfo attaSetInfo) {
+		return EngineAtta.related(ids, flags, relateIds, attaSetInfo);
+	}
+
+	/** A VIP serial number's check is a licence check: the stand-in refuses every serial. */
+	@Implementation
+	public static int CheckUpgradeVipSnIsValid(long sn) {
+		return EngineServer.SN_INVALID;
+	}
+
+	@Implementation
+	public static byte[] GetVipsnUpgradeErrString(int err, VcVipSnRec rec) {
+		return EngineStore.utf8(EngineServer.snErrText(err));
+	}
+
+	@Implementation
+	public static String GetMacCodeText() {
+		return EngineServer.machineCodeText();
+	}
+
+	/** Saves this device's machine code to the file. */
+	@Implementation
+	public static boolean DoSaveBackMacInfoFile(String filePath) {
+		return EngineServer.saveMachineCode(filePath);
 	}
 }

@@ -134,9 +134,10 @@ public class ShadowJNIOMapLib {
 
 	// ---- the account server (EngineServer): never reachable ----
 
+	/** A command's reply; one registered with a timeout gets the timeout flag when its seconds pass. */
 	@Implementation
-	public static void SetCmdCallbackL(int cmd, boolean reg, int context, long cls) {
-		EngineServer.register(cmd, reg, cls);
+	public static void SetCmdCallbackL(int cmd, boolean reg, int timeoutSeconds, long cls) {
+		EngineServer.register(cmd, reg, timeoutSeconds, cls);
 	}
 
 	/** A screen listens (or stops listening) for one of the engine's notices. */

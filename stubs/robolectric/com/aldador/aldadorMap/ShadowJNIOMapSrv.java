@@ -2930,4 +2930,34 @@ public class ShadowJNIOMapSrv {
 		EngineStore.Obj o = EngineStore.byHandle(lBufP, EngineStore.ITEM);
 		return o != null && o.type == index && o.data instanceof VcMapScript ? (VcMapScript) EngineStore.data(o) : null;
 	}
+
+	// ---- chat data messages, attachments to messages, saved animations ----
+
+	/** Adds a picture, file or voice message's data to a message (EngineMsg); its count, or 0. */
+	@Implementation
+	public static int AddFndMsg(long hFnd, int iType, byte[] szMsg) {
+		return EngineMsg.addData(hFnd, iType, szMsg);
+	}
+
+	/** Adds a library attachment to a message (EngineAtta); its count, or 0 for an unknown one. */
+	@Implementation
+	public static int AddFndMsgSignAttachExt(long hFnd, long attaId, boolean isBigPic) {
+		return EngineAtta.addToMessage(hFnd, attaId);
+	}
+
+	/** A saved map animation (object type 53), or with isOnlyName its name alone; null for none. */
+	@Implementation
+	public static VcMapScript GetObjMapScript(int nObjId, boolean isOnlyName) {
+		EngineStore.Obj o = EngineStore.get(nObjId);
+		if (o == null || o.type != 53 || !(o.data instanceof VcMapScript)) {
+			return null;
+		}
+		VcMapScript s = (VcMapScript) EngineStore.data(o);
+		if (isOnlyName) {
+			VcMapScript n = new VcMapScript();
+			n.strName = s.strName;
+			return n;
+		}
+		return s;
+	}
 }

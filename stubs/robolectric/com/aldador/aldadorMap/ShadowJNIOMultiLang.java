@@ -6,8 +6,9 @@ import org.robolectric.annotation.Implements;
 /**
  * Stand-in for the absent native map engine (not rebuilt): JNIOMultiLang, the engine's tables of
  * option labels. The tables themselves are not rebuilt: a label the screens list is the option's
- * number as text, so each option shows and the lists keep their length and order. Other labels
- * keep Robolectric's default answer (null).
+ * number as text, so each option shows and the lists keep their length and order. The coordinate
+ * system, conversion type and mode names, and the custom map and elevation option names, are
+ * given as the code calls them. Other labels keep Robolectric's default answer (null).
  */
 @Implements(JNIOMultiLang.class)
 public class ShadowJNIOMultiLang {
@@ -36,20 +37,34 @@ public class ShadowJNIOMultiLang {
 		return label(i);
 	}
 
-	/** The map coordinate systems of the coordinate system screen (0 to 4). */
+	/**
+	 * The map coordinate systems of the coordinate system screen (JNIODef.SYS_COORD_SET_TYPE_*, 0
+	 * to 4), named as the screens that set them up call them.
+	 */
+	private static final String[] COORD_SYS = {"aldador平面坐标", "UTM坐标", "经纬度", "关联点转换坐标", "横轴墨卡托投影坐标"};
+
+	/** The transverse Mercator conversion modes (IOVMapMgr.TMER_MODE_*). */
+	private static final String[] MER_MODE = {"快速", "中等", "精确"};
+
+	/**
+	 * The transverse Mercator conversion types (IOVMapMgr.TMER_CONV_*), by the parameters each
+	 * takes (IntConstants.MER_CONV_*).
+	 */
+	private static final String[] MER_CONV = {"七参数", "三参数", "四参数", "七参数(投影比例尺)", "固定投影", "简单参数"};
+
 	@Implementation
 	public static String GetCoordSysTypeTxt(int i) {
-		return label(i);
+		return pick(COORD_SYS, i);
 	}
 
 	@Implementation
 	public static String GetMerModeTxt(int i) {
-		return label(i);
+		return pick(MER_MODE, i);
 	}
 
 	@Implementation
 	public static String GetMerConvTypeTxt(int i) {
-		return label(i);
+		return pick(MER_CONV, i);
 	}
 
 	/** A preset ellipsoid's name, as GetProjArgs gives it. */

@@ -7,7 +7,8 @@ import org.robolectric.annotation.Implements;
  * Stand-in for the absent native map engine (not rebuilt): JNIOmCompany, the client of the company
  * (enterprise) server (EngineCloud). No company server can be reached, so nothing connects or logs
  * in (IsConnect, IsLogin false); a command's reply times out (see SetCompCmdCallbackL). The login
- * user and password the screen sets, and the service settings, are kept and read back.
+ * user and password the screen sets, and the service settings, are kept and read back; this
+ * device's registration code is its machine code (EngineServer).
  */
 @Implements(JNIOmCompany.class)
 public class ShadowJNIOmCompany {
@@ -49,5 +50,17 @@ public class ShadowJNIOmCompany {
 	@Implementation
 	public static int GetUseShareLayer() {
 		return EngineStore.intSetting("CompUseShareLayer", 0);
+	}
+
+	/**
+	 * This device's registration code for offline authorization: its machine code (EngineServer),
+	 * made from OS information, which canUse[0] reports.
+	 */
+	@Implementation
+	public static String GetMeVipRegCode(boolean[] canUse) {
+		if (canUse != null && canUse.length > 0) {
+			canUse[0] = true;
+		}
+		return EngineServer.machineCodeText();
 	}
 }

@@ -733,7 +733,6 @@ public class AppSettings {
 	public static int curMapType;
 	public static int currentIndex;
 	public static int currentMap;
-	public static int currentScriptId;
 	public static int curZoom;
 	public static boolean customBarExpanded;
 	public static boolean customImageSize;

@@ -494,8 +494,16 @@ public class BluetoothExtDevManager {
             // UnLock is called on every path with a non-zero handle, after the device object has
             // been fetched.
             JNIOmExtDev.UnLock();
-            if (iRet == 1) {
-                int bIsSysGps = o.bIsSysGps;
+            // A device that stands in for the system GPS hands its position to the locating code.
+            if (iRet == 1 && o.bIsSysGps != 0 && o.mtp != null && AppSettings.locationSource != null) {
+                GeoPoint fix = new GeoPoint();
+                fix.lat = o.mtp.mp.lat;
+                fix.lng = o.mtp.mp.lng;
+                fix.altitude = o.mtp.iAltitude;
+                fix.hasAltitude = true;
+                fix.time = o.mtp.time * 1000L;
+                fix.provider = "ext_dev_provider";
+                AppSettings.locationSource.postLocation(fix);
             }
         }
     }

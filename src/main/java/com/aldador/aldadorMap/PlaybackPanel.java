@@ -353,11 +353,11 @@ class PlaybackPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeList
 
     @Override
     public void onClick(View v){
-        // currentScriptId is cleared after stopping, so the settings button does nothing until it
-        // is set again.
+        // runningScriptObjId is cleared after stopping, so the settings button does nothing until
+        // an animation runs again.
         if(v==exitButton){
             stopPlayback();
-            AppSettings.currentScriptId=0;
+            AppSettings.runningScriptObjId=0;
         }
         else if(v==speedText){
             String title;
@@ -462,10 +462,10 @@ class PlaybackPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeList
         }
         else if(v==settingsButton){
             // Id 0 means no script, and the click is ignored.
-            if(AppSettings.currentScriptId==0){
+            if(AppSettings.runningScriptObjId==0){
 
             }
-            else if(AppSettings.currentScriptId==247){
+            else if(AppSettings.runningScriptObjId==247){
                 // The 3D track tour settings open only when seeking is enabled and an object id is
                 // set.
                 if(!seekEnabled){
@@ -486,12 +486,12 @@ class PlaybackPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeList
             }
             else{
                 // The settings page opens only if the script object still exists.
-                if(JNIOMapSrv.GetObjMapScript(AppSettings.currentScriptId,false)==null){
+                if(JNIOMapSrv.GetObjMapScript(AppSettings.runningScriptObjId,false)==null){
                     String tmp = LangUtil.translate("对象不存在");
                     oFun.showMessage(ActivityHolder.mainActivity,tmp);
                     return;
                 }
-                oFun.openObjectSettings(ActivityHolder.mainActivity,53,AppSettings.currentScriptId);
+                oFun.openObjectSettings(ActivityHolder.mainActivity,53,AppSettings.runningScriptObjId);
             }
         }
     }

@@ -349,7 +349,8 @@ public class SetWebSocketActivity extends ImmersiveBaseActivity implements View.
 		port= JNIOCommon.atoi( UiHelper.getEditTextText(portEdit) );
 		this.psk= UiHelper.getEditTextText(pskEdit);
 		this.pluginPath = UiHelper.getButtonText(pluginPathButton);
-		if(!this.pluginPath.startsWith(aldadorMapActivity.appRootPath)){
+		// No plugin path is no outside one; an enabled plugin's empty path is refused below.
+		if(!this.pluginPath.isEmpty() && !this.pluginPath.startsWith(aldadorMapActivity.appRootPath)){
 			oFun.showAlertDialog(this, null, LangUtil.translate("不支持外部路径插件"));
 			return;
 		}

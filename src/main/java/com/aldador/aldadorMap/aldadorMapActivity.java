@@ -12526,9 +12526,10 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
 			VersionInfo verInfo = (VersionInfo) (((Object) result.extra));
 
-			// The update offer is skipped when the version is zero, when displayMode is already at
-			// or above it, or when it equals the installed versionCode.
-			if (verInfo.iVersion == 0) {
+			// The update offer is skipped when no version came (the request timed out), when the
+			// version is zero, when displayMode is already at or above it, or when it equals the
+			// installed versionCode.
+			if (verInfo == null || verInfo.iVersion == 0) {
 				return;
 			} else if (AppUtils.displayMode >= verInfo.iVersion) {
 				return;

@@ -21,7 +21,7 @@ public class CoordBatConvActivityTest {
 		DataTransferActivity dt = Robolectric.buildActivity(DataTransferActivity.class).setup().get();
 		tapCode(dt.listView, dt.items, dt.coordBatConvType);
 		CoordBatConvActivity c = next(dt, CoordBatConvActivity.class);
-		assertEquals("坐标类型:CGCS2000,转换类型:0", c.textSummary.getText().toString());
+		assertEquals("坐标类型:CGCS2000,转换类型:七参数", c.textSummary.getText().toString());
 
 		c.btnSettings.performClick();
 		MercatorCoordActivity m = next(c, MercatorCoordActivity.class);
