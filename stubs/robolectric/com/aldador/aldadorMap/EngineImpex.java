@@ -199,7 +199,7 @@ final class EngineImpex {
 		return n[0];
 	}
 
-	private static void writeChildren(StringBuilder sb, EngineStore.Obj g, boolean comments, int[] n) {
+	static void writeChildren(StringBuilder sb, EngineStore.Obj g, boolean comments, int[] n) {
 		for (Integer c : g.children) {
 			EngineStore.Obj o = EngineStore.get(c);
 			if (o == null) {
@@ -297,7 +297,7 @@ final class EngineImpex {
 		}
 	}
 
-	private static void readChildren(Element parent, EngineStore.Obj into, int[] n) {
+	static void readChildren(Element parent, EngineStore.Obj into, int[] n) {
 		for (Node c = parent.getFirstChild(); c != null; c = c.getNextSibling()) {
 			if (!(c instanceof Element)) {
 				continue;

@@ -1860,4 +1860,28 @@ public class ShadowJNIOCommon {
 	public static VcMscTrackAnimatePlay GetMscTrackAnimatePlay(long mscPtr) {
 		return msc(mscPtr, VcMscTrackAnimatePlay.class);
 	}
+
+	// ---- share codes (EngineQr) ----
+
+	/** An object's share code as a PNG picture; no bytes when it has none (out[0] is the size). */
+	@Implementation
+	public static byte[] CreateObjTxtQRcodeLogoImage(int objId, int[] out) {
+		return EngineQr.picture(EngineQr.objectText(objId), out);
+	}
+
+	@Implementation
+	public static byte[] CreateCusMapTxtQRcodeLogoImage(int mapId, int[] out) {
+		return EngineQr.picture(EngineQr.mapText(mapId), out);
+	}
+
+	/** A scanned object code: the object is added to the favourites; its id, or 0 for other text. */
+	@Implementation
+	public static int ParseQRcodeGeObj(byte[] text) {
+		return EngineQr.addObject(EngineStore.text(text));
+	}
+
+	@Implementation
+	public static VcCustomMap ParseQRcodeAddCusMap(String text) {
+		return EngineQr.map(text);
+	}
 }

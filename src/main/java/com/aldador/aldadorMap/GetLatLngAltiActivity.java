@@ -209,11 +209,12 @@ public class GetLatLngAltiActivity extends ImmersiveBaseActivity
             }
         } else if (v == altRow) {
             StringCallback callback = (text) -> {
-                altitude = JNIOCommon.atof(text);
-                if (!JNIODef.IS_VALID_ALTD(altitude)) {
+                double value = JNIOCommon.atof(text);
+                if (!JNIODef.IS_VALID_ALTD(value)) {
                     oFun.showMsgBox(this, null, LangUtil.fillPlaceholders(LangUtil.translate("海拔范围必须在(%1 - %2)之间"), JNIODef.MIN_VALID_ALTI(), JNIODef.MAX_VALID_ALTI()));
                     return;
                 }
+                altitude = value;
                 // For example, 12.5 is formatted as "12.50000" and then trimmed for display.
                 String valueString = oFun.trimFloatZeros(LangUtil.format("%.5f", altitude));
                 UiHelper.setTextIfChanged(this.altValue, valueString);

@@ -131,7 +131,7 @@ public class MapView extends View {
 	public float lastRotateAngle;
 	// 上次双指连线角度
 	double lastAngle = 0;
-	boolean tapCandidate = false;
+	boolean tapCandidate = true;
 	// 上次两个触摸点
 	PointF lastTouch0 = null;
 	PointF lastTouch1 = null;

@@ -286,6 +286,7 @@ public class MercatorCoordActivity extends ImmersiveBaseActivity
 					argv.fOffsetY=data.fOffsetY;
 					argv.bUseOffset=true;
 					argv.fOffsetX=0;
+					refreshConvTypeItems();
 				}
 				rebuildItems();
 				

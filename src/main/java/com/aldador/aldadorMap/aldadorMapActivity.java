@@ -2992,6 +2992,11 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
             return;
         } else {
+            // "长按地图添加标签": outside any map mode a long press puts a new mark there.
+            if (AppSettings.longPressAddTag && mapMode == ErrorCodes.NONE) {
+                addTempMapSign(mapX, mapY, sx, sy, w, h);
+                return;
+            }
             // A normal click queries the map only when no edit is pending, click query is enabled
             // and no map mode is active.
             if (finishMapEdit(false) != 0 || !AppSettings.clickQueryEnabled || mapMode != ErrorCodes.NONE) {
@@ -14121,6 +14126,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		badgeMessage.setOnClickListener(this);
 		noticeBadge.setOnClickListener(this);
 		crossImageView.setOnClickListener(this);
+		btnTmpSign.setOnClickListener(this);
 		imgToolB.setOnClickListener(this);
 		imgToolB.setOnTouchListener(this);
 		toolBadge.setOnClickListener(this);
@@ -15554,6 +15560,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			UiHelper.startActivityForDefaultResult(this, isCompanyLogin ? CompUserListTabActivity.class : CompLoginActivity.class, null);
 		} else if (v == eventCloseButton) {
 			resetEventWindow();
+		} else if (v == btnTmpSign) {
+			// The info panel's big icon of a temporary mark: it opens in the mark settings to be saved.
+			oFun.openObjSetting(this, 7, tmpSignObjId);
 		} else if (v == boxButtonLeft) {
 			// Back: the screen that asked for a point on the map opens again without one.
 			if (activityClass != null) {

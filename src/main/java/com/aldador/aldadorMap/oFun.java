@@ -52,6 +52,7 @@ import com.aldador.aldadorLib.IntPairCallback;
 import com.aldador.aldadorLib.LangUtil;
 import com.aldador.aldadorLib.ObjectCallback;
 import com.aldador.aldadorLib.VoidCallback;
+import com.huawei.hms.ml.scan.HmsScan;
 
 import org.json.JSONObject;
 
@@ -4339,15 +4340,13 @@ public class oFun {
 		return Bitmap.createScaledBitmap(bmp, Math.max(1, (int) (bmp.getWidth() * ratio)), Math.max(1, (int) (bmp.getHeight() * ratio)), true);
 	}
 
-	/** Turns a picture upright: orientation is the EXIF orientation, flip mirrors it first. */
-	public static Bitmap rotateBitmap(Bitmap bmp, int orientation, int flip) {
+	/** Turns a picture upright from its EXIF orientation, then by the user's rotation in degrees. */
+	public static Bitmap rotateBitmap(Bitmap bmp, int orientation, int rotation) {
 		if (bmp == null)
 			return null;
 		Matrix m = new Matrix();
-		if (flip != 0)
-			m.postScale(-1, 1);
 		int deg = orientation == 6 ? 90 : orientation == 3 ? 180 : orientation == 8 ? 270 : orientation;
-		m.postRotate(deg);
+		m.postRotate(deg + rotation);
 		return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
 	}
 
@@ -4452,8 +4451,9 @@ public class oFun {
 		openObjSetting(activity, type, objId);
 	}
 
-	public static void openGroupList(Activity activity, int type, int objId) {
-		openObjSetting(activity, type, objId);
+	/** The objects of one type (iObjType) in a folder, as the folder details list them. */
+	public static void openGroupList(Activity activity, int groupId, int type) {
+		UiHelper.startActivityForDefaultResult(activity, MapGroupObjDetailActivity.class, objExtras(type, groupId));
 	}
 
 	public static void openSignDetail(Activity activity, int objId) {
@@ -4505,8 +4505,9 @@ public class oFun {
 		locateMapObj(activity, objId);
 	}
 
-	public static void showObjectDialog(Activity activity, int objId, int type) {
-		locateMapObj(activity, objId);
+	/** A new (temporary) object opens in its settings, where it is named and saved. */
+	public static void showObjectDialog(Activity activity, int type, int objId) {
+		openObjSetting(activity, type, objId);
 	}
 
 	public static void showObjOptions(Activity activity, int objId, int type, boolean bFlag, boolean bCompany) {
@@ -4677,9 +4678,9 @@ public class oFun {
 		showOptFail(activity, title, msg, bToast);
 	}
 
-	/** Leaving an editor with changes: the listener runs when the user confirms. */
-	public static void showLeaveConfirm(Activity activity, String title, DialogInterface.OnClickListener l, boolean bSave) {
-		showConfirmDialog(activity, title, LangUtil.translate(bSave ? "是否保存修改" : "确定要放弃修改吗？"), l);
+	/** An editor left after its save: "保存成功" (a toast with bToast), then the listener closes it. */
+	public static void showLeaveConfirm(Activity activity, String title, DialogInterface.OnClickListener l, boolean bToast) {
+		showSaveSuccess(activity, title, l, bToast);
 	}
 
 	public static void showMessageWithCallback(Context context, String title, String msg, DialogInterface.OnClickListener l) {
@@ -4972,11 +4973,40 @@ public class oFun {
 		return readPickedImage(activity, requestCode, resultCode, data, unused, outPath, maxSizeSetting, outInfo, bScale);
 	}
 
-	/** A scanned text: a web address opens, anything else is shown. */
-	public static void handleScanResult(Activity activity, Object result) {
-		String text = result == null ? null : String.valueOf(result);
+	/**
+	 * A scanned text: a web page's login code goes to the login confirmation (through the login
+	 * screen, request 21002, when no user is logged in); an object's share code adds the object and
+	 * the map shows it; a custom map's opens the new map's settings; else a web address opens and
+	 * anything else is shown.
+	 */
+	public static void handleScanResult(Activity activity, HmsScan result) {
+		String text = result == null ? null : result.showResult;
 		if (text == null || text.isEmpty()) {
 			showToast(activity, LangUtil.translate("未识别到二维码"));
+			return;
+		}
+		byte[] code = DataUtils.utf8Bytes(text);
+		if (JNIOmClient.GetQrLoginCodeInfo(code) != null) {
+			if (JNIOmClient.IsLoginExt(false)) {
+				openQrLogin(activity, text);
+			} else {
+				Bundle extras = new Bundle();
+				extras.putString("strQrLoginUrl", text);
+				UiHelper.startActivityForResultWithExtras(activity, LoginActivity.class, 21002, extras);
+			}
+			return;
+		}
+		int objId = JNIOCommon.ParseQRcodeGeObj(code);
+		if (objId > 0) {
+			refreshObjTree(true, false);
+			locateMapObj(activity, objId);
+			return;
+		}
+		VcCustomMap map = JNIOCommon.ParseQRcodeAddCusMap(text);
+		if (map != null) {
+			Bundle extras = new Bundle();
+			extras.putSerializable("CusMap", map);
+			UiHelper.startActivityWithExtras(activity, CusMapSetActivity.class, extras);
 			return;
 		}
 		if (text.startsWith("http://") || text.startsWith("https://"))
@@ -5460,9 +5490,13 @@ public class oFun {
 		});
 	}
 
+	/** A scanned login code: the server learns it was scanned; the screen shows what it logs in to. */
 	public static void openQrLogin(Activity activity, String url) {
+		byte[] code = DataUtils.utf8Bytes(url);
+		JNIOmClient.SendQrLoginCodeScan(code);
 		Bundle extras = new Bundle();
 		extras.putString("strQrLoginUrl", url);
+		extras.putString("strQrLoginInfo", JNIOmClient.GetQrLoginCodeInfo(code));
 		UiHelper.startActivityWithExtras(activity, QrLoginActivity.class, extras);
 	}
 
