@@ -43,12 +43,10 @@ public class AppConfig extends AppSettings {
 	public static boolean keepAddress;
 	public static boolean keepSystemBars;
 	public static boolean keepSystemUi;
-	public static boolean labelStyleEnabled;
 	public static boolean largeScreen;
 	public static LocationProvider locProvider;
 	public static int locType;
 	public static boolean measureMode;
-	public static int navBarExtra;
 	public static boolean naviLocked;
 	public static int nightModeMap;
 	public static int nightModeSetting;

@@ -693,7 +693,6 @@ public class AppSettings {
 	public static int bluetoothVolumePrevious;
 	public static boolean bNotifyAfterLogin;
 	public static boolean bRotationOff;
-	public static int buttonBackGroundAlpha;
 	public static boolean cadCoordAdjDone;
 	public static boolean cadImportActive;
 	public static boolean cadToolRunning;
@@ -852,7 +851,6 @@ public class AppSettings {
 	public static boolean lockMapCenter;
 	public static int lockTapCount;
 	public static int mainObjButtonAction;
-	public static int mainToolBackGroundAlpha;
 	public static int mapAlphaPercent;
 	public static boolean mapDirty;
 	public static int mapLevel;
@@ -955,7 +953,6 @@ public class AppSettings {
 	public static boolean recordFinished;
 	public static boolean recordPaused;
 	public static boolean recordQuickSignObj;
-	public static int recordTrackGroup;
 	public static boolean refreshOnChange;
 	public static boolean relateProjStarted;
 	public static boolean resetViewBeforeEdit;
@@ -1008,14 +1005,12 @@ public class AppSettings {
 	public static boolean showCompassTool;
 	public static boolean showDbUnreadBadge;
 	public static boolean showDesAlert;
-	public static boolean showDownloadBtn;
 	public static boolean showExtDeviceBadge;
 	public static boolean showGps2;
 	public static boolean showGpsButton;
 	public static boolean showGpsIcon;
 	public static boolean showingCresdaArea;
 	public static boolean showLocateIcon2;
-	public static boolean showMapChoose;
 	public static boolean showMapSwitchBtn;
 	public static boolean showNaviIcon;
 	public static boolean showQuickPrickButton;
@@ -1056,10 +1051,7 @@ public class AppSettings {
 	public static int tmpObjMode;
 	public static int tmpScriptId;
 	public static boolean toolbarHidden;
-	public static int toolbarMargin;
-	public static int toolbarOrientation;
 	public static boolean toolModeActive;
-	public static int topBarOffset;
 	public static boolean touchReleased;
 	public static boolean trackFollowing;
 	public static int trackStartMode;
@@ -1095,7 +1087,6 @@ public class AppSettings {
 	public static boolean wrapY;
 	public static boolean zoomAnimActive;
 	public static int zoomAnimSteps;
-	public static boolean zoomToMyPosition;
 
 	private static void loadAll(SharedPreferences p) {
 		showZoomButton = p.getBoolean("showZoomButton", true);

@@ -35,7 +35,6 @@ public class AppState extends AppSettings {
 	public static int searchType;
 	public static long searchX;
 	public static long searchY;
-	public static boolean showLayerButton = true;
 	public static boolean threeWaySwitch;
 	public static boolean useAltPanel;
 

@@ -128,15 +128,15 @@ public class DesignButtonBar implements View.OnClickListener
         // every child, so the 30 dp size and margin apply to all of them, including the id-0
         // button.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) button.getLayoutParams();
-        if (AppSettings.toolbarOrientation == 0)
+        if (AppSettings.designToolbarMode == 0)
         {
             container.setOrientation(LinearLayout.VERTICAL);
-            params.setMargins(0, AppSettings.toolbarMargin, 0, 0);
+            params.setMargins(0, AppSettings.designToolbarGap, 0, 0);
         }
         else
         {
             container.setOrientation(LinearLayout.HORIZONTAL);
-            params.setMargins(AppSettings.toolbarMargin, 0, 0, 0);
+            params.setMargins(AppSettings.designToolbarGap, 0, 0, 0);
         }
         params.width = oFun.dpToPixels(AppUtils.mainActivity, 30);
         params.height = oFun.dpToPixels(AppUtils.mainActivity, 30);

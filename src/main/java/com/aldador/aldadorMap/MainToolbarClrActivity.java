@@ -148,7 +148,7 @@ public class MainToolbarClrActivity extends ImmersiveBaseActivity implements Vie
                 // it.
                 AppUtils.mainActivity.updateToolbar(false);
                 AppUtils.mainActivity.applyToolbarColors();
-                AppUtils.mainActivity.applyToolbarColors();
+                AppUtils.mainActivity.applyMapStyle(false);
                 buildItems();
             }
         }

@@ -128,7 +128,7 @@ public class MainToolbarMaginActivity extends ImmersiveBaseActivity implements V
 			// Without the main screen the settings setters above have still run, but the main UI
 			// is not refreshed and this screen stays open.
 			if(mainActivity != null) {
-				mainActivity.relayoutToolbars();
+				mainActivity.updateStatusBar();
 				mainActivity.relayoutToolbars();
 				mainActivity.refreshMainUi(this, false);
 				UiUtil.finishOk(this, null);

@@ -1593,11 +1593,11 @@ public abstract class MapFunctions {
 			}
 			break;
 			case 6: {
-				ActivityHolder.mainActivity.zoomInButton.performClick();
+				ActivityHolder.mainActivity.imgToolB.performClick();
 			}
 			break;
 			case 7: {
-				ActivityHolder.mainActivity.zoomOutButton.performClick();
+				ActivityHolder.mainActivity.gpsImage.performClick();
 			}
 			break;
 			case 8: {

@@ -459,10 +459,10 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
 
         // When opened after a recording stops, the track goes to the configured recording folder
         // instead of its current group.
-        groupId = recordStop ? AppSettings.recordTrackGroup : iGroup;
+        groupId = recordStop ? AppSettings.trackGroupId : iGroup;
         if (recordStop) {
             boolean[] pbInComp = new boolean[1];
-            MapFunctions.getObjItemName(AppSettings.recordTrackGroup, pbInComp);
+            MapFunctions.getObjItemName(AppSettings.trackGroupId, pbInComp);
             // If that folder lookup reports the company tree, the group falls back to 1 and the
             // user is offered a folder choice.
             if (pbInComp[0]) {

@@ -117,6 +117,8 @@ public class ShowInterfaceActivity extends ImmersiveBaseActivity implements Adap
 		} else if (nStatus == twentySeventhCode) {
 			AppSettings.setShowMapAnimationButton(checkState);
 		}
+		// The main screen shows its buttons by these switches.
+		ActivityHolder.mainActivity.refreshToolbar(false);
 		
 		adapter.notifyDataSetChanged();
 	}

@@ -4564,14 +4564,14 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                 JNIOCommon.RealLlToGoogleL(ll);
             }
             
-            setMePosition(ll.lng, ll.lat, radius, angle, timeSec, alt, useRealLl, AppSettings.zoomToMyPosition);
+            setMePosition(ll.lng, ll.lat, radius, angle, timeSec, alt, useRealLl, AppSettings.followMyPos);
             
             updateCompass();
             showCurrentLocation();
 
             // Follow-zoom only runs when neither zoom-to-me nor a locked centre already moves the
             // map.
-            if (!AppSettings.zoomToMyPosition && !AppSettings.lockMapCenter && AppUtils.audioEnabled) {
+            if (!AppSettings.followMyPos && !AppSettings.lockMapCenter && AppUtils.audioEnabled) {
                 moveToFollowPosition();
             }
 
@@ -5344,8 +5344,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         // The settings hold transparency as a percentage, and it is turned into an opaque-alpha
         // value from 0 to 255. For example, 0 gives 255 (opaque), 20 gives 204, 100 gives 0. 10
         // gives 229.5, which the int cast truncates to 229.
-        int newButtonAlpha = (int) ((100 - AppSettings.buttonBackGroundAlpha) / 100.0 * 255.0);
-        int newPanelAlpha = (int) ((100 - AppSettings.mainToolBackGroundAlpha) / 100.0 * 255.0);
+        int newButtonAlpha = (int) ((100 - AppSettings.buttonAlpha) / 100.0 * 255.0);
+        int newPanelAlpha = (int) ((100 - AppSettings.toolbarAlpha) / 100.0 * 255.0);
         boolean darkButton = oFun.isDarkButtonStyle(satellite);
         boolean buttonStyleChanged;
         if (!force && darkButtonStyle == darkButton) {
@@ -5438,7 +5438,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
             naviInfoPanel.slidePanel.getBackground().setAlpha(newPanelAlpha);
             routePanel.panel.getBackground().setAlpha(newPanelAlpha);
             // keep the bars readable when the panels are almost transparent
-            if (AppSettings.mainToolBackGroundAlpha < 10) {
+            if (AppSettings.toolbarAlpha < 10) {
                 // For settings 0 to 9 the computed alpha would be 255 down to 232. These bars get
                 // a fixed 240 instead.
                 trackReplayPanel.controlLayout.getBackground().setAlpha(240);
@@ -5486,7 +5486,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
             // For settings of 20 or more the scale label follows the other buttons. Below 20 it
             // stays at 204, the alpha that a setting of exactly 20 gives, so it never becomes more
             // opaque than that.
-            if (AppSettings.buttonBackGroundAlpha <= 20) {
+            if (AppSettings.buttonAlpha <= 20) {
                 scaleLabel.getBackground().setAlpha(204);
             } else {
                 scaleLabel.getBackground().setAlpha(newButtonAlpha);
@@ -6140,7 +6140,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         int gravity;
         // 일반 항목 레이아웃 크기
         RelativeLayout.LayoutParams lpThisLayout = new RelativeLayout.LayoutParams(isFullScreen ? LinearLayout.LayoutParams.WRAP_CONTENT : LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lpThisLayout.setMargins(oFun.dip2px(this, 9), AppSettings.topBarOffset + cutoutInset, oFun.dip2px(this, 9), 0);
+        lpThisLayout.setMargins(oFun.dip2px(this, 9), AppSettings.topToolbarMargin + cutoutInset, oFun.dip2px(this, 9), 0);
         if (isFullScreen) {
             lpThisLayout.width = oFun.getPanelWidth(this);
         }
@@ -6411,7 +6411,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         speedValueText.setLayoutParams(rlp);
 
         rlp = new RelativeLayout.LayoutParams(isFullScreen ? LinearLayout.LayoutParams.WRAP_CONTENT : LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        rlp.setMargins(oFun.dip2px(this, 9), AppSettings.topBarOffset + cutoutInset, oFun.dip2px(this, 9), 0);
+        rlp.setMargins(oFun.dip2px(this, 9), AppSettings.topToolbarMargin + cutoutInset, oFun.dip2px(this, 9), 0);
 
         if (isFullScreen) {
             rlp.width = oFun.getPanelWidth(this);
@@ -7380,7 +7380,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		boolean isSatMap = JNIOMapSrv.IsSatelliteMap(IMapType);
 		// The layer button is shown only when enabled, when the map type has layers or is a custom
 		// map, when the compact UI does not hide it, and when no 3D model is showing.
-		ViewUtil.setVisibility(layerImage, AppState.showLayerButton && (bHasLayer || JNIODef.IS_CUM_MAP_TYPE_ID(IMapType)) && !(AppState.compactUi && AppState.compactHideLayer) && !(AppState.model3dShowing) ? View.VISIBLE : View.GONE);
+		ViewUtil.setVisibility(layerImage, AppSettings.showLayerSwitchButton && (bHasLayer || JNIODef.IS_CUM_MAP_TYPE_ID(IMapType)) && !(AppState.compactUi && AppState.compactHideLayer) && !(AppState.model3dShowing) ? View.VISIBLE : View.GONE);
 		boolean useSatIcon = oFun.useSatelliteIcon(isSatMap);
 
 		if (bHasLayer) {
@@ -8098,7 +8098,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	}
 
 	public void applyTextStyle() {
-		if (!AppConfig.labelStyleEnabled) {
+		if (!AppSettings.showGpsWnd) {
 			return;
 		}
 		// getLabelStyle fills the four slots in the order background colour, background opacity,
@@ -8216,7 +8216,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	}
 
 	public void setLabelStyle(int bg_color, int bg_opacity, int font_color, int fontSize) {
-		if (!AppConfig.labelStyleEnabled) {
+		if (!AppSettings.showGpsWnd) {
 			return;
 		}
 		TextView scaleText = scaleTextView;
@@ -8407,7 +8407,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			}
 		}
 
-		navBarInset = oFun.getNavBarHeight(this) + AppConfig.navBarExtra;
+		navBarInset = oFun.getNavBarHeight(this) + AppSettings.bottomToolbarMargin;
 		// A negative inset returns before any padding or margin is posted, and bottomMarginPx
 		// keeps its previous value.
 		if (navBarInset < 0)
@@ -8575,7 +8575,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	}
 
 	public void showCurrentLocation() {
-		if (!AppConfig.labelStyleEnabled) {
+		if (!AppSettings.showGpsWnd) {
 			return;
 		}
 		GeoPoint curLoc = getCurrentLocation();
@@ -13065,11 +13065,11 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
     public void refreshToolbar(boolean isTrackMode) {
         updateLayerButton();
-        UiHelper.setVisibilityIfChanged(gpsImage, AppSettings.showLocateBtn ? View.VISIBLE : View.GONE);
-        UiHelper.setVisibilityIfChanged(imgToolB, AppSettings.showLocateBtn ? View.VISIBLE : View.GONE);
+        UiHelper.setVisibilityIfChanged(gpsImage, AppSettings.showZoomButton ? View.VISIBLE : View.GONE);
+        UiHelper.setVisibilityIfChanged(imgToolB, AppSettings.showZoomButton ? View.VISIBLE : View.GONE);
 
-        UiHelper.setVisibilityIfChanged(bottomButton, AppSettings.showDownloadBtn ? View.VISIBLE : View.GONE);
-        UiHelper.setVisibilityIfChanged(strokeLabel, AppSettings.showDownloadBtn ? View.VISIBLE : View.GONE);
+        UiHelper.setVisibilityIfChanged(bottomButton, AppSettings.showScaleBar ? View.VISIBLE : View.GONE);
+        UiHelper.setVisibilityIfChanged(strokeLabel, AppSettings.showScaleBar ? View.VISIBLE : View.GONE);
         UiHelper.setVisibilityIfChanged(bottomLayout, (AppSettings.isSimpleMode || AppSettings.toolbarMode == 2) ? View.GONE : View.VISIBLE);
         UiHelper.setVisibilityIfChanged(compassBtn, (AppSettings.isToolbarCollapsed || AppSettings.isSimpleMode) ? View.VISIBLE : View.GONE);
 
@@ -13077,7 +13077,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
         UiHelper.setVisibilityIfChanged(batteryIcon, AppSettings.showBattery ? View.VISIBLE : View.GONE);
         UiHelper.setVisibilityIfChanged(gpsIcon, AppSettings.showGpsIcon ? View.VISIBLE : View.GONE);
-        UiHelper.setVisibilityIfChanged(chooseMapIcon, AppSettings.showMapChoose ? View.VISIBLE : View.GONE);
+        UiHelper.setVisibilityIfChanged(chooseMapIcon, AppSettings.showMapSelectButton ? View.VISIBLE : View.GONE);
         UiHelper.setVisibilityIfChanged(compassIcon, (AppSettings.showCompass && !AppSettings.isPreciseCompass && UiHelper.isVisible(compassLayout)) ? View.VISIBLE : View.GONE);
         updateSatelliteIcon();
 
@@ -13167,7 +13167,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                     || !UiHelper.isVisible(strokeLabel))
                     && !JNIOMapSrv.IsShowSun()
                     && (!AppSettings.isPlayMode || !AppSettings.isPlayHideUi)
-                    && !AppSettings.isModelShow && AppSettings.showDownloadBtn) {
+                    && !AppSettings.isModelShow && AppSettings.showScaleBar) {
                 bottomButton.setVisibility(View.VISIBLE);
                 strokeLabel.setVisibility(View.VISIBLE);
                 updateStatusBar();

@@ -5549,7 +5549,7 @@ public class oFun {
 	/** Adds the temporary sign as a favourite: its editor opens with the given name. */
 	public static void showAddFavorite(Activity activity, int type, int objId, String name) {
 		Bundle extras = objExtras(type, objId);
-		extras.putString("strName", name);
+		extras.putString("strObjName", name);
 		Class<?> cls = objEditorClass(type);
 		if (cls != null)
 			UiHelper.startActivityWithExtras(activity, cls, extras);
@@ -5925,7 +5925,7 @@ public class oFun {
 	public static void applyKeepScreenOn() {
 		aldadorMapActivity ma = mapActivity();
 		if (ma != null)
-			setKeepScreenOn(ma, AppSettings.getPrefBool(ma, "bKeepScreenOn", false));
+			setKeepScreenOn(ma, AppSettings.getPrefBool(ma, "keepScreenOn", false));
 	}
 
 	public static void applyTabletWindowMode() {
