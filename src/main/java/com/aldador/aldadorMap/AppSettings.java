@@ -888,7 +888,6 @@ public class AppSettings {
 	public static int naviAction;
 	public static boolean naviActive;
 	public static boolean navigationActive;
-	public static int navigationMode;
 	public static boolean naviMode;
 	public static boolean naviMovePending;
 	public static boolean naviStarted;

@@ -7,7 +7,6 @@ package com.aldador.aldadorMap;
 public class AppState extends AppSettings {
 	public static boolean autoStartService;
 	public static boolean beeLineUnRotate;
-	public static boolean bgLocation;
 	public static boolean bgLocationFlag;
 	public static boolean compactHideLayer;
 	public static boolean compactUi;
@@ -32,7 +31,6 @@ public class AppState extends AppSettings {
 	public static int savedScrollPos;
 	public static int savedSelectId;
 	public static int searchPage;
-	public static int searchType;
 	public static long searchX;
 	public static long searchY;
 	public static boolean showLayerButton = true;

@@ -611,8 +611,8 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 
 		TreeNode nodeShowRoad = new TreeNode(LangUtil.translate("显示路网或叠加层"), ITEM_SHOW_ROADS);
 		// This row is visible only when the map type has a layer. It is checked only when the
-		// layer exists and Globals.showMapLayer is set.
-		nodeShowRoad.selected = JNIOMapSrv.IsMapTypeHasLayer(mainActivity.getMapType()) && Globals.showMapLayer ? true : false;
+		// layer exists and Globals.useOverlay is set.
+		nodeShowRoad.selected = JNIOMapSrv.IsMapTypeHasLayer(mainActivity.getMapType()) && Globals.useOverlay ? true : false;
 		nodeShowRoad.index = 1;
 		nodeShowRoad.visible = JNIOMapSrv.IsMapTypeHasLayer(mainActivity.getMapType()) ? true : false;
 		items.add(nodeShowRoad);

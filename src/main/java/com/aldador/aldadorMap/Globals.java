@@ -19,7 +19,6 @@ public class Globals extends AppSettings {
 	public static boolean sunActive;
 	public static boolean useSideButton;
 	public static boolean showCustomGrid;
-	public static boolean showMapLayer;
 	public static boolean liteMode;
 	public static float fontScale;
 

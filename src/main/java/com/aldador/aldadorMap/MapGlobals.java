@@ -34,7 +34,6 @@ public class MapGlobals extends AppSettings {
 	public static Object routeCallback;
 	public static int routeFlags;
 	public static String searchName;
-	public static int searchTarget;
 	public static int topBarHeight;
 
 	public static boolean isNavigating() { return isNavigating; }

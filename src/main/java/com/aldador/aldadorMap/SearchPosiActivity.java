@@ -86,7 +86,7 @@ public class SearchPosiActivity extends ImmersiveBaseActivity implements View.On
 					if(AppSettings.mapTrackEnabled)
 						AppUtils.mainActivity.cancelMapTrack();
 					
-					oFun.moveMapTo(ll.lng, ll.lat, 0, AppUtils.mainActivity.getMapHeight(), !bOffset, false);
+					oFun.moveMapTo(ll.lng, ll.lat, 0, AppUtils.mainActivity.getMapType(), !bOffset, false);
 				}
 				JNIOMapSrv.SetTmpMapSignAndShowLL2(ll.lat, ll.lng, !bOffset, 0.0, -1, -1, str, 1, strComment, true);
 				UiHelper.finishWithOkExtras(this, null);
@@ -337,9 +337,9 @@ public class SearchPosiActivity extends ImmersiveBaseActivity implements View.On
 				return false;
 			}
 			if (AppUtils.mainActivity != null) {
-				final int iViewWidth = AppUtils.mainActivity.getMapWidth();
-				final int iViewHeight = AppUtils.mainActivity.getMapHeight();
-				final VcPoint64 pt = JNIOMapSrv.LngLatToMapPixel(lngLat[0], lngLat[1], iViewWidth, iViewHeight, false);
+				final int iMapLevel = AppUtils.mainActivity.getMapLevel();
+				final int iMapType = AppUtils.mainActivity.getMapType();
+				final VcPoint64 pt = JNIOMapSrv.LngLatToMapPixel(lngLat[0], lngLat[1], iMapLevel, iMapType, false);
 				AppUtils.x = pt.x;
 				AppUtils.y = pt.y;
 			}
@@ -372,7 +372,7 @@ public class SearchPosiActivity extends ImmersiveBaseActivity implements View.On
 			centerInfo = LangUtil.format("%.8f,%.8f", lng, lat);
 		}
 		if (AppUtils.mainActivity != null) {
-			final VcPoint64 mapPoint = JNIOMapSrv.LngLatToMapPixel(lng, lat, AppUtils.mainActivity.getMapWidth(), AppUtils.mainActivity.getMapHeight(), false);
+			final VcPoint64 mapPoint = JNIOMapSrv.LngLatToMapPixel(lng, lat, AppUtils.mainActivity.getMapLevel(), AppUtils.mainActivity.getMapType(), false);
 			AppUtils.x = mapPoint.x;
 			AppUtils.y = mapPoint.y;
 			refreshScopeTitle();

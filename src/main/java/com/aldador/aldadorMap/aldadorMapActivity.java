@@ -726,9 +726,10 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			}
 		}
 		// Runs on every 4th tick. requestRefresh itself does nothing while the app is in the
-		// background.
+		// background; the service is kept in the foreground while its conditions hold.
 		if (timerTickCount % 4 == 0) {
 			requestRefresh();
+			updateServiceForeground();
 		}
 		updateGoogleEarthDate();
 		updateHistoryDates(false);
@@ -2722,6 +2723,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
             AppSettings.mapType = mapPoint.iMapType;
             JNIOMapSrv.SetMapTypeAndLevel(AppSettings.mapType, MapState.level);
             JNIOMapSrv.SetScreenCenter(getMapX(), getMapY());
+        } else if (mapView != null) {
+            // Nothing stored: the map opens at MapView's default centre, a pixel of level 9.
+            MapState.level = 9;
         }
     }
 
@@ -6456,7 +6460,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                 // turns navigation on if mode 0 left it off, and starts navigation with the given
                 // timeout.
                 pac.setStateFlags(0x10000);
-                if(!AppSettings.navigationActive && AppSettings.navigationMode == 0) AppSettings.navigationActive = true;
+                if(!AppSettings.navigationActive && AppSettings.bgLocationType == 0) AppSettings.navigationActive = true;
                 pac.naviInfoPanel.startNavigation(timeout);
             }
         };
@@ -6767,8 +6771,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 				// setting its state flag.
 				if (!isRouteReady(true, iDirType))
 					return;
-				if (!AppState.bgLocation && AppState.bgLocationType == 0)
-					AppState.bgLocation = true;
+				if (!AppSettings.navigationActive && AppSettings.bgLocationType == 0)
+					AppSettings.navigationActive = true;
 				checkLocationPermission(true);
 				setStateFlags(65536);
 			} else if (position == 1) {
@@ -8079,13 +8083,13 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	}
 
 	public void startSearch(int type) {
-		AppState.searchType = type;
-		// The result page is reset and the current map centre recorded before the system search UI
+		AppUtils.searchType = type;
+		// The result page is reset and the current map centre recorded before the search screen
 		// opens.
 		AppState.searchPage = 0;
 		AppState.searchX = getMapX();
 		AppState.searchY = getMapY();
-		aldadorMapActivity.super.onSearchRequested();
+		onSearchRequested();
 	}
 
 	void postMessage2(int what, Object obj) {
@@ -13453,15 +13457,15 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                             sign.mp = point;
                             sign.bRealLl = 0;
                             oFun.showSignDialog(aldadorMapActivity.this, true, name, sign, Boolean.TRUE);
-                            if (MapGlobals.searchTarget == 1) {
-                                MapGlobals.searchTarget = 0;
+                            if (AppUtils.searchType == 1) {
+                                AppUtils.searchType = 0;
                             }
                             return;
                         }
                         // The name was read above, before this clear, so it still reaches the
                         // route point and the sign below.
                         MapGlobals.searchName = null;
-                        int target = MapGlobals.searchTarget;
+                        int target = AppUtils.searchType;
                         // Search target 2 fills route point 1 and target 3 fills route point 2.
                         // Target 1 moves the map without a sign and is then reset to 0.
                         if (target == 2) {
@@ -13469,10 +13473,10 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                         } else if (target == 3) {
                             aldadorMapActivity.this.routeSearch.setPointCoords(2, obj[0], obj[1], name);
                         }
-                        boolean bShowSign = MapGlobals.searchTarget != 1;
+                        boolean bShowSign = AppUtils.searchType != 1;
                         oFun.moveToPoint(obj[0], obj[1], arg1, false, bShowSign);
-                        if (MapGlobals.searchTarget == 1) {
-                            MapGlobals.searchTarget = 0;
+                        if (AppUtils.searchType == 1) {
+                            AppUtils.searchType = 0;
                         }
                         break;
                     }
@@ -15541,6 +15545,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			setMapZoom(getMapLevel() - 1, true);
 		} else if (v == searchButton) {
 			startSearch(0);
+		} else if (v == layerButton) {
+			// Shows or hides the layer of a map type that has one; the button's icon shows which.
+			oFun.toggleMapLayer();
 		} else if (v == menuImage || v == moreText) {
 			UiHelper.startActivityForDefaultResult(this, MoreActivity.class, null);
 		} else if (v == favoriteImage) {
@@ -16056,10 +16063,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		routePanel.loadObject(routeObjId);
 	}
 
-	/** Lets the user pick a route point from the favourites. */
+	/** Lets the user pick a route point from the favourites (request 6 sets it). */
 	public void pickPointFromFavorites(int pointIndex) {
-		AppState.searchType = pointIndex;
-		UiHelper.startActivityForDefaultResult(this, ObjItemMgrActivity.class, null);
+		selectBusRoute(pointIndex);
 	}
 
 	/** Locates the user for the given navigation style. */

@@ -2399,7 +2399,10 @@ public class oFun {
 	}
 
 	public static void toggleMapLayer() {
-		JNIOMapSrv.SetShowCustomGrid(JNIOMapSrv.GetShowCustomGrid());
+		AppSettings.useOverlay = !AppSettings.useOverlay;
+		aldadorMapActivity ma = mapActivity();
+		if (ma != null)
+			ma.applyMapStyle(true);
 		refreshMapView();
 	}
 

@@ -62,6 +62,10 @@ public class SetBluetootKeyeventActivityTest {
 	@Test
 	public void mappedKeyActsOnTheMapScreen() {
 		AppSettings.setBluetoothKeyEnabled(false);
+		// a map last shown zoomed out (below level 7), which does not locate by itself at start
+		VcPoint64 px = JNIOMapSrv.LngLatToMapPixel(116.4, 39.9, 5, MapState.mapType, false);
+		JNIOMapSrv.SetMapTypeAndLevel(MapState.mapType, 5);
+		JNIOMapSrv.SetScreenCenter(px.x, px.y);
 		AdvancedSettingsActivity adv = SettingsScreens.advanced();
 		aldadorMapActivity map = ActivityHolder.mainActivity;
 		int prev = KeyEvent.KEYCODE_MEDIA_PREVIOUS;

@@ -146,8 +146,10 @@ public class SignAttachSetActivityTest {
 		// the app's data folder, which the engine makes when it starts
 		new java.io.File(oFun.getAppPath(mark, "/omap")).mkdirs();
 		aldadorMapActivity map = ActivityHolder.mainActivity;
-		shadowOf(map.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationTest.bindLocationService();
+		// the map opens zoomed in, so the start asked for location; the user grants it
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(map).getLastRequestedPermission();
+		shadowOf(map.getApplication()).grantPermissions(asked.requestedPermissions);
+		map.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
 		map.locateButton.performClick();
 		Area11Steps.idle();
 		LocationTest.feedGps(map, 30.5, 114.3);

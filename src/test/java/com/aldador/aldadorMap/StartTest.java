@@ -37,6 +37,10 @@ public class StartTest {
 	static aldadorMapActivity launch(boolean agreed) {
 		// A device whose shared storage is mounted, where the map data goes by default.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// A new run: no location provider yet (the JVM keeps the last test's); the app's location
+		// service binds as the system binds it (a map opened at level 7 or more locates at once).
+		AppSettings.locationSource = null;
+		LocationTest.bindLocationService();
 		AppSettings.putBoolean(RuntimeEnvironment.getApplication(), "bShowPrivacy", !agreed);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class, launch).setup().get();
