@@ -257,6 +257,19 @@ public class MapObjectsEngineTest {
 		assertEquals("<?aldador_ct name=\"Survey\"?>north loop", web.getStringExtra(WebActivity.htmlKey));
 	}
 
+	/** The elevation-mark tool puts its mark at the tap and opens the marks of the folder it is set to. */
+	@Test
+	public void elevationMarkTapOpensItsFolderList() {
+		VcMarkElevSet set = new VcMarkElevSet();
+		set.idGroup = 4;
+		JNIOMapSrv.SetMarkElevSet(set);
+		map.applyEditMode(MapEditMode.MARK_ELEV);
+		tap(0, 0);
+		Intent list = started(map, MapGroupObjDetailActivity.class);
+		assertEquals(4, list.getIntExtra("idObj", 0));
+		assertEquals(7, list.getIntExtra("iObjType", 0));
+	}
+
 	/** Templates exported to a file come back from it once deleted. */
 	@Test
 	public void exportedTemplatesImportBack() {

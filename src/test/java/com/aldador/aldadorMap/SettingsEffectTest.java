@@ -106,7 +106,12 @@ public class SettingsEffectTest {
 		LocationTest.feedGps(map, 39.9, 116.4);
 		Area11Steps.idleFor(2);
 		LocationTest.feedGps(map, 30.5, 114.3);
-		VcPoint64 fix = JNIOMapSrv.LngLatToMapPixel(114.3, 30.5, map.getMapLevel(), map.getMapType(), false);
+		// The map shows a GPS fix where its own datum puts it.
+		VcLatLngLr shown = new VcLatLngLr();
+		shown.lng = 114.3;
+		shown.lat = 30.5;
+		MapUtils.realToGoogleLatLng(shown);
+		VcPoint64 fix = JNIOMapSrv.LngLatToMapPixel(shown.lng, shown.lat, map.getMapLevel(), map.getMapType(), false);
 		assertEquals(fix.x, map.getMapX(), 1);
 		assertEquals(fix.y, map.getMapY(), 1);
 	}
