@@ -94,16 +94,7 @@ public class MessagesAccountsEngineTest {
 		ChatActivity chat = ChatActivityTest.chatWithBob();
 		shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		AtomicInteger left = new AtomicInteger(16000);
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-				int n = Math.max(0, Math.min(size, left.getAndAdd(-size)));
-				for (int i = 0; i < n; i++) {
-					data[offset + i] = (short) (i % 16 < 8 ? 3000 : -3000);
-				}
-				return n;
-			}
-		});
+		RecordAudioActivityTest.feedTone(left);
 		chat.btnVoiceToggle.performClick();
 		Area11Steps.idle();
 		// The finger stays on the button (sliding above it would cancel).

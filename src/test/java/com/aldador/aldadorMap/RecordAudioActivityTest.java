@@ -33,6 +33,11 @@ public class RecordAudioActivityTest {
 	public void microphone() {
 		noMainScreen();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		feedTone(left);
+	}
+
+	/** Robolectric's microphone gives a tone for as many samples as left holds, then none. */
+	static void feedTone(AtomicInteger left) {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
