@@ -1,12 +1,8 @@
 package com.aldador.aldadorMap;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -45,21 +41,7 @@ final class EngineCloud {
 	// ---- company server commands ----
 
 	static void registerComp(int cmd, boolean reg, int timeoutSeconds, long cls) {
-		Set<Long> set = state().compCallbacks.computeIfAbsent(cmd, k -> new LinkedHashSet<>());
-		if (!reg) {
-			set.remove(cls);
-			return;
-		}
-		set.add(cls);
-		if (timeoutSeconds > 0) {
-			State s = state();
-			new Handler(Looper.getMainLooper()).postDelayed(() -> {
-				Set<Long> now = s.compCallbacks.get(cmd);
-				if (now != null && now.contains(cls)) {
-					OmCmdCallback.SendMsgCommand(cls, cmd, -1, 1);
-				}
-			}, timeoutSeconds * 1000L);
-		}
+		EngineServer.register(state().compCallbacks, cmd, reg, timeoutSeconds, cls);
 	}
 
 	static void setLoginUser(byte[] user, byte[] pwd) {

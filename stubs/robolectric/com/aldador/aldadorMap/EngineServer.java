@@ -50,7 +50,12 @@ final class EngineServer {
 	 * have passed and it is still registered, as no reply comes (as EngineCloud's company commands).
 	 */
 	static void register(int cmd, boolean reg, int timeoutSeconds, long cls) {
-		Set<Long> set = callbacks().computeIfAbsent(cmd, k -> new LinkedHashSet<>());
+		register(callbacks(), cmd, reg, timeoutSeconds, cls);
+	}
+
+	/** Registers (or drops) cls for cmd in callbacks; with a timeout, as register above. */
+	static void register(Map<Integer, Set<Long>> callbacks, int cmd, boolean reg, int timeoutSeconds, long cls) {
+		Set<Long> set = callbacks.computeIfAbsent(cmd, k -> new LinkedHashSet<>());
 		if (!reg) {
 			set.remove(cls);
 			return;
