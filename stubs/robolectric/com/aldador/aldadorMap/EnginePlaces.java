@@ -3,13 +3,16 @@ package com.aldador.aldadorMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Stand-in for the absent native map engine (not rebuilt): its search and destination side. The
  * online place search, class search and routing servers cannot be had, so a search request is
  * not sent; what the engine keeps locally works: the search history (each search the search page
- * runs is recorded with the point it was run around), the straight-line navigation destinations
+ * runs is recorded with the point it was run around), a keyword search among the places of the
+ * class search's reply, the straight-line navigation destinations
  * and the home position. The engine's
  * built-in tables (place classes, world cities, administrative areas) are not loaded: they are empty until a test
  * loads entries into them.
@@ -68,6 +71,44 @@ final class EnginePlaces {
 			}
 		}
 		return out.toArray(new SrhHistory[0]);
+	}
+
+	// ---- keyword search ----
+
+	/**
+	 * Of the places in the class search's reply, the one whose name or address holds every word of
+	 * the text and that lies nearest the search centre (the point the last search was run around):
+	 * its map lng, lat go to lngLat and the reply's level to level. 1, or 0 when no place matches.
+	 */
+	static int find(String text, double[] lngLat, int[] level) {
+		SearchClass reply = state().classResult;
+		String words = text == null ? "" : text.replaceAll("[\\s\\p{Punct}]+", " ").trim().toLowerCase(Locale.ROOT);
+		if (reply == null || reply.scu == null || words.isEmpty()) {
+			return 0;
+		}
+		SrhHistory centre = state().history.isEmpty() ? null : state().history.get(0);
+		SearchClassUnit best = null;
+		double bestDist = Double.MAX_VALUE;
+		for (SearchClassUnit u : reply.scu) {
+			String place = (Objects.toString(EngineStore.text(u.utf8Name), "") + " "
+					+ Objects.toString(EngineStore.text(u.utf8Addr), "")).toLowerCase(Locale.ROOT);
+			boolean all = u.ll != null;
+			for (String w : words.split(" ")) {
+				all &= place.contains(w);
+			}
+			double d = centre == null || !all ? 0 : EngineGeo.distance(centre.lng, centre.lat, u.ll.lng, u.ll.lat);
+			if (all && (best == null || d < bestDist)) {
+				best = u;
+				bestDist = d;
+			}
+		}
+		if (best == null) {
+			return 0;
+		}
+		lngLat[0] = best.ll.lng;
+		lngLat[1] = best.ll.lat;
+		level[0] = reply.iLevel;
+		return 1;
 	}
 
 	// ---- built-in tables ----

@@ -1118,6 +1118,28 @@ public class ShadowJNIOCommon {
 		return EngineGeo.parseDegrees(txt);
 	}
 
+	/**
+	 * Search text that is a point, "lng,lat" in decimal degrees (a comma or spaces between): 1 with
+	 * the real (WGS84) position in out; 0 for any other text.
+	 */
+	@Implementation
+	public static int JudgeGetLatlgnNumber(byte[] txt, VcLatLngLr out) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\s*(-?\\d+(?:\\.\\d+)?)\\s*[,，\\s]\\s*(-?\\d+(?:\\.\\d+)?)\\s*")
+				.matcher(String.valueOf(EngineStore.text(txt)));
+		if (!m.matches() || out == null) {
+			return 0;
+		}
+		double lng = Double.parseDouble(m.group(1));
+		double lat = Double.parseDouble(m.group(2));
+		if (Math.abs(lng) > 180 || Math.abs(lat) > 90) {
+			return 0;
+		}
+		out.lng = lng;
+		out.lat = lat;
+		out.bRealLl = true;
+		return 1;
+	}
+
 	@Implementation
 	public static byte[] FormatLagLongTxt(double value, int fmt) {
 		return EngineStore.utf8(EngineGeo.formatDegrees(value, fmt));

@@ -197,6 +197,15 @@ public class ShadowJNIOMapLib {
 		return EngineStore.copyOf(EnginePlaces.state().classResult);
 	}
 
+	/**
+	 * A keyword search, called as (keyword, phonetic, out {lng, lat}, out {level}); the search
+	 * server cannot be had, so it is answered from the class search's places (EnginePlaces.find).
+	 */
+	@Implementation
+	public static int GetSearchResult(byte[] name, boolean phonetic, double[] lngLat, int[] level) {
+		return EnginePlaces.find(EngineStore.text(name), lngLat, level);
+	}
+
 	/** The routing server is not reachable: the request times out (-1). */
 	@Implementation
 	public static int GetMapDirections() {

@@ -814,7 +814,7 @@ public class SvSearchRoute extends ImmersiveBaseActivity implements View.OnClick
 					AppUtils.mainActivity.pickPointFromFavorites(pPoint);
 				} else if (which == 3) {
 					// Same codes that onClick passes to openPointSearch for start (2) and end (3).
-					AppUtils.pendingActionCode = pPoint == pickStart ? 2 : 3;
+					AppUtils.searchType = pPoint == pickStart ? 2 : 3;
 					AppUtils.mainActivity.openSearchHistory();
 				}
 

@@ -3934,8 +3934,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
             case 1:
                 // Action code 2 stores the point as route point 1 and code 3 as route point 2.
                 // Other codes only show the point.
-                if (AppUtils.pendingActionCode == 2 || AppUtils.pendingActionCode == 3) {
-                    int routeIdx = (AppUtils.pendingActionCode == 3) ? 2 : 1;
+                if (AppUtils.searchType == 2 || AppUtils.searchType == 3) {
+                    int routeIdx = (AppUtils.searchType == 3) ? 2 : 1;
                     if (stLr.bRealLl) {
                         // Real coordinates are converted into the map's system before they are
                         // stored. The flag is then cleared, so the dialog and map sign below treat
@@ -3949,7 +3949,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                 JNIOMapSrv.SetTmpMapSignAndShowLL2(stLr.lat, stLr.lng, stLr.bRealLl, 0, -1, -1, DataUtils.bytesToString(pszPoint), 1, "", true);
                 // The pending action is cleared only after a successful parse. After an error
                 // message it stays set, so a later input can still fill the route point.
-                AppUtils.pendingActionCode = 0;
+                AppUtils.searchType = 0;
                 break;
             case -1:
                 oFun.showMessage(this, null, LangUtil.translate("大陆地区不支持解析WGS84坐标"));
@@ -7442,7 +7442,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 				int iRet = JNIOMapLib.GetSearchResult(keywordBytes, AppUtils.searchType == 1, position, count);
 				if ( iRet == 1 ) {
 					// The keyword is remembered only after a successful search.
-					AppUtils.lastSearchText = keyword;
+					MapGlobals.searchName = keyword;
 					Message msg = Message.obtain();
 					msg.what = 111;
 					msg.arg1 = count[0];

@@ -8,6 +8,7 @@ import static com.aldador.aldadorMap.Area06Steps.pick;
 import static com.aldador.aldadorMap.Area06Steps.tap;
 import static com.aldador.aldadorMap.Area06Steps.tapCode;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,23 @@ public class SearchPosiActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		map.onSearchRequested();
 		return nextPlain(map, SearchPosiActivity.class);
+	}
+
+	/** The search page as a button of the main screen (its search, a route end) opens it. */
+	static SearchPosiActivity pressSearch(aldadorMapActivity map, View button) {
+		while (shadowOf(map).getNextStartedActivity() != null) {
+			// what the main screen started before
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		button.performClick();
+		return nextPlain(map, SearchPosiActivity.class);
+	}
+
+	/** Types into the search box and presses the keyboard's search key. */
+	static void type(SearchPosiActivity page, String text) {
+		page.searchInput.setText(text);
+		page.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(page.isFinishing());
 	}
 
 	static String historyRow(SearchPosiActivity page, int i) {
@@ -108,6 +126,61 @@ public class SearchPosiActivityTest {
 		SrhHistory kept = JNIOMapLib.DbGetSrhHistory(1, 100)[0];
 		assertEquals(114.3, kept.lng, 1e-3);
 		assertEquals(30.5, kept.lat, 1e-3);
+	}
+
+	/** Typed coordinates (lng,lat) are a point: the map goes there and marks it; nothing is searched. */
+	@Test
+	public void typedCoordinatesArePlacedOnTheMap() {
+		aldadorMapActivity map = StartTest.start();
+		type(pressSearch(map, map.searchButton), "121.4737,31.2304");
+
+		VcMapSign shown = (VcMapSign) EngineStore.get(EngineStore.TMP_SIGN_ID).data;
+		assertEquals(121.4737, shown.mp.lng, 1e-9);
+		assertEquals(31.2304, shown.mp.lat, 1e-9);
+		assertEquals("121.4737,31.2304", EngineStore.text(shown.strName));
+		// a GPS (WGS84) position, centred in the map's own datum
+		VcPoint64 at = JNIOMapSrv.LngLatToMapPixel(121.4737, 31.2304, map.getMapLevel(), map.getMapType(), true);
+		assertEquals(at.x, map.getMapX(), 1);
+		assertEquals(at.y, map.getMapY(), 1);
+		assertEquals(0, JNIOMapLib.DbGetSrhHistory(1, 100).length);
+	}
+
+	/** The places the class search brought: 0.05° and 0.01° west and 0.2° east of the map centre. */
+	static VcLatLng loadPlaces(aldadorMapActivity map) {
+		VcLatLng c = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), map.getMapLevel(), map.getMapType());
+		SearchClass reply = new SearchClass();
+		reply.iLevel = 16;
+		reply.scu = new SearchClassUnit[] {SearchClassResultActivityTest.place("西单商场", 0, c.lng + 0.2, c.lat),
+				SearchClassResultActivityTest.place("西单大悦城", 0, c.lng - 0.05, c.lat),
+				SearchClassResultActivityTest.place("王府井", 0, c.lng - 0.01, c.lat)};
+		reply.nClass = 3;
+		EnginePlaces.state().classResult = reply;
+		return c;
+	}
+
+	/** A keyword searched again from the history goes to the nearest place that matches; no match stays. */
+	@Test
+	public void keywordSearchGoesToTheNearestMatch() {
+		aldadorMapActivity map = StartTest.start();
+		VcLatLng c = loadPlaces(map);
+		type(pressSearch(map, map.searchButton), "西单");
+		SearchPosiActivity page = pressSearch(map, map.searchButton);
+		Area4Screens.settle(() -> tap(page.historyListView, 0));
+
+		assertTrue(page.isFinishing());
+		assertFalse(map.searchProgressDialog.isShowing());
+		assertEquals(16, map.getMapLevel());
+		VcPoint64 at = JNIOMapSrv.LngLatToMapPixel(c.lng - 0.05, c.lat, 16, map.getMapType(), false);
+		assertEquals(at.x, map.getMapX());
+		assertEquals(at.y, map.getMapY());
+
+		type(pressSearch(map, map.searchButton), "银行");
+		SearchPosiActivity again = pressSearch(map, map.searchButton);
+		assertEquals("银行", historyRow(again, 0));
+		Area4Screens.settle(() -> tap(again.historyListView, 0));
+		assertFalse(map.searchProgressDialog.isShowing());
+		assertEquals(at.x, map.getMapX());
+		assertEquals(at.y, map.getMapY());
 	}
 
 	static BaiduClass placeClass(int id, int pid, String name) {

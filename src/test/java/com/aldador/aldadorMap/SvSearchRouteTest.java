@@ -7,6 +7,7 @@ import static com.aldador.aldadorMap.Area06Steps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import org.junit.Test;
@@ -52,6 +53,30 @@ public class SvSearchRouteTest {
 		assertEquals("搜索超时", notice(map));
 	}
 
+	/** The start and end buttons open the search page; what is found there becomes that end. */
+	@Test
+	public void searchPageFillsTheRouteEnds() {
+		aldadorMapActivity map = StartTest.start();
+		onTop(map);
+		SvSearchRoute route = map.routeSearch;
+		SearchPosiActivityTest.type(SearchPosiActivityTest.pressSearch(map, route.startButton), "121.4737,31.2304");
+		assertEquals("121.4737,31.2304", route.startButton.getText().toString());
+		assertEquals("终点", route.endButton.getText().toString());
+
+		// a keyword: searched once, then found again from its history row's icon
+		SearchPosiActivityTest.loadPlaces(map);
+		SearchPosiActivityTest.type(SearchPosiActivityTest.pressSearch(map, route.endButton), "西单");
+		SearchPosiActivity page = SearchPosiActivityTest.pressSearch(map, route.endButton);
+		View row = page.historyListView.getAdapter().getView(0, null, page.historyListView);
+		Area4Screens.settle(row.findViewById(ViewIds.imgLeft)::performClick);
+		assertEquals("西单", route.endButton.getText().toString());
+		assertEquals("121.4737,31.2304", route.startButton.getText().toString());
+
+		// both ends set: the route is asked of the routing server, which cannot be reached
+		Area4Screens.settle(route.searchButton::performClick);
+		assertEquals("搜索超时", notice(map));
+	}
+
 	@Test
 	public void historySourceListsAndClearsTheSearchHistory() {
 		aldadorMapActivity map = StartTest.start();
@@ -63,7 +88,7 @@ public class SvSearchRouteTest {
 		}
 
 		source(map, false, "历史记录");
-		assertEquals(3, AppUtils.pendingActionCode);
+		assertEquals(3, AppUtils.searchType);
 		SearchHistoryActivity history = nextPlain(map, SearchHistoryActivity.class);
 		assertEquals(1, history.names.size());
 		assertEquals("Cafe", history.names.get(0));
