@@ -875,15 +875,17 @@ final class EngineImpex {
 	/**
 	 * Reads a point text file into a folder, one mark per line, its columns in the order of the
 	 * items the column screen returns: the name, the position ("lng,lat", from the coordinate or
-	 * the longitude and latitude item), or the longitude and the latitude apart, the altitude in
-	 * metres, and the comment (that column and the ones after it); other items' columns are read
-	 * over, plane coordinates too (the stand-in converts none). A line without a position, a
-	 * header among them, makes no mark. Returns the count of marks, -1 when the file cannot be
-	 * read.
+	 * the longitude and latitude item), or the longitude and the latitude apart, plane
+	 * coordinates ("x,y": easting and northing) in the UTM zone and hemisphere the plane settings
+	 * name, the altitude in metres, and the comment (that column and the ones after it); other
+	 * items' columns are read over. A line without a position, a header among them, makes no
+	 * mark. Returns the count of marks, -1 when the file cannot be read or plane coordinates are
+	 * in a system the stand-in does not convert (only UTM).
 	 */
-	static int readTxt(String path, EngineStore.Obj into, int[] items, int encoding, int llRegFmt) {
+	static int readTxt(String path, EngineStore.Obj into, VcPlaneCoordCfg cfg, int[] items, int encoding, int llRegFmt) {
 		List<String> lines = path == null || into == null || items == null ? null : textLines(path, encoding);
-		if (lines == null) {
+		boolean utm = cfg != null && cfg.iCoordType == 5 && cfg.iUtmZone >= 1 && cfg.iUtmZone <= 60;
+		if (lines == null || !utm && java.util.Arrays.stream(items).anyMatch(i -> i == IntConstants.PROP_POINT_PLANE_COORD)) {
 			return -1;
 		}
 		int[] n = {0};
@@ -899,6 +901,10 @@ final class EngineImpex {
 					s.strName = EngineStore.utf8(c[i]);
 				} else if ((item == IntConstants.PROP_COORD || item == IntConstants.PROP_POINT_LATLNG) && ll == null) {
 					ll = lngLat(c[i], llRegFmt);
+				} else if (item == IntConstants.PROP_POINT_PLANE_COORD && ll == null) {
+					double[] xy = EngineCoord.twoNumbers(EngineStore.utf8(c[i]));
+					VcLatLng p = xy == null ? null : ShadowJNIOMapSrv.Utm2LatLng(xy[1], xy[0], cfg.iUtmZone, cfg.iHemisphere == 1);
+					ll = p == null ? null : new double[] {p.lng, p.lat};
 				} else if (item == IntConstants.PROP_LONGITUDE) {
 					lng = degrees(c[i], llRegFmt);
 				} else if (item == IntConstants.PROP_LATITUDE) {

@@ -164,7 +164,7 @@ final class EngineMsg {
 	}
 
 	static String errText(int err) {
-		return err == ERR_OPEN ? "Cannot open the file" : err == ERR_FORMAT ? "Not an object file" : "Error " + err;
+		return err == ERR_OPEN ? "打开文件失败" : err == ERR_FORMAT ? "读取文件失败" : "未知错误[" + err + "]";
 	}
 
 	// ---- the local configuration file: a message of configuration blocks (type 58) ----

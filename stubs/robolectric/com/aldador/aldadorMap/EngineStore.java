@@ -318,6 +318,8 @@ public final class EngineStore {
 			return ((VcObjGroup) d).strName;
 		} else if (d instanceof VcMapDirections) {
 			return ((VcMapDirections) d).strName;
+		} else if (d instanceof VcMapScript) {
+			return ((VcMapScript) d).strName;
 		}
 		return null;
 	}
@@ -334,6 +336,8 @@ public final class EngineStore {
 			((VcObjGroup) d).strName = name;
 		} else if (d instanceof VcMapDirections) {
 			((VcMapDirections) d).strName = name;
+		} else if (d instanceof VcMapScript) {
+			((VcMapScript) d).strName = name;
 		}
 		o.tmModify = now();
 	}
@@ -506,6 +510,27 @@ public final class EngineStore {
 	}
 
 	// ---- the object database file ----
+
+	/**
+	 * Restores an object database backup in place of the favourites, as normal mode does (the app
+	 * then restarts): the objects the backup holds replace the root's contents. False, with the
+	 * favourites kept, when the backup holds no objects file.
+	 */
+	static boolean restoreObjDb(String path) {
+		long tree = EngineImpex.newTree();
+		try {
+			Obj root = EngineImpex.root(tree);
+			if (path == null || EngineImpex.read(path, root, 0) < 0) {
+				return false;
+			}
+			for (Integer c : new ArrayList<>(get(ROOT_ID).children)) {
+				delete(c);
+			}
+			return EngineImpex.merge(root, ROOT_ID, 0) >= 0;
+		} finally {
+			EngineImpex.freeTree(tree);
+		}
+	}
 
 	/**
 	 * Repairs an object database file into another, as maintenance mode restores a system backup:

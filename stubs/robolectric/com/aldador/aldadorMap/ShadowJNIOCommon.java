@@ -1807,6 +1807,24 @@ public class ShadowJNIOCommon {
 		return c.isInstance(o) ? c.cast(EngineStore.copyOf(o)) : null;
 	}
 
+	/** Where a command ends, in ms: its start plus its duration (run or jump time); 0 for none. */
+	static long mscEndMsec(long ptr) {
+		Object o = EngineStore.S().settings.get("Msc:" + ptr);
+		long end = 0;
+		for (String name : new String[] {"iStartMsec", "nDurationMsec", "iRunMsec", "iJumpMsec"}) {
+			java.lang.reflect.Field f = o == null ? null : EngineStore.field(o.getClass(), name);
+			if (f != null) {
+				f.setAccessible(true);
+				try {
+					end += f.getLong(o);
+				} catch (IllegalAccessException e) {
+					return 0;
+				}
+			}
+		}
+		return end;
+	}
+
 	@Implementation
 	public static VcMsc3dLoopRotate GetMsc3dLoopRotate(long mscPtr) {
 		return msc(mscPtr, VcMsc3dLoopRotate.class);
@@ -1880,15 +1898,30 @@ public class ShadowJNIOCommon {
 		return EngineImpex.readGpx(EngineStore.text(path), EngineImpex.root(tree), hours) >= 0;
 	}
 
+	/** Column titles of the import and export column screens, by IntConstants.PROP_* number. */
+	private static final String[] PROPERTY_HEADERS = {"", "坐标类型", "名称", "坐标", "平面坐标", "经纬度", "海拔(米)", "图标",
+			"文字颜色", "创建时间", "修改时间", "图标大小", "文字大小", "分组", "附件", "平面坐标", "经纬度", "线条颜色", "线条宽度",
+			"线条透明度", "长度(米)", "开始时间", "结束时间", "分类", "样式", "分类1", "分类2", "分类3", "分类4", "数据1", "数据2",
+			"填充颜色", "填充透明度", "面积(平方米)", "所属区域", "备注", "备注(键值)", "备注(键值, 全部列)", "经度", "纬度"};
+
+	/** A column's title; idx 1 names the plain comment where the key-value ones are offered beside it. */
+	@Implementation
+	public static String GetMapObjPropertyHeaderTxt(int type, int idx) {
+		if (type == IntConstants.PROP_COMMENT && idx == 1) {
+			return "备注(文本)";
+		}
+		return type > 0 && type < PROPERTY_HEADERS.length ? PROPERTY_HEADERS[type] : "";
+	}
+
 	@Implementation
 	public static VcTxt2FileHdr Txt2FileHdrGet(String path) {
 		return EngineImpex.txtHeader(path);
 	}
 
-	/** Reads a point text file into a tree by the column screen's items, encoding and degree form. */
+	/** Reads a point text file into a tree by the column screen's items, plane system, encoding and degree form. */
 	@Implementation
 	public static boolean Txt2FileDecode(String path, long tree, VcPlaneCoordCfg cfg, int[] items, int encoding, int llRegFmt) {
-		return EngineImpex.readTxt(path, EngineImpex.root(tree), items, encoding, llRegFmt) >= 0;
+		return EngineImpex.readTxt(path, EngineImpex.root(tree), cfg, items, encoding, llRegFmt) >= 0;
 	}
 
 	/** Reads an OSM file into the folder AppendPathGroupToGroup made. */

@@ -990,12 +990,14 @@ public class ShadowJNIOMapSrv {
 
 	/**
 	 * A new mark at a photo's place (called as lat, lng, real coordinates, attachment, shown, time)
-	 * in the camera marks' folder, named after its attachment; returns its id.
+	 * in the camera marks' folder, named after its attachment, made at the time given (0: now);
+	 * returns its id.
 	 */
 	@Implementation
 	public static int NewPhotoSaSign(double lat, double lng, boolean isReal, long attaId, boolean isShow, int time) {
 		VcCameraSignAttr attr = GetCameraSignAttr(false);
 		VcMapSign s = newSign(lat, lng, isReal, 0);
+		s.tmCreate = time != 0 ? time : EngineStore.now();
 		EngineAtta.Atta a = EngineAtta.get(attaId);
 		s.strName = a == null ? null : EngineStore.utf8(a.name);
 		EngineStore.Obj o = EngineStore.add(EngineStore.TYPE_SIGN, CheckGetRealSaveGroup(attr.idGroup, 0, false), s);
@@ -2899,9 +2901,37 @@ public class ShadowJNIOMapSrv {
 		return (Long) EngineStore.S().settings.getOrDefault("MscSaved:" + objId, 0L);
 	}
 
+	/** The names of the animation commands, by JNIODef.MAP_SCRIPT_CMD_* number (1 to 13). */
+	private static final String[] MSC_NAMES = {"移动到位置", "轨迹动画", "文字弹出动画", "时间文本", "图形动画", "音频附件",
+			"视频附件", "图片附件", "空指令", "子动画", "切换地图", "显示或隐藏对象", "3D环绕旋转"};
+
+	@Implementation
+	public static byte[] GetMapScriptCmdName(int cmdType) {
+		return cmdType >= 1 && cmdType <= MSC_NAMES.length ? EngineStore.utf8(MSC_NAMES[cmdType - 1]) : null;
+	}
+
+	/** A command as its row describes it: its name. */
+	@Implementation
+	public static byte[] GetMapScriptCmdDesc(int cmdType, long lCmdP) {
+		return GetMapScriptCmdName(cmdType);
+	}
+
+	/** The temporary map animation that a new animation starts as (the favourites browser opens this id). */
+	static final int TMP_SCRIPT_ID = 245;
+
+	/** Makes the temporary map animation a new empty one. */
+	@Implementation
+	public static void ResetTmpMapScrip() {
+		VcMapScript s = new VcMapScript();
+		s.strName = new byte[0];
+		EngineStore.delete(TMP_SCRIPT_ID);
+		EngineStore.put(TMP_SCRIPT_ID, 53, 0, s);
+	}
+
 	/**
-	 * Saves a map animation (object type 53) with its commands and tracks: the object the id names,
-	 * else a new one in the folder (index) or the favourites root. Only a check writes nothing.
+	 * Saves a map animation (object type 53) with its commands and tracks: the saved object the id
+	 * names, else (a temporary one too) a new one in the folder (index) or the favourites root.
+	 * Only a check writes nothing.
 	 */
 	@Implementation
 	public static int SetObjMapScriptInfo(int nObjId, int index, byte[] name, byte[] comment, boolean isIgnComm,
@@ -2917,7 +2947,7 @@ public class ShadowJNIOMapSrv {
 		s.nMsc = cmds == null ? 0 : cmdCnt;
 		s.pMst = EngineStore.copyOf(tracks);
 		s.nMst = tracks == null ? 0 : trackCnt;
-		if (o != null && o.type == 53) {
+		if (o != null && o.type == 53 && !EngineStore.isTmp(o.id)) {
 			o.data = s;
 			return o.id;
 		}
@@ -2935,6 +2965,12 @@ public class ShadowJNIOMapSrv {
 	@Implementation
 	public static boolean FixRepairObjDb(String srcPath, String dstPath, String tmpPath) {
 		return EngineStore.repairObjDb(srcPath, dstPath, tmpPath);
+	}
+
+	/** Restores an object database backup (normal mode) in place of the favourites. */
+	@Implementation
+	public static void RepairObjDb(byte[] dbPath) {
+		EngineStore.restoreObjDb(EngineStore.text(dbPath));
 	}
 
 	// ---- the map's own object work (EngineEdit): the tap's hit test, the edit modes' temporary track and shape ----

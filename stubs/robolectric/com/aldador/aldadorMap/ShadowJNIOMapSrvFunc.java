@@ -264,6 +264,26 @@ public class ShadowJNIOMapSrvFunc {
 		return pCmd;
 	}
 
+	/** Runs animation commands (nothing is drawn): their length, the latest end of a command, is kept. Their count, -1 for none. */
+	@Implementation
+	public static int RunCmd(VcMapScriptCmd[] pCmd, boolean isNonThread) {
+		if (pCmd == null || pCmd.length == 0) {
+			return -1;
+		}
+		long end = 0;
+		for (VcMapScriptCmd c : pCmd) {
+			end = Math.max(end, ShadowJNIOCommon.mscEndMsec(c.pCmdArgv));
+		}
+		EngineStore.setSetting("MscRunMsec", end);
+		return pCmd.length;
+	}
+
+	/** The length of the animation run last, in microseconds. */
+	@Implementation
+	public static long GetnTotalUse() {
+		return (Long) EngineStore.S().settings.getOrDefault("MscRunMsec", 0L) * 1000;
+	}
+
 	/** A folder named after the file (its name without the extension) in a tree's root folder; its item handle, or 0. */
 	@Implementation
 	public static long AppendPathGroupToGroup(String path, long tree) {

@@ -200,7 +200,7 @@ class PlaybackPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeList
         }else{
             pauseText = LangUtil.translate("暂停");
             UiHelper.setText(pauseButton, pauseText);
-            ActivityHolder.mainActivity.glSurfaceView.requestRender();
+            ActivityHolder.mainActivity.refreshMapView();
         }
     }
 

@@ -5400,12 +5400,25 @@ public class oFun {
 		return JNIOMapSrvFunc.RunCmd(cmds, false) >= 0;
 	}
 
-	/** Runs a script given as text on the map. */
+	/**
+	 * Runs a map animation: the saved commands of objId, else a script given as text; the playback
+	 * panel shows it. False when the engine runs neither.
+	 */
 	public static boolean startMapScript(Activity activity, int objId, String script, boolean bNonThread) {
-		long lpMsc = JNIOCommon.MakeMapScript(DataUtils.utf8Bytes(script));
-		if (lpMsc == 0)
-			return false;
-		return JNIOMapSrvFunc.RunCmdBylpMsc(lpMsc, 1, !bNonThread) >= 0;
+		VcMapScript saved = JNIOMapSrv.GetObjMapScript(objId, false);
+		VcMapScriptCmd[] cmds = saved == null || saved.nMsc <= 0 ? null : JNIOmShare.NewMapScriptCmd(saved);
+		boolean ok;
+		if (cmds != null) {
+			ok = runMapScriptCmds(activity, cmds, objId, null);
+		} else {
+			long lpMsc = script == null || script.isEmpty() ? 0 : JNIOCommon.MakeMapScript(DataUtils.utf8Bytes(script));
+			ok = lpMsc != 0 && JNIOMapSrvFunc.RunCmdBylpMsc(lpMsc, 1, bNonThread) >= 0;
+		}
+		if (ok) {
+			PlaybackPanel panel = ActivityHolder.mainActivity.playbackPanel;
+			panel.startPlayback(JNIOMapSrvFunc.GetnTotalUse(), 0, true, panel.loopEnabled);
+		}
+		return ok;
 	}
 
 	/** Plays the stored script of an object. */
@@ -5414,8 +5427,11 @@ public class oFun {
 		return script != null && !script.isEmpty() && startMapScript(activity, objId, script, true);
 	}
 
-	public static void startMapAnim(Activity activity, int type, int cmd, int groupId) {
-		JNIOMapLib.SendCommand(cmd, type, groupId);
+	/** Opens the editor of a new object of a type (53: a map animation) on its temporary object, to save in a folder. */
+	public static void startMapAnim(Activity activity, int type, int tmpObjId, int groupId) {
+		Bundle extras = objExtras(type, tmpObjId);
+		extras.putInt("idGroup", groupId);
+		UiHelper.startActivityForDefaultResult(activity, objEditorClass(type), extras);
 	}
 
 	public static void showScriptResult(Activity activity, int objId) {
@@ -6400,8 +6416,10 @@ public class oFun {
 	}
 
 	/**
-	 * Makes a sign at the place a photo was taken (from its EXIF data), the photo attached; false
-	 * when the photo has no place.
+	 * Makes a sign at the place a photo was taken (from its EXIF data), the photo attached, or with
+	 * bSingle only named after it; with bShootTime it is made at the photo's shooting time. A
+	 * photo within nearDist metres of a sign made since the screen last looked is attached to that
+	 * sign instead. False when the photo has no place.
 	 */
 	public static boolean generateMarkFromImage(String path, boolean bSingle, double nearDist, boolean bShootTime) {
 		if (path == null)
@@ -6410,11 +6428,18 @@ public class oFun {
 		if (!isExifLatLngValid(exif))
 			return false;
 		long[] ids = new long[1];
-		if (JNIOCommon.AddTreeAttaFile(0, DataUtils.utf8Bytes(path), ids) <= 0)
+		if (!bSingle && JNIOCommon.AddTreeAttaFile(0, DataUtils.utf8Bytes(path), ids) <= 0)
 			return false;
-		int signId = JNIOMapSrv.NewPhotoSaSign(exif.dLat, exif.dLng, false, ids[0], true, 0);
+		for (PendingItem item : pendingItems) {
+			VcMapSign near = nearDist > 0 ? JNIOMapSrv.GetObjMapSign(item.sourceId, false) : null;
+			if (near != null && JNIOMapLib.GetDistance(near.mp.lng, near.mp.lat, exif.dLng, exif.dLat, 0, true) * 1000 <= nearDist)
+				return JNIOMapSrv.AppendObjMapSignSa(item.sourceId, ids[0]) > 0;
+		}
+		int signId = JNIOMapSrv.NewPhotoSaSign(exif.dLat, exif.dLng, false, ids[0], true, bShootTime ? exif.dwDateTime : 0);
 		if (signId <= 0)
 			return false;
+		if (bSingle)
+			JNIOMapSrv.SetObjItemNameInTree(signId, getFileName(path).replaceFirst("\\.[^.]*$", ""));
 		pendingItems.add(new PendingItem(signId));
 		pendingResult++;
 		return true;

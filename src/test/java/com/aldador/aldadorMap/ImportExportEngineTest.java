@@ -8,11 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.media.ExifInterface;
 import android.net.Uri;
-
-import com.aldador.aldadorLib.sDataObject;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -58,9 +57,9 @@ public class ImportExportEngineTest {
 		return openStarted(list, MapObjExportOptNewActivity.class);
 	}
 
-	/** The chosen objects are written as the stand-in's ovjsn JSON; a format it does not write fails with its text. */
+	/** The chosen objects are written as the stand-in's ovjsn JSON; a VIP format is refused to a user without VIP. */
 	@Test
-	public void exportsOvjsnAndRefusesFormatsNotServed() throws Exception {
+	public void exportsOvjsnAndRefusesVipFormats() throws Exception {
 		MapObjExportOptNewActivity opt = exportOptions();
 		opt.fileTypeBtn.performClick();
 		choose(1);
@@ -81,10 +80,8 @@ public class ImportExportEngineTest {
 		choose(5);
 		assertEquals(AppConst.FILE_INT_TYPE_DJI_KMZ, MapObjExportOptNewActivity.exportTypes[opt.typeIndex]);
 		opt.saveBtn.performClick();
-		saveAs("dji");
-		confirm();
-		assertEquals("未实现", lastMessage());
-		assertFalse(new File(oFun.getDefaultSavePath(""), "dji.kmz").exists());
+		assertTrue(lastMessage(), lastMessage().contains("只有VIP用户才支持"));
+		assertFalse(new File(oFun.getDefaultSavePath(""), "Trip.kmz").exists());
 	}
 
 	/** The parse result of a file picked on the import screen, as its review screen shows it. */
@@ -132,10 +129,8 @@ public class ImportExportEngineTest {
 		KmlExportActivity kml = KmlExportActivityTest.openFromMenu();
 		pickFile(kml, write(dir(), "points.txt", "name\tposition\tnote\nWell\t116.4,39.9\tdeep one\nGate\t116°30'E 40°N\t\n"));
 		SetExportItemActivity cols = openStarted(kml, SetExportItemActivity.class);
-		int first = cols.headerCount;
-		assertEquals(IntConstants.PROP_NAME, ((sDataObject) cols.dataItems.get(0)).iData);
-		cols.listView.performItemClick(null, first, first);
-		cols.listView.performItemClick(null, first + 3, first + 3);
+		tick(cols, "名称");
+		tick(cols, "经纬度");
 		cols.btnOk.performClick();
 		deliver(kml, cols);
 
@@ -149,6 +144,60 @@ public class ImportExportEngineTest {
 		VcMapSign gate = (VcMapSign) EngineStore.get(root.children.get(1)).data;
 		assertEquals(116.5, gate.mp.lng, 1e-9);
 		assertEquals(40, gate.mp.lat, 1e-9);
+	}
+
+	/** Taps the column row of this title on the column screen, which ticks or unticks it. */
+	static void tick(SetExportItemActivity cols, String title) {
+		for (int i = 0; i < cols.rowItems.size(); i++) {
+			if (title.equals(((TreeNode) cols.rowItems.get(i)).getTitle())) {
+				cols.listView.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no column " + title);
+	}
+
+	/** The column screen for a point text file, its name and plane coordinate columns ticked and OK pressed. */
+	static SetExportItemActivity planeColumns(KmlExportActivity kml, File file) {
+		pickFile(kml, file);
+		SetExportItemActivity cols = openStarted(kml, SetExportItemActivity.class);
+		tick(cols, "名称");
+		tick(cols, "坐标");
+		tick(cols, "经纬度");
+		tick(cols, "平面坐标");
+		cols.btnOk.performClick();
+		return cols;
+	}
+
+	/** Plane coordinates are read in the UTM zone picked for them; in a system the stand-in does not convert, the import fails. */
+	@Test
+	public void importsPlaneCoordinatesInTheZonePicked() throws Exception {
+		KmlExportActivity kml = KmlExportActivityTest.openFromMenu();
+		File file = write(dir(), "plane.txt", "Well\t448709.38,4416830.56\tdeep\n");
+		SetExportItemActivity cols = planeColumns(kml, file);
+		PlaneCoordSetActivity plane = Area06Steps.next(cols, PlaneCoordSetActivity.class);
+		Area06Steps.tapCode(plane.itemListView, plane.items, plane.typeCoordType);
+		Area06Steps.pick(plane, 2);
+		Area06Steps.tapCode(plane.itemListView, plane.items, plane.typeUtmZone);
+		Area06Steps.pick(plane, 49);
+		Area06Steps.tapCode(plane.itemListView, plane.items, plane.typeHemisphere);
+		Area06Steps.pick(plane, 0);
+		plane.okButton.performClick();
+		Area06Steps.back(cols, plane);
+		deliver(kml, cols);
+		VcMapSign well = (VcMapSign) EngineStore.get(reviewed(kml).children.get(0)).data;
+		assertEquals("Well", EngineStore.text(well.strName));
+		assertEquals(39.9, well.mp.lat, 1e-6);
+		assertEquals(116.4, well.mp.lng, 1e-6);
+
+		cols = planeColumns(kml, file);
+		plane = Area06Steps.next(cols, PlaneCoordSetActivity.class);
+		plane.okButton.performClick();
+		confirm();
+		Area06Steps.back(cols, plane);
+		deliver(kml, cols);
+		parsed(kml);
+		assertEquals("导入'txt'文件失败", lastMessage());
 	}
 
 	static final String OSM = "<?xml version=\"1.0\"?>\n<osm version=\"0.6\">\n"
@@ -182,34 +231,93 @@ public class ImportExportEngineTest {
 		assertEquals(50, ((VcMapShape) park.data).iAreaAlpha);
 	}
 
-	/** A photo with a GPS block becomes a mark at its position, the photo attached. */
-	@Test
-	public void photoLocationMakesAMark() throws Exception {
-		Area4Screens.newRun();
-		PicGeneMarkOptActivity opt = DataTransferActivityTest.openTool("根据图片位置生成标签", PicGeneMarkOptActivity.class);
-		Area4Screens.click(opt.pickImageButton);
-		ShadowActivity.IntentForResult r = Area4Screens.next(opt);
-		File f = new File(opt.getCacheDir(), "gps.jpg");
+	/** A photo file with a GPS block (degrees, minutes, seconds as EXIF rationals) and a shooting time. */
+	static File photo(File dir, String name, String lat, String time) throws Exception {
+		File f = new File(dir, name);
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			out.write(new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
 		}
 		ExifInterface exif = new ExifInterface(f.getPath());
-		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "39/1,54/1,0/1");
+		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, lat);
 		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
 		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "116/1,24/1,0/1");
 		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+		exif.setAttribute(ExifInterface.TAG_DATETIME, time);
 		exif.saveAttributes();
+		return f;
+	}
 
-		Area4Screens.settle(() -> shadowOf(opt).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f))));
-		assertTrue(Area4Screens.dialogMessage(), Area4Screens.dialogMessage().endsWith("完成(1/1)"));
-		EngineStore.Obj mark = null;
-		for (EngineStore.Obj o : EngineStore.S().objects.values()) {
-			mark = o.type == EngineStore.TYPE_SIGN ? o : mark;
+	/** The screen that makes marks from photos, as 数据管理 opens it. */
+	static PicGeneMarkOptActivity photoOptions() {
+		Area4Screens.newRun();
+		return DataTransferActivityTest.openTool("根据图片位置生成标签", PicGeneMarkOptActivity.class);
+	}
+
+	/** Picks photos in the picker the screen opens, as the user does. */
+	static void pickPhotos(PicGeneMarkOptActivity opt, File... photos) {
+		Area4Screens.click(opt.pickImageButton);
+		ShadowActivity.IntentForResult r = Area4Screens.next(opt);
+		Intent data = new Intent();
+		if (photos.length > 1) {
+			ClipData clip = ClipData.newRawUri(null, Uri.fromFile(photos[0]));
+			clip.addItem(new ClipData.Item(Uri.fromFile(photos[1])));
+			data.setClipData(clip);
+		} else {
+			data.setData(Uri.fromFile(photos[0]));
 		}
+		Area4Screens.settle(() -> shadowOf(opt).receiveResult(r.intent, Activity.RESULT_OK, data));
+	}
+
+	/** The marks made, in the order they were made. */
+	static java.util.List<EngineStore.Obj> marks() {
+		java.util.List<EngineStore.Obj> out = new java.util.ArrayList<>();
+		for (EngineStore.Obj o : EngineStore.S().objects.values()) {
+			if (o.type == EngineStore.TYPE_SIGN) {
+				out.add(o);
+			}
+		}
+		return out;
+	}
+
+	/** A photo with a GPS block becomes a mark at its position, the photo attached. */
+	@Test
+	public void photoLocationMakesAMark() throws Exception {
+		PicGeneMarkOptActivity opt = photoOptions();
+		pickPhotos(opt, photo(opt.getCacheDir(), "gps.jpg", "39/1,54/1,0/1", "2024:05:01 10:00:00"));
+		assertTrue(Area4Screens.dialogMessage(), Area4Screens.dialogMessage().endsWith("完成(1/1)"));
+		EngineStore.Obj mark = marks().get(0);
 		VcMapSign s = (VcMapSign) mark.data;
 		assertEquals(39.9, s.mp.lat, 1e-5);
 		assertEquals(116.4, s.mp.lng, 1e-5);
 		assertEquals("gps", EngineStore.text(s.strName));
+		assertEquals(1, EngineFolders.attachments(mark).size());
+	}
+
+	/** With its boxes ticked, a photo's mark is made at the shooting time and without the photo attached. */
+	@Test
+	public void photoMarkTakesTheShootingTimeAndNoAttachment() throws Exception {
+		PicGeneMarkOptActivity opt = photoOptions();
+		Area4Screens.click(opt.checkNoAttach);
+		Area4Screens.click(opt.checkUseShootTime);
+		pickPhotos(opt, photo(opt.getCacheDir(), "gps.jpg", "39/1,54/1,0/1", "2024:05:01 10:00:00"));
+		EngineStore.Obj mark = marks().get(0);
+		assertEquals(1714557600, ((VcMapSign) mark.data).tmCreate);
+		assertEquals("gps", EngineStore.text(((VcMapSign) mark.data).strName));
+		assertTrue(EngineFolders.attachments(mark).isEmpty());
+		assertEquals(0, EngineAtta.count());
+	}
+
+	/** In the merge mode two photos 4.6 m apart, within the 10 m offered, make one mark holding both. */
+	@Test
+	public void nearPhotosMergeIntoOneMark() throws Exception {
+		PicGeneMarkOptActivity opt = photoOptions();
+		Area4Screens.click(opt.tagButton);
+		Area4Screens.choose("相邻位置的照片合并生成标签");
+		pickPhotos(opt, photo(opt.getCacheDir(), "a.jpg", "39/1,54/1,0/1", "2024:05:01 10:00:00"),
+				photo(opt.getCacheDir(), "b.jpg", "39/1,54/1,15/100", "2024:05:01 10:01:00"));
+		assertTrue(Area4Screens.dialogMessage(), Area4Screens.dialogMessage().endsWith("完成(2/2)"));
+		assertEquals(1, marks().size());
+		assertEquals(2, EngineFolders.attachments(marks().get(0)).size());
 	}
 
 	/** The local configuration is written with its named kinds; a kind read back from the file replaces the current one. */
@@ -268,7 +376,24 @@ public class ImportExportEngineTest {
 		assertTrue(read(new File(cfg, "oobj.odb")).contains("<name>Camp</name>"));
 	}
 
-	/** A custom map is exported to a file that the manager's import reads back; sharing lists it. */
+	/** In normal mode a system backup, once confirmed, replaces the favourites; the app then restarts. */
+	@Test
+	public void normalModeRestoresASystemBackup() throws Exception {
+		mainScreen();
+		mark(EngineStore.ROOT_ID, "Old", 30, 110, 0);
+		write(new File(JNIOMapSrv.GetCfgPath(), "sys_backup"), "20240501_oobj.odb", KmlExportActivityTest.KML);
+		BackupAndRecoveryActivity menu = BackupAndRecoveryActivityTest.open();
+		tapRow(menu.listView, menu.items, "导入备份");
+		ImportBackupActivity list = openStarted(menu, ImportBackupActivity.class);
+		tapRow(list.listView, list.items, "文件名: 20240501_oobj.odb");
+		confirm();
+		assertEquals(20012, shadowOf(list).getResultCode());
+		assertNotNull(child(EngineStore.ROOT_ID, "Trip"));
+		assertNotNull(child(EngineStore.ROOT_ID, "Peak"));
+		assertEquals(null, child(EngineStore.ROOT_ID, "Old"));
+	}
+
+	/** A custom map is exported to a file that the manager's import reads back, a broken file is refused; sharing lists it. */
 	@Test
 	public void customMapFileHoldsTheMap() throws Exception {
 		int id = CusMapTest.saved("影像一", "卫星");
@@ -294,5 +419,11 @@ public class ImportExportEngineTest {
 		Area06Steps.confirm();
 		assertEquals("卫星", DataUtils.bytesToString(JNIOMapSrv.GetCustomMapCfg(id).strGroup));
 		assertFalse(m.mapItems.isEmpty());
+
+		write(file.getParentFile(), file.getName(), "broken");
+		m.bottomBar.buttonShareC.performClick();
+		Area4Screens.choose("导入");
+		Area06Steps.pickFile(m, file.getPath());
+		assertEquals("读取文件失败", Area06Steps.dialogMessage());
 	}
 }

@@ -13,8 +13,11 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
-/** A map animation command: its trail settings and its editor. */
+import java.util.List;
+
+/** A map animation: made in the favourites, its commands, their trail settings and their editor. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScriptTest {
 
@@ -105,6 +108,33 @@ public class MapScriptTest {
 		assertEquals(31.25, saved.lat, 1e-9);
 		assertEquals(3000, saved.iJumpMsec);
 		assertEquals(12, saved.iLevel);
+	}
+
+	/**
+	 * 创建地图动画 in the favourites browser opens a new animation; a command added shows its kind,
+	 * and saved under a name the animation lies in the folder, its row named.
+	 */
+	@Test
+	public void animationIsCreatedInTheFavourites() {
+		Area4Screens.newRun();
+		ObjItemMgrActivity mgr = ObjItemMgrActivityTest.openBrowser();
+		ObjItemMgrActivityTest.menu(mgr, "创建地图动画");
+		ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+		MapScriptSetActivity script = Area4Screens.open(mgr, MapScriptSetActivity.class, req);
+		assertEquals("动画设置[临时]", script.titleView.getText().toString());
+		Area4Screens.click(script.cmdOpButton);
+		Area4Screens.choose("插入指令");
+		MapScriptCmdActivity c = next(script, MapScriptCmdActivity.class);
+		c.firstInput.setText("121.5");
+		c.latEdit.setText("31.25");
+		c.cmdLabel.performClick();
+		back(script, c);
+		assertTrue(((TreeNode) script.cmdItems.get(0)).getTitle().endsWith("指令: 移动到位置\n状态: "));
+		script.nameEdit.setText("tour");
+		Area4Screens.click(script.saveButton);
+		Area4Screens.confirm();
+		Area4Screens.giveBack(mgr, req[0], script);
+		assertEquals(List.of("tour"), ObjItemMgrActivityTest.rows(mgr));
 	}
 
 	/** The animation screen of a saved animation holding this one command, or none for a null one. */

@@ -163,12 +163,13 @@ public class MessagesAccountsEngineTest {
 		assertEquals(1, EngineFnd.chat(BOB).size());
 	}
 
-	/** The panel's settings open the animation that was run; once it is deleted, it is missing. */
+	/** Running an animation shows the playback panel, whose settings open it; once it is deleted, it is missing. */
 	@Test
 	public void playbackSettingsOpenTheRunningAnimation() {
 		aldadorMapActivity map = StartTest.start();
 		MapScriptSetActivity script = MapScriptTest.script(JNIODef.MAP_SCRIPT_CMD_EMPTY, new VcMscEmpty());
 		script.runButton.performClick();
+		assertTrue(UiHelper.isVisible(map.playbackPanel.panelView));
 		map.playbackPanel.settingsButton.performClick();
 		Intent opened = shadowOf(map).getNextStartedActivity();
 		while (!MapScriptSetActivity.class.getName().equals(opened.getComponent().getClassName())) {
