@@ -35,14 +35,19 @@ public class ShadowJNIOMapLib {
 	}
 
 	/**
-	 * Called as (pixel x, pixel y, level of those pixels, map type, altitude, ...): places the
-	 * temporary mark (object 211) at that point of the map, in the map's own coordinates.
+	 * Called as (pixel x, pixel y, level of those pixels, map type, altitude, unit, angle, ...):
+	 * places the temporary mark (object 211) at that point of the map, in the map's own
+	 * coordinates; the elevation-mark tool's angle -2 makes it an elevation mark (a sign type other
+	 * than 0, which the mark editor shows with its 标高设置).
 	 */
 	@Implementation
 	public static void SetTmpMapSign(long x, long y, int level, int mapType, double alt, int rUnitId, int rUnitAngle,
 			int rUnitStatus, boolean sameDirection) {
 		double[] ll = EngineGeo.fromPixel(x, y, level);
 		ShadowJNIOMapSrv.placeTmpSign(ll[1], ll[0], false, alt);
+		if (rUnitAngle == -2) {
+			((VcMapSign) EngineStore.get(EngineStore.TMP_SIGN_ID).data).iType = 1;
+		}
 	}
 
 	/**

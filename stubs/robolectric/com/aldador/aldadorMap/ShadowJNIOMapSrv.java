@@ -1516,6 +1516,24 @@ public class ShadowJNIOMapSrv {
 		EngineStore.put(EngineStore.TMP_SIGN_ID, EngineStore.TYPE_SIGN, 0, s);
 	}
 
+	/**
+	 * Called with no ids after the elevation-mark tool placed its mark: the temporary elevation
+	 * mark is saved into the folder of the elevation-mark settings (none there: the favourites).
+	 * Moving listed items is not served.
+	 */
+	@Implementation
+	public static boolean MoveObjItemInTree1(int[] ids, boolean isMoveUp, int count) {
+		EngineStore.Obj o = EngineStore.get(EngineStore.TMP_SIGN_ID);
+		if (ids != null || o == null || ((VcMapSign) o.data).iType == 0) {
+			return false;
+		}
+		VcMarkElevSet set = GetMarkElevSet();
+		EngineStore.add(EngineStore.TYPE_SIGN, CheckGetRealSaveGroup(set == null ? 0 : set.idGroup, o.id, false),
+				EngineStore.copyOf(o.data));
+		EngineStore.delete(o.id);
+		return true;
+	}
+
 	@Implementation
 	public static void SetTmpMapSignAndShowLL(double lat, double lng, boolean isReal, double alt, int signAttr, int slc, boolean isSign) {
 		SetTmpMapSign(lat, lng, isReal, alt, signAttr, slc, isSign);
@@ -2282,12 +2300,21 @@ public class ShadowJNIOMapSrv {
 		}
 	}
 
+	/** How many built-in icons each built-in category (the normal one and each VIP one) holds. */
+	static final int BUILT_IN_ICONS = 16;
+
 	/**
-	 * The icon indexes of a category: for the database categories the stored icons of it; the
-	 * engine's own icons (not rebuilt) give none.
+	 * The icon indexes of a category: for the built-in ones BUILT_IN_ICONS indexes, the normal
+	 * icons from 1 (0 is no icon) and each VIP category's in its own hundred of the VIP range; for
+	 * the database categories the stored icons of it.
 	 */
 	@Implementation
 	public static int[] GetSignPicRange(int type, boolean[] flag) {
+		if (JNIODef.IS_SIGN_PIC_TYPE_OV(type)) {
+			int first = type == JNIODef.SIGN_PIC_TYPE_NORMAL ? 1
+					: ShadowJNIODef.VIP_SIGN_START + (type - JNIODef.SIGN_PIC_TYPE_VIP_NORMAL) * 100;
+			return java.util.stream.IntStream.range(first, first + BUILT_IN_ICONS).toArray();
+		}
 		if (!JNIODef.IS_SIGN_PIC_TYPE_DB(type)) {
 			return null;
 		}
@@ -2308,9 +2335,24 @@ public class ShadowJNIOMapSrv {
 		} else if (JNIODef.IS_DB_SIGN_SERVER_IMG(id)) {
 			return JNIODef.SIGN_PIC_TYPE_SERVER;
 		} else if (JNIODef.IS_VIP_USER_IMG_IDX(id)) {
-			return JNIODef.SIGN_PIC_TYPE_VIP_NORMAL;
+			return JNIODef.SIGN_PIC_TYPE_VIP_NORMAL + (id - ShadowJNIODef.VIP_SIGN_START) / 100;
 		}
 		return JNIODef.SIGN_PIC_TYPE_NORMAL;
+	}
+
+	/**
+	 * A built-in icon's picture (called as (index, largest size, map sign, colour)): the engine's
+	 * icon art is not rebuilt, so it is the placeholder of the engine's built-in images, a plain
+	 * 48 px square coloured by its index (GetAldadorInnerImgBuf); null for any other index.
+	 */
+	@Implementation
+	public static byte[] GetSignAttaImgPng(int id, int maxSize, boolean isMapSign, boolean isClr) {
+		int type = GetSignPicType(id);
+		int[] range = JNIODef.IS_SIGN_PIC_TYPE_OV(type) ? GetSignPicRange(type, null) : null;
+		if (range == null || id < range[0] || id > range[range.length - 1]) {
+			return null;
+		}
+		return ShadowJNIOMapSrvFunc.GetAldadorInnerImgBuf(id, 3);
 	}
 
 	@SuppressWarnings("unchecked")

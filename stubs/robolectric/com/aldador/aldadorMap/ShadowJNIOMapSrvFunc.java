@@ -280,6 +280,28 @@ public class ShadowJNIOMapSrvFunc {
 	// ---- comment templates ----
 
 	/**
+	 * The page of a comment that names a template (as ChangeCommentTemplateName tags it): 1, the
+	 * kept template's HTML in html[0] and the comment's own text in content[0]; -1 when no template
+	 * of that name is kept; name[0] gets the name. A comment naming none gives 0 and nothing.
+	 */
+	@Implementation
+	public static int GetCommentTemplateHtml(String comment, String[] name, String[] html, String[] content) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("^\\s*<\\?aldador_ct name=\"([^\"]*)\"\\?>")
+				.matcher(comment == null ? "" : comment);
+		if (!m.find()) {
+			return 0;
+		}
+		name[0] = m.group(1);
+		VcCommentTemplate t = ShadowJNIOMapSrv.DbGetCommentTemplateData(name[0]);
+		if (t == null) {
+			return -1;
+		}
+		html[0] = EngineStore.text(t.strTemplate);
+		content[0] = comment.substring(m.end());
+		return 1;
+	}
+
+	/**
 	 * A comment that names a template: the template tag that the comment pages look for
 	 * (<?aldador_ct name="..."?>), then the old comment's text, whose own tag gives way to it.
 	 */

@@ -14122,7 +14122,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		(trackPlayerPanel = new TrackPlayerPanel()).init(this, downloadLayout);
 		(naviInfoPanel = new NaviInfoPanel()).bindViews(this, historyLayout);
 		(routePanel = new RoutePanel()).bind(this, busLayout);
-		(graphToolMenu = new DrawToolBar()).init(this, topSearchLayout);
+		// The drawing toolbar sits in the edit sheet that the 编辑 tab opens and its close button closes.
+		(graphToolMenu = new DrawToolBar()).init(this, bottomSheetLayout);
 		(imagePreviewHolder = new ImagePreviewHolder()).init(this, feedbackLayout);
 		(trackReplayPanel = new TrackReplayPanel()).init(this);
 		(playbackPanel = new PlaybackPanel()).bindViews(this);
@@ -16173,8 +16174,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		resetCompass();
 	}
 
+	/** The info panel's editor puts the edit bar into a tool state (no map edit mode). */
 	public void setToolMode(int mode) {
-		applyEditMode(mode);
+		AppSettings.toolModeActive = mode != 0;
 	}
 
 	/** Opens the coordinate editor for an object. */
@@ -16195,6 +16197,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	}
 
 	public void exitToolMode() {
+		setToolMode(0);
 		setStateFlags(0xFFFF);
 	}
 

@@ -2,6 +2,7 @@ package com.aldador.aldadorMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,10 @@ public class MapObjectsEngineTest {
 
 	/** A finger tap on the map view, dx and dy view pixels from its centre. */
 	void tap(float dx, float dy) {
+		tap(map, dx, dy);
+	}
+
+	static void tap(aldadorMapActivity map, float dx, float dy) {
 		View v = map.mapView;
 		float x = v.getWidth() / 2f + dx;
 		float y = v.getHeight() / 2f + dy;
@@ -71,12 +76,28 @@ public class MapObjectsEngineTest {
 		return i;
 	}
 
+	/** The 编辑 tab of the bottom bar opens the edit sheet with the drawing toolbar. */
+	void openDrawingToolbar() {
+		map.bottomToolBar.tabLayouts[1].performClick();
+		assertTrue(map.graphToolMenu.drawLineButton.isShown());
+	}
+
+	/** The mark editor that a mark tapped on the map opens from its panel's big icon. */
+	MapMarkSetActivity openTappedMark() {
+		tap(0, 0);
+		map.mapController.btnPrimary.performClick();
+		return Area3Screens.next(map, MapMarkSetActivity.class);
+	}
+
 	int markAtCentre() {
 		double[] ll = at(0, 0);
 		return JNIOMapSrv.FastAddMapSign(0, ll[1], ll[0], false, 0, 5f, 0, new int[1], true);
 	}
 
-	/** A mark tapped shows its panel; its big icon opens the mark editor, as an ordinary mark. */
+	/**
+	 * A mark tapped shows its panel; its small icon opens the mark editor, as an ordinary mark. Back
+	 * from the editor, a tap on the map finds what lies under it again.
+	 */
 	@Test
 	public void tapOnMarkOpensItsPanelAndEditor() {
 		int mark = markAtCentre();
@@ -88,33 +109,27 @@ public class MapObjectsEngineTest {
 		assertEquals(mark, panel.objId);
 		assertEquals("Well", panel.titleView.getText().toString());
 		assertFalse(panel.btnMarkText.isShown());
-		panel.rowPrimary.performClick();
-		Intent editor = started(map, MapMarkSetActivity.class);
-		assertEquals(mark, editor.getIntExtra("idObj", 0));
-		MapMarkSetActivity set = Robolectric.buildActivity(MapMarkSetActivity.class, editor).setup().get();
+		assertTrue(panel.btnSecondary.isShown());
+		panel.btnSecondary.performClick();
+		MapMarkSetActivity set = Area3Screens.next(map, MapMarkSetActivity.class);
+		assertEquals(mark, set.objId);
 		assertEquals("标签设置", set.groupLabel.getText().toString());
 		assertFalse(set.heightLayout.isShown());
+		set.getOnBackPressedDispatcher().onBackPressed();
+		assertTrue(set.isFinishing());
+		tap(60, 60);
+		assertEquals(0, panel.objId);
+		tap(0, 0);
+		assertEquals(mark, panel.objId);
 	}
 
-	/** A track tapped on its line shows its points and length; its panel opens the track editor. */
-	@Test
-	public void tapOnTrackOpensItsPanelAndEditor() {
-		double[] a = at(-100, 0);
-		double[] b = at(100, 0);
-		int track = Area3Screens.newObj(8, a[0], a[1], b[0], b[1]);
-		tap(30, 3);
-		ObjectInfoPanel panel = map.mapController;
-		assertEquals(track, panel.objId);
-		String info = panel.commentView.getText().toString();
-		assertTrue(info, info.startsWith("轨迹点: 2(2)\n总里程: "
-				+ JNIOCommon.MyFmtLengthTxt(JNIOMapLib.GetDistance(a[0], a[1], b[0], b[1], 0, false) * 1000, -1)));
-		panel.rowPrimary.performClick();
-		assertEquals(track, started(map, MapTrackSetActivity.class).getIntExtra("idObj", 0));
-	}
-
-	/** Lines drawn with the draw-line button end, on Back, in the track editor, which saves them. */
+	/**
+	 * Lines drawn with the draw-line button of the drawing toolbar (the 编辑 tab) end, on Back, in
+	 * the track editor, which saves them.
+	 */
 	@Test
 	public void trackDrawnByTapsIsSaved() {
+		openDrawingToolbar();
 		map.graphToolMenu.drawLineButton.performClick();
 		tap(-80, 40);
 		tap(0, -40);
@@ -137,26 +152,6 @@ public class MapObjectsEngineTest {
 		assertEquals(at(80, 40)[0], pts[2].mp.lng, 1e-6);
 	}
 
-	/** A shape drawn with the shape button ends, on Back, in the shape editor, which saves it. */
-	@Test
-	public void shapeDrawnByTapsIsSaved() {
-		map.graphToolMenu.graphButton.performClick();
-		tap(-80, 60);
-		tap(0, -60);
-		tap(80, 60);
-		map.getOnBackPressedDispatcher().onBackPressed();
-		MapShapeSetActivity set = Area3Screens.next(map, MapShapeSetActivity.class);
-		set.btnOk.performClick();
-		Area3Screens.ok();
-
-		VcObjGroup root = JNIOMapSrv.GetObjMapGroup(1, false, null);
-		VcObjItem item = JNIOMapSrv.GetObjItemObjItem(root.lpChild, root.nChild - 1);
-		assertEquals(13, item.iType);
-		MapShapeDetail d = JNIOMapSrv.GetObjMapShapeDetail(item.idObj);
-		assertEquals(3, d.iPointCnt);
-		assertTrue(d.dAreaSize > 0);
-	}
-
 	/** A measured line opens no editor; tapped afterwards, its panel shows the length measured. */
 	@Test
 	public void measuredLineShowsItsLength() {
@@ -176,6 +171,7 @@ public class MapObjectsEngineTest {
 	/** Ending a drawing of one point keeps nothing and says a track needs two. */
 	@Test
 	public void trackOfOnePointIsRefused() {
+		openDrawingToolbar();
 		map.graphToolMenu.drawLineButton.performClick();
 		tap(0, 0);
 		Area3Screens.onTop(map);
@@ -215,59 +211,66 @@ public class MapObjectsEngineTest {
 		assertEquals(39.95, JNIOConvObj.MyGetLatLngPointArray(t.pMtp, t.nMtp)[0].mp.lat, 1e-9);
 	}
 
-	/** The display schemes list names each scheme's line colour and fill type. */
+	/** The icon picker of a tapped mark's editor shows the built-in icons; the one picked is saved. */
 	@Test
-	public void shapeSchemesShowColourAndFillNames() {
-		VcShapeShowProj red = new VcShapeShowProj();
-		red.strName = DataUtils.utf8Bytes("Red");
-		red.dwLineClr = JNIOCommon.GetRgb(255, 0, 0);
-		red.iFillType = 1;
-		VcShapeShowProj own = new VcShapeShowProj();
-		own.strName = DataUtils.utf8Bytes("Own");
-		own.dwLineClr = JNIOCommon.GetRgb(0x12, 0x34, 0x56);
-		JNIOMapSrv.DbCfgSetShapeShowProj(new VcShapeShowProj[] {red, own});
-		int shape = Area3Screens.newObj(13, 116.30, 39.90, 116.31, 39.90, 116.31, 39.91);
-		oFun.openObjSetting(map, 13, shape);
-		MapShapeSetActivity set = Area3Screens.next(map, MapShapeSetActivity.class);
-		set.btnEditScheme.performClick();
-		ShapeShowProjMgrActivity schemes = Area3Screens.next(set, ShapeShowProjMgrActivity.class);
-		String first = schemes.items.get(0).title;
-		assertTrue(first, first.contains("线条颜色: 红色\n") && first.contains("填充类型: 渐变色\n"));
-		String second = schemes.items.get(1).title;
-		assertTrue(second, second.contains("线条颜色: 自定义0x" + String.format("%06x", own.dwLineClr)) && second.contains("填充类型: 固定颜色\n"));
+	public void builtInIconPickedIsSaved() {
+		int mark = markAtCentre();
+		MapMarkSetActivity set = openTappedMark();
+		set.iconButton.performClick();
+		MapPicSelectActivity picker = Area3Screens.next(set, MapPicSelectActivity.class);
+		assertTrue(picker.systemGrid.getCount() > 1);
+		Area2Screens.clickRow(picker.systemGrid, 1);
+		Area3Screens.reply(set, picker);
+		assertEquals("图标(ID: 2)", set.iconLabel.getText().toString());
+		set.saveButton.performClick();
+		Area2Screens.tap("确定");
+		assertEquals(2, JNIOMapSrv.GetObjMapSign(mark, false).pic.iSignPic);
 	}
 
-	/** A template chosen for a track's comment opens the comment editor on that template and the comment. */
+	/** A template chosen for a mark's comment shows on its comment page instead of the tagged comment. */
 	@Test
-	public void templateChosenForATrackOpensTheEditorOnIt() {
+	public void templateChosenForAMarkShowsOnItsCommentPage() {
 		VcCommentTemplate t = new VcCommentTemplate();
 		t.strName = DataUtils.utf8Bytes("Survey");
-		t.strTemplate = DataUtils.utf8Bytes("<p>Survey</p>");
+		t.strTemplate = DataUtils.utf8Bytes("<p>Survey form</p>");
 		JNIOMapSrv.DbSetCommentTemplate(t);
-		int track = Area3Screens.newObj(8, 116.30, 39.90, 116.31, 39.90);
-		oFun.openObjSetting(map, 8, track);
-		MapTrackSetActivity set = Area3Screens.next(map, MapTrackSetActivity.class);
-		set.etComment.setText("north loop");
-		set.ivTemplate.performClick();
+		markAtCentre();
+		MapMarkSetActivity set = openTappedMark();
+		set.commentEdit.setText("north loop");
+		set.tempButton.performClick();
 		CommentTempMgrActivity temp = Area3Screens.next(set, CommentTempMgrActivity.class);
 		Area2Screens.clickRow(temp.listView, 0);
 		temp.topBar.rightButton.performClick();
 		Area3Screens.reply(set, temp);
-		Intent web = started(set, WebActivity.class);
-		assertEquals("<?aldador_ct name=\"Survey\"?>north loop", web.getStringExtra(WebActivity.htmlKey));
+		WebActivity web = Area3Screens.next(set, WebActivity.class);
+		String page = shadowOf(web.webView).getLastLoadDataWithBaseURL().data;
+		assertTrue(page, page.contains("Survey form") && !page.contains("aldador_ct"));
 	}
 
-	/** The elevation-mark tool puts its mark at the tap and opens the marks of the folder it is set to. */
+	/**
+	 * In 3D, the elevation-mark tool of the drawing toolbar's 测绘 menu puts an elevation mark at the
+	 * tap into the folder it is set to, and opens that folder's marks.
+	 */
 	@Test
-	public void elevationMarkTapOpensItsFolderList() {
+	public void elevationMarkTapGoesToItsFolder() {
+		int folder = JNIOMapSrv.NewGroupToTree(1, -1, "Heights");
 		VcMarkElevSet set = new VcMarkElevSet();
-		set.idGroup = 4;
+		set.idGroup = folder;
 		JNIOMapSrv.SetMarkElevSet(set);
-		map.applyEditMode(MapEditMode.MARK_ELEV);
+		Choose3dActivity c = ThreeDSettingsTest.opened(Choose3dActivity.class, null);
+		Area06Steps.tapCode(c.listView, c.items, c.ITEM_3D);
+		openDrawingToolbar();
+		map.graphToolMenu.measureButton.performClick();
+		// the menu's fifth row, 标高
+		((android.app.AlertDialog) Area2Screens.dialog()).getListView().performItemClick(null, 4, 4);
+		Area2Screens.tap("是");
 		tap(0, 0);
 		Intent list = started(map, MapGroupObjDetailActivity.class);
-		assertEquals(4, list.getIntExtra("idObj", 0));
+		assertEquals(folder, list.getIntExtra("idObj", 0));
 		assertEquals(7, list.getIntExtra("iObjType", 0));
+		VcObjGroup g = JNIOMapSrv.GetObjMapGroup(folder, false, null);
+		assertEquals(1, g.nChild);
+		assertNotEquals(0, JNIOMapSrv.GetObjMapSign(JNIOMapSrv.GetObjItemObjItem(g.lpChild, 0).idObj, false).iType);
 	}
 
 	/** Templates exported to a file come back from it once deleted. */

@@ -97,8 +97,8 @@ public class ScreenJoinsTest {
 		switchLongPressTag();
 		longPress(map);
 		shadowOf(map).getNextStartedActivity();
-		VcMapSign tmp = JNIOMapSrv.GetObjMapSign(EngineStore.TMP_SIGN_ID, false);
-		assertTrue(map.handleMapTap(EngineStore.TMP_SIGN_ID, 7, tmp.mp, false, 10, 10, 0, map.getMapX(), map.getMapY()));
+		MapObjectsEngineTest.tap(map, 0, 0);
+		assertEquals(EngineStore.TMP_SIGN_ID, map.mapController.objId);
 		map.mapController.btnPrimary.performClick();
 		Intent opened = Area2Screens.started(map, MapMarkSetActivity.class);
 		assertEquals(EngineStore.TMP_SIGN_ID, opened.getIntExtra("idObj", 0));
