@@ -88,6 +88,15 @@ final class EngineAtta {
 		return h;
 	}
 
+	/** Puts data in a memory block newBuffer made; false when the data is null or the block unknown. */
+	static boolean setBuffer(long h, byte[] data) {
+		if (data == null || !s().buffers.containsKey(h)) {
+			return false;
+		}
+		s().buffers.put(h, data.clone());
+		return true;
+	}
+
 	static byte[] buffer(long h) {
 		return s().buffers.get(h);
 	}
@@ -622,6 +631,19 @@ final class EngineAtta {
 		String file = a.ext.isEmpty() ? a.name : a.name + "." + a.ext;
 		m.add(new Object[] {TYPE_ATTA, new Object[] {file, a.data.clone(), a.tModify}});
 		return m.size();
+	}
+
+	/** Saves the attachments a message holds (its parts of the row type) into the library; the number that were new. */
+	static int saveFromMessage(long msg) {
+		List<Object[]> m = EngineMsg.store().msgs.get(msg);
+		int n = 0;
+		for (Object[] part : m == null ? new ArrayList<Object[]>() : m) {
+			Object[] a = (Integer) part[0] == TYPE_ATTA ? (Object[]) part[1] : null;
+			if (a != null && save((String) a[0], (byte[]) a[1], (Integer) a[2], 0, null) == 1) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/**

@@ -23,8 +23,9 @@ import java.util.regex.Pattern;
  * number; scratch devices made for detection (NewExtDeviceL) live until they are freed. What a
  * device sends (Parse) is handed raw to the screens that listen for device data. Of what it says,
  * three kinds of line are understood: a GNSS receiver's $GPRMC and $GPGGA fixes, which become the
- * device's position, an MTK track logger's answers to the hardware query (QueryExtDevice sends the
- * query through the device's send buffer), and an APRS device's heard station positions, which
+ * device's position (and RMC's speed my speed; a sentence whose checksum is wrong is dropped),
+ * an MTK track logger's answers to the hardware query (QueryExtDevice sends the query through the
+ * device's send buffer), and an APRS device's heard station positions, which
  * become the device's friends. DoScanSync and the other track logger
  * commands keep Robolectric's defaults.
  */
@@ -44,6 +45,8 @@ final class EngineExtDev {
 		VcGpsHwInfo hw;
 		/** The stations the device heard, by callsign. */
 		final Map<String, VcExtDeviceFnd> friends = new LinkedHashMap<>();
+		/** The speed over ground of its last $GPRMC fix, km/h. */
+		double speedKh;
 	}
 
 	static final class State {
@@ -260,6 +263,9 @@ final class EngineExtDev {
 		}
 		int ret = 0;
 		for (String line : new String(data, StandardCharsets.UTF_8).split("[\r\n]+")) {
+			if (!checksumOk(line)) {
+				continue;
+			}
 			String[] f = line.split("\\*")[0].split(",");
 			synchronized (d) {
 				if (d.hw != null && f[0].equals("$PMTK705") && f.length > 1) {
@@ -280,9 +286,22 @@ final class EngineExtDev {
 		return ret;
 	}
 
+	/** False for an NMEA sentence whose checksum (after '*', the XOR of the characters between '$' and '*') is wrong. */
+	static boolean checksumOk(String line) {
+		int star = line.lastIndexOf('*');
+		if (!line.startsWith("$") || star < 0) {
+			return true;
+		}
+		int x = 0;
+		for (int i = 1; i < star; i++) {
+			x ^= line.charAt(i);
+		}
+		return line.substring(star + 1).trim().equalsIgnoreCase(String.format("%02X", x));
+	}
+
 	/**
 	 * A GNSS receiver's NMEA sentence with a valid fix becomes the device's position (its mtp):
-	 * $GPRMC (any talker) with its latitude, longitude and UTC date and time, $GPGGA with its
+	 * $GPRMC (any talker) with its latitude, longitude, UTC date and time and speed, $GPGGA with its
 	 * latitude, longitude, altitude and time of day (on the date of the last fix, else today's).
 	 */
 	static boolean fix(Dev d, String[] f) {
@@ -304,11 +323,22 @@ final class EngineExtDev {
 					: LocalDate.now(ZoneOffset.UTC);
 			LocalTime time = LocalTime.parse(f[1].substring(0, 6), DateTimeFormatter.ofPattern("HHmmss"));
 			p.time = (int) date.atTime(time).toEpochSecond(ZoneOffset.UTC);
+			d.speedKh = !rmc ? d.speedKh : f[7].isEmpty() ? 0 : Double.parseDouble(f[7]) * 1.852;
 		} catch (RuntimeException e) {
 			return false;
 		}
 		d.dev.mtp = p;
 		return true;
+	}
+
+	/** My speed in km/h: the last $GPRMC speed of the connected receiver that stands in for the system GPS, else 0. */
+	static double sysGpsSpeedKh() {
+		for (Dev d : S().devices.values()) {
+			if (d.dev.bIsSysGps != 0 && connected(d)) {
+				return d.speedKh;
+			}
+		}
+		return 0;
 	}
 
 	/** An NMEA angle: degrees (of the given digits) followed by minutes. */

@@ -21,7 +21,8 @@ import org.xml.sax.InputSource;
  * and the export screens copy the selection into such a tree and write it out. Files are read
  * and written as KML (folders, and placemarks holding a point, a line or a polygon); the
  * stand-in keeps its own object files (.ovobj backups) in the same form. It also writes its own
- * JSON form (.ovjsn), reads GPX, point text and OSM files, and reads a photo's EXIF position.
+ * JSON form (.ovjsn), reads GPX, point text and OSM files, and reads a photo's EXIF position; a
+ * photo taken is measured, scaled and stamped (its EXIF time and position) through Android.
  */
 final class EngineImpex {
 	private EngineImpex() {}
@@ -924,6 +925,116 @@ final class EngineImpex {
 			added(EngineStore.TYPE_SIGN, into, s, n);
 		}
 		return n[0];
+	}
+
+	// ---- a photo's picture and EXIF data, as file data (the picture and EXIF handles of ShadowJNIOConvObj) ----
+
+	/** A picture's size as Android decodes it; null when it is no picture. */
+	static VcSize imageSize(byte[] data) {
+		android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
+		o.inJustDecodeBounds = true;
+		if (data != null) {
+			android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length, o);
+		}
+		if (o.outWidth <= 0 || o.outHeight <= 0) {
+			return null;
+		}
+		VcSize size = new VcSize();
+		size.cx = o.outWidth;
+		size.cy = o.outHeight;
+		return size;
+	}
+
+	/** The picture scaled to width x height, as JPEG; null when it is no picture. */
+	static byte[] resample(byte[] data, int width, int height) {
+		android.graphics.Bitmap b = imageSize(data) == null ? null : android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length);
+		if (b == null || width <= 0 || height <= 0) {
+			return null;
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createScaledBitmap(b, width, height, true).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	static final java.time.format.DateTimeFormatter EXIF_TIME = java.time.format.DateTimeFormatter.ofPattern("yyyy:MM:dd HH:mm:ss");
+
+	/** What fn makes of a temporary file holding the data; null without data. */
+	private static <T> T onTempFile(byte[] data, java.util.function.Function<File, T> fn) {
+		if (data == null) {
+			return null;
+		}
+		File f = null;
+		try {
+			f = File.createTempFile("exif", ".jpg");
+			Files.write(f.toPath(), data);
+			return fn.apply(f);
+		} catch (IOException e) {
+			return null;
+		} finally {
+			if (f != null) {
+				f.delete();
+			}
+		}
+	}
+
+	/** The EXIF data of a JPEG's file data, as exif(path) reads it from a file. */
+	static VcOExifInfo exif(byte[] data) {
+		return onTempFile(data, f -> exif(f.getPath()));
+	}
+
+	/** A JPEG's file data with its EXIF data edited; null when it is no JPEG. */
+	static byte[] editExif(byte[] data, java.util.function.Consumer<android.media.ExifInterface> edit) {
+		return onTempFile(data, f -> {
+			try {
+				android.media.ExifInterface x = new android.media.ExifInterface(f.getPath());
+				edit.accept(x);
+				x.saveAttributes();
+				return Files.readAllBytes(f.toPath());
+			} catch (IOException e) {
+				return null;
+			}
+		});
+	}
+
+	/** Writes a position (degrees, minutes and seconds north or south, east or west) and an altitude in metres. */
+	static void setGps(android.media.ExifInterface x, double lat, double lng, double alt) {
+		x.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE, dms(lat));
+		x.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE_REF, lat < 0 ? "S" : "N");
+		x.setAttribute(android.media.ExifInterface.TAG_GPS_LONGITUDE, dms(lng));
+		x.setAttribute(android.media.ExifInterface.TAG_GPS_LONGITUDE_REF, lng < 0 ? "W" : "E");
+		x.setAttribute(android.media.ExifInterface.TAG_GPS_ALTITUDE, Math.round(Math.abs(alt) * 100) + "/100");
+		x.setAttribute(android.media.ExifInterface.TAG_GPS_ALTITUDE_REF, alt < 0 ? "1" : "0");
+	}
+
+	private static String dms(double v) {
+		double a = Math.abs(v);
+		int d = (int) a;
+		int m = (int) ((a - d) * 60);
+		return d + "/1," + m + "/1," + Math.round(((a - d) * 60 - m) * 60 * 10000) + "/10000";
+	}
+
+	/** The EXIF tags exif(path) reads. */
+	private static final String[] EXIF_TAGS = {android.media.ExifInterface.TAG_DATETIME, android.media.ExifInterface.TAG_GPS_LATITUDE,
+			android.media.ExifInterface.TAG_GPS_LATITUDE_REF, android.media.ExifInterface.TAG_GPS_LONGITUDE,
+			android.media.ExifInterface.TAG_GPS_LONGITUDE_REF, android.media.ExifInterface.TAG_GPS_ALTITUDE,
+			android.media.ExifInterface.TAG_GPS_ALTITUDE_REF, android.media.ExifInterface.TAG_MAKE, android.media.ExifInterface.TAG_MODEL,
+			android.media.ExifInterface.TAG_ORIENTATION};
+
+	/** data with the EXIF tags that exif(path) reads copied from the JPEG src; null when either is no JPEG. */
+	static byte[] copyExif(byte[] src, byte[] data) {
+		android.media.ExifInterface from;
+		try {
+			from = src == null ? null : new android.media.ExifInterface(new ByteArrayInputStream(src));
+		} catch (IOException e) {
+			return null;
+		}
+		return from == null ? null : editExif(data, x -> {
+			for (String tag : EXIF_TAGS) {
+				if (from.getAttribute(tag) != null) {
+					x.setAttribute(tag, from.getAttribute(tag));
+				}
+			}
+		});
 	}
 
 	/**

@@ -628,6 +628,17 @@ public class ShadowJNIOCommon {
 		return EngineAtta.save(EngineStore.text(path), hreadfile(path), time, 0, ids);
 	}
 
+	/**
+	 * The name of a new attachment of a category (1 a photo, 3 a recording, as NamedSaveMapSaBuf)
+	 * that has none: "pic_" or "spx_" and the time now, yyyymmdd_hhmiss, as the library names
+	 * captured files. Null for a given name or another category.
+	 */
+	@Implementation
+	public static String FmtMapSaName(String name, int category) {
+		String prefix = category == 1 ? "pic_" : category == 3 ? "spx_" : null;
+		return name != null || prefix == null ? null : prefix + EngineStore.text(hfmtdatetime(htime(), EngineStore.utf8("yyyymmdd_hhmiss")));
+	}
+
 	/** The same for the data hreadfile1 read (the buffer and its length come first). */
 	@Implementation
 	public static int NamedSaveMapSaBuf1(long buf, long len, byte[] path, long[] ids, int time, int type, boolean flag) {
@@ -706,6 +717,12 @@ public class ShadowJNIOCommon {
 	@Implementation
 	public static int AddTreeAttaFile(int groupId, byte[] path, long[] ids) {
 		return EngineAtta.save(EngineStore.text(path), hreadfile(path), 0, groupId == 0 ? EngineAtta.TREE_ROOT : groupId, ids);
+	}
+
+	/** Saves the attachments an object message holds (attaPtr, callers pass 0) into the library: the number new to it. */
+	@Implementation
+	public static int CheckSaveMapSignAttach2(long msg, long attaPtr) {
+		return EngineAtta.saveFromMessage(msg);
 	}
 
 	@Implementation

@@ -5,8 +5,9 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stand-in for the absent native map engine (not rebuilt): JNIOConvObj. The points of a track or
- * shape in the object store are read through the point handle (pMtp) its record carries; the rest
- * keeps Robolectric's default answers.
+ * shape in the object store are read through the point handle (pMtp) its record carries, and a
+ * photo's picture and EXIF data are measured, scaled and edited (EngineImpex); the rest keeps
+ * Robolectric's default answers.
  */
 @Implements(JNIOConvObj.class)
 public class ShadowJNIOConvObj {
@@ -23,6 +24,68 @@ public class ShadowJNIOConvObj {
 	public static VcSignAttaOverlay[] GetSignAttaOverlayObjArr(long data, int count) {
 		VcSignAttaOverlay[] all = ShadowJNIOMapSrv.signAttaOverlays();
 		return java.util.Arrays.copyOf(all, Math.max(0, Math.min(count, all.length)));
+	}
+
+	// ---- a photo's picture and EXIF data (EngineImpex): each handle a memory block holding the file data ----
+
+	@Implementation
+	public static long HImageNewObj() {
+		return EngineAtta.newBuffer(new byte[0]);
+	}
+
+	/** Takes a picture's file data when Android decodes it (callers set no size limit, 0). */
+	@Implementation
+	public static boolean HImageDecodeExtByteArray(long image, byte[] data, int maxSize, boolean keepRatio) {
+		return EngineImpex.imageSize(data) != null && EngineAtta.setBuffer(image, data);
+	}
+
+	@Implementation
+	public static VcSize HImageGetImageSize(long image) {
+		return EngineImpex.imageSize(EngineAtta.buffer(image));
+	}
+
+	@Implementation
+	public static void HImageResampleH(long image, int width, int height) {
+		EngineAtta.setBuffer(image, EngineImpex.resample(EngineAtta.buffer(image), width, height));
+	}
+
+	@Implementation
+	public static byte[] HImageEncodeToByteArray(long image, int quality) {
+		return EngineImpex.imageSize(EngineAtta.buffer(image)) == null ? null : EngineAtta.buffer(image).clone();
+	}
+
+	@Implementation
+	public static long OExifNewObj() {
+		return EngineAtta.newBuffer(new byte[0]);
+	}
+
+	/** Loads a JPEG's EXIF data (the handle keeps the file data): 1, or 0 without data. */
+	@Implementation
+	public static int OExifLoadFromByteArray(long exif, byte[] data) {
+		return EngineAtta.setBuffer(exif, data) ? 1 : 0;
+	}
+
+	@Implementation
+	public static VcOExifInfo OExifGetExifInfo(long exif) {
+		return EngineImpex.exif(EngineAtta.buffer(exif));
+	}
+
+	/** Called as (exif, lat, lng, altitude): the GPS position written into the EXIF data. */
+	@Implementation
+	public static boolean OExifEditGps(long exif, double lat, double lng, double alt) {
+		return EngineAtta.setBuffer(exif, EngineImpex.editExif(EngineAtta.buffer(exif), x -> EngineImpex.setGps(x, lat, lng, alt)));
+	}
+
+	@Implementation
+	public static boolean OExifEditCaptureDate(long exif, int time) {
+		return EngineAtta.setBuffer(exif, EngineImpex.editExif(EngineAtta.buffer(exif), x -> x.setAttribute(
+				android.media.ExifInterface.TAG_DATETIME, EngineImpex.EXIF_TIME.format(java.time.LocalDateTime.ofEpochSecond(time, 0, java.time.ZoneOffset.UTC)))));
+	}
+
+	/** The data with the loaded EXIF data's time, position, camera and orientation; null when it is no JPEG. */
+	@Implementation
+	public static byte[] OExifSaveToByteArray(long exif, byte[] data) {
+		return EngineImpex.copyExif(EngineAtta.buffer(exif), data);
 	}
 
 	@Implementation

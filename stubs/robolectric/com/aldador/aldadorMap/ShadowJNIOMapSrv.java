@@ -429,6 +429,8 @@ public class ShadowJNIOMapSrv {
 	@Implementation public static int GetModelFirstFlag() { return EngineStore.intSetting("ModelFirstFlag", 0); }
 	@Implementation public static void SetMoveSpeedValue(int v) { EngineStore.setSetting("MoveSpeedValue", v); }
 	@Implementation public static int GetMoveSpeedValue() { return EngineStore.intSetting("MoveSpeedValue", 0); }
+	/** My speed, km/h, as the receiver standing in for the system GPS last gave it (EngineExtDev); 0 without one. */
+	@Implementation public static double GetStaSpeedKh() { return EngineExtDev.sysGpsSpeedKh(); }
 	@Implementation public static void SetOm3dMoverSlideUs(int v) { EngineStore.setSetting("Om3dMoverSlideUs", v); }
 	@Implementation public static int GetOm3dMoverSlideUs() { return EngineStore.intSetting("Om3dMoverSlideUs", 0); }
 	@Implementation public static void SetShowAreaUnit(int v) { EngineStore.setSetting("ShowAreaUnit", v); }

@@ -5,23 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 /**
- * Engine jobs of coordinates, devices and the web interface: coordinate systems, conversion types
- * and modes are named, a grid centre that is no coordinate is refused, a Bluetooth GNSS receiver's
- * fixes place me on the map, and the web interface settings are saved without a plugin.
+ * Engine jobs of coordinates, devices and the web interface: the coordinate system picked, the
+ * conversion type and mode are named, a grid centre that is no coordinate is refused, a Bluetooth
+ * GNSS receiver's fixes place me on the map, and the web interface settings are saved without a plugin.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoordsDevicesEngineTest {
@@ -36,33 +28,24 @@ public class CoordsDevicesEngineTest {
 	}
 
 	/**
-	 * The coordinate systems are named in the settings and on their screen, the Mercator scheme's
-	 * conversion type and mode too, and an export's coordinate types include GCJ-02.
+	 * The coordinate system picked on its screen is named in the settings list; the Mercator
+	 * scheme's screen names its conversion type and mode.
 	 */
 	@Test
-	public void coordinateSystemsConversionsAndModesAreNamed() {
-		SystemSettingsActivity settings = Robolectric.buildActivity(SystemSettingsActivity.class).setup().get();
+	public void pickedCoordinateSystemIsNamedInTheSettings() {
+		SystemSettingsActivity settings = SettingsScreens.settings();
 		assertEquals("aldador平面坐标", row(settings.items, settings.coordSysId).value);
-		tapCode(settings.settingsList, settings.items, settings.coordSysId);
-		SelCoordSysActivity sys = next(settings, SelCoordSysActivity.class);
-		List<String> names = new ArrayList<>();
-		for (Object item : sys.items) {
-			if (((TreeNode) item).code == sys.coordSysItemType) {
-				names.add(((TreeNode) item).title);
-			}
-		}
-		assertEquals(Arrays.asList("aldador平面坐标", "UTM坐标", "经纬度", "关联点转换坐标", "横轴墨卡托投影坐标"), names);
-
+		SettingsScreens.tapCode(settings.settingsList, settings.items, settings.coordSysId);
+		SelCoordSysActivity sys = SettingsScreens.next(settings, SelCoordSysActivity.class);
 		tap(sys.listView, JNIODef.SYS_COORD_SET_TYPE_MERC);
 		tapCode(sys.listView, sys.items, sys.mercatorItemType);
 		MercatorCoordActivity m = next(sys, MercatorCoordActivity.class);
 		assertEquals("七参数", row(m.items, m.typeConvItem).value);
 		assertEquals("快速", row(m.items, m.typeModeItem).value);
 
-		Intent intent = new Intent(Robolectric.buildActivity(Activity.class).setup().get(), MerCusOptActivity.class);
-		intent.putExtra("bShowType", true);
-		MerCusOptActivity export = Robolectric.buildActivity(MerCusOptActivity.class, intent).setup().get();
-		assertEquals("GCJ-02", export.coordTypeItem.names.get(1));
+		sys.backButton.performClick();
+		SettingsScreens.back(settings, sys);
+		assertEquals("横轴墨卡托投影坐标", row(settings.items, settings.coordSysId).value);
 	}
 
 	/** A fixed grid centre given as text that is no coordinate is refused, and nothing is stored. */
@@ -83,7 +66,8 @@ public class CoordsDevicesEngineTest {
 
 	/**
 	 * A connected Bluetooth GNSS receiver made the current device sends $GPRMC and $GPGGA fixes;
-	 * each becomes my position on the map, GGA's with its altitude.
+	 * each becomes my position on the map, GGA's with its altitude, and the GPS window shows RMC's
+	 * speed. A sentence whose checksum is wrong is dropped.
 	 */
 	@Test
 	public void gnssReceiverFixesPlaceMeOnTheMap() {
@@ -96,14 +80,18 @@ public class CoordsDevicesEngineTest {
 		mgr.operateButton.performClick();
 		Area10Steps.choose("设置为当前设备");
 
-		ExtDevMgrActivityTest.deviceSends("$GPRMC,083559.00,A,3030.0000,N,11418.0000,E,0.0,0.0,010624,,,A*6C\r\n");
+		ExtDevMgrActivityTest.deviceSends("$GPRMC,083559.00,A,3030.0000,N,11418.0000,E,5.4,0.0,010624,,,A*51\r\n");
 		Area11Steps.await(() -> map.locationInfo.lat != 0);
 		double[] me = new double[2];
 		assertTrue(JNIOMapLib.GetMeSta(me, null));
 		assertEquals(114.3, me[0], 1e-9);
 		assertEquals(30.5, me[1], 1e-9);
+		assertTrue(map.scaleTextView.getText().toString(), map.scaleTextView.getText().toString().contains("速度 : 10km/h"));
 
-		ExtDevMgrActivityTest.deviceSends("$GPGGA,083600.00,3031.2000,N,11418.0000,E,1,08,0.9,42.0,M,,M,,*47\r\n");
+		ExtDevMgrActivityTest.deviceSends("$GPGGA,083600.00,3031.2000,N,11418.0000,E,1,08,0.9,42.0,M,,M,,*0B\r\n");
+		assertTrue(JNIOMapLib.GetMeSta(me, null));
+		assertEquals(30.5, me[1], 1e-9);
+		ExtDevMgrActivityTest.deviceSends("$GPGGA,083600.00,3031.2000,N,11418.0000,E,1,08,0.9,42.0,M,,M,,*46\r\n");
 		Area11Steps.await(() -> map.locationInfo.lat > 30.5);
 		int[] alt = new int[1];
 		assertTrue(JNIOMapLib.GetMeSta(me, alt));

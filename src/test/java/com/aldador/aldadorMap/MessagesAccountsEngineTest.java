@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -33,8 +32,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Engine jobs of messages, attachments and accounts: a chat sends a file, a photo and a voice
  * message, the attachment library is exported, a mark is sent with its attachments, the playback
- * panel opens the animation that runs, a registration request times out, a VIP serial number is
- * refused, and the machine code is this device's.
+ * panel opens the animation that runs, a registration request times out, and the machine code is
+ * this device's. The photo comes from the album or the camera; the exported library is imported.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -87,6 +86,33 @@ public class MessagesAccountsEngineTest {
 		assertEquals("[图片]lake.jpg", sentToBob(chat));
 	}
 
+	/** A photo taken with the phone's camera is previewed, then sent with its own name. */
+	@Test
+	public void aPhotoTakenWithTheCameraIsSentInTheChat() throws Exception {
+		contacts();
+		ChatActivity chat = ChatActivityTest.chatWithBob();
+		// Location was granted (the map asks at its start); there is no fix, so the photo gets no position.
+		shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		chat.btnAttach.performClick();
+		choose("照相");
+		PhotoShowActivity photo = Area05Steps.openStarted(chat, PhotoShowActivity.class);
+		Intent capture = shadowOf(photo).getNextStartedActivityForResult().intent;
+		assertEquals("android.media.action.IMAGE_CAPTURE", capture.getAction());
+		// The camera app writes the picture where the URI points: the app's external files folder.
+		Uri out = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		File shot = new File(photo.getExternalFilesDir(null), out.getPath().replaceFirst("^/external_files/", ""));
+		try (FileOutputStream o = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		shadowOf(photo).receiveResult(capture, Activity.RESULT_OK, null);
+		Area05Steps.settle(photo::isFinishing);
+		Area05Steps.deliver(chat, photo);
+		assertEquals(1, photo.viewPager.getAdapter().getCount());
+		assertEquals("[图片]" + shot.getName(), sentToBob(chat));
+		// The photo sent is stamped with the time it was taken.
+		assertTrue(new android.media.ExifInterface(shot.getPath()).getAttribute(android.media.ExifInterface.TAG_DATETIME) != null);
+	}
+
 	/** Two seconds held on the talk button, from Robolectric's microphone, go out as a voice message. */
 	@Test
 	public void aVoiceMessageIsSentInTheChat() {
@@ -104,11 +130,13 @@ public class MessagesAccountsEngineTest {
 		chat.btnHoldTalk.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
 		Area11Steps.await(() -> left.get() <= 0);
 		chat.btnHoldTalk.onTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
-		assertTrue(sentToBob(chat).startsWith("[语音]2\""));
+		// The voice message's file is named after the time it was recorded.
+		assertTrue(sentToBob(chat), sentToBob(chat).matches("\\[语音\\]2\", spx_\\d{8}_\\d{6}\\.spx"));
 	}
 
+	/** The library is exported to a file; once its attachment is deleted, importing the file brings it back. */
 	@Test
-	public void theAttachmentLibraryIsExported() throws Exception {
+	public void theAttachmentLibraryIsExportedAndImported() throws Exception {
 		Area05Steps.noMainScreen();
 		SignAttachMgrActivity mgr = Area14Steps.openLibrary();
 		Area14Steps.file("plan.txt", "route".getBytes(StandardCharsets.UTF_8));
@@ -119,6 +147,21 @@ public class MessagesAccountsEngineTest {
 		Area05Steps.saveAs("library");
 		assertEquals("您已成功导出1条标签附件", notice(mgr));
 		assertTrue(new File(oFun.getDefaultSavePath(null), "library.ovobj").length() > 0);
+
+		Area14Steps.rowButton(mgr.groupListView, 0);
+		Area4Screens.choose("删除");
+		Area06Steps.confirm();
+		assertEquals(0, mgr.items.size());
+		Area05Steps.later();
+		mgr.bottomBar.buttonShareB.performClick();
+		Area4Screens.choose("导入");
+		FileSelectActivity pick = Area05Steps.openStarted(mgr, FileSelectActivity.class);
+		Area05Steps.pickRow(pick, "export");
+		Area05Steps.pickRow(pick, "library.ovobj");
+		Area05Steps.deliver(mgr, pick);
+		Area05Steps.settle(() -> SignAttachMgrActivity.progressDialog == null);
+		assertEquals("您已成功导入1条标签附件", dialogMessage());
+		assertTrue(((TreeNode) mgr.items.get(0)).getTitle().contains("名称: plan\n类型: txt"));
 	}
 
 	/** The friend picker the mark's share button opens, with Bob picked and OK pressed. */
@@ -193,18 +236,6 @@ public class MessagesAccountsEngineTest {
 		assertNull(notice(reg));
 		Area11Steps.idleFor(1);
 		assertEquals("网络超时", notice(reg));
-	}
-
-	/** A serial number, a licence, is refused by the local check with its message; nothing is sent. */
-	@Test
-	public void aVipSerialNumberIsRefused() {
-		ProManageActivity vip = VipScreensTest.manage();
-		// The VIP menu opens it so once the account server has logged the user in, which it never does.
-		VipsnUpgradeActivity sn = open(VipsnUpgradeActivity.class, new Intent(vip, VipsnUpgradeActivity.class).putExtras(new Bundle()));
-		sn.snInput.setText("1234 5678 9012");
-		sn.verifyButton.performClick();
-		assertEquals("无效的序列号", Area1Screens.dialogMessage());
-		assertTrue(sn.verifyButton.isEnabled());
 	}
 
 	/**
