@@ -864,7 +864,8 @@ public class AppSettings {
 	public static double mapTiltAngle;
 	public static boolean mapTrackEnabled;
 	public static boolean mapTrackVisible;
-	public static int mapType;
+	/** A first start's map: the first of the engine's catalogue. */
+	public static int mapType = 1;
 	public static long mapValidTime;
 	public static boolean markOnScreenCenter;
 	public static int markPos;

@@ -20,7 +20,8 @@ public class MapState extends AppSettings {
 	public static int followPanelFlag;
 	public static boolean halfHeightWorld;
 	public static boolean jumping;
-	public static int level;
+	/** A first start's level: MapView's default centre is a pixel of level 9. */
+	public static int level = 9;
 	public static boolean levelOverlayEnabled;
 	public static boolean locateOnTouchUp;
 	public static float rotateAngle;

@@ -2723,9 +2723,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
             AppSettings.mapType = mapPoint.iMapType;
             JNIOMapSrv.SetMapTypeAndLevel(AppSettings.mapType, MapState.level);
             JNIOMapSrv.SetScreenCenter(getMapX(), getMapY());
-        } else if (mapView != null) {
-            // Nothing stored: the map opens at MapView's default centre, a pixel of level 9.
-            MapState.level = 9;
         }
     }
 
@@ -4573,7 +4570,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                 JNIOCommon.RealLlToGoogleL(ll);
             }
             
-            setMePosition(ll.lng, ll.lat, radius, angle, timeSec, alt, useRealLl, AppSettings.followMyPos);
+            // A locate request (startLocation) centres the map on this fix, as following does.
+            setMePosition(ll.lng, ll.lat, radius, angle, timeSec, alt, useRealLl, AppSettings.followMyPos || AppSettings.locationRequested);
+            AppSettings.locationRequested = false;
             
             updateCompass();
             showCurrentLocation();
@@ -7270,6 +7269,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		}
 
 		AppState.mainContentLoaded = true;
+		// The map view's load timer reports the centre to the engine from now on.
+		MapState.tileLoading = true;
 
 		if (JNIOMapSrv.IsCommonHistoryMap(getMapType())) {
 			ViewUtil.setText(hintText, LangUtil.translate("在此处可切换卫星影像版本"));
@@ -7393,7 +7394,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		boolean useSatIcon = oFun.useSatelliteIcon(isSatMap);
 
 		if (bHasLayer) {
-			layerImage.setImageResource(AppState.layerOverlayOn ? (useSatIcon ? ResourceIds2.icLayerOnSat : ResourceIds2.icLayerOn) : useSatIcon ? ResourceIds2.icLayerSat : ResourceIds2.icLayer);
+			layerImage.setImageResource(AppSettings.useOverlay ? (useSatIcon ? ResourceIds2.icLayerOnSat : ResourceIds2.icLayerOn) : useSatIcon ? ResourceIds2.icLayerSat : ResourceIds2.icLayer);
 		} else {
 			layerImage.setImageResource(useSatIcon ? ResourceIds2.icLayerSat : ResourceIds2.icLayer);
 		}
@@ -7495,6 +7496,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		releaseVideoPlayer();
 		exitGlMode();
 		MapView mapView = this.mapView;
+		MapState.tileLoading = false;
 		if ( mapView != null ) {
 			mapView.cancelTimers();
 		}
@@ -8627,7 +8629,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		int visibility = View.GONE;
 		// In compact mode the scale views stay hidden regardless of showScaleBar.
 		if (!AppConfig.compactMode) {
-			visibility = AppConfig.showScaleBar ? View.VISIBLE : View.GONE;
+			visibility = AppSettings.showScaleBar ? View.VISIBLE : View.GONE;
 		}
 		UiHelper.setVisibility(bottomButton, visibility);
 		UiHelper.setVisibility(strokeLabel, visibility);
@@ -11361,7 +11363,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         if(requestCode==23001) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 AppSettings.scanType = 1L;
-                AppSettings.scanResult = oFun.startScan(this, 1, false, 1, false, true);
+                AppSettings.scanResult = oFun.startScan(this, 11234, false, 1, false, true);
             } else {
                 oFun.showPermissionDialog(this,
                         LangUtil.fillPlaceholders(LangUtil.translate("需要[%1]权限"), LangUtil.translate("相机")),
@@ -11376,10 +11378,10 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
             }
         }else if(requestCode == 23007)
         {
-            oFun.handleLocationResult(this, grantResults, 11234, true);
+            oFun.handleScanPermissionResult(this, grantResults, 11234, true);
         }else if(requestCode == 23008)
         {
-            oFun.handleLocationResult(this, grantResults, 11234, false);
+            oFun.handleScanPermissionResult(this, grantResults, 11234, false);
         }
         else if(requestCode == 23009) {
             Bundle bundle = null;
@@ -14147,6 +14149,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		loadingAnimation.setAnimationDuration(200L);
 		bottomButton.setFocusable(false);
 		layerButton.setOnClickListener(this);
+		layerImage.setOnClickListener(this);
+		bearingValueText.setOnClickListener(this);
 		locateButton.setOnClickListener(this);
 		compassButton.setOnClickListener(this);
 		searchButton.setOnClickListener(this);
@@ -14164,7 +14168,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		rightGestureView.gestureListener = this;
 		UiHelper.setVisibilityIfChanged(tipText, 8);
 		refreshStatusViews();
-		updateToolbar(true);
+		refreshToolbar(true);
 		shareImage.setOnClickListener(this);
 		userImage.setOnClickListener(this);
 		lineImage.setOnClickListener(this);
@@ -14338,7 +14342,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		JNIOMapSrv.LoadCustomCoordOrg();
 		// The toolbars are refreshed again here after orientation and panel setup.
 		setScreenOrientation(-1);
-		updateToolbar(true);
+		refreshToolbar(true);
 		updateHistoryMode(false);
 		onViewsReady();
 	}
@@ -15541,8 +15545,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		if (v == batteryIcon) {
 			// The battery icon toggles full screen; applyOrientation relies on this.
 			toggleFullScreen();
-		} else if (v == compassBtn || v == locateButton) {
-			// The options menu's locate item clicks compassBtn.
+		} else if (v == compassBtn || v == locateButton || v == btnLocation) {
+			// The options menu's locate item clicks compassBtn, the 定位 tab btnLocation.
 			startLocation();
 		} else if (v == compassButton) {
 			onCompassClick();
@@ -15552,9 +15556,12 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			setMapZoom(getMapLevel() - 1, true);
 		} else if (v == searchButton) {
 			startSearch(0);
-		} else if (v == layerButton) {
+		} else if (v == layerButton || v == layerImage) {
 			// Shows or hides the layer of a map type that has one; the button's icon shows which.
 			oFun.toggleMapLayer();
+		} else if (v == bearingValueText) {
+			// 扫一扫: the scanner opens once the camera is allowed (request 23001).
+			ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CAMERA}, 23001);
 		} else if (v == menuImage || v == moreText) {
 			UiHelper.startActivityForDefaultResult(this, MoreActivity.class, null);
 		} else if (v == favoriteImage) {
@@ -16143,7 +16150,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	}
 
 	public void setMapLayerVisible(boolean visible) {
-		AppState.layerOverlayOn = visible;
+		AppSettings.useOverlay = visible;
 		updateLayerButton();
 	}
 

@@ -3945,18 +3945,6 @@ public class oFun {
 			showPermissionSetting(activity, LangUtil.format(LangUtil.translate("需要[%s]权限"), LangUtil.translate("手机图片媒体")), null);
 	}
 
-	/** A granted location permission starts locating on the map screen; a refusal is explained. */
-	public static void handleLocationResult(Activity activity, int[] grantResults, int requestCode, boolean bBackground) {
-		if (isPermissionGranted(requestCode, null, grantResults)) {
-			aldadorMapActivity ma = mapActivity();
-			if (ma != null)
-				ma.showCurrentLocation();
-		} else {
-			showPermissionSetting(activity, LangUtil.format(LangUtil.translate("需要[%s]权限"), LangUtil.translate("位置")),
-					LangUtil.translate("用于提供精确的定位及导航类服务"));
-		}
-	}
-
 	/** Asks for a permission unless it is held already. */
 	public static boolean requestPermission(Activity activity, String permission, int requestCode) {
 		if (isPermissionGranted(activity, permission))

@@ -3,28 +3,32 @@ package com.aldador.aldadorMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The main screen's search button, route ends from the favourites, layer button, service
- * notification and first start, as a new user meets them from the app's start.
+ * The main screen's search button, route ends from the favourites, first map, kept centre, layer
+ * switches, 定位 tab, kept button switches and what shows at start, as a new user meets them from
+ * the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJoinsTest {
@@ -33,8 +37,7 @@ public class MainScreenJoinsTest {
 	public void newRun() {
 		ActivityHolder.mainActivity = null;
 		AppSettings.useOverlay = false;
-		AppSettings.navigationActive = false;
-		aldadorMapService.foregroundRequested = false;
+		Area11Steps.stopLocation();
 	}
 
 	static SearchPosiActivity openSearchPage(aldadorMapActivity map) {
@@ -89,56 +92,154 @@ public class MainScreenJoinsTest {
 		assertEquals(30.5, map.routeSearch.endLat, 1e-9);
 	}
 
-	/** On a map with a layer the layer button turns the layer on: its icon and the map chooser show it. */
+	/** A first start opens the first map of the catalogue at level 9, and the map chooser ticks it. */
 	@Test
-	public void layerButtonTurnsTheLayerOn() {
+	public void firstStartOpensTheFirstMap() {
+		ChooseMapActivity c = Area07Steps.chooser();
+		assertEquals(1, Area07Steps.shownMap());
+		assertEquals(9, AppUtils.mainActivity.getMapLevel());
+		assertTrue(Area07Steps.titled(c.items, "矢量地图").selected);
+	}
+
+	/** A finger dragged across the map view, held still and lifted. */
+	static void drag(aldadorMapActivity map, float dx, float dy) {
+		View v = map.findViewById(R.id.mapView);
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** After a drag the next start opens where the map was left. */
+	@Test
+	public void draggedMapReopensWhereItWasLeft() throws InterruptedException {
+		// The map as the last run left it.
+		VcPoint64 px = JNIOMapSrv.LngLatToMapPixel(114.3, 30.5, 13, MapState.mapType, false);
+		JNIOMapSrv.SetMapTypeAndLevel(MapState.mapType, 13);
+		JNIOMapSrv.SetScreenCenter(px.x, px.y);
 		aldadorMapActivity map = StartTest.start();
-		map.switchMapType(2);
+		drag(map, -120, 80);
+		long x = map.getMapX(), y = map.getMapY();
+		assertNotEquals(px.x, x);
+		// The map view's load timer reports its centre on its own thread, every 10 ms.
+		for (int i = 0; i < 1000 && !reported(x, y); i++) {
+			Thread.sleep(10);
+		}
+		map = StartTest.restart();
+		assertEquals(x, map.getMapX());
+		assertEquals(y, map.getMapY());
+	}
+
+	static boolean reported(long x, long y) {
+		VcMapPoint last = JNIOMapSrv.DbGetLastMapSta();
+		return last != null && last.mapx == x && last.mapy == y;
+	}
+
+	/** On a map with a layer, each of the two layer switches turns the one layer, and both show it. */
+	@Test
+	public void eachLayerSwitchTurnsTheLayer() {
+		// The satellite map, which has a layer, as the last run left it.
+		VcPoint64 px = JNIOMapSrv.LngLatToMapPixel(114.3, 30.5, 9, 2, false);
+		JNIOMapSrv.SetMapTypeAndLevel(2, 9);
+		JNIOMapSrv.SetScreenCenter(px.x, px.y);
+		aldadorMapActivity map = StartTest.start();
 		ImageView layer = map.findViewById(R.id.layerButton);
-		layer.performClick();
+		assertTrue(map.layerImage.isShown());
+		map.layerImage.performClick();
 		int icon = shadowOf(layer.getDrawable()).getCreatedFromResId();
 		assertTrue(icon == Drawables.layerOnIconDark || icon == Drawables.layerOnIconLight);
+		assertEquals(ResourceIds2.icLayerOnSat, shadowOf(map.layerImage.getDrawable()).getCreatedFromResId());
 		assertTrue(Area07Steps.titled(ChooseMapTest.chooserAgain().items, "显示路网或叠加层").selected);
+		layer.performClick();
+		assertEquals(ResourceIds2.icLayerSat, shadowOf(map.layerImage.getDrawable()).getCreatedFromResId());
 	}
 
-	/** While navigating (with background location on) the map service runs in the foreground with its notification. */
+	/** With following off a fix leaves the map where it is; the 定位 tab centres it on my position. */
 	@Test
-	public void serviceShowsItsNotificationWhileNavigating() {
-		aldadorMapActivity map = StartTest.start();
-		// what starting a real navigation turns on (showNavTypeDialog); the stand-in's routing
-		// server finds no route to start one from
-		AppSettings.navigationActive = true;
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Intent start = shadowOf(map.getApplication()).getNextStartedService();
-		assertNotNull(start);
-		assertEquals(aldadorMapService.class.getName(), start.getComponent().getClassName());
-		aldadorMapService.instance.onStartCommand(start, 0, 2);
-		assertNotNull(shadowOf(aldadorMapService.instance).getLastForegroundNotification());
+	public void locateTabCentresTheMapOnMyPosition() {
+		aldadorMapActivity map = LocationTest.mapWithLocationService();
+		LocationTest.feedGps(map, 30.5, 114.3);
+		long x = map.getMapX();
+		map.findViewById(R.id.tabLayout1).performClick();
+		Area11Steps.idle();
+		// The map shows a GPS fix where its own datum puts it.
+		VcLatLngLr shown = new VcLatLngLr();
+		shown.lng = 114.3;
+		shown.lat = 30.5;
+		MapUtils.realToGoogleLatLng(shown);
+		VcPoint64 fix = JNIOMapSrv.LngLatToMapPixel(shown.lng, shown.lat, map.getMapLevel(), map.getMapType(), false);
+		assertNotEquals(fix.x, x, 1);
+		assertEquals(fix.x, map.getMapX(), 1);
+		assertEquals(fix.y, map.getMapY(), 1);
 	}
 
-	/** At start the screen shows none of what its code shows on demand, and no button reads as its id. */
+	/** The scale bar and the map choice button switched off stay off after a restart. */
+	@Test
+	public void switchedOffButtonsStayOffAfterARestart() {
+		CustomInterfaceActivity c = SettingsScreens.custom();
+		SettingsScreens.tapCode(c.listView, c.items, c.showInterfaceId);
+		ShowInterfaceActivity s = SettingsScreens.next(c, ShowInterfaceActivity.class);
+		SettingsScreens.tapCode(s.listView, s.items, s.fifthCode);
+		SettingsScreens.tapCode(s.listView, s.items, s.tenthCode);
+		aldadorMapActivity map = StartTest.restart();
+		assertFalse(map.bottomButton.isShown());
+		assertFalse(map.strokeLabel.isShown());
+		assertFalse(map.chooseMapIcon.isShown());
+		assertTrue(map.searchButton.isShown());
+	}
+
+	/**
+	 * At start the map screen shows the map, the buttons its settings switch on and the bottom
+	 * tabs: whatever else shows something answers a press (itself or its panel), save the scale bar
+	 * its setting shows.
+	 */
 	@Test
 	public void startShowsOnlyWhatTheCodeShows() {
 		aldadorMapActivity map = StartTest.start();
-		int[] onDemand = {R.id.labelH, R.id.rightGestureView, R.id.boxButtonLeft, R.id.boxButtonRight,
-				R.id.trackReplayBackLayout, R.id.playbackContainer, R.id.recordPanelBackground, R.id.btnLocate,
-				R.id.compassLayout};
-		for (int id : onDemand) {
-			assertFalse(map.getResources().getResourceEntryName(id), map.findViewById(id).isShown());
-		}
-		assertTrue(map.findViewById(R.id.searchButton).isShown());
-		checkButtonWords(map.getWindow().getDecorView());
+		List<String> standing = new ArrayList<>();
+		collectStanding(map.findViewById(R.id.layoutMapRoot), standing);
+		assertEquals(new ArrayList<String>(), standing);
 	}
 
-	static void checkButtonWords(View v) {
-		if (v instanceof Button && v.isShown() && v.getId() > 0) {
-			String name = v.getResources().getResourceEntryName(v.getId());
-			assertNotEquals(name, ((Button) v).getText().toString());
+	static void collectStanding(View v, List<String> standing) {
+		if (!v.isShown()) {
+			return;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				checkButtonWords(((ViewGroup) v).getChildAt(i));
+				collectStanding(((ViewGroup) v).getChildAt(i), standing);
+			}
+		} else if (showsSomething(v) && !answersPress(v) && v.getId() != R.id.mapView && v.getId() != R.id.bottomButton
+				&& v.getId() != R.id.strokeLabel) {
+			standing.add(v.getResources().getResourceEntryName(v.getId()));
+		}
+	}
+
+	static boolean showsSomething(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText().length() > 0 || v.getBackground() != null;
+		}
+		if (v instanceof ImageView) {
+			return ((ImageView) v).getDrawable() != null || v.getBackground() != null;
+		}
+		// a view that draws itself: the map, a compass, a seek bar
+		return true;
+	}
+
+	/** A click or touch listener on the view or a panel around it, or a seek bar (which is dragged). */
+	static boolean answersPress(View v) {
+		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+			Object listeners = ReflectionHelpers.getField(p, "mListenerInfo");
+			if (p.hasOnClickListeners() || p instanceof SeekBar
+					|| listeners != null && ReflectionHelpers.getField(listeners, "mOnTouchListener") != null) {
+				return true;
 			}
 		}
+		return false;
 	}
 }

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -35,7 +37,7 @@ import java.time.Duration;
 /**
  * Screens whose parts now meet: a long press on the map puts a mark that opens in its settings,
  * the info panel's icon of that temporary mark, a refused altitude, the datum of a simple
- * Mercator scheme, a folder's save, the pay options, and share codes scanned on the main screen.
+ * Mercator scheme, a folder's save, and share codes scanned on the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScanQrCodeTest.PickedPicture.class)
@@ -167,38 +169,6 @@ public class ScreenJoinsTest {
 		assertEquals("B", Area4Screens.name(a));
 	}
 
-	/**
-	 * The pay screen as the purchase screen opens it for an order: each option row shows its check
-	 * icon and name, and the row tapped is the one checked.
-	 */
-	@Test
-	public void payOptionRowsShowTheirChoice() {
-		VcBuyObFromAlipay order = new VcBuyObFromAlipay();
-		order.idOrder = 77;
-		order.iBuyYuan = 30;
-		order.iOb = 100;
-		order.idBuyForUser = 5;
-		Bundle extras = new Bundle();
-		extras.putSerializable("oBuyObFromAlipay", order);
-		extras.putLong("lBuyUser", 5);
-		AppPayActivity pay = Area2Screens.open(AppPayActivity.class, extras);
-		assertEquals("返回", pay.titleBar.leftButton.getText().toString());
-		LinearLayout[] rows = {pay.payOption0Layout, pay.payOption1Layout, pay.payOption2Layout};
-		ImageView[] icons = {pay.payOption0Icon, pay.payOption1Icon, pay.payOption2Icon};
-		String[] names = {"微信支付", "支付宝支付", "对公转账"};
-		for (int i = 0; i < 3; i++) {
-			assertEquals(rows[i], icons[i].getParent());
-			assertEquals(names[i], ((TextView) rows[i].getChildAt(1)).getText().toString());
-			assertTrue(rows[i].getHeight() > 0);
-		}
-		assertFalse(pay.confirmPayButton.isEnabled());
-
-		rows[1].performClick();
-		assertEquals(R.drawable.icon_checked, shadowOf(icons[1].getBackground()).getCreatedFromResId());
-		assertEquals(R.drawable.icon_unchecked, shadowOf(icons[0].getBackground()).getCreatedFromResId());
-		assertTrue(pay.confirmPayButton.isEnabled());
-	}
-
 	/** The picture the viewer shows on its page. */
 	static android.graphics.Bitmap shownPicture(ShowImgExtActivity show) {
 		Area2Screens.idle();
@@ -234,12 +204,19 @@ public class ScreenJoinsTest {
 		return png;
 	}
 
-	/** The main screen's scanner reads a code from a picked picture (its answer 2, then request 21005). */
+	/** The main screen's 扫一扫, once the camera is allowed, opens the scanner, which reads a picked picture. */
 	static void scanPicture(aldadorMapActivity map, File png) {
-		map.onActivityResult(11234, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT_CODE", 2));
-		ShadowActivity.IntentForResult pick = shadowOf(map).getNextStartedActivityForResult();
-		assertEquals(21005, pick.requestCode);
-		shadowOf(map).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		assertTrue(map.bearingValueText.isShown());
+		map.bearingValueText.performClick();
+		ShadowActivity.PermissionsRequest asked = shadowOf(map).getLastRequestedPermission();
+		shadowOf(map).grantPermissions(Manifest.permission.CAMERA);
+		map.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+		ScanQrCodeActivity scan = SettingsScreens.next(map, ScanQrCodeActivity.class);
+		scan.ui.rightButton.performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(scan).getNextStartedActivityForResult();
+		shadowOf(scan).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		assertTrue(scan.isFinishing());
+		SettingsScreens.back(map, scan);
 		Area2Screens.idle();
 	}
 

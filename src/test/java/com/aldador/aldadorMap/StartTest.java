@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -49,7 +50,17 @@ public class StartTest {
 		assertEquals(Intent.ACTION_MAIN, next.getAction());
 		assertTrue(next.hasCategory(Intent.CATEGORY_LAUNCHER));
 		assertTrue(launcher.isFinishing());
-		return Robolectric.buildActivity(aldadorMapActivity.class, next).setup().get();
+		screen = Robolectric.buildActivity(aldadorMapActivity.class, next).setup();
+		return screen.get();
+	}
+
+	/** The last main screen launched, to be closed as the system closes it. */
+	static ActivityController<aldadorMapActivity> screen;
+
+	/** The app closed and started again (its stored settings and engine data stay). */
+	static aldadorMapActivity restart() {
+		screen.pause().stop().destroy();
+		return start();
 	}
 
 	/** Runs the map service the main screen started until the main content is loaded. */
