@@ -1069,6 +1069,48 @@ public class ShadowJNIOCommon {
 		}
 	}
 
+	// ---- the map's slide after a fling: SetSlideMode starts it at a speed (screen pixels a step),
+	// each CalcSlideValue moves it by that speed and halves it, and the mode is 0 once it stops ----
+
+	/** {mode, x speed, y speed} */
+	private static double[] slide() {
+		return (double[]) EngineStore.S().settings.computeIfAbsent("slide", k -> new double[3]);
+	}
+
+	@Implementation
+	public static void SetSlideMode(int mode, VcPoint speed) {
+		double[] s = slide();
+		s[0] = mode;
+		s[1] = speed.x;
+		s[2] = speed.y;
+	}
+
+	@Implementation
+	public static int GetSlideMode() {
+		return (int) slide()[0];
+	}
+
+	@Implementation
+	public static void ResetSlideMode() {
+		Arrays.fill(slide(), 0);
+	}
+
+	@Implementation
+	public static VcPoint CalcSlideValue() {
+		double[] s = slide();
+		VcPoint step = new VcPoint();
+		if (s[0] != 0) {
+			step.x = (int) s[1];
+			step.y = (int) s[2];
+			s[1] /= 2;
+			s[2] /= 2;
+			if (step.x == 0 && step.y == 0) {
+				s[0] = 0;
+			}
+		}
+		return step;
+	}
+
 	// ---- coordinates ----
 
 	/** Turns a real (WGS84) position into the map's GCJ-02 form in place. */

@@ -22,7 +22,6 @@ public class CoordsDevicesEngineTest {
 	public void reset() {
 		BluetoothExtDevManager.resetAll(true);
 		Area11Steps.stopLocation();
-		MapState.level = 0;
 		ActivityHolder.mainActivity = null;
 		AppSettings.webApiEnabled = false;
 	}

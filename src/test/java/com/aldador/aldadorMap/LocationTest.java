@@ -60,8 +60,6 @@ public class LocationTest {
 	@After
 	public void stopLocation() {
 		Area11Steps.stopLocation();
-		// The level outlives the test's app; a later start would locate at once (message 706).
-		MapState.level = 0;
 	}
 
 	@Test

@@ -103,6 +103,11 @@ public class MainScreenJoinsTest {
 
 	/** A finger dragged across the map view, held still and lifted. */
 	static void drag(aldadorMapActivity map, float dx, float dy) {
+		drag(map, dx, dy, 1000);
+	}
+
+	/** A finger dragged across the map view, held still for holdMs (0: flung) and lifted. */
+	static void drag(aldadorMapActivity map, float dx, float dy, long holdMs) {
 		View v = map.findViewById(R.id.mapView);
 		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
@@ -110,8 +115,9 @@ public class MainScreenJoinsTest {
 		for (int i = 1; i <= 4; i++) {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
 		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		long up = t + 80 + holdMs;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, up, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, up, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -133,6 +139,25 @@ public class MainScreenJoinsTest {
 		map = StartTest.restart();
 		assertEquals(x, map.getMapX());
 		assertEquals(y, map.getMapY());
+	}
+
+	/** A flung map slides on past where the finger left it, then stops. */
+	@Test
+	public void flungMapSlidesOnAndStops() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		long x0 = map.getMapX();
+		drag(map, -120, 0, 0);
+		long x = map.getMapX();
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(50);
+			if (map.getMapX() == x && i > 0) {
+				break;
+			}
+			x = map.getMapX();
+		}
+		assertTrue(x - x0 > 120);
+		Thread.sleep(100);
+		assertEquals(x, map.getMapX());
 	}
 
 	static boolean reported(long x, long y) {

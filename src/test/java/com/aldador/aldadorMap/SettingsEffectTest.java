@@ -30,9 +30,6 @@ public class SettingsEffectTest {
 	@After
 	public void stopLocation() {
 		Area11Steps.stopLocation();
-		// The level outlives the test's app; a later start would locate at once.
-		MapState.level = 0;
-		MapState.mapType = 0;
 	}
 
 	/** The main screen with the location service bound and the location permission granted. */

@@ -41,8 +41,6 @@ public class StartTest {
 		// A new run: no location provider yet (the JVM keeps the last test's); the app's location
 		// service binds as the system binds it (a map opened at level 7 or more locates at once).
 		AppSettings.locationSource = null;
-		// Nor the last test's open panels (the edit sheet of the 编辑 tab, ...): a new process's flags.
-		AppUtils.featureFlags = 1;
 		LocationTest.bindLocationService();
 		AppSettings.putBoolean(RuntimeEnvironment.getApplication(), "bShowPrivacy", !agreed);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
