@@ -129,8 +129,8 @@ public class ImportExportEngineTest {
 		KmlExportActivity kml = KmlExportActivityTest.openFromMenu();
 		pickFile(kml, write(dir(), "points.txt", "name\tposition\tnote\nWell\t116.4,39.9\tdeep one\nGate\t116°30'E 40°N\t\n"));
 		SetExportItemActivity cols = openStarted(kml, SetExportItemActivity.class);
-		tick(cols, "名称");
-		tick(cols, "经纬度");
+		SetTrackAdvAttrActivityTest.tapRow(cols.listView, cols.rowItems, "名称");
+		SetTrackAdvAttrActivityTest.tapRow(cols.listView, cols.rowItems, "经纬度");
 		cols.btnOk.performClick();
 		deliver(kml, cols);
 
@@ -146,25 +146,14 @@ public class ImportExportEngineTest {
 		assertEquals(40, gate.mp.lat, 1e-9);
 	}
 
-	/** Taps the column row of this title on the column screen, which ticks or unticks it. */
-	static void tick(SetExportItemActivity cols, String title) {
-		for (int i = 0; i < cols.rowItems.size(); i++) {
-			if (title.equals(((TreeNode) cols.rowItems.get(i)).getTitle())) {
-				cols.listView.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no column " + title);
-	}
-
 	/** The column screen for a point text file, its name and plane coordinate columns ticked and OK pressed. */
 	static SetExportItemActivity planeColumns(KmlExportActivity kml, File file) {
 		pickFile(kml, file);
 		SetExportItemActivity cols = openStarted(kml, SetExportItemActivity.class);
-		tick(cols, "名称");
-		tick(cols, "坐标");
-		tick(cols, "经纬度");
-		tick(cols, "平面坐标");
+		SetTrackAdvAttrActivityTest.tapRow(cols.listView, cols.rowItems, "名称");
+		SetTrackAdvAttrActivityTest.tapRow(cols.listView, cols.rowItems, "坐标");
+		SetTrackAdvAttrActivityTest.tapRow(cols.listView, cols.rowItems, "经纬度");
+		SetTrackAdvAttrActivityTest.tapRow(cols.listView, cols.rowItems, "平面坐标");
 		cols.btnOk.performClick();
 		return cols;
 	}
