@@ -70,6 +70,8 @@ final class Area11Steps {
 		for (long end = System.nanoTime() + 20_000_000_000L; System.nanoTime() < end; ) {
 			idle();
 			if (done.getAsBoolean()) {
+				// What the worker posted to the screen on its way out runs too.
+				idle();
 				return;
 			}
 			try {

@@ -148,16 +148,16 @@ public class MainScreenJoinsTest {
 		long x0 = map.getMapX();
 		drag(map, -120, 0, 0);
 		long x = map.getMapX();
-		for (int i = 0; i < 100; i++) {
+		// Stopped once it has stood still for a third of a second, however busy the machine is.
+		int still = 0;
+		for (int i = 0; i < 400 && still < 7; i++) {
 			Thread.sleep(50);
-			if (map.getMapX() == x && i > 0) {
-				break;
-			}
-			x = map.getMapX();
+			long now = map.getMapX();
+			still = now == x ? still + 1 : 0;
+			x = now;
 		}
 		assertTrue(x - x0 > 120);
-		Thread.sleep(100);
-		assertEquals(x, map.getMapX());
+		assertEquals(7, still);
 	}
 
 	static boolean reported(long x, long y) {
