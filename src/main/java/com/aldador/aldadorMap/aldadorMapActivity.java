@@ -6948,6 +6948,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		iUnitState = 1;
 		oFun.applyScreenMode(this, 1);
 
+		// The start layout's map view gives way to the main one; its timers would go on reporting its centre.
+		if (mapView != null)
+			mapView.cancelTimers();
 		setContentView(ResourceIds3.layoutMain);
 
 		JNIOMapSrv.InitSrvException();
