@@ -98,6 +98,16 @@ public class TestStateReset implements ShadowProvider {
 	@Override
 	public void reset(ClassTracker classTracker) {
 		stopTimerThreads();
+		// FileProvider keeps each authority's roots, which lie in the last test's own folders.
+		if (classTracker.isClassLoaded("androidx.core.content.FileProvider")) {
+			try {
+				Field f = Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache");
+				f.setAccessible(true);
+				((Map<?, ?>) f.get(null)).clear();
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		for (Object[] v : START_VALUES) {
 			if (!classTracker.isClassLoaded((String) v[0])) continue;
 			try {
