@@ -2359,6 +2359,21 @@ public class ShadowJNIOMapSrv {
 		return ShadowJNIOMapSrvFunc.GetAldadorInnerImgBuf(id, 3);
 	}
 
+	/** An icon's picture: a database icon's stored image (the big one first), else the built-in placeholder; null for none. */
+	private static byte[] signPng(int id) {
+		VcDbSignImg img = signImgs().get(id);
+		if (img == null) {
+			return GetSignAttaImgPng(id, -1, true, false);
+		}
+		return EngineStore.copyOf(img.baImgBigPng != null && img.baImgBigPng.length > 0 ? img.baImgBigPng : img.baImgLittlePng);
+	}
+
+	/** An icon's size in pixels, that of its picture; null for an index with none. */
+	@Implementation
+	public static VcSize GetSignImgSize(int id) {
+		return EngineImpex.imageSize(signPng(id));
+	}
+
 	@SuppressWarnings("unchecked")
 	private static List<Integer> recentPics() {
 		return (List<Integer>) EngineStore.S().settings.computeIfAbsent("RecentSignPic", k -> new ArrayList<Integer>());
@@ -2380,7 +2395,7 @@ public class ShadowJNIOMapSrv {
 		return Math.min(max, recentPics().size());
 	}
 
-	/** The image of the index-th recent icon where the database holds one (built-in art is not rebuilt). */
+	/** The image of the index-th recent icon: the database's image, or a built-in icon's placeholder. */
 	@Implementation
 	public static byte[] GetRencentPicImgPng(int index, boolean isMapSign, boolean isClr, int[] style) {
 		if (index < 0 || index >= recentPics().size()) {
@@ -2390,11 +2405,7 @@ public class ShadowJNIOMapSrv {
 		if (style != null && style.length > 0) {
 			style[0] = id;
 		}
-		VcDbSignImg img = signImgs().get(id);
-		if (img == null) {
-			return null;
-		}
-		return EngineStore.copyOf(img.baImgBigPng != null && img.baImgBigPng.length > 0 ? img.baImgBigPng : img.baImgLittlePng);
+		return signPng(id);
 	}
 
 	// ---- the imagery service's account type and charge mode: a setting pair ----

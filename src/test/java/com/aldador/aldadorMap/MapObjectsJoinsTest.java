@@ -1,0 +1,109 @@
+package com.aldador.aldadorMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Marks, tracks and shapes made on the map, tapped, edited and saved as a new user does it from the
+ * app's start: built-in icons, HTML comments, saved drawings, the 亩 line, 3D measuring, elevation
+ * marks and altitudes with decimals.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapObjectsJoinsTest {
+	static final int LEVEL = 15;
+	aldadorMapActivity map;
+
+	@Before
+	public void startApp() {
+		map = StartTest.start();
+		VcPoint64 px = JNIOMapSrv.LngLatToMapPixel(116.30, 39.90, LEVEL, map.getMapType(), false);
+		map.moveMapCenter(px.x, px.y, LEVEL, -1, false, false);
+	}
+
+	@After
+	public void forgetMainScreen() {
+		ActivityHolder.mainActivity = null;
+	}
+
+	void tap(float dx, float dy) {
+		MapObjectsEngineTest.tap(map, dx, dy);
+	}
+
+	/** The position shown dx and dy view pixels from the map view's centre: {lng, lat}. */
+	double[] at(float dx, float dy) {
+		double s = map.mapView.getTotalScale();
+		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(map.getMapX() + Math.round(dx / s), map.getMapY() + Math.round(dy / s),
+				LEVEL, map.getMapType());
+		return new double[] {ll.lng, ll.lat};
+	}
+
+	int markAtCentre() {
+		double[] ll = at(0, 0);
+		return JNIOMapSrv.FastAddMapSign(0, ll[1], ll[0], false, 0, 5f, 0, new int[1], true);
+	}
+
+	/** The mark editor that the mark at the centre, tapped, opens from its panel's big icon. */
+	MapMarkSetActivity openTappedMark() {
+		tap(0, 0);
+		map.mapController.btnPrimary.performClick();
+		return Area3Screens.next(map, MapMarkSetActivity.class);
+	}
+
+	static MapPicSelectActivity openIcons(MapMarkSetActivity set) {
+		set.iconButton.performClick();
+		return Area3Screens.next(set, MapPicSelectActivity.class);
+	}
+
+	/** The built-in icon 6 of the 普通 icons, picked in the icon chooser of a mark's editor. */
+	static void pickIconSix(Activity opener, MapPicSelectActivity picker) {
+		Area2Screens.clickRow(picker.systemGrid, 5);
+		Area3Screens.reply(opener, picker);
+	}
+
+	/** The 编辑 tab's 测绘 menu, its fifth row (标高), with 3D switched on. */
+	void chooseElevationTool() {
+		Choose3dActivity c = ThreeDSettingsTest.opened(Choose3dActivity.class, null);
+		Area06Steps.tapCode(c.listView, c.items, c.ITEM_3D);
+		map.bottomToolBar.tabLayouts[1].performClick();
+		map.graphToolMenu.measureButton.performClick();
+		((android.app.AlertDialog) Area2Screens.dialog()).getListView().performItemClick(null, 4, 4);
+	}
+
+	/** A mark given built-in icon 6 in its editor and saved opens its panel when tapped. */
+	@Test
+	public void markWithABuiltInIconOpensItsPanel() {
+		int mark = markAtCentre();
+		MapMarkSetActivity set = openTappedMark();
+		pickIconSix(set, openIcons(set));
+		set.saveButton.performClick();
+		Area2Screens.tap("确定");
+		assertEquals(6, JNIOMapSrv.GetObjMapSign(mark, false).pic.iSignPic);
+		tap(60, 60);
+		tap(0, 0);
+		assertEquals(mark, map.mapController.objId);
+		assertTrue(map.mapController.signHeight > 0);
+	}
+
+	/** A built-in icon picked once shows among the recent icons the next time the chooser opens. */
+	@Test
+	public void pickedBuiltInIconShowsAmongTheRecent() {
+		markAtCentre();
+		MapMarkSetActivity set = openTappedMark();
+		pickIconSix(set, openIcons(set));
+		MapPicSelectActivity again = openIcons(set);
+		assertEquals(1, again.recentPics.size());
+		assertEquals(6, ((TreeNode) again.recentPics.get(0)).style);
+	}
+}
