@@ -1254,6 +1254,25 @@ public class ShadowJNIOCommon {
 		return String.valueOf(i);
 	}
 
+	/** The VIP icon categories' names, in the order of their definitions (the icon picker's type list). */
+	private static final String[] VIP_ICON_TYPES = {"VIP普通", "通信", "头像", "交通", "水利", "电力", "燃气", "石油", "消防", "消防2"};
+
+	/**
+	 * An icon category's name: the normal and custom ones as the icon picker's buttons name them,
+	 * the server's as its manager does (云图标), each VIP one after its definition; null for none.
+	 */
+	@Implementation
+	public static String GetSignIconTypeTxt(int type) {
+		if (type == JNIODef.SIGN_PIC_TYPE_NORMAL) {
+			return "普通";
+		} else if (type == JNIODef.SIGN_PIC_TYPE_CUSTOM) {
+			return "自定义";
+		} else if (type == JNIODef.SIGN_PIC_TYPE_SERVER) {
+			return "云图标";
+		}
+		return JNIODef.IS_SIGN_PIC_TYPE_VIP(type) ? VIP_ICON_TYPES[type - JNIODef.SIGN_PIC_TYPE_VIP_NORMAL] : null;
+	}
+
 	// ---- images: PNG buffers the icon and compass screens show ----
 
 	@Implementation

@@ -96,6 +96,17 @@ public class MapObjectsJoinsTest {
 		assertTrue(map.mapController.signHeight > 0);
 	}
 
+	/** The icon chooser names the category shown in its title, and the VIP type row names its type. */
+	@Test
+	public void iconCategoriesAreNamed() {
+		markAtCentre();
+		MapPicSelectActivity picker = openIcons(openTappedMark());
+		assertEquals("图标(普通)", picker.titleView.getText().toString());
+		picker.vipButton.performClick();
+		assertEquals("图标(VIP普通)", picker.titleView.getText().toString());
+		assertEquals("VIP普通", picker.typeValue.getText().toString());
+	}
+
 	/** A built-in icon picked once shows among the recent icons the next time the chooser opens. */
 	@Test
 	public void pickedBuiltInIconShowsAmongTheRecent() {
