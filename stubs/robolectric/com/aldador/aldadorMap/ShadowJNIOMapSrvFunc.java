@@ -300,6 +300,17 @@ public class ShadowJNIOMapSrvFunc {
 	// ---- comment templates ----
 
 	/**
+	 * Whether a comment is HTML (called as (text, 1, or 2 for text that names a template)): it
+	 * holds a tag, an element's start or end tag, a comment, a declaration or a processing
+	 * instruction such as the template tag.
+	 */
+	@Implementation
+	public static boolean CheckIsHtmlTxt(String text, int flag) {
+		return text != null && java.util.regex.Pattern.compile("<(/?[A-Za-z][A-Za-z0-9]*(\\s[^<>]*)?/?|!--.*?--|![A-Za-z][^<>]*|\\?[^<>]*\\?)>",
+				java.util.regex.Pattern.DOTALL).matcher(text).find();
+	}
+
+	/**
 	 * The page of a comment that names a template (as ChangeCommentTemplateName tags it): 1, the
 	 * kept template's HTML in html[0] and the comment's own text in content[0]; -1 when no template
 	 * of that name is kept; name[0] gets the name. A comment naming none gives 0 and nothing.

@@ -117,4 +117,30 @@ public class MapObjectsJoinsTest {
 		assertEquals(1, again.recentPics.size());
 		assertEquals(6, ((TreeNode) again.recentPics.get(0)).style);
 	}
+
+	/** A comment written in HTML shows as HTML on its comment page. */
+	@Test
+	public void htmlCommentShowsAsHtmlOnItsPage() {
+		markAtCentre();
+		MapMarkSetActivity set = openTappedMark();
+		set.commentEdit.setText("<h3>Well log</h3><p>depth 12 m</p>");
+		set.saveTemplateImage.performClick();
+		WebActivity web = Area3Screens.next(set, WebActivity.class);
+		String page = shadowOf(web.webView).getLastLoadDataWithBaseURL().data;
+		assertEquals("<h3>Well log</h3><p>depth 12 m</p>", page);
+	}
+
+	/** A track with an HTML comment offers it from its panel: the small button opens the track's page. */
+	@Test
+	public void htmlCommentOfATrackIsOfferedFromItsPanel() {
+		double[] a = at(-80, 0);
+		double[] b = at(80, 0);
+		int track = Area3Screens.newObj(8, a[0], a[1], b[0], b[1]);
+		((VcMapTrack) EngineStore.get(track).data).pstrComment = DataUtils.utf8Bytes("<b>Well log</b>");
+		tap(0, 0);
+		assertEquals(track, map.mapController.objId);
+		assertTrue(map.mapController.btnSecondary.isShown());
+		map.mapController.btnSecondary.performClick();
+		assertEquals(track, MapObjectsEngineTest.started(map, MapTrackDetailActivity.class).getIntExtra("idObj", 0));
+	}
 }
