@@ -1837,7 +1837,8 @@ public class ShadowJNIOMapSrv {
 
 	/**
 	 * The object a Set*Info call writes: the saved object itself (moved into groupId when that
-	 * names another folder), or for a temporary object a new saved copy in groupId.
+	 * names another folder), or for a temporary object a new saved copy in groupId, which takes the
+	 * drawn temporary's place on the map.
 	 */
 	private static EngineStore.Obj saveTarget(int id, int groupId, int type) {
 		EngineStore.Obj o = EngineStore.get(id);
@@ -1851,6 +1852,9 @@ public class ShadowJNIOMapSrv {
 				saved.points.add(EngineStore.copyOf(p));
 			}
 			saved.ext = EngineStore.copyOf(o.ext);
+			if (EngineStore.isTmp(id) && o.parent == 0) {
+				EngineStore.delete(id);
+			}
 			return saved;
 		}
 		if (dst != o.parent && !EngineStore.contains(o, dst)) {

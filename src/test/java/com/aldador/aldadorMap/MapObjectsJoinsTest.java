@@ -143,4 +143,21 @@ public class MapObjectsJoinsTest {
 		map.mapController.btnSecondary.performClick();
 		assertEquals(track, MapObjectsEngineTest.started(map, MapTrackDetailActivity.class).getIntExtra("idObj", 0));
 	}
+
+	/** A track drawn by taps and saved is the saved track when tapped, not the unnamed drawing. */
+	@Test
+	public void savedDrawnTrackIsWhatATapOpens() {
+		map.bottomToolBar.tabLayouts[1].performClick();
+		map.graphToolMenu.drawLineButton.performClick();
+		tap(-80, 40);
+		tap(0, -40);
+		map.getOnBackPressedDispatcher().onBackPressed();
+		MapTrackSetActivity set = Area3Screens.next(map, MapTrackSetActivity.class);
+		set.etName.setText("Drawn");
+		set.btnSaveAndReturn.performClick();
+		Area3Screens.idle();
+		tap(-40, 0);
+		assertEquals("Drawn", map.mapController.titleView.getText().toString());
+		assertFalse(EngineStore.isTmp(map.mapController.objId));
+	}
 }
