@@ -3552,9 +3552,9 @@ public class oFun {
 		return toLabels(values);
 	}
 
-	/** The area unit shown with an area: 2 is square kilometres, others square metres. */
+	/** The area unit shown with an area: 2 is the mu (亩) of the info panel's converted area line, others square metres. */
 	public static String getAreaUnitName(int unit) {
-		return unit == 2 ? LangUtil.translate("平方公里") : LangUtil.translate("平方米");
+		return unit == 2 ? LangUtil.translate("亩") : LangUtil.translate("平方米");
 	}
 
 	// ------------------------------------------------------------------ arrays

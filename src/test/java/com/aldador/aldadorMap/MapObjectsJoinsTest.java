@@ -160,4 +160,20 @@ public class MapObjectsJoinsTest {
 		assertEquals("Drawn", map.mapController.titleView.getText().toString());
 		assertFalse(EngineStore.isTmp(map.mapController.objId));
 	}
+
+	/** A shape's panel gives its area in 亩 on a line that says 亩. */
+	@Test
+	public void shapePanelNamesTheMuLine() {
+		double[] a = at(-100, -100);
+		double[] b = at(100, 100);
+		Area3Screens.newObj(13, a[0], a[1], b[0], a[1], b[0], b[1], a[0], b[1]);
+		tap(0, 0);
+		String muLine = null;
+		for (String line : map.mapController.commentView.getText().toString().split("\n")) {
+			if (line.endsWith("(亩)")) {
+				muLine = line;
+			}
+		}
+		assertTrue(muLine, muLine.startsWith("亩  "));
+	}
 }
