@@ -237,7 +237,7 @@ public class ShadowJNIOMapSrv {
 	@Implementation public static boolean IsBeelineNaviMode() { return EngineStore.boolSetting("BeelineNaviMode"); }
 
 	@Implementation public static void SetAlt3dScale(double v) { EngineStore.setSetting("Alt3dScale", v); }
-	@Implementation public static double GetAlt3dScale() { return EngineStore.doubleSetting("Alt3dScale", 0); }
+	@Implementation public static double GetAlt3dScale() { return EngineStore.doubleSetting("Alt3dScale", 1); }
 
 	@Implementation public static void SetGpsArrowSize(int v, boolean save) { EngineStore.setSetting("GpsArrowSize", v); }
 	@Implementation public static int GetGpsArrowSize() { return EngineStore.intSetting("GpsArrowSize", 0); }

@@ -263,7 +263,6 @@ public class MapObjectsEngineTest {
 		map.graphToolMenu.measureButton.performClick();
 		// the menu's fifth row, 标高
 		((android.app.AlertDialog) Area2Screens.dialog()).getListView().performItemClick(null, 4, 4);
-		Area2Screens.tap("是");
 		tap(0, 0);
 		Intent list = started(map, MapGroupObjDetailActivity.class);
 		assertEquals(folder, list.getIntExtra("idObj", 0));

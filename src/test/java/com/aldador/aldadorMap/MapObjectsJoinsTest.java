@@ -176,4 +176,11 @@ public class MapObjectsJoinsTest {
 		}
 		assertTrue(muLine, muLine.startsWith("亩  "));
 	}
+
+	/** At the normal terrain scale, 3D 标高 starts without asking about the scale. */
+	@Test
+	public void elevationToolStartsAtTheNormalScale() {
+		chooseElevationTool();
+		assertEquals(MapEditMode.MARK_ELEV, map.mapMode);
+	}
 }
