@@ -38,7 +38,8 @@ public class ShadowJNIOMapLib {
 	 * Called as (pixel x, pixel y, level of those pixels, map type, altitude, unit, angle, ...):
 	 * places the temporary mark (object 211) at that point of the map, in the map's own
 	 * coordinates; the elevation-mark tool's angle -2 makes it an elevation mark (a sign type other
-	 * than 0, which the mark editor shows with its 标高设置).
+	 * than 0, which the mark editor shows with its 标高设置) with the icon and display distance of
+	 * the elevation-mark settings.
 	 */
 	@Implementation
 	public static void SetTmpMapSign(long x, long y, int level, int mapType, double alt, int rUnitId, int rUnitAngle,
@@ -46,7 +47,13 @@ public class ShadowJNIOMapLib {
 		double[] ll = EngineGeo.fromPixel(x, y, level);
 		ShadowJNIOMapSrv.placeTmpSign(ll[1], ll[0], false, alt);
 		if (rUnitAngle == -2) {
-			((VcMapSign) EngineStore.get(EngineStore.TMP_SIGN_ID).data).iType = 1;
+			VcMapSign s = (VcMapSign) EngineStore.get(EngineStore.TMP_SIGN_ID).data;
+			VcMarkElevSet set = ShadowJNIOMapSrv.GetMarkElevSet();
+			s.iType = 1;
+			if (set.pic != null) {
+				s.pic = set.pic;
+			}
+			s.fDiff = (float) set.dist;
 		}
 	}
 

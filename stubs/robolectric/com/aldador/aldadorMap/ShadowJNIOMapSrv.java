@@ -195,6 +195,7 @@ public class ShadowJNIOMapSrv {
 
 	@Implementation public static void SetMarkElevSet(VcMarkElevSet v) { EngineStore.setSetting("MarkElevSet", v); }
 	@Implementation public static VcMarkElevSet GetMarkElevSet() { return EngineStore.setting("MarkElevSet", VcMarkElevSet.class); }
+	@Implementation public static boolean GetMarkElevSetConDraw() { return GetMarkElevSet().bConDraw != 0; }
 	@Implementation public static void SetAltLineShowCfg(ALtLineShowFlag v) { EngineStore.setSetting("AltLineShowCfg", v); }
 	@Implementation public static ALtLineShowFlag GetAltLineShowCfg() { return EngineStore.setting("AltLineShowCfg", ALtLineShowFlag.class); }
 	@Implementation public static void SetCameraSignAttr(VcCameraSignAttr v) { EngineStore.setSetting("CameraSignAttr", v); }

@@ -12991,7 +12991,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                 JNIOMapSrv.SetObjMapSignTm(211);
                 JNIOMapSrv.MoveObjItemInTree1(null, false, zoom);
 
-                if (JNIOMapSrv.GetMarkElevSetConDraw()) {
+                if (!JNIOMapSrv.GetMarkElevSetConDraw()) {
                     applyEditMode(MapEditMode.NONE);
                     designButtonBar.restoreSelection();
                 }

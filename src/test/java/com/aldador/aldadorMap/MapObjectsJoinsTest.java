@@ -183,4 +183,33 @@ public class MapObjectsJoinsTest {
 		chooseElevationTool();
 		assertEquals(MapEditMode.MARK_ELEV, map.mapMode);
 	}
+
+	/**
+	 * An elevation mark carries the icon, folder and display distance of 标高设置; with 连续绘制 off
+	 * the tool ends after the one mark.
+	 */
+	@Test
+	public void elevationMarkCarriesItsSettings() {
+		int folder = JNIOMapSrv.NewGroupToTree(1, -1, "Heights");
+		MarkElevSetActivity elev = MarkSettingsScreensTest.fromAdvanced(MarkElevSetActivity.class, 94);
+		elev.groupSelectView.performClick();
+		Intent pickFolder = Area2Screens.started(elev, MapGroupSelActivity.class);
+		shadowOf(elev).receiveResult(pickFolder, Activity.RESULT_OK, new Intent().putExtra("idGroupSel", folder));
+		elev.picButton.performClick();
+		pickIconSix(elev, Area3Screens.next(elev, MapPicSelectActivity.class));
+		elev.baseHeightEdit.setText("400");
+		elev.distanceEdit.setText("30");
+		elev.continuousDrawCheck.setChecked(false);
+		elev.confirmButton.performClick();
+
+		chooseElevationTool();
+		tap(0, 0);
+		assertEquals(MapEditMode.NONE, map.mapMode);
+		tap(60, 60);
+		VcObjGroup g = JNIOMapSrv.GetObjMapGroup(folder, false, null);
+		assertEquals(1, g.nChild);
+		VcMapSign mark = JNIOMapSrv.GetObjMapSign(JNIOMapSrv.GetObjItemObjItem(g.lpChild, 0).idObj, false);
+		assertEquals(6, mark.pic.iSignPic);
+		assertEquals(30f, mark.fDiff, 0);
+	}
 }
