@@ -404,7 +404,7 @@ public class ShadowJNIODef {
 		return sqm / 10000;
 	}
 
-	// ---- altitudes: the value in the low 16 bits, signed; MK_SEPARATOR_VALUE marks a separator ----
+	// ---- altitudes: the value in the low 16 bits, signed, and a mark's decimals (thousandths) in bits 16-25; MK_SEPARATOR_VALUE marks a separator ----
 
 	/** Track styles whose line width is in centimetres: styles 6 and 7 (5 and 6), as the class screen has them. */
 	@Implementation
@@ -415,6 +415,19 @@ public class ShadowJNIODef {
 	@Implementation
 	public static int GET_ALTI_VALUE(int alti) {
 		return (short) alti;
+	}
+
+	/** An altitude in metres as kept, to the given decimals: a whole one as it is, else the metres below it and the thousandths above them. */
+	static int alti(double metres, int digits) {
+		long milli = Math.round(Math.round(metres * Math.pow(10, digits)) * Math.pow(10, 3 - digits));
+		int whole = (int) Math.floorDiv(milli, 1000L);
+		int frac = (int) Math.floorMod(milli, 1000L);
+		return frac == 0 ? whole : whole & 0xffff | frac << 16;
+	}
+
+	/** The metres an altitude as kept holds, its decimals included. */
+	static double altiMetres(int alti) {
+		return GET_ALTI_VALUE(alti) + (alti >> 16 == -1 ? 0 : (alti >>> 16 & 0x3ff) / 1000.0);
 	}
 
 	@Implementation

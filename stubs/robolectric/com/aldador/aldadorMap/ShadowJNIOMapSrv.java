@@ -1924,15 +1924,15 @@ public class ShadowJNIOMapSrv {
 		s.mp.lat = lat;
 		s.mp.lng = lng;
 		s.bRealLl = 0;
-		s.iAltitude = (int) Math.round(alt);
+		s.iAltitude = ShadowJNIODef.alti(alt, Math.max(0, Math.min(3, GetAltiAccu())));
 		o.tmModify = EngineStore.now();
 		return true;
 	}
 
-	/** A mark's stored altitude (whole metres, as SetObjMapSignLl keeps it). */
+	/** A mark's stored altitude in metres, to the decimals of the altitude precision that SetObjMapSignLl kept. */
 	@Implementation
 	public static double GetAltiValueFloat(int altitude) {
-		return altitude;
+		return ShadowJNIODef.altiMetres(altitude);
 	}
 
 	/** The stand-in holds no elevation data. */

@@ -212,4 +212,19 @@ public class MapObjectsJoinsTest {
 		assertEquals(6, mark.pic.iSignPic);
 		assertEquals(30f, mark.fDiff, 0);
 	}
+
+	/** A mark's altitude entered with a decimal keeps it. */
+	@Test
+	public void markAltitudeKeepsItsDecimal() {
+		markAtCentre();
+		MapMarkSetActivity set = openTappedMark();
+		set.latLngButton.performClick();
+		GetLatLngAltiActivity pos = Area2Screens.open(GetLatLngAltiActivity.class, Area2Screens.started(set, GetLatLngAltiActivity.class));
+		MarkDetailScreensTest.enter(pos.altRow, "433.5");
+		pos.saveText.performClick();
+		Area2Screens.onTop(set);
+		set.latLngButton.performClick();
+		GetLatLngAltiActivity again = Area2Screens.open(GetLatLngAltiActivity.class, Area2Screens.started(set, GetLatLngAltiActivity.class));
+		assertEquals("433.5", again.altValue.getText().toString());
+	}
 }
