@@ -2245,8 +2245,11 @@ public class oFun {
 		moveMapTo(lng, lat, level, -1, bRealLl, bKeep);
 	}
 
-	public static void moveToPoint(double lng, double lat, int level, boolean bRealLl, boolean bKeep) {
-		moveMapTo(lng, lat, level, -1, bRealLl, bKeep);
+	/** A found place: the map centres on it, and with bShowSign it gets the temporary mark, as typed coordinates do. */
+	public static void moveToPoint(double lng, double lat, int level, boolean bRealLl, boolean bShowSign) {
+		moveMapTo(lng, lat, level, -1, bRealLl, false);
+		if (bShowSign)
+			JNIOMapSrv.SetTmpMapSignAndShowLL2(lat, lng, bRealLl, 0, -1, -1, JNIOMapSrv.GetMapSignLlTxt(lat, lng, bRealLl), 1, "", true);
 	}
 
 	public static void gotoLocation(double lng, double lat, int level, boolean bRealLl, boolean bKeep) {
