@@ -5,7 +5,9 @@ import static com.aldador.aldadorMap.SearchPosiActivityTest.loadPlaces;
 import static com.aldador.aldadorMap.SearchPosiActivityTest.pressSearch;
 import static com.aldador.aldadorMap.SearchPosiActivityTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,5 +34,30 @@ public class MainScreenControlsTest {
 		VcMapSign shown = (VcMapSign) mark.data;
 		assertEquals(c.lng - 0.05, shown.mp.lng, 1e-9);
 		assertEquals(c.lat, shown.mp.lat, 1e-9);
+	}
+
+	/** An unnamed mark tapped after a named one shows its panel with no title, not the last one's. */
+	@Test
+	public void unnamedObjectShowsNoTitle() {
+		aldadorMapActivity map = StartTest.start();
+		VcPoint64 px = JNIOMapSrv.LngLatToMapPixel(116.30, 39.90, 15, map.getMapType(), false);
+		map.moveMapCenter(px.x, px.y, 15, -1, false, false);
+		VcLatLng c = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), 15, map.getMapType());
+		int named = JNIOMapSrv.FastAddMapSign(0, c.lat, c.lng, false, 0, 5f, 0, new int[1], true);
+		JNIOMapSrv.SetObjItemNameInTree(named, "Well");
+		double s = map.mapView.getTotalScale();
+		VcLatLng e = JNIOMapSrv.MapPixelToLngLat(map.getMapX() + Math.round(120 / s), map.getMapY(), 15, map.getMapType());
+		int unnamed = JNIOMapSrv.FastAddMapSign(0, e.lat, e.lng, false, 0, 5f, 0, new int[1], true);
+		JNIOMapSrv.SetObjItemNameInTree(unnamed, "");
+		ObjectInfoPanel panel = map.mapController;
+
+		MapObjectsEngineTest.tap(map, 0, 0);
+		assertEquals(named, panel.objId);
+		assertTrue(panel.titleView.isShown());
+		assertEquals("Well", panel.titleView.getText().toString());
+		MapObjectsEngineTest.tap(map, 120, 0);
+		assertEquals(unnamed, panel.objId);
+		assertTrue(panel.btnSecondary.isShown());
+		assertFalse(panel.titleView.isShown());
 	}
 }
