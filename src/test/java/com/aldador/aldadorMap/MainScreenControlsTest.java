@@ -9,6 +9,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ImageView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,31 @@ public class MainScreenControlsTest {
 		VcMapSign shown = (VcMapSign) mark.data;
 		assertEquals(c.lng - 0.05, shown.mp.lng, 1e-9);
 		assertEquals(c.lat, shown.mp.lat, 1e-9);
+	}
+
+	/**
+	 * The right panel's menu, favourites, settings and friends pictures show at start and each opens
+	 * its screen; the map choice button and the 定位 tab have a picture too, and the locate button
+	 * says 定位.
+	 */
+	@Test
+	public void mainScreenPicturesShowAndOpenTheirScreens() {
+		aldadorMapActivity map = StartTest.start();
+		ImageView[] pictures = {map.menuImage, map.favoriteImage, map.settingsImage, map.friendImage};
+		Class<?>[] screens = {MoreActivity.class, ObjItemMgrActivity.class, SystemSettingsActivity.class, FndListTabActivity.class};
+		while (Area3Screens.nextScreen(map) != null) {
+			// what the start opened
+		}
+		for (int i = 0; i < pictures.length; i++) {
+			assertTrue(pictures[i].isShown());
+			assertNotNull(pictures[i].getDrawable());
+			assertTrue(pictures[i].getWidth() > 0 && pictures[i].getHeight() > 0);
+			pictures[i].performClick();
+			assertEquals(screens[i].getName(), Area3Screens.nextScreen(map).getComponent().getClassName());
+		}
+		assertNotNull(map.chooseMapIcon.getDrawable());
+		assertNotNull(map.bottomToolBar.tabIcons[0].getDrawable());
+		assertEquals("定位", map.locateButton.getText().toString());
 	}
 
 	/** An unnamed mark tapped after a named one shows its panel with no title, not the last one's. */
