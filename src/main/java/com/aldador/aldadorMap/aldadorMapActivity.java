@@ -14154,6 +14154,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		bottomButton.setFocusable(false);
 		layerButton.setOnClickListener(this);
 		layerImage.setOnClickListener(this);
+		chooseMapIcon.setOnClickListener(this);
 		bearingValueText.setOnClickListener(this);
 		locateButton.setOnClickListener(this);
 		compassButton.setOnClickListener(this);
@@ -15563,6 +15564,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		} else if (v == layerButton || v == layerImage) {
 			// Shows or hides the layer of a map type that has one; the button's icon shows which.
 			oFun.toggleMapLayer();
+		} else if (v == chooseMapIcon) {
+			// 显示地图选择按钮's button opens the map chooser.
+			oFun.openMapOptions(this);
 		} else if (v == bearingValueText) {
 			// 扫一扫: the scanner opens once the camera is allowed (request 23001).
 			ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CAMERA}, 23001);

@@ -39,15 +39,16 @@ public class MainScreenControlsTest {
 	}
 
 	/**
-	 * The right panel's menu, favourites, settings and friends pictures show at start and each opens
-	 * its screen; the map choice button and the 定位 tab have a picture too, and the locate button
-	 * says 定位.
+	 * The right panel's menu, favourites, settings and friends pictures and the map choice button show
+	 * at start and each opens its screen; the 定位 tab has a picture too, and the locate button says
+	 * 定位.
 	 */
 	@Test
 	public void mainScreenPicturesShowAndOpenTheirScreens() {
 		aldadorMapActivity map = StartTest.start();
-		ImageView[] pictures = {map.menuImage, map.favoriteImage, map.settingsImage, map.friendImage};
-		Class<?>[] screens = {MoreActivity.class, ObjItemMgrActivity.class, SystemSettingsActivity.class, FndListTabActivity.class};
+		ImageView[] pictures = {map.menuImage, map.favoriteImage, map.settingsImage, map.friendImage, map.chooseMapIcon};
+		Class<?>[] screens = {MoreActivity.class, ObjItemMgrActivity.class, SystemSettingsActivity.class, FndListTabActivity.class,
+				ChooseMapActivity.class};
 		while (Area3Screens.nextScreen(map) != null) {
 			// what the start opened
 		}
@@ -58,7 +59,6 @@ public class MainScreenControlsTest {
 			pictures[i].performClick();
 			assertEquals(screens[i].getName(), Area3Screens.nextScreen(map).getComponent().getClassName());
 		}
-		assertNotNull(map.chooseMapIcon.getDrawable());
 		assertNotNull(map.bottomToolBar.tabIcons[0].getDrawable());
 		assertEquals("定位", map.locateButton.getText().toString());
 	}
