@@ -5319,10 +5319,28 @@ public class oFun {
 		return Build.MANUFACTURER + " " + Build.MODEL;
 	}
 
-	/** A view of the map screen by its element id. */
+	/**
+	 * The main screen's movable control that an element number names (the numbers LayoutPositions
+	 * and DragBtnPositionActivity use); null for a number the main screen has no control for.
+	 */
 	public static View getElementView(int id) {
 		aldadorMapActivity ma = mapActivity();
-		return ma == null ? null : ma.findViewById(id);
+		if (ma == null)
+			return null;
+		switch (id) {
+		case 11:
+			return ma.chooseMapIcon;
+		case 12:
+			return ma.imgToolB;
+		case 13:
+			return ma.gpsImage;
+		case 28:
+			return ma.bottomButton;
+		case 38:
+			return ma.layerImage;
+		default:
+			return null;
+		}
 	}
 
 	public static String getDataRootDir(String sub) {

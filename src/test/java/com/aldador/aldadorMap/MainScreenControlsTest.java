@@ -8,8 +8,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +40,28 @@ public class MainScreenControlsTest {
 		VcMapSign shown = (VcMapSign) mark.data;
 		assertEquals(c.lng - 0.05, shown.mp.lng, 1e-9);
 		assertEquals(c.lat, shown.mp.lat, 1e-9);
+	}
+
+	/** A design toolbar of two buttons, saved, shows again in the edit sheet after a restart, its buttons in their row. */
+	@Test
+	public void designToolbarOfTwoButtonsIsShownAfterRestart() {
+		DesignToolbarActivity d = DesignToolbarActivityTest.editor();
+		DesignToolbarActivityTest.addMark(d, "A");
+		DesignToolbarActivityTest.addMark(d, "B");
+		d.topBarViews.rightButton.performClick();
+		assertTrue(d.isFinishing());
+
+		aldadorMapActivity map = StartTest.restart();
+		map.bottomToolBar.tabLayouts[1].performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		LinearLayout bar = map.designButtonBar.container;
+		assertEquals(3, bar.getChildCount());
+		for (int i = 1; i < 3; i++) {
+			View button = bar.getChildAt(i);
+			assertTrue(button.isShown());
+			assertEquals(LinearLayout.LayoutParams.class, button.getLayoutParams().getClass());
+			assertEquals(oFun.dpToPixels(map, 30), button.getWidth());
+		}
 	}
 
 	/**
