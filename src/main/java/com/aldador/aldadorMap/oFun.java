@@ -2245,8 +2245,11 @@ public class oFun {
 		moveMapTo(lng, lat, level, -1, bRealLl, bKeep);
 	}
 
-	public static void moveToPoint(double lng, double lat, int level, boolean bRealLl, boolean bKeep) {
-		moveMapTo(lng, lat, level, -1, bRealLl, bKeep);
+	/** A found place: the map centres on it, and with bShowSign it gets the temporary mark, as typed coordinates do. */
+	public static void moveToPoint(double lng, double lat, int level, boolean bRealLl, boolean bShowSign) {
+		moveMapTo(lng, lat, level, -1, bRealLl, false);
+		if (bShowSign)
+			JNIOMapSrv.SetTmpMapSignAndShowLL2(lat, lng, bRealLl, 0, -1, -1, JNIOMapSrv.GetMapSignLlTxt(lat, lng, bRealLl), 1, "", true);
 	}
 
 	public static void gotoLocation(double lng, double lat, int level, boolean bRealLl, boolean bKeep) {
@@ -5316,10 +5319,28 @@ public class oFun {
 		return Build.MANUFACTURER + " " + Build.MODEL;
 	}
 
-	/** A view of the map screen by its element id. */
+	/**
+	 * The main screen's movable control that an element number names (the numbers LayoutPositions
+	 * and DragBtnPositionActivity use); null for a number the main screen has no control for.
+	 */
 	public static View getElementView(int id) {
 		aldadorMapActivity ma = mapActivity();
-		return ma == null ? null : ma.findViewById(id);
+		if (ma == null)
+			return null;
+		switch (id) {
+		case 11:
+			return ma.chooseMapIcon;
+		case 12:
+			return ma.imgToolB;
+		case 13:
+			return ma.gpsImage;
+		case 28:
+			return ma.bottomButton;
+		case 38:
+			return ma.layerImage;
+		default:
+			return null;
+		}
 	}
 
 	public static String getDataRootDir(String sub) {

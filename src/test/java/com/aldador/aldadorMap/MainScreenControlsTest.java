@@ -1,0 +1,116 @@
+package com.aldador.aldadorMap;
+
+import static com.aldador.aldadorMap.Area06Steps.tap;
+import static com.aldador.aldadorMap.SearchPosiActivityTest.loadPlaces;
+import static com.aldador.aldadorMap.SearchPosiActivityTest.pressSearch;
+import static com.aldador.aldadorMap.SearchPosiActivityTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The main screen's own controls: a found place's mark, the design toolbar after a restart, the
+ * pictures and words of its buttons, and the object panel's title.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenControlsTest {
+
+	/** A keyword search moves the map to the found place and marks it there, as typed coordinates are. */
+	@Test
+	public void foundPlaceIsMarked() {
+		aldadorMapActivity map = StartTest.start();
+		VcLatLng c = loadPlaces(map);
+		type(pressSearch(map, map.searchButton), "西单");
+		SearchPosiActivity page = pressSearch(map, map.searchButton);
+		Area4Screens.settle(() -> tap(page.historyListView, 0));
+
+		EngineStore.Obj mark = EngineStore.get(EngineStore.TMP_SIGN_ID);
+		assertNotNull(mark);
+		VcMapSign shown = (VcMapSign) mark.data;
+		assertEquals(c.lng - 0.05, shown.mp.lng, 1e-9);
+		assertEquals(c.lat, shown.mp.lat, 1e-9);
+	}
+
+	/** A design toolbar of two buttons, saved, shows again in the edit sheet after a restart, its buttons in their row. */
+	@Test
+	public void designToolbarOfTwoButtonsIsShownAfterRestart() {
+		DesignToolbarActivity d = DesignToolbarActivityTest.editor();
+		DesignToolbarActivityTest.addMark(d, "A");
+		DesignToolbarActivityTest.addMark(d, "B");
+		d.topBarViews.rightButton.performClick();
+		assertTrue(d.isFinishing());
+
+		aldadorMapActivity map = StartTest.restart();
+		map.bottomToolBar.tabLayouts[1].performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		LinearLayout bar = map.designButtonBar.container;
+		assertEquals(3, bar.getChildCount());
+		for (int i = 1; i < 3; i++) {
+			View button = bar.getChildAt(i);
+			assertTrue(button.isShown());
+			assertEquals(LinearLayout.LayoutParams.class, button.getLayoutParams().getClass());
+			assertEquals(oFun.dpToPixels(map, 30), button.getWidth());
+		}
+	}
+
+	/**
+	 * The right panel's menu, favourites, settings and friends pictures and the map choice button show
+	 * at start and each opens its screen; the 定位 tab has a picture too, and the locate button says
+	 * 定位.
+	 */
+	@Test
+	public void mainScreenPicturesShowAndOpenTheirScreens() {
+		aldadorMapActivity map = StartTest.start();
+		ImageView[] pictures = {map.menuImage, map.favoriteImage, map.settingsImage, map.friendImage, map.chooseMapIcon};
+		Class<?>[] screens = {MoreActivity.class, ObjItemMgrActivity.class, SystemSettingsActivity.class, FndListTabActivity.class,
+				ChooseMapActivity.class};
+		while (Area3Screens.nextScreen(map) != null) {
+			// what the start opened
+		}
+		for (int i = 0; i < pictures.length; i++) {
+			assertTrue(pictures[i].isShown());
+			assertNotNull(pictures[i].getDrawable());
+			assertTrue(pictures[i].getWidth() > 0 && pictures[i].getHeight() > 0);
+			pictures[i].performClick();
+			assertEquals(screens[i].getName(), Area3Screens.nextScreen(map).getComponent().getClassName());
+		}
+		assertNotNull(map.bottomToolBar.tabIcons[0].getDrawable());
+		assertEquals("定位", map.locateButton.getText().toString());
+	}
+
+	/** An unnamed mark tapped after a named one shows its panel with no title, not the last one's. */
+	@Test
+	public void unnamedObjectShowsNoTitle() {
+		aldadorMapActivity map = StartTest.start();
+		VcPoint64 px = JNIOMapSrv.LngLatToMapPixel(116.30, 39.90, 15, map.getMapType(), false);
+		map.moveMapCenter(px.x, px.y, 15, -1, false, false);
+		VcLatLng c = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), 15, map.getMapType());
+		int named = JNIOMapSrv.FastAddMapSign(0, c.lat, c.lng, false, 0, 5f, 0, new int[1], true);
+		JNIOMapSrv.SetObjItemNameInTree(named, "Well");
+		double s = map.mapView.getTotalScale();
+		VcLatLng e = JNIOMapSrv.MapPixelToLngLat(map.getMapX() + Math.round(120 / s), map.getMapY(), 15, map.getMapType());
+		int unnamed = JNIOMapSrv.FastAddMapSign(0, e.lat, e.lng, false, 0, 5f, 0, new int[1], true);
+		JNIOMapSrv.SetObjItemNameInTree(unnamed, "");
+		ObjectInfoPanel panel = map.mapController;
+
+		MapObjectsEngineTest.tap(map, 0, 0);
+		assertEquals(named, panel.objId);
+		assertTrue(panel.titleView.isShown());
+		assertEquals("Well", panel.titleView.getText().toString());
+		MapObjectsEngineTest.tap(map, 120, 0);
+		assertEquals(unnamed, panel.objId);
+		assertTrue(panel.btnSecondary.isShown());
+		assertFalse(panel.titleView.isShown());
+	}
+}
