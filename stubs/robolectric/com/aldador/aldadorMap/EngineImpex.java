@@ -1075,7 +1075,7 @@ final class EngineImpex {
 		info.strModel = EngineStore.utf8(x.getAttribute(android.media.ExifInterface.TAG_MODEL));
 		String time = x.getAttribute(android.media.ExifInterface.TAG_DATETIME);
 		try {
-			info.dwDateTime = time == null ? 0 : (int) java.time.LocalDateTime.parse(time, EXIF_TIME).toEpochSecond(java.time.ZoneOffset.UTC);
+			info.dwDateTime = time == null ? 0 : (int) java.time.LocalDateTime.parse(time, EXIF_TIME).atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
 		} catch (java.time.format.DateTimeParseException e) {
 			info.dwDateTime = 0;
 		}

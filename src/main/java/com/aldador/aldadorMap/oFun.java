@@ -6416,14 +6416,14 @@ public class oFun {
 		if (!isExifLatLngValid(exif))
 			return false;
 		long[] ids = new long[1];
-		if (!bSingle && JNIOCommon.AddTreeAttaFile(0, DataUtils.utf8Bytes(path), ids) <= 0)
+		if (!bSingle && JNIOCommon.AddTreeAttaFile(0, DataUtils.utf8Bytes(path), ids) < 0)
 			return false;
 		for (PendingItem item : pendingItems) {
 			VcMapSign near = nearDist > 0 ? JNIOMapSrv.GetObjMapSign(item.sourceId, false) : null;
 			if (near != null && JNIOMapLib.GetDistance(near.mp.lng, near.mp.lat, exif.dLng, exif.dLat, 0, true) * 1000 <= nearDist)
 				return JNIOMapSrv.AppendObjMapSignSa(item.sourceId, ids[0]) > 0;
 		}
-		int signId = JNIOMapSrv.NewPhotoSaSign(exif.dLat, exif.dLng, false, ids[0], true, bShootTime ? exif.dwDateTime : 0);
+		int signId = JNIOMapSrv.NewPhotoSaSign(exif.dLat, exif.dLng, true, ids[0], true, bShootTime ? exif.dwDateTime : 0);
 		if (signId <= 0)
 			return false;
 		if (bSingle)
