@@ -5371,9 +5371,9 @@ public class oFun {
 		return resolveLocalPath(activity, path);
 	}
 
-	/** Backs up all favourites into the default save folder. */
+	/** Backs up all favourites into the auto-backup folder, where 导入备份 finds them. */
 	public static void backupFavorites(Activity activity) {
-		String path = join(getDefaultSavePath(null), LangUtil.format("favorite_%d.ovobj", JNIOCommon.htime()));
+		String path = join(join(JNIOMapSrv.GetCfgPath(), JNIOCommon.GetAutoBakDirName()), LangUtil.format("favorite_%d.ovobj", JNIOCommon.htime()));
 		int ret = JNIOMapSrv.DoBakAllFavorite(path, true, true, true);
 		if (ret >= 0)
 			showAlert(activity, null, LangUtil.format("%s\n%s", LangUtil.translate("备份成功"), path));

@@ -41,7 +41,7 @@ public class BackupAndRecoveryActivityTest {
 		return Robolectric.buildActivity(BackupAndRecoveryActivity.class).setup().get();
 	}
 
-	/** Backing up writes the whole favourites to a file in the export folder and names it. */
+	/** Backing up writes the whole favourites to a file in the auto-backup folder and names it. */
 	@Test
 	public void backsUpTheFavourites() throws Exception {
 		BackupAndRecoveryActivity menu = open();
@@ -50,7 +50,7 @@ public class BackupAndRecoveryActivityTest {
 		String msg = lastMessage();
 		assertTrue(msg.startsWith("备份成功\n"));
 		File file = new File(msg.substring(msg.indexOf('\n') + 1));
-		assertEquals(new File(oFun.getDefaultSavePath(null)), file.getParentFile());
+		assertEquals(new File(JNIOMapSrv.GetCfgPath(), "auto_backup"), file.getParentFile());
 		assertTrue(read(file).contains("<name>Camp</name>"));
 	}
 

@@ -5,6 +5,8 @@ import static com.aldador.aldadorMap.ImportExportEngineTest.photo;
 import static com.aldador.aldadorMap.ImportExportEngineTest.photoOptions;
 import static com.aldador.aldadorMap.ImportExportEngineTest.pickPhotos;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -28,6 +30,7 @@ public class FilesBackupsJoinsTest {
 	@After
 	public void zoneBack() {
 		TimeZone.setDefault(ZONE);
+		Area05Steps.noMainScreen();
 	}
 
 	/** A photo's GPS position is real (WGS84) degrees, so its mark is saved as real coordinates. */
@@ -63,5 +66,20 @@ public class FilesBackupsJoinsTest {
 		Area4Screens.click(opt.checkUseShootTime);
 		pickPhotos(opt, photo(opt.getCacheDir(), "gps.jpg", "39/1,54/1,0/1", "2024:05:01 09:15:30"));
 		assertEquals(1714526130, ((VcMapSign) marks().get(0).data).tmCreate);
+	}
+
+	/** 备份收藏夹 writes a backup that 导入备份 then lists. */
+	@Test
+	public void backupIsListedForImport() {
+		Area05Steps.noMainScreen();
+		Area05Steps.mainScreen();
+		Area05Steps.mark(EngineStore.ROOT_ID, "Camp", 39.9, 116.4, 50);
+		BackupAndRecoveryActivity menu = BackupAndRecoveryActivityTest.open();
+		Area05Steps.tapRow(menu.listView, menu.items, "备份收藏夹");
+		Area05Steps.confirm();
+		assertTrue(Area05Steps.lastMessage(), Area05Steps.lastMessage().startsWith("备份成功"));
+		Area05Steps.tapRow(menu.listView, menu.items, "导入备份");
+		ImportBackupActivity list = Area05Steps.openStarted(menu, ImportBackupActivity.class);
+		assertTrue(((TreeNode) list.items.get(list.items.size() - 1)).getTitle().startsWith("文件名: favorite_"));
 	}
 }
