@@ -636,6 +636,70 @@ final class EngineImpex {
 		return out;
 	}
 
+	/**
+	 * Reads an ovjsn file (writeJson's form) into a folder: folders, marks, tracks and shapes in
+	 * real degrees. Returns the count of objects made, -1 when the file is none.
+	 */
+	static int readJson(String path, EngineStore.Obj into) {
+		try {
+			org.json.JSONObject doc = new org.json.JSONObject(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+			int[] n = {0};
+			readJsonChildren(doc.getJSONArray("objects"), into, n);
+			return n[0];
+		} catch (IOException | org.json.JSONException | RuntimeException e) {
+			return -1;
+		}
+	}
+
+	private static void readJsonChildren(org.json.JSONArray objects, EngineStore.Obj into, int[] n) throws org.json.JSONException {
+		for (int i = 0; i < objects.length(); i++) {
+			org.json.JSONObject j = objects.getJSONObject(i);
+			byte[] name = EngineStore.utf8(j.optString("name"));
+			byte[] comment = j.has("comment") ? EngineStore.utf8(j.getString("comment")) : null;
+			String type = j.getString("type");
+			if (type.equals("folder")) {
+				VcObjGroup g = EngineStore.fill(new VcObjGroup());
+				g.strName = name;
+				readJsonChildren(j.getJSONArray("objects"), added(EngineStore.TYPE_GROUP, into, g, n), n);
+			} else if (type.equals("mark")) {
+				VcMapSign s = ShadowJNIOmShare.InitMapSign();
+				s.strName = name;
+				s.pstrComment = comment;
+				s.mp.lng = j.getDouble("lng");
+				s.mp.lat = j.getDouble("lat");
+				s.iAltitude = j.optInt("alt");
+				s.bRealLl = 1;
+				s.tmCreate = EngineStore.now();
+				added(EngineStore.TYPE_SIGN, into, s, n);
+			} else {
+				boolean track = type.equals("track");
+				Object data;
+				if (track) {
+					VcMapTrack t = ShadowJNIOmShare.InitMapTrack();
+					t.strName = name;
+					t.pstrComment = comment;
+					t.bRealLl = 1;
+					data = t;
+				} else {
+					VcMapShape sh = ShadowJNIOmShare.InitMapShape();
+					sh.strName = name;
+					sh.pstrComment = comment;
+					sh.bRealLl = 1;
+					data = sh;
+				}
+				EngineStore.Obj o = added(track ? EngineStore.TYPE_TRACK : EngineStore.TYPE_SHAPE, into, data, n);
+				org.json.JSONArray pts = j.getJSONArray("points");
+				for (int k = 0; k < pts.length(); k++) {
+					VcMapTrackPoint tp = EngineStore.fill(new VcMapTrackPoint());
+					tp.mp.lng = pts.getJSONArray(k).getDouble(0);
+					tp.mp.lat = pts.getJSONArray(k).getDouble(1);
+					tp.iAltitude = pts.getJSONArray(k).optInt(2);
+					o.points.add(tp);
+				}
+			}
+		}
+	}
+
 	/** An XML file's root element, or null when the file is no XML. */
 	private static Element xmlRoot(String path) {
 		try {

@@ -140,6 +140,8 @@ final class EngineMsg {
 
 	static final int ERR_OPEN = 1;
 	static final int ERR_FORMAT = 2;
+	/** MyOvobjFileDecode's answer for a file that is no object file (its errors are negative). */
+	static final int ERR_NOT_OVOBJ = -1;
 
 	/** Reads an object file into a message: 0, or ERR_OPEN or ERR_FORMAT. */
 	@SuppressWarnings("unchecked")
@@ -164,7 +166,7 @@ final class EngineMsg {
 	}
 
 	static String errText(int err) {
-		return err == ERR_OPEN ? "打开文件失败" : err == ERR_FORMAT ? "读取文件失败" : "未知错误[" + err + "]";
+		return err == ERR_OPEN ? "打开文件失败" : err == ERR_FORMAT || err == ERR_NOT_OVOBJ ? "读取文件失败" : "未知错误[" + err + "]";
 	}
 
 	// ---- the local configuration file: a message of configuration blocks (type 58) ----

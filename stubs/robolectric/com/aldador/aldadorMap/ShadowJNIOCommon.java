@@ -463,8 +463,8 @@ public class ShadowJNIOCommon {
 
 	/**
 	 * The stand-in's own object files (.ovobj, written as KML). Tree 0 only checks the file; flag
-	 * bit 4 asks for the attachments alone, which these files do not hold. 0 is success, -1 a file
-	 * that is none.
+	 * bit 4 asks for the attachments alone, which these files do not hold. 0 is success,
+	 * EngineMsg.ERR_NOT_OVOBJ a file that is none.
 	 */
 	@Implementation
 	public static int MyOvobjFileDecode(byte[] path, long tree, byte[] pwd, int flag, boolean check, int[] err) {
@@ -476,7 +476,20 @@ public class ShadowJNIOCommon {
 		if (tree == 0) {
 			EngineImpex.freeTree(t);
 		}
-		return n >= 0 ? 0 : -1;
+		return n >= 0 ? 0 : EngineMsg.ERR_NOT_OVOBJ;
+	}
+
+	/**
+	 * Reads an ovjsn file (the stand-in's JSON form, EngineImpex.writeJson) into a tree: the count
+	 * of objects read; 0 when the file is none, with the last error text set.
+	 */
+	@Implementation
+	public static int JsonFileDecode(String path, long tree) {
+		int n = EngineImpex.readJson(path, EngineImpex.root(tree));
+		if (n < 0) {
+			EngineStore.setSetting("LastOvErrTxt", "读取文件失败");
+		}
+		return Math.max(n, 0);
 	}
 
 	/** Writes a tree as KML to the option's KML path (KMZ: zipped into its file as doc.kml). */
@@ -539,6 +552,49 @@ public class ShadowJNIOCommon {
 	@Implementation
 	public static String GetAutoBakDirName() {
 		return "auto_backup";
+	}
+
+	/**
+	 * Maintenance mode's backup of the object database of a data path: its objects file
+	 * (oobj.odb), else the favourites in the stand-in's object file form, copied into the path's
+	 * sys_backup folder as "yyyymmdd_hhmiss_oobj.odb". Flag 1 only looks there for a backup of the
+	 * same content (err 1 and its name, else err 0); flag 0 writes one (err 1 and its name). err is
+	 * -1 when the files cannot be read or written.
+	 */
+	@Implementation
+	public static byte[] ManualBakObjFile(String cfgPath, int flag, int[] err) {
+		File dir = new File(cfgPath, "sys_backup");
+		File db = new File(cfgPath, "oobj.odb");
+		File tmp = new File(cfgPath, "oobj.odb.bak");
+		try {
+			dir.mkdirs();
+			if (db.exists()) {
+				Files.copy(db.toPath(), tmp.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			} else if (EngineImpex.write(EngineStore.get(EngineStore.ROOT_ID), "收藏夹", tmp.getPath(), true) < 0) {
+				throw new IOException(tmp.getPath());
+			}
+			byte[] content = Files.readAllBytes(tmp.toPath());
+			if (flag == 1) {
+				File[] old = dir.listFiles((d, n) -> n.endsWith("oobj.odb"));
+				for (File f : old == null ? new File[0] : old) {
+					if (Arrays.equals(Files.readAllBytes(f.toPath()), content)) {
+						err[0] = 1;
+						return EngineStore.utf8(f.getName());
+					}
+				}
+				err[0] = 0;
+				return null;
+			}
+			String name = EngineStore.text(hfmtdatetime(htime(), EngineStore.utf8("yyyymmdd_hhmiss"))) + "_oobj.odb";
+			Files.write(new File(dir, name).toPath(), content);
+			err[0] = 1;
+			return EngineStore.utf8(name);
+		} catch (IOException e) {
+			err[0] = -1;
+			return null;
+		} finally {
+			tmp.delete();
+		}
 	}
 
 	@Implementation

@@ -30,7 +30,8 @@ public class ShadowJNIODef {
 	static final int PIC_VIP_FIRST = 10;
 	static final int PIC_VIP_LAST = 19;
 	static final int PANIC_GET = 0;
-	static final int PANIC_FIX_MODE_VALUE = 1;
+	// Above any count of failed starts: the app offsets the count by it (a mode choice asked for).
+	static final int PANIC_FIX_MODE_VALUE = 1000;
 	static final int PANIC_DEL = 2;
 	static final int PANIC_INC = 3;
 	static final int PANIC_DEC = 4;

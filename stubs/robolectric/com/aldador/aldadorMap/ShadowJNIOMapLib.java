@@ -5,11 +5,26 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stand-in for the absent native map engine (not rebuilt): JNIOMapLib, the map view's side of the
- * engine. Placing the temporary mark, and the temporary track's points, at a tapped map pixel get
- * bodies; drawing, tiles and the rest keep Robolectric's default answers.
+ * engine. Its start reads the object database; placing the temporary mark, and the temporary
+ * track's points, at a tapped map pixel get bodies; drawing, tiles and the rest keep Robolectric's
+ * default answers.
  */
 @Implements(JNIOMapLib.class)
 public class ShadowJNIOMapLib {
+
+	/**
+	 * The engine's start, called with its folder (twice): the object database of its data folder
+	 * (data/oobj.odb, where maintenance mode restores a backup) takes the favourites' place when
+	 * there is one.
+	 */
+	@Implementation
+	public static void InitOmap(Object context, long callback, int width, int height, int dpi, int mapType, byte[] curDir,
+			byte[] dataDir, int lang, boolean isTw) {
+		java.io.File db = new java.io.File(EngineStore.text(dataDir), "data/oobj.odb");
+		if (db.exists()) {
+			EngineStore.restoreObjDb(db.getPath());
+		}
+	}
 
 	/** The distance in km between two points, called as (lng, lat, lng, lat, type, flag). */
 	@Implementation

@@ -119,6 +119,12 @@ public class ShadowJNIOmShare {
 		EngineAtta.freeBuffer(handle);
 	}
 
+	/** The text of the error the last failed file read set (JsonFileDecode); null when none is set. */
+	@Implementation
+	public static String GetLastOvErrTxt1() {
+		return EngineStore.setting("LastOvErrTxt", String.class);
+	}
+
 	// ---- map animation command lists ----
 
 	/** The command list of a map animation. */

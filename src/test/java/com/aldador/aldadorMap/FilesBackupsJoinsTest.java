@@ -82,4 +82,101 @@ public class FilesBackupsJoinsTest {
 		ImportBackupActivity list = Area05Steps.openStarted(menu, ImportBackupActivity.class);
 		assertTrue(((TreeNode) list.items.get(list.items.size() - 1)).getTitle().startsWith("文件名: favorite_"));
 	}
+
+	/** Maintenance mode's 备份收藏夹 copies the favourites into sys_backup; pressed again, it finds that backup. */
+	@Test
+	public void maintenanceBacksUpTheFavourites() throws Exception {
+		aldadorMapActivity map = Area05Steps.mainScreen();
+		Area05Steps.mark(EngineStore.ROOT_ID, "Camp", 39.9, 116.4, 50);
+		File data = new File(map.basePath, "data");
+		ModeFixActivity fix = LocalDataScreensTest.maintenance(data, new File(map.basePath, "map"));
+		LocalDataScreensTest.tapMaintenance(fix, "收藏夹备份与恢复");
+		BackupAndRecoveryActivity menu = Area05Steps.openStarted(fix, BackupAndRecoveryActivity.class);
+		Area05Steps.tapRow(menu.listView, menu.items, "备份收藏夹");
+		Area05Steps.confirm();
+		String msg = Area05Steps.lastMessage();
+		assertTrue(msg, msg.startsWith("备份成功[sys_backup/"));
+		assertTrue(Area05Steps.read(new File(data, msg.substring(5, msg.length() - 1))).contains("<name>Camp</name>"));
+		Area05Steps.tapRow(menu.listView, menu.items, "备份收藏夹");
+		Area05Steps.confirm();
+		assertTrue(Area05Steps.lastMessage(), Area05Steps.lastMessage().startsWith("检测到相同的已备份的文件[" + msg.substring(5, msg.length() - 1)));
+	}
+
+	/** The main screen after two failed starts: seeded as the engine counts them, then the app started again. */
+	static ModeSltActivity modeScreenAfterTwoFailedStarts(aldadorMapActivity map) {
+		String data = map.basePath + "/data";
+		JNIOMapSrvFunc.HandleCorePanicTimes(data, JNIODef.CORE_PANIC_TIMES_OPT_INC);
+		JNIOMapSrvFunc.HandleCorePanicTimes(data, JNIODef.CORE_PANIC_TIMES_OPT_INC);
+		StartTest.screen.pause().stop().destroy();
+		// A new process: the engine starts anew.
+		oFun.omapSrvInited = false;
+		return Area05Steps.openStarted(StartTest.launch(true), ModeSltActivity.class);
+	}
+
+	/** After two failed starts the mode screen tells of two. */
+	@Test
+	public void modeScreenCountsTheFailedStarts() {
+		ModeSltActivity mode = modeScreenAfterTwoFailedStarts(Area05Steps.mainScreen());
+		String info = ((TreeNode) mode.items.get(4)).getTitle();
+		assertTrue(info, info.contains("2次"));
+	}
+
+	/** A system backup restored in maintenance mode holds the favourites after the normal start that follows. */
+	@Test
+	public void maintenanceRestoreIsReadAtTheNextStart() throws Exception {
+		aldadorMapActivity map = Area05Steps.mainScreen();
+		Area05Steps.mark(EngineStore.ROOT_ID, "Old", 30, 110, 0);
+		Area05Steps.write(new File(map.basePath, "data/sys_backup"), "20240501_oobj.odb", KmlExportActivityTest.KML);
+		ModeSltActivity mode = modeScreenAfterTwoFailedStarts(map);
+		ModeSelectTest.press(mode.listView, 2);
+		ModeFixActivity fix = Area05Steps.openStarted(mode, ModeFixActivity.class);
+		LocalDataScreensTest.tapMaintenance(fix, "收藏夹备份与恢复");
+		BackupAndRecoveryActivity menu = Area05Steps.openStarted(fix, BackupAndRecoveryActivity.class);
+		Area05Steps.tapRow(menu.listView, menu.items, "导入备份");
+		ImportBackupActivity list = Area05Steps.openStarted(menu, ImportBackupActivity.class);
+		Area05Steps.tapRow(list.listView, list.items, "文件名: 20240501_oobj.odb");
+		Area05Steps.confirm();
+		assertEquals("操作成功", Area05Steps.lastMessage());
+		ModeSelectTest.press(mode.listView, 1);
+		Area05Steps.deliver(StartTest.screen.get(), mode);
+		StartTest.runMapService(StartTest.screen.get());
+		assertNotNull(Area05Steps.child(EngineStore.ROOT_ID, "Trip"));
+		assertNull(Area05Steps.child(EngineStore.ROOT_ID, "Old"));
+	}
+
+	/** An ovjsn file this app exported is imported again: its folder and marks come back for review. */
+	@Test
+	public void exportedOvjsnIsImported() throws Exception {
+		MapObjExportOptNewActivity opt = ImportExportEngineTest.exportOptions();
+		opt.fileTypeBtn.performClick();
+		Area05Steps.choose(1);
+		opt.saveBtn.performClick();
+		Area05Steps.saveAs(null);
+		KmlExportActivity kml = KmlExportActivityTest.openFromMenu();
+		Area05Steps.later();
+		kml.importFileButton.performClick();
+		FileSelectActivity pick = Area05Steps.openStarted(kml, FileSelectActivity.class);
+		Area05Steps.pickRow(pick, "export");
+		Area05Steps.pickRow(pick, "Trip.ovjsn");
+		Area05Steps.deliver(kml, pick);
+		EngineStore.Obj root = ImportExportEngineTest.reviewed(kml);
+		EngineStore.Obj trip = Area05Steps.child(root.id, "Trip");
+		assertNotNull(Area05Steps.child(trip.id, "Camp"));
+		VcMapSign peak = (VcMapSign) Area05Steps.child(root.id, "Peak").data;
+		assertEquals(40.0, peak.mp.lat, 1e-9);
+		assertEquals(1200, peak.iAltitude);
+
+		Area05Steps.pickFile(kml, Area05Steps.write(ImportExportEngineTest.dir(), "bad.ovjsn", "{"));
+		Area05Steps.parsed(kml);
+		assertEquals("读取文件失败", Area05Steps.lastMessage());
+	}
+
+	/** A broken object file is refused with 读取文件失败. */
+	@Test
+	public void brokenOvobjSaysItCannotBeRead() throws Exception {
+		Area05Steps.mainScreen();
+		KmlExportActivity kml = KmlExportActivityTest.openFromMenu();
+		Area05Steps.pickFile(kml, Area05Steps.write(ImportExportEngineTest.dir(), "bad.ovobj", "broken"));
+		assertEquals("读取文件失败", Area05Steps.notice(kml));
+	}
 }
