@@ -2960,6 +2960,52 @@ public class ShadowJNIOMapSrv {
 		return GetMapScriptCmdName(cmdType);
 	}
 
+	/**
+	 * A command's times in ms, called as (type, buffer, start, duration, end): its start, its run
+	 * or jump time, and its end (ShadowJNIOCommon.mscEndMsec); left as given for a buffer of none.
+	 */
+	@Implementation
+	public static void GetMapScriptCmdTime(int cmdType, long lCmdP, long[] start, long[] last, long[] end) {
+		Object o = EngineStore.S().settings.get("Msc:" + lCmdP);
+		java.lang.reflect.Field f = o == null ? null : EngineStore.field(o.getClass(), "iStartMsec");
+		if (f == null) {
+			return;
+		}
+		try {
+			f.setAccessible(true);
+			start[0] = f.getLong(o);
+		} catch (IllegalAccessException e) {
+			return;
+		}
+		end[0] = ShadowJNIOCommon.mscEndMsec(lCmdP);
+		last[0] = end[0] - start[0];
+	}
+
+	/** 1 while the animation run is paused (SetJumpSlidePause), else 0. */
+	@Implementation
+	public static long GetJumpSlidePause() {
+		return EngineStore.S().settings.containsKey("MscPausedAt") ? 1 : 0;
+	}
+
+	/**
+	 * Pauses or resumes the animation run's clock (ShadowJNIOMapSrvFunc.runMsec); on resuming,
+	 * returns how long it stood paused, in ms, else 0.
+	 */
+	@Implementation
+	public static long SetJumpSlidePause(boolean isSetPause) {
+		java.util.Map<String, Object> m = EngineStore.S().settings;
+		long now = android.os.SystemClock.uptimeMillis();
+		if (isSetPause && !m.containsKey("MscPausedAt")) {
+			m.put("MscRunBase", ShadowJNIOMapSrvFunc.runMsec());
+			m.put("MscRunSince", -1L);
+			m.put("MscPausedAt", now);
+		} else if (!isSetPause && m.containsKey("MscPausedAt")) {
+			m.put("MscRunSince", now);
+			return now - (Long) m.remove("MscPausedAt");
+		}
+		return 0;
+	}
+
 	/** The temporary map animation that a new animation starts as (the favourites browser opens this id). */
 	static final int TMP_SCRIPT_ID = 245;
 

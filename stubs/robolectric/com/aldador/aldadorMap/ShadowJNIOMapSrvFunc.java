@@ -264,7 +264,7 @@ public class ShadowJNIOMapSrvFunc {
 		return pCmd;
 	}
 
-	/** Runs animation commands (nothing is drawn): their length, the latest end of a command, is kept. Their count, -1 for none. */
+	/** Runs animation commands (nothing is drawn): their length, the latest end of a command, is kept and the run's clock starts. Their count, -1 for none. */
 	@Implementation
 	public static int RunCmd(VcMapScriptCmd[] pCmd, boolean isNonThread) {
 		if (pCmd == null || pCmd.length == 0) {
@@ -275,7 +275,27 @@ public class ShadowJNIOMapSrvFunc {
 			end = Math.max(end, ShadowJNIOCommon.mscEndMsec(c.pCmdArgv));
 		}
 		EngineStore.setSetting("MscRunMsec", end);
+		EngineStore.setSetting("MscRunBase", 0L);
+		EngineStore.setSetting("MscRunSince", android.os.SystemClock.uptimeMillis());
+		EngineStore.S().settings.remove("MscPausedAt");
 		return pCmd.length;
+	}
+
+	/** Where the animation run last stands, in ms of the run's clock (from RunCmd on, pauses aside). */
+	static long runMsec() {
+		long since = (Long) EngineStore.S().settings.getOrDefault("MscRunSince", -1L);
+		long base = (Long) EngineStore.S().settings.getOrDefault("MscRunBase", 0L);
+		return since < 0 ? base : base + android.os.SystemClock.uptimeMillis() - since;
+	}
+
+	/** Where the animation run last stands, in microseconds, up to its length; total gets the length. */
+	@Implementation
+	public static long GetCurrentRunUsec(boolean isGetMax, long[] total) {
+		long length = (Long) EngineStore.S().settings.getOrDefault("MscRunMsec", 0L);
+		if (total != null && total.length > 0) {
+			total[0] = length * 1000;
+		}
+		return Math.min(runMsec(), length) * 1000;
 	}
 
 	/** The length of the animation run last, in microseconds. */

@@ -13449,6 +13449,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                         aldadorMapActivity.this.trackPlayerPanel.tick();
                         aldadorMapActivity.this.trackReplayPanel.onTick();
                         aldadorMapActivity.this.audioRecorder.tickTimer();
+                        aldadorMapActivity.this.playbackPanel.refreshProgress();
                         break;
                     case 442:
                         aldadorMapActivity.this.mapController.updatePosition(0, 0, false);

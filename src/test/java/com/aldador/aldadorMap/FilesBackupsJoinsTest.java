@@ -179,4 +179,76 @@ public class FilesBackupsJoinsTest {
 		Area05Steps.pickFile(kml, Area05Steps.write(ImportExportEngineTest.dir(), "bad.ovobj", "broken"));
 		assertEquals("读取文件失败", Area05Steps.notice(kml));
 	}
+
+	/** A new animation made in the favourites browser, with one move command typed as starting and jumping at these ms. */
+	static MapScriptSetActivity newAnimation(String start, String jump) {
+		Area4Screens.newRun();
+		ObjItemMgrActivity mgr = ObjItemMgrActivityTest.openBrowser();
+		ObjItemMgrActivityTest.menu(mgr, "创建地图动画");
+		MapScriptSetActivity script = Area4Screens.open(mgr, MapScriptSetActivity.class, new org.robolectric.shadows.ShadowActivity.IntentForResult[1]);
+		Area4Screens.click(script.cmdOpButton);
+		Area4Screens.choose("插入指令");
+		MapScriptCmdActivity c = Area06Steps.next(script, MapScriptCmdActivity.class);
+		c.firstInput.setText("121.5");
+		c.latEdit.setText("31.25");
+		c.startMsecEdit.setText(start);
+		c.jumpMsecEdit.setText(jump);
+		c.cmdLabel.performClick();
+		Area06Steps.back(script, c);
+		return script;
+	}
+
+	/** A command row shows the start, duration and end typed for it. */
+	@Test
+	public void commandRowShowsItsTimes() {
+		MapScriptSetActivity script = newAnimation("2000", "3000");
+		String row = ((TreeNode) script.cmdItems.get(0)).getTitle();
+		assertTrue(row, row.contains("起始时间: 2000 ms\n持续时间: 3000 ms\n终止时间: 5000 ms"));
+	}
+
+	/** Lets the animation run for ms on the device's clock, then waits for the main screen's timer's next tenth tick. */
+	static void playFor(long ms) throws InterruptedException {
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+		aldadorMapActivity map = AppUtils.mainActivity;
+		int tenth = (map.timerTicks / 10 + 1) * 10;
+		for (int i = 0; i < 200 && map.timerTicks <= tenth; i++) {
+			Thread.sleep(50);
+		}
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** While an animation plays, the playback panel shows how far it is and what is left. */
+	@Test
+	public void playbackShowsItsProgress() throws Exception {
+		MapScriptSetActivity script = newAnimation("0", "5000");
+		script.nameEdit.setText("tour");
+		script.runButton.performClick();
+		PlaybackPanel panel = AppUtils.mainActivity.playbackPanel;
+		playFor(2000);
+		assertEquals("2000 ms    00:03", panel.timeText.getText().toString());
+		assertEquals(4000, panel.progressBar.getProgress());
+	}
+
+	/** 暂停 stops the animation's clock and offers 开始, which runs it on. */
+	@Test
+	public void pauseHoldsThePlayback() throws Exception {
+		MapScriptSetActivity script = newAnimation("0", "5000");
+		script.nameEdit.setText("tour");
+		script.runButton.performClick();
+		PlaybackPanel panel = AppUtils.mainActivity.playbackPanel;
+		playFor(1000);
+		panel.pauseButton.performClick();
+		assertEquals("开始", panel.pauseButton.getText().toString());
+		playFor(2000);
+		long held = playedMs(panel);
+		assertTrue(String.valueOf(held), held >= 1000 && held < 1100);
+		panel.pauseButton.performClick();
+		assertEquals("暂停", panel.pauseButton.getText().toString());
+		playFor(1000);
+		assertTrue(panel.timeText.getText().toString(), playedMs(panel) >= held + 1000 && playedMs(panel) < held + 1100);
+	}
+
+	static long playedMs(PlaybackPanel panel) {
+		return Long.parseLong(panel.timeText.getText().toString().split(" ")[0]);
+	}
 }
