@@ -5392,9 +5392,9 @@ public class oFun {
 		return resolveLocalPath(activity, path);
 	}
 
-	/** Backs up all favourites into the default save folder. */
+	/** Backs up all favourites into the auto-backup folder, where 导入备份 finds them. */
 	public static void backupFavorites(Activity activity) {
-		String path = join(getDefaultSavePath(null), LangUtil.format("favorite_%d.ovobj", JNIOCommon.htime()));
+		String path = join(join(JNIOMapSrv.GetCfgPath(), JNIOCommon.GetAutoBakDirName()), LangUtil.format("favorite_%d.ovobj", JNIOCommon.htime()));
 		int ret = JNIOMapSrv.DoBakAllFavorite(path, true, true, true);
 		if (ret >= 0)
 			showAlert(activity, null, LangUtil.format("%s\n%s", LangUtil.translate("备份成功"), path));
@@ -6437,14 +6437,14 @@ public class oFun {
 		if (!isExifLatLngValid(exif))
 			return false;
 		long[] ids = new long[1];
-		if (!bSingle && JNIOCommon.AddTreeAttaFile(0, DataUtils.utf8Bytes(path), ids) <= 0)
+		if (!bSingle && JNIOCommon.AddTreeAttaFile(0, DataUtils.utf8Bytes(path), ids) < 0)
 			return false;
 		for (PendingItem item : pendingItems) {
 			VcMapSign near = nearDist > 0 ? JNIOMapSrv.GetObjMapSign(item.sourceId, false) : null;
 			if (near != null && JNIOMapLib.GetDistance(near.mp.lng, near.mp.lat, exif.dLng, exif.dLat, 0, true) * 1000 <= nearDist)
 				return JNIOMapSrv.AppendObjMapSignSa(item.sourceId, ids[0]) > 0;
 		}
-		int signId = JNIOMapSrv.NewPhotoSaSign(exif.dLat, exif.dLng, false, ids[0], true, bShootTime ? exif.dwDateTime : 0);
+		int signId = JNIOMapSrv.NewPhotoSaSign(exif.dLat, exif.dLng, true, ids[0], true, bShootTime ? exif.dwDateTime : 0);
 		if (signId <= 0)
 			return false;
 		if (bSingle)
