@@ -177,6 +177,16 @@ public class ShadowJNIOmClient {
 		return EngineFnd.log(idFnd, EngineFnd.me(), "", 0, EngineFnd.text(text), JNIOCommon.htime(), 17).m.idLog;
 	}
 
+	/**
+	 * Called as (friend or group, account, message, company): a copy of a logged message joins
+	 * that chat, waiting to be sent as SendFndMsg's; its id, or 0 for an unknown message.
+	 */
+	@Implementation
+	public static long ResendFndMsg(long idFnd, long user, long idLog, boolean company) {
+		EngineFnd.Msg m = EngineFnd.byId(idLog);
+		return m == null ? 0 : EngineFnd.log(idFnd, EngineFnd.me(), "", m.m.type, m.text, JNIOCommon.htime(), 17).m.idLog;
+	}
+
 	/** Switches following the friend on the map; true while he is followed. */
 	@Implementation
 	public static boolean SetMapFollowFnd(long id, long mac) {

@@ -1,0 +1,72 @@
+package com.aldador.aldadorMap;
+
+import static com.aldador.aldadorMap.Area10Steps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.ExifInterface;
+import android.net.Uri;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Messages, devices and settings joined to what the engine keeps: a message forwarded to friends,
+ * a resized camera photo with its EXIF data, attachments imported back to their mark, a GNSS
+ * sentence in low energy pieces, the quick favourite's name, the length unit names, the web
+ * interface key, and the account server's requests that fail.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class MessagesDevicesJoinsTest {
+
+	@After
+	public void reset() {
+		BluetoothExtDevManager.resetAll(true);
+		Area11Steps.stopLocation();
+		ActivityHolder.mainActivity = null;
+		Area2Screens.closeMainScreen();
+	}
+
+	/** The number of a list's rows that hold the text. */
+	static long rowsWith(android.widget.ListView list, String text) {
+		return rows(list).stream().filter(r -> r.contains(text)).count();
+	}
+
+	/** Long press on a message, 转发, Bob and Carol ticked, OK: both chats get the message. */
+	@Test
+	public void aMessageIsForwardedToTwoFriends() {
+		contacts();
+		fromBob("Trailhead at nine");
+		ChatActivity chat = ChatActivityTest.chatWithBob();
+		chat.lvMessages.getChildAt(0).performLongClick();
+		idle();
+		choose("转发");
+		// The engine keeps no attachment data of the message: forwarding is confirmed.
+		confirm();
+		ShadowActivity.IntentForResult r = nextForResult(chat, FndSelectActivity.class);
+		FndSelectActivity pick = open(FndSelectActivity.class, r.intent);
+		tap(pick.listView, "Bob");
+		tap(pick.listView, "Carol");
+		pick.topBar.rightButton.performClick();
+		returnTo(chat, r, pick);
+		Area11Steps.await(() -> EngineFnd.chat(CAROL).size() == 1 && rowsWith(chat.lvMessages, "Trailhead at nine") == 2);
+		assertEquals("Trailhead at nine", EngineFnd.chat(CAROL).get(0).text);
+		assertEquals(2, EngineFnd.chat(BOB).size());
+	}
+
+}
