@@ -951,7 +951,7 @@ final class EngineImpex {
 		return size;
 	}
 
-	/** The picture scaled to width x height, as JPEG; null when it is no picture. */
+	/** The picture scaled to width x height, as JPEG with the EXIF data copyExif carries; null when it is no picture. */
 	static byte[] resample(byte[] data, int width, int height) {
 		android.graphics.Bitmap b = imageSize(data) == null ? null : android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length);
 		if (b == null || width <= 0 || height <= 0) {
@@ -959,7 +959,8 @@ final class EngineImpex {
 		}
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		android.graphics.Bitmap.createScaledBitmap(b, width, height, true).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
+		byte[] kept = copyExif(data, out.toByteArray());
+		return kept != null ? kept : out.toByteArray();
 	}
 
 	static final java.time.format.DateTimeFormatter EXIF_TIME = java.time.format.DateTimeFormatter.ofPattern("yyyy:MM:dd HH:mm:ss");

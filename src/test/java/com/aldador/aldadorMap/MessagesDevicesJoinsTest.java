@@ -69,4 +69,45 @@ public class MessagesDevicesJoinsTest {
 		assertEquals(2, EngineFnd.chat(BOB).size());
 	}
 
+	/** A 1600×1200 camera photo resized to a million pixels keeps its position, camera and time. */
+	@Test
+	public void aResizedCameraPhotoKeepsItsExif() throws Exception {
+		SetCameraAlbumActivity set = CameraSettingsTest.openCameraSettings();
+		SettingsScreens.tapCode(set.listView, set.items, set.idPixel);
+		SettingsScreens.pick(set, 10);
+		assertEquals("100万像素", SettingsScreens.row(set.items, set.idPixel).value);
+
+		contacts();
+		ChatActivity chat = ChatActivityTest.chatWithBob();
+		shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		chat.btnAttach.performClick();
+		choose("照相");
+		PhotoShowActivity photo = Area05Steps.openStarted(chat, PhotoShowActivity.class);
+		Intent capture = shadowOf(photo).getNextStartedActivityForResult().intent;
+		Uri out = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		File shot = new File(photo.getExternalFilesDir(null), out.getPath().replaceFirst("^/external_files/", ""));
+		try (FileOutputStream o = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		ExifInterface x = new ExifInterface(shot.getPath());
+		x.setAttribute(ExifInterface.TAG_MAKE, "Fieldcam");
+		x.setAttribute(ExifInterface.TAG_DATETIME, "2024:06:01 08:35:59");
+		x.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "30/1,30/1,0/1");
+		x.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+		x.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "114/1,18/1,0/1");
+		x.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+		x.saveAttributes();
+		shadowOf(photo).receiveResult(capture, Activity.RESULT_OK, null);
+		Area05Steps.settle(photo::isFinishing);
+
+		assertEquals(1154, android.graphics.BitmapFactory.decodeFile(shot.getPath()).getWidth());
+		ExifInterface kept = new ExifInterface(shot.getPath());
+		assertEquals("Fieldcam", kept.getAttribute(ExifInterface.TAG_MAKE));
+		assertEquals("2024:06:01 08:35:59", kept.getAttribute(ExifInterface.TAG_DATETIME));
+		float[] ll = new float[2];
+		assertTrue(kept.getLatLong(ll));
+		assertEquals(30.5, ll[0], 1e-4);
+		assertEquals(114.3, ll[1], 1e-4);
+	}
+
 }
