@@ -620,7 +620,7 @@ final class EngineAtta {
 
 	/**
 	 * Adds an attachment to a message (EngineMsg) as a part of its row type holding its file name,
-	 * data and time changed; the message's count, or 0 when either is unknown.
+	 * data, time changed and id; the message's count, or 0 when either is unknown.
 	 */
 	static int addToMessage(long msg, long id) {
 		List<Object[]> m = EngineMsg.store().msgs.get(msg);
@@ -629,18 +629,30 @@ final class EngineAtta {
 			return 0;
 		}
 		String file = a.ext.isEmpty() ? a.name : a.name + "." + a.ext;
-		m.add(new Object[] {TYPE_ATTA, new Object[] {file, a.data.clone(), a.tModify}});
+		m.add(new Object[] {TYPE_ATTA, new Object[] {file, a.data.clone(), a.tModify, a.id}});
 		return m.size();
 	}
 
-	/** Saves the attachments a message holds (its parts of the row type) into the library; the number that were new. */
+	/**
+	 * Saves the attachments a message holds (its parts of the row type) into the library, each
+	 * under its own id while the library has no other attachment of that id, so the marks that
+	 * refer to it find it again; the number that were new.
+	 */
 	static int saveFromMessage(long msg) {
 		List<Object[]> m = EngineMsg.store().msgs.get(msg);
 		int n = 0;
+		long[] id = new long[1];
 		for (Object[] part : m == null ? new ArrayList<Object[]>() : m) {
 			Object[] a = (Integer) part[0] == TYPE_ATTA ? (Object[]) part[1] : null;
-			if (a != null && save((String) a[0], (byte[]) a[1], (Integer) a[2], 0, null) == 1) {
+			if (a != null && save((String) a[0], (byte[]) a[1], (Integer) a[2], 0, id) == 1) {
 				n++;
+				long own = a.length > 3 ? (Long) a[3] : 0;
+				if (own > 0 && get(own) == null) {
+					Atta x = s().all.remove(id[0]);
+					x.id = own;
+					s().all.put(own, x);
+					s().nextId = Math.max(s().nextId, own + 1);
+				}
 			}
 		}
 		return n;

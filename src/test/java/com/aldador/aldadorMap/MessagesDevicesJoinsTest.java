@@ -110,4 +110,43 @@ public class MessagesDevicesJoinsTest {
 		assertEquals(114.3, ll[1], 1e-4);
 	}
 
+	/** A mark's two attachments exported, deleted and imported again are the mark's again. */
+	@Test
+	public void importedAttachmentsAreTheirMarksAgain() throws Exception {
+		Area05Steps.noMainScreen();
+		int markId = JNIOMapSrv.FastAddMapSign(0, 30.5, 114.3, true, 20, 5f, 0, new int[1], true);
+		for (String name : new String[] {"plan.txt", "map.txt"}) {
+			long[] atta = new long[1];
+			byte[] data = name.getBytes(StandardCharsets.UTF_8);
+			JNIOCommon.NamedSaveMapSaBuf2(data, data.length, DataUtils.utf8Bytes(name), atta);
+			JNIOMapSrv.AppendObjMapSignSa(markId, atta[0]);
+		}
+		SignAttachMgrActivity mgr = Area14Steps.openLibrary();
+		Area05Steps.later();
+		mgr.bottomBar.buttonShareB.performClick();
+		Area4Screens.choose("导出");
+		Area05Steps.saveAs("marked");
+		assertEquals("您已成功导出2条标签附件", notice(mgr));
+		for (int i = 0; i < 2; i++) {
+			Area14Steps.rowButton(mgr.groupListView, 0);
+			Area4Screens.choose("删除");
+			Area06Steps.confirm();
+		}
+		assertEquals(0, mgr.items.size());
+
+		Area05Steps.later();
+		mgr.bottomBar.buttonShareB.performClick();
+		Area4Screens.choose("导入");
+		FileSelectActivity pick = Area05Steps.openStarted(mgr, FileSelectActivity.class);
+		Area05Steps.pickRow(pick, "export");
+		Area05Steps.pickRow(pick, "marked.ovobj");
+		Area05Steps.deliver(mgr, pick);
+		Area05Steps.settle(() -> SignAttachMgrActivity.progressDialog == null);
+		assertEquals("您已成功导入2条标签附件", dialogMessage());
+		assertEquals(2, mgr.items.size());
+		for (Object row : mgr.items) {
+			assertTrue(((TreeNode) row).getTitle(), ((TreeNode) row).getTitle().contains("关联标签: 1\n"));
+		}
+	}
+
 }
