@@ -47,6 +47,8 @@ final class EngineExtDev {
 		final Map<String, VcExtDeviceFnd> friends = new LinkedHashMap<>();
 		/** The speed over ground of its last $GPRMC fix, km/h. */
 		double speedKh;
+		/** The start of a line whose end has not come yet (a low energy device sends 20 bytes at a time). */
+		String unfinished = "";
 	}
 
 	static final class State {
@@ -254,7 +256,10 @@ final class EngineExtDev {
 	static final Pattern APRS_POS = Pattern.compile(
 			"^([A-Z0-9-]+)>[^:]*:[!=](\\d{2})(\\d{2}\\.\\d+)([NS]).(\\d{3})(\\d{2}\\.\\d+)([EW])");
 
-	/** Understands what the device sent, line by line: 1 when a line was understood, else 0. */
+	/**
+	 * Understands what the device sent, line by line, a line's start kept until its end comes: 1
+	 * when a line was understood, else 0.
+	 */
 	static int parse(long handle, byte[] data) {
 		received(data);
 		Dev d = byHandle(handle);
@@ -262,7 +267,10 @@ final class EngineExtDev {
 			return 0;
 		}
 		int ret = 0;
-		for (String line : new String(data, StandardCharsets.UTF_8).split("[\r\n]+")) {
+		String text = d.unfinished + new String(data, StandardCharsets.UTF_8);
+		int end = Math.max(text.lastIndexOf('\n'), text.lastIndexOf('\r')) + 1;
+		d.unfinished = text.substring(end);
+		for (String line : text.substring(0, end).split("[\r\n]+")) {
 			if (!checksumOk(line)) {
 				continue;
 			}
