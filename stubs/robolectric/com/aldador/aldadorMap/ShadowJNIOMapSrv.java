@@ -162,6 +162,15 @@ public class ShadowJNIOMapSrv {
 		return a;
 	}
 
+	/**
+	 * A quick favourite's name by the name type set: none ("") for type 1; null for the time
+	 * name the caller makes (type 0) and for the custom rule (type 2, VIP's), which is not served.
+	 */
+	@Implementation
+	public static String GetQuickFavSignName() {
+		return DbCfgGetQuickFavAttr(false).iEmptyName == 1 ? "" : null;
+	}
+
 	@Implementation public static void SetAldadorCoordCenter(VcOvCoordCenter v) { EngineStore.setSetting("CoordCenter", v); }
 	@Implementation
 	public static VcOvCoordCenter GetAldadorCoordCenter() {

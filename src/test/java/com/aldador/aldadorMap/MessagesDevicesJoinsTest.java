@@ -172,4 +172,25 @@ public class MessagesDevicesJoinsTest {
 		assertEquals(30.5, me[1], 1e-9);
 	}
 
+	/** With 无名称 as the quick favourite's name type, "I am here" favourites my position unnamed. */
+	@Test
+	public void hereIFavouritesWithTheQuickFavouriteName() {
+		SetQuickFavActivity set = MarkSettingsScreensTest.openQuickFav();
+		set.nameTypeButton.performClick();
+		Area2Screens.tap("无名称");
+		set.confirmView.performClick();
+		assertTrue(set.isFinishing());
+
+		aldadorMapActivity map = LocationTest.mapWithLocationService();
+		HereIActivity here = LocationTest.hereI(map);
+		map.locateButton.performClick();
+		Area11Steps.idle();
+		LocationTest.feedGps(map, 39.9, 116.4);
+		SettingsScreens.tapCode(here.listView, here.items, here.typeFavorite);
+		Intent edit = shadowOf(here).getNextStartedActivity();
+		assertEquals(MapMarkSetActivity.class.getName(), edit.getComponent().getClassName());
+		MapMarkSetActivity mark = open(MapMarkSetActivity.class, edit);
+		assertEquals("", mark.nameEdit.getText().toString());
+	}
+
 }
