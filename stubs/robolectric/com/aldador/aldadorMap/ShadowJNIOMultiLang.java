@@ -7,8 +7,8 @@ import org.robolectric.annotation.Implements;
  * Stand-in for the absent native map engine (not rebuilt): JNIOMultiLang, the engine's tables of
  * option labels. The tables themselves are not rebuilt: a label the screens list is the option's
  * number as text, so each option shows and the lists keep their length and order. The coordinate
- * system, conversion type and mode names, and the custom map and elevation option names, are
- * given as the code calls them. Other labels keep Robolectric's default answer (null).
+ * system, conversion type and mode names, the length unit systems' names, and the custom map and
+ * elevation option names, are given as the code calls them. Other labels keep Robolectric's default answer (null).
  */
 @Implements(JNIOMultiLang.class)
 public class ShadowJNIOMultiLang {
@@ -51,6 +51,14 @@ public class ShadowJNIOMultiLang {
 	 * takes (IntConstants.MER_CONV_*).
 	 */
 	private static final String[] MER_CONV = {"七参数", "三参数", "四参数", "七参数(投影比例尺)", "固定投影", "简单参数"};
+
+	/** The length unit systems (IntConstants.LENGTH_TYPE_*: metric, imperial, nautical, market). */
+	private static final String[] LENGTH_TYPES = {"公制", "英制", "海里", "市制"};
+
+	@Implementation
+	public static String GetLengthTypeTxt(int i) {
+		return pick(LENGTH_TYPES, i);
+	}
 
 	@Implementation
 	public static String GetCoordSysTypeTxt(int i) {

@@ -193,4 +193,18 @@ public class MessagesDevicesJoinsTest {
 		assertEquals("", mark.nameEdit.getText().toString());
 	}
 
+	/** The four length unit systems are named; the one picked is the settings row's value. */
+	@Test
+	public void lengthUnitsAreNamed() {
+		SystemSettingsActivity s = SettingsScreens.settings();
+		assertEquals("公制", SettingsScreens.row(s.items, s.lengthUnitId).value);
+		SettingsScreens.tapCode(s.settingsList, s.items, s.lengthUnitId);
+		SingleCheckActivity picker = SettingsScreens.next(s, SingleCheckActivity.class);
+		assertEquals("[公制, 英制, 市制, 海里]", rows(picker.listView).toString());
+		SettingsScreens.tap(picker.listView, 1);
+		SettingsScreens.back(s, picker);
+		assertEquals(1, JNIOMapSrv.GetShowLenUnitFmt());
+		assertEquals("英制", SettingsScreens.row(s.items, s.lengthUnitId).value);
+	}
+
 }
