@@ -19,11 +19,16 @@ public class ShadowJNIOmShare {
 		return s;
 	}
 
-	/** The stored form of a password: the 16-byte MD5 of its bytes (the company password change checks that length). */
+	/**
+	 * The stored form of a password, as text (the web interface screen shows and keeps it): the
+	 * 16 middle hex digits of the MD5 of its bytes, 16 bytes (the company password change checks
+	 * that length).
+	 */
 	@Implementation
 	public static byte[] GetHashPwd(byte[] pwd) {
 		try {
-			return java.security.MessageDigest.getInstance("MD5").digest(pwd == null ? new byte[0] : pwd);
+			byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(pwd == null ? new byte[0] : pwd);
+			return String.format("%032x", new java.math.BigInteger(1, md5)).substring(8, 24).getBytes(java.nio.charset.StandardCharsets.US_ASCII);
 		} catch (java.security.NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}

@@ -207,4 +207,22 @@ public class MessagesDevicesJoinsTest {
 		assertEquals("英制", SettingsScreens.row(s.items, s.lengthUnitId).value);
 	}
 
+	/** The web interface key is kept as the text of its hash, which the screen shows on reopening. */
+	@Test
+	public void theWebInterfaceKeyShowsAsText() {
+		AppSettings.setWebApiEnabled(true);
+		AdvancedSettingsActivity a = SettingsScreens.advanced();
+		SettingsScreens.tapCode(a.listView, a.items, a.webApiSettingsItemId);
+		SetWebSocketActivity w = SettingsScreens.next(a, SetWebSocketActivity.class);
+		w.pskEdit.setText("secret");
+		w.saveButtonLabel.performClick();
+		assertTrue(w.isFinishing());
+		String kept = DataUtils.bytesToString(JNIOmClient.GetWebSocketConf().strPsk);
+		assertTrue(kept, kept.matches("[0-9a-f]{16}"));
+		SettingsScreens.back(a, w);
+		SettingsScreens.tapCode(a.listView, a.items, a.webApiSettingsItemId);
+		w = SettingsScreens.next(a, SetWebSocketActivity.class);
+		assertEquals(kept, w.pskEdit.getText().toString());
+	}
+
 }
