@@ -27,7 +27,8 @@ import java.util.regex.Pattern;
  * server, which is not rebuilt either and is never reachable here. The engine keeps the command
  * callbacks the screens register (SetCmdCallbackL) and answers a login, which opens a connection,
  * with the failure the engine reports when none can be made: the login reply (command 14) with
- * its timeout flag. Other requests go nowhere and get no reply, as the callers expect without a
+ * its timeout flag; a user search (18), a user's security information (238) and a word check (652)
+ * are answered so too. Other requests go nowhere and get no reply, as the callers expect without a
  * connection (IsConnect false). The input checks the engine makes locally (phone numbers, names,
  * e-mail addresses) are computed here, as is this device's machine code. A command registered
  * with a timeout gets the timeout flag when its seconds have passed. Offline VIP authorization

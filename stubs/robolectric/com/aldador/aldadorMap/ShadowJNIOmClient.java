@@ -41,6 +41,24 @@ public class ShadowJNIOmClient {
 		return tel;
 	}
 
+	/** A user search by name or phone number: the account server is never reached, its reply (18) times out. */
+	@Implementation
+	public static void SendSrhFnd(byte[] name, boolean tel) {
+		EngineServer.timeout(18);
+	}
+
+	/** A user's security information: the account server is never reached, its reply (238) times out. */
+	@Implementation
+	public static void SendGetUserSecInfo(byte[] mail, long time, long flag, long type) {
+		EngineServer.timeout(238);
+	}
+
+	/** A text's word check: the account server is never reached, its reply (652) times out. */
+	@Implementation
+	public static void SendWordFilterCheck(byte[] word) {
+		EngineServer.timeout(652);
+	}
+
 	/** No sync thread runs (the cloud cannot be reached): its run flag is 0. */
 	@Implementation
 	public static VcSyncThreadParam GetSyncThreadParam(boolean company) {

@@ -128,6 +128,8 @@ public class FriendScreensTest {
 		srh.searchEdit.setText("alice_smith");
 		srh.searchButton.performClick();
 		assertFalse(srh.searchButton.isEnabled());
+		// The account server is never reached: the search's failure comes before the next screen.
+		idle();
 
 		Area1Screens.onTop(list);
 		longTap(list.friendListView, "定位设备");

@@ -225,4 +225,34 @@ public class MessagesDevicesJoinsTest {
 		assertEquals(kept, w.pskEdit.getText().toString());
 	}
 
+	/**
+	 * The account server is never reached: a password reset by mail or by security question, and a
+	 * registration's name check, end as failed requests.
+	 */
+	@Test
+	public void accountServerRequestsFail() {
+		LoginActivity login = LoginActivityTest.openFromMore();
+		login.forgotPwdText.performClick();
+		FgPwdMethodActivity method = open(FgPwdMethodActivity.class, shadowOf(login).getNextStartedActivity());
+		method.editText.setText("alice_walker");
+		method.buttonConfirm.performClick();
+		idle();
+		assertEquals("从服务器获取信息超时", Area1Screens.dialogMessage());
+
+		method.buttonMethod.performClick();
+		Area3Screens.choose("回答安全提示问题");
+		method.editText.setText("alice_walker");
+		method.buttonConfirm.performClick();
+		idle();
+		assertNull(method.progressDialog);
+		assertEquals("从服务器获取信息超时", Area1Screens.dialogMessage());
+
+		Area1Screens.onTop(login);
+		login.registerText.performClick();
+		RegisterActivity reg = open(RegisterActivity.class, nextForResult(login, RegisterActivity.class).intent);
+		reg.usernameInput.setText("walker");
+		reg.finishButton.performClick();
+		idle();
+		assertEquals("网络超时", notice(reg));
+	}
 }
