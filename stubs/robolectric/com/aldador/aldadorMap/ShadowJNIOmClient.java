@@ -41,6 +41,24 @@ public class ShadowJNIOmClient {
 		return tel;
 	}
 
+	/** A user search by name or phone number: the account server is never reached, its reply (18) times out. */
+	@Implementation
+	public static void SendSrhFnd(byte[] name, boolean tel) {
+		EngineServer.timeout(18);
+	}
+
+	/** A user's security information: the account server is never reached, its reply (238) times out. */
+	@Implementation
+	public static void SendGetUserSecInfo(byte[] mail, long time, long flag, long type) {
+		EngineServer.timeout(238);
+	}
+
+	/** A text's word check: the account server is never reached, its reply (652) times out. */
+	@Implementation
+	public static void SendWordFilterCheck(byte[] word) {
+		EngineServer.timeout(652);
+	}
+
 	/** No sync thread runs (the cloud cannot be reached): its run flag is 0. */
 	@Implementation
 	public static VcSyncThreadParam GetSyncThreadParam(boolean company) {
@@ -175,6 +193,16 @@ public class ShadowJNIOmClient {
 			return -1;
 		}
 		return EngineFnd.log(idFnd, EngineFnd.me(), "", 0, EngineFnd.text(text), JNIOCommon.htime(), 17).m.idLog;
+	}
+
+	/**
+	 * Called as (friend or group, account, message, company): a copy of a logged message joins
+	 * that chat, waiting to be sent as SendFndMsg's; its id, or 0 for an unknown message.
+	 */
+	@Implementation
+	public static long ResendFndMsg(long idFnd, long user, long idLog, boolean company) {
+		EngineFnd.Msg m = EngineFnd.byId(idLog);
+		return m == null ? 0 : EngineFnd.log(idFnd, EngineFnd.me(), "", m.m.type, m.text, JNIOCommon.htime(), 17).m.idLog;
 	}
 
 	/** Switches following the friend on the map; true while he is followed. */
