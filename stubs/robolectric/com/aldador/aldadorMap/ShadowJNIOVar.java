@@ -7,7 +7,8 @@ import org.robolectric.annotation.Implements;
  * Stand-in for the absent native map engine (not rebuilt): JNIOVar. The map manager's progress
  * record gets a body: its worker state is set by the screen and by its worker thread and read
  * back, and the record is zeroed on request. So does the track logger's hardware record, which an
- * external device query fills (EngineExtDev). Everything else keeps Robolectric's default answers.
+ * external device query fills (EngineExtDev), and the object load step that the load panel waits
+ * for. Everything else keeps Robolectric's default answers.
  */
 @Implements(JNIOVar.class)
 public class ShadowJNIOVar {
@@ -49,6 +50,15 @@ public class ShadowJNIOVar {
 	@Implementation
 	public static synchronized int GetMmArgThreadFun() {
 		return arg().bThreadRun;
+	}
+
+	/**
+	 * The object load step: the stand-in's object store lives in memory, so its objects are loaded
+	 * (LOAD_STEP_DONE) once the engine has its data path; before that no step is reported.
+	 */
+	@Implementation
+	public static int GetLoadObjStep() {
+		return EngineStore.S().dataPath != null ? ErrorCodes.LOAD_STEP_DONE : 0;
 	}
 
 	/** The count of objects an import has read so far, raised by the file readers. */

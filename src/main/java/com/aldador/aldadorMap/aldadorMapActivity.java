@@ -15827,6 +15827,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
 	void refreshMapState() {
 		updateMapButtons();
+		// Out of map track mode the direction icons stay hidden, as the full-screen switch leaves them.
+		if (!AppSettings.mapTrackEnabled || JNIOMapSrv.IsBeelineNaviMode() || AppUtils.areBothFlagsSet())
+			hideDirectionIcons();
 		updateCompass();
 	}
 

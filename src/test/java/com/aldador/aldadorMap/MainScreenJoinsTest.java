@@ -221,11 +221,12 @@ public class MainScreenJoinsTest {
 	/**
 	 * At start the map screen shows the map, the buttons its settings switch on and the bottom
 	 * tabs: whatever else shows something answers a press (itself or its panel), save the scale bar
-	 * its setting shows.
+	 * its setting shows (once the load panel, with its step, has gone).
 	 */
 	@Test
-	public void startShowsOnlyWhatTheCodeShows() {
+	public void startShowsOnlyWhatTheCodeShows() throws InterruptedException {
 		aldadorMapActivity map = StartTest.start();
+		MainScreenStateTest.awaitLoaded(map);
 		List<String> standing = new ArrayList<>();
 		collectStanding(map.findViewById(R.id.layoutMapRoot), standing);
 		assertEquals(new ArrayList<String>(), standing);

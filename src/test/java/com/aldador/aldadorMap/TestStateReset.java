@@ -55,7 +55,7 @@ public class TestStateReset implements ShadowProvider {
 
 	/**
 	 * Values of a fresh start: no data folder or root folder yet, no company login, the first
-	 * start's map and level, no locate request pending, no map content loaded yet, and the main screen's state flags of a start.
+	 * start's map and level, no locate request pending, no map content loaded yet nor its objects, and the main screen's state flags of a start.
 	 */
 	static final Object[][] START_VALUES = {
 			{"com.aldador.aldadorMap.aldadorMapActivity", "appRootPath", ""},
@@ -64,6 +64,7 @@ public class TestStateReset implements ShadowProvider {
 			{"com.aldador.aldadorMap.AppSettings", "mapType", 1},
 			{"com.aldador.aldadorMap.AppSettings", "locationRequested", false},
 			{"com.aldador.aldadorMap.MapState", "tileLoading", false},
+			{"com.aldador.aldadorMap.RepairPanel", "dbRepairFinished", false},
 			{"com.aldador.aldadorMap.ActivityHolder", "featureFlags", 1},
 			{"com.aldador.aldadorMap.oFun", "omapPath", null}
 	};

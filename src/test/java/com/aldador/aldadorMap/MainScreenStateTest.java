@@ -1,0 +1,64 @@
+package com.aldador.aldadorMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.WindowManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/**
+ * The main screen's state over its start: the objects loaded, the map a first start leaves, the
+ * return of following after a drag and the screen kept on, as a user meets them from the app's start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenStateTest {
+
+	@After
+	public void newRun() {
+		ActivityHolder.mainActivity = null;
+		Area11Steps.stopLocation();
+	}
+
+	/** Where a real (WGS84) position shows on the map, in its pixels. */
+	static VcPoint64 shown(aldadorMapActivity map, double lat, double lng) {
+		VcLatLngLr ll = new VcLatLngLr();
+		ll.lng = lng;
+		ll.lat = lat;
+		MapUtils.realToGoogleLatLng(ll);
+		return JNIOMapSrv.LngLatToMapPixel(ll.lng, ll.lat, map.getMapLevel(), map.getMapType(), false);
+	}
+
+	/** Runs the main screen until its load panel has gone (it stays a second of real time at least). */
+	static void awaitLoaded(aldadorMapActivity map) throws InterruptedException {
+		for (int i = 0; i < 250 && map.findViewById(R.id.stepText) != null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
+		assertNull(map.findViewById(R.id.stepText));
+	}
+
+	/** Once the objects are loaded, a geo link handed to the running main screen moves the map there. */
+	@Test
+	public void geoLinkMovesTheRunningMapOnceLoaded() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		awaitLoaded(map);
+		StartTest.screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:30.5,114.3?z=12"), map, aldadorMapActivity.class));
+		Area11Steps.idle();
+		assertEquals(12, map.getMapLevel());
+		VcPoint64 px = shown(map, 30.5, 114.3);
+		assertEquals(px.x, map.getMapX(), 1);
+		assertEquals(px.y, map.getMapY(), 1);
+	}
+}
