@@ -61,4 +61,24 @@ public class MainScreenStateTest {
 		assertEquals(px.x, map.getMapX(), 1);
 		assertEquals(px.y, map.getMapY(), 1);
 	}
+
+	/** On a first start (nothing stored) a dragged map opens where it was left at the next start. */
+	@Test
+	public void firstStartsDraggedMapReopensWhereItWasLeft() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		long x0 = map.getMapX();
+		MainScreenJoinsTest.drag(map, -120, 80);
+		long x = map.getMapX(), y = map.getMapY();
+		assertNotEquals(x0, x);
+		// The map view's load timer reports the map shown on its own thread, every 10 ms.
+		for (int i = 0; i < 1000 && !MainScreenJoinsTest.reported(x, y); i++) {
+			Thread.sleep(10);
+		}
+		int level = map.getMapLevel(), type = map.getMapType();
+		map = StartTest.restart();
+		assertEquals(x, map.getMapX());
+		assertEquals(y, map.getMapY());
+		assertEquals(level, map.getMapLevel());
+		assertEquals(type, map.getMapType());
+	}
 }
