@@ -32,6 +32,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
@@ -301,6 +302,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	public String pendingKey = "";
 	public View mapBar;
 	public static boolean isFollowMode;
+	/** When following my position comes back after a drag stopped it (uptime ms; 0: it follows). */
+	long followReturnTime;
 	public static boolean centerLocked;
 	public static boolean centerZoomEnabled;
 	public Dialog locationNoticeDialog;
@@ -4571,7 +4574,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
             }
             
             // A locate request (startLocation) centres the map on this fix, as following does.
-            setMePosition(ll.lng, ll.lat, radius, angle, timeSec, alt, useRealLl, AppSettings.followMyPos || AppSettings.locationRequested);
+            setMePosition(ll.lng, ll.lat, radius, angle, timeSec, alt, useRealLl,
+                    AppSettings.followMyPos && SystemClock.uptimeMillis() >= followReturnTime || AppSettings.locationRequested);
             AppSettings.locationRequested = false;
             
             updateCompass();
@@ -16036,6 +16040,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	public void stopFollow() {
 		isFollowMode = false;
 		AppSettings.followPending = false;
+		// Following my position comes back once the chosen return time has passed (tenths of a
+		// second; with none chosen, the 15 s its screen shows).
+		followReturnTime = SystemClock.uptimeMillis() + (AppSettings.autoReturnTime > 0 ? AppSettings.autoReturnTime : 150) * 100L;
 		updateCompass();
 	}
 

@@ -81,4 +81,34 @@ public class MainScreenStateTest {
 		assertEquals(level, map.getMapLevel());
 		assertEquals(type, map.getMapType());
 	}
+
+	/** With following on, a drag keeps the map off the next fix until the chosen return time has passed. */
+	@Test
+	public void followingReturnsAfterTheChosenTime() {
+		SettingsEffectTest.locationReady();
+		SystemSettingsActivity s = SettingsScreens.settings();
+		aldadorMapActivity map = ActivityHolder.mainActivity;
+		SettingsScreens.tapCode(s.settingsList, s.items, s.followPositionId);
+		SetReturnFollowActivity f = SettingsScreens.next(s, SetReturnFollowActivity.class);
+		SettingsScreens.tapCode(f.listView, f.items, f.REQ_FOLLOW_POS);
+		// 15s, 30s, 60s, 120s: 30 s
+		SettingsScreens.tapCode(f.listView, f.items, f.REQ_RETURN_TIME);
+		SettingsScreens.pick(f, 1);
+
+		SettingsEffectTest.locate(map);
+		LocationTest.feedGps(map, 39.9, 116.4);
+		Area11Steps.idleFor(2);
+		MainScreenJoinsTest.drag(map, -120, 80);
+		long x = map.getMapX(), y = map.getMapY();
+		Area11Steps.idleFor(20);
+		LocationTest.feedGps(map, 39.91, 116.41);
+		assertEquals(x, map.getMapX());
+		assertEquals(y, map.getMapY());
+
+		Area11Steps.idleFor(11);
+		LocationTest.feedGps(map, 30.5, 114.3);
+		VcPoint64 fix = shown(map, 30.5, 114.3);
+		assertEquals(fix.x, map.getMapX(), 1);
+		assertEquals(fix.y, map.getMapY(), 1);
+	}
 }
