@@ -15764,6 +15764,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	void initDisplayState() {
 		applyTheme();
 		applyMapStyle(true);
+		oFun.applyKeepScreenOn();
 	}
 
 	/** Applies the current full-screen setting to the window without toggling it. */

@@ -111,4 +111,14 @@ public class MainScreenStateTest {
 		assertEquals(fix.x, map.getMapX(), 1);
 		assertEquals(fix.y, map.getMapY(), 1);
 	}
+
+	/** 保持屏幕常亮 switched on keeps the main window on after a restart too. */
+	@Test
+	public void keptScreenOnAppliesAtTheNextStart() {
+		AppSettings.setKeepScreenOn(false);
+		SystemSettingsActivity s = SettingsScreens.settings();
+		SettingsScreens.tapCode(s.settingsList, s.items, s.keepScreenOnId);
+		aldadorMapActivity map = StartTest.restart();
+		assertTrue((map.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+	}
 }
