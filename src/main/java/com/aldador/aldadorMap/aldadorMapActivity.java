@@ -32,6 +32,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
@@ -301,6 +302,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	public String pendingKey = "";
 	public View mapBar;
 	public static boolean isFollowMode;
+	/** When following my position comes back after a drag stopped it (uptime ms; 0: it follows). */
+	long followReturnTime;
 	public static boolean centerLocked;
 	public static boolean centerZoomEnabled;
 	public Dialog locationNoticeDialog;
@@ -4571,7 +4574,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
             }
             
             // A locate request (startLocation) centres the map on this fix, as following does.
-            setMePosition(ll.lng, ll.lat, radius, angle, timeSec, alt, useRealLl, AppSettings.followMyPos || AppSettings.locationRequested);
+            setMePosition(ll.lng, ll.lat, radius, angle, timeSec, alt, useRealLl,
+                    AppSettings.followMyPos && SystemClock.uptimeMillis() >= followReturnTime || AppSettings.locationRequested);
             AppSettings.locationRequested = false;
             
             updateCompass();
@@ -7272,7 +7276,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		}
 
 		AppState.mainContentLoaded = true;
-		// The map view's load timer reports the centre to the engine from now on.
+		// The map view's load timer reports the map shown (type, level, centre) to the engine from now on.
 		MapState.tileLoading = true;
 
 		if (JNIOMapSrv.IsCommonHistoryMap(getMapType())) {
@@ -15765,6 +15769,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	void initDisplayState() {
 		applyTheme();
 		applyMapStyle(true);
+		oFun.applyKeepScreenOn();
 	}
 
 	/** Applies the current full-screen setting to the window without toggling it. */
@@ -15832,6 +15837,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
 	void refreshMapState() {
 		updateMapButtons();
+		// Out of map track mode the direction icons stay hidden, as the full-screen switch leaves them.
+		if (!AppSettings.mapTrackEnabled || JNIOMapSrv.IsBeelineNaviMode() || AppUtils.areBothFlagsSet())
+			hideDirectionIcons();
 		updateCompass();
 	}
 
@@ -16038,6 +16046,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	public void stopFollow() {
 		isFollowMode = false;
 		AppSettings.followPending = false;
+		// Following my position comes back once the chosen return time has passed (tenths of a
+		// second; with none chosen, the 15 s its screen shows).
+		followReturnTime = SystemClock.uptimeMillis() + (AppSettings.autoReturnTime > 0 ? AppSettings.autoReturnTime : 150) * 100L;
 		updateCompass();
 	}
 
