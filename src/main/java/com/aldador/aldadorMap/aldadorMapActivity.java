@@ -15635,12 +15635,12 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		}
 	}
 
-	/** The back key: an edit in progress is ended first, otherwise the user is asked to exit. */
+	/** The back key: an edit in progress is ended first, otherwise the main screen steps back (handleVolumeKey), at its first level asking to exit. */
 	void onBackKey() {
 		if (finishMapEdit(false) != 0) {
 			return;
 		}
-		confirmExit();
+		handleVolumeKey();
 	}
 
 	/** Shows or hides the plugin web view. */

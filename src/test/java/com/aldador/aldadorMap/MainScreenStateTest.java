@@ -2,7 +2,9 @@ package com.aldador.aldadorMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -60,6 +63,23 @@ public class MainScreenStateTest {
 		VcPoint64 px = shown(map, 30.5, 114.3);
 		assertEquals(px.x, map.getMapX(), 1);
 		assertEquals(px.y, map.getMapY(), 1);
+	}
+
+	/** Once loaded, Back first closes the 编辑 tab's tools; only the next Back asks to exit. */
+	@Test
+	public void backStepsOutOfTheEditTabBeforeAskingToExit() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		awaitLoaded(map);
+		map.bottomToolBar.tabLayouts[1].performClick();
+		android.app.Dialog shown = ShadowDialog.getLatestDialog();
+		map.getOnBackPressedDispatcher().onBackPressed();
+		Area11Steps.idle();
+		assertSame(shown, ShadowDialog.getLatestDialog());
+		assertEquals(1, AppUtils.featureFlags);
+		map.getOnBackPressedDispatcher().onBackPressed();
+		Area11Steps.idle();
+		assertNotSame(shown, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** On a first start (nothing stored) a dragged map opens where it was left at the next start. */

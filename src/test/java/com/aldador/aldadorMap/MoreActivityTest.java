@@ -37,6 +37,18 @@ public class MoreActivityTest {
 		throw new AssertionError("no row " + title);
 	}
 
+	/** The data deletion row, the one row whose title starts with 删除. */
+	static void tapDataDeletion(MoreActivity more) {
+		for (int i = 0; i < more.menuItems.size(); i++) {
+			String title = ((TreeNode) more.menuItems.get(i)).getTitle();
+			if (title != null && title.startsWith("删除")) {
+				more.menuList.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no data deletion row");
+	}
+
 	static ShadowActivity.IntentForResult next(Activity a) {
 		return shadowOf(a).getNextStartedActivityForResult();
 	}
@@ -104,7 +116,7 @@ public class MoreActivityTest {
 	public void dataDeletionResetsConfiguration() {
 		MoreActivity more = open();
 		AppSettings.saveBoolean(more, "KEY_TOOLBAR_CLR_CUSTOM", true);
-		tap(more, "删除奥维数据");
+		tapDataDeletion(more);
 		ShadowActivity.IntentForResult r = next(more);
 		assertEquals(DataDelActivity.class.getName(), target(r));
 		assertEquals(107, r.requestCode);
@@ -122,7 +134,7 @@ public class MoreActivityTest {
 	@Test
 	public void cancelledDeletionKeepsTheScreen() {
 		MoreActivity more = open();
-		tap(more, "删除奥维数据");
+		tapDataDeletion(more);
 		shadowOf(more).receiveResult(next(more).intent, Activity.RESULT_CANCELED, null);
 		assertFalse(more.isFinishing());
 	}
