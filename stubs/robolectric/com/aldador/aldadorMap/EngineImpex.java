@@ -345,21 +345,7 @@ final class EngineImpex {
 			if (pts.length < 2) {
 				return;
 			}
-			Object data;
-			if (line != null) {
-				VcMapTrack t = ShadowJNIOmShare.InitMapTrack();
-				t.strName = name;
-				t.pstrComment = comment;
-				t.bRealLl = 1;
-				data = t;
-			} else {
-				VcMapShape s = ShadowJNIOmShare.InitMapShape();
-				s.strName = name;
-				s.pstrComment = comment;
-				s.bRealLl = 1;
-				data = s;
-			}
-			EngineStore.Obj o = added(line != null ? EngineStore.TYPE_TRACK : EngineStore.TYPE_SHAPE, into, data, n);
+			EngineStore.Obj o = added(line != null ? EngineStore.TYPE_TRACK : EngineStore.TYPE_SHAPE, into, lineData(line != null, name, comment), n);
 			for (double[] p : pts) {
 				VcMapTrackPoint tp = EngineStore.fill(new VcMapTrackPoint());
 				tp.mp.lng = p[0];
@@ -651,6 +637,22 @@ final class EngineImpex {
 		}
 	}
 
+	/** A new track (or shape) of real coordinates with its name and comment, its points still to come. */
+	private static Object lineData(boolean track, byte[] name, byte[] comment) {
+		if (track) {
+			VcMapTrack t = ShadowJNIOmShare.InitMapTrack();
+			t.strName = name;
+			t.pstrComment = comment;
+			t.bRealLl = 1;
+			return t;
+		}
+		VcMapShape s = ShadowJNIOmShare.InitMapShape();
+		s.strName = name;
+		s.pstrComment = comment;
+		s.bRealLl = 1;
+		return s;
+	}
+
 	private static void readJsonChildren(org.json.JSONArray objects, EngineStore.Obj into, int[] n) throws org.json.JSONException {
 		for (int i = 0; i < objects.length(); i++) {
 			org.json.JSONObject j = objects.getJSONObject(i);
@@ -673,21 +675,7 @@ final class EngineImpex {
 				added(EngineStore.TYPE_SIGN, into, s, n);
 			} else {
 				boolean track = type.equals("track");
-				Object data;
-				if (track) {
-					VcMapTrack t = ShadowJNIOmShare.InitMapTrack();
-					t.strName = name;
-					t.pstrComment = comment;
-					t.bRealLl = 1;
-					data = t;
-				} else {
-					VcMapShape sh = ShadowJNIOmShare.InitMapShape();
-					sh.strName = name;
-					sh.pstrComment = comment;
-					sh.bRealLl = 1;
-					data = sh;
-				}
-				EngineStore.Obj o = added(track ? EngineStore.TYPE_TRACK : EngineStore.TYPE_SHAPE, into, data, n);
+				EngineStore.Obj o = added(track ? EngineStore.TYPE_TRACK : EngineStore.TYPE_SHAPE, into, lineData(track, name, comment), n);
 				org.json.JSONArray pts = j.getJSONArray("points");
 				for (int k = 0; k < pts.length(); k++) {
 					VcMapTrackPoint tp = EngineStore.fill(new VcMapTrackPoint());
