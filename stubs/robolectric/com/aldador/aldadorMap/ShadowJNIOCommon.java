@@ -1963,20 +1963,26 @@ public class ShadowJNIOCommon {
 		return c.isInstance(o) ? c.cast(EngineStore.copyOf(o)) : null;
 	}
 
+	/** A command's time field in ms (iStartMsec, iRunMsec, ...); 0 where the command has none. */
+	static long mscMsec(long ptr, String name) {
+		Object o = EngineStore.S().settings.get("Msc:" + ptr);
+		java.lang.reflect.Field f = o == null ? null : EngineStore.field(o.getClass(), name);
+		if (f == null) {
+			return 0;
+		}
+		f.setAccessible(true);
+		try {
+			return f.getLong(o);
+		} catch (IllegalAccessException e) {
+			return 0;
+		}
+	}
+
 	/** Where a command ends, in ms: its start plus its duration (run or jump time); 0 for none. */
 	static long mscEndMsec(long ptr) {
-		Object o = EngineStore.S().settings.get("Msc:" + ptr);
 		long end = 0;
 		for (String name : new String[] {"iStartMsec", "nDurationMsec", "iRunMsec", "iJumpMsec"}) {
-			java.lang.reflect.Field f = o == null ? null : EngineStore.field(o.getClass(), name);
-			if (f != null) {
-				f.setAccessible(true);
-				try {
-					end += f.getLong(o);
-				} catch (IllegalAccessException e) {
-					return 0;
-				}
-			}
+			end += mscMsec(ptr, name);
 		}
 		return end;
 	}

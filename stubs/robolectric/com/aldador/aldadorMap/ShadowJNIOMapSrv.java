@@ -2991,17 +2991,10 @@ public class ShadowJNIOMapSrv {
 	 */
 	@Implementation
 	public static void GetMapScriptCmdTime(int cmdType, long lCmdP, long[] start, long[] last, long[] end) {
-		Object o = EngineStore.S().settings.get("Msc:" + lCmdP);
-		java.lang.reflect.Field f = o == null ? null : EngineStore.field(o.getClass(), "iStartMsec");
-		if (f == null) {
+		if (!EngineStore.S().settings.containsKey("Msc:" + lCmdP)) {
 			return;
 		}
-		try {
-			f.setAccessible(true);
-			start[0] = f.getLong(o);
-		} catch (IllegalAccessException e) {
-			return;
-		}
+		start[0] = ShadowJNIOCommon.mscMsec(lCmdP, "iStartMsec");
 		end[0] = ShadowJNIOCommon.mscEndMsec(lCmdP);
 		last[0] = end[0] - start[0];
 	}
