@@ -217,13 +217,18 @@ public class FilesBackupsJoinsTest {
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	/** While an animation plays, the playback panel shows how far it is and what is left. */
-	@Test
-	public void playbackShowsItsProgress() throws Exception {
+	/** A new animation of one command (0 to 5000 ms), named tour and run: the playback panel it plays in. */
+	static PlaybackPanel playTour() {
 		MapScriptSetActivity script = newAnimation("0", "5000");
 		script.nameEdit.setText("tour");
 		script.runButton.performClick();
-		PlaybackPanel panel = AppUtils.mainActivity.playbackPanel;
+		return AppUtils.mainActivity.playbackPanel;
+	}
+
+	/** While an animation plays, the playback panel shows how far it is and what is left. */
+	@Test
+	public void playbackShowsItsProgress() throws Exception {
+		PlaybackPanel panel = playTour();
 		playFor(2000);
 		assertEquals("2000 ms    00:03", panel.timeText.getText().toString());
 		assertEquals(4000, panel.progressBar.getProgress());
@@ -232,10 +237,7 @@ public class FilesBackupsJoinsTest {
 	/** 暂停 stops the animation's clock and offers 开始, which runs it on. */
 	@Test
 	public void pauseHoldsThePlayback() throws Exception {
-		MapScriptSetActivity script = newAnimation("0", "5000");
-		script.nameEdit.setText("tour");
-		script.runButton.performClick();
-		PlaybackPanel panel = AppUtils.mainActivity.playbackPanel;
+		PlaybackPanel panel = playTour();
 		playFor(1000);
 		panel.pauseButton.performClick();
 		assertEquals("开始", panel.pauseButton.getText().toString());

@@ -36,9 +36,15 @@ public class MapObjectsEngineTest {
 
 	@Before
 	public void startApp() {
-		map = StartTest.start();
+		map = startAtLevel();
+	}
+
+	/** The app started, its map at level LEVEL over 116.30, 39.90. */
+	static aldadorMapActivity startAtLevel() {
+		aldadorMapActivity map = StartTest.start();
 		VcPoint64 px = JNIOMapSrv.LngLatToMapPixel(116.30, 39.90, LEVEL, map.getMapType(), false);
 		map.moveMapCenter(px.x, px.y, LEVEL, -1, false, false);
+		return map;
 	}
 
 	@After

@@ -22,14 +22,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapObjectsJoinsTest {
-	static final int LEVEL = 15;
 	aldadorMapActivity map;
 
 	@Before
 	public void startApp() {
-		map = StartTest.start();
-		VcPoint64 px = JNIOMapSrv.LngLatToMapPixel(116.30, 39.90, LEVEL, map.getMapType(), false);
-		map.moveMapCenter(px.x, px.y, LEVEL, -1, false, false);
+		map = MapObjectsEngineTest.startAtLevel();
 	}
 
 	@After
@@ -45,7 +42,7 @@ public class MapObjectsJoinsTest {
 	double[] at(float dx, float dy) {
 		double s = map.mapView.getTotalScale();
 		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(map.getMapX() + Math.round(dx / s), map.getMapY() + Math.round(dy / s),
-				LEVEL, map.getMapType());
+				MapObjectsEngineTest.LEVEL, map.getMapType());
 		return new double[] {ll.lng, ll.lat};
 	}
 
