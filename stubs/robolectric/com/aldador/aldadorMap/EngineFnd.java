@@ -501,6 +501,9 @@ final class EngineFnd {
 		m.type = type;
 		m.iLogTm = time;
 		m.direction = dir;
+		// Its attachment is here unless the message says it is not (not downloaded, or still coming in).
+		m.bExtDataOK = dir == JNIODef.SRV_MSG_DIR_FND_NO_EXT_OK() || dir == JNIODef.SRV_MSG_DIR_ME_NO_EXT_OK()
+				|| JNIODef.IS_FND_SRV_MSG_DIR(dir) && JNIODef.IS_DOING_SRV_MSG_DIR(dir) ? 0 : 1;
 		m.pInfo = EngineStore.utf8(text);
 		m.nInfoLen = m.pInfo.length;
 		m.nMsgCount = 1;

@@ -56,7 +56,7 @@ public class MessagesDevicesJoinsTest {
 		chat.lvMessages.getChildAt(0).performLongClick();
 		idle();
 		choose("转发");
-		// The engine keeps no attachment data of the message: forwarding is confirmed.
+		// Bob's message came in with its attachment not downloaded: forwarding is confirmed.
 		confirm();
 		ShadowActivity.IntentForResult r = nextForResult(chat, FndSelectActivity.class);
 		FndSelectActivity pick = open(FndSelectActivity.class, r.intent);

@@ -1,0 +1,47 @@
+package com.aldador.aldadorMap;
+
+import static com.aldador.aldadorMap.Area10Steps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * A fully received message forwarded without a question, lengths in 市制, the devices' names, a
+ * receiver's broken line, and the lat/lng precision on a first start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class DevicesUnitsTest {
+
+	@After
+	public void reset() {
+		BluetoothExtDevManager.resetAll(true);
+		Area11Steps.stopLocation();
+		ActivityHolder.mainActivity = null;
+		Area2Screens.closeMainScreen();
+	}
+
+	/** Long press on a fully received text, 转发, Carol ticked, OK: no question asked, Carol's chat gets it. */
+	@Test
+	public void aReceivedTextIsForwardedWithoutAQuestion() {
+		contacts();
+		EngineFnd.log(BOB, BOB, "Bob", 0, "Lunch at the hut", JNIOCommon.htime(), JNIODef.SRV_MSG_DIR_FND_EXT_OK());
+		ChatActivity chat = ChatActivityTest.chatWithBob();
+		chat.lvMessages.getChildAt(0).performLongClick();
+		idle();
+		choose("转发");
+		ShadowActivity.IntentForResult r = nextForResult(chat, FndSelectActivity.class);
+		FndSelectActivity pick = open(FndSelectActivity.class, r.intent);
+		tap(pick.listView, "Carol");
+		pick.topBar.rightButton.performClick();
+		returnTo(chat, r, pick);
+		Area11Steps.await(() -> EngineFnd.chat(CAROL).size() == 1);
+		assertEquals("Lunch at the hut", EngineFnd.chat(CAROL).get(0).text);
+	}
+}
