@@ -170,7 +170,7 @@ public class ShadowJNIOCommon {
 		return String.valueOf(level);
 	}
 
-	/** A length in metres in the given unit system (0 metric, 1 imperial, 2 nautical; -1 the set one). */
+	/** A length in metres in the given unit system (0 metric, 1 imperial, 2 nautical, 3 market; -1 the set one). */
 	@Implementation
 	public static String MyFmtLengthTxt(double len, int unit) {
 		switch (unit < 0 ? EngineStore.intSetting("ShowLenUnitFmt", 0) : unit) {
@@ -178,6 +178,8 @@ public class ShadowJNIOCommon {
 				return Math.abs(len) < 1609.344 ? num(len / 0.3048, 1) + "ft" : num(len / 1609.344, 2) + "mi";
 			case 2:
 				return num(len / 1852, 2) + "nmi";
+			case 3:
+				return Math.abs(len) < 500 ? num(len * 3, 1) + "尺" : num(len / 500, 2) + "里";
 			default:
 				return Math.abs(len) < 1000 ? num(len, 1) + "m" : num(len / 1000, 2) + "km";
 		}
@@ -197,6 +199,8 @@ public class ShadowJNIOCommon {
 				return num(speed / 1.609344, 1) + "mph";
 			case 2:
 				return num(speed / 1.852, 1) + "kn";
+			case 3:
+				return num(speed * 2, 1) + "里/小时";
 			default:
 				return num(speed, 1) + "km/h";
 		}

@@ -44,4 +44,23 @@ public class DevicesUnitsTest {
 		Area11Steps.await(() -> EngineFnd.chat(CAROL).size() == 1);
 		assertEquals("Lunch at the hut", EngineFnd.chat(CAROL).get(0).text);
 	}
+
+	/** With 市制 chosen in the settings, a measured line's length is given in 里 or 尺. */
+	@Test
+	public void aMeasuredLineIsInMarketUnits() {
+		SystemSettingsActivity s = SettingsScreens.settings();
+		SettingsScreens.tapCode(s.settingsList, s.items, s.lengthUnitId);
+		SingleCheckActivity picker = SettingsScreens.next(s, SingleCheckActivity.class);
+		tap(picker.listView, "市制");
+		SettingsScreens.back(s, picker);
+
+		aldadorMapActivity map = MapObjectsEngineTest.startAtLevel();
+		map.findViewById(R.id.distanceImage).performClick();
+		MapObjectsEngineTest.tap(map, -100, 0);
+		MapObjectsEngineTest.tap(map, 100, 0);
+		map.getOnBackPressedDispatcher().onBackPressed();
+		MapObjectsEngineTest.tap(map, 0, 2);
+		String info = map.mapController.commentView.getText().toString();
+		assertTrue(info, info.matches("(?s).*总里程: [0-9.]+(里|尺).*"));
+	}
 }
