@@ -271,6 +271,12 @@ public class ShadowJNIOCommon {
 		return sb.toString();
 	}
 
+	/** A device's type name (JNIOMultiLang.GetExtDevTypeTxt); the sub type adds nothing. */
+	@Implementation
+	public static String GetExtDevTypeTxt1(int type, int subType) {
+		return JNIOMultiLang.GetExtDevTypeTxt(type);
+	}
+
 	// ---- time ----
 
 	@Implementation

@@ -7,8 +7,9 @@ import org.robolectric.annotation.Implements;
  * Stand-in for the absent native map engine (not rebuilt): JNIOMultiLang, the engine's tables of
  * option labels. The tables themselves are not rebuilt: a label the screens list is the option's
  * number as text, so each option shows and the lists keep their length and order. The coordinate
- * system, conversion type and mode names, the length unit systems' names, and the custom map and
- * elevation option names, are given as the code calls them. Other labels keep Robolectric's default answer (null).
+ * system, conversion type and mode names, the length unit systems' names, the custom map and
+ * elevation option names, and the external device type, interface and state names, are given as
+ * the code calls them. Other labels keep Robolectric's default answer (null).
  */
 @Implements(JNIOMultiLang.class)
 public class ShadowJNIOMultiLang {
@@ -73,6 +74,30 @@ public class ShadowJNIOMultiLang {
 	@Implementation
 	public static String GetMerConvTypeTxt(int i) {
 		return pick(MER_CONV, i);
+	}
+
+	// ---- external device names ----
+
+	/** The device types (NativeDefs.EXT_DEV_TYPE_*: basic, Beidou, APRS). */
+	private static final String[] EXT_DEV_TYPES = {"普通设备", "北斗设备", "APRS设备"};
+
+	/** The Bluetooth interfaces (VcExtDevice.iBleMode, NativeDefs.EXT_BLE_MODE_*: unknown, classic, low energy). */
+	private static final String[] EXT_BLE_MODES = {"未知", "经典蓝牙", "蓝牙BLE"};
+
+	@Implementation
+	public static String GetExtDevTypeTxt(int i) {
+		return pick(EXT_DEV_TYPES, i);
+	}
+
+	@Implementation
+	public static String GetExtBleModeTxt(int i) {
+		return pick(EXT_BLE_MODES, i);
+	}
+
+	/** Called as (connection state, ErrorCodes.status*; system GPS flag): the state, and whether it is the current device. */
+	@Implementation
+	public static String GetExtDevExtStatus(int status, int sysGps) {
+		return (status == ErrorCodes.statusConnected ? "已连接" : "未连接") + (sysGps != 0 ? "(当前设备)" : "");
 	}
 
 	/** A preset ellipsoid's name, as GetProjArgs gives it. */

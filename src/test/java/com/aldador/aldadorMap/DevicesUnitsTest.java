@@ -63,4 +63,15 @@ public class DevicesUnitsTest {
 		String info = map.mapController.commentView.getText().toString();
 		assertTrue(info, info.matches("(?s).*总里程: [0-9.]+(里|尺).*"));
 	}
+
+	/** The kept device, connected and made the current one: its row names its type, interface and state. */
+	@Test
+	public void theDeviceListNamesTypeInterfaceAndState() {
+		ExtDevMgrActivityTest.keptDevice();
+		ExtDevMgrActivity mgr = ExtDevMgrActivityTest.connected();
+		mgr.operateButton.performClick();
+		choose("设置为当前设备");
+		String row = rows(mgr.deviceList).get(0);
+		assertTrue(row, row.contains("设备类型: 普通设备\n接口类型: 蓝牙BLE\n连接状态: 已连接(当前设备)"));
+	}
 }
