@@ -257,8 +257,9 @@ final class EngineExtDev {
 			"^([A-Z0-9-]+)>[^:]*:[!=](\\d{2})(\\d{2}\\.\\d+)([NS]).(\\d{3})(\\d{2}\\.\\d+)([EW])");
 
 	/**
-	 * Understands what the device sent, line by line, a line's start kept until its end comes: 1
-	 * when a line was understood, else 0.
+	 * Understands what the device sent, line by line, a line's start kept until its end comes (a
+	 * '$' starts a new sentence, so a line broken off does not take the next one with it): 1 when a
+	 * line was understood, else 0.
 	 */
 	static int parse(long handle, byte[] data) {
 		received(data);
@@ -270,7 +271,7 @@ final class EngineExtDev {
 		String text = d.unfinished + new String(data, StandardCharsets.UTF_8);
 		int end = Math.max(text.lastIndexOf('\n'), text.lastIndexOf('\r')) + 1;
 		d.unfinished = text.substring(end);
-		for (String line : text.substring(0, end).split("[\r\n]+")) {
+		for (String line : text.substring(0, end).split("[\r\n]+|(?=\\$)")) {
 			if (!checksumOk(line)) {
 				continue;
 			}

@@ -74,4 +74,23 @@ public class DevicesUnitsTest {
 		String row = rows(mgr.deviceList).get(0);
 		assertTrue(row, row.contains("设备类型: 普通设备\n接口类型: 蓝牙BLE\n连接状态: 已连接(当前设备)"));
 	}
+
+	/** A receiver breaks off mid-sentence, then sends a whole one: the whole one places me. */
+	@Test
+	public void aWholeSentenceAfterABrokenOnePlacesMe() {
+		LocationTest.bindLocationService();
+		ExtDevMgrActivityTest.keptDevice();
+		ExtDevMgrActivity mgr = ExtDevMgrActivityTest.connected();
+		aldadorMapActivity map = ActivityHolder.mainActivity;
+		map.locateButton.performClick();
+		Area11Steps.idle();
+		mgr.operateButton.performClick();
+		choose("设置为当前设备");
+
+		ExtDevMgrActivityTest.deviceSends("$GPRMC,083558.00,A,30");
+		ExtDevMgrActivityTest.deviceSends("$GPRMC,083559.00,A,3030.0000,N,11418.0000,E,5.4,0.0,010624,,,A*51\r\n");
+		Area11Steps.await(() -> map.locationInfo.lat != 0);
+		assertEquals(30.5, map.locationInfo.lat, 1e-9);
+		assertEquals(114.3, map.locationInfo.lng, 1e-9);
+	}
 }
