@@ -349,7 +349,7 @@ public class ShadowJNIOMapSrv {
 	@Implementation public static void SetAltiAccu(int v) { EngineStore.setSetting("AltiAccu", v); }
 	@Implementation public static int GetAltiAccu() { return EngineStore.intSetting("AltiAccu", ShadowJNIODef.ALTI_DIGITS_DEFAULT); }
 	@Implementation public static void SetLatlangAccu(int v) { EngineStore.setSetting("LatlangAccu", v); }
-	@Implementation public static int GetLatlangAccu() { return EngineStore.intSetting("LatlangAccu", 0); }
+	@Implementation public static int GetLatlangAccu() { return EngineStore.intSetting("LatlangAccu", 8); }
 	@Implementation public static void SetAutoBackupFavCfg(int v) { EngineStore.setSetting("AutoBackupFavCfg", v); }
 	@Implementation public static int GetAutoBackupFavCfg() { return EngineStore.intSetting("AutoBackupFavCfg", 0); }
 

@@ -93,4 +93,11 @@ public class DevicesUnitsTest {
 		assertEquals(30.5, map.locationInfo.lat, 1e-9);
 		assertEquals(114.3, map.locationInfo.lng, 1e-9);
 	}
+
+	/** On a first start the lat/lng precision row shows the precision it marks as the default. */
+	@Test
+	public void theLatLngPrecisionStartsAtItsDefault() {
+		SystemSettingsActivity s = SettingsScreens.settings();
+		assertEquals("8 位(默认)", SettingsScreens.row(s.items, s.latlangAccuracyId).value);
+	}
 }
