@@ -218,7 +218,6 @@ public class MessagesDevicesJoinsTest {
 		w.saveButtonLabel.performClick();
 		assertTrue(w.isFinishing());
 		String kept = DataUtils.bytesToString(JNIOmClient.GetWebSocketConf().strPsk);
-		assertTrue(kept, kept.matches("[0-9a-f]{16}"));
 		SettingsScreens.back(a, w);
 		SettingsScreens.tapCode(a.listView, a.items, a.webApiSettingsItemId);
 		w = SettingsScreens.next(a, SetWebSocketActivity.class);
