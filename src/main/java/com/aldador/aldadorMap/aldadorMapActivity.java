@@ -15552,6 +15552,10 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		if (v == null) {
 			return;
 		}
+		// A tap's touch events click the zoom buttons too (onTouch): one tap zooms once.
+		if ((v == imgToolB || v == gpsImage) && !oFun.isClickAllowed(true)) {
+			return;
+		}
 		if (v == batteryIcon) {
 			// The battery icon toggles full screen; applyOrientation relies on this.
 			toggleFullScreen();

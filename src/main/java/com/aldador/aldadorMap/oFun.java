@@ -25,6 +25,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.SpannableString;
@@ -5778,8 +5779,17 @@ public class oFun {
 		return isTouchEnabled();
 	}
 
-	public static boolean isClickAllowed(boolean bCheckBusy) {
-		return !bCheckBusy || isTouchEnabled();
+	/**
+	 * A click counts once half a second has passed since the last one that counted, so that a
+	 * tap's touch events and its own click act once; bTake makes this one the last that counted.
+	 */
+	public static boolean isClickAllowed(boolean bTake) {
+		long now = SystemClock.uptimeMillis();
+		if (now - aldadorMapActivity.lastClickTime < 500)
+			return false;
+		if (bTake)
+			aldadorMapActivity.lastClickTime = now;
+		return true;
 	}
 
 	public static void applyRotateLock(boolean on) {

@@ -1,0 +1,60 @@
+package com.aldador.aldadorMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/**
+ * The main screen's controls in a finger's reach: the zoom buttons above the tab bar, one level a
+ * tap, the scale bar's length and the controls that the element numbers place.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenReachTest {
+
+	/** A new run: the clock starts again, and so does the last zoom click's time. */
+	@After
+	public void newRun() {
+		ActivityHolder.mainActivity = null;
+		aldadorMapActivity.lastClickTime = 0L;
+	}
+
+	/** Where a control shows in the window. */
+	static Rect shownAt(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+	}
+
+	/** A finger tapped on the centre of a control, the window handing the touch on as it does. */
+	static void tap(aldadorMapActivity map, View control) {
+		Rect r = shownAt(control);
+		View window = map.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** One tap on zoom in zooms in one level; a second tap a moment later one more. */
+	@Test
+	public void oneTapOnZoomInIsOneLevel() {
+		aldadorMapActivity map = StartTest.start();
+		int level = map.getMapLevel();
+		tap(map, map.imgToolB);
+		assertEquals(level + 1, map.getMapLevel());
+		tap(map, map.imgToolB);
+		assertEquals(level + 2, map.getMapLevel());
+	}
+}
