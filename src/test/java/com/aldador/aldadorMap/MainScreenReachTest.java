@@ -1,6 +1,8 @@
 package com.aldador.aldadorMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
@@ -45,6 +47,20 @@ public class MainScreenReachTest {
 		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
 		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** The zoom buttons and the scale bar stand above the tab bar, and a finger on zoom out zooms out. */
+	@Test
+	public void zoomOutAndTheScaleBarStandAboveTheTabBar() {
+		aldadorMapActivity map = StartTest.start();
+		Rect bar = shownAt(map.bottomToolBar.bottomBarLayout);
+		for (View control : new View[] {map.imgToolB, map.gpsImage, map.bottomButton, map.strokeLabel}) {
+			assertTrue(control.isShown());
+			assertFalse(Rect.intersects(bar, shownAt(control)));
+		}
+		int level = map.getMapLevel();
+		tap(map, map.gpsImage);
+		assertEquals(level - 1, map.getMapLevel());
 	}
 
 	/** One tap on zoom in zooms in one level; a second tap a moment later one more. */
