@@ -685,6 +685,20 @@ public class ShadowJNIOMapSrv {
 		return new VcLatLng(ll[1], ll[0]);
 	}
 
+	/**
+	 * The scale bar at a map pixel of a level: the longest round length (1, 2 or 5 times a power
+	 * of ten metres) that 100 map pixels span there, as text; distM[0] takes its map pixels.
+	 */
+	@Implementation
+	public static String GetPixGridMeterTxt(long x, long y, int level, int mapType, int[] distM) {
+		double lat = EngineGeo.fromPixel(x, y, level)[1];
+		double perPixel = 2 * Math.PI * EngineGeo.WGS84_A * Math.cos(Math.toRadians(lat)) / EngineGeo.worldSize(level);
+		double len = Math.pow(10, Math.floor(Math.log10(100 * perPixel)));
+		len *= 5 * len <= 100 * perPixel ? 5 : 2 * len <= 100 * perPixel ? 2 : 1;
+		distM[0] = (int) Math.round(len / perPixel);
+		return ShadowJNIOCommon.MyFmtLengthTxt(len, -1);
+	}
+
 	@Implementation
 	public static VcLatLngExt MapPixelToCoordTypeLngLat(long x, long y, int level, int mapType) {
 		double[] ll = EngineGeo.fromPixel(x, y, level);

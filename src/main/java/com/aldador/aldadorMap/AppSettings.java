@@ -71,6 +71,8 @@ public class AppSettings {
 		density = densityLevel;
 		scale = densityLevel;
 		imgSize = densityLevel;
+		// The scale bar spans its map pixels at this many screen pixels each.
+		MapGlobals.pixelScale = densityLevel;
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			versionCode = info.versionCode;

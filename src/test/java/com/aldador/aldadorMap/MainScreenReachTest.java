@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The main screen's controls in a finger's reach: the zoom buttons above the tab bar, one level a
@@ -61,6 +63,24 @@ public class MainScreenReachTest {
 		int level = map.getMapLevel();
 		tap(map, map.gpsImage);
 		assertEquals(level - 1, map.getMapLevel());
+	}
+
+	/** The scale bar (显示比例尺, on at first) says the ground length that its width spans at the map's level and latitude. */
+	@Test
+	public void scaleBarSaysTheGroundLengthOfItsWidth() {
+		aldadorMapActivity map = StartTest.start();
+		tap(map, map.imgToolB);
+		assertTrue(map.strokeLabel.isShown());
+		Matcher said = Pattern.compile("([0-9.]+)(k?m)").matcher(map.strokeLabel.getText());
+		assertTrue(said.matches());
+		double metres = Double.parseDouble(said.group(1)) * (said.group(2).equals("km") ? 1000 : 1);
+		int level = map.getMapLevel();
+		double lat = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), level, map.getMapType()).lat;
+		// Web Mercator: the equator's length over the level's map pixels, shown at the map view's scale
+		double perScreenPixel = 2 * Math.PI * 6378137 * Math.cos(Math.toRadians(lat)) / (256 << level) / map.mapView.getTotalScale();
+		int width = map.bottomButton.getWidth();
+		assertTrue(width > 20);
+		assertEquals(metres, width * perScreenPixel, perScreenPixel);
 	}
 
 	/** One tap on zoom in zooms in one level; a second tap a moment later one more. */
