@@ -5329,16 +5329,34 @@ public class oFun {
 		if (ma == null)
 			return null;
 		switch (id) {
+		case 2:
+			return ma.batteryIcon;
 		case 11:
 			return ma.chooseMapIcon;
 		case 12:
 			return ma.imgToolB;
 		case 13:
 			return ma.gpsImage;
+		case 23:
+			return ma.choose3dIcon;
 		case 28:
 			return ma.bottomButton;
+		case 29:
+			return ma.historyIcon;
 		case 38:
 			return ma.layerImage;
+		case 56:
+			return ma.arrowImageView;
+		case 57:
+			return ma.crossImageView;
+		case 58:
+			return ma.searchButton;
+		case 59:
+			return ma.bearingValueText;
+		case 62:
+			return ma.favoriteImage;
+		case 64:
+			return ma.menuImage;
 		default:
 			return null;
 		}

@@ -83,6 +83,21 @@ public class MainScreenReachTest {
 		assertEquals(metres, width * perScreenPixel, perScreenPixel);
 	}
 
+	/** The search and scan buttons (elements 58 and 59) stand where LayoutPositions puts them on a phone: the left column, 128 and 168 dp down. */
+	@Test
+	public void searchAndScanButtonsStandWhereTheirElementNumbersPlaceThem() {
+		aldadorMapActivity map = StartTest.start();
+		Rect root = shownAt(map.layoutMapRoot);
+		View[] buttons = {map.searchButton, map.bearingValueText};
+		int[] top = {128, 168};
+		for (int i = 0; i < buttons.length; i++) {
+			assertTrue(buttons[i].isShown());
+			Rect at = shownAt(buttons[i]);
+			assertEquals(oFun.dpToPixels(map, 8), at.left - root.left);
+			assertEquals(oFun.dpToPixels(map, top[i]), at.top - root.top);
+		}
+	}
+
 	/** One tap on zoom in zooms in one level; a second tap a moment later one more. */
 	@Test
 	public void oneTapOnZoomInIsOneLevel() {
