@@ -25,6 +25,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.SpannableString;
@@ -5328,16 +5329,34 @@ public class oFun {
 		if (ma == null)
 			return null;
 		switch (id) {
+		case 2:
+			return ma.batteryIcon;
 		case 11:
 			return ma.chooseMapIcon;
 		case 12:
 			return ma.imgToolB;
 		case 13:
 			return ma.gpsImage;
+		case 23:
+			return ma.choose3dIcon;
 		case 28:
 			return ma.bottomButton;
+		case 29:
+			return ma.historyIcon;
 		case 38:
 			return ma.layerImage;
+		case 56:
+			return ma.arrowImageView;
+		case 57:
+			return ma.crossImageView;
+		case 58:
+			return ma.searchButton;
+		case 59:
+			return ma.bearingValueText;
+		case 62:
+			return ma.favoriteImage;
+		case 64:
+			return ma.menuImage;
 		default:
 			return null;
 		}
@@ -5778,8 +5797,17 @@ public class oFun {
 		return isTouchEnabled();
 	}
 
-	public static boolean isClickAllowed(boolean bCheckBusy) {
-		return !bCheckBusy || isTouchEnabled();
+	/**
+	 * A click counts once half a second has passed since the last one that counted, so that a
+	 * tap's touch events and its own click act once; bTake makes this one the last that counted.
+	 */
+	public static boolean isClickAllowed(boolean bTake) {
+		long now = SystemClock.uptimeMillis();
+		if (now - aldadorMapActivity.lastClickTime < 500)
+			return false;
+		if (bTake)
+			aldadorMapActivity.lastClickTime = now;
+		return true;
 	}
 
 	public static void applyRotateLock(boolean on) {
