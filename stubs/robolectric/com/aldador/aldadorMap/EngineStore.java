@@ -77,6 +77,8 @@ public final class EngineStore {
 		final Map<Integer, String> groupPwd = new HashMap<>();
 		final Map<Long, double[]> unitObjects = new HashMap<>();
 		String dataPath;
+		/** The map folder beside the data folder of the engine's start (InitOmap); null before it. */
+		String mapPath;
 		String tempPath;
 		int language;
 		int nextId = USER_ID_MIN;

@@ -13,14 +13,17 @@ import org.robolectric.annotation.Implements;
 public class ShadowJNIOMapLib {
 
 	/**
-	 * The engine's start, called with its folder (twice): the object database of its data folder
-	 * (data/oobj.odb, where maintenance mode restores a backup) takes the favourites' place when
-	 * there is one.
+	 * The engine's start, called with its folder (twice): its configuration and objects are then in
+	 * that folder's data, its maps in its map (as maintenance mode names them). The object
+	 * database of its data folder (data/oobj.odb, where maintenance mode restores a backup) takes
+	 * the favourites' place when there is one.
 	 */
 	@Implementation
 	public static void InitOmap(Object context, long callback, int width, int height, int dpi, int mapType, byte[] curDir,
 			byte[] dataDir, int lang, boolean isTw) {
-		java.io.File db = new java.io.File(EngineStore.text(dataDir), "data/oobj.odb");
+		EngineStore.S().dataPath = EngineStore.text(dataDir) + "/data";
+		EngineStore.S().mapPath = EngineStore.text(dataDir) + "/map";
+		java.io.File db = new java.io.File(EngineStore.S().dataPath, "oobj.odb");
 		if (db.exists()) {
 			EngineStore.restoreObjDb(db.getPath());
 		}

@@ -118,6 +118,7 @@ public class ShadowJNIOMapSrv {
 
 	// ---- start-up: data path and language ----
 
+	/** The app's first folder, the data path until the engine's start (InitOmap) names its own. */
 	@Implementation
 	public static boolean initDbgPath(String path) {
 		if (path == null || path.isEmpty()) {
@@ -1791,10 +1792,10 @@ public class ShadowJNIOMapSrv {
 		return EngineImpex.write(EngineStore.get(EngineStore.ROOT_ID), "收藏夹", path, true);
 	}
 
-	/** The stand-in keeps maps under the data path. */
+	/** The map folder of the engine's start (InitOmap); before it, the data path. */
 	@Implementation
 	public static String GetMapPath() {
-		return EngineStore.S().dataPath;
+		return EngineStore.S().mapPath != null ? EngineStore.S().mapPath : EngineStore.S().dataPath;
 	}
 
 	/** The size of the configuration database file (ocfg.odb) under the data path. */

@@ -1,0 +1,80 @@
+package com.aldador.aldadorMap;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Maintenance mode's backups and restores as normal mode meets them after the mode choice. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class MaintenanceModeTest {
+	@Before
+	@After
+	public void newRun() {
+		Area05Steps.noMainScreen();
+		Area4Screens.newRun();
+	}
+
+	/** The favourites browser opened from the main screen. */
+	static ObjItemMgrActivity favourites(aldadorMapActivity map) {
+		Area4Screens.click(map.findViewById(R.id.favoriteImage));
+		return Area4Screens.follow(map, ObjItemMgrActivity.class);
+	}
+
+	/** The favourites browser's 备份与恢复. */
+	static BackupAndRecoveryActivity backupMenu(aldadorMapActivity map) {
+		ObjItemMgrActivity mgr = favourites(map);
+		ObjItemMgrActivityTest.menu(mgr, "备份与恢复");
+		return Area05Steps.openStarted(mgr, BackupAndRecoveryActivity.class);
+	}
+
+	/** Whether a menu's 导入备份 lists the file of this name. */
+	static boolean listed(BackupAndRecoveryActivity menu, String name) {
+		Area05Steps.tapRow(menu.listView, menu.items, "导入备份");
+		ImportBackupActivity list = Area05Steps.openStarted(menu, ImportBackupActivity.class);
+		for (Object row : list.items) {
+			if (((TreeNode) row).getTitle().startsWith("文件名: " + name + "\n")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The maintenance menu's 收藏夹备份与恢复, reached through the mode screen after two failed starts. */
+	static BackupAndRecoveryActivity maintenanceMenu(ModeSltActivity mode) {
+		ModeSelectTest.press(mode.listView, 2);
+		ModeFixActivity fix = Area05Steps.openStarted(mode, ModeFixActivity.class);
+		LocalDataScreensTest.tapMaintenance(fix, "收藏夹备份与恢复");
+		return Area05Steps.openStarted(fix, BackupAndRecoveryActivity.class);
+	}
+
+	/** 正常模式 on the mode screen: the main screen goes on and starts the engine. */
+	static aldadorMapActivity normalMode(ModeSltActivity mode) {
+		ModeSelectTest.press(mode.listView, 1);
+		Area05Steps.deliver(StartTest.screen.get(), mode);
+		StartTest.runMapService(StartTest.screen.get());
+		return StartTest.screen.get();
+	}
+
+	/** A backup made by maintenance mode's 备份收藏夹 is listed by its 导入备份, and by normal mode's after 正常模式. */
+	@Test
+	public void bothModesListTheSameBackups() {
+		aldadorMapActivity map = Area05Steps.mainScreen();
+		Area05Steps.mark(EngineStore.ROOT_ID, "Camp", 39.9, 116.4, 50);
+		ModeSltActivity mode = FilesBackupsJoinsTest.modeScreenAfterTwoFailedStarts(map);
+		BackupAndRecoveryActivity menu = maintenanceMenu(mode);
+		Area05Steps.tapRow(menu.listView, menu.items, "备份收藏夹");
+		Area05Steps.confirm();
+		String msg = Area05Steps.lastMessage();
+		assertTrue(msg, msg.startsWith("备份成功[sys_backup/"));
+		String name = msg.substring(msg.indexOf('/') + 1, msg.length() - 1);
+		assertTrue(listed(menu, name));
+
+		assertTrue(listed(backupMenu(normalMode(mode)), name));
+	}
+}
