@@ -79,6 +79,8 @@ public final class EngineStore {
 		String dataPath;
 		/** The map folder beside the data folder of the engine's start (InitOmap); null before it. */
 		String mapPath;
+		/** When the object database file that a start read (InitOmap) was written. */
+		long objDbRead;
 		String tempPath;
 		int language;
 		int nextId = USER_ID_MIN;

@@ -16,7 +16,8 @@ public class ShadowJNIOMapLib {
 	 * The engine's start, called with its folder (twice): its configuration and objects are then in
 	 * that folder's data, its maps in its map (as maintenance mode names them). The object
 	 * database of its data folder (data/oobj.odb, where maintenance mode restores a backup) takes
-	 * the favourites' place when there is one.
+	 * the favourites' place when one has been written since it was last read; the favourites are
+	 * then that database, kept over the later starts.
 	 */
 	@Implementation
 	public static void InitOmap(Object context, long callback, int width, int height, int dpi, int mapType, byte[] curDir,
@@ -24,7 +25,8 @@ public class ShadowJNIOMapLib {
 		EngineStore.S().dataPath = EngineStore.text(dataDir) + "/data";
 		EngineStore.S().mapPath = EngineStore.text(dataDir) + "/map";
 		java.io.File db = new java.io.File(EngineStore.S().dataPath, "oobj.odb");
-		if (db.exists()) {
+		if (db.exists() && db.lastModified() != EngineStore.S().objDbRead) {
+			EngineStore.S().objDbRead = db.lastModified();
 			EngineStore.restoreObjDb(db.getPath());
 		}
 	}

@@ -1,5 +1,8 @@
 package com.aldador.aldadorMap;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -8,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
 
 /** Maintenance mode's backups and restores as normal mode meets them after the mode choice. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +81,36 @@ public class MaintenanceModeTest {
 		assertTrue(listed(menu, name));
 
 		assertTrue(listed(backupMenu(normalMode(mode)), name));
+	}
+
+	/** After a maintenance restore, a mark deleted and a folder added in normal mode stay so at the next start. */
+	@Test
+	public void changesAfterARestoreStay() throws Exception {
+		aldadorMapActivity map = Area05Steps.mainScreen();
+		Area05Steps.write(new File(map.basePath, "data/sys_backup"), "20240501_oobj.odb", KmlExportActivityTest.KML);
+		ModeSltActivity mode = FilesBackupsJoinsTest.modeScreenAfterTwoFailedStarts(map);
+		BackupAndRecoveryActivity menu = maintenanceMenu(mode);
+		Area05Steps.tapRow(menu.listView, menu.items, "导入备份");
+		ImportBackupActivity list = Area05Steps.openStarted(menu, ImportBackupActivity.class);
+		Area05Steps.tapRow(list.listView, list.items, "文件名: 20240501_oobj.odb");
+		Area05Steps.confirm();
+		assertEquals("操作成功", Area05Steps.lastMessage());
+
+		ObjItemMgrActivity mgr = favourites(normalMode(mode));
+		ObjItemMgrActivityTest.menu(mgr, "新建文件夹");
+		MapGroupSetActivityTest.enter("New");
+		ObjItemMgrActivityTest.menu(mgr, "编辑");
+		ObjItemMgrActivityTest.tapRow(mgr, "Peak");
+		Area4Screens.click(mgr.deleteButton);
+		Area4Screens.confirm();
+		assertNull(Area05Steps.child(EngineStore.ROOT_ID, "Peak"));
+
+		// The next start, in a new process.
+		StartTest.screen.pause().stop().destroy();
+		oFun.omapSrvInited = false;
+		StartTest.start();
+		assertNull(Area05Steps.child(EngineStore.ROOT_ID, "Peak"));
+		assertNotNull(Area05Steps.child(EngineStore.ROOT_ID, "New"));
+		assertNotNull(Area05Steps.child(EngineStore.ROOT_ID, "Trip"));
 	}
 }
