@@ -13479,7 +13479,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                             return;
                         }
                         // The name was read above, before this clear, so it still reaches the
-                        // route point below (the mark moveToPoint places is named by its coordinates).
+                        // route point and the sign below.
                         MapGlobals.searchName = null;
                         int target = AppUtils.searchType;
                         // Search target 2 fills route point 1 and target 3 fills route point 2.
