@@ -15635,7 +15635,10 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		}
 	}
 
-	/** The back key: an edit in progress is ended first, otherwise the main screen steps back (handleVolumeKey), at its first level asking to exit. */
+	/**
+	 * The back key: an edit in progress is ended first, otherwise the main screen steps back
+	 * (handleVolumeKey), at its first level asking to exit.
+	 */
 	void onBackKey() {
 		if (finishMapEdit(false) != 0) {
 			return;
