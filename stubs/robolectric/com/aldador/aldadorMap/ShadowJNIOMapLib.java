@@ -15,7 +15,8 @@ public class ShadowJNIOMapLib {
 	/**
 	 * The engine's start, called with its folder (twice): the object database of its data folder
 	 * (data/oobj.odb, where maintenance mode restores a backup) takes the favourites' place when
-	 * there is one.
+	 * there is one. The start counts as a failed one (HandleCorePanicTimes, under its data folder)
+	 * until the app clears the count when its load has finished.
 	 */
 	@Implementation
 	public static void InitOmap(Object context, long callback, int width, int height, int dpi, int mapType, byte[] curDir,
@@ -24,6 +25,7 @@ public class ShadowJNIOMapLib {
 		if (db.exists()) {
 			EngineStore.restoreObjDb(db.getPath());
 		}
+		ShadowJNIOMapSrvFunc.HandleCorePanicTimes(EngineStore.text(dataDir) + "/data", ShadowJNIODef.PANIC_INC);
 	}
 
 	/** The distance in km between two points, called as (lng, lat, lng, lat, type, flag). */
