@@ -6504,6 +6504,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                 showWifiTip();
             }
         }
+        // 定位 asks for following again: the wait that a drag set (stopFollow) is over.
+        followReturnTime = 0;
         setNaviMode(true);
         if(AppSettings.skipLocationCheck) {
             AppSettings.locationRequested = true;

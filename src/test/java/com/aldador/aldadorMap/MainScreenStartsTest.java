@@ -50,4 +50,25 @@ public class MainScreenStartsTest {
 		String info = ((TreeNode) mode.items.get(4)).getTitle();
 		assertTrue(info, info.contains("2次"));
 	}
+
+	/** After a drag, 定位 brings following back: a fix 3 s after the one it centres on is followed too. */
+	@Test
+	public void locateAfterADragFollowsTheLaterFixes() {
+		SettingsEffectTest.locationReady();
+		SystemSettingsActivity s = SettingsScreens.settings();
+		aldadorMapActivity map = ActivityHolder.mainActivity;
+		SettingsScreens.tapCode(s.settingsList, s.items, s.followPositionId);
+		SetReturnFollowActivity f = SettingsScreens.next(s, SetReturnFollowActivity.class);
+		SettingsScreens.tapCode(f.listView, f.items, f.REQ_FOLLOW_POS);
+		SettingsEffectTest.locate(map);
+		LocationTest.feedGps(map, 39.9, 116.4);
+		MainScreenJoinsTest.drag(map, -120, 80);
+		SettingsEffectTest.locate(map);
+		LocationTest.feedGps(map, 39.91, 116.41);
+		Area11Steps.idleFor(3);
+		LocationTest.feedGps(map, 30.5, 114.3);
+		VcPoint64 fix = MainScreenStateTest.shown(map, 30.5, 114.3);
+		assertEquals(fix.x, map.getMapX(), 1);
+		assertEquals(fix.y, map.getMapY(), 1);
+	}
 }
