@@ -1402,7 +1402,7 @@ public class ShadowJNIOCommon {
 				Math.max(1, (int) (b.getHeight() * k)), true);
 	}
 
-	private static byte[] png(android.graphics.Bitmap b) {
+	static byte[] png(android.graphics.Bitmap b) {
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();

@@ -611,6 +611,60 @@ public class ShadowJNIOMapSrv {
 		}
 	}
 
+	/**
+	 * A design button's picture, called as (item handle, size, frame colour): the engine's design
+	 * art is not rebuilt, so it is a plain square of that size in the design's colour (with none
+	 * set, one for its kind), framed in the colour given (0: none).
+	 */
+	@Implementation
+	public static byte[] GetDesignIcon(long item, int size, int frame) {
+		EngineStore.Obj o = EngineStore.byHandle(item, EngineStore.ITEM);
+		if (o == null || size <= 0) {
+			return null;
+		}
+		int clr = o.data instanceof VcMapTrack && ((VcMapTrack) o.data).mtd != null ? ((VcMapTrack) o.data).mtd.dwLineClr
+				: o.data instanceof VcMapShape ? ((VcMapShape) o.data).dwLineClr
+				: o.data instanceof VcMapSign ? ((VcMapSign) o.data).dwSignClr : 0;
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(size, size, android.graphics.Bitmap.Config.ARGB_8888);
+		b.eraseColor(clr != 0 ? 0xff000000 | clr : android.graphics.Color.HSVToColor(new float[] {(o.type * 47) % 360, 0.6f, 0.8f}));
+		if (frame != 0) {
+			android.graphics.Paint p = new android.graphics.Paint();
+			p.setStyle(android.graphics.Paint.Style.STROKE);
+			p.setStrokeWidth(Math.max(2, size / 8));
+			p.setColor(0xff000000 | frame);
+			new android.graphics.Canvas(b).drawRect(0, 0, size, size, p);
+		}
+		return ShadowJNIOCommon.png(b);
+	}
+
+	/** The index-th design button becomes the temporary design that drawing uses; its item, null for none. */
+	@Implementation
+	public static VcObjItem InitTmpDesignByIndex(int index, boolean isShape) {
+		List<Integer> buttons = designGroup().children;
+		if (index < 0 || index >= buttons.size()) {
+			return null;
+		}
+		EngineStore.setSetting("TmpDesign", buttons.get(index));
+		return EngineStore.item(EngineStore.get(buttons.get(index)));
+	}
+
+	/**
+	 * Drawing with the temporary design: the mark the tool placed (the temporary mark) is saved
+	 * into the favourites as the design's mark at that place. Tracks and shapes are not served.
+	 */
+	@Implementation
+	public static void SaveTmpDesignObject(boolean isShape) {
+		EngineStore.Obj design = EngineStore.get(EngineStore.intSetting("TmpDesign", 0));
+		EngineStore.Obj placed = EngineStore.get(EngineStore.TMP_SIGN_ID);
+		if (design == null || placed == null || !(design.data instanceof VcMapSign)) {
+			return;
+		}
+		VcMapSign s = (VcMapSign) EngineStore.copyOf(design.data);
+		s.mp = ((VcMapSign) placed.data).mp;
+		EngineStore.add(EngineStore.TYPE_SIGN, EngineStore.ROOT_ID, s);
+		EngineStore.delete(placed.id);
+	}
+
 	@SuppressWarnings("unchecked")
 	private static <T> T[] array(String name, T[] empty) {
 		Object v = EngineStore.S().settings.get(name);

@@ -35,7 +35,7 @@ public class DesignButtonBar implements View.OnClickListener
         VcObjItem VcObjItem = JNIOMapSrv.InitTmpDesignByIndex(idDesignParent, true);
         if (VcObjItem == null) return;
 
-        aldadorMapActivity.currentDesignItem = VcObjItem;
+        aldadorMapActivity.selectedObjItem = VcObjItem;
 
         final int iType = VcObjItem.iType;
         final int idItem = VcObjItem.idParent;

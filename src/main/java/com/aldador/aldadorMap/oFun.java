@@ -4512,8 +4512,11 @@ public class oFun {
 		locateMapObj(activity, objId);
 	}
 
+	/** A design button's press (the design's folder and kind): the main screen draws in the design's mode. */
 	public static void openDesignObject(Activity activity, int objId, int type) {
-		openObjSetting(activity, type, objId);
+		if (activity instanceof aldadorMapActivity)
+			((aldadorMapActivity) activity).applyEditMode(type == 7 ? MapEditMode.DESIGN_SIGN
+					: type == 8 ? MapEditMode.DESIGN_TRACK : MapEditMode.DESIGN_SHAPE);
 	}
 
 	public static boolean locateMapObj(Activity activity, int objId) {

@@ -31,6 +31,26 @@ public class MainScreenStartsTest {
 		Area11Steps.stopLocation();
 	}
 
+	/** A saved design button shows its picture; pressed, a tap on the map places the design's mark. */
+	@Test
+	public void designButtonShowsItsPictureAndDrawsWithItsDesign() {
+		DesignToolbarActivity d = DesignToolbarActivityTest.editor();
+		DesignToolbarActivityTest.addMark(d, "Well");
+		d.topBarViews.rightButton.performClick();
+		aldadorMapActivity map = StartTest.restart();
+		map.bottomToolBar.tabLayouts[1].performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View button = map.designButtonBar.container.getChildAt(1);
+		assertTrue(button.isShown());
+		assertNotNull(((BitmapDrawable) button.getBackground()).getBitmap());
+
+		button.performClick();
+		MapObjectsEngineTest.tap(map, 40, 40);
+		EngineStore.Obj root = EngineStore.get(EngineStore.ROOT_ID);
+		assertEquals(1, root.children.size());
+		assertEquals("Well", EngineStore.text(((VcMapSign) EngineStore.get(root.children.get(0)).data).strName));
+	}
+
 	/** Two starts closed before their load had finished bring the mode screen at the third. */
 	@Test
 	public void twoStartsClosedBeforeLoadingBringTheModeScreen() {
