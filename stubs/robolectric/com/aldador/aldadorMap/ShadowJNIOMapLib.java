@@ -28,6 +28,19 @@ public class ShadowJNIOMapLib {
 		ShadowJNIOMapSrvFunc.HandleCorePanicTimes(EngineStore.text(dataDir) + "/data", ShadowJNIODef.PANIC_INC);
 	}
 
+	/**
+	 * A tile, called as (x, y, level, map type, buffer, main map, ...): the stand-in draws none;
+	 * a tile of the main map (the eagle eye asks with false) tells the type and level shown.
+	 */
+	@Implementation
+	public static int GetMap2(int x, int y, int level, int mapType, byte[] data, boolean main, int[] time1, int[] time2,
+			int[] serverId) {
+		if (main) {
+			ShadowJNIOMapSrv.SetMapTypeAndLevel(mapType, level);
+		}
+		return 0;
+	}
+
 	/** The distance in km between two points, called as (lng, lat, lng, lat, type, flag). */
 	@Implementation
 	public static double GetDistance(double lng1, double lat1, double lng2, double lat2, int type, boolean special) {

@@ -496,7 +496,6 @@ public class MapView extends View {
 				if (!MapState.tileLoading || JNIOMapSrv.Is3DMode()) return;
 				long cx = getMapX();
 				long cy = getMapY();
-				JNIOMapSrv.SetMapTypeAndLevel(MapState.mapType, MapState.level);
 				JNIOMapSrv.SetScreenCenter(cx, cy);
 				int w = getMapWidth();
 				int h = getMapHeight();

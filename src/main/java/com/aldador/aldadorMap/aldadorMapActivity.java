@@ -7278,7 +7278,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		}
 
 		AppState.mainContentLoaded = true;
-		// The map view's load timer reports the map shown (type, level, centre) to the engine from now on.
+		// The map view's load timer reports the centre to the engine from now on.
 		MapState.tileLoading = true;
 
 		if (JNIOMapSrv.IsCommonHistoryMap(getMapType())) {

@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.WindowManager;
 
 import org.junit.After;
@@ -90,6 +93,9 @@ public class MainScreenStateTest {
 		MainScreenJoinsTest.drag(map, -120, 80);
 		long x = map.getMapX(), y = map.getMapY();
 		assertNotEquals(x0, x);
+		// The screen draws the map shown, whose tiles the map view's load timer then asks for.
+		View v = map.mapView;
+		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
 		// The map view's load timer reports the map shown on its own thread, every 10 ms.
 		for (int i = 0; i < 1000 && !MainScreenJoinsTest.reported(x, y); i++) {
 			Thread.sleep(10);
