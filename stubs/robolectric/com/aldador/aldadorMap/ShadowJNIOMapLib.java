@@ -17,7 +17,9 @@ public class ShadowJNIOMapLib {
 	 * that folder's data, its maps in its map (as maintenance mode names them). The object
 	 * database of its data folder (data/oobj.odb, where maintenance mode restores a backup) takes
 	 * the favourites' place when one has been written since it was last read; the favourites are
-	 * then that database, kept over the later starts.
+	 * then that database, kept over the later starts. The start counts as a failed one
+	 * (HandleCorePanicTimes, under its data folder) until the app clears the count when its load
+	 * has finished.
 	 */
 	@Implementation
 	public static void InitOmap(Object context, long callback, int width, int height, int dpi, int mapType, byte[] curDir,
@@ -29,6 +31,20 @@ public class ShadowJNIOMapLib {
 			EngineStore.S().objDbRead = db.lastModified();
 			EngineStore.restoreObjDb(db.getPath());
 		}
+		ShadowJNIOMapSrvFunc.HandleCorePanicTimes(EngineStore.S().dataPath, ShadowJNIODef.PANIC_INC);
+	}
+
+	/**
+	 * A tile, called as (x, y, level, map type, buffer, main map, ...): the stand-in draws none;
+	 * a tile of the main map (the eagle eye asks with false) tells the type and level shown.
+	 */
+	@Implementation
+	public static int GetMap2(int x, int y, int level, int mapType, byte[] data, boolean main, int[] time1, int[] time2,
+			int[] serverId) {
+		if (main) {
+			ShadowJNIOMapSrv.SetMapTypeAndLevel(mapType, level);
+		}
+		return 0;
 	}
 
 	/** The distance in km between two points, called as (lng, lat, lng, lat, type, flag). */

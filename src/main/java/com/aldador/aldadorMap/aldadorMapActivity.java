@@ -6504,6 +6504,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                 showWifiTip();
             }
         }
+        // 定位 asks for following again: the wait that a drag set (stopFollow) is over.
+        followReturnTime = 0;
         setNaviMode(true);
         if(AppSettings.skipLocationCheck) {
             AppSettings.locationRequested = true;
@@ -7276,7 +7278,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		}
 
 		AppState.mainContentLoaded = true;
-		// The map view's load timer reports the map shown (type, level, centre) to the engine from now on.
+		// The map view's load timer reports the centre to the engine from now on.
 		MapState.tileLoading = true;
 
 		if (JNIOMapSrv.IsCommonHistoryMap(getMapType())) {
@@ -13479,7 +13481,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                             return;
                         }
                         // The name was read above, before this clear, so it still reaches the
-                        // route point below (the mark moveToPoint places is named by its coordinates).
+                        // route point and the sign below.
                         MapGlobals.searchName = null;
                         int target = AppUtils.searchType;
                         // Search target 2 fills route point 1 and target 3 fills route point 2.
@@ -15639,7 +15641,10 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		}
 	}
 
-	/** The back key: an edit in progress is ended first, otherwise the main screen steps back (handleVolumeKey), at its first level asking to exit. */
+	/**
+	 * The back key: an edit in progress is ended first, otherwise the main screen steps back
+	 * (handleVolumeKey), at its first level asking to exit.
+	 */
 	void onBackKey() {
 		if (finishMapEdit(false) != 0) {
 			return;

@@ -1,0 +1,94 @@
+package com.aldador.aldadorMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+/**
+ * The main screen over its starts: the design buttons of a saved toolbar, the mode screen after
+ * starts that ended before their load, and following after 定位, from the app's start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenStartsTest {
+
+	@After
+	public void newRun() {
+		ActivityHolder.mainActivity = null;
+		Area11Steps.stopLocation();
+	}
+
+	/** A saved design button shows its picture; pressed, a tap on the map places the design's mark. */
+	@Test
+	public void designButtonShowsItsPictureAndDrawsWithItsDesign() {
+		DesignToolbarActivity d = DesignToolbarActivityTest.editor();
+		DesignToolbarActivityTest.addMark(d, "Well");
+		d.topBarViews.rightButton.performClick();
+		aldadorMapActivity map = StartTest.restart();
+		map.bottomToolBar.tabLayouts[1].performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View button = map.designButtonBar.container.getChildAt(1);
+		assertTrue(button.isShown());
+		assertNotNull(((BitmapDrawable) button.getBackground()).getBitmap());
+
+		button.performClick();
+		MapObjectsEngineTest.tap(map, 40, 40);
+		EngineStore.Obj root = EngineStore.get(EngineStore.ROOT_ID);
+		assertEquals(1, root.children.size());
+		assertEquals("Well", EngineStore.text(((VcMapSign) EngineStore.get(root.children.get(0)).data).strName));
+	}
+
+	/** Two starts closed before their load had finished bring the mode screen at the third. */
+	@Test
+	public void twoStartsClosedBeforeLoadingBringTheModeScreen() {
+		for (int i = 0; i < 2; i++) {
+			// A new process: the engine starts anew.
+			oFun.omapSrvInited = false;
+			// The map service starts the engine, and the app is closed at once, before its load.
+			Intent service = shadowOf(StartTest.launch(true).getApplication()).getNextStartedService();
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+			Robolectric.buildService(aldadorMapService.class, service).create().startCommand(0, 1);
+			StartTest.screen.pause().stop().destroy();
+			// The process ends: what its main thread had queued (the load's timer) goes with it.
+			ShadowPausedLooper.resetLoopers();
+		}
+		oFun.omapSrvInited = false;
+		ModeSltActivity mode = Area05Steps.openStarted(StartTest.launch(true), ModeSltActivity.class);
+		String info = ((TreeNode) mode.items.get(4)).getTitle();
+		assertTrue(info, info.contains("2次"));
+	}
+
+	/** After a drag, 定位 brings following back: a fix 3 s after the one it centres on is followed too. */
+	@Test
+	public void locateAfterADragFollowsTheLaterFixes() {
+		SettingsEffectTest.locationReady();
+		SystemSettingsActivity s = SettingsScreens.settings();
+		aldadorMapActivity map = ActivityHolder.mainActivity;
+		SettingsScreens.tapCode(s.settingsList, s.items, s.followPositionId);
+		SetReturnFollowActivity f = SettingsScreens.next(s, SetReturnFollowActivity.class);
+		SettingsScreens.tapCode(f.listView, f.items, f.REQ_FOLLOW_POS);
+		SettingsEffectTest.locate(map);
+		LocationTest.feedGps(map, 39.9, 116.4);
+		MainScreenJoinsTest.drag(map, -120, 80);
+		SettingsEffectTest.locate(map);
+		LocationTest.feedGps(map, 39.91, 116.41);
+		Area11Steps.idleFor(3);
+		LocationTest.feedGps(map, 30.5, 114.3);
+		VcPoint64 fix = MainScreenStateTest.shown(map, 30.5, 114.3);
+		assertEquals(fix.x, map.getMapX(), 1);
+		assertEquals(fix.y, map.getMapY(), 1);
+	}
+}
