@@ -244,7 +244,7 @@ final class EngineImpex {
 	/** lng,lat,alt of a point, turned from the map's GCJ-02 form into real (WGS84) degrees. */
 	private static String coord(double lng, double lat, int alt, boolean real) {
 		double[] w = real ? new double[] {lng, lat} : EngineGeo.fromGcj(lng, lat);
-		return String.format(java.util.Locale.ROOT, "%.7f,%.7f,%d", w[0], w[1], ShadowJNIODef.GET_ALTI_VALUE(alt));
+		return String.format(java.util.Locale.ROOT, "%.7f,%.7f,%s", w[0], w[1], ShadowJNIOMapSrv.GetAltiValueString(alt));
 	}
 
 	private static String coords(List<VcMapTrackPoint> points, boolean real) {
@@ -594,7 +594,7 @@ final class EngineImpex {
 				VcMapSign s = (VcMapSign) o.data;
 				comment = s.pstrComment;
 				double[] w = s.bRealLl != 0 ? new double[] {s.mp.lng, s.mp.lat} : EngineGeo.fromGcj(s.mp.lng, s.mp.lat);
-				j.put("type", "mark").put("lng", w[0]).put("lat", w[1]).put("alt", ShadowJNIODef.GET_ALTI_VALUE(s.iAltitude));
+				j.put("type", "mark").put("lng", w[0]).put("lat", w[1]).put("alt", ShadowJNIODef.altiMetres(s.iAltitude));
 			} else if (o.data instanceof VcMapTrack) {
 				comment = ((VcMapTrack) o.data).pstrComment;
 				j.put("type", "track").put("points", jsonPoints(o.points, ((VcMapTrack) o.data).bRealLl != 0));
@@ -617,7 +617,7 @@ final class EngineImpex {
 		org.json.JSONArray out = new org.json.JSONArray();
 		for (VcMapTrackPoint p : points) {
 			double[] w = real ? new double[] {p.mp.lng, p.mp.lat} : EngineGeo.fromGcj(p.mp.lng, p.mp.lat);
-			out.put(new org.json.JSONArray().put(w[0]).put(w[1]).put(ShadowJNIODef.GET_ALTI_VALUE(p.iAltitude)));
+			out.put(new org.json.JSONArray().put(w[0]).put(w[1]).put(ShadowJNIODef.altiMetres(p.iAltitude)));
 		}
 		return out;
 	}

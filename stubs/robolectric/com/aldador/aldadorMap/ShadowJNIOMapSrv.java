@@ -2534,10 +2534,10 @@ public class ShadowJNIOMapSrv {
 		return true;
 	}
 
-	/** Whole metres, as the relate points keep them. */
+	/** The metres an altitude holds, to the decimals it was kept with (433.5, -0.5, 433). */
 	@Implementation
 	public static String GetAltiValueString(int altitude) {
-		return String.valueOf(ShadowJNIODef.GET_ALTI_VALUE(altitude));
+		return java.math.BigDecimal.valueOf(ShadowJNIODef.altiMetres(altitude)).stripTrailingZeros().toPlainString();
 	}
 
 	@Implementation

@@ -1,0 +1,77 @@
+package com.aldador.aldadorMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Map objects with heights and in 3D, from the app's start: altitudes with decimals listed and
+ * exported, the 3D-only 填挖方 tool, a mark's panel in 3D.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapObjects3dTest {
+	aldadorMapActivity map;
+
+	@Before
+	public void startApp() {
+		map = MapObjectsEngineTest.startAtLevel();
+	}
+
+	@After
+	public void forgetMainScreen() {
+		ActivityHolder.mainActivity = null;
+	}
+
+	/** A mark named name whose height is typed into its coordinate page. */
+	static int markAt(String name, double lat, String metres) {
+		int id = Area05Steps.mark(EngineStore.ROOT_ID, name, lat, 116.3, 0);
+		MapMarkSetActivity set = MapMarkSetActivityTest.openMark(id);
+		set.latLngButton.performClick();
+		GetLatLngAltiActivity pos = Area2Screens.open(GetLatLngAltiActivity.class, Area2Screens.started(set, GetLatLngAltiActivity.class));
+		MarkDetailScreensTest.enter(pos.altRow, metres);
+		pos.saveText.performClick();
+		return id;
+	}
+
+	/** Heights typed with a decimal are listed by 获取标签海拔 and written by the KML and ovjsn exports as typed. */
+	@Test
+	public void altitudeDecimalsAreListedAndExported() throws Exception {
+		int hill = markAt("Hill", 39.9, "433.5");
+		int pit = markAt("Pit", 39.8, "-0.5");
+		MarkAltGetActivity tool = DataTransferActivityTest.openTool("获取标签海拔", MarkAltGetActivity.class);
+		Area4Screens.click(tool.bottomBar.leftButton);
+		ConversionToolsTest.pick(tool, "Hill", "Pit");
+		assertTrue(ConversionToolsTest.title(tool.displayItems.get(0)).endsWith("海拔(m): 433.5"));
+		assertTrue(ConversionToolsTest.title(tool.displayItems.get(1)).endsWith("海拔(m): -0.5"));
+
+		String kml = export(new int[] {hill, pit}, 3, "heights.kml");
+		assertTrue(kml, kml.contains(",39.9000000,433.5<") && kml.contains(",39.8000000,-0.5<"));
+		JSONArray objects = new JSONObject(export(new int[] {hill, pit}, 1, "heights.ovjsn")).getJSONArray("objects");
+		assertEquals(433.5, objects.getJSONObject(0).getDouble("alt"), 0);
+		assertEquals(-0.5, objects.getJSONObject(1).getDouble("alt"), 0);
+	}
+
+	/** The file the export of these objects writes in the format of this row of its type list. */
+	static String export(int[] ids, int typeRow, String name) throws Exception {
+		Intent intent = new Intent(Area2Screens.host(), MapObjExportActivity.class);
+		intent.putExtra("idList", ids);
+		MapObjExportActivity list = Robolectric.buildActivity(MapObjExportActivity.class, intent).setup().get();
+		list.okButton.performClick();
+		MapObjExportOptNewActivity opt = Area05Steps.openStarted(list, MapObjExportOptNewActivity.class);
+		opt.fileTypeBtn.performClick();
+		Area05Steps.choose(typeRow);
+		opt.saveBtn.performClick();
+		Area05Steps.saveAs(name);
+		return Area05Steps.read(MapObjExportActivityTest.exported(name));
+	}
+}
