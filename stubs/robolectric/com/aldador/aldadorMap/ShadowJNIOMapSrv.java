@@ -2830,6 +2830,8 @@ public class ShadowJNIOMapSrv {
 	@Implementation public static boolean Is3DMode() { int m = EngineStore.intSetting("3DMode", 2); return m == 1 || m == 3; }
 	@Implementation public static boolean Is3DFullMode() { return EngineStore.intSetting("3DMode", 2) == 3; }
 	@Implementation public static boolean Is3DTo2DMode() { return EngineStore.intSetting("3DMode", 2) == 1; }
+	/** 1 in 3D (either mode above), 0 in 2D, as the tools that need 3D read it. */
+	@Implementation public static int GetI3DMode() { return Is3DMode() ? 1 : 0; }
 
 	/** Called as (engine type, 3D-to-2D scale, 3D scale); -1 leaves a value as it is. */
 	@Implementation

@@ -1,6 +1,7 @@
 package com.aldador.aldadorMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Map objects with heights and in 3D, from the app's start: altitudes with decimals listed and
@@ -30,6 +32,12 @@ public class MapObjects3dTest {
 	@After
 	public void forgetMainScreen() {
 		ActivityHolder.mainActivity = null;
+	}
+
+	/** 3D switched on from the 2D/3D screen. */
+	static void switchTo3d() {
+		Choose3dActivity c = ThreeDSettingsTest.opened(Choose3dActivity.class, null);
+		Area06Steps.tapCode(c.listView, c.items, c.ITEM_3D);
 	}
 
 	/** A mark named name whose height is typed into its coordinate page. */
@@ -73,5 +81,16 @@ public class MapObjects3dTest {
 		opt.saveBtn.performClick();
 		Area05Steps.saveAs(name);
 		return Area05Steps.read(MapObjExportActivityTest.exported(name));
+	}
+
+	/** In 3D the 填挖方和面积 tool of the 测绘 menu goes on to its own (VIP) check, not the 2D refusal. */
+	@Test
+	public void fillAndCutToolRunsIn3d() {
+		switchTo3d();
+		map.bottomToolBar.tabLayouts[1].performClick();
+		map.graphToolMenu.measureButton.performClick();
+		((android.app.AlertDialog) Area2Screens.dialog()).getListView().performItemClick(null, 3, 3);
+		assertNotEquals("2D模式下不支持该操作", ShadowToast.getTextOfLatestToast());
+		assertEquals("需要VIP会员才支持此功能", Area05Steps.lastMessage());
 	}
 }
