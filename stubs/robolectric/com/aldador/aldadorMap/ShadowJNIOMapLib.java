@@ -49,6 +49,12 @@ public class ShadowJNIOMapLib {
 		return EngineStore.utf8(EngineTracks.routeStep(buf, seg, step));
 	}
 
+	/** The map view's size in map pixels, as the map view reports it. */
+	@Implementation
+	public static void SetScreenSize(int w, int h) {
+		EngineStore.setSetting("ScreenSize", new int[] {w, h});
+	}
+
 	/**
 	 * Called as (pixel x, pixel y, level of those pixels, map type, altitude, unit, angle, ...):
 	 * places the temporary mark (object 211) at that point of the map, in the map's own

@@ -5,9 +5,9 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stand-in for the absent native map engine (not rebuilt): JNIOm3d. The 3D settings that screens
- * store are kept and read back (model browsing speed, collision, sun time); every other method
- * keeps Robolectric's default answer (0, false, null), so the main screen runs with nothing
- * connected or loaded.
+ * store are kept and read back (model browsing speed, collision, sun time), and a map point's
+ * screen point is answered from the map as shown; every other method keeps Robolectric's default
+ * answer (0, false, null), so the main screen runs with nothing connected or loaded.
  */
 @Implements(JNIOm3d.class)
 public class ShadowJNIOm3d {
@@ -65,6 +65,25 @@ public class ShadowJNIOm3d {
 		d.bAltType = v.bAltType;
 		d.bRealLl = v.bRealLl;
 		return d;
+	}
+
+	/**
+	 * Called as (map pixel x, y, their level, map type, screen x, y): where the point shows on the
+	 * map as last shown (its centre and level, ShadowJNIOMapSrv.DbGetLastMapSta, and its size, which
+	 * the map view reports), seen from straight above and a map pixel to a screen pixel, as the
+	 * stand-in draws (Get2dScale); false before the map was shown.
+	 */
+	@Implementation
+	public static boolean GetScreenXyFromCoord(long x, long y, int level, int mapType, int[] px, int[] py) {
+		VcMapPoint c = ShadowJNIOMapSrv.DbGetLastMapSta();
+		int[] size = EngineStore.setting("ScreenSize", int[].class);
+		if (c == null || size == null) {
+			return false;
+		}
+		double k = Math.scalb(1.0, c.iLevel - level);
+		px[0] = (int) Math.round(x * k - c.mapx) + size[0] / 2;
+		py[0] = (int) Math.round(y * k - c.mapy) + size[1] / 2;
+		return true;
 	}
 
 	@Implementation

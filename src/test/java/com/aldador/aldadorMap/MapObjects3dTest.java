@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -92,5 +93,19 @@ public class MapObjects3dTest {
 		((android.app.AlertDialog) Area2Screens.dialog()).getListView().performItemClick(null, 3, 3);
 		assertNotEquals("2D模式下不支持该操作", ShadowToast.getTextOfLatestToast());
 		assertEquals("需要VIP会员才支持此功能", Area05Steps.lastMessage());
+	}
+
+	/** In 3D a mark tapped, left with Back and tapped again shows its panel. */
+	@Test
+	public void markPanelShowsAgainIn3d() {
+		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), MapObjectsEngineTest.LEVEL, map.getMapType());
+		int mark = JNIOMapSrv.FastAddMapSign(0, ll.lat, ll.lng, false, 0, 5f, 0, new int[1], true);
+		switchTo3d();
+		MapObjectsEngineTest.tap(map, 0, 0);
+		assertEquals(mark, map.mapController.objId);
+		map.getOnBackPressedDispatcher().onBackPressed();
+		MapObjectsEngineTest.tap(map, 0, 0);
+		assertEquals(mark, map.mapController.objId);
+		assertEquals(View.VISIBLE, map.mapController.rootView.getVisibility());
 	}
 }
