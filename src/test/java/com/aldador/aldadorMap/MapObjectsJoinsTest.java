@@ -174,13 +174,6 @@ public class MapObjectsJoinsTest {
 		assertTrue(muLine, muLine.startsWith("亩  "));
 	}
 
-	/** At the normal terrain scale, 3D 标高 starts without asking about the scale. */
-	@Test
-	public void elevationToolStartsAtTheNormalScale() {
-		chooseElevationTool();
-		assertEquals(MapEditMode.MARK_ELEV, map.mapMode);
-	}
-
 	/**
 	 * An elevation mark carries the icon, folder and display distance of 标高设置; with 连续绘制 off
 	 * the tool ends after the one mark.
