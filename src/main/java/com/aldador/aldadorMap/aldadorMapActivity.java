@@ -16009,6 +16009,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	/** Sets up the message handler, the sensor and command callbacks and the timers of the map. */
 	void initMapView() {
 		initHandler();
+		MessageDispatcher.initHandler();
 		initMapCallbacks();
 		registerCmdCallbacks(true);
 		startTimers();

@@ -3,6 +3,10 @@ package com.aldador.aldadorMap;
 import static com.aldador.aldadorMap.Area10Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 
 import org.junit.After;
 import org.junit.Test;
@@ -12,8 +16,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * A fully received message forwarded without a question, lengths in 市制, the devices' names, a
- * receiver's broken line, and the lat/lng precision on a first start.
+ * A fully received message forwarded without a question, lengths in 市制, the devices' names and
+ * a dropped connection, a receiver's broken line, and the lat/lng precision on a first start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -73,6 +77,17 @@ public class DevicesUnitsTest {
 		choose("设置为当前设备");
 		String row = rows(mgr.deviceList).get(0);
 		assertTrue(row, row.contains("设备类型: 普通设备\n接口类型: 蓝牙BLE\n连接状态: 已连接(当前设备)"));
+	}
+
+	/** The device list shows a connection's end as soon as the device drops it. */
+	@Test
+	public void theDeviceListShowsADroppedConnection() {
+		ExtDevMgrActivityTest.keptDevice();
+		ExtDevMgrActivity mgr = ExtDevMgrActivityTest.connected();
+		shadowOf(Area11Steps.device()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+		Area11Steps.idle();
+		String row = rows(mgr.deviceList).get(0);
+		assertTrue(row, row.contains("连接状态: 未连接"));
 	}
 
 	/** A receiver breaks off mid-sentence, then sends a whole one: the whole one places me. */
