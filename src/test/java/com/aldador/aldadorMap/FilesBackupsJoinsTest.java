@@ -102,23 +102,11 @@ public class FilesBackupsJoinsTest {
 		assertTrue(Area05Steps.lastMessage(), Area05Steps.lastMessage().startsWith("检测到相同的已备份的文件[" + msg.substring(5, msg.length() - 1)));
 	}
 
-	/** The main screen after two failed starts: seeded as the engine counts them, then the app started again. */
-	static ModeSltActivity modeScreenAfterTwoFailedStarts(aldadorMapActivity map) {
-		String data = map.basePath + "/data";
-		JNIOMapSrvFunc.HandleCorePanicTimes(data, JNIODef.CORE_PANIC_TIMES_OPT_INC);
-		JNIOMapSrvFunc.HandleCorePanicTimes(data, JNIODef.CORE_PANIC_TIMES_OPT_INC);
+	/** The main screen, once loaded, closed; then two starts that fail, and the third start's mode screen. */
+	static ModeSltActivity modeScreenAfterTwoFailedStarts(aldadorMapActivity map) throws InterruptedException {
+		MainScreenStateTest.awaitLoaded(map);
 		StartTest.screen.pause().stop().destroy();
-		// A new process: the engine starts anew.
-		oFun.omapSrvInited = false;
-		return Area05Steps.openStarted(StartTest.launch(true), ModeSltActivity.class);
-	}
-
-	/** After two failed starts the mode screen tells of two. */
-	@Test
-	public void modeScreenCountsTheFailedStarts() {
-		ModeSltActivity mode = modeScreenAfterTwoFailedStarts(Area05Steps.mainScreen());
-		String info = ((TreeNode) mode.items.get(4)).getTitle();
-		assertTrue(info, info.contains("2次"));
+		return MainScreenStartsTest.modeScreenAfterTwoFailedStarts();
 	}
 
 	/** A system backup restored in maintenance mode holds the favourites after the normal start that follows. */

@@ -54,6 +54,13 @@ public class MainScreenStartsTest {
 	/** Two starts closed before their load had finished bring the mode screen at the third. */
 	@Test
 	public void twoStartsClosedBeforeLoadingBringTheModeScreen() {
+		ModeSltActivity mode = modeScreenAfterTwoFailedStarts();
+		String info = ((TreeNode) mode.items.get(4)).getTitle();
+		assertTrue(info, info.contains("2次"));
+	}
+
+	/** Two starts of the app, each closed before its load had finished, then the third start's mode screen. */
+	static ModeSltActivity modeScreenAfterTwoFailedStarts() {
 		for (int i = 0; i < 2; i++) {
 			// A new process: the engine starts anew.
 			oFun.omapSrvInited = false;
@@ -66,9 +73,7 @@ public class MainScreenStartsTest {
 			ShadowPausedLooper.resetLoopers();
 		}
 		oFun.omapSrvInited = false;
-		ModeSltActivity mode = Area05Steps.openStarted(StartTest.launch(true), ModeSltActivity.class);
-		String info = ((TreeNode) mode.items.get(4)).getTitle();
-		assertTrue(info, info.contains("2次"));
+		return Area05Steps.openStarted(StartTest.launch(true), ModeSltActivity.class);
 	}
 
 	/** After a drag, 定位 brings following back: a fix 3 s after the one it centres on is followed too. */

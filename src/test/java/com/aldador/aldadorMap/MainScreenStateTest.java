@@ -55,6 +55,18 @@ public class MainScreenStateTest {
 		assertNull(map.findViewById(R.id.stepText));
 	}
 
+	/**
+	 * The screen draws the map shown, whose tiles the map view's load timer then asks for; the
+	 * timer reports the map shown on its own thread, every 10 ms.
+	 */
+	static void drawMap(aldadorMapActivity map) throws InterruptedException {
+		View v = map.mapView;
+		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+		for (int i = 0; i < 1000 && !MainScreenJoinsTest.reported(map.getMapX(), map.getMapY()); i++) {
+			Thread.sleep(10);
+		}
+	}
+
 	/** Once the objects are loaded, a geo link handed to the running main screen moves the map there. */
 	@Test
 	public void geoLinkMovesTheRunningMapOnceLoaded() throws InterruptedException {
@@ -93,13 +105,7 @@ public class MainScreenStateTest {
 		MainScreenJoinsTest.drag(map, -120, 80);
 		long x = map.getMapX(), y = map.getMapY();
 		assertNotEquals(x0, x);
-		// The screen draws the map shown, whose tiles the map view's load timer then asks for.
-		View v = map.mapView;
-		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
-		// The map view's load timer reports the map shown on its own thread, every 10 ms.
-		for (int i = 0; i < 1000 && !MainScreenJoinsTest.reported(x, y); i++) {
-			Thread.sleep(10);
-		}
+		drawMap(map);
 		int level = map.getMapLevel(), type = map.getMapType();
 		map = StartTest.restart();
 		assertEquals(x, map.getMapX());

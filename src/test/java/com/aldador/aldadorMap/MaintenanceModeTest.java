@@ -68,7 +68,7 @@ public class MaintenanceModeTest {
 
 	/** A backup made by maintenance mode's 备份收藏夹 is listed by its 导入备份, and by normal mode's after 正常模式. */
 	@Test
-	public void bothModesListTheSameBackups() {
+	public void bothModesListTheSameBackups() throws Exception {
 		aldadorMapActivity map = Area05Steps.mainScreen();
 		Area05Steps.mark(EngineStore.ROOT_ID, "Camp", 39.9, 116.4, 50);
 		ModeSltActivity mode = FilesBackupsJoinsTest.modeScreenAfterTwoFailedStarts(map);
