@@ -105,7 +105,8 @@ public class MaintenanceModeTest {
 		Area4Screens.confirm();
 		assertNull(Area05Steps.child(EngineStore.ROOT_ID, "Peak"));
 
-		// The next start, in a new process.
+		// The next start, in a new process, after this one has loaded.
+		MainScreenStateTest.awaitLoaded(StartTest.screen.get());
 		StartTest.screen.pause().stop().destroy();
 		oFun.omapSrvInited = false;
 		StartTest.start();
