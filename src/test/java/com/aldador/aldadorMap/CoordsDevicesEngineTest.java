@@ -70,14 +70,7 @@ public class CoordsDevicesEngineTest {
 	 */
 	@Test
 	public void gnssReceiverFixesPlaceMeOnTheMap() {
-		LocationTest.bindLocationService();
-		ExtDevMgrActivityTest.keptDevice();
-		ExtDevMgrActivity mgr = ExtDevMgrActivityTest.connected();
-		aldadorMapActivity map = ActivityHolder.mainActivity;
-		map.locateButton.performClick();
-		Area11Steps.idle();
-		mgr.operateButton.performClick();
-		Area10Steps.choose("设置为当前设备");
+		aldadorMapActivity map = ExtDevMgrActivityTest.currentReceiver();
 
 		ExtDevMgrActivityTest.deviceSends("$GPRMC,083559.00,A,3030.0000,N,11418.0000,E,5.4,0.0,010624,,,A*51\r\n");
 		Area11Steps.await(() -> map.locationInfo.lat != 0);

@@ -93,14 +93,7 @@ public class DevicesUnitsTest {
 	/** A receiver breaks off mid-sentence, then sends a whole one: the whole one places me. */
 	@Test
 	public void aWholeSentenceAfterABrokenOnePlacesMe() {
-		LocationTest.bindLocationService();
-		ExtDevMgrActivityTest.keptDevice();
-		ExtDevMgrActivity mgr = ExtDevMgrActivityTest.connected();
-		aldadorMapActivity map = ActivityHolder.mainActivity;
-		map.locateButton.performClick();
-		Area11Steps.idle();
-		mgr.operateButton.performClick();
-		choose("设置为当前设备");
+		aldadorMapActivity map = ExtDevMgrActivityTest.currentReceiver();
 
 		ExtDevMgrActivityTest.deviceSends("$GPRMC,083558.00,A,30");
 		ExtDevMgrActivityTest.deviceSends("$GPRMC,083559.00,A,3030.0000,N,11418.0000,E,5.4,0.0,010624,,,A*51\r\n");

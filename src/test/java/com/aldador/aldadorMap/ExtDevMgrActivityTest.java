@@ -131,6 +131,19 @@ public class ExtDevMgrActivityTest {
 		return mgr;
 	}
 
+	/** The kept device connected and made the current one, with 定位 on: the main screen it places me on. */
+	static aldadorMapActivity currentReceiver() {
+		LocationTest.bindLocationService();
+		keptDevice();
+		ExtDevMgrActivity mgr = connected();
+		aldadorMapActivity map = ActivityHolder.mainActivity;
+		map.locateButton.performClick();
+		Area11Steps.idle();
+		mgr.operateButton.performClick();
+		Area10Steps.choose("设置为当前设备");
+		return map;
+	}
+
 	@Test
 	public void debugScreenShowsWhatTheConnectedDeviceSendsUntilPaused() {
 		keptDevice();

@@ -79,12 +79,8 @@ public class MainScreenStartsTest {
 	/** After a drag, 定位 brings following back: a fix 3 s after the one it centres on is followed too. */
 	@Test
 	public void locateAfterADragFollowsTheLaterFixes() {
-		SettingsEffectTest.locationReady();
-		SystemSettingsActivity s = SettingsScreens.settings();
+		MainScreenStateTest.followPosition();
 		aldadorMapActivity map = ActivityHolder.mainActivity;
-		SettingsScreens.tapCode(s.settingsList, s.items, s.followPositionId);
-		SetReturnFollowActivity f = SettingsScreens.next(s, SetReturnFollowActivity.class);
-		SettingsScreens.tapCode(f.listView, f.items, f.REQ_FOLLOW_POS);
 		SettingsEffectTest.locate(map);
 		LocationTest.feedGps(map, 39.9, 116.4);
 		MainScreenJoinsTest.drag(map, -120, 80);

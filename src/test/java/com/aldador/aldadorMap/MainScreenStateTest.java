@@ -114,15 +114,21 @@ public class MainScreenStateTest {
 		assertEquals(type, map.getMapType());
 	}
 
-	/** With following on, a drag keeps the map off the next fix until the chosen return time has passed. */
-	@Test
-	public void followingReturnsAfterTheChosenTime() {
+	/** A location ready, and following turned on in 设置's follow screen, which stays open. */
+	static SetReturnFollowActivity followPosition() {
 		SettingsEffectTest.locationReady();
 		SystemSettingsActivity s = SettingsScreens.settings();
-		aldadorMapActivity map = ActivityHolder.mainActivity;
 		SettingsScreens.tapCode(s.settingsList, s.items, s.followPositionId);
 		SetReturnFollowActivity f = SettingsScreens.next(s, SetReturnFollowActivity.class);
 		SettingsScreens.tapCode(f.listView, f.items, f.REQ_FOLLOW_POS);
+		return f;
+	}
+
+	/** With following on, a drag keeps the map off the next fix until the chosen return time has passed. */
+	@Test
+	public void followingReturnsAfterTheChosenTime() {
+		SetReturnFollowActivity f = followPosition();
+		aldadorMapActivity map = ActivityHolder.mainActivity;
 		// 15s, 30s, 60s, 120s: 30 s
 		SettingsScreens.tapCode(f.listView, f.items, f.REQ_RETURN_TIME);
 		SettingsScreens.pick(f, 1);

@@ -152,14 +152,7 @@ public class MessagesDevicesJoinsTest {
 	/** A GNSS receiver over Bluetooth LE sends its fix in 20-byte pieces: it places me all the same. */
 	@Test
 	public void aGnssSentenceInPiecesPlacesMe() {
-		LocationTest.bindLocationService();
-		ExtDevMgrActivityTest.keptDevice();
-		ExtDevMgrActivity mgr = ExtDevMgrActivityTest.connected();
-		aldadorMapActivity map = ActivityHolder.mainActivity;
-		map.locateButton.performClick();
-		Area11Steps.idle();
-		mgr.operateButton.performClick();
-		choose("设置为当前设备");
+		aldadorMapActivity map = ExtDevMgrActivityTest.currentReceiver();
 
 		String rmc = "$GPRMC,083559.00,A,3030.0000,N,11418.0000,E,5.4,0.0,010624,,,A*51\r\n";
 		for (int i = 0; i < rmc.length(); i += 20) {
