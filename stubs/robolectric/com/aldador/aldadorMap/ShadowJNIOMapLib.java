@@ -5,9 +5,11 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stand-in for the absent native map engine (not rebuilt): JNIOMapLib, the map view's side of the
- * engine. Its start reads the object database; placing the temporary mark, and the temporary
- * track's points, at a tapped map pixel get bodies; drawing, tiles and the rest keep Robolectric's
- * default answers.
+ * engine. It draws no map. Its start reads the object database and counts failed starts; a tile
+ * asked for tells the type and level shown. It places the temporary mark and track and my position,
+ * keeps the screen size, the favourites' objects, the selected areas and the search history, and
+ * answers distances, name checks and searches from its own tables (EnginePlaces); the search and
+ * routing servers are unreachable, and the rest keeps Robolectric's default answers.
  */
 @Implements(JNIOMapLib.class)
 public class ShadowJNIOMapLib {

@@ -65,7 +65,10 @@ public class MainScreenReachTest {
 		assertEquals(level - 1, map.getMapLevel());
 	}
 
-	/** The scale bar (显示比例尺, on at first) says the ground length that its width spans at the map's level and latitude. */
+	/**
+	 * The scale bar (显示比例尺, on at first) says the ground length that its width spans at the
+	 * map's level and latitude.
+	 */
 	@Test
 	public void scaleBarSaysTheGroundLengthOfItsWidth() {
 		aldadorMapActivity map = StartTest.start();
@@ -77,13 +80,17 @@ public class MainScreenReachTest {
 		int level = map.getMapLevel();
 		double lat = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), level, map.getMapType()).lat;
 		// Web Mercator: the equator's length over the level's map pixels, shown at the map view's scale
-		double perScreenPixel = 2 * Math.PI * 6378137 * Math.cos(Math.toRadians(lat)) / (256 << level) / map.mapView.getTotalScale();
+		double perScreenPixel = 2 * Math.PI * 6378137 * Math.cos(Math.toRadians(lat)) / (256 << level)
+				/ map.mapView.getTotalScale();
 		int width = map.bottomButton.getWidth();
 		assertTrue(width > 20);
 		assertEquals(metres, width * perScreenPixel, perScreenPixel);
 	}
 
-	/** The search and scan buttons (elements 58 and 59) stand where LayoutPositions puts them on a phone: the left column, 128 and 168 dp down. */
+	/**
+	 * The search and scan buttons (elements 58 and 59) stand where LayoutPositions puts them on a
+	 * phone: the left column, 128 and 168 dp down.
+	 */
 	@Test
 	public void searchAndScanButtonsStandWhereTheirElementNumbersPlaceThem() {
 		aldadorMapActivity map = StartTest.start();
