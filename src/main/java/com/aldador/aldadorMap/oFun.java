@@ -2151,6 +2151,10 @@ public class oFun {
 		if (pt == null)
 			return;
 		ma.moveMapCenter(pt.x, pt.y, level, mapType, true, false);
+		// As the map view's own jump: the engine, the overlays and the scale bar learn the new place.
+		JNIOMapSrv.SetMapTypeAndLevel(ma.getMapType(), ma.getMapLevel());
+		JNIOMapSrv.SetScreenCenter(ma.getMapX(), ma.getMapY());
+		ma.refreshOverlays();
 		ma.refreshMapView();
 	}
 
