@@ -71,8 +71,9 @@ public class AppSettings {
 		density = densityLevel;
 		scale = densityLevel;
 		imgSize = densityLevel;
-		// The scale bar spans its map pixels at this many screen pixels each.
+		// The map view draws, and the scale bar spans, each map pixel at this many screen pixels.
 		MapGlobals.pixelScale = densityLevel;
+		MapState.densityScale = densityLevel;
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			versionCode = info.versionCode;

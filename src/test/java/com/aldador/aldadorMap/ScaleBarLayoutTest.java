@@ -52,4 +52,11 @@ public class ScaleBarLayoutTest {
 		SearchPosiActivityTest.type(SearchPosiActivityTest.pressSearch(map, map.searchButton), "24.9384,60.1699");
 		assertBarSpansItsLabel(map);
 	}
+
+	/** On a density-2 screen the bar and the map agree. */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void barOnADensityTwoScreenSpansItsLabel() {
+		assertBarSpansItsLabel(StartTest.start());
+	}
 }
