@@ -59,4 +59,18 @@ public class ScaleBarLayoutTest {
 	public void barOnADensityTwoScreenSpansItsLabel() {
 		assertBarSpansItsLabel(StartTest.start());
 	}
+
+	/** The bar is a plain solid bar as wide as its length, under its label's text. */
+	@Test
+	public void barIsPlainUnderAWholeLabel() {
+		aldadorMapActivity map = StartTest.start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(map.bottomButton.isShown());
+		assertTrue(map.bottomButton.getBackground() instanceof ColorDrawable);
+		assertEquals("", map.bottomButton.getText().toString());
+		assertEquals(map.bottomButton.getLayoutParams().width, map.bottomButton.getWidth());
+		Rect bar = MainScreenReachTest.shownAt(map.bottomButton);
+		Rect label = MainScreenReachTest.shownAt(map.strokeLabel);
+		assertTrue(bar.top >= label.top + map.strokeLabel.getBaseline());
+	}
 }
