@@ -165,16 +165,13 @@ abstract class LayoutPositions {
         else if (verticalAlign == 1) 
         { // 底部
             // availableHeight is 0 for every other view, and also if the computed height rounds
-            // down to 0. In both cases the bottom alignment below is used.
+            // down to 0. In both cases normal bottom alignment is used.
             if (availableHeight != 0) 
             {
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 params.topMargin = AppUtil.dpToPx(mainActivity, availableHeight - verticalValue);
             } else {
-                // Measured from the top of the tab bar, which lies over the bottom of the map
-                // root; from the root's bottom while the bar is gone.
-                params.addRule(RelativeLayout.ABOVE, R.id.bottomBarLayout);
-                params.alignWithParent = true;
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 params.bottomMargin = AppUtil.dpToPx(mainActivity, verticalValue);
             }
         } 

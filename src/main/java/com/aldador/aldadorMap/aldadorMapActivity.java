@@ -14125,8 +14125,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		view.setActivity(this);
 		mapEyeView.setActivity(this);
 		// The toolbar of five tabs, the object information panel over the map and the design
-		// buttons of the edit sheet (state flag 0x100000).
-		(bottomToolBar = new BottomBar()).init(this, layoutMapRoot);
+		// buttons of the edit sheet (state flag 0x100000). The tab bar stands below the map root.
+		(bottomToolBar = new BottomBar()).init(this, (View) layoutMapRoot.getParent());
 		(mapController = new ObjectInfoPanel()).init(this, overlayLayout2);
 		(designButtonBar = new DesignButtonBar()).init(this, bottomSheetLayout);
 		// The panels exist before the first toolbar and layout pass, which read them.

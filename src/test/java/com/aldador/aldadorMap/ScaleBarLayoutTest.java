@@ -73,4 +73,16 @@ public class ScaleBarLayoutTest {
 		Rect label = MainScreenReachTest.shownAt(map.strokeLabel);
 		assertTrue(bar.top >= label.top + map.strokeLabel.getBaseline());
 	}
+
+	/** The map area ends at the tab bar's top, and the slider's line crosses neither the scale label nor the bar. */
+	@Test
+	public void mapAreaEndsAtTheTabBar() {
+		aldadorMapActivity map = StartTest.start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Rect tabs = MainScreenReachTest.shownAt(map.bottomToolBar.bottomBarLayout);
+		assertEquals(tabs.top, MainScreenReachTest.shownAt(map.layoutMapRoot).bottom);
+		Rect slider = MainScreenReachTest.shownAt(map.scaleSeekBar);
+		assertFalse(Rect.intersects(slider, tabs));
+		assertFalse(Rect.intersects(slider, MainScreenReachTest.shownAt(map.strokeLabel)));
+	}
 }
