@@ -58,6 +58,8 @@ public final class EngineStore {
 		VcMapSignExtInfo ext;
 		int tmModify;
 		boolean hidden;
+		/** A design button's drawing attributes (MAKE_DESIGN_ATTR_INT64_KEY), the item's idSrv. */
+		long idSrv;
 	}
 
 	/** The engine's memory: one per app run (per test under Robolectric). */
@@ -307,6 +309,7 @@ public final class EngineStore {
 		it.idParent = o.parent;
 		it.iType = o.type;
 		it.tmModify = o.tmModify;
+		it.idSrv = o.idSrv;
 		return it;
 	}
 

@@ -10,7 +10,7 @@ import org.robolectric.annotation.Implements;
  * other differ, flag values are single bits, and the order follows the app's lists and comments.
  * Constant natives that the app compares or uses as limits, and the predicates and conversions
  * that follow from those values, get bodies; the map's hit-test state (GET_HOTID_*) reports what
- * the last GetHotPointID hit (EngineEdit).
+ * the last GetHotPointID hit (EngineEdit); a design button's drawing attributes are its item's idSrv.
  */
 @Implements(JNIODef.class)
 public class ShadowJNIODef {
@@ -489,6 +489,36 @@ public class ShadowJNIODef {
 	@Implementation
 	public static int GET_SIGN_ATTA_IMG_IDX(long attaId) {
 		return ATTA_SIGN_BASE + (int) (attaId & (ATTA_SIGN_BASE - 1));
+	}
+
+	// ---- design buttons' drawing attributes, kept as the item's idSrv: bit 0 continue drawing,
+	// bits 1-31 the hot key, the high 32 bits the subtype ----
+
+	/**
+	 * Called as (item handle, continue drawing, subtype, hot key), as the design toolbar passes
+	 * them whatever the names say; the attributes become the design item's idSrv.
+	 */
+	@Implementation
+	public static void MAKE_DESIGN_ATTR_INT64_KEY(long item, boolean continueDraw, int subType, int hotKey) {
+		EngineStore.Obj o = EngineStore.byHandle(item, EngineStore.ITEM);
+		if (o != null) {
+			o.idSrv = (long) subType << 32 | (hotKey & 0x7fffffffL) << 1 | (continueDraw ? 1 : 0);
+		}
+	}
+
+	@Implementation
+	public static boolean GET_DESIGN_ATTR_CONTINUE_DRAW(long attr) {
+		return (attr & 1) != 0;
+	}
+
+	@Implementation
+	public static int GET_DESIGN_ATTR_HOTKEY(long attr) {
+		return (int) (attr >>> 1 & 0x7fffffff);
+	}
+
+	@Implementation
+	public static int GET_DESIGN_ATTR_SUBTYPE(long attr) {
+		return (int) (attr >> 32);
 	}
 
 	@Implementation

@@ -565,7 +565,7 @@ public class ShadowJNIOMapSrv {
 		List<Object[]> saved = (List<Object[]>) EngineStore.S().settings.get("DesignSaved");
 		if (saved != null) {
 			for (Object[] b : saved) {
-				EngineStore.add((Integer) b[0], DESIGN_ID, EngineStore.copyOf(b[1]));
+				EngineStore.add((Integer) b[0], DESIGN_ID, EngineStore.copyOf(b[1])).idSrv = (Long) b[2];
 			}
 		}
 		return g;
@@ -588,7 +588,7 @@ public class ShadowJNIOMapSrv {
 		List<Object[]> saved = new ArrayList<>();
 		for (Integer c : designGroup().children) {
 			EngineStore.Obj o = EngineStore.get(c);
-			saved.add(new Object[] {o.type, EngineStore.copyOf(o.data)});
+			saved.add(new Object[] {o.type, EngineStore.copyOf(o.data), o.idSrv});
 		}
 		EngineStore.S().settings.put("DesignSaved", saved);
 	}
