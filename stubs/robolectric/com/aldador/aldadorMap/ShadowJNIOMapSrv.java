@@ -614,8 +614,8 @@ public class ShadowJNIOMapSrv {
 
 	/**
 	 * A design button's picture, called as (item handle, size, frame colour): the engine's design
-	 * art is not rebuilt, so it is a plain square of that size in the design's colour (with none
-	 * set, one for its kind), framed in the colour given (0: none).
+	 * art is not rebuilt, so it is a plain square of that size in the design's colour (a mark's
+	 * set by its mark's icon; with none set, one for its kind), framed in the colour given (0: none).
 	 */
 	@Implementation
 	public static byte[] GetDesignIcon(long item, int size, int frame) {
@@ -625,7 +625,8 @@ public class ShadowJNIOMapSrv {
 		}
 		int clr = o.data instanceof VcMapTrack && ((VcMapTrack) o.data).mtd != null ? ((VcMapTrack) o.data).mtd.dwLineClr
 				: o.data instanceof VcMapShape ? ((VcMapShape) o.data).dwLineClr
-				: o.data instanceof VcMapSign ? ((VcMapSign) o.data).dwSignClr : 0;
+				: o.data instanceof VcMapSign ? android.graphics.Color.HSVToColor(
+						new float[] {(((VcMapSign) o.data).pic.iSignPic * 47) % 360, 0.9f, 0.9f}) : 0;
 		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(size, size, android.graphics.Bitmap.Config.ARGB_8888);
 		b.eraseColor(clr != 0 ? 0xff000000 | clr : android.graphics.Color.HSVToColor(new float[] {(o.type * 47) % 360, 0.6f, 0.8f}));
 		if (frame != 0) {

@@ -2,9 +2,14 @@ package com.aldador.aldadorMap;
 
 import static com.aldador.aldadorMap.SettingsScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 
@@ -12,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The main screen's design buttons (continuous drawing, each button's picture) and its
@@ -63,5 +69,22 @@ public class DesignDrawButtonsTest {
 		EngineStore.Obj root = EngineStore.get(EngineStore.ROOT_ID);
 		assertEquals(3, root.children.size());
 		assertEquals("Well", EngineStore.text(((VcMapSign) EngineStore.get(root.children.get(2)).data).strName));
+	}
+
+	/** Two mark buttons with other icons show other pictures. */
+	@Test
+	public void markButtonsShowTheirIcons() {
+		DesignToolbarActivity d = DesignToolbarActivityTest.editor();
+		DesignToolbarActivityTest.addMark(d, "A");
+		DesignMarkSetActivity m = newMark(d);
+		m.iconButton.performClick();
+		ShadowActivity.IntentForResult req = shadowOf(m).getNextStartedActivityForResult();
+		shadowOf(m).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putExtra("iPicSel", 6));
+		m.saveButton.performClick();
+		back(d, m);
+		View[] buttons = savedButtons(d);
+		Bitmap a = ((BitmapDrawable) buttons[0].getBackground()).getBitmap();
+		Bitmap b = ((BitmapDrawable) buttons[1].getBackground()).getBitmap();
+		assertNotEquals(a.getPixel(a.getWidth() / 2, a.getHeight() / 2), b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
 	}
 }
