@@ -13096,7 +13096,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
         UiHelper.setVisibilityIfChanged(bottomToolBar.tabLayouts[0], !AppSettings.isToolbarCollapsed ? View.VISIBLE : View.GONE);
 
-        UiHelper.setVisibilityIfChanged(batteryIcon, AppSettings.showBattery ? View.VISIBLE : View.GONE);
+        UiHelper.setVisibilityIfChanged(batteryIcon, AppSettings.showFullscreenButton ? View.VISIBLE : View.GONE);
         UiHelper.setVisibilityIfChanged(gpsIcon, AppSettings.showGpsIcon ? View.VISIBLE : View.GONE);
         UiHelper.setVisibilityIfChanged(chooseMapIcon, AppSettings.showMapSelectButton ? View.VISIBLE : View.GONE);
         UiHelper.setVisibilityIfChanged(compassIcon, (AppSettings.showCompass && !AppSettings.isPreciseCompass && UiHelper.isVisible(compassLayout)) ? View.VISIBLE : View.GONE);

@@ -2,6 +2,7 @@ package com.aldador.aldadorMap;
 
 import static com.aldador.aldadorMap.SettingsScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,5 +87,17 @@ public class DesignDrawButtonsTest {
 		Bitmap a = ((BitmapDrawable) buttons[0].getBackground()).getBitmap();
 		Bitmap b = ((BitmapDrawable) buttons[1].getBackground()).getBitmap();
 		assertNotEquals(a.getPixel(a.getWidth() / 2, a.getHeight() / 2), b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
+	}
+
+	/** 显示全屏按钮 turned on shows the full-screen button after a restart; off it is hidden. */
+	@Test
+	public void fullScreenButtonFollowsItsSwitch() throws InterruptedException {
+		AppSettings.setShowFullscreenButton(false);
+		ShowInterfaceActivity s = InterfaceSettingsTest.fromCustom(601, ShowInterfaceActivity.class);
+		aldadorMapActivity map = ActivityHolder.mainActivity;
+		assertFalse(map.batteryIcon.isShown());
+		tapCode(s.listView, s.items, s.seventhCode);
+		MainScreenStateTest.awaitLoaded(map);
+		assertTrue(StartTest.restart().batteryIcon.isShown());
 	}
 }
