@@ -12,6 +12,9 @@ import org.robolectric.annotation.Implements;
 @Implements(JNIOMapLib.class)
 public class ShadowJNIOMapLib {
 
+	/** The level of a first start's map: MapView's default centre is a pixel of level 9. */
+	static final int START_LEVEL = 9;
+
 	/**
 	 * The engine's start, called with its folder (twice): its configuration and objects are then in
 	 * that folder's data, its maps in its map (as maintenance mode names them). The object
@@ -19,11 +22,13 @@ public class ShadowJNIOMapLib {
 	 * the favourites' place when one has been written since it was last read; the favourites are
 	 * then that database, kept over the later starts. The start counts as a failed one
 	 * (HandleCorePanicTimes, under its data folder) until the app clears the count when its load
-	 * has finished.
+	 * has finished. Until a zoom, jump or tile tells otherwise, the map shown is of the type the
+	 * start is given, at the level of MapView's default centre (START_LEVEL).
 	 */
 	@Implementation
 	public static void InitOmap(Object context, long callback, int width, int height, int dpi, int mapType, byte[] curDir,
 			byte[] dataDir, int lang, boolean isTw) {
+		EngineStore.S().settings.putIfAbsent("MapTypeAndLevel", new int[] {mapType, START_LEVEL});
 		EngineStore.S().dataPath = EngineStore.text(dataDir) + "/data";
 		EngineStore.S().mapPath = EngineStore.text(dataDir) + "/map";
 		java.io.File db = new java.io.File(EngineStore.S().dataPath, "oobj.odb");

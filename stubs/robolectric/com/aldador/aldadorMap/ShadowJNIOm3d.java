@@ -69,20 +69,19 @@ public class ShadowJNIOm3d {
 
 	/**
 	 * Called as (map pixel x, y, their level, map type, screen x, y): where the point shows on the
-	 * map as last shown (its centre and level, ShadowJNIOMapSrv.DbGetLastMapSta, and its size, which
-	 * the map view reports), seen from straight above and a map pixel to a screen pixel, as the
-	 * stand-in draws (Get2dScale); false before the map was shown.
+	 * map shown at that level and type (its centre, as last reported, and its size, which the map
+	 * view reports), seen from straight above and a map pixel to a screen pixel, as the stand-in
+	 * draws (Get2dScale); false before the map was shown.
 	 */
 	@Implementation
 	public static boolean GetScreenXyFromCoord(long x, long y, int level, int mapType, int[] px, int[] py) {
-		VcMapPoint c = ShadowJNIOMapSrv.DbGetLastMapSta();
+		long[] c = EngineStore.setting("ScreenCenter", long[].class);
 		int[] size = EngineStore.setting("ScreenSize", int[].class);
 		if (c == null || size == null) {
 			return false;
 		}
-		double k = Math.scalb(1.0, c.iLevel - level);
-		px[0] = (int) Math.round(x * k - c.mapx) + size[0] / 2;
-		py[0] = (int) Math.round(y * k - c.mapy) + size[1] / 2;
+		px[0] = (int) (x - c[0]) + size[0] / 2;
+		py[0] = (int) (y - c[1]) + size[1] / 2;
 		return true;
 	}
 

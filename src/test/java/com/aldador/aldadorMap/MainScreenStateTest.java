@@ -9,11 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.view.WindowManager;
 
 import org.junit.After;
@@ -55,13 +52,8 @@ public class MainScreenStateTest {
 		assertNull(map.findViewById(R.id.stepText));
 	}
 
-	/**
-	 * The screen draws the map shown, whose tiles the map view's load timer then asks for; the
-	 * timer reports the map shown on its own thread, every 10 ms.
-	 */
-	static void drawMap(aldadorMapActivity map) throws InterruptedException {
-		View v = map.mapView;
-		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+	/** Waits for the map view's load timer to report the map shown, on its own thread, every 10 ms. */
+	static void awaitReported(aldadorMapActivity map) throws InterruptedException {
 		for (int i = 0; i < 1000 && !MainScreenJoinsTest.reported(map.getMapX(), map.getMapY()); i++) {
 			Thread.sleep(10);
 		}
@@ -105,7 +97,7 @@ public class MainScreenStateTest {
 		MainScreenJoinsTest.drag(map, -120, 80);
 		long x = map.getMapX(), y = map.getMapY();
 		assertNotEquals(x0, x);
-		drawMap(map);
+		awaitReported(map);
 		int level = map.getMapLevel(), type = map.getMapType();
 		map = StartTest.restart();
 		assertEquals(x, map.getMapX());

@@ -100,7 +100,7 @@ public class MapObjects3dTest {
 	public void markPanelShowsAgainIn3d() throws InterruptedException {
 		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), MapObjectsEngineTest.LEVEL, map.getMapType());
 		int mark = JNIOMapSrv.FastAddMapSign(0, ll.lat, ll.lng, false, 0, 5f, 0, new int[1], true);
-		MainScreenStateTest.drawMap(map);
+		MainScreenStateTest.awaitReported(map);
 		switchTo3d();
 		MapObjectsEngineTest.tap(map, 0, 0);
 		assertEquals(mark, map.mapController.objId);

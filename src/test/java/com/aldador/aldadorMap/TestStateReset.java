@@ -54,8 +54,8 @@ public class TestStateReset implements ShadowProvider {
 	};
 
 	/**
-	 * Values of a fresh start: no data folder or root folder yet, no company login, the first
-	 * start's map and level, no locate request pending, no map content loaded yet nor its objects, and the main screen's state flags of a start.
+	 * Values of a fresh start: no data folder or root folder yet, the engine not started, no company
+	 * login, the first start's map and level, no locate request pending, no map content loaded yet nor its objects, and the main screen's state flags of a start.
 	 */
 	static final Object[][] START_VALUES = {
 			{"com.aldador.aldadorMap.aldadorMapActivity", "appRootPath", ""},
@@ -66,7 +66,8 @@ public class TestStateReset implements ShadowProvider {
 			{"com.aldador.aldadorMap.MapState", "tileLoading", false},
 			{"com.aldador.aldadorMap.RepairPanel", "dbRepairFinished", false},
 			{"com.aldador.aldadorMap.ActivityHolder", "featureFlags", 1},
-			{"com.aldador.aldadorMap.oFun", "omapPath", null}
+			{"com.aldador.aldadorMap.oFun", "omapPath", null},
+			{"com.aldador.aldadorMap.oFun", "omapSrvInited", false}
 	};
 
 	/**
