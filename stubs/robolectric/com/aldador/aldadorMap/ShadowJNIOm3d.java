@@ -6,8 +6,9 @@ import org.robolectric.annotation.Implements;
 /**
  * Stand-in for the absent native map engine (not rebuilt): JNIOm3d. The 3D settings that screens
  * store are kept and read back (model browsing speed, collision, sun time), and a map point's
- * screen point is answered from the map as shown; every other method keeps Robolectric's default
- * answer (0, false, null), so the main screen runs with nothing connected or loaded.
+ * screen point, and the map point under a screen point, are answered from the map as shown; every
+ * other method keeps Robolectric's default answer (0, false, null), so the main screen runs with
+ * nothing connected or loaded.
  */
 @Implements(JNIOm3d.class)
 public class ShadowJNIOm3d {
@@ -82,6 +83,25 @@ public class ShadowJNIOm3d {
 		}
 		px[0] = (int) (x - c[0]) + size[0] / 2;
 		py[0] = (int) (y - c[1]) + size[1] / 2;
+		return true;
+	}
+
+	/**
+	 * Called as (screen x, y, level, map type, x, y, z): the map point under a screen point, the
+	 * inverse of GetScreenXyFromCoord, in the map pixels of that level and type (x and y) on the
+	 * ground (z 0); false before the map was shown.
+	 */
+	@Implementation
+	public static boolean GetXyzFromScreenCoord(int sx, int sy, int level, int mapType, double[] px, double[] py,
+			double[] pz) {
+		long[] c = EngineStore.setting("ScreenCenter", long[].class);
+		int[] size = EngineStore.setting("ScreenSize", int[].class);
+		if (c == null || size == null) {
+			return false;
+		}
+		px[0] = c[0] + sx - size[0] / 2;
+		py[0] = c[1] + sy - size[1] / 2;
+		pz[0] = 0;
 		return true;
 	}
 

@@ -1,0 +1,42 @@
+package com.aldador.aldadorMap;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.AbsoluteLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A first start's map in 3D, met from the app's start: a finger on a mark over the 3D view. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstStartAnd3dTapTest {
+
+	@After
+	public void forgetMainScreen() {
+		ActivityHolder.mainActivity = null;
+	}
+
+	/** On a first start in 3D, a finger on a mark opens its panel over the mark, and again after Back. */
+	@Test
+	public void fingerOnAMarkIn3dOpensItsPanelOverIt() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		MainScreenStateTest.awaitLoaded(map);
+		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), map.getMapLevel(), map.getMapType());
+		int mark = Area05Steps.mark(EngineStore.ROOT_ID, "Well", ll.lat, ll.lng, 0);
+		MapObjects3dTest.switchTo3d();
+		Area11Steps.idle();
+		View gl = map.glSurfaceView;
+		MainScreenReachTest.tap(map, gl);
+		assertEquals(mark, map.mapController.objId);
+		View panel = map.mapController.panel;
+		AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) panel.getLayoutParams();
+		assertEquals(gl.getWidth() / 2, lp.x + panel.getWidth() / 2, 3);
+		map.getOnBackPressedDispatcher().onBackPressed();
+		MainScreenReachTest.tap(map, gl);
+		assertEquals(mark, map.mapController.objId);
+		assertEquals(View.VISIBLE, map.mapController.rootView.getVisibility());
+	}
+}
