@@ -335,7 +335,7 @@ final class EngineImpex {
 			s.pstrComment = comment;
 			s.mp.lng = p[0][0];
 			s.mp.lat = p[0][1];
-			s.iAltitude = (int) Math.round(p[0][2]);
+			s.iAltitude = ShadowJNIODef.alti(p[0][2], 3);
 			s.bRealLl = 1;
 			s.tmCreate = EngineStore.now();
 			added(EngineStore.TYPE_SIGN, into, s, n);
@@ -350,7 +350,7 @@ final class EngineImpex {
 				VcMapTrackPoint tp = EngineStore.fill(new VcMapTrackPoint());
 				tp.mp.lng = p[0];
 				tp.mp.lat = p[1];
-				tp.iAltitude = (int) Math.round(p[2]);
+				tp.iAltitude = ShadowJNIODef.alti(p[2], 3);
 				o.points.add(tp);
 			}
 		}
@@ -669,7 +669,7 @@ final class EngineImpex {
 				s.pstrComment = comment;
 				s.mp.lng = j.getDouble("lng");
 				s.mp.lat = j.getDouble("lat");
-				s.iAltitude = j.optInt("alt");
+				s.iAltitude = ShadowJNIODef.alti(j.optDouble("alt", 0), 3);
 				s.bRealLl = 1;
 				s.tmCreate = EngineStore.now();
 				added(EngineStore.TYPE_SIGN, into, s, n);
@@ -681,7 +681,7 @@ final class EngineImpex {
 					VcMapTrackPoint tp = EngineStore.fill(new VcMapTrackPoint());
 					tp.mp.lng = pts.getJSONArray(k).getDouble(0);
 					tp.mp.lat = pts.getJSONArray(k).getDouble(1);
-					tp.iAltitude = pts.getJSONArray(k).optInt(2);
+					tp.iAltitude = ShadowJNIODef.alti(pts.getJSONArray(k).optDouble(2, 0), 3);
 					o.points.add(tp);
 				}
 			}

@@ -1909,7 +1909,7 @@ public class ShadowJNIOMapSrv {
 		s.mp.lat = lat;
 		s.mp.lng = lng;
 		s.bRealLl = (byte) (isReal ? 1 : 0);
-		s.iAltitude = (int) Math.round(alt);
+		s.iAltitude = ShadowJNIODef.alti(alt, Math.max(0, Math.min(3, GetAltiAccu())));
 		s.iShowLevelMax = ShadowJNIODef.MAP_LEVELS;
 		return s;
 	}

@@ -1,0 +1,104 @@
+package com.aldador.aldadorMap;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.Arrays;
+
+/** Altitudes with decimals kept through the import screen and a maintenance restore. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class AltitudesBackupTest {
+	@Before
+	@After
+	public void newRun() {
+		Area05Steps.noMainScreen();
+		Area4Screens.newRun();
+	}
+
+	static final String OVJSN = "{\"name\":\"h\",\"objects\":[{\"type\":\"mark\",\"name\":\"Pine\",\"lng\":116.4,\"lat\":39.9,\"alt\":433.5},"
+			+ "{\"type\":\"mark\",\"name\":\"Oak\",\"lng\":116.41,\"lat\":39.9,\"alt\":-0.5},"
+			+ "{\"type\":\"mark\",\"name\":\"Top\",\"lng\":116.42,\"lat\":39.9,\"alt\":8848.86},"
+			+ "{\"type\":\"mark\",\"name\":\"Deep\",\"lng\":116.43,\"lat\":39.9,\"alt\":-999.25},"
+			+ "{\"type\":\"track\",\"name\":\"Walk\",\"points\":[[116.4,39.9,433.5],[116.41,39.91,-0.5]]}]}";
+
+	static final String KML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+			+ "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><name>h</name>\n"
+			+ "<Placemark><name>Pine</name><Point><coordinates>116.4,39.9,433.5</coordinates></Point></Placemark>\n"
+			+ "<Placemark><name>Oak</name><Point><coordinates>116.41,39.9,-0.5</coordinates></Point></Placemark>\n"
+			+ "<Placemark><name>Top</name><Point><coordinates>116.42,39.9,8848.86</coordinates></Point></Placemark>\n"
+			+ "<Placemark><name>Deep</name><Point><coordinates>116.43,39.9,-999.25</coordinates></Point></Placemark>\n"
+			+ "<Placemark><name>Walk</name><LineString><coordinates>116.4,39.9,433.5 116.41,39.91,-0.5</coordinates></LineString></Placemark>\n"
+			+ "</Document></kml>\n";
+
+	/** The altitudes 获取标签海拔 lists for Pine, Oak, Top and Deep, then the one the page of Walk's second point shows. */
+	static String shown() {
+		MarkAltGetActivity tool = DataTransferActivityTest.openTool("获取标签海拔", MarkAltGetActivity.class);
+		Area4Screens.click(tool.bottomBar.leftButton);
+		ConversionToolsTest.pick(tool, "Pine", "Oak", "Top", "Deep");
+		String[] out = new String[5];
+		for (int i = 0; i < 4; i++) {
+			String row = ConversionToolsTest.title(tool.displayItems.get(i));
+			out[i] = row.substring(row.indexOf("海拔(m): ") + 7);
+		}
+		Intent intent = new Intent(tool, MapTrackPointActivity.class)
+				.putExtra("idObj", Area05Steps.child(EngineStore.ROOT_ID, "Walk").id).putExtra("iSelIndex", 2);
+		MapTrackPointActivity pt = Robolectric.buildActivity(MapTrackPointActivity.class, intent).setup().get();
+		out[4] = ((TreeNode) pt.rows.get(Area2Screens.row(pt.rows, pt.ALT_ROW))).value;
+		return Arrays.toString(out);
+	}
+
+	/** An ovjsn file imported on the import screen keeps the altitudes it holds, decimals and signs as written. */
+	@Test
+	public void ovjsnImportKeepsAltitudes() throws Exception {
+		Area05Steps.mainScreen();
+		KmlExportActivity kml = KmlExportActivityTest.openFromMenu();
+		Area05Steps.pickFile(kml, Area05Steps.write(ImportExportEngineTest.dir(), "heights.ovjsn", OVJSN));
+		Area05Steps.parsed(kml);
+		MapObjImportActivity imp = Robolectric.buildActivity(MapObjImportActivity.class,
+				Area05Steps.lastStarted(kml, MapObjImportActivity.class)).setup().get();
+		imp.importButton.performClick();
+		MapObjImportOptActivity opt = Area05Steps.openStarted(imp, MapObjImportOptActivity.class);
+		opt.titleBar.rightButton.performClick();
+		Area05Steps.deliver(imp, opt);
+		Area05Steps.settle(() -> "导入成功".equals(Area05Steps.lastMessage()));
+		assertEquals("[433.5, -0.5, 8848.86, -999.25, -0.5]", shown());
+	}
+
+	/** The mode screen after two failed starts, this system backup laid in the data folder beforehand. */
+	static ModeSltActivity modeScreen(String backup) throws Exception {
+		aldadorMapActivity map = Area05Steps.mainScreen();
+		Area05Steps.write(new File(map.basePath, "data/sys_backup"), "20240501_oobj.odb", backup);
+		return FilesBackupsJoinsTest.modeScreenAfterTwoFailedStarts(map);
+	}
+
+	/** Maintenance mode's menu, after its 导入备份 has restored that backup. */
+	static BackupAndRecoveryActivity restore(ModeSltActivity mode) {
+		BackupAndRecoveryActivity menu = MaintenanceModeTest.maintenanceMenu(mode);
+		Area05Steps.tapRow(menu.listView, menu.items, "导入备份");
+		ImportBackupActivity list = Area05Steps.openStarted(menu, ImportBackupActivity.class);
+		Area05Steps.tapRow(list.listView, list.items, "文件名: 20240501_oobj.odb");
+		Area05Steps.confirm();
+		assertEquals("操作成功", Area05Steps.lastMessage());
+		return menu;
+	}
+
+	/** A KML backup restored in maintenance mode keeps the altitudes it holds, as the KML import does. */
+	@Test
+	public void restoreKeepsAltitudes() throws Exception {
+		ModeSltActivity mode = modeScreen(KML);
+		restore(mode);
+		MaintenanceModeTest.normalMode(mode);
+		assertEquals("[433.5, -0.5, 8848.86, -999.25, -0.5]", shown());
+	}
+}
