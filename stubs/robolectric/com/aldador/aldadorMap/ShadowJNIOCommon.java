@@ -566,7 +566,8 @@ public class ShadowJNIOCommon {
 
 	/**
 	 * Maintenance mode's backup of the object database of a data path: its objects file
-	 * (oobj.odb), else the favourites in the stand-in's object file form, copied into the path's
+	 * (oobj.odb) while no start has read it since it was written (a restore), else the favourites
+	 * as they are now in the stand-in's object file form, copied into the path's
 	 * sys_backup folder as "yyyymmdd_hhmiss_oobj.odb". Flag 1 only looks there for a backup of the
 	 * same content (err 1 and its name, else err 0); flag 0 writes one (err 1 and its name). err is
 	 * -1 when the files cannot be read or written.
@@ -578,7 +579,7 @@ public class ShadowJNIOCommon {
 		File tmp = new File(cfgPath, "oobj.odb.bak");
 		try {
 			dir.mkdirs();
-			if (db.exists()) {
+			if (db.exists() && db.lastModified() != EngineStore.S().objDbRead) {
 				Files.copy(db.toPath(), tmp.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 			} else if (EngineImpex.write(EngineStore.get(EngineStore.ROOT_ID), "收藏夹", tmp.getPath(), true) < 0) {
 				throw new IOException(tmp.getPath());

@@ -1,6 +1,8 @@
 package com.aldador.aldadorMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -15,7 +17,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.Arrays;
 
-/** Altitudes with decimals kept through the import screen and a maintenance restore. */
+/** Altitudes with decimals kept through the import screen and a maintenance restore; a backup made after a restore. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class AltitudesBackupTest {
@@ -100,5 +102,36 @@ public class AltitudesBackupTest {
 		restore(mode);
 		MaintenanceModeTest.normalMode(mode);
 		assertEquals("[433.5, -0.5, 8848.86, -999.25, -0.5]", shown());
+	}
+
+	/** 备份收藏夹 in maintenance mode, confirmed: the message it answers with. */
+	static String backUp(BackupAndRecoveryActivity menu) {
+		Area05Steps.tapRow(menu.listView, menu.items, "备份收藏夹");
+		Area05Steps.confirm();
+		return Area05Steps.lastMessage();
+	}
+
+	/**
+	 * A backup made right after a restore, then Pine deleted and folder Meadow added: maintenance's 备份收藏夹 finds
+	 * no backup of the same favourites and writes them as they are now.
+	 */
+	@Test
+	public void backupAfterARestoreHoldsTheCurrentFavourites() throws Exception {
+		ModeSltActivity mode = modeScreen(KML);
+		assertTrue(backUp(restore(mode)).startsWith("备份成功"));
+		aldadorMapActivity map = MaintenanceModeTest.normalMode(mode);
+		ObjItemMgrActivity mgr = MaintenanceModeTest.favourites(map);
+		ObjItemMgrActivityTest.menu(mgr, "新建文件夹");
+		MapGroupSetActivityTest.enter("Meadow");
+		ObjItemMgrActivityTest.menu(mgr, "编辑");
+		ObjItemMgrActivityTest.tapRow(mgr, "Pine");
+		Area4Screens.click(mgr.deleteButton);
+		Area4Screens.confirm();
+
+		String msg = backUp(MaintenanceModeTest.maintenanceMenu(FilesBackupsJoinsTest.modeScreenAfterTwoFailedStarts(map)));
+		assertTrue(msg, msg.startsWith("备份成功[sys_backup/"));
+		String saved = Area05Steps.read(new File(map.basePath, "data/" + msg.substring(5, msg.length() - 1)));
+		assertTrue(saved, saved.contains("<name>Meadow</name>"));
+		assertFalse(saved.contains("<name>Pine</name>"));
 	}
 }
