@@ -207,9 +207,10 @@ final class EngineCoord {
 	 * The simple scheme (central meridian, zone number and a north offset) that takes a WGS84
 	 * point to its known plane coordinates, easting x (with or without the zone number in front)
 	 * and northing y. The zone number gives the meridian (6-degree zones 13 to 23, 3-degree zones
-	 * 24 to 45); without one the meridian is the 3-degree meridian the easting points to. Of
-	 * Beijing 1954, Xian 1980 and CGCS2000 the type whose northing lies nearest is taken, and the
-	 * rest of the northing is the offset. Null when the figures fit no Gauss-Kruger zone.
+	 * 24 to 45); without one the meridian is the 3-degree meridian the easting points to. That
+	 * meridian is then moved until the point's easting is the known one. Of Beijing 1954, Xian
+	 * 1980 and CGCS2000 the type whose northing lies nearest is taken, and the rest of the
+	 * northing is the offset. Null when the figures fit no Gauss-Kruger zone.
 	 */
 	static VcMercatorArgv simpleParams(double lng, double lat, double x, double y) {
 		if (Math.abs(lat) > 85 || Math.abs(lng) > 180 || x <= 0) {
@@ -234,12 +235,19 @@ final class EngineCoord {
 		int[] types = {IOVMapMgr.TMER_CRD_BEIJING_54, IOVMapMgr.TMER_CRD_XIAN_80, IOVMapMgr.TMER_CRD_CGCS2000};
 		VcMercatorArgv best = null;
 		for (int type : types) {
-			double n = EngineGeo.tmForward(EngineGeo.ellipsoidOf(type), lat, lng, cm, 1, 500000, 0)[0];
+			EngineGeo.Ellipsoid el = EngineGeo.ellipsoidOf(type);
+			double meridian = cm;
+			double[] ne = EngineGeo.tmForward(el, lat, lng, meridian, 1, 500000, 0);
+			for (int i = 0; i < 10 && Math.abs(ne[1] - easting) > 1e-6; i++) {
+				meridian += (ne[1] - easting) / Math.toRadians(el.a * Math.cos(Math.toRadians(lat)));
+				ne = EngineGeo.tmForward(el, lat, lng, meridian, 1, 500000, 0);
+			}
+			double n = ne[0];
 			if (best == null || Math.abs(y - n) < Math.abs(best.fOffsetY)) {
 				best = newArgv();
 				best.iCoordType = type;
 				best.iConvType = IOVMapMgr.TMER_CONV_SIMPLE;
-				best.fMeridian = cm;
+				best.fMeridian = meridian;
 				best.iBandCode = band;
 				best.bUseOffset = true;
 				best.fOffsetY = y - n;

@@ -1,0 +1,51 @@
+package com.aldador.aldadorMap;
+
+import static com.aldador.aldadorMap.Area06Steps.*;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Coordinates as the settings shape them: the simple scheme worked out from one known point, the
+ * compass window in a locked UTM zone, and decimal degrees to the chosen precision.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CoordSchemePrecisionTest {
+	@After
+	public void forgetMainScreen() {
+		ActivityHolder.mainActivity = null;
+	}
+
+	/**
+	 * A Kunming point (102.71, 25.04) 12.5 m east and 3.0 m north of its CGCS2000 3-degree zone 34
+	 * coordinates (34571652.527, 2770673.006). The scheme found, Xian 1980 about the meridian
+	 * 101.9998765 with a north offset of 1.644 m (worked out apart), takes the point to its known
+	 * coordinates in both axes.
+	 */
+	@Test
+	public void simpleSchemeFitsBothAxesOfTheKnownPoint() {
+		SelCoordSysActivity sys = SelCoordSysActivityTest.open();
+		tap(sys.listView, JNIODef.SYS_COORD_SET_TYPE_MERC);
+		tapCode(sys.listView, sys.items, sys.mercatorItemType);
+		MercatorCoordActivity m = next(sys, MercatorCoordActivity.class);
+		tapCode(m.listView, m.items, m.typeConvItem);
+		pick(m, 5);
+		press(m.listView, m.items, m.btnCalc);
+		CalcSimpParamActivity simp = next(m, CalcSimpParamActivity.class);
+		edit(simp.listView, simp.itemList, simp.typeLng, "102.71");
+		edit(simp.listView, simp.itemList, simp.typeLat, "25.04");
+		edit(simp.listView, simp.itemList, simp.typeX, "34571665.027");
+		edit(simp.listView, simp.itemList, simp.typeY, "2770676.006");
+		simp.calcButton.performClick();
+		confirm();
+		back(m, simp);
+		assertEquals(IOVMapMgr.TMER_CRD_XIAN_80, m.argv.iCoordType);
+		assertEquals(34, m.argv.iBandCode);
+		assertEquals(101.9998765, m.argv.fMeridian, 1e-7);
+		assertEquals(0, m.argv.fOffsetX, 0);
+		assertEquals(1.644, m.argv.fOffsetY, 0.01);
+	}
+}
