@@ -1540,15 +1540,18 @@ public class ShadowJNIOCommon {
 	/**
 	 * A point in the map coordinates chosen on the coordinate system screen (SetMapCoordShowFlag),
 	 * as the compass window shows them. Called as (lat, lng), latitude first whatever the names
-	 * say. The stand-in knows UTM only ("50N 529000 3374000"); for the other systems it has no text.
+	 * say. The stand-in knows UTM only ("50N 529000 3374000"), in the locked zone if one is locked;
+	 * for the other systems it has no text.
 	 */
 	@Implementation
 	public static String GetMapCoordCompassInfo(double lat, double lng) {
 		if (JNIOMapSrv.GetMapCoordShowFlag() != JNIODef.SYS_COORD_SET_TYPE_UTM) {
 			return null;
 		}
-		VcCoordTrans t = JNIOMapSrv.LatLng2Utm(lat, lng, false, 0);
-		return String.format(Locale.US, "%d%s %.0f %.0f", EngineGeo.utmZone(lng), lat < 0 ? "S" : "N", t.x_lng, t.y_lat);
+		int zone = JNIOMapSrv.GetFixUtmZone();
+		VcCoordTrans t = JNIOMapSrv.LatLng2Utm(lat, lng, false, zone);
+		return String.format(Locale.US, "%d%s %.0f %.0f", zone >= 1 && zone <= 60 ? zone : EngineGeo.utmZone(lng),
+				lat < 0 ? "S" : "N", t.x_lng, t.y_lat);
 	}
 
 	@Implementation

@@ -3,6 +3,8 @@ package com.aldador.aldadorMap;
 import static com.aldador.aldadorMap.Area06Steps.*;
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +49,29 @@ public class CoordSchemePrecisionTest {
 		assertEquals(101.9998765, m.argv.fMeridian, 1e-7);
 		assertEquals(0, m.argv.fOffsetX, 0);
 		assertEquals(1.644, m.argv.fOffsetY, 0.01);
+	}
+
+	/**
+	 * With UTM and zone 50 locked on the coordinate system screen, the compass window gives Harbin
+	 * (126.63, 45.75, in zone 52) in zone 50: easting 1248922, northing 5111565 (worked out apart).
+	 */
+	@Test
+	public void compassWindowKeepsTheLockedUtmZone() {
+		SystemSettingsActivity settings = SettingsScreens.settings();
+		tapCode(settings.settingsList, settings.items, settings.coordSysId);
+		SelCoordSysActivity sys = next(settings, SelCoordSysActivity.class);
+		tap(sys.listView, JNIODef.SYS_COORD_SET_TYPE_UTM);
+		tapCode(sys.listView, sys.items, sys.utmZoneItemType);
+		pick(sys, 50);
+
+		aldadorMapActivity map = ActivityHolder.mainActivity;
+		VcPoint64 px = JNIOMapSrv.LngLatToMapPixel(126.63, 45.75, 20, map.getMapType(), false);
+		map.moveMapCenter(px.x, px.y, 20, -1, false, false);
+		map.showCompassView(true);
+		map.updateCompass();
+		String[] shown = ((TextView) map.findViewById(R.id.mapCoordText)).getText().toString().split(" ");
+		assertEquals("50N", shown[0]);
+		assertEquals(1248922, Double.parseDouble(shown[1]), 2);
+		assertEquals(5111565, Double.parseDouble(shown[2]), 2);
 	}
 }
