@@ -156,6 +156,11 @@ final class EngineGeo {
 
 	/** A value as degrees (fmt 0), degrees and minutes (1) or degrees, minutes and seconds (2). */
 	static String formatDegrees(double v, int fmt) {
+		return formatDegrees(v, fmt, 8);
+	}
+
+	/** As formatDegrees, with degrees (fmt 0) to the given number of decimals. */
+	static String formatDegrees(double v, int fmt, int digits) {
 		String sign = v < 0 ? "-" : "";
 		double a = Math.abs(v);
 		if (fmt == 1) {
@@ -174,7 +179,7 @@ final class EngineGeo {
 			double s = t % 6000 / 100.0;
 			return String.format(Locale.US, "%s%d°%d'%.2f\"", sign, d, m, s);
 		}
-		return trim(String.format(Locale.US, "%.8f", v));
+		return trim(String.format(Locale.US, "%." + digits + "f", v));
 	}
 
 	static String trim(String s) {

@@ -1265,14 +1265,15 @@ public class ShadowJNIOCommon {
 		return 1;
 	}
 
+	/** Degrees to the lat/lng precision chosen in the settings (JNIOMapSrv.SetLatlangAccu). */
 	@Implementation
 	public static byte[] FormatLagLongTxt(double value, int fmt) {
-		return EngineStore.utf8(EngineGeo.formatDegrees(value, fmt));
+		return EngineStore.utf8(EngineGeo.formatDegrees(value, fmt, JNIOMapSrv.GetLatlangAccu()));
 	}
 
 	@Implementation
 	public static byte[] FormatLagLongTxtN(double value, int fmt) {
-		return EngineStore.utf8(EngineGeo.formatDegrees(value, fmt));
+		return EngineStore.utf8(EngineGeo.formatDegrees(value, fmt, JNIOMapSrv.GetLatlangAccu()));
 	}
 
 	/** Splits a value into degrees, minutes and thousandths of a minute. */

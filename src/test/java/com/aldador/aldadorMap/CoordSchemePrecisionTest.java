@@ -2,6 +2,7 @@ package com.aldador.aldadorMap;
 
 import static com.aldador.aldadorMap.Area06Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -73,5 +74,25 @@ public class CoordSchemePrecisionTest {
 		assertEquals("50N", shown[0]);
 		assertEquals(1248922, Double.parseDouble(shown[1]), 2);
 		assertEquals(5111565, Double.parseDouble(shown[2]), 2);
+	}
+
+	/**
+	 * With 5 位 chosen as the lat/lng precision, the coordinate screen shows a longitude entered
+	 * with eight decimals to five, and hands the point back in that form.
+	 */
+	@Test
+	public void decimalDegreesFollowTheChosenPrecision() {
+		SystemSettingsActivity s = SettingsScreens.settings();
+		tapCode(s.settingsList, s.items, s.latlangAccuracyId);
+		pick(s, 1);
+
+		SearchPosiActivity page = SearchPosiActivityTest.openSearch(ActivityHolder.mainActivity);
+		page.tvLatLng.performClick();
+		GetLatLngActivity entry = next(page, GetLatLngActivity.class);
+		SearchPosiActivityTest.edit(entry, entry.ID_LNG, "102.71234568");
+		SearchPosiActivityTest.edit(entry, entry.ID_LAT, "25.04");
+		assertEquals("102.71235", row(entry.items, entry.ID_LNG).value);
+		entry.viewHolder.rightButton.performClick();
+		assertEquals("102.71235,25.04", shadowOf(entry).getResultIntent().getStringExtra("sComment"));
 	}
 }
