@@ -8,8 +8,8 @@ import org.robolectric.annotation.Implements;
  * option labels. The tables themselves are not rebuilt: a label the screens list is the option's
  * number as text, so each option shows and the lists keep their length and order. The coordinate
  * system, conversion type and mode names, the length unit systems' names, the custom map and
- * elevation option names, and the external device type, interface and state names, are given as
- * the code calls them. Other labels keep Robolectric's default answer (null).
+ * elevation option names, and the external device type, APRS sub type and data format, interface
+ * and state names, are given as the code calls them. Other labels keep Robolectric's default answer (null).
  */
 @Implements(JNIOMultiLang.class)
 public class ShadowJNIOMultiLang {
@@ -92,6 +92,22 @@ public class ShadowJNIOMultiLang {
 	@Implementation
 	public static String GetExtBleModeTxt(int i) {
 		return pick(EXT_BLE_MODES, i);
+	}
+
+	/** The APRS sub types (NativeDefs.EXT_DEV_SUB_TYPE_APRS_*: UV radio, handheld, ham phone). */
+	private static final String[] APRS_SUB_TYPES = {"UV电台", "HT手台", "HAM手机"};
+
+	/** The APRS data formats, by position: NativeDefs.APRS_DATA_FMT_TXT (0), text, and the other one. */
+	private static final String[] APRS_DATA_FMTS = {"文本", "二进制"};
+
+	@Implementation
+	public static String GetExtDevSubTypeAprsTxt(int i) {
+		return pick(APRS_SUB_TYPES, i);
+	}
+
+	@Implementation
+	public static String GetAprsDataFmtTxt(int i) {
+		return pick(APRS_DATA_FMTS, i);
 	}
 
 	/** Called as (connection state, ErrorCodes.status*; system GPS flag): the state, and whether it is the current device. */

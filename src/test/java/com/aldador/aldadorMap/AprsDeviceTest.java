@@ -1,0 +1,51 @@
+package com.aldador.aldadorMap;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** APRS devices: the names of their sub types and data formats as a new device is set up. */
+@RunWith(RobolectricTestRunner.class)
+public class AprsDeviceTest {
+
+	@After
+	public void reset() {
+		BluetoothExtDevManager.resetAll(true);
+		Area11Steps.stopLocation();
+		ActivityHolder.mainActivity = null;
+	}
+
+	/** APRS设备 chosen on a new device's arguments screen: the 子类型 picker and the setup's rows name their choices. */
+	@Test
+	public void aprsSubTypesAndDataFormatsAreNamed() {
+		ExtDevScanListActivity scan = ExtDevAddTest.scanFindsDevice();
+		SettingsScreens.tap(scan.deviceListView, 2);
+		ExtDevScanArgvActivity argv = Area11Steps.nextPlain(scan, ExtDevScanArgvActivity.class);
+		Area11Steps.deviceConnects(1);
+		Area11Steps.idleFor(3);
+		SettingsScreens.tapCode(argv.deviceList, argv.items, argv.itemDevType);
+		SettingsScreens.pick(argv, 2);
+		SettingsScreens.tapCode(argv.deviceList, argv.items, argv.itemSubType);
+		SingleCheckActivity picker = SettingsScreens.next(argv, SingleCheckActivity.class);
+		assertEquals(Arrays.asList("UV电台", "HT手台", "HAM手机"), Area10Steps.rows(picker.listView));
+
+		SettingsScreens.tapCode(argv.deviceList, argv.items, argv.itemService);
+		ExtDevScanConnectActivity chars = SettingsScreens.next(argv, ExtDevScanConnectActivity.class);
+		SettingsScreens.tap(chars.characteristicList, chars.items.indexOf(chars.writeItem));
+		SettingsScreens.pick(chars, 0);
+		SettingsScreens.tap(chars.characteristicList, chars.items.indexOf(chars.notifyItem));
+		SettingsScreens.pick(chars, 0);
+		SettingsScreens.press(chars.characteristicList, SettingsScreens.position(chars.items, chars.codeAdd));
+		ExtDevSetActivity set = SettingsScreens.next(chars, ExtDevSetActivity.class);
+		assertEquals("UV电台", SettingsScreens.row(set.items, set.ITEM_SUB_TYPE).value);
+		assertEquals("文本", SettingsScreens.row(set.items, set.ITEM_DATA_FORMAT).value);
+		SettingsScreens.tapCode(set.listView, set.items, set.ITEM_DATA_FORMAT);
+		picker = SettingsScreens.next(set, SingleCheckActivity.class);
+		assertEquals(Arrays.asList("文本", "二进制"), Area10Steps.rows(picker.listView));
+	}
+}
