@@ -258,8 +258,9 @@ final class EngineExtDev {
 
 	/**
 	 * Understands what the device sent, line by line, a line's start kept until its end comes (a
-	 * '$' starts a new sentence, so a line broken off does not take the next one with it): 1 when a
-	 * line was understood, else 0.
+	 * '$' in a line that is a sentence of the receiver's own starts a new sentence, so a line broken
+	 * off does not take the next one with it; a '$' inside an APRS packet, a relayed station's
+	 * sentence, does not): 1 when a line was understood, else 0.
 	 */
 	static int parse(long handle, byte[] data) {
 		received(data);
@@ -271,7 +272,7 @@ final class EngineExtDev {
 		String text = d.unfinished + new String(data, StandardCharsets.UTF_8);
 		int end = Math.max(text.lastIndexOf('\n'), text.lastIndexOf('\r')) + 1;
 		d.unfinished = text.substring(end);
-		for (String line : text.substring(0, end).split("[\r\n]+|(?=\\$)")) {
+		for (String line : text.substring(0, end).split("(?m)[\r\n]+|(?=\\$)(?<=^\\$[^\r\n]{0,4096})")) {
 			if (!checksumOk(line)) {
 				continue;
 			}

@@ -9,7 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** APRS devices: the names of their sub types and data formats as a new device is set up. */
+/**
+ * APRS devices: the names of their sub types and data formats as a new device is set up, and a
+ * station's position that an APRS packet relays, which is not my own.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AprsDeviceTest {
 
@@ -47,5 +50,18 @@ public class AprsDeviceTest {
 		SettingsScreens.tapCode(set.listView, set.items, set.ITEM_DATA_FORMAT);
 		picker = SettingsScreens.next(set, SingleCheckActivity.class);
 		assertEquals(Arrays.asList("文本", "二进制"), Area10Steps.rows(picker.listView));
+	}
+
+	/** The current receiver relays a station's raw NMEA position in an APRS packet: I stay where its own fix put me. */
+	@Test
+	public void aRelayedAprsPositionDoesNotMoveMe() {
+		aldadorMapActivity map = ExtDevMgrActivityTest.currentReceiver();
+		ExtDevMgrActivityTest.deviceSends("$GPRMC,083559.00,A,3030.0000,N,11418.0000,E,5.4,0.0,010624,,,A*51\r\n");
+		Area11Steps.await(() -> map.locationInfo.lat != 0);
+
+		ExtDevMgrActivityTest.deviceSends("BG1ABC>APRS,WIDE1-1:$GPRMC,083600.00,A,3954.0000,N,11624.0000,E,0.0,0.0,010624,,,A*59\r\n");
+		Area11Steps.idleFor(1);
+		assertEquals(30.5, map.locationInfo.lat, 1e-9);
+		assertEquals(114.3, map.locationInfo.lng, 1e-9);
 	}
 }
