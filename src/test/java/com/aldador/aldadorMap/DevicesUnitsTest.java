@@ -16,8 +16,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * A fully received message forwarded without a question, lengths in 市制, the devices' names and
- * a dropped connection, a receiver's broken line, and the lat/lng precision on a first start.
+ * A fully received message forwarded without a question, lengths and speeds in 市制, the devices'
+ * names and a dropped connection, a receiver's broken line, and the lat/lng precision on a first start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -49,7 +49,10 @@ public class DevicesUnitsTest {
 		assertEquals("Lunch at the hut", EngineFnd.chat(CAROL).get(0).text);
 	}
 
-	/** With 市制 chosen in the settings, a measured line's length is given in 里 or 尺. */
+	/**
+	 * With 市制 chosen in the settings, a measured line's length is given in 里 (its metres ÷ 500)
+	 * and my speed from a receiver in 里/小时 (km/h × 2).
+	 */
 	@Test
 	public void aMeasuredLineIsInMarketUnits() {
 		SystemSettingsActivity s = SettingsScreens.settings();
@@ -64,8 +67,20 @@ public class DevicesUnitsTest {
 		MapObjectsEngineTest.tap(map, 100, 0);
 		map.getOnBackPressedDispatcher().onBackPressed();
 		MapObjectsEngineTest.tap(map, 0, 2);
+		double scale = map.mapView.getTotalScale();
+		VcLatLng a = JNIOMapSrv.MapPixelToLngLat(map.getMapX() - Math.round(100 / scale), map.getMapY(),
+				MapObjectsEngineTest.LEVEL, map.getMapType());
+		VcLatLng b = JNIOMapSrv.MapPixelToLngLat(map.getMapX() + Math.round(100 / scale), map.getMapY(),
+				MapObjectsEngineTest.LEVEL, map.getMapType());
+		double metres = JNIOMapLib.GetDistance(a.lng, a.lat, b.lng, b.lat, 0, false) * 1000;
 		String info = map.mapController.commentView.getText().toString();
-		assertTrue(info, info.matches("(?s).*总里程: [0-9.]+(里|尺).*"));
+		assertTrue(info, info.contains(String.format(java.util.Locale.US, "总里程: %.2f里", metres / 500)));
+
+		aldadorMapActivity me = ExtDevMgrActivityTest.currentReceiver();
+		ExtDevMgrActivityTest.deviceSends("$GPRMC,083559.00,A,3030.0000,N,11418.0000,E,5.4,0.0,010624,,,A*51\r\n");
+		Area11Steps.await(() -> me.locationInfo.lat != 0);
+		// 5.4 knots, 10 km/h
+		assertTrue(me.scaleTextView.getText().toString(), me.scaleTextView.getText().toString().contains("速度 : 20里/小时"));
 	}
 
 	/** The kept device, connected and made the current one: its row names its type, interface and state. */
