@@ -85,6 +85,7 @@ public class ShowInterfaceActivity extends ImmersiveBaseActivity implements Adap
 			AppSettings.setShowToolbar(checkState);
 		}else if(nStatus==seventhCode){
 			AppSettings.setShowFullscreenButton(checkState);
+			ActivityHolder.mainActivity.refreshToolbar(false);
 			buildMenuItems();
 			LayoutPositions.applyAllLayouts();
 			return;

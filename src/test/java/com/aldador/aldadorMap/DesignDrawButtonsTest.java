@@ -92,12 +92,12 @@ public class DesignDrawButtonsTest {
 	/** 显示全屏按钮 turned on shows the full-screen button after a restart; off it is hidden. */
 	@Test
 	public void fullScreenButtonFollowsItsSwitch() throws InterruptedException {
-		AppSettings.setShowFullscreenButton(false);
 		ShowInterfaceActivity s = InterfaceSettingsTest.fromCustom(601, ShowInterfaceActivity.class);
 		aldadorMapActivity map = ActivityHolder.mainActivity;
-		assertFalse(map.batteryIcon.isShown());
+		assertTrue(map.batteryIcon.isShown());
 		tapCode(s.listView, s.items, s.seventhCode);
+		assertFalse(map.batteryIcon.isShown());
 		MainScreenStateTest.awaitLoaded(map);
-		assertTrue(StartTest.restart().batteryIcon.isShown());
+		assertFalse(StartTest.restart().batteryIcon.isShown());
 	}
 }
