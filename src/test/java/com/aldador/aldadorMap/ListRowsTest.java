@@ -1,0 +1,58 @@
+package com.aldador.aldadorMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** List screens on a 1080×1920 screen: rows show only their adapter's views, and the list fills the screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class ListRowsTest {
+
+	/** 定位设置, opened through 选择地图: whole rows, each with only the views its adapter sets up. */
+	@Test
+	public void locationSettingsShowWholeRowsOfTheirOwnViews() {
+		SetGpsInfoActivity gps = Area11Steps.gpsSettings();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = gps.listView;
+		List<Integer> own = Arrays.asList(ViewIds.itemTextLayout, ViewIds.itemDrawingLayout, ViewIds.itemThumb,
+				ViewIds.itemTitle, ViewIds.itemText, ViewIds.itemSlip, ViewIds.itemButton, ViewIds.itemImageButton,
+				ViewIds.itemImageButtonLine, ViewIds.itemBackground, ViewIds.itemMark, ViewIds.itemPressed,
+				ViewIds.itemHint);
+		int whole = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (row.getTop() >= 0 && row.getBottom() <= list.getHeight())
+				whole++;
+			assertEquals("row " + i, "", foreign(row, own));
+		}
+		assertTrue("whole rows: " + whole, whole >= 2);
+	}
+
+	/** The names of the shown views in this row that its adapter never looks up. */
+	static String foreign(View v, List<Integer> own) {
+		if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0)
+			return "";
+		if (v instanceof ViewGroup) {
+			String s = "";
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				s += foreign(((ViewGroup) v).getChildAt(i), own);
+			return s;
+		}
+		return v.getId() == View.NO_ID || own.contains(v.getId()) ? ""
+				: v.getResources().getResourceEntryName(v.getId()) + " ";
+	}
+}
