@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ListRowsTest {
 
-	/** 定位设置, opened through 选择地图: whole rows, each with only the views its adapter sets up. */
+	/** 定位设置, opened through 选择地图: whole rows, each with only the views its adapter sets up, down to the screen's foot. */
 	@Test
 	public void locationSettingsShowWholeRowsOfTheirOwnViews() {
 		SetGpsInfoActivity gps = Area11Steps.gpsSettings();
@@ -40,6 +40,7 @@ public class ListRowsTest {
 			assertEquals("row " + i, "", foreign(row, own));
 		}
 		assertTrue("whole rows: " + whole, whole >= 2);
+		assertEquals("the list reaches the screen's foot", ((View) list.getParent()).getHeight(), list.getBottom());
 	}
 
 	/** The names of the shown views in this row that its adapter never looks up. */
