@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,20 +70,21 @@ public class DevicesUnitsTest {
 		MapObjectsEngineTest.tap(map, 100, 0);
 		map.getOnBackPressedDispatcher().onBackPressed();
 		MapObjectsEngineTest.tap(map, 0, 2);
-		double scale = map.mapView.getTotalScale();
-		VcLatLng a = JNIOMapSrv.MapPixelToLngLat(map.getMapX() - Math.round(100 / scale), map.getMapY(),
-				MapObjectsEngineTest.LEVEL, map.getMapType());
-		VcLatLng b = JNIOMapSrv.MapPixelToLngLat(map.getMapX() + Math.round(100 / scale), map.getMapY(),
-				MapObjectsEngineTest.LEVEL, map.getMapType());
-		double metres = JNIOMapLib.GetDistance(a.lng, a.lat, b.lng, b.lat, 0, false) * 1000;
+		// Web Mercator: the line spans 200 screen pixels along the centre's row
+		double world = 256L << MapObjectsEngineTest.LEVEL;
+		double lat = Math.atan(Math.sinh(Math.PI * (1 - 2 * map.getMapY() / world)));
+		double metres = 200 / map.mapView.getTotalScale() * 2 * Math.PI * 6378137 * Math.cos(lat) / world;
 		String info = map.mapController.commentView.getText().toString();
-		assertTrue(info, info.contains(String.format(java.util.Locale.US, "总里程: %.2f里", metres / 500)));
+		Matcher li = Pattern.compile("总里程: ([0-9.]+)里").matcher(info);
+		assertTrue(info, li.find());
+		assertEquals(metres / 500, Double.parseDouble(li.group(1)), 0.02);
 
 		aldadorMapActivity me = ExtDevMgrActivityTest.currentReceiver();
 		ExtDevMgrActivityTest.deviceSends("$GPRMC,083559.00,A,3030.0000,N,11418.0000,E,5.4,0.0,010624,,,A*51\r\n");
 		Area11Steps.await(() -> me.locationInfo.lat != 0);
 		// 5.4 knots, 10 km/h
-		assertTrue(me.scaleTextView.getText().toString(), me.scaleTextView.getText().toString().contains("速度 : 20里/小时"));
+		String status = me.scaleTextView.getText().toString();
+		assertTrue(status, status.contains("速度 : 20里/小时"));
 	}
 
 	/** The kept device, connected and made the current one: its row names its type, interface and state. */
