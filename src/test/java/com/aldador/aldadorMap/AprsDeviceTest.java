@@ -39,12 +39,7 @@ public class AprsDeviceTest {
 
 		SettingsScreens.tapCode(argv.deviceList, argv.items, argv.itemService);
 		ExtDevScanConnectActivity chars = SettingsScreens.next(argv, ExtDevScanConnectActivity.class);
-		SettingsScreens.tap(chars.characteristicList, chars.items.indexOf(chars.writeItem));
-		SettingsScreens.pick(chars, 0);
-		SettingsScreens.tap(chars.characteristicList, chars.items.indexOf(chars.notifyItem));
-		SettingsScreens.pick(chars, 0);
-		SettingsScreens.press(chars.characteristicList, SettingsScreens.position(chars.items, chars.codeAdd));
-		ExtDevSetActivity set = SettingsScreens.next(chars, ExtDevSetActivity.class);
+		ExtDevSetActivity set = ExtDevAddTest.addWithFirstCharacteristics(chars);
 		assertEquals("UV电台", SettingsScreens.row(set.items, set.ITEM_SUB_TYPE).value);
 		assertEquals("文本", SettingsScreens.row(set.items, set.ITEM_DATA_FORMAT).value);
 		SettingsScreens.tapCode(set.listView, set.items, set.ITEM_DATA_FORMAT);

@@ -47,6 +47,16 @@ public class ExtDevAddTest {
 		return scan;
 	}
 
+	/** The first write and notify characteristics chosen and added: the device's setup screen. */
+	static ExtDevSetActivity addWithFirstCharacteristics(ExtDevScanConnectActivity chars) {
+		SettingsScreens.tap(chars.characteristicList, chars.items.indexOf(chars.writeItem));
+		SettingsScreens.pick(chars, 0);
+		SettingsScreens.tap(chars.characteristicList, chars.items.indexOf(chars.notifyItem));
+		SettingsScreens.pick(chars, 0);
+		SettingsScreens.press(chars.characteristicList, SettingsScreens.position(chars.items, chars.codeAdd));
+		return SettingsScreens.next(chars, ExtDevSetActivity.class);
+	}
+
 	@Test
 	public void scanListsTheDeviceAndOpensItsSetup() {
 		ExtDevScanListActivity scan = scanFindsDevice();
@@ -75,13 +85,7 @@ public class ExtDevAddTest {
 		SettingsScreens.tap(argv.deviceList, row);
 
 		ExtDevScanConnectActivity chars = SettingsScreens.next(argv, ExtDevScanConnectActivity.class);
-		SettingsScreens.tap(chars.characteristicList, chars.items.indexOf(chars.writeItem));
-		SettingsScreens.pick(chars, 0);
-		SettingsScreens.tap(chars.characteristicList, chars.items.indexOf(chars.notifyItem));
-		SettingsScreens.pick(chars, 0);
-		SettingsScreens.press(chars.characteristicList, SettingsScreens.position(chars.items, chars.codeAdd));
-
-		ExtDevSetActivity set = SettingsScreens.next(chars, ExtDevSetActivity.class);
+		ExtDevSetActivity set = addWithFirstCharacteristics(chars);
 		set.saveButton.performClick();
 		// Saving first checks what answers at the other end; it connects but sends nothing known.
 		Area11Steps.deviceConnects(2);
