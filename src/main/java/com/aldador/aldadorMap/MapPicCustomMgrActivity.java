@@ -433,7 +433,7 @@ public class MapPicCustomMgrActivity extends ImmersiveBaseActivity implements Vi
                 bmp = MapFunctions.scaleBitmap(bmp, AppSettings.densityLevel <= 1 ? 1f : 1.5f);
             }
 
-            item.index = listMode;
+            item.viewType = listMode;
             item.thumbnail = bmpBig;
             item.icon = bmp;
             item.itemId = img.iSignIdx;
@@ -526,7 +526,7 @@ public class MapPicCustomMgrActivity extends ImmersiveBaseActivity implements Vi
             }
 
             TreeNode item = new TreeNode();
-            item.index = listMode;
+            item.viewType = listMode;
             item.thumbnail = bmpBig;
             item.icon = bmp;
             item.itemId = imgData[i].iSignIdx;
