@@ -8,7 +8,7 @@ import org.robolectric.annotation.Implements;
  * option labels. The tables themselves are not rebuilt: a label the screens list is the option's
  * number as text, so each option shows and the lists keep their length and order. The coordinate
  * system, conversion type and mode names, the length unit systems' names, the custom map and
- * elevation option names, and the external device type, APRS sub type and data format, interface
+ * elevation option names, the HTTP proxy choices, and the external device type, APRS sub type and data format, interface
  * and state names, are given as the code calls them. Other labels keep Robolectric's default answer (null).
  */
 @Implements(JNIOMultiLang.class)
@@ -74,6 +74,14 @@ public class ShadowJNIOMultiLang {
 	@Implementation
 	public static String GetMerConvTypeTxt(int i) {
 		return pick(MER_CONV, i);
+	}
+
+	/** The HTTP proxy choices, as the proxy screens set them: 0 turns the proxy off, 1 uses the proxy set up. */
+	private static final String[] HTTP_PROXY_TYPES = {"不使用代理", "使用代理"};
+
+	@Implementation
+	public static String GetHttpProxTypeTxt(int i) {
+		return pick(HTTP_PROXY_TYPES, i);
 	}
 
 	// ---- external device names ----
