@@ -1122,7 +1122,9 @@ public class ShadowJNIOCommon {
 			p.mp = new VcMapPoint();
 			p.mp.lng = lng;
 			p.mp.lat = lat;
-			p.iAltitude = (f.length >= 3 ? (int) Math.round(atof(f[2])) & 0xffff : 0) | (sep ? ShadowJNIODef.SEPARATOR_ALTI : 0);
+			// as typed, to the altitude precision; a negative whole one in its low 16 bits, clear of the separator flag
+			int alti = f.length >= 3 ? ShadowJNIODef.alti(atof(f[2]), Math.max(0, Math.min(3, ShadowJNIOMapSrv.GetAltiAccu()))) : 0;
+			p.iAltitude = (alti < 0 ? alti & 0xffff : alti) | (sep ? ShadowJNIODef.SEPARATOR_ALTI : 0);
 			sep = false;
 			pts.add(p);
 		}

@@ -77,6 +77,29 @@ public class AltitudesBackupTest {
 		assertEquals("[433.5, -0.5, 8848.86, -999.25, -0.5]", shown());
 	}
 
+	/** Altitudes typed on 快速导入坐标 (编辑 tab, 测绘 menu) are kept as typed, to the altitude precision (1 decimal), as the track's point pages show. */
+	@Test
+	public void quickImportKeepsTypedAltitudes() {
+		aldadorMapActivity map = Area05Steps.mainScreen();
+		map.bottomToolBar.tabLayouts[1].performClick();
+		map.graphToolMenu.measureButton.performClick();
+		// Row 11 of the 测绘 menu is 快速导入坐标.
+		((android.app.AlertDialog) Area3Screens.dialog()).getListView().performItemClick(null, 11, 11);
+		Area3Screens.idle();
+		PointBatchEditActivity quick = Area3Screens.next(map, PointBatchEditActivity.class);
+		quick.editText.setText("116.4,39.9,433.5\n116.41,39.9,-0.5\n116.42,39.9,8848.86\n116.43,39.9,12.75");
+		quick.titleBar.rightButton.performClick();
+		Area3Screens.ok();
+		java.util.List<Integer> root = EngineStore.get(EngineStore.ROOT_ID).children;
+		String[] out = new String[4];
+		for (int i = 0; i < 4; i++) {
+			Intent intent = new Intent(map, MapTrackPointActivity.class).putExtra("idObj", root.get(root.size() - 1)).putExtra("iSelIndex", i + 1);
+			MapTrackPointActivity pt = Robolectric.buildActivity(MapTrackPointActivity.class, intent).setup().get();
+			out[i] = ((TreeNode) pt.rows.get(Area2Screens.row(pt.rows, pt.ALT_ROW))).value;
+		}
+		assertEquals("[433.5, -0.5, 8848.9, 12.8]", Arrays.toString(out));
+	}
+
 	/** The mode screen after two failed starts, this system backup laid in the data folder beforehand. */
 	static ModeSltActivity modeScreen(String backup) throws Exception {
 		aldadorMapActivity map = Area05Steps.mainScreen();
