@@ -272,7 +272,7 @@ final class EngineExtDev {
 		String text = d.unfinished + new String(data, StandardCharsets.UTF_8);
 		int end = Math.max(text.lastIndexOf('\n'), text.lastIndexOf('\r')) + 1;
 		d.unfinished = text.substring(end);
-		for (String line : text.substring(0, end).split("(?m)[\r\n]+|(?=\\$)(?<=^\\$[^\r\n]{0,4096})")) {
+		for (String line : text.substring(0, end).split("(?m)[\r\n]+|(?=\\$)(?<=^\\$[^\r\n>]{0,4096})")) {
 			if (!checksumOk(line)) {
 				continue;
 			}

@@ -47,7 +47,10 @@ public class AprsDeviceTest {
 		assertEquals(Arrays.asList("文本", "二进制"), Area10Steps.rows(picker.listView));
 	}
 
-	/** The current receiver relays a station's raw NMEA position in an APRS packet: I stay where its own fix put me. */
+	/**
+	 * The current receiver relays a station's raw NMEA position in an APRS packet, alone on its line or after a
+	 * broken sentence of its own: I stay where its own fix put me.
+	 */
 	@Test
 	public void aRelayedAprsPositionDoesNotMoveMe() {
 		aldadorMapActivity map = ExtDevMgrActivityTest.currentReceiver();
@@ -55,6 +58,8 @@ public class AprsDeviceTest {
 		Area11Steps.await(() -> map.locationInfo.lat != 0);
 
 		ExtDevMgrActivityTest.deviceSends("BG1ABC>APRS,WIDE1-1:$GPRMC,083600.00,A,3954.0000,N,11624.0000,E,0.0,0.0,010624,,,A*59\r\n");
+		ExtDevMgrActivityTest.deviceSends("$GPRMC,092019.00,A,31");
+		ExtDevMgrActivityTest.deviceSends("BG4XYZ-7>APRS,WIDE1-1:$GPRMC,092020.00,A,3213.6000,N,11845.1000,E,0.0,0.0,010624,,,A*5B\r\n");
 		Area11Steps.idleFor(1);
 		assertEquals(30.5, map.locationInfo.lat, 1e-9);
 		assertEquals(114.3, map.locationInfo.lng, 1e-9);
