@@ -233,6 +233,17 @@ public abstract class ImmersiveBaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    // 共用布局中仅部分页面使用的控件默认隐藏，页面首次查找时显示（之后由页面自己控制）
+    @Override
+    public <T extends View> T findViewById(int id) {
+        T view = super.findViewById(id);
+        if (view != null && "shownOnLookup".equals(view.getTag())) {
+            view.setTag(null);
+            view.setVisibility(View.VISIBLE);
+        }
+        return view;
+    }
+
     // 避免重复打开同一个页面
     @Override
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {

@@ -1,9 +1,12 @@
 package com.aldador.aldadorMap;
 
+import static com.aldador.aldadorMap.SettingsScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +44,44 @@ public class ListRowsTest {
 		}
 		assertTrue("whole rows: " + whole, whole >= 2);
 		assertEquals("the list reaches the screen's foot", ((View) list.getParent()).getHeight(), list.getBottom());
+	}
+
+	/** 平面坐标原点 and HTTP代理设置, opened through the settings, share one layout: each shows its own back button, title
+	 *  and right button in its bar, its own list from the bar down to the screen's foot, and nothing that only the other uses. */
+	@Test
+	public void screensOfOneLayoutShowOnlyTheirOwnViews() {
+		SystemSettingsActivity s = settings();
+		tapCode(s.settingsList, s.items, s.coordSysId);
+		SelCoordSysActivity coords = next(s, SelCoordSysActivity.class);
+		tapCode(coords.listView, coords.items, coords.aldadorCenterItemType);
+		OvCoordCenterActivity origin = next(coords, OvCoordCenterActivity.class);
+		tapCode(s.settingsList, s.items, 32);
+		AdvancedSettingsActivity advanced = next(s, AdvancedSettingsActivity.class);
+		tapCode(advanced.listView, advanced.items, advanced.httpProxyItemId);
+		SelHttpProxyActivity proxies = next(advanced, SelHttpProxyActivity.class);
+		tap(proxies.listView, 1);
+		SetHttpProxyActivity proxy = next(proxies, SetHttpProxyActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertOwnViews(origin, ViewIds.leftButton, ViewIds.listView, ViewIds.backButton, ViewIds.itemList);
+		assertOwnViews(proxy, ViewIds.backButton, ViewIds.itemList, ViewIds.leftButton, ViewIds.listView);
+	}
+
+	/** Back button, title and right button in one bar, the list below it to the foot, the other screen's views not shown. */
+	static void assertOwnViews(Activity screen, int back, int list, int... others) {
+		View root = screen.getWindow().getDecorView();
+		View bar = (View) root.findViewById(back).getParent();
+		for (int id : new int[] {back, ViewIds.titleText, ViewIds.rightButton})
+			assertTrue(name(root, id) + " shown in the bar", root.findViewById(id).isShown() && root.findViewById(id).getParent() == bar);
+		View l = root.findViewById(list);
+		assertTrue("list shown", l.isShown());
+		assertEquals("the list starts under the bar", bar.getBottom(), l.getTop());
+		assertEquals("the list reaches the screen's foot", ((View) l.getParent()).getHeight(), l.getBottom());
+		for (int id : others)
+			assertFalse(name(root, id) + " of the other screen shown", root.findViewById(id).isShown());
+	}
+
+	static String name(View root, int id) {
+		return root.getResources().getResourceEntryName(id);
 	}
 
 	/** The names of the shown views in this row that its adapter never looks up. */
