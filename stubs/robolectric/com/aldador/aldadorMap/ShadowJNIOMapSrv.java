@@ -715,17 +715,21 @@ public class ShadowJNIOMapSrv {
 	}
 
 	/**
-	 * A point in the pixels of the map as shown (the type and level last reported, else the
-	 * point's own); real coordinates are put in the map's datum first.
+	 * Called as (point, isReal, level, map type): the point in the pixels of that level and type,
+	 * or with -1 of the map as shown (the type and level last reported, else the point's own);
+	 * real coordinates are put in the map's datum first.
 	 */
 	@Implementation
-	public static VcMapPoint ChangeMapPointDataOne(VcMapPoint p, boolean isReal, int fromType, int toType) {
+	public static VcMapPoint ChangeMapPointDataOne(VcMapPoint p, boolean isReal, int level, int mapType) {
 		if (p == null) {
 			return null;
 		}
 		int[] shown = EngineStore.setting("MapTypeAndLevel", int[].class);
 		VcMapPoint out = EngineStore.copyOf(p);
-		if (shown != null) {
+		if (level >= 0) {
+			out.iMapType = mapType;
+			out.iLevel = level;
+		} else if (shown != null) {
 			out.iMapType = shown[0];
 			out.iLevel = shown[1];
 		}

@@ -70,20 +70,28 @@ public class ShadowJNIOm3d {
 
 	/**
 	 * Called as (map pixel x, y, their level, map type, screen x, y): where the point shows on the
-	 * map shown at that level and type (its centre, as last reported, and its size, which the map
-	 * view reports), seen from straight above and a map pixel to a screen pixel, as the stand-in
-	 * draws (Get2dScale); false before the map was shown.
+	 * map as last shown (its centre, type and level, as last reported, and its size, which the map
+	 * view reports), the point taken into that level and type first, seen from straight above and a
+	 * map pixel to a screen pixel, as the stand-in draws (Get2dScale); false before the map was shown.
 	 */
 	@Implementation
 	public static boolean GetScreenXyFromCoord(long x, long y, int level, int mapType, int[] px, int[] py) {
 		long[] c = EngineStore.setting("ScreenCenter", long[].class);
+		int[] shown = EngineStore.setting("MapTypeAndLevel", int[].class);
 		int[] size = EngineStore.setting("ScreenSize", int[].class);
-		if (c == null || size == null) {
+		if (c == null || shown == null || size == null) {
 			return false;
 		}
-		px[0] = (int) (x - c[0]) + size[0] / 2;
-		py[0] = (int) (y - c[1]) + size[1] / 2;
+		VcPoint64 p = toLevel(x, y, level, mapType, shown[1], shown[0]);
+		px[0] = (int) (p.x - c[0]) + size[0] / 2;
+		py[0] = (int) (p.y - c[1]) + size[1] / 2;
 		return true;
+	}
+
+	/** A map pixel of a level and map type in the map pixels of another level and type. */
+	private static VcPoint64 toLevel(long x, long y, int level, int mapType, int toLevel, int toType) {
+		VcLatLng ll = ShadowJNIOMapSrv.MapPixelToLngLat(x, y, level, mapType);
+		return ShadowJNIOMapSrv.LngLatToMapPixel(ll.lng, ll.lat, toLevel, toType, false);
 	}
 
 	/**
@@ -95,12 +103,14 @@ public class ShadowJNIOm3d {
 	public static boolean GetXyzFromScreenCoord(int sx, int sy, int level, int mapType, double[] px, double[] py,
 			double[] pz) {
 		long[] c = EngineStore.setting("ScreenCenter", long[].class);
+		int[] shown = EngineStore.setting("MapTypeAndLevel", int[].class);
 		int[] size = EngineStore.setting("ScreenSize", int[].class);
-		if (c == null || size == null) {
+		if (c == null || shown == null || size == null) {
 			return false;
 		}
-		px[0] = c[0] + sx - size[0] / 2;
-		py[0] = c[1] + sy - size[1] / 2;
+		VcPoint64 p = toLevel(c[0] + sx - size[0] / 2, c[1] + sy - size[1] / 2, shown[1], shown[0], level, mapType);
+		px[0] = p.x;
+		py[0] = p.y;
 		pz[0] = 0;
 		return true;
 	}

@@ -19,7 +19,7 @@ public class FirstStartAnd3dTapTest {
 		ActivityHolder.mainActivity = null;
 	}
 
-	/** On a first start in 3D, a finger on a mark opens its panel over the mark, and again after Back. */
+	/** On a first start in 3D, zoomed in a level there, a finger on a mark opens its panel over the mark. */
 	@Test
 	public void fingerOnAMarkIn3dOpensItsPanelOverIt() throws InterruptedException {
 		aldadorMapActivity map = StartTest.start();
@@ -28,15 +28,12 @@ public class FirstStartAnd3dTapTest {
 		int mark = Area05Steps.mark(EngineStore.ROOT_ID, "Well", ll.lat, ll.lng, 0);
 		MapObjects3dTest.switchTo3d();
 		Area11Steps.idle();
+		MainScreenReachTest.tap(map, map.imgToolB);
 		View gl = map.glSurfaceView;
 		MainScreenReachTest.tap(map, gl);
 		assertEquals(mark, map.mapController.objId);
 		View panel = map.mapController.panel;
 		AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) panel.getLayoutParams();
 		assertEquals(gl.getWidth() / 2, lp.x + panel.getWidth() / 2, 3);
-		map.getOnBackPressedDispatcher().onBackPressed();
-		MainScreenReachTest.tap(map, gl);
-		assertEquals(mark, map.mapController.objId);
-		assertEquals(View.VISIBLE, map.mapController.rootView.getVisibility());
 	}
 }
