@@ -2,7 +2,6 @@ package com.aldador.aldadorMap;
 
 import static com.aldador.aldadorMap.SettingsScreens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,10 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/**
- * The main screen's design buttons (continuous drawing, each button's picture) and its
- * full-screen button, set on their screens.
- */
+/** The main screen's design buttons (continuous drawing, each button's picture), set on their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DesignDrawButtonsTest {
 
@@ -87,17 +83,5 @@ public class DesignDrawButtonsTest {
 		Bitmap a = ((BitmapDrawable) buttons[0].getBackground()).getBitmap();
 		Bitmap b = ((BitmapDrawable) buttons[1].getBackground()).getBitmap();
 		assertNotEquals(a.getPixel(a.getWidth() / 2, a.getHeight() / 2), b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
-	}
-
-	/** 显示全屏按钮 turned on shows the full-screen button after a restart; off it is hidden. */
-	@Test
-	public void fullScreenButtonFollowsItsSwitch() throws InterruptedException {
-		ShowInterfaceActivity s = InterfaceSettingsTest.fromCustom(601, ShowInterfaceActivity.class);
-		aldadorMapActivity map = ActivityHolder.mainActivity;
-		assertTrue(map.batteryIcon.isShown());
-		tapCode(s.listView, s.items, s.seventhCode);
-		assertFalse(map.batteryIcon.isShown());
-		MainScreenStateTest.awaitLoaded(map);
-		assertFalse(StartTest.restart().batteryIcon.isShown());
 	}
 }

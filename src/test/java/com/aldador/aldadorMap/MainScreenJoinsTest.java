@@ -203,7 +203,7 @@ public class MainScreenJoinsTest {
 		assertEquals(fix.y, map.getMapY(), 1);
 	}
 
-	/** The scale bar and the map choice button switched off stay off after a restart. */
+	/** The scale bar, the map choice and the full-screen buttons switched off stay off after a restart. */
 	@Test
 	public void switchedOffButtonsStayOffAfterARestart() {
 		CustomInterfaceActivity c = SettingsScreens.custom();
@@ -211,10 +211,12 @@ public class MainScreenJoinsTest {
 		ShowInterfaceActivity s = SettingsScreens.next(c, ShowInterfaceActivity.class);
 		SettingsScreens.tapCode(s.listView, s.items, s.fifthCode);
 		SettingsScreens.tapCode(s.listView, s.items, s.tenthCode);
+		SettingsScreens.tapCode(s.listView, s.items, s.seventhCode);
 		aldadorMapActivity map = StartTest.restart();
 		assertFalse(map.bottomButton.isShown());
 		assertFalse(map.strokeLabel.isShown());
 		assertFalse(map.chooseMapIcon.isShown());
+		assertFalse(map.batteryIcon.isShown());
 		assertTrue(map.searchButton.isShown());
 	}
 

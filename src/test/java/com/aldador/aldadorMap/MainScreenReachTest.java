@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.regex.Matcher;
@@ -67,7 +68,7 @@ public class MainScreenReachTest {
 
 	/**
 	 * The scale bar (显示比例尺, on at first) says the ground length that its width spans at the
-	 * map's level and latitude.
+	 * map's level and latitude, on a density-1 screen and, started again, on a density-2 one.
 	 */
 	@Test
 	public void scaleBarSaysTheGroundLengthOfItsWidth() {
@@ -85,6 +86,8 @@ public class MainScreenReachTest {
 		int width = map.bottomButton.getWidth();
 		assertTrue(width > 20);
 		assertEquals(metres, width * perScreenPixel, perScreenPixel);
+		RuntimeEnvironment.setQualifiers("xhdpi");
+		ScaleBarLayoutTest.assertBarSpansItsLabel(StartTest.restart());
 	}
 
 	/**

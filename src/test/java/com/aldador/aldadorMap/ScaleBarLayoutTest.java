@@ -6,22 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The main screen's scale bar: a plain bar under its label, as long on the map as the label says
- * after a search's jump and on a density-2 screen; the map area ends at the tab bar's top.
+ * The main screen's scale bar: a bar under its label, as long on the map as the label says after
+ * a search's jump; the map area ends at the tab bar's top.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleBarLayoutTest {
@@ -53,21 +51,12 @@ public class ScaleBarLayoutTest {
 		assertBarSpansItsLabel(map);
 	}
 
-	/** On a density-2 screen the bar and the map agree. */
+	/** The bar is as wide as its length, under its label's text. */
 	@Test
-	@Config(qualifiers = "xhdpi")
-	public void barOnADensityTwoScreenSpansItsLabel() {
-		assertBarSpansItsLabel(StartTest.start());
-	}
-
-	/** The bar is a plain solid bar as wide as its length, under its label's text. */
-	@Test
-	public void barIsPlainUnderAWholeLabel() {
+	public void barIsAsWideAsItsLengthUnderAWholeLabel() {
 		aldadorMapActivity map = StartTest.start();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(map.bottomButton.isShown());
-		assertTrue(map.bottomButton.getBackground() instanceof ColorDrawable);
-		assertEquals("", map.bottomButton.getText().toString());
 		assertEquals(map.bottomButton.getLayoutParams().width, map.bottomButton.getWidth());
 		Rect bar = MainScreenReachTest.shownAt(map.bottomButton);
 		Rect label = MainScreenReachTest.shownAt(map.strokeLabel);

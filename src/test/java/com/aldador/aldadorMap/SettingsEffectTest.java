@@ -133,10 +133,10 @@ public class SettingsEffectTest {
 		aldadorMapActivity map = ActivityHolder.mainActivity;
 		SettingsScreens.tapCode(c.listView, c.items, c.showInterfaceId);
 		ShowInterfaceActivity s = SettingsScreens.next(c, ShowInterfaceActivity.class);
-		int[] codes = {s.sixthCode, s.fifthCode, s.eleventhCode, s.tenthCode};
-		// Zoom in and out, the scale bar and its text, the layer switch, the map choice.
+		int[] codes = {s.sixthCode, s.fifthCode, s.eleventhCode, s.tenthCode, s.seventhCode};
+		// Zoom in and out, the scale bar and its text, the layer switch, the map choice, full screen.
 		View[][] views = {{map.imgToolB, map.gpsImage}, {map.bottomButton, map.strokeLabel}, {map.layerImage},
-				{map.chooseMapIcon}};
+				{map.chooseMapIcon}, {map.batteryIcon}};
 		for (int i = 0; i < codes.length; i++) {
 			for (int shown : new int[]{View.GONE, View.VISIBLE}) {
 				SettingsScreens.tapCode(s.listView, s.items, codes[i]);

@@ -55,7 +55,8 @@ public class TestStateReset implements ShadowProvider {
 
 	/**
 	 * Values of a fresh start: no data folder or root folder yet, the engine not started, no company
-	 * login, the first start's map and level, no locate request pending, no map content loaded yet nor its objects, and the main screen's state flags of a start.
+	 * login, the first start's map and level, no locate request pending, no map content loaded yet nor
+	 * its objects, and the main screen's state flags of a start.
 	 */
 	static final Object[][] START_VALUES = {
 			{"com.aldador.aldadorMap.aldadorMapActivity", "appRootPath", ""},
