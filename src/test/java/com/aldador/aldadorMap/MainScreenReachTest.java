@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.regex.Matcher;
@@ -68,7 +67,7 @@ public class MainScreenReachTest {
 
 	/**
 	 * The scale bar (显示比例尺, on at first) says the ground length that its width spans at the
-	 * map's level and latitude, on a density-1 screen and, started again, on a density-2 one.
+	 * map's level and latitude.
 	 */
 	@Test
 	public void scaleBarSaysTheGroundLengthOfItsWidth() {
@@ -86,8 +85,6 @@ public class MainScreenReachTest {
 		int width = map.bottomButton.getWidth();
 		assertTrue(width > 20);
 		assertEquals(metres, width * perScreenPixel, perScreenPixel);
-		RuntimeEnvironment.setQualifiers("xhdpi");
-		ScaleBarLayoutTest.assertBarSpansItsLabel(StartTest.restart());
 	}
 
 	/**

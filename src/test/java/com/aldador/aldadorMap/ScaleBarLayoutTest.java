@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.regex.Matcher;
@@ -19,7 +20,7 @@ import java.util.regex.Pattern;
 
 /**
  * The main screen's scale bar: a bar under its label, as long on the map as the label says after
- * a search's jump; the map area ends at the tab bar's top.
+ * a search's jump on a density-2 screen; the map area ends at the tab bar's top.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleBarLayoutTest {
@@ -43,8 +44,12 @@ public class ScaleBarLayoutTest {
 		assertEquals(metres, map.bottomButton.getWidth() * perScreenPixel, perScreenPixel);
 	}
 
-	/** Typed coordinates in Helsinki, far north of the first place: the bar says what it spans there. */
+	/**
+	 * Typed coordinates in Helsinki, far north of the first place: the bar says what it spans there,
+	 * on a density-2 screen (MainScreenReachTest checks the bar on a density-1 one).
+	 */
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void barAfterASearchSpansItsLabel() {
 		aldadorMapActivity map = StartTest.start();
 		SearchPosiActivityTest.type(SearchPosiActivityTest.pressSearch(map, map.searchButton), "24.9384,60.1699");
