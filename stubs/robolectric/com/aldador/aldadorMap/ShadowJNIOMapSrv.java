@@ -1170,22 +1170,26 @@ public class ShadowJNIOMapSrv {
 			d.dPerimeter = EngineGeo.length(pts, true);
 			d.dAreaSize = EngineGeo.area(pts);
 		}
+		double up = 0, down = 0;
 		for (int i = 0; i < pts.size(); i++) {
 			VcMapTrackPoint p = pts.get(i);
-			int alt = ShadowJNIODef.GET_ALTI_VALUE(p.iAltitude);
+			double metres = ShadowJNIODef.altiMetres(p.iAltitude);
+			int alt = (int) Math.round(metres);
 			if (i == 0) {
 				d.iMaxAltitude = alt;
 				d.iMinAltitude = alt;
 				d.tStart = p.time;
 			} else {
-				int prev = ShadowJNIODef.GET_ALTI_VALUE(pts.get(i - 1).iAltitude);
+				double prev = ShadowJNIODef.altiMetres(pts.get(i - 1).iAltitude);
 				d.iMaxAltitude = Math.max(d.iMaxAltitude, alt);
 				d.iMinAltitude = Math.min(d.iMinAltitude, alt);
-				d.iUpAlti += Math.max(0, alt - prev);
-				d.iDownAlti += Math.max(0, prev - alt);
+				up += Math.max(0, metres - prev);
+				down += Math.max(0, prev - metres);
 			}
 			d.tEnd = p.time;
 		}
+		d.iUpAlti = (int) Math.round(up);
+		d.iDownAlti = (int) Math.round(down);
 		if (d.tEnd > d.tStart) {
 			d.iAgvSpeed = (int) Math.round(d.fTotalDist / (d.tEnd - d.tStart) * 3.6);
 		}
@@ -2602,6 +2606,19 @@ public class ShadowJNIOMapSrv {
 		}
 		SetOvRelatePtListInfo(list.toArray(new VcCadCoordAdj[0]));
 		return true;
+	}
+
+	/**
+	 * A typed altitude as kept, to the altitude precision, read as the coordinate page reads it
+	 * (atof); one out of the valid range gives a value past that range, which the callers refuse.
+	 */
+	@Implementation
+	public static int GetAltiValueFromString(byte[] altText) {
+		double metres = ShadowJNIOCommon.batof(altText);
+		if (!ShadowJNIODef.IS_VALID_ALTD(metres)) {
+			return metres < 0 ? ShadowJNIODef.MIN_VALID_ALTI() - 1 : ShadowJNIODef.MAX_VALID_ALTI() + 1;
+		}
+		return ShadowJNIODef.alti(metres, Math.max(0, Math.min(3, GetAltiAccu())));
 	}
 
 	/** The metres an altitude holds, to the decimals it was kept with (433.5, -0.5, 433). */

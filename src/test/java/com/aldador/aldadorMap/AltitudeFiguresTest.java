@@ -1,0 +1,111 @@
+package com.aldador.aldadorMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** A track's altitude figures from the altitudes it keeps; altitudes typed on the track and shape point pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp", shadows = AltitudeFiguresTest.Vip.class)
+public class AltitudeFiguresTest {
+	/** A VIP user, as the point pages need. */
+	@Implements(JNIOMapSrv.class)
+	public static class Vip extends ShadowJNIOMapSrv {
+		@Implementation
+		public static boolean IsVipL(int level) {
+			return true;
+		}
+	}
+
+	@Before
+	@After
+	public void newRun() {
+		Area05Steps.noMainScreen();
+		Area4Screens.newRun();
+	}
+
+	/** The object screen of a track or shape (type 8 or 13), as the map opens it. */
+	static <T extends Activity> T open(int type, int id, Class<T> cls) {
+		Activity host = Area3Screens.host();
+		oFun.openObjSetting(host, type, id);
+		return Area3Screens.next(host, cls);
+	}
+
+	/** The screen a track's tool opens, the tools opened from the track's screen. */
+	static <T extends Activity> T trackTool(int id, String tool, Class<T> cls) {
+		MapTrackSetActivity track = open(8, id, MapTrackSetActivity.class);
+		track.btnAdvance.performClick();
+		MapTrackAdvanceActivity tools = Area3Screens.next(track, MapTrackAdvanceActivity.class);
+		MapTrackAdvanceActivityTest.tap(tools, tool);
+		return Area3Screens.next(tools, cls);
+	}
+
+	/** A track imported with points at -999.25, 8848.86 and 0.25 m: 详细信息 gives its figures from them. */
+	@Test
+	public void trackDetailTakesTheKeptAltitudes() throws Exception {
+		Area05Steps.mainScreen();
+		KmlExportActivity kml = KmlExportActivityTest.openFromMenu();
+		Area05Steps.pickFile(kml, Area05Steps.write(ImportExportEngineTest.dir(), "heights.ovjsn", "{\"name\":\"h\",\"objects\":"
+				+ "[{\"type\":\"track\",\"name\":\"Walk\",\"points\":[[116.4,39.9,-999.25],[116.41,39.91,8848.86],[116.42,39.9,0.25]]}]}"));
+		Area05Steps.parsed(kml);
+		MapObjImportActivity imp = Robolectric.buildActivity(MapObjImportActivity.class,
+				Area05Steps.lastStarted(kml, MapObjImportActivity.class)).setup().get();
+		imp.importButton.performClick();
+		MapObjImportOptActivity opt = Area05Steps.openStarted(imp, MapObjImportOptActivity.class);
+		opt.titleBar.rightButton.performClick();
+		Area05Steps.deliver(imp, opt);
+		Area05Steps.settle(() -> "导入成功".equals(Area05Steps.lastMessage()));
+
+		String text = trackTool(Area05Steps.child(EngineStore.ROOT_ID, "Walk").id, "详细信息", MapTrackDetailActivity.class)
+				.typeValue.getText().toString();
+		assertTrue(text, text.contains("海拔范围 : -999m - 8849m"));
+		assertTrue(text, text.contains("爬升/下降: 9848m - 8849m"));
+	}
+
+	/** The track point page takes a typed altitude to the altitude precision and refuses one past the range. */
+	@Test
+	public void trackPointPageReadsTheTypedAltitude() {
+		Area3Screens.main();
+		MapTrackPointActivity page = trackTool(Area3Screens.newObj(8, 116.30, 39.90, 116.31, 39.90), "轨迹点编辑",
+				MapTrackPointActivity.class);
+		Area3Screens.onTop(page);
+		int alt = Area2Screens.row(page.rows, page.ALT_ROW);
+		Area2Screens.clickRow(page.listView, alt);
+		Area3Screens.type("30000.5");
+		assertEquals("海拔范围必须在(-1000 - 30000)之间", Area3Screens.notice(page));
+		Area2Screens.clickRow(page.listView, alt);
+		Area3Screens.type("433.54");
+		assertEquals("433.5", ((TreeNode) page.rows.get(alt)).value);
+	}
+
+	/** The shape point page reads a typed altitude as the track point page does. */
+	@Test
+	public void shapePointPageReadsTheTypedAltitude() {
+		Area3Screens.main();
+		MapShapeSetActivity shape = open(13, Area3Screens.newObj(13, 116.30, 39.90, 116.31, 39.90, 116.31, 39.91),
+				MapShapeSetActivity.class);
+		shape.btnAdvanced.performClick();
+		MapShapeAdvanceActivity tools = Area3Screens.next(shape, MapShapeAdvanceActivity.class);
+		MapShapeAdvanceActivityTest.tap(tools, "图形点编辑");
+		MapShapePointActivity page = Area3Screens.next(tools, MapShapePointActivity.class);
+		Area3Screens.onTop(page);
+		int alt = Area2Screens.row(page.items, page.typeAlt);
+		Area2Screens.clickRow(page.listView, alt);
+		Area3Screens.type("30000.5");
+		assertEquals("海拔范围必须在(-1000 - 30000)之间", Area3Screens.notice(page));
+		Area2Screens.clickRow(page.listView, alt);
+		Area3Screens.type("12.75");
+		assertEquals("12.8", page.items.get(alt).value);
+	}
+}
