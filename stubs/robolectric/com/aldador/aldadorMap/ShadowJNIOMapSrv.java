@@ -763,9 +763,15 @@ public class ShadowJNIOMapSrv {
 
 	// ---- UTM and datum parameters ----
 
-	/** Easting in x_lng and northing in y_lat; zone 0 takes the point's own zone. */
+	/**
+	 * Easting in x_lng and northing in y_lat; zone 0 takes the point's own zone. useOrg says the
+	 * position is real (WGS84); else it is in the map's GCJ-02 form and is taken back to real first.
+	 */
 	@Implementation
 	public static VcCoordTrans LatLng2Utm(double lat, double lng, boolean useOrg, int zone) {
+		double[] real = useOrg ? new double[] {lng, lat} : EngineGeo.fromGcj(lng, lat);
+		lng = real[0];
+		lat = real[1];
 		int z = zone >= 1 && zone <= 60 ? zone : EngineGeo.utmZone(lng);
 		double[] ne = EngineGeo.tmForward(EngineGeo.WGS84, lat, lng, EngineGeo.utmMeridian(z), 0.9996, 500000,
 				lat < 0 ? 10000000 : 0);

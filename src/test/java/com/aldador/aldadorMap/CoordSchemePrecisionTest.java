@@ -53,8 +53,9 @@ public class CoordSchemePrecisionTest {
 	}
 
 	/**
-	 * With UTM and zone 50 locked on the coordinate system screen, the compass window gives Harbin
-	 * (126.63, 45.75, in zone 52) in zone 50: easting 1248922, northing 5111565 (worked out apart).
+	 * With UTM and zone 50 locked on the coordinate system screen, the compass window gives the map
+	 * centred on Harbin (126.63, 45.75 typed in the search, in zone 52) in zone 50: easting 1248922,
+	 * northing 5111565 (worked out apart), the UTM of its real position, not of the map's offset one.
 	 */
 	@Test
 	public void compassWindowKeepsTheLockedUtmZone() {
@@ -66,8 +67,10 @@ public class CoordSchemePrecisionTest {
 		pick(sys, 50);
 
 		aldadorMapActivity map = ActivityHolder.mainActivity;
-		VcPoint64 px = JNIOMapSrv.LngLatToMapPixel(126.63, 45.75, 20, map.getMapType(), false);
-		map.moveMapCenter(px.x, px.y, 20, -1, false, false);
+		for (int i = 0; i < 8; i++) {
+			MainScreenReachTest.tap(map, map.imgToolB);
+		}
+		SearchPosiActivityTest.type(SearchPosiActivityTest.pressSearch(map, map.searchButton), "126.63,45.75");
 		map.showCompassView(true);
 		map.updateCompass();
 		String[] shown = ((TextView) map.findViewById(R.id.mapCoordText)).getText().toString().split(" ");
