@@ -1645,10 +1645,10 @@ public class ShadowJNIOMapSrv {
 		s.pstrComment = EngineStore.utf8(comment);
 	}
 
-	/** A mark's name for a position: "lng,lat" in degrees. */
+	/** A mark's name for a position: "lng,lat" in degrees, to the lat/lng precision chosen in the settings. */
 	@Implementation
 	public static String GetMapSignLlTxt(double lat, double lng, boolean showAlt) {
-		return EngineGeo.formatDegrees(lng, 0) + "," + EngineGeo.formatDegrees(lat, 0);
+		return EngineGeo.formatDegrees(lng, 0, GetLatlangAccu()) + "," + EngineGeo.formatDegrees(lat, 0, GetLatlangAccu());
 	}
 
 	@Implementation

@@ -81,7 +81,8 @@ public class CoordSchemePrecisionTest {
 
 	/**
 	 * With 5 位 chosen as the lat/lng precision, the coordinate screen shows a longitude entered
-	 * with eight decimals to five, and hands the point back in that form.
+	 * with eight decimals to five, and hands the point back in that form; the point found is
+	 * titled in that form too.
 	 */
 	@Test
 	public void decimalDegreesFollowTheChosenPrecision() {
@@ -97,5 +98,7 @@ public class CoordSchemePrecisionTest {
 		assertEquals("102.71235", row(entry.items, entry.ID_LNG).value);
 		entry.viewHolder.rightButton.performClick();
 		assertEquals("102.71235,25.04", shadowOf(entry).getResultIntent().getStringExtra("sComment"));
+		back(page, entry);
+		assertEquals("102.71235,25.04", EngineStore.text(((VcMapSign) EngineStore.get(EngineStore.TMP_SIGN_ID).data).strName));
 	}
 }
