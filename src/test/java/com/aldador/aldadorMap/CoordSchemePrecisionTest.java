@@ -53,8 +53,9 @@ public class CoordSchemePrecisionTest {
 	}
 
 	/**
-	 * With UTM and zone 50 locked on the coordinate system screen, the compass window gives Harbin
-	 * (126.63, 45.75, in zone 52) in zone 50: easting 1248922, northing 5111565 (worked out apart).
+	 * With UTM and zone 50 locked on the coordinate system screen, the compass window gives the map
+	 * centred on Harbin (126.63, 45.75 typed in the search, in zone 52) in zone 50: easting 1248922,
+	 * northing 5111565 (worked out apart), the UTM of its real position, not of the map's offset one.
 	 */
 	@Test
 	public void compassWindowKeepsTheLockedUtmZone() {
@@ -66,8 +67,10 @@ public class CoordSchemePrecisionTest {
 		pick(sys, 50);
 
 		aldadorMapActivity map = ActivityHolder.mainActivity;
-		VcPoint64 px = JNIOMapSrv.LngLatToMapPixel(126.63, 45.75, 20, map.getMapType(), false);
-		map.moveMapCenter(px.x, px.y, 20, -1, false, false);
+		for (int i = 0; i < 8; i++) {
+			MainScreenReachTest.tap(map, map.imgToolB);
+		}
+		SearchPosiActivityTest.type(SearchPosiActivityTest.pressSearch(map, map.searchButton), "126.63,45.75");
 		map.showCompassView(true);
 		map.updateCompass();
 		String[] shown = ((TextView) map.findViewById(R.id.mapCoordText)).getText().toString().split(" ");
@@ -78,7 +81,8 @@ public class CoordSchemePrecisionTest {
 
 	/**
 	 * With 5 位 chosen as the lat/lng precision, the coordinate screen shows a longitude entered
-	 * with eight decimals to five, and hands the point back in that form.
+	 * with eight decimals to five, and hands the point back in that form; the point found is
+	 * titled in that form too.
 	 */
 	@Test
 	public void decimalDegreesFollowTheChosenPrecision() {
@@ -94,5 +98,7 @@ public class CoordSchemePrecisionTest {
 		assertEquals("102.71235", row(entry.items, entry.ID_LNG).value);
 		entry.viewHolder.rightButton.performClick();
 		assertEquals("102.71235,25.04", shadowOf(entry).getResultIntent().getStringExtra("sComment"));
+		back(page, entry);
+		assertEquals("102.71235,25.04", EngineStore.text(((VcMapSign) EngineStore.get(EngineStore.TMP_SIGN_ID).data).strName));
 	}
 }
