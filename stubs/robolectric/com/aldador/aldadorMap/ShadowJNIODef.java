@@ -431,9 +431,11 @@ public class ShadowJNIODef {
 		return GET_ALTI_VALUE(alti) + (alti >> 16 == -1 ? 0 : (alti >>> 16 & 0x3ff) / 1000.0);
 	}
 
+	/** An altitude as a whole number, or in its low 16 bits (signed), as the point pages pass it. */
 	@Implementation
 	public static boolean IS_VALID_ALTI(int alti) {
-		return alti >= MIN_VALID_ALTI() && alti <= MAX_VALID_ALTI();
+		int metres = alti > Short.MAX_VALUE && alti <= 0xffff ? (short) alti : alti;
+		return metres >= MIN_VALID_ALTI() && metres <= MAX_VALID_ALTI();
 	}
 
 	@Implementation

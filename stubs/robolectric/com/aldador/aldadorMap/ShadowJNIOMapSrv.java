@@ -1785,7 +1785,7 @@ public class ShadowJNIOMapSrv {
 				VcMapSign s = signAttr != null ? EngineStore.fill(EngineStore.copyOf(signAttr)) : ShadowJNIOmShare.InitMapSign();
 				s.mp.lat = p.mp.lat;
 				s.mp.lng = p.mp.lng;
-				s.iAltitude = ShadowJNIODef.GET_ALTI_VALUE(p.iAltitude);
+				s.iAltitude = ShadowJNIODef.alti(ShadowJNIODef.altiMetres(p.iAltitude), 3);
 				s.bRealLl = (byte) (isReal ? 1 : 0);
 				s.tmCreate = EngineStore.now();
 				EngineStore.add(EngineStore.TYPE_SIGN, groupId, s);
@@ -2628,7 +2628,9 @@ public class ShadowJNIOMapSrv {
 		if (!ShadowJNIODef.IS_VALID_ALTD(metres)) {
 			return metres < 0 ? ShadowJNIODef.MIN_VALID_ALTI() - 1 : ShadowJNIODef.MAX_VALID_ALTI() + 1;
 		}
-		return ShadowJNIODef.alti(metres, Math.max(0, Math.min(3, GetAltiAccu())));
+		// a negative whole one in its low 16 bits, clear of the separator flag that the pages add
+		int alti = ShadowJNIODef.alti(metres, Math.max(0, Math.min(3, GetAltiAccu())));
+		return alti < 0 ? alti & 0xffff : alti;
 	}
 
 	/** The metres an altitude holds, to the decimals it was kept with (433.5, -0.5, 433). */

@@ -73,7 +73,7 @@ public class AltitudeFiguresTest {
 		assertTrue(text, text.contains("爬升/下降: 9848m - 8849m"));
 	}
 
-	/** The track point page takes a typed altitude to the altitude precision and refuses one past the range. */
+	/** The track point page takes a typed altitude, below zero too, to the altitude precision and refuses one past the range. */
 	@Test
 	public void trackPointPageReadsTheTypedAltitude() {
 		Area3Screens.main();
@@ -87,6 +87,9 @@ public class AltitudeFiguresTest {
 		Area2Screens.clickRow(page.listView, alt);
 		Area3Screens.type("433.54");
 		assertEquals("433.5", ((TreeNode) page.rows.get(alt)).value);
+		Area2Screens.clickRow(page.listView, alt);
+		Area3Screens.type("-0.5");
+		assertEquals("-0.5", ((TreeNode) page.rows.get(alt)).value);
 	}
 
 	/** The shape point page reads a typed altitude as the track point page does. */

@@ -100,6 +100,27 @@ public class AltitudesBackupTest {
 		assertEquals("[433.5, -0.5, 8848.9, 12.8]", Arrays.toString(out));
 	}
 
+	/** Lines imported on 快速导入坐标 as marks (对象类型 标签) keep their altitudes, as 获取标签海拔 lists them. */
+	@Test
+	public void quickImportAsMarksKeepsTypedAltitudes() {
+		aldadorMapActivity map = Area05Steps.mainScreen();
+		map.bottomToolBar.tabLayouts[1].performClick();
+		map.graphToolMenu.measureButton.performClick();
+		((android.app.AlertDialog) Area3Screens.dialog()).getListView().performItemClick(null, 11, 11);
+		Area3Screens.idle();
+		PointBatchEditActivity quick = Area3Screens.next(map, PointBatchEditActivity.class);
+		quick.objectTypeButton.performClick();
+		Area3Screens.choose("标签");
+		quick.editText.setText("116.41,39.9,-0.5");
+		quick.titleBar.rightButton.performClick();
+		Area3Screens.ok();
+		MarkAltGetActivity tool = DataTransferActivityTest.openTool("获取标签海拔", MarkAltGetActivity.class);
+		Area4Screens.click(tool.bottomBar.leftButton);
+		ConversionToolsTest.pick(tool, "");
+		String row = ConversionToolsTest.title(tool.displayItems.get(0));
+		assertEquals("-0.5", row.substring(row.indexOf("海拔(m): ") + 7));
+	}
+
 	/** The mode screen after two failed starts, this system backup laid in the data folder beforehand. */
 	static ModeSltActivity modeScreen(String backup) throws Exception {
 		aldadorMapActivity map = Area05Steps.mainScreen();
