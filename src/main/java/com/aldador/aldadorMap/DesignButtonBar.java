@@ -189,6 +189,12 @@ public class DesignButtonBar implements View.OnClickListener
         selectedButton.setBackground((Drawable) icons.get(itemId - 1));
     }
 
+    /** Hides the design toolbar; the selected button stays selected. */
+    public void hide()
+    {
+        if (AppUtils.mainActivity != null) UiHelper.setVisibilityIfChanged(AppUtils.mainActivity.toolbarView, View.GONE);
+    }
+
     @Override
     public void onClick(View v)
     {

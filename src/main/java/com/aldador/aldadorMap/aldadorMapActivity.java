@@ -3260,7 +3260,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
      * the tap.
      */
     public boolean onMapTap(long mapX, long mapY, int level, int mapType, int screenX, int screenY, boolean isLongPress, boolean isSingleTap) {
-        designButtonBar.restoreSelection();
+        designButtonBar.hide();
         if (AppLog.isDebugEnabled()) {
             VcLatLng loc = JNIOMapSrv.MapPixelToLngLat(mapX, mapY, level, mapType);
             if(AppUtils.alertEnabled){
@@ -6433,10 +6433,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         rlp.addRule(gravity);
 
         bottomSheetLayout.setLayoutParams(rlp);
-        // The 46dp height replaces the WRAP_CONTENT height just applied.
-        ViewGroup.LayoutParams layoutParams = bottomSheetLayout.getLayoutParams();
-        layoutParams.height = oFun.dip2px(this, 46);
-        bottomSheetLayout.setLayoutParams(layoutParams);
+        // At least 46dp high, and as high as a vertical row of design buttons.
+        bottomSheetLayout.setMinimumHeight(oFun.dip2px(this, 46));
         // 底部弹出面版布局
         isFullScreen = isFullScreen && !bPortrait;
         rlp = new RelativeLayout.LayoutParams(isFullScreen ? LinearLayout.LayoutParams.WRAP_CONTENT : LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

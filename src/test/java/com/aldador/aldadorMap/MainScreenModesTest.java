@@ -1,0 +1,51 @@
+package com.aldador.aldadorMap;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The main screen's modes under a finger: a saved design's button, ending continuous drawing,
+ * full screen, and 2D again after 3D.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenModesTest {
+
+	@After
+	public void forgetMainScreen() {
+		ActivityHolder.mainActivity = null;
+	}
+
+	/** A finger on each saved design's button in the edit sheet starts that design. */
+	@Test
+	public void aFingerOnADesignButtonStartsIt() {
+		DesignToolbarActivity d = DesignToolbarActivityTest.editor();
+		DesignToolbarActivityTest.addMark(d, "Well");
+		DesignToolbarActivityTest.addMark(d, "Pit");
+		View button = DesignDrawButtonsTest.savedButtons(d)[1];
+		aldadorMapActivity map = ActivityHolder.mainActivity;
+		MainScreenReachTest.tap(map, button);
+		assertEquals(IntConstants.designModePin, map.designMode);
+	}
+
+	/** With 连续绘制 on, the same design button pressed after a tap on the map ends drawing. */
+	@Test
+	public void theSameDesignButtonAfterAMapTapEndsDrawing() {
+		DesignToolbarActivity d = DesignToolbarActivityTest.editor();
+		DesignMarkSetActivity m = DesignDrawButtonsTest.newMark(d);
+		m.continuousCheck.performClick();
+		m.saveButton.performClick();
+		SettingsScreens.back(d, m);
+		View button = DesignDrawButtonsTest.savedButtons(d)[0];
+		aldadorMapActivity map = ActivityHolder.mainActivity;
+		MainScreenReachTest.tap(map, button);
+		MapObjectsEngineTest.tap(map, 40, 40);
+		MainScreenReachTest.tap(map, map.designButtonBar.container.getChildAt(1));
+		assertEquals(IntConstants.designModeNone, map.designMode);
+	}
+}
