@@ -797,7 +797,6 @@ public class AppSettings {
 	public static boolean hideButtons;
 	public static boolean hideLocateBtn;
 	public static boolean hideMode;
-	public static boolean hideStatusBarWhenFullScreen;
 	public static boolean hintLabelExpired;
 	public static boolean hintLabelTimeout;
 	public static int homeMode;

@@ -16,7 +16,6 @@ public class AppState extends AppSettings {
 	public static int featureFlags;
 	public static boolean fixedCompassIcon;
 	public static boolean full3dPending;
-	public static boolean fullScreenOn;
 	public static boolean glModeRequested;
 	public static boolean historyTipClosed;
 	public static boolean layerOverlayOn;
@@ -33,7 +32,6 @@ public class AppState extends AppSettings {
 	public static int searchPage;
 	public static long searchX;
 	public static long searchY;
-	public static boolean threeWaySwitch;
 	public static boolean useAltPanel;
 
 	public static String formatSize(long size) { return ActivityHolder.formatFileSize(size); }

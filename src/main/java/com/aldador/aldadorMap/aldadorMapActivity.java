@@ -6902,15 +6902,15 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		// With the three-way switch, states 0 and 1 have their own icons and every other value
 		// uses the state 2 icon. Without it, full screen uses the state 2 icon and normal view
 		// uses state 0.
-		if (AppState.threeWaySwitch) {
-			if (AppState.fullSwitchState == 0)
+		if (AppSettings.fullSwitchGoneTopToolbar) {
+			if (AppSettings.fullSwitchState == 0)
 				batteryIcon.setImageResource(isSatMap ? ResourceIds2.icFullState0Sat : ResourceIds2.icFullState0);
-			else if (AppState.fullSwitchState == 1)
+			else if (AppSettings.fullSwitchState == 1)
 				batteryIcon.setImageResource(isSatMap ? ResourceIds2.icFullState1Sat : ResourceIds2.icFullState1);
 			else
 				batteryIcon.setImageResource(isSatMap ? ResourceIds2.icFullState2Sat : ResourceIds2.icFullState2);
 		} else {
-			if (AppState.fullScreenOn) {
+			if (AppSettings.fullScreenMode) {
 				batteryIcon.setImageResource(isSatMap ? ResourceIds2.icFullState2Sat : ResourceIds2.icFullState2);
 			} else {
 				batteryIcon.setImageResource(isSatMap ? ResourceIds2.icFullState0Sat : ResourceIds2.icFullState0);
@@ -7071,12 +7071,12 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			if (AppState.model3dShowing) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				bPortrait = false;
-				if (!AppState.fullScreenOn) {
+				if (!AppSettings.fullScreenMode) {
 					// Clicking the battery icon toggles full screen. With the three-way switch, a
 					// click that lands on state 1 is followed by a second click so landscape 3D
 					// ends past that state.
 					this.onClick(batteryIcon);
-					if (AppState.threeWaySwitch && AppState.fullSwitchState == 1) {
+					if (AppSettings.fullSwitchGoneTopToolbar && AppSettings.fullSwitchState == 1) {
 						this.onClick(batteryIcon);
 					}
 				}
@@ -9361,8 +9361,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
             AppSettings.fullSwitchState = z ? 2 : 0;
         }
         // The mask is FLAG_FULLSCREEN, so passing 0 clears the flag. The status bar is hidden only
-        // when full screen and hideStatusBarWhenFullScreen are both on.
-        int value = AppSettings.fullScreenMode && AppSettings.hideStatusBarWhenFullScreen ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0;
+        // when full screen and hideStatusBarInFullscreen are both on.
+        int value = AppSettings.fullScreenMode && AppSettings.hideStatusBarInFullscreen ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0;
         this.getWindow().setFlags(value, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         boolean isVisible = AppSettings.showMainToolbar;
         if (AppSettings.fullScreenMode) {
@@ -15559,6 +15559,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		if (v == batteryIcon) {
 			// The battery icon toggles full screen; applyOrientation relies on this.
 			toggleFullScreen();
+			updateSatelliteIcon();
 		} else if (v == compassBtn || v == locateButton || v == btnLocation) {
 			// The options menu's locate item clicks compassBtn, the 定位 tab btnLocation.
 			startLocation();
@@ -15781,7 +15782,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
 	/** Applies the current full-screen setting to the window without toggling it. */
 	void applyFullScreenFlag(boolean relayout) {
-		int value = AppSettings.fullScreenMode && AppSettings.hideStatusBarWhenFullScreen ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0;
+		int value = AppSettings.fullScreenMode && AppSettings.hideStatusBarInFullscreen ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0;
 		getWindow().setFlags(value, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		if (relayout) {
 			LayoutPositions.applyAllLayouts();

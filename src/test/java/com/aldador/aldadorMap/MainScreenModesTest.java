@@ -1,6 +1,8 @@
 package com.aldador.aldadorMap;
 
+import static android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -47,5 +49,24 @@ public class MainScreenModesTest {
 		MapObjectsEngineTest.tap(map, 40, 40);
 		MainScreenReachTest.tap(map, map.designButtonBar.container.getChildAt(1));
 		assertEquals(IntConstants.designModeNone, map.designMode);
+	}
+
+	/**
+	 * With 全屏时隐藏状态栏 on, the full-screen button (full screen at the start) shows the main
+	 * toolbar and the status bar, and hides them again; its icon tells which.
+	 */
+	@Test
+	public void theFullScreenButtonSwitchesFullScreenOffAndOn() {
+		SystemSettingsActivity s = SettingsScreens.settings();
+		Area09Steps.flip(s.settingsList, SettingsScreens.position(s.items, s.hideStatusBarId));
+		aldadorMapActivity map = ActivityHolder.mainActivity;
+		MainScreenReachTest.tap(map, map.batteryIcon);
+		assertEquals(View.VISIBLE, map.toolbarLayout.getVisibility());
+		assertEquals(0, map.getWindow().getAttributes().flags & FLAG_FULLSCREEN);
+		assertEquals(R.drawable.ic_full_state0, shadowOf(map.batteryIcon.getDrawable()).getCreatedFromResId());
+		MainScreenReachTest.tap(map, map.batteryIcon);
+		assertEquals(View.GONE, map.toolbarLayout.getVisibility());
+		assertEquals(FLAG_FULLSCREEN, map.getWindow().getAttributes().flags & FLAG_FULLSCREEN);
+		assertEquals(R.drawable.ic_full_state2, shadowOf(map.batteryIcon.getDrawable()).getCreatedFromResId());
 	}
 }
