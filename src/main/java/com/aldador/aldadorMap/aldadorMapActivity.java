@@ -8630,7 +8630,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			mapEyeView.refreshView();
 		}
 		glSurfaceView.releaseRenderer();
-		mapContainer.removeViewInLayout(glSurfaceView);
+		compassLayout2.removeViewInLayout(glSurfaceView);
 		// After this, getMapOffsetX/Y and setMapZoom fall back to mapView.
 		glSurfaceView = null;
 		int visibility = View.GONE;

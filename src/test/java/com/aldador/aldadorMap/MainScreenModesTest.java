@@ -2,6 +2,7 @@ package com.aldador.aldadorMap;
 
 import static android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -68,5 +69,22 @@ public class MainScreenModesTest {
 		assertEquals(View.GONE, map.toolbarLayout.getVisibility());
 		assertEquals(FLAG_FULLSCREEN, map.getWindow().getAttributes().flags & FLAG_FULLSCREEN);
 		assertEquals(R.drawable.ic_full_state2, shadowOf(map.batteryIcon.getDrawable()).getCreatedFromResId());
+	}
+
+	/** After 3D and back to 2D, a finger on a mark opens its panel, and 3D opens again. */
+	@Test
+	public void aFingerOnAMarkIn2dAfter3dOpensItsPanel() throws InterruptedException {
+		aldadorMapActivity map = MapObjectsEngineTest.startAtLevel();
+		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), MapObjectsEngineTest.LEVEL, map.getMapType());
+		int mark = JNIOMapSrv.FastAddMapSign(0, ll.lat, ll.lng, false, 0, 5f, 0, new int[1], true);
+		MainScreenStateTest.awaitReported(map);
+		MapObjects3dTest.switchTo3d();
+		Choose3dActivity c = ThreeDSettingsTest.opened(Choose3dActivity.class, null);
+		Area06Steps.tapCode(c.listView, c.items, c.ITEM_2D);
+		MainScreenReachTest.tap(map, map.mapView);
+		assertEquals(mark, map.mapController.objId);
+		assertEquals(View.VISIBLE, map.mapController.rootView.getVisibility());
+		MapObjects3dTest.switchTo3d();
+		assertTrue(map.glSurfaceView.isShown());
 	}
 }
