@@ -1,0 +1,90 @@
+package com.aldador.aldadorMap;
+
+import static android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The main screen's modes under a finger: a saved design's button, ending continuous drawing,
+ * full screen, and 2D again after 3D.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenModesTest {
+
+	@After
+	public void forgetMainScreen() {
+		ActivityHolder.mainActivity = null;
+	}
+
+	/** A finger on each saved design's button in the edit sheet starts that design. */
+	@Test
+	public void aFingerOnADesignButtonStartsIt() {
+		DesignToolbarActivity d = DesignToolbarActivityTest.editor();
+		DesignToolbarActivityTest.addMark(d, "Well");
+		DesignToolbarActivityTest.addMark(d, "Pit");
+		View button = DesignDrawButtonsTest.savedButtons(d)[1];
+		aldadorMapActivity map = ActivityHolder.mainActivity;
+		MainScreenReachTest.tap(map, button);
+		assertEquals(IntConstants.designModePin, map.designMode);
+	}
+
+	/** With 连续绘制 on, the same design button pressed after a tap on the map ends drawing. */
+	@Test
+	public void theSameDesignButtonAfterAMapTapEndsDrawing() {
+		DesignToolbarActivity d = DesignToolbarActivityTest.editor();
+		DesignMarkSetActivity m = DesignDrawButtonsTest.newMark(d);
+		m.continuousCheck.performClick();
+		m.saveButton.performClick();
+		SettingsScreens.back(d, m);
+		View button = DesignDrawButtonsTest.savedButtons(d)[0];
+		aldadorMapActivity map = ActivityHolder.mainActivity;
+		MainScreenReachTest.tap(map, button);
+		MapObjectsEngineTest.tap(map, 40, 40);
+		MainScreenReachTest.tap(map, map.designButtonBar.container.getChildAt(1));
+		assertEquals(IntConstants.designModeNone, map.designMode);
+	}
+
+	/**
+	 * With 全屏时隐藏状态栏 on, the full-screen button (full screen at the start) shows the main
+	 * toolbar and the status bar, and hides them again; its icon tells which.
+	 */
+	@Test
+	public void theFullScreenButtonSwitchesFullScreenOffAndOn() {
+		SystemSettingsActivity s = SettingsScreens.settings();
+		Area09Steps.flip(s.settingsList, SettingsScreens.position(s.items, s.hideStatusBarId));
+		aldadorMapActivity map = ActivityHolder.mainActivity;
+		MainScreenReachTest.tap(map, map.batteryIcon);
+		assertEquals(View.VISIBLE, map.toolbarLayout.getVisibility());
+		assertEquals(0, map.getWindow().getAttributes().flags & FLAG_FULLSCREEN);
+		assertEquals(R.drawable.ic_full_state0, shadowOf(map.batteryIcon.getDrawable()).getCreatedFromResId());
+		MainScreenReachTest.tap(map, map.batteryIcon);
+		assertEquals(View.GONE, map.toolbarLayout.getVisibility());
+		assertEquals(FLAG_FULLSCREEN, map.getWindow().getAttributes().flags & FLAG_FULLSCREEN);
+		assertEquals(R.drawable.ic_full_state2, shadowOf(map.batteryIcon.getDrawable()).getCreatedFromResId());
+	}
+
+	/** After 3D and back to 2D, a finger on a mark opens its panel, and 3D opens again. */
+	@Test
+	public void aFingerOnAMarkIn2dAfter3dOpensItsPanel() throws InterruptedException {
+		aldadorMapActivity map = MapObjectsEngineTest.startAtLevel();
+		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), MapObjectsEngineTest.LEVEL, map.getMapType());
+		int mark = JNIOMapSrv.FastAddMapSign(0, ll.lat, ll.lng, false, 0, 5f, 0, new int[1], true);
+		MainScreenStateTest.awaitReported(map);
+		MapObjects3dTest.switchTo3d();
+		Choose3dActivity c = ThreeDSettingsTest.opened(Choose3dActivity.class, null);
+		Area06Steps.tapCode(c.listView, c.items, c.ITEM_2D);
+		MainScreenReachTest.tap(map, map.mapView);
+		assertEquals(mark, map.mapController.objId);
+		assertEquals(View.VISIBLE, map.mapController.rootView.getVisibility());
+		MapObjects3dTest.switchTo3d();
+		assertTrue(map.glSurfaceView.isShown());
+	}
+}
