@@ -28,14 +28,15 @@ import java.util.Map;
 final class Area06Steps {
 	private Area06Steps() {}
 
-	private static final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
-	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+	/** The screens next() opened, forgotten when the test ends (TestStateReset). */
+	static final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
+	static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
 	/** Opens the screen the opener started last, with the intent it passed, and checks its class; it is in front. */
 	static <T extends Activity> T next(Activity opener, Class<T> cls) {
 		ShadowActivity.IntentForResult req = shadowOf(opener).getNextStartedActivityForResult();
 		assertEquals(cls.getName(), req.intent.getComponent().getClassName());
-		ActivityController<T> c = Robolectric.buildActivity(cls, req.intent).setup();
+		ActivityController<T> c = StartTest.opened(Robolectric.buildActivity(cls, req.intent).setup());
 		requests.put(c.get(), req);
 		controllers.put(c.get(), c);
 		onTop(c.get());
@@ -46,7 +47,7 @@ final class Area06Steps {
 	static <T extends Activity> T nextPlain(Activity opener, Class<T> cls) {
 		Intent intent = shadowOf(opener).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return StartTest.opened(Robolectric.buildActivity(cls, intent).setup()).get();
 	}
 
 	/** Closes a screen opened by next() as the system does when it leaves: paused, stopped, destroyed. */

@@ -33,7 +33,7 @@ final class SettingsScreens {
 		map.findViewById(R.id.tabLayout5).performClick();
 		Intent intent = shadowOf(map).getNextStartedActivity();
 		assertEquals(MoreActivity.class.getName(), intent.getComponent().getClassName());
-		MoreActivity more = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
+		MoreActivity more = StartTest.opened(Robolectric.buildActivity(MoreActivity.class, intent).setup()).get();
 		Area1Screens.onTop(more);
 		return more;
 	}
@@ -66,15 +66,15 @@ final class SettingsScreens {
 		return next(a, cls);
 	}
 
-	/** The request each screen opened by next() was started with, for back(). */
-	private static final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
-	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+	/** The request each screen opened by next() was started with, for back(); forgotten when the test ends (TestStateReset). */
+	static final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
+	static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
 	/** Opens the screen the opener started last, with the intent it passed, and checks its class. */
 	static <T extends Activity> T next(Activity opener, Class<T> cls) {
 		ShadowActivity.IntentForResult req = shadowOf(opener).getNextStartedActivityForResult();
 		assertEquals(cls.getName(), req.intent.getComponent().getClassName());
-		ActivityController<T> c = Robolectric.buildActivity(cls, req.intent).setup();
+		ActivityController<T> c = StartTest.opened(Robolectric.buildActivity(cls, req.intent).setup());
 		T screen = c.get();
 		requests.put(screen, req);
 		controllers.put(screen, c);
@@ -84,7 +84,7 @@ final class SettingsScreens {
 
 	/** Opens a screen with no extras, in front (a screen nothing opens, or one opened again). */
 	static <T extends Activity> T open(Class<T> cls) {
-		T screen = Robolectric.buildActivity(cls).setup().get();
+		T screen = StartTest.opened(Robolectric.buildActivity(cls).setup()).get();
 		Area1Screens.onTop(screen);
 		return screen;
 	}

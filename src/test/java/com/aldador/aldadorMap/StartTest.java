@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The start: the launcher opens LaunchActivity, which hands its intent on to the main map screen.
@@ -44,18 +46,40 @@ public class StartTest {
 		LocationTest.bindLocationService();
 		AppSettings.putBoolean(RuntimeEnvironment.getApplication(), "bShowPrivacy", !agreed);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class, launch).setup().get();
+		LaunchActivity launcher = opened(Robolectric.buildActivity(LaunchActivity.class, launch).setup()).get();
 		Intent next = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(aldadorMapActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(Intent.ACTION_MAIN, next.getAction());
 		assertTrue(next.hasCategory(Intent.CATEGORY_LAUNCHER));
 		assertTrue(launcher.isFinishing());
-		screen = Robolectric.buildActivity(aldadorMapActivity.class, next).setup();
+		screen = opened(Robolectric.buildActivity(aldadorMapActivity.class, next).setup());
 		return screen.get();
 	}
 
 	/** The last main screen launched, to be closed as the system closes it. */
 	static ActivityController<aldadorMapActivity> screen;
+
+	/** The screens the test opened (the app's start and the steps' screens), closed when it ends. */
+	static final List<ActivityController<?>> opened = new ArrayList<>();
+
+	static <T extends Activity> ActivityController<T> opened(ActivityController<T> c) {
+		opened.add(c);
+		return c;
+	}
+
+	/**
+	 * Closes the screens the test opened, the last first, as the system closes them (paused, stopped,
+	 * destroyed); a main screen closes registered in ActivityHolder, as it ran (the tests forget it).
+	 */
+	static void closeOpened() {
+		while (!opened.isEmpty()) {
+			ActivityController<?> c = opened.remove(opened.size() - 1);
+			if (c.get() instanceof aldadorMapActivity && !c.get().isDestroyed()) {
+				ActivityHolder.mainActivity = (aldadorMapActivity) c.get();
+			}
+			c.close();
+		}
+	}
 
 	/** The app closed and started again (its stored settings and engine data stay). */
 	static aldadorMapActivity restart() {

@@ -99,6 +99,19 @@ public class TestStateReset implements ShadowProvider {
 
 	@Override
 	public void reset(ClassTracker classTracker) {
+		// The screens the test opened close as the system closes them (their onDestroy runs), and
+		// the steps' maps let go of them.
+		if (classTracker.isClassLoaded("com.aldador.aldadorMap.StartTest")) {
+			StartTest.closeOpened();
+		}
+		if (classTracker.isClassLoaded("com.aldador.aldadorMap.Area06Steps")) {
+			Area06Steps.requests.clear();
+			Area06Steps.controllers.clear();
+		}
+		if (classTracker.isClassLoaded("com.aldador.aldadorMap.SettingsScreens")) {
+			SettingsScreens.requests.clear();
+			SettingsScreens.controllers.clear();
+		}
 		stopTimerThreads();
 		// FileProvider keeps each authority's roots, which lie in the last test's own folders.
 		if (classTracker.isClassLoaded("androidx.core.content.FileProvider")) {
