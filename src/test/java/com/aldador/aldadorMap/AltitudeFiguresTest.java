@@ -9,7 +9,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -54,18 +53,8 @@ public class AltitudeFiguresTest {
 	/** A track imported with points at -999.25, 8848.86 and 0.25 m: 详细信息 gives its figures from them. */
 	@Test
 	public void trackDetailTakesTheKeptAltitudes() throws Exception {
-		Area05Steps.mainScreen();
-		KmlExportActivity kml = KmlExportActivityTest.openFromMenu();
-		Area05Steps.pickFile(kml, Area05Steps.write(ImportExportEngineTest.dir(), "heights.ovjsn", "{\"name\":\"h\",\"objects\":"
-				+ "[{\"type\":\"track\",\"name\":\"Walk\",\"points\":[[116.4,39.9,-999.25],[116.41,39.91,8848.86],[116.42,39.9,0.25]]}]}"));
-		Area05Steps.parsed(kml);
-		MapObjImportActivity imp = Robolectric.buildActivity(MapObjImportActivity.class,
-				Area05Steps.lastStarted(kml, MapObjImportActivity.class)).setup().get();
-		imp.importButton.performClick();
-		MapObjImportOptActivity opt = Area05Steps.openStarted(imp, MapObjImportOptActivity.class);
-		opt.titleBar.rightButton.performClick();
-		Area05Steps.deliver(imp, opt);
-		Area05Steps.settle(() -> "导入成功".equals(Area05Steps.lastMessage()));
+		AltitudesBackupTest.importOvjsn("{\"name\":\"h\",\"objects\":"
+				+ "[{\"type\":\"track\",\"name\":\"Walk\",\"points\":[[116.4,39.9,-999.25],[116.41,39.91,8848.86],[116.42,39.9,0.25]]}]}");
 
 		String text = trackTool(Area05Steps.child(EngineStore.ROOT_ID, "Walk").id, "详细信息", MapTrackDetailActivity.class)
 				.typeValue.getText().toString();

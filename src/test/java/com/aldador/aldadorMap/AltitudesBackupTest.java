@@ -63,9 +63,15 @@ public class AltitudesBackupTest {
 	/** An ovjsn file imported on the import screen keeps the altitudes it holds, decimals and signs as written. */
 	@Test
 	public void ovjsnImportKeepsAltitudes() throws Exception {
+		importOvjsn(OVJSN);
+		assertEquals("[433.5, -0.5, 8848.86, -999.25, -0.5]", shown());
+	}
+
+	/** This .ovjsn text imported on the import screen, opened from the menu of a started main screen. */
+	static void importOvjsn(String json) throws Exception {
 		Area05Steps.mainScreen();
 		KmlExportActivity kml = KmlExportActivityTest.openFromMenu();
-		Area05Steps.pickFile(kml, Area05Steps.write(ImportExportEngineTest.dir(), "heights.ovjsn", OVJSN));
+		Area05Steps.pickFile(kml, Area05Steps.write(ImportExportEngineTest.dir(), "heights.ovjsn", json));
 		Area05Steps.parsed(kml);
 		MapObjImportActivity imp = Robolectric.buildActivity(MapObjImportActivity.class,
 				Area05Steps.lastStarted(kml, MapObjImportActivity.class)).setup().get();
@@ -74,19 +80,22 @@ public class AltitudesBackupTest {
 		opt.titleBar.rightButton.performClick();
 		Area05Steps.deliver(imp, opt);
 		Area05Steps.settle(() -> "导入成功".equals(Area05Steps.lastMessage()));
-		assertEquals("[433.5, -0.5, 8848.86, -999.25, -0.5]", shown());
+	}
+
+	/** 快速导入坐标 on a started main screen: the 编辑 tab, its 测绘 menu, row 11. */
+	static PointBatchEditActivity quickImport(aldadorMapActivity map) {
+		map.bottomToolBar.tabLayouts[1].performClick();
+		map.graphToolMenu.measureButton.performClick();
+		((android.app.AlertDialog) Area3Screens.dialog()).getListView().performItemClick(null, 11, 11);
+		Area3Screens.idle();
+		return Area3Screens.next(map, PointBatchEditActivity.class);
 	}
 
 	/** Altitudes typed on 快速导入坐标 (编辑 tab, 测绘 menu) are kept as typed, to the altitude precision (1 decimal), as the track's point pages show. */
 	@Test
 	public void quickImportKeepsTypedAltitudes() {
 		aldadorMapActivity map = Area05Steps.mainScreen();
-		map.bottomToolBar.tabLayouts[1].performClick();
-		map.graphToolMenu.measureButton.performClick();
-		// Row 11 of the 测绘 menu is 快速导入坐标.
-		((android.app.AlertDialog) Area3Screens.dialog()).getListView().performItemClick(null, 11, 11);
-		Area3Screens.idle();
-		PointBatchEditActivity quick = Area3Screens.next(map, PointBatchEditActivity.class);
+		PointBatchEditActivity quick = quickImport(map);
 		quick.editText.setText("116.4,39.9,433.5\n116.41,39.9,-0.5\n116.42,39.9,8848.86\n116.43,39.9,12.75");
 		quick.titleBar.rightButton.performClick();
 		Area3Screens.ok();
@@ -103,12 +112,7 @@ public class AltitudesBackupTest {
 	/** Lines imported on 快速导入坐标 as marks (对象类型 标签) keep their altitudes, as 获取标签海拔 lists them. */
 	@Test
 	public void quickImportAsMarksKeepsTypedAltitudes() {
-		aldadorMapActivity map = Area05Steps.mainScreen();
-		map.bottomToolBar.tabLayouts[1].performClick();
-		map.graphToolMenu.measureButton.performClick();
-		((android.app.AlertDialog) Area3Screens.dialog()).getListView().performItemClick(null, 11, 11);
-		Area3Screens.idle();
-		PointBatchEditActivity quick = Area3Screens.next(map, PointBatchEditActivity.class);
+		PointBatchEditActivity quick = quickImport(Area05Steps.mainScreen());
 		quick.objectTypeButton.performClick();
 		Area3Screens.choose("标签");
 		quick.editText.setText("116.41,39.9,-0.5");
