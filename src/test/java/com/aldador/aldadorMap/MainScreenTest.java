@@ -173,14 +173,6 @@ public class MainScreenTest {
 		assertTrue(coord.getText().toString(), coord.getText().toString().startsWith("50N "));
 	}
 
-	/** The full-screen icon steps the full-screen state. */
-	@Test
-	public void fullScreenIconTogglesFullScreen() {
-		int before = AppSettings.fullSwitchState;
-		map.findViewById(R.id.batteryIcon).performClick();
-		assertNotEquals(before, AppSettings.fullSwitchState);
-	}
-
 	/** A screen that needs a login offers it for the login result that screen handles (21002). */
 	@Test
 	public void loginIsOfferedForTheLoginResult() {

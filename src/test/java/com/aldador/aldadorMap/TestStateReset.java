@@ -55,8 +55,8 @@ public class TestStateReset implements ShadowProvider {
 
 	/**
 	 * Values of a fresh start: no data folder or root folder yet, the engine not started, no company
-	 * login, the first start's map and level, no locate request pending, no map content loaded yet nor
-	 * its objects, and the main screen's state flags of a start.
+	 * login, the first start's map and level, no locate request pending, not in full screen, no map
+	 * content loaded yet nor its objects, and the main screen's state flags of a start.
 	 */
 	static final Object[][] START_VALUES = {
 			{"com.aldador.aldadorMap.aldadorMapActivity", "appRootPath", ""},
@@ -64,6 +64,8 @@ public class TestStateReset implements ShadowProvider {
 			{"com.aldador.aldadorMap.MapState", "level", 9},
 			{"com.aldador.aldadorMap.AppSettings", "mapType", 1},
 			{"com.aldador.aldadorMap.AppSettings", "locationRequested", false},
+			{"com.aldador.aldadorMap.AppSettings", "fullScreenMode", false},
+			{"com.aldador.aldadorMap.AppSettings", "fullSwitchState", 0},
 			{"com.aldador.aldadorMap.MapState", "tileLoading", false},
 			{"com.aldador.aldadorMap.RepairPanel", "dbRepairFinished", false},
 			{"com.aldador.aldadorMap.ActivityHolder", "featureFlags", 1},
