@@ -55,12 +55,14 @@ public class TestStateReset implements ShadowProvider {
 
 	/**
 	 * Values of a fresh start: no data folder or root folder yet, the engine not started, no company
-	 * login, the first start's map and level, no locate request pending, not in full screen, no map
-	 * content loaded yet nor its objects, and the main screen's state flags of a start.
+	 * login, no click taken yet (the test's clock starts again), the first start's map and level, no
+	 * locate request pending, not in full screen, no map content loaded yet nor its objects, and the
+	 * main screen's state flags of a start.
 	 */
 	static final Object[][] START_VALUES = {
 			{"com.aldador.aldadorMap.aldadorMapActivity", "appRootPath", ""},
 			{"com.aldador.aldadorMap.aldadorMapActivity", "isCompanyLogin", false},
+			{"com.aldador.aldadorMap.aldadorMapActivity", "lastClickTime", 0L},
 			{"com.aldador.aldadorMap.MapState", "level", 9},
 			{"com.aldador.aldadorMap.AppSettings", "mapType", 1},
 			{"com.aldador.aldadorMap.AppSettings", "locationRequested", false},
