@@ -8620,6 +8620,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 				JNIOm3d.SetStop3DMove(camera.centerX, camera.centerY, camera.level[0], camera.mapType);
 				JNIOm3d.UnLock3d(true);
 			}
+			mapView.setZoomLevel(camera.level[0], false);
 			mapView.setCenter(camera.centerX[0], camera.centerY[0]);
 			AppConfig.savedLevel = camera.level[0];
 			AppConfig.savedAngle = camera.mapType;

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A first start's map in 3D, met from the app's start: a finger on a mark over the 3D view. */
+/** A first start's map in 3D, met from the app's start: a finger on a mark over the 3D view, and in 2D after it. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartAnd3dTapTest {
 
@@ -35,5 +35,22 @@ public class FirstStartAnd3dTapTest {
 		View panel = map.mapController.panel;
 		AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) panel.getLayoutParams();
 		assertEquals(gl.getWidth() / 2, lp.x + panel.getWidth() / 2, 3);
+	}
+
+	/** Zoomed in a level in 3D and back in 2D, the map is where 3D left it: a finger on a mark opens its panel. */
+	@Test
+	public void fingerOnAMarkIn2dAfterAZoomIn3dOpensItsPanel() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		MainScreenStateTest.awaitLoaded(map);
+		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), map.getMapLevel(), map.getMapType());
+		int mark = Area05Steps.mark(EngineStore.ROOT_ID, "Well", ll.lat, ll.lng, 0);
+		MapObjects3dTest.switchTo3d();
+		Area11Steps.idle();
+		MainScreenReachTest.tap(map, map.imgToolB);
+		Choose3dActivity c = ThreeDSettingsTest.opened(Choose3dActivity.class, null);
+		Area06Steps.tapCode(c.listView, c.items, c.ITEM_2D);
+		MainScreenReachTest.tap(map, map.mapView);
+		assertEquals(mark, map.mapController.objId);
+		assertEquals(View.VISIBLE, map.mapController.rootView.getVisibility());
 	}
 }
