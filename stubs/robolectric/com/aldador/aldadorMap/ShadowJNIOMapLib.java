@@ -25,11 +25,13 @@ public class ShadowJNIOMapLib {
 	 * then that database, kept over the later starts. The start counts as a failed one
 	 * (HandleCorePanicTimes, under its data folder) until the app clears the count when its load
 	 * has finished. Until a zoom, jump or tile tells otherwise, the map shown is of the type the
-	 * start is given, at the level of MapView's default centre (START_LEVEL).
+	 * start is given, at the level of MapView's default centre (START_LEVEL). The screen's density
+	 * (dpi) is kept.
 	 */
 	@Implementation
 	public static void InitOmap(Object context, long callback, int width, int height, int dpi, int mapType, byte[] curDir,
 			byte[] dataDir, int lang, boolean isTw) {
+		EngineStore.setSetting("Dpi", dpi);
 		EngineStore.S().settings.putIfAbsent("MapTypeAndLevel", new int[] {mapType, START_LEVEL});
 		EngineStore.S().dataPath = EngineStore.text(dataDir) + "/data";
 		EngineStore.S().mapPath = EngineStore.text(dataDir) + "/map";

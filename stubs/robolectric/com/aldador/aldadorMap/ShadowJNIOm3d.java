@@ -71,8 +71,9 @@ public class ShadowJNIOm3d {
 	/**
 	 * Called as (map pixel x, y, their level, map type, screen x, y): where the point shows on the
 	 * map as last shown (its centre, type and level, as last reported, and its size, which the map
-	 * view reports), the point taken into that level and type first, seen from straight above and a
-	 * map pixel to a screen pixel, as the stand-in draws (Get2dScale); false before the map was shown.
+	 * view reports), the point taken into that level and type first, seen from straight above, in
+	 * the view's pixels: a map pixel to as many as the map view draws it with (viewScale); false
+	 * before the map was shown.
 	 */
 	@Implementation
 	public static boolean GetScreenXyFromCoord(long x, long y, int level, int mapType, int[] px, int[] py) {
@@ -83,9 +84,14 @@ public class ShadowJNIOm3d {
 			return false;
 		}
 		VcPoint64 p = toLevel(x, y, level, mapType, shown[1], shown[0]);
-		px[0] = (int) (p.x - c[0]) + size[0] / 2;
-		py[0] = (int) (p.y - c[1]) + size[1] / 2;
+		px[0] = ((int) (p.x - c[0]) + size[0] / 2) * viewScale();
+		py[0] = ((int) (p.y - c[1]) + size[1] / 2) * viewScale();
 		return true;
+	}
+
+	/** The view's pixels to a map pixel: the whole part of the density the engine was started with, at least 1. */
+	private static int viewScale() {
+		return Math.max(1, EngineStore.intSetting("Dpi", 160) / 160);
 	}
 
 	/** A map pixel of a level and map type in the map pixels of another level and type. */
@@ -108,7 +114,8 @@ public class ShadowJNIOm3d {
 		if (c == null || shown == null || size == null) {
 			return false;
 		}
-		VcPoint64 p = toLevel(c[0] + sx - size[0] / 2, c[1] + sy - size[1] / 2, shown[1], shown[0], level, mapType);
+		VcPoint64 p = toLevel(c[0] + sx / viewScale() - size[0] / 2, c[1] + sy / viewScale() - size[1] / 2, shown[1],
+				shown[0], level, mapType);
 		px[0] = p.x;
 		py[0] = p.y;
 		pz[0] = 0;

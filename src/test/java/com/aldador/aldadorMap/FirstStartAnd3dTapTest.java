@@ -9,6 +9,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** A first start's map in 3D, met from the app's start: a finger on a mark over the 3D view, and in 2D after it. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +53,23 @@ public class FirstStartAnd3dTapTest {
 		MainScreenReachTest.tap(map, map.mapView);
 		assertEquals(mark, map.mapController.objId);
 		assertEquals(View.VISIBLE, map.mapController.rootView.getVisibility());
+	}
+
+	/** On a 1080 px phone, a finger on a mark in the 3D view opens its panel over the mark. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void fingerOnAMarkIn3dOnADenseScreenOpensItsPanel() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		MainScreenStateTest.awaitLoaded(map);
+		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), map.getMapLevel(), map.getMapType());
+		int mark = Area05Steps.mark(EngineStore.ROOT_ID, "Well", ll.lat, ll.lng, 0);
+		MapObjects3dTest.switchTo3d();
+		Area11Steps.idle();
+		View gl = map.glSurfaceView;
+		MainScreenReachTest.tap(map, gl);
+		assertEquals(mark, map.mapController.objId);
+		View panel = map.mapController.panel;
+		AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) panel.getLayoutParams();
+		assertEquals(gl.getWidth() / 2, lp.x + panel.getWidth() / 2, 3 * 3);
 	}
 }
