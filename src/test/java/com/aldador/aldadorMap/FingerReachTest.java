@@ -1,0 +1,74 @@
+package com.aldador.aldadorMap;
+
+import static com.aldador.aldadorMap.Area4Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/** Controls that a finger reaches on a phone: the choice menu's entries and the favourites browser's rows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class FingerReachTest {
+
+	@Before
+	public void newRun() {
+		Area4Screens.newRun();
+	}
+
+	/** A finger on the centre of a shown control, handed on by its window as a touch is. */
+	static void tap(View v) {
+		assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		View window = v.getRootView();
+		long t = SystemClock.uptimeMillis();
+		settle(() -> {
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+			// a list hands a tap to its row a moment after the finger lifts
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		});
+	}
+
+	static View entry(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = entry(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** The browser's 菜单 lists its entries one under another; a finger on a lower one opens its screen. */
+	@Test
+	public void aLowerMenuEntryOpensItsScreen() {
+		ObjItemMgrActivity mgr = ObjItemMgrActivityTest.openBrowser();
+		tap(mgr.menuButton);
+		View entry = entry(dialog().getWindow().getDecorView(), "导入导出");
+		assertNotNull(entry);
+		tap(entry);
+		assertEquals(KmlExportActivity.class.getName(),
+				shadowOf(mgr).getNextStartedActivity().getComponent().getClassName());
+	}
+}
