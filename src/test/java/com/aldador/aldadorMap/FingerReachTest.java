@@ -2,6 +2,7 @@ package com.aldador.aldadorMap;
 
 import static com.aldador.aldadorMap.Area4Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,5 +71,18 @@ public class FingerReachTest {
 		tap(entry);
 		assertEquals(KmlExportActivity.class.getName(),
 				shadowOf(mgr).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A finger on a folder row opens the folder; one on an object's show circle hides the object. */
+	@Test
+	public void aFingerOnARowOpensItAndOnItsCircleHidesIt() {
+		int f = folder(1, "F");
+		int m = mark(f, "M", 30, 110);
+		ObjItemMgrActivity mgr = ObjItemMgrActivityTest.openBrowser();
+		tap(mgr.listView.getChildAt(0).findViewById(R.id.textRowName));
+		assertEquals(f, mgr.currentGroupId);
+		assertFalse(EngineStore.get(m).hidden);
+		tap(mgr.listView.getChildAt(0).findViewById(R.id.imgRowShow));
+		assertTrue(EngineStore.get(m).hidden);
 	}
 }
