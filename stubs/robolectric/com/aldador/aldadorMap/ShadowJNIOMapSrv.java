@@ -1511,6 +1511,13 @@ public class ShadowJNIOMapSrv {
 		return EngineTracks.shapePoint(id, index, lat, lng, alt);
 	}
 
+	/** A shape's points replaced by the first count of points, as SetObjMapTrackPointExt2 does a track's. */
+	@Implementation
+	public static boolean SetObjMapShapePointExt3(int id, VcMapTrackPoint[] points, int count, boolean isReal,
+			boolean isCalcLen, boolean refresh) {
+		return setPoints(id, EngineStore.TYPE_SHAPE, points, count);
+	}
+
 	/** Called as (object, range in metres, corner type, out): the new area shape's id (EngineTracks). */
 	@Implementation
 	public static int MakeObjDownloadShape(int id, double scope, int strategy, int[] out) {
@@ -3249,8 +3256,12 @@ public class ShadowJNIOMapSrv {
 	@Implementation
 	public static boolean SetObjMapTrackPointExt2(int id, VcMapTrackPoint[] points, int count, boolean isReal,
 			boolean isCalcLen, boolean refresh) {
+		return setPoints(id, EngineStore.TYPE_TRACK, points, count);
+	}
+
+	private static boolean setPoints(int id, int type, VcMapTrackPoint[] points, int count) {
 		EngineStore.Obj o = EngineStore.get(id);
-		if (o == null || o.type != EngineStore.TYPE_TRACK || points == null || count < 0 || count > points.length) {
+		if (o == null || o.type != type || points == null || count < 0 || count > points.length) {
 			return false;
 		}
 		o.points.clear();

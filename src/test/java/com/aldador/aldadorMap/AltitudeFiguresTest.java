@@ -81,17 +81,24 @@ public class AltitudeFiguresTest {
 		assertEquals("-0.5", ((TreeNode) page.rows.get(alt)).value);
 	}
 
-	/** The shape point page reads a typed altitude as the track point page does. */
-	@Test
-	public void shapePointPageReadsTheTypedAltitude() {
-		Area3Screens.main();
-		MapShapeSetActivity shape = open(13, Area3Screens.newObj(13, 116.30, 39.90, 116.31, 39.90, 116.31, 39.91),
-				MapShapeSetActivity.class);
+	/** The shape point page of a shape, opened from its tools (图形点编辑). */
+	static MapShapePointActivity shapePoints(int id) {
+		MapShapeSetActivity shape = open(13, id, MapShapeSetActivity.class);
 		shape.btnAdvanced.performClick();
 		MapShapeAdvanceActivity tools = Area3Screens.next(shape, MapShapeAdvanceActivity.class);
+		Area3Screens.onTop(tools);
 		MapShapeAdvanceActivityTest.tap(tools, "图形点编辑");
 		MapShapePointActivity page = Area3Screens.next(tools, MapShapePointActivity.class);
 		Area3Screens.onTop(page);
+		return page;
+	}
+
+	/** The shape point page reads a typed altitude as the track point page does; 保存 keeps the typed ones, which it shows when opened again. */
+	@Test
+	public void shapePointPageKeepsTheTypedAltitudes() {
+		Area3Screens.main();
+		int id = Area3Screens.newObjAlt(13, 116.30, 39.90, 10, 116.31, 39.90, 20, 116.31, 39.91, 30);
+		MapShapePointActivity page = shapePoints(id);
 		int alt = Area2Screens.row(page.items, page.typeAlt);
 		Area2Screens.clickRow(page.listView, alt);
 		Area3Screens.type("30000.5");
@@ -99,5 +106,20 @@ public class AltitudeFiguresTest {
 		Area2Screens.clickRow(page.listView, alt);
 		Area3Screens.type("12.75");
 		assertEquals("12.8", page.items.get(alt).value);
+		for (String typed : new String[] {"433.5", "-12", "-0.5"}) {
+			Area2Screens.clickRow(page.listView, alt);
+			Area3Screens.type(typed);
+			page.nextButton.performClick();
+		}
+		page.saveButton.performClick();
+		assertEquals("保存成功", Area3Screens.notice(page));
+
+		page = shapePoints(id);
+		String[] shown = new String[3];
+		for (int i = 0; i < 3; i++) {
+			shown[i] = page.items.get(alt).value;
+			page.nextButton.performClick();
+		}
+		assertEquals("[433.5, -12, -0.5]", java.util.Arrays.toString(shown));
 	}
 }
