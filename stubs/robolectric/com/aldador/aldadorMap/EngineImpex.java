@@ -744,7 +744,7 @@ final class EngineImpex {
 			s.pstrComment = desc == null || desc.isEmpty() ? null : EngineStore.utf8(desc);
 			s.mp.lat = number(w.getAttribute("lat"), 0);
 			s.mp.lng = number(w.getAttribute("lon"), 0);
-			s.iAltitude = (int) Math.round(number(childText(w, "ele"), 0));
+			s.iAltitude = ShadowJNIODef.alti(number(childText(w, "ele"), 0), 3);
 			s.bRealLl = 1;
 			s.tmCreate = gpxTime(childText(w, "time"), hours);
 			added(EngineStore.TYPE_SIGN, into, s, n);
@@ -769,7 +769,7 @@ final class EngineImpex {
 				VcMapTrackPoint tp = EngineStore.fill(new VcMapTrackPoint());
 				tp.mp.lat = number(p.getAttribute("lat"), 0);
 				tp.mp.lng = number(p.getAttribute("lon"), 0);
-				tp.iAltitude = (int) Math.round(number(childText(p, "ele"), 0));
+				tp.iAltitude = ShadowJNIODef.alti(number(childText(p, "ele"), 0), 3);
 				tp.time = gpxTime(childText(p, "time"), hours);
 				o.points.add(tp);
 			}
@@ -963,7 +963,7 @@ final class EngineImpex {
 				} else if (item == IntConstants.PROP_LATITUDE) {
 					lat = degrees(c[i], llRegFmt);
 				} else if (item == IntConstants.PROP_POINT_ALTITUDE) {
-					s.iAltitude = (int) Math.round(number(c[i], 0));
+					s.iAltitude = ShadowJNIODef.alti(number(c[i], 0), 3);
 				} else if (item == IntConstants.PROP_COMMENT || item == IntConstants.PROP_COMMENT_KV
 						|| item == IntConstants.PROP_COMMENT_KV_FULL) {
 					s.pstrComment = EngineStore.utf8(String.join("\t", java.util.Arrays.copyOfRange(c, i, c.length)));

@@ -45,19 +45,25 @@ public class AltitudesBackupTest {
 
 	/** The altitudes 获取标签海拔 lists for Pine, Oak, Top and Deep, then the one the page of Walk's second point shows. */
 	static String shown() {
-		MarkAltGetActivity tool = DataTransferActivityTest.openTool("获取标签海拔", MarkAltGetActivity.class);
-		Area4Screens.click(tool.bottomBar.leftButton);
-		ConversionToolsTest.pick(tool, "Pine", "Oak", "Top", "Deep");
-		String[] out = new String[5];
-		for (int i = 0; i < 4; i++) {
-			String row = ConversionToolsTest.title(tool.displayItems.get(i));
-			out[i] = row.substring(row.indexOf("海拔(m): ") + 7);
-		}
-		Intent intent = new Intent(tool, MapTrackPointActivity.class)
+		String[] out = Arrays.copyOf(listed("Pine", "Oak", "Top", "Deep"), 5);
+		Intent intent = new Intent(Area3Screens.host(), MapTrackPointActivity.class)
 				.putExtra("idObj", Area05Steps.child(EngineStore.ROOT_ID, "Walk").id).putExtra("iSelIndex", 2);
 		MapTrackPointActivity pt = Robolectric.buildActivity(MapTrackPointActivity.class, intent).setup().get();
 		out[4] = ((TreeNode) pt.rows.get(Area2Screens.row(pt.rows, pt.ALT_ROW))).value;
 		return Arrays.toString(out);
+	}
+
+	/** The altitudes 获取标签海拔 lists for these marks. */
+	static String[] listed(String... marks) {
+		MarkAltGetActivity tool = DataTransferActivityTest.openTool("获取标签海拔", MarkAltGetActivity.class);
+		Area4Screens.click(tool.bottomBar.leftButton);
+		ConversionToolsTest.pick(tool, marks);
+		String[] out = new String[marks.length];
+		for (int i = 0; i < marks.length; i++) {
+			String row = ConversionToolsTest.title(tool.displayItems.get(i));
+			out[i] = row.substring(row.indexOf("海拔(m): ") + 7);
+		}
+		return out;
 	}
 
 	/** An ovjsn file imported on the import screen keeps the altitudes it holds, decimals and signs as written. */
@@ -69,9 +75,15 @@ public class AltitudesBackupTest {
 
 	/** This .ovjsn text imported on the import screen, opened from the menu of a started main screen. */
 	static void importOvjsn(String json) throws Exception {
+		importFile("heights.ovjsn", json, kml -> {});
+	}
+
+	/** A file imported on the import screen, opened from the menu of a started main screen; steps are taken on what picking it opens. */
+	static void importFile(String name, String text, java.util.function.Consumer<KmlExportActivity> steps) throws Exception {
 		Area05Steps.mainScreen();
 		KmlExportActivity kml = KmlExportActivityTest.openFromMenu();
-		Area05Steps.pickFile(kml, Area05Steps.write(ImportExportEngineTest.dir(), "heights.ovjsn", json));
+		Area05Steps.pickFile(kml, Area05Steps.write(ImportExportEngineTest.dir(), name, text));
+		steps.accept(kml);
 		Area05Steps.parsed(kml);
 		MapObjImportActivity imp = Robolectric.buildActivity(MapObjImportActivity.class,
 				Area05Steps.lastStarted(kml, MapObjImportActivity.class)).setup().get();
