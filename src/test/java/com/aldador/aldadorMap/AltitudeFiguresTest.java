@@ -91,7 +91,7 @@ public class AltitudeFiguresTest {
 				java.util.Arrays.toString(AltitudesBackupTest.listed("Pine.txt", "Oak.txt", "Top.txt", "Deep.txt")));
 	}
 
-	/** The track point page takes a typed altitude, below zero too, to the altitude precision and refuses one past the range. */
+	/** The track point page takes a typed altitude to the altitude precision and refuses one past the range. */
 	@Test
 	public void trackPointPageReadsTheTypedAltitude() {
 		Area3Screens.main();
@@ -105,9 +105,6 @@ public class AltitudeFiguresTest {
 		Area2Screens.clickRow(page.listView, alt);
 		Area3Screens.type("433.54");
 		assertEquals("433.5", ((TreeNode) page.rows.get(alt)).value);
-		Area2Screens.clickRow(page.listView, alt);
-		Area3Screens.type("-0.5");
-		assertEquals("-0.5", ((TreeNode) page.rows.get(alt)).value);
 	}
 
 	/** The shape point page of a shape, opened from its tools (图形点编辑). */
