@@ -38,6 +38,11 @@ public class StartTest {
 
 	/** Opens LaunchActivity as the launcher does and the main screen with the intent it starts. */
 	static aldadorMapActivity launch(boolean agreed) {
+		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), agreed);
+	}
+
+	/** Opens LaunchActivity with this intent and the main screen with the one it starts, which carries its action and categories on. */
+	static aldadorMapActivity launch(Intent launch, boolean agreed) {
 		// A device whose shared storage is mounted, where the map data goes by default.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// A new run: no location provider yet (the JVM keeps the last test's); the app's location
@@ -45,12 +50,11 @@ public class StartTest {
 		AppSettings.locationSource = null;
 		LocationTest.bindLocationService();
 		AppSettings.putBoolean(RuntimeEnvironment.getApplication(), "bShowPrivacy", !agreed);
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		LaunchActivity launcher = opened(Robolectric.buildActivity(LaunchActivity.class, launch).setup()).get();
 		Intent next = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(aldadorMapActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(Intent.ACTION_MAIN, next.getAction());
-		assertTrue(next.hasCategory(Intent.CATEGORY_LAUNCHER));
+		assertEquals(launch.getAction(), next.getAction());
+		assertEquals(launch.getCategories(), next.getCategories());
 		assertTrue(launcher.isFinishing());
 		screen = opened(Robolectric.buildActivity(aldadorMapActivity.class, next).setup());
 		return screen.get();
