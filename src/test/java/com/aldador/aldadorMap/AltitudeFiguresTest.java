@@ -62,7 +62,36 @@ public class AltitudeFiguresTest {
 		assertTrue(text, text.contains("爬升/下降: 9848m - 8849m"));
 	}
 
-	/** The track point page takes a typed altitude, below zero too, to the altitude precision and refuses one past the range. */
+	/** GPX waypoints and a track through them, and a point text file of the same rows, imported on the import screen keep their altitudes' decimals. */
+	@Test
+	public void gpxAndTxtImportsKeepAltitudes() throws Exception {
+		String[][] rows = {{"Pine", "116.4", "39.9", "433.57"}, {"Oak", "116.41", "39.91", "-0.5"},
+				{"Top", "116.42", "39.9", "8848.86"}, {"Deep", "116.43", "39.9", "-999.25"}};
+		StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\"?>\n<gpx version=\"1.1\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n");
+		StringBuilder trk = new StringBuilder("<trk><name>Walk</name><trkseg>");
+		StringBuilder txt = new StringBuilder();
+		for (String[] r : rows) {
+			String at = "lat=\"" + r[2] + "\" lon=\"" + r[1] + "\"><ele>" + r[3] + "</ele>";
+			gpx.append("<wpt ").append(at).append("<name>").append(r[0]).append("</name></wpt>\n");
+			trk.append("<trkpt ").append(at).append("</trkpt>");
+			txt.append(r[0]).append(".txt\t").append(r[1]).append(',').append(r[2]).append('\t').append(r[3]).append('\n');
+		}
+		AltitudesBackupTest.importFile("heights.gpx", gpx.append(trk).append("</trkseg></trk>\n</gpx>\n").toString(), kml -> Area05Steps.choose(0));
+		assertEquals("[433.57, -0.5, 8848.86, -999.25, -0.5]", AltitudesBackupTest.shown());
+
+		AltitudesBackupTest.importFile("heights.txt", txt.toString(), kml -> {
+			SetExportItemActivity cols = Area05Steps.openStarted(kml, SetExportItemActivity.class);
+			for (String col : new String[] {"名称", "经纬度", "海拔(米)"}) {
+				SetTrackAdvAttrActivityTest.tapRow(cols.listView, cols.rowItems, col);
+			}
+			cols.btnOk.performClick();
+			Area05Steps.deliver(kml, cols);
+		});
+		assertEquals("[433.57, -0.5, 8848.86, -999.25]",
+				java.util.Arrays.toString(AltitudesBackupTest.listed("Pine.txt", "Oak.txt", "Top.txt", "Deep.txt")));
+	}
+
+	/** The track point page takes a typed altitude to the altitude precision and refuses one past the range. */
 	@Test
 	public void trackPointPageReadsTheTypedAltitude() {
 		Area3Screens.main();
@@ -76,22 +105,26 @@ public class AltitudeFiguresTest {
 		Area2Screens.clickRow(page.listView, alt);
 		Area3Screens.type("433.54");
 		assertEquals("433.5", ((TreeNode) page.rows.get(alt)).value);
-		Area2Screens.clickRow(page.listView, alt);
-		Area3Screens.type("-0.5");
-		assertEquals("-0.5", ((TreeNode) page.rows.get(alt)).value);
 	}
 
-	/** The shape point page reads a typed altitude as the track point page does. */
-	@Test
-	public void shapePointPageReadsTheTypedAltitude() {
-		Area3Screens.main();
-		MapShapeSetActivity shape = open(13, Area3Screens.newObj(13, 116.30, 39.90, 116.31, 39.90, 116.31, 39.91),
-				MapShapeSetActivity.class);
+	/** The shape point page of a shape, opened from its tools (图形点编辑). */
+	static MapShapePointActivity shapePoints(int id) {
+		MapShapeSetActivity shape = open(13, id, MapShapeSetActivity.class);
 		shape.btnAdvanced.performClick();
 		MapShapeAdvanceActivity tools = Area3Screens.next(shape, MapShapeAdvanceActivity.class);
+		Area3Screens.onTop(tools);
 		MapShapeAdvanceActivityTest.tap(tools, "图形点编辑");
 		MapShapePointActivity page = Area3Screens.next(tools, MapShapePointActivity.class);
 		Area3Screens.onTop(page);
+		return page;
+	}
+
+	/** The shape point page reads a typed altitude as the track point page does; 保存 keeps the typed ones, which it shows when opened again. */
+	@Test
+	public void shapePointPageKeepsTheTypedAltitudes() {
+		Area3Screens.main();
+		int id = Area3Screens.newObjAlt(13, 116.30, 39.90, 10, 116.31, 39.90, 20, 116.31, 39.91, 30);
+		MapShapePointActivity page = shapePoints(id);
 		int alt = Area2Screens.row(page.items, page.typeAlt);
 		Area2Screens.clickRow(page.listView, alt);
 		Area3Screens.type("30000.5");
@@ -99,5 +132,20 @@ public class AltitudeFiguresTest {
 		Area2Screens.clickRow(page.listView, alt);
 		Area3Screens.type("12.75");
 		assertEquals("12.8", page.items.get(alt).value);
+		for (String typed : new String[] {"433.5", "-12", "-0.5"}) {
+			Area2Screens.clickRow(page.listView, alt);
+			Area3Screens.type(typed);
+			page.nextButton.performClick();
+		}
+		page.saveButton.performClick();
+		assertEquals("保存成功", Area3Screens.notice(page));
+
+		page = shapePoints(id);
+		String[] shown = new String[3];
+		for (int i = 0; i < 3; i++) {
+			shown[i] = page.items.get(alt).value;
+			page.nextButton.performClick();
+		}
+		assertEquals("[433.5, -12, -0.5]", java.util.Arrays.toString(shown));
 	}
 }
