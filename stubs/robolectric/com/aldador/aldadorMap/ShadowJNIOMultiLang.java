@@ -8,7 +8,7 @@ import org.robolectric.annotation.Implements;
  * option labels. The tables themselves are not rebuilt: a label the screens list is the option's
  * number as text, so each option shows and the lists keep their length and order. The coordinate
  * system, conversion type and mode names, the length unit systems' names, the custom map and
- * elevation option names, the HTTP proxy choices, and the external device type, APRS sub type and data format, interface
+ * elevation option names, the HTTP proxy, font and DNS cache choices, and the external device type, APRS sub type and data format, interface
  * and state names, are given as the code calls them. Other labels keep Robolectric's default answer (null).
  */
 @Implements(JNIOMultiLang.class)
@@ -82,6 +82,25 @@ public class ShadowJNIOMultiLang {
 	@Implementation
 	public static String GetHttpProxTypeTxt(int i) {
 		return pick(HTTP_PROXY_TYPES, i);
+	}
+
+	/** The font choices, as the font screen sets them: 0 goes back to the default font, 1 loads a font file. */
+	private static final String[] FONT_OPTS = {"默认字体", "自定义字体"};
+
+	/**
+	 * The DNS cache modes, as the DNS cache screen sets them: 0 uses none, 1 (the one with a settings
+	 * row) the system cache and the user's own list set up there, 2 the system cache alone.
+	 */
+	private static final String[] DNS_CACHE_TYPES = {"不使用DNS缓冲", "使用系统和用户DNS缓冲", "只使用系统DNS缓冲"};
+
+	@Implementation
+	public static String GetFontOptTxt(int i) {
+		return pick(FONT_OPTS, i);
+	}
+
+	@Implementation
+	public static String GetDnsCacheTypeTxt(int i) {
+		return pick(DNS_CACHE_TYPES, i);
 	}
 
 	// ---- external device names ----
