@@ -1544,7 +1544,8 @@ public class ShadowJNIOCommon {
 	/**
 	 * A point in the map coordinates chosen on the coordinate system screen (SetMapCoordShowFlag),
 	 * as the compass window shows them. Called as (lat, lng), latitude first whatever the names
-	 * say. The stand-in knows UTM only ("50N 529000 3374000"), in the locked zone if one is locked;
+	 * say. The stand-in knows UTM only ("50N 529000 3374000"), in the locked zone if one is locked,
+	 * else in the zone of the real position, as LatLng2Utm takes it;
 	 * for the other systems it has no text.
 	 */
 	@Implementation
@@ -1554,7 +1555,7 @@ public class ShadowJNIOCommon {
 		}
 		int zone = JNIOMapSrv.GetFixUtmZone();
 		VcCoordTrans t = JNIOMapSrv.LatLng2Utm(lat, lng, false, zone);
-		return String.format(Locale.US, "%d%s %.0f %.0f", zone >= 1 && zone <= 60 ? zone : EngineGeo.utmZone(lng),
+		return String.format(Locale.US, "%d%s %.0f %.0f", zone >= 1 && zone <= 60 ? zone : EngineGeo.utmZone(EngineGeo.fromGcj(lng, lat)[0]),
 				lat < 0 ? "S" : "N", t.x_lng, t.y_lat);
 	}
 

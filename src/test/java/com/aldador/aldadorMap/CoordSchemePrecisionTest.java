@@ -59,24 +59,43 @@ public class CoordSchemePrecisionTest {
 	 */
 	@Test
 	public void compassWindowKeepsTheLockedUtmZone() {
+		String[] shown = compassUtm(50, "126.63,45.75");
+		assertEquals("50N", shown[0]);
+		assertEquals(1248922, Double.parseDouble(shown[1]), 2);
+		assertEquals(5111565, Double.parseDouble(shown[2]), 2);
+	}
+
+	/**
+	 * With no zone locked, a point just west of the zone 50/51 border (real 119.9985, 30.30, whose
+	 * map form lies east of it) is named in the zone its figures are in: 50N 788390 3355838.
+	 */
+	@Test
+	public void unlockedZoneIsNamedAsItsFigures() {
+		String[] shown = compassUtm(0, "119.9985,30.30");
+		assertEquals("50N", shown[0]);
+		assertEquals(788390, Double.parseDouble(shown[1]), 1);
+		assertEquals(3355838, Double.parseDouble(shown[2]), 1);
+	}
+
+	/** The compass window's UTM of the map centred on a typed lng,lat, the zone locked (0: none). */
+	private static String[] compassUtm(int zone, String typed) {
 		SystemSettingsActivity settings = SettingsScreens.settings();
 		tapCode(settings.settingsList, settings.items, settings.coordSysId);
 		SelCoordSysActivity sys = next(settings, SelCoordSysActivity.class);
 		tap(sys.listView, JNIODef.SYS_COORD_SET_TYPE_UTM);
-		tapCode(sys.listView, sys.items, sys.utmZoneItemType);
-		pick(sys, 50);
+		if (zone != 0) {
+			tapCode(sys.listView, sys.items, sys.utmZoneItemType);
+			pick(sys, zone);
+		}
 
 		aldadorMapActivity map = ActivityHolder.mainActivity;
 		for (int i = 0; i < 8; i++) {
 			MainScreenReachTest.tap(map, map.imgToolB);
 		}
-		SearchPosiActivityTest.type(SearchPosiActivityTest.pressSearch(map, map.searchButton), "126.63,45.75");
+		SearchPosiActivityTest.type(SearchPosiActivityTest.pressSearch(map, map.searchButton), typed);
 		map.showCompassView(true);
 		map.updateCompass();
-		String[] shown = ((TextView) map.findViewById(R.id.mapCoordText)).getText().toString().split(" ");
-		assertEquals("50N", shown[0]);
-		assertEquals(1248922, Double.parseDouble(shown[1]), 2);
-		assertEquals(5111565, Double.parseDouble(shown[2]), 2);
+		return ((TextView) map.findViewById(R.id.mapCoordText)).getText().toString().split(" ");
 	}
 
 	/**
