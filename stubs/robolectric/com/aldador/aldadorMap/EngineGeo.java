@@ -251,61 +251,92 @@ final class EngineGeo {
 		}
 	}
 
-	/** Meridian arc length from the equator to latitude phi (radians). */
-	private static double arc(Ellipsoid el, double phi) {
-		double e2 = el.e2;
-		double e4 = e2 * e2;
-		double e6 = e4 * e2;
-		return el.a * ((1 - e2 / 4 - 3 * e4 / 64 - 5 * e6 / 256) * phi
-				- (3 * e2 / 8 + 3 * e4 / 32 + 45 * e6 / 1024) * Math.sin(2 * phi)
-				+ (15 * e4 / 256 + 45 * e6 / 1024) * Math.sin(4 * phi)
-				- (35 * e6 / 3072) * Math.sin(6 * phi));
+	/** Krüger's series coefficients to the sixth order in n (index 1 to 6): alpha for the forward way, beta back. */
+	private static double[] kruger(Ellipsoid el, boolean forward) {
+		double n = el.f / (2 - el.f);
+		double n2 = n * n;
+		double n3 = n2 * n;
+		double n4 = n3 * n;
+		double n5 = n4 * n;
+		double n6 = n5 * n;
+		return forward ? new double[] {0,
+				n / 2 - 2 * n2 / 3 + 5 * n3 / 16 + 41 * n4 / 180 - 127 * n5 / 288 + 7891 * n6 / 37800,
+				13 * n2 / 48 - 3 * n3 / 5 + 557 * n4 / 1440 + 281 * n5 / 630 - 1983433 * n6 / 1935360,
+				61 * n3 / 240 - 103 * n4 / 140 + 15061 * n5 / 26880 + 167603 * n6 / 181440,
+				49561 * n4 / 161280 - 179 * n5 / 168 + 6601661 * n6 / 7257600,
+				34729 * n5 / 80640 - 3418889 * n6 / 1995840,
+				212378941 * n6 / 319334400}
+				: new double[] {0,
+				n / 2 - 2 * n2 / 3 + 37 * n3 / 96 - n4 / 360 - 81 * n5 / 512 + 96199 * n6 / 604800,
+				n2 / 48 + n3 / 15 - 437 * n4 / 1440 + 46 * n5 / 105 - 1118711 * n6 / 3870720,
+				17 * n3 / 480 - 37 * n4 / 840 - 209 * n5 / 4480 + 5569 * n6 / 90720,
+				4397 * n4 / 161280 - 11 * n5 / 504 - 830251 * n6 / 7257600,
+				4583 * n5 / 161280 - 108847 * n6 / 3991680,
+				20648693 * n6 / 638668800};
 	}
 
-	/** Latitude and longitude to {northing, easting} about a central meridian. */
+	/** The rectifying radius: the meridian's length over 2 pi. */
+	private static double rectifying(Ellipsoid el) {
+		double n = el.f / (2 - el.f);
+		double n2 = n * n;
+		return el.a / (1 + n) * (1 + n2 / 4 + n2 * n2 / 64 + n2 * n2 * n2 / 256);
+	}
+
+	private static double atanh(double x) {
+		return 0.5 * Math.log((1 + x) / (1 - x));
+	}
+
+	/** Latitude and longitude to {northing, easting} about a central meridian, by Krüger's series. */
 	static double[] tmForward(Ellipsoid el, double lat, double lng, double meridian, double k0, double falseEasting,
 			double falseNorthing) {
-		double phi = Math.toRadians(lat);
-		double ep2 = el.e2 / (1 - el.e2);
-		double sin = Math.sin(phi);
-		double cos = Math.cos(phi);
-		double nu = el.a / Math.sqrt(1 - el.e2 * sin * sin);
-		double t = Math.tan(phi) * Math.tan(phi);
-		double c = ep2 * cos * cos;
-		double a = Math.toRadians(lng - meridian) * cos;
-		double m = arc(el, phi);
-		double x = k0 * nu * (a + (1 - t + c) * Math.pow(a, 3) / 6
-				+ (5 - 18 * t + t * t + 72 * c - 58 * ep2) * Math.pow(a, 5) / 120);
-		double y = k0 * (m + nu * Math.tan(phi) * (a * a / 2 + (5 - t + 9 * c + 4 * c * c) * Math.pow(a, 4) / 24
-				+ (61 - 58 * t + t * t + 600 * c - 330 * ep2) * Math.pow(a, 6) / 720));
-		return new double[] {y + falseNorthing, x + falseEasting};
+		double e = Math.sqrt(el.e2);
+		double sin = Math.sin(Math.toRadians(lat));
+		double lam = Math.toRadians(lng - meridian);
+		// tan of the conformal latitude, then the spherical transverse Mercator's xi', eta'
+		double tau = Math.sinh(atanh(sin) - e * atanh(e * sin));
+		double xi0 = Math.atan2(tau, Math.cos(lam));
+		double eta0 = atanh(Math.sin(lam) / Math.sqrt(1 + tau * tau));
+		double[] alpha = kruger(el, true);
+		double xi = xi0;
+		double eta = eta0;
+		for (int j = 1; j <= 6; j++) {
+			xi += alpha[j] * Math.sin(2 * j * xi0) * Math.cosh(2 * j * eta0);
+			eta += alpha[j] * Math.cos(2 * j * xi0) * Math.sinh(2 * j * eta0);
+		}
+		double ka = k0 * rectifying(el);
+		return new double[] {ka * xi + falseNorthing, ka * eta + falseEasting};
 	}
 
-	/** {northing, easting} about a central meridian back to {lat, lng}. */
+	/** {northing, easting} about a central meridian back to {lat, lng}, by Krüger's series. */
 	static double[] tmInverse(Ellipsoid el, double northing, double easting, double meridian, double k0,
 			double falseEasting, double falseNorthing) {
 		double e2 = el.e2;
-		double ep2 = e2 / (1 - e2);
-		double m = (northing - falseNorthing) / k0;
-		double mu = m / (el.a * (1 - e2 / 4 - 3 * e2 * e2 / 64 - 5 * e2 * e2 * e2 / 256));
-		double e1 = (1 - Math.sqrt(1 - e2)) / (1 + Math.sqrt(1 - e2));
-		double phi1 = mu + (3 * e1 / 2 - 27 * Math.pow(e1, 3) / 32) * Math.sin(2 * mu)
-				+ (21 * e1 * e1 / 16 - 55 * Math.pow(e1, 4) / 32) * Math.sin(4 * mu)
-				+ (151 * Math.pow(e1, 3) / 96) * Math.sin(6 * mu)
-				+ (1097 * Math.pow(e1, 4) / 512) * Math.sin(8 * mu);
-		double sin = Math.sin(phi1);
-		double cos = Math.cos(phi1);
-		double c1 = ep2 * cos * cos;
-		double t1 = Math.tan(phi1) * Math.tan(phi1);
-		double n1 = el.a / Math.sqrt(1 - e2 * sin * sin);
-		double r1 = el.a * (1 - e2) / Math.pow(1 - e2 * sin * sin, 1.5);
-		double d = (easting - falseEasting) / (n1 * k0);
-		double lat = phi1 - (n1 * Math.tan(phi1) / r1) * (d * d / 2
-				- (5 + 3 * t1 + 10 * c1 - 4 * c1 * c1 - 9 * ep2) * Math.pow(d, 4) / 24
-				+ (61 + 90 * t1 + 298 * c1 + 45 * t1 * t1 - 252 * ep2 - 3 * c1 * c1) * Math.pow(d, 6) / 720);
-		double lng = (d - (1 + 2 * t1 + c1) * Math.pow(d, 3) / 6
-				+ (5 - 2 * c1 + 28 * t1 - 3 * c1 * c1 + 8 * ep2 + 24 * t1 * t1) * Math.pow(d, 5) / 120) / cos;
-		return new double[] {Math.toDegrees(lat), meridian + Math.toDegrees(lng)};
+		double e = Math.sqrt(e2);
+		double ka = k0 * rectifying(el);
+		double xi = (northing - falseNorthing) / ka;
+		double eta = (easting - falseEasting) / ka;
+		double[] beta = kruger(el, false);
+		double xi0 = xi;
+		double eta0 = eta;
+		for (int j = 1; j <= 6; j++) {
+			xi0 -= beta[j] * Math.sin(2 * j * xi) * Math.cosh(2 * j * eta);
+			eta0 -= beta[j] * Math.cos(2 * j * xi) * Math.sinh(2 * j * eta);
+		}
+		double sinhEta = Math.sinh(eta0);
+		double cosXi = Math.cos(xi0);
+		double tau0 = Math.sin(xi0) / Math.sqrt(sinhEta * sinhEta + cosXi * cosXi);
+		// the geodetic latitude's tan from the conformal one's, by Newton's method
+		double tau = tau0;
+		for (int i = 0; i < 10; i++) {
+			double sigma = Math.sinh(e * atanh(e * tau / Math.sqrt(1 + tau * tau)));
+			double ti = tau * Math.sqrt(1 + sigma * sigma) - sigma * Math.sqrt(1 + tau * tau);
+			double d = (tau0 - ti) / Math.sqrt(1 + ti * ti) * (1 + (1 - e2) * tau * tau) / ((1 - e2) * Math.sqrt(1 + tau * tau));
+			tau += d;
+			if (Math.abs(d) < 1e-14) {
+				break;
+			}
+		}
+		return new double[] {Math.toDegrees(Math.atan(tau)), meridian + Math.toDegrees(Math.atan2(sinhEta, cosXi))};
 	}
 
 	static int utmZone(double lng) {
