@@ -130,6 +130,7 @@ public class CoordSchemePrecisionTest {
 		entry.viewHolder.rightButton.performClick();
 		assertEquals("102.71235,25.04", shadowOf(entry).getResultIntent().getStringExtra("sComment"));
 		back(page, entry);
-		assertEquals("102.71235,25.04", EngineStore.text(((VcMapSign) EngineStore.get(EngineStore.TMP_SIGN_ID).data).strName));
+		MapObjectsEngineTest.tap(ActivityHolder.mainActivity, 0, 0);
+		assertEquals("102.71235,25.04", ActivityHolder.mainActivity.mapController.titleView.getText().toString());
 	}
 }
