@@ -41,6 +41,7 @@ public class ChooseMapTest {
 		tap(c.listView, at(c.items, "第三方地图"));
 		ThreePartMapActivity t = next(c, ThreePartMapActivity.class);
 		assertEquals("合作地图", t.items.size() == 1 ? ((TreeNode) t.items.get(0)).title : null);
+		assertFalse(t.toolbar.rightButton.isShown());
 		tap(t.listView, 0);
 		back(c, t);
 		assertEquals(30, shownMap());

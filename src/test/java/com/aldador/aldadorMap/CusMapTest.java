@@ -182,6 +182,7 @@ public class CusMapTest {
 		AddCusMapByTemplateActivity t = Robolectric.buildActivity(AddCusMapByTemplateActivity.class).setup().get();
 		onTop(t);
 		assertTrue(t.items.isEmpty());
+		assertFalse(t.bottomBar.buttonOk.isShown() || t.bottomBar.buttonShareA.isShown() || t.bottomBar.buttonShareB.isShown() || t.bottomBar.buttonShareC.isShown());
 		t.header.rightButton.performClick();
 		assertEquals("您没有选择任何条目", notice(t));
 	}
