@@ -4906,6 +4906,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	        trackPlayerPanel.adjustLayout();
 	    }
 	    UiHelper.setVisibilityIfChanged(bottomSheetLayout, bottomSheetVisibility);
+	    UiHelper.setVisibilityIfChanged(designButtonBar.anchorView, bottomSheetVisibility);
 	    UiHelper.setVisibilityIfChanged(trackReplayPanel.panel, cameraVisibility);
 	    UiHelper.setVisibilityIfChanged(playbackPanel.panelView, telescopeVisibility);
 	    UiHelper.setVisibilityIfChanged(audioRecorder.contentLayout, audioVisibility);
@@ -6433,8 +6434,10 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         rlp.addRule(gravity);
 
         bottomSheetLayout.setLayoutParams(rlp);
-        // At least 46dp high, and as high as a vertical row of design buttons.
-        bottomSheetLayout.setMinimumHeight(oFun.dip2px(this, 46));
+        // The 46dp height replaces the WRAP_CONTENT height just applied.
+        ViewGroup.LayoutParams layoutParams = bottomSheetLayout.getLayoutParams();
+        layoutParams.height = oFun.dip2px(this, 46);
+        bottomSheetLayout.setLayoutParams(layoutParams);
         // 底部弹出面版布局
         isFullScreen = isFullScreen && !bPortrait;
         rlp = new RelativeLayout.LayoutParams(isFullScreen ? LinearLayout.LayoutParams.WRAP_CONTENT : LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -14123,10 +14126,11 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		view.setActivity(this);
 		mapEyeView.setActivity(this);
 		// The toolbar of five tabs, the object information panel over the map and the design
-		// buttons of the edit sheet (state flag 0x100000). The tab bar stands below the map root.
+		// buttons, in their own panel below the edit sheet and shown with it (state flag 0x100000).
+		// The tab bar stands below the map root.
 		(bottomToolBar = new BottomBar()).init(this, (View) layoutMapRoot.getParent());
 		(mapController = new ObjectInfoPanel()).init(this, overlayLayout2);
-		(designButtonBar = new DesignButtonBar()).init(this, bottomSheetLayout);
+		(designButtonBar = new DesignButtonBar()).init(this, findViewById(ViewIds.toolbarPanelId));
 		// The panels exist before the first toolbar and layout pass, which read them.
 		(routeSearch = new SvSearchRoute()).init(this, filterLayout);
 		(trackPlayerPanel = new TrackPlayerPanel()).init(this, downloadLayout);

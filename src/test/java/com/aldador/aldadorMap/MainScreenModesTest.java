@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The main screen's modes under a finger: a saved design's button, ending continuous drawing,
@@ -24,14 +25,20 @@ public class MainScreenModesTest {
 		ActivityHolder.mainActivity = null;
 	}
 
-	/** A finger on each saved design's button in the edit sheet starts that design. */
+	/**
+	 * On a 1080x1920 phone, with three saved designs, the last design's button stands whole in the
+	 * window below the edit sheet, and a finger on it starts that design.
+	 */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void aFingerOnADesignButtonStartsIt() {
 		DesignToolbarActivity d = DesignToolbarActivityTest.editor();
 		DesignToolbarActivityTest.addMark(d, "Well");
 		DesignToolbarActivityTest.addMark(d, "Pit");
-		View button = DesignDrawButtonsTest.savedButtons(d)[1];
+		DesignToolbarActivityTest.addMark(d, "Post");
+		View button = DesignDrawButtonsTest.savedButtons(d)[2];
 		aldadorMapActivity map = ActivityHolder.mainActivity;
+		assertTrue(MainScreenReachTest.shownAt(map.getWindow().getDecorView()).contains(MainScreenReachTest.shownAt(button)));
 		MainScreenReachTest.tap(map, button);
 		assertEquals(IntConstants.designModePin, map.designMode);
 	}
