@@ -5798,6 +5798,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                 MapGlobals.iToolsHideState = 1;
             }
             toggleFullScreen();
+            updateSatelliteIcon();
         }
 
         if (MapGlobals.bShowOptionLayout) {
@@ -6906,9 +6907,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		// uses the state 2 icon. Without it, full screen uses the state 2 icon and normal view
 		// uses state 0.
 		if (AppSettings.fullSwitchGoneTopToolbar) {
-			if (AppSettings.fullSwitchState == 0)
+			if (AppState.fullSwitchState == 0)
 				batteryIcon.setImageResource(isSatMap ? ResourceIds2.icFullState0Sat : ResourceIds2.icFullState0);
-			else if (AppSettings.fullSwitchState == 1)
+			else if (AppState.fullSwitchState == 1)
 				batteryIcon.setImageResource(isSatMap ? ResourceIds2.icFullState1Sat : ResourceIds2.icFullState1);
 			else
 				batteryIcon.setImageResource(isSatMap ? ResourceIds2.icFullState2Sat : ResourceIds2.icFullState2);
@@ -7079,7 +7080,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 					// click that lands on state 1 is followed by a second click so landscape 3D
 					// ends past that state.
 					this.onClick(batteryIcon);
-					if (AppSettings.fullSwitchGoneTopToolbar && AppSettings.fullSwitchState == 1) {
+					if (AppSettings.fullSwitchGoneTopToolbar && AppState.fullSwitchState == 1) {
 						this.onClick(batteryIcon);
 					}
 				}

@@ -2,6 +2,7 @@ package com.aldador.aldadorMap;
 
 import static android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,20 +61,26 @@ public class MainScreenModesTest {
 	}
 
 	/**
-	 * With 全屏时隐藏状态栏 on, the full-screen button (full screen at the start) shows the main
-	 * toolbar and the status bar, and hides them again; its icon tells which.
+	 * With 全屏时隐藏状态栏 on, the full-screen button (full screen at the start, its icon telling
+	 * so, the locate button shown) shows the main toolbar and the status bar, and hides them
+	 * again; its icon tells which.
 	 */
 	@Test
 	public void theFullScreenButtonSwitchesFullScreenOffAndOn() {
 		SystemSettingsActivity s = SettingsScreens.settings();
 		Area09Steps.flip(s.settingsList, SettingsScreens.position(s.items, s.hideStatusBarId));
 		aldadorMapActivity map = ActivityHolder.mainActivity;
+		assertEquals(R.drawable.ic_full_state2, shadowOf(map.batteryIcon.getDrawable()).getCreatedFromResId());
+		assertTrue(map.compassBtn.isShown());
+		assertFalse(MainScreenReachTest.shownAt(map.compassBtn).isEmpty());
 		MainScreenReachTest.tap(map, map.batteryIcon);
-		assertEquals(View.VISIBLE, map.toolbarLayout.getVisibility());
+		assertTrue(map.toolbarLayout.isShown());
+		assertFalse(MainScreenReachTest.shownAt(map.toolbarLayout).isEmpty());
 		assertEquals(0, map.getWindow().getAttributes().flags & FLAG_FULLSCREEN);
 		assertEquals(R.drawable.ic_full_state0, shadowOf(map.batteryIcon.getDrawable()).getCreatedFromResId());
 		MainScreenReachTest.tap(map, map.batteryIcon);
-		assertEquals(View.GONE, map.toolbarLayout.getVisibility());
+		assertFalse(map.toolbarLayout.isShown());
+		assertTrue(map.compassBtn.isShown());
 		assertEquals(FLAG_FULLSCREEN, map.getWindow().getAttributes().flags & FLAG_FULLSCREEN);
 		assertEquals(R.drawable.ic_full_state2, shadowOf(map.batteryIcon.getDrawable()).getCreatedFromResId());
 	}
