@@ -2,6 +2,7 @@ package com.aldador.aldadorMap;
 
 import static android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The main screen's modes under a finger: a saved design's button, ending continuous drawing,
@@ -24,14 +26,20 @@ public class MainScreenModesTest {
 		ActivityHolder.mainActivity = null;
 	}
 
-	/** A finger on each saved design's button in the edit sheet starts that design. */
+	/**
+	 * On a 1080x1920 phone, with three saved designs, the last design's button stands whole in the
+	 * window below the edit sheet, and a finger on it starts that design.
+	 */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void aFingerOnADesignButtonStartsIt() {
 		DesignToolbarActivity d = DesignToolbarActivityTest.editor();
 		DesignToolbarActivityTest.addMark(d, "Well");
 		DesignToolbarActivityTest.addMark(d, "Pit");
-		View button = DesignDrawButtonsTest.savedButtons(d)[1];
+		DesignToolbarActivityTest.addMark(d, "Post");
+		View button = DesignDrawButtonsTest.savedButtons(d)[2];
 		aldadorMapActivity map = ActivityHolder.mainActivity;
+		assertTrue(MainScreenReachTest.shownAt(map.getWindow().getDecorView()).contains(MainScreenReachTest.shownAt(button)));
 		MainScreenReachTest.tap(map, button);
 		assertEquals(IntConstants.designModePin, map.designMode);
 	}
@@ -53,20 +61,26 @@ public class MainScreenModesTest {
 	}
 
 	/**
-	 * With 全屏时隐藏状态栏 on, the full-screen button (full screen at the start) shows the main
-	 * toolbar and the status bar, and hides them again; its icon tells which.
+	 * With 全屏时隐藏状态栏 on, the full-screen button (full screen at the start, its icon telling
+	 * so, the locate button shown) shows the main toolbar and the status bar, and hides them
+	 * again; its icon tells which.
 	 */
 	@Test
 	public void theFullScreenButtonSwitchesFullScreenOffAndOn() {
 		SystemSettingsActivity s = SettingsScreens.settings();
 		Area09Steps.flip(s.settingsList, SettingsScreens.position(s.items, s.hideStatusBarId));
 		aldadorMapActivity map = ActivityHolder.mainActivity;
+		assertEquals(R.drawable.ic_full_state2, shadowOf(map.batteryIcon.getDrawable()).getCreatedFromResId());
+		assertTrue(map.compassBtn.isShown());
+		assertFalse(MainScreenReachTest.shownAt(map.compassBtn).isEmpty());
 		MainScreenReachTest.tap(map, map.batteryIcon);
-		assertEquals(View.VISIBLE, map.toolbarLayout.getVisibility());
+		assertTrue(map.toolbarLayout.isShown());
+		assertFalse(MainScreenReachTest.shownAt(map.toolbarLayout).isEmpty());
 		assertEquals(0, map.getWindow().getAttributes().flags & FLAG_FULLSCREEN);
 		assertEquals(R.drawable.ic_full_state0, shadowOf(map.batteryIcon.getDrawable()).getCreatedFromResId());
 		MainScreenReachTest.tap(map, map.batteryIcon);
-		assertEquals(View.GONE, map.toolbarLayout.getVisibility());
+		assertFalse(map.toolbarLayout.isShown());
+		assertTrue(map.compassBtn.isShown());
 		assertEquals(FLAG_FULLSCREEN, map.getWindow().getAttributes().flags & FLAG_FULLSCREEN);
 		assertEquals(R.drawable.ic_full_state2, shadowOf(map.batteryIcon.getDrawable()).getCreatedFromResId());
 	}
