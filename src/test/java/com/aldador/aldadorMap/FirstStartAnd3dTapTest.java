@@ -20,13 +20,18 @@ public class FirstStartAnd3dTapTest {
 		ActivityHolder.mainActivity = null;
 	}
 
+	/** A mark at the centre of the loaded map. */
+	static int markAtCentre(aldadorMapActivity map) throws InterruptedException {
+		MainScreenStateTest.awaitLoaded(map);
+		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), map.getMapLevel(), map.getMapType());
+		return Area05Steps.mark(EngineStore.ROOT_ID, "Well", ll.lat, ll.lng, 0);
+	}
+
 	/** On a first start in 3D, zoomed in a level there, a finger on a mark opens its panel over the mark. */
 	@Test
 	public void fingerOnAMarkIn3dOpensItsPanelOverIt() throws InterruptedException {
 		aldadorMapActivity map = StartTest.start();
-		MainScreenStateTest.awaitLoaded(map);
-		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), map.getMapLevel(), map.getMapType());
-		int mark = Area05Steps.mark(EngineStore.ROOT_ID, "Well", ll.lat, ll.lng, 0);
+		int mark = markAtCentre(map);
 		MapObjects3dTest.switchTo3d();
 		Area11Steps.idle();
 		MainScreenReachTest.tap(map, map.imgToolB);
@@ -42,9 +47,7 @@ public class FirstStartAnd3dTapTest {
 	@Test
 	public void fingerOnAMarkIn2dAfterAZoomIn3dOpensItsPanel() throws InterruptedException {
 		aldadorMapActivity map = StartTest.start();
-		MainScreenStateTest.awaitLoaded(map);
-		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), map.getMapLevel(), map.getMapType());
-		int mark = Area05Steps.mark(EngineStore.ROOT_ID, "Well", ll.lat, ll.lng, 0);
+		int mark = markAtCentre(map);
 		MapObjects3dTest.switchTo3d();
 		Area11Steps.idle();
 		MainScreenReachTest.tap(map, map.imgToolB);
@@ -60,9 +63,7 @@ public class FirstStartAnd3dTapTest {
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void fingerOnAMarkIn3dOnADenseScreenOpensItsPanel() throws InterruptedException {
 		aldadorMapActivity map = StartTest.start();
-		MainScreenStateTest.awaitLoaded(map);
-		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), map.getMapLevel(), map.getMapType());
-		int mark = Area05Steps.mark(EngineStore.ROOT_ID, "Well", ll.lat, ll.lng, 0);
+		int mark = markAtCentre(map);
 		MapObjects3dTest.switchTo3d();
 		Area11Steps.idle();
 		View gl = map.glSurfaceView;

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.aldador.customView.DateOnlyPickerDialog;
 
@@ -22,19 +18,6 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class RowReachTest {
 
-	/** A finger tapped on the middle of a view, the window handing the touch on as it does. */
-	static void finger(Activity screen, View v) {
-		assertTrue(v.isShown());
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-		View window = screen.getWindow().getDecorView();
-		long t = SystemClock.uptimeMillis();
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
-		idle();
-	}
-
 	/** 里程统计's start date is picked on the date picker that a finger on its row opens. */
 	@Test
 	public void mileageStartDateIsPickedFromItsRow() {
@@ -47,7 +30,7 @@ public class RowReachTest {
 		String today = mileage.endValue.getText().toString();
 		assertNotEquals(today, mileage.startValue.getText().toString());
 
-		finger(mileage, mileage.startLabel);
+		FingerReachTest.tap(mileage.startLabel);
 		assertTrue(dialog() instanceof DateOnlyPickerDialog);
 		dialog().findViewById(ViewIds.textNow).performClick();
 		dialog().findViewById(ViewIds.textConfirm).performClick();
