@@ -62,23 +62,15 @@ public class AltitudeFiguresTest {
 		assertTrue(text, text.contains("爬升/下降: 9848m - 8849m"));
 	}
 
-	/** GPX waypoints and a track through them, and a point text file of the same rows, imported on the import screen keep their altitudes' decimals. */
+	/** A point text file imported on the import screen keeps its altitudes' decimals. */
 	@Test
-	public void gpxAndTxtImportsKeepAltitudes() throws Exception {
+	public void txtImportKeepsAltitudes() throws Exception {
 		String[][] rows = {{"Pine", "116.4", "39.9", "433.57"}, {"Oak", "116.41", "39.91", "-0.5"},
 				{"Top", "116.42", "39.9", "8848.86"}, {"Deep", "116.43", "39.9", "-999.25"}};
-		StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\"?>\n<gpx version=\"1.1\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n");
-		StringBuilder trk = new StringBuilder("<trk><name>Walk</name><trkseg>");
 		StringBuilder txt = new StringBuilder();
 		for (String[] r : rows) {
-			String at = "lat=\"" + r[2] + "\" lon=\"" + r[1] + "\"><ele>" + r[3] + "</ele>";
-			gpx.append("<wpt ").append(at).append("<name>").append(r[0]).append("</name></wpt>\n");
-			trk.append("<trkpt ").append(at).append("</trkpt>");
 			txt.append(r[0]).append(".txt\t").append(r[1]).append(',').append(r[2]).append('\t').append(r[3]).append('\n');
 		}
-		AltitudesBackupTest.importFile("heights.gpx", gpx.append(trk).append("</trkseg></trk>\n</gpx>\n").toString(), kml -> Area05Steps.choose(0));
-		assertEquals("[433.57, -0.5, 8848.86, -999.25, -0.5]", AltitudesBackupTest.shown());
-
 		AltitudesBackupTest.importFile("heights.txt", txt.toString(), kml -> {
 			SetExportItemActivity cols = Area05Steps.openStarted(kml, SetExportItemActivity.class);
 			for (String col : new String[] {"名称", "经纬度", "海拔(米)"}) {

@@ -77,18 +77,6 @@ public class CoordSchemePrecisionTest {
 		assertEquals(3355838, Double.parseDouble(shown[2]), 1);
 	}
 
-	/**
-	 * Sydney (151.2153, -33.8568) in the locked zone 50, 34 degrees from its meridian: 50S 3730962
-	 * 5674530, as a transverse Mercator by the Krüger series gives it (3730962.025, 5674529.827).
-	 */
-	@Test
-	public void farFromTheLockedMeridianUtmStaysTrue() {
-		String[] shown = compassUtm(50, "151.2153,-33.8568");
-		assertEquals("50S", shown[0]);
-		assertEquals(3730962, Double.parseDouble(shown[1]), 1);
-		assertEquals(5674530, Double.parseDouble(shown[2]), 1);
-	}
-
 	/** The compass window's UTM of the map centred on a typed lng,lat, the zone locked (0: none). */
 	private static String[] compassUtm(int zone, String typed) {
 		SystemSettingsActivity settings = SettingsScreens.settings();

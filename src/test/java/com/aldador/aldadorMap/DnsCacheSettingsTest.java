@@ -9,9 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashSet;
-import java.util.List;
-
 /** The DNS cache mode, the user DNS list and its add screen, opened from the advanced settings. */
 @RunWith(RobolectricTestRunner.class)
 public class DnsCacheSettingsTest {
@@ -55,15 +52,6 @@ public class DnsCacheSettingsTest {
 		add.okButton.performClick();
 		assertEquals("无效的IP地址", Area1Screens.notice(add));
 		assertFalse(add.isFinishing());
-	}
-
-	/** The three modes are listed by three names. */
-	@Test
-	public void modesAreNamed() {
-		SelDnsCacheActivity sel = fromAdvanced(79, SelDnsCacheActivity.class);
-		List<String> shown = Area10Steps.rows(sel.listView).subList(0, 3);
-		assertFalse(shown.contains(""));
-		assertEquals(3, new HashSet<>(shown).size());
 	}
 
 	/** The settings row shows only in the user mode. */

@@ -27,22 +27,6 @@ public class FirstStartAnd3dTapTest {
 		return Area05Steps.mark(EngineStore.ROOT_ID, "Well", ll.lat, ll.lng, 0);
 	}
 
-	/** On a first start in 3D, zoomed in a level there, a finger on a mark opens its panel over the mark. */
-	@Test
-	public void fingerOnAMarkIn3dOpensItsPanelOverIt() throws InterruptedException {
-		aldadorMapActivity map = StartTest.start();
-		int mark = markAtCentre(map);
-		MapObjects3dTest.switchTo3d();
-		Area11Steps.idle();
-		MainScreenReachTest.tap(map, map.imgToolB);
-		View gl = map.glSurfaceView;
-		MainScreenReachTest.tap(map, gl);
-		assertEquals(mark, map.mapController.objId);
-		View panel = map.mapController.panel;
-		AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) panel.getLayoutParams();
-		assertEquals(gl.getWidth() / 2, lp.x + panel.getWidth() / 2, 3);
-	}
-
 	/** Zoomed in a level in 3D and back in 2D, the map is where 3D left it: a finger on a mark opens its panel. */
 	@Test
 	public void fingerOnAMarkIn2dAfterAZoomIn3dOpensItsPanel() throws InterruptedException {
@@ -58,7 +42,7 @@ public class FirstStartAnd3dTapTest {
 		assertEquals(View.VISIBLE, map.mapController.rootView.getVisibility());
 	}
 
-	/** On a 1080 px phone, a finger on a mark in the 3D view opens its panel over the mark. */
+	/** On a first start in 3D on a 1080 px phone, zoomed in a level there, a finger on a mark opens its panel over the mark. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void fingerOnAMarkIn3dOnADenseScreenOpensItsPanel() throws InterruptedException {
@@ -66,6 +50,7 @@ public class FirstStartAnd3dTapTest {
 		int mark = markAtCentre(map);
 		MapObjects3dTest.switchTo3d();
 		Area11Steps.idle();
+		MainScreenReachTest.tap(map, map.imgToolB);
 		View gl = map.glSurfaceView;
 		MainScreenReachTest.tap(map, gl);
 		assertEquals(mark, map.mapController.objId);

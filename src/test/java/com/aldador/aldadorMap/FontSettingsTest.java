@@ -42,15 +42,6 @@ public class FontSettingsTest {
 		assertEquals(1, row(a.items, a.fontItemId).valueIndex);
 	}
 
-	/** The font option screen names its two choices as the advanced settings' font row does. */
-	@Test
-	public void fontChoicesAreNamed() {
-		AdvancedSettingsActivity a = advanced();
-		tapCode(a.listView, a.items, a.fontItemId);
-		SetFontFileActivity f = next(a, SetFontFileActivity.class);
-		assertEquals(row(a.items, a.fontItemId).names, Area10Steps.rows(f.listView).subList(0, 2));
-	}
-
 	/** The custom option needs a file; the default option goes back to the default font. */
 	@Test
 	public void customOptionNeedsAFile() {

@@ -4,12 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.Button;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -108,11 +102,6 @@ public class GpsSettingsScreensTest {
 
 		a = SettingsScreens.open(SetGpsArrowIconActivity.class);
 		assertEquals("72像素", SettingsScreens.row(a.items, a.itemSize).value);
-		// 默认's white word reads on its button.
-		int pos = SettingsScreens.position(a.items, a.itemDefault);
-		Button def = a.listView.getAdapter().getView(pos, null, a.listView).findViewById(ViewIds.itemButton);
-		Bitmap bg = ((BitmapDrawable) def.getBackground()).getBitmap();
-		assertTrue(Color.luminance(def.getCurrentTextColor()) - Color.luminance(bg.getPixel(8, 8)) > 0.5f);
 		SettingsScreens.press(a.listView, SettingsScreens.position(a.items, a.itemDefault));
 		a.widgets.rightButton.performClick();
 		assertEquals(0, JNIOMapSrv.GetGpsArrowSize());

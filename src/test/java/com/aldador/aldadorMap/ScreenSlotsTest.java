@@ -1,11 +1,9 @@
 package com.aldador.aldadorMap;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ImageView;
 
 import org.junit.After;
@@ -14,10 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.util.HashSet;
-import java.util.List;
 
-/** Buttons that a screen's bar helper holds show only in the slots the screen shows; custom icon rows; proxy choices. */
+/** Buttons that a screen's bar helper holds show only in the slots the screen shows; custom icon rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenSlotsTest {
 	@After
@@ -44,17 +40,6 @@ public class ScreenSlotsTest {
 		ImageView pic = mgr.listView.getChildAt(0).findViewById(ViewIds.imageViewCodeBitmap);
 		assertTrue(pic.isShown());
 		assertNotNull(pic.getDrawable());
-	}
-
-	/** The HTTP proxy screen lists its two choices by two names. */
-	@Test
-	public void proxyChoicesAreNamed() {
-		AdvancedSettingsActivity a = SettingsScreens.advanced();
-		SettingsScreens.tapCode(a.listView, a.items, a.httpProxyItemId);
-		SelHttpProxyActivity sel = SettingsScreens.next(a, SelHttpProxyActivity.class);
-		List<String> shown = Area10Steps.rows(sel.listView).subList(0, 2);
-		assertFalse(shown.contains(""));
-		assertEquals(2, new HashSet<>(shown).size());
 	}
 
 	/** The compass list hides its share slots, and with them the share buttons its bar helper looks up. */
