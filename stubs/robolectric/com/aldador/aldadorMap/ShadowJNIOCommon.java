@@ -2182,6 +2182,23 @@ public class ShadowJNIOCommon {
 		return type >= 0 && type < SHAPE_FILL_TYPES.length ? SHAPE_FILL_TYPES[type] : null;
 	}
 
+	/**
+	 * A phone number: 7 to 11 digits, after an area code of 3 or 4 digits and a hyphen where one
+	 * is written, with no digit, hyphen or decimal point joined on either side.
+	 */
+	private static final Pattern TEL = Pattern.compile("(?<![\\d.-])(?:\\d{3,4}-)?\\d{7,11}(?!\\d|[.-]\\d)");
+
+	/** The phone numbers a comment holds, each as it is written (and dialled); empty for none. */
+	@Implementation
+	public static String[] FindTxtTel(byte[] txt) {
+		List<String> tels = new ArrayList<>();
+		Matcher m = TEL.matcher(txt == null ? "" : EngineStore.text(txt));
+		while (m.find()) {
+			tels.add(m.group());
+		}
+		return tels.toArray(new String[0]);
+	}
+
 	// ---- chat data messages, mark attachments to send, VIP serials, the machine code ----
 
 	@Implementation
