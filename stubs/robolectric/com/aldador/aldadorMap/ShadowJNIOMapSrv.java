@@ -2465,7 +2465,7 @@ public class ShadowJNIOMapSrv {
 	}
 
 	/** An icon's picture: a database icon's stored image (the big one first), else the built-in placeholder; null for none. */
-	private static byte[] signPng(int id) {
+	static byte[] signPng(int id) {
 		VcDbSignImg img = signImgs().get(id);
 		if (img == null) {
 			return GetSignAttaImgPng(id, -1, true, false);

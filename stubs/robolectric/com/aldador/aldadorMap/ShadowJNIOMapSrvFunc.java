@@ -250,9 +250,22 @@ public class ShadowJNIOMapSrvFunc {
 	 */
 	@Implementation
 	public static byte[] GetAldadorInnerImgBuf(int image, int scale) {
-		int size = 16 * Math.max(1, Math.min(scale, 4));
+		return square(16 * Math.max(1, Math.min(scale, 4)), (image * 47) % 360);
+	}
+
+	/**
+	 * An object type's icon (type, then its picture or variant): a mark's is its icon's picture, as
+	 * the icon picker shows it; any other is a plain 48 px square coloured by type and index.
+	 */
+	@Implementation
+	public static byte[] GetMapObjTypeImgBuf(int type, int index) {
+		byte[] pic = type == 7 ? ShadowJNIOMapSrv.signPng(index) : null;
+		return pic != null ? pic : square(48, Math.floorMod(type * 97 + index * 47, 360));
+	}
+
+	private static byte[] square(int size, float hue) {
 		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(size, size, android.graphics.Bitmap.Config.ARGB_8888);
-		b.eraseColor(android.graphics.Color.HSVToColor(new float[] {(image * 47) % 360, 0.6f, 0.8f}));
+		b.eraseColor(android.graphics.Color.HSVToColor(new float[] {hue, 0.6f, 0.8f}));
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();
