@@ -2233,6 +2233,18 @@ public class ShadowJNIOCommon {
 		return EngineStore.utf8(EngineServer.snErrText(err));
 	}
 
+	/**
+	 * The coin types, as their callers number them: 1 pays from nMyIob (the festival coins of
+	 * MapFunctions.buildPointsText), 2 from nMyOb, 3 in score.
+	 */
+	private static final String[] COIN_TYPES = {"", "节日币", "币", "积分"};
+
+	/** A coin type's name; its callers ask for it as a unit (value -1) and as a choice (1), both the same name. */
+	@Implementation
+	public static String GetOviCoinType(int type, int value) {
+		return type > 0 && type < COIN_TYPES.length ? COIN_TYPES[type] : "";
+	}
+
 	@Implementation
 	public static String GetMacCodeText() {
 		return EngineServer.machineCodeText();

@@ -282,9 +282,9 @@ public class ShadowJNIODef {
 	@Implementation public static int DB_ENGINE_TYPE_BDB() { return 2; }
 	@Implementation public static int ENGINE_3D_TYPE_GLSL() { return 1; }
 	@Implementation public static int ENGINE_3D_TYPE_GL2() { return 2; }
-	@Implementation public static int PROPERTY_TYPE_SCORE() { return 1; }
+	@Implementation public static int PROPERTY_TYPE_SCORE() { return 3; }
 	@Implementation public static int PROPERTY_TYPE_OB() { return 2; }
-	@Implementation public static int PROPERTY_TYPE_IOB() { return 3; }
+	@Implementation public static int PROPERTY_TYPE_IOB() { return 1; }
 
 	// ---- server message directions: friends' and mine, and those still in progress ----
 
