@@ -746,6 +746,17 @@ public class ShadowJNIOMapSrv {
 	}
 
 	/**
+	 * A user's last position, called as (user, device): mine (user 0) is where the map screen last
+	 * placed me (SetMeSta), in the map's datum; null before any fix. Another user's or a device's
+	 * comes from the account server, which is not reached here, so it is null.
+	 */
+	@Implementation
+	public static VcLatLng GetLastStaL(long user, long device) {
+		double[] me = user == 0 ? EngineStore.setting("MeSta", double[].class) : null;
+		return me == null ? null : new VcLatLng(me[1], me[0]);
+	}
+
+	/**
 	 * The scale bar at a map pixel of a level: the longest round length (1, 2 or 5 times a power
 	 * of ten metres) that 100 map pixels span there, as text; distM[0] takes its map pixels.
 	 */
