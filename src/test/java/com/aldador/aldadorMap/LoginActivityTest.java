@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,6 +69,25 @@ public class LoginActivityTest {
 		assertEquals("登录超时", dialogMessage());
 		assertFalse(JNIOmClient.IsLogin());
 		assertFalse(login.isFinishing());
+	}
+
+	/** On a phone a finger reaches the fields and 登录: an empty ID is refused, a typed one is sent. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void aFingerOnTheFieldsAndLoginReachesThem() {
+		LoginActivity login = openFromMore();
+		FingerReachTest.tap(login.passwordInput);
+		assertTrue(login.passwordInput.hasFocus());
+		login.passwordInput.setText("secret1");
+		FingerReachTest.tap(login.loginButton);
+		assertEquals("请输入ID, 用户名或者手机号", dialogMessage());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		FingerReachTest.tap(login.userNameInput);
+		assertTrue(login.userNameInput.hasFocus());
+		login.userNameInput.setText("alice");
+		FingerReachTest.tap(login.loginButton);
+		assertEquals("登录超时", dialogMessage());
 	}
 
 	/** A missing name or password is refused before anything is sent. */
