@@ -224,7 +224,7 @@ class ItemListAdapter4 extends ArrayAdapter<Object>
 				slipVisibility = 0;
 				slip.status=level;
 				slip.tag=node;
-				slip.setCheckAndRedraw(node.selected, true);
+				slip.setCheckAndRedraw(node.selected || node.checked, true);
 				slip.setOnSlipChangedListener(node.slipListener);
 				// Only a node whose index is exactly 0x02 keeps a reference to its slip button.
 				if(node.index == 0x02)
@@ -388,13 +388,13 @@ class ItemListAdapter4 extends ArrayAdapter<Object>
 				Bitmap bmp = null;
 				if((node.index & flag4096) != 0)
 				{
-					if(node.selected)
+					if(node.selected || node.checked)
 						textColor     = node.getColorRes(2);
 					// The adapter-wide selected flag marks every file row as checked, whatever
 					// each node's own state is.
 					if(selected)
 						iResCur = ResourceIds2.fileCheckedIcon;
-					else if(node.selected)
+					else if(node.selected || node.checked)
 						iResCur = ResourceIds2.fileSelectedIcon;
 				}
 				else if((node.index & flag8192) != 0)

@@ -2,11 +2,14 @@ package com.aldador.aldadorMap;
 
 import static com.aldador.aldadorMap.Area06Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The map coordinate system screen, opened from the settings list, and the plane origin screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -16,6 +19,23 @@ public class SelCoordSysActivityTest {
 		SystemSettingsActivity settings = Robolectric.buildActivity(SystemSettingsActivity.class).setup().get();
 		tapCode(settings.settingsList, settings.items, settings.coordSysId);
 		return next(settings, SelCoordSysActivity.class);
+	}
+
+	static boolean marked(SelCoordSysActivity s, int system) {
+		return s.listView.getChildAt(system).findViewById(ViewIds.itemBackground).isShown();
+	}
+
+	/** The system in use is marked; a finger on another chooses it, and the mark moves there. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void theMarkFollowsTheChosenSystem() {
+		SelCoordSysActivity s = open();
+		assertTrue(marked(s, JNIODef.SYS_COORD_SET_TYPE_ALDADOR));
+		assertFalse(marked(s, JNIODef.SYS_COORD_SET_TYPE_UTM));
+		FingerReachTest.tap(s.listView.getChildAt(JNIODef.SYS_COORD_SET_TYPE_UTM));
+		assertEquals(JNIODef.SYS_COORD_SET_TYPE_UTM, JNIOMapSrv.GetMapCoordShowFlag());
+		assertTrue(marked(s, JNIODef.SYS_COORD_SET_TYPE_UTM));
+		assertFalse(marked(s, JNIODef.SYS_COORD_SET_TYPE_ALDADOR));
 	}
 
 	/** Choosing UTM stores the system at once and adds the zone row; a locked zone is stored. */
