@@ -94,7 +94,7 @@ AdapterView.OnItemClickListener, View.OnClickListener, ItemActionListener {
 		for (int i = 0; i < contentList.size(); i++) {
 			TreeNode itemInfo = new TreeNode(contentList.get(i), i);
 
-	        itemInfo.kind = 2097152;
+	        itemInfo.index = 2097152;
 
 			if( bOnlyColor )
 	        {

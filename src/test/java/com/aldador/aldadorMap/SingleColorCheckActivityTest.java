@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,9 @@ public class SingleColorCheckActivityTest {
 		assertEquals(DataUtils.withAlpha(JNIOCommon.GetRgb(255, 0, 0), true), picker.items.get(4).kind);
 		assertEquals(DataUtils.withAlpha(custom, true), picker.items.get(10).kind);
 		assertTrue(picker.items.get(4).checked);
+		View swatch = picker.listView.getChildAt(4).findViewById(ViewIds.itemImageButton);
+		assertEquals(View.VISIBLE, swatch.getVisibility());
+		assertEquals(picker.items.get(4).kind, ((ColorDrawable) swatch.getBackground()).getColor());
 
 		picker.listView.performItemClick(null, 6, 6);
 		Intent result = shadowOf(picker).getResultIntent();
