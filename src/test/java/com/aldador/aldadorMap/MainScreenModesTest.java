@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,6 +60,27 @@ public class MainScreenModesTest {
 		MapObjectsEngineTest.tap(map, 40, 40);
 		MainScreenReachTest.tap(map, map.designButtonBar.container.getChildAt(1));
 		assertEquals(IntConstants.designModeNone, map.designMode);
+	}
+
+	/**
+	 * On a 1080x1920 phone the edit sheet stands over 选择地图, which stands where the sheet's right
+	 * part and, with a phone's text widths, its 关闭 are: a finger on 关闭 leaves edit mode, and with
+	 * the sheet closed a finger on 选择地图 opens the map chooser.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void aFingerOnCloseEndsEditMode() {
+		aldadorMapActivity map = StartTest.start();
+		MainScreenReachTest.tap(map, map.bottomToolBar.tabLayouts[1]);
+		ViewGroup root = (ViewGroup) map.bottomSheetLayout.getParent();
+		assertTrue(Rect.intersects(MainScreenReachTest.shownAt(map.bottomSheetLayout), MainScreenReachTest.shownAt(map.chooseMapIcon)));
+		assertTrue(root.indexOfChild(map.bottomSheetLayout) > root.indexOfChild(map.chooseMapIcon));
+		MainScreenReachTest.tap(map, map.graphToolMenu.closeButton);
+		assertEquals(0, AppUtils.featureFlags & 0x100000);
+		assertFalse(map.bottomSheetLayout.isShown());
+		shadowOf(map).clearNextStartedActivities();
+		MainScreenReachTest.tap(map, map.chooseMapIcon);
+		MapObjectsEngineTest.started(map, ChooseMapActivity.class);
 	}
 
 	/**
