@@ -14180,6 +14180,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		favoriteImage.setOnClickListener(this);
 		trackImage.setOnClickListener(this);
 		measureImage.setOnClickListener(this);
+		gestureView.gestureListener = this;
 		leftGestureView.gestureListener = this;
 		rightGestureView.gestureListener = this;
 		UiHelper.setVisibilityIfChanged(tipText, 8);

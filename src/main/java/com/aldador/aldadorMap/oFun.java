@@ -4549,8 +4549,13 @@ public class oFun {
 		if (ids == null || ids.length == 0)
 			return;
 		JNIOMapSrv.SelectObjItemInTree(ids, false, 0);
-		if (locateMapObj(activity, ids[0]))
+		if (locateMapObj(activity, ids[0])) {
 			UiHelper.returnToMap(activity, null);
+			// The move bubble stands at the map's centre, where the object now is.
+			aldadorMapActivity ma = mapActivity();
+			if (ma != null)
+				ma.shiftMapAfterDelay(ma.getMapX(), ma.getMapY());
+		}
 	}
 
 	public static void moveObjectsOnMap(Activity activity, int[] ids, boolean bCheckTmp) {

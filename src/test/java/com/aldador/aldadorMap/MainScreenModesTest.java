@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -85,8 +90,8 @@ public class MainScreenModesTest {
 
 	/**
 	 * With 全屏时隐藏状态栏 on, the full-screen button (full screen at the start, its icon telling
-	 * so, the locate button shown) shows the main toolbar and the status bar, and hides them
-	 * again; its icon tells which.
+	 * so, the locate button shown) shows the move bubble's toolbar, which stands in the bubble and
+	 * so is seen only with it, and the status bar, and hides them again; its icon tells which.
 	 */
 	@Test
 	public void theFullScreenButtonSwitchesFullScreenOffAndOn() {
@@ -97,15 +102,56 @@ public class MainScreenModesTest {
 		assertTrue(map.compassBtn.isShown());
 		assertFalse(MainScreenReachTest.shownAt(map.compassBtn).isEmpty());
 		MainScreenReachTest.tap(map, map.batteryIcon);
-		assertTrue(map.toolbarLayout.isShown());
-		assertFalse(MainScreenReachTest.shownAt(map.toolbarLayout).isEmpty());
+		assertEquals(View.VISIBLE, map.toolbarLayout.getVisibility());
+		assertEquals(map.mapContainer, map.toolbarLayout.getParent());
+		assertFalse(map.toolbarLayout.isShown());
 		assertEquals(0, map.getWindow().getAttributes().flags & FLAG_FULLSCREEN);
 		assertEquals(R.drawable.ic_full_state0, shadowOf(map.batteryIcon.getDrawable()).getCreatedFromResId());
 		MainScreenReachTest.tap(map, map.batteryIcon);
-		assertFalse(map.toolbarLayout.isShown());
+		assertEquals(View.GONE, map.toolbarLayout.getVisibility());
 		assertTrue(map.compassBtn.isShown());
 		assertEquals(FLAG_FULLSCREEN, map.getWindow().getAttributes().flags & FLAG_FULLSCREEN);
 		assertEquals(R.drawable.ic_full_state2, shadowOf(map.batteryIcon.getDrawable()).getCreatedFromResId());
+	}
+
+	/**
+	 * On a 1080x1920 phone out of full screen (no bubble yet, so no toolbar seen), the move button
+	 * on a tapped mark's page shows the move bubble over the mark with its toolbar in it, and a
+	 * finger dragging the bubble takes the toolbar along.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void theMoveToolbarShowsAndDragsWithTheMoveBubble() throws InterruptedException {
+		aldadorMapActivity map = MapObjectsEngineTest.startAtLevel();
+		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), MapObjectsEngineTest.LEVEL, map.getMapType());
+		JNIOMapSrv.FastAddMapSign(0, ll.lat, ll.lng, false, 0, 5f, 0, new int[1], true);
+		MainScreenStateTest.awaitReported(map);
+		MainScreenReachTest.tap(map, map.batteryIcon);
+		assertFalse(map.toolbarLayout.isShown());
+		MainScreenReachTest.tap(map, map.mapView);
+		map.mapController.btnPrimary.performClick();
+		MapMarkSetActivity page = Area3Screens.next(map, MapMarkSetActivity.class);
+		FingerReachTest.tap(page.expandImage);
+		assertTrue(page.editButton.isShown());
+		page.editButton.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(map.toolbarLayout.isShown());
+		Rect bar = MainScreenReachTest.shownAt(map.toolbarLayout);
+		Rect mapArea = MainScreenReachTest.shownAt(map.mapView);
+		assertTrue(bar.width() > 0 && bar.height() > 0);
+		assertTrue(bar.left < mapArea.centerX() && mapArea.centerX() < bar.right);
+		Rect handle = MainScreenReachTest.shownAt(map.gestureView);
+		View window = map.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		float x = handle.exactCenterX(), y = handle.exactCenterY();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 50, y + 30, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + 100, y + 60, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x + 100, y + 60, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		Rect moved = MainScreenReachTest.shownAt(map.toolbarLayout);
+		assertEquals(bar.left + 100, moved.left);
+		assertTrue(moved.top >= bar.top + 60);
 	}
 
 	/** After 3D and back to 2D, a finger on a mark opens its panel, and 3D opens again. */
