@@ -8,11 +8,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The main screen's route panel: a route needs both ends; my position needs a fix; the routing
@@ -51,6 +54,29 @@ public class SvSearchRouteTest {
 		route.setPointCoords(route.pickEnd, 116.5, 39.9, "B");
 		Area4Screens.settle(route.searchButton::performClick);
 		assertEquals("搜索超时", notice(map));
+	}
+
+	/**
+	 * On the phone, once a route was asked for, a finger on 交换 swaps the ends, and the previous
+	 * and next rows show their arrows where a finger reaches them.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void aFingerSwapsTheEndsAndReachesTheRouteRows() {
+		aldadorMapActivity map = StartTest.start();
+		onTop(map);
+		SvSearchRoute route = map.routeSearch;
+		source(map, true, "使用地图中心点");
+		route.setPointCoords(route.pickEnd, 116.5, 39.9, "B");
+		Area4Screens.settle(route.searchButton::performClick);
+		assertEquals("搜索超时", notice(map));
+		FingerReachTest.tap(route.swapButton);
+		assertEquals("B", route.startButton.getText().toString());
+		assertEquals("地图中心点", route.endButton.getText().toString());
+		for (View row : new View[] {route.prevRouteLayout, route.nextRouteLayout}) {
+			FingerReachTest.tap(row);
+			assertTrue(((ImageView) ((ViewGroup) row).getChildAt(0)).getDrawable() != null);
+		}
 	}
 
 	/** The start and end buttons open the search page; what is found there becomes that end. */
