@@ -12,11 +12,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ScrollView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -105,5 +110,54 @@ public class CloudDataMgrActivityTest {
 		// nothing listed, nothing to delete
 		click(share.deleteButton);
 		assertNull(dialogMessage());
+	}
+
+	/**
+	 * Six folders deep on the phone, the path bar runs past the screen's edge: a finger swipes it
+	 * sideways and taps a deep folder, which is shown again.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void aSwipedPathBarTakesAFingerBackToADeepFolder() {
+		CloudDataMgrActivity cloud = Area4Screens.start(CloudDataMgrActivity.class,
+				new Intent(AppUtils.mainActivity, CloudDataMgrActivity.class));
+		for (int i = 1; i <= 6; i++) {
+			// the folder that the cloud, which can't be reached here, would list
+			cloud.items.add(new CloudObjItem("F" + i, "F" + i, i, i - 1, 30, true, false, 0, 0));
+			cloud.adapter.notifyDataSetChanged();
+			shadowOf(Looper.getMainLooper()).idle();
+			FingerReachTest.tap(cloud.listView.getChildAt(0));
+		}
+		assertEquals("/F1/F2/F3/F4/F5/F6", cloud.getCloudPath());
+		// the bar stands below the buttons: a finger lifts the page to it, then pulls the bar left
+		View bar = cloud.pathLayout, page = bar;
+		while (!(page instanceof ScrollView)) {
+			page = (View) page.getParent();
+		}
+		int[] at = new int[2];
+		page.getLocationInWindow(at);
+		swipe(cloud, 540, at[1] + page.getHeight() - 20, 540, at[1] + 20);
+		bar.getLocationInWindow(at);
+		for (int i = 0; i < 2; i++) {
+			swipe(cloud, 1000, at[1] + bar.getHeight() / 2f, 100, at[1] + bar.getHeight() / 2f);
+		}
+		// F5's crumb: crumbs and their separators alternate from the root's
+		View crumb = cloud.pathLayout.getChildAt(10);
+		FingerReachTest.tap(crumb);
+		assertEquals("/F1/F2/F3/F4/F5", cloud.getCloudPath());
+	}
+
+	/** A finger drawn across the screen, held still a moment and lifted. */
+	static void swipe(Activity screen, float x0, float y0, float x1, float y1) {
+		View window = screen.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 8; i++) {
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
+					x0 + (x1 - x0) * i / 8, y0 + (y1 - y0) * i / 8, 0));
+		}
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_MOVE, x1, y1, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, x1, y1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 }
