@@ -260,6 +260,7 @@ public class DrawToolBar implements View.OnClickListener {
                         if (!oFun.confirmVipFeature(ActivityHolder.mainActivity, featureName))
                             return;
                         AppSettings.setDesignToolbarOn(!AppSettings.designToolbarOn);
+                        ActivityHolder.mainActivity.updateViewVisibility();
                     }
                     // Reached by every branch that does not return early.
                     ActivityHolder.mainActivity.refreshToolbar(false);

@@ -4906,7 +4906,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	        trackPlayerPanel.adjustLayout();
 	    }
 	    UiHelper.setVisibilityIfChanged(bottomSheetLayout, bottomSheetVisibility);
-	    UiHelper.setVisibilityIfChanged(designButtonBar.anchorView, bottomSheetVisibility);
+	    UiHelper.setVisibilityIfChanged(designButtonBar.anchorView, AppSettings.designToolbarOn ? View.VISIBLE : View.GONE);
 	    UiHelper.setVisibilityIfChanged(trackReplayPanel.panel, cameraVisibility);
 	    UiHelper.setVisibilityIfChanged(playbackPanel.panelView, telescopeVisibility);
 	    UiHelper.setVisibilityIfChanged(audioRecorder.contentLayout, audioVisibility);
@@ -5801,7 +5801,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
             updateSatelliteIcon();
         }
 
-        if (MapGlobals.bShowOptionLayout) {
+        if (MapGlobals.designToolbarOn) {
             UiHelper.setVisibilityIfChanged(layoutItemJ, 0);
             LayoutPositions.applyLayoutForElement(30);
         }
@@ -14128,7 +14128,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		view.setActivity(this);
 		mapEyeView.setActivity(this);
 		// The toolbar of five tabs, the object information panel over the map and the design
-		// buttons, in their own panel below the edit sheet and shown with it (state flag 0x100000).
+		// buttons' bar (element 30), shown by 测绘 > 设计工具条 and standing where element 30 is placed.
 		// The tab bar stands below the map root.
 		(bottomToolBar = new BottomBar()).init(this, (View) layoutMapRoot.getParent());
 		(mapController = new ObjectInfoPanel()).init(this, overlayLayout2);

@@ -5350,6 +5350,8 @@ public class oFun {
 			return ma.bottomButton;
 		case 29:
 			return ma.historyIcon;
+		case 30:
+			return ma.findViewById(ViewIds.toolbarPanelId);
 		case 38:
 			return ma.layerImage;
 		case 56:

@@ -1,0 +1,136 @@
+package com.aldador.aldadorMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.aldador.aldadorLib.AppUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.time.Duration;
+
+/**
+ * The main screen's design bar (element 30) on a 1080x1920 phone: 测绘 > 设计工具条 shows and hides
+ * it, and it stands where 自定义按钮布局 or the element editor puts it, also after a restart.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DesignBarPlaceTest.Vip.class)
+public class DesignBarPlaceTest {
+	/** A VIP user, as the design bar and saved positions need. */
+	@Implements(JNIOMapSrv.class)
+	public static class Vip extends ShadowJNIOMapSrv {
+		@Implementation
+		public static int GetVipLevel() {
+			return 1;
+		}
+
+		@Implementation
+		public static boolean IsVipL(int level) {
+			return true;
+		}
+	}
+
+	@After
+	public void forgetMainScreen() {
+		ActivityHolder.mainActivity = null;
+	}
+
+	/** 测绘 > 设计工具条 in the edit sheet, by finger (the edit tab first if the sheet is closed). */
+	static void switchBar(aldadorMapActivity map) {
+		if (!map.graphToolMenu.measureButton.isShown()) {
+			FingerReachTest.tap(map.bottomToolBar.tabLayouts[1]);
+		}
+		FingerReachTest.tap(map.graphToolMenu.measureButton);
+		ListView list = ((AlertDialog) Area2Screens.dialog()).getListView();
+		// on a short screen the entry, the menu's last, is reached by a finger drawn up the list
+		for (int i = 0; i < 3 && FingerReachTest.entry(list, "设计工具条") == null; i++) {
+			drag(list, 0, -list.getHeight() / 2);
+		}
+		View entry = FingerReachTest.entry(list, "设计工具条");
+		assertNotNull(entry);
+		FingerReachTest.tap(entry);
+	}
+
+	/** A finger held on a control until it is picked up, then moved by dx, dy px and lifted. */
+	static void drag(View v, int dx, int dy) {
+		Rect r = MainScreenReachTest.shownAt(v);
+		float x = r.exactCenterX(), y = r.exactCenterY();
+		View window = v.getRootView();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** The bar is shown as many dp from the map's right edge and top as its key stores (right and top). */
+	static void assertBarAtStoredPlace(aldadorMapActivity map) {
+		int[] place = new int[4];
+		DateUtil.getMacCfgInt4Values("INTERFACE_ELEMENT_DESIGN_TOOLBAR_WND", place);
+		View bar = map.designButtonBar.anchorView;
+		assertTrue(bar.isShown());
+		assertEquals(AppUtil.dpToPx(map, place[1]), ((View) bar.getParent()).getWidth() - bar.getRight());
+		assertEquals(AppUtil.dpToPx(map, place[3]), bar.getTop());
+	}
+
+	/** The bar dragged on 自定义按钮布局 and saved stands there on the main screen, also after a restart. */
+	@Test
+	public void aDraggedAndSavedPlaceIsWhereTheBarStands() {
+		DragBtnPositionActivity d = InterfaceSettingsTest.fromCustom(605, DragBtnPositionActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		drag(d.toolbarPanel, 300, 600);
+		FingerReachTest.tap(d.saveTopButton);
+		aldadorMapActivity map = ActivityHolder.mainActivity;
+		switchBar(map);
+		assertBarAtStoredPlace(map);
+		assertBarAtStoredPlace(StartTest.restart());
+	}
+
+	/** A tap on the bar on 自定义按钮布局 opens its element editor; the place saved there is where the bar stands. */
+	@Test
+	public void theElementEditorPlacesTheBar() {
+		DragBtnPositionActivity d = InterfaceSettingsTest.fromCustom(605, DragBtnPositionActivity.class);
+		FingerReachTest.tap(d.toolbarPanel);
+		CustomElementActivity e = SettingsScreens.next(d, CustomElementActivity.class);
+		FingerReachTest.tap(e.horientation);
+		FingerReachTest.tap(((ViewGroup) Area2Screens.dialog().findViewById(ViewIds.layoutItems)).getChildAt(1));
+		e.margin_edit.setText("200");
+		e.offset_edit.setText("296");
+		FingerReachTest.tap(e.saveText);
+		aldadorMapActivity map = ActivityHolder.mainActivity;
+		switchBar(map);
+		assertBarAtStoredPlace(map);
+	}
+
+	/** 测绘 > 设计工具条 shows the bar, also with the edit sheet left, and pressed again (the sheet shown) hides it. */
+	@Test
+	public void theSwitchShowsAndHidesTheBar() {
+		aldadorMapActivity map = StartTest.start();
+		View bar = map.designButtonBar.anchorView;
+		switchBar(map);
+		map.getOnBackPressedDispatcher().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(bar.isShown());
+		switchBar(map);
+		assertFalse(bar.isShown());
+	}
+}
