@@ -17,10 +17,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The main screen's design buttons (continuous drawing, each button's picture), set on their screens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DesignBarPlaceTest.Vip.class)
 public class DesignDrawButtonsTest {
 
 	@After
@@ -39,7 +41,7 @@ public class DesignDrawButtonsTest {
 	static View[] savedButtons(DesignToolbarActivity d) {
 		d.topBarViews.rightButton.performClick();
 		aldadorMapActivity map = ActivityHolder.mainActivity;
-		map.bottomToolBar.tabLayouts[1].performClick();
+		DesignBarPlaceTest.switchBar(map);
 		shadowOf(Looper.getMainLooper()).idle();
 		View[] buttons = new View[map.designButtonBar.container.getChildCount() - 1];
 		for (int i = 0; i < buttons.length; i++) {

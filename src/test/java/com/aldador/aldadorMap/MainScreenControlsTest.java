@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The main screen's own controls: a found place's mark, the design toolbar after a restart, the
@@ -42,8 +43,9 @@ public class MainScreenControlsTest {
 		assertEquals(c.lat, shown.mp.lat, 1e-9);
 	}
 
-	/** A design toolbar of two buttons, saved, shows again in the edit sheet after a restart, its buttons in their row. */
+	/** A design toolbar of two buttons, saved, shows after a restart once 测绘 > 设计工具条 is on, its buttons in their row. */
 	@Test
+	@Config(shadows = DesignBarPlaceTest.Vip.class)
 	public void designToolbarOfTwoButtonsIsShownAfterRestart() {
 		DesignToolbarActivity d = DesignToolbarActivityTest.editor();
 		DesignToolbarActivityTest.addMark(d, "A");
@@ -52,7 +54,7 @@ public class MainScreenControlsTest {
 		assertTrue(d.isFinishing());
 
 		aldadorMapActivity map = StartTest.restart();
-		map.bottomToolBar.tabLayouts[1].performClick();
+		DesignBarPlaceTest.switchBar(map);
 		shadowOf(Looper.getMainLooper()).idle();
 		LinearLayout bar = map.designButtonBar.container;
 		assertEquals(3, bar.getChildCount());

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPausedLooper;
 
@@ -33,12 +34,13 @@ public class MainScreenStartsTest {
 
 	/** A saved design button shows its picture; pressed, a tap on the map places the design's mark. */
 	@Test
+	@Config(shadows = DesignBarPlaceTest.Vip.class)
 	public void designButtonShowsItsPictureAndDrawsWithItsDesign() {
 		DesignToolbarActivity d = DesignToolbarActivityTest.editor();
 		DesignToolbarActivityTest.addMark(d, "Well");
 		d.topBarViews.rightButton.performClick();
 		aldadorMapActivity map = StartTest.restart();
-		map.bottomToolBar.tabLayouts[1].performClick();
+		DesignBarPlaceTest.switchBar(map);
 		shadowOf(Looper.getMainLooper()).idle();
 		View button = map.designButtonBar.container.getChildAt(1);
 		assertTrue(button.isShown());
