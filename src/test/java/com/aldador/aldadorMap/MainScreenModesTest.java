@@ -38,7 +38,7 @@ public class MainScreenModesTest {
 	 * window below the edit sheet, and a finger on it starts that design.
 	 */
 	@Test
-	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DesignBarPlaceTest.Vip.class)
 	public void aFingerOnADesignButtonStartsIt() {
 		DesignToolbarActivity d = DesignToolbarActivityTest.editor();
 		DesignToolbarActivityTest.addMark(d, "Well");
@@ -53,6 +53,7 @@ public class MainScreenModesTest {
 
 	/** With 连续绘制 on, the same design button pressed after a tap on the map ends drawing. */
 	@Test
+	@Config(shadows = DesignBarPlaceTest.Vip.class)
 	public void theSameDesignButtonAfterAMapTapEndsDrawing() {
 		DesignToolbarActivity d = DesignToolbarActivityTest.editor();
 		DesignMarkSetActivity m = DesignDrawButtonsTest.newMark(d);
