@@ -3211,6 +3211,59 @@ public class ShadowJNIOMapSrv {
 		return EngineEdit.hitTest(x, y, level, mapType);
 	}
 
+	/**
+	 * Called as (object, map pixel x, y, level, map type): the move bubble starts shifting the
+	 * object from that point; an id that names no object (the move from an object's page passes
+	 * 240, having selected the object) shifts the selected object. Kept: the object and its
+	 * offset from the point.
+	 */
+	@Implementation
+	public static void BeginShiftObjMapObj(int nObjId, long x, long y, int level, int mapType) {
+		int id = EngineStore.get(nObjId) != null ? nObjId : EngineStore.S().selected.stream().findFirst().orElse(0);
+		EngineStore.Obj o = EngineStore.get(id);
+		if (o == null) {
+			ClearShiftObjMapId();
+			return;
+		}
+		VcLatLng at = MapPixelToLngLat(x, y, level, mapType);
+		VcLatLng obj = at;
+		if (o.data instanceof VcMapSign) {
+			VcMapSign s = (VcMapSign) o.data;
+			VcPoint64 px = LngLatToMapPixel(s.mp.lng, s.mp.lat, level, mapType, s.bRealLl != 0);
+			obj = MapPixelToLngLat(px.x, px.y, level, mapType);
+		}
+		EngineStore.setSetting("ShiftObj", new double[] {id, obj.lng - at.lng, obj.lat - at.lat});
+	}
+
+	/** The object being shifted, 0 when none. */
+	@Implementation
+	public static int GetIdObjShift() {
+		double[] shift = EngineStore.setting("ShiftObj", double[].class);
+		return shift == null ? 0 : (int) shift[0];
+	}
+
+	/** Moves the shifted mark with the point (map pixel x, y of a level), keeping its offset. */
+	@Implementation
+	public static boolean DoShiftObjMapObj(int nObjId, long x, long y, int level, int mapType, int flag) {
+		double[] shift = EngineStore.setting("ShiftObj", double[].class);
+		EngineStore.Obj o = EngineStore.get(nObjId);
+		if (shift == null || (int) shift[0] != nObjId || o == null || !(o.data instanceof VcMapSign)) {
+			return false;
+		}
+		VcLatLng at = MapPixelToLngLat(x, y, level, mapType);
+		VcMapSign s = (VcMapSign) o.data;
+		s.mp.lng = at.lng + shift[1];
+		s.mp.lat = at.lat + shift[2];
+		s.bRealLl = 0;
+		o.tmModify = EngineStore.now();
+		return true;
+	}
+
+	@Implementation
+	public static void ClearShiftObjMapId() {
+		EngineStore.S().settings.remove("ShiftObj");
+	}
+
 	/** Called as (track show type, map type, CAD, continue): a fresh temporary track to draw. */
 	@Implementation
 	public static void InitTmpMapTrackType(int trackType, int mapType, boolean isCad, boolean isContinue) {

@@ -116,15 +116,16 @@ public class MainScreenModesTest {
 
 	/**
 	 * On a 1080x1920 phone out of full screen (no bubble yet, so no toolbar seen), the move button
-	 * on a tapped mark's page shows the move bubble over the mark with its toolbar in it, and a
-	 * finger dragging the bubble takes the toolbar along.
+	 * on a tapped mark's page shows the move bubble over the mark with its toolbar in it, a finger
+	 * dragging the bubble takes the toolbar and the mark along, and a finger dragging the map ends
+	 * the move: the bubble and its toolbar hide.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void theMoveToolbarShowsAndDragsWithTheMoveBubble() throws InterruptedException {
 		aldadorMapActivity map = MapObjectsEngineTest.startAtLevel();
 		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), MapObjectsEngineTest.LEVEL, map.getMapType());
-		JNIOMapSrv.FastAddMapSign(0, ll.lat, ll.lng, false, 0, 5f, 0, new int[1], true);
+		int mark = JNIOMapSrv.FastAddMapSign(0, ll.lat, ll.lng, false, 0, 5f, 0, new int[1], true);
 		MainScreenStateTest.awaitReported(map);
 		MainScreenReachTest.tap(map, map.batteryIcon);
 		assertFalse(map.toolbarLayout.isShown());
@@ -140,6 +141,7 @@ public class MainScreenModesTest {
 		Rect mapArea = MainScreenReachTest.shownAt(map.mapView);
 		assertTrue(bar.width() > 0 && bar.height() > 0);
 		assertTrue(bar.left < mapArea.centerX() && mapArea.centerX() < bar.right);
+		assertTrue(bar.top < mapArea.centerY() && mapArea.centerY() < bar.bottom);
 		Rect handle = MainScreenReachTest.shownAt(map.gestureView);
 		View window = map.getWindow().getDecorView();
 		long t = SystemClock.uptimeMillis();
@@ -152,6 +154,14 @@ public class MainScreenModesTest {
 		Rect moved = MainScreenReachTest.shownAt(map.toolbarLayout);
 		assertEquals(bar.left + 100, moved.left);
 		assertTrue(moved.top >= bar.top + 60);
+		assertTrue(JNIOMapSrv.GetObjMapSign(mark, false).mp.lng > ll.lng);
+		x = mapArea.centerX() - 300;
+		y = mapArea.centerY();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_MOVE, x + 200, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x + 200, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(map.toolbarLayout.isShown());
 	}
 
 	/** After 3D and back to 2D, a finger on a mark opens its panel, and 3D opens again. */
