@@ -13291,9 +13291,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                     int topInset = (!activity.bSearchBarShown ? aldadorMapActivity.cutoutInset
                             : oFun.dpToPx(activity, 45.0F) + aldadorMapActivity.cutoutInset) + AppConfig.extraInset;
                     if (aldadorMapActivity.bPortrait) {
-                        aldadorMapActivity.this.compassLayout2.setPadding(0, topInset, 0, 0);
+                        aldadorMapActivity.this.mapContainer.setPadding(0, topInset, 0, 0);
                     } else {
-                        aldadorMapActivity.this.compassLayout2.setPadding(sideInset, topInset, sideInset, 0);
+                        aldadorMapActivity.this.mapContainer.setPadding(sideInset, topInset, sideInset, 0);
                     }
                     // Called only after the new padding is set, so that listeners see the final
                     // map area.
@@ -13303,9 +13303,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                     // padding keeps the map clear of the panel.
                     int topInset = oFun.dpToPx(aldadorMapActivity.this, 45.0F) + sideInset;
                     if (aldadorMapActivity.bPortrait) {
-                        aldadorMapActivity.this.compassLayout2.setPadding(0, topInset, 0, bottomInset);
+                        aldadorMapActivity.this.mapContainer.setPadding(0, topInset, 0, bottomInset);
                     } else {
-                        aldadorMapActivity.this.compassLayout2.setPadding(sideInset, topInset, sideInset, bottomInset);
+                        aldadorMapActivity.this.mapContainer.setPadding(sideInset, topInset, sideInset, bottomInset);
                     }
                     aldadorMapActivity.this.onMapPaddingChanged();
                 }
@@ -16060,8 +16060,6 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
 	/** Ends following: the map no longer moves with the followed position. */
 	public void stopFollow() {
-		// The map view calls this where the eye view ends the move bubble: a drag on the map ends it.
-		resetIdObjState();
 		isFollowMode = false;
 		AppSettings.followPending = false;
 		// Following my position comes back once the chosen return time has passed (tenths of a

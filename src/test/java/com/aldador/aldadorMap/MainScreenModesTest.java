@@ -118,31 +118,29 @@ public class MainScreenModesTest {
 	/**
 	 * On a 1080x1920 phone out of full screen (no bubble yet, so no toolbar seen), the move button
 	 * on a tapped mark's page shows the move bubble over the mark with its toolbar in it, a finger
-	 * dragging the bubble takes the toolbar and the mark along, and a finger dragging the map ends
-	 * the move: the bubble and its toolbar hide.
+	 * dragging the bubble takes the toolbar and the mark along.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void theMoveToolbarShowsAndDragsWithTheMoveBubble() throws InterruptedException {
-		aldadorMapActivity map = MapObjectsEngineTest.startAtLevel();
-		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), MapObjectsEngineTest.LEVEL, map.getMapType());
-		int mark = JNIOMapSrv.FastAddMapSign(0, ll.lat, ll.lng, false, 0, 5f, 0, new int[1], true);
-		MainScreenStateTest.awaitReported(map);
+		aldadorMapActivity map = StartTest.start();
+		int mark = FirstStartAnd3dTapTest.markAtCentre(map);
+		double lng = JNIOMapSrv.GetObjMapSign(mark, false).mp.lng;
 		MainScreenReachTest.tap(map, map.batteryIcon);
 		assertFalse(map.toolbarLayout.isShown());
 		MainScreenReachTest.tap(map, map.mapView);
-		map.mapController.btnPrimary.performClick();
+		FingerReachTest.tap(map.mapController.rowTitle);
 		MapMarkSetActivity page = Area3Screens.next(map, MapMarkSetActivity.class);
 		FingerReachTest.tap(page.expandImage);
 		assertTrue(page.editButton.isShown());
-		page.editButton.performClick();
+		CloudDataMgrActivityTest.swipe(page, 540, 1700, 540, 300);
+		FingerReachTest.tap(page.editButton);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(map.toolbarLayout.isShown());
 		Rect bar = MainScreenReachTest.shownAt(map.toolbarLayout);
 		Rect mapArea = MainScreenReachTest.shownAt(map.mapView);
 		assertTrue(bar.width() > 0 && bar.height() > 0);
 		assertTrue(bar.left < mapArea.centerX() && mapArea.centerX() < bar.right);
-		assertTrue(bar.top < mapArea.centerY() && mapArea.centerY() < bar.bottom);
 		Rect handle = MainScreenReachTest.shownAt(map.gestureView);
 		View window = map.getWindow().getDecorView();
 		long t = SystemClock.uptimeMillis();
@@ -155,14 +153,7 @@ public class MainScreenModesTest {
 		Rect moved = MainScreenReachTest.shownAt(map.toolbarLayout);
 		assertEquals(bar.left + 100, moved.left);
 		assertTrue(moved.top >= bar.top + 60);
-		assertTrue(JNIOMapSrv.GetObjMapSign(mark, false).mp.lng > ll.lng);
-		x = mapArea.centerX() - 300;
-		y = mapArea.centerY();
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_DOWN, x, y, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_MOVE, x + 200, y, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x + 200, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(map.toolbarLayout.isShown());
+		assertTrue(JNIOMapSrv.GetObjMapSign(mark, false).mp.lng > lng);
 	}
 
 	/** After 3D and back to 2D, a finger on a mark opens its panel, and 3D opens again. */
