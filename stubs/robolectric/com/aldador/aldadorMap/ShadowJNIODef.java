@@ -315,6 +315,12 @@ public class ShadowJNIODef {
 		return dir == 1 || dir == 4 || dir >= 15 && dir <= 17;
 	}
 
+	/** The object searches typed as a word: by name and by comment. */
+	@Implementation
+	public static boolean IS_TXT_SRH_OBJ_OPT(int opt) {
+		return opt == SrhObjOpt.NAME || opt == SrhObjOpt.COMMENT;
+	}
+
 	// ---- object ids ----
 
 	@Implementation

@@ -1716,6 +1716,18 @@ public class ShadowJNIOMapSrv {
 	}
 
 	@Implementation
+	public static VcSrhObjItem[] SrhObjItemInTree(int groupId, VcSrhObjItemOpt srhOpt, int maxCnt, boolean isIncSub) {
+		return EngineSearch.search(groupId, srhOpt, maxCnt, isIncSub);
+	}
+
+	/** The search screen passes its 名称相同, 内容相同 and 经纬度相同 switches, in that order. */
+	@Implementation
+	public static VcSrhObjItem[] SrhObjItemSameInTree(int groupId, int objType, boolean isSameName, boolean isSameContent,
+			boolean isSameLl, int maxCnt, boolean isIncSub) {
+		return EngineSearch.same(groupId, objType, isSameName, isSameContent, isSameLl, maxCnt, isIncSub);
+	}
+
+	@Implementation
 	public static boolean IsBeeLineMax() {
 		return EnginePlaces.state().dests.size() >= JNIODef.MAX_BEELINE_DEST_CNT;
 	}

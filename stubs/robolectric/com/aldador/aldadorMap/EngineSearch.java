@@ -1,0 +1,151 @@
+package com.aldador.aldadorMap;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Stand-in for the absent native map engine (not rebuilt): the object search (搜索对象). It looks
+ * through the object store below a folder, by a name or comment word, an icon id or an empty
+ * folder, or for objects that are the same as each other by name, content or position, as far as
+ * the store holds those properties; an option it does not serve finds nothing.
+ */
+final class EngineSearch {
+	private EngineSearch() {}
+
+	/** All object types, as the screen's first type entry passes it. */
+	static final int ALL_TYPES = 100;
+
+	/** The objects below the folder (and below its subfolders with incSub), in tree order. */
+	static List<EngineStore.Obj> below(int groupId, boolean incSub) {
+		List<EngineStore.Obj> out = new ArrayList<>();
+		EngineStore.Obj g = EngineStore.group(groupId);
+		if (g != null && !EngineStore.S().unloaded.contains(groupId)) {
+			for (Integer c : g.children) {
+				EngineStore.Obj o = EngineStore.get(c);
+				if (o != null) {
+					out.add(o);
+					if (incSub && o.type == EngineStore.TYPE_GROUP) {
+						out.addAll(below(o.id, true));
+					}
+				}
+			}
+		}
+		return out;
+	}
+
+	static boolean ofType(EngineStore.Obj o, int type) {
+		return type == ALL_TYPES || o.type == type;
+	}
+
+	static VcSrhObjItem item(EngineStore.Obj o, int sn) {
+		VcSrhObjItem it = new VcSrhObjItem();
+		it.iObjType = o.type;
+		it.iSubType = o.data instanceof VcMapSign ? ((VcMapSign) o.data).iSignPic : 0;
+		it.dwIdObj = o.id;
+		it.dwIdParent = o.parent;
+		it.dwSn = sn;
+		it.strName = EngineStore.utf8(EngineStore.text(EngineStore.name(o)));
+		EngineStore.Obj parent = EngineStore.group(o.parent);
+		it.strPath = EngineStore.utf8(parent == null ? "" : EngineStore.path(parent));
+		return it;
+	}
+
+	static String comment(EngineStore.Obj o) {
+		byte[] c = o.data instanceof VcMapSign ? ((VcMapSign) o.data).pstrComment
+				: o.data instanceof VcMapTrack ? ((VcMapTrack) o.data).pstrComment
+				: o.data instanceof VcMapShape ? ((VcMapShape) o.data).pstrComment : null;
+		String s = EngineStore.text(c);
+		return s == null ? "" : s;
+	}
+
+	/** Where the object lies: a mark's point or a track's or shape's points; null for a folder. */
+	static String position(EngineStore.Obj o) {
+		if (o.data instanceof VcMapSign) {
+			VcMapPoint mp = ((VcMapSign) o.data).mp;
+			return mp == null ? null : mp.lat + "," + mp.lng;
+		}
+		if (o.type == EngineStore.TYPE_GROUP) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (VcMapTrackPoint p : o.points) {
+			sb.append(p.mp.lat).append(',').append(p.mp.lng).append(';');
+		}
+		return sb.toString();
+	}
+
+	static boolean contains(String text, String word, boolean noCase) {
+		return noCase ? text.toLowerCase(Locale.ROOT).contains(word.toLowerCase(Locale.ROOT)) : text.contains(word);
+	}
+
+	/** Whether the object meets the search option; false for an option the store holds nothing for. */
+	static boolean matches(EngineStore.Obj o, VcSrhObjItemOpt opt) {
+		String word = EngineStore.text(opt.strSrhTxt);
+		word = word == null ? "" : word;
+		switch (opt.iSrhOpt) {
+			case SrhObjOpt.NAME:
+				String name = EngineStore.text(EngineStore.name(o));
+				return name != null && contains(name, word, opt.bNoCase != 0);
+			case SrhObjOpt.COMMENT:
+				return o.type != EngineStore.TYPE_GROUP && contains(comment(o), word, opt.bNoCase != 0);
+			case SrhObjOpt.ICON_ID:
+				return o.data instanceof VcMapSign && ((VcMapSign) o.data).iSignPic == opt.iSrhValue;
+			case SrhObjOpt.EMPTY_GROUP:
+				return o.type == EngineStore.TYPE_GROUP && o.children.isEmpty();
+			default:
+				return false;
+		}
+	}
+
+	/** The objects that meet the option, at most maxCnt of them (0 for no limit). */
+	static VcSrhObjItem[] search(int groupId, VcSrhObjItemOpt opt, int maxCnt, boolean incSub) {
+		List<VcSrhObjItem> out = new ArrayList<>();
+		if (opt != null) {
+			for (EngineStore.Obj o : below(groupId, incSub)) {
+				if ((maxCnt <= 0 || out.size() < maxCnt) && ofType(o, opt.iObjType) && matches(o, opt)) {
+					out.add(item(o, 0));
+				}
+			}
+		}
+		return out.toArray(new VcSrhObjItem[0]);
+	}
+
+	/**
+	 * The objects of which another of the same type is the same: by name, by content (comment and
+	 * position), or, without content, by position. Each set of same objects shares one dwSn, in
+	 * tree order; with nothing to compare, nothing is found.
+	 */
+	static VcSrhObjItem[] same(int groupId, int objType, boolean sameName, boolean sameContent, boolean sameLl,
+			int maxCnt, boolean incSub) {
+		List<VcSrhObjItem> out = new ArrayList<>();
+		if (!sameName && !sameContent && !sameLl) {
+			return new VcSrhObjItem[0];
+		}
+		Map<String, List<EngineStore.Obj>> sets = new LinkedHashMap<>();
+		for (EngineStore.Obj o : below(groupId, incSub)) {
+			String pos = position(o);
+			if (!ofType(o, objType) || (sameContent || sameLl) && pos == null) {
+				continue;
+			}
+			String key = o.type + "\n" + (sameName ? EngineStore.text(EngineStore.name(o)) : "")
+					+ "\n" + (sameContent ? comment(o) + "\n" + pos : sameLl ? pos : "");
+			sets.computeIfAbsent(key, k -> new ArrayList<>()).add(o);
+		}
+		int sn = 0;
+		for (List<EngineStore.Obj> set : sets.values()) {
+			if (set.size() < 2) {
+				continue;
+			}
+			sn++;
+			for (EngineStore.Obj o : set) {
+				if (maxCnt <= 0 || out.size() < maxCnt) {
+					out.add(item(o, sn));
+				}
+			}
+		}
+		return out.toArray(new VcSrhObjItem[0]);
+	}
+}
