@@ -3,6 +3,7 @@ package com.aldador.aldadorMap;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -1891,6 +1892,100 @@ public class ShadowJNIOMapSrv {
 	@Implementation
 	public static int DoBakAllFavorite(String path, boolean incTrack, boolean incAtta, boolean compress) {
 		return EngineImpex.write(EngineStore.get(EngineStore.ROOT_ID), "收藏夹", path, true);
+	}
+
+	// ---- automatic favourites backup ----
+
+	/** The automatic backup's result when its file cannot be written (the stand-in's own code). */
+	static final int ERR_BAK_WRITE = -3;
+
+	/** How long after a backup each mode (GetAutoBakTxt) lets quitting back up again, in seconds. */
+	private static final int[] AUTO_BAK_PERIOD = {0, 0, 86400, 7 * 86400, 30 * 86400};
+
+	/** The progress and result of the last automatic backup run (a fresh one before any), under the mode set. */
+	@Implementation
+	public static VcAutoBakObj GetAutoBakObj() {
+		VcAutoBakObj o = EngineStore.setting("AutoBakObj", VcAutoBakObj.class);
+		o.iBakType = GetAutoBackupFavCfg();
+		return o;
+	}
+
+	/** Set while a backup run has been started and not stopped (StopAutoBakFavorite). */
+	@Implementation
+	public static int GetAutoBakThreadFlag() {
+		return EngineStore.intSetting("AutoBakThreadFlag", 0);
+	}
+
+	@Implementation
+	public static void StopAutoBakFavorite() {
+		EngineStore.setSetting("AutoBakThreadFlag", 0);
+	}
+
+	@Implementation
+	public static void SetAutoBakObjTm() {
+		VcAutoBakObj o = GetAutoBakObj();
+		o.iBakTm = EngineStore.now();
+		EngineStore.setSetting("AutoBakObj", o);
+	}
+
+	/** Whether the favourites differ from what the last automatic backup wrote (with none, whether they hold objects). */
+	@Implementation
+	public static boolean IsDbBackupChange() {
+		byte[] last = EngineStore.setting("AutoBakContent", byte[].class);
+		try {
+			File tmp = File.createTempFile("fav", ".ovobj");
+			int n = DoBakAllFavorite(tmp.getPath(), true, true, true);
+			byte[] now = java.nio.file.Files.readAllBytes(tmp.toPath());
+			tmp.delete();
+			return last == null ? n > 0 : !Arrays.equals(now, last);
+		} catch (java.io.IOException e) {
+			return true;
+		}
+	}
+
+	/** Quitting backs up when a mode is set, the favourites changed and the mode's period since the last backup has passed. */
+	@Implementation
+	public static boolean IsWillTriggerAutoBak() {
+		int mode = GetAutoBackupFavCfg();
+		return mode > 0 && mode < AUTO_BAK_PERIOD.length && IsDbBackupChange()
+				&& EngineStore.now() - EngineStore.intSetting("AutoBakLastTm", 0) >= AUTO_BAK_PERIOD[mode];
+	}
+
+	/**
+	 * Backs the favourites up as 备份收藏夹 does into the automatic backup folder (the custom one
+	 * set with SetAutoBackupFavDir, else GetAutoBakDirName under the data path), as
+	 * favorite_<time>.ovobj. The run ends before this returns; its progress object holds the
+	 * result: the count of objects, ERR_BAK_NO_OBJ for none, ERR_BAK_WRITE when unwritten.
+	 */
+	@Implementation
+	public static boolean DoAutoBakFavorite() {
+		VcAutoBakObj o = GetAutoBakObj();
+		byte[] buf = new byte[1024];
+		String dir = GetAutoBackupFavDir(buf) == 1 && buf[0] != 0 ? EngineStore.text(buf)
+				: new File(GetCfgPath(), ShadowJNIOCommon.GetAutoBakDirName()).getPath();
+		o.iBakTm = EngineStore.now();
+		String name = "favorite_" + o.iBakTm + ".ovobj";
+		File file = new File(dir, name);
+		int n = DoBakAllFavorite(file.getPath(), true, true, true);
+		o.iThreadFlag = 0;
+		o.iCurTask = 3;
+		o.iTotObjCnt = o.iCurObjCnt = Math.max(n, 0);
+		o.iFuncRet = n > 0 ? n : n == 0 ? JNIODef.ERR_BAK_NO_OBJ : ERR_BAK_WRITE;
+		o.strBakDir = EngineStore.utf8(dir);
+		o.strBakFile = EngineStore.utf8(name);
+		if (n > 0) {
+			try {
+				EngineStore.setSetting("AutoBakContent", java.nio.file.Files.readAllBytes(file.toPath()));
+			} catch (java.io.IOException e) {
+				o.iFuncRet = ERR_BAK_WRITE;
+			}
+			EngineStore.setSetting("AutoBakLastTm", o.iBakTm);
+		} else {
+			file.delete();
+		}
+		EngineStore.setSetting("AutoBakObj", o);
+		EngineStore.setSetting("AutoBakThreadFlag", 1);
+		return true;
 	}
 
 	/** The map folder of the engine's start (InitOmap); before it, the data path. */

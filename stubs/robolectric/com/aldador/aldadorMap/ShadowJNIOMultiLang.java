@@ -9,7 +9,7 @@ import org.robolectric.annotation.Implements;
  * number as text, so each option shows and the lists keep their length and order. The coordinate
  * system, conversion type and mode names, the length unit systems' names, the custom map and
  * elevation option names, the HTTP proxy, font and DNS cache choices, and the external device type, APRS sub type and data format, interface
- * and state names, are given as the code calls them. Other labels keep Robolectric's default answer (null).
+ * and state names, the automatic backup modes and its errors, are given as the code calls them. Other labels keep Robolectric's default answer (null).
  */
 @Implements(JNIOMultiLang.class)
 public class ShadowJNIOMultiLang {
@@ -168,6 +168,23 @@ public class ShadowJNIOMultiLang {
 	@Implementation public static String GetCusMapCoordType(int i) { return pick(CUS_MAP_COORD, i); }
 	@Implementation public static String GetCusMapImgType(int i) { return i == 0 ? "地图" : "卫星图"; }
 	@Implementation public static String GetCusMapTileType(int i) { return pick(CUS_MAP_TILE, i); }
+
+	/**
+	 * The automatic favourites backup modes (GetAutoBackupFavCfg): 0 off, else quitting backs up
+	 * changed favourites each time, or once a day, a week or a month (ShadowJNIOMapSrv.IsWillTriggerAutoBak).
+	 */
+	private static final String[] AUTO_BAK = {"不自动备份", "每次退出时", "每天", "每周", "每月"};
+
+	@Implementation
+	public static String GetAutoBakTxt(int i) {
+		return pick(AUTO_BAK, i);
+	}
+
+	/** The automatic backup's errors (ShadowJNIOMapSrv.DoAutoBakFavorite). */
+	@Implementation
+	public static String GetBakAllFavErr(int i) {
+		return i == JNIODef.ERR_BAK_NO_OBJ ? "收藏夹中没有对象" : i == ShadowJNIOMapSrv.ERR_BAK_WRITE ? "写入文件失败" : "";
+	}
 
 	private static final String[] ELEV_TYPES = {"标准高程数据", "高精度高程数据"};
 

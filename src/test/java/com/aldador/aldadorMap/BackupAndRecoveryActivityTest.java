@@ -3,11 +3,15 @@ package com.aldador.aldadorMap;
 import static com.aldador.aldadorMap.Area05Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -23,6 +30,17 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class BackupAndRecoveryActivityTest {
+	/** A VIP user, as an automatic backup mode needs. */
+	@Implements(JNIOMapSrv.class)
+	public static class Vip extends ShadowJNIOMapSrv {
+		@Implementation
+		public static boolean IsVip() {
+			return true;
+		}
+	}
+
+	aldadorMapActivity map;
+
 	@After
 	public void forgetMainScreen() {
 		noMainScreen();
@@ -32,7 +50,7 @@ public class BackupAndRecoveryActivityTest {
 	@Before
 	public void favourites() {
 		noMainScreen();
-		mainScreen();
+		map = mainScreen();
 		mark(folder(EngineStore.ROOT_ID, "Trip"), "Camp", 39.9, 116.4, 50);
 	}
 
@@ -131,5 +149,81 @@ public class BackupAndRecoveryActivityTest {
 		byte[] buf = new byte[1024];
 		assertEquals(1, JNIOMapSrv.GetAutoBackupFavDir(buf));
 		assertEquals(folder.getPath(), DataUtils.bytesToString(buf));
+	}
+
+	/** The shown text that starts with prefix, below v, or null. */
+	static View shown(View v, String prefix) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith(prefix)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = shown(((ViewGroup) v).getChildAt(i), prefix);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	static void tapText(View in, String prefix) {
+		View v = shown(in, prefix);
+		assertNotNull("no " + prefix, v);
+		FingerReachTest.tap(v);
+	}
+
+	/** From the map by finger: 收藏夹 > 菜单 > 备份与恢复. */
+	BackupAndRecoveryActivity openByFinger() {
+		FingerReachTest.tap(map.findViewById(R.id.favoriteImage));
+		ObjItemMgrActivity mgr = Area4Screens.follow(map, ObjItemMgrActivity.class);
+		FingerReachTest.tap(mgr.menuButton);
+		tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "备份与恢复");
+		return openStarted(mgr, BackupAndRecoveryActivity.class);
+	}
+
+	/** 自动备份收藏夹 shows its mode, and its screen names the five modes. */
+	@Test
+	public void autoBackupModesAreNamed() {
+		BackupAndRecoveryActivity menu = openByFinger();
+		assertNotNull(shown(menu.listView, "不自动备份"));
+		tapText(menu.listView, "自动备份收藏夹");
+		SelAutoBakFavActivity modes = openStarted(menu, SelAutoBakFavActivity.class);
+		for (String mode : new String[] {"不自动备份", "每次退出时", "每天", "每周", "每月"}) {
+			assertNotNull(mode, shown(modes.listView, mode));
+		}
+	}
+
+	/** Restoring a system backup over changed favourites offers 先备份后恢复: the favourites are backed up, then restored. */
+	@Test
+	public void backsUpBeforeRestoring() throws Exception {
+		mark(EngineStore.ROOT_ID, "Old", 30, 110, 0);
+		write(new File(JNIOMapSrv.GetCfgPath(), "sys_backup"), "20240501_oobj.odb", KmlExportActivityTest.KML);
+		BackupAndRecoveryActivity menu = openByFinger();
+		tapText(menu.listView, "导入备份");
+		ImportBackupActivity list = openStarted(menu, ImportBackupActivity.class);
+		tapText(list.listView, "文件名: 20240501_oobj.odb");
+		tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "先备份后恢复");
+		FingerReachTest.tap(ShadowDialog.getLatestDialog().findViewById(ViewIds.btnPositive));
+		File[] baks = new File(JNIOMapSrv.GetCfgPath(), "auto_backup").listFiles();
+		assertEquals(1, baks.length);
+		assertTrue(read(baks[0]).contains("<name>Old</name>"));
+		assertNull(child(EngineStore.ROOT_ID, "Old"));
+		assertNotNull(child(EngineStore.ROOT_ID, "Trip"));
+	}
+
+	/** With a mode chosen, Back on the map offers 备份并退出, which leaves a backup file. */
+	@Test
+	@Config(shadows = Vip.class)
+	public void backUpAndQuitLeavesABackup() throws Exception {
+		BackupAndRecoveryActivity menu = openByFinger();
+		tapText(menu.listView, "自动备份收藏夹");
+		SelAutoBakFavActivity modes = openStarted(menu, SelAutoBakFavActivity.class);
+		tapText(modes.listView, "每次退出时");
+		MainScreenStateTest.awaitLoaded(map);
+		map.getOnBackPressedDispatcher().onBackPressed();
+		later();
+		tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "备份并退出");
+		File[] baks = new File(JNIOMapSrv.GetCfgPath(), "auto_backup").listFiles();
+		assertEquals(1, baks.length);
+		assertTrue(read(baks[0]).contains("<name>Camp</name>"));
 	}
 }
