@@ -7117,6 +7117,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 				}
 				autoBakDialog.setMessage(msg);
 				autoBakDialog.show();
+				autoBakDialog.refresh();
 				return;
 			}
 			autoBakTimer.stop();
@@ -7148,6 +7149,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			autoBakDialog.setPositiveText(LangUtil.translate("关闭"));
 			autoBakDialog.setMessage(result);
 			autoBakDialog.show();
+			autoBakDialog.refresh();
 		}
 	}
 

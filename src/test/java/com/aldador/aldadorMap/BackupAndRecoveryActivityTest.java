@@ -210,7 +210,7 @@ public class BackupAndRecoveryActivityTest {
 		assertNotNull(child(EngineStore.ROOT_ID, "Trip"));
 	}
 
-	/** With a mode chosen, Back on the map offers 备份并退出, which leaves a backup file. */
+	/** With a mode chosen, Back on the map offers 备份并退出, which leaves a backup file and says where. */
 	@Test
 	@Config(shadows = Vip.class)
 	public void backUpAndQuitLeavesABackup() throws Exception {
@@ -225,5 +225,7 @@ public class BackupAndRecoveryActivityTest {
 		File[] baks = new File(JNIOMapSrv.GetCfgPath(), "auto_backup").listFiles();
 		assertEquals(1, baks.length);
 		assertTrue(read(baks[0]).contains("<name>Camp</name>"));
+		later();
+		assertNotNull(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "触发[每次退出时]自动备份设置\n已将当前收藏夹备份至文件"));
 	}
 }
