@@ -2,7 +2,17 @@ package com.aldador.aldadorMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,5 +58,48 @@ public class ObjectPanelTest {
 		boolean full = AppSettings.fullScreenMode;
 		FingerReachTest.tap(map.batteryIcon);
 		assertEquals(!full, AppSettings.fullScreenMode);
+	}
+
+	/** A finger at a point of the window, handed on as a touch is. */
+	static void fingerAt(aldadorMapActivity map, float x, float y) {
+		View window = map.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** A mark placed on the map at a point of the window, and a finger on it: its panel shows. */
+	static int markShownAt(aldadorMapActivity map, int x, int y) {
+		Rect at = MainScreenReachTest.shownAt(map.mapView);
+		double scale = map.mapView.getTotalScale();
+		long mx = map.getMapX() - map.getMapWidth() / 2 + Math.round((x - at.left) / scale);
+		long my = map.getMapY() - map.getMapHeight() / 2 + Math.round((y - at.top) / scale);
+		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(mx, my, map.getMapLevel(), map.getMapType());
+		int mark = Area05Steps.mark(EngineStore.ROOT_ID, "Spring", ll.lat, ll.lng, 0);
+		fingerAt(map, x, y);
+		assertEquals(mark, map.mapController.objId);
+		assertTrue(map.mapController.panel.isShown());
+		return mark;
+	}
+
+	/**
+	 * Marks at the map's left and at its right each show their panel with its rows centred over
+	 * them, in a colour that tells it from the map; a finger on the name opens that mark's page.
+	 */
+	@Test
+	public void thePanelStandsCentredOverMarksAtTheMapsLeftAndRight() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		MainScreenStateTest.awaitLoaded(map);
+		ObjectInfoPanel panel = map.mapController;
+		Rect mapAt = MainScreenReachTest.shownAt(map.mapView);
+		int mapColour = ((ColorDrawable) map.getWindow().getDecorView().getBackground()).getColor();
+		for (int x : new int[] {mapAt.left + 150, mapAt.right - 150}) {
+			int mark = markShownAt(map, x, 1600);
+			assertEquals(x, MainScreenReachTest.shownAt(panel.rowTop).centerX(), 3 * 3);
+			assertNotEquals(mapColour, ((ColorDrawable) panel.panel.getBackground()).getColor());
+			FingerReachTest.tap(panel.rowTitle);
+			assertEquals(mark, Area3Screens.next(map, MapMarkSetActivity.class).objId);
+		}
 	}
 }
