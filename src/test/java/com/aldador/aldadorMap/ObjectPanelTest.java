@@ -102,4 +102,29 @@ public class ObjectPanelTest {
 			assertEquals(mark, Area3Screens.next(map, MapMarkSetActivity.class).objId);
 		}
 	}
+
+	/** With a mark's panel over them, fingers on the layer button, 选择地图, 扫一扫 and search do their own jobs. */
+	@Test
+	public void theMapsButtonsAnswerOverAShownPanel() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		MainScreenStateTest.awaitLoaded(map);
+		boolean overlay = AppSettings.useOverlay;
+		tapOverPanel(map, map.layerButton);
+		assertEquals(!overlay, AppSettings.useOverlay);
+		tapOverPanel(map, map.bearingValueText);
+		assertEquals(23001, shadowOf(map).getLastRequestedPermission().requestCode);
+		shadowOf(map).clearNextStartedActivities();
+		tapOverPanel(map, map.chooseMapIcon);
+		MapObjectsEngineTest.started(map, ChooseMapActivity.class);
+		tapOverPanel(map, map.searchButton);
+		MapObjectsEngineTest.started(map, SearchPosiActivity.class);
+	}
+
+	/** A mark's panel shown over a button (the mark just below it, on the map's middle line), and a finger on the button. */
+	static void tapOverPanel(aldadorMapActivity map, View button) {
+		Rect at = MainScreenReachTest.shownAt(button);
+		markShownAt(map, MainScreenReachTest.shownAt(map.mapView).centerX(), at.centerY() + 40);
+		assertTrue(MainScreenReachTest.shownAt(map.mapController.panel).contains(at.centerX(), at.centerY()));
+		MainScreenReachTest.tap(map, button);
+	}
 }
