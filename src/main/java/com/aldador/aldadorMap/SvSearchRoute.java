@@ -324,7 +324,7 @@ public class SvSearchRoute extends ImmersiveBaseActivity implements View.OnClick
 			pButton.setTextColor(nightMode ? 0xffffffff : 0xff000000);
 			UiHelper.setTextIfChanged(pButton, strTitle);
 		} else if (type == typeMapCenter) {
-			pButton.setTextColor(0xff00ff00);
+			pButton.setTextColor(0xff006400);
 			UiHelper.setTextIfChanged(pButton, LangUtil.translate("地图中心点"));
 		}
 	}

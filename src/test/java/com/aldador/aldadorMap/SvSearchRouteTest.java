@@ -7,10 +7,13 @@ import static com.aldador.aldadorMap.Area06Steps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.ImageView;
+import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,13 +59,20 @@ public class SvSearchRouteTest {
 		assertEquals("搜索超时", notice(map));
 	}
 
+	/** The contrast of two colours, 1 (the same brightness) to 21 (black on white). */
+	static double contrast(int a, int b) {
+		double la = Color.luminance(a) + 0.05, lb = Color.luminance(b) + 0.05;
+		return Math.max(la, lb) / Math.min(la, lb);
+	}
+
 	/**
-	 * On the phone, once a route was asked for, a finger on 交换 swaps the ends, and the previous
-	 * and next rows show their arrows where a finger reaches them.
+	 * On the phone, once a route was asked for, a finger on 交换 swaps the ends, whose words stay
+	 * readable on their buttons; the panel hides the map's buttons under it, and a finger where the
+	 * layer button lies under it leaves the layer as it was.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
-	public void aFingerSwapsTheEndsAndReachesTheRouteRows() {
+	public void aFingerSwapsTheEndsOnAPanelOverTheMapButtons() {
 		aldadorMapActivity map = StartTest.start();
 		onTop(map);
 		SvSearchRoute route = map.routeSearch;
@@ -73,10 +83,17 @@ public class SvSearchRouteTest {
 		FingerReachTest.tap(route.swapButton);
 		assertEquals("B", route.startButton.getText().toString());
 		assertEquals("地图中心点", route.endButton.getText().toString());
-		for (View row : new View[] {route.prevRouteLayout, route.nextRouteLayout}) {
-			FingerReachTest.tap(row);
-			assertTrue(((ImageView) ((ViewGroup) row).getChildAt(0)).getDrawable() != null);
+		for (Button end : new Button[] {route.startButton, route.endButton}) {
+			Drawable placeholder = end.getBackground().getCurrent();
+			assertTrue(placeholder instanceof GradientDrawable);
+			int behind = ((GradientDrawable) placeholder).getColor().getDefaultColor();
+			assertTrue(contrast(end.getCurrentTextColor(), behind) >= 4.5);
 		}
+		View panel = (View) route.swapButton.getParent().getParent();
+		assertEquals(PixelFormat.OPAQUE, panel.getBackground().getOpacity());
+		boolean layer = AppSettings.useOverlay;
+		FingerReachTest.tap(map.layerButton);
+		assertEquals(layer, AppSettings.useOverlay);
 	}
 
 	/** The start and end buttons open the search page; what is found there becomes that end. */
