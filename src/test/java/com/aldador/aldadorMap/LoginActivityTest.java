@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,38 +57,35 @@ public class LoginActivityTest {
 		ActivityHolder.mainActivity = null;
 	}
 
-	/** The purchase waits behind the login, and a login attempt without a server times out. */
+	/**
+	 * The purchase waits behind the login; on a phone a finger reaches the fields and 登录, and a
+	 * login attempt without a server times out.
+	 */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void loginWithoutServerTimesOut() {
 		LoginActivity login = openFromMore();
+		FingerReachTest.tap(login.userNameInput);
+		assertTrue(login.userNameInput.hasFocus());
 		login.userNameInput.setText("alice");
+		FingerReachTest.tap(login.passwordInput);
+		assertTrue(login.passwordInput.hasFocus());
 		login.passwordInput.setText("secret1");
-		login.loginButton.performClick();
-		assertTrue(login.pgdMe.isShowing());
-		idle();
+		FingerReachTest.tap(login.loginButton);
 		assertNull(login.pgdMe);
 		assertEquals("登录超时", dialogMessage());
 		assertFalse(JNIOmClient.IsLogin());
 		assertFalse(login.isFinishing());
 	}
 
-	/** On a phone a finger reaches the fields and 登录: an empty ID is refused, a typed one is sent. */
+	/** The screen opens in name login, the only one it offers, with only that login's fields shown. */
 	@Test
-	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
-	public void aFingerOnTheFieldsAndLoginReachesThem() {
+	public void nameLoginShowsOnlyItsFields() {
 		LoginActivity login = openFromMore();
-		FingerReachTest.tap(login.passwordInput);
-		assertTrue(login.passwordInput.hasFocus());
-		login.passwordInput.setText("secret1");
-		FingerReachTest.tap(login.loginButton);
-		assertEquals("请输入ID, 用户名或者手机号", dialogMessage());
-		ShadowDialog.getLatestDialog().dismiss();
-
-		FingerReachTest.tap(login.userNameInput);
-		assertTrue(login.userNameInput.hasFocus());
-		login.userNameInput.setText("alice");
-		FingerReachTest.tap(login.loginButton);
-		assertEquals("登录超时", dialogMessage());
+		assertTrue(login.userNameInput.isShown() && login.passwordInput.isShown());
+		for (View phone : new View[] {login.phoneInput, login.codeInput, login.getCodeButton}) {
+			assertFalse(phone.isShown());
+		}
 	}
 
 	/** A missing name or password is refused before anything is sent. */
