@@ -6979,6 +6979,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			MotionSensorManager.initSensors(this);
 			AppState.setSensorState(false);
 			MotionSensorManager.setRotationEnabled(true, false);
+			MotionSensorManager.setShakeEnabled(AppSettings.shakeMode != 0, false);
 			MotionSensorManager.refreshSensors();
 			MotionSensorManager.startPressureSensor();
 		}
@@ -7302,6 +7303,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		MotionSensorManager.initSensors(this);
 		AppState.setSensorState(false);
 		MotionSensorManager.setRotationEnabled(true, false);
+		MotionSensorManager.setShakeEnabled(AppSettings.shakeMode != 0, false);
 		MotionSensorManager.refreshSensors();
 	}
 

@@ -135,6 +135,7 @@ public class sharkItOffSetActivity extends ImmersiveBaseActivity implements
                 // The tapped code both goes to AppSettings and is remembered as the result
                 // returned on exit.
                 AppSettings.setSensorSensitivity(selectedMode = item.code);
+                MotionSensorManager.setShakeEnabled(selectedMode != 0, true);
 
                 if (selectedMode != 0 && AppSettings.precisionMode != 1) {
                     oFun.showMessage(this, null, LangUtil.translate("若摇一摇比较迟钝,请设置加速度传感器灵敏度"));
