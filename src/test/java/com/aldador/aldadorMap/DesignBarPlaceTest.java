@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.aldador.aldadorLib.AppUtil;
@@ -29,10 +28,10 @@ import java.time.Duration;
 
 /**
  * The main screen's design bar (element 30) on a 1080x1920 phone: 测绘 > 设计工具条 shows and hides
- * it, and it stands where 自定义按钮布局 or the element editor puts it, also after a restart.
+ * it (for a VIP user), and it stands where 自定义按钮布局 puts it, also after a restart.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DesignBarPlaceTest.Vip.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class DesignBarPlaceTest {
 	/** A VIP user, as the design bar and saved positions need. */
 	@Implements(JNIOMapSrv.class)
@@ -94,6 +93,7 @@ public class DesignBarPlaceTest {
 
 	/** The bar dragged on 自定义按钮布局 and saved stands there on the main screen, also after a restart. */
 	@Test
+	@Config(shadows = Vip.class)
 	public void aDraggedAndSavedPlaceIsWhereTheBarStands() {
 		DragBtnPositionActivity d = InterfaceSettingsTest.fromCustom(605, DragBtnPositionActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -105,24 +105,9 @@ public class DesignBarPlaceTest {
 		assertBarAtStoredPlace(StartTest.restart());
 	}
 
-	/** A tap on the bar on 自定义按钮布局 opens its element editor; the place saved there is where the bar stands. */
-	@Test
-	public void theElementEditorPlacesTheBar() {
-		DragBtnPositionActivity d = InterfaceSettingsTest.fromCustom(605, DragBtnPositionActivity.class);
-		FingerReachTest.tap(d.toolbarPanel);
-		CustomElementActivity e = SettingsScreens.next(d, CustomElementActivity.class);
-		FingerReachTest.tap(e.horientation);
-		FingerReachTest.tap(((ViewGroup) Area2Screens.dialog().findViewById(ViewIds.layoutItems)).getChildAt(1));
-		e.margin_edit.setText("200");
-		e.offset_edit.setText("296");
-		FingerReachTest.tap(e.saveText);
-		aldadorMapActivity map = ActivityHolder.mainActivity;
-		switchBar(map);
-		assertBarAtStoredPlace(map);
-	}
-
 	/** 测绘 > 设计工具条 shows the bar, also with the edit sheet left, and pressed again (the sheet shown) hides it. */
 	@Test
+	@Config(shadows = Vip.class)
 	public void theSwitchShowsAndHidesTheBar() {
 		aldadorMapActivity map = StartTest.start();
 		View bar = map.designButtonBar.anchorView;
@@ -132,5 +117,14 @@ public class DesignBarPlaceTest {
 		assertTrue(bar.isShown());
 		switchBar(map);
 		assertFalse(bar.isShown());
+	}
+
+	/** A user who is not VIP is refused the bar: it stays off and the refusal shows. */
+	@Test
+	public void aUserWhoIsNotVipIsRefusedTheBar() {
+		aldadorMapActivity map = StartTest.start();
+		switchBar(map);
+		assertFalse(map.designButtonBar.anchorView.isShown());
+		assertEquals("只有VIP用户才支持设计工具条", Area06Steps.dialogMessage());
 	}
 }

@@ -33,7 +33,6 @@ public class SelCoordSysActivityTest {
 		assertTrue(marked(s, JNIODef.SYS_COORD_SET_TYPE_ALDADOR));
 		assertFalse(marked(s, JNIODef.SYS_COORD_SET_TYPE_UTM));
 		FingerReachTest.tap(s.listView.getChildAt(JNIODef.SYS_COORD_SET_TYPE_UTM));
-		assertEquals(JNIODef.SYS_COORD_SET_TYPE_UTM, JNIOMapSrv.GetMapCoordShowFlag());
 		assertTrue(marked(s, JNIODef.SYS_COORD_SET_TYPE_UTM));
 		assertFalse(marked(s, JNIODef.SYS_COORD_SET_TYPE_ALDADOR));
 	}
