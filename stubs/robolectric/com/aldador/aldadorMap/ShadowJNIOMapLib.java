@@ -110,13 +110,14 @@ public class ShadowJNIOMapLib {
 
 	/**
 	 * My position as the map screen places it, called as (lng/lat, radius, angle, level, map type,
-	 * time, altitude, real-coordinate flag): kept as lng, lat and altitude, and recorded while a
-	 * track is being recorded.
+	 * time, altitude, real-coordinate flag): kept as lng, lat, altitude and the flag (false: a fix
+	 * as it came, real WGS84; true: already put in the map's datum), and recorded while a track is
+	 * being recorded.
 	 */
 	@Implementation
 	public static boolean SetMeSta(double[] lngLat, int radius, int angle, int level, int mapType, int time, double alt,
 			boolean bReal) {
-		EngineStore.setSetting("MeSta", new double[] { lngLat[0], lngLat[1], alt });
+		EngineStore.setSetting("MeSta", new double[] { lngLat[0], lngLat[1], alt, bReal ? 1 : 0 });
 		ShadowJNIOMapSrv.recordPosition(lngLat[0], lngLat[1], time, alt);
 		return true;
 	}

@@ -747,13 +747,15 @@ public class ShadowJNIOMapSrv {
 
 	/**
 	 * A user's last position, called as (user, device): mine (user 0) is where the map screen last
-	 * placed me (SetMeSta), in the map's datum; null before any fix. Another user's or a device's
-	 * comes from the account server, which is not reached here, so it is null.
+	 * placed me (SetMeSta), in the map's datum (a real fix is put in it); null before any fix.
+	 * Another user's or a device's comes from the account server, which is not reached here, so
+	 * it is null.
 	 */
 	@Implementation
 	public static VcLatLng GetLastStaL(long user, long device) {
 		double[] me = user == 0 ? EngineStore.setting("MeSta", double[].class) : null;
-		return me == null ? null : new VcLatLng(me[1], me[0]);
+		double[] ll = me == null ? null : me[3] != 0 ? me : EngineGeo.toGcj(me[0], me[1]);
+		return ll == null ? null : new VcLatLng(ll[1], ll[0]);
 	}
 
 	/**

@@ -39,7 +39,10 @@ public class CurrentPositionEntryTest {
 		return null;
 	}
 
-	/** Located once (the map centres there), then found elsewhere: 获取当前位置 gives the second place. */
+	/**
+	 * Located once (the map centres there), then found elsewhere in China: 获取当前位置 gives the
+	 * second fix within a metre, and the UTM page's 当前位置 gives its UTM (zone 50, worked out apart).
+	 */
 	@Test
 	public void currentPositionIsWhereIWasLastFound() {
 		aldadorMapActivity map = LocationTest.mapWithLocationService();
@@ -53,7 +56,13 @@ public class CurrentPositionEntryTest {
 		page.tvLatLng.performClick();
 		GetLatLngActivity entry = SettingsScreens.next(page, GetLatLngActivity.class);
 		FingerReachTest.tap(button(entry.listView, "获取当前位置"));
-		assertEquals(30.5, entry.lat, 0.01);
-		assertEquals(114.3, entry.lng, 0.01);
+		assertEquals(30.5, entry.lat, 0.000009);
+		assertEquals(114.3, entry.lng, 0.00001);
+		Area06Steps.tapCode(entry.listView, entry.items, entry.ID_FORMAT);
+		Area06Steps.pick(entry, 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		FingerReachTest.tap(button(entry.listView, "当前位置"));
+		assertEquals(240859.74, entry.utmX, 1);
+		assertEquals(3377291.91, entry.utmY, 1);
 	}
 }
