@@ -1935,13 +1935,17 @@ public class ShadowJNIOCommon {
 		EnginePlaces.nearAreas(lng, lat, inside, out, nearly, in);
 	}
 
+	/** The object kinds by type, named as the app's own texts name them (搜索标签, 搜索轨迹, ...). */
+	private static final java.util.Map<Integer, String> OBJ_TYPE_NAMES = java.util.Map.of(7, "标签", 8, "轨迹",
+			11, "路线", 13, "图形", 20, "模型", 30, "文件夹", 53, "动画");
+
 	/**
-	 * An object type's name: the local configuration kinds are named (EngineMsg); the engine's
-	 * table of the other types is not rebuilt: their number as text.
+	 * An object type's name: the object kinds and the local configuration kinds (EngineMsg) are
+	 * named; the engine's table of the other types is not rebuilt: their number as text.
 	 */
 	@Implementation
 	public static byte[] GetSignObjTypeName(int type) {
-		String name = EngineMsg.USER_CFG_NAMES.get(type);
+		String name = OBJ_TYPE_NAMES.getOrDefault(type, EngineMsg.USER_CFG_NAMES.get(type));
 		return EngineStore.utf8(name != null ? name : String.valueOf(type));
 	}
 

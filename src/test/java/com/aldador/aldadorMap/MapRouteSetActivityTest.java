@@ -57,6 +57,16 @@ public class MapRouteSetActivityTest {
 		assertEquals(6, saved.iLineWidth);
 	}
 
+	/** Delete asks first, naming the object's kind, and then removes the route. */
+	@Test
+	public void deletesAfterConfirm() {
+		MapRouteSetActivity route = convert();
+		route.deleteButton.performClick();
+		assertEquals("确定要删除此路线吗？", Area3Screens.message());
+		Area3Screens.ok();
+		assertEquals(null, JNIOMapSrv.GetObjItemFromTree(route.objId, true));
+	}
+
 	/** Opacity must lie in 1-100: 0 is refused and the route keeps its values. */
 	@Test
 	public void refusesOpacityOutOfRange() {

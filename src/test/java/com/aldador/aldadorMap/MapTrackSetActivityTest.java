@@ -62,11 +62,12 @@ public class MapTrackSetActivityTest {
 		assertEquals("", DataUtils.bytesToString(JNIOMapSrv.GetObjMapTrack(track, false).strName));
 	}
 
-	/** Delete asks first and then removes the track from the favourites. */
+	/** Delete asks first, naming the object's kind, and then removes the track from the favourites. */
 	@Test
 	public void deletesAfterConfirm() {
 		MapTrackSetActivity screen = open();
 		screen.btnDelete.performClick();
+		assertEquals("确定要删除轨迹吗？", Area3Screens.message());
 		Area3Screens.ok();
 		assertNull(JNIOMapSrv.GetObjMapTrack(track, false));
 		assertTrue(screen.isFinishing());
