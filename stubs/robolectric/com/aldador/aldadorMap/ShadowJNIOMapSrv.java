@@ -759,6 +759,28 @@ public class ShadowJNIOMapSrv {
 	}
 
 	/**
+	 * A folder's picture for a list row, called as (picture index, size in pixels): the engine's
+	 * folder art is not rebuilt, so it is a plain square of that size, its colour set by the index
+	 * (GetFloderImgIdx's states); null for no size.
+	 */
+	@Implementation
+	public static byte[] GetFloderImg(int idx, int size) {
+		if (size <= 0) {
+			return null;
+		}
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(size, size, android.graphics.Bitmap.Config.ARGB_8888);
+		b.eraseColor(android.graphics.Color.HSVToColor(new float[] {Math.floorMod(40 + idx * 47, 360), 0.6f, 0.9f}));
+		return ShadowJNIOCommon.png(b);
+	}
+
+	/** The icon (picture id) of the mark an object buffer holds; 0 for a buffer of no mark. */
+	@Implementation
+	public static int GetObjMapBufMarkIcon(long buf) {
+		EngineStore.Obj o = EngineStore.byHandle(buf, EngineStore.BUF);
+		return o == null || o.type != EngineStore.TYPE_SIGN ? 0 : ((VcMapSign) o.data).pic.iSignPic;
+	}
+
+	/**
 	 * The scale bar at a map pixel of a level: the longest round length (1, 2 or 5 times a power
 	 * of ten metres) that 100 map pixels span there, as text; distM[0] takes its map pixels.
 	 */

@@ -85,4 +85,43 @@ public class FingerReachTest {
 		tap(mgr.listView.getChildAt(0).findViewById(R.id.imgRowShow));
 		assertTrue(EngineStore.get(m).hidden);
 	}
+
+	/**
+	 * The favourites browser and the object chooser (菜单 > 导入导出 > 导出对象 > its choosing button) picture a folder's row, and
+	 * each mark's row with its own icon: one saved with icon 5 unlike one with icon 0, alike in both lists.
+	 */
+	@Test
+	public void listRowsShowAFoldersPictureAndEachMarksOwnIcon() {
+		folder(1, "F");
+		mark(1, "M0", 30, 110);
+		((VcMapSign) EngineStore.get(mark(1, "M5", 31, 111)).data).pic.iSignPic = 5;
+		ObjItemMgrActivity mgr = ObjItemMgrActivityTest.openBrowser();
+		int[] browser = {rowPixel(mgr.listView, "F[0]", R.id.imgRowIcon), rowPixel(mgr.listView, "M0", R.id.imgRowIcon),
+				rowPixel(mgr.listView, "M5", R.id.imgRowIcon)};
+		tap(mgr.menuButton);
+		tap(entry(dialog().getWindow().getDecorView(), "导入导出"));
+		KmlExportActivity kml = start(KmlExportActivity.class, shadowOf(mgr).getNextStartedActivity());
+		tap(kml.exportObjButton);
+		MapObjExportActivity export = start(MapObjExportActivity.class, shadowOf(kml).getNextStartedActivity());
+		tap(export.actionButton);
+		MapObjSelActivity chooser = start(MapObjSelActivity.class, shadowOf(export).getNextStartedActivity());
+		rowPixel(chooser.listView, "F[0]", R.id.imageViewIcon);
+		assertTrue("icon 5 pictured unlike icon 0", browser[1] != browser[2]);
+		assertEquals(browser[1], rowPixel(chooser.listView, "M0", R.id.imageViewIcon));
+		assertEquals(browser[2], rowPixel(chooser.listView, "M5", R.id.imageViewIcon));
+	}
+
+	/** The centre pixel of the picture shown in the row with this text; the picture must show. */
+	static int rowPixel(android.widget.ListView list, String title, int iconId) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (entry(row, title) != null) {
+				android.widget.ImageView icon = row.findViewById(iconId);
+				assertTrue(title + " pictured", icon.isShown() && icon.getWidth() > 1 && icon.getHeight() > 1);
+				android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap();
+				return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+			}
+		}
+		throw new AssertionError("no row " + title + " in " + Area10Steps.rows(list));
+	}
 }
