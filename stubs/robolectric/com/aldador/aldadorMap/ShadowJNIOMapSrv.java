@@ -748,13 +748,37 @@ public class ShadowJNIOMapSrv {
 
 	/**
 	 * A user's last position, called as (user, device): mine (user 0) is where the map screen last
-	 * placed me (SetMeSta), in the map's datum; null before any fix. Another user's or a device's
-	 * comes from the account server, which is not reached here, so it is null.
+	 * placed me (SetMeSta), in the map's datum (a real fix is put in it); null before any fix.
+	 * Another user's or a device's comes from the account server, which is not reached here, so
+	 * it is null.
 	 */
 	@Implementation
 	public static VcLatLng GetLastStaL(long user, long device) {
 		double[] me = user == 0 ? EngineStore.setting("MeSta", double[].class) : null;
-		return me == null ? null : new VcLatLng(me[1], me[0]);
+		double[] ll = me == null ? null : me[3] != 0 ? me : EngineGeo.toGcj(me[0], me[1]);
+		return ll == null ? null : new VcLatLng(ll[1], ll[0]);
+	}
+
+	/**
+	 * A folder's picture for a list row, called as (picture index, size in pixels): the engine's
+	 * folder art is not rebuilt, so it is a plain square of that size, its colour set by the index
+	 * (GetFloderImgIdx's states); null for no size.
+	 */
+	@Implementation
+	public static byte[] GetFloderImg(int idx, int size) {
+		if (size <= 0) {
+			return null;
+		}
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(size, size, android.graphics.Bitmap.Config.ARGB_8888);
+		b.eraseColor(android.graphics.Color.HSVToColor(new float[] {Math.floorMod(40 + idx * 47, 360), 0.6f, 0.9f}));
+		return ShadowJNIOCommon.png(b);
+	}
+
+	/** The icon (picture id) of the mark an object buffer holds; 0 for a buffer of no mark. */
+	@Implementation
+	public static int GetObjMapBufMarkIcon(long buf) {
+		EngineStore.Obj o = EngineStore.byHandle(buf, EngineStore.BUF);
+		return o == null || o.type != EngineStore.TYPE_SIGN ? 0 : ((VcMapSign) o.data).pic.iSignPic;
 	}
 
 	/**
