@@ -3227,12 +3227,25 @@ public class ShadowJNIOMapSrv {
 		}
 		VcLatLng at = MapPixelToLngLat(x, y, level, mapType);
 		VcLatLng obj = at;
-		if (o.data instanceof VcMapSign) {
-			VcMapSign s = (VcMapSign) o.data;
-			VcPoint64 px = LngLatToMapPixel(s.mp.lng, s.mp.lat, level, mapType, s.bRealLl != 0);
+		VcMapPoint p = shiftPoint(o);
+		if (p != null) {
+			VcPoint64 px = LngLatToMapPixel(p.lng, p.lat, level, mapType, shiftRealLl(o));
 			obj = MapPixelToLngLat(px.x, px.y, level, mapType);
 		}
 		EngineStore.setSetting("ShiftObj", new double[] {id, obj.lng - at.lng, obj.lat - at.lat});
+	}
+
+	/** The point that a move keeps at its offset from the finger: a mark's own, a shape's or track's first; null for others. */
+	private static VcMapPoint shiftPoint(EngineStore.Obj o) {
+		if (o.data instanceof VcMapSign) {
+			return ((VcMapSign) o.data).mp;
+		}
+		return (o.data instanceof VcMapTrack || o.data instanceof VcMapShape) && !o.points.isEmpty() ? o.points.get(0).mp : null;
+	}
+
+	private static boolean shiftRealLl(EngineStore.Obj o) {
+		return o.data instanceof VcMapSign ? ((VcMapSign) o.data).bRealLl != 0
+				: o.data instanceof VcMapTrack ? ((VcMapTrack) o.data).bRealLl != 0 : ((VcMapShape) o.data).bRealLl != 0;
 	}
 
 	/** The object being shifted, 0 when none. */
@@ -3242,19 +3255,39 @@ public class ShadowJNIOMapSrv {
 		return shift == null ? 0 : (int) shift[0];
 	}
 
-	/** Moves the shifted mark with the point (map pixel x, y of a level), keeping its offset. */
+	/**
+	 * Moves the shifted object with the point (map pixel x, y of a level), keeping its offset: a
+	 * mark, or every point of a shape or track by the pixels its first point moves.
+	 */
 	@Implementation
 	public static boolean DoShiftObjMapObj(int nObjId, long x, long y, int level, int mapType, int flag) {
 		double[] shift = EngineStore.setting("ShiftObj", double[].class);
 		EngineStore.Obj o = EngineStore.get(nObjId);
-		if (shift == null || (int) shift[0] != nObjId || o == null || !(o.data instanceof VcMapSign)) {
+		if (shift == null || (int) shift[0] != nObjId || o == null || shiftPoint(o) == null) {
 			return false;
 		}
 		VcLatLng at = MapPixelToLngLat(x, y, level, mapType);
-		VcMapSign s = (VcMapSign) o.data;
-		s.mp.lng = at.lng + shift[1];
-		s.mp.lat = at.lat + shift[2];
-		s.bRealLl = 0;
+		if (o.data instanceof VcMapSign) {
+			VcMapSign s = (VcMapSign) o.data;
+			s.mp.lng = at.lng + shift[1];
+			s.mp.lat = at.lat + shift[2];
+			s.bRealLl = 0;
+		} else {
+			boolean real = shiftRealLl(o);
+			VcPoint64 to = LngLatToMapPixel(at.lng + shift[1], at.lat + shift[2], level, mapType, false);
+			VcPoint64 from = LngLatToMapPixel(shiftPoint(o).lng, shiftPoint(o).lat, level, mapType, real);
+			for (VcMapTrackPoint p : o.points) {
+				VcPoint64 px = LngLatToMapPixel(p.mp.lng, p.mp.lat, level, mapType, real);
+				VcLatLng ll = MapPixelToLngLat(px.x + to.x - from.x, px.y + to.y - from.y, level, mapType);
+				p.mp.lng = ll.lng;
+				p.mp.lat = ll.lat;
+			}
+			if (o.data instanceof VcMapTrack) {
+				((VcMapTrack) o.data).bRealLl = 0;
+			} else {
+				((VcMapShape) o.data).bRealLl = 0;
+			}
+		}
 		o.tmModify = EngineStore.now();
 		return true;
 	}

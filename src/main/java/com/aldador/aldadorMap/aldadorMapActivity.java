@@ -13291,9 +13291,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                     int topInset = (!activity.bSearchBarShown ? aldadorMapActivity.cutoutInset
                             : oFun.dpToPx(activity, 45.0F) + aldadorMapActivity.cutoutInset) + AppConfig.extraInset;
                     if (aldadorMapActivity.bPortrait) {
-                        aldadorMapActivity.this.mapContainer.setPadding(0, topInset, 0, 0);
+                        aldadorMapActivity.this.compassLayout2.setPadding(0, topInset, 0, 0);
                     } else {
-                        aldadorMapActivity.this.mapContainer.setPadding(sideInset, topInset, sideInset, 0);
+                        aldadorMapActivity.this.compassLayout2.setPadding(sideInset, topInset, sideInset, 0);
                     }
                     // Called only after the new padding is set, so that listeners see the final
                     // map area.
@@ -13303,9 +13303,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                     // padding keeps the map clear of the panel.
                     int topInset = oFun.dpToPx(aldadorMapActivity.this, 45.0F) + sideInset;
                     if (aldadorMapActivity.bPortrait) {
-                        aldadorMapActivity.this.mapContainer.setPadding(0, topInset, 0, bottomInset);
+                        aldadorMapActivity.this.compassLayout2.setPadding(0, topInset, 0, bottomInset);
                     } else {
-                        aldadorMapActivity.this.mapContainer.setPadding(sideInset, topInset, sideInset, bottomInset);
+                        aldadorMapActivity.this.compassLayout2.setPadding(sideInset, topInset, sideInset, bottomInset);
                     }
                     aldadorMapActivity.this.onMapPaddingChanged();
                 }
@@ -15964,6 +15964,10 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	}
 
 	void onMapPaddingChanged() {
+		// The object panel stands in the map view's frame, so its overlay keeps the map's padding;
+		// the panel of a mark near the map's top still shows over the top bar.
+		overlayLayout2.setClipToPadding(false);
+		overlayLayout2.setPadding(compassLayout2.getPaddingLeft(), compassLayout2.getPaddingTop(), compassLayout2.getPaddingRight(), compassLayout2.getPaddingBottom());
 		layoutMapButtons();
 		LayoutPositions.applyAllLayouts();
 	}

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.time.Duration;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -116,44 +117,106 @@ public class MainScreenModesTest {
 	}
 
 	/**
-	 * On a 1080x1920 phone out of full screen (no bubble yet, so no toolbar seen), the move button
-	 * on a tapped mark's page shows the move bubble over the mark with its toolbar in it, a finger
-	 * dragging the bubble takes the toolbar and the mark along.
+	 * On a 1080x1920 phone out of full screen, with the top bar shown (no bubble yet, so no toolbar
+	 * seen), a finger on a mark shows its panel over the mark, and the move button on the mark's
+	 * page shows the move bubble's toolbar centred on the mark; a finger dragging the bubble by
+	 * (150,100) moves the toolbar by as much and the mark to its centre.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void theMoveToolbarShowsAndDragsWithTheMoveBubble() throws InterruptedException {
 		aldadorMapActivity map = StartTest.start();
-		int mark = FirstStartAnd3dTapTest.markAtCentre(map);
-		double lng = JNIOMapSrv.GetObjMapSign(mark, false).mp.lng;
+		MainScreenStateTest.awaitLoaded(map);
+		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), map.getMapLevel(), map.getMapType());
+		int mark = Area4Screens.mark(EngineStore.ROOT_ID, "Cairn", ll.lat, ll.lng);
 		MainScreenReachTest.tap(map, map.batteryIcon);
+		assertTrue(map.layoutItemA.isShown());
 		assertFalse(map.toolbarLayout.isShown());
 		MainScreenReachTest.tap(map, map.mapView);
+		double[] at = markOnScreen(map, mark);
+		assertEquals(at[1], MainScreenReachTest.shownAt(map.mapController.panel).bottom, map.mapView.getTotalScale());
 		FingerReachTest.tap(map.mapController.rowTitle);
 		MapMarkSetActivity page = Area3Screens.next(map, MapMarkSetActivity.class);
 		FingerReachTest.tap(page.expandImage);
 		assertTrue(page.editButton.isShown());
 		CloudDataMgrActivityTest.swipe(page, 540, 1700, 540, 300);
 		FingerReachTest.tap(page.editButton);
+		dragTheMoveBubble(map, () -> markOnScreen(map, mark));
+	}
+
+	/**
+	 * A shape moved from its page's move button (the page opened as the program opens it): the
+	 * toolbar stands centred on the shape, and a drag takes the whole shape along.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void theMoveToolbarTakesAShapeAlong() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		MainScreenStateTest.awaitLoaded(map);
+		int level = map.getMapLevel(), type = map.getMapType();
+		long x = map.getMapX(), y = map.getMapY();
+		VcLatLng a = JNIOMapSrv.MapPixelToLngLat(x - 20, y - 20, level, type);
+		VcLatLng b = JNIOMapSrv.MapPixelToLngLat(x + 20, y + 20, level, type);
+		int shape = Area4Screens.shape(EngineStore.ROOT_ID, "Plot", a.lat, a.lng, a.lat, b.lng, b.lat, b.lng, b.lat, a.lng);
+		MainScreenReachTest.tap(map, map.batteryIcon);
+		assertTrue(map.layoutItemA.isShown());
+		oFun.openObjSetting(map, 13, shape);
+		MapShapeSetActivity page = Area3Screens.next(map, MapShapeSetActivity.class);
+		for (int i = 0; i < 5 && MainScreenReachTest.shownAt(page.btnShare).bottom > 900; i++) {
+			CloudDataMgrActivityTest.swipe(page, 540, 900, 540, 150);
+		}
+		FingerReachTest.tap(page.btnShare);
+		dragTheMoveBubble(map, () -> {
+			double[] sum = new double[2];
+			for (VcMapTrackPoint p : EngineStore.get(shape).points) {
+				VcPoint64 px = JNIOMapSrv.LngLatToMapPixel(p.mp.lng, p.mp.lat, map.getMapLevel(), type, false);
+				sum[0] += px.x / 4.0;
+				sum[1] += px.y / 4.0;
+			}
+			return onScreen(map, sum[0], sum[1]);
+		});
+	}
+
+	/**
+	 * The move bubble's toolbar, once shown, stands centred on its object (the object is at its
+	 * centre, lowered by half the settings button as the drag places it), and a finger dragging
+	 * its handle by (150,100) moves it by as much and the object to its new centre.
+	 */
+	private static void dragTheMoveBubble(aldadorMapActivity map, Supplier<double[]> object) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(map.toolbarLayout.isShown());
+		double pixel = map.mapView.getTotalScale();
 		Rect bar = MainScreenReachTest.shownAt(map.toolbarLayout);
-		Rect mapArea = MainScreenReachTest.shownAt(map.mapView);
-		assertTrue(bar.width() > 0 && bar.height() > 0);
-		assertTrue(bar.left < mapArea.centerX() && mapArea.centerX() < bar.right);
+		int lower = map.settingsButton.getHeight() / 2;
+		assertEquals(object.get()[0], bar.centerX(), pixel);
+		assertEquals(object.get()[1], bar.centerY() + lower, pixel);
 		Rect handle = MainScreenReachTest.shownAt(map.gestureView);
 		View window = map.getWindow().getDecorView();
 		long t = SystemClock.uptimeMillis();
 		float x = handle.exactCenterX(), y = handle.exactCenterY();
 		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 50, y + 30, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + 100, y + 60, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x + 100, y + 60, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 75, y + 50, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + 150, y + 100, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x + 150, y + 100, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		Rect moved = MainScreenReachTest.shownAt(map.toolbarLayout);
-		assertEquals(bar.left + 100, moved.left);
-		assertTrue(moved.top >= bar.top + 60);
-		assertTrue(JNIOMapSrv.GetObjMapSign(mark, false).mp.lng > lng);
+		assertEquals(bar.left + 150, moved.left);
+		assertEquals(bar.top + 100, moved.top);
+		assertEquals(moved.centerX(), object.get()[0], pixel);
+		assertEquals(moved.centerY() + lower, object.get()[1], pixel);
+	}
+
+	private static double[] markOnScreen(aldadorMapActivity map, int mark) {
+		VcMapSign s = JNIOMapSrv.GetObjMapSign(mark, false);
+		VcPoint64 px = JNIOMapSrv.LngLatToMapPixel(s.mp.lng, s.mp.lat, map.getMapLevel(), map.getMapType(), s.bRealLl != 0);
+		return onScreen(map, px.x, px.y);
+	}
+
+	/** Where a map pixel stands in the window, as the map view draws it about its centre. */
+	private static double[] onScreen(aldadorMapActivity map, double x, double y) {
+		Rect view = MainScreenReachTest.shownAt(map.mapView);
+		double scale = map.mapView.getTotalScale();
+		return new double[] {view.exactCenterX() + (x - map.getMapX()) * scale, view.exactCenterY() + (y - map.getMapY()) * scale};
 	}
 
 	/** After 3D and back to 2D, a finger on a mark opens its panel, and 3D opens again. */
