@@ -365,7 +365,7 @@ public class ImportExportEngineTest {
 		assertTrue(read(new File(cfg, "oobj.odb")).contains("<name>Camp</name>"));
 	}
 
-	/** In normal mode a system backup, once confirmed, replaces the favourites; the app then restarts. */
+	/** In normal mode a system backup, restored without a backup of the changed favourites and confirmed, replaces them; the app then restarts. */
 	@Test
 	public void normalModeRestoresASystemBackup() throws Exception {
 		mainScreen();
@@ -375,6 +375,7 @@ public class ImportExportEngineTest {
 		tapRow(menu.listView, menu.items, "导入备份");
 		ImportBackupActivity list = openStarted(menu, ImportBackupActivity.class);
 		tapRow(list.listView, list.items, "文件名: 20240501_oobj.odb");
+		BackupAndRecoveryActivityTest.shown(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "不备份直接恢复").performClick();
 		confirm();
 		assertEquals(20012, shadowOf(list).getResultCode());
 		assertNotNull(child(EngineStore.ROOT_ID, "Trip"));
