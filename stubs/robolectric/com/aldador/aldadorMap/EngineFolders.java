@@ -288,12 +288,13 @@ final class EngineFolders {
 
 	/**
 	 * The centre of what an object covers (a mark's place, the points of a track or shape, all
-	 * of a folder) and the level that shows it whole; 1, or 0 when it covers nothing.
+	 * of a folder), in real coordinates or the map's datum as asked, and the level that shows it
+	 * whole; 1, or 0 when it covers nothing.
 	 */
-	static int lookAt(int id, VcLatLngLv out) {
+	static int lookAt(int id, VcLatLngLv out, boolean real) {
 		EngineStore.Obj o = EngineStore.get(id);
 		double[] box = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
-		if (o == null || !extend(o, box) || out == null) {
+		if (o == null || !extend(o, box, real) || out == null) {
 			return 0;
 		}
 		out.lat = (box[0] + box[2]) / 2;
@@ -304,26 +305,33 @@ final class EngineFolders {
 	}
 
 	/** Widens box {south, west, north, east} by what the object covers; false when nothing. */
-	private static boolean extend(EngineStore.Obj o, double[] box) {
+	private static boolean extend(EngineStore.Obj o, double[] box, boolean real) {
 		boolean any = false;
+		boolean from = o.data instanceof VcMapSign ? ((VcMapSign) o.data).bRealLl != 0
+				: o.data instanceof VcMapTrack ? ((VcMapTrack) o.data).bRealLl != 0
+				: o.data instanceof VcMapShape && ((VcMapShape) o.data).bRealLl != 0;
 		if (o.data instanceof VcMapSign) {
 			VcMapPoint p = ((VcMapSign) o.data).mp;
-			any = add(box, p.lat, p.lng);
+			any = add(box, p.lat, p.lng, from, real);
 		}
 		for (VcMapTrackPoint p : o.points) {
-			any |= add(box, p.mp.lat, p.mp.lng);
+			any |= add(box, p.mp.lat, p.mp.lng, from, real);
 		}
 		if (o.type == EngineStore.TYPE_GROUP) {
 			for (EngineStore.Obj c : below(o)) {
 				if (c.type != EngineStore.TYPE_GROUP) {
-					any |= extend(c, box);
+					any |= extend(c, box, real);
 				}
 			}
 		}
 		return any;
 	}
 
-	private static boolean add(double[] box, double lat, double lng) {
+	/** Widens box by a point, put from real coordinates or the map's datum into the one asked. */
+	private static boolean add(double[] box, double lat, double lng, boolean from, boolean to) {
+		double[] ll = from == to ? new double[] {lng, lat} : to ? EngineGeo.fromGcj(lng, lat) : EngineGeo.toGcj(lng, lat);
+		lng = ll[0];
+		lat = ll[1];
 		box[0] = Math.min(box[0], lat);
 		box[1] = Math.min(box[1], lng);
 		box[2] = Math.max(box[2], lat);

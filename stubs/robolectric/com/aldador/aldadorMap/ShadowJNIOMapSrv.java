@@ -2865,10 +2865,10 @@ public class ShadowJNIOMapSrv {
 		return EngineFolders.adsorb(id, dist, test, trackToMark);
 	}
 
-	/** Where to look to see an object whole (its centre and level); 1, or 0. */
+	/** Where to look to see an object whole (its centre, in real coordinates if asked, and level); 1, or 0. */
 	@Implementation
-	public static int GetObjItemLlGo(int id, VcLatLngLv out, boolean flag) {
-		return EngineFolders.lookAt(id, out);
+	public static int GetObjItemLlGo(int id, VcLatLngLv out, boolean real) {
+		return EngineFolders.lookAt(id, out, real);
 	}
 
 	@Implementation

@@ -4526,7 +4526,7 @@ public class oFun {
 
 	public static boolean locateMapObj(Activity activity, int objId) {
 		VcLatLngLv ll = new VcLatLngLv();
-		if (JNIOMapSrv.GetObjItemLlGo(objId, ll, true) <= 0)
+		if (JNIOMapSrv.GetObjItemLlGo(objId, ll, false) <= 0)
 			return false;
 		JNIOMapSrv.SetCurrentObjItem(objId, true);
 		moveMapTo(ll, false);

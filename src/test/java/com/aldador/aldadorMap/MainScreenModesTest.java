@@ -118,9 +118,10 @@ public class MainScreenModesTest {
 
 	/**
 	 * On a 1080x1920 phone out of full screen, with the top bar shown (no bubble yet, so no toolbar
-	 * seen), a finger on a mark shows its panel over the mark, and the move button on the mark's
-	 * page shows the move bubble's toolbar centred on the mark; a finger dragging the bubble by
-	 * (150,100) moves the toolbar by as much and the mark to its centre.
+	 * seen), a finger on a mark saved at a GPS fix (real coordinates) shows its panel over the
+	 * mark, and the move button on the mark's page shows the move bubble's toolbar centred on the
+	 * mark; a finger dragging the bubble by (150,100) moves the toolbar by as much and the mark to
+	 * its centre.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -128,7 +129,9 @@ public class MainScreenModesTest {
 		aldadorMapActivity map = StartTest.start();
 		MainScreenStateTest.awaitLoaded(map);
 		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), map.getMapLevel(), map.getMapType());
-		int mark = Area4Screens.mark(EngineStore.ROOT_ID, "Cairn", ll.lat, ll.lng);
+		double[] fix = EngineGeo.fromGcj(ll.lng, ll.lat);
+		int mark = Area4Screens.mark(EngineStore.ROOT_ID, "Cairn", fix[1], fix[0]);
+		((VcMapSign) EngineStore.get(mark).data).bRealLl = 1;
 		MainScreenReachTest.tap(map, map.batteryIcon);
 		assertTrue(map.layoutItemA.isShown());
 		assertFalse(map.toolbarLayout.isShown());
