@@ -6018,10 +6018,11 @@ public class oFun {
 			activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
-	public static void applySideInset(Activity activity, int inset, boolean bLeft) {
+	/** The side inset stands beside the map in landscape only; in portrait the cutout is at the top. */
+	public static void applySideInset(Activity activity, int inset, boolean bPortrait) {
 		View content = activity.findViewById(android.R.id.content);
 		if (content != null)
-			content.setPadding(bLeft ? inset : 0, content.getPaddingTop(), bLeft ? 0 : inset, content.getPaddingBottom());
+			content.setPadding(0, content.getPaddingTop(), bPortrait ? 0 : inset, content.getPaddingBottom());
 	}
 
 	// Lifecycle hooks of the map screen and the app.

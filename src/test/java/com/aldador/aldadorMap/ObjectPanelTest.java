@@ -84,8 +84,9 @@ public class ObjectPanelTest {
 	}
 
 	/**
-	 * Marks at the map's left and at its right each show their panel with its rows centred over
-	 * them, in a colour that tells it from the map; a finger on the name opens that mark's page.
+	 * The map spans the portrait phone's width; marks at its left and at its right each show their
+	 * panel with its rows centred over them, in a colour that tells it from the map; a finger on
+	 * the name opens that mark's page.
 	 */
 	@Test
 	public void thePanelStandsCentredOverMarksAtTheMapsLeftAndRight() throws InterruptedException {
@@ -93,6 +94,8 @@ public class ObjectPanelTest {
 		MainScreenStateTest.awaitLoaded(map);
 		ObjectInfoPanel panel = map.mapController;
 		Rect mapAt = MainScreenReachTest.shownAt(map.mapView);
+		assertEquals(0, mapAt.left);
+		assertEquals(1080, mapAt.right);
 		int mapColour = ((ColorDrawable) map.getWindow().getDecorView().getBackground()).getColor();
 		for (int x : new int[] {mapAt.left + 150, mapAt.right - 150}) {
 			int mark = markShownAt(map, x, 1600);
@@ -120,10 +123,10 @@ public class ObjectPanelTest {
 		MapObjectsEngineTest.started(map, SearchPosiActivity.class);
 	}
 
-	/** A mark's panel shown over a button (the mark just below it, on the map's middle line), and a finger on the button. */
+	/** A mark's panel shown over a button (the mark just below it, 200 px towards the middle), and a finger on the button. */
 	static void tapOverPanel(aldadorMapActivity map, View button) {
 		Rect at = MainScreenReachTest.shownAt(button);
-		markShownAt(map, MainScreenReachTest.shownAt(map.mapView).centerX(), at.centerY() + 40);
+		markShownAt(map, at.centerX() + (at.centerX() < 540 ? 200 : -200), at.centerY() + 40);
 		assertTrue(MainScreenReachTest.shownAt(map.mapController.panel).contains(at.centerX(), at.centerY()));
 		MainScreenReachTest.tap(map, button);
 	}
