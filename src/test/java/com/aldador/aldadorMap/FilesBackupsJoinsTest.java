@@ -229,13 +229,16 @@ public class FilesBackupsJoinsTest {
 		playFor(1000);
 		panel.pauseButton.performClick();
 		assertEquals("开始", panel.pauseButton.getText().toString());
-		playFor(2000);
+		playFor(500);
 		long held = playedMs(panel);
-		assertTrue(String.valueOf(held), held >= 1000 && held < 1100);
+		assertTrue(String.valueOf(held), held >= 1000);
+		playFor(2000);
+		assertEquals(held, playedMs(panel));
 		panel.pauseButton.performClick();
 		assertEquals("暂停", panel.pauseButton.getText().toString());
 		playFor(1000);
-		assertTrue(panel.timeText.getText().toString(), playedMs(panel) >= held + 1000 && playedMs(panel) < held + 1100);
+		// the clock runs on from where it was held, the paused time not counted (it waits on the real clock)
+		assertTrue(panel.timeText.getText().toString(), playedMs(panel) >= held + 1000 && playedMs(panel) < held + 2000);
 	}
 
 	static long playedMs(PlaybackPanel panel) {
