@@ -105,7 +105,7 @@ public class sharkItOffSetActivityTest {
 	 * 不启用 is picked, the app lets go of the accelerometer.
 	 */
 	@Test
-	public void theActionListensFromTheStartUntilNotEnabled() {
+	public void theActionListensFromTheStartUntilNotEnabled() throws InterruptedException {
 		AdvancedSettingsActivity advanced = advancedWithAccelerometer();
 		tapCode(advanced.listView, advanced.items, advanced.shakeItemId);
 		sharkItOffSetActivity shake = next(advanced, sharkItOffSetActivity.class);
@@ -113,6 +113,7 @@ public class sharkItOffSetActivityTest {
 		StartTest.screen.pause().stop().destroy(); // the app closed, then started again
 
 		advanced = advanced();
+		MainScreenStateTest.awaitLoaded(AppUtils.mainActivity); // the sensors are set up once the map has loaded
 		shake(AppUtils.mainActivity);
 		assertEquals("摇一摇导航回家\n请先添加\"家\"的标签并保存到收藏夹", Area06Steps.dialogMessage());
 
