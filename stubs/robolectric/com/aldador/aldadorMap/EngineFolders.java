@@ -152,7 +152,7 @@ final class EngineFolders {
 		return 32 + (n == null ? 0 : n.length) + (c == null ? 0 : c.length) + 16L * o.points.size();
 	}
 
-	private static byte[] comment(EngineStore.Obj o) {
+	static byte[] comment(EngineStore.Obj o) {
 		if (o.data instanceof VcMapSign) {
 			return ((VcMapSign) o.data).pstrComment;
 		} else if (o.data instanceof VcMapTrack) {

@@ -20,16 +20,16 @@ final class EngineSearch {
 
 	/** The objects below the folder (and below its subfolders with incSub), in tree order. */
 	static List<EngineStore.Obj> below(int groupId, boolean incSub) {
-		List<EngineStore.Obj> out = new ArrayList<>();
 		EngineStore.Obj g = EngineStore.group(groupId);
+		if (incSub) {
+			return EngineFolders.below(g);
+		}
+		List<EngineStore.Obj> out = new ArrayList<>();
 		if (g != null && !EngineStore.S().unloaded.contains(groupId)) {
 			for (Integer c : g.children) {
 				EngineStore.Obj o = EngineStore.get(c);
 				if (o != null) {
 					out.add(o);
-					if (incSub && o.type == EngineStore.TYPE_GROUP) {
-						out.addAll(below(o.id, true));
-					}
 				}
 			}
 		}
@@ -54,10 +54,7 @@ final class EngineSearch {
 	}
 
 	static String comment(EngineStore.Obj o) {
-		byte[] c = o.data instanceof VcMapSign ? ((VcMapSign) o.data).pstrComment
-				: o.data instanceof VcMapTrack ? ((VcMapTrack) o.data).pstrComment
-				: o.data instanceof VcMapShape ? ((VcMapShape) o.data).pstrComment : null;
-		String s = EngineStore.text(c);
+		String s = EngineStore.text(EngineFolders.comment(o));
 		return s == null ? "" : s;
 	}
 

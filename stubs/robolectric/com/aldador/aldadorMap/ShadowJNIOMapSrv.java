@@ -766,12 +766,7 @@ public class ShadowJNIOMapSrv {
 	 */
 	@Implementation
 	public static byte[] GetFloderImg(int idx, int size) {
-		if (size <= 0) {
-			return null;
-		}
-		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(size, size, android.graphics.Bitmap.Config.ARGB_8888);
-		b.eraseColor(android.graphics.Color.HSVToColor(new float[] {Math.floorMod(40 + idx * 47, 360), 0.6f, 0.9f}));
-		return ShadowJNIOCommon.png(b);
+		return size <= 0 ? null : ShadowJNIOMapSrvFunc.square(size, Math.floorMod(40 + idx * 47, 360));
 	}
 
 	/** The icon (picture id) of the mark an object buffer holds; 0 for a buffer of no mark. */

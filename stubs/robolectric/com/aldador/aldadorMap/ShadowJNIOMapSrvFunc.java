@@ -263,7 +263,7 @@ public class ShadowJNIOMapSrvFunc {
 		return pic != null ? pic : square(48, Math.floorMod(type * 97 + index * 47, 360));
 	}
 
-	private static byte[] square(int size, float hue) {
+	static byte[] square(int size, float hue) {
 		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(size, size, android.graphics.Bitmap.Config.ARGB_8888);
 		b.eraseColor(android.graphics.Color.HSVToColor(new float[] {hue, 0.6f, 0.8f}));
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
