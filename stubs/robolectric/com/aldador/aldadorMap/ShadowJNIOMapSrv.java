@@ -1933,18 +1933,32 @@ public class ShadowJNIOMapSrv {
 	/** How long after a backup each mode (GetAutoBakTxt) lets quitting back up again, in seconds. */
 	private static final int[] AUTO_BAK_PERIOD = {0, 0, 86400, 7 * 86400, 30 * 86400};
 
-	/** The progress and result of the last automatic backup run (a fresh one before any), under the mode set. */
+	/**
+	 * The progress and result of the last automatic backup run (a fresh one before any), under the
+	 * mode set. A run's result read before anyone waited on the run (GetAutoBakThreadFlag) ends
+	 * the run's flag: its starter took the result at once.
+	 */
 	@Implementation
 	public static VcAutoBakObj GetAutoBakObj() {
 		VcAutoBakObj o = EngineStore.setting("AutoBakObj", VcAutoBakObj.class);
 		o.iBakType = GetAutoBackupFavCfg();
+		if (EngineStore.intSetting("AutoBakThreadFlag", 0) == 1) {
+			StopAutoBakFavorite();
+		}
 		return o;
 	}
 
-	/** Set while a backup run has been started and not stopped (StopAutoBakFavorite). */
+	/**
+	 * Set while a backup run has been started and not stopped (StopAutoBakFavorite) nor its result
+	 * taken unwaited (GetAutoBakObj); asked while set, a caller waits on the run (stored as 2).
+	 */
 	@Implementation
 	public static int GetAutoBakThreadFlag() {
-		return EngineStore.intSetting("AutoBakThreadFlag", 0);
+		if (EngineStore.intSetting("AutoBakThreadFlag", 0) == 0) {
+			return 0;
+		}
+		EngineStore.setSetting("AutoBakThreadFlag", 2);
+		return 1;
 	}
 
 	@Implementation

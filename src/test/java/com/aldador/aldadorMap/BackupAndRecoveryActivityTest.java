@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -192,7 +193,10 @@ public class BackupAndRecoveryActivityTest {
 		}
 	}
 
-	/** Restoring a system backup over changed favourites offers 先备份后恢复: the favourites are backed up, then restored. */
+	/**
+	 * Restoring a system backup over changed favourites offers 先备份后恢复: the favourites are backed
+	 * up, then restored; leaving the app with Home then shows no backup dialog.
+	 */
 	@Test
 	public void backsUpBeforeRestoring() throws Exception {
 		mark(EngineStore.ROOT_ID, "Old", 30, 110, 0);
@@ -208,6 +212,13 @@ public class BackupAndRecoveryActivityTest {
 		assertTrue(read(baks[0]).contains("<name>Old</name>"));
 		assertNull(child(EngineStore.ROOT_ID, "Old"));
 		assertNotNull(child(EngineStore.ROOT_ID, "Trip"));
+
+		// Home: the app goes to the background and the map stops
+		ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(map.getPackageName(), 0, null);
+		app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(map.getSystemService(ActivityManager.class)).setProcesses(java.util.List.of(app));
+		StartTest.screen.pause().stop();
+		assertNull(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "触发["));
 	}
 
 	/** With a mode chosen, Back on the map offers 备份并退出, which leaves a backup file and says where. */
