@@ -11,22 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /** A track's altitude figures from the altitudes it keeps; altitudes typed on the track and shape point pages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp", shadows = AltitudeFiguresTest.Vip.class)
+@Config(qualifiers = "h2000dp", shadows = DesignBarPlaceTest.Vip.class)
 public class AltitudeFiguresTest {
-	/** A VIP user, as the point pages need. */
-	@Implements(JNIOMapSrv.class)
-	public static class Vip extends ShadowJNIOMapSrv {
-		@Implementation
-		public static boolean IsVipL(int level) {
-			return true;
-		}
-	}
-
 	@Before
 	@After
 	public void newRun() {

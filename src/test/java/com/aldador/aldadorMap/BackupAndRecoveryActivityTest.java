@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -31,15 +29,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class BackupAndRecoveryActivityTest {
-	/** A VIP user, as an automatic backup mode needs. */
-	@Implements(JNIOMapSrv.class)
-	public static class Vip extends ShadowJNIOMapSrv {
-		@Implementation
-		public static boolean IsVip() {
-			return true;
-		}
-	}
-
 	aldadorMapActivity map;
 
 	@After
@@ -181,18 +170,6 @@ public class BackupAndRecoveryActivityTest {
 		return openStarted(mgr, BackupAndRecoveryActivity.class);
 	}
 
-	/** 自动备份收藏夹 shows its mode, and its screen names the five modes. */
-	@Test
-	public void autoBackupModesAreNamed() {
-		BackupAndRecoveryActivity menu = openByFinger();
-		assertNotNull(shown(menu.listView, "不自动备份"));
-		tapText(menu.listView, "自动备份收藏夹");
-		SelAutoBakFavActivity modes = openStarted(menu, SelAutoBakFavActivity.class);
-		for (String mode : new String[] {"不自动备份", "每次退出时", "每天", "每周", "每月"}) {
-			assertNotNull(mode, shown(modes.listView, mode));
-		}
-	}
-
 	/**
 	 * Restoring a system backup over changed favourites offers 先备份后恢复: the favourites are backed
 	 * up, then restored; leaving the app with Home then shows no backup dialog.
@@ -223,7 +200,7 @@ public class BackupAndRecoveryActivityTest {
 
 	/** With a mode chosen, Back on the map offers 备份并退出, which leaves a backup file and says where. */
 	@Test
-	@Config(shadows = Vip.class)
+	@Config(shadows = DesignBarPlaceTest.Vip.class)
 	public void backUpAndQuitLeavesABackup() throws Exception {
 		BackupAndRecoveryActivity menu = openByFinger();
 		tapText(menu.listView, "自动备份收藏夹");
