@@ -78,14 +78,28 @@ public class LoginActivityTest {
 		assertFalse(login.isFinishing());
 	}
 
-	/** The screen opens in name login, the only one it offers, with only that login's fields shown. */
+	/**
+	 * The screen opens in name login, the only one it offers, with only that login's fields and
+	 * labels shown, each label under the toolbar and just above its field.
+	 */
 	@Test
 	public void nameLoginShowsOnlyItsFields() {
 		LoginActivity login = openFromMore();
-		assertTrue(login.userNameInput.isShown() && login.passwordInput.isShown());
-		for (View phone : new View[] {login.phoneInput, login.codeInput, login.getCodeButton}) {
+		labelAbove(login.toolbar, login.usernameLabel, login.userNameInput);
+		labelAbove(login.toolbar, login.passwordLabel, login.passwordInput);
+		for (View phone : new View[] {login.phoneInput, login.codeInput, login.getCodeButton, login.phoneLabel, login.codeLabel}) {
 			assertFalse(phone.isShown());
 		}
+	}
+
+	static void labelAbove(View toolbar, View label, View field) {
+		int[] bar = new int[2], above = new int[2], below = new int[2];
+		toolbar.getLocationOnScreen(bar);
+		label.getLocationOnScreen(above);
+		field.getLocationOnScreen(below);
+		assertTrue(label.isShown() && field.isShown());
+		assertTrue(above[1] >= bar[1] + toolbar.getHeight());
+		assertEquals(above[1] + label.getHeight(), below[1]);
 	}
 
 	/** A missing name or password is refused before anything is sent. */
