@@ -15969,7 +15969,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
 	void onMapPaddingChanged() {
 		// The object panel stands in the map view's frame, so its overlay keeps the map's padding;
-		// the panel of a mark near the map's top still shows over the top bar.
+		// the panel of a mark near the map's top reaches into that padding, under the top bar.
 		overlayLayout2.setClipToPadding(false);
 		overlayLayout2.setPadding(compassLayout2.getPaddingLeft(), compassLayout2.getPaddingTop(), compassLayout2.getPaddingRight(), compassLayout2.getPaddingBottom());
 		layoutMapButtons();
