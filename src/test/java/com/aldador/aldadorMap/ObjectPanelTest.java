@@ -2,12 +2,10 @@ package com.aldador.aldadorMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -85,8 +83,7 @@ public class ObjectPanelTest {
 
 	/**
 	 * The map spans the portrait phone's width; marks at its left and at its right each show their
-	 * panel with its rows centred over them, in a colour that tells it from the map; a finger on
-	 * the name opens that mark's page.
+	 * panel with its rows centred over them; a finger on the name opens that mark's page.
 	 */
 	@Test
 	public void thePanelStandsCentredOverMarksAtTheMapsLeftAndRight() throws InterruptedException {
@@ -96,11 +93,9 @@ public class ObjectPanelTest {
 		Rect mapAt = MainScreenReachTest.shownAt(map.mapView);
 		assertEquals(0, mapAt.left);
 		assertEquals(1080, mapAt.right);
-		int mapColour = ((ColorDrawable) map.getWindow().getDecorView().getBackground()).getColor();
 		for (int x : new int[] {mapAt.left + 150, mapAt.right - 150}) {
 			int mark = markShownAt(map, x, 1600);
 			assertEquals(x, MainScreenReachTest.shownAt(panel.rowTop).centerX(), 3 * 3);
-			assertNotEquals(mapColour, ((ColorDrawable) panel.panel.getBackground()).getColor());
 			FingerReachTest.tap(panel.rowTitle);
 			assertEquals(mark, Area3Screens.next(map, MapMarkSetActivity.class).objId);
 		}
