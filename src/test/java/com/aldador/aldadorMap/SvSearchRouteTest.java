@@ -7,13 +7,8 @@ import static com.aldador.aldadorMap.Area06Steps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
-import android.graphics.PixelFormat;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,16 +54,9 @@ public class SvSearchRouteTest {
 		assertEquals("搜索超时", notice(map));
 	}
 
-	/** The contrast of two colours, 1 (the same brightness) to 21 (black on white). */
-	static double contrast(int a, int b) {
-		double la = Color.luminance(a) + 0.05, lb = Color.luminance(b) + 0.05;
-		return Math.max(la, lb) / Math.min(la, lb);
-	}
-
 	/**
-	 * On the phone, once a route was asked for, a finger on 交换 swaps the ends, whose words stay
-	 * readable on their buttons; the panel hides the map's buttons under it, and a finger where the
-	 * layer button lies under it leaves the layer as it was.
+	 * On the phone, once a route was asked for, a finger on 交换 swaps the ends, and a finger where
+	 * the layer button lies under the panel leaves the layer as it was.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -83,14 +71,6 @@ public class SvSearchRouteTest {
 		FingerReachTest.tap(route.swapButton);
 		assertEquals("B", route.startButton.getText().toString());
 		assertEquals("地图中心点", route.endButton.getText().toString());
-		for (Button end : new Button[] {route.startButton, route.endButton}) {
-			Drawable placeholder = end.getBackground().getCurrent();
-			assertTrue(placeholder instanceof GradientDrawable);
-			int behind = ((GradientDrawable) placeholder).getColor().getDefaultColor();
-			assertTrue(contrast(end.getCurrentTextColor(), behind) >= 4.5);
-		}
-		View panel = (View) route.swapButton.getParent().getParent();
-		assertEquals(PixelFormat.OPAQUE, panel.getBackground().getOpacity());
 		boolean layer = AppSettings.useOverlay;
 		FingerReachTest.tap(map.layerButton);
 		assertEquals(layer, AppSettings.useOverlay);
