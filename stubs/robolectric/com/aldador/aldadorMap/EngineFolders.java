@@ -304,12 +304,17 @@ final class EngineFolders {
 		return 1;
 	}
 
+	/** Whether a mark's, track's or shape's points are real coordinates (its bRealLl); false for others. */
+	static boolean realLl(EngineStore.Obj o) {
+		return o.data instanceof VcMapSign ? ((VcMapSign) o.data).bRealLl != 0
+				: o.data instanceof VcMapTrack ? ((VcMapTrack) o.data).bRealLl != 0
+				: o.data instanceof VcMapShape && ((VcMapShape) o.data).bRealLl != 0;
+	}
+
 	/** Widens box {south, west, north, east} by what the object covers; false when nothing. */
 	private static boolean extend(EngineStore.Obj o, double[] box, boolean real) {
 		boolean any = false;
-		boolean from = o.data instanceof VcMapSign ? ((VcMapSign) o.data).bRealLl != 0
-				: o.data instanceof VcMapTrack ? ((VcMapTrack) o.data).bRealLl != 0
-				: o.data instanceof VcMapShape && ((VcMapShape) o.data).bRealLl != 0;
+		boolean from = realLl(o);
 		if (o.data instanceof VcMapSign) {
 			VcMapPoint p = ((VcMapSign) o.data).mp;
 			any = add(box, p.lat, p.lng, from, real);

@@ -3370,8 +3370,7 @@ public class ShadowJNIOMapSrv {
 	}
 
 	private static boolean shiftRealLl(EngineStore.Obj o) {
-		return o.data instanceof VcMapSign ? ((VcMapSign) o.data).bRealLl != 0
-				: o.data instanceof VcMapTrack ? ((VcMapTrack) o.data).bRealLl != 0 : ((VcMapShape) o.data).bRealLl != 0;
+		return EngineFolders.realLl(o);
 	}
 
 	/** The object being shifted, 0 when none. */
