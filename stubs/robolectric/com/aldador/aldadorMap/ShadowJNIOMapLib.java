@@ -122,15 +122,19 @@ public class ShadowJNIOMapLib {
 		return true;
 	}
 
-	/** My last position into lngLat (and its altitude into status[0]); false before any is placed. */
+	/**
+	 * My last position into lngLat, in the map's datum as GetLastStaL gives it (and its altitude
+	 * into status[0]); false before any is placed.
+	 */
 	@Implementation
 	public static boolean GetMeSta(double[] lngLat, int[] status) {
 		double[] me = EngineStore.setting("MeSta", double[].class);
 		if (me == null) {
 			return false;
 		}
-		lngLat[0] = me[0];
-		lngLat[1] = me[1];
+		VcLatLng ll = ShadowJNIOMapSrv.GetLastStaL(0, 0);
+		lngLat[0] = ll.lng;
+		lngLat[1] = ll.lat;
 		if (status != null && status.length > 0) {
 			status[0] = (int) me[2];
 		}

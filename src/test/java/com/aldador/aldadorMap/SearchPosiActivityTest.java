@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import java.time.Duration;
 import org.junit.runner.RunWith;
@@ -28,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPosiActivityTest {
+	@After
+	public void stopLocation() {
+		Area11Steps.stopLocation();
+	}
 
 	/** The search page as the main screen's search request opens it. */
 	static SearchPosiActivity openSearch(aldadorMapActivity map) {
@@ -126,6 +131,28 @@ public class SearchPosiActivityTest {
 		SrhHistory kept = JNIOMapLib.DbGetSrhHistory(1, 100)[0];
 		assertEquals(114.3, kept.lng, 1e-3);
 		assertEquals(30.5, kept.lat, 1e-3);
+	}
+
+	/** After a fix in Beijing a search around 我的位置 runs around the fix, in the map's datum (worked out apart). */
+	@Test
+	public void searchAroundMyPositionRunsAroundTheFix() {
+		aldadorMapActivity map = LocationTest.mapWithLocationService();
+		FingerReachTest.tap(map.locateButton);
+		LocationTest.feedGps(map, 39.9, 116.4);
+		for (int i = 0; i < 12; i++) {
+			map.mapView.zoomStep(true);
+		}
+		int mark = JNIOMapSrv.FastAddMapSign(0, 39.95, 116.45, false, 20, 5f, 0, new int[1], true);
+		MapMarkSetActivity set = MapMarkSetActivityTest.openMark(mark);
+		set.shareLocationButton.performClick();
+		SearchPosiActivity page = nextPlain(set, SearchPosiActivity.class);
+		FingerReachTest.tap(page.centerSelectButton);
+		Area4Screens.choose("使用我的位置");
+		page.keywordEdit.setText("Cafe");
+		FingerReachTest.tap(page.searchButton);
+		SrhHistory kept = JNIOMapLib.DbGetSrhHistory(1, 100)[0];
+		assertEquals(116.406243, kept.lng, 0.00001);
+		assertEquals(39.901404, kept.lat, 0.000009);
 	}
 
 	/** Typed coordinates (lng,lat) are a point: the map goes there and marks it; nothing is searched. */

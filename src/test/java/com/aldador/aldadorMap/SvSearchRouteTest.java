@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,10 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SvSearchRouteTest {
+	@After
+	public void stopLocation() {
+		Area11Steps.stopLocation();
+	}
 
 	static void source(aldadorMapActivity map, boolean start, String choice) {
 		SvSearchRoute route = map.routeSearch;
@@ -74,6 +79,21 @@ public class SvSearchRouteTest {
 		boolean layer = AppSettings.useOverlay;
 		FingerReachTest.tap(map.layerButton);
 		assertEquals(layer, AppSettings.useOverlay);
+	}
+
+	/** After a fix in Beijing a route from 我的位置 starts at the fix, in the map's datum (worked out apart). */
+	@Test
+	public void aRouteFromMyPositionStartsAtTheFix() {
+		aldadorMapActivity map = LocationTest.mapWithLocationService();
+		FingerReachTest.tap(map.locateButton);
+		LocationTest.feedGps(map, 39.9, 116.4);
+		onTop(map);
+		SvSearchRoute route = map.routeSearch;
+		source(map, true, "使用我的位置");
+		source(map, false, "使用地图中心点");
+		Area4Screens.settle(route.searchButton::performClick);
+		assertEquals(116.406243, route.startLng, 0.00001);
+		assertEquals(39.901404, route.startLat, 0.000009);
 	}
 
 	/** The start and end buttons open the search page; what is found there becomes that end. */
