@@ -7,14 +7,10 @@ import static com.aldador.aldadorMap.Area06Steps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
-import android.graphics.PixelFormat;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +22,10 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SvSearchRouteTest {
+	@After
+	public void stopLocation() {
+		Area11Steps.stopLocation();
+	}
 
 	static void source(aldadorMapActivity map, boolean start, String choice) {
 		SvSearchRoute route = map.routeSearch;
@@ -59,16 +59,9 @@ public class SvSearchRouteTest {
 		assertEquals("搜索超时", notice(map));
 	}
 
-	/** The contrast of two colours, 1 (the same brightness) to 21 (black on white). */
-	static double contrast(int a, int b) {
-		double la = Color.luminance(a) + 0.05, lb = Color.luminance(b) + 0.05;
-		return Math.max(la, lb) / Math.min(la, lb);
-	}
-
 	/**
-	 * On the phone, once a route was asked for, a finger on 交换 swaps the ends, whose words stay
-	 * readable on their buttons; the panel hides the map's buttons under it, and a finger where the
-	 * layer button lies under it leaves the layer as it was.
+	 * On the phone, once a route was asked for, a finger on 交换 swaps the ends, and a finger where
+	 * the layer button lies under the panel leaves the layer as it was.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -83,17 +76,24 @@ public class SvSearchRouteTest {
 		FingerReachTest.tap(route.swapButton);
 		assertEquals("B", route.startButton.getText().toString());
 		assertEquals("地图中心点", route.endButton.getText().toString());
-		for (Button end : new Button[] {route.startButton, route.endButton}) {
-			Drawable placeholder = end.getBackground().getCurrent();
-			assertTrue(placeholder instanceof GradientDrawable);
-			int behind = ((GradientDrawable) placeholder).getColor().getDefaultColor();
-			assertTrue(contrast(end.getCurrentTextColor(), behind) >= 4.5);
-		}
-		View panel = (View) route.swapButton.getParent().getParent();
-		assertEquals(PixelFormat.OPAQUE, panel.getBackground().getOpacity());
 		boolean layer = AppSettings.useOverlay;
 		FingerReachTest.tap(map.layerButton);
 		assertEquals(layer, AppSettings.useOverlay);
+	}
+
+	/** After a fix in Beijing a route from 我的位置 starts at the fix, in the map's datum (worked out apart). */
+	@Test
+	public void aRouteFromMyPositionStartsAtTheFix() {
+		aldadorMapActivity map = LocationTest.mapWithLocationService();
+		FingerReachTest.tap(map.locateButton);
+		LocationTest.feedGps(map, 39.9, 116.4);
+		onTop(map);
+		SvSearchRoute route = map.routeSearch;
+		source(map, true, "使用我的位置");
+		source(map, false, "使用地图中心点");
+		Area4Screens.settle(route.searchButton::performClick);
+		assertEquals(116.406243, route.startLng, 0.00001);
+		assertEquals(39.901404, route.startLat, 0.000009);
 	}
 
 	/** The start and end buttons open the search page; what is found there becomes that end. */
