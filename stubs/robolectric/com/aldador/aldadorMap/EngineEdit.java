@@ -227,7 +227,7 @@ final class EngineEdit {
 			double[] p = pixel(s.mp, s.bRealLl != 0, level, mapType);
 			return new double[] {Math.hypot(p[0] - x, p[1] - y), 0};
 		}
-		boolean real = o.data instanceof VcMapTrack ? ((VcMapTrack) o.data).bRealLl != 0 : ((VcMapShape) o.data).bRealLl != 0;
+		boolean real = EngineFolders.realLl(o);
 		int n = o.points.size();
 		if (n == 0) {
 			return null;

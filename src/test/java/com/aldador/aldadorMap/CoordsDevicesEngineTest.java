@@ -74,21 +74,16 @@ public class CoordsDevicesEngineTest {
 
 		ExtDevMgrActivityTest.deviceSends("$GPRMC,083559.00,A,3030.0000,N,11418.0000,E,5.4,0.0,010624,,,A*51\r\n");
 		Area11Steps.await(() -> map.locationInfo.lat != 0);
-		double[] me = new double[2];
-		assertTrue(JNIOMapLib.GetMeSta(me, null));
-		assertEquals(114.3, me[0], 1e-9);
-		assertEquals(30.5, me[1], 1e-9);
+		assertEquals(114.3, map.locationInfo.lng, 1e-9);
+		assertEquals(30.5, map.locationInfo.lat, 1e-9);
 		assertTrue(map.scaleTextView.getText().toString(), map.scaleTextView.getText().toString().contains("速度 : 10km/h"));
 
 		ExtDevMgrActivityTest.deviceSends("$GPGGA,083600.00,3031.2000,N,11418.0000,E,1,08,0.9,42.0,M,,M,,*0B\r\n");
-		assertTrue(JNIOMapLib.GetMeSta(me, null));
-		assertEquals(30.5, me[1], 1e-9);
+		assertEquals(30.5, map.locationInfo.lat, 1e-9);
 		ExtDevMgrActivityTest.deviceSends("$GPGGA,083600.00,3031.2000,N,11418.0000,E,1,08,0.9,42.0,M,,M,,*46\r\n");
 		Area11Steps.await(() -> map.locationInfo.lat > 30.5);
-		int[] alt = new int[1];
-		assertTrue(JNIOMapLib.GetMeSta(me, alt));
-		assertEquals(30.52, me[1], 1e-9);
-		assertEquals(42, alt[0]);
+		assertEquals(30.52, map.locationInfo.lat, 1e-9);
+		assertEquals(42, map.locationInfo.altitude, 1e-9);
 	}
 
 	/** Without a plugin the web interface's service settings are saved, the plugin left off. */

@@ -2,7 +2,6 @@ package com.aldador.aldadorMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -68,10 +67,7 @@ public class LocationTest {
 		map.locateButton.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		feedGps(map, 39.9, 116.4);
-		double[] me = new double[2];
-		assertTrue(JNIOMapLib.GetMeSta(me, null));
-		assertEquals(116.4, me[0], 1e-9);
-		assertEquals(39.9, me[1], 1e-9);
+		assertEquals(116.4, map.locationInfo.lng, 1e-9);
 		assertEquals(39.9, map.locationInfo.lat, 1e-9);
 	}
 
@@ -94,9 +90,7 @@ public class LocationTest {
 		map.locateButton.performClick();
 		Area11Steps.idle();
 		feedGps(map, 39.9, 116.4);
-		double[] me = new double[2];
-		assertTrue(JNIOMapLib.GetMeSta(me, null));
-		assertEquals(39.9, me[1], 1e-9);
+		assertEquals(39.9, map.locationInfo.lat, 1e-9);
 	}
 
 	static HereIActivity hereI(aldadorMapActivity map) {

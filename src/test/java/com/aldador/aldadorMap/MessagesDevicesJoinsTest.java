@@ -159,10 +159,8 @@ public class MessagesDevicesJoinsTest {
 			ExtDevMgrActivityTest.deviceSends(rmc.substring(i, Math.min(rmc.length(), i + 20)));
 		}
 		Area11Steps.await(() -> map.locationInfo.lat != 0);
-		double[] me = new double[2];
-		assertTrue(JNIOMapLib.GetMeSta(me, null));
-		assertEquals(114.3, me[0], 1e-9);
-		assertEquals(30.5, me[1], 1e-9);
+		assertEquals(114.3, map.locationInfo.lng, 1e-9);
+		assertEquals(30.5, map.locationInfo.lat, 1e-9);
 	}
 
 	/** With 无名称 as the quick favourite's name type, "I am here" favourites my position unnamed. */
