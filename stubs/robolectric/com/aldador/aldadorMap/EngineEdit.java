@@ -254,7 +254,7 @@ final class EngineEdit {
 		return new double[] {best, index};
 	}
 
-	private static double[] pixel(VcMapPoint mp, boolean real, int level, int mapType) {
+	static double[] pixel(VcMapPoint mp, boolean real, int level, int mapType) {
 		VcPoint64 p = ShadowJNIOMapSrv.LngLatToMapPixel(mp.lng, mp.lat, level, mapType, real);
 		return new double[] {p.x, p.y};
 	}
@@ -267,7 +267,7 @@ final class EngineEdit {
 		return Math.hypot(a[0] + t * dx - x, a[1] + t * dy - y);
 	}
 
-	private static boolean inside(double[][] px, double x, double y) {
+	static boolean inside(double[][] px, double x, double y) {
 		boolean in = false;
 		for (int i = 0, j = px.length - 1; i < px.length; j = i++) {
 			if ((px[i][1] > y) != (px[j][1] > y)

@@ -8,9 +8,10 @@ import java.util.Map;
 
 /**
  * Stand-in for the absent native map engine (not rebuilt): the object search (搜索对象). It looks
- * through the object store below a folder, by a name or comment word, an icon id or an empty
- * folder, or for objects that are the same as each other by name, content or position, as far as
- * the store holds those properties; an option it does not serve finds nothing.
+ * through the object store below a folder, or at the marks inside a shape, by a name or comment
+ * word, an icon id or an empty folder, or for objects that are the same as each other by name,
+ * content or position, as far as the store holds those properties; an option it does not serve
+ * finds nothing.
  */
 final class EngineSearch {
 	private EngineSearch() {}
@@ -18,12 +19,52 @@ final class EngineSearch {
 	/** All object types, as the screen's first type entry passes it. */
 	static final int ALL_TYPES = 100;
 
-	/** The objects below the folder (and below its subfolders with incSub), in tree order. */
-	static List<EngineStore.Obj> below(int groupId, boolean incSub) {
-		EngineStore.Obj g = EngineStore.group(groupId);
-		if (incSub) {
-			return EngineFolders.below(g);
+	/** The shapes a shape's search looks inside (SelObjMapShapeTreeItem), as a setting. */
+	static final String SEL_SHAPES = "SrhSelShapes";
+	/** The map level at whose pixels a mark is told inside a shape or not. */
+	static final int SHAPE_LEVEL = 20;
+
+	/** Selects the shapes for a shape's search; true when each id names a shape. */
+	static boolean selectShapes(int[] ids) {
+		boolean ok = ids != null && ids.length > 0;
+		for (int i = 0; ok && i < ids.length; i++) {
+			EngineStore.Obj o = EngineStore.get(ids[i]);
+			ok = o != null && o.type == EngineStore.TYPE_SHAPE;
 		}
+		EngineStore.setSetting(SEL_SHAPES, ok ? ids : new int[0]);
+		return ok;
+	}
+
+	/** Whether the mark's point lies inside one of the selected shapes, as the map's hit test tells it. */
+	static boolean inSelShapes(VcMapSign s) {
+		double[] p = EngineEdit.pixel(s.mp, s.bRealLl != 0, SHAPE_LEVEL, 0);
+		for (int id : EngineStore.setting(SEL_SHAPES, int[].class)) {
+			EngineStore.Obj shape = EngineStore.get(id);
+			if (shape == null || !(shape.data instanceof VcMapShape)) {
+				continue;
+			}
+			double[][] px = new double[shape.points.size()][];
+			for (int i = 0; i < px.length; i++) {
+				px[i] = EngineEdit.pixel(shape.points.get(i).mp, ((VcMapShape) shape.data).bRealLl != 0, SHAPE_LEVEL, 0);
+			}
+			if (EngineEdit.inside(px, p[0], p[1])) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The objects below the folder, in tree order; in a shape's search (inShape, where the folder
+	 * is 0), the local favourites' marks that lie inside the selected shapes.
+	 */
+	static List<EngineStore.Obj> below(int groupId, boolean inShape) {
+		if (inShape) {
+			List<EngineStore.Obj> all = EngineFolders.below(EngineStore.group(EngineStore.ROOT_ID));
+			all.removeIf(o -> !(o.data instanceof VcMapSign) || !inSelShapes((VcMapSign) o.data));
+			return all;
+		}
+		EngineStore.Obj g = EngineStore.group(groupId);
 		List<EngineStore.Obj> out = new ArrayList<>();
 		if (g != null && !EngineStore.S().unloaded.contains(groupId)) {
 			for (Integer c : g.children) {
@@ -98,10 +139,10 @@ final class EngineSearch {
 	}
 
 	/** The objects that meet the option, at most maxCnt of them (0 for no limit). */
-	static VcSrhObjItem[] search(int groupId, VcSrhObjItemOpt opt, int maxCnt, boolean incSub) {
+	static VcSrhObjItem[] search(int groupId, VcSrhObjItemOpt opt, int maxCnt, boolean inShape) {
 		List<VcSrhObjItem> out = new ArrayList<>();
 		if (opt != null) {
-			for (EngineStore.Obj o : below(groupId, incSub)) {
+			for (EngineStore.Obj o : below(groupId, inShape)) {
 				if ((maxCnt <= 0 || out.size() < maxCnt) && ofType(o, opt.iObjType) && matches(o, opt)) {
 					out.add(item(o, 0));
 				}
@@ -116,13 +157,13 @@ final class EngineSearch {
 	 * tree order; with nothing to compare, nothing is found.
 	 */
 	static VcSrhObjItem[] same(int groupId, int objType, boolean sameName, boolean sameContent, boolean sameLl,
-			int maxCnt, boolean incSub) {
+			int maxCnt, boolean inShape) {
 		List<VcSrhObjItem> out = new ArrayList<>();
 		if (!sameName && !sameContent && !sameLl) {
 			return new VcSrhObjItem[0];
 		}
 		Map<String, List<EngineStore.Obj>> sets = new LinkedHashMap<>();
-		for (EngineStore.Obj o : below(groupId, incSub)) {
+		for (EngineStore.Obj o : below(groupId, inShape)) {
 			String pos = position(o);
 			if (!ofType(o, objType) || (sameContent || sameLl) && pos == null) {
 				continue;

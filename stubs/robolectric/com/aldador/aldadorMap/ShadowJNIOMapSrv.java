@@ -1735,16 +1735,23 @@ public class ShadowJNIOMapSrv {
 		return EnginePlaces.state().dests.isEmpty();
 	}
 
+	/** The search screen passes as the last flag whether it searches inside a shape (SelObjMapShapeTreeItem). */
 	@Implementation
-	public static VcSrhObjItem[] SrhObjItemInTree(int groupId, VcSrhObjItemOpt srhOpt, int maxCnt, boolean isIncSub) {
-		return EngineSearch.search(groupId, srhOpt, maxCnt, isIncSub);
+	public static VcSrhObjItem[] SrhObjItemInTree(int groupId, VcSrhObjItemOpt srhOpt, int maxCnt, boolean inShape) {
+		return EngineSearch.search(groupId, srhOpt, maxCnt, inShape);
 	}
 
-	/** The search screen passes its 名称相同, 内容相同 and 经纬度相同 switches, in that order. */
+	/** The search screen passes its 名称相同, 内容相同 and 经纬度相同 switches, in that order, and its shape flag. */
 	@Implementation
 	public static VcSrhObjItem[] SrhObjItemSameInTree(int groupId, int objType, boolean isSameName, boolean isSameContent,
-			boolean isSameLl, int maxCnt, boolean isIncSub) {
-		return EngineSearch.same(groupId, objType, isSameName, isSameContent, isSameLl, maxCnt, isIncSub);
+			boolean isSameLl, int maxCnt, boolean inShape) {
+		return EngineSearch.same(groupId, objType, isSameName, isSameContent, isSameLl, maxCnt, inShape);
+	}
+
+	/** Selects the shapes a search inside a shape looks in; true when each id names a shape. */
+	@Implementation
+	public static boolean SelObjMapShapeTreeItem(int[] objIds) {
+		return EngineSearch.selectShapes(objIds);
 	}
 
 	@Implementation

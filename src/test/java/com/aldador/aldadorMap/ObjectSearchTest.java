@@ -5,11 +5,14 @@ import static com.aldador.aldadorMap.Area4Screens.mark;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -70,6 +73,21 @@ public class ObjectSearchTest {
 		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, to, 0));
 	}
 
+	/** Fingers drawn up the page until the whole control shows, then one on it. */
+	static void scrollToAndTap(Activity screen, View control) {
+		View page = control;
+		while (!(page instanceof ScrollView)) {
+			page = (View) page.getParent();
+		}
+		int[] at = new int[2];
+		page.getLocationInWindow(at);
+		Rect shown = new Rect();
+		for (int i = 0; i < 10 && !(control.getGlobalVisibleRect(shown) && shown.height() == control.getHeight()); i++) {
+			CloudDataMgrActivityTest.swipe(screen, 540, at[1] + page.getHeight() - 20, 540, at[1] + 20);
+		}
+		FingerReachTest.tap(control);
+	}
+
 	static void texts(View v, List<String> out) {
 		if (v instanceof TextView && v.isShown()) {
 			out.add(((TextView) v).getText().toString());
@@ -110,5 +128,31 @@ public class ObjectSearchTest {
 		assertEquals(List.of("水井", "水井"), shownNames(srh));
 		assertEquals(well, ((VcSrhObjItem) srh.objItems.get(0)).dwIdObj);
 		assertEquals(same, ((VcSrhObjItem) srh.objItems.get(1)).dwIdObj);
+	}
+
+	/**
+	 * From 收藏夹, a finger on a shape row's arrow, and on its page's search: the marks inside the
+	 * shape are listed and not the one outside; the word 水井 lists those inside that hold it.
+	 */
+	@Test
+	public void aShapesSearchListsTheMarksInsideIt() {
+		Area4Screens.shape(1, "Lake plot", 39.90, 116.30, 39.90, 116.32, 39.92, 116.32, 39.92, 116.30);
+		mark(1, "北岸水井", 39.915, 116.31);
+		mark(1, "东岸", 39.91, 116.315);
+		mark(1, "林中水井", 39.93, 116.31);
+		mark(1, "南岸水井", 39.905, 116.31);
+		aldadorMapActivity map = StartTest.start();
+		FingerReachTest.tap(map.findViewById(R.id.favoriteImage));
+		ObjItemMgrActivity mgr = follow(map, ObjItemMgrActivity.class);
+		FingerReachTest.tap(mgr.listView.getChildAt(0).findViewById(R.id.imgDragHandle));
+		MapShapeSetActivity page = follow(mgr, MapShapeSetActivity.class);
+		scrollToAndTap(page, page.btnSearchSign);
+		SrhMapSignActivity srh = Area4Screens.start(SrhMapSignActivity.class, Area3Screens.nextScreen(page));
+		swipeUp(srh.listView);
+		assertEquals(List.of("北岸水井", "东岸", "南岸水井"), shownNames(srh));
+
+		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.textTag));
+		srh.searchEdit.setText("水井");
+		assertEquals(List.of("北岸水井", "南岸水井"), shownNames(srh));
 	}
 }
