@@ -8,10 +8,10 @@ import java.util.Map;
 
 /**
  * Stand-in for the absent native map engine (not rebuilt): the object search (搜索对象). It looks
- * through the object store below a folder, or at the marks inside a shape, by a name or comment
- * word, an icon id or an empty folder, or for objects that are the same as each other by name,
- * content or position, as far as the store holds those properties; an option it does not serve
- * finds nothing.
+ * through the object store in the whole tree below a folder, or at the marks inside a shape, by a
+ * name or comment word, an icon id or an empty folder, or for objects that are the same as each
+ * other by name, content or position, as far as the store holds those properties; an option it
+ * does not serve finds nothing.
  */
 final class EngineSearch {
 	private EngineSearch() {}
@@ -55,26 +55,15 @@ final class EngineSearch {
 	}
 
 	/**
-	 * The objects below the folder, in tree order; in a shape's search (inShape, where the folder
-	 * is 0), the local favourites' marks that lie inside the selected shapes.
+	 * The objects in the whole tree below the folder, in tree order; in a shape's search (inShape,
+	 * where the folder is 0), the local favourites' marks that lie inside the selected shapes.
 	 */
 	static List<EngineStore.Obj> below(int groupId, boolean inShape) {
+		List<EngineStore.Obj> all = EngineFolders.below(EngineStore.group(inShape ? EngineStore.ROOT_ID : groupId));
 		if (inShape) {
-			List<EngineStore.Obj> all = EngineFolders.below(EngineStore.group(EngineStore.ROOT_ID));
 			all.removeIf(o -> !(o.data instanceof VcMapSign) || !inSelShapes((VcMapSign) o.data));
-			return all;
 		}
-		EngineStore.Obj g = EngineStore.group(groupId);
-		List<EngineStore.Obj> out = new ArrayList<>();
-		if (g != null && !EngineStore.S().unloaded.contains(groupId)) {
-			for (Integer c : g.children) {
-				EngineStore.Obj o = EngineStore.get(c);
-				if (o != null) {
-					out.add(o);
-				}
-			}
-		}
-		return out;
+		return all;
 	}
 
 	static boolean ofType(EngineStore.Obj o, int type) {

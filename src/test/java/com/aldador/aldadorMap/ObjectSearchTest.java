@@ -98,15 +98,16 @@ public class ObjectSearchTest {
 	}
 
 	/**
-	 * From the map: 收藏夹, its search icon, the name row, and a word typed lists the two marks whose
-	 * names hold it; closed, and the type 重复排查 picked, 搜索 lists the two marks that are the same
-	 * in name, place and comment, and not the third of that name elsewhere.
+	 * From the map: 收藏夹, its search icon, the name row, and a word typed lists the three marks whose
+	 * names hold it, one in a subfolder; closed, and the type 重复排查 picked, 搜索 lists the two
+	 * marks that are the same in name, place and comment, and not the third of that name elsewhere.
 	 */
 	@Test
 	public void findsMarksByAWordAndSameMarks() {
 		mark(1, "北湖营地", 30, 110);
 		mark(1, "山顶", 31, 111);
 		mark(1, "南湖营地", 32, 112);
+		mark(Area4Screens.folder(1, "Survey"), "西湖营地", 35, 115);
 		int well = mark(1, "水井", 33, 113);
 		int same = mark(1, "水井", 33, 113);
 		mark(1, "水井", 34, 114);
@@ -118,7 +119,7 @@ public class ObjectSearchTest {
 
 		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.textTag));
 		srh.searchEdit.setText("湖营");
-		assertEquals(List.of("北湖营地", "南湖营地"), shownNames(srh));
+		assertEquals(List.of("北湖营地", "南湖营地", "西湖营地"), shownNames(srh));
 
 		FingerReachTest.tap(srh.closeSearchButton);
 		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.typeRowTag));
