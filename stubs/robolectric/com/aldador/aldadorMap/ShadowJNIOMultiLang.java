@@ -9,7 +9,7 @@ import org.robolectric.annotation.Implements;
  * number as text, so each option shows and the lists keep their length and order. The coordinate
  * system, conversion type and mode names, the length unit systems' names, the custom map and
  * elevation option names, the HTTP proxy, font and DNS cache choices, and the external device type, APRS sub type and data format, interface
- * and state names, the automatic backup modes and its errors, are given as the code calls them. Other labels keep Robolectric's default answer (null).
+ * and state names, the automatic backup modes and its errors, and the object search's options, are given as the code calls them. Other labels keep Robolectric's default answer (null).
  */
 @Implements(JNIOMultiLang.class)
 public class ShadowJNIOMultiLang {
@@ -184,6 +184,16 @@ public class ShadowJNIOMultiLang {
 	@Implementation
 	public static String GetBakAllFavErr(int i) {
 		return i == JNIODef.ERR_BAK_NO_OBJ ? "收藏夹中没有对象" : i == ShadowJNIOMapSrv.ERR_BAK_WRITE ? "写入文件失败" : "";
+	}
+
+	/** The object search's options (SrhObjOpt), as the search screen's type picker names them. */
+	private static final String[] SRH_OBJ_OPTS = {"按名称查找", "按备注查找", "按显示风格查找", "按图标ID查找", "按附件ID查找",
+			"按附件个数查找", "附件异常排查", "按线型查找", "按轨迹风格查找", "按轨迹总距离查找", "按属性查找", "按轨迹类别查找",
+			"按轨迹类别查找", "按属性查找", "按面积查找", "空的文件夹", "锁定的文件夹", "不响应点击事件的文件夹", "重复排查"};
+
+	@Implementation
+	public static String GetSrhObjOptTxt(int i) {
+		return pick(SRH_OBJ_OPTS, i);
 	}
 
 	private static final String[] ELEV_TYPES = {"标准高程数据", "高精度高程数据"};

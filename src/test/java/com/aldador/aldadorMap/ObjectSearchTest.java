@@ -88,6 +88,12 @@ public class ObjectSearchTest {
 		FingerReachTest.tap(control);
 	}
 
+	static List<String> texts(View v) {
+		List<String> out = new ArrayList<>();
+		texts(v, out);
+		return out;
+	}
+
 	static void texts(View v, List<String> out) {
 		if (v instanceof TextView && v.isShown()) {
 			out.add(((TextView) v).getText().toString());
@@ -98,7 +104,7 @@ public class ObjectSearchTest {
 	}
 
 	/**
-	 * From the map: 收藏夹, its search icon, the name row, and a word typed lists the three marks whose
+	 * From the map: 收藏夹, its search icon, the name row (titled 按名称查找), and a word typed lists the three marks whose
 	 * names hold it, one in a subfolder; closed, and the type 重复排查 picked, 搜索 lists the two
 	 * marks that are the same in name, place and comment, and not the third of that name elsewhere.
 	 */
@@ -117,7 +123,9 @@ public class ObjectSearchTest {
 		FingerReachTest.tap(mgr.searchIcon);
 		SrhMapSignActivity srh = follow(mgr, SrhMapSignActivity.class);
 
-		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.textTag));
+		View nameRow = SearchSwitchRowsTest.shownRow(srh, srh.textTag);
+		assertEquals("按名称查找", texts(nameRow).get(0));
+		FingerReachTest.tap(nameRow);
 		srh.searchEdit.setText("湖营");
 		assertEquals(List.of("北湖营地", "南湖营地", "西湖营地"), shownNames(srh));
 
