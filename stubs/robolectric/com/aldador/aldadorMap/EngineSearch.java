@@ -73,7 +73,7 @@ final class EngineSearch {
 	static VcSrhObjItem item(EngineStore.Obj o, int sn) {
 		VcSrhObjItem it = new VcSrhObjItem();
 		it.iObjType = o.type;
-		it.iSubType = o.data instanceof VcMapSign ? ((VcMapSign) o.data).iSignPic : 0;
+		it.iSubType = o.data instanceof VcMapSign ? ((VcMapSign) o.data).pic.iSignPic : 0;
 		it.dwIdObj = o.id;
 		it.dwIdParent = o.parent;
 		it.dwSn = sn;
@@ -119,7 +119,7 @@ final class EngineSearch {
 			case SrhObjOpt.COMMENT:
 				return o.type != EngineStore.TYPE_GROUP && contains(comment(o), word, opt.bNoCase != 0);
 			case SrhObjOpt.ICON_ID:
-				return o.data instanceof VcMapSign && ((VcMapSign) o.data).iSignPic == opt.iSrhValue;
+				return o.data instanceof VcMapSign && ((VcMapSign) o.data).pic.iSignPic == opt.iSrhValue;
 			case SrhObjOpt.EMPTY_GROUP:
 				return o.type == EngineStore.TYPE_GROUP && o.children.isEmpty();
 			default:

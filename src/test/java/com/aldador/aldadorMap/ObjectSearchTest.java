@@ -6,12 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -163,5 +166,32 @@ public class ObjectSearchTest {
 		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.textTag));
 		srh.searchEdit.setText("水井");
 		assertEquals(List.of("北岸水井", "南岸水井"), shownNames(srh));
+	}
+
+	/**
+	 * A mark saved with icon 5, from 收藏夹's search: for 标签 by 按图标ID查找, 5 typed lists it and
+	 * not the mark with icon 0, its row showing the icon the browser shows for it.
+	 */
+	@Test
+	public void findsAMarkByItsIcon() {
+		((VcMapSign) EngineStore.get(mark(1, "水井", 33, 113)).data).pic.iSignPic = 5;
+		mark(1, "山顶", 31, 111);
+		aldadorMapActivity map = StartTest.start();
+		FingerReachTest.tap(map.findViewById(R.id.favoriteImage));
+		ObjItemMgrActivity mgr = follow(map, ObjItemMgrActivity.class);
+		int browserIcon = FingerReachTest.rowPixel(mgr.listView, "水井", R.id.imgRowIcon);
+		FingerReachTest.tap(mgr.searchIcon);
+		SrhMapSignActivity srh = follow(mgr, SrhMapSignActivity.class);
+		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.objTypeRowTag));
+		Area06Steps.pick(srh, srh.objTypeRow.intValues.indexOf(7));
+		LoginActivityTest.idle();
+		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.typeRowTag));
+		Area06Steps.pick(srh, srh.typeRow.intValues.indexOf(SrhObjOpt.ICON_ID));
+		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.textTag));
+		srh.searchEdit.setText("5");
+		assertEquals(List.of("水井"), shownNames(srh));
+		View row = srh.listView.getChildAt(srh.listView.getChildCount() - 1);
+		Bitmap icon = ((BitmapDrawable) ((ImageView) row.findViewById(ViewIds.itemThumb)).getDrawable()).getBitmap();
+		assertEquals(browserIcon, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
 	}
 }
