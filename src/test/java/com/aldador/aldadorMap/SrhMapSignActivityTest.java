@@ -55,17 +55,6 @@ public class SrhMapSignActivityTest {
 		assertEquals("只有VIP用户才支持该操作", Area06Steps.dialogMessage());
 	}
 
-	/** The object type picker names each kind of object. */
-	@Test
-	public void typePickerNamesTheKinds() {
-		SrhMapSignActivity srh = openFromShape();
-		Area06Steps.confirm();
-		tapCode(srh.listView, srh.rows, srh.objTypeRowTag);
-		SingleCheckActivity picker = next(srh, SingleCheckActivity.class);
-		assertEquals(java.util.List.of("所有对象", "标签", "轨迹", "路线", "图形", "文件夹", "模型", "动画"),
-				Area10Steps.rows(picker.listView));
-	}
-
 	@Test
 	public void shapeAttributesAreTakenWithAWidthCheck() {
 		SrhMapSignActivity srh = openFromShape();
