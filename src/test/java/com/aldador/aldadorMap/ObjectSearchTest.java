@@ -5,11 +5,17 @@ import static com.aldador.aldadorMap.Area4Screens.mark;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -70,6 +76,27 @@ public class ObjectSearchTest {
 		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, to, 0));
 	}
 
+	/** Fingers drawn up the page until the whole control shows, then one on it. */
+	static void scrollToAndTap(Activity screen, View control) {
+		View page = control;
+		while (!(page instanceof ScrollView)) {
+			page = (View) page.getParent();
+		}
+		int[] at = new int[2];
+		page.getLocationInWindow(at);
+		Rect shown = new Rect();
+		for (int i = 0; i < 10 && !(control.getGlobalVisibleRect(shown) && shown.height() == control.getHeight()); i++) {
+			CloudDataMgrActivityTest.swipe(screen, 540, at[1] + page.getHeight() - 20, 540, at[1] + 20);
+		}
+		FingerReachTest.tap(control);
+	}
+
+	static List<String> texts(View v) {
+		List<String> out = new ArrayList<>();
+		texts(v, out);
+		return out;
+	}
+
 	static void texts(View v, List<String> out) {
 		if (v instanceof TextView && v.isShown()) {
 			out.add(((TextView) v).getText().toString());
@@ -80,15 +107,16 @@ public class ObjectSearchTest {
 	}
 
 	/**
-	 * From the map: 收藏夹, its search icon, the name row, and a word typed lists the two marks whose
-	 * names hold it; closed, and the type 重复排查 picked, 搜索 lists the two marks that are the same
-	 * in name, place and comment, and not the third of that name elsewhere.
+	 * From the map: 收藏夹, its search icon, the name row (titled 按名称查找), and a word typed lists the three marks whose
+	 * names hold it, one in a subfolder; closed, and the type 重复排查 picked, 搜索 lists the two
+	 * marks that are the same in name, place and comment, and not the third of that name elsewhere.
 	 */
 	@Test
 	public void findsMarksByAWordAndSameMarks() {
 		mark(1, "北湖营地", 30, 110);
 		mark(1, "山顶", 31, 111);
 		mark(1, "南湖营地", 32, 112);
+		mark(Area4Screens.folder(1, "Survey"), "西湖营地", 35, 115);
 		int well = mark(1, "水井", 33, 113);
 		int same = mark(1, "水井", 33, 113);
 		mark(1, "水井", 34, 114);
@@ -98,9 +126,11 @@ public class ObjectSearchTest {
 		FingerReachTest.tap(mgr.searchIcon);
 		SrhMapSignActivity srh = follow(mgr, SrhMapSignActivity.class);
 
-		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.textTag));
+		View nameRow = SearchSwitchRowsTest.shownRow(srh, srh.textTag);
+		assertEquals("按名称查找", texts(nameRow).get(0));
+		FingerReachTest.tap(nameRow);
 		srh.searchEdit.setText("湖营");
-		assertEquals(List.of("北湖营地", "南湖营地"), shownNames(srh));
+		assertEquals(List.of("北湖营地", "南湖营地", "西湖营地"), shownNames(srh));
 
 		FingerReachTest.tap(srh.closeSearchButton);
 		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.typeRowTag));
@@ -110,5 +140,58 @@ public class ObjectSearchTest {
 		assertEquals(List.of("水井", "水井"), shownNames(srh));
 		assertEquals(well, ((VcSrhObjItem) srh.objItems.get(0)).dwIdObj);
 		assertEquals(same, ((VcSrhObjItem) srh.objItems.get(1)).dwIdObj);
+	}
+
+	/**
+	 * From 收藏夹, a finger on a shape row's arrow, and on its page's search: the marks inside the
+	 * shape are listed and not the one outside; the word 水井 lists those inside that hold it.
+	 */
+	@Test
+	public void aShapesSearchListsTheMarksInsideIt() {
+		Area4Screens.shape(1, "Lake plot", 39.90, 116.30, 39.90, 116.32, 39.92, 116.32, 39.92, 116.30);
+		mark(1, "北岸水井", 39.915, 116.31);
+		mark(1, "东岸", 39.91, 116.315);
+		mark(1, "林中水井", 39.93, 116.31);
+		mark(1, "南岸水井", 39.905, 116.31);
+		aldadorMapActivity map = StartTest.start();
+		FingerReachTest.tap(map.findViewById(R.id.favoriteImage));
+		ObjItemMgrActivity mgr = follow(map, ObjItemMgrActivity.class);
+		FingerReachTest.tap(mgr.listView.getChildAt(0).findViewById(R.id.imgDragHandle));
+		MapShapeSetActivity page = follow(mgr, MapShapeSetActivity.class);
+		scrollToAndTap(page, page.btnSearchSign);
+		SrhMapSignActivity srh = Area4Screens.start(SrhMapSignActivity.class, Area3Screens.nextScreen(page));
+		swipeUp(srh.listView);
+		assertEquals(List.of("北岸水井", "东岸", "南岸水井"), shownNames(srh));
+
+		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.textTag));
+		srh.searchEdit.setText("水井");
+		assertEquals(List.of("北岸水井", "南岸水井"), shownNames(srh));
+	}
+
+	/**
+	 * A mark saved with icon 5, from 收藏夹's search: for 标签 by 按图标ID查找, 5 typed lists it and
+	 * not the mark with icon 0, its row showing the icon the browser shows for it.
+	 */
+	@Test
+	public void findsAMarkByItsIcon() {
+		((VcMapSign) EngineStore.get(mark(1, "水井", 33, 113)).data).pic.iSignPic = 5;
+		mark(1, "山顶", 31, 111);
+		aldadorMapActivity map = StartTest.start();
+		FingerReachTest.tap(map.findViewById(R.id.favoriteImage));
+		ObjItemMgrActivity mgr = follow(map, ObjItemMgrActivity.class);
+		int browserIcon = FingerReachTest.rowPixel(mgr.listView, "水井", R.id.imgRowIcon);
+		FingerReachTest.tap(mgr.searchIcon);
+		SrhMapSignActivity srh = follow(mgr, SrhMapSignActivity.class);
+		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.objTypeRowTag));
+		Area06Steps.pick(srh, srh.objTypeRow.intValues.indexOf(7));
+		LoginActivityTest.idle();
+		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.typeRowTag));
+		Area06Steps.pick(srh, srh.typeRow.intValues.indexOf(SrhObjOpt.ICON_ID));
+		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.textTag));
+		srh.searchEdit.setText("5");
+		assertEquals(List.of("水井"), shownNames(srh));
+		View row = srh.listView.getChildAt(srh.listView.getChildCount() - 1);
+		Bitmap icon = ((BitmapDrawable) ((ImageView) row.findViewById(ViewIds.itemThumb)).getDrawable()).getBitmap();
+		assertEquals(browserIcon, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
 	}
 }
