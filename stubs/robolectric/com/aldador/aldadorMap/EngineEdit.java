@@ -227,14 +227,10 @@ final class EngineEdit {
 			double[] p = pixel(s.mp, s.bRealLl != 0, level, mapType);
 			return new double[] {Math.hypot(p[0] - x, p[1] - y), 0};
 		}
-		boolean real = EngineFolders.realLl(o);
-		int n = o.points.size();
+		double[][] px = pixels(o, level, mapType);
+		int n = px.length;
 		if (n == 0) {
 			return null;
-		}
-		double[][] px = new double[n][];
-		for (int i = 0; i < n; i++) {
-			px[i] = pixel(o.points.get(i).mp, real, level, mapType);
 		}
 		boolean closed = o.type == EngineStore.TYPE_SHAPE;
 		double best = Math.hypot(px[0][0] - x, px[0][1] - y);
@@ -252,6 +248,16 @@ final class EngineEdit {
 			best = 0;
 		}
 		return new double[] {best, index};
+	}
+
+	/** The map pixels of a track's or shape's points. */
+	static double[][] pixels(EngineStore.Obj o, int level, int mapType) {
+		boolean real = EngineFolders.realLl(o);
+		double[][] px = new double[o.points.size()][];
+		for (int i = 0; i < px.length; i++) {
+			px[i] = pixel(o.points.get(i).mp, real, level, mapType);
+		}
+		return px;
 	}
 
 	static double[] pixel(VcMapPoint mp, boolean real, int level, int mapType) {

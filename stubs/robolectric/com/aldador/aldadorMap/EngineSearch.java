@@ -43,11 +43,7 @@ final class EngineSearch {
 			if (shape == null || !(shape.data instanceof VcMapShape)) {
 				continue;
 			}
-			double[][] px = new double[shape.points.size()][];
-			for (int i = 0; i < px.length; i++) {
-				px[i] = EngineEdit.pixel(shape.points.get(i).mp, ((VcMapShape) shape.data).bRealLl != 0, SHAPE_LEVEL, 0);
-			}
-			if (EngineEdit.inside(px, p[0], p[1])) {
+			if (EngineEdit.inside(EngineEdit.pixels(shape, SHAPE_LEVEL, 0), p[0], p[1])) {
 				return true;
 			}
 		}
