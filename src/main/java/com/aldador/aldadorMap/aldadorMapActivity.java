@@ -15690,16 +15690,19 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		if (backup && JNIOMapSrv.DoAutoBakFavorite()) {
 			quitAfterBak = true;
 			showAutoBakDialog();
+			// Closing the backup's result quits only after a backup that wrote its file.
+			if (autoBakDialog != null)
+				autoBakDialog.setOnDismissListener(d -> onAutoBakFinished(JNIOMapSrv.GetAutoBakObj().iFuncRet <= 0));
 			return;
 		}
 		exitProgram();
 	}
 
-	/** Closes the backup dialog; a quit that waited for the backup goes on unless loading failed. */
+	/** Closes the backup dialog; a quit that waited for the backup goes on unless the backup failed. */
 	void onAutoBakFinished(boolean loadFailed) {
-		closeMapDialogs(false);
 		boolean quit = quitAfterBak && !loadFailed;
 		quitAfterBak = false;
+		closeMapDialogs(false);
 		if (quit) {
 			exitProgram();
 		}

@@ -2,6 +2,7 @@ package com.aldador.aldadorMap;
 
 import static com.aldador.aldadorMap.Area05Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -198,7 +199,10 @@ public class BackupAndRecoveryActivityTest {
 		assertNull(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "触发["));
 	}
 
-	/** With a mode chosen, Back on the map offers 备份并退出, which leaves a backup file and says where. */
+	/**
+	 * With a mode chosen, Back on the map offers 备份并退出: a backup that fails says so and its 关闭
+	 * leaves the app open; one that is written says where, and its 关闭 quits.
+	 */
 	@Test
 	@Config(shadows = DesignBarPlaceTest.Vip.class)
 	public void backUpAndQuitLeavesABackup() throws Exception {
@@ -207,13 +211,33 @@ public class BackupAndRecoveryActivityTest {
 		SelAutoBakFavActivity modes = openStarted(menu, SelAutoBakFavActivity.class);
 		tapText(modes.listView, "每次退出时");
 		MainScreenStateTest.awaitLoaded(map);
+		map.skipProgramQuit = true;
+		File dir = new File(JNIOMapSrv.GetCfgPath(), "auto_backup");
+		dir.getParentFile().mkdirs();
+		assertTrue(dir.createNewFile());
+		View result = backUpAndQuit();
+		assertNotNull(shown(result, "触发[每次退出时]自动备份设置\n失败[写入文件失败]"));
+		tapText(result, "关闭");
+		later();
+		assertFalse(map.isFinishing());
+
+		assertTrue(dir.delete());
+		result = backUpAndQuit();
+		File[] baks = dir.listFiles();
+		assertEquals(1, baks.length);
+		assertTrue(read(baks[0]).contains("<name>Camp</name>"));
+		assertNotNull(shown(result, "触发[每次退出时]自动备份设置\n已将当前收藏夹备份至文件"));
+		tapText(result, "关闭");
+		later();
+		assertTrue(map.isFinishing());
+	}
+
+	/** Back on the map, then 备份并退出: the backup's result. */
+	View backUpAndQuit() {
 		map.getOnBackPressedDispatcher().onBackPressed();
 		later();
 		tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "备份并退出");
-		File[] baks = new File(JNIOMapSrv.GetCfgPath(), "auto_backup").listFiles();
-		assertEquals(1, baks.length);
-		assertTrue(read(baks[0]).contains("<name>Camp</name>"));
 		later();
-		assertNotNull(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "触发[每次退出时]自动备份设置\n已将当前收藏夹备份至文件"));
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 }
