@@ -5571,6 +5571,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         UiHelper.setVisibilityIfChanged(btnLocate, MapGlobals.bBubbleCompact ? 4 : 0);
         UiHelper.setVisibilityIfChanged(settingsButton, MapGlobals.bBubbleSettingBtn ? 0 : 4);
         UiHelper.setVisibilityIfChanged(mapContainer, 0);
+        UiHelper.setVisibilityIfChanged(toolbarLayout, 0);
 
         aldadorMapActivity activity = this;
         int bubbleX = screenPosX;

@@ -169,15 +169,49 @@ public class MainScreenModesTest {
 			CloudDataMgrActivityTest.swipe(page, 540, 900, 540, 150);
 		}
 		FingerReachTest.tap(page.btnShare);
-		dragTheMoveBubble(map, () -> {
-			double[] sum = new double[2];
-			for (VcMapTrackPoint p : EngineStore.get(shape).points) {
-				VcPoint64 px = JNIOMapSrv.LngLatToMapPixel(p.mp.lng, p.mp.lat, map.getMapLevel(), type, false);
-				sum[0] += px.x / 4.0;
-				sum[1] += px.y / 4.0;
+		dragTheMoveBubble(map, () -> shapeOnScreen(map, shape));
+	}
+
+	/**
+	 * In full screen, as the app starts, a mark's and then a shape's page reached through the tab
+	 * bar's 收藏: each one's move control shows the move bubble over the object, and a drag takes
+	 * the object along.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void theMoveBubbleShowsFromTheFavouritesTabInFullScreen() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		MainScreenStateTest.awaitLoaded(map);
+		int level = map.getMapLevel(), type = map.getMapType();
+		long x = map.getMapX(), y = map.getMapY();
+		VcLatLng a = JNIOMapSrv.MapPixelToLngLat(x - 20, y - 20, level, type);
+		VcLatLng b = JNIOMapSrv.MapPixelToLngLat(x + 20, y + 20, level, type);
+		int mark = Area4Screens.mark(EngineStore.ROOT_ID, "Cairn", a.lat, a.lng);
+		int shape = Area4Screens.shape(EngineStore.ROOT_ID, "Plot", a.lat, a.lng, a.lat, b.lng, b.lat, b.lng, b.lat, a.lng);
+		assertTrue(AppSettings.fullScreenMode);
+		MapMarkSetActivity markPage = pageFromTheFavouritesTab(map, "Cairn", MapMarkSetActivity.class);
+		FingerReachTest.tap(markPage.expandImage);
+		CloudDataMgrActivityTest.swipe(markPage, 540, 1700, 540, 300);
+		FingerReachTest.tap(markPage.editButton);
+		dragTheMoveBubble(map, () -> markOnScreen(map, mark));
+		MapShapeSetActivity shapePage = pageFromTheFavouritesTab(map, "Plot", MapShapeSetActivity.class);
+		for (int i = 0; i < 5 && MainScreenReachTest.shownAt(shapePage.btnShare).bottom > 900; i++) {
+			CloudDataMgrActivityTest.swipe(shapePage, 540, 900, 540, 150);
+		}
+		FingerReachTest.tap(shapePage.btnShare);
+		dragTheMoveBubble(map, () -> shapeOnScreen(map, shape));
+	}
+
+	/** The tab bar's 收藏, then a finger on the arrow of the row named name: that object's page. */
+	private static <T extends android.app.Activity> T pageFromTheFavouritesTab(aldadorMapActivity map, String name, Class<T> page) {
+		MainScreenReachTest.tap(map, map.bottomToolBar.tabLayouts[2]);
+		ObjItemMgrActivity mgr = Area4Screens.follow(map, ObjItemMgrActivity.class);
+		for (int i = 0; i < mgr.listView.getChildCount(); i++) {
+			if (FingerReachTest.entry(mgr.listView.getChildAt(i), name) != null) {
+				FingerReachTest.tap(mgr.listView.getChildAt(i).findViewById(R.id.imgDragHandle));
 			}
-			return onScreen(map, sum[0], sum[1]);
-		});
+		}
+		return Area4Screens.follow(mgr, page);
 	}
 
 	/**
@@ -213,6 +247,17 @@ public class MainScreenModesTest {
 		VcMapSign s = JNIOMapSrv.GetObjMapSign(mark, false);
 		VcPoint64 px = JNIOMapSrv.LngLatToMapPixel(s.mp.lng, s.mp.lat, map.getMapLevel(), map.getMapType(), s.bRealLl != 0);
 		return onScreen(map, px.x, px.y);
+	}
+
+	/** Where a four-point shape's centre stands in the window. */
+	private static double[] shapeOnScreen(aldadorMapActivity map, int shape) {
+		double[] sum = new double[2];
+		for (VcMapTrackPoint p : EngineStore.get(shape).points) {
+			VcPoint64 px = JNIOMapSrv.LngLatToMapPixel(p.mp.lng, p.mp.lat, map.getMapLevel(), map.getMapType(), false);
+			sum[0] += px.x / 4.0;
+			sum[1] += px.y / 4.0;
+		}
+		return onScreen(map, sum[0], sum[1]);
 	}
 
 	/** Where a map pixel stands in the window, as the map view draws it about its centre. */
