@@ -218,6 +218,29 @@ public class LoginActivityTest {
 		assertTrue(cancel.isFinishing());
 	}
 
+	/**
+	 * A finger on 注册 opens registration with its title in the toolbar and each label just above
+	 * its field, down to 完成 on the phone's screen; phone registration's fields stay hidden.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void registrationLabelsStandAboveTheirFields() {
+		LoginActivity login = openFromMore();
+		FingerReachTest.tap(login.registerText);
+		RegisterActivity reg = open(RegisterActivity.class, shadowOf(login).getNextStartedActivityForResult().intent);
+		assertTrue(reg.titleLabel.isShown() && reg.titleLabel.getParent() == reg.statusBarToolbar);
+		labelAbove(reg.statusBarToolbar, reg.usernameLabel, reg.usernameInput);
+		labelAbove(reg.statusBarToolbar, reg.nicknameLabel, reg.nicknameInput);
+		labelAbove(reg.statusBarToolbar, reg.passwordLabel, reg.passwordInput);
+		labelAbove(reg.statusBarToolbar, reg.passwordConfirmLabel, reg.passwordConfirmInput);
+		int[] finish = new int[2];
+		reg.finishButton.getLocationOnScreen(finish);
+		assertTrue(finish[1] + reg.finishButton.getHeight() <= reg.getWindow().getDecorView().getHeight());
+		for (View phone : new View[] {reg.phoneInput, reg.verifyCodeInput, reg.getCodeButton, reg.phoneLabel, reg.verifyCodeLabel}) {
+			assertFalse(phone.isShown());
+		}
+	}
+
 	/** Registration checks the user name when it is left, and the passwords against each other. */
 	@Test
 	public void registrationChecksNameAndPasswords() {
