@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.After;
@@ -100,6 +102,29 @@ public class LoginActivityTest {
 		assertTrue(label.isShown() && field.isShown());
 		assertTrue(above[1] >= bar[1] + toolbar.getHeight());
 		assertEquals(above[1] + label.getHeight(), below[1]);
+	}
+
+	/**
+	 * With a saved user, a finger on the name field's arrow opens the list of saved users just below
+	 * the field. Nothing saves a user without the account server, so the test gives the screen one.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void savedUsersOpenJustBelowTheNameField() {
+		LoginActivity login = openFromMore();
+		login.userNames.add("alice");
+		int[] field = new int[2], list = new int[2];
+		login.userNameInput.getLocationInWindow(field);
+		float x = field[0] + login.userNameInput.getWidth() - login.userNameInput.getPaddingRight() - 5;
+		float y = field[1] + login.userNameInput.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		View window = login.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+		assertTrue(login.userListPanel.isShown());
+		login.userListPanel.getLocationInWindow(list);
+		assertEquals(field[1] + login.userNameInput.getHeight(), list[1]);
 	}
 
 	/** A missing name or password is refused before anything is sent. */
