@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Stand-in for the absent native map engine (not rebuilt): the object search (搜索对象). It looks
  * through the object store in the whole tree below a folder, or at the marks inside a shape, by a
- * name or comment word, an icon id or an empty folder, or for objects that are the same as each
+ * name or comment word, a mark's show style, a track's style or class, an icon id or an empty folder, or for objects that are the same as each
  * other by name, content or position, as far as the store holds those properties; an option it
  * does not serve finds nothing.
  */
@@ -114,6 +114,13 @@ final class EngineSearch {
 				return name != null && contains(name, word, opt.bNoCase != 0);
 			case SrhObjOpt.COMMENT:
 				return o.type != EngineStore.TYPE_GROUP && contains(comment(o), word, opt.bNoCase != 0);
+			case SrhObjOpt.SHOW_STYLE:
+				return o.data instanceof VcMapSign && ((VcMapSign) o.data).iTxtType == opt.iSrhValue;
+			case SrhObjOpt.TRACK_STYLE:
+				return o.data instanceof VcMapTrack && ((VcMapTrack) o.data).mtd.iShowType == opt.iSrhValue;
+			case SrhObjOpt.TRACK_CLASS:
+			case SrhObjOpt.TRACK_CLASS_STYLE0:
+				return o.data instanceof VcMapTrack && ((VcMapTrack) o.data).iTrackType == opt.iSrhValue;
 			case SrhObjOpt.ICON_ID:
 				return o.data instanceof VcMapSign && ((VcMapSign) o.data).pic.iSignPic == opt.iSrhValue;
 			case SrhObjOpt.EMPTY_GROUP:

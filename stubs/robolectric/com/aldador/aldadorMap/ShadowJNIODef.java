@@ -321,6 +321,13 @@ public class ShadowJNIODef {
 		return opt == SrhObjOpt.NAME || opt == SrhObjOpt.COMMENT;
 	}
 
+	/** The object searches by one number, typed or picked: a style, an icon or attachment id, a line type, a class. */
+	@Implementation
+	public static boolean IS_INT_SRH_OBJ_OPT(int opt) {
+		return opt == SrhObjOpt.SHOW_STYLE || opt == SrhObjOpt.ICON_ID || opt == SrhObjOpt.ATTA_ID || opt == SrhObjOpt.LINE_TYPE
+				|| opt == SrhObjOpt.TRACK_STYLE || opt == SrhObjOpt.TRACK_CLASS || opt == SrhObjOpt.TRACK_CLASS_STYLE0;
+	}
+
 	// ---- object ids ----
 
 	@Implementation

@@ -196,6 +196,14 @@ public class ShadowJNIOMultiLang {
 		return pick(SRH_OBJ_OPTS, i);
 	}
 
+	/** A mark's name show styles (VcMapSign.iTxtType), as the mark page names them. */
+	private static final String[] MARK_SHOW_STYLES = {"不显示名称", "显示名称", "显示带边框的名称", "自定义名称显示风格"};
+
+	@Implementation
+	public static String GetMarkShowStyleTxt(int i) {
+		return pick(MARK_SHOW_STYLES, i);
+	}
+
 	private static final String[] ELEV_TYPES = {"标准高程数据", "高精度高程数据"};
 
 	/** The elevation data kinds 19 and 20. */

@@ -194,4 +194,38 @@ public class ObjectSearchTest {
 		Bitmap icon = ((BitmapDrawable) ((ImageView) row.findViewById(ViewIds.itemThumb)).getDrawable()).getBitmap();
 		assertEquals(browserIcon, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
 	}
+
+	/**
+	 * From 收藏夹's search: 标签 by 按显示风格查找 with 显示名称 picked lists the mark shown so and not
+	 * the other; 轨迹 by 按轨迹风格查找 with 轨迹风格3 lists the track drawn so and not the other.
+	 */
+	@Test
+	public void findsMarksAndTracksByTheirStyle() {
+		((VcMapSign) EngineStore.get(mark(1, "水井", 33, 113)).data).iTxtType = 1;
+		mark(1, "山顶", 31, 111);
+		((VcMapTrack) EngineStore.get(Area4Screens.track(1, "河道", 30, 110, 30.1, 110.1)).data).mtd.iShowType = 2;
+		Area4Screens.track(1, "小路", 31, 111, 31.1, 111.1);
+		aldadorMapActivity map = StartTest.start();
+		FingerReachTest.tap(map.findViewById(R.id.favoriteImage));
+		ObjItemMgrActivity mgr = follow(map, ObjItemMgrActivity.class);
+		FingerReachTest.tap(mgr.searchIcon);
+		SrhMapSignActivity srh = follow(mgr, SrhMapSignActivity.class);
+		String[][] searches = {{"7", "" + SrhObjOpt.SHOW_STYLE, "1", "显示名称", "水井"},
+				{"8", "" + SrhObjOpt.TRACK_STYLE, "2", "轨迹风格3", "河道"}};
+		for (String[] search : searches) {
+			FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.objTypeRowTag));
+			Area06Steps.pick(srh, srh.objTypeRow.intValues.indexOf(Integer.valueOf(search[0])));
+			LoginActivityTest.idle();
+			FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.typeRowTag));
+			Area06Steps.pick(srh, srh.typeRow.intValues.indexOf(Integer.valueOf(search[1])));
+			LoginActivityTest.idle();
+			FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.styleTag));
+			Area06Steps.pick(srh, Integer.parseInt(search[2]));
+			LoginActivityTest.idle();
+			assertEquals(search[3], texts(SearchSwitchRowsTest.shownRow(srh, srh.styleTag)).get(1));
+			FingerReachTest.tap(srh.searchButton);
+			swipeUp(srh.listView);
+			assertEquals(List.of(search[4]), shownNames(srh));
+		}
+	}
 }
