@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the absent native map engine (not rebuilt): the object search (搜索对象). It looks
- * through the object store in the whole tree below a folder, or at the marks inside a shape, by a
+ * through the object store in the whole tree below a folder, or at the objects inside a shape, by a
  * name or comment word, a mark's show style, a track's style or class, an icon id or an empty folder, or for objects that are the same as each
  * other by name, content or position, as far as the store holds those properties; an option it
  * does not serve finds nothing.
@@ -35,15 +35,25 @@ final class EngineSearch {
 		return ok;
 	}
 
-	/** Whether the mark's point lies inside one of the selected shapes, as the map's hit test tells it. */
-	static boolean inSelShapes(VcMapSign s) {
-		double[] p = EngineEdit.pixel(s.mp, s.bRealLl != 0, SHAPE_LEVEL, 0);
+	/**
+	 * Whether the object lies inside one of the other selected shapes, as the map's hit test tells
+	 * it: a mark's point, or every point of a track, route or shape.
+	 */
+	static boolean inSelShapes(EngineStore.Obj o) {
+		double[][] pts = o.data instanceof VcMapSign
+				? new double[][] {EngineEdit.pixel(((VcMapSign) o.data).mp, EngineFolders.realLl(o), SHAPE_LEVEL, 0)}
+				: EngineEdit.pixels(o, SHAPE_LEVEL, 0);
 		for (int id : EngineStore.setting(SEL_SHAPES, int[].class)) {
 			EngineStore.Obj shape = EngineStore.get(id);
 			if (shape == null || !(shape.data instanceof VcMapShape)) {
 				continue;
 			}
-			if (EngineEdit.inside(EngineEdit.pixels(shape, SHAPE_LEVEL, 0), p[0], p[1])) {
+			double[][] edge = EngineEdit.pixels(shape, SHAPE_LEVEL, 0);
+			boolean in = id != o.id && pts.length > 0;
+			for (int i = 0; in && i < pts.length; i++) {
+				in = EngineEdit.inside(edge, pts[i][0], pts[i][1]);
+			}
+			if (in) {
 				return true;
 			}
 		}
@@ -52,12 +62,12 @@ final class EngineSearch {
 
 	/**
 	 * The objects in the whole tree below the folder, in tree order; in a shape's search (inShape,
-	 * where the folder is 0), the local favourites' marks that lie inside the selected shapes.
+	 * where the folder is 0), the local favourites' objects that lie inside the selected shapes.
 	 */
 	static List<EngineStore.Obj> below(int groupId, boolean inShape) {
 		List<EngineStore.Obj> all = EngineFolders.below(EngineStore.group(inShape ? EngineStore.ROOT_ID : groupId));
 		if (inShape) {
-			all.removeIf(o -> !(o.data instanceof VcMapSign) || !inSelShapes((VcMapSign) o.data));
+			all.removeIf(o -> !inSelShapes(o));
 		}
 		return all;
 	}

@@ -143,8 +143,9 @@ public class ObjectSearchTest {
 	}
 
 	/**
-	 * From 收藏夹, a finger on a shape row's arrow, and on its page's search: the marks inside the
-	 * shape are listed and not the one outside; the word 水井 lists those inside that hold it.
+	 * From 收藏夹, a finger on a shape row's arrow, and on its page's search: the marks, the track and
+	 * the shape inside the shape are listed, and not the mark outside nor the track crossing its
+	 * edge; the word 水井 lists those inside that hold it.
 	 */
 	@Test
 	public void aShapesSearchListsTheMarksInsideIt() {
@@ -153,6 +154,9 @@ public class ObjectSearchTest {
 		mark(1, "东岸", 39.91, 116.315);
 		mark(1, "林中水井", 39.93, 116.31);
 		mark(1, "南岸水井", 39.905, 116.31);
+		Area4Screens.track(1, "湖边小路", 39.905, 116.305, 39.915, 116.315);
+		Area4Screens.track(1, "过湖路", 39.91, 116.31, 39.95, 116.31);
+		Area4Screens.shape(1, "小岛", 39.91, 116.305, 39.91, 116.307, 39.912, 116.307);
 		aldadorMapActivity map = StartTest.start();
 		FingerReachTest.tap(map.findViewById(R.id.favoriteImage));
 		ObjItemMgrActivity mgr = follow(map, ObjItemMgrActivity.class);
@@ -161,8 +165,10 @@ public class ObjectSearchTest {
 		scrollToAndTap(page, page.btnSearchSign);
 		SrhMapSignActivity srh = Area4Screens.start(SrhMapSignActivity.class, Area3Screens.nextScreen(page));
 		swipeUp(srh.listView);
-		assertEquals(List.of("北岸水井", "东岸", "南岸水井"), shownNames(srh));
-
+		assertEquals(List.of("北岸水井", "东岸", "南岸水井", "湖边小路", "小岛"), shownNames(srh));
+		int[] at = new int[2];
+		srh.listView.getLocationInWindow(at);
+		CloudDataMgrActivityTest.swipe(srh, 540, at[1] + 20, 540, at[1] + srh.listView.getHeight() - 20);
 		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.textTag));
 		srh.searchEdit.setText("水井");
 		assertEquals(List.of("北岸水井", "南岸水井"), shownNames(srh));
