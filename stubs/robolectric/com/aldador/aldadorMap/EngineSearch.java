@@ -44,11 +44,7 @@ final class EngineSearch {
 				? new double[][] {EngineEdit.pixel(((VcMapSign) o.data).mp, EngineFolders.realLl(o), SHAPE_LEVEL, 0)}
 				: EngineEdit.pixels(o, SHAPE_LEVEL, 0);
 		for (int id : EngineStore.setting(SEL_SHAPES, int[].class)) {
-			EngineStore.Obj shape = EngineStore.get(id);
-			if (shape == null || !(shape.data instanceof VcMapShape)) {
-				continue;
-			}
-			double[][] edge = EngineEdit.pixels(shape, SHAPE_LEVEL, 0);
+			double[][] edge = EngineEdit.pixels(EngineStore.get(id), SHAPE_LEVEL, 0);
 			boolean in = id != o.id && pts.length > 0;
 			for (int i = 0; in && i < pts.length; i++) {
 				in = EngineEdit.inside(edge, pts[i][0], pts[i][1]);

@@ -3376,7 +3376,7 @@ public class ShadowJNIOMapSrv {
 		VcLatLng obj = at;
 		VcMapPoint p = shiftPoint(o);
 		if (p != null) {
-			VcPoint64 px = LngLatToMapPixel(p.lng, p.lat, level, mapType, shiftRealLl(o));
+			VcPoint64 px = LngLatToMapPixel(p.lng, p.lat, level, mapType, EngineFolders.realLl(o));
 			obj = MapPixelToLngLat(px.x, px.y, level, mapType);
 		}
 		EngineStore.setSetting("ShiftObj", new double[] {id, obj.lng - at.lng, obj.lat - at.lat});
@@ -3388,10 +3388,6 @@ public class ShadowJNIOMapSrv {
 			return ((VcMapSign) o.data).mp;
 		}
 		return (o.data instanceof VcMapTrack || o.data instanceof VcMapShape) && !o.points.isEmpty() ? o.points.get(0).mp : null;
-	}
-
-	private static boolean shiftRealLl(EngineStore.Obj o) {
-		return EngineFolders.realLl(o);
 	}
 
 	/** The object being shifted, 0 when none. */
@@ -3419,7 +3415,7 @@ public class ShadowJNIOMapSrv {
 			s.mp.lat = at.lat + shift[2];
 			s.bRealLl = 0;
 		} else {
-			boolean real = shiftRealLl(o);
+			boolean real = EngineFolders.realLl(o);
 			VcPoint64 to = LngLatToMapPixel(at.lng + shift[1], at.lat + shift[2], level, mapType, false);
 			VcPoint64 from = LngLatToMapPixel(shiftPoint(o).lng, shiftPoint(o).lat, level, mapType, real);
 			for (VcMapTrackPoint p : o.points) {

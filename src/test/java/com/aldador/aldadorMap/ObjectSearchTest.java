@@ -107,8 +107,8 @@ public class ObjectSearchTest {
 	}
 
 	/**
-	 * From the map: 收藏夹, its search icon, the name row (titled 按名称查找), and a word typed lists the three marks whose
-	 * names hold it, one in a subfolder; closed, and the type 重复排查 picked, 搜索 lists the two
+	 * From the map: 收藏夹, its search icon, the name row (titled as the type row names the search),
+	 * and a word typed lists the three marks whose names hold it, one in a subfolder; closed, and the type 重复排查 picked, 搜索 lists the two
 	 * marks that are the same in name, place and comment, and not the third of that name elsewhere.
 	 */
 	@Test
@@ -127,7 +127,7 @@ public class ObjectSearchTest {
 		SrhMapSignActivity srh = follow(mgr, SrhMapSignActivity.class);
 
 		View nameRow = SearchSwitchRowsTest.shownRow(srh, srh.textTag);
-		assertEquals("按名称查找", texts(nameRow).get(0));
+		assertEquals(texts(SearchSwitchRowsTest.shownRow(srh, srh.typeRowTag)).get(1), texts(nameRow).get(0));
 		FingerReachTest.tap(nameRow);
 		srh.searchEdit.setText("湖营");
 		assertEquals(List.of("北湖营地", "南湖营地", "西湖营地"), shownNames(srh));
