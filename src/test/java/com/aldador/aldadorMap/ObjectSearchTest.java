@@ -3,6 +3,7 @@ package com.aldador.aldadorMap;
 import static com.aldador.aldadorMap.Area4Screens.follow;
 import static com.aldador.aldadorMap.Area4Screens.mark;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -108,8 +109,9 @@ public class ObjectSearchTest {
 
 	/**
 	 * From the map: 收藏夹, its search icon, the name row (titled as the type row names the search),
-	 * and a word typed lists the three marks whose names hold it, one in a subfolder; closed, and the type 重复排查 picked, 搜索 lists the two
-	 * marks that are the same in name, place and comment, and not the third of that name elsewhere.
+	 * and a word typed lists the three marks whose names hold it, one in a subfolder; closed, the
+	 * field and 关闭 are gone, and with the type 重复排查 picked, 搜索 lists the two marks that are
+	 * the same in name, place and comment, and not the third of that name elsewhere.
 	 */
 	@Test
 	public void findsMarksByAWordAndSameMarks() {
@@ -133,6 +135,7 @@ public class ObjectSearchTest {
 		assertEquals(List.of("北湖营地", "南湖营地", "西湖营地"), shownNames(srh));
 
 		FingerReachTest.tap(srh.closeSearchButton);
+		assertFalse(srh.searchEdit.isShown() || srh.closeSearchButton.isShown());
 		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.typeRowTag));
 		Area06Steps.pick(srh, srh.typeRow.intValues.indexOf(SrhObjOpt.SAME_ITEM));
 		FingerReachTest.tap(srh.searchButton);
