@@ -3,6 +3,7 @@ package com.aldador.aldadorMap;
 import static com.aldador.aldadorMap.Area4Screens.follow;
 import static com.aldador.aldadorMap.Area4Screens.mark;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -107,9 +108,10 @@ public class ObjectSearchTest {
 	}
 
 	/**
-	 * From the map: 收藏夹, its search icon, the name row (titled 按名称查找), and a word typed lists the three marks whose
-	 * names hold it, one in a subfolder; closed, and the type 重复排查 picked, 搜索 lists the two
-	 * marks that are the same in name, place and comment, and not the third of that name elsewhere.
+	 * From the map: 收藏夹, its search icon, the name row (titled as the type row names the search),
+	 * and a word typed lists the three marks whose names hold it, one in a subfolder; closed, the
+	 * field and 关闭 are gone, and with the type 重复排查 picked, 搜索 lists the two marks that are
+	 * the same in name, place and comment, and not the third of that name elsewhere.
 	 */
 	@Test
 	public void findsMarksByAWordAndSameMarks() {
@@ -127,12 +129,13 @@ public class ObjectSearchTest {
 		SrhMapSignActivity srh = follow(mgr, SrhMapSignActivity.class);
 
 		View nameRow = SearchSwitchRowsTest.shownRow(srh, srh.textTag);
-		assertEquals("按名称查找", texts(nameRow).get(0));
+		assertEquals(texts(SearchSwitchRowsTest.shownRow(srh, srh.typeRowTag)).get(1), texts(nameRow).get(0));
 		FingerReachTest.tap(nameRow);
 		srh.searchEdit.setText("湖营");
 		assertEquals(List.of("北湖营地", "南湖营地", "西湖营地"), shownNames(srh));
 
 		FingerReachTest.tap(srh.closeSearchButton);
+		assertFalse(srh.searchEdit.isShown() || srh.closeSearchButton.isShown());
 		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.typeRowTag));
 		Area06Steps.pick(srh, srh.typeRow.intValues.indexOf(SrhObjOpt.SAME_ITEM));
 		FingerReachTest.tap(srh.searchButton);
@@ -143,8 +146,9 @@ public class ObjectSearchTest {
 	}
 
 	/**
-	 * From 收藏夹, a finger on a shape row's arrow, and on its page's search: the marks inside the
-	 * shape are listed and not the one outside; the word 水井 lists those inside that hold it.
+	 * From 收藏夹, a finger on a shape row's arrow, and on its page's search: the marks, the track and
+	 * the shape inside the shape are listed, and not the mark outside nor the track crossing its
+	 * edge; the word 水井 lists those inside that hold it.
 	 */
 	@Test
 	public void aShapesSearchListsTheMarksInsideIt() {
@@ -153,6 +157,9 @@ public class ObjectSearchTest {
 		mark(1, "东岸", 39.91, 116.315);
 		mark(1, "林中水井", 39.93, 116.31);
 		mark(1, "南岸水井", 39.905, 116.31);
+		Area4Screens.track(1, "湖边小路", 39.905, 116.305, 39.915, 116.315);
+		Area4Screens.track(1, "过湖路", 39.91, 116.31, 39.95, 116.31);
+		Area4Screens.shape(1, "小岛", 39.91, 116.305, 39.91, 116.307, 39.912, 116.307);
 		aldadorMapActivity map = StartTest.start();
 		FingerReachTest.tap(map.findViewById(R.id.favoriteImage));
 		ObjItemMgrActivity mgr = follow(map, ObjItemMgrActivity.class);
@@ -161,8 +168,10 @@ public class ObjectSearchTest {
 		scrollToAndTap(page, page.btnSearchSign);
 		SrhMapSignActivity srh = Area4Screens.start(SrhMapSignActivity.class, Area3Screens.nextScreen(page));
 		swipeUp(srh.listView);
-		assertEquals(List.of("北岸水井", "东岸", "南岸水井"), shownNames(srh));
-
+		assertEquals(List.of("北岸水井", "东岸", "南岸水井", "湖边小路", "小岛"), shownNames(srh));
+		int[] at = new int[2];
+		srh.listView.getLocationInWindow(at);
+		CloudDataMgrActivityTest.swipe(srh, 540, at[1] + 20, 540, at[1] + srh.listView.getHeight() - 20);
 		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.textTag));
 		srh.searchEdit.setText("水井");
 		assertEquals(List.of("北岸水井", "南岸水井"), shownNames(srh));
@@ -193,5 +202,39 @@ public class ObjectSearchTest {
 		View row = srh.listView.getChildAt(srh.listView.getChildCount() - 1);
 		Bitmap icon = ((BitmapDrawable) ((ImageView) row.findViewById(ViewIds.itemThumb)).getDrawable()).getBitmap();
 		assertEquals(browserIcon, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+	}
+
+	/**
+	 * From 收藏夹's search: 标签 by 按显示风格查找 with 显示名称 picked lists the mark shown so and not
+	 * the other; 轨迹 by 按轨迹风格查找 with 轨迹风格3 lists the track drawn so and not the other.
+	 */
+	@Test
+	public void findsMarksAndTracksByTheirStyle() {
+		((VcMapSign) EngineStore.get(mark(1, "水井", 33, 113)).data).iTxtType = 1;
+		mark(1, "山顶", 31, 111);
+		((VcMapTrack) EngineStore.get(Area4Screens.track(1, "河道", 30, 110, 30.1, 110.1)).data).mtd.iShowType = 2;
+		Area4Screens.track(1, "小路", 31, 111, 31.1, 111.1);
+		aldadorMapActivity map = StartTest.start();
+		FingerReachTest.tap(map.findViewById(R.id.favoriteImage));
+		ObjItemMgrActivity mgr = follow(map, ObjItemMgrActivity.class);
+		FingerReachTest.tap(mgr.searchIcon);
+		SrhMapSignActivity srh = follow(mgr, SrhMapSignActivity.class);
+		String[][] searches = {{"7", "" + SrhObjOpt.SHOW_STYLE, "1", "显示名称", "水井"},
+				{"8", "" + SrhObjOpt.TRACK_STYLE, "2", "轨迹风格3", "河道"}};
+		for (String[] search : searches) {
+			FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.objTypeRowTag));
+			Area06Steps.pick(srh, srh.objTypeRow.intValues.indexOf(Integer.valueOf(search[0])));
+			LoginActivityTest.idle();
+			FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.typeRowTag));
+			Area06Steps.pick(srh, srh.typeRow.intValues.indexOf(Integer.valueOf(search[1])));
+			LoginActivityTest.idle();
+			FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.styleTag));
+			Area06Steps.pick(srh, Integer.parseInt(search[2]));
+			LoginActivityTest.idle();
+			assertEquals(search[3], texts(SearchSwitchRowsTest.shownRow(srh, srh.styleTag)).get(1));
+			FingerReachTest.tap(srh.searchButton);
+			swipeUp(srh.listView);
+			assertEquals(List.of(search[4]), shownNames(srh));
+		}
 	}
 }
