@@ -196,8 +196,11 @@ public class ObjectSearchTest {
 		LoginActivityTest.idle();
 		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.typeRowTag));
 		Area06Steps.pick(srh, srh.typeRow.intValues.indexOf(SrhObjOpt.ICON_ID));
+		LoginActivityTest.idle();
 		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.textTag));
-		srh.searchEdit.setText("5");
+		SettingsScreens.input("5");
+		FingerReachTest.tap(srh.searchButton);
+		swipeUp(srh.listView);
 		assertEquals(List.of("水井"), shownNames(srh));
 		View row = srh.listView.getChildAt(srh.listView.getChildCount() - 1);
 		Bitmap icon = ((BitmapDrawable) ((ImageView) row.findViewById(ViewIds.itemThumb)).getDrawable()).getBitmap();
