@@ -747,6 +747,11 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
         if(!JNIOMapLib.GetMeSta(dPntGps, iGpsSta)){
             return;
         }
+        // GetMeSta answers in the map's datum; the watermark shows the fix itself.
+        VcLatLng realLl = new VcLatLng(dPntGps[1], dPntGps[0]);
+        JNIOCommon.GoogleLlToRealL(realLl);
+        dPntGps[0] = realLl.lng;
+        dPntGps[1] = realLl.lat;
 // 构建基础信息
         if (AppSettings.tagNameOn) { // 符号名称
             if (AppConfig.signId  != 0) {

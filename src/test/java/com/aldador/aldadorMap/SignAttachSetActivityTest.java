@@ -139,7 +139,8 @@ public class SignAttachSetActivityTest {
 
 	/**
 	 * The camera button opens the photo screen, which starts the app's own camera; its watermark
-	 * shows the GPS fix, and the picture taken is previewed, then attached to the mark.
+	 * shows the GPS fix (at Beijing, where the map's datum differs from it), and the picture taken
+	 * is previewed, then attached to the mark.
 	 */
 	@Test
 	public void takesAPhotoAndAttachesIt() {
@@ -152,7 +153,7 @@ public class SignAttachSetActivityTest {
 		map.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
 		map.locateButton.performClick();
 		Area11Steps.idle();
-		LocationTest.feedGps(map, 30.5, 114.3);
+		LocationTest.feedGps(map, 39.9087, 116.3975);
 		JNIOMapSrv.DbCfgSetInnerInt(JNIODef.CFG_INNTER_TAKEK_PHOTO_WATER, 1);
 		AppSettings.setCameraPreviewWaterInfo(true);
 		AppSettings.setLatLonOn(true);
@@ -162,7 +163,7 @@ public class SignAttachSetActivityTest {
 		PhotoShowActivity photo = openStarted(set, PhotoShowActivity.class);
 		MyCameraActivity camera = openStarted(photo, MyCameraActivity.class);
 		TextView watermark = camera.findViewById(ViewIds.camera_info_text);
-		assertTrue(watermark.getText().toString(), watermark.getText().toString().contains("114.3"));
+		assertTrue(watermark.getText().toString(), watermark.getText().toString().contains("经纬度: 116.3975, 39.9087\n"));
 
 		ImageCapture.frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		later();
