@@ -18,11 +18,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 
-/** The attachment slots of a mark, opened from the mark's screen. */
+/** The attachment slots of a mark, opened from the mark's screen, on a phone. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SignAttachSetActivityTest {
 	int markId;
 	MapMarkSetActivity mark;
@@ -114,7 +116,7 @@ public class SignAttachSetActivityTest {
 		file("site.png", png.toByteArray());
 		SignAttachSetActivity set = openSlots();
 		attachFile(set, "site.png");
-		SettingsScreens.flip(set.showOnMapSwitch);
+		FingerReachTest.tap(set.showOnMapSwitch);
 		assertEquals(View.VISIBLE, set.settingButton.getVisibility());
 		later();
 		set.settingButton.performClick();
@@ -159,7 +161,7 @@ public class SignAttachSetActivityTest {
 		AppSettings.setLatLonOn(true);
 		SignAttachSetActivity set = openSlots();
 		later();
-		set.cameraButton.performClick();
+		FingerReachTest.tap(set.cameraButton);
 		PhotoShowActivity photo = openStarted(set, PhotoShowActivity.class);
 		MyCameraActivity camera = openStarted(photo, MyCameraActivity.class);
 		TextView watermark = camera.findViewById(ViewIds.camera_info_text);
