@@ -1,5 +1,6 @@
 package com.aldador.aldadorMap;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -14,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A mark's icon: shown on its page, and another one picked from the icons shows in its place. */
+/** A mark's icon: shown on its page, another one picked from the icons shows in its place, and 不使用图标 takes it away. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MarkIconPickTest {
@@ -44,5 +45,13 @@ public class MarkIconPickTest {
 		FingerReachTest.tap(pick.systemGrid.getChildAt(pick.selectedIndex == 4 ? 4 : 3));
 		Area2Screens.returnResult(set, started, pick);
 		assertNotEquals(before, shown(set.iconButton));
+
+		// and a finger on 不使用图标 gives the mark no icon again
+		FingerReachTest.tap(set.iconButton);
+		started = Area2Screens.started(set, MapPicSelectActivity.class);
+		pick = Area2Screens.open(MapPicSelectActivity.class, started);
+		FingerReachTest.tap(pick.noIconButton);
+		Area2Screens.returnResult(set, started, pick);
+		assertEquals(before, shown(set.iconButton));
 	}
 }
