@@ -141,8 +141,9 @@ public class SignAttachSetActivityTest {
 
 	/**
 	 * The camera button opens the photo screen, which starts the app's own camera; its watermark
-	 * shows the GPS fix (at Beijing, where the map's datum differs from it), and the picture taken
-	 * is previewed, then attached to the mark.
+	 * stands over the preview and shows the GPS fix (at Beijing, where the map's datum differs from
+	 * it), and the picture taken with the shutter and kept with ✓ is previewed, then attached to
+	 * the mark.
 	 */
 	@Test
 	public void takesAPhotoAndAttachesIt() {
@@ -166,13 +167,17 @@ public class SignAttachSetActivityTest {
 		MyCameraActivity camera = openStarted(photo, MyCameraActivity.class);
 		TextView watermark = camera.findViewById(ViewIds.camera_info_text);
 		assertTrue(watermark.getText().toString(), watermark.getText().toString().contains("经纬度: 116.3975, 39.9087\n"));
+		// the watermark stands whole over the preview
+		android.graphics.Rect preview = new android.graphics.Rect(), seen = new android.graphics.Rect();
+		camera.previewView.getGlobalVisibleRect(preview);
+		assertTrue(watermark.getGlobalVisibleRect(seen) && seen.height() == watermark.getHeight() && preview.contains(seen));
 
 		ImageCapture.frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		later();
-		camera.findViewById(ViewIds.camera_take_photo).performClick();
+		FingerReachTest.tap(camera.findViewById(ViewIds.camera_take_photo));
 		View bar = camera.findViewById(ViewIds.camera_bottom_bar);
 		settle(() -> bar.getVisibility() == View.VISIBLE);
-		camera.saveButton.performClick();
+		FingerReachTest.tap(camera.saveButton);
 		deliver(photo, camera);
 		assertEquals(1, photo.viewPager.getAdapter().getCount());
 		photo.topBar.rightButton.performClick();
