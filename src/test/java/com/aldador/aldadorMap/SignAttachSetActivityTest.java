@@ -18,11 +18,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 
-/** The attachment slots of a mark, opened from the mark's screen. */
+/** The attachment slots of a mark, opened from the mark's screen, on a phone. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SignAttachSetActivityTest {
 	int markId;
 	MapMarkSetActivity mark;
@@ -114,7 +116,7 @@ public class SignAttachSetActivityTest {
 		file("site.png", png.toByteArray());
 		SignAttachSetActivity set = openSlots();
 		attachFile(set, "site.png");
-		SettingsScreens.flip(set.showOnMapSwitch);
+		FingerReachTest.tap(set.showOnMapSwitch);
 		assertEquals(View.VISIBLE, set.settingButton.getVisibility());
 		later();
 		set.settingButton.performClick();
@@ -139,7 +141,9 @@ public class SignAttachSetActivityTest {
 
 	/**
 	 * The camera button opens the photo screen, which starts the app's own camera; its watermark
-	 * shows the GPS fix, and the picture taken is previewed, then attached to the mark.
+	 * stands over the preview and shows the GPS fix (at Beijing, where the map's datum differs from
+	 * it), and the picture taken with the shutter and kept with ✓ is previewed, then attached to
+	 * the mark.
 	 */
 	@Test
 	public void takesAPhotoAndAttachesIt() {
@@ -152,24 +156,28 @@ public class SignAttachSetActivityTest {
 		map.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
 		map.locateButton.performClick();
 		Area11Steps.idle();
-		LocationTest.feedGps(map, 30.5, 114.3);
+		LocationTest.feedGps(map, 39.9087, 116.3975);
 		JNIOMapSrv.DbCfgSetInnerInt(JNIODef.CFG_INNTER_TAKEK_PHOTO_WATER, 1);
 		AppSettings.setCameraPreviewWaterInfo(true);
 		AppSettings.setLatLonOn(true);
 		SignAttachSetActivity set = openSlots();
 		later();
-		set.cameraButton.performClick();
+		FingerReachTest.tap(set.cameraButton);
 		PhotoShowActivity photo = openStarted(set, PhotoShowActivity.class);
 		MyCameraActivity camera = openStarted(photo, MyCameraActivity.class);
 		TextView watermark = camera.findViewById(ViewIds.camera_info_text);
-		assertTrue(watermark.getText().toString(), watermark.getText().toString().contains("114.3"));
+		assertTrue(watermark.getText().toString(), watermark.getText().toString().contains("经纬度: 116.3975, 39.9087\n"));
+		// the watermark stands whole over the preview
+		android.graphics.Rect preview = new android.graphics.Rect(), seen = new android.graphics.Rect();
+		camera.previewView.getGlobalVisibleRect(preview);
+		assertTrue(watermark.getGlobalVisibleRect(seen) && seen.height() == watermark.getHeight() && preview.contains(seen));
 
 		ImageCapture.frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		later();
-		camera.findViewById(ViewIds.camera_take_photo).performClick();
+		FingerReachTest.tap(camera.findViewById(ViewIds.camera_take_photo));
 		View bar = camera.findViewById(ViewIds.camera_bottom_bar);
 		settle(() -> bar.getVisibility() == View.VISIBLE);
-		camera.saveButton.performClick();
+		FingerReachTest.tap(camera.saveButton);
 		deliver(photo, camera);
 		assertEquals(1, photo.viewPager.getAdapter().getCount());
 		photo.topBar.rightButton.performClick();
