@@ -172,6 +172,8 @@ public class SignAttachSetActivityTest {
 		camera.previewView.getGlobalVisibleRect(preview);
 		assertTrue(watermark.getGlobalVisibleRect(seen) && seen.height() == watermark.getHeight() && preview.contains(seen));
 
+		// a finger reaches the switch between the back and the front camera, which then takes the photo
+		FingerReachTest.tap(camera.findViewById(ViewIds.camera_switch));
 		ImageCapture.frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		later();
 		FingerReachTest.tap(camera.findViewById(ViewIds.camera_take_photo));
