@@ -246,7 +246,7 @@ final class EngineFolders {
 			if (o.type != EngineStore.TYPE_SIGN) {
 				continue;
 			}
-			int pic = ((VcMapSign) o.data).iSignPic;
+			int pic = ((VcMapSign) o.data).pic.iSignPic;
 			if (pic <= 0) {
 				d.nUnknownCnt++;
 			} else {

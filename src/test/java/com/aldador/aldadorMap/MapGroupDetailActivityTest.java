@@ -56,7 +56,7 @@ public class MapGroupDetailActivityTest {
 		mark(f, "M2", 30.001, 110);
 		int sub = folder(f, "Sub");
 		mark(sub, "M3", 30.002, 110);
-		((VcMapSign) EngineStore.get(m1).data).iSignPic = 5;
+		((VcMapSign) EngineStore.get(m1).data).pic.iSignPic = 5;
 		track(f, "T", 30, 110, 30.01, 110);
 		shape(f, "S", 0, 0, 0, 0.001, 0.001, 0.001, 0.001, 0);
 		int gone = folder(f, "Gone");
