@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
@@ -156,6 +157,32 @@ public class MapObjectsEngineTest {
 		assertEquals(3, pts.length);
 		assertEquals(at(0, -40)[1], pts[1].mp.lat, 1e-6);
 		assertEquals(at(80, 40)[0], pts[2].mp.lng, 1e-6);
+	}
+
+	/**
+	 * A shape drawn with 图形 of the drawing toolbar, as the first drawing after the start on a
+	 * 1080 px phone, keeps a point for each tap; on Back the shape editor saves it.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void shapeDrawnByTapsKeepsEachPoint() {
+		openDrawingToolbar();
+		map.graphToolMenu.graphButton.performClick();
+		float[][] taps = {{-150, -150}, {150, -150}, {150, 150}, {-150, 150}};
+		for (float[] t : taps) {
+			tap(t[0], t[1]);
+		}
+		map.getOnBackPressedDispatcher().onBackPressed();
+		MapShapeSetActivity set = Area3Screens.next(map, MapShapeSetActivity.class);
+		set.btnOk.performClick();
+		Area3Screens.ok();
+		VcMapShape saved = JNIOMapSrv.GetObjMapShape(set.objId, false, null, false);
+		VcMapTrackPoint[] pts = JNIOConvObj.MyGetLatLngPointArray(saved.pMtp, saved.nMtp);
+		assertEquals(taps.length, pts.length);
+		for (int i = 0; i < taps.length; i++) {
+			assertEquals(at(taps[i][0], taps[i][1])[0], pts[i].mp.lng, 1e-6);
+			assertEquals(at(taps[i][0], taps[i][1])[1], pts[i].mp.lat, 1e-6);
+		}
 	}
 
 	/** A measured line opens no editor; tapped afterwards, its panel shows the length measured. */
