@@ -156,19 +156,12 @@ public class MainScreenModesTest {
 	public void theMoveToolbarTakesAShapeAlong() throws InterruptedException {
 		aldadorMapActivity map = StartTest.start();
 		MainScreenStateTest.awaitLoaded(map);
-		int level = map.getMapLevel(), type = map.getMapType();
-		long x = map.getMapX(), y = map.getMapY();
-		VcLatLng a = JNIOMapSrv.MapPixelToLngLat(x - 20, y - 20, level, type);
-		VcLatLng b = JNIOMapSrv.MapPixelToLngLat(x + 20, y + 20, level, type);
+		VcLatLng a = aroundTheCentre(map, -20), b = aroundTheCentre(map, 20);
 		int shape = Area4Screens.shape(EngineStore.ROOT_ID, "Plot", a.lat, a.lng, a.lat, b.lng, b.lat, b.lng, b.lat, a.lng);
 		MainScreenReachTest.tap(map, map.batteryIcon);
 		assertTrue(map.layoutItemA.isShown());
 		oFun.openObjSetting(map, 13, shape);
-		MapShapeSetActivity page = Area3Screens.next(map, MapShapeSetActivity.class);
-		for (int i = 0; i < 5 && MainScreenReachTest.shownAt(page.btnShare).bottom > 900; i++) {
-			CloudDataMgrActivityTest.swipe(page, 540, 900, 540, 150);
-		}
-		FingerReachTest.tap(page.btnShare);
+		pressMove(Area3Screens.next(map, MapShapeSetActivity.class));
 		dragTheMoveBubble(map, () -> shapeOnScreen(map, shape));
 	}
 
@@ -182,10 +175,7 @@ public class MainScreenModesTest {
 	public void theMoveBubbleShowsFromTheFavouritesTabInFullScreen() throws InterruptedException {
 		aldadorMapActivity map = StartTest.start();
 		MainScreenStateTest.awaitLoaded(map);
-		int level = map.getMapLevel(), type = map.getMapType();
-		long x = map.getMapX(), y = map.getMapY();
-		VcLatLng a = JNIOMapSrv.MapPixelToLngLat(x - 20, y - 20, level, type);
-		VcLatLng b = JNIOMapSrv.MapPixelToLngLat(x + 20, y + 20, level, type);
+		VcLatLng a = aroundTheCentre(map, -20), b = aroundTheCentre(map, 20);
 		int mark = Area4Screens.mark(EngineStore.ROOT_ID, "Cairn", a.lat, a.lng);
 		int shape = Area4Screens.shape(EngineStore.ROOT_ID, "Plot", a.lat, a.lng, a.lat, b.lng, b.lat, b.lng, b.lat, a.lng);
 		assertTrue(AppSettings.fullScreenMode);
@@ -194,12 +184,21 @@ public class MainScreenModesTest {
 		CloudDataMgrActivityTest.swipe(markPage, 540, 1700, 540, 300);
 		FingerReachTest.tap(markPage.editButton);
 		dragTheMoveBubble(map, () -> markOnScreen(map, mark));
-		MapShapeSetActivity shapePage = pageFromTheFavouritesTab(map, "Plot", MapShapeSetActivity.class);
-		for (int i = 0; i < 5 && MainScreenReachTest.shownAt(shapePage.btnShare).bottom > 900; i++) {
-			CloudDataMgrActivityTest.swipe(shapePage, 540, 900, 540, 150);
-		}
-		FingerReachTest.tap(shapePage.btnShare);
+		pressMove(pageFromTheFavouritesTab(map, "Plot", MapShapeSetActivity.class));
 		dragTheMoveBubble(map, () -> shapeOnScreen(map, shape));
+	}
+
+	/** The point d map pixels right of and below the map's centre. */
+	private static VcLatLng aroundTheCentre(aldadorMapActivity map, int d) {
+		return JNIOMapSrv.MapPixelToLngLat(map.getMapX() + d, map.getMapY() + d, map.getMapLevel(), map.getMapType());
+	}
+
+	/** A finger on the shape page's move control, scrolled up to it. */
+	private static void pressMove(MapShapeSetActivity page) {
+		for (int i = 0; i < 5 && MainScreenReachTest.shownAt(page.btnShare).bottom > 900; i++) {
+			CloudDataMgrActivityTest.swipe(page, 540, 900, 540, 150);
+		}
+		FingerReachTest.tap(page.btnShare);
 	}
 
 	/** The tab bar's 收藏, then a finger on the arrow of the row named name: that object's page. */
