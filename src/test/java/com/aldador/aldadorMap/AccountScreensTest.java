@@ -12,12 +12,14 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -118,6 +120,36 @@ public class AccountScreensTest {
 		confirm();
 		Intent next = shadowOf(settings).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	/**
+	 * 我的账户 on a phone: each label stands by its field, the password rows show with their labels
+	 * once 修改密码 is ticked, and each picture button with its word; a finger on 我的财产 asks for a login.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void accountLabelsStandByTheirFields() {
+		aldadorMapActivity map = StartTest.start();
+		map.friendImage.performClick();
+		FndListTabActivity friends = open(FndListTabActivity.class, shadowOf(map).getNextStartedActivity());
+		friends.myInfoButton.performClick();
+		UserInfoSettingActivity s = open(UserInfoSettingActivity.class, shadowOf(friends).getNextStartedActivity());
+		onTop(s);
+		assertFalse(s.oldPasswordEdit.isShown());
+		FingerReachTest.tap(s.changePasswordCheck);
+		View[] fields = {s.userIdEdit, s.nickEdit, s.oldPasswordEdit, s.newPasswordEdit, s.confirmPasswordEdit,
+				s.verifySettingButton, s.locationShareButton, s.publishSettingButton,
+				s.myPropertyButton, s.accountSecurityButton, s.trackSettingButton, s.gpsTrackButton, s.qrCodeButton};
+		TextView[] words = {s.idLabel, s.nickLabel, s.oldPasswordLabel, s.newPasswordLabel, s.confirmPasswordLabel,
+				s.verifyLabel, s.locationShareLabel, s.publishLabel,
+				s.myAssetLabel, s.accountSecurityLabel, s.locationSettingLabel, s.historyLocationLabel, s.qrCodeLabel};
+		String[] texts = {"ID", "昵称", "旧密码", "新密码", "密码确认", "验证设置", "位置分享", "发布设置",
+				"我的财产", "账户安全", "位置采集设置", "查看我的历史位置", "二维码"};
+		for (int i = 0; i < fields.length; i++) {
+			SignAttachSetActivityTest.standsBy(fields[i], words[i], texts[i]);
+		}
+		ObjectSearchTest.scrollToAndTap(s, s.myPropertyButton);
+		assertEquals("您还未登录，是否现在登录？", dialogMessage());
 	}
 
 	/** Binding a phone checks the number; without a connection the code request is given back. */

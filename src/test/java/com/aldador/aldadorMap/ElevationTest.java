@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -70,5 +73,22 @@ public class ElevationTest {
 		assertEquals(40, JNIOMapSrv.GetAltLineShowCfg().iAlphaAltSmall);
 		assertEquals(90, JNIOMapSrv.GetAltLineShowCfg().iAlphaAltLarge);
 		assertTrue(d.isFinishing());
+	}
+
+	/** On a phone each label stands by its button, and each picture button with its word; a finger on 显示设置 opens the contour settings. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void buttonsStandWithTheirWords() {
+		ElevManageActivity e = elevation();
+		SignAttachSetActivityTest.standsBy(e.typeButton, e.typeLabel, "高程数据类型");
+		SignAttachSetActivityTest.standsBy(e.areaButton, e.areaLabel, "区域范围");
+		View[] buttons = {e.drawSetButton, e.calcButton, e.downloadButton, e.deleteButton, e.importButton};
+		TextView[] words = {e.displayLabel, e.calcLabel, e.downloadLabel, e.deleteLabel, e.importLabel};
+		String[] texts = {"显示设置", "计算数据量", "下载数据", "删除数据", "数据导入"};
+		for (int i = 0; i < buttons.length; i++) {
+			SignAttachSetActivityTest.standsBy(buttons[i], words[i], texts[i]);
+		}
+		ObjectSearchTest.scrollToAndTap(e, e.drawSetButton);
+		next(e, ElevDrawSetActivity.class);
 	}
 }

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -125,6 +127,31 @@ public class MapDownloadTest {
 		assertTrue(dialogMessage().startsWith("地图删除完毕, 共删除"));
 		t.btnRefresh.performClick();
 		assertTrue(((TreeNode) t.items.get(0)).title.contains("图块总数=0"));
+	}
+
+	/** 地图管理 from 数据管理 on a phone: each title by its field, each picture button with its word; a finger on 计算地图 counts the maps. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void mapManagerButtonsStandWithTheirWords() {
+		StartTest.start();
+		MoreActivity more = MoreActivityTest.open();
+		MoreActivityTest.tap(more, "数据管理");
+		DataManageActivity data = next(more, DataManageActivity.class);
+		tapCode(data.listView, data.items, data.mapMgrId);
+		MapManagerActivity m = next(data, MapManagerActivity.class);
+		SignAttachSetActivityTest.standsBy(m.textStartLevel, m.textStartLevelTitle, "开始级别");
+		SignAttachSetActivityTest.standsBy(m.textEndLevel, m.textEndLevelTitle, "结束级别");
+		SignAttachSetActivityTest.standsBy(m.btnAreaRange, m.textAreaRangeTitle, "区域范围");
+		SignAttachSetActivityTest.standsBy(m.btnSelectArea, m.textAreaTitle, "区域");
+		View[] buttons = {m.btnCompute, m.btnDelete, m.btnReduction, m.btnSaveTmp, m.btnImport, m.btnCheckUpdate, m.btnUpdate};
+		TextView[] words = {m.textCompute, m.textDeleteMap, m.textReduction, m.textSaveTmp, m.textImportMap, m.textCheckUpdate, m.textUpdate};
+		String[] texts = {"计算地图", "删除地图", "数据整理", "临时缓冲入库", "导入地图", "检查更新量", "更新地图"};
+		for (int i = 0; i < buttons.length; i++) {
+			SignAttachSetActivityTest.standsBy(buttons[i], words[i], texts[i]);
+		}
+		ObjectSearchTest.scrollToAndTap(m, m.btnCompute);
+		managed(m);
+		assertTrue(dialogMessage(), dialogMessage().startsWith("计算完毕, 图片:0张"));
 	}
 
 	/** Lets the map manager's worker finish and its timer show the result. */

@@ -191,6 +191,31 @@ public class SignAttachSetActivityTest {
 		assertEquals(48, android.graphics.BitmapFactory.decodeByteArray(jpg, 0, jpg.length).getHeight());
 	}
 
+	/** The word that names a control stands against it, so the two show together. */
+	static void standsBy(View control, TextView word, String text) {
+		assertEquals(text, word.getText().toString());
+		android.graphics.Rect at = MainScreenReachTest.shownAt(control);
+		at.inset(-1, -1);
+		assertTrue(text, word.isShown() && android.graphics.Rect.intersects(at, MainScreenReachTest.shownAt(word)));
+	}
+
+	/** Each picture button shows its word beside it; a finger on 文件 opens the file picker. */
+	@Test
+	public void buttonsStandWithTheirWords() {
+		SignAttachSetActivity set = openSlots();
+		later();
+		View[] buttons = {set.prevAttachButton, set.nextAttachButton, set.cameraButton, set.albumButton, set.recordButton,
+				set.fileButton, set.libraryButton, set.viewButton, set.deleteButton, set.saveButton};
+		TextView[] words = {set.prevLabel, set.nextLabel, set.cameraLabel, set.albumLabel, set.recordLabel,
+				set.fileLabel, set.libraryLabel, set.viewLabel, set.deleteLabel, set.saveLabel};
+		String[] texts = {"上一个附件", "下一个附件", "相机", "相册", "录音", "文件", "附件库", "查看", "删除", "保存"};
+		for (int i = 0; i < buttons.length; i++) {
+			standsBy(buttons[i], words[i], texts[i]);
+		}
+		ObjectSearchTest.scrollToAndTap(set, set.fileButton);
+		openStarted(set, FileSelectActivity.class);
+	}
+
 	/** Without a mark the screen closes at once. */
 	@Test
 	public void noMarkNoScreen() {

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -82,5 +84,20 @@ public class VipScreensTest {
 		assertEquals("无效的授权码", notice(auth));
 		assertFalse(JNIOMapSrv.IsVip());
 		assertEquals(0, JNIOMapSrv.GetVipLevel());
+	}
+
+	/** On a phone each picture button shows its word beside it; a finger on 查看VIP特权 lists the privileges. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void buttonsStandWithTheirWords() {
+		ProManageActivity vip = manage();
+		View[] buttons = {vip.unbindButton, vip.upgradeButton, vip.propertyButton, vip.orderButton, vip.offlineAuthButton, vip.privilegeButton};
+		TextView[] words = {vip.unbindLabel, vip.upgradeLabel, vip.assetsLabel, vip.ordersLabel, vip.offlineAuthLabel, vip.privilegeLabel};
+		String[] texts = {"VIP设备解绑", "升级到VIP", "我的财产", "我的订单", "离线授权", "查看VIP特权"};
+		for (int i = 0; i < buttons.length; i++) {
+			SignAttachSetActivityTest.standsBy(buttons[i], words[i], texts[i]);
+		}
+		ObjectSearchTest.scrollToAndTap(vip, vip.privilegeButton);
+		assertEquals("VIP特权", shadowOf(vip).getNextStartedActivity().getStringExtra("strTitle"));
 	}
 }
