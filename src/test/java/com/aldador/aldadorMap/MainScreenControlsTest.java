@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -89,6 +90,35 @@ public class MainScreenControlsTest {
 		}
 		assertNotNull(map.bottomToolBar.tabIcons[0].getDrawable());
 		assertEquals("定位", map.locateButton.getText().toString());
+	}
+
+	/**
+	 * The map buttons at the start show their words over their pictures, and a finger on the words
+	 * 设置 and 全屏 does those buttons' jobs.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void mapButtonsShowTheirWordsAndAFingerOnAWordDoesItsJob() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		MainScreenStateTest.awaitLoaded(map);
+		while (Area3Screens.nextScreen(map) != null) {
+			// what the start opened
+		}
+		View window = map.getWindow().getDecorView();
+		String[] words = {"叠加层", "导航模式", "设置", "好友", "全屏", "搜索", "收藏夹", "更多", "放大", "缩小", "选择地图"};
+		View[] buttons = {map.layerButton, map.compassButton, map.settingsImage, map.friendImage, map.batteryIcon, map.searchButton,
+				map.favoriteImage, map.menuImage, map.imgToolB, map.gpsImage, map.chooseMapIcon};
+		for (int i = 0; i < words.length; i++) {
+			View word = FingerReachTest.entry(window, words[i]);
+			assertNotNull(words[i], word);
+			Rect at = MainScreenReachTest.shownAt(word);
+			assertTrue(words[i], word.isShown() && MainScreenReachTest.shownAt(buttons[i]).contains(at.centerX(), at.centerY()));
+		}
+		FingerReachTest.tap(FingerReachTest.entry(window, "设置"));
+		assertEquals(SystemSettingsActivity.class.getName(), Area3Screens.nextScreen(map).getComponent().getClassName());
+		boolean full = AppSettings.fullScreenMode;
+		FingerReachTest.tap(FingerReachTest.entry(window, "全屏"));
+		assertEquals(!full, AppSettings.fullScreenMode);
 	}
 
 	/** An unnamed mark tapped after a named one shows its panel with no title, not the last one's. */

@@ -242,10 +242,23 @@ public class MainScreenJoinsTest {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				collectStanding(((ViewGroup) v).getChildAt(i), standing);
 			}
-		} else if (showsSomething(v) && !answersPress(v) && v.getId() != R.id.mapView && v.getId() != R.id.bottomButton
+		} else if (showsSomething(v) && !answersPress(v) && !wordOfButton(v) && v.getId() != R.id.mapView && v.getId() != R.id.bottomButton
 				&& v.getId() != R.id.strokeLabel) {
 			standing.add(v.getResources().getResourceEntryName(v.getId()));
 		}
+	}
+
+	/** A button's word, laid over it so that a finger on the word reaches the button; with no width while the button is gone. */
+	static boolean wordOfButton(View v) {
+		ViewGroup parent = (ViewGroup) v.getParent();
+		android.graphics.Rect at = MainScreenReachTest.shownAt(v);
+		for (int i = 0; i < parent.getChildCount() && v.getWidth() > 0; i++) {
+			View b = parent.getChildAt(i);
+			if (b != v && b.isShown() && b.hasOnClickListeners() && MainScreenReachTest.shownAt(b).contains(at.centerX(), at.centerY())) {
+				return true;
+			}
+		}
+		return v.getWidth() == 0;
 	}
 
 	static boolean showsSomething(View v) {
