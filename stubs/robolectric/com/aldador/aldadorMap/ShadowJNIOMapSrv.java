@@ -1492,6 +1492,11 @@ public class ShadowJNIOMapSrv {
 	}
 
 	@Implementation
+	public static VcMapTrackAdvAttr GetMapTrackAdvAttr(boolean forObjMap) {
+		return EngineTracks.advAttr(EngineTracks.advAttrHandle());
+	}
+
+	@Implementation
 	public static void SetMapTrackAdvAttrOpt(VcMapTrackAdvAttr attr, boolean forObjMap) {
 		EngineTracks.setAdvAttr(attr);
 	}

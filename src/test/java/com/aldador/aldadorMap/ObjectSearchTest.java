@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -238,6 +239,64 @@ public class ObjectSearchTest {
 			FingerReachTest.tap(srh.searchButton);
 			swipeUp(srh.listView);
 			assertEquals(List.of(search[4]), shownNames(srh));
+		}
+	}
+
+	/**
+	 * Classes 砂石 and 柏油 made under 更多 > 设置 > 高级功能 > 轨迹属性扩展设置 (自定义轨迹类别0 on): from
+	 * 收藏夹's search, 轨迹 by 按轨迹类别查找 offers 未设置, 砂石 and 柏油, and each lists the track saved with it.
+	 */
+	@Test
+	public void findsTracksByTheirClass() {
+		((VcMapTrack) EngineStore.get(Area4Screens.track(1, "河道", 30, 110, 30.1, 110.1)).data).iTrackType = 1;
+		((VcMapTrack) EngineStore.get(Area4Screens.track(1, "公路", 32, 112, 32.1, 112.1)).data).iTrackType = 2;
+		Area4Screens.track(1, "小路", 31, 111, 31.1, 111.1);
+		aldadorMapActivity map = StartTest.start();
+		FingerReachTest.tap(map.findViewById(R.id.tabLayout5));
+		MoreActivity more = follow(map, MoreActivity.class);
+		FingerReachTest.tap(FingerReachTest.entry(more.menuList, "设置"));
+		SystemSettingsActivity settings = follow(more, SystemSettingsActivity.class);
+		FingerReachTest.tap(FingerReachTest.entry(settings.settingsList, "高级功能"));
+		AdvancedSettingsActivity advanced = follow(settings, AdvancedSettingsActivity.class);
+		for (int i = 0; i < 10 && FingerReachTest.entry(advanced.listView, "轨迹属性扩展设置") == null; i++) {
+			swipeUp(advanced.listView);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		}
+		FingerReachTest.tap(FingerReachTest.entry(advanced.listView, "轨迹属性扩展设置"));
+		SetTrackAdvAttrActivity attr = follow(advanced, SetTrackAdvAttrActivity.class);
+		FingerReachTest.tap(attr.listView.getChildAt(0));
+		FingerReachTest.tap(attr.listView.getChildAt(1));
+		MapTrackClassMgrActivity classes = follow(attr, MapTrackClassMgrActivity.class);
+		for (String name : new String[] {"砂石", "柏油"}) {
+			FingerReachTest.tap(classes.addButton);
+			ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+			MapTrackClassLinkActivity link = Area4Screens.open(classes, MapTrackClassLinkActivity.class, request);
+			link.nameEdit.setText(name);
+			FingerReachTest.tap(link.saveButton);
+			Area4Screens.giveBack(classes, request[0], link);
+		}
+		FingerReachTest.tap(classes.saveButton);
+		FingerReachTest.tap(attr.saveButton);
+
+		FingerReachTest.tap(map.findViewById(R.id.favoriteImage));
+		ObjItemMgrActivity mgr = follow(map, ObjItemMgrActivity.class);
+		FingerReachTest.tap(mgr.searchIcon);
+		SrhMapSignActivity srh = follow(mgr, SrhMapSignActivity.class);
+		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.objTypeRowTag));
+		Area06Steps.pick(srh, srh.objTypeRow.intValues.indexOf(8));
+		LoginActivityTest.idle();
+		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.typeRowTag));
+		Area06Steps.pick(srh, srh.typeRow.names.indexOf("按轨迹类别查找"));
+		LoginActivityTest.idle();
+		String[][] classFinds = {{"未设置", "小路"}, {"砂石", "河道"}, {"柏油", "公路"}};
+		for (int i = 0; i < classFinds.length; i++) {
+			FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.styleTag));
+			Area06Steps.pick(srh, i);
+			LoginActivityTest.idle();
+			assertEquals(classFinds[i][0], texts(SearchSwitchRowsTest.shownRow(srh, srh.styleTag)).get(1));
+			FingerReachTest.tap(srh.searchButton);
+			swipeUp(srh.listView);
+			assertEquals(List.of(classFinds[i][1]), shownNames(srh));
 		}
 	}
 }
