@@ -214,19 +214,17 @@ public class MainScreenModesTest {
 	}
 
 	/**
-	 * The move bubble's toolbar, once shown, stands centred on its object (the object is at its
-	 * centre, lowered by half the settings button as the drag places it), and a finger dragging
-	 * its handle by (150,100) moves it by as much and the object to its new centre.
+	 * The move bubble, once shown, has its handle's centre on its object (within a map pixel), and a
+	 * finger dragging the handle by (150,100) moves the handle by as much and the object with its
+	 * centre.
 	 */
 	private static void dragTheMoveBubble(aldadorMapActivity map, Supplier<double[]> object) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(map.toolbarLayout.isShown());
 		double pixel = map.mapView.getTotalScale();
-		Rect bar = MainScreenReachTest.shownAt(map.toolbarLayout);
-		int lower = map.settingsButton.getHeight() / 2;
-		assertEquals(object.get()[0], bar.centerX(), pixel);
-		assertEquals(object.get()[1], bar.centerY() + lower, pixel);
 		Rect handle = MainScreenReachTest.shownAt(map.gestureView);
+		assertEquals(object.get()[0], handle.exactCenterX(), pixel);
+		assertEquals(object.get()[1], handle.exactCenterY(), pixel);
 		View window = map.getWindow().getDecorView();
 		long t = SystemClock.uptimeMillis();
 		float x = handle.exactCenterX(), y = handle.exactCenterY();
@@ -235,11 +233,11 @@ public class MainScreenModesTest {
 		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + 150, y + 100, 0));
 		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x + 150, y + 100, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-		Rect moved = MainScreenReachTest.shownAt(map.toolbarLayout);
-		assertEquals(bar.left + 150, moved.left);
-		assertEquals(bar.top + 100, moved.top);
-		assertEquals(moved.centerX(), object.get()[0], pixel);
-		assertEquals(moved.centerY() + lower, object.get()[1], pixel);
+		Rect moved = MainScreenReachTest.shownAt(map.gestureView);
+		assertEquals(handle.left + 150, moved.left);
+		assertEquals(handle.top + 100, moved.top);
+		assertEquals(moved.exactCenterX(), object.get()[0], pixel);
+		assertEquals(moved.exactCenterY(), object.get()[1], pixel);
 	}
 
 	private static double[] markOnScreen(aldadorMapActivity map, int mark) {
