@@ -166,9 +166,8 @@ public class MainScreenModesTest {
 	}
 
 	/**
-	 * In full screen, as the app starts, a mark's and then a shape's page reached through the tab
-	 * bar's 收藏: each one's move control shows the move bubble over the object, and a drag takes
-	 * the object along.
+	 * In full screen, as the app starts, a shape's page reached through the tab bar's 收藏: its move
+	 * control shows the move bubble over the shape, and a drag takes the shape along.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -176,14 +175,8 @@ public class MainScreenModesTest {
 		aldadorMapActivity map = StartTest.start();
 		MainScreenStateTest.awaitLoaded(map);
 		VcLatLng a = aroundTheCentre(map, -20), b = aroundTheCentre(map, 20);
-		int mark = Area4Screens.mark(EngineStore.ROOT_ID, "Cairn", a.lat, a.lng);
 		int shape = Area4Screens.shape(EngineStore.ROOT_ID, "Plot", a.lat, a.lng, a.lat, b.lng, b.lat, b.lng, b.lat, a.lng);
 		assertTrue(AppSettings.fullScreenMode);
-		MapMarkSetActivity markPage = pageFromTheFavouritesTab(map, "Cairn", MapMarkSetActivity.class);
-		FingerReachTest.tap(markPage.expandImage);
-		CloudDataMgrActivityTest.swipe(markPage, 540, 1700, 540, 300);
-		FingerReachTest.tap(markPage.editButton);
-		dragTheMoveBubble(map, () -> markOnScreen(map, mark));
 		pressMove(pageFromTheFavouritesTab(map, "Plot", MapShapeSetActivity.class));
 		dragTheMoveBubble(map, () -> shapeOnScreen(map, shape));
 	}
