@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -126,6 +127,24 @@ public class CompLoginActivityTest {
 		assertEquals(1, saved.iData);
 		assertEquals("127.0.0.1", DataUtils.bytesToString(JNIOConvObj.MyGetCompUserLoginExtObj(saved.llData, 0).strSrvHost));
 		assertEquals("127.0.0.1", login.hostEdit.getText().toString());
+	}
+
+	/** 地址's list shows 删除 on each saved address's button; a finger on it asks to delete that address. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void savedAddressShowsItsDeleteWord() {
+		CompLoginActivity login = open();
+		click(login.authButton);
+		ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+		Area4Screens.open(login, SetCompLoginAuthActivity.class, req);
+		Intent intent = new Intent(login, SetCompLoginAuthActivity.class).putExtra("oCompLoginAuth", new VcCompLoginAuthUser[] {server("Acme", "127.0.0.1", 1616)})
+				.putExtra("lVaue_idUser", 7L).putExtra("oluList", new LocalUser[0]);
+		SetCompLoginAuthActivity auth = Area4Screens.start(SetCompLoginAuthActivity.class, intent);
+		click(auth.views.rightButton);
+		Area4Screens.giveBack(login, req[0], auth);
+		FingerReachTest.tap(login.historyButton);
+		FingerReachTest.tap(FingerReachTest.entry(Area4Screens.dialog().getWindow().getDecorView(), "删除"));
+		assertEquals("确定要删除地址[127.0.0.1]吗？", dialogMessage());
 	}
 
 	static VcCompLoginAuthUser server(String company, String host, int port) {

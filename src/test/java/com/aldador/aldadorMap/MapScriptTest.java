@@ -3,16 +3,19 @@ package com.aldador.aldadorMap;
 import static com.aldador.aldadorMap.Area06Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -108,6 +111,27 @@ public class MapScriptTest {
 		assertEquals(31.25, saved.lat, 1e-9);
 		assertEquals(3000, saved.iJumpMsec);
 		assertEquals(12, saved.iLevel);
+	}
+
+	/** 尾迹设置 stands beside its button on a command's page; a finger on the button opens the trail settings. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void trailButtonShowsItsWord() {
+		StartTest.start();
+		MapScriptSetActivity script = script(0, null);
+		script.openAddCmd(-1);
+		MapScriptCmdActivity c = next(script, MapScriptCmdActivity.class);
+		assertSame(c.trackLineIcon.getParent(), FingerReachTest.entry(c.getWindow().getDecorView(), "尾迹设置").getParent());
+		// the command's page is long: fingers draw it up until the button shows, then one on it
+		View page = (View) c.findViewById(R.id.layoutBase).getParent().getParent();
+		int[] at = new int[2];
+		page.getLocationInWindow(at);
+		Rect shown = new Rect();
+		for (int i = 0; i < 40 && !(c.trackLineIcon.getGlobalVisibleRect(shown) && shown.height() == c.trackLineIcon.getHeight()); i++) {
+			CloudDataMgrActivityTest.swipe(c, 540, at[1] + page.getHeight() - 20, 540, at[1] + 20);
+		}
+		FingerReachTest.tap(c.trackLineIcon);
+		next(c, MapScriptTrackEndActivity.class);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.aldador.aldadorMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The track screen, opened as the map opens an object's settings, and what it saves. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +73,21 @@ public class MapTrackSetActivityTest {
 		Area3Screens.ok();
 		assertNull(JNIOMapSrv.GetObjMapTrack(track, false));
 		assertTrue(screen.isFinishing());
+	}
+
+	/** The comment's 预览 and 电话 buttons show their words; a finger on each opens its screen. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void commentButtonsShowTheirWords() {
+		VcMapObjCommonAttr attr = new VcMapObjCommonAttr();
+		attr.strName = "Canal";
+		attr.strComment = "call 13812345678";
+		JNIOMapSrv.SetObjMapTrackInfo(track, 0, attr, null, false);
+		MapTrackSetActivity screen = open();
+		FingerReachTest.tap(FingerReachTest.entry(screen.getWindow().getDecorView(), "预览"));
+		Area3Screens.next(screen, WebActivity.class);
+		FingerReachTest.tap(FingerReachTest.entry(screen.getWindow().getDecorView(), "电话"));
+		TelListActivity tel = Area3Screens.next(screen, TelListActivity.class);
+		assertArrayEquals(new String[] {"13812345678"}, tel.getIntent().getStringArrayExtra("listTel"));
 	}
 }
