@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -123,5 +126,33 @@ public class FingerReachTest {
 			}
 		}
 		throw new AssertionError("no row " + title + " in " + Area10Steps.rows(list));
+	}
+
+	/**
+	 * A screen whose toolbar goes back shows a back button with 返回 just beside it, and a finger on it closes the
+	 * screen: the login page (its title in the bar), a mark's page and 自定义按钮布局, each opened as the app opens it.
+	 */
+	@Test
+	public void aFingerOnTheToolbarsBackButtonClosesTheScreen() {
+		LoginActivity login = LoginActivityTest.openFromMore();
+		backByFinger(login, login.toolbar);
+		int id = JNIOMapSrv.FastAddMapSign(0, 30.5, 114.3, true, 20, 5f, 0, new int[1], true);
+		MapMarkSetActivity mark = MapMarkSetActivityTest.openMark(id);
+		backByFinger(mark, mark.toolbar);
+		DragBtnPositionActivity custom = InterfaceSettingsTest.fromCustom(605, DragBtnPositionActivity.class);
+		backByFinger(custom, custom.toolbar);
+	}
+
+	static void backByFinger(Activity screen, ViewGroup bar) {
+		View button = null;
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			button = bar.getChildAt(i) instanceof ImageButton ? bar.getChildAt(i) : button;
+		}
+		assertTrue("a back button with a picture", button != null && ((ImageButton) button).getDrawable() != null);
+		Rect b = MainScreenReachTest.shownAt(button), word = MainScreenReachTest.shownAt(entry(bar, "返回"));
+		assertTrue("返回 shown just right of the button, level with it", word.width() > 0 && word.left >= b.right
+				&& word.left - b.right < b.width() / 2 && word.centerY() > b.top && word.centerY() < b.bottom);
+		tap(button);
+		assertTrue(screen.isFinishing());
 	}
 }
