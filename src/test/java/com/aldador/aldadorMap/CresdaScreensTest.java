@@ -34,6 +34,16 @@ public class CresdaScreensTest {
 		return SettingsScreens.fromAdvanced(117, CresdaSetActivity.class);
 	}
 
+	/** The account type arrow shows its word on the 1080 px phone; a finger on it opens the type picker. */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void aFingerOnTheAccountTypeWordPicksTheType() {
+		CresdaSetActivity set = settings();
+		FingerReachTest.tap(FingerReachTest.entry(set.getWindow().getDecorView(), "账号类型"));
+		Area3Screens.choose("四维地球账户");
+		assertEquals(View.VISIBLE, set.loginPanel.getVisibility());
+	}
+
 	/** The service's own account needs a name and password; its login times out unreached. */
 	@Test
 	public void serviceLoginTimesOut() {

@@ -132,6 +132,17 @@ public class InterfaceSettingsTest {
 		assertArrayEquals(before, after);
 	}
 
+	/** On the button layout page each button shows its word; a finger on 放大按钮 opens its position editor. */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void aFingerOnAButtonsWordOpensItsEditor() {
+		DragBtnPositionActivity d = fromCustom(605, DragBtnPositionActivity.class);
+		FingerReachTest.tap(FingerReachTest.entry(d.getWindow().getDecorView(), "放大按钮"));
+		Activity e = next(d, CustomElementActivity.class);
+		assertEquals("放大按钮", e.getIntent().getStringExtra("strTitle"));
+		assertEquals(12, e.getIntent().getIntExtra("nBtnId", 0));
+	}
+
 	/** A transparency picked in the picker is stored as a percentage and shown. */
 	@Test
 	public void toolbarTransparencyIsStored() {

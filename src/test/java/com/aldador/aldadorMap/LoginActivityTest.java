@@ -208,6 +208,15 @@ public class LoginActivityTest {
 		assertFalse(login.isFinishing());
 	}
 
+	/** The Google button shows its word on the 1080 px phone; a finger on it asks the sign-in service. */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void aFingerOnTheGoogleAccountWordAsksTheSignInService() {
+		LoginActivity login = openFromMore();
+		FingerReachTest.tap(FingerReachTest.entry(login.getWindow().getDecorView(), "谷歌账号"));
+		assertEquals(1001, shadowOf(login).getNextStartedActivityForResult().requestCode);
+	}
+
 	/** A new user meets the privacy terms first; the login screen closes. */
 	@Test
 	public void privacyTermsComeFirst() {

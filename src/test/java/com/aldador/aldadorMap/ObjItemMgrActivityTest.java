@@ -183,4 +183,14 @@ public class ObjItemMgrActivityTest {
 		choose("按名称排序(A-Z)");
 		assertTrue(dialogMessage().contains("按名称排序"));
 	}
+
+	/** The type switches show their words on the 1080 px phone; a finger on 轨迹隐藏 hides the tracks. */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void aFingerOnAWordedTypeSwitchHidesThatType() {
+		ObjItemMgrActivity mgr = openBrowser();
+		FingerReachTest.tap(FingerReachTest.entry(mgr.getWindow().getDecorView(), "轨迹隐藏"));
+		assertTrue(JNIOMapSrv.IsObjTypeHide(8));
+		assertEquals("本地收藏夹(轨迹隐藏)", mgr.titleView.getText().toString());
+	}
 }

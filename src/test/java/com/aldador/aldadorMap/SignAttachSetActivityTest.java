@@ -174,6 +174,10 @@ public class SignAttachSetActivityTest {
 
 		// a finger reaches the switch between the back and the front camera, which then takes the photo
 		FingerReachTest.tap(camera.findViewById(ViewIds.camera_switch));
+		// and 比例 over its arrow opens the picture ratio picker
+		FingerReachTest.tap(FingerReachTest.entry(camera.getWindow().getDecorView(), "比例"));
+		assertTrue(FingerReachTest.entry(Area4Screens.dialog().getWindow().getDecorView(), "比例") != null);
+		Area4Screens.dialog().dismiss();
 		ImageCapture.frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		later();
 		FingerReachTest.tap(camera.findViewById(ViewIds.camera_take_photo));
