@@ -61,7 +61,8 @@ public class SvSearchRouteTest {
 
 	/**
 	 * On the phone, once a route was asked for, a finger on 交换 swaps the ends, and a finger where
-	 * the layer button lies under the panel leaves the layer as it was.
+	 * the layer button lies under the panel leaves the layer as it was; fingers on the words 步行 and
+	 * 选择起点 pick that mode and open the start's sources.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -79,6 +80,15 @@ public class SvSearchRouteTest {
 		boolean layer = AppSettings.useOverlay;
 		FingerReachTest.tap(map.layerButton);
 		assertEquals(layer, AppSettings.useOverlay);
+
+		// the mode and source buttons show their words, and a finger on a word does its button's job
+		View modes = (View) route.startSourceButton.getParent().getParent();
+		FingerReachTest.tap(FingerReachTest.entry(modes, "步行"));
+		assertTrue(route.transitModeButton.isSelected());
+		FingerReachTest.tap(FingerReachTest.entry(modes, "选择起点"));
+		Area4Screens.choose("使用地图中心点");
+		assertEquals("地图中心点", route.startButton.getText().toString());
+		assertEquals("终点", route.endButton.getText().toString());
 	}
 
 	/** After a fix in Beijing a route from 我的位置 starts at the fix, in the map's datum (worked out apart). */
