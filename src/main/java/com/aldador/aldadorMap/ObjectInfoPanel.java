@@ -123,6 +123,7 @@ public class ObjectInfoPanel
     LinearLayout rowBottom;
     TextView titleView;
     TextView commentView;
+    TextView wordPrimary, wordSecondary, wordEdit;
     WebView webView;
 
     public void init(Activity act, View rootView) {
@@ -150,6 +151,9 @@ public class ObjectInfoPanel
         rowMain.setOnClickListener(this);
         titleView = (TextView) rootView.findViewById(ViewIds.textView_obj_title);
         commentView = (TextView) rootView.findViewById(ViewIds.textView_obj_comment);
+        wordPrimary = (TextView) rootView.findViewById(R.id.text_obj_primary);
+        wordSecondary = (TextView) rootView.findViewById(R.id.text_obj_secondary);
+        wordEdit = (TextView) rootView.findViewById(R.id.text_obj_edit);
         btnList.setOnClickListener(this);
         btnPrimary.setOnClickListener(this);
         btnSecondary.setOnClickListener(this);
@@ -719,6 +723,18 @@ public class ObjectInfoPanel
         return DrawableIds.ic_obj_edit;
     }
 
+    /** The word under a picture of getIconRes: the title of the page its job opens, or the name the code gives that job. */
+    static String getIconWord(int bmId) {
+        int[] bmIds = {DrawableIds.ic_obj_attachment, DrawableIds.ic_obj_record, DrawableIds.ic_obj_sign_detail,
+                DrawableIds.ic_obj_edit_coord, DrawableIds.ic_obj_search_pos, DrawableIds.ic_obj_edit,
+                DrawableIds.ic_obj_open, DrawableIds.ic_obj_options, DrawableIds.ic_obj_copy_latlng};
+        String[] words = {"查看附件", "录音", "标签设置", "经纬度", "搜索周边", "编辑", "详情", "更多", "复制经纬度"};
+        for (int i = 0; i < bmIds.length; i++)
+            if (bmIds[i] == bmId)
+                return LangUtil.tr(words[i]);
+        return null;
+    }
+
     void updatePosition(int width, int height, boolean isFirstAdapt) {
         // 按对象在屏幕上的位置摆放面板
         if (objId == 0 || UiHelper.isGone(rootView))
@@ -850,7 +866,7 @@ public class ObjectInfoPanel
         this.multiItems = items != null && items.length > 1;
         if (items != null)
             this.items = items;
-        UiHelper.setVisibilityIfChanged(this.btnList, this.items != null
+        UiHelper.setVisibilityIfChanged((View) this.btnList.getParent(), this.items != null
                 && this.items.length >= 2 ? View.VISIBLE : View.GONE);
         this.simpleText = false;
         this.needsLayout = true;
@@ -1269,6 +1285,7 @@ public class ObjectInfoPanel
             int visMain = bmIdMain == 0 ? View.GONE : View.VISIBLE;
             if (bmIdMain != 0) {
                 btnPrimary.setImageResource(bmIdMain);
+                UiHelper.setTextIfChanged(wordPrimary, getIconWord(bmIdMain));
             }
             UiHelper.setVisibilityIfChanged(rowPrimary,
                     visMain);
@@ -1282,15 +1299,17 @@ public class ObjectInfoPanel
                     visOther);
             if (bmIdOther != 0) {
                 btnSecondary.setImageResource(bmIdOther);
+                UiHelper.setTextIfChanged(wordSecondary, getIconWord(bmIdOther));
             }
             if (this.editType != 0) {
-                btnEdit.setVisibility(View.VISIBLE);
+                ((View) btnEdit.getParent()).setVisibility(View.VISIBLE);
+                UiHelper.setTextIfChanged(wordEdit, LangUtil.tr(editType == 8 ? "轨迹点编辑" : "图形点编辑"));
             } else
-                btnEdit.setVisibility(View.GONE);
+                ((View) btnEdit.getParent()).setVisibility(View.GONE);
             int visEdit = this.editType == 0
                     && !this.simpleText ? View.GONE : View.VISIBLE;
-            btnMarkText.setVisibility(this.simpleText ? View.VISIBLE : View.GONE);
-            btnSplit.setVisibility(this.canSplit ? View.VISIBLE : View.GONE);
+            ((View) btnMarkText.getParent()).setVisibility(this.simpleText ? View.VISIBLE : View.GONE);
+            ((View) btnSplit.getParent()).setVisibility(this.canSplit ? View.VISIBLE : View.GONE);
             UiHelper.setVisibilityIfChanged(rowEdit,
                     visEdit);
             UiHelper.setVisibilityIfChanged(rootView,

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import java.time.Duration;
 
 import org.junit.After;
@@ -38,6 +40,28 @@ public class ObjectPanelTest {
 		assertTrue(panel.titleView.isShown());
 		assertEquals("Well", panel.titleView.getText().toString());
 		FingerReachTest.tap(panel.rowTitle);
+		assertEquals(mark, Area3Screens.next(map, MapMarkSetActivity.class).objId);
+	}
+
+	/**
+	 * A mark's panel shows each shown picture's word on a plate over its foot (标签设置 and 编辑 by a mark's two
+	 * pictures) and hides the words of the hidden ones; a finger on the word 标签设置 opens the mark's page.
+	 */
+	@Test
+	public void thePanelsPicturesShowTheirWordsAndAFingerOnOneDoesItsJob() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		int mark = FirstStartAnd3dTapTest.markAtCentre(map);
+		MainScreenReachTest.tap(map, map.mapView);
+		ObjectInfoPanel panel = map.mapController;
+		for (View picture : new View[] {panel.btnList, panel.btnEdit, panel.btnMarkText, panel.btnSplit, panel.btnPrimary, panel.btnSecondary}) {
+			TextView word = (TextView) ((ViewGroup) picture.getParent()).getChildAt(1);
+			Rect at = MainScreenReachTest.shownAt(word);
+			assertEquals(picture.isShown(), word.isShown());
+			assertTrue(!word.isShown() || word.length() > 0 && MainScreenReachTest.shownAt(picture).contains(at.centerX(), at.centerY()));
+		}
+		assertEquals("标签设置", panel.wordPrimary.getText().toString());
+		assertEquals("编辑", panel.wordSecondary.getText().toString());
+		FingerReachTest.tap(panel.wordPrimary);
 		assertEquals(mark, Area3Screens.next(map, MapMarkSetActivity.class).objId);
 	}
 
