@@ -23,12 +23,17 @@ import java.time.Duration;
 public class ElevationTest {
 
 	static ElevManageActivity elevation() {
+		DataManageActivity data = dataManagement();
+		tapCode(data.listView, data.items, data.elevMgrId);
+		return next(data, ElevManageActivity.class);
+	}
+
+	/** 更多 > 数据管理 from the app's start. */
+	static DataManageActivity dataManagement() {
 		StartTest.start();
 		MoreActivity more = MoreActivityTest.open();
 		MoreActivityTest.tap(more, "数据管理");
-		DataManageActivity data = next(more, DataManageActivity.class);
-		tapCode(data.listView, data.items, data.elevMgrId);
-		return next(data, ElevManageActivity.class);
+		return next(more, DataManageActivity.class);
 	}
 
 	/** The local elevation data of the kind chosen is counted by the worker; the count is shown. */

@@ -133,10 +133,7 @@ public class MapDownloadTest {
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void mapManagerButtonsStandWithTheirWords() {
-		StartTest.start();
-		MoreActivity more = MoreActivityTest.open();
-		MoreActivityTest.tap(more, "数据管理");
-		DataManageActivity data = next(more, DataManageActivity.class);
+		DataManageActivity data = ElevationTest.dataManagement();
 		tapCode(data.listView, data.items, data.mapMgrId);
 		MapManagerActivity m = next(data, MapManagerActivity.class);
 		SignAttachSetActivityTest.standsBy(m.textStartLevel, m.textStartLevelTitle, "开始级别");

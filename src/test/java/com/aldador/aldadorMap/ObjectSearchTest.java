@@ -51,6 +51,24 @@ public class ObjectSearchTest {
 	}
 
 	/** The names on the result rows the list shows. */
+	/** 收藏夹 from the main screen, then its search icon. */
+	static SrhMapSignActivity searchFromTheFavourites(aldadorMapActivity map) {
+		FingerReachTest.tap(map.findViewById(R.id.favoriteImage));
+		ObjItemMgrActivity mgr = follow(map, ObjItemMgrActivity.class);
+		FingerReachTest.tap(mgr.searchIcon);
+		return follow(mgr, SrhMapSignActivity.class);
+	}
+
+	/** Picks the object type and then the search type, by its name or its number in the list the type shows, by finger. */
+	static void searchFor(SrhMapSignActivity srh, int objType, Object type) {
+		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.objTypeRowTag));
+		Area06Steps.pick(srh, srh.objTypeRow.intValues.indexOf(objType));
+		LoginActivityTest.idle();
+		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.typeRowTag));
+		Area06Steps.pick(srh, type instanceof String ? srh.typeRow.names.indexOf(type) : srh.typeRow.intValues.indexOf(type));
+		LoginActivityTest.idle();
+	}
+
 	static List<String> shownNames(SrhMapSignActivity srh) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		List<String> names = new ArrayList<>();
@@ -124,10 +142,7 @@ public class ObjectSearchTest {
 		int same = mark(1, "水井", 33, 113);
 		mark(1, "水井", 34, 114);
 		aldadorMapActivity map = StartTest.start();
-		FingerReachTest.tap(map.findViewById(R.id.favoriteImage));
-		ObjItemMgrActivity mgr = follow(map, ObjItemMgrActivity.class);
-		FingerReachTest.tap(mgr.searchIcon);
-		SrhMapSignActivity srh = follow(mgr, SrhMapSignActivity.class);
+		SrhMapSignActivity srh = searchFromTheFavourites(map);
 
 		View nameRow = SearchSwitchRowsTest.shownRow(srh, srh.textTag);
 		assertEquals(texts(SearchSwitchRowsTest.shownRow(srh, srh.typeRowTag)).get(1), texts(nameRow).get(0));
@@ -192,12 +207,7 @@ public class ObjectSearchTest {
 		int browserIcon = FingerReachTest.rowPixel(mgr.listView, "水井", R.id.imgRowIcon);
 		FingerReachTest.tap(mgr.searchIcon);
 		SrhMapSignActivity srh = follow(mgr, SrhMapSignActivity.class);
-		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.objTypeRowTag));
-		Area06Steps.pick(srh, srh.objTypeRow.intValues.indexOf(7));
-		LoginActivityTest.idle();
-		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.typeRowTag));
-		Area06Steps.pick(srh, srh.typeRow.intValues.indexOf(SrhObjOpt.ICON_ID));
-		LoginActivityTest.idle();
+		searchFor(srh, 7, SrhObjOpt.ICON_ID);
 		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.textTag));
 		SettingsScreens.input("5");
 		FingerReachTest.tap(srh.searchButton);
@@ -219,19 +229,11 @@ public class ObjectSearchTest {
 		((VcMapTrack) EngineStore.get(Area4Screens.track(1, "河道", 30, 110, 30.1, 110.1)).data).mtd.iShowType = 2;
 		Area4Screens.track(1, "小路", 31, 111, 31.1, 111.1);
 		aldadorMapActivity map = StartTest.start();
-		FingerReachTest.tap(map.findViewById(R.id.favoriteImage));
-		ObjItemMgrActivity mgr = follow(map, ObjItemMgrActivity.class);
-		FingerReachTest.tap(mgr.searchIcon);
-		SrhMapSignActivity srh = follow(mgr, SrhMapSignActivity.class);
+		SrhMapSignActivity srh = searchFromTheFavourites(map);
 		String[][] searches = {{"7", "" + SrhObjOpt.SHOW_STYLE, "1", "显示名称", "水井"},
 				{"8", "" + SrhObjOpt.TRACK_STYLE, "2", "轨迹风格3", "河道"}};
 		for (String[] search : searches) {
-			FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.objTypeRowTag));
-			Area06Steps.pick(srh, srh.objTypeRow.intValues.indexOf(Integer.valueOf(search[0])));
-			LoginActivityTest.idle();
-			FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.typeRowTag));
-			Area06Steps.pick(srh, srh.typeRow.intValues.indexOf(Integer.valueOf(search[1])));
-			LoginActivityTest.idle();
+			searchFor(srh, Integer.valueOf(search[0]), Integer.valueOf(search[1]));
 			FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.styleTag));
 			Area06Steps.pick(srh, Integer.parseInt(search[2]));
 			LoginActivityTest.idle();
@@ -278,16 +280,8 @@ public class ObjectSearchTest {
 		FingerReachTest.tap(classes.saveButton);
 		FingerReachTest.tap(attr.saveButton);
 
-		FingerReachTest.tap(map.findViewById(R.id.favoriteImage));
-		ObjItemMgrActivity mgr = follow(map, ObjItemMgrActivity.class);
-		FingerReachTest.tap(mgr.searchIcon);
-		SrhMapSignActivity srh = follow(mgr, SrhMapSignActivity.class);
-		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.objTypeRowTag));
-		Area06Steps.pick(srh, srh.objTypeRow.intValues.indexOf(8));
-		LoginActivityTest.idle();
-		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.typeRowTag));
-		Area06Steps.pick(srh, srh.typeRow.names.indexOf("按轨迹类别查找"));
-		LoginActivityTest.idle();
+		SrhMapSignActivity srh = searchFromTheFavourites(map);
+		searchFor(srh, 8, "按轨迹类别查找");
 		String[][] classFinds = {{"未设置", "小路"}, {"砂石", "河道"}, {"柏油", "公路"}};
 		for (int i = 0; i < classFinds.length; i++) {
 			FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.styleTag));
