@@ -13,8 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,6 +116,10 @@ public class MainScreenControlsTest {
 			Rect at = MainScreenReachTest.shownAt(word);
 			assertTrue(words[i], word.isShown() && MainScreenReachTest.shownAt(buttons[i]).contains(at.centerX(), at.centerY()));
 		}
+		// the left column's locate button, beside the 定位 button and tab, carries its own 定位
+		TextView locate = (TextView) ((ViewGroup) map.compassBtn.getParent()).getChildAt(1);
+		Rect at = MainScreenReachTest.shownAt(locate);
+		assertTrue("定位".contentEquals(locate.getText()) && locate.isShown() && MainScreenReachTest.shownAt(map.compassBtn).contains(at.centerX(), at.centerY()));
 		FingerReachTest.tap(FingerReachTest.entry(window, "设置"));
 		assertEquals(SystemSettingsActivity.class.getName(), Area3Screens.nextScreen(map).getComponent().getClassName());
 		boolean full = AppSettings.fullScreenMode;
