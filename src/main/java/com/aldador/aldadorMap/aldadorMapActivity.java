@@ -14530,6 +14530,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	}
 
 	public void updateScaleBar() {
+		// The level shown and the zoom buttons' pictures follow the scale too.
+		updateScaleDisplay();
 
 		long mapX = getMapX();
 		long mapY = getMapY();

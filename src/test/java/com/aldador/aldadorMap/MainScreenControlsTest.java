@@ -151,4 +151,18 @@ public class MainScreenControlsTest {
 		assertTrue(panel.btnSecondary.isShown());
 		assertFalse(panel.titleView.isShown());
 	}
+
+	/** Zoomed in to the highest level, 放大 shows its disabled picture; a finger on 缩小 brings its normal one back. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void zoomInShowsItsDisabledPictureAtTheHighestLevel() {
+		aldadorMapActivity map = StartTest.start();
+		for (int i = 0; i < 30 && map.getMapLevel() < JNIOMapSrv.GetMaxZoomLevel(); i++) {
+			MainScreenReachTest.tap(map, map.imgToolB);
+		}
+		assertEquals(JNIOMapSrv.GetMaxZoomLevel(), map.getMapLevel());
+		assertEquals(ImageRes.zoomInDisabled, shadowOf(map.imgToolB.getDrawable()).getCreatedFromResId());
+		MainScreenReachTest.tap(map, map.gpsImage);
+		assertEquals(ImageRes.zoomIn, shadowOf(map.imgToolB.getDrawable()).getCreatedFromResId());
+	}
 }
