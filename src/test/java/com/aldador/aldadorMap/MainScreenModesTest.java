@@ -119,9 +119,9 @@ public class MainScreenModesTest {
 	/**
 	 * On a 1080x1920 phone out of full screen, with the top bar shown (no bubble yet, so no toolbar
 	 * seen), a finger on a mark saved at a GPS fix (real coordinates) shows its panel over the
-	 * mark, and the move button on the mark's page shows the move bubble's toolbar centred on the
-	 * mark; a finger dragging the bubble by (150,100) moves the toolbar by as much and the mark to
-	 * its centre.
+	 * mark, and the move button on the mark's page shows the move bubble's toolbar, the settings
+	 * button's place stacked over its handle (the gesture view), with the handle centred on the
+	 * mark; a finger dragging the handle by (150,100) moves it by as much and the mark to its centre.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -149,7 +149,7 @@ public class MainScreenModesTest {
 
 	/**
 	 * A shape moved from its page's move button (the page opened as the program opens it): the
-	 * toolbar stands centred on the shape, and a drag takes the whole shape along.
+	 * toolbar's handle stands centred on the shape, and a drag takes the whole shape along.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
