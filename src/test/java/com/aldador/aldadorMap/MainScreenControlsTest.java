@@ -152,10 +152,11 @@ public class MainScreenControlsTest {
 		assertFalse(panel.titleView.isShown());
 	}
 
-	/** Zoomed in to the highest level, 放大 shows its disabled picture; a finger on 缩小 brings its normal one back. */
+	/** Zoomed in to the highest level, 放大 shows its disabled picture; a finger on 缩小 brings its normal one back,
+	 *  and 缩小 shows its disabled picture at the lowest level. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
-	public void zoomInShowsItsDisabledPictureAtTheHighestLevel() {
+	public void zoomButtonsShowTheirDisabledPicturesAtTheEndLevels() {
 		aldadorMapActivity map = StartTest.start();
 		for (int i = 0; i < 30 && map.getMapLevel() < JNIOMapSrv.GetMaxZoomLevel(); i++) {
 			MainScreenReachTest.tap(map, map.imgToolB);
@@ -164,5 +165,10 @@ public class MainScreenControlsTest {
 		assertEquals(ImageRes.zoomInDisabled, shadowOf(map.imgToolB.getDrawable()).getCreatedFromResId());
 		MainScreenReachTest.tap(map, map.gpsImage);
 		assertEquals(ImageRes.zoomIn, shadowOf(map.imgToolB.getDrawable()).getCreatedFromResId());
+		assertEquals(ImageRes.zoomOut, shadowOf(map.gpsImage.getDrawable()).getCreatedFromResId());
+		for (int i = 0; i < 30 && map.getMapLevel() > 1; i++) {
+			MainScreenReachTest.tap(map, map.gpsImage);
+		}
+		assertEquals(ImageRes.zoomOutDisabled, shadowOf(map.gpsImage.getDrawable()).getCreatedFromResId());
 	}
 }
