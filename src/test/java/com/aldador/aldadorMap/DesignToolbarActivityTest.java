@@ -12,6 +12,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,16 +67,16 @@ public class DesignToolbarActivityTest {
 		assertEquals("A", d.items.get(0).description);
 	}
 
-	/** The mark template's comment buttons show their words on the 1080 px phone; a finger on 网页预览 opens the comment as a web page. */
+	/** The mark template's comment buttons show their words on the 1080 px phone; a finger on 预览 opens the comment as a web page. */
 	@Test
-	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void aFingerOnTheWebPreviewWordOpensTheComment() {
 		DesignToolbarActivity d = editor();
 		d.trackSetViews.buttonBack.performClick();
 		choose(0);
 		DesignMarkSetActivity m = next(d, DesignMarkSetActivity.class);
 		m.commentEdit.setText("<b>camp</b>");
-		FingerReachTest.tap(FingerReachTest.entry(m.getWindow().getDecorView(), "网页预览"));
+		FingerReachTest.tap(FingerReachTest.entry(m.getWindow().getDecorView(), "预览"));
 		Intent web = shadowOf(m).getNextStartedActivityForResult().intent;
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("<b>camp</b>", web.getStringExtra(WebActivity.KEY_TEXT));

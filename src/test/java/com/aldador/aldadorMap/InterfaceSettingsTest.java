@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The main-interface customization menu and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,7 +135,7 @@ public class InterfaceSettingsTest {
 
 	/** On the button layout page each button shows its word; a finger on 放大按钮 opens its position editor. */
 	@Test
-	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void aFingerOnAButtonsWordOpensItsEditor() {
 		DragBtnPositionActivity d = fromCustom(605, DragBtnPositionActivity.class);
 		FingerReachTest.tap(FingerReachTest.entry(d.getWindow().getDecorView(), "放大按钮"));
