@@ -116,6 +116,9 @@ public class MainScreenControlsTest {
 			Rect at = MainScreenReachTest.shownAt(word);
 			assertTrue(words[i], word.isShown() && MainScreenReachTest.shownAt(buttons[i]).contains(at.centerX(), at.centerY()));
 		}
+		// the overlay picture in the corner goes nowhere, so no word such as 返回 lies over it
+		ViewGroup root = (ViewGroup) map.backImage.getParent();
+		assertFalse(root.getChildAt(root.indexOfChild(map.backImage) + 1) instanceof TextView);
 		// the left column's locate button, beside the 定位 button and tab, carries its own 定位
 		TextView locate = (TextView) ((ViewGroup) map.compassBtn.getParent()).getChildAt(1);
 		Rect at = MainScreenReachTest.shownAt(locate);

@@ -7,14 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The mark editor: what it saves is what the mark shows next time; its checks and deletion. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +63,25 @@ public class MapMarkSetActivityTest {
 		MapMarkSetActivity again = openMark(markId);
 		assertEquals("Well 7", again.nameEdit.getText().toString());
 		assertEquals("dug in 1990", again.commentEdit.getText().toString());
+	}
+
+	/** The mark's pictures show the words of their jobs over them; a finger on 复制名称 copies the name. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void picturesShowTheirWordsAndAFingerOnCopyCopiesTheName() {
+		MapMarkSetActivity set = openMark(markId);
+		set.nameEdit.setText("Well 7");
+		View window = set.getWindow().getDecorView();
+		String[] words = {"复制名称", "预览", "风格", "GPS事件"};
+		View[] pictures = {set.copyImage, set.saveTemplateImage, set.styleImage, set.gpsEventImage};
+		for (int i = 0; i < words.length; i++) {
+			TextView word = (TextView) ((ViewGroup) pictures[i].getParent()).getChildAt(1);
+			assertEquals(words[i], word.getText().toString());
+			assertEquals(words[i], MainScreenReachTest.shownAt(pictures[i]), MainScreenReachTest.shownAt(word));
+		}
+		FingerReachTest.tap(FingerReachTest.entry(window, "复制名称"));
+		ClipboardManager clip = (ClipboardManager) set.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("Well 7", clip.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	@Test
