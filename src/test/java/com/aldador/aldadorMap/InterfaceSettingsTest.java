@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -133,15 +135,32 @@ public class InterfaceSettingsTest {
 		assertArrayEquals(before, after);
 	}
 
-	/** On the button layout page each button shows its word; a finger on 放大按钮 opens its position editor. */
+	/** On the button layout page each button shows its word, the design toolbar's over it too; a finger on 放大按钮 opens its position editor. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void aFingerOnAButtonsWordOpensItsEditor() {
 		DragBtnPositionActivity d = fromCustom(605, DragBtnPositionActivity.class);
+		assertEquals(MainScreenReachTest.shownAt(d.toolbarPanel), MainScreenReachTest.shownAt(FingerReachTest.entry(d.getWindow().getDecorView(), "设计工具条")));
 		FingerReachTest.tap(FingerReachTest.entry(d.getWindow().getDecorView(), "放大按钮"));
 		Activity e = next(d, CustomElementActivity.class);
 		assertEquals("放大按钮", e.getIntent().getStringExtra("strTitle"));
 		assertEquals(12, e.getIntent().getIntExtra("nBtnId", 0));
+	}
+
+	/** On the button layout page a finger on 重置, in the bottom bar, puts a dragged button back once confirmed. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void aFingerOnResetPutsADraggedButtonBack() {
+		DragBtnPositionActivity d = fromCustom(605, DragBtnPositionActivity.class);
+		Rect before = MainScreenReachTest.shownAt(d.zoomInButton);
+		DesignBarPlaceTest.drag(d.zoomInButton, 150, 300);
+		assertEquals(1, d.adjustedItems.size());
+		FingerReachTest.tap(FingerReachTest.entry(d.getWindow().getDecorView(), "重置"));
+		assertEquals("该操作会恢复到系统初始状态!", Area1Screens.dialogMessage());
+		Area1Screens.confirm();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, d.adjustedItems.size());
+		assertEquals(before, MainScreenReachTest.shownAt(d.zoomInButton));
 	}
 
 	/** A transparency picked in the picker is stored as a percentage and shown. */
