@@ -9385,6 +9385,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         } else {
             UiHelper.setVisibilityIfChanged(compassBtn, isVisible && !AppSettings.noShowToolLocationButton ? View.GONE : View.VISIBLE);
         }
+        // 定位, the word over compassBtn, shows only while the button does (its width follows the button when gone)
+        findViewById(R.id.compassWord).setVisibility(compassBtn.getVisibility());
         updateViewVisibility();
         boolean isNotSatellite = !JNIOMapSrv.IsSatelliteMap(getMapType());
         applyStatusBarLayout(this, isNotSatellite);
@@ -13101,6 +13103,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         UiHelper.setVisibilityIfChanged(strokeLabel, AppSettings.showScaleBar ? View.VISIBLE : View.GONE);
         UiHelper.setVisibilityIfChanged(bottomLayout, (AppSettings.isSimpleMode || AppSettings.toolbarMode == 2) ? View.GONE : View.VISIBLE);
         UiHelper.setVisibilityIfChanged(compassBtn, (AppSettings.isToolbarCollapsed || AppSettings.isSimpleMode) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.compassWord).setVisibility(compassBtn.getVisibility());
 
         UiHelper.setVisibilityIfChanged(bottomToolBar.tabLayouts[0], !AppSettings.isToolbarCollapsed ? View.VISIBLE : View.GONE);
 

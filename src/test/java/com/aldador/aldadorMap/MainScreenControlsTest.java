@@ -128,6 +128,11 @@ public class MainScreenControlsTest {
 		boolean full = AppSettings.fullScreenMode;
 		FingerReachTest.tap(FingerReachTest.entry(window, "全屏"));
 		assertEquals(!full, AppSettings.fullScreenMode);
+		// in model mode the code keeps the locate button's place but hides it, and its word with it
+		AppSettings.modelMode = true;
+		FingerReachTest.tap(FingerReachTest.entry(window, "全屏"));
+		AppSettings.modelMode = false;
+		assertTrue(map.compassBtn.getVisibility() == View.INVISIBLE && !locate.isShown());
 	}
 
 	/** An unnamed mark tapped after a named one shows its panel with no title, not the last one's. */
