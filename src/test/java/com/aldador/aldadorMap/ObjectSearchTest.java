@@ -50,7 +50,6 @@ public class ObjectSearchTest {
 		Area4Screens.newRun();
 	}
 
-	/** The names on the result rows the list shows. */
 	/** 收藏夹 from the main screen, then its search icon. */
 	static SrhMapSignActivity searchFromTheFavourites(aldadorMapActivity map) {
 		FingerReachTest.tap(map.findViewById(R.id.favoriteImage));
@@ -69,6 +68,7 @@ public class ObjectSearchTest {
 		LoginActivityTest.idle();
 	}
 
+	/** The names on the result rows the list shows. */
 	static List<String> shownNames(SrhMapSignActivity srh) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		List<String> names = new ArrayList<>();
