@@ -9,7 +9,9 @@ import java.util.Map;
 /**
  * Stand-in for the absent native map engine (not rebuilt): the object search (搜索对象). It looks
  * through the object store in the whole tree below a folder, or at the objects inside a shape, by a
- * name or comment word, a mark's show style, a track's style or class, an icon id or an empty folder, or for objects that are the same as each
+ * name or comment word, a mark's show style, a track's style, class, line type or length, a shape's
+ * area, the attributes the attribute pages tick, an icon id, a mark's attachments (an id, how many,
+ * or one the attachment store lacks), an empty, locked or not clicked folder, or for objects that are the same as each
  * other by name, content or position, as far as the store holds those properties; an option it
  * does not serve finds nothing.
  */
@@ -110,6 +112,16 @@ final class EngineSearch {
 		return noCase ? text.toLowerCase(Locale.ROOT).contains(word.toLowerCase(Locale.ROOT)) : text.contains(word);
 	}
 
+	/** Whether the value lies between the bounds; a bound of 0 or less sets no limit. */
+	static boolean within(double value, double from, double to) {
+		return (from <= 0 || value >= from) && (to <= 0 || value <= to);
+	}
+
+	/** Whether an attribute the attribute page ticks has the wanted value; one not ticked always does. */
+	static boolean meets(int ticked, int wanted, int value) {
+		return ticked == 0 || wanted == value;
+	}
+
 	/** Whether the object meets the search option; false for an option the store holds nothing for. */
 	static boolean matches(EngineStore.Obj o, VcSrhObjItemOpt opt) {
 		String word = EngineStore.text(opt.strSrhTxt);
@@ -131,6 +143,36 @@ final class EngineSearch {
 				return o.data instanceof VcMapSign && ((VcMapSign) o.data).pic.iSignPic == opt.iSrhValue;
 			case SrhObjOpt.EMPTY_GROUP:
 				return o.type == EngineStore.TYPE_GROUP && o.children.isEmpty();
+			case SrhObjOpt.LOCKED_GROUP:
+				return o.data instanceof VcObjGroup && ((VcObjGroup) o.data).bReadOnly != 0;
+			case SrhObjOpt.NO_CLICK_GROUP:
+				return o.data instanceof VcObjGroup && ((VcObjGroup) o.data).bNotHotId != 0;
+			case SrhObjOpt.LINE_TYPE:
+				return o.data instanceof VcMapTrack && ((VcMapTrack) o.data).mtd.iLineType == opt.iSrhValue;
+			case SrhObjOpt.TRACK_DISTANCE:
+				return o.type == EngineStore.TYPE_TRACK && within(EngineTracks.length(o.id), opt.dSrhValue, opt.dSrhValue2);
+			case SrhObjOpt.AREA:
+				return o.type == EngineStore.TYPE_SHAPE && within(EngineGeo.area(o.points), opt.dSrhValue, opt.dSrhValue2);
+			case SrhObjOpt.ATTA_ID:
+				return EngineFolders.attachments(o).contains(opt.llSrhValue);
+			case SrhObjOpt.ATTA_COUNT:
+				int atta = EngineFolders.attachments(o).size();
+				return atta > 0 && within(atta, opt.iSrhValue, opt.iSrhValue2);
+			case SrhObjOpt.ATTA_ERR:
+				return EngineFolders.attachments(o).stream().anyMatch(id -> EngineAtta.get(id) == null);
+			case SrhObjOpt.TRACK_ATTR:
+				VcSrhTrackItemAttr ta = opt.pSrhTrackAttr == null ? null : opt.pSrhTrackAttr[0];
+				VcMapTrack t = o.data instanceof VcMapTrack ? (VcMapTrack) o.data : null;
+				return ta != null && t != null && meets(ta.bShowType, ta.iShowType, t.mtd.iShowType)
+						&& meets(ta.bTrackType, ta.iTrackType, t.iTrackType) && meets(ta.bLineColor, ta.dwLineClr, t.mtd.dwLineClr)
+						&& meets(ta.bLineType, ta.iLineType, t.mtd.iLineType) && meets(ta.bLineWidth, ta.iLineWidth, t.mtd.iLineWidth)
+						&& meets(ta.bLineOpacity, ta.iLineAlpha, t.mtd.iLineAlpha);
+			case SrhObjOpt.SHAPE_ATTR:
+				VcSrhShapeItemAttr sa = opt.pSrhShapeAttr == null ? null : opt.pSrhShapeAttr[0];
+				VcMapShape s = o.data instanceof VcMapShape ? (VcMapShape) o.data : null;
+				return sa != null && s != null && meets(sa.bLineColor, sa.dwLineClr, s.dwLineClr)
+						&& meets(sa.bLineWidth, sa.iLineWidth, s.iLineWidth) && meets(sa.bLineOpacity, sa.iLineAlpha, s.iLineAlpha)
+						&& meets(sa.bFillType, sa.iFillType, s.iFillType) && meets(sa.bFillOpacity, sa.iAreaAlpha, s.iAreaAlpha);
 			default:
 				return false;
 		}

@@ -28,8 +28,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** 搜索对象, opened from the favourites browser by a VIP user, finds marks by a word and same marks. */
@@ -58,8 +60,12 @@ public class ObjectSearchTest {
 		return follow(mgr, SrhMapSignActivity.class);
 	}
 
-	/** Picks the object type and then the search type, by its name or its number in the list the type shows, by finger. */
+	/**
+	 * From the list's first rows, picks the object type and then the search type, by its name or its
+	 * number in the list the type shows, by finger.
+	 */
 	static void searchFor(SrhMapSignActivity srh, int objType, Object type) {
+		swipeDown(srh.listView);
 		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.objTypeRowTag));
 		Area06Steps.pick(srh, srh.objTypeRow.intValues.indexOf(objType));
 		LoginActivityTest.idle();
@@ -82,10 +88,20 @@ public class ObjectSearchTest {
 
 	/** A finger drawn up the list, from near its bottom to near its top. */
 	static void swipeUp(View list) {
+		swipeAlong(list, 0.9f, 0.1f);
+	}
+
+	/** A finger drawn down the list, from near its top to near its bottom. */
+	static void swipeDown(View list) {
+		swipeAlong(list, 0.1f, 0.9f);
+	}
+
+	/** A finger drawn along the list's middle, between the given shares of its height. */
+	static void swipeAlong(View list, float fromShare, float toShare) {
 		int[] at = new int[2];
 		list.getLocationInWindow(at);
 		float x = at[0] + list.getWidth() / 2f;
-		float from = at[1] + list.getHeight() * 0.9f, to = at[1] + list.getHeight() * 0.1f;
+		float from = at[1] + list.getHeight() * fromShare, to = at[1] + list.getHeight() * toShare;
 		View window = list.getRootView();
 		long t = SystemClock.uptimeMillis();
 		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
@@ -96,17 +112,19 @@ public class ObjectSearchTest {
 		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, to, 0));
 	}
 
-	/** Fingers drawn up the page until the whole control shows, then one on it. */
+	/** Fingers drawn along the page, up or down, until the whole control shows, then one on it. */
 	static void scrollToAndTap(Activity screen, View control) {
 		View page = control;
 		while (!(page instanceof ScrollView)) {
 			page = (View) page.getParent();
 		}
-		int[] at = new int[2];
+		int[] at = new int[2], controlAt = new int[2];
 		page.getLocationInWindow(at);
+		int top = at[1] + 20, bottom = at[1] + page.getHeight() - 20;
 		Rect shown = new Rect();
 		for (int i = 0; i < 10 && !(control.getGlobalVisibleRect(shown) && shown.height() == control.getHeight()); i++) {
-			CloudDataMgrActivityTest.swipe(screen, 540, at[1] + page.getHeight() - 20, 540, at[1] + 20);
+			control.getLocationInWindow(controlAt);
+			CloudDataMgrActivityTest.swipe(screen, 540, controlAt[1] > top ? bottom : top, 540, controlAt[1] > top ? top : bottom);
 		}
 		FingerReachTest.tap(control);
 	}
@@ -185,9 +203,7 @@ public class ObjectSearchTest {
 		SrhMapSignActivity srh = Area4Screens.start(SrhMapSignActivity.class, Area3Screens.nextScreen(page));
 		swipeUp(srh.listView);
 		assertEquals(List.of("北岸水井", "东岸", "南岸水井", "湖边小路", "小岛"), shownNames(srh));
-		int[] at = new int[2];
-		srh.listView.getLocationInWindow(at);
-		CloudDataMgrActivityTest.swipe(srh, 540, at[1] + 20, 540, at[1] + srh.listView.getHeight() - 20);
+		swipeDown(srh.listView);
 		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.textTag));
 		srh.searchEdit.setText("水井");
 		assertEquals(List.of("北岸水井", "南岸水井"), shownNames(srh));
@@ -291,6 +307,118 @@ public class ObjectSearchTest {
 			FingerReachTest.tap(srh.searchButton);
 			swipeUp(srh.listView);
 			assertEquals(List.of(classFinds[i][1]), shownNames(srh));
+		}
+	}
+
+	/** A mark whose attachments are the given ids, as the mark keeps them: its first, then the others. */
+	static int markWithAttachments(String name, long... atta) {
+		int id = mark(1, name, 33, 113);
+		VcMapSignExtInfo ei = ((VcMapSign) EngineStore.get(id).data).ei;
+		ei.idExt = atta[0];
+		ei.pidExtBak = Arrays.copyOfRange(atta, 1, atta.length);
+		ei.nIdExtBak = atta.length - 1;
+		return id;
+	}
+
+	/** An attachment in the attachment store, holding the text; its id. */
+	static long attachment(String text) {
+		long[] id = new long[1];
+		EngineAtta.save(text + ".txt", text.getBytes(StandardCharsets.UTF_8), 0, 0, id);
+		return id[0];
+	}
+
+	/**
+	 * From 收藏夹's search, with 起始 and 终止 typed in their rows: 轨迹 by 按轨迹总距离查找 from 2000 to
+	 * 10000 m lists the 5.6 km track and not the 1.1 or 22 km ones; 图形 by 按面积查找 from 100000 m²
+	 * the 1 km² shape and not the small one; 标签 by 按附件个数查找 up to 1 the mark with one
+	 * attachment, and not the one with two nor the one with none.
+	 */
+	@Test
+	public void findsTracksShapesAndMarksBetweenTwoValues() {
+		Area4Screens.track(1, "小路", 31, 111, 31.01, 111);
+		Area4Screens.track(1, "河道", 30, 110, 30.05, 110);
+		Area4Screens.track(1, "公路", 32, 112, 32.2, 112);
+		Area4Screens.shape(1, "小岛", 39.9, 116.3, 39.9, 116.301, 39.901, 116.301, 39.901, 116.3);
+		Area4Screens.shape(1, "湖", 39.9, 116.3, 39.9, 116.312, 39.909, 116.312, 39.909, 116.3);
+		markWithAttachments("水井", attachment("深"), attachment("浅"));
+		markWithAttachments("山顶", attachment("高"));
+		mark(1, "营地", 34, 114);
+		aldadorMapActivity map = StartTest.start();
+		SrhMapSignActivity srh = searchFromTheFavourites(map);
+		String[][] searches = {{"8", "" + SrhObjOpt.TRACK_DISTANCE, "2000", "10000", "河道"},
+				{"13", "" + SrhObjOpt.AREA, "100000", "", "湖"}, {"7", "" + SrhObjOpt.ATTA_COUNT, "", "1", "山顶"}};
+		for (String[] search : searches) {
+			searchFor(srh, Integer.valueOf(search[0]), Integer.valueOf(search[1]));
+			swipeUp(srh.listView);
+			FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.startValueTag));
+			SettingsScreens.input(search[2]);
+			LoginActivityTest.idle();
+			FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.endValueTag));
+			SettingsScreens.input(search[3]);
+			FingerReachTest.tap(srh.searchButton);
+			swipeUp(srh.listView);
+			assertEquals(List.of(search[4]), shownNames(srh));
+		}
+	}
+
+	/**
+	 * From 收藏夹's search: 标签 by 按附件ID查找 with an attachment's id typed lists the mark that has
+	 * it, and by 附件异常排查 the mark whose attachment the store no longer holds; 文件夹 by 锁定的文件夹
+	 * lists the locked folder, and by 不响应点击事件的文件夹 the folder set not to answer a tap.
+	 */
+	@Test
+	public void findsMarksByTheirAttachmentsAndFoldersByTheirFlags() {
+		long deep = attachment("深");
+		markWithAttachments("水井", attachment("浅"), deep);
+		markWithAttachments("山顶", attachment("高"));
+		markWithAttachments("旧井", 99);
+		((VcObjGroup) EngineStore.get(Area4Screens.folder(1, "界桩")).data).bReadOnly = 1;
+		((VcObjGroup) EngineStore.get(Area4Screens.folder(1, "底图")).data).bNotHotId = 1;
+		Area4Screens.folder(1, "照片");
+		aldadorMapActivity map = StartTest.start();
+		SrhMapSignActivity srh = searchFromTheFavourites(map);
+		String[][] searches = {{"7", "" + SrhObjOpt.ATTA_ID, "" + deep, "水井"}, {"7", "" + SrhObjOpt.ATTA_ERR, null, "旧井"},
+				{"30", "" + SrhObjOpt.LOCKED_GROUP, null, "界桩"}, {"30", "" + SrhObjOpt.NO_CLICK_GROUP, null, "底图"}};
+		for (String[] search : searches) {
+			searchFor(srh, Integer.valueOf(search[0]), Integer.valueOf(search[1]));
+			if (search[2] != null) {
+				FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.textTag));
+				SettingsScreens.input(search[2]);
+			}
+			FingerReachTest.tap(srh.searchButton);
+			swipeUp(srh.listView);
+			assertEquals(List.of(search[3]), shownNames(srh));
+		}
+	}
+
+	/**
+	 * From 收藏夹's search, 按属性查找's 属性设置 opens the attribute page; 线条宽度 ticked and typed there
+	 * lists, for 轨迹, the track drawn 5 wide and not the one drawn 3 wide, and for 图形 the shape
+	 * drawn 4 wide and not the one drawn 2 wide.
+	 */
+	@Test
+	public void findsTracksAndShapesByTheAttributesTheirPageTicks() {
+		((VcMapTrack) EngineStore.get(Area4Screens.track(1, "河道", 30, 110, 30.1, 110.1)).data).mtd.iLineWidth = 5;
+		((VcMapTrack) EngineStore.get(Area4Screens.track(1, "小路", 31, 111, 31.1, 111.1)).data).mtd.iLineWidth = 3;
+		((VcMapShape) EngineStore.get(Area4Screens.shape(1, "湖", 39.9, 116.3, 39.9, 116.31, 39.91, 116.31)).data).iLineWidth = 4;
+		((VcMapShape) EngineStore.get(Area4Screens.shape(1, "小岛", 39.9, 116.3, 39.9, 116.301, 39.901, 116.301)).data).iLineWidth = 2;
+		aldadorMapActivity map = StartTest.start();
+		SrhMapSignActivity srh = searchFromTheFavourites(map);
+		Object[][] searches = {{8, SrhObjOpt.TRACK_ATTR, SrhTrackAttrActivity.class, ViewIds.editLineWidth, ViewIds.toolbarRightText, "5", "河道"},
+				{13, SrhObjOpt.SHAPE_ATTR, SrhShapeAttrActivity.class, ViewIds.edit_line_width, ViewIds.text_ok, "4", "湖"}};
+		for (Object[] search : searches) {
+			searchFor(srh, (Integer) search[0], search[1]);
+			FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.attrTag).findViewById(ViewIds.itemButton));
+			ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+			@SuppressWarnings("unchecked")
+			Activity page = Area4Screens.open(srh, (Class<Activity>) search[2], request);
+			scrollToAndTap(page, FingerReachTest.entry(page.getWindow().getDecorView(), "线条宽度"));
+			((TextView) page.findViewById((Integer) search[3])).setText((String) search[5]);
+			scrollToAndTap(page, page.findViewById((Integer) search[4]));
+			Area4Screens.giveBack(srh, request[0], page);
+			FingerReachTest.tap(srh.searchButton);
+			swipeUp(srh.listView);
+			assertEquals(List.of(search[6]), shownNames(srh));
 		}
 	}
 }
