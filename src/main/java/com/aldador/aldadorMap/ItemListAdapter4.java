@@ -324,6 +324,9 @@ class ItemListAdapter4 extends ArrayAdapter<Object>
 					btn.setLayoutParams(lays);
 					UiHelper.setTextIfChanged(btn, buttonText);
 					btn.setOnClickListener(onClick);
+					// A thumbnail takes no touch, so a finger on its row reaches the row.
+					btn.setClickable(onClick != null);
+					btn.setFocusable(onClick != null);
 					btnIVisibility = 8;
 					btnVisibility = 0;
 				}

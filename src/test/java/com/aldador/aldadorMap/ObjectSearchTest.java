@@ -4,9 +4,12 @@ import static com.aldador.aldadorMap.Area4Screens.follow;
 import static com.aldador.aldadorMap.Area4Screens.mark;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -308,6 +311,46 @@ public class ObjectSearchTest {
 			swipeUp(srh.listView);
 			assertEquals(List.of(classFinds[i][1]), shownNames(srh));
 		}
+	}
+
+	/** A finger on a line type in the line-type picker, which shows. */
+	static void pickLineType(int type) {
+		Dialog picker = Area4Screens.dialog();
+		assertTrue("no line-type picker", picker instanceof AlertDialog && picker.isShowing());
+		FingerReachTest.tap(((AlertDialog) picker).getListView().getChildAt(type));
+	}
+
+	/**
+	 * A track given 线型 3 on its style page (设置轨迹属性) by finger: from 收藏夹's search, 轨迹 by
+	 * 按线型查找, a finger on the 线型 row opens the line types, and 3 picked lists that track and not
+	 * the solid one.
+	 */
+	@Test
+	public void findsTracksByTheLineTypeTheirStylePageGives() {
+		Area4Screens.track(1, "河道", 30, 110, 30.1, 110.1);
+		Area4Screens.track(1, "小路", 31, 111, 31.1, 111.1);
+		aldadorMapActivity map = StartTest.start();
+		FingerReachTest.tap(map.findViewById(R.id.favoriteImage));
+		ObjItemMgrActivity mgr = follow(map, ObjItemMgrActivity.class);
+		FingerReachTest.tap(mgr.listView.getChildAt(0).findViewById(R.id.imgDragHandle));
+		MapTrackSetActivity page = follow(mgr, MapTrackSetActivity.class);
+		scrollToAndTap(page, page.btnTrackAttr);
+		ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+		SetTrackAttrActivity style = Area4Screens.open(page, SetTrackAttrActivity.class, request);
+		style.lineWidthEdit.setText("3");
+		FingerReachTest.tap(style.lineTypeImage);
+		pickLineType(3);
+		FingerReachTest.tap(style.saveButton);
+		Area4Screens.giveBack(page, request[0], style);
+		FingerReachTest.tap(page.btnSaveAndReturn);
+
+		SrhMapSignActivity srh = searchFromTheFavourites(map);
+		searchFor(srh, 8, SrhObjOpt.LINE_TYPE);
+		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.iconTag));
+		pickLineType(3);
+		FingerReachTest.tap(srh.searchButton);
+		swipeUp(srh.listView);
+		assertEquals(List.of("河道"), shownNames(srh));
 	}
 
 	/** A mark whose attachments are the given ids, as the mark keeps them: its first, then the others. */
