@@ -2249,6 +2249,19 @@ public class ShadowJNIOCommon {
 		return type > 0 && type < COIN_TYPES.length ? COIN_TYPES[type] : "";
 	}
 
+	/**
+	 * A VIP's name, as its callers number them: level 0 is 普通版, a higher level VIP and its number
+	 * (type 1 for the upgrade choices, a higher type adds its number), a level below 0 names the type
+	 * alone. With the flag, a privilege line: the first number is the level, the second the line.
+	 */
+	@Implementation
+	public static String GetVipTypeName(int type, int level, boolean privilegeLine) {
+		if (privilegeLine)
+			return GetVipTypeName(0, type, false) + "特权" + (level + 1);
+		String typeName = type > 1 || level < 0 ? "类型" + type : "";
+		return level < 0 ? "VIP" + typeName : (level > 0 ? "VIP" + level : "普通版") + typeName;
+	}
+
 	@Implementation
 	public static String GetMacCodeText() {
 		return EngineServer.machineCodeText();

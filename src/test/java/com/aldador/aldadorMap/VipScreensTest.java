@@ -86,7 +86,7 @@ public class VipScreensTest {
 		assertEquals(0, JNIOMapSrv.GetVipLevel());
 	}
 
-	/** On a phone each picture button shows its word beside it; a finger on 查看VIP特权 lists the privileges. */
+	/** On a phone each picture button shows its word beside it; a finger on 查看VIP特权 lists the privileges, each named. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void buttonsStandWithTheirWords() {
@@ -98,6 +98,8 @@ public class VipScreensTest {
 			SignAttachSetActivityTest.standsBy(buttons[i], words[i], texts[i]);
 		}
 		ObjectSearchTest.scrollToAndTap(vip, vip.privilegeButton);
-		assertEquals("VIP特权", shadowOf(vip).getNextStartedActivity().getStringExtra("strTitle"));
+		Intent list = shadowOf(vip).getNextStartedActivity();
+		assertEquals("VIP特权", list.getStringExtra("strTitle"));
+		assertFalse(list.getStringArrayListExtra("strContentList").toString(), list.getStringArrayListExtra("strContentList").toString().contains("null"));
 	}
 }
