@@ -208,7 +208,18 @@ public class ShadowJNIOMapSrv {
 	@Implementation public static VcMarkElevSet GetMarkElevSet() { return EngineStore.setting("MarkElevSet", VcMarkElevSet.class); }
 	@Implementation public static boolean GetMarkElevSetConDraw() { return GetMarkElevSet().bConDraw != 0; }
 	@Implementation public static void SetAltLineShowCfg(ALtLineShowFlag v) { EngineStore.setSetting("AltLineShowCfg", v); }
-	@Implementation public static ALtLineShowFlag GetAltLineShowCfg() { return EngineStore.setting("AltLineShowCfg", ALtLineShowFlag.class); }
+	@Implementation public static ALtLineShowFlag GetAltLineShowCfg() { return EngineStore.S().settings.containsKey("AltLineShowCfg") ? EngineStore.setting("AltLineShowCfg", ALtLineShowFlag.class) : GetAltLineShowCfgDefault(0); }
+
+	/** The contours' plain default: the thresholds the settings page labels (10, 50 and 100 m), opaque. */
+	@Implementation
+	public static ALtLineShowFlag GetAltLineShowCfgDefault(int type) {
+		ALtLineShowFlag v = new ALtLineShowFlag();
+		v.iMeterSmall = 10;
+		v.iMeterMedium = 50;
+		v.iMeterLarge = 100;
+		v.iAlphaAltSmall = v.iAlphaAltMedium = v.iAlphaAltLarge = 100;
+		return v;
+	}
 	@Implementation public static void SetCameraSignAttr(VcCameraSignAttr v) { EngineStore.setSetting("CameraSignAttr", v); }
 	@Implementation public static VcCameraSignAttr GetCameraSignAttr(boolean isDefault) { return isDefault ? EngineStore.fill(new VcCameraSignAttr()) : EngineStore.setting("CameraSignAttr", VcCameraSignAttr.class); }
 	@Implementation public static void SetCustomGridSet(VcCustomGridSet v) { EngineStore.setSetting("CustomGridSet", v); }

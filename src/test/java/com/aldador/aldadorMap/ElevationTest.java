@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -80,7 +81,13 @@ public class ElevationTest {
 		assertTrue(d.isFinishing());
 	}
 
-	/** On a phone each label stands by its button, and each picture button with its word; a finger on 显示设置 opens the contour settings. */
+	/** A finger on 显示设置 opens the contour settings. */
+	static ElevDrawSetActivity displaySettings(ElevManageActivity e) {
+		FingerReachTest.tap(e.drawSetButton);
+		return next(e, ElevDrawSetActivity.class);
+	}
+
+	/** On a phone each label stands by its button, and each picture button, whole on the screen as it opens, with its word. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void buttonsStandWithTheirWords() {
@@ -90,10 +97,25 @@ public class ElevationTest {
 		View[] buttons = {e.drawSetButton, e.calcButton, e.downloadButton, e.deleteButton, e.importButton};
 		TextView[] words = {e.displayLabel, e.calcLabel, e.downloadLabel, e.deleteLabel, e.importLabel};
 		String[] texts = {"显示设置", "计算数据量", "下载数据", "删除数据", "数据导入"};
+		Rect shown = new Rect();
 		for (int i = 0; i < buttons.length; i++) {
 			SignAttachSetActivityTest.standsBy(buttons[i], words[i], texts[i]);
+			assertTrue(texts[i], buttons[i].getGlobalVisibleRect(shown) && shown.height() == buttons[i].getHeight());
 		}
-		ObjectSearchTest.scrollToAndTap(e, e.drawSetButton);
-		next(e, ElevDrawSetActivity.class);
+		displaySettings(e);
+	}
+
+	/** The contour settings show the labelled thresholds (10, 50, 100 m); a finger on 恢复默认 brings back the default opacity. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void theDefaultIsRestored() {
+		ElevDrawSetActivity d = displaySettings(elevation());
+		assertEquals("10米等高线", d.smallMeterLabel.getText().toString());
+		assertEquals("100米等高线", d.largeMeterLabel.getText().toString());
+		d.smallAlphaEdit.setText("40");
+		ObjectSearchTest.scrollToAndTap(d, d.restoreButton);
+		confirm();
+		assertEquals("100", d.smallAlphaEdit.getText().toString());
+		assertEquals("50米等高线", d.mediumMeterLabel.getText().toString());
 	}
 }
