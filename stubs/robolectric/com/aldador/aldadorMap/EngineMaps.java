@@ -463,6 +463,20 @@ final class EngineMaps {
 		arg.nTotalRec = n;
 	}
 
+	/**
+	 * Tidying the tile records of a map type (all maps for ALL_MAPS), as a dry run or for real: the
+	 * records are counted; they take no disk space and none is damaged, so nothing is reclaimed.
+	 */
+	static void reduce(int mapType, boolean dryRun, VcDbDataReductionArg arg) {
+		int n = 0;
+		for (Set<Long> store : mapType == ALL_MAPS ? M().tiles.values() : List.of(tiles(mapType))) {
+			n += store.size();
+		}
+		arg.nTotalRec = n;
+		arg.nDealRec = dryRun ? 0 : n;
+		arg.bGetSummary = dryRun;
+	}
+
 	/** The tile records under a tile, per level: slot 0 all, slot 1 levels up to 8, then one slot per level. */
 	static VcMapDbSumary summary(int x, int y, int level, int mapType) {
 		VcMapDbSumary s = new VcMapDbSumary();

@@ -3029,6 +3029,15 @@ public class ShadowJNIOMapSrv {
 		return true;
 	}
 
+	/** Called as (big font, dry run), for the map type the tidying record was given. */
+	@Implementation
+	public static boolean DbDataReduction(boolean bigFont, boolean dryRun) {
+		synchronized (ShadowJNIOVar.class) {
+			EngineMaps.reduce(EngineStore.intSetting("DdrMapType", EngineMaps.ALL_MAPS), dryRun, ShadowJNIOVar.ddrArg());
+		}
+		return true;
+	}
+
 	/** Called as (tile x, tile y, level, map type). */
 	@Implementation
 	public static VcMapDbSumary GetMapSumary(int x, int y, int level, int mapType) {

@@ -5,8 +5,8 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stand-in for the absent native map engine (not rebuilt): JNIOVar. The map manager's progress
- * record gets a body: its worker state is set by the screen and by its worker thread and read
- * back, and the record is zeroed on request. So does the track logger's hardware record, which an
+ * record and its database tidying record get a body: their worker state is set by the screen and
+ * by its worker thread and read back, and each record is zeroed on request. So does the track logger's hardware record, which an
  * external device query fills (EngineExtDev), and the object load step that the load panel waits
  * for. Everything else keeps Robolectric's default answers.
  */
@@ -50,6 +50,36 @@ public class ShadowJNIOVar {
 	@Implementation
 	public static synchronized int GetMmArgThreadFun() {
 		return arg().bThreadRun;
+	}
+
+	/** The map database tidying record (EngineMaps.reduce), kept as the map manager's is. */
+	static VcDbDataReductionArg ddrArg() {
+		return (VcDbDataReductionArg) EngineStore.S().settings.computeIfAbsent("DdrArg", k -> new VcDbDataReductionArg());
+	}
+
+	@Implementation
+	public static synchronized void ZeroDdrArg() {
+		EngineStore.S().settings.put("DdrArg", new VcDbDataReductionArg());
+	}
+
+	@Implementation
+	public static synchronized VcDbDataReductionArg GetDbDataReductionArg() {
+		return EngineStore.copyOf(ddrArg());
+	}
+
+	@Implementation
+	public static synchronized void SetDdrArgThreadFun(int state) {
+		ddrArg().bThreadRun = state;
+	}
+
+	@Implementation
+	public static synchronized int GetDdrArgThreadFun() {
+		return ddrArg().bThreadRun;
+	}
+
+	@Implementation
+	public static void SetDdrArgMapType(int mapType) {
+		EngineStore.setSetting("DdrMapType", mapType);
 	}
 
 	/**

@@ -104,8 +104,7 @@ public class MapDownloadTest {
 		DownloadMapActivity d = next(t, DownloadMapActivity.class);
 		assertEquals("10-0843-0388; ", d.areaText.getText().toString());
 		levels(d, 10, 12);
-		// a device with 1 GB free where the map data lies
-		ShadowStatFs.registerStats(AppUtils.mainActivity.basePath2, 1 << 18, 1 << 18, 1 << 18);
+		aGigabyteFree();
 		askDownload(d, 1);
 		if (!(ShadowDialog.getLatestDialog() instanceof CustomAlertDialog) || d.progressDialog == null) {
 			confirm(); // not on wifi: the user agrees to use mobile data
@@ -133,9 +132,7 @@ public class MapDownloadTest {
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void mapManagerButtonsStandWithTheirWords() {
-		DataManageActivity data = ElevationTest.dataManagement();
-		tapCode(data.listView, data.items, data.mapMgrId);
-		MapManagerActivity m = next(data, MapManagerActivity.class);
+		MapManagerActivity m = mapManager();
 		SignAttachSetActivityTest.standsBy(m.textStartLevel, m.textStartLevelTitle, "开始级别");
 		SignAttachSetActivityTest.standsBy(m.textEndLevel, m.textEndLevelTitle, "结束级别");
 		SignAttachSetActivityTest.standsBy(m.btnAreaRange, m.textAreaRangeTitle, "区域范围");
@@ -149,6 +146,29 @@ public class MapDownloadTest {
 		ObjectSearchTest.scrollToAndTap(m, m.btnCompute);
 		managed(m);
 		assertTrue(dialogMessage(), dialogMessage().startsWith("计算完毕, 图片:0张"));
+	}
+
+	/** A device with 1 GB free where the map data lies. */
+	static void aGigabyteFree() {
+		ShadowStatFs.registerStats(AppUtils.mainActivity.basePath2, 1 << 18, 1 << 18, 1 << 18);
+	}
+
+	/** 地图管理 as 数据管理 opens it. */
+	static MapManagerActivity mapManager() {
+		DataManageActivity data = ElevationTest.dataManagement();
+		tapCode(data.listView, data.items, data.mapMgrId);
+		return next(data, MapManagerActivity.class);
+	}
+
+	/** A finger on 数据整理, confirmed, analyses the map data; the tile records leave nothing to tidy. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void dataWithNothingToReclaimNeedsNoTidying() {
+		MapManagerActivity m = mapManager();
+		aGigabyteFree();
+		ObjectSearchTest.scrollToAndTap(m, m.btnReduction);
+		confirm();
+		assertEquals("经过分析，您的当前地图类型的数据不需要整理", dialogMessage());
 	}
 
 	/** Lets the map manager's worker finish and its timer show the result. */
