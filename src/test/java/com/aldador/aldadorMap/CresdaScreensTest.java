@@ -6,14 +6,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -34,12 +39,29 @@ public class CresdaScreensTest {
 		return SettingsScreens.fromAdvanced(117, CresdaSetActivity.class);
 	}
 
-	/** The account type arrow shows its word on the 1080 px phone; a finger on it opens the type picker. */
+	/** A word over a picture stands whole on one line. */
+	static void standsWhole(TextView word) {
+		assertTrue(word.getText().toString(), word.getPaint().measureText(word.getText().toString()) <= word.getWidth());
+	}
+
+	/**
+	 * On the 1080 px phone each arrow stands in the row of its button, with its word whole; a finger
+	 * on the account type arrow's word opens the type picker.
+	 */
 	@Test
-	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aFingerOnTheAccountTypeWordPicksTheType() {
 		CresdaSetActivity set = settings();
-		FingerReachTest.tap(FingerReachTest.entry(set.getWindow().getDecorView(), "账号类型"));
+		TextView word = null;
+		for (View[] arrowAndButton : new View[][] {{set.chargeModeArrow, set.chargeModeButton}, {set.accountTypeArrow, set.accountTypeButton}}) {
+			Rect arrow = MainScreenReachTest.shownAt(arrowAndButton[0]), button = MainScreenReachTest.shownAt(arrowAndButton[1]);
+			assertTrue(arrow + " " + button, arrow.centerY() > button.top && arrow.centerY() < button.bottom);
+			word = (TextView) ((ViewGroup) arrowAndButton[0].getParent()).getChildAt(1);
+			standsWhole(word);
+		}
+		assertEquals("账号类型", word.getText().toString());
+		FingerReachTest.tap(word);
 		Area3Screens.choose("四维地球账户");
 		assertEquals(View.VISIBLE, set.loginPanel.getVisibility());
 	}

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -208,12 +210,15 @@ public class LoginActivityTest {
 		assertFalse(login.isFinishing());
 	}
 
-	/** The Google button shows its word on the 1080 px phone; a finger on it asks the sign-in service. */
+	/** The Google button shows its word whole on the 1080 px phone; a finger on it asks the sign-in service. */
 	@Test
-	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aFingerOnTheGoogleAccountWordAsksTheSignInService() {
 		LoginActivity login = openFromMore();
-		FingerReachTest.tap(FingerReachTest.entry(login.getWindow().getDecorView(), "谷歌账号"));
+		TextView word = (TextView) FingerReachTest.entry(login.getWindow().getDecorView(), "谷歌账号");
+		CresdaScreensTest.standsWhole(word);
+		FingerReachTest.tap(word);
 		assertEquals(1001, shadowOf(login).getNextStartedActivityForResult().requestCode);
 	}
 
