@@ -1188,6 +1188,37 @@ public class ShadowJNIOMapSrv {
 		return GetObjMapShapePointCnt(id);
 	}
 
+	/** A track's show type, its style as the track style page keeps it; 0 (a line) for no track. */
+	@Implementation
+	public static int GetObjMapTrackShowType(int id, boolean isDefault) {
+		VcMapTrack t = GetObjMapTrack(id, false);
+		return t == null || t.mtd == null ? 0 : t.mtd.iShowType;
+	}
+
+	/** Called as (track, point index, check time): a track splits only at a point with points on both sides. */
+	@Implementation
+	public static boolean IsObjMapTrackCanSplit(int id, int index, boolean isCheckTime) {
+		return GetObjMapTrack(id, false) != null && index > 0 && index < GetObjMapTrackPointCnt(id) - 1;
+	}
+
+	/**
+	 * Called as (track, point index, keep the source): the track split at the point into two that
+	 * share it, in its folder; the track keeps the first part, or with keepSrc stays whole beside
+	 * both. Returns how many tracks were made, 0 when it cannot split there.
+	 */
+	@Implementation
+	public static int SplitObjMapTrackPoint(int id, int index, boolean keepSrc) {
+		if (!IsObjMapTrackCanSplit(id, index, false)) {
+			return 0;
+		}
+		EngineStore.Obj o = EngineStore.get(id);
+		EngineStore.Obj first = keepSrc ? EngineStore.copy(o, o.parent) : o;
+		EngineStore.copy(o, o.parent).points.subList(0, index).clear();
+		first.points.subList(index + 1, first.points.size()).clear();
+		first.tmModify = EngineStore.now();
+		return keepSrc ? 2 : 1;
+	}
+
 	/** A track's length in km. */
 	@Implementation
 	public static double GetMapTrackDistance(int id) {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The object panel on a 1080x1920 phone, by finger from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,29 @@ public class ObjectPanelTest {
 		assertEquals("编辑", panel.wordSecondary.getText().toString());
 		FingerReachTest.tap(panel.wordPrimary);
 		assertEquals(mark, Area3Screens.next(map, MapMarkSetActivity.class).objId);
+	}
+
+	/**
+	 * A finger on an editable track (of a style with points) at an inner point shows 轨迹点编辑 and 拆分轨迹 on its
+	 * panel; a finger on 拆分轨迹, confirmed, splits the track at that point into two that share it.
+	 */
+	@Test
+	public void aTracksPanelAtAPointOffersThePointEditAndTheSplit() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		MainScreenStateTest.awaitLoaded(map);
+		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), map.getMapLevel(), map.getMapType());
+		int track = Area4Screens.track(EngineStore.ROOT_ID, "Path", ll.lat, ll.lng - 0.01, ll.lat, ll.lng, ll.lat, ll.lng + 0.01);
+		VcMapTrack data = (VcMapTrack) EngineStore.get(track).data;
+		data.bEdit = 1;
+		data.mtd.iShowType = 2;
+		MainScreenReachTest.tap(map, map.mapView);
+		ObjectInfoPanel panel = map.mapController;
+		assertTrue(panel.btnEdit.isShown() && panel.btnSplit.isShown());
+		assertEquals("轨迹点编辑", panel.wordEdit.getText().toString());
+		FingerReachTest.tap(panel.btnSplit);
+		FingerReachTest.tap(ShadowDialog.getLatestDialog().findViewById(ViewIds.btnPositive));
+		assertEquals(2, EngineStore.get(track).points.size());
+		assertEquals(2, EngineStore.get(EngineStore.ROOT_ID).children.size());
 	}
 
 	/**
