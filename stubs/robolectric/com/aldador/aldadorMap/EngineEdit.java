@@ -1,7 +1,9 @@
 package com.aldador.aldadorMap;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the absent native map engine (not rebuilt): the map's own object work beyond the
@@ -149,6 +151,27 @@ final class EngineEdit {
 	 * hit for the GET_HOTID_* getters.
 	 */
 	static int hitTest(long x, long y, int level, int mapType) {
+		int[] hit = null;
+		double best = TOUCH_PX;
+		for (Map.Entry<EngineStore.Obj, double[]> e : near(x, y, level, mapType, TOUCH_PX).entrySet()) {
+			EngineStore.Obj o = e.getKey();
+			if (hit != null && hit[0] != hotType(o.type)) {
+				break;
+			}
+			if (e.getValue()[0] <= best) {
+				best = e.getValue()[0];
+				hit = new int[] {hotType(o.type), o.id, (int) e.getValue()[1]};
+			}
+		}
+		EngineStore.setSetting("HotHit", hit == null ? new int[3] : hit);
+		return hit == null ? 0 : hit[1];
+	}
+
+	/**
+	 * The objects shown within dist map pixels of a map pixel of a level, as the hit test finds
+	 * them: marks, then tracks, then shapes, each in tree order with its {distance, nearest point}.
+	 */
+	static Map<EngineStore.Obj, double[]> near(long x, long y, int level, int mapType, double dist) {
 		List<EngineStore.Obj> shown = new ArrayList<>();
 		collect(EngineStore.get(EngineStore.ROOT_ID), level, shown);
 		for (EngineStore.Obj o : EngineStore.S().objects.values()) {
@@ -156,23 +179,16 @@ final class EngineEdit {
 				shown.add(o);
 			}
 		}
-		int[] hit = null;
-		double best = TOUCH_PX;
-		int[] kinds = {EngineStore.TYPE_SIGN, EngineStore.TYPE_TRACK, EngineStore.TYPE_SHAPE};
-		for (int k = 0; k < kinds.length && hit == null; k++) {
+		Map<EngineStore.Obj, double[]> near = new LinkedHashMap<>();
+		for (int kind : new int[] {EngineStore.TYPE_SIGN, EngineStore.TYPE_TRACK, EngineStore.TYPE_SHAPE}) {
 			for (EngineStore.Obj o : shown) {
-				if (o.type != kinds[k]) {
-					continue;
-				}
-				double[] d = distance(o, x, y, level, mapType);
-				if (d != null && d[0] <= best) {
-					best = d[0];
-					hit = new int[] {hotType(o.type), o.id, (int) d[1]};
+				double[] d = o.type == kind ? distance(o, x, y, level, mapType) : null;
+				if (d != null && d[0] <= dist) {
+					near.put(o, d);
 				}
 			}
 		}
-		EngineStore.setSetting("HotHit", hit == null ? new int[3] : hit);
-		return hit == null ? 0 : hit[1];
+		return near;
 	}
 
 	private static int hotType(int type) {

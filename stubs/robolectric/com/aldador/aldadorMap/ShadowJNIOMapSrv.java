@@ -3394,6 +3394,16 @@ public class ShadowJNIOMapSrv {
 		return EngineEdit.hitTest(x, y, level, mapType);
 	}
 
+	/** The objects shown within distPixel map pixels of a map pixel at a level, as the tap's hit test finds them. */
+	@Implementation
+	public static VcSrhObjItem[] GetSelectObjItemInTreeByPoint(long x, long y, int level, int mapType, int distPixel) {
+		List<VcSrhObjItem> items = new ArrayList<>();
+		for (EngineStore.Obj o : EngineEdit.near(x, y, level, mapType, distPixel).keySet()) {
+			items.add(EngineSearch.item(o, items.size()));
+		}
+		return items.toArray(new VcSrhObjItem[0]);
+	}
+
 	/**
 	 * Called as (object, map pixel x, y, level, map type): the move bubble starts shifting the
 	 * object from that point; an id that names no object (the move from an object's page passes

@@ -16017,10 +16017,12 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		updateZoomButtons();
 	}
 
-	/** The generic tap on a map object: its info panel opens at the tapped point. */
+	/** The generic tap on a map object: its info panel opens at the tapped point, with the objects within a touch's slop there. */
 	boolean handleMapTap(int objIndex, int objType, VcMapPoint point, boolean fromTempTree, int screenX, int screenY,
 			int pointIndex, long x, long y) {
-		mapController.show(objIndex, point, fromTempTree, screenX, screenY, pointIndex, x, y, null);
+		VcSrhObjItem[] items = JNIOMapSrv.GetSelectObjItemInTreeByPoint(point.mapx, point.mapy, point.iLevel, point.iMapType,
+				(int) (android.view.ViewConfiguration.get(this).getScaledTouchSlop() / getTotalScale()));
+		mapController.show(objIndex, point, fromTempTree, screenX, screenY, pointIndex, x, y, items);
 		return true;
 	}
 

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import java.time.Duration;
 
@@ -87,6 +89,21 @@ public class ObjectPanelTest {
 		FingerReachTest.tap(ShadowDialog.getLatestDialog().findViewById(ViewIds.btnPositive));
 		assertEquals(2, EngineStore.get(track).points.size());
 		assertEquals(2, EngineStore.get(EngineStore.ROOT_ID).children.size());
+	}
+
+	/** With two marks on one spot, a finger on them shows 对象; a finger on it lists both, and a pick opens that mark's page. */
+	@Test
+	public void twoMarksOnOneSpotAreListedUnderTheObjectsPicture() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		int first = FirstStartAnd3dTapTest.markAtCentre(map);
+		FirstStartAnd3dTapTest.markAtCentre(map);
+		MainScreenReachTest.tap(map, map.mapView);
+		ObjectInfoPanel panel = map.mapController;
+		FingerReachTest.tap(panel.btnList);
+		ListView list = ((AlertDialog) Area2Screens.dialog()).getListView();
+		assertEquals(2, list.getCount());
+		FingerReachTest.tap(list.getChildAt(0));
+		assertEquals(first, Area3Screens.next(map, MapMarkSetActivity.class).objId);
 	}
 
 	/**
