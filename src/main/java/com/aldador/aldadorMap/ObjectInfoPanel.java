@@ -866,7 +866,7 @@ public class ObjectInfoPanel
         this.multiItems = items != null && items.length > 1;
         if (items != null)
             this.items = items;
-        UiHelper.setVisibilityIfChanged((View) this.btnList.getParent(), this.items != null
+        UiHelper.setVisibilityIfChanged(this.btnList, this.items != null
                 && this.items.length >= 2 ? View.VISIBLE : View.GONE);
         this.simpleText = false;
         this.needsLayout = true;
@@ -1302,14 +1302,14 @@ public class ObjectInfoPanel
                 UiHelper.setTextIfChanged(wordSecondary, getIconWord(bmIdOther));
             }
             if (this.editType != 0) {
-                ((View) btnEdit.getParent()).setVisibility(View.VISIBLE);
+                btnEdit.setVisibility(View.VISIBLE);
                 UiHelper.setTextIfChanged(wordEdit, LangUtil.tr(editType == 8 ? "轨迹点编辑" : "图形点编辑"));
             } else
-                ((View) btnEdit.getParent()).setVisibility(View.GONE);
+                btnEdit.setVisibility(View.GONE);
             int visEdit = this.editType == 0
                     && !this.simpleText ? View.GONE : View.VISIBLE;
-            ((View) btnMarkText.getParent()).setVisibility(this.simpleText ? View.VISIBLE : View.GONE);
-            ((View) btnSplit.getParent()).setVisibility(this.canSplit ? View.VISIBLE : View.GONE);
+            btnMarkText.setVisibility(this.simpleText ? View.VISIBLE : View.GONE);
+            btnSplit.setVisibility(this.canSplit ? View.VISIBLE : View.GONE);
             UiHelper.setVisibilityIfChanged(rowEdit,
                     visEdit);
             UiHelper.setVisibilityIfChanged(rootView,

@@ -48,7 +48,7 @@ public class ObjectPanelTest {
 
 	/**
 	 * A mark's panel shows each shown picture's word on a plate over its foot (标签设置 and 编辑 by a mark's two
-	 * pictures) and hides the words of the hidden ones; a finger on the word 标签设置 opens the mark's page.
+	 * pictures), and the words of the hidden ones take no room; a finger on the word 标签设置 opens the mark's page.
 	 */
 	@Test
 	public void thePanelsPicturesShowTheirWordsAndAFingerOnOneDoesItsJob() throws InterruptedException {
@@ -59,8 +59,9 @@ public class ObjectPanelTest {
 		for (View picture : new View[] {panel.btnList, panel.btnEdit, panel.btnMarkText, panel.btnSplit, panel.btnPrimary, panel.btnSecondary}) {
 			TextView word = (TextView) ((ViewGroup) picture.getParent()).getChildAt(1);
 			Rect at = MainScreenReachTest.shownAt(word);
-			assertEquals(picture.isShown(), word.isShown());
-			assertTrue(!word.isShown() || word.length() > 0 && MainScreenReachTest.shownAt(picture).contains(at.centerX(), at.centerY()));
+			boolean shown = word.isShown() && word.getWidth() > 0;
+			assertEquals(picture.isShown(), shown);
+			assertTrue(!shown || word.length() > 0 && MainScreenReachTest.shownAt(picture).contains(at.centerX(), at.centerY()));
 		}
 		assertEquals("标签设置", panel.wordPrimary.getText().toString());
 		assertEquals("编辑", panel.wordSecondary.getText().toString());
@@ -121,6 +122,24 @@ public class ObjectPanelTest {
 		boolean full = AppSettings.fullScreenMode;
 		FingerReachTest.tap(map.batteryIcon);
 		assertEquals(!full, AppSettings.fullScreenMode);
+	}
+
+	/**
+	 * Full screen left, a mark's panel just left of the settings button (the mark 60 px left of it, 64 px below its
+	 * top): the panel's pictures take their own width, so a finger on its second picture meets the picture, not the
+	 * button, and opens the mark's page.
+	 */
+	@Test
+	public void aFingerOnTheSecondPictureBesideTheSettingsButtonOpensTheMarksPage() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		MainScreenStateTest.awaitLoaded(map);
+		if (AppSettings.fullScreenMode) {
+			FingerReachTest.tap(map.batteryIcon);
+		}
+		Rect settings = MainScreenReachTest.shownAt(map.settingsImage);
+		int mark = markShownAt(map, settings.left - 60, settings.top + 64);
+		FingerReachTest.tap(map.mapController.btnSecondary);
+		assertEquals(mark, Area3Screens.next(map, MapMarkSetActivity.class).objId);
 	}
 
 	/** A finger at a point of the window, handed on as a touch is. */
