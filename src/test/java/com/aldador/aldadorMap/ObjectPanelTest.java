@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import java.time.Duration;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The object panel on a 1080x1920 phone, by finger from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +48,7 @@ public class ObjectPanelTest {
 
 	/**
 	 * A mark's panel shows each shown picture's word on a plate over its foot (标签设置 and 编辑 by a mark's two
-	 * pictures) and hides the words of the hidden ones; a finger on the word 标签设置 opens the mark's page.
+	 * pictures), and the words of the hidden ones take no room; a finger on the word 标签设置 opens the mark's page.
 	 */
 	@Test
 	public void thePanelsPicturesShowTheirWordsAndAFingerOnOneDoesItsJob() throws InterruptedException {
@@ -56,13 +59,52 @@ public class ObjectPanelTest {
 		for (View picture : new View[] {panel.btnList, panel.btnEdit, panel.btnMarkText, panel.btnSplit, panel.btnPrimary, panel.btnSecondary}) {
 			TextView word = (TextView) ((ViewGroup) picture.getParent()).getChildAt(1);
 			Rect at = MainScreenReachTest.shownAt(word);
-			assertEquals(picture.isShown(), word.isShown());
-			assertTrue(!word.isShown() || word.length() > 0 && MainScreenReachTest.shownAt(picture).contains(at.centerX(), at.centerY()));
+			boolean shown = word.isShown() && word.getWidth() > 0;
+			assertEquals(picture.isShown(), shown);
+			assertTrue(!shown || word.length() > 0 && MainScreenReachTest.shownAt(picture).contains(at.centerX(), at.centerY()));
 		}
 		assertEquals("标签设置", panel.wordPrimary.getText().toString());
 		assertEquals("编辑", panel.wordSecondary.getText().toString());
 		FingerReachTest.tap(panel.wordPrimary);
 		assertEquals(mark, Area3Screens.next(map, MapMarkSetActivity.class).objId);
+	}
+
+	/**
+	 * A finger on an editable track (of a style with points) at an inner point shows 轨迹点编辑 and 拆分轨迹 on its
+	 * panel; a finger on 拆分轨迹, confirmed, splits the track at that point into two that share it.
+	 */
+	@Test
+	public void aTracksPanelAtAPointOffersThePointEditAndTheSplit() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		MainScreenStateTest.awaitLoaded(map);
+		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), map.getMapLevel(), map.getMapType());
+		int track = Area4Screens.track(EngineStore.ROOT_ID, "Path", ll.lat, ll.lng - 0.01, ll.lat, ll.lng, ll.lat, ll.lng + 0.01);
+		VcMapTrack data = (VcMapTrack) EngineStore.get(track).data;
+		data.bEdit = 1;
+		data.mtd.iShowType = 2;
+		MainScreenReachTest.tap(map, map.mapView);
+		ObjectInfoPanel panel = map.mapController;
+		assertTrue(panel.btnEdit.isShown() && panel.btnSplit.isShown());
+		assertEquals("轨迹点编辑", panel.wordEdit.getText().toString());
+		FingerReachTest.tap(panel.btnSplit);
+		FingerReachTest.tap(ShadowDialog.getLatestDialog().findViewById(ViewIds.btnPositive));
+		assertEquals(2, EngineStore.get(track).points.size());
+		assertEquals(2, EngineStore.get(EngineStore.ROOT_ID).children.size());
+	}
+
+	/** With two marks on one spot, a finger on them shows 对象; a finger on it lists both, and a pick opens that mark's page. */
+	@Test
+	public void twoMarksOnOneSpotAreListedUnderTheObjectsPicture() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		int first = FirstStartAnd3dTapTest.markAtCentre(map);
+		FirstStartAnd3dTapTest.markAtCentre(map);
+		MainScreenReachTest.tap(map, map.mapView);
+		ObjectInfoPanel panel = map.mapController;
+		FingerReachTest.tap(panel.btnList);
+		ListView list = ((AlertDialog) Area2Screens.dialog()).getListView();
+		assertEquals(2, list.getCount());
+		FingerReachTest.tap(list.getChildAt(0));
+		assertEquals(first, Area3Screens.next(map, MapMarkSetActivity.class).objId);
 	}
 
 	/**
@@ -80,6 +122,24 @@ public class ObjectPanelTest {
 		boolean full = AppSettings.fullScreenMode;
 		FingerReachTest.tap(map.batteryIcon);
 		assertEquals(!full, AppSettings.fullScreenMode);
+	}
+
+	/**
+	 * Full screen left, a mark's panel just left of the settings button (the mark 60 px left of it, 64 px below its
+	 * top): the panel's pictures take their own width, so a finger on its second picture meets the picture, not the
+	 * button, and opens the mark's page.
+	 */
+	@Test
+	public void aFingerOnTheSecondPictureBesideTheSettingsButtonOpensTheMarksPage() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		MainScreenStateTest.awaitLoaded(map);
+		if (AppSettings.fullScreenMode) {
+			FingerReachTest.tap(map.batteryIcon);
+		}
+		Rect settings = MainScreenReachTest.shownAt(map.settingsImage);
+		int mark = markShownAt(map, settings.left - 60, settings.top + 64);
+		FingerReachTest.tap(map.mapController.btnSecondary);
+		assertEquals(mark, Area3Screens.next(map, MapMarkSetActivity.class).objId);
 	}
 
 	/** A finger at a point of the window, handed on as a touch is. */
