@@ -575,6 +575,138 @@ final class EngineTracks {
 		return java.util.Arrays.copyOf(all, Math.max(0, Math.min(count, all.length)));
 	}
 
+	/**
+	 * Gives the tracks whose slot names a linked class of the list (a loose copy, EngineMsg) that
+	 * class's open attributes, when apply; the count of such tracks, those not yet styled so in
+	 * unset, or -1 for an unknown list.
+	 */
+	static int applyClasses(int slot, long list, int count, boolean apply, int[] unset) {
+		Object l = EngineMsg.store().objs.get(list);
+		if (!(l instanceof VcTrackClass[]) || slot < 0 || slot > 4) {
+			return -1;
+		}
+		int n = 0, todo = 0;
+		for (EngineStore.Obj o : EngineStore.S().objects.values()) {
+			VcMapTrackExtStr e = extStr(o.id);
+			byte[][] names = e == null ? null : new byte[][] {e.pstrCustomType0, e.pstrCustomType1, e.pstrCustomType2, e.pstrCustomType3, e.pstrCustomType4};
+			for (VcTrackClass c : java.util.Arrays.copyOf((VcTrackClass[]) l, Math.min(count, ((VcTrackClass[]) l).length))) {
+				if (names != null && c.iLinkAttr != 0 && EngineStore.text(names[slot]).equals(EngineStore.text(c.strClassName))) {
+					VcMapTrackDraw d = ((VcMapTrack) o.data).mtd;
+					int[] was = {d.dwLineClr, d.iLineWidth, d.iLineAlpha, d.iLineType, d.iShowType};
+					int[] to = {c.bCloseLineClr == 0 ? c.iLineClr : was[0], c.bCloseLineWidth == 0 ? c.iLineWidth : was[1],
+							c.bCloseOpacity == 0 ? c.iOpacity : was[2], c.bCloseLineType == 0 ? c.iLineType : was[3],
+							c.bCloseTrackStyle == 0 ? c.iTrackStyle : was[4]};
+					n++;
+					todo += java.util.Arrays.equals(was, to) ? 0 : 1;
+					if (apply) {
+						d.dwLineClr = to[0];
+						d.iLineWidth = to[1];
+						d.iLineAlpha = to[2];
+						d.iLineType = to[3];
+						d.iShowType = to[4];
+						o.tmModify = EngineStore.now();
+					}
+					break;
+				}
+			}
+		}
+		if (unset != null) {
+			unset[0] = todo;
+		}
+		return n;
+	}
+
+	/** The extended attributes and the five slots' classes as kept, or null for another handle. */
+	static Object[] advAttrSet(long handle) {
+		Object o = EngineMsg.store().objs.get(handle);
+		if (o instanceof Object[]) {
+			return (Object[]) o;
+		}
+		VcMapTrackAdvAttr a = advAttr(handle);
+		return a == null ? null : new Object[] {a, new VcTrackClass[][] {classes(0), classes(1), classes(2), classes(3), classes(4)}};
+	}
+
+	/** Writes the extended attributes and their classes to a file: the fields by name, Java-serialized. */
+	static boolean saveAdvAttr(String path, long handle) {
+		Object[] set = advAttrSet(handle);
+		if (set == null || path == null) {
+			return false;
+		}
+		java.util.HashMap<String, Object> fields = new java.util.HashMap<>();
+		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(new java.io.FileOutputStream(path))) {
+			for (java.lang.reflect.Field f : VcMapTrackAdvAttr.class.getDeclaredFields()) {
+				f.setAccessible(true);
+				fields.put(f.getName(), f.get(set[0]));
+			}
+			out.writeObject(new Object[] {fields, set[1]});
+			return true;
+		} catch (java.io.IOException | IllegalAccessException e) {
+			return false;
+		}
+	}
+
+	/** Reads a file saveAdvAttr wrote into a loose handle (EngineMsg), or 0. */
+	static long loadAdvAttr(String path) {
+		try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.FileInputStream(path))) {
+			Object[] set = (Object[]) in.readObject();
+			VcMapTrackAdvAttr a = EngineStore.fill(new VcMapTrackAdvAttr());
+			for (java.lang.reflect.Field f : VcMapTrackAdvAttr.class.getDeclaredFields()) {
+				f.setAccessible(true);
+				f.set(a, ((java.util.Map<?, ?>) set[0]).get(f.getName()));
+			}
+			return EngineMsg.newObj(new Object[] {a, (VcTrackClass[][]) set[1]});
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** What a set of extended attributes holds: each used slot with its classes, each typed data name. */
+	static String advAttrText(long handle) {
+		Object[] set = advAttrSet(handle);
+		if (set == null) {
+			return null;
+		}
+		VcMapTrackAdvAttr a = (VcMapTrackAdvAttr) set[0];
+		byte[] use = {a.bUseStyle0, a.bUseStyle1, a.bUseStyle2, a.bUseStyle3, a.bUseStyle4};
+		byte[][] names = {a.sNameStyle0, a.sNameStyle1, a.sNameStyle2, a.sNameStyle3, a.sNameStyle4};
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < 5; i++) {
+			VcTrackClass[] l = ((VcTrackClass[][]) set[1])[i];
+			if (use[i] != 0 || l.length > 0) {
+				s.append("自定义轨迹类别").append(i).append(": ").append(EngineStore.text(names[i]) == null ? "" : EngineStore.text(names[i])).append(" (");
+				for (int k = 0; k < l.length; k++) {
+					s.append(k == 0 ? "" : ", ").append(EngineStore.text(l[k].strClassName));
+				}
+				s.append(")\n");
+			}
+		}
+		int[] types = {a.bTypeData1, a.bTypeData2};
+		byte[][] data = {a.sNameData1, a.sNameData2};
+		for (int i = 0; i < 2; i++) {
+			if (types[i] != 0) {
+				s.append("自定义数据").append(i + 1).append(": ").append(EngineStore.text(data[i]) == null ? "" : EngineStore.text(data[i])).append('\n');
+			}
+		}
+		return s.toString();
+	}
+
+	/** Makes a loaded set the stored extended attributes and classes. */
+	static void copyAdvAttr(long handle) {
+		Object[] set = advAttrSet(handle);
+		if (set != null) {
+			setAdvAttr((VcMapTrackAdvAttr) set[0]);
+			for (int i = 0; i < 5; i++) {
+				setClasses(((VcTrackClass[][]) set[1])[i], i);
+			}
+		}
+	}
+
+	/** A track's custom data as its type (1 a time, 2 an integer) shows it; empty for none. */
+	static String customDataText(int type, int value) {
+		return type == 1 ? EngineStore.text(ShadowJNIOCommon.hfmtdatetime(value & 0xffffffffL, EngineStore.utf8("yyyy-mm-dd hh:mi:ss")))
+				: type == 2 ? String.valueOf(value) : "";
+	}
+
 	/** A track's class names per slot (empty where none is chosen), or null for no track. */
 	static VcMapTrackExtStr extStr(int id) {
 		EngineStore.Obj o = EngineStore.get(id);

@@ -1357,6 +1357,27 @@ public class ShadowJNIOCommon {
 		EngineTracks.setExtStr(extStr, advAttr, new int[] {t0, t1, t2, t3, t4});
 	}
 
+	/** Called as (data type, value). */
+	@Implementation
+	public static String GetMapTrackCustomDataTxt(int type, int value) {
+		return EngineTracks.customDataText(type, value);
+	}
+
+	@Implementation
+	public static boolean SaveTrackAdvAttrToFile(String path, long handle) {
+		return EngineTracks.saveAdvAttr(path, handle);
+	}
+
+	@Implementation
+	public static long LoadTrackAdvAttrFromFileP(String path) {
+		return EngineTracks.loadAdvAttr(path);
+	}
+
+	@Implementation
+	public static String GetMapTrackAdvAttrInfoTxt(long handle) {
+		return EngineTracks.advAttrText(handle);
+	}
+
 	/** Whether a track's tools may work on its points (not for CAD circles and ellipses). */
 	@Implementation
 	public static boolean IsTrackTypeValid(int id, VcObjItem item) {

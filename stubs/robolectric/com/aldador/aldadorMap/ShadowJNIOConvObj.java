@@ -104,6 +104,12 @@ public class ShadowJNIOConvObj {
 		return all == null || index < 0 || index >= all.length ? null : all[index];
 	}
 
+	/** A loose copy of a class list (EngineMsg), as the class screen hands it to ApplyMapTrackClassAttr. */
+	@Implementation
+	public static long NewTrackClassObjArrP(VcTrackClass[] classes) {
+		return classes == null ? 0 : EngineMsg.newObj(classes);
+	}
+
 	@Implementation
 	public static VcMapTrackPoint[] MyGetLatLngPointArray(long points, int count) {
 		EngineStore.Obj o = EngineStore.byHandle(points, EngineStore.POINTS);

@@ -1554,6 +1554,18 @@ public class ShadowJNIOMapSrv {
 		EngineTracks.setClasses(classes, slot);
 	}
 
+	/** Called as (slot, class list, its count, slot 0's flag, apply, tracks not yet styled): the tracks of the linked classes. */
+	@Implementation
+	public static int ApplyMapTrackClassAttr(int slot, long list, int count, int flag, boolean apply, int[] unset) {
+		return EngineTracks.applyClasses(slot, list, count, apply, unset);
+	}
+
+	/** Makes an imported set (LoadTrackAdvAttrFromFileP) the stored extended attributes. */
+	@Implementation
+	public static void SetMapTrackAdvAttrCpyP(long handle, boolean forObjMap) {
+		EngineTracks.copyAdvAttr(handle);
+	}
+
 	/** A fill preview, called as its callers call it (EngineTracks.fillImage). */
 	@Implementation
 	public static byte[] MakeShapeFillPatternShowImg(int w, int h, int type, int pattern, int bk, int second, int area,
