@@ -1138,6 +1138,34 @@ public class ShadowJNIOCommon {
 		}
 	}
 
+	/**
+	 * The text AnalyseMapTrackPointQuickTxt reads back: a line "lng,lat" a point, its altitude
+	 * after a third comma when it has one, a blank line before a separator point. Plane
+	 * coordinates are not served (null).
+	 */
+	@Implementation
+	public static byte[] GetMapTrackPointQuickTxt(boolean real, VcMapTrackPoint[] pts, int count, boolean plane) {
+		if (pts == null || plane) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < Math.min(count, pts.length); i++) {
+			int alt = pts[i].iAltitude & ~ShadowJNIODef.SEPARATOR_ALTI;
+			sb.append(i == 0 ? "" : ShadowJNIODef.IS_SEPARATOR_ALTI(pts[i].iAltitude) ? "\n\n" : "\n")
+					.append(EngineGeo.trim(String.format(Locale.ROOT, "%.8f", pts[i].mp.lng))).append(',')
+					.append(EngineGeo.trim(String.format(Locale.ROOT, "%.8f", pts[i].mp.lat)))
+					.append(alt == 0 || ShadowJNIODef.IS_ALTITUDE_INVALID(alt) ? "" : "," + ShadowJNIOMapSrv.GetAltiValueString(alt));
+		}
+		return EngineStore.utf8(sb.toString());
+	}
+
+	/** Swaps the first two numbers of each line of point text (longitude and latitude). */
+	@Implementation
+	public static byte[] SwapMapTrackPointQuickTxtCoord(byte[] txt) {
+		String s = EngineStore.text(txt);
+		return s == null ? null : EngineStore.utf8(s.replaceAll("(?m)^([ \\t]*)([^,;\\s]+)([,; \\t]+)([^,;\\s]+)", "$1$4$3$2"));
+	}
+
 	// ---- the map's slide after a fling: SetSlideMode starts it at a speed (screen pixels a step),
 	// each CalcSlideValue moves it by that speed and halves it, and the mode is 0 once it stops ----
 

@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Quick coordinate import, opened from the map's drawing tools menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,25 @@ public class PointBatchEditActivityTest {
 		assertEquals(3, pts.length);
 		assertEquals(116.31, pts[1].mp.lng, 1e-9);
 		assertEquals(52, pts[1].iAltitude);
+	}
+
+	/** 轨迹点编辑 > 坐标快速编辑 shows a VIP user's track points as lines of text, and 坐标对调 swaps each line's two numbers. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ObjectSearchTest.Vip.class)
+	public void trackPointsShowAsTextAndSwap() {
+		int track = Area3Screens.newObjAlt(8, 116.30, 39.90, 0, 116.31, 39.91, 52);
+		Activity host = Area3Screens.host();
+		oFun.openObjSetting(host, 8, track);
+		MapTrackSetActivity trackScreen = Area3Screens.next(host, MapTrackSetActivity.class);
+		trackScreen.btnAdvance.performClick();
+		MapTrackAdvanceActivity tools = Area3Screens.next(trackScreen, MapTrackAdvanceActivity.class);
+		MapTrackAdvanceActivityTest.tap(tools, "轨迹点编辑");
+		MapTrackPointActivity points = Area3Screens.next(tools, MapTrackPointActivity.class);
+		ObjectSearchTest.scrollToAndTap(points, points.toolbar.buttonShareC);
+		PointBatchEditActivity edit = Area3Screens.next(points, PointBatchEditActivity.class);
+		assertEquals("116.3,39.9\n116.31,39.91,52", edit.editText.getText().toString());
+		FingerReachTest.tap(edit.bottomBar.buttonShareC);
+		assertEquals("39.9,116.3\n39.91,116.31,52", edit.editText.getText().toString());
 	}
 
 	/** A shape needs two points: one line is refused and nothing is made. */
