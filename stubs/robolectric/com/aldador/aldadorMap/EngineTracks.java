@@ -371,6 +371,133 @@ final class EngineTracks {
 		}
 	}
 
+	/**
+	 * Turns a sector's angles between the map's form (clockwise from north) and CAD's
+	 * (anticlockwise from east), either way: the start is the other end mirrored about 45 degrees,
+	 * the sweep is kept; 0 and 0 (no sector) stay.
+	 */
+	static void mirrorAngles(double[] start, double[] end) {
+		if (start == null || end == null || start[0] == 0 && end[0] == 0) {
+			return;
+		}
+		double sweep = end[0] - start[0];
+		start[0] = ((90 - end[0]) % 360 + 360) % 360;
+		end[0] = start[0] + sweep;
+	}
+
+	// ---- shape topology (图形组合): the picked shapes and their union, intersection, difference or XOR (JTS) ----
+
+	/** Keeps the first count ids as the picked shapes; the first one's folder in group. Null, or what is wrong. */
+	static String setTopologyShapes(int[] ids, int count, int[] group) {
+		int[] l = java.util.Arrays.copyOf(ids, Math.max(0, Math.min(count, ids.length)));
+		for (int i = 0; i < l.length; i++) {
+			if (shape(l[i]) == null || shape(l[i]).points.size() < 3) {
+				return "第" + (i + 1) + "个对象不是有效的图形";
+			}
+		}
+		EngineStore.setSetting("ShapeTopology", l);
+		if (l.length > 0 && group != null) {
+			group[0] = shape(l[0]).parent;
+		}
+		return null;
+	}
+
+	/** The picked shapes still in the store, in order; the first two swapped when asked. */
+	static int[] topologyShapes(boolean swap) {
+		int[] l = EngineStore.setting("ShapeTopology", int[].class);
+		l = l == null ? new int[0] : java.util.Arrays.stream(l).filter(id -> shape(id) != null).toArray();
+		if (swap && l.length > 1) {
+			int t = l[0];
+			l[0] = l[1];
+			l[1] = t;
+		}
+		return l;
+	}
+
+	/** The list the screen shows: "n. name" a line. */
+	static String[] topologyList(boolean swap) {
+		StringBuilder s = new StringBuilder();
+		int[] l = topologyShapes(swap);
+		for (int i = 0; i < l.length; i++) {
+			s.append(i + 1).append(". ").append(EngineStore.text(EngineStore.name(shape(l[i])))).append('\n');
+		}
+		return new String[] {s.toString()};
+	}
+
+	/** A shape as a JTS area: its rings (parted by separator points) combined by XOR, so an inner ring is a hole. */
+	private static org.locationtech.jts.geom.Geometry area(org.locationtech.jts.geom.GeometryFactory f, EngineStore.Obj o) {
+		org.locationtech.jts.geom.Geometry g = f.createPolygon();
+		java.util.List<org.locationtech.jts.geom.Coordinate> ring = new java.util.ArrayList<>();
+		for (int i = 0; i <= o.points.size(); i++) {
+			if (i == o.points.size() || ShadowJNIODef.IS_SEPARATOR_ALTI(o.points.get(i).iAltitude) && !ring.isEmpty()) {
+				if (ring.size() >= 3) {
+					ring.add(ring.get(0));
+					g = g.symDifference(f.createPolygon(ring.toArray(new org.locationtech.jts.geom.Coordinate[0])).buffer(0));
+				}
+				ring.clear();
+			}
+			if (i < o.points.size()) {
+				ring.add(new org.locationtech.jts.geom.Coordinate(o.points.get(i).mp.lng, o.points.get(i).mp.lat));
+			}
+		}
+		return g;
+	}
+
+	/**
+	 * Works op (0 union, 1 intersection, 2 the first less the second, 3 XOR) on the picked shapes
+	 * and adds each area of the result to the folder as a new shape, with the first shape's
+	 * attributes, its holes after separator points; the picked shapes are deleted when asked.
+	 * Returns the count of new shapes, -2 when nothing is left, -3 with the error in err.
+	 */
+	static int topology(int group, int op, boolean swap, boolean deleteSources, byte[] err) {
+		int[] l = topologyShapes(swap);
+		if (l.length < 2) {
+			return -2;
+		} else if (EngineStore.group(group) == null) {
+			return -1;
+		}
+		org.locationtech.jts.geom.GeometryFactory f = new org.locationtech.jts.geom.GeometryFactory();
+		org.locationtech.jts.geom.Geometry g;
+		try {
+			g = area(f, shape(l[0]));
+			for (int i = 1; i < (op == 2 ? 2 : l.length); i++) {
+				org.locationtech.jts.geom.Geometry b = area(f, shape(l[i]));
+				g = op == 0 ? g.union(b) : op == 1 ? g.intersection(b) : op == 2 ? g.difference(b) : g.symDifference(b);
+			}
+		} catch (RuntimeException e) {
+			byte[] m = EngineStore.utf8("运算失败: " + e.getMessage());
+			System.arraycopy(m, 0, err, 0, Math.min(m.length, err.length - 1));
+			return -3;
+		}
+		int n = 0;
+		for (int i = 0; i < g.getNumGeometries(); i++) {
+			if (!(g.getGeometryN(i) instanceof org.locationtech.jts.geom.Polygon) || g.getGeometryN(i).isEmpty()) {
+				continue;
+			}
+			org.locationtech.jts.geom.Polygon p = (org.locationtech.jts.geom.Polygon) g.getGeometryN(i);
+			EngineStore.Obj o = EngineStore.add(EngineStore.TYPE_SHAPE, group, EngineStore.copyOf(shape(l[0]).data));
+			for (int r = 0; r <= p.getNumInteriorRing(); r++) {
+				org.locationtech.jts.geom.Coordinate[] c = (r == 0 ? p.getExteriorRing() : p.getInteriorRingN(r - 1)).getCoordinates();
+				for (int k = 0; k < c.length - 1; k++) {
+					VcMapTrackPoint pt = new VcMapTrackPoint();
+					pt.mp = new VcMapPoint();
+					pt.mp.lng = c[k].x;
+					pt.mp.lat = c[k].y;
+					pt.iAltitude = r > 0 && k == 0 ? ShadowJNIODef.SEPARATOR_ALTI : 0;
+					o.points.add(pt);
+				}
+			}
+			o.tmModify = EngineStore.now();
+			n++;
+		}
+		if (n > 0 && deleteSources) {
+			for (int id : l) {
+				EngineStore.delete(id);
+			}
+		}
+		return n > 0 ? n : -2;
+	}
+
 	/** Moves one vertex of a shape; the altitude is kept when alt is the no-value marker. */
 	static boolean shapePoint(int id, int index, double lat, double lng, int alt) {
 		EngineStore.Obj o = shape(id);

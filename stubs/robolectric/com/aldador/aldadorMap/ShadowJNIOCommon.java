@@ -233,6 +233,17 @@ public class ShadowJNIOCommon {
 		return ((angle - base) % 360 + 360) % 360 + base;
 	}
 
+	/** A sector's stored (map) angles as the CAD form its pages show (EngineTracks.mirrorAngles). */
+	@Implementation
+	public static void OmapAngleToCad(double[] start, double[] end) {
+		EngineTracks.mirrorAngles(start, end);
+	}
+
+	@Implementation
+	public static void CadAngleToOmap(double[] start, double[] end) {
+		EngineTracks.mirrorAngles(start, end);
+	}
+
 	// ---- Bluetooth addresses: "AA:BB:CC:DD:EE:FF" and the 48-bit number it spells ----
 
 	@Implementation

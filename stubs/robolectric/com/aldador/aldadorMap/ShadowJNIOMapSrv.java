@@ -1590,10 +1590,13 @@ public class ShadowJNIOMapSrv {
 		return EngineTracks.simplify(id, count, method);
 	}
 
-	/** Called as (shape, start angle, end angle). */
+	/** Called as (shape, start angle, end angle) in the CAD form the shape page shows; kept in the map's form. */
 	@Implementation
 	public static void SetObjMapShapeAngle(int id, double start, double end) {
-		EngineTracks.shapeAngle(id, start, end);
+		double[] s = {start};
+		double[] e = {end};
+		EngineTracks.mirrorAngles(s, e);
+		EngineTracks.shapeAngle(id, s[0], e[0]);
 	}
 
 	@Implementation
@@ -2971,6 +2974,29 @@ public class ShadowJNIOMapSrv {
 	@Implementation
 	public static byte[] GetShapeTopologyTipInfo(int op) {
 		return op >= 0 && op < TOPOLOGY_TIPS.length ? EngineStore.utf8(TOPOLOGY_TIPS[op]) : null;
+	}
+
+	/** Called as (picked ids, their count, in: the result folder, out: the first shape's folder). */
+	@Implementation
+	public static String SetShapeToVector(int[] ids, int count, int[] group) {
+		return EngineTracks.setTopologyShapes(ids, count, group);
+	}
+
+	@Implementation
+	public static int GetShapeTopolyIdListCnt() {
+		return EngineTracks.topologyShapes(false).length;
+	}
+
+	/** Called as (operation, the first two swapped, whether to tell): the picked shapes as text. */
+	@Implementation
+	public static String[] GetShapeTopolyList(int op, boolean swap, boolean tell) {
+		return EngineTracks.topologyList(swap);
+	}
+
+	/** Called as (folder, operation, swapped, merge near points, delete the picked shapes, error text) (EngineTracks.topology). */
+	@Implementation
+	public static int DoMapShapeTopologyCal(int group, int op, boolean swap, boolean merge, boolean deleteSources, byte[] err) {
+		return EngineTracks.topology(group, op, swap, deleteSources, err);
 	}
 
 	/** Shows the selection and everything below it. */

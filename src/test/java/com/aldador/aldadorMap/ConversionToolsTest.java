@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -110,6 +111,29 @@ public class ConversionToolsTest {
 		click(tool.selectButton);
 		assertTrue(dialogMessage().contains("图形组合"));
 		assertNull(next(tool));
+	}
+
+	/** A VIP user's 图形组合 差(-) after 调换 adds the second square less the first in its place, and the two are deleted. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ObjectSearchTest.Vip.class)
+	public void shapeTopologyAddsTheDifference() {
+		shape(1, "A", 30, 110, 30, 110.02, 30.02, 110.02, 30.02, 110);
+		int b = shape(1, "B", 30.01, 110.01, 30.01, 110.03, 30.03, 110.03, 30.03, 110.01);
+		double area = JNIOMapSrv.GetObjMapShapeDetail(b).dAreaSize;
+		ShapeTopologyActiviity tool = DataTransferActivityTest.openTool("图形组合", ShapeTopologyActiviity.class);
+		click(tool.opButton);
+		choose("差(-)");
+		click(tool.selectButton);
+		pick(tool, "A", "B");
+		assertEquals("1. A\n2. B\n", tool.resultEdit.getText().toString());
+		click(tool.toggleButton);
+		assertEquals("1. B\n2. A\n", tool.resultEdit.getText().toString());
+		click(tool.runButton);
+		assertEquals("操作成功", dialogMessage());
+		java.util.List<Integer> left = EngineStore.get(1).children;
+		assertEquals(1, left.size());
+		assertEquals("B", name(left.get(0)));
+		assertEquals(area * 3 / 4, JNIOMapSrv.GetObjMapShapeDetail(left.get(0)).dAreaSize, area / 100);
 	}
 
 	@Test

@@ -118,7 +118,14 @@ public class MapShapeSetActivityTest {
 		size.views.rightButton.performClick();
 		Area3Screens.reply(screen, size);
 		VcMapShape saved = saveAndRead();
-		assertEquals(30, saved.dStartAngle, 1e-9);
-		assertEquals(90, saved.dEndAngle, 1e-9);
+		// kept in the map's form, clockwise from north: 30-90 anticlockwise from east is 0-60
+		assertEquals(0, saved.dStartAngle, 1e-9);
+		assertEquals(60, saved.dEndAngle, 1e-9);
+		Activity host = Area3Screens.host();
+		oFun.openObjSetting(host, 13, screen.objId);
+		Area3Screens.next(host, MapShapeSetActivity.class).btnAngle.performClick();
+		size = Area3Screens.next(Area3Screens.host(), ShapeAttrValueActivity.class);
+		assertEquals("30", size.startAngleEdit.getText().toString());
+		assertEquals("90", size.endAngleEdit.getText().toString());
 	}
 }
