@@ -96,6 +96,226 @@ final class EngineTracks {
 		return d == null || d.iShowType != TrackShowType.ELLIPSE && d.iShowType != TrackShowType.CIRCLE;
 	}
 
+	// ---- track tools: point times and order, filtered, offset and curved copies, marks and points along a track ----
+
+	/** A track of the store, or null. */
+	static EngineStore.Obj trackObj(int id) {
+		EngineStore.Obj o = EngineStore.get(id);
+		return o != null && o.type == EngineStore.TYPE_TRACK ? o : null;
+	}
+
+	private static int folder(EngineStore.Obj o) {
+		return o.parent != 0 ? o.parent : EngineStore.ROOT_ID;
+	}
+
+	static boolean hasTime(int id) {
+		EngineStore.Obj o = trackObj(id);
+		for (VcMapTrackPoint p : o == null ? new java.util.ArrayList<VcMapTrackPoint>() : o.points) {
+			if (p.time != 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Takes the times off a track's points, and with reverse turns its points end to end. */
+	static boolean clearTime(int id, boolean reverse) {
+		EngineStore.Obj o = trackObj(id);
+		if (o == null) {
+			return false;
+		}
+		for (VcMapTrackPoint p : o.points) {
+			p.time = 0;
+		}
+		if (reverse) {
+			java.util.Collections.reverse(o.points);
+		}
+		o.tmModify = EngineStore.now();
+		return true;
+	}
+
+	/**
+	 * The points that lie at least gap metres from the point kept before them, the first and the
+	 * last always kept (the last in place of a kept point too close to it).
+	 */
+	static java.util.List<VcMapTrackPoint> spaced(java.util.List<VcMapTrackPoint> pts, double gap) {
+		java.util.List<VcMapTrackPoint> kept = new java.util.ArrayList<>();
+		for (int i = 0; i < pts.size(); i++) {
+			VcMapTrackPoint p = pts.get(i);
+			double d = kept.isEmpty() ? gap : dist(kept.get(kept.size() - 1), p);
+			if (i == pts.size() - 1 && d < gap && kept.size() > 1) {
+				kept.set(kept.size() - 1, p);
+			} else if (d >= gap || i == pts.size() - 1) {
+				kept.add(p);
+			}
+		}
+		return kept;
+	}
+
+	private static double dist(VcMapTrackPoint a, VcMapTrackPoint b) {
+		return EngineGeo.distance(a.mp.lng, a.mp.lat, b.mp.lng, b.mp.lat);
+	}
+
+	/**
+	 * A copy of a track in its folder without its jitter: points closer than 20, 10 or 5 metres
+	 * (strength 1 to 3) to the point kept before them are dropped. Its id, 0 when none is made.
+	 */
+	static int filter(int id, int level) {
+		EngineStore.Obj o = trackObj(id);
+		if (o == null || level < 1 || level > 3 || o.points.size() < 2) {
+			return 0;
+		}
+		EngineStore.Obj c = EngineStore.copy(o, folder(o));
+		java.util.List<VcMapTrackPoint> kept = spaced(c.points, 40 >> level);
+		c.points.retainAll(kept);
+		return c.id;
+	}
+
+	/** A mark at a point of a track, in the track's folder. */
+	private static void mark(EngineStore.Obj o, VcMapTrackPoint p, String name) {
+		VcMapSign s = ShadowJNIOmShare.InitMapSign();
+		s.mp.lat = p.mp.lat;
+		s.mp.lng = p.mp.lng;
+		s.iAltitude = ShadowJNIODef.alti(ShadowJNIODef.altiMetres(p.iAltitude), 3);
+		s.bRealLl = ((VcMapTrack) o.data).bRealLl;
+		s.tmCreate = EngineStore.now();
+		s.strName = EngineStore.utf8(name);
+		EngineStore.add(EngineStore.TYPE_SIGN, folder(o), s);
+	}
+
+	/**
+	 * Marks at a track's points, called as (track, flag): flag 0 a mark without a name at every
+	 * point, 1, 2 and 3 one named after the track at its first, last or middle point.
+	 */
+	static boolean pointMarks(int id, int flag) {
+		EngineStore.Obj o = trackObj(id);
+		if (o == null || o.points.isEmpty() || flag < 0 || flag > 3) {
+			return false;
+		}
+		int n = o.points.size();
+		if (flag == 0) {
+			for (VcMapTrackPoint p : new java.util.ArrayList<>(o.points)) {
+				mark(o, p, "");
+			}
+		} else {
+			String name = EngineStore.text(EngineStore.name(o));
+			mark(o, o.points.get(flag == 1 ? 0 : flag == 2 ? n - 1 : n / 2), name == null ? "" : name);
+		}
+		return true;
+	}
+
+	/**
+	 * Copies of a track in its folder, the k-th of count shifted k times the interval (metres)
+	 * towards the angle, counted in degrees anticlockwise from east. The count made.
+	 */
+	static int shiftedCopies(int id, double interval, double angle, int count) {
+		EngineStore.Obj o = trackObj(id);
+		if (o == null || interval <= 0 || count <= 0) {
+			return 0;
+		}
+		for (int k = 1; k <= count; k++) {
+			for (VcMapTrackPoint p : EngineStore.copy(o, folder(o)).points) {
+				double[] ll = EngineGeo.destination(p.mp.lng, p.mp.lat, 90 - angle, k * interval);
+				p.mp.lng = ll[0];
+				p.mp.lat = ll[1];
+			}
+		}
+		return count;
+	}
+
+	/** Metres east and north of a reference point (a local plane), as a JTS coordinate with z. */
+	static org.locationtech.jts.geom.Coordinate metres(VcMapPoint p, VcMapPoint ref, double z) {
+		double m = 111195.0;
+		return new org.locationtech.jts.geom.Coordinate((p.lng - ref.lng) * m * Math.cos(Math.toRadians(ref.lat)),
+				(p.lat - ref.lat) * m, z);
+	}
+
+	/** A copy of a point moved to a place of the local plane around ref. */
+	static VcMapTrackPoint fromMetres(double x, double y, VcMapPoint ref, VcMapTrackPoint like) {
+		double m = 111195.0;
+		VcMapTrackPoint p = EngineStore.copyOf(like);
+		p.mp.lng = ref.lng + x / (m * Math.cos(Math.toRadians(ref.lat)));
+		p.mp.lat = ref.lat + y / m;
+		return p;
+	}
+
+	/**
+	 * A CAD offset copy of a track in its folder (JTS offset curve), called as (track, offset in
+	 * metres, side: 0 anticlockwise (left), 1 clockwise (right), corners: 0 round, 1 sharp).
+	 */
+	static boolean offset(int id, double dist, int side, int corner) {
+		EngineStore.Obj o = trackObj(id);
+		if (o == null || o.points.size() < 2 || dist <= 0) {
+			return false;
+		}
+		VcMapPoint ref = o.points.get(0).mp;
+		VcMapTrackDraw d = ((VcMapTrack) o.data).mtd;
+		boolean closed = d != null && d.bClose != 0 && o.points.size() > 2;
+		org.locationtech.jts.geom.Coordinate[] cs = new org.locationtech.jts.geom.Coordinate[o.points.size() + (closed ? 1 : 0)];
+		for (int i = 0; i < cs.length; i++) {
+			cs[i] = metres(o.points.get(i % o.points.size()).mp, ref, 0);
+		}
+		org.locationtech.jts.operation.buffer.BufferParameters bp = new org.locationtech.jts.operation.buffer.BufferParameters();
+		bp.setJoinStyle(corner == 0 ? org.locationtech.jts.operation.buffer.BufferParameters.JOIN_ROUND
+				: org.locationtech.jts.operation.buffer.BufferParameters.JOIN_MITRE);
+		org.locationtech.jts.operation.buffer.OffsetCurve oc = new org.locationtech.jts.operation.buffer.OffsetCurve(
+				new org.locationtech.jts.geom.GeometryFactory().createLineString(cs), side == 0 ? dist : -dist, bp);
+		oc.setJoined(true);
+		org.locationtech.jts.geom.Coordinate[] out = oc.getCurve().getCoordinates();
+		if (out.length < 2) {
+			return false;
+		}
+		EngineStore.Obj c = EngineStore.copy(o, folder(o));
+		c.points.clear();
+		for (org.locationtech.jts.geom.Coordinate p : out) {
+			c.points.add(fromMetres(p.x, p.y, ref, o.points.get(0)));
+		}
+		return true;
+	}
+
+	/**
+	 * Turns each inner corner of a track into an arc of the radius (km), eight steps long,
+	 * touching both legs; a radius too large for a leg is cut to fit half of it.
+	 */
+	static boolean curves(int id, double radiusKm) {
+		EngineStore.Obj o = trackObj(id);
+		if (o == null || o.points.size() < 3 || radiusKm <= 0) {
+			return false;
+		}
+		java.util.List<VcMapTrackPoint> pts = o.points;
+		VcMapPoint ref = pts.get(0).mp;
+		java.util.List<VcMapTrackPoint> out = new java.util.ArrayList<>();
+		out.add(pts.get(0));
+		for (int i = 1; i < pts.size() - 1; i++) {
+			org.locationtech.jts.geom.Coordinate a = metres(pts.get(i - 1).mp, ref, 0);
+			org.locationtech.jts.geom.Coordinate b = metres(pts.get(i).mp, ref, 0);
+			org.locationtech.jts.geom.Coordinate c = metres(pts.get(i + 1).mp, ref, 0);
+			double la = a.distance(b);
+			double lc = c.distance(b);
+			double ux = (a.x - b.x) / la, uy = (a.y - b.y) / la, vx = (c.x - b.x) / lc, vy = (c.y - b.y) / lc;
+			double half = Math.acos(Math.max(-1, Math.min(1, ux * vx + uy * vy))) / 2;
+			if (la == 0 || lc == 0 || half > Math.PI / 2 - 1e-6) {
+				out.add(pts.get(i));
+				continue;
+			}
+			double t = Math.min(radiusKm * 1000 / Math.tan(half), Math.min(la, lc) / 2);
+			double r = t * Math.tan(half);
+			double bl = Math.hypot(ux + vx, uy + vy);
+			double cx = b.x + (ux + vx) / bl * r / Math.sin(half);
+			double cy = b.y + (uy + vy) / bl * r / Math.sin(half);
+			double a1 = Math.atan2(b.y + uy * t - cy, b.x + ux * t - cx);
+			double sweep = Math.IEEEremainder(Math.atan2(b.y + vy * t - cy, b.x + vx * t - cx) - a1, 2 * Math.PI);
+			for (int k = 0; k <= 8; k++) {
+				out.add(fromMetres(cx + r * Math.cos(a1 + sweep * k / 8), cy + r * Math.sin(a1 + sweep * k / 8), ref, pts.get(i)));
+			}
+		}
+		out.add(pts.get(pts.size() - 1));
+		o.points.clear();
+		o.points.addAll(out);
+		o.tmModify = EngineStore.now();
+		return true;
+	}
+
 	/** Object type of routes (VcMapDirections), which the store keeps beside tracks and shapes. */
 	static final int TYPE_ROUTE = 11;
 

@@ -1279,6 +1279,48 @@ public class ShadowJNIOMapSrv {
 		return d;
 	}
 
+	// ---- track tools (EngineTracks): times and order, filtered, offset and curved tracks, marks and points along a track ----
+
+	@Implementation
+	public static boolean IsObjMapTrackHasTime(int id) {
+		return EngineTracks.hasTime(id);
+	}
+
+	@Implementation
+	public static boolean ClearObjMapTrackTime(int id) {
+		return EngineTracks.clearTime(id, false);
+	}
+
+	/** The points turned end to end; their times go, as the tool warns. */
+	@Implementation
+	public static boolean ReverseObjMapTrackPointOrder(int id) {
+		return EngineTracks.clearTime(id, true);
+	}
+
+	/** Called as (track, strength 1 high to 3 low): the filtered copy's id, 0 for none. */
+	@Implementation
+	public static int GeneFilterObjMapTrack(int id, int level) {
+		return EngineTracks.filter(id, level);
+	}
+
+	/** Called as (track, 0 every point, 1 first, 2 last, 3 middle point). */
+	@Implementation
+	public static boolean CreateObjMapTrackPointMark(int id, int flag) {
+		return EngineTracks.pointMarks(id, flag);
+	}
+
+	/** Called as (track, interval in metres, angle, count, closed): the count of shifted copies. */
+	@Implementation
+	public static int CreateObjMapTrackDirOffset(int id, double interval, double angle, int count, boolean closed) {
+		return EngineTracks.shiftedCopies(id, interval, angle, count);
+	}
+
+	/** Called as (track, radius in km, save). */
+	@Implementation
+	public static boolean TurnObjMapTrackVertToCurv(int id, double radiusKm, boolean save) {
+		return EngineTracks.curves(id, radiusKm);
+	}
+
 	@Implementation
 	public static boolean IsCurrentObjItem(int id) {
 		return EngineStore.S().current.contains(id);

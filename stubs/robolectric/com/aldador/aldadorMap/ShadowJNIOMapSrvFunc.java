@@ -74,6 +74,12 @@ public class ShadowJNIOMapSrvFunc {
 		return a == null ? null : a.ellipseAttr;
 	}
 
+	/** Called as (track, offset in metres, 0 anticlockwise or 1 clockwise, 0 round or 1 sharp corners, set). */
+	@Implementation
+	public static boolean CreateCadOffsetTrack(int id, double offset, int side, int corner, boolean set) {
+		return EngineTracks.offset(id, offset, side, corner);
+	}
+
 	/** Called as (minimum level, maximum level): the maximum may not lie below the minimum. */
 	@Implementation
 	public static boolean CheckObjShowLevel(int min, int max) {

@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The track tools menu, opened from the track screen, and the tool screens it starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,86 @@ public class MapTrackAdvanceActivityTest {
 		String text = detail.typeValue.getText().toString();
 		assertTrue(text, text.contains("总里程 : 1.97"));
 		assertTrue(text, text.contains("轨迹点 : 3"));
+	}
+
+	static VcMapPoint at(int id, int index) {
+		return EngineStore.get(id).points.get(index).mp;
+	}
+
+	/** The track made last in the favourites. */
+	static int newest() {
+		java.util.List<Integer> c = EngineStore.get(1).children;
+		return c.get(c.size() - 1);
+	}
+
+	/** 去除轨迹点时间 takes the times off; 中等强度 filtering copies the track without a point 4 m from the one before. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void timesAreClearedAndJitterFilteredOut() {
+		track = Area3Screens.newObj(8, 116.30, 39.90, 116.30005, 39.90, 116.31, 39.90, 116.31, 39.91);
+		EngineStore.get(track).points.forEach(p -> p.time = 1000);
+		MapTrackAdvanceActivity tools = openTools();
+		Area3Screens.onTop(tools);
+		tap(tools, "去除轨迹点时间");
+		Area3Screens.ok();
+		assertEquals("操作成功", Area3Screens.notice(tools));
+		assertTrue(EngineStore.get(track).points.stream().allMatch(p -> p.time == 0));
+
+		tap(tools, "生成过滤轨迹");
+		Area3Screens.choose("中等强度");
+		assertEquals("操作成功", Area3Screens.notice(tools));
+		assertEquals(3, EngineStore.get(newest()).points.size());
+		assertEquals(4, EngineStore.get(track).points.size());
+	}
+
+	/**
+	 * For VIP: head and tail swap, a named mark at the (new) last point, a CAD offset 100 m to the
+	 * left (north of the first, eastward leg), two copies 50 m apart eastward, and the corner
+	 * turned into an arc.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DesignBarPlaceTest.Vip.class)
+	public void vipToolsReorderMarkOffsetAndCurveTheTrack() {
+		MapTrackAdvanceActivity tools = openTools();
+		Area3Screens.onTop(tools);
+		tap(tools, "轨迹头尾互换");
+		Area3Screens.ok();
+		assertEquals(39.91, at(track, 0).lat, 1e-9);
+
+		tap(tools, "在轨迹点处插入标签");
+		Area3Screens.choose("仅在轨迹终点插入带名称的标签");
+		Area3Screens.ok();
+		assertEquals("操作成功", Area3Screens.notice(tools));
+		VcMapSign mark = (VcMapSign) EngineStore.get(newest()).data;
+		assertEquals(116.30, mark.mp.lng, 1e-9);
+
+		tap(tools, "轨迹头尾互换");
+		Area3Screens.ok();
+		tap(tools, "生成CAD偏移对象");
+		SetCadOffsetActivity cad = Area3Screens.next(tools, SetCadOffsetActivity.class);
+		cad.offsetInput.setText("100");
+		cad.topBar.rightButton.performClick();
+		Area3Screens.reply(tools, cad);
+		assertEquals("操作成功", Area3Screens.notice(tools));
+		assertEquals(39.90 + 100 / 111195.0, at(newest(), 0).lat, 1e-7);
+
+		tap(tools, "复制偏移轨迹");
+		MapTrackDirOffsetActivity copies = Area3Screens.next(tools, MapTrackDirOffsetActivity.class);
+		copies.angleInput.setText("0");
+		copies.intervalInput.setText("50");
+		copies.countInput.setText("2");
+		copies.views.rightButton.performClick();
+		Area3Screens.reply(tools, copies);
+		assertEquals(39.90, at(newest(), 0).lat, 1e-7);
+		assertEquals(116.30 + 100 / 85305.0, at(newest(), 0).lng, 1e-6);
+
+		tap(tools, "将折点转成曲线");
+		Area3Screens.ok();
+		MapTrackVertToCurvActivity curve = Area3Screens.next(tools, MapTrackVertToCurvActivity.class);
+		curve.radiusEdit.setText("100");
+		curve.toolbar.rightButton.performClick();
+		assertTrue(curve.isFinishing());
+		assertEquals(11, EngineStore.get(track).points.size());
 	}
 
 	/** The tools that need VIP say so to an unpaid user and open nothing. */
