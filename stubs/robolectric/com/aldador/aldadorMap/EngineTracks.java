@@ -316,6 +316,290 @@ final class EngineTracks {
 		return true;
 	}
 
+	/** The distance along the points (metres) at each point. */
+	private static double[] along(java.util.List<VcMapTrackPoint> pts) {
+		double[] at = new double[pts.size()];
+		for (int i = 1; i < at.length; i++) {
+			at[i] = at[i - 1] + dist(pts.get(i - 1), pts.get(i));
+		}
+		return at;
+	}
+
+	/** The point at a distance along the leg after point i, its height and time taken in proportion. */
+	private static VcMapTrackPoint pointAt(java.util.List<VcMapTrackPoint> pts, double[] at, int i, double d) {
+		VcMapTrackPoint a = pts.get(i);
+		VcMapTrackPoint b = pts.get(i + 1);
+		double f = at[i + 1] > at[i] ? (d - at[i]) / (at[i + 1] - at[i]) : 0;
+		VcMapTrackPoint p = EngineStore.copyOf(a);
+		p.mp.lng = a.mp.lng + (b.mp.lng - a.mp.lng) * f;
+		p.mp.lat = a.mp.lat + (b.mp.lat - a.mp.lat) * f;
+		double ha = ShadowJNIODef.altiMetres(a.iAltitude);
+		p.iAltitude = ShadowJNIODef.alti(ha + (ShadowJNIODef.altiMetres(b.iAltitude) - ha) * f, 3);
+		p.time = a.time != 0 && b.time != 0 ? (int) Math.round(a.time + (b.time - a.time) * f) : 0;
+		return p;
+	}
+
+	/**
+	 * Marks or track points along a track, called as (track, step in km, start and end in metres
+	 * (both 0 for the whole track), insert mode, name the marks): every step from the start,
+	 * short of the end (equal modes), one in the middle of each leg (middle modes), or at both
+	 * ends (head and tail). The count made, -1 when nothing can be placed.
+	 */
+	static int alongTrack(int id, double stepKm, double start, double end, int mode, boolean named) {
+		EngineStore.Obj o = trackObj(id);
+		if (o == null || o.points.size() < 2) {
+			return -1;
+		}
+		double[] at = along(o.points);
+		java.util.List<Double> places = new java.util.ArrayList<>();
+		if (mode == IntConstants.INSERT_SIGN_MIDDLE || mode == IntConstants.INSERT_POINT_MIDDLE) {
+			for (int i = 1; i < at.length; i++) {
+				places.add((at[i - 1] + at[i]) / 2);
+			}
+		} else if (mode == IntConstants.INSERT_HEAD_TAIL) {
+			places.add(0.0);
+			places.add(at[at.length - 1]);
+		} else {
+			double step = stepKm * 1000;
+			end = start == 0 && end == 0 ? at[at.length - 1] : end;
+			if (step <= 0 || end <= start) {
+				return -1;
+			}
+			int k = (int) ((end - start) / step);
+			k -= k > 0 && (end - start) / step - k < 0.01 ? 1 : 0;
+			for (int i = 1; i <= k; i++) {
+				places.add(start + i * step);
+			}
+		}
+		return place(o, at, places, mode >= IntConstants.INSERT_POINT_EQUAL, named);
+	}
+
+	/**
+	 * Marks or track points at custom spacings along a track, called as (track, spacings in
+	 * metres split by ';', insert mode, name the marks): each one the next spacing on from the
+	 * one before, up to the track's end. The count made, -1 when nothing can be placed.
+	 */
+	static int alongTrackBy(int id, String spacings, int mode, boolean named) {
+		EngineStore.Obj o = trackObj(id);
+		if (o == null || o.points.size() < 2 || spacings == null) {
+			return -1;
+		}
+		double[] at = along(o.points);
+		java.util.List<Double> places = new java.util.ArrayList<>();
+		double d = 0;
+		for (String s : spacings.split(";")) {
+			try {
+				d += Math.max(0, Double.parseDouble(s.trim()));
+			} catch (NumberFormatException e) {
+				continue;
+			}
+			if (d >= at[at.length - 1]) {
+				break;
+			}
+			places.add(d);
+		}
+		return place(o, at, places, mode == IntConstants.INSERT_POINT_CUSTOM, named);
+	}
+
+	/**
+	 * Places marks (named by their distance when named is set) or new track points at the
+	 * rising distances along a track; a point where the track has one already is not added.
+	 */
+	private static int place(EngineStore.Obj o, double[] at, java.util.List<Double> places, boolean points, boolean named) {
+		java.util.List<VcMapTrackPoint> pts = new java.util.ArrayList<>(o.points);
+		java.util.List<VcMapTrackPoint> out = new java.util.ArrayList<>();
+		int made = 0;
+		int j = 0;
+		for (int i = 0; i < pts.size(); i++) {
+			out.add(pts.get(i));
+			for (; j < places.size() && i < pts.size() - 1 && places.get(j) <= at[i + 1]; j++) {
+				double d = places.get(j);
+				if (!points) {
+					mark(o, pointAt(pts, at, i, d), named ? ShadowJNIOCommon.MyFmtLengthTxt(d, -1) : "");
+					made++;
+				} else if (d > at[i] && d < at[i + 1]) {
+					out.add(pointAt(pts, at, i, d));
+					made++;
+				}
+			}
+		}
+		if (points && made > 0) {
+			o.points.clear();
+			o.points.addAll(out);
+			o.tmModify = EngineStore.now();
+		}
+		return made;
+	}
+
+	// ---- track simplification: the screen's tracks point at a track's points or at the simplified ones ----
+
+	/** Handle of the simplified points, which the engine keeps apart from the object store. */
+	static final long SIMPLIFIED = 10L << 40;
+
+	/** The points a track of the simplify screen points at, or null. */
+	static java.util.List<VcMapTrackPoint> heldPoints(VcMapTrack t) {
+		if (t != null && t.pMtp == SIMPLIFIED) {
+			VcMapTrackPoint[] held = EngineStore.setting("SimplifiedTrack", VcMapTrackPoint[].class);
+			return held == null ? null : java.util.Arrays.asList(held);
+		}
+		EngineStore.Obj o = t == null ? null : EngineStore.byHandle(t.pMtp, EngineStore.POINTS);
+		return o == null ? null : o.points;
+	}
+
+	/**
+	 * Hands the simplify screen a track (twice: its points and the key points, all of them) with
+	 * its length (metres), the default and current spacing (a tenth of the points over the
+	 * length), the shortest leg, and whether it is ready.
+	 */
+	static void initSimplify(int id, VcMapTrack orig, VcMapTrack key, double[] len, double[] def, double[] dist,
+			double[] shortest, boolean[] ready) {
+		EngineStore.Obj o = trackObj(id);
+		if (o == null || o.points.size() < 2) {
+			return;
+		}
+		EngineStore.assign(EngineStore.data(o), orig);
+		EngineStore.assign(EngineStore.data(o), key);
+		len[0] = EngineGeo.length(o.points, false);
+		def[0] = len[0] / Math.max(10, o.points.size() / 10);
+		dist[0] = def[0];
+		shortest[0] = Double.MAX_VALUE;
+		for (int i = 1; i < o.points.size(); i++) {
+			shortest[0] = Math.min(shortest[0], dist(o.points.get(i - 1), o.points.get(i)));
+		}
+		ready[0] = true;
+	}
+
+	/**
+	 * Into result, a simplified copy of a track: mode 0 of the key points, cut to at most target
+	 * points by the smallest Douglas-Peucker tolerance (JTS) that does so; mode 1 of its points,
+	 * spaced at least param metres apart.
+	 */
+	static void simplifyTrack(VcMapTrack result, VcMapTrack orig, VcMapTrack key, int mode, double param, int target) {
+		VcMapTrack src = mode == 0 ? key : orig;
+		java.util.List<VcMapTrackPoint> pts = heldPoints(src);
+		if (pts == null || pts.isEmpty() || result == null) {
+			return;
+		}
+		java.util.List<VcMapTrackPoint> kept = mode == 0 ? fewest(pts, target) : spaced(pts, param);
+		EngineStore.setSetting("SimplifiedTrack", kept.toArray(new VcMapTrackPoint[0]));
+		EngineStore.assign(src, result);
+		result.nMtp = kept.size();
+		result.pMtp = SIMPLIFIED;
+	}
+
+	private static java.util.List<VcMapTrackPoint> fewest(java.util.List<VcMapTrackPoint> pts, int target) {
+		if (pts.size() <= Math.max(2, target)) {
+			return pts;
+		}
+		org.locationtech.jts.geom.Coordinate[] cs = new org.locationtech.jts.geom.Coordinate[pts.size()];
+		for (int i = 0; i < cs.length; i++) {
+			cs[i] = metres(pts.get(i).mp, pts.get(0).mp, i);
+		}
+		org.locationtech.jts.geom.LineString line = new org.locationtech.jts.geom.GeometryFactory().createLineString(cs);
+		double lo = 0;
+		double hi = line.getEnvelopeInternal().getDiameter();
+		org.locationtech.jts.geom.Geometry best = org.locationtech.jts.simplify.DouglasPeuckerSimplifier.simplify(line, hi);
+		for (int k = 0; k < 40; k++) {
+			org.locationtech.jts.geom.Geometry g = org.locationtech.jts.simplify.DouglasPeuckerSimplifier.simplify(line, (lo + hi) / 2);
+			if (g.getNumPoints() <= target) {
+				best = g;
+				hi = (lo + hi) / 2;
+			} else {
+				lo = (lo + hi) / 2;
+			}
+		}
+		java.util.List<VcMapTrackPoint> kept = new java.util.ArrayList<>();
+		for (org.locationtech.jts.geom.Coordinate c : best.getCoordinates()) {
+			kept.add(pts.get((int) c.getZ()));
+		}
+		return kept;
+	}
+
+	/** Puts the points of a track the simplify screen holds into a track of the store. */
+	static void copyPoints(VcMapTrack from, int id) {
+		java.util.List<VcMapTrackPoint> pts = heldPoints(from);
+		EngineStore.Obj o = trackObj(id);
+		if (pts == null || o == null || pts == o.points) {
+			return;
+		}
+		pts = new java.util.ArrayList<>(pts);
+		o.points.clear();
+		for (VcMapTrackPoint p : pts) {
+			o.points.add(EngineStore.copyOf(p));
+		}
+		o.tmModify = EngineStore.now();
+	}
+
+	// ---- track pictures and point tables ----
+
+	/**
+	 * A PNG of lines on white, each given as x, y pairs in its colour and stretched over the
+	 * picture (x over all lines alike); with sameScale x and y keep one scale, as on a map, and
+	 * the line stands in the middle.
+	 */
+	static byte[] plot(int w, int h, double[][] lines, int[] colours, boolean sameScale) {
+		if (w <= 0 || h <= 0) {
+			return null;
+		}
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+		android.graphics.Canvas c = new android.graphics.Canvas(b);
+		c.drawColor(0xFFFFFFFF);
+		android.graphics.Paint p = new android.graphics.Paint();
+		p.setStyle(android.graphics.Paint.Style.STROKE);
+		p.setStrokeWidth(3);
+		double x0 = Double.MAX_VALUE, x1 = -Double.MAX_VALUE;
+		for (double[] l : lines) {
+			for (int i = 0; i < l.length; i += 2) {
+				x0 = Math.min(x0, l[i]);
+				x1 = Math.max(x1, l[i]);
+			}
+		}
+		for (int n = 0; n < lines.length; n++) {
+			double y0 = Double.MAX_VALUE, y1 = -Double.MAX_VALUE;
+			for (int i = 1; i < lines[n].length; i += 2) {
+				y0 = Math.min(y0, lines[n][i]);
+				y1 = Math.max(y1, lines[n][i]);
+			}
+			double sx = (w - 20) / Math.max(x1 - x0, 1e-9);
+			double sy = (h - 20) / Math.max(y1 - y0, 1e-9);
+			if (sameScale) {
+				sx = sy = Math.min(sx, sy);
+			}
+			double ox = (w - (x1 - x0) * sx) / 2;
+			double oy = (h - (y1 - y0) * sy) / 2;
+			android.graphics.Path path = new android.graphics.Path();
+			for (int i = 0; i < lines[n].length; i += 2) {
+				float x = (float) (ox + (lines[n][i] - x0) * sx);
+				float y = (float) (h - oy - (lines[n][i + 1] - y0) * sy);
+				if (i == 0) {
+					path.moveTo(x, y);
+				} else {
+					path.lineTo(x, y);
+				}
+			}
+			p.setColor(colours[n]);
+			c.drawPath(path, p);
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	/** The picture of a track the simplify screen holds, north up, null for none. */
+	static byte[] trackPicture(VcMapTrack t, int w, int h) {
+		java.util.List<VcMapTrackPoint> pts = heldPoints(t);
+		if (pts == null || pts.isEmpty()) {
+			return null;
+		}
+		double[] xy = new double[pts.size() * 2];
+		for (int i = 0; i < pts.size(); i++) {
+			org.locationtech.jts.geom.Coordinate c = metres(pts.get(i).mp, pts.get(0).mp, 0);
+			xy[2 * i] = c.x;
+			xy[2 * i + 1] = c.y;
+		}
+		return plot(w, h, new double[][] {xy}, new int[] {0xFFD02020}, true);
+	}
+
 	/** Object type of routes (VcMapDirections), which the store keeps beside tracks and shapes. */
 	static final int TYPE_ROUTE = 11;
 

@@ -1321,6 +1321,40 @@ public class ShadowJNIOMapSrv {
 		return EngineTracks.curves(id, radiusKm);
 	}
 
+	/** Called as (track, step in km, start and end in metres, insert mode, name the marks): the count, -1 when none. */
+	@Implementation
+	public static int CreateObjMapTrackEqDstObj(int id, double stepKm, double start, double end, int mode, boolean named) {
+		return EngineTracks.alongTrack(id, stepKm, start, end, mode, named);
+	}
+
+	/** Called as (track, spacings in metres split by ';', insert mode, name the marks): the count, -1 when none. */
+	@Implementation
+	public static int CreateObjMapTrackCusDstObj(int id, String spacings, int mode, boolean named) {
+		return EngineTracks.alongTrackBy(id, spacings, mode, named);
+	}
+
+	/**
+	 * Called as (track, its points, its key points, length, default spacing, spacing, largest
+	 * error, scale, shortest leg, ready) by the simplify screen.
+	 */
+	@Implementation
+	public static void OnInitTrackSimplify(int id, VcMapTrack orig, VcMapTrack key, double[] len, double[] def, double[] dist,
+			double[] maxError, double[] scale, double[] shortest, boolean[] ready) {
+		EngineTracks.initSimplify(id, orig, key, len, def, dist, shortest, ready);
+	}
+
+	/** Called as (result, track, key points, mode, spacing, point count, target count). */
+	@Implementation
+	public static void SimplifyTrack(VcMapTrack result, VcMapTrack orig, VcMapTrack key, int mode, double param, int count, int target) {
+		EngineTracks.simplifyTrack(result, orig, key, mode, param, target);
+	}
+
+	/** The simplified track's points put into the track. */
+	@Implementation
+	public static void CopyMapTrackAttr(VcMapTrack track, int id) {
+		EngineTracks.copyPoints(track, id);
+	}
+
 	@Implementation
 	public static boolean IsCurrentObjItem(int id) {
 		return EngineStore.S().current.contains(id);

@@ -80,6 +80,12 @@ public class ShadowJNIOMapSrvFunc {
 		return EngineTracks.offset(id, offset, side, corner);
 	}
 
+	/** The simplify screen's preview of a track it holds. */
+	@Implementation
+	public static byte[] CreateSimTrackMap(VcMapTrack track, int w, int h) {
+		return EngineTracks.trackPicture(track, w, h);
+	}
+
 	/** Called as (minimum level, maximum level): the maximum may not lie below the minimum. */
 	@Implementation
 	public static boolean CheckObjShowLevel(int min, int max) {

@@ -2,6 +2,7 @@ package com.aldador.aldadorMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -134,6 +135,50 @@ public class MapTrackAdvanceActivityTest {
 		curve.toolbar.rightButton.performClick();
 		assertTrue(curve.isFinishing());
 		assertEquals(11, EngineStore.get(track).points.size());
+	}
+
+	/**
+	 * For VIP: a mark every 1000 m (one on this 1965 m track, 147 m up its second leg), then
+	 * track points at the custom spacings 100 and 200 m (at 100 and 300 m).
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DesignBarPlaceTest.Vip.class)
+	public void insertsMarksAndPointsAlongTheTrack() {
+		MapTrackAdvanceActivity tools = openTools();
+		tap(tools, "在轨迹上插入标签或轨迹点");
+		MapTrackMkObjActivity insert = Area3Screens.next(tools, MapTrackMkObjActivity.class);
+		insert.toolbar.rightButton.performClick();
+		assertEquals("操作成功\n在当前轨迹上新插入1个标签", Area3Screens.message());
+		assertEquals(39.90132, ((VcMapSign) EngineStore.get(newest()).data).mp.lat, 1e-5);
+
+		insert.listView.performItemClick(null, 0, 0);
+		Area06Steps.pick(insert, 1);
+		insert.listView.performItemClick(null, 1, 1);
+		Area06Steps.pick(insert, 1);
+		insert.toolbar.rightButton.performClick();
+		Area3Screens.ok();
+		assertEquals("操作成功\n在当前轨迹上新插入2个轨迹点", Area3Screens.message());
+		assertEquals(116.30352, at(track, 2).lng, 1e-5);
+	}
+
+	/** For VIP: 轨迹简化 keeps a tenth of the points (10 at least), previews them, and 确定 puts them in the track. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DesignBarPlaceTest.Vip.class)
+	public void simplifyKeepsTheTargetCount() {
+		double[] zigzag = new double[40];
+		for (int i = 0; i < 20; i++) {
+			zigzag[2 * i] = 116.30 + 0.001 * i;
+			zigzag[2 * i + 1] = 39.90 + 0.0001 * i * (i % 2);
+		}
+		track = Area3Screens.newObj(8, zigzag);
+		MapTrackAdvanceActivity tools = openTools();
+		tap(tools, "轨迹简化");
+		MapTrackSimplifyActivity simplify = Area3Screens.next(tools, MapTrackSimplifyActivity.class);
+		String text = simplify.resultText.getText().toString();
+		assertTrue(text, text.contains("轨迹点数:20。简化后:10"));
+		assertNotNull(simplify.previewImage.getDrawable());
+		simplify.toolbar.rightButton.performClick();
+		assertEquals(10, EngineStore.get(track).points.size());
 	}
 
 	/** The tools that need VIP say so to an unpaid user and open nothing. */
