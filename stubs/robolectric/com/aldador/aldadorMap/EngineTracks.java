@@ -600,6 +600,84 @@ final class EngineTracks {
 		return plot(w, h, new double[][] {xy}, new int[] {0xFFD02020}, true);
 	}
 
+	/**
+	 * A track's altitude (blue) and speed (red, km/h over each leg with times) over the distance
+	 * along it, called as (track, width, height, 0 both, 1 altitude, 2 speed); null for none.
+	 */
+	static byte[] altitudeCurve(int id, int w, int h, int type) {
+		EngineStore.Obj o = trackObj(id);
+		if (o == null || o.points.size() < 2) {
+			return null;
+		}
+		double[] at = along(o.points);
+		java.util.List<double[]> lines = new java.util.ArrayList<>();
+		java.util.List<Integer> colours = new java.util.ArrayList<>();
+		if (type != 2) {
+			double[] alt = new double[at.length * 2];
+			for (int i = 0; i < at.length; i++) {
+				alt[2 * i] = at[i];
+				alt[2 * i + 1] = ShadowJNIODef.altiMetres(o.points.get(i).iAltitude);
+			}
+			lines.add(alt);
+			colours.add(0xFF2060D0);
+		}
+		java.util.List<Double> speed = new java.util.ArrayList<>();
+		for (int i = 1; i < at.length && type != 1; i++) {
+			int dt = o.points.get(i).time - o.points.get(i - 1).time;
+			if (o.points.get(i - 1).time != 0 && dt > 0) {
+				speed.add((at[i - 1] + at[i]) / 2);
+				speed.add((at[i] - at[i - 1]) / dt * 3.6);
+			}
+		}
+		if (!speed.isEmpty()) {
+			lines.add(speed.stream().mapToDouble(Double::doubleValue).toArray());
+			colours.add(0xFFD02020);
+		}
+		return plot(w, h, lines.toArray(new double[0][]), colours.stream().mapToInt(Integer::intValue).toArray(), false);
+	}
+
+	/**
+	 * A track's points as CSV rows (number, longitude, latitude, altitude, time, distance along
+	 * it), or a shape's perimeter, area and vertices; null for neither.
+	 */
+	static String pointTable(EngineStore.Obj o) {
+		if (o == null || o.type != EngineStore.TYPE_TRACK && o.type != EngineStore.TYPE_SHAPE) {
+			return null;
+		}
+		boolean track = o.type == EngineStore.TYPE_TRACK;
+		StringBuilder sb = new StringBuilder();
+		if (!track) {
+			sb.append(String.format(java.util.Locale.US, "周长(m),%.2f\r\n面积(m²),%.2f\r\n", EngineGeo.length(o.points, true),
+					EngineGeo.area(o.points)));
+		}
+		sb.append(track ? "序号,经度,纬度,海拔(m),时间,里程(m)\r\n" : "序号,经度,纬度,海拔(m)\r\n");
+		double[] at = along(o.points);
+		for (int i = 0; i < at.length; i++) {
+			VcMapTrackPoint p = o.points.get(i);
+			sb.append(i + 1).append(',').append(p.mp.lng).append(',').append(p.mp.lat).append(',')
+					.append(ShadowJNIODef.altiMetres(p.iAltitude));
+			if (track) {
+				byte[] time = p.time == 0 ? null : ShadowJNIOCommon.hfmtdatetime(p.time, EngineStore.utf8("yyyy-mm-dd hh:mi:ss"));
+				sb.append(',').append(time == null ? "" : EngineStore.text(time)).append(',').append(Math.round(at[i] * 100) / 100.0);
+			}
+			sb.append("\r\n");
+		}
+		return sb.toString();
+	}
+
+	/** Writes a table to a file, false when there is none or it cannot be written. */
+	static boolean writeTable(String path, String table) {
+		if (path == null || table == null) {
+			return false;
+		}
+		try {
+			java.nio.file.Files.write(new java.io.File(path).toPath(), table.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			return true;
+		} catch (java.io.IOException e) {
+			return false;
+		}
+	}
+
 	/** Object type of routes (VcMapDirections), which the store keeps beside tracks and shapes. */
 	static final int TYPE_ROUTE = 11;
 

@@ -1374,6 +1374,19 @@ public class ShadowJNIOCommon {
 		return EngineTracks.lineTypeImage(w, h, lineWidth, type);
 	}
 
+	/** A track's points as CSV, called as (path, flags, the track's buffer) (EngineTracks.pointTable). */
+	@Implementation
+	public static boolean TrackPointCsvEncode(String path, int flags, long buf) {
+		EngineStore.Obj o = EngineStore.byHandle(buf, EngineStore.BUF);
+		return o != null && o.type == EngineStore.TYPE_TRACK && EngineTracks.writeTable(path, EngineTracks.pointTable(o));
+	}
+
+	/** A shape's detail as CSV, called as (path, encoding, shape). */
+	@Implementation
+	public static boolean ShapeDetailCsvEncode(String path, int encoding, int id) {
+		return EngineTracks.writeTable(path, EngineTracks.pointTable(EngineTracks.shape(id)));
+	}
+
 	/**
 	 * An object's line or fill transparency between its stored form and the percent the lists
 	 * show; the engine keeps the percent itself (0 opaque, 100 clear), so both ways it is the

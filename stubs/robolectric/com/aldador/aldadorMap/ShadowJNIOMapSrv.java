@@ -1356,6 +1356,11 @@ public class ShadowJNIOMapSrv {
 	}
 
 	@Implementation
+	public static byte[] CreateObjMapTrackAltitudeCurve(int id, int w, int h, int type) {
+		return EngineTracks.altitudeCurve(id, w, h, type);
+	}
+
+	@Implementation
 	public static boolean IsCurrentObjItem(int id) {
 		return EngineStore.S().current.contains(id);
 	}

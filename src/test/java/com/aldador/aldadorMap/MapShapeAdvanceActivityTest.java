@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The shape tools menu, opened from the shape screen, and the tool screens it starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,20 @@ public class MapShapeAdvanceActivityTest {
 		assertTrue(text, text.contains("顶点个数: 4"));
 		assertTrue(text, text.contains("周长: 3.93km"));
 		assertTrue(text, text.contains("公顷: 94.8"));
+	}
+
+	/** For VIP: 输出CSV writes the perimeter, the area and a row a vertex. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DesignBarPlaceTest.Vip.class)
+	public void detailExportsPerimeterAreaAndVertices() throws Exception {
+		MapShapeAdvanceActivity tools = square();
+		tap(tools, "详细信息");
+		MapShapeDetailActivity detail = Area3Screens.next(tools, MapShapeDetailActivity.class);
+		detail.btnExportCsv.performClick();
+		Area06Steps.saveAs("square");
+		String csv = new String(java.nio.file.Files.readAllBytes(new java.io.File(oFun.getDefaultSavePath(null), "square.csv").toPath()), "UTF-8");
+		assertTrue(csv, csv.startsWith("周长(m),3929.88\r\n面积(m²),948480.31\r\n"));
+		assertTrue(csv, csv.endsWith("\r\n4,116.3,39.91,0.0\r\n"));
 	}
 
 	/** The target count must be below the vertex count; an accepted one cuts the shape to it. */

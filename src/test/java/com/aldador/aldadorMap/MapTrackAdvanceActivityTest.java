@@ -137,6 +137,22 @@ public class MapTrackAdvanceActivityTest {
 		assertEquals(11, EngineStore.get(track).points.size());
 	}
 
+	/** For VIP: the detail page draws the altitude curve, and 输出CSV writes a row a point. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DesignBarPlaceTest.Vip.class)
+	public void detailDrawsTheCurveAndExportsThePoints() throws Exception {
+		MapTrackAdvanceActivity tools = openTools();
+		tap(tools, "详细信息");
+		MapTrackDetailActivity detail = Area3Screens.next(tools, MapTrackDetailActivity.class);
+		assertNotNull(detail.curveImage.getDrawable());
+		detail.exportButton.performClick();
+		Area06Steps.saveAs("walk");
+		String[] rows = new String(java.nio.file.Files.readAllBytes(new java.io.File(oFun.getDefaultSavePath(null), "walk.csv").toPath()),
+				"UTF-8").split("\r\n");
+		assertEquals(4, rows.length);
+		assertTrue(rows[3], rows[3].startsWith("3,116.31,39.91,0.0,,1965."));
+	}
+
 	/**
 	 * For VIP: a mark every 1000 m (one on this 1965 m track, 147 m up its second leg), then
 	 * track points at the custom spacings 100 and 200 m (at 100 and 300 m).
