@@ -96,6 +96,588 @@ final class EngineTracks {
 		return d == null || d.iShowType != TrackShowType.ELLIPSE && d.iShowType != TrackShowType.CIRCLE;
 	}
 
+	// ---- track tools: point times and order, filtered, offset and curved copies, marks and points along a track ----
+
+	/** A track of the store, or null. */
+	static EngineStore.Obj trackObj(int id) {
+		EngineStore.Obj o = EngineStore.get(id);
+		return o != null && o.type == EngineStore.TYPE_TRACK ? o : null;
+	}
+
+	private static int folder(EngineStore.Obj o) {
+		return o.parent != 0 ? o.parent : EngineStore.ROOT_ID;
+	}
+
+	static boolean hasTime(int id) {
+		EngineStore.Obj o = trackObj(id);
+		for (VcMapTrackPoint p : o == null ? new java.util.ArrayList<VcMapTrackPoint>() : o.points) {
+			if (p.time != 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Takes the times off a track's points, and with reverse turns its points end to end. */
+	static boolean clearTime(int id, boolean reverse) {
+		EngineStore.Obj o = trackObj(id);
+		if (o == null) {
+			return false;
+		}
+		for (VcMapTrackPoint p : o.points) {
+			p.time = 0;
+		}
+		if (reverse) {
+			java.util.Collections.reverse(o.points);
+		}
+		o.tmModify = EngineStore.now();
+		return true;
+	}
+
+	/**
+	 * The points that lie at least gap metres from the point kept before them, the first and the
+	 * last always kept (the last in place of a kept point too close to it).
+	 */
+	static java.util.List<VcMapTrackPoint> spaced(java.util.List<VcMapTrackPoint> pts, double gap) {
+		java.util.List<VcMapTrackPoint> kept = new java.util.ArrayList<>();
+		for (int i = 0; i < pts.size(); i++) {
+			VcMapTrackPoint p = pts.get(i);
+			double d = kept.isEmpty() ? gap : dist(kept.get(kept.size() - 1), p);
+			if (i == pts.size() - 1 && d < gap && kept.size() > 1) {
+				kept.set(kept.size() - 1, p);
+			} else if (d >= gap || i == pts.size() - 1) {
+				kept.add(p);
+			}
+		}
+		return kept;
+	}
+
+	private static double dist(VcMapTrackPoint a, VcMapTrackPoint b) {
+		return EngineGeo.distance(a.mp.lng, a.mp.lat, b.mp.lng, b.mp.lat);
+	}
+
+	/**
+	 * A copy of a track in its folder without its jitter: points closer than 20, 10 or 5 metres
+	 * (strength 1 to 3) to the point kept before them are dropped. Its id, 0 when none is made.
+	 */
+	static int filter(int id, int level) {
+		EngineStore.Obj o = trackObj(id);
+		if (o == null || level < 1 || level > 3 || o.points.size() < 2) {
+			return 0;
+		}
+		EngineStore.Obj c = EngineStore.copy(o, folder(o));
+		java.util.List<VcMapTrackPoint> kept = spaced(c.points, 40 >> level);
+		c.points.retainAll(kept);
+		return c.id;
+	}
+
+	/** A mark at a point of a track, in the track's folder. */
+	private static void mark(EngineStore.Obj o, VcMapTrackPoint p, String name) {
+		VcMapSign s = ShadowJNIOmShare.InitMapSign();
+		s.mp.lat = p.mp.lat;
+		s.mp.lng = p.mp.lng;
+		s.iAltitude = ShadowJNIODef.alti(ShadowJNIODef.altiMetres(p.iAltitude), 3);
+		s.bRealLl = ((VcMapTrack) o.data).bRealLl;
+		s.tmCreate = EngineStore.now();
+		s.strName = EngineStore.utf8(name);
+		EngineStore.add(EngineStore.TYPE_SIGN, folder(o), s);
+	}
+
+	/**
+	 * Marks at a track's points, called as (track, flag): flag 0 a mark without a name at every
+	 * point, 1, 2 and 3 one named after the track at its first, last or middle point.
+	 */
+	static boolean pointMarks(int id, int flag) {
+		EngineStore.Obj o = trackObj(id);
+		if (o == null || o.points.isEmpty() || flag < 0 || flag > 3) {
+			return false;
+		}
+		int n = o.points.size();
+		if (flag == 0) {
+			for (VcMapTrackPoint p : new java.util.ArrayList<>(o.points)) {
+				mark(o, p, "");
+			}
+		} else {
+			String name = EngineStore.text(EngineStore.name(o));
+			mark(o, o.points.get(flag == 1 ? 0 : flag == 2 ? n - 1 : n / 2), name == null ? "" : name);
+		}
+		return true;
+	}
+
+	/**
+	 * Copies of a track in its folder, the k-th of count shifted k times the interval (metres)
+	 * towards the angle, counted in degrees anticlockwise from east. The count made.
+	 */
+	static int shiftedCopies(int id, double interval, double angle, int count) {
+		EngineStore.Obj o = trackObj(id);
+		if (o == null || interval <= 0 || count <= 0) {
+			return 0;
+		}
+		for (int k = 1; k <= count; k++) {
+			for (VcMapTrackPoint p : EngineStore.copy(o, folder(o)).points) {
+				double[] ll = EngineGeo.destination(p.mp.lng, p.mp.lat, 90 - angle, k * interval);
+				p.mp.lng = ll[0];
+				p.mp.lat = ll[1];
+			}
+		}
+		return count;
+	}
+
+	/** Metres east and north of a reference point (a local plane), as a JTS coordinate with z. */
+	static org.locationtech.jts.geom.Coordinate metres(VcMapPoint p, VcMapPoint ref, double z) {
+		double m = 111195.0;
+		return new org.locationtech.jts.geom.Coordinate((p.lng - ref.lng) * m * Math.cos(Math.toRadians(ref.lat)),
+				(p.lat - ref.lat) * m, z);
+	}
+
+	/** A copy of a point moved to a place of the local plane around ref. */
+	static VcMapTrackPoint fromMetres(double x, double y, VcMapPoint ref, VcMapTrackPoint like) {
+		double m = 111195.0;
+		VcMapTrackPoint p = EngineStore.copyOf(like);
+		p.mp.lng = ref.lng + x / (m * Math.cos(Math.toRadians(ref.lat)));
+		p.mp.lat = ref.lat + y / m;
+		return p;
+	}
+
+	/**
+	 * A CAD offset copy of a track in its folder (JTS offset curve), called as (track, offset in
+	 * metres, side: 0 anticlockwise (left), 1 clockwise (right), corners: 0 round, 1 sharp).
+	 */
+	static boolean offset(int id, double dist, int side, int corner) {
+		EngineStore.Obj o = trackObj(id);
+		if (o == null || o.points.size() < 2 || dist <= 0) {
+			return false;
+		}
+		VcMapPoint ref = o.points.get(0).mp;
+		VcMapTrackDraw d = ((VcMapTrack) o.data).mtd;
+		boolean closed = d != null && d.bClose != 0 && o.points.size() > 2;
+		org.locationtech.jts.geom.Coordinate[] cs = new org.locationtech.jts.geom.Coordinate[o.points.size() + (closed ? 1 : 0)];
+		for (int i = 0; i < cs.length; i++) {
+			cs[i] = metres(o.points.get(i % o.points.size()).mp, ref, 0);
+		}
+		org.locationtech.jts.operation.buffer.BufferParameters bp = new org.locationtech.jts.operation.buffer.BufferParameters();
+		bp.setJoinStyle(corner == 0 ? org.locationtech.jts.operation.buffer.BufferParameters.JOIN_ROUND
+				: org.locationtech.jts.operation.buffer.BufferParameters.JOIN_MITRE);
+		org.locationtech.jts.operation.buffer.OffsetCurve oc = new org.locationtech.jts.operation.buffer.OffsetCurve(
+				new org.locationtech.jts.geom.GeometryFactory().createLineString(cs), side == 0 ? dist : -dist, bp);
+		oc.setJoined(true);
+		org.locationtech.jts.geom.Coordinate[] out = oc.getCurve().getCoordinates();
+		if (out.length < 2) {
+			return false;
+		}
+		EngineStore.Obj c = EngineStore.copy(o, folder(o));
+		c.points.clear();
+		for (org.locationtech.jts.geom.Coordinate p : out) {
+			c.points.add(fromMetres(p.x, p.y, ref, o.points.get(0)));
+		}
+		return true;
+	}
+
+	/**
+	 * Turns each inner corner of a track into an arc of the radius (km), eight steps long,
+	 * touching both legs; a radius too large for a leg is cut to fit half of it.
+	 */
+	static boolean curves(int id, double radiusKm) {
+		EngineStore.Obj o = trackObj(id);
+		if (o == null || o.points.size() < 3 || radiusKm <= 0) {
+			return false;
+		}
+		java.util.List<VcMapTrackPoint> pts = o.points;
+		VcMapPoint ref = pts.get(0).mp;
+		java.util.List<VcMapTrackPoint> out = new java.util.ArrayList<>();
+		out.add(pts.get(0));
+		for (int i = 1; i < pts.size() - 1; i++) {
+			org.locationtech.jts.geom.Coordinate a = metres(pts.get(i - 1).mp, ref, 0);
+			org.locationtech.jts.geom.Coordinate b = metres(pts.get(i).mp, ref, 0);
+			org.locationtech.jts.geom.Coordinate c = metres(pts.get(i + 1).mp, ref, 0);
+			double la = a.distance(b);
+			double lc = c.distance(b);
+			double ux = (a.x - b.x) / la, uy = (a.y - b.y) / la, vx = (c.x - b.x) / lc, vy = (c.y - b.y) / lc;
+			double half = Math.acos(Math.max(-1, Math.min(1, ux * vx + uy * vy))) / 2;
+			if (la == 0 || lc == 0 || half > Math.PI / 2 - 1e-6) {
+				out.add(pts.get(i));
+				continue;
+			}
+			double t = Math.min(radiusKm * 1000 / Math.tan(half), Math.min(la, lc) / 2);
+			double r = t * Math.tan(half);
+			double bl = Math.hypot(ux + vx, uy + vy);
+			double cx = b.x + (ux + vx) / bl * r / Math.sin(half);
+			double cy = b.y + (uy + vy) / bl * r / Math.sin(half);
+			double a1 = Math.atan2(b.y + uy * t - cy, b.x + ux * t - cx);
+			double sweep = Math.IEEEremainder(Math.atan2(b.y + vy * t - cy, b.x + vx * t - cx) - a1, 2 * Math.PI);
+			for (int k = 0; k <= 8; k++) {
+				out.add(fromMetres(cx + r * Math.cos(a1 + sweep * k / 8), cy + r * Math.sin(a1 + sweep * k / 8), ref, pts.get(i)));
+			}
+		}
+		out.add(pts.get(pts.size() - 1));
+		o.points.clear();
+		o.points.addAll(out);
+		o.tmModify = EngineStore.now();
+		return true;
+	}
+
+	/** The distance along the points (metres) at each point. */
+	private static double[] along(java.util.List<VcMapTrackPoint> pts) {
+		double[] at = new double[pts.size()];
+		for (int i = 1; i < at.length; i++) {
+			at[i] = at[i - 1] + dist(pts.get(i - 1), pts.get(i));
+		}
+		return at;
+	}
+
+	/** The point at a distance along the leg after point i, its height and time taken in proportion. */
+	private static VcMapTrackPoint pointAt(java.util.List<VcMapTrackPoint> pts, double[] at, int i, double d) {
+		VcMapTrackPoint a = pts.get(i);
+		VcMapTrackPoint b = pts.get(i + 1);
+		double f = at[i + 1] > at[i] ? (d - at[i]) / (at[i + 1] - at[i]) : 0;
+		VcMapTrackPoint p = EngineStore.copyOf(a);
+		p.mp.lng = a.mp.lng + (b.mp.lng - a.mp.lng) * f;
+		p.mp.lat = a.mp.lat + (b.mp.lat - a.mp.lat) * f;
+		double ha = ShadowJNIODef.altiMetres(a.iAltitude);
+		p.iAltitude = ShadowJNIODef.alti(ha + (ShadowJNIODef.altiMetres(b.iAltitude) - ha) * f, 3);
+		p.time = a.time != 0 && b.time != 0 ? (int) Math.round(a.time + (b.time - a.time) * f) : 0;
+		return p;
+	}
+
+	/**
+	 * Marks or track points along a track, called as (track, step in km, start and end in metres
+	 * (both 0 for the whole track), insert mode, name the marks): every step from the start,
+	 * short of the end (equal modes), one in the middle of each leg (middle modes), or at both
+	 * ends (head and tail). The count made, -1 when nothing can be placed.
+	 */
+	static int alongTrack(int id, double stepKm, double start, double end, int mode, boolean named) {
+		EngineStore.Obj o = trackObj(id);
+		if (o == null || o.points.size() < 2) {
+			return -1;
+		}
+		double[] at = along(o.points);
+		java.util.List<Double> places = new java.util.ArrayList<>();
+		if (mode == IntConstants.INSERT_SIGN_MIDDLE || mode == IntConstants.INSERT_POINT_MIDDLE) {
+			for (int i = 1; i < at.length; i++) {
+				places.add((at[i - 1] + at[i]) / 2);
+			}
+		} else if (mode == IntConstants.INSERT_HEAD_TAIL) {
+			places.add(0.0);
+			places.add(at[at.length - 1]);
+		} else {
+			double step = stepKm * 1000;
+			end = start == 0 && end == 0 ? at[at.length - 1] : end;
+			if (step <= 0 || end <= start) {
+				return -1;
+			}
+			int k = (int) ((end - start) / step);
+			k -= k > 0 && (end - start) / step - k < 0.01 ? 1 : 0;
+			for (int i = 1; i <= k; i++) {
+				places.add(start + i * step);
+			}
+		}
+		return place(o, at, places, mode >= IntConstants.INSERT_POINT_EQUAL, named);
+	}
+
+	/**
+	 * Marks or track points at custom spacings along a track, called as (track, spacings in
+	 * metres split by ';', insert mode, name the marks): each one the next spacing on from the
+	 * one before, up to the track's end. The count made, -1 when nothing can be placed.
+	 */
+	static int alongTrackBy(int id, String spacings, int mode, boolean named) {
+		EngineStore.Obj o = trackObj(id);
+		if (o == null || o.points.size() < 2 || spacings == null) {
+			return -1;
+		}
+		double[] at = along(o.points);
+		java.util.List<Double> places = new java.util.ArrayList<>();
+		double d = 0;
+		for (String s : spacings.split(";")) {
+			try {
+				d += Math.max(0, Double.parseDouble(s.trim()));
+			} catch (NumberFormatException e) {
+				continue;
+			}
+			if (d >= at[at.length - 1]) {
+				break;
+			}
+			places.add(d);
+		}
+		return place(o, at, places, mode == IntConstants.INSERT_POINT_CUSTOM, named);
+	}
+
+	/**
+	 * Places marks (named by their distance when named is set) or new track points at the
+	 * rising distances along a track; a point where the track has one already is not added.
+	 */
+	private static int place(EngineStore.Obj o, double[] at, java.util.List<Double> places, boolean points, boolean named) {
+		java.util.List<VcMapTrackPoint> pts = new java.util.ArrayList<>(o.points);
+		java.util.List<VcMapTrackPoint> out = new java.util.ArrayList<>();
+		int made = 0;
+		int j = 0;
+		for (int i = 0; i < pts.size(); i++) {
+			out.add(pts.get(i));
+			for (; j < places.size() && i < pts.size() - 1 && places.get(j) <= at[i + 1]; j++) {
+				double d = places.get(j);
+				if (!points) {
+					mark(o, pointAt(pts, at, i, d), named ? ShadowJNIOCommon.MyFmtLengthTxt(d, -1) : "");
+					made++;
+				} else if (d > at[i] && d < at[i + 1]) {
+					out.add(pointAt(pts, at, i, d));
+					made++;
+				}
+			}
+		}
+		if (points && made > 0) {
+			o.points.clear();
+			o.points.addAll(out);
+			o.tmModify = EngineStore.now();
+		}
+		return made;
+	}
+
+	// ---- track simplification: the screen's tracks point at a track's points or at the simplified ones ----
+
+	/** Handle of the simplified points, which the engine keeps apart from the object store. */
+	static final long SIMPLIFIED = 10L << 40;
+
+	/** The points a track of the simplify screen points at, or null. */
+	static java.util.List<VcMapTrackPoint> heldPoints(VcMapTrack t) {
+		if (t != null && t.pMtp == SIMPLIFIED) {
+			VcMapTrackPoint[] held = EngineStore.setting("SimplifiedTrack", VcMapTrackPoint[].class);
+			return held == null ? null : java.util.Arrays.asList(held);
+		}
+		EngineStore.Obj o = t == null ? null : EngineStore.byHandle(t.pMtp, EngineStore.POINTS);
+		return o == null ? null : o.points;
+	}
+
+	/**
+	 * Hands the simplify screen a track (twice: its points and the key points, all of them) with
+	 * its length (metres), the default and current spacing (a tenth of the points over the
+	 * length), the shortest leg, and whether it is ready.
+	 */
+	static void initSimplify(int id, VcMapTrack orig, VcMapTrack key, double[] len, double[] def, double[] dist,
+			double[] shortest, boolean[] ready) {
+		EngineStore.Obj o = trackObj(id);
+		if (o == null || o.points.size() < 2) {
+			return;
+		}
+		EngineStore.assign(EngineStore.data(o), orig);
+		EngineStore.assign(EngineStore.data(o), key);
+		len[0] = EngineGeo.length(o.points, false);
+		def[0] = len[0] / Math.max(10, o.points.size() / 10);
+		dist[0] = def[0];
+		shortest[0] = Double.MAX_VALUE;
+		for (int i = 1; i < o.points.size(); i++) {
+			shortest[0] = Math.min(shortest[0], dist(o.points.get(i - 1), o.points.get(i)));
+		}
+		ready[0] = true;
+	}
+
+	/**
+	 * Into result, a simplified copy of a track: mode 0 of the key points, cut to at most target
+	 * points by the smallest Douglas-Peucker tolerance (JTS) that does so; mode 1 of its points,
+	 * spaced at least param metres apart.
+	 */
+	static void simplifyTrack(VcMapTrack result, VcMapTrack orig, VcMapTrack key, int mode, double param, int target) {
+		VcMapTrack src = mode == 0 ? key : orig;
+		java.util.List<VcMapTrackPoint> pts = heldPoints(src);
+		if (pts == null || pts.isEmpty() || result == null) {
+			return;
+		}
+		java.util.List<VcMapTrackPoint> kept = mode == 0 ? fewest(pts, target) : spaced(pts, param);
+		EngineStore.setSetting("SimplifiedTrack", kept.toArray(new VcMapTrackPoint[0]));
+		EngineStore.assign(src, result);
+		result.nMtp = kept.size();
+		result.pMtp = SIMPLIFIED;
+	}
+
+	private static java.util.List<VcMapTrackPoint> fewest(java.util.List<VcMapTrackPoint> pts, int target) {
+		if (pts.size() <= Math.max(2, target)) {
+			return pts;
+		}
+		org.locationtech.jts.geom.Coordinate[] cs = new org.locationtech.jts.geom.Coordinate[pts.size()];
+		for (int i = 0; i < cs.length; i++) {
+			cs[i] = metres(pts.get(i).mp, pts.get(0).mp, i);
+		}
+		org.locationtech.jts.geom.LineString line = new org.locationtech.jts.geom.GeometryFactory().createLineString(cs);
+		double lo = 0;
+		double hi = line.getEnvelopeInternal().getDiameter();
+		org.locationtech.jts.geom.Geometry best = org.locationtech.jts.simplify.DouglasPeuckerSimplifier.simplify(line, hi);
+		for (int k = 0; k < 40; k++) {
+			org.locationtech.jts.geom.Geometry g = org.locationtech.jts.simplify.DouglasPeuckerSimplifier.simplify(line, (lo + hi) / 2);
+			if (g.getNumPoints() <= target) {
+				best = g;
+				hi = (lo + hi) / 2;
+			} else {
+				lo = (lo + hi) / 2;
+			}
+		}
+		java.util.List<VcMapTrackPoint> kept = new java.util.ArrayList<>();
+		for (org.locationtech.jts.geom.Coordinate c : best.getCoordinates()) {
+			kept.add(pts.get((int) c.getZ()));
+		}
+		return kept;
+	}
+
+	/** Puts the points of a track the simplify screen holds into a track of the store. */
+	static void copyPoints(VcMapTrack from, int id) {
+		java.util.List<VcMapTrackPoint> pts = heldPoints(from);
+		EngineStore.Obj o = trackObj(id);
+		if (pts == null || o == null || pts == o.points) {
+			return;
+		}
+		pts = new java.util.ArrayList<>(pts);
+		o.points.clear();
+		for (VcMapTrackPoint p : pts) {
+			o.points.add(EngineStore.copyOf(p));
+		}
+		o.tmModify = EngineStore.now();
+	}
+
+	// ---- track pictures and point tables ----
+
+	/**
+	 * A PNG of lines on white, each given as x, y pairs in its colour and stretched over the
+	 * picture (x over all lines alike); with sameScale x and y keep one scale, as on a map, and
+	 * the line stands in the middle.
+	 */
+	static byte[] plot(int w, int h, double[][] lines, int[] colours, boolean sameScale) {
+		if (w <= 0 || h <= 0) {
+			return null;
+		}
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+		android.graphics.Canvas c = new android.graphics.Canvas(b);
+		c.drawColor(0xFFFFFFFF);
+		android.graphics.Paint p = new android.graphics.Paint();
+		p.setStyle(android.graphics.Paint.Style.STROKE);
+		p.setStrokeWidth(3);
+		double x0 = Double.MAX_VALUE, x1 = -Double.MAX_VALUE;
+		for (double[] l : lines) {
+			for (int i = 0; i < l.length; i += 2) {
+				x0 = Math.min(x0, l[i]);
+				x1 = Math.max(x1, l[i]);
+			}
+		}
+		for (int n = 0; n < lines.length; n++) {
+			double y0 = Double.MAX_VALUE, y1 = -Double.MAX_VALUE;
+			for (int i = 1; i < lines[n].length; i += 2) {
+				y0 = Math.min(y0, lines[n][i]);
+				y1 = Math.max(y1, lines[n][i]);
+			}
+			double sx = (w - 20) / Math.max(x1 - x0, 1e-9);
+			double sy = (h - 20) / Math.max(y1 - y0, 1e-9);
+			if (sameScale) {
+				sx = sy = Math.min(sx, sy);
+			}
+			double ox = (w - (x1 - x0) * sx) / 2;
+			double oy = (h - (y1 - y0) * sy) / 2;
+			android.graphics.Path path = new android.graphics.Path();
+			for (int i = 0; i < lines[n].length; i += 2) {
+				float x = (float) (ox + (lines[n][i] - x0) * sx);
+				float y = (float) (h - oy - (lines[n][i + 1] - y0) * sy);
+				if (i == 0) {
+					path.moveTo(x, y);
+				} else {
+					path.lineTo(x, y);
+				}
+			}
+			p.setColor(colours[n]);
+			c.drawPath(path, p);
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	/** The picture of a track the simplify screen holds, north up, null for none. */
+	static byte[] trackPicture(VcMapTrack t, int w, int h) {
+		java.util.List<VcMapTrackPoint> pts = heldPoints(t);
+		if (pts == null || pts.isEmpty()) {
+			return null;
+		}
+		double[] xy = new double[pts.size() * 2];
+		for (int i = 0; i < pts.size(); i++) {
+			org.locationtech.jts.geom.Coordinate c = metres(pts.get(i).mp, pts.get(0).mp, 0);
+			xy[2 * i] = c.x;
+			xy[2 * i + 1] = c.y;
+		}
+		return plot(w, h, new double[][] {xy}, new int[] {0xFFD02020}, true);
+	}
+
+	/**
+	 * A track's altitude (blue) and speed (red, km/h over each leg with times) over the distance
+	 * along it, called as (track, width, height, 0 both, 1 altitude, 2 speed); null for none.
+	 */
+	static byte[] altitudeCurve(int id, int w, int h, int type) {
+		EngineStore.Obj o = trackObj(id);
+		if (o == null || o.points.size() < 2) {
+			return null;
+		}
+		double[] at = along(o.points);
+		java.util.List<double[]> lines = new java.util.ArrayList<>();
+		java.util.List<Integer> colours = new java.util.ArrayList<>();
+		if (type != 2) {
+			double[] alt = new double[at.length * 2];
+			for (int i = 0; i < at.length; i++) {
+				alt[2 * i] = at[i];
+				alt[2 * i + 1] = ShadowJNIODef.altiMetres(o.points.get(i).iAltitude);
+			}
+			lines.add(alt);
+			colours.add(0xFF2060D0);
+		}
+		java.util.List<Double> speed = new java.util.ArrayList<>();
+		for (int i = 1; i < at.length && type != 1; i++) {
+			int dt = o.points.get(i).time - o.points.get(i - 1).time;
+			if (o.points.get(i - 1).time != 0 && dt > 0) {
+				speed.add((at[i - 1] + at[i]) / 2);
+				speed.add((at[i] - at[i - 1]) / dt * 3.6);
+			}
+		}
+		if (!speed.isEmpty()) {
+			lines.add(speed.stream().mapToDouble(Double::doubleValue).toArray());
+			colours.add(0xFFD02020);
+		}
+		return plot(w, h, lines.toArray(new double[0][]), colours.stream().mapToInt(Integer::intValue).toArray(), false);
+	}
+
+	/**
+	 * A track's points as CSV rows (number, longitude, latitude, altitude, time, distance along
+	 * it), or a shape's perimeter, area and vertices; null for neither.
+	 */
+	static String pointTable(EngineStore.Obj o) {
+		if (o == null || o.type != EngineStore.TYPE_TRACK && o.type != EngineStore.TYPE_SHAPE) {
+			return null;
+		}
+		boolean track = o.type == EngineStore.TYPE_TRACK;
+		StringBuilder sb = new StringBuilder();
+		if (!track) {
+			sb.append(String.format(java.util.Locale.US, "周长(m),%.2f\r\n面积(m²),%.2f\r\n", EngineGeo.length(o.points, true),
+					EngineGeo.area(o.points)));
+		}
+		sb.append(track ? "序号,经度,纬度,海拔(m),时间,里程(m)\r\n" : "序号,经度,纬度,海拔(m)\r\n");
+		double[] at = along(o.points);
+		for (int i = 0; i < at.length; i++) {
+			VcMapTrackPoint p = o.points.get(i);
+			sb.append(i + 1).append(',').append(p.mp.lng).append(',').append(p.mp.lat).append(',')
+					.append(ShadowJNIODef.altiMetres(p.iAltitude));
+			if (track) {
+				byte[] time = p.time == 0 ? null : ShadowJNIOCommon.hfmtdatetime(p.time, EngineStore.utf8("yyyy-mm-dd hh:mi:ss"));
+				sb.append(',').append(time == null ? "" : EngineStore.text(time)).append(',').append(Math.round(at[i] * 100) / 100.0);
+			}
+			sb.append("\r\n");
+		}
+		return sb.toString();
+	}
+
+	/** Writes a table to a file, false when there is none or it cannot be written. */
+	static boolean writeTable(String path, String table) {
+		if (path == null || table == null) {
+			return false;
+		}
+		try {
+			java.nio.file.Files.write(new java.io.File(path).toPath(), table.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			return true;
+		} catch (java.io.IOException e) {
+			return false;
+		}
+	}
+
 	/** Object type of routes (VcMapDirections), which the store keeps beside tracks and shapes. */
 	static final int TYPE_ROUTE = 11;
 

@@ -1279,6 +1279,87 @@ public class ShadowJNIOMapSrv {
 		return d;
 	}
 
+	// ---- track tools (EngineTracks): times and order, filtered, offset and curved tracks, marks and points along a track ----
+
+	@Implementation
+	public static boolean IsObjMapTrackHasTime(int id) {
+		return EngineTracks.hasTime(id);
+	}
+
+	@Implementation
+	public static boolean ClearObjMapTrackTime(int id) {
+		return EngineTracks.clearTime(id, false);
+	}
+
+	/** The points turned end to end; their times go, as the tool warns. */
+	@Implementation
+	public static boolean ReverseObjMapTrackPointOrder(int id) {
+		return EngineTracks.clearTime(id, true);
+	}
+
+	/** Called as (track, strength 1 high to 3 low): the filtered copy's id, 0 for none. */
+	@Implementation
+	public static int GeneFilterObjMapTrack(int id, int level) {
+		return EngineTracks.filter(id, level);
+	}
+
+	/** Called as (track, 0 every point, 1 first, 2 last, 3 middle point). */
+	@Implementation
+	public static boolean CreateObjMapTrackPointMark(int id, int flag) {
+		return EngineTracks.pointMarks(id, flag);
+	}
+
+	/** Called as (track, interval in metres, angle, count, closed): the count of shifted copies. */
+	@Implementation
+	public static int CreateObjMapTrackDirOffset(int id, double interval, double angle, int count, boolean closed) {
+		return EngineTracks.shiftedCopies(id, interval, angle, count);
+	}
+
+	/** Called as (track, radius in km, save). */
+	@Implementation
+	public static boolean TurnObjMapTrackVertToCurv(int id, double radiusKm, boolean save) {
+		return EngineTracks.curves(id, radiusKm);
+	}
+
+	/** Called as (track, step in km, start and end in metres, insert mode, name the marks): the count, -1 when none. */
+	@Implementation
+	public static int CreateObjMapTrackEqDstObj(int id, double stepKm, double start, double end, int mode, boolean named) {
+		return EngineTracks.alongTrack(id, stepKm, start, end, mode, named);
+	}
+
+	/** Called as (track, spacings in metres split by ';', insert mode, name the marks): the count, -1 when none. */
+	@Implementation
+	public static int CreateObjMapTrackCusDstObj(int id, String spacings, int mode, boolean named) {
+		return EngineTracks.alongTrackBy(id, spacings, mode, named);
+	}
+
+	/**
+	 * Called as (track, its points, its key points, length, default spacing, spacing, largest
+	 * error, scale, shortest leg, ready) by the simplify screen.
+	 */
+	@Implementation
+	public static void OnInitTrackSimplify(int id, VcMapTrack orig, VcMapTrack key, double[] len, double[] def, double[] dist,
+			double[] maxError, double[] scale, double[] shortest, boolean[] ready) {
+		EngineTracks.initSimplify(id, orig, key, len, def, dist, shortest, ready);
+	}
+
+	/** Called as (result, track, key points, mode, spacing, point count, target count). */
+	@Implementation
+	public static void SimplifyTrack(VcMapTrack result, VcMapTrack orig, VcMapTrack key, int mode, double param, int count, int target) {
+		EngineTracks.simplifyTrack(result, orig, key, mode, param, target);
+	}
+
+	/** The simplified track's points put into the track. */
+	@Implementation
+	public static void CopyMapTrackAttr(VcMapTrack track, int id) {
+		EngineTracks.copyPoints(track, id);
+	}
+
+	@Implementation
+	public static byte[] CreateObjMapTrackAltitudeCurve(int id, int w, int h, int type) {
+		return EngineTracks.altitudeCurve(id, w, h, type);
+	}
+
 	@Implementation
 	public static boolean IsCurrentObjItem(int id) {
 		return EngineStore.S().current.contains(id);
