@@ -139,6 +139,7 @@ public class MapScriptTest {
 	 * and saved under a name the animation lies in the folder, its row named.
 	 */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void animationIsCreatedInTheFavourites() {
 		Area4Screens.newRun();
 		ObjItemMgrActivity mgr = ObjItemMgrActivityTest.openBrowser();
@@ -146,7 +147,7 @@ public class MapScriptTest {
 		ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
 		MapScriptSetActivity script = Area4Screens.open(mgr, MapScriptSetActivity.class, req);
 		assertEquals("动画设置[临时]", script.titleView.getText().toString());
-		Area4Screens.click(script.cmdOpButton);
+		FingerReachTest.tap(script.cmdOpButton);
 		Area4Screens.choose("插入指令");
 		MapScriptCmdActivity c = next(script, MapScriptCmdActivity.class);
 		c.firstInput.setText("121.5");
