@@ -2000,6 +2000,30 @@ public class ShadowJNIOCommon {
 		}
 	}
 
+	/**
+	 * Writes a command's field (iStartMsec, bStatus, ...): in its buffer, or with copy set in a new
+	 * buffer of the command (iCmd); the buffer written, -1 where the command has no such field.
+	 */
+	static long setMsc(int iCmd, long ptr, String name, long value, boolean copy) {
+		Object o = EngineStore.S().settings.get("Msc:" + ptr);
+		java.lang.reflect.Field f = o == null ? null : EngineStore.field(o.getClass(), name);
+		if (f == null) {
+			return -1;
+		}
+		o = copy ? EngineStore.copyOf(o) : o;
+		f.setAccessible(true);
+		try {
+			if (f.getType() == long.class) {
+				f.setLong(o, value);
+			} else {
+				f.setInt(o, (int) value);
+			}
+		} catch (IllegalAccessException e) {
+			return -1;
+		}
+		return copy ? GetDstCmd(iCmd, o) : ptr;
+	}
+
 	/** Where a command ends, in ms: its start plus its duration (run or jump time); 0 for none. */
 	static long mscEndMsec(long ptr) {
 		long end = 0;

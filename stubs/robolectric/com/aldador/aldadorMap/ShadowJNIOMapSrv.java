@@ -3322,6 +3322,100 @@ public class ShadowJNIOMapSrv {
 		last[0] = end[0] - start[0];
 	}
 
+	/**
+	 * 0 while a command runs in its animation, 1 when it is switched off: the command page saves
+	 * bStatus 1 for a command that runs (its box starts ticked); one without bStatus always runs.
+	 */
+	@Implementation
+	public static int GetMapScriptCmdStatus(int cmdType, long lCmdP) {
+		Object o = EngineStore.S().settings.get("Msc:" + lCmdP);
+		return o != null && EngineStore.field(o.getClass(), "bStatus") != null
+				&& ShadowJNIOCommon.mscMsec(lCmdP, "bStatus") == 0 ? 1 : 0;
+	}
+
+	/** Switches a command on or off (GetMapScriptCmdStatus) in its buffer. */
+	@Implementation
+	public static void SwitchScriptStatus(int cmdType, long lCmdP) {
+		ShadowJNIOCommon.setMsc(cmdType, lCmdP, "bStatus", GetMapScriptCmdStatus(cmdType, lCmdP), false);
+	}
+
+	/** The commands with the chosen ones (selIdx) starting adjTime ms later (earlier when negative, not before 0), each in a new buffer. */
+	@Implementation
+	public static VcMapScriptCmd[] AdjScriptTm(VcMapScriptCmd[] cmds, int[] selIdx, long adjTime) {
+		VcMapScriptCmd[] a = EngineStore.copyOf(cmds);
+		for (int i = 0; a != null && i < selIdx.length; i++) {
+			VcMapScriptCmd c = a[selIdx[i]];
+			long p = ShadowJNIOCommon.setMsc(c.iCmdID, c.pCmdArgv, "iStartMsec",
+					Math.max(0, ShadowJNIOCommon.mscMsec(c.pCmdArgv, "iStartMsec") + adjTime), true);
+			c.pCmdArgv = p == -1 ? c.pCmdArgv : p;
+		}
+		return a;
+	}
+
+	/** The commands without their copy or cut marks (bTmp). */
+	@Implementation
+	public static VcMapScriptCmd[] ResetMapScriptCmdTmpValue(VcMapScriptCmd[] cmds) {
+		VcMapScriptCmd[] a = EngineStore.copyOf(cmds);
+		for (int i = 0; a != null && i < a.length; i++) {
+			a[i].bTmp = 0;
+		}
+		return a;
+	}
+
+	/** Called as (commands, count, chosen indices, their count): the count commands but the chosen ones. */
+	@Implementation
+	public static VcMapScriptCmd[] DelMapScriptCmdByIndex(VcMapScriptCmd[] cmds, int count, int[] selIdx, int selCnt) {
+		List<VcMapScriptCmd> a = new ArrayList<>();
+		for (int i = 0; cmds != null && i < Math.min(count, cmds.length); i++) {
+			int k = 0;
+			while (k < selCnt && selIdx[k] != i) {
+				k++;
+			}
+			if (k == selCnt) {
+				a.add(EngineStore.copyOf(cmds[i]));
+			}
+		}
+		return a.toArray(new VcMapScriptCmd[0]);
+	}
+
+	/** Called as (commands, count): the count commands by their start time, keeping the order of equal ones. */
+	@Implementation
+	public static VcMapScriptCmd[] SortMapScriptCmdByTime(VcMapScriptCmd[] cmds, int count) {
+		VcMapScriptCmd[] a = cmds == null ? null : EngineStore.copyOf(Arrays.copyOf(cmds, Math.min(count, cmds.length)));
+		if (a != null) {
+			Arrays.sort(a, java.util.Comparator.comparingLong(c -> ShadowJNIOCommon.mscMsec(c.pCmdArgv, "iStartMsec")));
+		}
+		return a;
+	}
+
+	/**
+	 * Called as (commands, count, row, copied): the commands marked copied (bTmp 1, each in a new
+	 * buffer) or cut (2) put in unmarked before the row; the cut ones leave their place, and with
+	 * copied set the copied ones lose their mark.
+	 */
+	@Implementation
+	public static VcMapScriptCmd[] PasteMapScriptCmdByTmp(VcMapScriptCmd[] cmds, int count, int index, boolean bClear) {
+		List<VcMapScriptCmd> kept = new ArrayList<>();
+		List<VcMapScriptCmd> marked = new ArrayList<>();
+		int at = 0;
+		for (int i = 0; cmds != null && i < Math.min(count, cmds.length); i++) {
+			VcMapScriptCmd c = EngineStore.copyOf(cmds[i]);
+			if (c.bTmp != 0) {
+				VcMapScriptCmd m = EngineStore.copyOf(c);
+				m.bTmp = 0;
+				m.pCmdArgv = c.bTmp == 1 ? ShadowJNIOCommon.GetDstCmd(c.iCmdID, EngineStore.S().settings.get("Msc:" + c.pCmdArgv)) : c.pCmdArgv;
+				marked.add(m);
+			}
+			if (c.bTmp != 2) {
+				c.bTmp = bClear ? 0 : c.bTmp;
+				kept.add(c);
+				at += i < index ? 1 : 0;
+			}
+		}
+		kept.addAll(at, marked);
+		return kept.toArray(new VcMapScriptCmd[0]);
+	}
+
 	/** 1 while the animation run is paused (SetJumpSlidePause), else 0. */
 	@Implementation
 	public static long GetJumpSlidePause() {

@@ -162,15 +162,59 @@ public class MapScriptTest {
 		assertEquals(List.of("tour"), ObjItemMgrActivityTest.rows(mgr));
 	}
 
-	/** The animation screen of a saved animation holding this one command, or none for a null one. */
-	static MapScriptSetActivity script(int cmdId, Object cmd) {
-		VcMapScriptCmd item = new VcMapScriptCmd();
-		item.iCmdID = cmdId;
-		item.pCmdArgv = cmd == null ? 0 : JNIOCommon.GetDstCmd(cmdId, cmd);
+	/** The animation screen of a saved animation holding these commands of one type, or none for a null one. */
+	static MapScriptSetActivity script(int cmdId, Object... cmds) {
+		VcMapScriptCmd[] items = new VcMapScriptCmd[cmds == null ? 0 : cmds.length];
+		for (int i = 0; i < items.length; i++) {
+			items[i] = new VcMapScriptCmd();
+			items[i].iCmdID = cmdId;
+			items[i].pCmdArgv = JNIOCommon.GetDstCmd(cmdId, cmds[i]);
+		}
 		Bundle extras = new Bundle();
 		extras.putInt("idObj", JNIOMapSrv.SetObjMapScriptInfo(0, 0, DataUtils.utf8Bytes("tour"), null, false,
-				new int[1], true, cmd == null ? null : new VcMapScriptCmd[] {item}, cmd == null ? 0 : 1, null, 0));
+				new int[1], true, cmds == null ? null : items, items.length, null, 0));
 		return ThreeDSettingsTest.opened(MapScriptSetActivity.class, extras);
+	}
+
+	/**
+	 * With a finger on a row, 指令操作 (on the screen) copies, cuts and pastes before a row, deletes, sorts
+	 * by start, moves a start and switches a command off; 保存 keeps the list so changed.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void commandToolsChangeTheSavedList() {
+		StartTest.start();
+		VcMscMvLl[] cmds = new VcMscMvLl[3];
+		for (int i = 0; i < 3; i++) {
+			cmds[i] = new VcMscMvLl();
+			cmds[i].iStartMsec = new int[] {3000, 1000, 2000}[i];
+			cmds[i].bStatus = 1;
+		}
+		MapScriptSetActivity script = script(JNIODef.MAP_SCRIPT_CMD_MV_LL, (Object[]) cmds);
+		op(script, 0, "复制");
+		op(script, 0, "粘贴");
+		op(script, 1, "删除选定指令");
+		op(script, 1, "剪切");
+		op(script, 0, "粘贴");
+		op(script, 0, "排序");
+		op(script, 0, "切换执行/不执行状态");
+		op(script, 0, "调整时间");
+		enter("-400");
+		FingerReachTest.tap(script.saveButton);
+		VcMapScript saved = JNIOMapSrv.GetObjMapScript(script.objId, false);
+		assertEquals(3, saved.nMsc);
+		for (int i = 0; i < 3; i++) {
+			VcMscMvLl c = JNIOCommon.GetMscMvLl(saved.pMsc[i].pCmdArgv);
+			assertEquals(new int[] {600, 2000, 3000}[i], c.iStartMsec);
+			assertEquals(i == 0 ? 0 : 1, c.bStatus);
+		}
+	}
+
+	/** A finger on a command row, then on 指令操作 and on an entry of its menu. */
+	static void op(MapScriptSetActivity script, int row, String entry) {
+		FingerReachTest.tap(script.listView.getChildAt(row));
+		FingerReachTest.tap(script.cmdOpButton);
+		FingerReachTest.tap(FingerReachTest.entry(Area4Screens.dialog().getWindow().getDecorView(), entry));
 	}
 
 	static MapScriptCmdActivity opened(int cmdId, Object cmd) {
