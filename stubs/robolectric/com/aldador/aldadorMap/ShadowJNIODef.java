@@ -393,6 +393,12 @@ public class ShadowJNIODef {
 		return (int) Math.round(d);
 	}
 
+	/** A value bound at one map level (map pixels, a text's size) at another: doubled for each level in, halved for each out. */
+	@Implementation
+	public static long LL_ADJ_SRC_DST(long value, int srcLevel, int dstLevel) {
+		return dstLevel >= srcLevel ? value << (dstLevel - srcLevel) : value >> (srcLevel - dstLevel);
+	}
+
 	@Implementation
 	public static int LOUINT64(long v) {
 		return (int) v;

@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 /** A text mark's text, size and rotation: saved with the mark, or put back when left unsaved. */
@@ -57,6 +58,21 @@ public class MarkTextSetActivityTest {
 		assertEquals("River", DataUtils.bytesToString(s.strName));
 		assertEquals(20, s.ei.iFontSize);
 		assertEquals(30f, s.ei.fFontRotateAngle, 0);
+	}
+
+	/** A size bound a level out shows doubled at the map's level; saved as it stands, it is bound there. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void sizeShowsAtTheMapsLevel() {
+		int level = AppUtils.mainActivity.getMapLevel();
+		VcMapSign s = (VcMapSign) EngineStore.get(markId).data;
+		s.ei.iFontSize = 24;
+		s.ei.nFontBindLevel = level - 1;
+		MarkTextSetActivity set = open().get();
+		assertEquals("48", set.fontSizeInput.getText().toString());
+		FingerReachTest.tap(set.saveButton);
+		assertEquals(48, sign(markId).ei.iFontSize);
+		assertEquals(level, sign(markId).ei.nFontBindLevel);
 	}
 
 	@Test
