@@ -2204,6 +2204,13 @@ public class ShadowJNIOCommon {
 
 	private static final String[] SHAPE_FILL_TYPES = {"固定颜色", "渐变色", "图片图案", "CAD图案", "随机颜色"};
 
+	/** A line or fill transparency (AlphaValueRevert) named as the style pages list it: 不透明, 5% ... 100%(完全透明). */
+	@Implementation
+	public static byte[] GetAlpha100ExtTxt(int alpha, boolean flag) {
+		int a = AlphaValueRevert(alpha, true);
+		return EngineStore.utf8(MapFunctions.getTransparencyList(false).get(MapFunctions.transparencyToIndex(a, false)));
+	}
+
 	/** A shape fill type's name, as the shape style screen lists them; null for none of them. */
 	@Implementation
 	public static String GetShapeFillTypeTxt(int type) {

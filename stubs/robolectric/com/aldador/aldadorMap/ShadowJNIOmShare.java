@@ -50,6 +50,21 @@ public class ShadowJNIOmShare {
 		return s;
 	}
 
+	/**
+	 * A new shape display scheme: a line 3 pixels wide and opaque, a fill half clear (transparency
+	 * percents, as AlphaValueRevert keeps them); its colours and fill stay as given, a new shape's 0.
+	 */
+	@Implementation
+	public static boolean InitShapeShowProj(VcShapeShowProj proj) {
+		if (proj == null) {
+			return false;
+		}
+		proj.iLineWidth = 3;
+		proj.iLineAlpha = 0;
+		proj.iAreaAlpha = 50;
+		return true;
+	}
+
 	/** Object types drawn on the map (marks, tracks, routes, shapes, models), as pickers filter them. */
 	@Implementation
 	public static boolean IS_3D_VIEW_FND_MSG_TYPE(int type) {

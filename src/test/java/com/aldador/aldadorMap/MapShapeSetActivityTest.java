@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The shape screen, opened as the map opens an object's settings, with its style, fill and size
@@ -54,6 +55,20 @@ public class MapShapeSetActivityTest {
 		open(116.30, 39.90, 116.31, 39.90, 116.31, 39.91);
 		screen.etName.setText("Orchard");
 		assertEquals("Orchard", DataUtils.bytesToString(saveAndRead().strName));
+	}
+
+	/** 显示方案 > 默认方案 styles the shape with a new scheme's line and fill, which 保存 keeps. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void defaultSchemeIsSaved() {
+		open(116.30, 39.90, 116.31, 39.90, 116.31, 39.91);
+		// the page is longer than its half of the screen: a finger draws it up to the button
+		CloudDataMgrActivityTest.swipe(screen, 540, 900, 540, 100);
+		FingerReachTest.tap(screen.btnScheme);
+		FingerReachTest.tap(FingerReachTest.entry(Area4Screens.dialog().getWindow().getDecorView(), "默认方案"));
+		VcMapShape saved = saveAndRead();
+		assertEquals(3, saved.iLineWidth);
+		assertEquals(50, saved.iAreaAlpha);
 	}
 
 	/** A gradient's rotation must lie in 0-360; the accepted one is saved with the fill type. */

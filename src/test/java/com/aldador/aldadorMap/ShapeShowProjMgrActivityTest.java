@@ -2,6 +2,7 @@ package com.aldador.aldadorMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -57,6 +58,14 @@ public class ShapeShowProjMgrActivityTest {
 		VcMapShape saved = JNIOMapSrv.GetObjMapShape(shapeScreen.objId, false, null, false);
 		assertEquals(3, saved.iLineWidth);
 		assertEquals(JNIOMapSrv.DbCfgGetShapeShowProj()[0].idShowScheme, saved.idShowScheme);
+	}
+
+	/** A new scheme is listed with its line opaque and its fill half clear. */
+	@Test
+	public void newSchemeListsItsTransparencies() {
+		Area3Screens.reply(schemes, add("Wetland", "3"));
+		String row = ObjectSearchTest.texts(schemes.listView.getChildAt(0)).toString();
+		assertTrue(row, row.contains("线条透明度: 不透明\n") && row.contains("填充透明度: 50%\n"));
 	}
 
 	/** A second scheme of the same name is refused. */
