@@ -2073,6 +2073,30 @@ public class ShadowJNIOCommon {
 		}
 	}
 
+	/**
+	 * Writes a command's field (iStartMsec, bStatus, ...): in its buffer, or with copy set in a new
+	 * buffer of the command (iCmd); the buffer written, -1 where the command has no such field.
+	 */
+	static long setMsc(int iCmd, long ptr, String name, long value, boolean copy) {
+		Object o = EngineStore.S().settings.get("Msc:" + ptr);
+		java.lang.reflect.Field f = o == null ? null : EngineStore.field(o.getClass(), name);
+		if (f == null) {
+			return -1;
+		}
+		o = copy ? EngineStore.copyOf(o) : o;
+		f.setAccessible(true);
+		try {
+			if (f.getType() == long.class) {
+				f.setLong(o, value);
+			} else {
+				f.setInt(o, (int) value);
+			}
+		} catch (IllegalAccessException e) {
+			return -1;
+		}
+		return copy ? GetDstCmd(iCmd, o) : ptr;
+	}
+
 	/** Where a command ends, in ms: its start plus its duration (run or jump time); 0 for none. */
 	static long mscEndMsec(long ptr) {
 		long end = 0;
@@ -2252,6 +2276,13 @@ public class ShadowJNIOCommon {
 	}
 
 	private static final String[] SHAPE_FILL_TYPES = {"固定颜色", "渐变色", "图片图案", "CAD图案", "随机颜色"};
+
+	/** A line or fill transparency (AlphaValueRevert) named as the style pages list it: 不透明, 5% ... 100%(完全透明). */
+	@Implementation
+	public static byte[] GetAlpha100ExtTxt(int alpha, boolean flag) {
+		int a = AlphaValueRevert(alpha, true);
+		return EngineStore.utf8(MapFunctions.getTransparencyList(false).get(MapFunctions.transparencyToIndex(a, false)));
+	}
 
 	/** A shape fill type's name, as the shape style screen lists them; null for none of them. */
 	@Implementation
