@@ -79,6 +79,23 @@ final class EngineMaps {
 		return m == null ? null : EngineStore.copyOf(m);
 	}
 
+	/** A custom map's definition as XML, one element a setting; null for no such map. */
+	static String xml(int id) {
+		VcCustomMap m = M().custom.get(id);
+		if (m == null) {
+			return null;
+		}
+		Object[] f = {"id", m.idMap, "name", str(m.strName), "group", str(m.strGroup), "host", str(m.strHost), "port", m.wPort,
+				"url", str(m.strUrl), "proto", m.iProto, "minLevel", m.iMinLevel, "maxLevel", m.iMaxLevel, "tileFormat", m.iTileFormat,
+				"tileSize", m.iTileSize, "coordType", m.iCoordType, "satellite", m.bIsSatellite};
+		StringBuilder sb = new StringBuilder("<customMap>\n");
+		for (int i = 0; i < f.length; i += 2) {
+			String v = String.valueOf(f[i + 1]).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+			sb.append("  <").append(f[i]).append('>').append(v).append("</").append(f[i]).append(">\n");
+		}
+		return sb.append("</customMap>").toString();
+	}
+
 	/** A text the app handed in, "" for none. */
 	static String str(byte[] b) {
 		String s = EngineStore.text(b);

@@ -1782,6 +1782,39 @@ public class ShadowJNIOCommon {
 		return err == EngineMaps.CFG_ERR_VERSION ? "版本号不正确" : err == EngineMaps.CFG_ERR_ARG ? "地图ID、名称或地址不正确" : "";
 	}
 
+	/** A custom map's definition as XML, one element a setting; null for no such map (EngineMaps). */
+	@Implementation
+	public static String MakeMapXmlTxt(int mapId) {
+		return EngineMaps.xml(mapId);
+	}
+
+	/** The map with the authorisation data of a text of hex bytes split by spaces; a text that is none leaves it as it was. */
+	@Implementation
+	public static VcCustomMap GetGeAuthDataFromString(byte[] txt, VcCustomMap map) {
+		VcCustomMap m = EngineStore.copyOf(map);
+		String t = EngineMaps.str(txt).trim();
+		if (m == null || !t.matches("([0-9A-Fa-f]{1,2}(\\s+|$))*")) {
+			return m;
+		}
+		String[] parts = t.isEmpty() ? new String[0] : t.split("\\s+");
+		m.pAuthData = new byte[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			m.pAuthData[i] = (byte) Integer.parseInt(parts[i], 16);
+		}
+		m.nAuthData = parts.length;
+		return m;
+	}
+
+	/** The first len bytes as hex, split by spaces, as the authorisation data is typed. */
+	@Implementation
+	public static String PrintHexBuf(byte[] buf, int len) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; buf != null && i < Math.min(len, buf.length); i++) {
+			sb.append(i > 0 ? " " : "").append(String.format("%02X", buf[i] & 0xff));
+		}
+		return sb.toString();
+	}
+
 	/** Host numbers run 0-9 and a-f (A-F); anything else is -1. */
 	@Implementation
 	public static int GetCusMapHostIdx(String text) {

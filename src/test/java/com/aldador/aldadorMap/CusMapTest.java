@@ -149,6 +149,16 @@ public class CusMapTest {
 		assertEquals(255 - JNIODef.VALUE_PERCENT_TO_BYTE(50, 0), cm.iLayerSmallFlag >>> 24);
 	}
 
+	/** 复制文本 copies the edited map's definition. */
+	@Test
+	public void mapDefinitionIsCopied() {
+		saved("影像一", "");
+		CusMapSetActivity s = editFirst(manager(customMaps()));
+		s.copyButton.performClick();
+		android.content.ClipboardManager clip = s.getSystemService(android.content.ClipboardManager.class);
+		assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains("<host>tiles.example.org</host>"));
+	}
+
 	/** A historical map's period is set on its own screen; an end more than 12 months back is refused. */
 	@Test
 	public void historyPeriodIsSaved() {
