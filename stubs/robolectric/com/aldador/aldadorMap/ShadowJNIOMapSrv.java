@@ -2614,6 +2614,58 @@ public class ShadowJNIOMapSrv {
 		}
 	}
 
+	/** The part type of an icon in the stand-in's object files (a number of the stand-in's own). */
+	static final int MSG_SIGN_IMG = 59;
+
+	/** Writes the icons to an object file at path, each as its fields; true when written. */
+	static boolean writeSignImgs(byte[] path, VcDbSignImg[] imgs) {
+		long msg = EngineMsg.newMsg();
+		for (VcDbSignImg img : imgs) {
+			EngineMsg.store().msgs.get(msg).add(new Object[] {MSG_SIGN_IMG,
+					EngineStore.copyOf(new Object[] {img.iSignIdx, img.strName, img.baImgLittlePng, img.baImgBigPng, img.tmModify})});
+		}
+		boolean ok = EngineMsg.write(EngineStore.text(path), msg);
+		EngineMsg.free(msg);
+		return ok;
+	}
+
+	/** All stored icons to the file (its path); their count, -1 when it is not written. */
+	@Implementation
+	public static int ExportDbSignImgToFile(byte[] path) {
+		VcDbSignImg[] all = signImgs().values().toArray(new VcDbSignImg[0]);
+		return writeSignImgs(path, all) ? all.length : -1;
+	}
+
+	@Implementation
+	public static boolean ExportSelectDbSignImgToFile(byte[] path, VcDbSignImg[] imgs) {
+		return imgs != null && imgs.length > 0 && writeSignImgs(path, imgs);
+	}
+
+	/** The first count icons of a loose list (JNIOMapSrvFunc.DecodeDbSignImgListFromSrvMsg). */
+	static VcDbSignImg[] signImgList(long list, int count) {
+		Object o = EngineMsg.store().objs.get(list);
+		VcDbSignImg[] a = o instanceof VcDbSignImg[] ? (VcDbSignImg[]) o : new VcDbSignImg[0];
+		return java.util.Arrays.copyOf(a, Math.max(0, Math.min(count, a.length)));
+	}
+
+	@Implementation
+	public static boolean IsDbSignImgExistP(long list, int count) {
+		for (VcDbSignImg img : signImgList(list, count)) {
+			if (signImgs().containsKey(img.iSignIdx)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The list's icons are stored, each in the place of a stored one of its id. */
+	@Implementation
+	public static void ImportDbSignImgP(long list, int count) {
+		for (VcDbSignImg img : signImgList(list, count)) {
+			signImgs().put(img.iSignIdx, EngineStore.copyOf(img));
+		}
+	}
+
 	/** How many built-in icons each built-in category (the normal one and each VIP one) holds. */
 	static final int BUILT_IN_ICONS = 16;
 

@@ -116,6 +116,31 @@ public class ShadowJNIOMapSrvFunc {
 		return n;
 	}
 
+	// ---- icons read from an object file (ShadowJNIOMapSrv keeps the stored ones) ----
+
+	/** The icons of a message as a loose list (in list[0]); their count. */
+	@Implementation
+	public static int DecodeDbSignImgListFromSrvMsg(long msg, long[] list) {
+		Object[] parts = EngineMsg.list(msg, ShadowJNIOMapSrv.MSG_SIGN_IMG);
+		VcDbSignImg[] imgs = new VcDbSignImg[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			Object[] f = (Object[]) parts[i];
+			imgs[i] = new VcDbSignImg();
+			imgs[i].iSignIdx = (Integer) f[0];
+			imgs[i].strName = (byte[]) f[1];
+			imgs[i].baImgLittlePng = (byte[]) f[2];
+			imgs[i].baImgBigPng = (byte[]) f[3];
+			imgs[i].tmModify = (Integer) f[4];
+		}
+		list[0] = imgs.length == 0 ? 0 : EngineMsg.newObj(imgs);
+		return imgs.length;
+	}
+
+	@Implementation
+	public static void FreeDbSignImgListP(long list, int count, boolean ok) {
+		EngineMsg.free(list);
+	}
+
 	// ---- import and export: object trees outside the favourites (EngineImpex) ----
 
 	/**

@@ -115,6 +115,31 @@ public class MapPicScreensTest {
 		assertEquals("", DataUtils.bytesToString(JNIOMapSrv.DbGetMapSignImgData(new int[] { 3005 })[0].strName));
 	}
 
+	/** 导出 writes the saved icons to a file; 导入 of it, after one is deleted, brings that one back. */
+	@Test
+	public void customIconsAreExportedAndImportedBack() {
+		JNIOMapSrv.DbSetMapSignImg(3001, "Well".getBytes(), JNIOCommon.CreateAlphaPng(48, 48), null, 0);
+		JNIOMapSrv.DbSetMapSignImg(3002, "Pond".getBytes(), JNIOCommon.CreateAlphaPng(48, 48), null, 0);
+		MapPicCustomMgrActivity mgr = Area2Screens.open(MapPicCustomMgrActivity.class, (android.os.Bundle) null);
+		mgr.btnExport.performClick();
+		Area2Screens.tap("确定");
+		Area2Screens.type("icons");
+		Area2Screens.tap("确定");
+		assertEquals("操作成功, 共2个对象", Area2Screens.notice(mgr));
+		mgr.btnEdit.performClick();
+		Area2Screens.clickRow(mgr.listView, 0);
+		mgr.btnAdd.performClick();
+		Area2Screens.tap("确定");
+		assertEquals(1, mgr.items.size());
+		mgr.btnEdit.performClick();
+		mgr.btnImport.performClick();
+		Intent files = Area2Screens.started(mgr, FileSelectActivity.class);
+		shadowOf(mgr).receiveResult(files, Activity.RESULT_OK, new Intent().putExtra("strPath", oFun.getFilePath("icons.ovimg")));
+		Area2Screens.tap("确定");
+		assertEquals("导入完成, 共2个对象", Area2Screens.notice(mgr));
+		assertEquals(2, mgr.items.size());
+	}
+
 	@Test
 	public void iconAttributesAndNumberGoWithTheIcon() {
 		MapPicSelectActivity picker = openPicker();
