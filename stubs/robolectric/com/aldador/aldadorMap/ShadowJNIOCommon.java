@@ -1715,6 +1715,13 @@ public class ShadowJNIOCommon {
 		return EngineMsg.newObj(o);
 	}
 
+	/** A loose copy of an object of the store (its item), as a message takes it; 0 for none. */
+	@Implementation
+	public static long NewObjItemP(VcObjItem item) {
+		EngineStore.Obj o = item == null ? null : EngineStore.get(item.idObj);
+		return o == null ? 0 : EngineMsg.newObj(EngineStore.data(o));
+	}
+
 	@Implementation
 	public static String FmtObjBufMsgTxt(long obj, int type, int n) {
 		return EngineMsg.text(obj, n);

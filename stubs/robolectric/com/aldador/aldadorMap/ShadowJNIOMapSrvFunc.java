@@ -29,6 +29,19 @@ public class ShadowJNIOMapSrvFunc {
 		return EngineStore.item(o);
 	}
 
+	/** Called as (folder buffer, position or -1 for the end, object item, ...): the object moves into the folder; its item handle, 0 when either is unknown. */
+	@Implementation
+	public static long AddObjItemToGroup(long groupBuf, int index, long item, boolean recursive) {
+		EngineStore.Obj g = EngineStore.byHandle(groupBuf, EngineStore.BUF);
+		EngineStore.Obj o = EngineStore.byHandle(item, EngineStore.ITEM);
+		if (g == null || g.type != EngineStore.TYPE_GROUP || o == null) {
+			return 0;
+		}
+		EngineStore.detach(o);
+		EngineStore.attach(o, g.id, index);
+		return EngineStore.item(o).lpThis;
+	}
+
 	/** Called as (schemes, scheme, 1 add or 0 replace, index): the changed list (EngineTracks). */
 	@Implementation
 	public static VcShapeShowProj[] SetShapeShowProjChange(VcShapeShowProj[] list, VcShapeShowProj p, int add, int index) {

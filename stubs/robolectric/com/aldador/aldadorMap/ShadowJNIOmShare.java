@@ -117,6 +117,28 @@ public class ShadowJNIOmShare {
 		return EngineMsg.list(msg, type);
 	}
 
+	/**
+	 * A message's objects of one type as a loose list, their count in iData: design buttons (47)
+	 * as the children of a new tree (a child list handle), others as an array under a handle.
+	 */
+	@Implementation
+	public static VcMyMixData GetFndMsgObjListBuf(long msg, int type) {
+		Object[] objs = EngineMsg.list(msg, type);
+		VcMyMixData d = new VcMyMixData();
+		d.iData = objs.length;
+		if (type == 47) {
+			EngineStore.Obj root = EngineImpex.root(EngineImpex.newTree());
+			for (Object o : objs) {
+				EngineStore.add(o instanceof VcMapSign ? EngineStore.TYPE_SIGN : o instanceof VcMapShape ? EngineStore.TYPE_SHAPE
+						: EngineStore.TYPE_TRACK, root.id, o);
+			}
+			d.llData = EngineStore.handle(EngineStore.CHILDREN, root.id);
+		} else {
+			d.llData = EngineMsg.newObj(objs);
+		}
+		return d;
+	}
+
 	/** Frees a loose list the engine handed out (a saved server list, EngineCloud) or a memory block (EngineAtta). */
 	@Implementation
 	public static void OmFree(long handle) {

@@ -67,6 +67,29 @@ public class DesignToolbarActivityTest {
 		assertEquals("A", d.items.get(0).description);
 	}
 
+	/** 导出 writes the buttons to a file; 导入 of it adds them back. */
+	@Test
+	public void buttonsAreExportedAndImported() {
+		DesignToolbarActivity d = editor();
+		addMark(d, "Well");
+		d.trackSetViews.buttonShareC.performClick();
+		choose(1);
+		Area1Screens.confirm();
+		Area2Screens.type("tools");
+		Area2Screens.tap("确定");
+		assertEquals("操作成功", Area2Screens.notice(d));
+		tap(d.listView, 0);
+		d.trackSetViews.buttonShareA.performClick();
+		Area1Screens.confirm();
+		assertEquals(0, d.items.size());
+		d.trackSetViews.buttonShareC.performClick();
+		choose(0);
+		shadowOf(d).receiveResult(shadowOf(d).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("strPath", oFun.getFilePath("tools.ovdtb")));
+		Area1Screens.confirm();
+		assertEquals("Well", d.items.get(0).description);
+	}
+
 	/** The mark template's comment buttons show their words on the 1080 px phone; a finger on 预览 opens the comment as a web page. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
