@@ -1436,6 +1436,26 @@ public class ShadowJNIOCommon {
 		return ids;
 	}
 
+	/**
+	 * The languages the app matches to the system's (StringRes.getSystemLanguage), by their
+	 * locales; the others are not rebuilt.
+	 */
+	private static final java.util.Map<Integer, Locale> LANGUAGES = java.util.Map.of(1, Locale.SIMPLIFIED_CHINESE, 2, Locale.TRADITIONAL_CHINESE,
+			3, Locale.ENGLISH, 8, Locale.JAPANESE, 11, Locale.FRENCH, 13, Locale.GERMAN, 15, Locale.ITALIAN);
+
+	/** A language's name in itself; one whose locale is not known is its number. */
+	@Implementation
+	public static byte[] GetLanguageUtf8(int id) {
+		Locale l = LANGUAGES.get(id);
+		return EngineStore.utf8(l == null ? String.valueOf(id) : l.getDisplayName(l));
+	}
+
+	/** How many days a recorded track is kept before a new one is begun: 0 never, as the track record screen offers them. */
+	@Implementation
+	public static String GetTrackInterruptDayTxt(int day) {
+		return day <= 0 ? "不启用" : day + "天";
+	}
+
 	/** An IPv4 address as the settings screens hold it: the first number in the top byte. */
 	@Implementation
 	public static byte[] hiptos(int ip) {

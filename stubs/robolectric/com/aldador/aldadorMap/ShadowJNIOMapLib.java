@@ -141,6 +141,19 @@ public class ShadowJNIOMapLib {
 		return true;
 	}
 
+	// ---- the calendar: months of 1 to 12 ----
+
+	@Implementation
+	public static int getSolarMonthDays(int year, int month) {
+		return java.time.YearMonth.of(year, month).lengthOfMonth();
+	}
+
+	/** The day's column in the calendar's week, which starts on Sunday (0). */
+	@Implementation
+	public static int getWeekDay(int year, int month, int day) {
+		return java.time.LocalDate.of(year, month, day).getDayOfWeek().getValue() % 7;
+	}
+
 	// ---- favourites repair: deletions wait until SaveFixObjItem, FavFixCloseDB undoes the rest ----
 
 	@SuppressWarnings("unchecked")

@@ -3023,9 +3023,10 @@ public class ShadowJNIOMapSrv {
 
 	// ---- maps (EngineMaps): catalogue, custom maps, menus, overlay layers, downloads, tile records ----
 
+	/** A map's name; type 100, which the map manager takes for all map types, named as it names it. */
 	@Implementation
 	public static String GetMapUtf8NameByID(int mapType, boolean isUseCurInfo) {
-		return EngineMaps.mapName(mapType);
+		return mapType == 100 ? "所有类型" : EngineMaps.mapName(mapType);
 	}
 
 	@Implementation

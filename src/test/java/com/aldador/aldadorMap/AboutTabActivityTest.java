@@ -53,6 +53,21 @@ public class AboutTabActivityTest {
 		assertEquals(1, about.contentLayout.getChildCount());
 	}
 
+	/** A finger on a day of the calendar's month selects that day. */
+	@Test
+	public void calendarDayIsSelectedByFinger() {
+		AboutTabActivity about = open("bShowCalendar");
+		about.calendarTab.performClick();
+		CalendarView c = ((CalendarTab) about.currentPage).calendarView;
+		int day = c.selectedDay == 15 ? 16 : 15;
+		int at = java.time.LocalDate.of(c.year, c.month, 1).getDayOfWeek().getValue() % 7 + day - 1;
+		float x = c.cellGap + 2 + at % 7 * (c.cellWidth + c.cellGap) + c.cellWidth / 2;
+		float y = 2 + 2 * c.cellGap + c.headerHeight + at / 7 * (c.cellHeight + c.cellGap) + c.cellHeight / 2;
+		c.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		c.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(day, c.selectedDay);
+	}
+
 	/** Conversion: the category comes from the picker, and a typed value is shown in every unit. */
 	@Test
 	public void conversionShowsTheValueInEveryUnit() {

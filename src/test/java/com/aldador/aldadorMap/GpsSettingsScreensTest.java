@@ -67,6 +67,7 @@ public class GpsSettingsScreensTest {
 		SettingsScreens.tapCode(t.listView, t.items, t.ITEM_INTERRUPT_DAY);
 		SettingsScreens.pick(t, 2);
 		assertEquals(7, JNIOMapSrv.GetTrackInterruptDay());
+		assertEquals("7天", SettingsScreens.row(t.items, t.ITEM_INTERRUPT_DAY).value);
 		assertEquals(5, JNIOMapSrv.GetTrackInterruptDist());
 		SettingsScreens.tapCode(t.listView, t.items, t.ITEM_FILTER_LEVEL);
 		SettingsScreens.pick(t, 3);

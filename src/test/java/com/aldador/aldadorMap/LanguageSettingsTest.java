@@ -23,6 +23,7 @@ public class LanguageSettingsTest {
 		LangSelectActivity l = open(LangSelectActivity.class);
 		assertEquals(JNIODef.IntlMax(), l.langItems.size());
 		assertTrue(((TreeNode) l.langItems.get(0)).checked);
+		assertEquals("English", ((TreeNode) l.langItems.get(3)).title);
 		tap(l.langListView, 2);
 		assertEquals(2, LangUtil.getSavedLanguage(l));
 		assertTrue(l.isFinishing());

@@ -148,6 +148,16 @@ public class MapDownloadTest {
 		assertTrue(dialogMessage(), dialogMessage().startsWith("计算完毕, 图片:0张"));
 	}
 
+	/** The map type list's last row, all map types, is named and chosen. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void allMapTypesAreChosen() {
+		MapManagerActivity m = mapManager();
+		ObjectSearchTest.scrollToAndTap(m, m.btnMapType);
+		choose(2);
+		assertEquals("所有类型", m.btnMapType.getText().toString());
+	}
+
 	/** A device with 1 GB free where the map data lies. */
 	static void aGigabyteFree() {
 		ShadowStatFs.registerStats(AppUtils.mainActivity.basePath2, 1 << 18, 1 << 18, 1 << 18);
