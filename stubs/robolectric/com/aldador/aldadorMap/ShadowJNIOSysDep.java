@@ -10,7 +10,7 @@ import java.io.File;
 /**
  * Stand-in for the absent native map engine (not rebuilt): JNIOSysDep. The millisecond tick
  * count follows the device's uptime clock, the temporary folder is the one set (else the data
- * path's tmp folder), and folders are created on the file system. The rest keeps Robolectric's
+ * path's tmp folder), folders are created and files deleted on the file system. The rest keeps Robolectric's
  * default answers.
  */
 @Implements(JNIOSysDep.class)
@@ -32,6 +32,12 @@ public class ShadowJNIOSysDep {
 			return EngineStore.S().tempPath;
 		}
 		return EngineStore.S().dataPath == null ? null : EngineStore.S().dataPath + "/tmp";
+	}
+
+	/** Deletes a file: 0 when it is gone, -1 when it could not be deleted. */
+	@Implementation
+	public static int HDeleteFile(String path) {
+		return path != null && new File(path).delete() ? 0 : -1;
 	}
 
 	@Implementation

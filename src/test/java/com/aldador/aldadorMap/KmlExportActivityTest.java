@@ -104,6 +104,24 @@ public class KmlExportActivityTest {
 		assertNull(child(EngineStore.ROOT_ID, "Peak"));
 	}
 
+	/** A file handed over to be deleted after its import (as the company data's attachments are) is gone once imported. */
+	@Test
+	public void fileHandedOverForDeletionIsDeletedAfterImport() throws Exception {
+		File file = write(new File(oFun.getDefaultDir(null)), "trip.kml", KML);
+		Intent opened = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), KmlExportActivity.class)
+				.putExtra("strFilePath", file.getPath()).putExtra("bDeleteFile", true);
+		KmlExportActivity kml = Robolectric.buildActivity(KmlExportActivity.class, opened).setup().get();
+		choose(0);
+		parsed(kml);
+		MapObjImportActivity imp = Robolectric.buildActivity(MapObjImportActivity.class, lastStarted(kml, MapObjImportActivity.class)).setup().get();
+		imp.importButton.performClick();
+		MapObjImportOptActivity opt = openStarted(imp, MapObjImportOptActivity.class);
+		opt.titleBar.rightButton.performClick();
+		deliver(imp, opt);
+		settle(() -> "导入成功".equals(lastMessage()));
+		assertFalse(file.exists());
+	}
+
 	/** A file that is no KML names the fault; an unknown extension offers to pick one. */
 	@Test
 	public void badFilesAreReported() throws Exception {
