@@ -174,14 +174,13 @@ final class EngineMsg {
 	/**
 	 * The configuration kinds the stand-in keeps, named after the screens that manage them (56
 	 * the machine's own configuration, 57 the configuration store), each with the settings it
-	 * holds. The custom fill patterns (44, 45) are kept by no stand-in call, so their blocks are
-	 * empty.
+	 * holds.
 	 */
 	static final Map<Integer, String> USER_CFG_NAMES = Map.of(35, "横轴墨卡托投影坐标", 36, "关联点", 37, "自定义地图",
 			42, "关联点方案", 43, "备注模板", 44, "自定义图案(图片)", 45, "自定义图案(CAD)", 56, "本机配置", 57, "系统设置");
 	private static final Map<Integer, String[]> USER_CFG_SETTINGS = Map.of(35, new String[] {"MercatorArgv", "MerArgvExt"},
 			36, new String[] {"OvRelatePtList"}, 42, new String[] {"OvRelateProjList", "OvRelateProjSysName"},
-			43, new String[] {"CommentTemplates"});
+			43, new String[] {"CommentTemplates"}, 44, new String[] {"FillPatternsPic"}, 45, new String[] {"FillPatternsCad"});
 	static final int USER_CFG = 58;
 
 	/** A kind's configuration as it stands: setting name to a copy of its value. */

@@ -430,6 +430,79 @@ final class EngineTracks {
 		return area.id;
 	}
 
+	// ---- custom fill patterns: each kept as its fields, as object messages and files carry it ----
+	// (a CAD one {id, name, comment, scale, rows}, a picture one {name, width, height, picture})
+
+	@SuppressWarnings("unchecked")
+	static java.util.List<Object[]> patterns(boolean cad) {
+		return (java.util.List<Object[]>) EngineStore.S().settings.computeIfAbsent(cad ? "FillPatternsCad" : "FillPatternsPic",
+				k -> new java.util.ArrayList<Object[]>());
+	}
+
+	/** A picture's hash, a picture pattern's id (0 for none). */
+	static int picHash(byte[] pic) {
+		if (pic == null || pic.length == 0) {
+			return 0;
+		}
+		java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+		crc.update(pic);
+		return (int) crc.getValue() & 0x7fffffff;
+	}
+
+	/** A pattern's id: a CAD one's own, a picture one's the hash of its picture. */
+	static int patternId(boolean cad, Object[] f) {
+		return cad ? (Integer) f[0] : picHash((byte[]) f[3]);
+	}
+
+	static VcShapeFillCadPattern cadPattern(Object[] f) {
+		VcShapeFillCadPattern p = new VcShapeFillCadPattern();
+		p.id = (Integer) f[0];
+		p.strName = (byte[]) f[1];
+		p.strComment = (byte[]) f[2];
+		p.dDefaultScale = (Double) f[3];
+		p.nSfcpu = (Integer) f[4];
+		return p;
+	}
+
+	/** A picture pattern, its picture under a memory block handle (EngineAtta). */
+	static VcShapeFillInfo picPattern(Object[] f) {
+		VcShapeFillInfo p = new VcShapeFillInfo();
+		p.strName = (byte[]) f[0];
+		p.nImgWidth = (Integer) f[1];
+		p.nImgHeight = (Integer) f[2];
+		p.lpImgData = EngineAtta.newBuffer((byte[]) f[3]);
+		p.nImgDataLen = ((byte[]) f[3]).length;
+		p.id = p.idHash = picHash((byte[]) f[3]);
+		return p;
+	}
+
+	/** The stored pattern of an id, or null. */
+	static Object[] findPattern(boolean cad, int id) {
+		for (Object[] f : patterns(cad)) {
+			if (patternId(cad, f) == id) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** Writes the index-th pattern of a loose list (its fields), in the place of a stored one of its id: 0, or -1 for none. */
+	static int writePattern(boolean cad, long list, int index) {
+		Object o = EngineMsg.store().objs.get(list);
+		Object[] a = o instanceof Object[] ? (Object[]) o : new Object[0];
+		if (index < 0 || index >= a.length) {
+			return -1;
+		}
+		Object[] f = (Object[]) EngineStore.copyOf(a[index]);
+		Object[] old = findPattern(cad, patternId(cad, f));
+		if (old != null) {
+			patterns(cad).set(patterns(cad).indexOf(old), f);
+		} else {
+			patterns(cad).add(f);
+		}
+		return 0;
+	}
+
 	/**
 	 * A fill preview as a PNG, called as (width, height, fill type, pattern, background, second
 	 * colour, area colour, rotation, scale, sub type): a solid area (type 0), a gradient from the

@@ -1345,6 +1345,12 @@ public class ShadowJNIOCommon {
 
 	// ---- images: PNG buffers the icon and compass screens show ----
 
+	/** The hash of a picture (its memory block, EngineAtta) that a picture fill pattern is known by; 0 for none. */
+	@Implementation
+	public static int GetHImagePicHash(long image, int len) {
+		return EngineTracks.picHash(EngineAtta.buffer(image));
+	}
+
 	@Implementation
 	public static VcMapTrackExtStr GetMapTrackBufExtStr(int id) {
 		return EngineTracks.extStr(id);

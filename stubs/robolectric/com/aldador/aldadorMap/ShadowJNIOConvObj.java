@@ -26,6 +26,24 @@ public class ShadowJNIOConvObj {
 		return java.util.Arrays.copyOf(all, Math.max(0, Math.min(count, all.length)));
 	}
 
+	/** The index-th pattern of a loose list of fill patterns (JNIOmShare.GetFndMsgObjListBuf), or null. */
+	@Implementation
+	public static VcShapeFillCadPattern MyGetShapeFillCadPattern(long data, int index) {
+		Object[] f = pattern(data, index);
+		return f == null ? null : EngineTracks.cadPattern(f);
+	}
+
+	@Implementation
+	public static VcShapeFillInfo MyGetVcShapeFillInfo(long data, int index) {
+		Object[] f = pattern(data, index);
+		return f == null ? null : EngineTracks.picPattern(f);
+	}
+
+	private static Object[] pattern(long data, int index) {
+		Object o = EngineMsg.store().objs.get(data);
+		return o instanceof Object[] && index >= 0 && index < ((Object[]) o).length ? (Object[]) ((Object[]) o)[index] : null;
+	}
+
 	// ---- a photo's picture and EXIF data (EngineImpex): each handle a memory block holding the file data ----
 
 	@Implementation

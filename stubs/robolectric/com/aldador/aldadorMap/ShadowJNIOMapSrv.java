@@ -1554,6 +1554,57 @@ public class ShadowJNIOMapSrv {
 		EngineTracks.setClasses(classes, slot);
 	}
 
+	/**
+	 * Called with true by the pattern manager, which lists the patterns from this index on: the
+	 * engine's own patterns come first, and the stand-in has none.
+	 */
+	@Implementation
+	public static int GetShapeFillPatternInfoCnt(boolean cad, boolean custom) {
+		return 0;
+	}
+
+	@Implementation
+	public static VcShapeFillCadPattern GetShapeFillCadPatternByindex(int index) {
+		return index >= 0 && index < EngineTracks.patterns(true).size() ? EngineTracks.cadPattern(EngineTracks.patterns(true).get(index)) : null;
+	}
+
+	@Implementation
+	public static VcShapeFillInfo GetShapeFillPatternInfoByIndex(int index) {
+		return index >= 0 && index < EngineTracks.patterns(false).size() ? EngineTracks.picPattern(EngineTracks.patterns(false).get(index)) : null;
+	}
+
+	/** The index-th pattern's id, its fields under a loose handle in ids[0] (as a message takes them); -1 for none. */
+	@Implementation
+	public static int GetShapeFillPatternCustomIdByIdx(boolean cad, int index, long[] ids) {
+		List<Object[]> all = EngineTracks.patterns(cad);
+		if (index < 0 || index >= all.size()) {
+			return -1;
+		}
+		ids[0] = EngineMsg.newObj(all.get(index));
+		return EngineTracks.patternId(cad, all.get(index));
+	}
+
+	@Implementation
+	public static int DbWriteShapeFillCadPattern(long list, int index) {
+		return EngineTracks.writePattern(true, list, index);
+	}
+
+	@Implementation
+	public static int DbWriteShapeFillPicPattern(long list, int index) {
+		return EngineTracks.writePattern(false, list, index);
+	}
+
+	@Implementation
+	public static VcShapeFillInfo FindShapeFillPatternInfo(int id) {
+		Object[] f = EngineTracks.findPattern(false, id);
+		return f == null ? null : EngineTracks.picPattern(f);
+	}
+
+	@Implementation
+	public static void DbDelShapeFillPattern(boolean cad, int id) {
+		EngineTracks.patterns(cad).remove(EngineTracks.findPattern(cad, id));
+	}
+
 	/** A fill preview, called as its callers call it (EngineTracks.fillImage). */
 	@Implementation
 	public static byte[] MakeShapeFillPatternShowImg(int w, int h, int type, int pattern, int bk, int second, int area,

@@ -49,6 +49,12 @@ public class ShadowJNIOMapSrvFunc {
 	}
 
 	@Implementation
+	public static VcShapeFillCadPattern FindShapeFillCadPatternById(int id, int[] index) {
+		Object[] f = EngineTracks.findPattern(true, id);
+		return f == null ? null : EngineTracks.cadPattern(f);
+	}
+
+	@Implementation
 	public static VcShapeShowProj[] RecalcShapeShowProjId(VcShapeShowProj[] list) {
 		return EngineTracks.recalcIds(list);
 	}

@@ -100,6 +100,25 @@ public class MapShapeSetActivityTest {
 		assertEquals(30, saved.fFillRotate, 1e-6);
 	}
 
+	/** The patterns of a CAD pattern file are imported into the custom pattern list and kept there. */
+	@Test
+	public void cadPatternsAreImported() throws Exception {
+		java.io.File file = new java.io.File(oFun.getFilePath("lines.ovf5"));
+		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(new java.io.FileOutputStream(file))) {
+			out.writeObject(new java.util.ArrayList<>(java.util.List.<Object[]>of(new Object[] {45, new Object[] {7, DataUtils.utf8Bytes("斜线"), new byte[0], 1.0, 2}})));
+		}
+		open(116.30, 39.90, 116.31, 39.90, 116.31, 39.91);
+		FillPatSelectActivity pattern = Area3Screens.next(openFill("CAD图案"), FillPatSelectActivity.class);
+		pattern.customBar.rightButton.performClick();
+		FillPatMgrActivity custom = Area3Screens.next(pattern, FillPatMgrActivity.class);
+		custom.bottomBar.buttonShareB.performClick();
+		org.robolectric.Shadows.shadowOf(custom).receiveResult(Area3Screens.nextScreen(custom), Activity.RESULT_OK,
+				new android.content.Intent().putExtra("strPath", file.getPath()));
+		Area3Screens.ok();
+		assertEquals(1, custom.patterns.size());
+		assertEquals("图案ID: 7\n名称: 斜线\n大小: 2行", ((TreeNode) custom.patterns.get(0)).title);
+	}
+
 	/** A two-point shape's sector angles are checked on the size page and saved. */
 	@Test
 	public void sectorAnglesAreCheckedAndSaved() {
