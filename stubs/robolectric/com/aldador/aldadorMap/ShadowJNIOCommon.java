@@ -2328,6 +2328,12 @@ public class ShadowJNIOCommon {
 		return level < 0 ? "VIP" + typeName : (level > 0 ? "VIP" + level : "普通版") + typeName;
 	}
 
+	/** A VIP level's name, as GetVipTypeName names the level alone. */
+	@Implementation
+	public static String GetVipLevelName(int level) {
+		return GetVipTypeName(0, level, false);
+	}
+
 	@Implementation
 	public static String GetMacCodeText() {
 		return EngineServer.machineCodeText();

@@ -36,6 +36,27 @@ public class VipScreensTest {
 		return SettingsScreens.next(more, ProManageActivity.class);
 	}
 
+	/** A device bound to a VIP2 that is due to expire, set in test code only. */
+	@org.robolectric.annotation.Implements(JNIOMapSrv.class)
+	public static class BoundVip2 extends ShadowJNIOMapSrv {
+		@org.robolectric.annotation.Implementation
+		public static int GetMiVipLevel() {
+			return 2;
+		}
+
+		@org.robolectric.annotation.Implementation
+		public static int GetVipEndTime() {
+			return (int) java.time.LocalDate.of(2030, 1, 31).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+		}
+	}
+
+	/** The page tells the level the device is bound to and when it expires. */
+	@Test
+	@Config(shadows = BoundVip2.class)
+	public void boundVipAndItsExpiryAreTold() {
+		assertEquals("当前设备所绑定的VIP2将于2030-01-31过期", manage().statusMessageText.getText().toString());
+	}
+
 	/** Upgrading, the assets, the bound devices and the orders all ask for a login first. */
 	@Test
 	public void purchasesWaitBehindTheLogin() {
