@@ -3,7 +3,7 @@ package com.aldador.aldadorMap;
 /**
  * Stand-in for the absent native map engine (not rebuilt): what the engine keeps and works out for
  * tracks, routes and shapes beyond the object store (EngineStore): the parameters of CAD circle and
- * ellipse tracks. The shadows of the JNI classes call in here.
+ * ellipse tracks, the custom fill patterns of shapes. The shadows of the JNI classes call in here.
  */
 final class EngineTracks {
 	private EngineTracks() {}

@@ -6,7 +6,8 @@ import org.robolectric.annotation.Implements;
 /**
  * Stand-in for the absent native map engine (not rebuilt): JNIOConvObj. The points of a track or
  * shape in the object store are read through the point handle (pMtp) its record carries, and a
- * photo's picture and EXIF data are measured, scaled and edited (EngineImpex); the rest keeps
+ * photo's picture and EXIF data are measured, scaled and edited (EngineImpex), and the fill
+ * patterns of a loose list are read (EngineTracks); the rest keeps
  * Robolectric's default answers.
  */
 @Implements(JNIOConvObj.class)

@@ -8,7 +8,8 @@ import org.robolectric.annotation.Implements;
  * engine. It draws no map. Its start reads the object database and counts failed starts; a tile
  * asked for tells the type and level shown. It places the temporary mark and track and my position,
  * keeps the screen size, the favourites' objects, the selected areas and the search history, and
- * answers distances, name checks and searches from its own tables (EnginePlaces); the search and
+ * answers distances, name checks and searches from its own tables (EnginePlaces) and the
+ * calendar's months; the search and
  * routing servers are unreachable, and the rest keeps Robolectric's default answers.
  */
 @Implements(JNIOMapLib.class)
