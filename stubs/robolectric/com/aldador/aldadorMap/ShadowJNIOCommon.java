@@ -1384,6 +1384,12 @@ public class ShadowJNIOCommon {
 
 	// ---- images: PNG buffers the icon and compass screens show ----
 
+	/** The hash of a picture (its memory block, EngineAtta) that a picture fill pattern is known by; 0 for none. */
+	@Implementation
+	public static int GetHImagePicHash(long image, int len) {
+		return EngineTracks.picHash(EngineAtta.buffer(image));
+	}
+
 	@Implementation
 	public static VcMapTrackExtStr GetMapTrackBufExtStr(int id) {
 		return EngineTracks.extStr(id);
@@ -1507,6 +1513,26 @@ public class ShadowJNIOCommon {
 		}
 		ids[n - 1] = AppConst.LANG_CUSTOM;
 		return ids;
+	}
+
+	/**
+	 * The languages the app matches to the system's (StringRes.getSystemLanguage), by their
+	 * locales; the others are not rebuilt.
+	 */
+	private static final java.util.Map<Integer, Locale> LANGUAGES = java.util.Map.of(1, Locale.SIMPLIFIED_CHINESE, 2, Locale.TRADITIONAL_CHINESE,
+			3, Locale.ENGLISH, 8, Locale.JAPANESE, 11, Locale.FRENCH, 13, Locale.GERMAN, 15, Locale.ITALIAN);
+
+	/** A language's name in itself; one whose locale is not known is its number. */
+	@Implementation
+	public static byte[] GetLanguageUtf8(int id) {
+		Locale l = LANGUAGES.get(id);
+		return EngineStore.utf8(l == null ? String.valueOf(id) : l.getDisplayName(l));
+	}
+
+	/** How many days a recorded track is kept before a new one is begun: 0 never, as the track record screen offers them. */
+	@Implementation
+	public static String GetTrackInterruptDayTxt(int day) {
+		return day <= 0 ? "不启用" : day + "天";
 	}
 
 	/** An IPv4 address as the settings screens hold it: the first number in the top byte. */
@@ -1788,6 +1814,13 @@ public class ShadowJNIOCommon {
 		return EngineMsg.newObj(o);
 	}
 
+	/** A loose copy of an object of the store (its item), as a message takes it; 0 for none. */
+	@Implementation
+	public static long NewObjItemP(VcObjItem item) {
+		EngineStore.Obj o = item == null ? null : EngineStore.get(item.idObj);
+		return o == null ? 0 : EngineMsg.newObj(EngineStore.data(o));
+	}
+
 	@Implementation
 	public static String FmtObjBufMsgTxt(long obj, int type, int n) {
 		return EngineMsg.text(obj, n);
@@ -1853,6 +1886,39 @@ public class ShadowJNIOCommon {
 	@Implementation
 	public static String GetCustomMapCfgErrTxt(int err) {
 		return err == EngineMaps.CFG_ERR_VERSION ? "版本号不正确" : err == EngineMaps.CFG_ERR_ARG ? "地图ID、名称或地址不正确" : "";
+	}
+
+	/** A custom map's definition as XML, one element a setting; null for no such map (EngineMaps). */
+	@Implementation
+	public static String MakeMapXmlTxt(int mapId) {
+		return EngineMaps.xml(mapId);
+	}
+
+	/** The map with the authorisation data of a text of hex bytes split by spaces; a text that is none leaves it as it was. */
+	@Implementation
+	public static VcCustomMap GetGeAuthDataFromString(byte[] txt, VcCustomMap map) {
+		VcCustomMap m = EngineStore.copyOf(map);
+		String t = EngineMaps.str(txt).trim();
+		if (m == null || !t.matches("([0-9A-Fa-f]{1,2}(\\s+|$))*")) {
+			return m;
+		}
+		String[] parts = t.isEmpty() ? new String[0] : t.split("\\s+");
+		m.pAuthData = new byte[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			m.pAuthData[i] = (byte) Integer.parseInt(parts[i], 16);
+		}
+		m.nAuthData = parts.length;
+		return m;
+	}
+
+	/** The first len bytes as hex, split by spaces, as the authorisation data is typed. */
+	@Implementation
+	public static String PrintHexBuf(byte[] buf, int len) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; buf != null && i < Math.min(len, buf.length); i++) {
+			sb.append(i > 0 ? " " : "").append(String.format("%02X", buf[i] & 0xff));
+		}
+		return sb.toString();
 	}
 
 	/** Host numbers run 0-9 and a-f (A-F); anything else is -1. */
@@ -2364,6 +2430,12 @@ public class ShadowJNIOCommon {
 			return GetVipTypeName(0, type, false) + "特权" + (level + 1);
 		String typeName = type > 1 || level < 0 ? "类型" + type : "";
 		return level < 0 ? "VIP" + typeName : (level > 0 ? "VIP" + level : "普通版") + typeName;
+	}
+
+	/** A VIP level's name, as GetVipTypeName names the level alone. */
+	@Implementation
+	public static String GetVipLevelName(int level) {
+		return GetVipTypeName(0, level, false);
 	}
 
 	@Implementation

@@ -6,7 +6,8 @@ import org.robolectric.annotation.Implements;
 /**
  * Stand-in for the absent native map engine (not rebuilt): JNIOConvObj. The points of a track or
  * shape in the object store are read through the point handle (pMtp) its record carries, and a
- * photo's picture and EXIF data are measured, scaled and edited (EngineImpex); the rest keeps
+ * photo's picture and EXIF data are measured, scaled and edited (EngineImpex), and the fill
+ * patterns of a loose list are read (EngineTracks); the rest keeps
  * Robolectric's default answers.
  */
 @Implements(JNIOConvObj.class)
@@ -24,6 +25,24 @@ public class ShadowJNIOConvObj {
 	public static VcSignAttaOverlay[] GetSignAttaOverlayObjArr(long data, int count) {
 		VcSignAttaOverlay[] all = ShadowJNIOMapSrv.signAttaOverlays();
 		return java.util.Arrays.copyOf(all, Math.max(0, Math.min(count, all.length)));
+	}
+
+	/** The index-th pattern of a loose list of fill patterns (JNIOmShare.GetFndMsgObjListBuf), or null. */
+	@Implementation
+	public static VcShapeFillCadPattern MyGetShapeFillCadPattern(long data, int index) {
+		Object[] f = pattern(data, index);
+		return f == null ? null : EngineTracks.cadPattern(f);
+	}
+
+	@Implementation
+	public static VcShapeFillInfo MyGetVcShapeFillInfo(long data, int index) {
+		Object[] f = pattern(data, index);
+		return f == null ? null : EngineTracks.picPattern(f);
+	}
+
+	private static Object[] pattern(long data, int index) {
+		Object o = EngineMsg.store().objs.get(data);
+		return o instanceof Object[] && index >= 0 && index < ((Object[]) o).length ? (Object[]) ((Object[]) o)[index] : null;
 	}
 
 	// ---- a photo's picture and EXIF data (EngineImpex): each handle a memory block holding the file data ----

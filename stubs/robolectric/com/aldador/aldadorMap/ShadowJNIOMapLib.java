@@ -8,7 +8,8 @@ import org.robolectric.annotation.Implements;
  * engine. It draws no map. Its start reads the object database and counts failed starts; a tile
  * asked for tells the type and level shown. It places the temporary mark and track and my position,
  * keeps the screen size, the favourites' objects, the selected areas and the search history, and
- * answers distances, name checks and searches from its own tables (EnginePlaces); the search and
+ * answers distances, name checks and searches from its own tables (EnginePlaces) and the
+ * calendar's months; the search and
  * routing servers are unreachable, and the rest keeps Robolectric's default answers.
  */
 @Implements(JNIOMapLib.class)
@@ -139,6 +140,19 @@ public class ShadowJNIOMapLib {
 			status[0] = (int) me[2];
 		}
 		return true;
+	}
+
+	// ---- the calendar: months of 1 to 12 ----
+
+	@Implementation
+	public static int getSolarMonthDays(int year, int month) {
+		return java.time.YearMonth.of(year, month).lengthOfMonth();
+	}
+
+	/** The day's column in the calendar's week, which starts on Sunday (0). */
+	@Implementation
+	public static int getWeekDay(int year, int month, int day) {
+		return java.time.LocalDate.of(year, month, day).getDayOfWeek().getValue() % 7;
 	}
 
 	// ---- favourites repair: deletions wait until SaveFixObjItem, FavFixCloseDB undoes the rest ----

@@ -1647,6 +1647,57 @@ public class ShadowJNIOMapSrv {
 		EngineTracks.copyAdvAttr(handle);
 	}
 
+	/**
+	 * Called with true by the pattern manager, which lists the patterns from this index on: the
+	 * engine's own patterns come first, and the stand-in has none.
+	 */
+	@Implementation
+	public static int GetShapeFillPatternInfoCnt(boolean cad, boolean custom) {
+		return 0;
+	}
+
+	@Implementation
+	public static VcShapeFillCadPattern GetShapeFillCadPatternByindex(int index) {
+		return index >= 0 && index < EngineTracks.patterns(true).size() ? EngineTracks.cadPattern(EngineTracks.patterns(true).get(index)) : null;
+	}
+
+	@Implementation
+	public static VcShapeFillInfo GetShapeFillPatternInfoByIndex(int index) {
+		return index >= 0 && index < EngineTracks.patterns(false).size() ? EngineTracks.picPattern(EngineTracks.patterns(false).get(index)) : null;
+	}
+
+	/** The index-th pattern's id, its fields under a loose handle in ids[0] (as a message takes them); -1 for none. */
+	@Implementation
+	public static int GetShapeFillPatternCustomIdByIdx(boolean cad, int index, long[] ids) {
+		List<Object[]> all = EngineTracks.patterns(cad);
+		if (index < 0 || index >= all.size()) {
+			return -1;
+		}
+		ids[0] = EngineMsg.newObj(all.get(index));
+		return EngineTracks.patternId(cad, all.get(index));
+	}
+
+	@Implementation
+	public static int DbWriteShapeFillCadPattern(long list, int index) {
+		return EngineTracks.writePattern(true, list, index);
+	}
+
+	@Implementation
+	public static int DbWriteShapeFillPicPattern(long list, int index) {
+		return EngineTracks.writePattern(false, list, index);
+	}
+
+	@Implementation
+	public static VcShapeFillInfo FindShapeFillPatternInfo(int id) {
+		Object[] f = EngineTracks.findPattern(false, id);
+		return f == null ? null : EngineTracks.picPattern(f);
+	}
+
+	@Implementation
+	public static void DbDelShapeFillPattern(boolean cad, int id) {
+		EngineTracks.patterns(cad).remove(EngineTracks.findPattern(cad, id));
+	}
+
 	/** A fill preview, called as its callers call it (EngineTracks.fillImage). */
 	@Implementation
 	public static byte[] MakeShapeFillPatternShowImg(int w, int h, int type, int pattern, int bk, int second, int area,
@@ -2710,6 +2761,58 @@ public class ShadowJNIOMapSrv {
 		}
 	}
 
+	/** The part type of an icon in the stand-in's object files (a number of the stand-in's own). */
+	static final int MSG_SIGN_IMG = 59;
+
+	/** Writes the icons to an object file at path, each as its fields; true when written. */
+	static boolean writeSignImgs(byte[] path, VcDbSignImg[] imgs) {
+		long msg = EngineMsg.newMsg();
+		for (VcDbSignImg img : imgs) {
+			EngineMsg.store().msgs.get(msg).add(new Object[] {MSG_SIGN_IMG,
+					EngineStore.copyOf(new Object[] {img.iSignIdx, img.strName, img.baImgLittlePng, img.baImgBigPng, img.tmModify})});
+		}
+		boolean ok = EngineMsg.write(EngineStore.text(path), msg);
+		EngineMsg.free(msg);
+		return ok;
+	}
+
+	/** All stored icons to the file (its path); their count, -1 when it is not written. */
+	@Implementation
+	public static int ExportDbSignImgToFile(byte[] path) {
+		VcDbSignImg[] all = signImgs().values().toArray(new VcDbSignImg[0]);
+		return writeSignImgs(path, all) ? all.length : -1;
+	}
+
+	@Implementation
+	public static boolean ExportSelectDbSignImgToFile(byte[] path, VcDbSignImg[] imgs) {
+		return imgs != null && imgs.length > 0 && writeSignImgs(path, imgs);
+	}
+
+	/** The first count icons of a loose list (JNIOMapSrvFunc.DecodeDbSignImgListFromSrvMsg). */
+	static VcDbSignImg[] signImgList(long list, int count) {
+		Object o = EngineMsg.store().objs.get(list);
+		VcDbSignImg[] a = o instanceof VcDbSignImg[] ? (VcDbSignImg[]) o : new VcDbSignImg[0];
+		return java.util.Arrays.copyOf(a, Math.max(0, Math.min(count, a.length)));
+	}
+
+	@Implementation
+	public static boolean IsDbSignImgExistP(long list, int count) {
+		for (VcDbSignImg img : signImgList(list, count)) {
+			if (signImgs().containsKey(img.iSignIdx)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The list's icons are stored, each in the place of a stored one of its id. */
+	@Implementation
+	public static void ImportDbSignImgP(long list, int count) {
+		for (VcDbSignImg img : signImgList(list, count)) {
+			signImgs().put(img.iSignIdx, EngineStore.copyOf(img));
+		}
+	}
+
 	/** How many built-in icons each built-in category (the normal one and each VIP one) holds. */
 	static final int BUILT_IN_ICONS = 16;
 
@@ -3090,9 +3193,10 @@ public class ShadowJNIOMapSrv {
 
 	// ---- maps (EngineMaps): catalogue, custom maps, menus, overlay layers, downloads, tile records ----
 
+	/** A map's name; type 100, which the map manager takes for all map types, named as it names it. */
 	@Implementation
 	public static String GetMapUtf8NameByID(int mapType, boolean isUseCurInfo) {
-		return EngineMaps.mapName(mapType);
+		return mapType == 100 ? "所有类型" : EngineMaps.mapName(mapType);
 	}
 
 	@Implementation

@@ -29,10 +29,29 @@ public class ShadowJNIOMapSrvFunc {
 		return EngineStore.item(o);
 	}
 
+	/** Called as (folder buffer, position or -1 for the end, object item, ...): the object moves into the folder; its item handle, 0 when either is unknown. */
+	@Implementation
+	public static long AddObjItemToGroup(long groupBuf, int index, long item, boolean recursive) {
+		EngineStore.Obj g = EngineStore.byHandle(groupBuf, EngineStore.BUF);
+		EngineStore.Obj o = EngineStore.byHandle(item, EngineStore.ITEM);
+		if (g == null || g.type != EngineStore.TYPE_GROUP || o == null) {
+			return 0;
+		}
+		EngineStore.detach(o);
+		EngineStore.attach(o, g.id, index);
+		return EngineStore.item(o).lpThis;
+	}
+
 	/** Called as (schemes, scheme, 1 add or 0 replace, index): the changed list (EngineTracks). */
 	@Implementation
 	public static VcShapeShowProj[] SetShapeShowProjChange(VcShapeShowProj[] list, VcShapeShowProj p, int add, int index) {
 		return EngineTracks.changeScheme(list, p, add, index);
+	}
+
+	@Implementation
+	public static VcShapeFillCadPattern FindShapeFillCadPatternById(int id, int[] index) {
+		Object[] f = EngineTracks.findPattern(true, id);
+		return f == null ? null : EngineTracks.cadPattern(f);
 	}
 
 	@Implementation
@@ -126,6 +145,31 @@ public class ShadowJNIOMapSrvFunc {
 		}
 		EngineStore.setSetting(name, n);
 		return n;
+	}
+
+	// ---- icons read from an object file (ShadowJNIOMapSrv keeps the stored ones) ----
+
+	/** The icons of a message as a loose list (in list[0]); their count. */
+	@Implementation
+	public static int DecodeDbSignImgListFromSrvMsg(long msg, long[] list) {
+		Object[] parts = EngineMsg.list(msg, ShadowJNIOMapSrv.MSG_SIGN_IMG);
+		VcDbSignImg[] imgs = new VcDbSignImg[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			Object[] f = (Object[]) parts[i];
+			imgs[i] = new VcDbSignImg();
+			imgs[i].iSignIdx = (Integer) f[0];
+			imgs[i].strName = (byte[]) f[1];
+			imgs[i].baImgLittlePng = (byte[]) f[2];
+			imgs[i].baImgBigPng = (byte[]) f[3];
+			imgs[i].tmModify = (Integer) f[4];
+		}
+		list[0] = imgs.length == 0 ? 0 : EngineMsg.newObj(imgs);
+		return imgs.length;
+	}
+
+	@Implementation
+	public static void FreeDbSignImgListP(long list, int count, boolean ok) {
+		EngineMsg.free(list);
 	}
 
 	// ---- import and export: object trees outside the favourites (EngineImpex) ----
