@@ -780,6 +780,109 @@ final class EngineImpex {
 	}
 
 	/**
+	 * Reads an OziExplorer track file (.plt: a title line, the datum, two lines, the track's line
+	 * with its name fifth, the point count, then "lat,lng,break,feet,days" points; days count
+	 * from 30 December 1899) into a folder as one track in real degrees. Returns the count of
+	 * objects made, -1 when the file is no track file or holds fewer than two points.
+	 */
+	static int readPlt(String path, EngineStore.Obj into) {
+		List<String> lines = path == null || into == null ? null : textLines(path, 3);
+		if (lines == null || lines.size() < 8 || !lines.get(0).startsWith("OziExplorer Track Point File")) {
+			return -1;
+		}
+		String[] head = lines.get(4).split(",");
+		VcMapTrack t = (VcMapTrack) lineData(true, EngineStore.utf8(head.length > 3 ? head[3].trim() : ""), null);
+		List<VcMapTrackPoint> pts = new java.util.ArrayList<>();
+		for (String line : lines.subList(6, lines.size())) {
+			String[] v = line.split(",");
+			VcMapTrackPoint tp = EngineStore.fill(new VcMapTrackPoint());
+			tp.mp.lat = number(v[0].trim(), Double.NaN);
+			tp.mp.lng = v.length > 1 ? number(v[1].trim(), Double.NaN) : Double.NaN;
+			double feet = v.length > 3 ? number(v[3].trim(), -777) : -777;
+			tp.iAltitude = ShadowJNIODef.alti(feet == -777 ? 0 : feet * 0.3048, 3);
+			tp.time = v.length > 4 ? (int) Math.round((number(v[4].trim(), 25569) - 25569) * 86400) : 0;
+			if (!Double.isNaN(tp.mp.lat) && !Double.isNaN(tp.mp.lng)) {
+				pts.add(tp);
+			}
+		}
+		if (pts.size() < 2) {
+			return -1;
+		}
+		int[] n = {0};
+		added(EngineStore.TYPE_TRACK, into, t, n).points.addAll(pts);
+		t.iTime0 = pts.get(0).time;
+		t.iTimeN = pts.get(pts.size() - 1).time;
+		return n[0];
+	}
+
+	/** Reads a KMZ file (a zip) into a folder: its first .kml entry, as read does. -1 when it holds none. */
+	static int readKmz(String path, EngineStore.Obj into) {
+		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(path)) {
+			java.util.zip.ZipEntry kml = zip.stream().filter(e -> e.getName().toLowerCase(java.util.Locale.ROOT).endsWith(".kml")).findFirst().orElse(null);
+			Integer n = kml == null ? null : onTempFile(zip.getInputStream(kml).readAllBytes(), f -> read(f.getPath(), into, 0));
+			return n == null ? -1 : n;
+		} catch (IOException | RuntimeException e) {
+			return -1;
+		}
+	}
+
+	/**
+	 * Reads a GeoJSON file into a folder: each feature's points become marks, its lines tracks and
+	 * its polygons shapes (their outer rings), named and commented by its "name" and
+	 * "description" properties, in real degrees. Returns the count of objects made, -1 when the
+	 * file is no GeoJSON.
+	 */
+	static int readGeoJson(String path, EngineStore.Obj into) {
+		try {
+			org.json.JSONObject doc = new org.json.JSONObject(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+			org.json.JSONArray features = "FeatureCollection".equals(doc.getString("type")) ? doc.getJSONArray("features")
+					: new org.json.JSONArray().put("Feature".equals(doc.getString("type")) ? doc : new org.json.JSONObject().put("geometry", doc));
+			int[] n = {0};
+			for (int i = 0; i < features.length(); i++) {
+				org.json.JSONObject f = features.getJSONObject(i);
+				org.json.JSONObject props = f.optJSONObject("properties");
+				String desc = props == null ? "" : props.optString("description");
+				geoJson(f.getJSONObject("geometry"), into, EngineStore.utf8(props == null ? "" : props.optString("name")),
+						desc.isEmpty() ? null : EngineStore.utf8(desc), n);
+			}
+			return n[0];
+		} catch (IOException | org.json.JSONException | RuntimeException e) {
+			return -1;
+		}
+	}
+
+	private static void geoJson(org.json.JSONObject g, EngineStore.Obj into, byte[] name, byte[] comment, int[] n) throws org.json.JSONException {
+		String type = g.getString("type");
+		org.json.JSONArray c = g.getJSONArray("coordinates");
+		if (type.startsWith("Multi")) {
+			for (int i = 0; i < c.length(); i++) {
+				geoJson(new org.json.JSONObject().put("type", type.substring(5)).put("coordinates", c.get(i)), into, name, comment, n);
+			}
+		} else if (type.equals("Point")) {
+			VcMapSign s = ShadowJNIOmShare.InitMapSign();
+			s.strName = name;
+			s.pstrComment = comment;
+			s.mp.lng = c.getDouble(0);
+			s.mp.lat = c.getDouble(1);
+			s.iAltitude = ShadowJNIODef.alti(c.optDouble(2, 0), 3);
+			s.bRealLl = 1;
+			s.tmCreate = EngineStore.now();
+			added(EngineStore.TYPE_SIGN, into, s, n);
+		} else {
+			boolean track = type.equals("LineString");
+			org.json.JSONArray pts = track ? c : c.getJSONArray(0);
+			EngineStore.Obj o = added(track ? EngineStore.TYPE_TRACK : EngineStore.TYPE_SHAPE, into, lineData(track, name, comment), n);
+			for (int k = 0; k < pts.length() - (track ? 0 : 1); k++) {
+				VcMapTrackPoint tp = EngineStore.fill(new VcMapTrackPoint());
+				tp.mp.lng = pts.getJSONArray(k).getDouble(0);
+				tp.mp.lat = pts.getJSONArray(k).getDouble(1);
+				tp.iAltitude = ShadowJNIODef.alti(pts.getJSONArray(k).optDouble(2, 0), 3);
+				o.points.add(tp);
+			}
+		}
+	}
+
+	/**
 	 * Reads an OSM file into a folder: each node with tags becomes a mark, each way a track, or a
 	 * shape when it is closed and the options load shapes; names are the "name" tags. The options'
 	 * opacity (percent) goes to the tracks' and shapes' lines and areas (the marks keep their
@@ -937,27 +1040,100 @@ final class EngineImpex {
 	 */
 	static int readTxt(String path, EngineStore.Obj into, VcPlaneCoordCfg cfg, int[] items, int encoding, int llRegFmt) {
 		List<String> lines = path == null || into == null || items == null ? null : textLines(path, encoding);
+		List<String[]> rows = new java.util.ArrayList<>();
+		for (String line : lines == null ? List.<String>of() : lines) {
+			rows.add(columns(line));
+		}
+		return lines == null ? -1 : readRows(rows, into, cfg, items, llRegFmt, 7);
+	}
+
+	/** A CSV line's cells: split at commas outside double quotes, "" standing for a quote inside them. */
+	static String[] csvCells(String line) {
+		List<String> out = new java.util.ArrayList<>();
+		StringBuilder cell = new StringBuilder();
+		boolean quoted = false;
+		for (int i = 0; i < line.length(); i++) {
+			char ch = line.charAt(i);
+			if (ch == '"' && quoted && i + 1 < line.length() && line.charAt(i + 1) == '"') {
+				cell.append(ch);
+				i++;
+			} else if (ch == '"') {
+				quoted = !quoted;
+			} else if (ch == ',' && !quoted) {
+				out.add(cell.toString());
+				cell.setLength(0);
+			} else {
+				cell.append(ch);
+			}
+		}
+		out.add(cell.toString());
+		return out.toArray(new String[0]);
+	}
+
+	/**
+	 * The header of a CSV file of objType's objects (7 marks, 8 tracks, 13 shapes): when its first
+	 * line holds column titles (GetMapObjPropertyHeaderTxt's), their items in order; null when the
+	 * file cannot be read or is empty.
+	 */
+	static VcTxt2FileHdr csvHeader(String path, int objType) {
+		List<String> lines = path == null ? null : textLines(path, 0);
+		if (lines == null || lines.isEmpty()) {
+			return null;
+		}
+		List<Integer> ids = new java.util.ArrayList<>();
+		for (String c : csvCells(lines.get(0))) {
+			int id = java.util.Arrays.asList(ShadowJNIOCommon.PROPERTY_HEADERS).indexOf(c.trim());
+			int shapeId = objType != 7 && (id == IntConstants.PROP_POINT_PLANE_COORD || id == IntConstants.PROP_POINT_LATLNG) ? id + 11 : id;
+			ids.add(c.trim().equals("备注(文本)") ? IntConstants.PROP_COMMENT : shapeId);
+		}
+		VcTxt2FileHdr h = new VcTxt2FileHdr();
+		h.bHasHeader = ids.stream().allMatch(i -> i > 0) ? 1 : 0;
+		h.pnIdxList = h.bHasHeader != 0 ? ids.stream().mapToInt(Integer::intValue).toArray() : null;
+		h.iIdxCnt = h.bHasHeader != 0 ? ids.size() : 0;
+		h.iLlIdx = JNIODef.LL_REG_FMT_AUTO;
+		return h;
+	}
+
+	/**
+	 * Reads a CSV file into a folder as readTxt reads a text file, one object of objType (7 marks,
+	 * 8 tracks, 13 shapes) per line, its first line left out when it is a header; a track's or a
+	 * shape's coordinate cell holds its points apart by ';'. Returns the count made, -1 as readTxt.
+	 */
+	static int readCsv(String path, EngineStore.Obj into, VcPlaneCoordCfg cfg, int objType, int[] items, boolean header) {
+		List<String> lines = path == null || into == null || items == null ? null : textLines(path, 0);
+		List<String[]> rows = new java.util.ArrayList<>();
+		for (String line : lines == null ? List.<String>of() : lines.subList(header && !lines.isEmpty() ? 1 : 0, lines.size())) {
+			rows.add(csvCells(line));
+		}
+		return lines == null ? -1 : readRows(rows, into, cfg, items, JNIODef.LL_REG_FMT_AUTO, objType);
+	}
+
+	private static int readRows(List<String[]> rows, EngineStore.Obj into, VcPlaneCoordCfg cfg, int[] items, int llRegFmt, int objType) {
 		boolean utm = cfg != null && cfg.iCoordType == 5 && cfg.iUtmZone >= 1 && cfg.iUtmZone <= 60;
-		if (lines == null || !utm && java.util.Arrays.stream(items).anyMatch(i -> i == IntConstants.PROP_POINT_PLANE_COORD)) {
+		if (!utm && java.util.Arrays.stream(items).anyMatch(i -> i == IntConstants.PROP_POINT_PLANE_COORD || i == IntConstants.PROP_SHAPE_PLANE_COORD)) {
 			return -1;
 		}
 		int[] n = {0};
-		for (String line : lines) {
-			String[] c = columns(line);
+		for (String[] c : rows) {
 			VcMapSign s = ShadowJNIOmShare.InitMapSign();
-			double[] ll = null;
+			List<double[]> pts = new java.util.ArrayList<>();
 			double lng = Double.NaN;
 			double lat = Double.NaN;
 			for (int i = 0; i < items.length && i < c.length; i++) {
 				int item = items[i];
+				boolean plane = item == IntConstants.PROP_POINT_PLANE_COORD || item == IntConstants.PROP_SHAPE_PLANE_COORD;
 				if (item == IntConstants.PROP_NAME) {
 					s.strName = EngineStore.utf8(c[i]);
-				} else if ((item == IntConstants.PROP_COORD || item == IntConstants.PROP_POINT_LATLNG) && ll == null) {
-					ll = lngLat(c[i], llRegFmt);
-				} else if (item == IntConstants.PROP_POINT_PLANE_COORD && ll == null) {
-					double[] xy = EngineCoord.twoNumbers(EngineStore.utf8(c[i]));
-					VcLatLng p = xy == null ? null : ShadowJNIOMapSrv.Utm2LatLng(xy[1], xy[0], cfg.iUtmZone, cfg.iHemisphere == 1);
-					ll = p == null ? null : new double[] {p.lng, p.lat};
+				} else if ((plane || item == IntConstants.PROP_COORD || item == IntConstants.PROP_POINT_LATLNG
+						|| item == IntConstants.PROP_SHAPE_LATLNG) && pts.isEmpty()) {
+					for (String p : objType == 7 ? new String[] {c[i]} : c[i].split(";")) {
+						double[] xy = plane ? EngineCoord.twoNumbers(EngineStore.utf8(p)) : null;
+						VcLatLng q = xy == null ? null : ShadowJNIOMapSrv.Utm2LatLng(xy[1], xy[0], cfg.iUtmZone, cfg.iHemisphere == 1);
+						double[] ll = plane ? (q == null ? null : new double[] {q.lng, q.lat}) : lngLat(p, llRegFmt);
+						if (ll != null) {
+							pts.add(ll);
+						}
+					}
 				} else if (item == IntConstants.PROP_LONGITUDE) {
 					lng = degrees(c[i], llRegFmt);
 				} else if (item == IntConstants.PROP_LATITUDE) {
@@ -970,17 +1146,25 @@ final class EngineImpex {
 					break;
 				}
 			}
-			if (ll == null && !Double.isNaN(lng) && !Double.isNaN(lat)) {
-				ll = new double[] {lng, lat};
+			if (pts.isEmpty() && !Double.isNaN(lng) && !Double.isNaN(lat)) {
+				pts.add(new double[] {lng, lat});
 			}
-			if (ll == null) {
-				continue;
+			if (objType == 7 && !pts.isEmpty()) {
+				s.mp.lng = pts.get(0)[0];
+				s.mp.lat = pts.get(0)[1];
+				s.bRealLl = 1;
+				s.tmCreate = EngineStore.now();
+				added(EngineStore.TYPE_SIGN, into, s, n);
+			} else if (objType != 7 && pts.size() >= 2) {
+				EngineStore.Obj o = added(objType == 8 ? EngineStore.TYPE_TRACK : EngineStore.TYPE_SHAPE, into,
+						lineData(objType == 8, s.strName, s.pstrComment), n);
+				for (double[] ll : pts) {
+					VcMapTrackPoint tp = EngineStore.fill(new VcMapTrackPoint());
+					tp.mp.lng = ll[0];
+					tp.mp.lat = ll[1];
+					o.points.add(tp);
+				}
 			}
-			s.mp.lng = ll[0];
-			s.mp.lat = ll[1];
-			s.bRealLl = 1;
-			s.tmCreate = EngineStore.now();
-			added(EngineStore.TYPE_SIGN, into, s, n);
 		}
 		return n[0];
 	}

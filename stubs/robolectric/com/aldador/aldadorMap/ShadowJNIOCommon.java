@@ -471,6 +471,28 @@ public class ShadowJNIOCommon {
 		return EngineImpex.read(EngineStore.text(path), EngineImpex.root(tree), mode) >= 0;
 	}
 
+	/** Reads a KMZ file (its zipped KML) into a tree. */
+	@Implementation
+	public static boolean KmzFileDecode(byte[] path, long tree) {
+		return EngineImpex.readKmz(EngineStore.text(path), EngineImpex.root(tree)) >= 0;
+	}
+
+	/** Reads an OziExplorer track file (.plt) into a tree. */
+	@Implementation
+	public static boolean OziFileDecode(byte[] path, long tree) {
+		return EngineImpex.readPlt(EngineStore.text(path), EngineImpex.root(tree)) >= 0;
+	}
+
+	/** Reads a GeoJSON file into a tree; a file that is none sets the last error text. */
+	@Implementation
+	public static boolean DecodeGeoJson(String path, long tree) {
+		boolean ok = path != null && EngineImpex.readGeoJson(path, EngineImpex.root(tree)) >= 0;
+		if (!ok) {
+			EngineStore.setSetting("LastOvErrTxt", "读取文件失败");
+		}
+		return ok;
+	}
+
 	/**
 	 * The stand-in's own object files (.ovobj, written as KML). Tree 0 only checks the file; flag
 	 * bit 4 asks for the attachments alone, which these files do not hold. 0 is success,
@@ -2083,7 +2105,7 @@ public class ShadowJNIOCommon {
 	}
 
 	/** Column titles of the import and export column screens, by IntConstants.PROP_* number. */
-	private static final String[] PROPERTY_HEADERS = {"", "坐标类型", "名称", "坐标", "平面坐标", "经纬度", "海拔(米)", "图标",
+	static final String[] PROPERTY_HEADERS = {"", "坐标类型", "名称", "坐标", "平面坐标", "经纬度", "海拔(米)", "图标",
 			"文字颜色", "创建时间", "修改时间", "图标大小", "文字大小", "分组", "附件", "平面坐标", "经纬度", "线条颜色", "线条宽度",
 			"线条透明度", "长度(米)", "开始时间", "结束时间", "分类", "样式", "分类1", "分类2", "分类3", "分类4", "数据1", "数据2",
 			"填充颜色", "填充透明度", "面积(平方米)", "所属区域", "备注", "备注(键值)", "备注(键值, 全部列)", "经度", "纬度"};
@@ -2106,6 +2128,18 @@ public class ShadowJNIOCommon {
 	@Implementation
 	public static boolean Txt2FileDecode(String path, long tree, VcPlaneCoordCfg cfg, int[] items, int encoding, int llRegFmt) {
 		return EngineImpex.readTxt(path, EngineImpex.root(tree), cfg, items, encoding, llRegFmt) >= 0;
+	}
+
+	/** The header of a CSV file of objType's objects (7 marks, 8 tracks, 13 shapes). */
+	@Implementation
+	public static VcTxt2FileHdr Csv2FileHdrGet(String path, int objType) {
+		return EngineImpex.csvHeader(path, objType);
+	}
+
+	/** Reads a CSV file into a tree by the column screen's items, as objType's objects; header skips its first line. */
+	@Implementation
+	public static boolean Csv3FileDecode(String path, long tree, VcPlaneCoordCfg cfg, int objType, int[] items, boolean header) {
+		return EngineImpex.readCsv(path, EngineImpex.root(tree), cfg, objType, items, header) >= 0;
 	}
 
 	/** Reads an OSM file into the folder AppendPathGroupToGroup made. */

@@ -120,6 +120,51 @@ public class KmlExportActivityTest {
 		assertTrue(lastMessage().contains("文件后缀名异常"));
 	}
 
+	/** A PLT track, a GeoJSON file and a KMZ (a zipped KML) are parsed for review; a bad GeoJSON file says why. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void importsPltGeoJsonAndKmzFiles() throws Exception {
+		KmlExportActivity kml = openFromMenu();
+		File dir = new File(oFun.getDefaultDir(null));
+		write(dir, "walk.plt", "OziExplorer Track Point File Version 2.1\nWGS 84\nAltitude is in Feet\nReserved 3\n"
+				+ "0,2,255,Walk,0,0,2,8421376\n2\n39.9,116.4,1,100,45000\n39.91,116.41,0,-777,45000.01\n");
+		write(dir, "park.geojson", "{\"type\":\"FeatureCollection\",\"features\":[{\"type\":\"Feature\",\"properties\":{\"name\":\"Gate\"},"
+				+ "\"geometry\":{\"type\":\"Point\",\"coordinates\":[116.4,39.9]}},{\"type\":\"Feature\",\"properties\":{\"name\":\"Lawn\"},"
+				+ "\"geometry\":{\"type\":\"Polygon\",\"coordinates\":[[[116.4,39.9],[116.41,39.9],[116.41,39.91],[116.4,39.9]]]}}]}");
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(new File(dir, "trip.kmz")))) {
+			zip.putNextEntry(new java.util.zip.ZipEntry("doc.kml"));
+			zip.write(KML.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
+		for (String[] f : new String[][] {{"walk.plt", "[Walk]"}, {"park.geojson", "[Gate, Lawn]"}, {"trip.kmz", "[Trip, Peak]"}}) {
+			pickFile(kml, new File(dir, f[0]));
+			parsed(kml);
+			MapObjImportActivity imp = Robolectric.buildActivity(MapObjImportActivity.class, lastStarted(kml, MapObjImportActivity.class)).setup().get();
+			assertEquals(f[1], imp.items.stream().map(t -> t.title).collect(java.util.stream.Collectors.toList()).toString());
+		}
+		pickFile(kml, write(dir, "bad.geojson", "{}"));
+		parsed(kml);
+		assertEquals("读取文件失败", lastMessage());
+	}
+
+	/** A VIP user's CSV file of tracks: its header picks the columns, each line becomes a track. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DesignBarPlaceTest.Vip.class)
+	public void importsCsvTracksByTheirHeader() throws Exception {
+		KmlExportActivity kml = openFromMenu();
+		pickFile(kml, write(new File(oFun.getDefaultDir(null)), "roads.csv",
+				"名称,坐标,备注\nRidge,\"116.4,39.9;116.41,39.91;116.42,39.9\",\"steep, dry\"\n"));
+		choose(2);
+		SetExportItemActivity cols = openStarted(kml, SetExportItemActivity.class);
+		cols.btnOk.performClick();
+		deliver(kml, cols);
+
+		EngineStore.Obj ridge = EngineStore.get(ImportExportEngineTest.reviewed(kml).children.get(0));
+		assertEquals(EngineStore.TYPE_TRACK, ridge.type);
+		assertEquals("Ridge", EngineStore.text(((VcMapTrack) ridge.data).strName));
+		assertEquals("steep, dry", EngineStore.text(((VcMapTrack) ridge.data).pstrComment));
+		assertEquals(116.42, ridge.points.get(2).mp.lng, 1e-9);
+	}
+
 	/** Shape and CSV files are VIP imports: an unpaid user is told so and nothing opens. */
 	@Test
 	public void shapeAndCsvImportsNeedVip() throws Exception {
