@@ -512,6 +512,42 @@ public class ShadowJNIOCommon {
 	}
 
 	/**
+	 * CAD and GIS files (DXF, DWG, .ovcad drawings; SHP and CAD exports) are not rebuilt: each
+	 * read or write fails as its caller's error path expects, with the text "未实现".
+	 */
+	@Implementation
+	public static int OvcadItemFileRead(byte[] path, long tree) {
+		EngineStore.setSetting("LastOvErrTxt", "未实现");
+		return -5;
+	}
+
+	@Implementation
+	public static boolean DxfFileDecode(byte[] path, long tree, VcCadArgv cadArgv, VcMixDataIntTxt mixData, int flag, int type, int coord,
+			boolean newDxf) {
+		mixData.strData = "未实现";
+		return false;
+	}
+
+	@Implementation
+	public static boolean DxfFileDecode2(byte[] path, long tree, VcMixDataIntTxt mixData, boolean mergeContinue, boolean merge, int[] bgModel) {
+		mixData.strData = "未实现";
+		return false;
+	}
+
+	@Implementation
+	public static byte[] ExportMapObjToFileCad(long tree, VcMapObjExportOption opt, VcCadArgv cadArgv, boolean newDxf, int[] err) {
+		err[0] = -1;
+		return EngineStore.utf8("未实现");
+	}
+
+	@Implementation
+	public static byte[] ExportMapObjToFileShp(long tree, VcMapObjExportOption opt, VcMercatorArgv merArgv, VcShpPrj prj, int[] err) {
+		err[0] = -1;
+		return EngineStore.utf8("未实现");
+	}
+
+
+	/**
 	 * Reads an ovjsn file (the stand-in's JSON form, EngineImpex.writeJson) into a tree: the count
 	 * of objects read; 0 when the file is none, with the last error text set.
 	 */

@@ -165,6 +165,16 @@ public class KmlExportActivityTest {
 		assertEquals(116.42, ridge.points.get(2).mp.lng, 1e-9);
 	}
 
+	/** An .ovcad drawing is a CAD file the engine stand-in does not read: the import says so instead of finding nothing. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void ovcadDrawingsAreRefused() throws Exception {
+		KmlExportActivity kml = openFromMenu();
+		pickFile(kml, write(new File(oFun.getDefaultDir(null)), "plan.ovcad", "x"));
+		parsed(kml);
+		assertEquals("未实现", lastMessage());
+	}
+
 	/** Shape and CSV files are VIP imports: an unpaid user is told so and nothing opens. */
 	@Test
 	public void shapeAndCsvImportsNeedVip() throws Exception {
