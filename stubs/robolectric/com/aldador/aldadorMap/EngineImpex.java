@@ -21,7 +21,8 @@ import org.xml.sax.InputSource;
  * and the export screens copy the selection into such a tree and write it out. Files are read
  * and written as KML (folders, and placemarks holding a point, a line or a polygon); the
  * stand-in keeps its own object files (.ovobj backups) in the same form. It also writes its own
- * JSON form (.ovjsn), reads GPX, point text and OSM files, and reads a photo's EXIF position; a
+ * JSON form (.ovjsn) and CSV and text tables, reads GPX, KMZ, PLT, GeoJSON, CSV, point text and
+ * OSM files, and reads a photo's EXIF position; a
  * photo taken is measured, scaled and stamped (its EXIF time and position) through Android.
  */
 final class EngineImpex {
@@ -199,6 +200,165 @@ final class EngineImpex {
 			return -1;
 		}
 		return n[0];
+	}
+
+	/** Writes what lies below a folder as write does, zipped into a KMZ file as doc.kml. */
+	static int writeKmz(EngineStore.Obj g, String docName, String path, boolean comments) {
+		File tmp = new File(path + ".kml.tmp");
+		int n = write(g, docName, tmp.getPath(), comments);
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(Files.newOutputStream(new File(path).toPath()))) {
+			zip.putNextEntry(new java.util.zip.ZipEntry("doc.kml"));
+			zip.write(Files.readAllBytes(tmp.toPath()));
+			zip.closeEntry();
+		} catch (IOException e) {
+			n = -1;
+		}
+		tmp.delete();
+		return n;
+	}
+
+	/** One file's writer of a multi-file export: a folder holding what goes in, its name, the file. */
+	interface PartWriter {
+		int write(EngineStore.Obj g, String name, String path);
+	}
+
+	/**
+	 * The parts of a multi-file export below a folder, by name: mode 1 (每个对象一个文件) each object
+	 * below it, folders' contents too; mode 2 (按一级文件夹) each first-level folder or object.
+	 */
+	static java.util.LinkedHashMap<String, EngineStore.Obj> parts(EngineStore.Obj root, int mode) {
+		java.util.LinkedHashMap<String, EngineStore.Obj> out = new java.util.LinkedHashMap<>();
+		for (EngineStore.Obj o : root == null ? List.<EngineStore.Obj>of() : mode == 1 ? EngineFolders.below(root) : children(root)) {
+			if (mode != 1 || o.type != EngineStore.TYPE_GROUP) {
+				EngineStore.Obj part = new EngineStore.Obj();
+				part.children.add(o.id);
+				out.put(EngineStore.text(EngineStore.name(o)).replaceAll("[\\\\/:*?\"<>|]", "_"), mode == 2 && o.type == EngineStore.TYPE_GROUP ? o : part);
+			}
+		}
+		return out;
+	}
+
+	private static List<EngineStore.Obj> children(EngineStore.Obj g) {
+		List<EngineStore.Obj> out = new java.util.ArrayList<>();
+		for (Integer c : g.children) {
+			if (EngineStore.get(c) != null) {
+				out.add(EngineStore.get(c));
+			}
+		}
+		return out;
+	}
+
+	/**
+	 * Checks a multi-file export into a folder: err[0] the count of files to write, or
+	 * CK_1DIR1FILE_RET_NO_OBJ, _NAME_CONFLICT (a folder of a file's name is there; those names
+	 * returned) or _COVER_WARN (files of those names are there); _ARGV_ERR without a folder.
+	 */
+	static byte[] checkParts(EngineStore.Obj root, int mode, String dir, String ext, int[] err) {
+		java.util.LinkedHashMap<String, EngineStore.Obj> parts = parts(root, mode);
+		StringBuilder dirs = new StringBuilder();
+		StringBuilder files = new StringBuilder();
+		for (String name : parts.keySet()) {
+			File f = new File(dir == null ? "" : dir, name + "." + ext);
+			(f.isDirectory() ? dirs : files).append(f.exists() ? f.getName() + "\r\n" : "");
+		}
+		err[0] = dir == null || ext == null ? JNIODef.CK_1DIR1FILE_RET_ARGV_ERR : parts.isEmpty() ? JNIODef.CK_1DIR1FILE_RET_NO_OBJ
+				: dirs.length() > 0 ? JNIODef.CK_1DIR1FILE_RET_NAME_CONFLICT : files.length() > 0 ? JNIODef.CK_1DIR1FILE_RET_COVER_WARN : parts.size();
+		return err[0] > 0 ? null : EngineStore.utf8(dirs.length() > 0 ? dirs.toString() : files.toString());
+	}
+
+	/** Writes each part of a multi-file export into a folder as name.ext; the count of objects written, -1 on a failure. */
+	static int writeParts(EngineStore.Obj root, int mode, String dir, String ext, PartWriter w) {
+		int n = 0;
+		for (java.util.Map.Entry<String, EngineStore.Obj> part : parts(root, mode).entrySet()) {
+			int k = w.write(part.getValue(), part.getKey(), new File(dir, part.getKey() + "." + ext).getPath());
+			if (k < 0) {
+				return -1;
+			}
+			n += k;
+		}
+		return n;
+	}
+
+	/**
+	 * Writes the objects of objType (7 marks, 8 tracks, 13 shapes) below a folder as a table: a
+	 * header of the columns' titles (GetMapObjPropertyHeaderTxt's), then a line per object, CSV
+	 * cells apart by commas (quoted where needed) or text ones by tabs. Positions are "lng,lat",
+	 * in real degrees with llType COORD_TYPE_CGCS2000, else in the map's GCJ-02 form, a track's
+	 * or a shape's points apart by ';'; plane coordinates "x,y" in the UTM zone the plane
+	 * settings name; altitudes in metres. Returns the count of objects written, -1 when the file
+	 * cannot be written.
+	 */
+	static int writeTable(EngineStore.Obj g, int objType, int[] cols, VcPlaneCoordCfg cfg, int llType, boolean csv, String path) {
+		int type = objType == 8 ? EngineStore.TYPE_TRACK : objType == 13 ? EngineStore.TYPE_SHAPE : EngineStore.TYPE_SIGN;
+		List<String> cells = new java.util.ArrayList<>();
+		for (int c : cols) {
+			cells.add(ShadowJNIOCommon.GetMapObjPropertyHeaderTxt(c, 0));
+		}
+		StringBuilder sb = new StringBuilder(line(cells, csv));
+		int n = 0;
+		for (EngineStore.Obj o : g == null ? List.<EngineStore.Obj>of() : EngineFolders.below(g)) {
+			if (o.type != type) {
+				continue;
+			}
+			List<VcMapTrackPoint> pts = o.points;
+			boolean real;
+			byte[] comment;
+			if (o.data instanceof VcMapSign) {
+				VcMapSign s = (VcMapSign) o.data;
+				VcMapTrackPoint p = EngineStore.fill(new VcMapTrackPoint());
+				p.mp.lng = s.mp.lng;
+				p.mp.lat = s.mp.lat;
+				p.iAltitude = s.iAltitude;
+				pts = List.of(p);
+				real = s.bRealLl != 0;
+				comment = s.pstrComment;
+			} else if (o.data instanceof VcMapTrack) {
+				real = ((VcMapTrack) o.data).bRealLl != 0;
+				comment = ((VcMapTrack) o.data).pstrComment;
+			} else {
+				real = ((VcMapShape) o.data).bRealLl != 0;
+				comment = ((VcMapShape) o.data).pstrComment;
+			}
+			cells.clear();
+			for (int c : cols) {
+				StringBuilder v = new StringBuilder();
+				for (VcMapTrackPoint p : pts) {
+					double[] w = real ? new double[] {p.mp.lng, p.mp.lat} : EngineGeo.fromGcj(p.mp.lng, p.mp.lat);
+					double[] ll = llType == AppConst.COORD_TYPE_CGCS2000 ? w : real ? EngineGeo.toGcj(w[0], w[1]) : new double[] {p.mp.lng, p.mp.lat};
+					VcCoordTrans xy = c == IntConstants.PROP_POINT_PLANE_COORD || c == IntConstants.PROP_SHAPE_PLANE_COORD ? cfg == null
+							|| cfg.iCoordType != 5 ? null : ShadowJNIOMapSrv.LatLng2Utm(w[1], w[0], true, cfg.iUtmZone) : null;
+					String one = c == IntConstants.PROP_COORD || c == IntConstants.PROP_POINT_LATLNG || c == IntConstants.PROP_SHAPE_LATLNG
+							? String.format(java.util.Locale.ROOT, "%.7f,%.7f", ll[0], ll[1])
+							: xy != null ? String.format(java.util.Locale.ROOT, "%.3f,%.3f", xy.x_lng, xy.y_lat)
+							: c == IntConstants.PROP_LONGITUDE ? String.format(java.util.Locale.ROOT, "%.7f", ll[0])
+							: c == IntConstants.PROP_LATITUDE ? String.format(java.util.Locale.ROOT, "%.7f", ll[1])
+							: c == IntConstants.PROP_POINT_ALTITUDE ? ShadowJNIOMapSrv.GetAltiValueString(p.iAltitude) : null;
+					v.append(one == null ? "" : (v.length() > 0 ? ";" : "") + one);
+				}
+				String name = EngineStore.text(EngineStore.name(o));
+				String text = comment == null ? "" : EngineStore.text(comment);
+				cells.add(c == IntConstants.PROP_NAME ? name : c == IntConstants.PROP_COMMENT || c == IntConstants.PROP_COMMENT_KV
+						|| c == IntConstants.PROP_COMMENT_KV_FULL ? text : v.toString());
+			}
+			sb.append(line(cells, csv));
+			n++;
+		}
+		try {
+			Files.write(new File(path).toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+			return n;
+		} catch (IOException e) {
+			return -1;
+		}
+	}
+
+	private static String line(List<String> cells, boolean csv) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < cells.size(); i++) {
+			String v = cells.get(i) == null ? "" : cells.get(i);
+			boolean quote = csv && (v.contains(",") || v.contains("\"") || v.contains("\n"));
+			sb.append(i > 0 ? csv ? "," : "\t" : "").append(quote ? "\"" + v.replace("\"", "\"\"") + "\"" : v.replace('\t', ' '));
+		}
+		return sb.append("\r\n").toString();
 	}
 
 	static void writeChildren(StringBuilder sb, EngineStore.Obj g, boolean comments, int[] n) {

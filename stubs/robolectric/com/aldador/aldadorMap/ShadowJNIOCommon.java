@@ -546,7 +546,6 @@ public class ShadowJNIOCommon {
 		return EngineStore.utf8("未实现");
 	}
 
-
 	/**
 	 * Reads an ovjsn file (the stand-in's JSON form, EngineImpex.writeJson) into a tree: the count
 	 * of objects read; 0 when the file is none, with the last error text set.
@@ -564,6 +563,13 @@ public class ShadowJNIOCommon {
 	@Implementation
 	public static byte[] ExportMapObjToFileKmlKmz(long tree, VcMapObjExportOption opt, VcKmlEncodeOpt kmlOpt, int[] err) {
 		EngineStore.Obj root = EngineImpex.root(tree);
+		boolean comments = kmlOpt != null && kmlOpt.bExportComment;
+		if (opt.iExportOpt == 1 || opt.iExportOpt == 2) {
+			boolean zip = opt.iFormat == AppConst.FILE_INT_TYPE_KMZ || opt.iFormat == AppConst.FILE_INT_TYPE_OVKMZ;
+			err[0] = EngineImpex.writeParts(root, opt.iExportOpt, EngineStore.text(opt.strFile), EngineStore.text(opt.strExt),
+					(g, name, path) -> zip ? EngineImpex.writeKmz(g, name, path, comments) : EngineImpex.write(g, name, path, comments));
+			return err[0] < 0 ? EngineStore.utf8("保存文件失败") : null;
+		}
 		String kml = EngineStore.text(opt.strKmlPath != null ? opt.strKmlPath : opt.strFile);
 		String name = EngineImpex.firstName(root);
 		int n = root == null ? -1 : EngineImpex.write(root, name, kml, kmlOpt != null && kmlOpt.bExportComment);
@@ -597,9 +603,45 @@ public class ShadowJNIOCommon {
 		}
 		EngineStore.Obj root = EngineImpex.root(tree);
 		String path = EngineStore.text(opt.strFile);
+		if (opt.iExportOpt == 2) {
+			err[0] = EngineImpex.writeParts(root, 2, path, EngineStore.text(opt.strExt), (g, name, file) -> EngineImpex.write(g, name, file, true));
+			return err[0] < 0 ? EngineStore.utf8("保存文件失败") : null;
+		}
 		err[0] = root == null ? -1 : opt.iFormat == AppConst.FILE_INT_TYPE_OVJSN ? EngineImpex.writeJson(root, EngineImpex.firstName(root), path)
 				: EngineImpex.write(root, EngineImpex.firstName(root), path, true);
 		return err[0] < 0 ? EngineStore.utf8("保存文件失败") : null;
+	}
+
+	/** A mark, track or shape table of a tree as CSV or text (EngineImpex.writeTable), by the column screen's items. */
+	@Implementation
+	public static byte[] ExportMapObjToFileTxtCsv(long tree, VcMapObjExportOption opt, VcPlaneCoordCfg cfg, int[] cols, int llFmt, int llType,
+			int objId, int[] err) {
+		err[0] = cols == null ? -1 : EngineImpex.writeTable(EngineImpex.root(tree), opt.iFormat == AppConst.FILE_INT_TYPE_TXT ? 7 : opt.iCsvObjType,
+				cols, cfg, llType, opt.iFormat == AppConst.FILE_INT_TYPE_CSV, EngineStore.text(opt.strFile));
+		return err[0] < 0 ? EngineStore.utf8("保存文件失败") : null;
+	}
+
+	/** 每个对象一个文件: the files a multi-file export would write into the folder, checked against what is there. */
+	@Implementation
+	public static byte[] CheckExport1ObjAs1File(byte[] dir, byte[] ext, long tree, int type, int[] err) {
+		return EngineImpex.checkParts(EngineImpex.root(tree), 1, EngineStore.text(dir), EngineStore.text(ext), err);
+	}
+
+	/** 按一级文件夹: as CheckExport1ObjAs1File, a file for each first-level folder or object. */
+	@Implementation
+	public static byte[] CheckExportLv1DirAs1File(byte[] dir, byte[] ext, long tree, int type, int[] err) {
+		return EngineImpex.checkParts(EngineImpex.root(tree), 2, EngineStore.text(dir), EngineStore.text(ext), err);
+	}
+
+	/** The bytes of the attachments the marks of a tree refer to, each counted once. */
+	@Implementation
+	public static long GetAttaSizeFromObjItem(long tree) {
+		VcAttaSetInfo info = new VcAttaSetInfo();
+		EngineStore.Obj root = EngineImpex.root(tree);
+		if (root != null) {
+			EngineAtta.related(new int[] {root.id}, null, null, info);
+		}
+		return info.nExistAttaSize;
 	}
 
 	/** The file extension of an export format (AppConst.FILE_INT_TYPE_*). */

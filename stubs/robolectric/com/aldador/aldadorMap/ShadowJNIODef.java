@@ -71,7 +71,7 @@ public class ShadowJNIODef {
 		JNIODef.MAX_USER_DEV_RAIL = 10;
 		JNIODef.MAX_MAKE_TG_SEG_GRID_OBJ_CNT = 500;
 		JNIODef.MAX_CRESDA_TIME = 3600;
-		JNIODef.CK_1DIR1FILE_RET_COVER_WARN = 1;
+		JNIODef.CK_1DIR1FILE_RET_COVER_WARN = 0;
 		JNIODef.CK_1DIR1FILE_RET_UNK_ERR = -1;
 		JNIODef.CK_1DIR1FILE_RET_ARGV_ERR = -2;
 		JNIODef.CK_1DIR1FILE_RET_NAME_CONFLICT = -3;
@@ -567,6 +567,19 @@ public class ShadowJNIODef {
 	@Implementation
 	public static boolean IS_CONV_MODE_PARAM_TYPE(int convType) {
 		return convType >= IOVMapMgr.TMER_CONV_7PARAM && convType <= IOVMapMgr.TMER_CONV_FIXED_7PARAM;
+	}
+
+	/** The export formats that offer the coordinate type row (CGCS2000 or GCJ-02): the tables and the CAD and GIS files. */
+	@Implementation
+	public static boolean IS_SHOW_COORD_TYPE_FILE_INT_TYPE(int type) {
+		return type == AppConst.FILE_INT_TYPE_TXT || type == AppConst.FILE_INT_TYPE_CSV || type == AppConst.FILE_INT_TYPE_SHP
+				|| type == AppConst.FILE_INT_TYPE_DXF || type == AppConst.FILE_INT_TYPE_DWG;
+	}
+
+	/** The export formats a conversion plugin can serve: those of the plugin types (EngineImpex.PLUGIN_TYPES). */
+	@Implementation
+	public static boolean IS_SHOW_PLUGIN_FILE_INT_TYPE(int type) {
+		return java.util.Arrays.asList(EngineImpex.PLUGIN_TYPES).contains(ShadowJNIOCommon.GetFileIntTypeTxt(type));
 	}
 
 	@Implementation

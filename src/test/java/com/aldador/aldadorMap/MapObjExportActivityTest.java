@@ -94,6 +94,65 @@ public class MapObjExportActivityTest {
 		assertFalse(kml.contains("Peak"));
 	}
 
+	/** KML 将每个对象导出成单独的文件 writes a file per object into the folder picked; a second time it asks before covering them. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void kmlPerObjectWritesAFileEach() throws Exception {
+		MapObjExportActivity list = openList();
+		list.okButton.performClick();
+		MapObjExportOptNewActivity opt = openStarted(list, MapObjExportOptNewActivity.class);
+		opt.fileTypeBtn.performClick();
+		choose(3);
+		opt.exportOptBtn.performClick();
+		choose(1);
+		String dir = null;
+		for (String said : new String[] {"导出KML Google地标成功", "检测到存在以下同名的文件, 继续导出将会被覆盖\r\nCamp.kml\r\nPeak.kml\r\n"}) {
+			opt.saveBtn.performClick();
+			FileSelectActivity pick = openStarted(opt, FileSelectActivity.class);
+			dir = pick.currentDir;
+			pick.btnRefresh.performClick();
+			deliver(opt, pick);
+			assertEquals(said, lastMessage());
+		}
+		assertTrue(read(new File(dir, "Camp.kml")).contains("<name>Camp</name>"));
+		assertFalse(read(new File(dir, "Camp.kml")).contains("Peak"));
+		assertTrue(read(new File(dir, "Peak.kml")).contains("<name>Peak</name>"));
+	}
+
+	/** A VIP user's CSV export offers the coordinate type and plugin rows and writes the marks' table, in CGCS2000 by default. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ObjectSearchTest.Vip.class)
+	public void csvExportWritesTheMarksTable() throws Exception {
+		MapObjExportActivity list = openList();
+		list.okButton.performClick();
+		MapObjExportOptNewActivity opt = openStarted(list, MapObjExportOptNewActivity.class);
+		opt.fileTypeBtn.performClick();
+		choose(11);
+		assertTrue(opt.coordRow.isShown());
+		assertTrue(opt.pluginRow.isShown());
+		opt.saveBtn.performClick();
+		saveAs(null);
+		SetExportItemActivity cols = openStarted(opt, SetExportItemActivity.class);
+		cols.btnOk.performClick();
+		deliver(opt, cols);
+		assertEquals("导出csv格式(表格格式)成功", lastMessage());
+		String csv = read(exported("Trip.csv"));
+		assertTrue(csv, csv.startsWith("名称,坐标,"));
+		assertTrue(csv, csv.contains("\r\nCamp,\"116.4000000,39.9000000\","));
+	}
+
+	/** 导出标签附件 names the size of the attachments the chosen marks hold. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void attachmentsToExportAreSized() {
+		((VcMapSign) EngineStore.get(peak).data).ei.idExt = ObjectSearchTest.attachment("summit photo");
+		MapObjExportActivity list = openList();
+		list.okButton.performClick();
+		MapObjExportOptNewActivity opt = openStarted(list, MapObjExportOptNewActivity.class);
+		assertTrue(opt.attaCheck.isShown());
+		assertEquals("导出标签附件[12 B]", opt.attaCheck.getText().toString());
+	}
+
 	/** Formats beyond the free ones need VIP; an unpaid user is told and no file is written. */
 	@Test
 	public void otherFormatsNeedVip() {
