@@ -8,7 +8,8 @@ import java.util.Locale;
  * Stand-in for the absent native map engine (not rebuilt): its coordinate-system side. The
  * transverse Mercator schemes (VcMercatorArgv) and their coordinate types, the fixed projections
  * numbered by their EPSG codes (Beijing 1954, Xian 1980 and CGCS2000 Gauss-Kruger zones, WGS84
- * UTM), the preset ellipsoids, the one-point derivation of a simple scheme, and the national map
+ * UTM), the preset ellipsoids, the one-point derivation of a simple scheme, a scheme's plane
+ * coordinates (and the batch conversion of a text file to and from them), and the national map
  * sheet grid (1:1,000,000 sheets of 6 by 4 degrees and their subdivisions). The arithmetic is
  * EngineGeo's.
  */
@@ -199,6 +200,112 @@ final class EngineCoord {
 		prj.dFalse_Northing = m.fNorthOffset;
 		prj.dAngular_Unit = Math.PI / 180;
 		prj.dLinear_Unit = 1;
+	}
+
+	// ---- a scheme's plane coordinates, and the batch conversion of a text file ----
+
+	/** The projection of a scheme's plane: its fixed projection's, or its own with the zone number and offsets in its origin. */
+	private static VcShpPrj planePrj(VcMercatorArgv m) {
+		VcShpPrj prj = new VcShpPrj();
+		if (m.iConvType == IOVMapMgr.TMER_CONV_FIXED) {
+			return fillPrj(m.iFixedProj, prj) && prj.iType == JNIODef.ePROJCSType ? prj : null;
+		}
+		argvToPrj(m, prj);
+		prj.dFalse_Easting += m.iBandCode * 1000000.0 + (m.bUseOffset ? m.fOffsetX : 0);
+		prj.dFalse_Northing += m.bUseOffset ? m.fOffsetY : 0;
+		return prj;
+	}
+
+	/** Whether a scheme moves the datum by its seven parameters (EngineGeo.sevenParameters' form, from WGS84). */
+	private static boolean shifts(VcMercatorArgv m) {
+		return m.iConvType == IOVMapMgr.TMER_CONV_7PARAM || m.iConvType == IOVMapMgr.TMER_CONV_ADD7PARAM
+				|| m.iConvType == IOVMapMgr.TMER_CONV_BURSA_WOLF || m.iConvType == IOVMapMgr.TMER_CONV_FIXED_7PARAM;
+	}
+
+	/** {lat, lng} moved by a scheme's seven parameters (sign -1: back), through earth-centred coordinates. */
+	private static double[] shift(VcMercatorArgv m, double[] ll, EngineGeo.Ellipsoid from, EngineGeo.Ellipsoid to, int sign) {
+		double[] p = EngineGeo.toEcef(from, ll[0], ll[1], 0);
+		double r = Math.toRadians(sign / 3600.0);
+		double k = sign * m.fKk * 1e-6;
+		double x = p[0] + sign * m.fDx - p[2] * m.fRy * r + p[1] * m.fRz * r + p[0] * k;
+		double y = p[1] + sign * m.fDy + p[2] * m.fRx * r - p[0] * m.fRz * r + p[1] * k;
+		double z = p[2] + sign * m.fDz - p[1] * m.fRx * r + p[0] * m.fRy * r + p[2] * k;
+		double q = Math.hypot(x, y);
+		double lat = Math.atan2(z, q * (1 - to.e2));
+		for (int i = 0; i < 10; i++) {
+			double n = to.a / Math.sqrt(1 - to.e2 * Math.sin(lat) * Math.sin(lat));
+			lat = Math.atan2(z, q * (1 - to.e2 * n / (q / Math.cos(lat))));
+		}
+		return new double[] {Math.toDegrees(lat), Math.toDegrees(Math.atan2(y, x))};
+	}
+
+	/** A real (WGS84) point in a scheme's plane: {x (easting), y (northing)}; null when the scheme has no plane. */
+	static double[] toPlane(VcMercatorArgv m, double lng, double lat) {
+		VcShpPrj prj = planePrj(m);
+		if (prj == null) {
+			return null;
+		}
+		EngineGeo.Ellipsoid el = new EngineGeo.Ellipsoid(prj.dSemimajor_axis, prj.dInverse_Flattening);
+		double[] ll = shifts(m) ? shift(m, new double[] {lat, lng}, EngineGeo.WGS84, el, 1) : new double[] {lat, lng};
+		double[] ne = EngineGeo.tmForward(el, ll[0], ll[1], prj.dCentral_Meridian, prj.dScale_Factor, prj.dFalse_Easting, prj.dFalse_Northing);
+		return new double[] {ne[1], ne[0]};
+	}
+
+	/** A scheme's plane point back to real degrees: {lng, lat}; null when the scheme has no plane. */
+	static double[] fromPlane(VcMercatorArgv m, double x, double y) {
+		VcShpPrj prj = planePrj(m);
+		if (prj == null) {
+			return null;
+		}
+		EngineGeo.Ellipsoid el = new EngineGeo.Ellipsoid(prj.dSemimajor_axis, prj.dInverse_Flattening);
+		double[] ll = EngineGeo.tmInverse(el, y, x, prj.dCentral_Meridian, prj.dScale_Factor, prj.dFalse_Easting, prj.dFalse_Northing);
+		ll = shifts(m) ? shift(m, ll, el, EngineGeo.WGS84, -1) : ll;
+		return new double[] {ll[1], ll[0]};
+	}
+
+	/**
+	 * Converts a text file of points line by line, as the batch conversion page tells: degrees
+	 * ("[g]lng lat", g for the map's GCJ-02 form) to the scheme's plane ("x y"), or plane
+	 * coordinates back to degrees; the first line decides which (degrees when its figures fit a
+	 * longitude and a latitude). What follows the two figures on a line stays. Returns the count
+	 * of lines converted, -1 when the input cannot be read or the output written, -2 when a line
+	 * holds no point or the scheme has no plane.
+	 */
+	static int convertFile(String in, String out, VcMercatorArgv m) {
+		List<String> lines;
+		try {
+			lines = java.nio.file.Files.readAllLines(new java.io.File(in).toPath(), java.nio.charset.StandardCharsets.UTF_8);
+		} catch (java.io.IOException | RuntimeException e) {
+			return -1;
+		}
+		Boolean degrees = null;
+		StringBuilder sb = new StringBuilder();
+		int n = 0;
+		for (String line : lines) {
+			String[] v = line.trim().split("[\\s,]+", 3);
+			if (line.trim().isEmpty()) {
+				continue;
+			}
+			boolean gcj = v[0].startsWith("g") || v[0].startsWith("G");
+			double[] ab = v.length < 2 ? null : twoNumbers(EngineStore.utf8((gcj ? v[0].substring(1) : v[0]) + "," + v[1]));
+			if (ab == null || m == null) {
+				return -2;
+			}
+			degrees = degrees != null ? degrees : Math.abs(ab[0]) <= 180 && Math.abs(ab[1]) <= 90;
+			double[] real = gcj ? EngineGeo.fromGcj(ab[0], ab[1]) : ab;
+			double[] r = degrees ? toPlane(m, real[0], real[1]) : fromPlane(m, ab[0], ab[1]);
+			if (r == null) {
+				return -2;
+			}
+			sb.append(String.format(Locale.ROOT, degrees ? "%.3f %.3f" : "%.8f %.8f", r[0], r[1])).append(v.length > 2 ? " " + v[2] : "").append("\r\n");
+			n++;
+		}
+		try {
+			java.nio.file.Files.write(new java.io.File(out).toPath(), sb.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			return n;
+		} catch (java.io.IOException | RuntimeException e) {
+			return -1;
+		}
 	}
 
 	// ---- one known point to a simple scheme ----

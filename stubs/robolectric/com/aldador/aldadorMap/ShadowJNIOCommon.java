@@ -1659,6 +1659,42 @@ public class ShadowJNIOCommon {
 				lat < 0 ? "S" : "N", t.x_lng, t.y_lat);
 	}
 
+	/**
+	 * The map's plane coordinate of a point in its map form, as the mark's 经纬度 page shows it: in
+	 * the UTM system (zone locked or the point's own) the title, "zone easting northing", the
+	 * easting and northing, and the zone as the copied text's prefix. The stand-in computes no
+	 * other system's plane coordinates: false.
+	 */
+	@Implementation
+	public static boolean GetMapCoordShowInfo(double lat, double lng, double alt, byte[] title, byte[] coord, double[] xy, byte[] prefix) {
+		if (JNIOMapSrv.GetMapCoordShowFlag() != JNIODef.SYS_COORD_SET_TYPE_UTM) {
+			return false;
+		}
+		int z = JNIOMapSrv.GetFixUtmZone();
+		z = z >= 1 && z <= 60 ? z : EngineGeo.utmZone(EngineGeo.fromGcj(lng, lat)[0]);
+		String zone = z + (lat < 0 ? "S" : "N");
+		VcCoordTrans t = JNIOMapSrv.LatLng2Utm(lat, lng, false, z);
+		xy[0] = t.x_lng;
+		xy[1] = t.y_lat;
+		cText(title, "UTM");
+		cText(coord, String.format(Locale.US, "%s %.2f %.2f", zone, t.x_lng, t.y_lat));
+		cText(prefix, zone);
+		return true;
+	}
+
+	/** Puts text into a buffer as a NUL-ended UTF-8 string, cut to fit. */
+	private static void cText(byte[] buf, String text) {
+		byte[] b = EngineStore.utf8(text);
+		java.util.Arrays.fill(buf, (byte) 0);
+		System.arraycopy(b, 0, buf, 0, Math.min(b.length, buf.length - 1));
+	}
+
+	/** 坐标批量转换: a text file of points between degrees and the scheme's plane (EngineCoord.convertFile). */
+	@Implementation
+	public static int TxtCoordConvert(byte[] in, byte[] out, VcMercatorArgv argv) {
+		return in == null || out == null ? -1 : EngineCoord.convertFile(EngineStore.text(in), EngineStore.text(out), argv);
+	}
+
 	@Implementation
 	public static VcMercatorArgv InitMercatorArgv(boolean flag) {
 		return EngineCoord.newArgv();

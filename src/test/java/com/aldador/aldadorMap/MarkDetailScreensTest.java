@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The screens the mark editor opens: the mark's font, its position and height, its signature. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +98,21 @@ public class MarkDetailScreensTest {
 		Area2Screens.onTop(mark);
 		GetLatLngAltiActivity again = openPosition();
 		assertEquals(MapUtils.formatLatLngNumber(2.5, again.latLngFormat), again.lngValue.getText().toString());
+	}
+
+	/** With the map's coordinates in UTM, the 经纬度 page shows the mark's plane coordinates and copies them. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void utmPlaneCoordinatesAreShownAndCopied() {
+		SystemSettingsActivity settings = SettingsScreens.settings();
+		Area06Steps.tapCode(settings.settingsList, settings.items, settings.coordSysId);
+		Area06Steps.tap(Area06Steps.next(settings, SelCoordSysActivity.class).listView, JNIODef.SYS_COORD_SET_TYPE_UTM);
+		Area2Screens.onTop(mark);
+		GetLatLngAltiActivity pos = openPosition();
+		assertTrue(pos.coordInfoText.getText().toString(), pos.coordInfoText.getText().toString().startsWith("UTM[31N 45"));
+		pos.copyPlaneCoordButton.performClick();
+		android.content.ClipboardManager clip = (android.content.ClipboardManager) pos.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+		assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().matches("31N,45\\d{4}\\.\\d\\d,54\\d{5}\\.\\d\\d"));
 	}
 
 	@Test
