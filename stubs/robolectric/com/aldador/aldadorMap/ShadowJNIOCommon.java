@@ -513,25 +513,13 @@ public class ShadowJNIOCommon {
 
 	/**
 	 * CAD and GIS files (DXF, DWG, .ovcad drawings; SHP and CAD exports) are not rebuilt: each
-	 * read or write fails as its caller's error path expects, with the text "未实现".
+	 * read or write fails as its caller's error path expects (DXF and DWG reads by the default
+	 * false), the .ovcad read and the exports with the text "未实现".
 	 */
 	@Implementation
 	public static int OvcadItemFileRead(byte[] path, long tree) {
 		EngineStore.setSetting("LastOvErrTxt", "未实现");
 		return -5;
-	}
-
-	@Implementation
-	public static boolean DxfFileDecode(byte[] path, long tree, VcCadArgv cadArgv, VcMixDataIntTxt mixData, int flag, int type, int coord,
-			boolean newDxf) {
-		mixData.strData = "未实现";
-		return false;
-	}
-
-	@Implementation
-	public static boolean DxfFileDecode2(byte[] path, long tree, VcMixDataIntTxt mixData, boolean mergeContinue, boolean merge, int[] bgModel) {
-		mixData.strData = "未实现";
-		return false;
 	}
 
 	@Implementation
