@@ -141,6 +141,23 @@ public class MapObjExportActivityTest {
 		assertTrue(csv, csv.contains("\r\nCamp,\"116.4000000,39.9000000\","));
 	}
 
+	/** SHP is a GIS format the engine stand-in does not write: a VIP user's export says so instead of claiming success. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ObjectSearchTest.Vip.class)
+	public void shpExportIsRefused() {
+		MapObjExportActivity list = openList();
+		list.okButton.performClick();
+		MapObjExportOptNewActivity opt = openStarted(list, MapObjExportOptNewActivity.class);
+		opt.fileTypeBtn.performClick();
+		choose(12);
+		opt.saveBtn.performClick();
+		saveAs(null);
+		MerCusOptActivity projection = openStarted(opt, MerCusOptActivity.class);
+		projection.buttonBar.rightButton.performClick();
+		deliver(opt, projection);
+		assertEquals("未实现", lastMessage());
+	}
+
 	/** 导出标签附件 names the size of the attachments the chosen marks hold. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
