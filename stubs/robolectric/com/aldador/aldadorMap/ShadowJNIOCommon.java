@@ -482,6 +482,28 @@ public class ShadowJNIOCommon {
 		return EngineImpex.read(EngineStore.text(path), EngineImpex.root(tree), mode) >= 0;
 	}
 
+	/** Reads a KMZ file (its zipped KML) into a tree. */
+	@Implementation
+	public static boolean KmzFileDecode(byte[] path, long tree) {
+		return EngineImpex.readKmz(EngineStore.text(path), EngineImpex.root(tree)) >= 0;
+	}
+
+	/** Reads an OziExplorer track file (.plt) into a tree. */
+	@Implementation
+	public static boolean OziFileDecode(byte[] path, long tree) {
+		return EngineImpex.readPlt(EngineStore.text(path), EngineImpex.root(tree)) >= 0;
+	}
+
+	/** Reads a GeoJSON file into a tree; a file that is none sets the last error text. */
+	@Implementation
+	public static boolean DecodeGeoJson(String path, long tree) {
+		boolean ok = path != null && EngineImpex.readGeoJson(path, EngineImpex.root(tree)) >= 0;
+		if (!ok) {
+			EngineStore.setSetting("LastOvErrTxt", "读取文件失败");
+		}
+		return ok;
+	}
+
 	/**
 	 * The stand-in's own object files (.ovobj, written as KML). Tree 0 only checks the file; flag
 	 * bit 4 asks for the attachments alone, which these files do not hold. 0 is success,
@@ -501,6 +523,29 @@ public class ShadowJNIOCommon {
 	}
 
 	/**
+	 * CAD and GIS files (DXF, DWG, .ovcad drawings; SHP and CAD exports) are not rebuilt: each
+	 * read or write fails as its caller's error path expects (DXF and DWG reads by the default
+	 * false), the .ovcad read and the exports with the text "未实现".
+	 */
+	@Implementation
+	public static int OvcadItemFileRead(byte[] path, long tree) {
+		EngineStore.setSetting("LastOvErrTxt", "未实现");
+		return -5;
+	}
+
+	@Implementation
+	public static byte[] ExportMapObjToFileCad(long tree, VcMapObjExportOption opt, VcCadArgv cadArgv, boolean newDxf, int[] err) {
+		err[0] = -1;
+		return EngineStore.utf8("未实现");
+	}
+
+	@Implementation
+	public static byte[] ExportMapObjToFileShp(long tree, VcMapObjExportOption opt, VcMercatorArgv merArgv, VcShpPrj prj, int[] err) {
+		err[0] = -1;
+		return EngineStore.utf8("未实现");
+	}
+
+	/**
 	 * Reads an ovjsn file (the stand-in's JSON form, EngineImpex.writeJson) into a tree: the count
 	 * of objects read; 0 when the file is none, with the last error text set.
 	 */
@@ -517,6 +562,13 @@ public class ShadowJNIOCommon {
 	@Implementation
 	public static byte[] ExportMapObjToFileKmlKmz(long tree, VcMapObjExportOption opt, VcKmlEncodeOpt kmlOpt, int[] err) {
 		EngineStore.Obj root = EngineImpex.root(tree);
+		boolean comments = kmlOpt != null && kmlOpt.bExportComment;
+		if (opt.iExportOpt == 1 || opt.iExportOpt == 2) {
+			boolean zip = opt.iFormat == AppConst.FILE_INT_TYPE_KMZ || opt.iFormat == AppConst.FILE_INT_TYPE_OVKMZ;
+			err[0] = EngineImpex.writeParts(root, opt.iExportOpt, EngineStore.text(opt.strFile), EngineStore.text(opt.strExt),
+					(g, name, path) -> zip ? EngineImpex.writeKmz(g, name, path, comments) : EngineImpex.write(g, name, path, comments));
+			return err[0] < 0 ? EngineStore.utf8("保存文件失败") : null;
+		}
 		String kml = EngineStore.text(opt.strKmlPath != null ? opt.strKmlPath : opt.strFile);
 		String name = EngineImpex.firstName(root);
 		int n = root == null ? -1 : EngineImpex.write(root, name, kml, kmlOpt != null && kmlOpt.bExportComment);
@@ -550,9 +602,45 @@ public class ShadowJNIOCommon {
 		}
 		EngineStore.Obj root = EngineImpex.root(tree);
 		String path = EngineStore.text(opt.strFile);
+		if (opt.iExportOpt == 2) {
+			err[0] = EngineImpex.writeParts(root, 2, path, EngineStore.text(opt.strExt), (g, name, file) -> EngineImpex.write(g, name, file, true));
+			return err[0] < 0 ? EngineStore.utf8("保存文件失败") : null;
+		}
 		err[0] = root == null ? -1 : opt.iFormat == AppConst.FILE_INT_TYPE_OVJSN ? EngineImpex.writeJson(root, EngineImpex.firstName(root), path)
 				: EngineImpex.write(root, EngineImpex.firstName(root), path, true);
 		return err[0] < 0 ? EngineStore.utf8("保存文件失败") : null;
+	}
+
+	/** A mark, track or shape table of a tree as CSV or text (EngineImpex.writeTable), by the column screen's items. */
+	@Implementation
+	public static byte[] ExportMapObjToFileTxtCsv(long tree, VcMapObjExportOption opt, VcPlaneCoordCfg cfg, int[] cols, int llFmt, int llType,
+			int objId, int[] err) {
+		err[0] = cols == null ? -1 : EngineImpex.writeTable(EngineImpex.root(tree), opt.iFormat == AppConst.FILE_INT_TYPE_TXT ? 7 : opt.iCsvObjType,
+				cols, cfg, llType, opt.iFormat == AppConst.FILE_INT_TYPE_CSV, EngineStore.text(opt.strFile));
+		return err[0] < 0 ? EngineStore.utf8("保存文件失败") : null;
+	}
+
+	/** 每个对象一个文件: the files a multi-file export would write into the folder, checked against what is there. */
+	@Implementation
+	public static byte[] CheckExport1ObjAs1File(byte[] dir, byte[] ext, long tree, int type, int[] err) {
+		return EngineImpex.checkParts(EngineImpex.root(tree), 1, EngineStore.text(dir), EngineStore.text(ext), err);
+	}
+
+	/** 按一级文件夹: as CheckExport1ObjAs1File, a file for each first-level folder or object. */
+	@Implementation
+	public static byte[] CheckExportLv1DirAs1File(byte[] dir, byte[] ext, long tree, int type, int[] err) {
+		return EngineImpex.checkParts(EngineImpex.root(tree), 2, EngineStore.text(dir), EngineStore.text(ext), err);
+	}
+
+	/** The bytes of the attachments the marks of a tree refer to, each counted once. */
+	@Implementation
+	public static long GetAttaSizeFromObjItem(long tree) {
+		VcAttaSetInfo info = new VcAttaSetInfo();
+		EngineStore.Obj root = EngineImpex.root(tree);
+		if (root != null) {
+			EngineAtta.related(new int[] {root.id}, null, null, info);
+		}
+		return info.nExistAttaSize;
 	}
 
 	/** The file extension of an export format (AppConst.FILE_INT_TYPE_*). */
@@ -1658,6 +1746,42 @@ public class ShadowJNIOCommon {
 				lat < 0 ? "S" : "N", t.x_lng, t.y_lat);
 	}
 
+	/**
+	 * The map's plane coordinate of a point in its map form, as the mark's 经纬度 page shows it: in
+	 * the UTM system (zone locked or the point's own) the title, "zone easting northing", the
+	 * easting and northing, and the zone as the copied text's prefix. The stand-in computes no
+	 * other system's plane coordinates: false.
+	 */
+	@Implementation
+	public static boolean GetMapCoordShowInfo(double lat, double lng, double alt, byte[] title, byte[] coord, double[] xy, byte[] prefix) {
+		if (JNIOMapSrv.GetMapCoordShowFlag() != JNIODef.SYS_COORD_SET_TYPE_UTM) {
+			return false;
+		}
+		int z = JNIOMapSrv.GetFixUtmZone();
+		z = z >= 1 && z <= 60 ? z : EngineGeo.utmZone(EngineGeo.fromGcj(lng, lat)[0]);
+		String zone = z + (lat < 0 ? "S" : "N");
+		VcCoordTrans t = JNIOMapSrv.LatLng2Utm(lat, lng, false, z);
+		xy[0] = t.x_lng;
+		xy[1] = t.y_lat;
+		cText(title, "UTM");
+		cText(coord, String.format(Locale.US, "%s %.2f %.2f", zone, t.x_lng, t.y_lat));
+		cText(prefix, zone);
+		return true;
+	}
+
+	/** Puts text into a buffer as a NUL-ended UTF-8 string, cut to fit. */
+	private static void cText(byte[] buf, String text) {
+		byte[] b = EngineStore.utf8(text);
+		java.util.Arrays.fill(buf, (byte) 0);
+		System.arraycopy(b, 0, buf, 0, Math.min(b.length, buf.length - 1));
+	}
+
+	/** 坐标批量转换: a text file of points between degrees and the scheme's plane (EngineCoord.convertFile). */
+	@Implementation
+	public static int TxtCoordConvert(byte[] in, byte[] out, VcMercatorArgv argv) {
+		return in == null || out == null ? -1 : EngineCoord.convertFile(EngineStore.text(in), EngineStore.text(out), argv);
+	}
+
 	@Implementation
 	public static VcMercatorArgv InitMercatorArgv(boolean flag) {
 		return EngineCoord.newArgv();
@@ -2246,7 +2370,7 @@ public class ShadowJNIOCommon {
 	}
 
 	/** Column titles of the import and export column screens, by IntConstants.PROP_* number. */
-	private static final String[] PROPERTY_HEADERS = {"", "坐标类型", "名称", "坐标", "平面坐标", "经纬度", "海拔(米)", "图标",
+	static final String[] PROPERTY_HEADERS = {"", "坐标类型", "名称", "坐标", "平面坐标", "经纬度", "海拔(米)", "图标",
 			"文字颜色", "创建时间", "修改时间", "图标大小", "文字大小", "分组", "附件", "平面坐标", "经纬度", "线条颜色", "线条宽度",
 			"线条透明度", "长度(米)", "开始时间", "结束时间", "分类", "样式", "分类1", "分类2", "分类3", "分类4", "数据1", "数据2",
 			"填充颜色", "填充透明度", "面积(平方米)", "所属区域", "备注", "备注(键值)", "备注(键值, 全部列)", "经度", "纬度"};
@@ -2269,6 +2393,18 @@ public class ShadowJNIOCommon {
 	@Implementation
 	public static boolean Txt2FileDecode(String path, long tree, VcPlaneCoordCfg cfg, int[] items, int encoding, int llRegFmt) {
 		return EngineImpex.readTxt(path, EngineImpex.root(tree), cfg, items, encoding, llRegFmt) >= 0;
+	}
+
+	/** The header of a CSV file of objType's objects (7 marks, 8 tracks, 13 shapes). */
+	@Implementation
+	public static VcTxt2FileHdr Csv2FileHdrGet(String path, int objType) {
+		return EngineImpex.csvHeader(path, objType);
+	}
+
+	/** Reads a CSV file into a tree by the column screen's items, as objType's objects; header skips its first line. */
+	@Implementation
+	public static boolean Csv3FileDecode(String path, long tree, VcPlaneCoordCfg cfg, int objType, int[] items, boolean header) {
+		return EngineImpex.readCsv(path, EngineImpex.root(tree), cfg, objType, items, header) >= 0;
 	}
 
 	/** Reads an OSM file into the folder AppendPathGroupToGroup made. */
