@@ -104,16 +104,17 @@ final class EngineEdit {
 	}
 
 	/**
-	 * A point of a shape at a map pixel, put in at index (past the end or below 0: appended). A
-	 * temporary shape id with no shape yet (the drawn shape, arrows, free shapes) starts one; a
-	 * saved shape gets the point only when it exists. False when there is no shape.
+	 * A point of a shape (or of a track, type TYPE_TRACK) at a map pixel, put in at index (past the
+	 * end or below 0: appended). A temporary shape id with no shape yet (the drawn shape, arrows,
+	 * free shapes) starts one; a saved object gets the point only when it exists. False when there
+	 * is no such object.
 	 */
-	static boolean shapePoint(int id, int index, long x, long y, int level, double alt) {
+	static boolean shapePoint(int id, int type, int index, long x, long y, int level, double alt) {
 		EngineStore.Obj o = EngineStore.get(id);
-		if (o == null && EngineStore.isTmp(id)) {
+		if (o == null && type == EngineStore.TYPE_SHAPE && EngineStore.isTmp(id)) {
 			o = EngineStore.put(id, EngineStore.TYPE_SHAPE, 0, ShadowJNIOmShare.InitMapShape());
 		}
-		if (o == null || o.type != EngineStore.TYPE_SHAPE) {
+		if (o == null || o.type != type) {
 			return false;
 		}
 		VcMapTrackPoint p = point(x, y, level, alt);

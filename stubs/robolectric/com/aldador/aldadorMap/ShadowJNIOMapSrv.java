@@ -3522,7 +3522,14 @@ public class ShadowJNIOMapSrv {
 	@Implementation
 	public static void AddObjMapShapePoint(int id, int index, long x, long y, int level, int mapType, double alt,
 			boolean insert, int color, int flag) {
-		EngineEdit.shapePoint(id, index, x, y, level, alt);
+		EngineEdit.shapePoint(id, EngineStore.TYPE_SHAPE, index, x, y, level, alt);
+	}
+
+	/** Called as (track, index or -1 for the end, map pixel x, y, level, map type, altitude, insert, flag): 轨迹点编辑's new point. */
+	@Implementation
+	public static void AddObjMapTrackPoint(int id, int index, long x, long y, int level, int mapType, double alt,
+			boolean insert, int flag) {
+		EngineEdit.shapePoint(id, EngineStore.TYPE_TRACK, index, x, y, level, alt);
 	}
 
 	/**

@@ -92,6 +92,22 @@ public class ObjectPanelTest {
 		assertEquals(2, EngineStore.get(EngineStore.ROOT_ID).children.size());
 	}
 
+	/** A finger on 轨迹点编辑 on an editable track's panel puts a new point into the track at the tapped place. */
+	@Test
+	public void aFingerOnThePointEditAddsAPointAtTheTappedPlace() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		MainScreenStateTest.awaitLoaded(map);
+		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), map.getMapLevel(), map.getMapType());
+		int track = Area4Screens.track(EngineStore.ROOT_ID, "Path", ll.lat, ll.lng - 0.01, ll.lat, ll.lng, ll.lat + 0.01, ll.lng);
+		VcMapTrack data = (VcMapTrack) EngineStore.get(track).data;
+		data.bEdit = 1;
+		data.mtd.iShowType = 2;
+		MainScreenReachTest.tap(map, map.mapView);
+		FingerReachTest.tap(map.mapController.btnEdit);
+		assertEquals(4, EngineStore.get(track).points.size());
+		assertEquals(ll.lat, EngineStore.get(track).points.get(1).mp.lat, 1e-5);
+	}
+
 	/** With two marks on one spot, a finger on them shows 对象; a finger on it lists both, and a pick opens that mark's page. */
 	@Test
 	public void twoMarksOnOneSpotAreListedUnderTheObjectsPicture() throws InterruptedException {
