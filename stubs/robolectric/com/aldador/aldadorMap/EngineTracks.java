@@ -431,6 +431,73 @@ final class EngineTracks {
 	}
 
 	/**
+	 * Objects made around a point (标签生成对象): one track or shape named name per line of lines, each
+	 * line's points given as {east, north} metres from the point, into the folder of a handle
+	 * (JNIOmShare.NewObjGroup). Nothing is made when the handle names no such folder.
+	 */
+	static void genObj(long group, int type, byte[] name, double lat, double lng, double[][][] lines) {
+		EngineStore.Obj g = EngineStore.byHandle(group, EngineStore.CHILDREN);
+		for (int i = 0; g != null && i < lines.length; i++) {
+			EngineStore.Obj o = EngineStore.add(type, g.id,
+					type == EngineStore.TYPE_SHAPE ? ShadowJNIOmShare.InitMapShape() : ShadowJNIOmShare.InitMapTrack());
+			EngineStore.setName(o, name == null ? new byte[0] : name);
+			for (double[] m : lines[i]) {
+				double[] ll = EngineGeo.destination(lng, lat, Math.toDegrees(Math.atan2(m[0], m[1])), Math.hypot(m[0], m[1]));
+				VcMapTrackPoint p = EngineStore.fill(new VcMapTrackPoint());
+				p.mp.lng = ll[0];
+				p.mp.lat = ll[1];
+				o.points.add(p);
+			}
+		}
+	}
+
+	/**
+	 * A circle of radius metres (start 0, end 360, closed) or a sector from its centre along the arc
+	 * between two bearings (degrees clockwise from north) and back, in steps of at most 5 degrees.
+	 */
+	static double[][][] arc(double radius, double start, double end) {
+		boolean circle = end - start >= 360;
+		int n = (int) Math.ceil(Math.abs(end - start) / 5);
+		java.util.List<double[]> pts = new java.util.ArrayList<>();
+		if (!circle) {
+			pts.add(new double[2]);
+		}
+		for (int k = 0; k <= n; k++) {
+			double a = Math.toRadians(start + (end - start) * k / Math.max(1, n));
+			pts.add(new double[] {radius * Math.sin(a), radius * Math.cos(a)});
+		}
+		if (!circle) {
+			pts.add(new double[2]);
+		}
+		return new double[][][] {pts.toArray(new double[0][])};
+	}
+
+	/** A closed rectangle len metres east-west by width north-south, centred on the point. */
+	static double[][][] rect(double len, double width) {
+		double x = len / 2, y = width / 2;
+		return new double[][][] {{{-x, y}, {x, y}, {x, -y}, {-x, -y}, {-x, y}}};
+	}
+
+	/**
+	 * A grid of xCount by yCount cells of cellX by cellY metres, one line per row and column edge,
+	 * from the point to the right (xDir 0), left (1) or centred (2), and up (yDir 0), down (1) or
+	 * centred (2).
+	 */
+	static double[][][] grid(int xDir, int yDir, double cellX, double cellY, int xCount, int yCount) {
+		double w = cellX * xCount, h = cellY * yCount;
+		double x0 = xDir == 0 ? 0 : xDir == 1 ? -w : -w / 2;
+		double y0 = yDir == 0 ? 0 : yDir == 1 ? -h : -h / 2;
+		double[][][] lines = new double[xCount + yCount + 2][][];
+		for (int i = 0; i <= yCount; i++) {
+			lines[i] = new double[][] {{x0, y0 + i * cellY}, {x0 + w, y0 + i * cellY}};
+		}
+		for (int j = 0; j <= xCount; j++) {
+			lines[yCount + 1 + j] = new double[][] {{x0 + j * cellX, y0}, {x0 + j * cellX, y0 + h}};
+		}
+		return lines;
+	}
+
+	/**
 	 * A fill preview as a PNG, called as (width, height, fill type, pattern, background, second
 	 * colour, area colour, rotation, scale, sub type): a solid area (type 0), a gradient from the
 	 * area colour to the second one along the rotation (1), or hatching in the area colour across

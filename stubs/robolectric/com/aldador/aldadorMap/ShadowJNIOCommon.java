@@ -1698,6 +1698,49 @@ public class ShadowJNIOCommon {
 		return EngineFolders.measureTrack(signs, idOut);
 	}
 
+	// 标签生成对象 (MapMarkGenObjActivity): objects around a mark into a new folder (EngineTracks.genObj), called
+	// as (folder, radius, lat, lng, ...) whatever the parameters' declared names say.
+
+	@Implementation
+	public static void GenTrackCircle(long group, double radius, double lat, double lng, byte[] name) {
+		EngineTracks.genObj(group, EngineStore.TYPE_TRACK, name, lat, lng, EngineTracks.arc(radius, 0, 360));
+	}
+
+	@Implementation
+	public static void GenTrackSector(long group, double radius, double lat, double lng, double start, double end, byte[] name) {
+		EngineTracks.genObj(group, EngineStore.TYPE_TRACK, name, lat, lng, EngineTracks.arc(radius, start, end));
+	}
+
+	@Implementation
+	public static void GenTrackRect(long group, double radius, double lat, double lng, double len, double width, byte[] name) {
+		EngineTracks.genObj(group, EngineStore.TYPE_TRACK, name, lat, lng, EngineTracks.rect(len, width));
+	}
+
+	/** Called as (folder, radius, lat, lng, x direction, y direction, cell length, cell width, x cells, y cells, name). */
+	@Implementation
+	public static void GenTrackGrid(long group, double radius, double lat, double lng, int xDir, int yDir, double cellX,
+			double cellY, int xCount, int yCount, byte[] name) {
+		EngineTracks.genObj(group, EngineStore.TYPE_TRACK, name, lat, lng, EngineTracks.grid(xDir, yDir, cellX, cellY, xCount, yCount));
+	}
+
+	/** Called as (folder, radius, lat, lng, start, end, length, width, type: 4 circle, 5 sector, 6 rectangle, name). */
+	@Implementation
+	public static void GenShapeObj(long group, double radius, double lat, double lng, double start, double end, double len,
+			double width, int type, byte[] name) {
+		double[][][] line = type == 4 ? EngineTracks.arc(radius, 0, 360) : type == 5 ? EngineTracks.arc(radius, start, end)
+				: type == 6 ? EngineTracks.rect(len, width) : new double[0][][];
+		EngineTracks.genObj(group, EngineStore.TYPE_SHAPE, name, lat, lng, line);
+	}
+
+	/** The folder of a run of 标签生成对象 goes into the favourites' root folder. */
+	@Implementation
+	public static void AddGenObjToTree(long group, int type) {
+		EngineStore.Obj g = EngineStore.byHandle(group, EngineStore.CHILDREN);
+		if (g != null && g.parent == 0) {
+			EngineStore.attach(g, EngineStore.ROOT_ID, -1);
+		}
+	}
+
 	// ---- object messages and object files (EngineMsg) ----
 
 	@Implementation

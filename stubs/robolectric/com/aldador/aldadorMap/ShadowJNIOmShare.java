@@ -50,6 +50,14 @@ public class ShadowJNIOmShare {
 		return s;
 	}
 
+	/** A new folder outside the tree (标签生成对象 fills it, AddGenObjToTree adds it): its handle. */
+	@Implementation
+	public static long NewObjGroup(byte[] name) {
+		VcObjGroup g = EngineStore.fill(new VcObjGroup());
+		g.strName = name == null ? new byte[0] : name;
+		return EngineStore.handle(EngineStore.CHILDREN, EngineStore.add(EngineStore.TYPE_GROUP, 0, g).id);
+	}
+
 	/** Object types drawn on the map (marks, tracks, routes, shapes, models), as pickers filter them. */
 	@Implementation
 	public static boolean IS_3D_VIEW_FND_MSG_TYPE(int type) {

@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -61,6 +62,26 @@ public class MarkGenTrackAndShapeActivityTest {
 		ShadowActivity.IntentForResult r = next(gen);
 		assertEquals(MapTrackSetActivity.class.getName(), r.intent.getComponent().getClassName());
 		assertEquals(t.id, r.intent.getIntExtra("idObj", 0));
+	}
+
+	/** 标签生成对象 (VIP): each mark of a ticked folder gets a track circle of the typed radius, in a new folder. */
+	@Test
+	@Config(shadows = DesignBarPlaceTest.Vip.class)
+	public void markGenObjDrawsACircleAroundEachMark() {
+		mark(folder(1, "点"), "P1", 30, 110);
+		MapMarkGenObjActivity gen = DataTransferActivityTest.openTool("标签生成对象", MapMarkGenObjActivity.class);
+		click(gen.bottomBar.leftButton);
+		ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+		MapObjSelActivity sel = open(gen, MapObjSelActivity.class, req);
+		MapObjSelActivityTest.tick(sel, "点");
+		click(sel.confirmButton);
+		giveBack(gen, req[0], sel);
+		gen.radiusEt.setText("100");
+		click(gen.bottomBar.rightButton);
+		confirm();
+		EngineStore.Obj t = EngineStore.get(lastAdded().children.get(0));
+		assertEquals("P1", name(t.id));
+		assertEquals(100, EngineGeo.distance(110, 30, t.points.get(9).mp.lng, t.points.get(9).mp.lat), 0.5);
 	}
 
 	/** A shape needs two marks: after deleting rows down to one it is refused. */
