@@ -451,6 +451,70 @@ final class EngineTracks {
 		}
 	}
 
+	static int combineType(int[] ids, int[] mode, int[] status) {
+		boolean timed = true;
+		for (int i = 0; ids != null && i < ids.length; i++) {
+			EngineStore.Obj o = EngineStore.get(ids[i]);
+			if (o == null || o.type != EngineStore.TYPE_TRACK) {
+				return -1;
+			}
+			for (VcMapTrackPoint p : o.points) {
+				timed &= p.time != 0;
+			}
+		}
+		mode[0] = timed ? 3 : 0;
+		status[0] = 0;
+		return ids == null || ids.length < 2 ? -1 : 0;
+	}
+
+	static int combine(int[] ids, int how, boolean delOld, int group) {
+		int[] mode = new int[1];
+		if (combineType(ids, mode, new int[1]) < 0) {
+			return 0;
+		}
+		java.util.List<EngineStore.Obj> left = new java.util.ArrayList<>();
+		for (int id : ids) {
+			left.add(EngineStore.get(id));
+		}
+		if (how == 1) {
+			left.sort(java.util.Comparator.comparingInt(o -> o.points.isEmpty() ? 0 : o.points.get(0).time));
+		}
+		EngineStore.Obj first = left.get(0);
+		EngineStore.Obj t = EngineStore.add(EngineStore.TYPE_TRACK, EngineStore.group(group) != null ? group : first.parent,
+				EngineStore.copyOf(first.data));
+		while (!left.isEmpty()) {
+			EngineStore.Obj next = left.get(0);
+			boolean turn = false;
+			if (how == 2 && !t.points.isEmpty()) {
+				VcMapPoint end = t.points.get(t.points.size() - 1).mp;
+				double best = Double.MAX_VALUE;
+				for (EngineStore.Obj o : left) {
+					for (int k = 0; k < 2 && !o.points.isEmpty(); k++) {
+						VcMapPoint p = o.points.get(k == 0 ? 0 : o.points.size() - 1).mp;
+						double d = EngineGeo.distance(end.lng, end.lat, p.lng, p.lat);
+						if (d < best) {
+							best = d;
+							next = o;
+							turn = k == 1;
+						}
+					}
+				}
+			}
+			left.remove(next);
+			java.util.List<VcMapTrackPoint> pts = new java.util.ArrayList<>(next.points);
+			if (turn) {
+				java.util.Collections.reverse(pts);
+			}
+			for (VcMapTrackPoint p : pts) {
+				t.points.add(EngineStore.copyOf(p));
+			}
+			if (delOld) {
+				EngineStore.delete(next.id);
+			}
+		}
+		return t.id;
+	}
+
 	/**
 	 * A circle of radius metres (start 0, end 360, closed) or a sector from its centre along the arc
 	 * between two bearings (degrees clockwise from north) and back, in steps of at most 5 degrees.

@@ -1741,6 +1741,33 @@ public class ShadowJNIOCommon {
 		}
 	}
 
+	// 轨迹组合 (ConvTrackComposeActivity), EngineTracks.combine
+
+	/**
+	 * Whether picked objects can be combined: 0 for two or more tracks (mode[0] 3 when each point
+	 * has a time, so 按时间连接 is offered; status[0] 0, no warning), -1 otherwise.
+	 */
+	@Implementation
+	public static int GetMapTrackConbineType(int[] ids, int[] mode, int[] status) {
+		return EngineTracks.combineType(ids, mode, status);
+	}
+
+	/** The text for a combine check's result: why it cannot be done, or none. */
+	@Implementation
+	public static byte[] GetMapTrackConbineInfo(int result, int mode, int type) {
+		return EngineStore.utf8(result < 0 ? "请至少选择2条轨迹" : "");
+	}
+
+	/**
+	 * Combines tracks into a new one in folder group (0: the first track's): 组合 (0) joins them in
+	 * list order, 按时间连接 (1) by their first times, 就近连接 (2) each next the nearest, turned where
+	 * its end is nearer; with delOld the old tracks go. Returns the new id, or 0.
+	 */
+	@Implementation
+	public static int MapTrackConbine(int[] ids, int how, int[] mode, int[] status, boolean delOld, int group) {
+		return EngineTracks.combine(ids, how, delOld, group);
+	}
+
 	// ---- object messages and object files (EngineMsg) ----
 
 	@Implementation

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The data conversion menu, opened from the "More" menu as the program opens it. */
@@ -78,6 +79,27 @@ public class DataTransferActivityTest {
 		for (int i = 0; i < menu.items.size(); i++) {
 			assertTrue(!"图形组合(测试)".equals(menu.items.get(i).getTitle()));
 		}
+	}
+
+	/** 轨迹组合 (VIP) > 组合 > 就近连接: the tracks of a picked folder become one, the second turned to meet the first's end. */
+	@Test
+	@Config(shadows = DesignBarPlaceTest.Vip.class)
+	public void trackComposeJoinsTheNearestEnds() {
+		int f = folder(1, "路");
+		track(f, "A", 30, 110, 30, 110.01);
+		track(f, "B", 30, 110.03, 30, 110.02);
+		ConvTrackComposeActivity tool = openTool("轨迹组合", ConvTrackComposeActivity.class);
+		click(tool.actionViews.leftButton);
+		ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+		MapObjSelActivity sel = open(tool, MapObjSelActivity.class, req);
+		MapObjSelActivityTest.tick(sel, "路");
+		click(sel.confirmButton);
+		giveBack(tool, req[0], sel);
+		click(tool.actionViews.centerButton);
+		choose("就近连接");
+		EngineStore.Obj t = EngineStore.get(EngineStore.get(f).children.get(0));
+		assertEquals(4, t.points.size());
+		assertEquals(110.02, t.points.get(2).mp.lng, 1e-9);
 	}
 
 	/** Decomposing an object is a VIP feature: without VIP the user is told so and no picker opens. */
