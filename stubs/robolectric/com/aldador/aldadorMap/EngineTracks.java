@@ -431,6 +431,39 @@ final class EngineTracks {
 	}
 
 	/**
+	 * 图形生成标签: a mark at the centre of each shape (of its area), in the shape's folder, named by
+	 * mode (0 no name, 1 the shape's name, 2 its area, 3 both), with the shape's comment when note
+	 * is set. Returns how many marks were made.
+	 */
+	static int shapeMarks(int[] ids, int mode, boolean note) {
+		int n = 0;
+		org.locationtech.jts.geom.GeometryFactory f = new org.locationtech.jts.geom.GeometryFactory();
+		for (int i = 0; ids != null && i < ids.length; i++) {
+			EngineStore.Obj o = shape(ids[i]);
+			if (o == null || o.points.size() < 3) {
+				continue;
+			}
+			org.locationtech.jts.geom.Coordinate[] c = new org.locationtech.jts.geom.Coordinate[o.points.size() + 1];
+			for (int k = 0; k < c.length; k++) {
+				VcMapPoint p = o.points.get(k % o.points.size()).mp;
+				c[k] = new org.locationtech.jts.geom.Coordinate(p.lng, p.lat);
+			}
+			org.locationtech.jts.geom.Point centre = f.createPolygon(c).getCentroid();
+			VcMapShape sh = (VcMapShape) o.data;
+			String name = sh.strName == null ? "" : EngineStore.text(sh.strName);
+			String area = ShadowJNIOCommon.FmtAreaSizeTxt(EngineGeo.area(o.points));
+			VcMapSign s = ShadowJNIOmShare.InitMapSign();
+			s.strName = EngineStore.utf8(mode == 1 ? name : mode == 2 ? area : mode == 3 ? name + " " + area : "");
+			s.pstrComment = note ? sh.pstrComment : null;
+			s.mp.lng = centre.getX();
+			s.mp.lat = centre.getY();
+			EngineStore.add(EngineStore.TYPE_SIGN, o.parent != 0 ? o.parent : EngineStore.ROOT_ID, s);
+			n++;
+		}
+		return n;
+	}
+
+	/**
 	 * Objects made around a point (标签生成对象): one track or shape named name per line of lines, each
 	 * line's points given as {east, north} metres from the point, into the folder of a handle
 	 * (JNIOmShare.NewObjGroup). Nothing is made when the handle names no such folder.

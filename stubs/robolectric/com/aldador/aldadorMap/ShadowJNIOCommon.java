@@ -1741,6 +1741,12 @@ public class ShadowJNIOCommon {
 		}
 	}
 
+	/** 图形生成标签: a mark at each shape's centre, called as (shapes, name mode, with comment); the count made. */
+	@Implementation
+	public static int ConvShapeGenMark(int[] ids, int mode, boolean note) {
+		return EngineTracks.shapeMarks(ids, mode, note);
+	}
+
 	// 轨迹组合 (ConvTrackComposeActivity), EngineTracks.combine
 
 	/**

@@ -102,6 +102,28 @@ public class DataTransferActivityTest {
 		assertEquals(110.02, t.points.get(2).mp.lng, 1e-9);
 	}
 
+	/** 图形生成标签 (VIP), named 显示图形名称: a mark named after the picked shape stands at its centre; 操作完成(1/1). */
+	@Test
+	@Config(shadows = DesignBarPlaceTest.Vip.class)
+	public void shapeGenMarkPutsAMarkAtTheCentre() {
+		shape(1, "A", 30, 110, 30.2, 110, 30.2, 110.2, 30, 110.2);
+		ConvShapeGenMarkActivity tool = openTool("图形生成标签", ConvShapeGenMarkActivity.class);
+		click(tool.bottomBar.leftButton);
+		ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+		MapObjSelActivity sel = open(tool, MapObjSelActivity.class, req);
+		MapObjSelActivityTest.tick(sel, "A");
+		click(sel.confirmButton);
+		giveBack(tool, req[0], sel);
+		click(tool.tagNameButton);
+		choose("显示图形名称");
+		click(tool.bottomBar.centerButton);
+		assertEquals("操作完成(1/1)", dialogMessage());
+		VcMapSign m = (VcMapSign) EngineStore.get(EngineStore.get(1).children.get(1)).data;
+		assertEquals("A", EngineStore.text(m.strName));
+		assertEquals(30.1, m.mp.lat, 1e-9);
+		assertEquals(110.1, m.mp.lng, 1e-9);
+	}
+
 	/** Decomposing an object is a VIP feature: without VIP the user is told so and no picker opens. */
 	@Test
 	public void decomposeNeedsVip() {
