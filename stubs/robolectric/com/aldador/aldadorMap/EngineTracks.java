@@ -484,6 +484,34 @@ final class EngineTracks {
 		}
 	}
 
+	/**
+	 * 对象分解 of a track (mode 0): each of its segments (a separator point starts one) becomes a
+	 * track of the same style beside it. Returns how many, -1 when it has no separator, 0 when it
+	 * is no track. A shape here has one ring only, so it has no parts (-1).
+	 */
+	static int decompose(int id, int mode) {
+		EngineStore.Obj o = EngineStore.get(id);
+		if (o == null || o.type != (mode == 0 ? EngineStore.TYPE_TRACK : EngineStore.TYPE_SHAPE)) {
+			return 0;
+		}
+		java.util.List<EngineStore.Obj> parts = new java.util.ArrayList<>();
+		for (int k = 0; mode == 0 && k < o.points.size(); k++) {
+			VcMapTrackPoint p = EngineStore.copyOf(o.points.get(k));
+			if (parts.isEmpty() || ShadowJNIODef.IS_SEPARATOR_ALTI(p.iAltitude)) {
+				parts.add(EngineStore.add(o.type, o.parent != 0 ? o.parent : EngineStore.ROOT_ID, EngineStore.copyOf(o.data)));
+				p.iAltitude &= ~ShadowJNIODef.SEPARATOR_ALTI;
+			}
+			parts.get(parts.size() - 1).points.add(p);
+		}
+		if (parts.size() < 2) {
+			for (EngineStore.Obj t : parts) {
+				EngineStore.delete(t.id);
+			}
+			return -1;
+		}
+		return parts.size();
+	}
+
 	static int combineType(int[] ids, int[] mode, int[] status) {
 		boolean timed = true;
 		for (int i = 0; ids != null && i < ids.length; i++) {

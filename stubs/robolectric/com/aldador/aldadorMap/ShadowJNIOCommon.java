@@ -1747,6 +1747,12 @@ public class ShadowJNIOCommon {
 		return EngineTracks.shapeMarks(ids, mode, note);
 	}
 
+	/** 对象分解 (mode 0 a track, 1 a shape): the number of parts made, -1 when it has no segments, 0 for none. */
+	@Implementation
+	public static int DoDecomposeObj(int id, int mode, boolean[] locked, boolean[] noSupport, byte[] err) {
+		return EngineTracks.decompose(id, mode);
+	}
+
 	// 轨迹组合 (ConvTrackComposeActivity), EngineTracks.combine
 
 	/**

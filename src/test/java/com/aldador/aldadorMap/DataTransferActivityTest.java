@@ -124,6 +124,25 @@ public class DataTransferActivityTest {
 		assertEquals(110.1, m.mp.lng, 1e-9);
 	}
 
+	/** 对象分解 (VIP) > 轨迹分解: a picked track with a separator point becomes two tracks, one per segment. */
+	@Test
+	@Config(shadows = DesignBarPlaceTest.Vip.class)
+	public void decomposeSplitsATrackAtItsSeparator() {
+		int t = track(1, "T", 30, 110, 30, 110.01, 30.01, 110.01, 30.01, 110.02);
+		EngineStore.get(t).points.get(2).iAltitude = ShadowJNIODef.SEPARATOR_ALTI;
+		DataTransferActivity menu = openMenu();
+		tap(menu, "对象分解");
+		choose("轨迹分解");
+		ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+		MapObjSelActivity sel = open(menu, MapObjSelActivity.class, req);
+		MapObjSelActivityTest.tapRow(sel, "T");
+		click(sel.confirmButton);
+		giveBack(menu, req[0], sel);
+		assertEquals("操作成功", dialogMessage());
+		assertEquals(3, EngineStore.get(1).children.size());
+		assertEquals(110.01, EngineStore.get(EngineStore.get(1).children.get(2)).points.get(0).mp.lng, 1e-9);
+	}
+
 	/** Decomposing an object is a VIP feature: without VIP the user is told so and no picker opens. */
 	@Test
 	public void decomposeNeedsVip() {
