@@ -443,12 +443,7 @@ final class EngineTracks {
 			if (o == null || o.points.size() < 3) {
 				continue;
 			}
-			org.locationtech.jts.geom.Coordinate[] c = new org.locationtech.jts.geom.Coordinate[o.points.size() + 1];
-			for (int k = 0; k < c.length; k++) {
-				VcMapPoint p = o.points.get(k % o.points.size()).mp;
-				c[k] = new org.locationtech.jts.geom.Coordinate(p.lng, p.lat);
-			}
-			org.locationtech.jts.geom.Point centre = f.createPolygon(c).getCentroid();
+			org.locationtech.jts.geom.Point centre = polygon(o, f).getCentroid();
 			VcMapShape sh = (VcMapShape) o.data;
 			String name = sh.strName == null ? "" : EngineStore.text(sh.strName);
 			String area = ShadowJNIOCommon.FmtAreaSizeTxt(EngineGeo.area(o.points));
@@ -461,6 +456,57 @@ final class EngineTracks {
 			n++;
 		}
 		return n;
+	}
+
+	/** A shape's ring as a polygon of (lng, lat). */
+	static org.locationtech.jts.geom.Polygon polygon(EngineStore.Obj o, org.locationtech.jts.geom.GeometryFactory f) {
+		org.locationtech.jts.geom.Coordinate[] c = new org.locationtech.jts.geom.Coordinate[o.points.size() + 1];
+		for (int k = 0; k < c.length; k++) {
+			VcMapPoint p = o.points.get(k % o.points.size()).mp;
+			c[k] = new org.locationtech.jts.geom.Coordinate(p.lng, p.lat);
+		}
+		return f.createPolygon(c);
+	}
+
+	/**
+	 * 图形组合: the first nOuter shapes of ids joined, less the nHoles after them, as a new shape in the
+	 * first one's folder, of its style; the outer shapes go, the hole shapes too unless keepHoles.
+	 * A shape here is one ring, so an outcome of several areas or with a hole inside fails (0).
+	 * Returns the new shape's id, or 0.
+	 */
+	static int compose(int[] ids, int nOuter, int nHoles, boolean keepHoles) {
+		org.locationtech.jts.geom.GeometryFactory f = new org.locationtech.jts.geom.GeometryFactory();
+		org.locationtech.jts.geom.Geometry outer = f.createPolygon();
+		org.locationtech.jts.geom.Geometry holes = f.createPolygon();
+		for (int i = 0; ids != null && i < nOuter + nHoles && i < ids.length; i++) {
+			EngineStore.Obj o = shape(ids[i]);
+			if (o == null || o.points.size() < 3) {
+				return 0;
+			}
+			if (i < nOuter) {
+				outer = outer.union(polygon(o, f));
+			} else {
+				holes = holes.union(polygon(o, f));
+			}
+		}
+		org.locationtech.jts.geom.Geometry r = outer.difference(holes);
+		if (!(r instanceof org.locationtech.jts.geom.Polygon) || r.isEmpty() || ((org.locationtech.jts.geom.Polygon) r).getNumInteriorRing() > 0) {
+			return 0;
+		}
+		EngineStore.Obj first = shape(ids[0]);
+		EngineStore.Obj made = EngineStore.add(EngineStore.TYPE_SHAPE, first.parent != 0 ? first.parent : EngineStore.ROOT_ID,
+				EngineStore.copyOf(first.data));
+		org.locationtech.jts.geom.Coordinate[] c = ((org.locationtech.jts.geom.Polygon) r).getExteriorRing().getCoordinates();
+		for (int k = 0; k + 1 < c.length; k++) {
+			VcMapTrackPoint p = EngineStore.fill(new VcMapTrackPoint());
+			p.mp.lng = c[k].x;
+			p.mp.lat = c[k].y;
+			made.points.add(p);
+		}
+		for (int i = 0; i < nOuter + (keepHoles ? 0 : nHoles); i++) {
+			EngineStore.delete(ids[i]);
+		}
+		return made.id;
 	}
 
 	/**

@@ -1747,6 +1747,12 @@ public class ShadowJNIOCommon {
 		return EngineTracks.shapeMarks(ids, mode, note);
 	}
 
+	/** 图形组合, called as (outer shapes then hole shapes, outer count, hole count, keep the hole shapes): the new shape's id, or 0. */
+	@Implementation
+	public static int DoObjMapShapeCompose(int[] ids, int nOuter, int nHoles, boolean keepHoles) {
+		return EngineTracks.compose(ids, nOuter, nHoles, keepHoles);
+	}
+
 	/** 对象分解 (mode 0 a track, 1 a shape): the number of parts made, -1 when it has no segments, 0 for none. */
 	@Implementation
 	public static int DoDecomposeObj(int id, int mode, boolean[] locked, boolean[] noSupport, byte[] err) {

@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The data conversion menu, opened from the "More" menu as the program opens it. */
@@ -122,6 +124,35 @@ public class DataTransferActivityTest {
 		assertEquals("A", EngineStore.text(m.strName));
 		assertEquals(30.1, m.mp.lat, 1e-9);
 		assertEquals(110.1, m.mp.lng, 1e-9);
+	}
+
+	/** A debug user's login, for whom the menu lists 图形组合(测试). */
+	@Implements(JNIOCommon.class)
+	public static class DebugUser extends ShadowJNIOCommon {
+		@Implementation
+		public static boolean IsLoginWithDbgUser(boolean b) {
+			return true;
+		}
+	}
+
+	/** 图形组合(测试) (VIP): two overlapping outer shapes become one shape, their union's outline. */
+	@Test
+	@Config(shadows = {DesignBarPlaceTest.Vip.class, DebugUser.class})
+	public void shapeComposeJoinsTwoOuterShapes() {
+		shape(1, "A", 30, 110, 30.2, 110, 30.2, 110.2, 30, 110.2);
+		shape(1, "B", 30.1, 110.1, 30.3, 110.1, 30.3, 110.3, 30.1, 110.3);
+		ConvShapeComposeActivity tool = openTool("图形组合(测试)", ConvShapeComposeActivity.class);
+		click(tool.bottomBar.buttonBack);
+		ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+		MapObjSelActivity sel = open(tool, MapObjSelActivity.class, req);
+		MapObjSelActivityTest.tick(sel, "A");
+		MapObjSelActivityTest.tick(sel, "B");
+		click(sel.confirmButton);
+		giveBack(tool, req[0], sel);
+		click(tool.bottomBar.buttonShareB);
+		assertEquals("操作成功", notice(tool));
+		assertEquals(1, EngineStore.get(1).children.size());
+		assertEquals(8, EngineStore.get(EngineStore.get(1).children.get(0)).points.size());
 	}
 
 	/** 对象分解 (VIP) > 轨迹分解: a picked track with a separator point becomes two tracks, one per segment. */
