@@ -509,6 +509,89 @@ final class EngineTracks {
 		return made.id;
 	}
 
+	/** 里程桩's default settings (默认设置): a kilometre station every 100 m, headed K, over the whole track. */
+	static void stationDefaults(VcTrackStationSet t) {
+		EngineStore.assign(EngineStore.fill(new VcTrackStationSet()), t);
+		t.strHead = EngineStore.utf8("K");
+		t.iInterval = 100;
+		t.bKmStation = 1;
+		t.bMarkType = 1;
+		t.dMarkLen = 10;
+		t.dMarkDist = 5;
+		t.dTextHei = 5;
+		t.dwLineClr = 0xff0000;
+	}
+
+	/** A station's name: head, then the whole kilometres (or hectometres) + the metres past them. */
+	static String stationName(VcTrackStationSet t, double at) {
+		int unit = t.bKmStation != 0 ? 1000 : 100;
+		double s = t.m_iBegin1 * unit + t.m_dBegin2 + at - t.dDistBegin;
+		long whole = (long) Math.floor(s / unit);
+		return String.format(java.util.Locale.ROOT, t.bKmStation != 0 ? "%s%d+%03.0f" : "%s%d+%02.0f",
+				t.strHead == null ? "" : EngineStore.text(t.strHead), whole, s - whole * unit);
+	}
+
+	/**
+	 * 里程桩: marks along a track from dDistBegin to dDistEnd metres (0: its end) every interval
+	 * metres, with iSubStation more between two, named by stationName, into a new folder
+	 * "<track>_桩号" beside the track. Returns how many, or -1 when there is no track of two points.
+	 */
+	static int stations(int id, VcTrackStationSet t) {
+		EngineStore.Obj o = EngineStore.get(id);
+		if (o == null || o.type != EngineStore.TYPE_TRACK || o.points.size() < 2 || t.iInterval < 1) {
+			return -1;
+		}
+		String name = EngineStore.text(EngineStore.name(o));
+		VcObjGroup g = EngineStore.fill(new VcObjGroup());
+		g.strName = EngineStore.utf8((name == null ? "" : name) + "_桩号");
+		EngineStore.Obj folder = EngineStore.add(EngineStore.TYPE_GROUP, o.parent != 0 ? o.parent : EngineStore.ROOT_ID, g);
+		double step = t.iInterval / (t.iSubStation + 1.0);
+		double end = t.dDistEnd > 0 ? t.dDistEnd : Double.MAX_VALUE;
+		double walked = 0;
+		int n = 0;
+		double next = t.dDistBegin;
+		for (int k = 0; k + 1 < o.points.size(); k++) {
+			VcMapPoint a = o.points.get(k).mp;
+			VcMapPoint b = o.points.get(k + 1).mp;
+			double len = EngineGeo.distance(a.lng, a.lat, b.lng, b.lat);
+			for (; next <= walked + len + 1e-6 && next <= end; next = t.dDistBegin + ++n * step) {
+				double f = len == 0 ? 0 : (next - walked) / len;
+				VcMapSign m = ShadowJNIOmShare.InitMapSign();
+				m.strName = EngineStore.utf8(stationName(t, next));
+				m.mp.lng = a.lng + (b.lng - a.lng) * f;
+				m.mp.lat = a.lat + (b.lat - a.lat) * f;
+				EngineStore.add(EngineStore.TYPE_SIGN, folder.id, m);
+			}
+			walked += len;
+		}
+		return n;
+	}
+
+	/** 里程桩's preview: a line with a station mark every interval and the first stations' names, as a PNG. */
+	static byte[] stationSample(VcTrackStationSet t, int w, int h) {
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(1, w), Math.max(1, h),
+				android.graphics.Bitmap.Config.ARGB_8888);
+		android.graphics.Canvas c = new android.graphics.Canvas(b);
+		c.drawColor(0xffffffff);
+		android.graphics.Paint line = new android.graphics.Paint();
+		line.setColor(0xff000000 | t.dwLineClr);
+		line.setStrokeWidth(Math.max(2, h / 100f));
+		android.graphics.Paint text = new android.graphics.Paint();
+		text.setColor(0xff000000 | t.dwTextClr);
+		text.setTextSize(Math.max(10, h / 12f));
+		c.drawLine(0, h / 2f, w, h / 2f, line);
+		for (int i = 0; i < 4; i++) {
+			float x = w * (i + 0.5f) / 4;
+			if (t.bMarkType != 0) {
+				c.drawLine(x, h / 2f - h / 10f, x, h / 2f + h / 10f, line);
+			}
+			c.drawText(stationName(t, t.dDistBegin + i * t.iInterval), x, h / 2f - h / 8f, text);
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
 	/**
 	 * Objects made around a point (标签生成对象): one track or shape named name per line of lines, each
 	 * line's points given as {east, north} metres from the point, into the folder of a handle

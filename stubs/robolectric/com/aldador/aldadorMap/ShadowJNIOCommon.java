@@ -1747,6 +1747,29 @@ public class ShadowJNIOCommon {
 		return EngineTracks.shapeMarks(ids, mode, note);
 	}
 
+	// 里程桩 (MapTrackStationSetActivity): its default settings, the stations and their preview (EngineTracks)
+
+	@Implementation
+	public static void GetTrackStation(VcTrackStationSet set) {
+		EngineTracks.stationDefaults(set);
+	}
+
+	@Implementation
+	public static int CreateTrackStation(int trackId, VcTrackStationSet set) {
+		return EngineTracks.stations(trackId, set);
+	}
+
+	@Implementation
+	public static byte[] GetCreateStationErrInfo(int err) {
+		return EngineStore.utf8(err == -1 ? "轨迹至少需要2个点" : "未知错误");
+	}
+
+	/** Called as (settings, width, height, margin, text size); a PNG. */
+	@Implementation
+	public static byte[] DrawStationSample(VcTrackStationSet set, int w, int h, int margin, int size) {
+		return EngineTracks.stationSample(set, w, h);
+	}
+
 	/** 图形组合, called as (outer shapes then hole shapes, outer count, hole count, keep the hole shapes): the new shape's id, or 0. */
 	@Implementation
 	public static int DoObjMapShapeCompose(int[] ids, int nOuter, int nHoles, boolean keepHoles) {

@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The track tools menu, opened from the track screen, and the tool screens it starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,25 @@ public class MapTrackAdvanceActivityTest {
 		String text = detail.typeValue.getText().toString();
 		assertTrue(text, text.contains("总里程 : 1.97"));
 		assertTrue(text, text.contains("轨迹点 : 3"));
+	}
+
+	/**
+	 * 生成轨迹桩号 (VIP) with its default settings shows a preview, and its OK puts a station every 100 m of the track
+	 * (K0+000 to K1+900) into a folder beside it and closes.
+	 */
+	@Test
+	@Config(shadows = DesignBarPlaceTest.Vip.class)
+	public void stationsEveryHundredMetres() {
+		MapTrackAdvanceActivity tools = openTools();
+		tap(tools, "生成轨迹桩号");
+		MapTrackStationSetActivity stations = Area3Screens.next(tools, MapTrackStationSetActivity.class);
+		assertTrue(stations.previewImage.getDrawable() != null);
+		stations.okButton.performClick();
+		assertTrue(stations.isFinishing());
+		EngineStore.Obj folder = EngineStore.get(EngineStore.get(track).parent);
+		folder = EngineStore.get(folder.children.get(folder.children.size() - 1));
+		assertEquals(20, folder.children.size());
+		assertEquals("K1+900", EngineStore.text(EngineStore.name(EngineStore.get(folder.children.get(19)))));
 	}
 
 	/** The tools that need VIP say so to an unpaid user and open nothing. */
