@@ -43,10 +43,11 @@ final class EngineEdit {
 	/**
 	 * Modes that draw the temporary shape: the area measure, the temporary, fill-volume and design
 	 * shapes, the ellipse and the drawn shape (图形), and MapEditDef's and MapEditMode's shape modes.
-	 * The order shapes (CG, CRESDA) are ended by their own branch.
+	 * The order shapes (CG, CRESDA) are ended by their own branch. The track clip mode (轨迹修剪)
+	 * draws its clip shape so too; finishMapEdit ends it by its own branch (EndSltShapePoint).
 	 */
 	static boolean isShapeMode(int m) {
-		return m == ErrorCodes.MODE_AREA || m == ErrorCodes.MODE_AREA_A || m == IntConstants.EDIT_SHAPE_TMP
+		return m == ErrorCodes.trackTrim || m == ErrorCodes.MODE_AREA || m == ErrorCodes.MODE_AREA_A || m == IntConstants.EDIT_SHAPE_TMP
 				|| m == ErrorCodes.MODE_FILL || m == IntConstants.EDIT_DESIGN_SHAPE || m == ErrorCodes.MODE_ELLIPSE
 				|| m == ErrorCodes.MODE_GRAPH
 				|| m >= MapEditDef.EDIT_SHAPE_ZONE && m <= MapEditDef.EDIT_SHAPE_MODIFY
@@ -124,6 +125,21 @@ final class EngineEdit {
 			o.points.add(index, p);
 		}
 		o.tmModify = EngineStore.now();
+		return true;
+	}
+
+	/** The clip shape that EndSltShapePoint makes of the drawn temporary shape (ClipTrackByShape's shape). */
+	static final int SLT_SHAPE_ID = 218;
+
+	/** Ends the drawing of the clip shape: with two points or more the drawn shape's points become it. */
+	static boolean endSltShape() {
+		EngineStore.Obj o = EngineStore.get(TMP_SHAPE_ID);
+		if (o == null || o.points.size() < 2) {
+			return false;
+		}
+		EngineStore.delete(SLT_SHAPE_ID);
+		EngineStore.put(SLT_SHAPE_ID, EngineStore.TYPE_SHAPE, 0, ShadowJNIOmShare.InitMapShape()).points.addAll(o.points);
+		o.points.clear();
 		return true;
 	}
 

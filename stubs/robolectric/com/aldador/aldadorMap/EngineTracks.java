@@ -468,6 +468,38 @@ final class EngineTracks {
 		return f.createPolygon(c);
 	}
 
+	static void clip(int trackId, int shapeId, boolean keepInside, boolean delSrc) {
+		EngineStore.Obj t = EngineStore.get(trackId);
+		EngineStore.Obj s = shape(shapeId);
+		if (t == null || t.type != EngineStore.TYPE_TRACK || t.points.size() < 2 || s == null || s.points.size() < 3) {
+			return;
+		}
+		org.locationtech.jts.geom.GeometryFactory f = new org.locationtech.jts.geom.GeometryFactory();
+		org.locationtech.jts.geom.Coordinate[] c = new org.locationtech.jts.geom.Coordinate[t.points.size()];
+		for (int k = 0; k < c.length; k++) {
+			c[k] = new org.locationtech.jts.geom.Coordinate(t.points.get(k).mp.lng, t.points.get(k).mp.lat);
+		}
+		org.locationtech.jts.geom.LineString line = f.createLineString(c);
+		org.locationtech.jts.geom.Geometry parts = keepInside ? line.intersection(polygon(s, f)) : line.difference(polygon(s, f));
+		for (int i = 0; i < parts.getNumGeometries(); i++) {
+			org.locationtech.jts.geom.Coordinate[] pc = parts.getGeometryN(i).getCoordinates();
+			if (pc.length < 2) {
+				continue;
+			}
+			EngineStore.Obj part = EngineStore.add(EngineStore.TYPE_TRACK, t.parent != 0 ? t.parent : EngineStore.ROOT_ID,
+					EngineStore.copyOf(t.data));
+			for (org.locationtech.jts.geom.Coordinate x : pc) {
+				VcMapTrackPoint p = EngineStore.fill(new VcMapTrackPoint());
+				p.mp.lng = x.x;
+				p.mp.lat = x.y;
+				part.points.add(p);
+			}
+		}
+		if (delSrc) {
+			EngineStore.delete(trackId);
+		}
+	}
+
 	/**
 	 * 图形组合: the first nOuter shapes of ids joined, less the nHoles after them, as a new shape in the
 	 * first one's folder, of its style; the outer shapes go, the hole shapes too unless keepHoles.

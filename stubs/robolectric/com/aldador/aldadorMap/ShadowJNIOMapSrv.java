@@ -3532,6 +3532,26 @@ public class ShadowJNIOMapSrv {
 		EngineEdit.shapePoint(id, EngineStore.TYPE_TRACK, index, x, y, level, alt);
 	}
 
+	/** 轨迹修剪's end: the shape drawn becomes the clip shape (218); false with fewer than two points. */
+	@Implementation
+	public static boolean EndSltShapePoint(boolean isSave) {
+		return EngineEdit.endSltShape();
+	}
+
+	@Implementation
+	public static void ResetSltShapePoint(boolean keep) {
+		EngineStore.delete(EngineEdit.SLT_SHAPE_ID);
+	}
+
+	/**
+	 * 轨迹修剪: the parts of a track inside a shape (outside, with isKeepInside unset) become tracks of
+	 * its style beside it; with isDelSrc the track goes.
+	 */
+	@Implementation
+	public static void ClipTrackByShape(int trackId, int shapeId, boolean isKeepInside, boolean isDelSrc) {
+		EngineTracks.clip(trackId, shapeId, isKeepInside, isDelSrc);
+	}
+
 	/**
 	 * Ends the temporary track drawn (called with isSave set): its id, or 0 with ret[0] 0 when it
 	 * has fewer than two points.

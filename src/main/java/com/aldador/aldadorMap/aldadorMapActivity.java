@@ -15000,7 +15000,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		        if (!JNIOMapSrv.EndSltShapePoint(true)) {
 		            oFun.showMessage(this, LangUtil.translate("轨迹至少需要2个点"));
 		        } else if (this.mapMode == IntConstants.EDIT_CLIP_TRACK) {
-		            JNIOMapSrv.ClipTrackByShape(clipTrackObjId, 218, true, false);
+		            JNIOMapSrv.ClipTrackByShape(editObjId, 218, true, false);
 		            JNIOMapSrv.ResetSltShapePoint(true);
 		        }
 		    } else if (JNIODef.IS_MAP_EDIT_SHAPE(this.mapMode)) {

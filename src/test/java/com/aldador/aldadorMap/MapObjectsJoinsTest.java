@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +93,38 @@ public class MapObjectsJoinsTest {
 		tap(0, 0);
 		assertEquals(mark, map.mapController.objId);
 		assertTrue(map.mapController.signHeight > 0);
+	}
+
+	/**
+	 * A track's page > 高级 > 轨迹修剪 (the map moves to the track), then four taps round its middle half and a long
+	 * press: the part of the track inside the drawn shape becomes a track of its own.
+	 */
+	@Test
+	public void aTrackIsClippedByTheShapeDrawnAfterItsTrimTool() {
+		double[] w = at(-300, 0), e = at(300, 0);
+		int track = Area4Screens.track(EngineStore.ROOT_ID, "Road", w[1], w[0], e[1], e[0]);
+		tap(0, 0);
+		map.mapController.btnPrimary.performClick();
+		MapTrackSetActivity page = Area3Screens.next(map, MapTrackSetActivity.class);
+		page.btnAdvance.performClick();
+		MapTrackAdvanceActivityTest.tap(Area3Screens.next(page, MapTrackAdvanceActivity.class), "轨迹修剪");
+		double q1 = w[0] + (e[0] - w[0]) / 4, q3 = e[0] - (e[0] - w[0]) / 4;
+		float x1 = shownX(q1, w[1]), x3 = shownX(q3, w[1]);
+		for (float[] p : new float[][] {{x1, -50}, {x3, -50}, {x3, 50}, {x1, 50}}) {
+			tap(p[0], p[1]);
+		}
+		ScreenJoinsTest.longPress(map);
+		List<Integer> root = EngineStore.get(EngineStore.ROOT_ID).children;
+		EngineStore.Obj part = EngineStore.get(root.get(root.size() - 1));
+		assertTrue(part.id != track && part.type == EngineStore.TYPE_TRACK);
+		assertEquals(q1, part.points.get(0).mp.lng, 1e-3 * (e[0] - w[0]) * 5);
+		assertEquals(q3, part.points.get(1).mp.lng, 1e-3 * (e[0] - w[0]) * 5);
+	}
+
+	/** View pixels from the map's centre, across, to a place as the map shows it now. */
+	float shownX(double lng, double lat) {
+		VcPoint64 p = JNIOMapSrv.LngLatToMapPixel(lng, lat, map.getMapLevel(), map.getMapType(), false);
+		return (float) ((p.x - map.getMapX()) * map.mapView.getTotalScale());
 	}
 
 	/** The icon chooser names the category shown in its title, and the VIP type row names its type. */
