@@ -1213,6 +1213,359 @@ final class EngineTracks {
 	}
 
 	/**
+	 * 图形生成标签: a mark at the centre of each shape (of its area), in the shape's folder, named by
+	 * mode (0 no name, 1 the shape's name, 2 its area, 3 both), with the shape's comment when note
+	 * is set. Returns how many marks were made.
+	 */
+	static int shapeMarks(int[] ids, int mode, boolean note) {
+		int n = 0;
+		org.locationtech.jts.geom.GeometryFactory f = new org.locationtech.jts.geom.GeometryFactory();
+		for (int i = 0; ids != null && i < ids.length; i++) {
+			EngineStore.Obj o = shape(ids[i]);
+			if (o == null || o.points.size() < 3) {
+				continue;
+			}
+			org.locationtech.jts.geom.Point centre = polygon(o, f).getCentroid();
+			VcMapShape sh = (VcMapShape) o.data;
+			String name = sh.strName == null ? "" : EngineStore.text(sh.strName);
+			String area = ShadowJNIOCommon.FmtAreaSizeTxt(EngineGeo.area(o.points));
+			VcMapSign s = ShadowJNIOmShare.InitMapSign();
+			s.strName = EngineStore.utf8(mode == 1 ? name : mode == 2 ? area : mode == 3 ? name + " " + area : "");
+			s.pstrComment = note ? sh.pstrComment : null;
+			s.mp.lng = centre.getX();
+			s.mp.lat = centre.getY();
+			EngineStore.add(EngineStore.TYPE_SIGN, o.parent != 0 ? o.parent : EngineStore.ROOT_ID, s);
+			n++;
+		}
+		return n;
+	}
+
+	/** A shape's ring as a polygon of (lng, lat). */
+	static org.locationtech.jts.geom.Polygon polygon(EngineStore.Obj o, org.locationtech.jts.geom.GeometryFactory f) {
+		org.locationtech.jts.geom.Coordinate[] c = new org.locationtech.jts.geom.Coordinate[o.points.size() + 1];
+		for (int k = 0; k < c.length; k++) {
+			VcMapPoint p = o.points.get(k % o.points.size()).mp;
+			c[k] = new org.locationtech.jts.geom.Coordinate(p.lng, p.lat);
+		}
+		return f.createPolygon(c);
+	}
+
+	static void clip(int trackId, int shapeId, boolean keepInside, boolean delSrc) {
+		EngineStore.Obj t = EngineStore.get(trackId);
+		EngineStore.Obj s = shape(shapeId);
+		if (t == null || t.type != EngineStore.TYPE_TRACK || t.points.size() < 2 || s == null || s.points.size() < 3) {
+			return;
+		}
+		org.locationtech.jts.geom.GeometryFactory f = new org.locationtech.jts.geom.GeometryFactory();
+		org.locationtech.jts.geom.Coordinate[] c = new org.locationtech.jts.geom.Coordinate[t.points.size()];
+		for (int k = 0; k < c.length; k++) {
+			c[k] = new org.locationtech.jts.geom.Coordinate(t.points.get(k).mp.lng, t.points.get(k).mp.lat);
+		}
+		org.locationtech.jts.geom.LineString line = f.createLineString(c);
+		org.locationtech.jts.geom.Geometry parts = keepInside ? line.intersection(polygon(s, f)) : line.difference(polygon(s, f));
+		for (int i = 0; i < parts.getNumGeometries(); i++) {
+			org.locationtech.jts.geom.Coordinate[] pc = parts.getGeometryN(i).getCoordinates();
+			if (pc.length < 2) {
+				continue;
+			}
+			EngineStore.Obj part = EngineStore.add(EngineStore.TYPE_TRACK, t.parent != 0 ? t.parent : EngineStore.ROOT_ID,
+					EngineStore.copyOf(t.data));
+			for (org.locationtech.jts.geom.Coordinate x : pc) {
+				VcMapTrackPoint p = EngineStore.fill(new VcMapTrackPoint());
+				p.mp.lng = x.x;
+				p.mp.lat = x.y;
+				part.points.add(p);
+			}
+		}
+		if (delSrc) {
+			EngineStore.delete(trackId);
+		}
+	}
+
+	/**
+	 * 图形组合: the first nOuter shapes of ids joined, less the nHoles after them, as a new shape in the
+	 * first one's folder, of its style; the outer shapes go, the hole shapes too unless keepHoles.
+	 * A shape here is one ring, so an outcome of several areas or with a hole inside fails (0).
+	 * Returns the new shape's id, or 0.
+	 */
+	static int compose(int[] ids, int nOuter, int nHoles, boolean keepHoles) {
+		org.locationtech.jts.geom.GeometryFactory f = new org.locationtech.jts.geom.GeometryFactory();
+		org.locationtech.jts.geom.Geometry outer = f.createPolygon();
+		org.locationtech.jts.geom.Geometry holes = f.createPolygon();
+		for (int i = 0; ids != null && i < nOuter + nHoles && i < ids.length; i++) {
+			EngineStore.Obj o = shape(ids[i]);
+			if (o == null || o.points.size() < 3) {
+				return 0;
+			}
+			if (i < nOuter) {
+				outer = outer.union(polygon(o, f));
+			} else {
+				holes = holes.union(polygon(o, f));
+			}
+		}
+		org.locationtech.jts.geom.Geometry r = outer.difference(holes);
+		if (!(r instanceof org.locationtech.jts.geom.Polygon) || r.isEmpty() || ((org.locationtech.jts.geom.Polygon) r).getNumInteriorRing() > 0) {
+			return 0;
+		}
+		EngineStore.Obj first = shape(ids[0]);
+		EngineStore.Obj made = EngineStore.add(EngineStore.TYPE_SHAPE, first.parent != 0 ? first.parent : EngineStore.ROOT_ID,
+				EngineStore.copyOf(first.data));
+		org.locationtech.jts.geom.Coordinate[] c = ((org.locationtech.jts.geom.Polygon) r).getExteriorRing().getCoordinates();
+		for (int k = 0; k + 1 < c.length; k++) {
+			VcMapTrackPoint p = EngineStore.fill(new VcMapTrackPoint());
+			p.mp.lng = c[k].x;
+			p.mp.lat = c[k].y;
+			made.points.add(p);
+		}
+		for (int i = 0; i < nOuter + (keepHoles ? 0 : nHoles); i++) {
+			EngineStore.delete(ids[i]);
+		}
+		return made.id;
+	}
+
+	/** 里程桩's default settings (默认设置): a kilometre station every 100 m, headed K, over the whole track. */
+	static void stationDefaults(VcTrackStationSet t) {
+		EngineStore.assign(EngineStore.fill(new VcTrackStationSet()), t);
+		t.strHead = EngineStore.utf8("K");
+		t.iInterval = 100;
+		t.bKmStation = 1;
+		t.bMarkType = 1;
+		t.dMarkLen = 10;
+		t.dMarkDist = 5;
+		t.dTextHei = 5;
+		t.dwLineClr = 0xff0000;
+	}
+
+	/** A station's name: head, then the whole kilometres (or hectometres) + the metres past them. */
+	static String stationName(VcTrackStationSet t, double at) {
+		int unit = t.bKmStation != 0 ? 1000 : 100;
+		double s = t.m_iBegin1 * unit + t.m_dBegin2 + at - t.dDistBegin;
+		long whole = (long) Math.floor(s / unit);
+		return String.format(java.util.Locale.ROOT, t.bKmStation != 0 ? "%s%d+%03.0f" : "%s%d+%02.0f",
+				t.strHead == null ? "" : EngineStore.text(t.strHead), whole, s - whole * unit);
+	}
+
+	/**
+	 * 里程桩: marks along a track from dDistBegin to dDistEnd metres (0: its end) every interval
+	 * metres, with iSubStation more between two, named by stationName, into a new folder
+	 * "<track>_桩号" beside the track. Returns how many, or -1 when there is no track of two points.
+	 */
+	static int stations(int id, VcTrackStationSet t) {
+		EngineStore.Obj o = EngineStore.get(id);
+		if (o == null || o.type != EngineStore.TYPE_TRACK || o.points.size() < 2 || t.iInterval < 1) {
+			return -1;
+		}
+		String name = EngineStore.text(EngineStore.name(o));
+		VcObjGroup g = EngineStore.fill(new VcObjGroup());
+		g.strName = EngineStore.utf8((name == null ? "" : name) + "_桩号");
+		EngineStore.Obj folder = EngineStore.add(EngineStore.TYPE_GROUP, o.parent != 0 ? o.parent : EngineStore.ROOT_ID, g);
+		double step = t.iInterval / (t.iSubStation + 1.0);
+		double end = t.dDistEnd > 0 ? t.dDistEnd : Double.MAX_VALUE;
+		double walked = 0;
+		int n = 0;
+		double next = t.dDistBegin;
+		for (int k = 0; k + 1 < o.points.size(); k++) {
+			VcMapPoint a = o.points.get(k).mp;
+			VcMapPoint b = o.points.get(k + 1).mp;
+			double len = EngineGeo.distance(a.lng, a.lat, b.lng, b.lat);
+			for (; next <= walked + len + 1e-6 && next <= end; next = t.dDistBegin + ++n * step) {
+				double f = len == 0 ? 0 : (next - walked) / len;
+				VcMapSign m = ShadowJNIOmShare.InitMapSign();
+				m.strName = EngineStore.utf8(stationName(t, next));
+				m.mp.lng = a.lng + (b.lng - a.lng) * f;
+				m.mp.lat = a.lat + (b.lat - a.lat) * f;
+				EngineStore.add(EngineStore.TYPE_SIGN, folder.id, m);
+			}
+			walked += len;
+		}
+		return n;
+	}
+
+	/** 里程桩's preview: a line with a station mark every interval and the first stations' names, as a PNG. */
+	static byte[] stationSample(VcTrackStationSet t, int w, int h) {
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(1, w), Math.max(1, h),
+				android.graphics.Bitmap.Config.ARGB_8888);
+		android.graphics.Canvas c = new android.graphics.Canvas(b);
+		c.drawColor(0xffffffff);
+		android.graphics.Paint line = new android.graphics.Paint();
+		line.setColor(0xff000000 | t.dwLineClr);
+		line.setStrokeWidth(Math.max(2, h / 100f));
+		android.graphics.Paint text = new android.graphics.Paint();
+		text.setColor(0xff000000 | t.dwTextClr);
+		text.setTextSize(Math.max(10, h / 12f));
+		c.drawLine(0, h / 2f, w, h / 2f, line);
+		for (int i = 0; i < 4; i++) {
+			float x = w * (i + 0.5f) / 4;
+			if (t.bMarkType != 0) {
+				c.drawLine(x, h / 2f - h / 10f, x, h / 2f + h / 10f, line);
+			}
+			c.drawText(stationName(t, t.dDistBegin + i * t.iInterval), x, h / 2f - h / 8f, text);
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	/**
+	 * Objects made around a point (标签生成对象): one track or shape named name per line of lines, each
+	 * line's points given as {east, north} metres from the point, into the folder of a handle
+	 * (JNIOmShare.NewObjGroup). Nothing is made when the handle names no such folder.
+	 */
+	static void genObj(long group, int type, byte[] name, double lat, double lng, double[][][] lines) {
+		EngineStore.Obj g = EngineStore.byHandle(group, EngineStore.CHILDREN);
+		for (int i = 0; g != null && i < lines.length; i++) {
+			EngineStore.Obj o = EngineStore.add(type, g.id,
+					type == EngineStore.TYPE_SHAPE ? ShadowJNIOmShare.InitMapShape() : ShadowJNIOmShare.InitMapTrack());
+			EngineStore.setName(o, name == null ? new byte[0] : name);
+			for (double[] m : lines[i]) {
+				double[] ll = EngineGeo.destination(lng, lat, Math.toDegrees(Math.atan2(m[0], m[1])), Math.hypot(m[0], m[1]));
+				VcMapTrackPoint p = EngineStore.fill(new VcMapTrackPoint());
+				p.mp.lng = ll[0];
+				p.mp.lat = ll[1];
+				o.points.add(p);
+			}
+		}
+	}
+
+	/**
+	 * 对象分解 of a track (mode 0): each of its segments (a separator point starts one) becomes a
+	 * track of the same style beside it. Returns how many, -1 when it has no separator, 0 when it
+	 * is no track. A shape here has one ring only, so it has no parts (-1).
+	 */
+	static int decompose(int id, int mode) {
+		EngineStore.Obj o = EngineStore.get(id);
+		if (o == null || o.type != (mode == 0 ? EngineStore.TYPE_TRACK : EngineStore.TYPE_SHAPE)) {
+			return 0;
+		}
+		java.util.List<EngineStore.Obj> parts = new java.util.ArrayList<>();
+		for (int k = 0; mode == 0 && k < o.points.size(); k++) {
+			VcMapTrackPoint p = EngineStore.copyOf(o.points.get(k));
+			if (parts.isEmpty() || ShadowJNIODef.IS_SEPARATOR_ALTI(p.iAltitude)) {
+				parts.add(EngineStore.add(o.type, o.parent != 0 ? o.parent : EngineStore.ROOT_ID, EngineStore.copyOf(o.data)));
+				p.iAltitude &= ~ShadowJNIODef.SEPARATOR_ALTI;
+			}
+			parts.get(parts.size() - 1).points.add(p);
+		}
+		if (parts.size() < 2) {
+			for (EngineStore.Obj t : parts) {
+				EngineStore.delete(t.id);
+			}
+			return -1;
+		}
+		return parts.size();
+	}
+
+	static int combineType(int[] ids, int[] mode, int[] status) {
+		boolean timed = true;
+		for (int i = 0; ids != null && i < ids.length; i++) {
+			EngineStore.Obj o = EngineStore.get(ids[i]);
+			if (o == null || o.type != EngineStore.TYPE_TRACK) {
+				return -1;
+			}
+			for (VcMapTrackPoint p : o.points) {
+				timed &= p.time != 0;
+			}
+		}
+		mode[0] = timed ? 3 : 0;
+		status[0] = 0;
+		return ids == null || ids.length < 2 ? -1 : 0;
+	}
+
+	static int combine(int[] ids, int how, boolean delOld, int group) {
+		int[] mode = new int[1];
+		if (combineType(ids, mode, new int[1]) < 0) {
+			return 0;
+		}
+		java.util.List<EngineStore.Obj> left = new java.util.ArrayList<>();
+		for (int id : ids) {
+			left.add(EngineStore.get(id));
+		}
+		if (how == 1) {
+			left.sort(java.util.Comparator.comparingInt(o -> o.points.isEmpty() ? 0 : o.points.get(0).time));
+		}
+		EngineStore.Obj first = left.get(0);
+		EngineStore.Obj t = EngineStore.add(EngineStore.TYPE_TRACK, EngineStore.group(group) != null ? group : first.parent,
+				EngineStore.copyOf(first.data));
+		while (!left.isEmpty()) {
+			EngineStore.Obj next = left.get(0);
+			boolean turn = false;
+			if (how == 2 && !t.points.isEmpty()) {
+				VcMapPoint end = t.points.get(t.points.size() - 1).mp;
+				double best = Double.MAX_VALUE;
+				for (EngineStore.Obj o : left) {
+					for (int k = 0; k < 2 && !o.points.isEmpty(); k++) {
+						VcMapPoint p = o.points.get(k == 0 ? 0 : o.points.size() - 1).mp;
+						double d = EngineGeo.distance(end.lng, end.lat, p.lng, p.lat);
+						if (d < best) {
+							best = d;
+							next = o;
+							turn = k == 1;
+						}
+					}
+				}
+			}
+			left.remove(next);
+			java.util.List<VcMapTrackPoint> pts = new java.util.ArrayList<>(next.points);
+			if (turn) {
+				java.util.Collections.reverse(pts);
+			}
+			for (VcMapTrackPoint p : pts) {
+				t.points.add(EngineStore.copyOf(p));
+			}
+			if (delOld) {
+				EngineStore.delete(next.id);
+			}
+		}
+		return t.id;
+	}
+
+	/**
+	 * A circle of radius metres (start 0, end 360, closed) or a sector from its centre along the arc
+	 * between two bearings (degrees clockwise from north) and back, in steps of at most 5 degrees.
+	 */
+	static double[][][] arc(double radius, double start, double end) {
+		boolean circle = end - start >= 360;
+		int n = (int) Math.ceil(Math.abs(end - start) / 5);
+		java.util.List<double[]> pts = new java.util.ArrayList<>();
+		if (!circle) {
+			pts.add(new double[2]);
+		}
+		for (int k = 0; k <= n; k++) {
+			double a = Math.toRadians(start + (end - start) * k / Math.max(1, n));
+			pts.add(new double[] {radius * Math.sin(a), radius * Math.cos(a)});
+		}
+		if (!circle) {
+			pts.add(new double[2]);
+		}
+		return new double[][][] {pts.toArray(new double[0][])};
+	}
+
+	/** A closed rectangle len metres east-west by width north-south, centred on the point. */
+	static double[][][] rect(double len, double width) {
+		double x = len / 2, y = width / 2;
+		return new double[][][] {{{-x, y}, {x, y}, {x, -y}, {-x, -y}, {-x, y}}};
+	}
+
+	/**
+	 * A grid of xCount by yCount cells of cellX by cellY metres, one line per row and column edge,
+	 * from the point to the right (xDir 0), left (1) or centred (2), and up (yDir 0), down (1) or
+	 * centred (2).
+	 */
+	static double[][][] grid(int xDir, int yDir, double cellX, double cellY, int xCount, int yCount) {
+		double w = cellX * xCount, h = cellY * yCount;
+		double x0 = xDir == 0 ? 0 : xDir == 1 ? -w : -w / 2;
+		double y0 = yDir == 0 ? 0 : yDir == 1 ? -h : -h / 2;
+		double[][][] lines = new double[xCount + yCount + 2][][];
+		for (int i = 0; i <= yCount; i++) {
+			lines[i] = new double[][] {{x0, y0 + i * cellY}, {x0 + w, y0 + i * cellY}};
+		}
+		for (int j = 0; j <= xCount; j++) {
+			lines[yCount + 1 + j] = new double[][] {{x0 + j * cellX, y0}, {x0 + j * cellX, y0 + h}};
+		}
+		return lines;
+	}
+
+	/**
 	 * A fill preview as a PNG, called as (width, height, fill type, pattern, background, second
 	 * colour, area colour, rotation, scale, sub type): a solid area (type 0), a gradient from the
 	 * area colour to the second one along the rotation (1), or hatching in the area colour across

@@ -1921,6 +1921,117 @@ public class ShadowJNIOCommon {
 		return EngineFolders.measureTrack(signs, idOut);
 	}
 
+	// 标签生成对象 (MapMarkGenObjActivity): objects around a mark into a new folder (EngineTracks.genObj), called
+	// as (folder, radius, lat, lng, ...) whatever the parameters' declared names say.
+
+	@Implementation
+	public static void GenTrackCircle(long group, double radius, double lat, double lng, byte[] name) {
+		EngineTracks.genObj(group, EngineStore.TYPE_TRACK, name, lat, lng, EngineTracks.arc(radius, 0, 360));
+	}
+
+	@Implementation
+	public static void GenTrackSector(long group, double radius, double lat, double lng, double start, double end, byte[] name) {
+		EngineTracks.genObj(group, EngineStore.TYPE_TRACK, name, lat, lng, EngineTracks.arc(radius, start, end));
+	}
+
+	@Implementation
+	public static void GenTrackRect(long group, double radius, double lat, double lng, double len, double width, byte[] name) {
+		EngineTracks.genObj(group, EngineStore.TYPE_TRACK, name, lat, lng, EngineTracks.rect(len, width));
+	}
+
+	/** Called as (folder, radius, lat, lng, x direction, y direction, cell length, cell width, x cells, y cells, name). */
+	@Implementation
+	public static void GenTrackGrid(long group, double radius, double lat, double lng, int xDir, int yDir, double cellX,
+			double cellY, int xCount, int yCount, byte[] name) {
+		EngineTracks.genObj(group, EngineStore.TYPE_TRACK, name, lat, lng, EngineTracks.grid(xDir, yDir, cellX, cellY, xCount, yCount));
+	}
+
+	/** Called as (folder, radius, lat, lng, start, end, length, width, type: 4 circle, 5 sector, 6 rectangle, name). */
+	@Implementation
+	public static void GenShapeObj(long group, double radius, double lat, double lng, double start, double end, double len,
+			double width, int type, byte[] name) {
+		double[][][] line = type == 4 ? EngineTracks.arc(radius, 0, 360) : type == 5 ? EngineTracks.arc(radius, start, end)
+				: type == 6 ? EngineTracks.rect(len, width) : new double[0][][];
+		EngineTracks.genObj(group, EngineStore.TYPE_SHAPE, name, lat, lng, line);
+	}
+
+	/** The folder of a run of 标签生成对象 goes into the favourites' root folder. */
+	@Implementation
+	public static void AddGenObjToTree(long group, int type) {
+		EngineStore.Obj g = EngineStore.byHandle(group, EngineStore.CHILDREN);
+		if (g != null && g.parent == 0) {
+			EngineStore.attach(g, EngineStore.ROOT_ID, -1);
+		}
+	}
+
+	/** 图形生成标签: a mark at each shape's centre, called as (shapes, name mode, with comment); the count made. */
+	@Implementation
+	public static int ConvShapeGenMark(int[] ids, int mode, boolean note) {
+		return EngineTracks.shapeMarks(ids, mode, note);
+	}
+
+	// 里程桩 (MapTrackStationSetActivity): its default settings, the stations and their preview (EngineTracks)
+
+	@Implementation
+	public static void GetTrackStation(VcTrackStationSet set) {
+		EngineTracks.stationDefaults(set);
+	}
+
+	@Implementation
+	public static int CreateTrackStation(int trackId, VcTrackStationSet set) {
+		return EngineTracks.stations(trackId, set);
+	}
+
+	@Implementation
+	public static byte[] GetCreateStationErrInfo(int err) {
+		return EngineStore.utf8(err == -1 ? "轨迹至少需要2个点" : "未知错误");
+	}
+
+	/** Called as (settings, width, height, margin, text size); a PNG. */
+	@Implementation
+	public static byte[] DrawStationSample(VcTrackStationSet set, int w, int h, int margin, int size) {
+		return EngineTracks.stationSample(set, w, h);
+	}
+
+	/** 图形组合, called as (outer shapes then hole shapes, outer count, hole count, keep the hole shapes): the new shape's id, or 0. */
+	@Implementation
+	public static int DoObjMapShapeCompose(int[] ids, int nOuter, int nHoles, boolean keepHoles) {
+		return EngineTracks.compose(ids, nOuter, nHoles, keepHoles);
+	}
+
+	/** 对象分解 (mode 0 a track, 1 a shape): the number of parts made, -1 when it has no segments, 0 for none. */
+	@Implementation
+	public static int DoDecomposeObj(int id, int mode, boolean[] locked, boolean[] noSupport, byte[] err) {
+		return EngineTracks.decompose(id, mode);
+	}
+
+	// 轨迹组合 (ConvTrackComposeActivity), EngineTracks.combine
+
+	/**
+	 * Whether picked objects can be combined: 0 for two or more tracks (mode[0] 3 when each point
+	 * has a time, so 按时间连接 is offered; status[0] 0, no warning), -1 otherwise.
+	 */
+	@Implementation
+	public static int GetMapTrackConbineType(int[] ids, int[] mode, int[] status) {
+		return EngineTracks.combineType(ids, mode, status);
+	}
+
+	/** The text for a combine check's result: why it cannot be done, or none. */
+	@Implementation
+	public static byte[] GetMapTrackConbineInfo(int result, int mode, int type) {
+		return EngineStore.utf8(result < 0 ? "请至少选择2条轨迹" : "");
+	}
+
+	/**
+	 * Combines tracks into a new one in folder group (0: the first track's): 组合 (0) joins them in
+	 * list order, 按时间连接 (1) by their first times, 就近连接 (2) each next the nearest, turned where
+	 * its end is nearer; with delOld the old tracks go. Returns the new id, or 0.
+	 */
+	@Implementation
+	public static int MapTrackConbine(int[] ids, int how, int[] mode, int[] status, boolean delOld, int group) {
+		return EngineTracks.combine(ids, how, delOld, group);
+	}
+
 	// ---- object messages and object files (EngineMsg) ----
 
 	@Implementation

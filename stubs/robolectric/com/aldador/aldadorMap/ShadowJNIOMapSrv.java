@@ -3839,7 +3839,34 @@ public class ShadowJNIOMapSrv {
 	@Implementation
 	public static void AddObjMapShapePoint(int id, int index, long x, long y, int level, int mapType, double alt,
 			boolean insert, int color, int flag) {
-		EngineEdit.shapePoint(id, index, x, y, level, alt);
+		EngineEdit.shapePoint(id, EngineStore.TYPE_SHAPE, index, x, y, level, alt);
+	}
+
+	/** Called as (track, index or -1 for the end, map pixel x, y, level, map type, altitude, insert, flag): 轨迹点编辑's new point. */
+	@Implementation
+	public static void AddObjMapTrackPoint(int id, int index, long x, long y, int level, int mapType, double alt,
+			boolean insert, int flag) {
+		EngineEdit.shapePoint(id, EngineStore.TYPE_TRACK, index, x, y, level, alt);
+	}
+
+	/** 轨迹修剪's end: the shape drawn becomes the clip shape (218); false with fewer than two points. */
+	@Implementation
+	public static boolean EndSltShapePoint(boolean isSave) {
+		return EngineEdit.endSltShape();
+	}
+
+	@Implementation
+	public static void ResetSltShapePoint(boolean keep) {
+		EngineStore.delete(EngineEdit.SLT_SHAPE_ID);
+	}
+
+	/**
+	 * 轨迹修剪: the parts of a track inside a shape (outside, with isKeepInside unset) become tracks of
+	 * its style beside it; with isDelSrc the track goes.
+	 */
+	@Implementation
+	public static void ClipTrackByShape(int trackId, int shapeId, boolean isKeepInside, boolean isDelSrc) {
+		EngineTracks.clip(trackId, shapeId, isKeepInside, isDelSrc);
 	}
 
 	/**

@@ -12,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The data conversion menu, opened from the "More" menu as the program opens it. */
@@ -78,6 +81,97 @@ public class DataTransferActivityTest {
 		for (int i = 0; i < menu.items.size(); i++) {
 			assertTrue(!"图形组合(测试)".equals(menu.items.get(i).getTitle()));
 		}
+	}
+
+	/** 轨迹组合 (VIP) > 组合 > 就近连接: the tracks of a picked folder become one, the second turned to meet the first's end. */
+	@Test
+	@Config(shadows = DesignBarPlaceTest.Vip.class)
+	public void trackComposeJoinsTheNearestEnds() {
+		int f = folder(1, "路");
+		track(f, "A", 30, 110, 30, 110.01);
+		track(f, "B", 30, 110.03, 30, 110.02);
+		ConvTrackComposeActivity tool = openTool("轨迹组合", ConvTrackComposeActivity.class);
+		click(tool.actionViews.leftButton);
+		ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+		MapObjSelActivity sel = open(tool, MapObjSelActivity.class, req);
+		MapObjSelActivityTest.tick(sel, "路");
+		click(sel.confirmButton);
+		giveBack(tool, req[0], sel);
+		click(tool.actionViews.centerButton);
+		choose("就近连接");
+		EngineStore.Obj t = EngineStore.get(EngineStore.get(f).children.get(0));
+		assertEquals(4, t.points.size());
+		assertEquals(110.02, t.points.get(2).mp.lng, 1e-9);
+	}
+
+	/** 图形生成标签 (VIP), named 显示图形名称: a mark named after the picked shape stands at its centre; 操作完成(1/1). */
+	@Test
+	@Config(shadows = DesignBarPlaceTest.Vip.class)
+	public void shapeGenMarkPutsAMarkAtTheCentre() {
+		shape(1, "A", 30, 110, 30.2, 110, 30.2, 110.2, 30, 110.2);
+		ConvShapeGenMarkActivity tool = openTool("图形生成标签", ConvShapeGenMarkActivity.class);
+		click(tool.bottomBar.leftButton);
+		ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+		MapObjSelActivity sel = open(tool, MapObjSelActivity.class, req);
+		MapObjSelActivityTest.tick(sel, "A");
+		click(sel.confirmButton);
+		giveBack(tool, req[0], sel);
+		click(tool.tagNameButton);
+		choose("显示图形名称");
+		click(tool.bottomBar.centerButton);
+		assertEquals("操作完成(1/1)", dialogMessage());
+		VcMapSign m = (VcMapSign) EngineStore.get(EngineStore.get(1).children.get(1)).data;
+		assertEquals("A", EngineStore.text(m.strName));
+		assertEquals(30.1, m.mp.lat, 1e-9);
+		assertEquals(110.1, m.mp.lng, 1e-9);
+	}
+
+	/** A debug user's login, for whom the menu lists 图形组合(测试). */
+	@Implements(JNIOCommon.class)
+	public static class DebugUser extends ShadowJNIOCommon {
+		@Implementation
+		public static boolean IsLoginWithDbgUser(boolean b) {
+			return true;
+		}
+	}
+
+	/** 图形组合(测试) (VIP): two overlapping outer shapes become one shape, their union's outline. */
+	@Test
+	@Config(shadows = {DesignBarPlaceTest.Vip.class, DebugUser.class})
+	public void shapeComposeJoinsTwoOuterShapes() {
+		shape(1, "A", 30, 110, 30.2, 110, 30.2, 110.2, 30, 110.2);
+		shape(1, "B", 30.1, 110.1, 30.3, 110.1, 30.3, 110.3, 30.1, 110.3);
+		ConvShapeComposeActivity tool = openTool("图形组合(测试)", ConvShapeComposeActivity.class);
+		click(tool.bottomBar.buttonBack);
+		ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+		MapObjSelActivity sel = open(tool, MapObjSelActivity.class, req);
+		MapObjSelActivityTest.tick(sel, "A");
+		MapObjSelActivityTest.tick(sel, "B");
+		click(sel.confirmButton);
+		giveBack(tool, req[0], sel);
+		click(tool.bottomBar.buttonShareB);
+		assertEquals("操作成功", notice(tool));
+		assertEquals(1, EngineStore.get(1).children.size());
+		assertEquals(8, EngineStore.get(EngineStore.get(1).children.get(0)).points.size());
+	}
+
+	/** 对象分解 (VIP) > 轨迹分解: a picked track with a separator point becomes two tracks, one per segment. */
+	@Test
+	@Config(shadows = DesignBarPlaceTest.Vip.class)
+	public void decomposeSplitsATrackAtItsSeparator() {
+		int t = track(1, "T", 30, 110, 30, 110.01, 30.01, 110.01, 30.01, 110.02);
+		EngineStore.get(t).points.get(2).iAltitude = ShadowJNIODef.SEPARATOR_ALTI;
+		DataTransferActivity menu = openMenu();
+		tap(menu, "对象分解");
+		choose("轨迹分解");
+		ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+		MapObjSelActivity sel = open(menu, MapObjSelActivity.class, req);
+		MapObjSelActivityTest.tapRow(sel, "T");
+		click(sel.confirmButton);
+		giveBack(menu, req[0], sel);
+		assertEquals("操作成功", dialogMessage());
+		assertEquals(3, EngineStore.get(1).children.size());
+		assertEquals(110.01, EngineStore.get(EngineStore.get(1).children.get(2)).points.get(0).mp.lng, 1e-9);
 	}
 
 	/** Decomposing an object is a VIP feature: without VIP the user is told so and no picker opens. */
