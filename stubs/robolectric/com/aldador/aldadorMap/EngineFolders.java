@@ -43,6 +43,47 @@ final class EngineFolders {
 		return true;
 	}
 
+	/**
+	 * Locks (flag 1, or 2 with the folder's password) or unlocks a folder; a new password becomes
+	 * the folder's password, and a folder that has one needs it as curPwd.
+	 */
+	static boolean setReadOnly(int id, int flag, String newPwd, String curPwd) {
+		EngineStore.Obj g = EngineStore.group(id);
+		boolean withPwd = newPwd != null && !newPwd.isEmpty();
+		if (g == null || !checkPwd(id, curPwd) || flag > 1 && !withPwd && crypt(id) == 0
+				|| withPwd && !setPwd(id, 1, newPwd, curPwd)) {
+			return false;
+		}
+		((VcObjGroup) g.data).bReadOnly = flag;
+		g.tmModify = EngineStore.now();
+		return true;
+	}
+
+	/** The folders below a folder counted as related before and newly; unless test, all become related. */
+	static VcSubGroupRelate relateChildren(int id, boolean test) {
+		EngineStore.Obj g = EngineStore.group(id);
+		if (g == null) {
+			return null;
+		}
+		VcSubGroupRelate r = new VcSubGroupRelate();
+		for (EngineStore.Obj o : below(g)) {
+			if (o.type == EngineStore.TYPE_GROUP) {
+				VcObjGroup sub = (VcObjGroup) o.data;
+				r.iTotal++;
+				if (sub.bRelate != 0) {
+					r.iOldSet++;
+				} else {
+					r.iNewSet++;
+					if (!test) {
+						sub.bRelate = 1;
+						o.tmModify = EngineStore.now();
+					}
+				}
+			}
+		}
+		return r;
+	}
+
 	/** Loads or unloads a folder; the root and temporary folders are always loaded. */
 	static boolean setLoaded(int id, boolean loaded) {
 		if (EngineStore.group(id) == null || id == EngineStore.ROOT_ID || EngineStore.isTmp(id)) {

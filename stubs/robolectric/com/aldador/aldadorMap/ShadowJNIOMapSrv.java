@@ -2907,6 +2907,18 @@ public class ShadowJNIOMapSrv {
 		return EngineFolders.setPwd(id, crypt, newPwd, curPwd);
 	}
 
+	/** Called as (id, lock state, new password, current password), as the folder screen passes them. */
+	@Implementation
+	public static boolean SetObjMapGroupReadOnly(int id, int flag, String newPwd, String curPwd) {
+		return EngineFolders.setReadOnly(id, flag, newPwd, curPwd);
+	}
+
+	/** With test only counts; else also sets every subfolder as related. */
+	@Implementation
+	public static VcSubGroupRelate SetObjMapGroupChildRelate(int id, boolean test) {
+		return EngineFolders.relateChildren(id, test);
+	}
+
 	@Implementation
 	public static boolean LoadObjGroupFromDb(int id, String pwd) {
 		return EngineFolders.setLoaded(id, true);

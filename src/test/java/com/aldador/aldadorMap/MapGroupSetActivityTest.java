@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -137,6 +138,32 @@ public class MapGroupSetActivityTest {
 		click(pwd.confirmButton);
 		giveBack(set, req[0], pwd);
 		assertEquals(0, JNIOMapSrv.IsObjMapGroupCrypt(a));
+	}
+
+	/** A VIP locks a folder (no password) and unlocks it; 关联所有子文件夹 relates the folders below it. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ObjectSearchTest.Vip.class)
+	public void lockAndRelateAllSubfolders() {
+		int a = folder(1, "A");
+		int a1 = folder(a, "A1");
+		folder(a1, "A1x");
+		MapGroupSetActivity set = openSettings(a);
+		ObjectSearchTest.scrollToAndTap(set, set.btnLock);
+		ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+		MapGroupPwdActivity pwd = open(set, MapGroupPwdActivity.class, req);
+		click(pwd.confirmButton);
+		giveBack(set, req[0], pwd);
+		assertEquals(1, JNIOMapSrv.GetObjMapGroup(a, false, null).bReadOnly);
+		assertEquals("解锁文件夹", set.labelLock.getText().toString());
+		ObjectSearchTest.scrollToAndTap(set, set.btnLock);
+		assertEquals(0, JNIOMapSrv.GetObjMapGroup(a, false, null).bReadOnly);
+
+		ObjectSearchTest.scrollToAndTap(set, set.cbRelate);
+		ObjectSearchTest.scrollToAndTap(set, set.imgRelate);
+		choose("关联所有子文件夹");
+		assertTrue(dialogMessage().contains("新设置的文件夹有2个"));
+		confirm();
+		assertEquals(1, JNIOMapSrv.GetObjMapGroup(a1, false, null).bRelate);
 	}
 
 	/** Unloading and loading switch which of the two buttons is offered; the root offers neither. */
