@@ -57,6 +57,7 @@ public final class EngineStore {
 		final List<VcMapTrackPoint> points = new ArrayList<>();
 		VcMapSignExtInfo ext;
 		int tmModify;
+		int tmCreate;
 		boolean hidden;
 		/** A design button's drawing attributes (MAKE_DESIGN_ATTR_INT64_KEY), the item's idSrv. */
 		long idSrv;
@@ -173,6 +174,7 @@ public final class EngineStore {
 		o.type = type;
 		o.data = data;
 		o.tmModify = now();
+		o.tmCreate = o.tmModify;
 		S().objects.put(id, o);
 		setId(o);
 		attach(o, parent, -1);

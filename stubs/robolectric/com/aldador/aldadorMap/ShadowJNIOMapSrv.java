@@ -1441,6 +1441,27 @@ public class ShadowJNIOMapSrv {
 		return true;
 	}
 
+	/**
+	 * Called as (flag type, id, descending, with subfolders), as the favourites browser passes them:
+	 * 11 by creation time, 12 by modification time, 13 by type, 14 by a mark's attachment count.
+	 */
+	@Implementation
+	public static boolean SortTreeGroupItemByFlagType(int flagType, int id, boolean isDesc, boolean isIncSub) {
+		EngineStore.Obj g = EngineStore.group(id);
+		if (g == null || flagType < 11 || flagType > 14) {
+			return false;
+		}
+		java.util.function.ToLongFunction<EngineStore.Obj> key = o -> flagType == 11
+				? (o.data instanceof VcMapSign ? ((VcMapSign) o.data).tmCreate : o.tmCreate)
+				: flagType == 12 ? o.tmModify : flagType == 13 ? o.type : EngineFolders.attachments(o).size();
+		java.util.Comparator<Integer> by = java.util.Comparator.comparingLong(c -> key.applyAsLong(EngineStore.get(c)));
+		g.children.sort(isDesc ? by.reversed() : by);
+		for (Integer c : isIncSub ? g.children : new ArrayList<Integer>()) {
+			SortTreeGroupItemByFlagType(flagType, c, isDesc, true);
+		}
+		return true;
+	}
+
 	@Implementation
 	public static void DbCleanAllObj() {
 		for (Integer id : new ArrayList<>(EngineStore.get(EngineStore.ROOT_ID).children)) {

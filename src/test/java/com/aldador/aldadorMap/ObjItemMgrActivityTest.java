@@ -185,6 +185,25 @@ public class ObjItemMgrActivityTest {
 		assertTrue(dialogMessage().contains("按名称排序"));
 	}
 
+	/** A VIP sorts a folder by modification time (newest first), then by type (folders first). */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ObjectSearchTest.Vip.class)
+	public void sortsByModificationTimeAndByType() {
+		EngineStore.get(mark(1, "M1", 30, 110)).tmModify = 300;
+		EngineStore.get(folder(1, "F")).tmModify = 100;
+		EngineStore.get(mark(1, "M2", 31, 111)).tmModify = 200;
+		ObjItemMgrActivity mgr = openBrowser();
+		menu(mgr, "编辑");
+		FingerReachTest.tap(mgr.moreButton);
+		choose("按修改时间排序");
+		confirm();
+		assertEquals(List.of("M1", "M2", "F[0]"), rows(mgr));
+		FingerReachTest.tap(mgr.moreButton);
+		choose("按类型排序");
+		confirm();
+		assertEquals(List.of("F[0]", "M1", "M2"), rows(mgr));
+	}
+
 	/** The type switches show their words on the 1080 px phone; a finger on 轨迹隐藏 hides the tracks. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
