@@ -325,6 +325,73 @@ final class EngineFolders {
 		return "";
 	}
 
+	/** A track's or shape's report row, its cells by column as the folder detail shows them. */
+	private static String[] reportRow(EngineStore.Obj o) {
+		String name = EngineStore.text(EngineStore.name(o)), note = EngineStore.text(comment(o));
+		if (o.type == EngineStore.TYPE_SHAPE) {
+			VcGroupShapeReportItem s = shapeItem(o);
+			return new String[] {name, num(s.dAreaLen * 1000), num(s.dAreaSize), num(s.dAreaSize / 10000),
+					num(s.dAreaSize * 3 / 2000), note};
+		}
+		long h = EngineStore.handle(EngineStore.BUF, o.id);
+		String[] r = new String[14];
+		r[0] = name;
+		r[1] = trackText(h, IntConstants.trackColStartTime);
+		r[2] = trackText(h, IntConstants.trackColEndTime);
+		r[3] = num(trackItem(o).dKmDist * 1000);
+		r[4] = trackText(h, IntConstants.trackColDuration);
+		r[13] = note;
+		return r;
+	}
+
+	private static String num(double v) {
+		return ShadowJNIOCommon.FmtDottedDecimal(v, null, 3);
+	}
+
+	/** Writes a track or shape report's chosen columns as CSV, the headers first. */
+	static boolean reportCsv(String path, long report, int[] cols, String[] headers) {
+		EngineStore.Obj h = EngineStore.byHandle(report, EngineStore.CHILDREN);
+		List<String[]> rows = new ArrayList<>();
+		for (int i = 0; h != null && i < h.children.size(); i++) {
+			rows.add(reportRow(EngineStore.get(h.children.get(i))));
+		}
+		return h != null && writeCsv(path, cols, headers, rows);
+	}
+
+	/** Writes the icon counts' chosen columns as CSV: icon id and count, the unknown icons last. */
+	static boolean iconCsv(String path, VcGroupSignIconDetail d, int[] cols, String[] headers) {
+		List<String[]> rows = new ArrayList<>();
+		for (int i = 0; d != null && d.pIconCnt != null && i < d.pIconCnt.length; i++) {
+			rows.add(new String[] {String.valueOf(d.pIconCnt[i].iSignPic), String.valueOf(d.pIconCnt[i].iCnt)});
+		}
+		if (d != null && d.nUnknownCnt != 0) {
+			rows.add(new String[] {"未知", String.valueOf(d.nUnknownCnt)});
+		}
+		return d != null && writeCsv(path, cols, headers, rows);
+	}
+
+	private static boolean writeCsv(String path, int[] cols, String[] headers, List<String[]> rows) {
+		if (path == null || cols == null || cols.length == 0) {
+			return false;
+		}
+		rows.add(0, headers);
+		StringBuilder sb = new StringBuilder();
+		for (String[] r : rows) {
+			for (int i = 0; i < cols.length; i++) {
+				String v = cols[i] >= 0 && cols[i] < r.length && r[cols[i]] != null ? r[cols[i]] : "";
+				boolean quote = v.indexOf(',') >= 0 || v.indexOf('"') >= 0 || v.indexOf('\n') >= 0;
+				sb.append(i > 0 ? "," : "").append(quote ? '"' + v.replace("\"", "\"\"") + '"' : v);
+			}
+			sb.append("\r\n");
+		}
+		try {
+			java.nio.file.Files.write(new java.io.File(path).toPath(), sb.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			return true;
+		} catch (java.io.IOException e) {
+			return false;
+		}
+	}
+
 	// ---- where an object lies ----
 
 	/**

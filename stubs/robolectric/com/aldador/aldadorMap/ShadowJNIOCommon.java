@@ -1660,6 +1660,7 @@ public class ShadowJNIOCommon {
 	private static final String[] TRACK_REPORT_HEADERS = {"名称", "开始时间", "结束时间", "长度(米)", "时长",
 			"分类1", "分类2", "分类3", "分类4", "数据1", "数据2", "整数", "小数", "备注"};
 	private static final String[] SHAPE_REPORT_HEADERS = {"名称", "周长(米)", "面积(平方米)", "面积(公顷)", "面积(亩)", "备注"};
+	private static final String[] SIGN_ICON_REPORT_HEADERS = {"图标ID", "数量"};
 
 	@Implementation
 	public static String GetTrackReportHeaderTxt(int col, long advAttr) {
@@ -1669,6 +1670,27 @@ public class ShadowJNIOCommon {
 	@Implementation
 	public static String GetShapeReportHeaderTxt(int col) {
 		return col >= 0 && col < SHAPE_REPORT_HEADERS.length ? SHAPE_REPORT_HEADERS[col] : "";
+	}
+
+	@Implementation
+	public static String GetSignIconDetailReportHeaderTxt(int col) {
+		return col >= 0 && col < SIGN_ICON_REPORT_HEADERS.length ? SIGN_ICON_REPORT_HEADERS[col] : "";
+	}
+
+	/** A folder's track report (GetObjItemTreeTrackReport) as CSV, its chosen columns. */
+	@Implementation
+	public static boolean TrackReportCsvEncode(String path, int type, long report, long advAttr, int[] cols) {
+		return EngineFolders.reportCsv(path, report, cols, TRACK_REPORT_HEADERS);
+	}
+
+	@Implementation
+	public static boolean ShapeReportCsvEncode(String path, int type, long report, int[] cols) {
+		return EngineFolders.reportCsv(path, report, cols, SHAPE_REPORT_HEADERS);
+	}
+
+	@Implementation
+	public static boolean SignIconDetailReportCsvEncode(String path, int type, VcGroupSignIconDetail detail, int[] cols) {
+		return EngineFolders.iconCsv(path, detail, cols, SIGN_ICON_REPORT_HEADERS);
 	}
 
 	@Implementation

@@ -232,6 +232,14 @@ public class ShadowJNIOMapSrvFunc {
 		return g == null ? null : EngineFolders.iconDetail(g);
 	}
 
+	/** The attachment ids of the marks below a folder, in tree order (as many as its detail counts). */
+	@Implementation
+	public static long[] GetObjSignAttachMentIdList(long item, boolean isCadTrack) {
+		EngineStore.Obj g = folderOf(item);
+		return g == null ? null : EngineFolders.below(g).stream()
+				.flatMap(o -> EngineFolders.attachments(o).stream()).mapToLong(Long::longValue).toArray();
+	}
+
 	@Implementation
 	public static int GetMapCoordType(int mapType) {
 		return EngineMaps.coordType(mapType);

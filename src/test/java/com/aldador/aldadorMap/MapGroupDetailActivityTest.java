@@ -3,6 +3,7 @@ package com.aldador.aldadorMap;
 import static com.aldador.aldadorMap.Area4Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -10,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -46,6 +48,40 @@ public class MapGroupDetailActivityTest {
 		settle(() -> d.listView.performItemClick(null, at, at));
 		ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
 		return open(d, MapGroupObjDetailActivity.class, req);
+	}
+
+	/** A VIP sees the marks' attachments listed, and writes the shapes' rows to a CSV file. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ObjectSearchTest.Vip.class)
+	public void attachmentsListedAndShapesWrittenAsCsv() throws Exception {
+		long atta = ObjectSearchTest.attachment("甲");
+		ObjectSearchTest.markWithAttachments("M", atta, ObjectSearchTest.attachment("乙"));
+		shape(1, "S", 0, 0, 0, 0.001, 0.001, 0.001, 0.001, 0);
+		MapGroupSetActivity set = MapGroupSetActivityTest.openSettings(1);
+		ObjectSearchTest.scrollToAndTap(set, set.btnDetail);
+		MapGroupDetailActivity d = open(set, MapGroupDetailActivity.class, new ShadowActivity.IntentForResult[1]);
+		MapGroupObjDetailActivity attas = drill(d, "类型: 标签附件");
+		assertEquals(2, attas.items.size());
+		assertTrue(titles(attas.items).get(0).contains("附件ID: " + atta + "\n名称: 甲.txt"));
+		click(attas.closeButton);
+		onTop(d);
+
+		MapGroupObjDetailActivity shapes = drill(d, "类型: 图形");
+		FingerReachTest.tap(shapes.exportButton);
+		ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+		SetExportItemActivity cols = open(shapes, SetExportItemActivity.class, req);
+		settle(() -> cols.listView.performItemClick(null, 0, 0));
+		Area05Steps.saveAs("shapes");
+		// 周长 and 亩 share their numbers with the coordinate type and plane coordinate columns
+		for (String col : new String[] {"周长(米)", "面积(亩)"}) {
+			SetTrackAdvAttrActivityTest.tapRow(cols.listView, cols.rowItems, col);
+		}
+		FingerReachTest.tap(cols.btnOk);
+		giveBack(shapes, req[0], cols);
+		assertEquals("导出csv格式文件成功", notice(shapes));
+		String file = shadowOf(cols).getResultIntent().getStringExtra("strPathName");
+		assertEquals("名称,面积(平方米),面积(公顷),备注\r\nS,12364.346,1.236,\r\n",
+				new String(java.nio.file.Files.readAllBytes(new java.io.File(file).toPath()), "UTF-8"));
 	}
 
 	/** Counts come from the folder's contents; each type row lists those objects. */
