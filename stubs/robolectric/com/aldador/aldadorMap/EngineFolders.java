@@ -84,6 +84,76 @@ final class EngineFolders {
 		return r;
 	}
 
+	/** Moves what the folders hold into the main folder and deletes them; see MergeMainItemTreeGroup. */
+	static int merge(int mainId, int[] ids, int mode, boolean unique, boolean keepSub) {
+		EngineStore.Obj main = EngineStore.group(mainId);
+		List<EngineStore.Obj> from = new ArrayList<>();
+		for (int i = 0; ids != null && i < ids.length; i++) {
+			from.add(EngineStore.group(ids[i]));
+		}
+		if (main == null || from.contains(null)) {
+			return -1;
+		}
+		List<EngineStore.Obj> chosen = new ArrayList<>(from);
+		chosen.add(main);
+		for (EngineStore.Obj a : chosen) {
+			for (EngineStore.Obj b : chosen) {
+				if (a != b && (EngineStore.contains(a, b.id) || a.id == b.id)) {
+					return -3;
+				}
+			}
+		}
+		int moved = 0;
+		for (EngineStore.Obj f : from) {
+			for (EngineStore.Obj o : keepSub ? children(f) : below(f)) {
+				if (keepSub || o.type != EngineStore.TYPE_GROUP) {
+					EngineStore.detach(o);
+					EngineStore.attach(o, mainId, -1);
+					moved++;
+				}
+			}
+			EngineStore.delete(f.id);
+		}
+		if (unique) {
+			Map<String, EngineStore.Obj> kept = new LinkedHashMap<>();
+			for (EngineStore.Obj o : children(main)) {
+				String key = content(o);
+				EngineStore.Obj had = key == null ? null : kept.get(key);
+				if (had != null) {
+					EngineStore.delete(mode == 2 ? had.id : o.id);
+				}
+				if (key != null && (had == null || mode == 2)) {
+					kept.put(key, o);
+				}
+			}
+		}
+		main.tmModify = EngineStore.now();
+		return moved;
+	}
+
+	private static List<EngineStore.Obj> children(EngineStore.Obj g) {
+		List<EngineStore.Obj> out = new ArrayList<>();
+		for (Integer c : g.children) {
+			out.add(EngineStore.get(c));
+		}
+		return out;
+	}
+
+	/** What makes two marks, tracks or shapes the same: type, name, comment and places; null for folders. */
+	private static String content(EngineStore.Obj o) {
+		if (o.type == EngineStore.TYPE_GROUP) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(o.type + "|" + EngineStore.text(EngineStore.name(o)) + "|" + EngineStore.text(comment(o)));
+		if (o.data instanceof VcMapSign) {
+			sb.append('|').append(((VcMapSign) o.data).mp.lat).append(',').append(((VcMapSign) o.data).mp.lng);
+		}
+		for (VcMapTrackPoint p : o.points) {
+			sb.append('|').append(p.mp.lat).append(',').append(p.mp.lng);
+		}
+		return sb.toString();
+	}
+
 	/** Loads or unloads a folder; the root and temporary folders are always loaded. */
 	static boolean setLoaded(int id, boolean loaded) {
 		if (EngineStore.group(id) == null || id == EngineStore.ROOT_ID || EngineStore.isTmp(id)) {

@@ -2940,6 +2940,16 @@ public class ShadowJNIOMapSrv {
 		return EngineFolders.relateChildren(id, test);
 	}
 
+	/**
+	 * Called as (main folder, folders merged into it, 1 keep first / 2 keep last, drop same-content
+	 * objects, keep subfolders), as the merge screen passes them: the number of objects moved, -3
+	 * when one chosen folder holds another, -1 when an id names no folder.
+	 */
+	@Implementation
+	public static int MergeMainItemTreeGroup(int mainId, int[] ids, int mode, boolean unique, boolean keepSub) {
+		return EngineFolders.merge(mainId, ids, mode, unique, keepSub);
+	}
+
 	@Implementation
 	public static boolean LoadObjGroupFromDb(int id, String pwd) {
 		return EngineFolders.setLoaded(id, true);

@@ -2,12 +2,14 @@ package com.aldador.aldadorMap;
 
 import static com.aldador.aldadorMap.Area4Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -78,5 +80,34 @@ public class GroupMergeActivityTest {
 		click(merge.mergeButton);
 		assertTrue(dialogMessage().contains("文件夹合并"));
 		assertEquals(a, EngineStore.get(a).id);
+	}
+
+	/** A VIP merges two folders into a third; with 删除相同内容对象 the same mark is kept once. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ObjectSearchTest.Vip.class)
+	public void foldersMergeIntoTheMainOneWithoutTheSameMarkTwice() {
+		int a = folder(1, "A");
+		int m = mark(a, "M", 30, 110);
+		int n = mark(a, "N", 31, 111);
+		int b = folder(1, "B");
+		mark(b, "M", 30, 110);
+		int b1 = folder(b, "B1");
+		int c = folder(1, "C");
+		GroupMergeActivity merge = openMerge();
+		FingerReachTest.tap(merge.toolbar.buttonBack);
+		ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+		MapObjSelActivity sel = open(merge, MapObjSelActivity.class, req);
+		MapObjSelActivityTest.tick(sel, "A");
+		MapObjSelActivityTest.tick(sel, "B");
+		click(sel.confirmButton);
+		giveBack(merge, req[0], sel);
+		confirm();
+		pickMaster(merge, "C");
+		SettingsScreens.flip(merge.removeDuplicateSwitch);
+		FingerReachTest.tap(merge.mergeButton);
+		assertEquals("操作成功", dialogMessage());
+		assertEquals(Arrays.asList(m, n, b1), EngineStore.get(c).children);
+		assertNull(EngineStore.get(a));
+		assertNull(EngineStore.get(b));
 	}
 }
