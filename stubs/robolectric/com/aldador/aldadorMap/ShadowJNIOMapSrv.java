@@ -2267,6 +2267,22 @@ public class ShadowJNIOMapSrv {
 		return JNIODef.ERR_ALTITUTE_NO_DATA();
 	}
 
+	/** Keeps a copy of the mark font settings as the default (LoadDefaultFontInfo). */
+	@Implementation
+	public static boolean SaveDefaultFontInfo(VcMapSignExtInfo fontInfo) {
+		if (fontInfo == null) {
+			return false;
+		}
+		EngineStore.setSetting("DefaultFontInfo", fontInfo);
+		return true;
+	}
+
+	/** The font settings kept as the default, or null when none were. */
+	@Implementation
+	public static VcMapSignExtInfo LoadDefaultFontInfo() {
+		return EngineStore.S().settings.containsKey("DefaultFontInfo") ? EngineStore.setting("DefaultFontInfo", VcMapSignExtInfo.class) : null;
+	}
+
 	/** Copies the font part of fontInfo into the mark's extra information. */
 	@Implementation
 	public static void CpyObjMapSignFonInfo(int id, VcMapSignExtInfo fontInfo) {

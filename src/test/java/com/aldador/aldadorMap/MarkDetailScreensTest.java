@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The screens the mark editor opens: the mark's font, its position and height, its signature. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,19 @@ public class MarkDetailScreensTest {
 		assertEquals(45f, ext.fFontRotateAngle, 0);
 		SignFontSetActivity again = openFont();
 		assertEquals("36", ((TreeNode) again.settingItems.get(Area2Screens.row(again.settingItems, again.typeFontSize))).value);
+	}
+
+	/** 存为默认设置 keeps the font settings; 载入默认设置 brings them back after a change. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void fontSavedAsDefaultIsLoadedBack() {
+		SignFontSetActivity font = openFont();
+		edit(font, font.typeFontSize, "36");
+		Area06Steps.press(font.settingsList, font.settingItems, font.typeSaveDefault);
+		edit(font, font.typeFontSize, "20");
+		Area06Steps.press(font.settingsList, font.settingItems, font.typeLoadDefault);
+		assertEquals(36, font.fontInfo.iFontSize);
+		assertEquals("36", ((TreeNode) font.settingItems.get(Area2Screens.row(font.settingItems, font.typeFontSize))).value);
 	}
 
 	@Test
