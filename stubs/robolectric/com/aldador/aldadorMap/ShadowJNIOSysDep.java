@@ -10,8 +10,8 @@ import java.io.File;
 /**
  * Stand-in for the absent native map engine (not rebuilt): JNIOSysDep. The millisecond tick
  * count follows the device's uptime clock, the temporary folder is the one set (else the data
- * path's tmp folder), and folders are created on the file system. The rest keeps Robolectric's
- * default answers.
+ * path's tmp folder), folders are created on the file system, and a text is told to be GBK when
+ * it is not UTF-8 but decodes whole as GBK. The rest keeps Robolectric's default answers.
  */
 @Implements(JNIOSysDep.class)
 public class ShadowJNIOSysDep {
@@ -32,6 +32,21 @@ public class ShadowJNIOSysDep {
 			return EngineStore.S().tempPath;
 		}
 		return EngineStore.S().dataPath == null ? null : EngineStore.S().dataPath + "/tmp";
+	}
+
+	/** Whether the bytes are GBK text: not valid UTF-8, and valid GBK throughout. */
+	@Implementation
+	public static boolean IsAllGbkStr2(byte[] data, boolean flag) {
+		return data != null && !decodes(data, "UTF-8") && decodes(data, "GBK");
+	}
+
+	private static boolean decodes(byte[] data, String charset) {
+		try {
+			java.nio.charset.Charset.forName(charset).newDecoder().decode(java.nio.ByteBuffer.wrap(data));
+			return true;
+		} catch (java.nio.charset.CharacterCodingException e) {
+			return false;
+		}
 	}
 
 	@Implementation

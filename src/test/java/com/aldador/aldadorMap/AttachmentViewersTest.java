@@ -80,6 +80,24 @@ public class AttachmentViewersTest {
 		assertArrayEquals(png.toByteArray(), Files.readAllBytes(saved.toPath()));
 	}
 
+	/** 文本预览 reads a GBK text as GBK, and a UTF-8 one as UTF-8. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void textPreviewReadsGbkAndUtf8() throws Exception {
+		SignAttachMgrActivity mgr = openLibrary();
+		file("gbk.txt", "你好，世界".getBytes("GBK"));
+		addFile(mgr, "gbk.txt");
+		file("utf8.txt", "中文".getBytes("UTF-8"));
+		addFile(mgr, "utf8.txt");
+		java.util.Set<String> shown = new java.util.HashSet<>();
+		for (int row = 0; row < 2; row++) {
+			rowButton(mgr.groupListView, row);
+			Area4Screens.choose("文本预览");
+			shown.add(lastStarted(mgr, TextInfoActivity.class).getStringExtra("strTxtInfo"));
+		}
+		assertEquals(java.util.Set.of("你好，世界", "中文"), shown);
+	}
+
 	/** "View video" plays a video attachment in the app's own player, from the file it was saved to. */
 	@Test
 	public void viewsAVideoInTheAppsPlayer() throws Exception {
