@@ -1368,6 +1368,17 @@ public class ShadowJNIOCommon {
 		return EngineTracks.styleName(style);
 	}
 
+	/** A swatch as a PNG, called as (width, height, colour), the colour in the engine's BGR order. */
+	@Implementation
+	public static byte[] CreateColorImage(int w, int h, int color) {
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(1, w), Math.max(1, h),
+				android.graphics.Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xFF000000 | (color & 0xFF) << 16 | color & 0xFF00 | color >> 16 & 0xFF);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
 	/** A line-type sample, called as (width, height, line width, type) (EngineTracks). */
 	@Implementation
 	public static byte[] CreateTrackLineTypeImage(int w, int h, int lineWidth, int type) {

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -144,6 +145,23 @@ public class MapPicScreensTest {
 		MapPicAttrActivity again = Area2Screens.open(MapPicAttrActivity.class,
 				new Intent(Area2Screens.host(), MapPicAttrActivity.class).putExtra("oPicInfo", pic));
 		assertEquals("50%", ((TreeNode) again.items.get(Area2Screens.row(again.items, again.itemOpacity))).value);
+	}
+
+	/** The number colour row offers a swatch for each colour; the one picked is kept. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void numberColourIsPickedFromSwatches() {
+		MapPicSelectActivity picker = openPicker();
+		picker.attrLayout.performClick();
+		MapPicAttrActivity attr = Area2Screens.open(MapPicAttrActivity.class, Area2Screens.started(picker, MapPicAttrActivity.class));
+		choose(attr, attr.listView, attr.items, attr.itemNumber, 3);
+		Area06Steps.press(attr.listView, attr.items, attr.itemNumber);
+		MapPicNumActivity num = Area2Screens.open(MapPicNumActivity.class, Area2Screens.started(attr, MapPicNumActivity.class));
+		Area2Screens.clickRow(num.listNumbers, Area2Screens.row(num.items, MapPicNumActivity.REQ_COLOR));
+		android.widget.ListView swatches = ((android.app.AlertDialog) Area2Screens.dialog()).getListView();
+		assertEquals(9, swatches.getCount());
+		Area2Screens.clickRow(swatches, 4);
+		assertEquals(4, num.signPic.iSignPicNumClr);
 	}
 
 	/** Picks the entry at index of the row with code through the single choice list the row opens. */
