@@ -1123,6 +1123,62 @@ public class ShadowJNIOMapSrv {
 	}
 
 	/**
+	 * Moves the attachments of the marks ids to the master mark's free slots, called as (detail,
+	 * master, marks, flags, -) as the merge screen passes them: SA_MERGE_FLAG_TEST only counts,
+	 * SA_MERGE_FLAG_DEL_SIGN deletes each mark whose attachments all moved. The counts go to detail
+	 * (iRet the attachments moved, -1 without a master mark); the text tells them.
+	 */
+	@Implementation
+	public static byte[] MergeObjMapSignAtta(VcSignAttaMergeDetail d, int masterId, int[] ids, int flags, boolean isDel) {
+		EngineStore.Obj master = EngineStore.get(masterId);
+		if (master == null || master.type != EngineStore.TYPE_SIGN || ids == null) {
+			d.iRet = -1;
+			return EngineStore.utf8("请设置主标签");
+		}
+		List<Long> have = EngineFolders.attachments(master);
+		d.iMain = have.size();
+		int free = 1 + JNIODef.MAX_SIGN_ATTAID_BAK_CNT - have.size();
+		for (int id : ids) {
+			EngineStore.Obj o = EngineStore.get(id);
+			if (o == null || o.type != EngineStore.TYPE_SIGN || id == masterId) {
+				continue;
+			}
+			d.iSubTotal++;
+			List<Long> sub = EngineFolders.attachments(o);
+			List<Long> moved = new ArrayList<>();
+			for (Long a : sub) {
+				if (have.contains(a) || free > 0) {
+					moved.add(a);
+					free -= have.contains(a) ? 0 : 1;
+					if (!have.contains(a)) {
+						have.add(a);
+						if ((flags & JNIODef.SA_MERGE_FLAG_TEST) == 0) {
+							AppendObjMapSignSa(masterId, a);
+						}
+					}
+				}
+			}
+			d.iSubEmpty += sub.isEmpty() ? 1 : 0;
+			d.iSubMerge += moved.size();
+			d.iSubExceed += sub.size() - moved.size();
+			if ((flags & JNIODef.SA_MERGE_FLAG_TEST) == 0 && !moved.isEmpty()) {
+				List<Long> left = new ArrayList<>(sub);
+				left.removeAll(moved);
+				VcMapSignExtInfo e = signExt(id);
+				e.idExt = left.isEmpty() ? 0 : left.remove(0);
+				e.pidExtBak = left.stream().mapToLong(Long::longValue).toArray();
+				e.nIdExtBak = left.size();
+				if ((flags & JNIODef.SA_MERGE_FLAG_DEL_SIGN) != 0 && e.idExt == 0) {
+					EngineStore.delete(id);
+				}
+			}
+		}
+		d.iRet = d.iSubMerge;
+		return EngineStore.utf8(String.format(java.util.Locale.US, "主标签附件: %d\n被合并标签: %d (无附件: %d)\n合并附件: %d, 超出: %d",
+				d.iMain, d.iSubTotal, d.iSubEmpty, d.iSubMerge, d.iSubExceed));
+	}
+
+	/**
 	 * A new mark at a photo's place (called as lat, lng, real coordinates, attachment, shown, time)
 	 * in the camera marks' folder, named after its attachment, made at the time given (0: now);
 	 * returns its id.

@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Merging mark attachments, opened from the data conversion menu. */
@@ -67,5 +68,31 @@ public class SignAttaMergeActivityTest {
 		click(merge.mergeButton);
 		assertTrue(dialogMessage().contains("标签附件合并"));
 		assertNull(next(merge));
+	}
+
+	/** A VIP merges a near mark's attachments into the master's; with the switch on, the emptied mark goes. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ObjectSearchTest.Vip.class)
+	public void attachmentsMoveToTheMasterMark() {
+		long a0 = ObjectSearchTest.attachment("a0"), a1 = ObjectSearchTest.attachment("a1"), a2 = ObjectSearchTest.attachment("a2");
+		int master = ObjectSearchTest.markWithAttachments("M0", a0);
+		int near = ObjectSearchTest.markWithAttachments("M1", a1, a2);
+		SignAttaMergeActivity merge = DataTransferActivityTest.openTool("标签附件合并", SignAttaMergeActivity.class);
+		FingerReachTest.tap(merge.selectButton);
+		ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+		MapObjSelActivity sel = open(merge, MapObjSelActivity.class, req);
+		MapObjSelActivityTest.tapRow(sel, "M0");
+		click(sel.confirmButton);
+		giveBack(merge, req[0], sel);
+		FingerReachTest.tap(merge.actionBar.buttonBack);
+		choose("指定距离选取");
+		MapGroupSetActivityTest.enter("15");
+		SettingsScreens.flip(merge.deleteSwitch);
+		FingerReachTest.tap(merge.mergeButton);
+		assertTrue(dialogMessage().contains("合并附件: 2"));
+		confirm();
+		assertEquals("操作成功", dialogMessage());
+		assertEquals(java.util.List.of(a0, a1, a2), EngineFolders.attachments(EngineStore.get(master)));
+		assertNull(EngineStore.get(near));
 	}
 }
