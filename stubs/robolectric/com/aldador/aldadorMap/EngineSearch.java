@@ -58,6 +58,23 @@ final class EngineSearch {
 		return false;
 	}
 
+	/** The shapes of the local favourites (with incSub, those in its folders too) that hold the mark; null for no mark. */
+	static VcSrhObjItem[] shapesHolding(int id, boolean incSub) {
+		EngineStore.Obj m = EngineStore.get(id);
+		if (m == null || !(m.data instanceof VcMapSign)) {
+			return null;
+		}
+		double[] at = EngineEdit.pixel(((VcMapSign) m.data).mp, EngineFolders.realLl(m), SHAPE_LEVEL, 0);
+		List<VcSrhObjItem> out = new ArrayList<>();
+		for (EngineStore.Obj o : EngineFolders.below(EngineStore.group(EngineStore.ROOT_ID))) {
+			if (o.type == EngineStore.TYPE_SHAPE && (incSub || o.parent == EngineStore.ROOT_ID)
+					&& EngineEdit.inside(EngineEdit.pixels(o, SHAPE_LEVEL, 0), at[0], at[1])) {
+				out.add(item(o, out.size()));
+			}
+		}
+		return out.toArray(new VcSrhObjItem[0]);
+	}
+
 	/**
 	 * The objects in the whole tree below the folder, in tree order; in a shape's search (inShape,
 	 * where the folder is 0), the local favourites' objects that lie inside the selected shapes.

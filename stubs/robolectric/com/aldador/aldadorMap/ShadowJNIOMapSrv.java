@@ -1872,6 +1872,12 @@ public class ShadowJNIOMapSrv {
 		return EngineSearch.same(groupId, objType, isSameName, isSameContent, isSameLl, maxCnt, inShape);
 	}
 
+	/** The shapes that hold a mark, as its 经纬度 page lists them (EngineSearch). */
+	@Implementation
+	public static VcSrhObjItem[] GetSignBelongShapeInTree(int id, boolean incSub) {
+		return EngineSearch.shapesHolding(id, incSub);
+	}
+
 	/** Selects the shapes a search inside a shape looks in; true when each id names a shape. */
 	@Implementation
 	public static boolean SelObjMapShapeTreeItem(int[] objIds) {

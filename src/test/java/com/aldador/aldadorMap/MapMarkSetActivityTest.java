@@ -65,6 +65,18 @@ public class MapMarkSetActivityTest {
 		assertEquals("dug in 1990", again.commentEdit.getText().toString());
 	}
 
+	/** The 经纬度 page names the shapes, in their folders, that hold the mark. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void positionPageNamesTheShapesHoldingTheMark() {
+		Area4Screens.shape(Area4Screens.folder(1, "F"), "Lake", 30, 114, 30, 115, 31, 115, 31, 114);
+		Area4Screens.shape(1, "Far", 0, 0, 0, 1, 1, 1, 1, 0);
+		MapMarkSetActivity set = openMark(markId);
+		set.latLngButton.performClick();
+		GetLatLngAltiActivity pos = Area2Screens.open(GetLatLngAltiActivity.class, Area2Screens.started(set, GetLatLngAltiActivity.class));
+		assertTrue(pos.infoText.getText().toString(), pos.infoText.getText().toString().endsWith("所属区域:\n 收藏夹/F/Lake"));
+	}
+
 	/** The mark's pictures show the words of their jobs over them; a finger on 复制名称 copies the name. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
