@@ -43,6 +43,117 @@ final class EngineFolders {
 		return true;
 	}
 
+	/**
+	 * Locks (flag 1, or 2 with the folder's password) or unlocks a folder; a new password becomes
+	 * the folder's password, and a folder that has one needs it as curPwd.
+	 */
+	static boolean setReadOnly(int id, int flag, String newPwd, String curPwd) {
+		EngineStore.Obj g = EngineStore.group(id);
+		boolean withPwd = newPwd != null && !newPwd.isEmpty();
+		if (g == null || !checkPwd(id, curPwd) || flag > 1 && !withPwd && crypt(id) == 0
+				|| withPwd && !setPwd(id, 1, newPwd, curPwd)) {
+			return false;
+		}
+		((VcObjGroup) g.data).bReadOnly = flag;
+		g.tmModify = EngineStore.now();
+		return true;
+	}
+
+	/** The folders below a folder counted as related before and newly; unless test, all become related. */
+	static VcSubGroupRelate relateChildren(int id, boolean test) {
+		EngineStore.Obj g = EngineStore.group(id);
+		if (g == null) {
+			return null;
+		}
+		VcSubGroupRelate r = new VcSubGroupRelate();
+		for (EngineStore.Obj o : below(g)) {
+			if (o.type == EngineStore.TYPE_GROUP) {
+				VcObjGroup sub = (VcObjGroup) o.data;
+				r.iTotal++;
+				if (sub.bRelate != 0) {
+					r.iOldSet++;
+				} else {
+					r.iNewSet++;
+					if (!test) {
+						sub.bRelate = 1;
+						o.tmModify = EngineStore.now();
+					}
+				}
+			}
+		}
+		return r;
+	}
+
+	/** Moves what the folders hold into the main folder and deletes them; see MergeMainItemTreeGroup. */
+	static int merge(int mainId, int[] ids, int mode, boolean unique, boolean keepSub) {
+		EngineStore.Obj main = EngineStore.group(mainId);
+		List<EngineStore.Obj> from = new ArrayList<>();
+		for (int i = 0; ids != null && i < ids.length; i++) {
+			from.add(EngineStore.group(ids[i]));
+		}
+		if (main == null || from.contains(null)) {
+			return -1;
+		}
+		List<EngineStore.Obj> chosen = new ArrayList<>(from);
+		chosen.add(main);
+		for (EngineStore.Obj a : chosen) {
+			for (EngineStore.Obj b : chosen) {
+				if (a != b && (EngineStore.contains(a, b.id) || a.id == b.id)) {
+					return -3;
+				}
+			}
+		}
+		int moved = 0;
+		for (EngineStore.Obj f : from) {
+			for (EngineStore.Obj o : keepSub ? children(f) : below(f)) {
+				if (keepSub || o.type != EngineStore.TYPE_GROUP) {
+					EngineStore.detach(o);
+					EngineStore.attach(o, mainId, -1);
+					moved++;
+				}
+			}
+			EngineStore.delete(f.id);
+		}
+		if (unique) {
+			Map<String, EngineStore.Obj> kept = new LinkedHashMap<>();
+			for (EngineStore.Obj o : children(main)) {
+				String key = content(o);
+				EngineStore.Obj had = key == null ? null : kept.get(key);
+				if (had != null) {
+					EngineStore.delete(mode == 2 ? had.id : o.id);
+				}
+				if (key != null && (had == null || mode == 2)) {
+					kept.put(key, o);
+				}
+			}
+		}
+		main.tmModify = EngineStore.now();
+		return moved;
+	}
+
+	private static List<EngineStore.Obj> children(EngineStore.Obj g) {
+		List<EngineStore.Obj> out = new ArrayList<>();
+		for (Integer c : g.children) {
+			out.add(EngineStore.get(c));
+		}
+		return out;
+	}
+
+	/** What makes two marks, tracks or shapes the same: type, name, comment and places; null for folders. */
+	private static String content(EngineStore.Obj o) {
+		if (o.type == EngineStore.TYPE_GROUP) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(o.type + "|" + EngineStore.text(EngineStore.name(o)) + "|" + EngineStore.text(comment(o)));
+		if (o.data instanceof VcMapSign) {
+			sb.append('|').append(((VcMapSign) o.data).mp.lat).append(',').append(((VcMapSign) o.data).mp.lng);
+		}
+		for (VcMapTrackPoint p : o.points) {
+			sb.append('|').append(p.mp.lat).append(',').append(p.mp.lng);
+		}
+		return sb.toString();
+	}
+
 	/** Loads or unloads a folder; the root and temporary folders are always loaded. */
 	static boolean setLoaded(int id, boolean loaded) {
 		if (EngineStore.group(id) == null || id == EngineStore.ROOT_ID || EngineStore.isTmp(id)) {
@@ -282,6 +393,73 @@ final class EngineFolders {
 			return String.format(java.util.Locale.US, "%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
 		}
 		return "";
+	}
+
+	/** A track's or shape's report row, its cells by column as the folder detail shows them. */
+	private static String[] reportRow(EngineStore.Obj o) {
+		String name = EngineStore.text(EngineStore.name(o)), note = EngineStore.text(comment(o));
+		if (o.type == EngineStore.TYPE_SHAPE) {
+			VcGroupShapeReportItem s = shapeItem(o);
+			return new String[] {name, num(s.dAreaLen * 1000), num(s.dAreaSize), num(s.dAreaSize / 10000),
+					num(s.dAreaSize * 3 / 2000), note};
+		}
+		long h = EngineStore.handle(EngineStore.BUF, o.id);
+		String[] r = new String[14];
+		r[0] = name;
+		r[1] = trackText(h, IntConstants.trackColStartTime);
+		r[2] = trackText(h, IntConstants.trackColEndTime);
+		r[3] = num(trackItem(o).dKmDist * 1000);
+		r[4] = trackText(h, IntConstants.trackColDuration);
+		r[13] = note;
+		return r;
+	}
+
+	private static String num(double v) {
+		return ShadowJNIOCommon.FmtDottedDecimal(v, null, 3);
+	}
+
+	/** Writes a track or shape report's chosen columns as CSV, the headers first. */
+	static boolean reportCsv(String path, long report, int[] cols, String[] headers) {
+		EngineStore.Obj h = EngineStore.byHandle(report, EngineStore.CHILDREN);
+		List<String[]> rows = new ArrayList<>();
+		for (int i = 0; h != null && i < h.children.size(); i++) {
+			rows.add(reportRow(EngineStore.get(h.children.get(i))));
+		}
+		return h != null && writeCsv(path, cols, headers, rows);
+	}
+
+	/** Writes the icon counts' chosen columns as CSV: icon id and count, the unknown icons last. */
+	static boolean iconCsv(String path, VcGroupSignIconDetail d, int[] cols, String[] headers) {
+		List<String[]> rows = new ArrayList<>();
+		for (int i = 0; d != null && d.pIconCnt != null && i < d.pIconCnt.length; i++) {
+			rows.add(new String[] {String.valueOf(d.pIconCnt[i].iSignPic), String.valueOf(d.pIconCnt[i].iCnt)});
+		}
+		if (d != null && d.nUnknownCnt != 0) {
+			rows.add(new String[] {"未知", String.valueOf(d.nUnknownCnt)});
+		}
+		return d != null && writeCsv(path, cols, headers, rows);
+	}
+
+	private static boolean writeCsv(String path, int[] cols, String[] headers, List<String[]> rows) {
+		if (path == null || cols == null || cols.length == 0) {
+			return false;
+		}
+		rows.add(0, headers);
+		StringBuilder sb = new StringBuilder();
+		for (String[] r : rows) {
+			for (int i = 0; i < cols.length; i++) {
+				String v = cols[i] >= 0 && cols[i] < r.length && r[cols[i]] != null ? r[cols[i]] : "";
+				boolean quote = v.indexOf(',') >= 0 || v.indexOf('"') >= 0 || v.indexOf('\n') >= 0;
+				sb.append(i > 0 ? "," : "").append(quote ? '"' + v.replace("\"", "\"\"") + '"' : v);
+			}
+			sb.append("\r\n");
+		}
+		try {
+			java.nio.file.Files.write(new java.io.File(path).toPath(), sb.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			return true;
+		} catch (java.io.IOException e) {
+			return false;
+		}
 	}
 
 	// ---- where an object lies ----

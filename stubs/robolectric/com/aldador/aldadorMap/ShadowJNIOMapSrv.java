@@ -1123,6 +1123,62 @@ public class ShadowJNIOMapSrv {
 	}
 
 	/**
+	 * Moves the attachments of the marks ids to the master mark's free slots, called as (detail,
+	 * master, marks, flags, -) as the merge screen passes them: SA_MERGE_FLAG_TEST only counts,
+	 * SA_MERGE_FLAG_DEL_SIGN deletes each mark whose attachments all moved. The counts go to detail
+	 * (iRet the attachments moved, -1 without a master mark); the text tells them.
+	 */
+	@Implementation
+	public static byte[] MergeObjMapSignAtta(VcSignAttaMergeDetail d, int masterId, int[] ids, int flags, boolean isDel) {
+		EngineStore.Obj master = EngineStore.get(masterId);
+		if (master == null || master.type != EngineStore.TYPE_SIGN || ids == null) {
+			d.iRet = -1;
+			return EngineStore.utf8("请设置主标签");
+		}
+		List<Long> have = EngineFolders.attachments(master);
+		d.iMain = have.size();
+		int free = 1 + JNIODef.MAX_SIGN_ATTAID_BAK_CNT - have.size();
+		for (int id : ids) {
+			EngineStore.Obj o = EngineStore.get(id);
+			if (o == null || o.type != EngineStore.TYPE_SIGN || id == masterId) {
+				continue;
+			}
+			d.iSubTotal++;
+			List<Long> sub = EngineFolders.attachments(o);
+			List<Long> moved = new ArrayList<>();
+			for (Long a : sub) {
+				if (have.contains(a) || free > 0) {
+					moved.add(a);
+					free -= have.contains(a) ? 0 : 1;
+					if (!have.contains(a)) {
+						have.add(a);
+						if ((flags & JNIODef.SA_MERGE_FLAG_TEST) == 0) {
+							AppendObjMapSignSa(masterId, a);
+						}
+					}
+				}
+			}
+			d.iSubEmpty += sub.isEmpty() ? 1 : 0;
+			d.iSubMerge += moved.size();
+			d.iSubExceed += sub.size() - moved.size();
+			if ((flags & JNIODef.SA_MERGE_FLAG_TEST) == 0 && !moved.isEmpty()) {
+				List<Long> left = new ArrayList<>(sub);
+				left.removeAll(moved);
+				VcMapSignExtInfo e = signExt(id);
+				e.idExt = left.isEmpty() ? 0 : left.remove(0);
+				e.pidExtBak = left.stream().mapToLong(Long::longValue).toArray();
+				e.nIdExtBak = left.size();
+				if ((flags & JNIODef.SA_MERGE_FLAG_DEL_SIGN) != 0 && e.idExt == 0) {
+					EngineStore.delete(id);
+				}
+			}
+		}
+		d.iRet = d.iSubMerge;
+		return EngineStore.utf8(String.format(java.util.Locale.US, "主标签附件: %d\n被合并标签: %d (无附件: %d)\n合并附件: %d, 超出: %d",
+				d.iMain, d.iSubTotal, d.iSubEmpty, d.iSubMerge, d.iSubExceed));
+	}
+
+	/**
 	 * A new mark at a photo's place (called as lat, lng, real coordinates, attachment, shown, time)
 	 * in the camera marks' folder, named after its attachment, made at the time given (0: now);
 	 * returns its id.
@@ -1519,6 +1575,27 @@ public class ShadowJNIOMapSrv {
 			String nb = EngineStore.text(nameOf(EngineStore.get(b)));
 			return (na == null ? "" : na).compareTo(nb == null ? "" : nb);
 		});
+		return true;
+	}
+
+	/**
+	 * Called as (flag type, id, descending, with subfolders), as the favourites browser passes them:
+	 * 11 by creation time, 12 by modification time, 13 by type, 14 by a mark's attachment count.
+	 */
+	@Implementation
+	public static boolean SortTreeGroupItemByFlagType(int flagType, int id, boolean isDesc, boolean isIncSub) {
+		EngineStore.Obj g = EngineStore.group(id);
+		if (g == null || flagType < 11 || flagType > 14) {
+			return false;
+		}
+		java.util.function.ToLongFunction<EngineStore.Obj> key = o -> flagType == 11
+				? (o.data instanceof VcMapSign ? ((VcMapSign) o.data).tmCreate : o.tmCreate)
+				: flagType == 12 ? o.tmModify : flagType == 13 ? o.type : EngineFolders.attachments(o).size();
+		java.util.Comparator<Integer> by = java.util.Comparator.comparingLong(c -> key.applyAsLong(EngineStore.get(c)));
+		g.children.sort(isDesc ? by.reversed() : by);
+		for (Integer c : isIncSub ? g.children : new ArrayList<Integer>()) {
+			SortTreeGroupItemByFlagType(flagType, c, isDesc, true);
+		}
 		return true;
 	}
 
@@ -1940,6 +2017,12 @@ public class ShadowJNIOMapSrv {
 	public static VcSrhObjItem[] SrhObjItemSameInTree(int groupId, int objType, boolean isSameName, boolean isSameContent,
 			boolean isSameLl, int maxCnt, boolean inShape) {
 		return EngineSearch.same(groupId, objType, isSameName, isSameContent, isSameLl, maxCnt, inShape);
+	}
+
+	/** The shapes that hold a mark, as its 经纬度 page lists them (EngineSearch). */
+	@Implementation
+	public static VcSrhObjItem[] GetSignBelongShapeInTree(int id, boolean incSub) {
+		return EngineSearch.shapesHolding(id, incSub);
 	}
 
 	/** Selects the shapes a search inside a shape looks in; true when each id names a shape. */
@@ -2391,6 +2474,22 @@ public class ShadowJNIOMapSrv {
 	@Implementation
 	public static int GetAltituteValueAndLoad(double lat, double lng, boolean isLoad, boolean isWait) {
 		return JNIODef.ERR_ALTITUTE_NO_DATA();
+	}
+
+	/** Keeps a copy of the mark font settings as the default (LoadDefaultFontInfo). */
+	@Implementation
+	public static boolean SaveDefaultFontInfo(VcMapSignExtInfo fontInfo) {
+		if (fontInfo == null) {
+			return false;
+		}
+		EngineStore.setSetting("DefaultFontInfo", fontInfo);
+		return true;
+	}
+
+	/** The font settings kept as the default, or null when none were. */
+	@Implementation
+	public static VcMapSignExtInfo LoadDefaultFontInfo() {
+		return EngineStore.S().settings.containsKey("DefaultFontInfo") ? EngineStore.setting("DefaultFontInfo", VcMapSignExtInfo.class) : null;
 	}
 
 	/** Copies the font part of fontInfo into the mark's extra information. */
@@ -3104,6 +3203,28 @@ public class ShadowJNIOMapSrv {
 	@Implementation
 	public static boolean SetObjMapGroupPwd(int id, int crypt, String newPwd, String curPwd) {
 		return EngineFolders.setPwd(id, crypt, newPwd, curPwd);
+	}
+
+	/** Called as (id, lock state, new password, current password), as the folder screen passes them. */
+	@Implementation
+	public static boolean SetObjMapGroupReadOnly(int id, int flag, String newPwd, String curPwd) {
+		return EngineFolders.setReadOnly(id, flag, newPwd, curPwd);
+	}
+
+	/** With test only counts; else also sets every subfolder as related. */
+	@Implementation
+	public static VcSubGroupRelate SetObjMapGroupChildRelate(int id, boolean test) {
+		return EngineFolders.relateChildren(id, test);
+	}
+
+	/**
+	 * Called as (main folder, folders merged into it, 1 keep first / 2 keep last, drop same-content
+	 * objects, keep subfolders), as the merge screen passes them: the number of objects moved, -3
+	 * when one chosen folder holds another, -1 when an id names no folder.
+	 */
+	@Implementation
+	public static int MergeMainItemTreeGroup(int mainId, int[] ids, int mode, boolean unique, boolean keepSub) {
+		return EngineFolders.merge(mainId, ids, mode, unique, keepSub);
 	}
 
 	@Implementation

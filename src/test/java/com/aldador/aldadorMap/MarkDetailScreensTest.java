@@ -60,6 +60,19 @@ public class MarkDetailScreensTest {
 		assertEquals("36", ((TreeNode) again.settingItems.get(Area2Screens.row(again.settingItems, again.typeFontSize))).value);
 	}
 
+	/** 存为默认设置 keeps the font settings; 载入默认设置 brings them back after a change. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void fontSavedAsDefaultIsLoadedBack() {
+		SignFontSetActivity font = openFont();
+		edit(font, font.typeFontSize, "36");
+		Area06Steps.press(font.settingsList, font.settingItems, font.typeSaveDefault);
+		edit(font, font.typeFontSize, "20");
+		Area06Steps.press(font.settingsList, font.settingItems, font.typeLoadDefault);
+		assertEquals(36, font.fontInfo.iFontSize);
+		assertEquals("36", ((TreeNode) font.settingItems.get(Area2Screens.row(font.settingItems, font.typeFontSize))).value);
+	}
+
 	@Test
 	public void fontSizeAndRotationOutOfRangeAreRefused() {
 		SignFontSetActivity font = openFont();
