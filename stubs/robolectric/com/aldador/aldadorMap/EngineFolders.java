@@ -448,7 +448,8 @@ final class EngineFolders {
 		StringBuilder sb = new StringBuilder();
 		for (String[] r : rows) {
 			for (int i = 0; i < cols.length; i++) {
-				String v = cols[i] >= 0 && cols[i] < r.length && r[cols[i]] != null ? r[cols[i]] : "";
+				int c = cols[i] - IntConstants.trackColName;
+				String v = c >= 0 && c < r.length && r[c] != null ? r[c] : "";
 				boolean quote = v.indexOf(',') >= 0 || v.indexOf('"') >= 0 || v.indexOf('\n') >= 0;
 				sb.append(i > 0 ? "," : "").append(quote ? '"' + v.replace("\"", "\"\"") + '"' : v);
 			}

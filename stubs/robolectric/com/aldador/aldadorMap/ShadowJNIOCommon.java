@@ -1898,16 +1898,19 @@ public class ShadowJNIOCommon {
 
 	@Implementation
 	public static String GetTrackReportHeaderTxt(int col, long advAttr) {
+		col -= IntConstants.trackColName;
 		return col >= 0 && col < TRACK_REPORT_HEADERS.length ? TRACK_REPORT_HEADERS[col] : "";
 	}
 
 	@Implementation
 	public static String GetShapeReportHeaderTxt(int col) {
+		col -= IntConstants.trackColName;
 		return col >= 0 && col < SHAPE_REPORT_HEADERS.length ? SHAPE_REPORT_HEADERS[col] : "";
 	}
 
 	@Implementation
 	public static String GetSignIconDetailReportHeaderTxt(int col) {
+		col -= IntConstants.trackColName;
 		return col >= 0 && col < SIGN_ICON_REPORT_HEADERS.length ? SIGN_ICON_REPORT_HEADERS[col] : "";
 	}
 

@@ -648,29 +648,30 @@ public abstract class IntConstants {
     public static int PROP_LONGITUDE = 38;
     public static int PROP_LATITUDE = 39;
 
-    // Report columns of tracks, shapes and sign icons; each list ends with its tail column
-    public static int trackColName;
-    public static int trackColStartTime = 1;
-    public static int trackColEndTime = 2;
-    public static int trackColLength = 3;
-    public static int trackColDuration = 4;
-    public static int trackColStyle1 = 5;
-    public static int trackColStyle2 = 6;
-    public static int trackColStyle3 = 7;
-    public static int trackColStyle4 = 8;
-    public static int trackColTypeData1 = 9;
-    public static int trackColTypeData2 = 10;
-    public static int trackColPtInt = 11;
-    public static int trackColPtDouble = 12;
-    public static int trackColTail = 13;
-    public static int shapeColName;
-    public static int shapeColLength = 1;
-    public static int shapeColArea = 2;
-    public static int shapeColHectare = 3;
-    public static int shapeColMu = 4;
-    public static int shapeColTail = 5;
-    public static int signIconColId;
-    public static int signIconColCount = 1;
+    // Report columns of tracks, shapes and sign icons; each list ends with its tail column;
+    // numbered from 100, apart from the export properties above, as the export item screen takes both
+    public static int trackColName = 100;
+    public static int trackColStartTime = 101;
+    public static int trackColEndTime = 102;
+    public static int trackColLength = 103;
+    public static int trackColDuration = 104;
+    public static int trackColStyle1 = 105;
+    public static int trackColStyle2 = 106;
+    public static int trackColStyle3 = 107;
+    public static int trackColStyle4 = 108;
+    public static int trackColTypeData1 = 109;
+    public static int trackColTypeData2 = 110;
+    public static int trackColPtInt = 111;
+    public static int trackColPtDouble = 112;
+    public static int trackColTail = 113;
+    public static int shapeColName = 100;
+    public static int shapeColLength = 101;
+    public static int shapeColArea = 102;
+    public static int shapeColHectare = 103;
+    public static int shapeColMu = 104;
+    public static int shapeColTail = 105;
+    public static int signIconColId = 100;
+    public static int signIconColCount = 101;
 
     // CSV encoding of exported reports
     public static int csvEncoding = ErrorCodes.mapFileTag;

@@ -72,15 +72,11 @@ public class MapGroupDetailActivityTest {
 		SetExportItemActivity cols = open(shapes, SetExportItemActivity.class, req);
 		settle(() -> cols.listView.performItemClick(null, 0, 0));
 		Area05Steps.saveAs("shapes");
-		// 周长 and 亩 share their numbers with the coordinate type and plane coordinate columns
-		for (String col : new String[] {"周长(米)", "面积(亩)"}) {
-			SetTrackAdvAttrActivityTest.tapRow(cols.listView, cols.rowItems, col);
-		}
 		FingerReachTest.tap(cols.btnOk);
 		giveBack(shapes, req[0], cols);
 		assertEquals("导出csv格式文件成功", notice(shapes));
 		String file = shadowOf(cols).getResultIntent().getStringExtra("strPathName");
-		assertEquals("名称,面积(平方米),面积(公顷),备注\r\nS,12364.346,1.236,\r\n",
+		assertEquals("名称,周长(米),面积(平方米),面积(公顷),面积(亩),备注\r\nS,444.78,12364.346,1.236,18.547,\r\n",
 				new String(java.nio.file.Files.readAllBytes(new java.io.File(file).toPath()), "UTF-8"));
 	}
 
