@@ -81,7 +81,7 @@ public class TextListActivity extends ImmersiveBaseActivity implements AdapterVi
 	@Override
 	public void onClick(View v)
 	{
-		if (v==btnBack)
+		if (v==btnBack||v==btnClose)
 		{
 			closeActivity();
 		}

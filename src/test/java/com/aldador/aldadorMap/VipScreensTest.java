@@ -3,6 +3,7 @@ package com.aldador.aldadorMap;
 import static com.aldador.aldadorMap.Area1Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -86,7 +87,7 @@ public class VipScreensTest {
 		assertEquals(0, JNIOMapSrv.GetVipLevel());
 	}
 
-	/** On a phone each picture button shows its word beside it; a finger on 查看VIP特权 lists the privileges, each named. */
+	/** On a phone each picture button shows its word beside it; a finger on 查看VIP特权 lists the privileges, each named, and one on its 关闭 closes the list. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void buttonsStandWithTheirWords() {
@@ -98,8 +99,11 @@ public class VipScreensTest {
 			SignAttachSetActivityTest.standsBy(buttons[i], words[i], texts[i]);
 		}
 		ObjectSearchTest.scrollToAndTap(vip, vip.privilegeButton);
-		Intent list = shadowOf(vip).getNextStartedActivity();
+		TextListActivity screen = SettingsScreens.next(vip, TextListActivity.class);
+		Intent list = screen.getIntent();
 		assertEquals("VIP特权", list.getStringExtra("strTitle"));
 		assertFalse(list.getStringArrayListExtra("strContentList").toString(), list.getStringArrayListExtra("strContentList").toString().contains("null"));
+		FingerReachTest.tap(screen.btnClose);
+		assertTrue(screen.isFinishing());
 	}
 }
