@@ -125,19 +125,21 @@ public class ObjectPanelTest {
 	}
 
 	/**
-	 * Full screen left, a mark's panel just left of the settings button (the mark 60 px left of it, 64 px below its
-	 * top): the panel's pictures take their own width, so a finger on its second picture meets the picture, not the
-	 * button, and opens the mark's page.
+	 * Full screen left, a mark's panel over the settings button (the mark 20 px left of it, 64 px below its top):
+	 * the panel stands above the map's buttons, so a finger on its second picture, over the button, meets the
+	 * picture, not the button, and opens the mark's page.
 	 */
 	@Test
-	public void aFingerOnTheSecondPictureBesideTheSettingsButtonOpensTheMarksPage() throws InterruptedException {
+	public void aFingerOnTheSecondPictureOverTheSettingsButtonOpensTheMarksPage() throws InterruptedException {
 		aldadorMapActivity map = StartTest.start();
 		MainScreenStateTest.awaitLoaded(map);
 		if (AppSettings.fullScreenMode) {
 			FingerReachTest.tap(map.batteryIcon);
 		}
 		Rect settings = MainScreenReachTest.shownAt(map.settingsImage);
-		int mark = markShownAt(map, settings.left - 60, settings.top + 64);
+		int mark = markShownAt(map, settings.left - 20, settings.top + 64);
+		Rect picture = MainScreenReachTest.shownAt(map.mapController.btnSecondary);
+		assertTrue(settings.contains(picture.centerX(), picture.centerY()));
 		FingerReachTest.tap(map.mapController.btnSecondary);
 		assertEquals(mark, Area3Screens.next(map, MapMarkSetActivity.class).objId);
 	}
@@ -185,9 +187,9 @@ public class ObjectPanelTest {
 		}
 	}
 
-	/** With a mark's panel over them, fingers on the layer button, 选择地图, 扫一扫 and search do their own jobs. */
+	/** With a mark's panel shown just under them, fingers on the layer button, 选择地图, 扫一扫 and search do their own jobs. */
 	@Test
-	public void theMapsButtonsAnswerOverAShownPanel() throws InterruptedException {
+	public void theMapsButtonsAnswerBesideAShownPanel() throws InterruptedException {
 		aldadorMapActivity map = StartTest.start();
 		MainScreenStateTest.awaitLoaded(map);
 		boolean overlay = AppSettings.useOverlay;
@@ -202,11 +204,11 @@ public class ObjectPanelTest {
 		MapObjectsEngineTest.started(map, SearchPosiActivity.class);
 	}
 
-	/** A mark's panel shown over a button (the mark just below it, 200 px towards the middle), and a finger on the button. */
+	/** A mark's panel shown just under a button (the mark 130 px below it, 200 px towards the middle), and a finger on the button. */
 	static void tapOverPanel(aldadorMapActivity map, View button) {
 		Rect at = MainScreenReachTest.shownAt(button);
-		markShownAt(map, at.centerX() + (at.centerX() < 540 ? 200 : -200), at.centerY() + 40);
-		assertTrue(MainScreenReachTest.shownAt(map.mapController.panel).contains(at.centerX(), at.centerY()));
+		markShownAt(map, at.centerX() + (at.centerX() < 540 ? 200 : -200), at.bottom + 130);
+		assertTrue(MainScreenReachTest.shownAt(map.mapController.panel).top < at.bottom + 60);
 		MainScreenReachTest.tap(map, button);
 	}
 }
