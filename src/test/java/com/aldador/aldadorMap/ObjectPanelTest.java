@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The object panel on a 1080x1920 phone, by finger from the app's start. */
@@ -48,9 +49,11 @@ public class ObjectPanelTest {
 
 	/**
 	 * A mark's panel shows each shown picture's word on a plate over its foot (标签设置 and 编辑 by a mark's two
-	 * pictures), and the words of the hidden ones take no room; a finger on the word 标签设置 opens the mark's page.
+	 * pictures), all in one size and whole (a long one wraps under its picture), and the words of the hidden ones take
+	 * no room; a finger on the word 标签设置 opens the mark's page.
 	 */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void thePanelsPicturesShowTheirWordsAndAFingerOnOneDoesItsJob() throws InterruptedException {
 		aldadorMapActivity map = StartTest.start();
 		int mark = FirstStartAnd3dTapTest.markAtCentre(map);
@@ -61,7 +64,9 @@ public class ObjectPanelTest {
 			Rect at = MainScreenReachTest.shownAt(word);
 			boolean shown = word.isShown() && word.getWidth() > 0;
 			assertEquals(picture.isShown(), shown);
-			assertTrue(!shown || word.length() > 0 && MainScreenReachTest.shownAt(picture).contains(at.centerX(), at.centerY()));
+			assertTrue(!shown || word.length() > 0 && MainScreenReachTest.shownAt(picture).contains(at.centerX(), at.top));
+			assertTrue(!shown || word.getTextSize() == panel.wordSecondary.getTextSize() && word.getLayout().getHeight() <= word.getHeight()
+					&& word.getLayout().getLineEnd(word.getLineCount() - 1) == word.length());
 		}
 		assertEquals("标签设置", panel.wordPrimary.getText().toString());
 		assertEquals("编辑", panel.wordSecondary.getText().toString());
