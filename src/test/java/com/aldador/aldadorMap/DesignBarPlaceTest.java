@@ -91,12 +91,19 @@ public class DesignBarPlaceTest {
 		assertEquals(AppUtil.dpToPx(map, place[3]), bar.getTop());
 	}
 
-	/** The bar dragged on 自定义按钮布局 and saved stands there on the main screen, also after a restart. */
+	/**
+	 * The bar dragged on 自定义按钮布局 (below the title bar, its word 设计工具条 at its foot) and saved stands there on
+	 * the main screen, also after a restart.
+	 */
 	@Test
 	@Config(shadows = Vip.class)
 	public void aDraggedAndSavedPlaceIsWhereTheBarStands() {
 		DragBtnPositionActivity d = InterfaceSettingsTest.fromCustom(605, DragBtnPositionActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Rect bar = MainScreenReachTest.shownAt(d.toolbarPanel);
+		Rect word = MainScreenReachTest.shownAt(FingerReachTest.entry(d.canvasLayout, "设计工具条"));
+		assertTrue(MainScreenReachTest.shownAt(d.toolbar).bottom <= bar.top);
+		assertTrue(word.bottom == bar.bottom && word.top > bar.centerY());
 		drag(d.toolbarPanel, 300, 600);
 		FingerReachTest.tap(d.saveTopButton);
 		aldadorMapActivity map = ActivityHolder.mainActivity;
