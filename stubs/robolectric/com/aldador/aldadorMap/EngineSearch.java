@@ -172,7 +172,8 @@ final class EngineSearch {
 				VcMapShape s = o.data instanceof VcMapShape ? (VcMapShape) o.data : null;
 				return sa != null && s != null && meets(sa.bLineColor, sa.dwLineClr, s.dwLineClr)
 						&& meets(sa.bLineWidth, sa.iLineWidth, s.iLineWidth) && meets(sa.bLineOpacity, sa.iLineAlpha, s.iLineAlpha)
-						&& meets(sa.bFillType, sa.iFillType, s.iFillType) && meets(sa.bFillOpacity, sa.iAreaAlpha, s.iAreaAlpha);
+						&& meets(sa.bFillType, sa.iFillType, s.iFillType) && meets(sa.bFillType, sa.dwAreaClr, s.dwAreaClr)
+						&& meets(sa.bFillType, sa.dwFillPattern, s.dwFillPattern) && meets(sa.bFillOpacity, sa.iAreaAlpha, s.iAreaAlpha);
 			default:
 				return false;
 		}

@@ -2985,7 +2985,7 @@ public class ShadowJNIOMapSrv {
 
 	@Implementation public static boolean IsMapTypeHasLayer(int mapType) { return EngineMaps.hasLayer(mapType); }
 	@Implementation public static int GetMaxLevel(int mapType) { return JNIODef.MAX_LEVEL; }
-	@Implementation public static int GetMinLevel(int mapType) { return 1; }
+	@Implementation public static int GetMinLevel(int mapType) { VcCustomMap m = EngineMaps.custom(mapType); return m != null ? m.iMinLevel : 1; }
 	@Implementation public static int GetMapRealType(int mapType, int level) { return mapType; }
 	@Implementation public static boolean IsDbRunning() { return true; }
 	@Implementation public static void SetShowUtmGridLine(boolean v) { EngineStore.setSetting("ShowUtmGrid", v); }

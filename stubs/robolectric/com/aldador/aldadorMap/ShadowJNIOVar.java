@@ -6,9 +6,9 @@ import org.robolectric.annotation.Implements;
 /**
  * Stand-in for the absent native map engine (not rebuilt): JNIOVar. The map manager's progress
  * record and its database tidying record get a body: their worker state is set by the screen and
- * by its worker thread and read back, and each record is zeroed on request. So does the track logger's hardware record, which an
- * external device query fills (EngineExtDev), and the object load step that the load panel waits
- * for. Everything else keeps Robolectric's default answers.
+ * by its worker thread and read back, and each record is zeroed on request. So does the track
+ * logger's hardware record, which an external device query fills (EngineExtDev), and the object
+ * load step that the load panel waits for. Everything else keeps Robolectric's default answers.
  */
 @Implements(JNIOVar.class)
 public class ShadowJNIOVar {

@@ -48,6 +48,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SubMenu;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowInsets;
@@ -1748,6 +1749,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	TextView tvAreaInfo;
 	ImageView compassIcon3, locateIcon, backIcon, closeImage,
 	compassBtn, historyToggleIcon;
+	View compassWord;
 
 	int touchCount;
 	ImageView compassIconImage;
@@ -3661,6 +3663,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         labelH = findViewById(R.id.labelH);
         infoText = findViewById(R.id.infoText);
         compassBtn = findViewById(R.id.compassBtn);
+        compassWord = findViewById(R.id.compassWord);
         compassIcon2 = findViewById(R.id.compassIcon2);
         bookmarkImage = findViewById(R.id.bookmarkImage);
         imgIconD = findViewById(R.id.imgIconD);
@@ -9386,7 +9389,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
             UiHelper.setVisibilityIfChanged(compassBtn, isVisible && !AppSettings.noShowToolLocationButton ? View.GONE : View.VISIBLE);
         }
         // 定位, the word over compassBtn, shows only while the button does (its width follows the button when gone)
-        findViewById(R.id.compassWord).setVisibility(compassBtn.getVisibility());
+        UiHelper.setVisibilityIfChanged(compassWord, compassBtn.getVisibility());
         updateViewVisibility();
         boolean isNotSatellite = !JNIOMapSrv.IsSatelliteMap(getMapType());
         applyStatusBarLayout(this, isNotSatellite);
@@ -13103,7 +13106,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         UiHelper.setVisibilityIfChanged(strokeLabel, AppSettings.showScaleBar ? View.VISIBLE : View.GONE);
         UiHelper.setVisibilityIfChanged(bottomLayout, (AppSettings.isSimpleMode || AppSettings.toolbarMode == 2) ? View.GONE : View.VISIBLE);
         UiHelper.setVisibilityIfChanged(compassBtn, (AppSettings.isToolbarCollapsed || AppSettings.isSimpleMode) ? View.VISIBLE : View.GONE);
-        findViewById(R.id.compassWord).setVisibility(compassBtn.getVisibility());
+        UiHelper.setVisibilityIfChanged(compassWord, compassBtn.getVisibility());
 
         UiHelper.setVisibilityIfChanged(bottomToolBar.tabLayouts[0], !AppSettings.isToolbarCollapsed ? View.VISIBLE : View.GONE);
 
@@ -16026,7 +16029,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	boolean handleMapTap(int objIndex, int objType, VcMapPoint point, boolean fromTempTree, int screenX, int screenY,
 			int pointIndex, long x, long y) {
 		VcSrhObjItem[] items = JNIOMapSrv.GetSelectObjItemInTreeByPoint(point.mapx, point.mapy, point.iLevel, point.iMapType,
-				(int) (android.view.ViewConfiguration.get(this).getScaledTouchSlop() / getTotalScale()));
+				(int) (ViewConfiguration.get(this).getScaledTouchSlop() / getTotalScale()));
 		mapController.show(objIndex, point, fromTempTree, screenX, screenY, pointIndex, x, y, items);
 		return true;
 	}

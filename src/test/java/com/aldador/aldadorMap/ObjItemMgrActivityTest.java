@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -187,7 +186,7 @@ public class ObjItemMgrActivityTest {
 
 	/** The type switches show their words on the 1080 px phone; a finger on 轨迹隐藏 hides the tracks. */
 	@Test
-	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void aFingerOnAWordedTypeSwitchHidesThatType() {
 		ObjItemMgrActivity mgr = openBrowser();
 		FingerReachTest.tap(FingerReachTest.entry(mgr.getWindow().getDecorView(), "轨迹隐藏"));

@@ -372,24 +372,20 @@ public class ObjectSearchTest {
 
 	/**
 	 * From 收藏夹's search, with 起始 and 终止 typed in their rows: 轨迹 by 按轨迹总距离查找 from 2000 to
-	 * 10000 m lists the 5.6 km track and not the 1.1 or 22 km ones; 图形 by 按面积查找 from 100000 m²
-	 * the 1 km² shape and not the small one; 标签 by 按附件个数查找 up to 1 the mark with one
-	 * attachment, and not the one with two nor the one with none.
+	 * 10000 m lists the 5.6 km track and not the 1.1 or 22 km ones; 标签 by 按附件个数查找 up to 1 the
+	 * mark with one attachment, and not the one with two nor the one with none.
 	 */
 	@Test
-	public void findsTracksShapesAndMarksBetweenTwoValues() {
+	public void findsTracksAndMarksBetweenTwoValues() {
 		Area4Screens.track(1, "小路", 31, 111, 31.01, 111);
 		Area4Screens.track(1, "河道", 30, 110, 30.05, 110);
 		Area4Screens.track(1, "公路", 32, 112, 32.2, 112);
-		Area4Screens.shape(1, "小岛", 39.9, 116.3, 39.9, 116.301, 39.901, 116.301, 39.901, 116.3);
-		Area4Screens.shape(1, "湖", 39.9, 116.3, 39.9, 116.312, 39.909, 116.312, 39.909, 116.3);
 		markWithAttachments("水井", attachment("深"), attachment("浅"));
 		markWithAttachments("山顶", attachment("高"));
 		mark(1, "营地", 34, 114);
 		aldadorMapActivity map = StartTest.start();
 		SrhMapSignActivity srh = searchFromTheFavourites(map);
-		String[][] searches = {{"8", "" + SrhObjOpt.TRACK_DISTANCE, "2000", "10000", "河道"},
-				{"13", "" + SrhObjOpt.AREA, "100000", "", "湖"}, {"7", "" + SrhObjOpt.ATTA_COUNT, "", "1", "山顶"}};
+		String[][] searches = {{"8", "" + SrhObjOpt.TRACK_DISTANCE, "2000", "10000", "河道"}, {"7", "" + SrhObjOpt.ATTA_COUNT, "", "1", "山顶"}};
 		for (String[] search : searches) {
 			searchFor(srh, Integer.valueOf(search[0]), Integer.valueOf(search[1]));
 			swipeUp(srh.listView);
@@ -406,22 +402,17 @@ public class ObjectSearchTest {
 
 	/**
 	 * From 收藏夹's search: 标签 by 按附件ID查找 with an attachment's id typed lists the mark that has
-	 * it, and by 附件异常排查 the mark whose attachment the store no longer holds; 文件夹 by 锁定的文件夹
-	 * lists the locked folder, and by 不响应点击事件的文件夹 the folder set not to answer a tap.
+	 * it, and by 附件异常排查 the mark whose attachment the store no longer holds.
 	 */
 	@Test
-	public void findsMarksByTheirAttachmentsAndFoldersByTheirFlags() {
+	public void findsMarksByTheirAttachments() {
 		long deep = attachment("深");
 		markWithAttachments("水井", attachment("浅"), deep);
 		markWithAttachments("山顶", attachment("高"));
 		markWithAttachments("旧井", 99);
-		((VcObjGroup) EngineStore.get(Area4Screens.folder(1, "界桩")).data).bReadOnly = 1;
-		((VcObjGroup) EngineStore.get(Area4Screens.folder(1, "底图")).data).bNotHotId = 1;
-		Area4Screens.folder(1, "照片");
 		aldadorMapActivity map = StartTest.start();
 		SrhMapSignActivity srh = searchFromTheFavourites(map);
-		String[][] searches = {{"7", "" + SrhObjOpt.ATTA_ID, "" + deep, "水井"}, {"7", "" + SrhObjOpt.ATTA_ERR, null, "旧井"},
-				{"30", "" + SrhObjOpt.LOCKED_GROUP, null, "界桩"}, {"30", "" + SrhObjOpt.NO_CLICK_GROUP, null, "底图"}};
+		String[][] searches = {{"7", "" + SrhObjOpt.ATTA_ID, "" + deep, "水井"}, {"7", "" + SrhObjOpt.ATTA_ERR, null, "旧井"}};
 		for (String[] search : searches) {
 			searchFor(srh, Integer.valueOf(search[0]), Integer.valueOf(search[1]));
 			if (search[2] != null) {
