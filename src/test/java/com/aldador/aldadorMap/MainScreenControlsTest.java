@@ -96,12 +96,12 @@ public class MainScreenControlsTest {
 
 	/**
 	 * The map buttons at the start show their words over their pictures, and a finger on the words
-	 * 设置 and 全屏 does those buttons' jobs.
+	 * 设置 and 全屏 does those buttons' jobs; after 全屏, with a fix, the GPS info stands clear of the left column's words.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void mapButtonsShowTheirWordsAndAFingerOnAWordDoesItsJob() throws InterruptedException {
-		aldadorMapActivity map = StartTest.start();
+		aldadorMapActivity map = LocationTest.mapWithLocationService();
 		MainScreenStateTest.awaitLoaded(map);
 		while (Area3Screens.nextScreen(map) != null) {
 			// what the start opened
@@ -125,14 +125,22 @@ public class MainScreenControlsTest {
 		assertTrue("定位".contentEquals(locate.getText()) && locate.isShown() && MainScreenReachTest.shownAt(map.compassBtn).contains(at.centerX(), at.centerY()));
 		FingerReachTest.tap(FingerReachTest.entry(window, "设置"));
 		assertEquals(SystemSettingsActivity.class.getName(), Area3Screens.nextScreen(map).getComponent().getClassName());
+		SettingsEffectTest.locate(map);
+		LocationTest.feedGps(map, 39.9, 116.4);
 		boolean full = AppSettings.fullScreenMode;
 		FingerReachTest.tap(FingerReachTest.entry(window, "全屏"));
 		assertEquals(!full, AppSettings.fullScreenMode);
+		Rect info = MainScreenReachTest.shownAt(map.scaleTextView);
+		assertTrue(map.scaleTextView.isShown());
+		for (String word : new String[] {"搜索", "收藏夹"}) {
+			assertFalse(word, Rect.intersects(info, MainScreenReachTest.shownAt(FingerReachTest.entry(window, word))));
+		}
 		// in model mode the code keeps the locate button's place but hides it, and its word with it
 		AppSettings.modelMode = true;
 		FingerReachTest.tap(FingerReachTest.entry(window, "全屏"));
 		AppSettings.modelMode = false;
 		assertTrue(map.compassBtn.getVisibility() == View.INVISIBLE && !locate.isShown());
+		Area11Steps.stopLocation();
 	}
 
 	/** An unnamed mark tapped after a named one shows its panel with no title, not the last one's. */
