@@ -112,6 +112,30 @@ public class DesignBarPlaceTest {
 		assertBarAtStoredPlace(StartTest.restart());
 	}
 
+	/**
+	 * While a place is picked on the map (摇一摇's 导航回家 home, 在地图上选择) the tab bar is gone; 更多 > 自定义主界面 >
+	 * 自定义按钮布局 then leaves no room for it at the canvas's foot.
+	 */
+	@Test
+	@Config(shadows = Vip.class)
+	public void withTheTabBarGoneTheLayoutPageLeavesNoRoomForIt() {
+		AdvancedSettingsActivity advanced = sharkItOffSetActivityTest.advancedWithAccelerometer();
+		SettingsScreens.tapCode(advanced.listView, advanced.items, advanced.shakeItemId);
+		sharkItOffSetActivity shake = SettingsScreens.next(advanced, sharkItOffSetActivity.class);
+		SettingsScreens.tapCode(shake.listView, shake.items, 1);
+		SettingsScreens.tapCode(shake.listView, shake.items, shake.reqHomeSet);
+		Area4Screens.choose("在地图上选择");
+		aldadorMapActivity map = AppUtils.mainActivity;
+		Area1Screens.onTop(map);
+		assertFalse(map.bottomBarLayout.isShown());
+		FingerReachTest.tap(map.menuImage);
+		MoreActivity more = SettingsScreens.next(map, MoreActivity.class);
+		MoreActivityTest.tap(more, "自定义主界面");
+		CustomInterfaceActivity c = SettingsScreens.next(more, CustomInterfaceActivity.class);
+		SettingsScreens.tapCode(c.listView, c.items, 605);
+		assertEquals(0, SettingsScreens.next(c, DragBtnPositionActivity.class).canvasLayout.getPaddingBottom());
+	}
+
 	/** 测绘 > 设计工具条 shows the bar, also with the edit sheet left, and pressed again (the sheet shown) hides it. */
 	@Test
 	@Config(shadows = Vip.class)
