@@ -186,7 +186,7 @@ public class ObjItemMgrActivityTest {
 
 	/** A VIP sorts a folder by modification time (newest first), then by type (folders first). */
 	@Test
-	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ObjectSearchTest.Vip.class)
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ObjectSearchTest.Vip.class)
 	public void sortsByModificationTimeAndByType() {
 		EngineStore.get(mark(1, "M1", 30, 110)).tmModify = 300;
 		EngineStore.get(folder(1, "F")).tmModify = 100;
