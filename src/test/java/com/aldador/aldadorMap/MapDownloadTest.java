@@ -78,7 +78,7 @@ public class MapDownloadTest {
 
 		d.areaSelectButton.performClick();
 		AreaSelectActivity a = next(d, AreaSelectActivity.class);
-		settle(() -> {});
+		await(() -> a.treeAdapter != null);
 		tap(a.listView, at(a.items, "北京城区"));
 		a.confirmButton.performClick();
 		back(d, a);
