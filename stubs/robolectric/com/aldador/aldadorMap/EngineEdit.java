@@ -153,6 +153,143 @@ final class EngineEdit {
 		return o != null && o.points.size() >= 2 ? id : 0;
 	}
 
+	// ---- batch modification: an edited template's changes, as the search screen's 批量编辑 compares and applies them ----
+
+	/** The rows the app tells apart by their dialog ids (JNIOCommon.IDC_*). */
+	static final int IDC_CK_BMC_NAME = 1001, IDC_CK_BMC_GROUP = 1002, IDC_BTN_NAME_RULE = 1003, IDC_CK_BMC_SHAPE_SHOW_PROJ = 1004,
+			IDC_CK_BMC_SHAPE_LINE_WIDTH = 1005, IDC_CK_BMC_SHAPE_LINE_ALPHA = 1006, IDC_CK_BMC_SHAPE_LINE_CLR = 1007,
+			IDC_CK_BMC_SHAPE_AREA_ALPHA = 1008, IDC_CK_BMC_SHAPE_AREA_CLR = 1009;
+
+	/**
+	 * A type's rows: id, text and the data fields the row carries. The first is the name (its rule
+	 * decides the names), the second the folder (the app checks slot 1 as a move).
+	 */
+	static Object[][] batRows(int type) {
+		Object[] name = {IDC_CK_BMC_NAME, "名称", "strName"}, group = {IDC_CK_BMC_GROUP, "文件夹", ""};
+		Object[] level = {1010, "显示级别", "iShowLevel,iShowLevelMax"}, comment = {1011, "备注", "pstrComment"};
+		if (type == EngineStore.TYPE_SIGN) {
+			return new Object[][] {name, group, {1012, "图标", "iSignPic,iSignPicNum,pic"}, {1013, "颜色", "dwSignClr"},
+					{1014, "图标缩放", "iPicScale"}, {1015, "名称显示", "iTxtType,iTxtShowSta,iTxtShowStaSet"}, level, comment};
+		}
+		if (type == EngineStore.TYPE_SHAPE) {
+			return new Object[][] {name, group, {IDC_CK_BMC_SHAPE_LINE_WIDTH, "线宽", "iLineWidth"},
+					{IDC_CK_BMC_SHAPE_LINE_ALPHA, "线条透明度", "iLineAlpha"}, {IDC_CK_BMC_SHAPE_LINE_CLR, "线条颜色", "dwLineClr"},
+					{IDC_CK_BMC_SHAPE_AREA_ALPHA, "填充透明度", "iAreaAlpha"}, {IDC_CK_BMC_SHAPE_AREA_CLR, "填充颜色", "dwAreaClr"}, level, comment};
+		}
+		return null;
+	}
+
+	/** The value of a data field, or null. */
+	static Object field(Object data, String name) {
+		try {
+			java.lang.reflect.Field f = data.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(data);
+		} catch (ReflectiveOperationException e) {
+			return null;
+		}
+	}
+
+	/** Whether a row's values differ between the template before (old) and after its edit (now). */
+	static boolean batDiffers(Object[] row, Object old, Object now) {
+		for (String f : ((String) row[2]).split(",")) {
+			if (!f.isEmpty() && !java.util.Objects.deepEquals(field(old, f), field(now, f))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The template's changes: a switch on for each row whose values differ between the copy made
+	 * before the edit (a loose object) and the edited object, the folder's where the app found it
+	 * changed (parentChanged); a changed name keeps the template's name (the default rule).
+	 * result[0], the rows' sub type, is 1 for company objects, which are not moved.
+	 */
+	static VcMapObjModifty compare(int type, long oldObj, long newBuf, boolean parentChanged, boolean company, int[] result) {
+		Object old = EngineMsg.store().objs.get(oldObj);
+		EngineStore.Obj now = EngineStore.byHandle(newBuf, EngineStore.BUF);
+		Object[][] rows = batRows(type);
+		if (old == null || now == null || rows == null || now.type != type) {
+			return null;
+		}
+		VcMapObjModifty m = new VcMapObjModifty();
+		m.iObjType = type;
+		m.iAttrCnt = rows.length;
+		m.baAttr = new byte[rows.length];
+		m.nrm = new VcNameRuleModifty();
+		for (int i = 0; i < rows.length; i++) {
+			m.baAttr[i] = (byte) ((int) rows[i][0] == IDC_CK_BMC_GROUP ? parentChanged ? 1 : 0 : batDiffers(rows[i], old, now.data) ? 1 : 0);
+		}
+		result[0] = company ? 1 : 0;
+		return m;
+	}
+
+	/** Whether a row shows: each of the type's rows, but the folder's for company objects (sub type 1). */
+	static boolean batShows(int type, int subType, int id) {
+		Object[][] rows = batRows(type);
+		for (int i = 0; rows != null && i < rows.length; i++) {
+			if ((int) rows[i][0] == id) {
+				return !(id == IDC_CK_BMC_GROUP && subType == 1);
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Gives each selected object of the type the template's (a loose copy's) values of the rows
+	 * switched on: the name by the rule, the folder by a move into group.
+	 */
+	static void apply(int type, long template, VcMapObjModifty m, int group) {
+		Object t = EngineMsg.store().objs.get(template);
+		Object[][] rows = batRows(type);
+		if (t == null || rows == null || m == null || m.baAttr == null) {
+			return;
+		}
+		int n = 0;
+		for (Integer id : new ArrayList<>(EngineStore.S().selected)) {
+			EngineStore.Obj o = EngineStore.get(id);
+			if (o == null || o.type != type) {
+				continue;
+			}
+			for (int i = 0; i < rows.length && i < m.baAttr.length; i++) {
+				if (m.baAttr[i] == 0) {
+					continue;
+				}
+				int rowId = (int) rows[i][0];
+				if (rowId == IDC_CK_BMC_NAME) {
+					setField(o.data, "strName", ruleName(m.nrm, EngineStore.name(o), (byte[]) field(t, "strName"), n));
+				} else if (rowId == IDC_CK_BMC_GROUP) {
+					if (EngineStore.group(group) != null && !EngineStore.contains(o, group)) {
+						EngineStore.detach(o);
+						EngineStore.attach(o, group, -1);
+					}
+				} else {
+					for (String f : ((String) rows[i][2]).split(",")) {
+						setField(o.data, f, EngineStore.copyOf(field(t, f)));
+					}
+				}
+			}
+			o.tmModify = EngineStore.now();
+			n++;
+		}
+	}
+
+	static void setField(Object data, String name, Object value) {
+		try {
+			java.lang.reflect.Field f = data.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(data, value);
+		} catch (ReflectiveOperationException e) {
+			// a row's field that this data has not stays as it is
+		}
+	}
+
+	/** The n-th object's new name by the rule (the template's name by default). */
+	static byte[] ruleName(VcNameRuleModifty r, byte[] old, byte[] template, int n) {
+		return template == null ? null : template.clone();
+	}
+
 	// ---- the hit test of a tap ----
 
 	/** What the last hit test found: the hot type (HOTID_*), the object id and the point index. */

@@ -2557,6 +2557,76 @@ public class ShadowJNIOCommon {
 		EngineMsg.restoreUserCfg(cfg, kind, replace);
 	}
 
+	// ---- batch modification of the search screen's objects (EngineEdit) ----
+
+	/** The changes of a template's edit: the copy before it (a loose object) against the edited buffer. */
+	@Implementation
+	public static VcMapObjModifty CompareMapObjBufModifyExt(int type, long oldObj, long newBuf, boolean parentChanged, boolean company, int[] result) {
+		return EngineEdit.compare(type, oldObj, newBuf, parentChanged, company, result);
+	}
+
+	/** A type's rows (id in iData, text in strData1), or null for a type the stand-in does not modify. */
+	@Implementation
+	public static VcMixDataInt1Txt2[] GetBatModifyResBmpInfo(int type) {
+		Object[][] rows = EngineEdit.batRows(type);
+		if (rows == null) {
+			return null;
+		}
+		VcMixDataInt1Txt2[] out = new VcMixDataInt1Txt2[rows.length];
+		for (int i = 0; i < rows.length; i++) {
+			out[i] = new VcMixDataInt1Txt2();
+			out[i].iData = (int) rows[i][0];
+			out[i].strData1 = (String) rows[i][1];
+			out[i].strData2 = "批量修改";
+		}
+		return out;
+	}
+
+	@Implementation
+	public static boolean IsShowBatModifyResBmpItem(int type, int subType, int id) {
+		return EngineEdit.batShows(type, subType, id);
+	}
+
+	@Implementation
+	public static int IDC_BTN_NAME_RULE() {
+		return EngineEdit.IDC_BTN_NAME_RULE;
+	}
+
+	@Implementation
+	public static int IDC_CK_BMC_NAME() {
+		return EngineEdit.IDC_CK_BMC_NAME;
+	}
+
+	@Implementation
+	public static int IDC_CK_BMC_SHAPE_AREA_ALPHA() {
+		return EngineEdit.IDC_CK_BMC_SHAPE_AREA_ALPHA;
+	}
+
+	@Implementation
+	public static int IDC_CK_BMC_SHAPE_AREA_CLR() {
+		return EngineEdit.IDC_CK_BMC_SHAPE_AREA_CLR;
+	}
+
+	@Implementation
+	public static int IDC_CK_BMC_SHAPE_LINE_ALPHA() {
+		return EngineEdit.IDC_CK_BMC_SHAPE_LINE_ALPHA;
+	}
+
+	@Implementation
+	public static int IDC_CK_BMC_SHAPE_LINE_CLR() {
+		return EngineEdit.IDC_CK_BMC_SHAPE_LINE_CLR;
+	}
+
+	@Implementation
+	public static int IDC_CK_BMC_SHAPE_LINE_WIDTH() {
+		return EngineEdit.IDC_CK_BMC_SHAPE_LINE_WIDTH;
+	}
+
+	@Implementation
+	public static int IDC_CK_BMC_SHAPE_SHOW_PROJ() {
+		return EngineEdit.IDC_CK_BMC_SHAPE_SHOW_PROJ;
+	}
+
 	// ---- marks, shape schemes and comment templates of the map's object screens ----
 
 	/** A loose comment template (EngineMsg) that a template export adds to its message. */

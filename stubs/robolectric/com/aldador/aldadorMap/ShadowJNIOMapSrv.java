@@ -1434,6 +1434,12 @@ public class ShadowJNIOMapSrv {
 		}
 	}
 
+	/** Gives the selection the template's (a loose copy's) values of the rows switched on (EngineEdit.apply). */
+	@Implementation
+	public static void ApplyTreeSelectedObjItemModify(int type, long template, VcMapObjModifty modify, int group, boolean flag) {
+		EngineEdit.apply(type, template, modify, group);
+	}
+
 	@Implementation
 	public static void DelSelectedObjItemInTree(boolean delFile, boolean prompt, boolean sync, boolean recycle, boolean refresh) {
 		for (Integer id : new ArrayList<>(EngineStore.S().selected)) {

@@ -129,6 +129,13 @@ public class ShadowJNIOmShare {
 		return EngineMsg.add(msg, obj, type);
 	}
 
+	/** A loose copy of an object's buffer (freed by FreeMapObjItem), or 0. */
+	@Implementation
+	public static long CopyObject(long buf, int type) {
+		EngineStore.Obj o = EngineStore.byHandle(buf, EngineStore.BUF);
+		return o == null || o.type != type ? 0 : EngineMsg.newObj(EngineStore.data(o));
+	}
+
 	@Implementation
 	public static boolean FreeMapObjItem(long obj, int type, int crypt) {
 		EngineMsg.free(obj);

@@ -4459,8 +4459,18 @@ public class oFun {
 		openObjSetting(activity, 7, objId);
 	}
 
+	/**
+	 * Opens the editor of a batch edit's template for 21106, which the search screen reads; the
+	 * editor's save returns the saved object's id (bReturnSaveId) for the comparison.
+	 */
 	public static boolean batchEditObj(Activity activity, int type, int objId) {
-		return editObj(activity, type, objId);
+		Class<?> cls = objEditorClass(type);
+		if (cls == null || activity == null || objId == 0)
+			return false;
+		Bundle extras = objExtras(type, objId);
+		extras.putBoolean("bReturnSaveId", true);
+		UiHelper.startForResult(activity, cls, 21106, extras);
+		return true;
 	}
 
 	public static boolean performObjAction(Activity activity, int type, int objId) {

@@ -15,6 +15,7 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The object search, as a shape's "search in this area" opens it: the search itself (and every
@@ -53,6 +54,34 @@ public class SrhMapSignActivityTest {
 		assertEquals("只有VIP用户才支持该操作", Area06Steps.dialogMessage());
 		srh.invertButton.performClick();
 		assertEquals("只有VIP用户才支持该操作", Area06Steps.dialogMessage());
+	}
+
+	/**
+	 * Two searched marks, all checked, 批量编辑: the first one's page takes a comment and 保存, the
+	 * batch page lists 备注 switched on, and 确定 gives both marks the comment.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ObjectSearchTest.Vip.class)
+	public void aBatchEditGivesTheSearchedMarksTheTemplatesChange() {
+		int north = Area4Screens.mark(1, "北湖营地", 30, 110), south = Area4Screens.mark(1, "南湖营地", 32, 112);
+		SrhMapSignActivity srh = ObjectSearchTest.searchFromTheFavourites(StartTest.start());
+		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.textTag));
+		srh.searchEdit.setText("湖营");
+		assertEquals(2, ObjectSearchTest.shownNames(srh).size());
+		FingerReachTest.tap(srh.invertButton);
+		FingerReachTest.tap(srh.editButton);
+		MapMarkSetActivity page = next(srh, MapMarkSetActivity.class);
+		page.commentEdit.setText("水源");
+		FingerReachTest.tap(page.saveButton);
+		Area06Steps.confirm();
+		back(srh, page);
+		BatModifyCfgActivity cfg = next(srh, BatModifyCfgActivity.class);
+		assertTrue(ObjectSearchTest.texts(cfg.listView).contains("备注"));
+		FingerReachTest.tap(cfg.confirmButton);
+		back(srh, cfg);
+		for (int id : new int[] {north, south}) {
+			assertEquals("水源", EngineStore.text(((VcMapSign) EngineStore.get(id).data).pstrComment));
+		}
 	}
 
 	@Test
