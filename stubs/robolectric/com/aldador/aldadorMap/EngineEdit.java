@@ -285,8 +285,36 @@ final class EngineEdit {
 		}
 	}
 
-	/** The n-th object's new name by the rule (the template's name by default). */
+	/**
+	 * The n-th object's new name by the rule: the template's name (default); the old name with the
+	 * search text, or the characters from iPosStart to iPosEnd (1-based, counted from the front or,
+	 * POS_2, the back; 0 the end), replaced (replace); prefix, the old name if kept, suffix, and the
+	 * number iNumStart + n * iNumStep of iNumBits digits before, after or (else) between (custom).
+	 */
 	static byte[] ruleName(VcNameRuleModifty r, byte[] old, byte[] template, int n) {
+		String name = EngineStore.text(old) == null ? "" : EngineStore.text(old);
+		String with = EngineStore.text(r.strRepalce) == null ? "" : EngineStore.text(r.strRepalce);
+		if (r.iCustomRule == IntConstants.NAME_RULE_REPLACE && r.iReplaceMode == IntConstants.REPLACE_MODE_SEARCH) {
+			String search = EngineStore.text(r.strSearch);
+			return search == null || search.isEmpty() ? old : EngineStore.utf8(name.replace(search, with));
+		}
+		if (r.iCustomRule == IntConstants.NAME_RULE_REPLACE) {
+			int len = name.length(), from = Math.min(len, r.iPosStart - 1), to = r.iPosEnd <= 0 ? len : Math.min(len, r.iPosEnd);
+			if (r.iReplaceMode == IntConstants.REPLACE_MODE_POS_2) {
+				int f = len - to;
+				to = len - from;
+				from = f;
+			}
+			return from < 0 || from > to ? old : EngineStore.utf8(name.substring(0, from) + with + name.substring(to));
+		}
+		if (r.iCustomRule == IntConstants.NAME_RULE_CUSTOM) {
+			String num = r.bNumEnable == 0 ? "" : String.format("%0" + Math.max(1, r.iNumBits) + "d", r.iNumStart + n * r.iNumStep);
+			String prefix = EngineStore.text(r.strPrefix) == null ? "" : EngineStore.text(r.strPrefix);
+			String suffix = EngineStore.text(r.strSuffix) == null ? "" : EngineStore.text(r.strSuffix);
+			String body = prefix + (r.bOldName != 0 ? name : "");
+			return EngineStore.utf8(r.iNumPos == IntConstants.NUM_POS_BEFORE ? num + body + suffix
+					: r.iNumPos == IntConstants.NUM_POS_AFTER ? body + suffix + num : body + num + suffix);
+		}
 		return template == null ? null : template.clone();
 	}
 

@@ -38,6 +38,18 @@ public class ShadowJNIOMultiLang {
 		return label(i);
 	}
 
+	/** A batch edit's naming rule: the template's name, a replacement, a custom name. */
+	@Implementation
+	public static String GetBatModifyNameRuleTxt(int i) {
+		return label(i);
+	}
+
+	/** How a naming rule's replacement finds its text: by a search or by positions. */
+	@Implementation
+	public static String GetBatModifyReplaceModeTxt(int i) {
+		return label(i);
+	}
+
 	/**
 	 * The map coordinate systems of the coordinate system screen (JNIODef.SYS_COORD_SET_TYPE_*, 0
 	 * to 4), named as the screens that set them up call them.

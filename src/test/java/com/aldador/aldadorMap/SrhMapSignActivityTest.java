@@ -57,8 +57,9 @@ public class SrhMapSignActivityTest {
 	}
 
 	/**
-	 * Two searched marks, all checked, 批量编辑: the first one's page takes a comment and 保存, the
-	 * batch page lists 备注 switched on, and 确定 gives both marks the comment.
+	 * Two searched marks, all checked, 批量编辑: the first one's page takes a name and a comment and
+	 * 保存, the batch page lists 备注 switched on, its name rule replaces 营地 by 水源, and 确定 gives
+	 * both marks the comment and each its name by the rule.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ObjectSearchTest.Vip.class)
@@ -71,16 +72,27 @@ public class SrhMapSignActivityTest {
 		FingerReachTest.tap(srh.invertButton);
 		FingerReachTest.tap(srh.editButton);
 		MapMarkSetActivity page = next(srh, MapMarkSetActivity.class);
+		page.nameEdit.setText("东湖营地");
 		page.commentEdit.setText("水源");
 		FingerReachTest.tap(page.saveButton);
 		Area06Steps.confirm();
 		back(srh, page);
 		BatModifyCfgActivity cfg = next(srh, BatModifyCfgActivity.class);
 		assertTrue(ObjectSearchTest.texts(cfg.listView).contains("备注"));
+		tapCode(cfg.listView, cfg.items, cfg.nameRuleId);
+		BatModifyNameActivity rule = next(cfg, BatModifyNameActivity.class);
+		tapCode(rule.itemList, rule.items, rule.idCustomRule);
+		pick(rule, 1);
+		Area06Steps.edit(rule.itemList, rule.items, rule.idSearch, "营地");
+		Area06Steps.edit(rule.itemList, rule.items, rule.idReplace, "水源");
+		FingerReachTest.tap(rule.confirmButton);
+		back(cfg, rule);
 		FingerReachTest.tap(cfg.confirmButton);
 		back(srh, cfg);
 		for (int id : new int[] {north, south}) {
-			assertEquals("水源", EngineStore.text(((VcMapSign) EngineStore.get(id).data).pstrComment));
+			VcMapSign sign = (VcMapSign) EngineStore.get(id).data;
+			assertEquals("水源", EngineStore.text(sign.pstrComment));
+			assertEquals(id == page.objId ? "东湖水源" : id == north ? "北湖水源" : "南湖水源", EngineStore.text(sign.strName));
 		}
 	}
 
