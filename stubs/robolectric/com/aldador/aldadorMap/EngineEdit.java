@@ -161,8 +161,9 @@ final class EngineEdit {
 			IDC_CK_BMC_SHAPE_AREA_ALPHA = 1008, IDC_CK_BMC_SHAPE_AREA_CLR = 1009;
 
 	/**
-	 * A type's rows: id, text and the data fields the row carries. The first is the name (its rule
-	 * decides the names), the second the folder (the app checks slot 1 as a move).
+	 * A type's rows (marks, tracks, shapes): id, text and the data fields the row carries. The first
+	 * is the name (its rule decides the names), the second the folder (the app checks slot 1 as a
+	 * move).
 	 */
 	static Object[][] batRows(int type) {
 		Object[] name = {IDC_CK_BMC_NAME, "名称", "strName"}, group = {IDC_CK_BMC_GROUP, "文件夹", ""};
@@ -170,6 +171,9 @@ final class EngineEdit {
 		if (type == EngineStore.TYPE_SIGN) {
 			return new Object[][] {name, group, {1012, "图标", "iSignPic,iSignPicNum,pic"}, {1013, "颜色", "dwSignClr"},
 					{1014, "图标缩放", "iPicScale"}, {1015, "名称显示", "iTxtType,iTxtShowSta,iTxtShowStaSet"}, level, comment};
+		}
+		if (type == EngineStore.TYPE_TRACK) {
+			return new Object[][] {name, group, level, comment};
 		}
 		if (type == EngineStore.TYPE_SHAPE) {
 			return new Object[][] {name, group, {IDC_CK_BMC_SHAPE_LINE_WIDTH, "线宽", "iLineWidth"},

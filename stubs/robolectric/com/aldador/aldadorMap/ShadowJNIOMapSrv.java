@@ -1434,6 +1434,19 @@ public class ShadowJNIOMapSrv {
 		}
 	}
 
+	/** The folder the selection can all move into (none into itself or below), or null. */
+	@Implementation
+	public static VcObjItem CanMoveSelectedObjItemInTree(int groupId, boolean up, boolean ignoreSigns) {
+		EngineStore.Obj g = EngineStore.group(groupId);
+		for (Integer id : EngineStore.S().selected) {
+			EngineStore.Obj o = EngineStore.get(id);
+			if (g == null || o == null || o.id == EngineStore.ROOT_ID || EngineStore.contains(o, groupId)) {
+				return null;
+			}
+		}
+		return EngineStore.S().selected.isEmpty() ? null : EngineStore.item(g);
+	}
+
 	/** Gives the selection the template's (a loose copy's) values of the rows switched on (EngineEdit.apply). */
 	@Implementation
 	public static void ApplyTreeSelectedObjItemModify(int type, long template, VcMapObjModifty modify, int group, boolean flag) {
