@@ -15,6 +15,7 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The object search, as a shape's "search in this area" opens it: the search itself (and every
@@ -53,6 +54,46 @@ public class SrhMapSignActivityTest {
 		assertEquals("只有VIP用户才支持该操作", Area06Steps.dialogMessage());
 		srh.invertButton.performClick();
 		assertEquals("只有VIP用户才支持该操作", Area06Steps.dialogMessage());
+	}
+
+	/**
+	 * Two searched marks, all checked, 批量编辑: the first one's page takes a name and a comment and
+	 * 保存, the batch page lists 备注 switched on, its name rule replaces 营地 by 水源, and 确定 gives
+	 * both marks the comment and each its name by the rule.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ObjectSearchTest.Vip.class)
+	public void aBatchEditGivesTheSearchedMarksTheTemplatesChange() {
+		int north = Area4Screens.mark(1, "北湖营地", 30, 110), south = Area4Screens.mark(1, "南湖营地", 32, 112);
+		SrhMapSignActivity srh = ObjectSearchTest.searchFromTheFavourites(StartTest.start());
+		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.textTag));
+		srh.searchEdit.setText("湖营");
+		assertEquals(2, ObjectSearchTest.shownNames(srh).size());
+		FingerReachTest.tap(srh.invertButton);
+		FingerReachTest.tap(srh.editButton);
+		MapMarkSetActivity page = next(srh, MapMarkSetActivity.class);
+		page.nameEdit.setText("东湖营地");
+		page.commentEdit.setText("水源");
+		FingerReachTest.tap(page.saveButton);
+		Area06Steps.confirm();
+		back(srh, page);
+		BatModifyCfgActivity cfg = next(srh, BatModifyCfgActivity.class);
+		assertTrue(ObjectSearchTest.texts(cfg.listView).contains("备注"));
+		tapCode(cfg.listView, cfg.items, cfg.nameRuleId);
+		BatModifyNameActivity rule = next(cfg, BatModifyNameActivity.class);
+		tapCode(rule.itemList, rule.items, rule.idCustomRule);
+		pick(rule, 1);
+		Area06Steps.edit(rule.itemList, rule.items, rule.idSearch, "营地");
+		Area06Steps.edit(rule.itemList, rule.items, rule.idReplace, "水源");
+		FingerReachTest.tap(rule.confirmButton);
+		back(cfg, rule);
+		FingerReachTest.tap(cfg.confirmButton);
+		back(srh, cfg);
+		for (int id : new int[] {north, south}) {
+			VcMapSign sign = (VcMapSign) EngineStore.get(id).data;
+			assertEquals("水源", EngineStore.text(sign.pstrComment));
+			assertEquals(id == page.objId ? "东湖水源" : id == north ? "北湖水源" : "南湖水源", EngineStore.text(sign.strName));
+		}
 	}
 
 	@Test
