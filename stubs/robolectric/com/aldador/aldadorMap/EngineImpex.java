@@ -204,8 +204,15 @@ final class EngineImpex {
 
 	/** Writes what lies below a folder as write does, zipped into a KMZ file as doc.kml. */
 	static int writeKmz(EngineStore.Obj g, String docName, String path, boolean comments) {
-		File tmp = new File(path + ".kml.tmp");
-		int n = write(g, docName, tmp.getPath(), comments);
+		return zipKml(path + ".kml.tmp", path, write(g, docName, path + ".kml.tmp", comments));
+	}
+
+	/** Zips a written KML file (n objects, below 0 for a failed write) into a KMZ as doc.kml, then deletes it; n, or -1. */
+	static int zipKml(String kml, String path, int n) {
+		if (n < 0) {
+			return n;
+		}
+		File tmp = new File(kml);
 		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(Files.newOutputStream(new File(path).toPath()))) {
 			zip.putNextEntry(new java.util.zip.ZipEntry("doc.kml"));
 			zip.write(Files.readAllBytes(tmp.toPath()));

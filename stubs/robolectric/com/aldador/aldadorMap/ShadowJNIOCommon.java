@@ -573,17 +573,8 @@ public class ShadowJNIOCommon {
 		String name = EngineImpex.firstName(root);
 		int n = root == null ? -1 : EngineImpex.write(root, name, kml, kmlOpt != null && kmlOpt.bExportComment);
 		boolean kmz = opt.iFormat == AppConst.FILE_INT_TYPE_KMZ || opt.iFormat == AppConst.FILE_INT_TYPE_OVKMZ;
-		if (n >= 0 && kmz && opt.strKmlPath != null) {
-			File tmp = new File(kml);
-			try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(
-					Files.newOutputStream(new File(EngineStore.text(opt.strFile)).toPath()))) {
-				zip.putNextEntry(new java.util.zip.ZipEntry("doc.kml"));
-				zip.write(Files.readAllBytes(tmp.toPath()));
-				zip.closeEntry();
-			} catch (IOException e) {
-				n = -1;
-			}
-			tmp.delete();
+		if (kmz && opt.strKmlPath != null) {
+			n = EngineImpex.zipKml(kml, EngineStore.text(opt.strFile), n);
 		}
 		err[0] = n;
 		return n < 0 ? EngineStore.utf8("保存文件失败") : null;
