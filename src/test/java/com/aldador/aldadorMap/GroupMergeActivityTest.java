@@ -95,12 +95,7 @@ public class GroupMergeActivityTest {
 		int c = folder(1, "C");
 		GroupMergeActivity merge = openMerge();
 		FingerReachTest.tap(merge.toolbar.buttonBack);
-		ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
-		MapObjSelActivity sel = open(merge, MapObjSelActivity.class, req);
-		MapObjSelActivityTest.tick(sel, "A");
-		MapObjSelActivityTest.tick(sel, "B");
-		click(sel.confirmButton);
-		giveBack(merge, req[0], sel);
+		ConversionToolsTest.pick(merge, "A", "B");
 		confirm();
 		pickMaster(merge, "C");
 		SettingsScreens.flip(merge.removeDuplicateSwitch);

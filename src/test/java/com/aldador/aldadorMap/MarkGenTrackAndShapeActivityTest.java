@@ -71,11 +71,7 @@ public class MarkGenTrackAndShapeActivityTest {
 		mark(folder(1, "点"), "P1", 30, 110);
 		MapMarkGenObjActivity gen = DataTransferActivityTest.openTool("标签生成对象", MapMarkGenObjActivity.class);
 		click(gen.bottomBar.leftButton);
-		ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
-		MapObjSelActivity sel = open(gen, MapObjSelActivity.class, req);
-		MapObjSelActivityTest.tick(sel, "点");
-		click(sel.confirmButton);
-		giveBack(gen, req[0], sel);
+		ConversionToolsTest.pick(gen, "点");
 		gen.radiusEt.setText("100");
 		click(gen.bottomBar.rightButton);
 		confirm();

@@ -79,11 +79,7 @@ public class SignAttaMergeActivityTest {
 		int near = ObjectSearchTest.markWithAttachments("M1", a1, a2);
 		SignAttaMergeActivity merge = DataTransferActivityTest.openTool("标签附件合并", SignAttaMergeActivity.class);
 		FingerReachTest.tap(merge.selectButton);
-		ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
-		MapObjSelActivity sel = open(merge, MapObjSelActivity.class, req);
-		MapObjSelActivityTest.tapRow(sel, "M0");
-		click(sel.confirmButton);
-		giveBack(merge, req[0], sel);
+		ConversionToolsTest.pick(merge, "M0");
 		FingerReachTest.tap(merge.actionBar.buttonBack);
 		choose("指定距离选取");
 		MapGroupSetActivityTest.enter("15");
