@@ -135,12 +135,12 @@ public class InterfaceSettingsTest {
 		assertArrayEquals(before, after);
 	}
 
-	/** On the button layout page each button shows its word, the design toolbar's over it too; a finger on 放大按钮 opens its position editor. */
+	/** On the button layout page each button shows its word, the design toolbar's at its foot; a finger on 放大按钮 opens its position editor. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void aFingerOnAButtonsWordOpensItsEditor() {
 		DragBtnPositionActivity d = fromCustom(605, DragBtnPositionActivity.class);
-		assertEquals(MainScreenReachTest.shownAt(d.toolbarPanel), MainScreenReachTest.shownAt(FingerReachTest.entry(d.getWindow().getDecorView(), "设计工具条")));
+		assertEquals(MainScreenReachTest.shownAt(d.toolbarPanel).bottom, MainScreenReachTest.shownAt(FingerReachTest.entry(d.getWindow().getDecorView(), "设计工具条")).bottom);
 		FingerReachTest.tap(FingerReachTest.entry(d.getWindow().getDecorView(), "放大按钮"));
 		Activity e = next(d, CustomElementActivity.class);
 		assertEquals("放大按钮", e.getIntent().getStringExtra("strTitle"));
