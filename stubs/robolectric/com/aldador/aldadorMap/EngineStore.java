@@ -86,6 +86,8 @@ public final class EngineStore {
 		long objDbRead;
 		String tempPath;
 		int language;
+		/** The loaded language file's texts (LoadExtLang): each source text's translation. */
+		final Map<String, String> extLang = new HashMap<>();
 		int nextId = USER_ID_MIN;
 		long nextUnit = 1;
 	}

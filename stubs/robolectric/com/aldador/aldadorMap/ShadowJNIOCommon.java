@@ -16,9 +16,9 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the absent native map engine (not rebuilt): JNIOCommon. Bodies are given to the
- * language lookups (no translation is loaded, so a text comes back as given and the language is
- * the one SetLanguage chose), the number, text, time and file helpers whose results screens show,
- * the machine configuration, and the coordinate arithmetic of the calculation screens (degree
+ * language lookups (a text comes back as the loaded language file translates it, else as given,
+ * and the language is the one SetLanguage chose), the number, text, time and file helpers whose
+ * results screens show, the machine configuration, and the coordinate arithmetic of the calculation screens (degree
  * text, GCJ-02 offset, distance and bearing, UTM zone). Everything else keeps Robolectric's
  * default answers.
  */
@@ -36,7 +36,8 @@ public class ShadowJNIOCommon {
 
 	@Implementation
 	public static byte[] GetMlEx(byte[] key) {
-		return key == null ? null : key.clone();
+		String t = key == null ? null : EngineStore.S().extLang.get(EngineStore.text(key));
+		return t != null ? EngineStore.utf8(t) : key == null ? null : key.clone();
 	}
 
 	@Implementation
@@ -44,15 +45,45 @@ public class ShadowJNIOCommon {
 		return GetMlEx(key);
 	}
 
-	/** In a context (key) the text is param, as given. */
+	/** In a context (key) the text is param, translated as GetMlEx does. */
 	@Implementation
 	public static byte[] GetMlExP(byte[] key, byte[] param) {
-		return param == null ? null : param.clone();
+		return GetMlEx(param);
 	}
 
 	@Implementation
 	public static byte[] GetMlExPN(byte[] key, byte[] param, long num) {
 		return GetMlExP(key, param);
+	}
+
+	/** A language's file in the configuration path, named by its id. */
+	@Implementation
+	public static String GetMultiLangFileName(int iLang) {
+		return "lang_" + iLang + ".txt";
+	}
+
+	/** The language file's name and how many texts it translates; null when it cannot be read. */
+	@Implementation
+	public static String GetMultiLangReportTxt(int iLang) {
+		java.util.Map<String, String> texts = readLangFile(iLang);
+		return texts == null ? null : "文件名: " + GetMultiLangFileName(iLang) + "\n译文: " + texts.size() + "条";
+	}
+
+	/** A language file's texts: one "source<TAB>translation" pair a line, UTF-8; null when it cannot be read. */
+	static java.util.Map<String, String> readLangFile(int iLang) {
+		String dir = ShadowJNIOMapSrv.GetCfgPath();
+		java.util.Map<String, String> texts = new java.util.HashMap<>();
+		try {
+			for (String line : Files.readAllLines(new File(dir == null ? "" : dir, GetMultiLangFileName(iLang)).toPath())) {
+				int tab = line.indexOf('\t');
+				if (tab > 0) {
+					texts.put(line.substring(0, tab), line.substring(tab + 1));
+				}
+			}
+		} catch (IOException e) {
+			return null;
+		}
+		return texts;
 	}
 
 	// ---- numbers from text (C library rules: leading number, else 0) ----

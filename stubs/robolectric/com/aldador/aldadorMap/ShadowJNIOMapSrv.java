@@ -139,6 +139,16 @@ public class ShadowJNIOMapSrv {
 		EngineStore.S().language = language;
 	}
 
+	/** Loads the language's file from the configuration path; with none readable no text is translated. */
+	@Implementation
+	public static void LoadExtLang(int language) {
+		java.util.Map<String, String> texts = ShadowJNIOCommon.readLangFile(language);
+		EngineStore.S().extLang.clear();
+		if (texts != null) {
+			EngineStore.S().extLang.putAll(texts);
+		}
+	}
+
 	// ---- setting pairs: a value set is read back, a fresh default before that ----
 
 	@Implementation public static void DbSetLast3DView(VcMapObj3DView v) { EngineStore.setSetting("Last3DView", v); }

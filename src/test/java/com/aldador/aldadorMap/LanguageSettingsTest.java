@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.aldador.aldadorLib.LangUtil;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,5 +43,20 @@ public class LanguageSettingsTest {
 		l.views.rightButton.performClick();
 		assertEquals("文件不存在", Area1Screens.notice(l));
 		assertFalse(l.isFinishing());
+	}
+
+	/** A language file put in the configuration path is shown, reported, and then translates the main screen. */
+	@Test
+	public void languageFileIsReportedAndLoaded() throws Exception {
+		LangUtil.setLanguage(RuntimeEnvironment.getApplication(), AppConst.LANG_CUSTOM);
+		AdvancedSettingsActivity a = advanced();
+		Area05Steps.write(new File(JNIOMapSrv.GetCfgPath()), "lang_100.txt", "搜索\tSearch\n关闭\tClose\n");
+		press(a.listView, position(a.items, a.languageItemId));
+		LangSetActivity l = next(a, LangSetActivity.class);
+		assertEquals("lang_100.txt", ((TreeNode) l.items.get(0)).value);
+		l.views.rightButton.performClick();
+		assertEquals("文件名: lang_100.txt\n译文: 2条", Area1Screens.dialogMessage());
+		Area1Screens.confirm();
+		assertEquals("Search", AppUtils.mainActivity.distanceValueText.getText().toString());
 	}
 }
