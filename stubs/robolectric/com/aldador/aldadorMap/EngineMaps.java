@@ -454,6 +454,23 @@ final class EngineMaps {
 		return false;
 	}
 
+	/** The map manager's error for a map database or elevation file it does not read (GetMapManagerErrTxt). */
+	static final int ERR_NOT_READ = -1;
+	/** An elevation file not decoded: the elevation page shows 解析失败 for it. */
+	static final int ERR_DECODE = -1000;
+
+	/**
+	 * An import the stand-in does not serve: its tile records are no files and it holds no elevation
+	 * data, so it reads no map database or elevation file. The run fails with this error on the map
+	 * manager record.
+	 */
+	static boolean refuse(int err) {
+		synchronized (ShadowJNIOVar.class) {
+			ShadowJNIOVar.arg().iErrCode = err;
+		}
+		return false;
+	}
+
 	/** The map manager's count (0) or delete (2) of tile records: all, in the areas (range 1) or outside them (2). */
 	static void manage(int op, int range, int mapType, int start, int end, VcMapManagerArg arg) {
 		List<Set<Long>> stores = new ArrayList<>();

@@ -7,7 +7,8 @@ import org.robolectric.annotation.Implements;
  * Stand-in for the absent native map engine (not rebuilt): JNIOMapLib, the map view's side of the
  * engine. It draws no map. Its start reads the object database and counts failed starts; a tile
  * asked for tells the type and level shown. It places the temporary mark and track and my position,
- * keeps the screen size, the favourites' objects, the selected areas and the search history, and
+ * keeps the screen size, the favourites' objects, the selected areas and the search history, decodes
+ * no elevation file (EngineMaps.refuse), and
  * answers distances, name checks and searches from its own tables (EnginePlaces) and the
  * calendar's months; the search and
  * routing servers are unreachable, and the rest keeps Robolectric's default answers.
@@ -212,6 +213,23 @@ public class ShadowJNIOMapLib {
 	public static boolean SetSelectedAreaInfo(int[] ids) {
 		EngineMaps.setAreas(ids);
 		return true;
+	}
+
+	// ---- elevation imports (EngineMaps): the stand-in holds no elevation data, so it decodes no file ----
+
+	@Implementation
+	public static boolean DecodeAltituteSrtm(byte[] path) {
+		return EngineMaps.refuse(EngineMaps.ERR_DECODE);
+	}
+
+	@Implementation
+	public static boolean DecodeAltituteSrtmMiniZ(byte[] path, VcAltCenterPoint center) {
+		return EngineMaps.refuse(EngineMaps.ERR_DECODE);
+	}
+
+	@Implementation
+	public static boolean DecodeAltituteImg(byte[] path, VcAltCenterPoint center) {
+		return EngineMaps.refuse(EngineMaps.ERR_DECODE);
 	}
 
 	// ---- the account server (EngineServer): never reachable ----

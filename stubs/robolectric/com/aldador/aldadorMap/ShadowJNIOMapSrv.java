@@ -3413,9 +3413,15 @@ public class ShadowJNIOMapSrv {
 		EngineMaps.download(mapType, start, end, s.nSetup == 2);
 	}
 
-	/** Called as (operation, area range, path, map type, big font, start level, end level). */
+	/**
+	 * Called as (operation, area range, path, map type, big font, start level, end level). An import
+	 * (3) of a map database fails: the stand-in reads none (EngineMaps.refuse).
+	 */
 	@Implementation
 	public static boolean MapManager(int op, int range, String path, int mapType, int bigFont, int start, int end) {
+		if (op == 3) {
+			return EngineMaps.refuse(EngineMaps.ERR_NOT_READ);
+		}
 		if (op == 0 || op == 2) {
 			VcMapManagerArg arg = JNIOVar.GetMapManagerArg();
 			EngineMaps.manage(op, range, mapType, start, end, arg);

@@ -9,7 +9,7 @@ import org.robolectric.annotation.Implements;
  * number as text, so each option shows and the lists keep their length and order. The coordinate
  * system, conversion type and mode names, the length unit systems' names, the custom map and
  * elevation option names, the HTTP proxy, font and DNS cache choices, and the external device type, APRS sub type and data format, interface
- * and state names, the automatic backup modes and its errors, and the object search's options, are given as the code calls them. Other labels keep Robolectric's default answer (null).
+ * and state names, the automatic backup modes and its errors, the map manager's errors, and the object search's options, are given as the code calls them. Other labels keep Robolectric's default answer (null).
  */
 @Implements(JNIOMultiLang.class)
 public class ShadowJNIOMultiLang {
@@ -196,6 +196,12 @@ public class ShadowJNIOMultiLang {
 	@Implementation
 	public static String GetBakAllFavErr(int i) {
 		return i == JNIODef.ERR_BAK_NO_OBJ ? "收藏夹中没有对象" : i == ShadowJNIOMapSrv.ERR_BAK_WRITE ? "写入文件失败" : "";
+	}
+
+	/** The map manager's errors that the stand-in sets (EngineMaps.refuse). */
+	@Implementation
+	public static String GetMapManagerErrTxt(int i) {
+		return i == EngineMaps.ERR_NOT_READ ? "无法读取数据文件" : i == EngineMaps.ERR_DECODE ? "解析失败" : "未知错误";
 	}
 
 	/** The object search's options (SrhObjOpt), as the search screen's type picker names them. */

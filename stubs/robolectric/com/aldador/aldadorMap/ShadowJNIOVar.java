@@ -13,7 +13,7 @@ import org.robolectric.annotation.Implements;
 @Implements(JNIOVar.class)
 public class ShadowJNIOVar {
 
-	private static VcMapManagerArg arg() {
+	static VcMapManagerArg arg() {
 		Object a = EngineStore.S().settings.get("MmArg");
 		if (a == null) {
 			a = new VcMapManagerArg();

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -61,6 +62,29 @@ public class ElevationTest {
 		assertEquals("没有选择区域", notice(e));
 		e.downloadButton.performClick();
 		assertEquals("高程叠加是专为VIP用户设计的", notice(e));
+	}
+
+	/** 数据导入 of a file that holds no elevation data ends in the error's text, not 导入高程数据完毕. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void badFilesAreNotImported() throws Exception {
+		ElevManageActivity e = elevation();
+		assertEquals("无法读取数据文件", importFile(e, "bad.sdb"));
+		FingerReachTest.tap(ShadowDialog.getLatestDialog().findViewById(ViewIds.btnPositive));
+		assertEquals("解析失败", importFile(e, "bad.asc"));
+	}
+
+	/** 数据导入 > 批量选择文件 of one file (written with a byte of data) by finger; the run's closing text. */
+	static String importFile(ElevManageActivity e, String name) throws Exception {
+		java.nio.file.Files.writeString(new java.io.File(oFun.getDefaultDir(null), name).toPath(), "x");
+		FingerReachTest.tap(e.importButton);
+		FingerReachTest.tap(FingerReachTest.entry(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "批量选择文件"));
+		FileSelectActivity pick = Area05Steps.openStarted(e, FileSelectActivity.class);
+		Area05Steps.pickRow(pick, name);
+		FingerReachTest.tap(pick.btnRefresh);
+		settle(() -> Area05Steps.deliver(e, pick));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return dialogMessage();
 	}
 
 	/** Contour opacities must lie in 0-100; valid settings are stored for the map. */
