@@ -3958,6 +3958,25 @@ public class ShadowJNIOMapSrv {
 		return true;
 	}
 
+	/**
+	 * The move bubble's copy, called as (the operation's name, with contents, with attachments,
+	 * keep ids): the object being moved is copied where it stands into its own folder, the
+	 * original keeping its id; the copy becomes the selection and the object moved from then on.
+	 * The count copied, 0 when nothing is moved.
+	 */
+	@Implementation
+	public static int DoCopySelectedObjItem(byte[] name, boolean isCopySub, boolean isCopyAtta, boolean isKeepId) {
+		double[] shift = EngineStore.setting("ShiftObj", double[].class);
+		EngineStore.Obj o = shift == null ? null : EngineStore.get((int) shift[0]);
+		if (o == null) {
+			return 0;
+		}
+		shift[0] = EngineStore.copy(o, o.parent).id;
+		EngineStore.setSetting("ShiftObj", shift);
+		SelectObjItemInTree(new int[] {(int) shift[0]}, false, 0);
+		return 1;
+	}
+
 	@Implementation
 	public static void ClearShiftObjMapId() {
 		EngineStore.S().settings.remove("ShiftObj");

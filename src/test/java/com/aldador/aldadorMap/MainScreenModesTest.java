@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The main screen's modes under a finger: a saved design's button, ending continuous drawing,
@@ -138,13 +139,41 @@ public class MainScreenModesTest {
 		MainScreenReachTest.tap(map, map.mapView);
 		double[] at = markOnScreen(map, mark);
 		assertEquals(at[1], MainScreenReachTest.shownAt(map.mapController.panel).bottom, map.mapView.getTotalScale());
+		moveFromTheMarksPage(map);
+		dragTheMoveBubble(map, () -> markOnScreen(map, mark));
+	}
+
+	/**
+	 * A mark being moved, the bubble's 复制 beside the handle copies it where it stands, and the
+	 * drag then takes the copy along: two marks, the original left where it was.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void theMoveBubblesCopyButtonLeavesTheOriginalBehind() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		MainScreenStateTest.awaitLoaded(map);
+		VcLatLng ll = aroundTheCentre(map, 0);
+		int mark = Area4Screens.mark(EngineStore.ROOT_ID, "Cairn", ll.lat, ll.lng);
+		MainScreenReachTest.tap(map, map.mapView);
+		moveFromTheMarksPage(map);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		double[] at = markOnScreen(map, mark);
+		FingerReachTest.tap(map.copyImage);
+		java.util.List<Integer> marks = EngineStore.get(EngineStore.ROOT_ID).children;
+		assertEquals(2, marks.size());
+		FingerReachTest.tap(ShadowDialog.getLatestDialog().findViewById(ViewIds.dialogPositive));
+		dragTheMoveBubble(map, () -> markOnScreen(map, marks.get(1)));
+		assertTrue(java.util.Arrays.equals(at, markOnScreen(map, mark)));
+	}
+
+	/** A finger on the mark's panel title, then on its page's move control, scrolled to. */
+	private static void moveFromTheMarksPage(aldadorMapActivity map) {
 		FingerReachTest.tap(map.mapController.rowTitle);
 		MapMarkSetActivity page = Area3Screens.next(map, MapMarkSetActivity.class);
 		FingerReachTest.tap(page.expandImage);
 		assertTrue(page.editButton.isShown());
 		CloudDataMgrActivityTest.swipe(page, 540, 1700, 540, 300);
 		FingerReachTest.tap(page.editButton);
-		dragTheMoveBubble(map, () -> markOnScreen(map, mark));
 	}
 
 	/**
