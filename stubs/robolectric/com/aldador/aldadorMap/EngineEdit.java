@@ -128,6 +128,19 @@ final class EngineEdit {
 		return true;
 	}
 
+	/** A track's or shape's point dragged to a map pixel of a level; an unknown altitude keeps its own. False for no such point. */
+	static boolean movePoint(int id, int index, long x, long y, int level, double alt) {
+		EngineStore.Obj o = EngineStore.get(id);
+		if (o == null || index < 0 || index >= o.points.size()) {
+			return false;
+		}
+		VcMapTrackPoint p = o.points.get(index), to = point(x, y, level, alt);
+		p.mp = to.mp;
+		p.iAltitude = alt == NO_ALTITUDE ? p.iAltitude : to.iAltitude;
+		o.tmModify = EngineStore.now();
+		return true;
+	}
+
 	/** The clip shape that EndSltShapePoint makes of the drawn temporary shape (ClipTrackByShape's shape). */
 	static final int SLT_SHAPE_ID = 218;
 
@@ -324,10 +337,17 @@ final class EngineEdit {
 
 	// ---- the hit test of a tap ----
 
-	/** What the last hit test found: the hot type (HOTID_*), the object id and the point index. */
+	/** What the last hit test found: the hot type (HOTID_*), the object id, the point index and 1 when the tap lay on that point. */
 	static int[] lastHit() {
 		int[] h = EngineStore.setting("HotHit", int[].class);
-		return h == null ? new int[3] : h;
+		return h == null ? new int[4] : h;
+	}
+
+	/** Whether an object is a track or shape that its style lets the user edit point by point. */
+	static boolean editable(int id) {
+		EngineStore.Obj o = EngineStore.get(id);
+		return o != null && (o.data instanceof VcMapTrack ? ((VcMapTrack) o.data).bEdit == 1
+				: o.data instanceof VcMapShape && ((VcMapShape) o.data).bEditMode == 1);
 	}
 
 	/**
@@ -346,16 +366,17 @@ final class EngineEdit {
 			}
 			if (e.getValue()[0] <= best) {
 				best = e.getValue()[0];
-				hit = new int[] {hotType(o.type), o.id, (int) e.getValue()[1]};
+				hit = new int[] {hotType(o.type), o.id, (int) e.getValue()[1], e.getValue()[2] <= TOUCH_PX ? 1 : 0};
 			}
 		}
-		EngineStore.setSetting("HotHit", hit == null ? new int[3] : hit);
+		EngineStore.setSetting("HotHit", hit == null ? new int[4] : hit);
 		return hit == null ? 0 : hit[1];
 	}
 
 	/**
 	 * The objects shown within dist map pixels of a map pixel of a level, as the hit test finds
-	 * them: marks, then tracks, then shapes, each in tree order with its {distance, nearest point}.
+	 * them: marks, then tracks, then shapes, each in tree order with its {distance, nearest point,
+	 * distance to that point}.
 	 */
 	static Map<EngineStore.Obj, double[]> near(long x, long y, int level, int mapType, double dist) {
 		List<EngineStore.Obj> shown = new ArrayList<>();
@@ -427,7 +448,8 @@ final class EngineEdit {
 		if (o.data instanceof VcMapSign) {
 			VcMapSign s = (VcMapSign) o.data;
 			double[] p = pixel(s.mp, s.bRealLl != 0, level, mapType);
-			return new double[] {Math.hypot(p[0] - x, p[1] - y), 0};
+			double d = Math.hypot(p[0] - x, p[1] - y);
+			return new double[] {d, 0, d};
 		}
 		double[][] px = pixels(o, level, mapType);
 		int n = px.length;
@@ -449,7 +471,7 @@ final class EngineEdit {
 		if (closed && inside(px, x, y)) {
 			best = 0;
 		}
-		return new double[] {best, index};
+		return new double[] {best, index, Math.hypot(px[index][0] - x, px[index][1] - y)};
 	}
 
 	/** The map pixels of a track's or shape's points. */

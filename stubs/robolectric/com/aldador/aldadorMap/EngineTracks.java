@@ -134,6 +134,49 @@ final class EngineTracks {
 		return true;
 	}
 
+	/** Another shown track with an end within the tap's reach of a map pixel of a level: its id and, in at, that end's index; 0 for none. */
+	static int mergeTarget(int id, long x, long y, int level, int mapType, int[] at) {
+		int found = 0;
+		double best = EngineEdit.TOUCH_PX;
+		for (EngineStore.Obj o : EngineEdit.near(x, y, level, mapType, best).keySet()) {
+			if (o.type != EngineStore.TYPE_TRACK || o.id == id || o.points.isEmpty()) {
+				continue;
+			}
+			double[][] px = EngineEdit.pixels(o, level, mapType);
+			for (int i : new int[] {0, px.length - 1}) {
+				double d = Math.hypot(px[i][0] - x, px[i][1] - y);
+				if (d <= best) {
+					best = d;
+					found = o.id;
+					at[0] = i;
+				}
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * The track joined at its end (index) with the other track's end: the other's points follow
+	 * from that end on, its end in place of the track's; the times go unless both have them, and
+	 * the other track goes. Returns the track's id.
+	 */
+	static int merge(int id, int index, int other, int otherIndex) {
+		EngineStore.Obj o = trackObj(id);
+		java.util.List<VcMapTrackPoint> joined = new java.util.ArrayList<>(trackObj(other).points);
+		if ((otherIndex == 0) == (index == 0)) {
+			java.util.Collections.reverse(joined);
+		}
+		boolean times = hasTime(id) == hasTime(other);
+		o.points.remove(index);
+		o.points.addAll(index == 0 ? 0 : o.points.size(), joined);
+		for (int i = 0; !times && i < o.points.size(); i++) {
+			o.points.get(i).time = 0;
+		}
+		EngineStore.delete(other);
+		o.tmModify = EngineStore.now();
+		return id;
+	}
+
 	/**
 	 * The points that lie at least gap metres from the point kept before them, the first and the
 	 * last always kept (the last in place of a kept point too close to it).

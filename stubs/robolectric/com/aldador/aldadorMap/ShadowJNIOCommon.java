@@ -1249,6 +1249,22 @@ public class ShadowJNIOCommon {
 		return EngineStore.utf8(sb.toString());
 	}
 
+	/** Called as (track, point index, level): where the point stands in map pixels of that level; null for no such point. */
+	@Implementation
+	public static VcPoint64 GetObjMapTrackPoint(int id, int index, int level) {
+		EngineStore.Obj o = EngineStore.get(id);
+		if (o == null || index < 0 || index >= o.points.size()) {
+			return null;
+		}
+		double[] px = EngineEdit.pixel(o.points.get(index).mp, EngineFolders.realLl(o), level, 0);
+		return new VcPoint64((long) px[0], (long) px[1]);
+	}
+
+	@Implementation
+	public static VcPoint64 GetObjMapShapePoint(int id, int index, int level) {
+		return GetObjMapTrackPoint(id, index, level);
+	}
+
 	/** Swaps the first two numbers of each line of point text (longitude and latitude). */
 	@Implementation
 	public static byte[] SwapMapTrackPointQuickTxtCoord(byte[] txt) {

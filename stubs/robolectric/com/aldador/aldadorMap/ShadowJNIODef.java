@@ -663,4 +663,16 @@ public class ShadowJNIODef {
 	public static int GET_HOTID_OBJECT_INTENAL_INDEX() {
 		return EngineEdit.lastHit()[2];
 	}
+
+	/** Whether the last GetHotPointID fell on that point itself, not on the line between two. */
+	@Implementation
+	public static boolean HOTID_IS_HIT_POINT() {
+		return EngineEdit.lastHit()[3] != 0;
+	}
+
+	/** Whether the object the last GetHotPointID hit is a track or shape editable point by point. */
+	@Implementation
+	public static boolean HOTID_IS_EDITABLE() {
+		return EngineEdit.editable(EngineEdit.lastHit()[1]);
+	}
 }

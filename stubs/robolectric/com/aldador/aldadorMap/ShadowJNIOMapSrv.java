@@ -1286,6 +1286,41 @@ public class ShadowJNIOMapSrv {
 		return keepSrc ? 2 : 1;
 	}
 
+	/** A track's first or last point may be merged onto another track's end. */
+	@Implementation
+	public static boolean IsObjMapTrackPointCanMerge(int id, int index) {
+		return GetObjMapTrack(id, false) != null && (index == 0 || index == GetObjMapTrackPointCnt(id) - 1);
+	}
+
+	/**
+	 * Called as (track, its end's index, map pixel x, y, level, map type, out index): another shown
+	 * track whose end lies where the end was dropped; its id, and that end's index in out, 0 for none.
+	 */
+	@Implementation
+	public static int GetObjMapTrackMergePoint(int id, int index, long x, long y, int level, int mapType, int[] retIdx) {
+		return IsObjMapTrackPointCanMerge(id, index) ? EngineTracks.mergeTarget(id, x, y, level, mapType, retIdx) : 0;
+	}
+
+	/**
+	 * Called as (track, its end, other track, the other's end): -1 when the two cannot merge there,
+	 * 1 when only one of them has times (the merge drops them), else 0.
+	 */
+	@Implementation
+	public static int IsObjMapTrackMergeDelTm(int id, int index, int otherId, int otherIndex) {
+		if (id == otherId || !IsObjMapTrackPointCanMerge(id, index) || !IsObjMapTrackPointCanMerge(otherId, otherIndex)) {
+			return -1;
+		}
+		return EngineTracks.hasTime(id) != EngineTracks.hasTime(otherId) ? 1 : 0;
+	}
+
+	/** The track joined at its end with the track whose end lies where it was dropped, which goes; 0 when there is none. */
+	@Implementation
+	public static int MergeObjMapTrackInfo(int id, int index, long x, long y, int level, int mapType) {
+		int[] at = {0};
+		int other = GetObjMapTrackMergePoint(id, index, x, y, level, mapType, at);
+		return other == 0 || IsObjMapTrackMergeDelTm(id, index, other, at[0]) < 0 ? 0 : EngineTracks.merge(id, index, other, at[0]);
+	}
+
 	/** A track's length in km. */
 	@Implementation
 	public static double GetMapTrackDistance(int id) {
@@ -3987,6 +4022,18 @@ public class ShadowJNIOMapSrv {
 	public static void AddObjMapTrackPoint(int id, int index, long x, long y, int level, int mapType, double alt,
 			boolean insert, int flag) {
 		EngineEdit.shapePoint(id, EngineStore.TYPE_TRACK, index, x, y, level, alt);
+	}
+
+	/** Called as (track, point index, map pixel x, y, level, map type, altitude, can merge, flag): the point dragged there. */
+	@Implementation
+	public static void SetObjMapTrackPoint(int id, int index, long x, long y, int level, int mapType, double alt, int isMerge, int flag) {
+		EngineEdit.movePoint(id, index, x, y, level, alt);
+	}
+
+	@Implementation
+	public static int SetObjMapShapePoint(int id, int index, long x, long y, int level, int mapType, double alt, int color,
+			int adsorb, int flag) {
+		return EngineEdit.movePoint(id, index, x, y, level, alt) ? 1 : 0;
 	}
 
 	/** 轨迹修剪's end: the shape drawn becomes the clip shape (218); false with fewer than two points. */

@@ -11174,7 +11174,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
     @Override
     public void onGestureViewSingleTapUp(View v) {
         if (v == gestureView) {
-            handleHotIdTap();
+            checkMapHotEvent(getMapX(), getMapY(), getMapLevel(), getMapType(), getMapWidth() / 2, getMapHeight() / 2);
         }
     }
 
@@ -15821,9 +15821,11 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		}
 	}
 
-	/** A tap on the centre marker checks the map object under the screen centre. */
+	/** The finger lifts off the dragged centre handle: the point dropped where shiftObject put it is offered a merge. */
 	void handleHotIdTap() {
-		checkMapHotEvent(getMapX(), getMapY(), getMapLevel(), getMapType(), getMapWidth() / 2, getMapHeight() / 2);
+		hotMapX = lastActionTime;
+		hotMapY = lStartTime;
+		mergeHotTrackPoint();
 	}
 
 	/** The prompt closes itself; cancelling leaves the location service off. */

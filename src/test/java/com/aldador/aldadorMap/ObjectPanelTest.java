@@ -75,7 +75,7 @@ public class ObjectPanelTest {
 	}
 
 	/**
-	 * A finger on an editable track (of a style with points) at an inner point shows 轨迹点编辑 and 拆分轨迹 on its
+	 * A finger on an editable track (of a style with points) on its line near an inner point shows 轨迹点编辑 and 拆分轨迹 on its
 	 * panel; a finger on 拆分轨迹, confirmed, splits the track at that point into two that share it.
 	 */
 	@Test
@@ -83,7 +83,8 @@ public class ObjectPanelTest {
 		aldadorMapActivity map = StartTest.start();
 		MainScreenStateTest.awaitLoaded(map);
 		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), map.getMapLevel(), map.getMapType());
-		int track = Area4Screens.track(EngineStore.ROOT_ID, "Path", ll.lat, ll.lng - 0.01, ll.lat, ll.lng, ll.lat, ll.lng + 0.01);
+		VcLatLng mid = JNIOMapSrv.MapPixelToLngLat(map.getMapX() + 30, map.getMapY(), map.getMapLevel(), map.getMapType());
+		int track = Area4Screens.track(EngineStore.ROOT_ID, "Path", ll.lat, ll.lng - 0.5, mid.lat, mid.lng, ll.lat, ll.lng + 0.5);
 		VcMapTrack data = (VcMapTrack) EngineStore.get(track).data;
 		data.bEdit = 1;
 		data.mtd.iShowType = 2;
@@ -103,7 +104,8 @@ public class ObjectPanelTest {
 		aldadorMapActivity map = StartTest.start();
 		MainScreenStateTest.awaitLoaded(map);
 		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), map.getMapLevel(), map.getMapType());
-		int track = Area4Screens.track(EngineStore.ROOT_ID, "Path", ll.lat, ll.lng - 0.01, ll.lat, ll.lng, ll.lat + 0.01, ll.lng);
+		VcLatLng mid = JNIOMapSrv.MapPixelToLngLat(map.getMapX() + 30, map.getMapY(), map.getMapLevel(), map.getMapType());
+		int track = Area4Screens.track(EngineStore.ROOT_ID, "Path", ll.lat, ll.lng - 0.5, mid.lat, mid.lng, ll.lat + 0.5, ll.lng);
 		VcMapTrack data = (VcMapTrack) EngineStore.get(track).data;
 		data.bEdit = 1;
 		data.mtd.iShowType = 2;
@@ -111,6 +113,35 @@ public class ObjectPanelTest {
 		FingerReachTest.tap(map.mapController.btnEdit);
 		assertEquals(4, EngineStore.get(track).points.size());
 		assertEquals(ll.lat, EngineStore.get(track).points.get(1).mp.lat, 1e-5);
+	}
+
+	/**
+	 * A finger on an editable track's end puts that point under edit; the centre handle dragged onto another track's
+	 * end and let go offers the merge, and 确定 leaves one track holding both tracks' points.
+	 */
+	@Test
+	public void aTracksEndDraggedOntoAnotherTracksEndMergesTheTracks() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		MainScreenStateTest.awaitLoaded(map);
+		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), map.getMapLevel(), map.getMapType());
+		VcLatLng end = JNIOMapSrv.MapPixelToLngLat(map.getMapX() + 60, map.getMapY() + 40, map.getMapLevel(), map.getMapType());
+		int track = Area4Screens.track(EngineStore.ROOT_ID, "Path", ll.lat, ll.lng - 0.5, ll.lat, ll.lng);
+		int other = Area4Screens.track(EngineStore.ROOT_ID, "Road", end.lat, end.lng, end.lat - 0.5, end.lng);
+		((VcMapTrack) EngineStore.get(track).data).bEdit = 1;
+		MainScreenReachTest.tap(map, map.mapView);
+		Rect handle = MainScreenReachTest.shownAt(map.gestureView);
+		float x = handle.exactCenterX(), y = handle.exactCenterY(), scale = (float) map.mapView.getTotalScale();
+		View window = map.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 30 * scale, y + 20 * scale, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + 60 * scale, y + 40 * scale, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x + 60 * scale, y + 40 * scale, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		FingerReachTest.tap(ShadowDialog.getLatestDialog().findViewById(ViewIds.btnPositive));
+		assertEquals(null, EngineStore.get(other));
+		assertEquals(3, EngineStore.get(track).points.size());
+		assertEquals(end.lat - 0.5, EngineStore.get(track).points.get(2).mp.lat, 1e-9);
 	}
 
 	/** With two marks on one spot, a finger on them shows 对象; a finger on it lists both, and a pick opens that mark's page. */
