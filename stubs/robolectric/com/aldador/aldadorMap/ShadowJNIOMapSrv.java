@@ -2779,6 +2779,16 @@ public class ShadowJNIOMapSrv {
 		return EngineStore.copyOf(templates().values().toArray(new VcCommentTemplate[0]));
 	}
 
+	/**
+	 * 对象备注格式转换: neither the key-value comment nor the template form it turns into is given,
+	 * so the conversion is not rebuilt; both steps end with "未实现" and nothing is changed.
+	 */
+	@Implementation
+	public static byte[] ConvCommentKvToTemp(int[] ids, boolean isTemplate, boolean isOnlyKey, boolean[] isChanged) {
+		isChanged[0] = true;
+		return EngineStore.utf8("未实现");
+	}
+
 	@Implementation
 	public static void DbDelCommentTemplate(String[] names) {
 		if (names != null) {

@@ -201,4 +201,16 @@ public class ConversionToolsTest {
 		click(tool.footerBar.centerButton);
 		assertTrue(dialogMessage().contains("对象备注格式转换"));
 	}
+
+	/** The conversion is not rebuilt: with VIP, 转换 says 未实现 and asks nothing, not 操作完成. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ObjectSearchTest.Vip.class)
+	public void commentConversionIsRefused() {
+		mark(folder(1, "备注"), "M", 30, 110);
+		CommentKvToTempActivity tool = DataTransferActivityTest.openTool("对象备注格式转换", CommentKvToTempActivity.class);
+		FingerReachTest.tap(tool.footerBar.leftButton);
+		pick(tool, "备注");
+		FingerReachTest.tap(tool.footerBar.centerButton);
+		assertEquals("未实现", dialogMessage());
+	}
 }
