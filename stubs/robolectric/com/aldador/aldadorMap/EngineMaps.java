@@ -458,11 +458,13 @@ final class EngineMaps {
 	static final int ERR_NOT_READ = -1;
 	/** An elevation file not decoded: the elevation page shows 解析失败 for it. */
 	static final int ERR_DECODE = -1000;
+	/** An elevation download: the stand-in reaches no elevation server (GetMapManagerErrTxt). */
+	static final int ERR_NO_SERVER = -2;
 
 	/**
-	 * An import the stand-in does not serve: its tile records are no files and it holds no elevation
-	 * data, so it reads no map database or elevation file. The run fails with this error on the map
-	 * manager record.
+	 * An import or download the stand-in does not serve: its tile records are no files and it holds
+	 * no elevation data, so it reads no map database or elevation file and downloads none. The run
+	 * fails with this error on the map manager record.
 	 */
 	static boolean refuse(int err) {
 		synchronized (ShadowJNIOVar.class) {

@@ -8,7 +8,7 @@ import org.robolectric.annotation.Implements;
  * engine. It draws no map. Its start reads the object database and counts failed starts; a tile
  * asked for tells the type and level shown. It places the temporary mark and track and my position,
  * keeps the screen size, the favourites' objects, the selected areas and the search history, decodes
- * no elevation file (EngineMaps.refuse), and
+ * and downloads no elevation file (EngineMaps.refuse), and
  * answers distances, name checks and searches from its own tables (EnginePlaces) and the
  * calendar's months; the search and
  * routing servers are unreachable, and the rest keeps Robolectric's default answers.
@@ -230,6 +230,12 @@ public class ShadowJNIOMapLib {
 	@Implementation
 	public static boolean DecodeAltituteImg(byte[] path, VcAltCenterPoint center) {
 		return EngineMaps.refuse(EngineMaps.ERR_DECODE);
+	}
+
+	/** No elevation server is reached, so nothing is downloaded: the run fails. */
+	@Implementation
+	public static void DownloadAltData() {
+		EngineMaps.refuse(EngineMaps.ERR_NO_SERVER);
 	}
 
 	// ---- the account server (EngineServer): never reachable ----

@@ -74,6 +74,27 @@ public class ElevationTest {
 		assertEquals("解析失败", importFile(e, "bad.asc"));
 	}
 
+	/** 下载数据 (VIP) of a chosen area ends in the error's text, not 下载高程数据完毕: no elevation server is reached. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ObjectSearchTest.Vip.class)
+	public void downloadWithoutServerFails() {
+		Area4Screens.shape(EngineStore.ROOT_ID, "郊区", 40.5, 116.0, 40.4, 116.1);
+		Area4Screens.shape(EngineStore.ROOT_ID, "北京城区", 39.95, 116.30, 39.85, 116.45);
+		ElevManageActivity e = elevation();
+		FingerReachTest.tap(e.areaButton);
+		FingerReachTest.tap(FingerReachTest.entry(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "选择区域"));
+		FingerReachTest.tap(e.selectButton);
+		AreaSelectActivity a = next(e, AreaSelectActivity.class);
+		await(() -> a.treeAdapter != null);
+		tap(a.listView, at(a.items, "北京城区"));
+		FingerReachTest.tap(a.confirmButton);
+		back(e, a);
+		FingerReachTest.tap(e.downloadButton);
+		FingerReachTest.tap(ShadowDialog.getLatestDialog().findViewById(ViewIds.btnPositive)); // not on Wi-Fi: go on
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("无法连接高程数据服务器", dialogMessage());
+	}
+
 	/** 数据导入 > 批量选择文件 of one file (written with a byte of data) by finger; the run's closing text. */
 	static String importFile(ElevManageActivity e, String name) throws Exception {
 		java.nio.file.Files.writeString(new java.io.File(oFun.getDefaultDir(null), name).toPath(), "x");
