@@ -247,19 +247,25 @@ public class MainScreenModesTest {
 		Rect handle = MainScreenReachTest.shownAt(map.gestureView);
 		assertEquals(object.get()[0], handle.exactCenterX(), pixel);
 		assertEquals(object.get()[1], handle.exactCenterY(), pixel);
-		View window = map.getWindow().getDecorView();
-		long t = SystemClock.uptimeMillis();
-		float x = handle.exactCenterX(), y = handle.exactCenterY();
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 75, y + 50, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + 150, y + 100, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x + 150, y + 100, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		dragTheHandle(map, 150, 100);
 		Rect moved = MainScreenReachTest.shownAt(map.gestureView);
 		assertEquals(handle.left + 150, moved.left);
 		assertEquals(handle.top + 100, moved.top);
 		assertEquals(moved.exactCenterX(), object.get()[0], pixel);
 		assertEquals(moved.exactCenterY(), object.get()[1], pixel);
+	}
+
+	/** A finger on the centre handle drags it by (dx, dy) screen pixels, in two moves, and lifts. */
+	static void dragTheHandle(aldadorMapActivity map, float dx, float dy) {
+		Rect handle = MainScreenReachTest.shownAt(map.gestureView);
+		View window = map.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		float x = handle.exactCenterX(), y = handle.exactCenterY();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static double[] markOnScreen(aldadorMapActivity map, int mark) {

@@ -129,15 +129,8 @@ public class ObjectPanelTest {
 		int other = Area4Screens.track(EngineStore.ROOT_ID, "Road", end.lat, end.lng, end.lat - 0.5, end.lng);
 		((VcMapTrack) EngineStore.get(track).data).bEdit = 1;
 		MainScreenReachTest.tap(map, map.mapView);
-		Rect handle = MainScreenReachTest.shownAt(map.gestureView);
-		float x = handle.exactCenterX(), y = handle.exactCenterY(), scale = (float) map.mapView.getTotalScale();
-		View window = map.getWindow().getDecorView();
-		long t = SystemClock.uptimeMillis();
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 30 * scale, y + 20 * scale, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + 60 * scale, y + 40 * scale, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x + 60 * scale, y + 40 * scale, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		float scale = (float) map.mapView.getTotalScale();
+		MainScreenModesTest.dragTheHandle(map, 60 * scale, 40 * scale);
 		FingerReachTest.tap(ShadowDialog.getLatestDialog().findViewById(ViewIds.btnPositive));
 		assertEquals(null, EngineStore.get(other));
 		assertEquals(3, EngineStore.get(track).points.size());
