@@ -84,11 +84,7 @@ public class ElevationTest {
 		FingerReachTest.tap(e.areaButton);
 		FingerReachTest.tap(FingerReachTest.entry(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "选择区域"));
 		FingerReachTest.tap(e.selectButton);
-		AreaSelectActivity a = next(e, AreaSelectActivity.class);
-		await(() -> a.treeAdapter != null);
-		tap(a.listView, at(a.items, "北京城区"));
-		FingerReachTest.tap(a.confirmButton);
-		back(e, a);
+		MapDownloadTest.chooseArea(e, "北京城区");
 		FingerReachTest.tap(e.downloadButton);
 		FingerReachTest.tap(ShadowDialog.getLatestDialog().findViewById(ViewIds.btnPositive)); // not on Wi-Fi: go on
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -66,6 +66,15 @@ public class MapDownloadTest {
 		return dialogMessage();
 	}
 
+	/** On the area screen that opener opened, a finger on the named area and on 确定; the result handed back. */
+	static void chooseArea(android.app.Activity opener, String name) {
+		AreaSelectActivity a = next(opener, AreaSelectActivity.class);
+		await(() -> a.treeAdapter != null);
+		tap(a.listView, at(a.items, name));
+		FingerReachTest.tap(a.confirmButton);
+		back(opener, a);
+	}
+
 	/** A custom area is chosen on the area screen; the size of its tiles at the levels asked is computed. */
 	@Test
 	public void downloadSizeIsComputedForTheChosenArea() {
@@ -77,11 +86,7 @@ public class MapDownloadTest {
 		assertEquals("请选择下载区域", dialogMessage());
 
 		d.areaSelectButton.performClick();
-		AreaSelectActivity a = next(d, AreaSelectActivity.class);
-		await(() -> a.treeAdapter != null);
-		tap(a.listView, at(a.items, "北京城区"));
-		a.confirmButton.performClick();
-		back(d, a);
+		chooseArea(d, "北京城区");
 		assertEquals("北京城区; ", d.areaText.getText().toString());
 		assertTrue(JNIOMapSrv.IsIdObjInMapAreaList(area));
 
