@@ -1640,16 +1640,11 @@ public class ShadowJNIOCommon {
 
 	// ---- settings screens: languages, IP addresses, font files, design toolbar buttons ----
 
-	/** The built-in languages (1 to IntlMax() - 1), then the custom language file. */
+	/** The built-in languages (1 to IntlMax() - 1) that GetLanguageUtf8 names, then the custom language file. */
 	@Implementation
 	public static int[] GetSupportedLanguages() {
-		int n = ShadowJNIODef.IntlMax();
-		int[] ids = new int[n];
-		for (int i = 1; i < n; i++) {
-			ids[i - 1] = i;
-		}
-		ids[n - 1] = AppConst.LANG_CUSTOM;
-		return ids;
+		return java.util.stream.IntStream.concat(java.util.stream.IntStream.range(1, ShadowJNIODef.IntlMax()).filter(LANGUAGES::containsKey),
+				java.util.stream.IntStream.of(AppConst.LANG_CUSTOM)).toArray();
 	}
 
 	/**

@@ -10,7 +10,7 @@ import org.robolectric.annotation.Implements;
  * keeps the screen size, the favourites' objects, the selected areas and the search history, decodes
  * and downloads no elevation file (EngineMaps.refuse), and
  * answers distances, name checks and searches from its own tables (EnginePlaces) and the
- * calendar's months; the search and
+ * calendar's months and lunar dates; the search and
  * routing servers are unreachable, and the rest keeps Robolectric's default answers.
  */
 @Implements(JNIOMapLib.class)
@@ -154,6 +154,30 @@ public class ShadowJNIOMapLib {
 	@Implementation
 	public static int getWeekDay(int year, int month, int day) {
 		return java.time.LocalDate.of(year, month, day).getDayOfWeek().getValue() % 7;
+	}
+
+	/**
+	 * A day's lunar date, from the Chinese calendar (android.icu): [4] its lunar day's name (初一 to
+	 * 三十), [6] 农历 with its lunar month and day, [7] the same after its year of the sixty-year
+	 * cycle; len[1] its lunar month, len[2] 1 on a lunar month's first day. The festival and
+	 * solar-term tables ([0], [1], [2], [8]) are not held: empty.
+	 */
+	@Implementation
+	public static byte[][] getCalendarInfo(int year, int month, int day, boolean[] bSystem, int[] len) {
+		android.icu.util.ChineseCalendar c = new android.icu.util.ChineseCalendar();
+		c.setTime(new java.util.GregorianCalendar(year, month - 1, day, 12, 0).getTime());
+		int y = c.get(android.icu.util.ChineseCalendar.YEAR) - 1;
+		int m = c.get(android.icu.util.ChineseCalendar.MONTH) + 1;
+		int d = c.get(android.icu.util.ChineseCalendar.DAY_OF_MONTH);
+		String dayName = d == 20 ? "二十" : d == 30 ? "三十" : "" + "初十廿".charAt((d - 1) / 10) + "一二三四五六七八九十".charAt((d - 1) % 10);
+		String md = (c.get(android.icu.util.ChineseCalendar.IS_LEAP_MONTH) == 1 ? "闰" : "") + "正二三四五六七八九十冬腊".charAt(m - 1) + "月" + dayName;
+		len[1] = m;
+		len[2] = d == 1 ? 1 : 0;
+		byte[][] info = new byte[9][];
+		info[4] = EngineStore.utf8(dayName);
+		info[6] = EngineStore.utf8("农历" + md);
+		info[7] = EngineStore.utf8("" + "甲乙丙丁戊己庚辛壬癸".charAt(y % 10) + "子丑寅卯辰巳午未申酉戌亥".charAt(y % 12) + "年" + md);
+		return info;
 	}
 
 	// ---- favourites repair: deletions wait until SaveFixObjItem, FavFixCloseDB undoes the rest ----

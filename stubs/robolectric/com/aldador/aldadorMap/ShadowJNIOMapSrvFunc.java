@@ -335,6 +335,15 @@ public class ShadowJNIOMapSrvFunc {
 		return out.toByteArray();
 	}
 
+	/** The number colours of an icon's 编号, BGR as the engine keeps colours: red, green, blue, yellow, magenta, cyan, white, black. */
+	private static final int[] SIGN_NUMBER_COLORS = {0x0000FF, 0x00FF00, 0xFF0000, 0x00FFFF, 0xFF00FF, 0xFFFF00, 0xFFFFFF, 0x000000};
+
+	/** The colour of palette entry 1 to 8 (0, the default, and any other has none: 0). */
+	@Implementation
+	public static int GetMapSignNumberColor(int index) {
+		return index >= 1 && index <= SIGN_NUMBER_COLORS.length ? SIGN_NUMBER_COLORS[index - 1] : 0;
+	}
+
 	/** The command list with its times: the stand-in keeps no run times, so the list comes back as given. */
 	@Implementation
 	public static VcMapScriptCmd[] RefreshMapScriptCmdListTime(VcMapScriptCmd[] pCmd, boolean isNonThread, int nFlag) {

@@ -201,8 +201,7 @@ public class ShadowJNIOMultiLang {
 	/** The map manager's errors that the stand-in sets (EngineMaps.refuse). */
 	@Implementation
 	public static String GetMapManagerErrTxt(int i) {
-		return i == EngineMaps.ERR_NOT_READ ? "无法读取数据文件" : i == EngineMaps.ERR_DECODE ? "解析失败"
-				: i == EngineMaps.ERR_NO_SERVER ? "无法连接高程数据服务器" : "未知错误";
+		return i == EngineMaps.ERR_NOT_READ ? "无法读取数据文件" : i == EngineMaps.ERR_NO_SERVER ? "无法连接高程数据服务器" : "未知错误";
 	}
 
 	/** The object search's options (SrhObjOpt), as the search screen's type picker names them. */

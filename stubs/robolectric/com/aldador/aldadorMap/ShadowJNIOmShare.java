@@ -184,6 +184,13 @@ public class ShadowJNIOmShare {
 
 	// ---- map animation command lists ----
 
+	/** The track list of a map animation. */
+	@Implementation
+	public static VcMapScriptTrack[] NewMapScriptTrack(VcMapScript parent) {
+		return parent == null || parent.pMst == null ? null
+				: EngineStore.copyOf(java.util.Arrays.copyOf(parent.pMst, parent.nMst));
+	}
+
 	/** The command list of a map animation. */
 	@Implementation
 	public static VcMapScriptCmd[] NewMapScriptCmd(VcMapScript parent) {

@@ -11,9 +11,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The about tabs, opened from the More menu as About (no extras) or Conversion (bConvert). */
@@ -60,12 +63,41 @@ public class AboutTabActivityTest {
 		about.calendarTab.performClick();
 		CalendarView c = ((CalendarTab) about.currentPage).calendarView;
 		int day = c.selectedDay == 15 ? 16 : 15;
+		tapDay(c, day);
+		assertEquals(day, c.selectedDay);
+	}
+
+	/** A finger on a day of the calendar's month. */
+	static void tapDay(CalendarView c, int day) {
 		int at = java.time.LocalDate.of(c.year, c.month, 1).getDayOfWeek().getValue() % 7 + day - 1;
 		float x = c.cellGap + 2 + at % 7 * (c.cellWidth + c.cellGap) + c.cellWidth / 2;
 		float y = 2 + 2 * c.cellGap + c.headerHeight + at / 7 * (c.cellHeight + c.cellGap) + c.cellHeight / 2;
 		c.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
 		c.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
-		assertEquals(day, c.selectedDay);
+	}
+
+	/**
+	 * In February 2024 the calendar draws each day's lunar day (the 10th, 春节, as its month) and,
+	 * for the day a finger picks, its lunar date.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY)
+	public void calendarDrawsTheLunarDates() {
+		AboutTabActivity about = open("bShowCalendar");
+		about.calendarTab.performClick();
+		CalendarTab tab = (CalendarTab) about.currentPage;
+		tab.yearSpinner.setSelection(2024 - 1970);
+		tab.monthSpinner.setSelection(1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		tapDay(tab.calendarView, 11);
+		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888));
+		tab.calendarView.draw(canvas);
+		java.util.List<String> drawn = new java.util.ArrayList<>();
+		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+			drawn.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+		}
+		assertEquals(List.of("10", "1月", "11", "初二"), drawn.subList(drawn.indexOf("10"), drawn.indexOf("10") + 4));
+		assertTrue(drawn.toString(), drawn.containsAll(List.of("农历正月初二", "甲辰年正月初二")));
 	}
 
 	/** Conversion: the category comes from the picker, and a typed value is shown in every unit. */

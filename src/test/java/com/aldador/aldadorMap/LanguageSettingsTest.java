@@ -31,6 +31,18 @@ public class LanguageSettingsTest {
 		assertTrue(l.isFinishing());
 	}
 
+	/** 显示语言 offers following the system, the languages by their names, and 自定义. */
+	@Test
+	public void languagesAreListedByName() {
+		AdvancedSettingsActivity a = advanced();
+		tapCode(a.listView, a.items, a.languageItemId);
+		SingleCheckActivity picker = next(a, SingleCheckActivity.class);
+		assertEquals(9, picker.items.size());
+		for (TreeNode n : picker.items) {
+			assertFalse(n.title, n.title.matches("\\d+"));
+		}
+	}
+
 	/** A custom language's row opens its file screen, which reports a missing file and refuses to reload. */
 	@Test
 	public void missingLanguageFileIsReported() {

@@ -172,7 +172,7 @@ public class MapPicScreensTest {
 		assertEquals("50%", ((TreeNode) again.items.get(Area2Screens.row(again.items, again.itemOpacity))).value);
 	}
 
-	/** The number colour row offers a swatch for each colour; the one picked is kept. */
+	/** The number colour row offers a swatch for each of the eight colours; the one picked is kept. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void numberColourIsPickedFromSwatches() {
@@ -185,6 +185,11 @@ public class MapPicScreensTest {
 		Area2Screens.clickRow(num.listNumbers, Area2Screens.row(num.items, MapPicNumActivity.REQ_COLOR));
 		android.widget.ListView swatches = ((android.app.AlertDialog) Area2Screens.dialog()).getListView();
 		assertEquals(9, swatches.getCount());
+		java.util.Set<Integer> colours = new java.util.HashSet<>();
+		for (int i = 1; i < 9; i++) {
+			colours.add(((TreeNode) swatches.getAdapter().getItem(i)).icon.getPixel(0, 0));
+		}
+		assertEquals(8, colours.size());
 		Area2Screens.clickRow(swatches, 4);
 		assertEquals(4, num.signPic.iSignPicNumClr);
 	}

@@ -164,6 +164,11 @@ public class MapScriptTest {
 
 	/** The animation screen of a saved animation holding these commands of one type, or none for a null one. */
 	static MapScriptSetActivity script(int cmdId, Object... cmds) {
+		return script(null, cmdId, cmds);
+	}
+
+	/** The same, the animation also holding these tracks. */
+	static MapScriptSetActivity script(VcMapScriptTrack[] tracks, int cmdId, Object... cmds) {
 		VcMapScriptCmd[] items = new VcMapScriptCmd[cmds == null ? 0 : cmds.length];
 		for (int i = 0; i < items.length; i++) {
 			items[i] = new VcMapScriptCmd();
@@ -172,8 +177,22 @@ public class MapScriptTest {
 		}
 		Bundle extras = new Bundle();
 		extras.putInt("idObj", JNIOMapSrv.SetObjMapScriptInfo(0, 0, DataUtils.utf8Bytes("tour"), null, false,
-				new int[1], true, cmds == null ? null : items, items.length, null, 0));
+				new int[1], true, cmds == null ? null : items, items.length, tracks, tracks == null ? 0 : tracks.length));
 		return ThreeDSettingsTest.opened(MapScriptSetActivity.class, extras);
+	}
+
+	/** 保存 of a saved animation keeps the track it holds. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void saveKeepsTheTracks() {
+		StartTest.start();
+		VcMapScriptTrack[] tracks = {new VcMapScriptTrack()};
+		tracks[0].dwTrackID = Area4Screens.track(1, "Walk", 30.5, 114.3, 30.6, 114.4);
+		MapScriptSetActivity script = script(tracks, JNIODef.MAP_SCRIPT_CMD_EMPTY, new VcMscEmpty());
+		FingerReachTest.tap(script.saveButton);
+		VcMapScript saved = JNIOMapSrv.GetObjMapScript(script.objId, false);
+		assertEquals(1, saved.nMst);
+		assertEquals(tracks[0].dwTrackID, saved.pMst[0].dwTrackID);
 	}
 
 	/**
