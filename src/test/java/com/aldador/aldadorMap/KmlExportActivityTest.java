@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -201,6 +202,25 @@ public class KmlExportActivityTest {
 		assertEquals("需要VIP用户才能支持'导入shp格式文件'功能", lastMessage());
 		pickFile(kml, write(new File(oFun.getDefaultDir(null)), "points.csv", "a,b"));
 		assertEquals("需要VIP用户才能支持'导入csv格式文件'功能", lastMessage());
+		assertNull(started(kml));
+	}
+
+	/**
+	 * A VIP user's shape file opens its options screen, which finds no coordinate system; its 确定
+	 * ends in the import's failure, as the stand-in reads no SHP.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DesignBarPlaceTest.Vip.class)
+	public void shapeFileImportFails() throws Exception {
+		KmlExportActivity kml = openFromMenu();
+		pickFile(kml, write(new File(oFun.getDefaultDir(null)), "roads.shp", "x"));
+		ShpImportOptActivity shp = openStarted(kml, ShpImportOptActivity.class);
+		assertEquals("获取坐标系失败，请设置正确的坐标系或取消操作", lastMessage());
+		FingerReachTest.tap(ShadowDialog.getLatestDialog().findViewById(ViewIds.btnPositive));
+		FingerReachTest.tap(shp.titleBar.rightButton);
+		deliver(kml, shp);
+		parsed(kml);
+		assertEquals("导入'shp'文件失败", lastMessage());
 		assertNull(started(kml));
 	}
 
