@@ -153,7 +153,7 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
             StringBuilder text = new StringBuilder();
 
             for(int index = 0; index < nodeCount; ++index) {
-                text.append(LangUtil.format("%d. %s", 1 + index, new Object[]{nodes[index].description}));
+                text.append(LangUtil.format("%d. %s", 1 + index, nodes[index].description));
                 if (childCount + index + 1 > ErrorCodes.counterA5) {
                     text.append(LangUtil.format("[%s]", new Object[]{LangUtil.translate("超限")}));
                 }

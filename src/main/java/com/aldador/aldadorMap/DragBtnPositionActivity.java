@@ -628,9 +628,9 @@ public class DragBtnPositionActivity extends ImmersiveBaseActivity implements Vi
 				newRight = containerWidth;
 				newLeft = containerWidth - view.getWidth();
 			}
-			if (newTop < 0) {
-				newTop = 0;
-				newBottom = view.getHeight();
+			if (newTop < topInset) {
+				newTop = topInset;
+				newBottom = topInset+view.getHeight();
 			} else if (newBottom-topInset > containerHeight) {
 				newBottom = containerHeight+topInset;
 				newTop = containerHeight-view.getHeight()+topInset;

@@ -1896,6 +1896,7 @@ View.OnClickListener, CompoundButton.OnCheckedChangeListener, Timer2.TimerListen
 		UiHelper.setTextIfChanged(this.sendMailBtn, LangUtil.translate("发送邮件"));
 		UiHelper.setTextIfChanged(this.saveBtn, LangUtil.translate(shareToThreePart ? "分享" : "保存到文件"));
 		UiHelper.setTextIfChanged(this.pluginLabel, LangUtil.translate("对象转换插件"));
+		UiHelper.setTextIfChanged(this.pluginMgrBtn, LangUtil.translate("对象转换插件管理"));
 		UiHelper.setTextIfChanged(this.paramLabel, LangUtil.translate("参数"));
 		UiHelper.setTextIfChanged(this.coordTypeLabel, LangUtil.translate("坐标类型"));
 		UiHelper.setTextIfChanged(this.compatLabel, LangUtil.translate("兼容版本"));

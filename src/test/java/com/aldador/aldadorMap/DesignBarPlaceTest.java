@@ -112,6 +112,23 @@ public class DesignBarPlaceTest {
 		assertBarAtStoredPlace(StartTest.restart());
 	}
 
+	/** The bar dragged past the top stops below the title bar, and saved it stands on the main screen. */
+	@Test
+	@Config(shadows = Vip.class)
+	public void aBarDraggedPastTheTopStopsBelowTheTitleBar() {
+		DragBtnPositionActivity d = InterfaceSettingsTest.fromCustom(605, DragBtnPositionActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		System.err.println("PROBE before " + MainScreenReachTest.shownAt(d.toolbar) + " " + MainScreenReachTest.shownAt(d.toolbarPanel) + " inset " + d.topInset + " sb " + aldadorMapActivity.statusBarHeight);
+		drag(d.toolbarPanel, 0, -1920);
+		System.err.println("PROBE after " + MainScreenReachTest.shownAt(d.toolbar) + " " + MainScreenReachTest.shownAt(d.toolbarPanel));
+		assertTrue(MainScreenReachTest.shownAt(d.toolbar).bottom <= MainScreenReachTest.shownAt(d.toolbarPanel).top);
+		FingerReachTest.tap(d.saveTopButton);
+		aldadorMapActivity map = ActivityHolder.mainActivity;
+		switchBar(map);
+		System.err.println("PROBE main " + MainScreenReachTest.shownAt(map.designButtonBar.anchorView));
+		assertTrue(map.designButtonBar.anchorView.getTop() >= 0);
+	}
+
 	/**
 	 * While a place is picked on the map (摇一摇's 导航回家 home, 在地图上选择) the tab bar is gone; 更多 > 自定义主界面 >
 	 * 自定义按钮布局 then leaves no room for it at the canvas's foot.

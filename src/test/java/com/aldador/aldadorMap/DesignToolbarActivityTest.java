@@ -86,6 +86,7 @@ public class DesignToolbarActivityTest {
 		choose(0);
 		shadowOf(d).receiveResult(shadowOf(d).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("strPath", oFun.getFilePath("tools.ovdtb")));
+		assertEquals("1. Well\n\n确定要导入吗？", Area1Screens.dialogMessage());
 		Area1Screens.confirm();
 		assertEquals("Well", d.items.get(0).description);
 	}

@@ -170,6 +170,17 @@ public class MapObjExportActivityTest {
 		assertEquals("导出标签附件[12 B]", opt.attaCheck.getText().toString());
 	}
 
+	/** The button under the plugin row bears the name of the plugin manager that a finger on it opens. */
+	@Test
+	public void thePluginManagerButtonNamesWhatItOpens() {
+		MapObjExportActivity list = openList();
+		list.okButton.performClick();
+		MapObjExportOptNewActivity opt = openStarted(list, MapObjExportOptNewActivity.class);
+		FingerReachTest.tap(opt.pluginMgrBtn);
+		ObjConvPluginMgrActivity mgr = openStarted(opt, ObjConvPluginMgrActivity.class);
+		assertEquals(mgr.titleBar.titleText.getText().toString(), opt.pluginMgrBtn.getText().toString());
+	}
+
 	/** Formats beyond the free ones need VIP; an unpaid user is told and no file is written. */
 	@Test
 	public void otherFormatsNeedVip() {

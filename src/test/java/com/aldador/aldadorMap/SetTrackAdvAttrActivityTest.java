@@ -116,7 +116,7 @@ public class SetTrackAdvAttrActivityTest {
 		Area3Screens.ok();
 
 		classes = classes(open());
-		classes.classListView.performItemClick(null, 0, 0);
+		FingerReachTest.tap(classes.classListView.getChildAt(0).findViewById(R.id.txtTitle));
 		link = Area3Screens.next(classes, MapTrackClassLinkActivity.class);
 		link.linkAttrCheck.setChecked(true);
 		link.lineWidthEdit.setText("11");
