@@ -118,14 +118,11 @@ public class DesignBarPlaceTest {
 	public void aBarDraggedPastTheTopStopsBelowTheTitleBar() {
 		DragBtnPositionActivity d = InterfaceSettingsTest.fromCustom(605, DragBtnPositionActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		System.err.println("PROBE before " + MainScreenReachTest.shownAt(d.toolbar) + " " + MainScreenReachTest.shownAt(d.toolbarPanel) + " inset " + d.topInset + " sb " + aldadorMapActivity.statusBarHeight);
 		drag(d.toolbarPanel, 0, -1920);
-		System.err.println("PROBE after " + MainScreenReachTest.shownAt(d.toolbar) + " " + MainScreenReachTest.shownAt(d.toolbarPanel));
 		assertTrue(MainScreenReachTest.shownAt(d.toolbar).bottom <= MainScreenReachTest.shownAt(d.toolbarPanel).top);
 		FingerReachTest.tap(d.saveTopButton);
 		aldadorMapActivity map = ActivityHolder.mainActivity;
 		switchBar(map);
-		System.err.println("PROBE main " + MainScreenReachTest.shownAt(map.designButtonBar.anchorView));
 		assertTrue(map.designButtonBar.anchorView.getTop() >= 0);
 	}
 
