@@ -207,15 +207,23 @@ final class EngineEdit {
 		}
 	}
 
-	/** Whether a row's values differ between the template before (old) and after its edit (now). */
+	/**
+	 * Whether a row's values differ between the template before (old) and after its edit (now); an
+	 * icon (VcSignPic, which has no equals) by its values.
+	 */
 	static boolean batDiffers(Object[] row, Object old, Object now) {
 		for (String f : ((String) row[2]).split(",")) {
-			if (!f.isEmpty() && !java.util.Objects.deepEquals(field(old, f), field(now, f))) {
+			Object a = field(old, f), b = field(now, f);
+			if (!f.isEmpty() && (a instanceof VcSignPic && b instanceof VcSignPic ? batDiffers(PIC_ROW, a, b) : !java.util.Objects.deepEquals(a, b))) {
 				return true;
 			}
 		}
 		return false;
 	}
+
+	/** An icon's values, as batDiffers compares them. */
+	static final Object[] PIC_ROW = {0, "", java.util.Arrays.stream(VcSignPic.class.getDeclaredFields()).map(java.lang.reflect.Field::getName)
+			.collect(java.util.stream.Collectors.joining(","))};
 
 	/**
 	 * The template's changes: a switch on for each row whose values differ between the copy made

@@ -895,7 +895,8 @@ final class EngineImpex {
 
 	/**
 	 * Reads a GPX file into a folder: each waypoint becomes a mark, each track (its segments'
-	 * points) and each route a track, in real degrees; times move by the hours given. Returns the
+	 * points, a separator point starting each segment after the first) and each route a track, in
+	 * real degrees; times move by the hours given. Returns the
 	 * count of objects made, -1 when the file is no GPX document.
 	 */
 	static int readGpx(String path, EngineStore.Obj into, int hours) {
@@ -919,9 +920,13 @@ final class EngineImpex {
 		List<Element> lines = elements(gpx, "trk");
 		lines.addAll(elements(gpx, "rte"));
 		for (Element line : lines) {
-			List<Element> pts = new java.util.ArrayList<>(elements(line, "rtept"));
+			List<Element> pts = new java.util.ArrayList<>(elements(line, "rtept")), starts = new java.util.ArrayList<>();
 			for (Element seg : elements(line, "trkseg")) {
-				pts.addAll(elements(seg, "trkpt"));
+				List<Element> sp = elements(seg, "trkpt");
+				if (!pts.isEmpty() && !sp.isEmpty()) {
+					starts.add(sp.get(0));
+				}
+				pts.addAll(sp);
 			}
 			if (pts.size() < 2) {
 				continue;
@@ -936,7 +941,9 @@ final class EngineImpex {
 				VcMapTrackPoint tp = EngineStore.fill(new VcMapTrackPoint());
 				tp.mp.lat = number(p.getAttribute("lat"), 0);
 				tp.mp.lng = number(p.getAttribute("lon"), 0);
-				tp.iAltitude = ShadowJNIODef.alti(number(childText(p, "ele"), 0), 3);
+				int alti = ShadowJNIODef.alti(number(childText(p, "ele"), 0), 3);
+				// a negative whole one in its low 16 bits, clear of the separator flag
+				tp.iAltitude = (alti < 0 ? alti & 0xffff : alti) | (starts.contains(p) ? ShadowJNIODef.SEPARATOR_ALTI : 0);
 				tp.time = gpxTime(childText(p, "time"), hours);
 				o.points.add(tp);
 			}

@@ -1471,9 +1471,9 @@ final class EngineTracks {
 	}
 
 	/**
-	 * 对象分解 of a track (mode 0): each of its segments (a separator point starts one) becomes a
-	 * track of the same style beside it. Returns how many, -1 when it has no separator, 0 when it
-	 * is no track. A shape here has one ring only, so it has no parts (-1).
+	 * 对象分解 of a track (mode 0) or a shape (mode 1): each of its parts (a separator point starts
+	 * one) becomes an object of the same style beside it. Returns how many, -1 when it has no
+	 * separator, 0 when it is no object of that type.
 	 */
 	static int decompose(int id, int mode) {
 		EngineStore.Obj o = EngineStore.get(id);
@@ -1481,7 +1481,7 @@ final class EngineTracks {
 			return 0;
 		}
 		java.util.List<EngineStore.Obj> parts = new java.util.ArrayList<>();
-		for (int k = 0; mode == 0 && k < o.points.size(); k++) {
+		for (int k = 0; k < o.points.size(); k++) {
 			VcMapTrackPoint p = EngineStore.copyOf(o.points.get(k));
 			if (parts.isEmpty() || ShadowJNIODef.IS_SEPARATOR_ALTI(p.iAltitude)) {
 				parts.add(EngineStore.add(o.type, o.parent != 0 ? o.parent : EngineStore.ROOT_ID, EngineStore.copyOf(o.data)));

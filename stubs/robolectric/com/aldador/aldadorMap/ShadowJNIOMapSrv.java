@@ -1217,6 +1217,20 @@ public class ShadowJNIOMapSrv {
 		}
 	}
 
+	/** 清除异常: the selected marks lose the attachments the attachment store lacks; the others keep their order. */
+	@Implementation
+	public static void ClearSelectedObjItemAttaErrInTree(boolean isSign, boolean isTrack, boolean isShape, boolean isSub) {
+		for (Integer id : EngineStore.S().selected) {
+			List<Long> left = EngineFolders.attachments(EngineStore.get(id));
+			if (left.removeIf(a -> EngineAtta.get(a) == null)) {
+				VcMapSignExtInfo e = signExt(id);
+				e.idExt = left.isEmpty() ? 0 : left.remove(0);
+				e.pidExtBak = left.stream().mapToLong(Long::longValue).toArray();
+				e.nIdExtBak = left.size();
+			}
+		}
+	}
+
 	// ---- the media player: a device, kept as a position on the run's clock (EngineAtta) ----
 
 	@Implementation

@@ -142,23 +142,33 @@ public class DataTransferActivityTest {
 		assertEquals(8, EngineStore.get(EngineStore.get(1).children.get(0)).points.size());
 	}
 
-	/** 对象分解 (VIP) > 轨迹分解: a picked track with a separator point becomes two tracks, one per segment. */
+	/**
+	 * 对象分解 (VIP): 轨迹分解 of a track imported from a GPX file with two trkseg makes a track of each
+	 * segment beside it, and 图形分解 of a shape with a hole (a separator point starts it) a shape of each ring.
+	 */
 	@Test
 	@Config(shadows = DesignBarPlaceTest.Vip.class)
-	public void decomposeSplitsATrackAtItsSeparator() {
-		int t = track(1, "T", 30, 110, 30, 110.01, 30.01, 110.01, 30.01, 110.02);
-		EngineStore.get(t).points.get(2).iAltitude = ShadowJNIODef.SEPARATOR_ALTI;
-		DataTransferActivity menu = openMenu();
-		tap(menu, "对象分解");
-		choose("轨迹分解");
-		ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
-		MapObjSelActivity sel = open(menu, MapObjSelActivity.class, req);
-		MapObjSelActivityTest.tapRow(sel, "T");
-		click(sel.confirmButton);
-		giveBack(menu, req[0], sel);
-		assertEquals("操作成功", dialogMessage());
-		assertEquals(3, EngineStore.get(1).children.size());
-		assertEquals(110.01, EngineStore.get(EngineStore.get(1).children.get(2)).points.get(0).mp.lng, 1e-9);
+	public void decomposeSplitsTracksAndShapesIntoTheirParts() throws Exception {
+		AltitudesBackupTest.importFile("t.gpx", "<gpx><trk><name>T</name><trkseg><trkpt lat=\"30\" lon=\"110\"/><trkpt lat=\"30\" lon=\"110.01\"/>"
+				+ "</trkseg><trkseg><trkpt lat=\"30.01\" lon=\"110.01\"/><trkpt lat=\"30.01\" lon=\"110.02\"/></trkseg></trk></gpx>",
+				kml -> Area05Steps.choose(0));
+		int s = shape(1, "S", 30, 110, 30.2, 110, 30.2, 110.2, 30.05, 110.05, 30.1, 110.05, 30.1, 110.1);
+		EngineStore.get(s).points.get(3).iAltitude = ShadowJNIODef.SEPARATOR_ALTI;
+		for (String[] job : new String[][] {{"轨迹分解", "T"}, {"图形分解", "S"}}) {
+			DataTransferActivity menu = openMenu();
+			tap(menu, "对象分解");
+			choose(job[0]);
+			ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+			MapObjSelActivity sel = open(menu, MapObjSelActivity.class, req);
+			MapObjSelActivityTest.tapRow(sel, job[1]);
+			click(sel.confirmButton);
+			giveBack(menu, req[0], sel);
+			assertEquals(job[0], "操作成功", dialogMessage());
+		}
+		java.util.List<Integer> root = EngineStore.get(1).children;
+		assertEquals(6, root.size());
+		assertEquals(110.01, EngineStore.get(root.get(3)).points.get(0).mp.lng, 1e-9);
+		assertEquals(3, EngineStore.get(root.get(5)).points.size());
 	}
 
 	/** Decomposing an object is a VIP feature: without VIP the user is told so and no picker opens. */

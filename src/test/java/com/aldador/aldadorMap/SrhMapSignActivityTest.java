@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,12 +61,13 @@ public class SrhMapSignActivityTest {
 	/**
 	 * Two searched marks, all checked, 批量编辑: the first one's page takes a name and a comment and
 	 * 保存, the batch page lists 备注 switched on, its name rule replaces 营地 by 水源, and 确定 gives
-	 * both marks the comment and each its name by the rule.
+	 * both marks the comment and each its name by the rule; each keeps its own icon.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ObjectSearchTest.Vip.class)
 	public void aBatchEditGivesTheSearchedMarksTheTemplatesChange() {
 		int north = Area4Screens.mark(1, "北湖营地", 30, 110), south = Area4Screens.mark(1, "南湖营地", 32, 112);
+		((VcMapSign) EngineStore.get(south).data).pic.iSignPic = 7;
 		SrhMapSignActivity srh = ObjectSearchTest.searchFromTheFavourites(StartTest.start());
 		FingerReachTest.tap(SearchSwitchRowsTest.shownRow(srh, srh.textTag));
 		srh.searchEdit.setText("湖营");
@@ -92,8 +95,29 @@ public class SrhMapSignActivityTest {
 		for (int id : new int[] {north, south}) {
 			VcMapSign sign = (VcMapSign) EngineStore.get(id).data;
 			assertEquals("水源", EngineStore.text(sign.pstrComment));
+			assertEquals(id == south ? 7 : 0, sign.pic.iSignPic);
 			assertEquals(id == page.objId ? "东湖水源" : id == north ? "北湖水源" : "南湖水源", EngineStore.text(sign.strName));
 		}
+	}
+
+	/**
+	 * 标签 by 附件异常排查 lists the mark with an attachment the store lacks; 更多 > 清除异常, confirmed,
+	 * drops that one from the mark, which keeps its other attachment, and the repeated search lists nothing.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ObjectSearchTest.Vip.class)
+	public void clearingAnomaliesDropsTheMissingAttachments() {
+		long well = ObjectSearchTest.attachment("井");
+		int old = ObjectSearchTest.markWithAttachments("旧井", 99, well);
+		SrhMapSignActivity srh = ObjectSearchTest.searchFromTheFavourites(StartTest.start());
+		ObjectSearchTest.searchFor(srh, 7, SrhObjOpt.ATTA_ERR);
+		FingerReachTest.tap(srh.searchButton);
+		assertEquals(List.of("旧井"), ObjectSearchTest.shownNames(srh));
+		FingerReachTest.tap(srh.moreButton);
+		Area4Screens.choose("清除异常");
+		Area06Steps.confirm();
+		assertEquals(List.of(well), EngineFolders.attachments(EngineStore.get(old)));
+		assertEquals(List.of(), ObjectSearchTest.shownNames(srh));
 	}
 
 	@Test
