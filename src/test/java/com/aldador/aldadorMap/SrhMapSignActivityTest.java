@@ -113,7 +113,7 @@ public class SrhMapSignActivityTest {
 		ObjectSearchTest.searchFor(srh, 7, SrhObjOpt.ATTA_ERR);
 		FingerReachTest.tap(srh.searchButton);
 		assertEquals(List.of("旧井"), ObjectSearchTest.shownNames(srh));
-		FingerReachTest.tap(srh.moreButton);
+		ObjectSearchTest.scrollToAndTap(srh, srh.moreButton);
 		Area4Screens.choose("清除异常");
 		Area06Steps.confirm();
 		assertEquals(List.of(well), EngineFolders.attachments(EngineStore.get(old)));
