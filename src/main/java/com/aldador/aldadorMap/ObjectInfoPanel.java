@@ -160,6 +160,9 @@ public class ObjectInfoPanel
         btnEdit.setOnClickListener(this);
         btnMarkText.setOnClickListener(this);
         btnSplit.setOnClickListener(this);
+        // A picture's word may wrap onto a second line below it: a finger anywhere on the word does the picture's job.
+        for (ImageView picture : new ImageView[] {btnList, btnEdit, btnMarkText, btnSplit})
+            ((View) picture.getParent()).setOnClickListener(w -> picture.performClick());
         panel.setOnClickListener(this);
         rowTop.setOnClickListener(this);
         webView = (WebView) rootView.findViewById(ViewIds.webView_obj_comment);

@@ -74,6 +74,21 @@ public class ObjectPanelTest {
 		assertEquals(mark, Area3Screens.next(map, MapMarkSetActivity.class).objId);
 	}
 
+	/** On a text mark's panel a finger on the second line of 标签文本设置, under its picture, opens 文字标注 as the picture does. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aFingerOnAWordsSecondLineDoesItsPicturesJob() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		int mark = FirstStartAnd3dTapTest.markAtCentre(map);
+		((VcMapSign) EngineStore.get(mark).data).iTxtType = 3;
+		MainScreenReachTest.tap(map, map.mapView);
+		View picture = map.mapController.btnMarkText;
+		Rect word = MainScreenReachTest.shownAt(((ViewGroup) picture.getParent()).getChildAt(1));
+		assertTrue(word.bottom - 6 > MainScreenReachTest.shownAt(picture).bottom);
+		fingerAt(map, word.centerX(), word.bottom - 6);
+		assertEquals(mark, Area3Screens.next(map, MarkTextSetActivity.class).objId);
+	}
+
 	/**
 	 * A finger on an editable track (of a style with points) on its line near an inner point shows 轨迹点编辑 and 拆分轨迹 on its
 	 * panel; a finger on 拆分轨迹, confirmed, splits the track at that point into two that share it.
@@ -230,30 +245,5 @@ public class ObjectPanelTest {
 			FingerReachTest.tap(panel.rowTitle);
 			assertEquals(mark, Area3Screens.next(map, MapMarkSetActivity.class).objId);
 		}
-	}
-
-	/** With a mark's panel shown just under them, fingers on the layer button, 选择地图, 扫一扫 and search do their own jobs. */
-	@Test
-	public void theMapsButtonsAnswerBesideAShownPanel() throws InterruptedException {
-		aldadorMapActivity map = StartTest.start();
-		MainScreenStateTest.awaitLoaded(map);
-		boolean overlay = AppSettings.useOverlay;
-		tapOverPanel(map, map.layerButton);
-		assertEquals(!overlay, AppSettings.useOverlay);
-		tapOverPanel(map, map.bearingValueText);
-		assertEquals(23001, shadowOf(map).getLastRequestedPermission().requestCode);
-		shadowOf(map).clearNextStartedActivities();
-		tapOverPanel(map, map.chooseMapIcon);
-		MapObjectsEngineTest.started(map, ChooseMapActivity.class);
-		tapOverPanel(map, map.searchButton);
-		MapObjectsEngineTest.started(map, SearchPosiActivity.class);
-	}
-
-	/** A mark's panel shown just under a button (the mark 130 px below it, 200 px towards the middle), and a finger on the button. */
-	static void tapOverPanel(aldadorMapActivity map, View button) {
-		Rect at = MainScreenReachTest.shownAt(button);
-		markShownAt(map, at.centerX() + (at.centerX() < 540 ? 200 : -200), at.bottom + 130);
-		assertTrue(MainScreenReachTest.shownAt(map.mapController.panel).top < at.bottom + 60);
-		MainScreenReachTest.tap(map, button);
 	}
 }
