@@ -11174,8 +11174,13 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
     @Override
     public void onGestureViewSingleTapUp(View v) {
         if (v == gestureView) {
-            checkMapHotEvent(getMapX(), getMapY(), getMapLevel(), getMapType(), getMapWidth() / 2, getMapHeight() / 2);
+            onGestureImageTapped();
         }
+    }
+
+    /** A single tap on the centre handle: the hit check at the screen centre. */
+    void onGestureImageTapped() {
+        checkMapHotEvent(getMapX(), getMapY(), getMapLevel(), getMapType(), getMapWidth() / 2, getMapHeight() / 2);
     }
 
     @Override

@@ -123,6 +123,7 @@ public class MainScreenModesTest {
 	 * mark, and the move button on the mark's page shows the move bubble's toolbar, the settings
 	 * button's place stacked over its handle (the gesture view), with the handle centred on the
 	 * mark; a finger dragging the handle by (150,100) moves it by as much and the mark to its centre.
+	 * The bubble's locate button stands in it, and 定位 stays where it stood.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -139,8 +140,11 @@ public class MainScreenModesTest {
 		MainScreenReachTest.tap(map, map.mapView);
 		double[] at = markOnScreen(map, mark);
 		assertEquals(at[1], MainScreenReachTest.shownAt(map.mapController.panel).bottom, map.mapView.getTotalScale());
+		Rect locate = MainScreenReachTest.shownAt(map.compassBtn);
 		moveFromTheMarksPage(map);
 		dragTheMoveBubble(map, () -> markOnScreen(map, mark));
+		assertTrue(map.btnLocate.isShown() && MainScreenReachTest.shownAt(map.toolbarLayout).contains(MainScreenReachTest.shownAt(map.btnLocate)));
+		assertEquals(locate, MainScreenReachTest.shownAt(map.compassBtn));
 	}
 
 	/**
