@@ -2123,6 +2123,11 @@ public class ShadowJNIOCommon {
 		return EngineMsg.newObj(o);
 	}
 
+	@Implementation
+	public static long NewShapeShowProjP(VcShapeShowProj o) {
+		return EngineMsg.newObj(o);
+	}
+
 	/** A loose copy of an object of the store (its item), as a message takes it; 0 for none. */
 	@Implementation
 	public static long NewObjItemP(VcObjItem item) {

@@ -201,6 +201,31 @@ public class ShadowJNIOMapSrv {
 	@Implementation public static String GetOvRelateProjSysName() { return EngineStore.setting("OvRelateProjSysName", String.class); }
 	@Implementation public static void DbCfgSetShapeShowProj(VcShapeShowProj[] v) { EngineStore.setSetting("ShapeShowProj", v); }
 	@Implementation public static VcShapeShowProj[] DbCfgGetShapeShowProj() { return array("ShapeShowProj", new VcShapeShowProj[0]); }
+
+	/**
+	 * Called as (schemes, 0 to count or 1 to apply, count out): the shapes of the tree whose scheme
+	 * is one of those given are counted, or take its line and fill (as the shape page applies one).
+	 */
+	@Implementation
+	public static void ApplyShapeShowProjTree(VcShapeShowProj[] projs, int apply, int[] count) {
+		int n = 0;
+		for (EngineStore.Obj o : EngineStore.S().objects.values()) {
+			VcShapeShowProj p = o.type == EngineStore.TYPE_SHAPE && o.parent != 0 ? EngineTracks.findScheme(projs, ((VcMapShape) o.data).idShowScheme) : null;
+			if (p == null) {
+				continue;
+			}
+			n++;
+			if (apply != 0) {
+				p.strName = ((VcMapShape) o.data).strName;
+				EngineStore.assign(p, o.data);
+				o.tmModify = EngineStore.now();
+			}
+		}
+		if (count != null) {
+			count[0] = n;
+		}
+	}
+
 	@Implementation public static void DbCfgSetMerArgvExt(VcMercatorArgvExt[] v) { EngineStore.setSetting("MerArgvExt", v); }
 	@Implementation public static VcMercatorArgvExt[] DbCfgGetMerArgvExt() { return array("MerArgvExt", new VcMercatorArgvExt[0]); }
 
@@ -1805,6 +1830,22 @@ public class ShadowJNIOMapSrv {
 	@Implementation
 	public static VcShapeFillInfo GetShapeFillPatternInfoByIndex(int index) {
 		return index >= 0 && index < EngineTracks.patterns(false).size() ? EngineTracks.picPattern(EngineTracks.patterns(false).get(index)) : null;
+	}
+
+	/** Called as (id out, cad, index, width, height): the index-th pattern's preview of that size and its id, 0 past the end. */
+	@Implementation
+	public static byte[] GetShapeFillPatternTxtImg(int[] id, boolean cad, int index, int w, int h) {
+		List<Object[]> all = EngineTracks.patterns(cad);
+		id[0] = index >= 0 && index < all.size() ? EngineTracks.patternId(cad, all.get(index)) : 0;
+		return id[0] == 0 ? null : EngineTracks.fillImage(w, h, cad ? 3 : 2, 0xFFFFFF, 0, 0x808080, 0);
+	}
+
+	/** Metres a pixel of the map as shown (its centre and level): a CAD pattern's scale as the map's; 0 before any was shown. */
+	@Implementation
+	public static double GetCadPatternPixScaleByCurrentSta() {
+		VcMapPoint p = DbGetLastMapSta();
+		double[] east = p == null ? null : EngineGeo.fromPixel(p.mapx + 1, p.mapy, p.iLevel);
+		return p == null ? 0 : EngineGeo.distance(p.lng, p.lat, east[0], east[1]);
 	}
 
 	/** The index-th pattern's id, its fields under a loose handle in ids[0] (as a message takes them); -1 for none. */

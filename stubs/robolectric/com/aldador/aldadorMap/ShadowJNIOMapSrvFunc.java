@@ -48,10 +48,27 @@ public class ShadowJNIOMapSrvFunc {
 		return EngineTracks.changeScheme(list, p, add, index);
 	}
 
+	/** The list with the schemes added: one of a listed name takes its place, the others are appended. */
+	@Implementation
+	public static VcShapeShowProj[] SetShapeShowProj(VcShapeShowProj[] list, VcShapeShowProj[] add) {
+		for (VcShapeShowProj p : add == null ? new VcShapeShowProj[0] : add) {
+			int i = EngineTracks.findSchemeByName(list, p.strName);
+			list = EngineTracks.changeScheme(list, p, i < 0 ? 1 : 0, i);
+		}
+		return list;
+	}
+
 	@Implementation
 	public static VcShapeFillCadPattern FindShapeFillCadPatternById(int id, int[] index) {
 		Object[] f = EngineTracks.findPattern(true, id);
 		return f == null ? null : EngineTracks.cadPattern(f);
+	}
+
+	/** A pattern's name by its id; null for none. */
+	@Implementation
+	public static byte[] GetPatternNameByID(boolean cad, int id) {
+		Object[] f = EngineTracks.findPattern(cad, id);
+		return f == null ? null : EngineStore.copyOf((byte[]) f[cad ? 1 : 0]);
 	}
 
 	@Implementation

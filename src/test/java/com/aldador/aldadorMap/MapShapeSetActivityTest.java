@@ -115,15 +115,22 @@ public class MapShapeSetActivityTest {
 		assertEquals(30, saved.fFillRotate, 1e-6);
 	}
 
-	/** The patterns of a CAD pattern file are imported into the custom pattern list and kept there. */
+	/**
+	 * The patterns of a CAD pattern file are imported into the custom pattern list and kept there;
+	 * back on the picker the imported one is offered, names the page when picked, takes the map's
+	 * scale with 随地图缩放 (its default 1 times the metres a pixel of the shown map spans) and is
+	 * saved with the shape.
+	 */
 	@Test
-	public void cadPatternsAreImported() throws Exception {
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void cadPatternsAreImportedAndPicked() throws Exception {
 		java.io.File file = new java.io.File(oFun.getFilePath("lines.ovf5"));
 		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(new java.io.FileOutputStream(file))) {
 			out.writeObject(new java.util.ArrayList<>(java.util.List.<Object[]>of(new Object[] {45, new Object[] {7, DataUtils.utf8Bytes("斜线"), new byte[0], 1.0, 2}})));
 		}
 		open(116.30, 39.90, 116.31, 39.90, 116.31, 39.91);
-		FillPatSelectActivity pattern = Area3Screens.next(openFill("CAD图案"), FillPatSelectActivity.class);
+		SetShapeAttrActivity attr = openFill("CAD图案");
+		FillPatSelectActivity pattern = Area3Screens.next(attr, FillPatSelectActivity.class);
 		pattern.customBar.rightButton.performClick();
 		FillPatMgrActivity custom = Area3Screens.next(pattern, FillPatMgrActivity.class);
 		custom.bottomBar.buttonShareB.performClick();
@@ -132,6 +139,24 @@ public class MapShapeSetActivityTest {
 		Area3Screens.ok();
 		assertEquals(1, custom.patterns.size());
 		assertEquals("图案ID: 7\n名称: 斜线\n大小: 2行", ((TreeNode) custom.patterns.get(0)).title);
+
+		FingerReachTest.tap(custom.topBar.leftButton);
+		Area3Screens.reply(pattern, custom);
+		FingerReachTest.tap(pattern.patternGrid.getChildAt(0));
+		assertEquals("CAD图案 - 斜线", pattern.titleBar.titleText.getText().toString());
+		FingerReachTest.tap(pattern.scaleTypeRow);
+		SingleCheckActivity scaleType = Area3Screens.next(pattern, SingleCheckActivity.class);
+		SettingsScreens.tap(scaleType.listView, 1);
+		Area3Screens.reply(pattern, scaleType);
+		// the metres a pixel spans on the map as the app shows it (Web Mercator, at its centre's latitude)
+		double world = 256L << MapState.level;
+		double lat = Math.atan(Math.sinh(Math.PI * (1 - 2 * ActivityHolder.mainActivity.getMapY() / world)));
+		assertEquals(2 * Math.PI * 6378137 * Math.cos(lat) / world, pattern.mapShape.fFillScale, 0.5);
+		FingerReachTest.tap(pattern.titleBar.rightButton);
+		Area3Screens.reply(attr, pattern);
+		FingerReachTest.tap(attr.saveView);
+		Area3Screens.reply(screen, attr);
+		assertEquals(7, saveAndRead().dwFillPattern);
 	}
 
 	/** A two-point shape's sector angles are checked on the size page and saved. */
