@@ -14,7 +14,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Shape display schemes, managed from the shape screen: a scheme added and stored is offered back
- * there, and picking it styles the shape.
+ * there, and picking it styles the shape; 应用 restyles the shapes saved with it, and the list is
+ * exported and imported.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShapeShowProjMgrActivityTest {
