@@ -105,10 +105,10 @@ final class EngineEdit {
 	}
 
 	/**
-	 * A point of a shape (or of a track, type TYPE_TRACK) at a map pixel, put in at index (past the
-	 * end or below 0: appended). A temporary shape id with no shape yet (the drawn shape, arrows,
-	 * free shapes) starts one; a saved object gets the point only when it exists. False when there
-	 * is no such object.
+	 * A point of a shape (or of a track, type TYPE_TRACK) at a map pixel, put in at the point index
+	 * the tap was nearest, on the side of the leg it lies on (past the end or below 0: appended).
+	 * A temporary shape id with no shape yet (the drawn shape, arrows, free shapes) starts one; a
+	 * saved object gets the point only when it exists. False when there is no such object.
 	 */
 	static boolean shapePoint(int id, int type, int index, long x, long y, int level, double alt) {
 		EngineStore.Obj o = EngineStore.get(id);
@@ -122,7 +122,7 @@ final class EngineEdit {
 		if (index < 0 || index > o.points.size()) {
 			o.points.add(p);
 		} else {
-			o.points.add(index, p);
+			o.points.add(index < o.points.size() ? (int) leg(o, index, x, y, level)[0] : index, p);
 		}
 		o.tmModify = EngineStore.now();
 		return true;
@@ -474,6 +474,24 @@ final class EngineEdit {
 		return new double[] {best, index, Math.hypot(px[index][0] - x, px[index][1] - y)};
 	}
 
+	/**
+	 * Where a map pixel of a level near point index of a track or shape lies along it: of the two
+	 * legs that meet at that point (a shape's closing leg too), the one nearer the pixel, as {the
+	 * index of its end (the size for a shape's closing leg), the share of the leg up to the pixel}.
+	 */
+	static double[] leg(EngineStore.Obj o, int index, long x, long y, int level) {
+		double[][] px = pixels(o, level, 0);
+		int n = px.length;
+		if (n < 2) {
+			return new double[] {index, 0};
+		}
+		boolean closed = o.type == EngineStore.TYPE_SHAPE && n > 2;
+		int prev = index > 0 ? index - 1 : closed ? n - 1 : -1;
+		int next = index + 1 < n ? index + 1 : closed ? 0 : -1;
+		boolean after = next >= 0 && (prev < 0 || segment(px[index], px[next], x, y) < segment(px[prev], px[index], x, y));
+		return after ? new double[] {index + 1, share(px[index], px[next], x, y)} : new double[] {index, share(px[prev], px[index], x, y)};
+	}
+
 	/** The map pixels of a track's or shape's points. */
 	static double[][] pixels(EngineStore.Obj o, int level, int mapType) {
 		boolean real = EngineFolders.realLl(o);
@@ -490,11 +508,16 @@ final class EngineEdit {
 	}
 
 	private static double segment(double[] a, double[] b, double x, double y) {
+		double t = share(a, b, x, y);
+		return Math.hypot(a[0] + t * (b[0] - a[0]) - x, a[1] + t * (b[1] - a[1]) - y);
+	}
+
+	/** The share of the segment a-b up to the foot of a pixel on it. */
+	private static double share(double[] a, double[] b, double x, double y) {
 		double dx = b[0] - a[0];
 		double dy = b[1] - a[1];
 		double len = dx * dx + dy * dy;
-		double t = len == 0 ? 0 : Math.max(0, Math.min(1, ((x - a[0]) * dx + (y - a[1]) * dy) / len));
-		return Math.hypot(a[0] + t * dx - x, a[1] + t * dy - y);
+		return len == 0 ? 0 : Math.max(0, Math.min(1, ((x - a[0]) * dx + (y - a[1]) * dy) / len));
 	}
 
 	static boolean inside(double[][] px, double x, double y) {

@@ -368,6 +368,28 @@ final class EngineTracks {
 		return at;
 	}
 
+	/** The speed in km/h over the leg up to point i (from the first point: the first leg), 0 without times. */
+	static double speed(java.util.List<VcMapTrackPoint> pts, int i) {
+		if (pts.size() < 2) {
+			return 0;
+		}
+		VcMapTrackPoint a = pts.get(Math.max(1, i) - 1);
+		VcMapTrackPoint b = pts.get(Math.max(1, i));
+		return a.time != 0 && b.time > a.time ? dist(a, b) / (b.time - a.time) * 3.6 : 0;
+	}
+
+	/** The distance in metres along a track from its start to a map pixel of a level tapped near point index, 0 for none. */
+	static double distanceTo(int id, int index, long x, long y, int level) {
+		EngineStore.Obj o = trackObj(id);
+		if (o == null || index < 0 || index >= o.points.size() || o.points.size() < 2) {
+			return 0;
+		}
+		double[] leg = EngineEdit.leg(o, index, x, y, level);
+		double[] at = along(o.points);
+		int end = (int) leg[0];
+		return at[end - 1] + (at[end] - at[end - 1]) * leg[1];
+	}
+
 	/** The point at a distance along the leg after point i, its height and time taken in proportion. */
 	private static VcMapTrackPoint pointAt(java.util.List<VcMapTrackPoint> pts, double[] at, int i, double d) {
 		VcMapTrackPoint a = pts.get(i);
@@ -513,9 +535,9 @@ final class EngineTracks {
 	}
 
 	/**
-	 * Into result, a simplified copy of a track: mode 0 of the key points, cut to at most target
-	 * points by the smallest Douglas-Peucker tolerance (JTS) that does so; mode 1 of its points,
-	 * spaced at least param metres apart.
+	 * Into result, a simplified copy of a track: mode 0 of the key points, cut to target points
+	 * (the ends, then, as Douglas-Peucker would, each time the point farthest from the line kept);
+	 * mode 1 of its points, spaced at least param metres apart.
 	 */
 	static void simplifyTrack(VcMapTrack result, VcMapTrack orig, VcMapTrack key, int mode, double param, int target) {
 		VcMapTrack src = mode == 0 ? key : orig;
@@ -538,24 +560,23 @@ final class EngineTracks {
 		for (int i = 0; i < cs.length; i++) {
 			cs[i] = metres(pts.get(i).mp, pts.get(0).mp, i);
 		}
-		org.locationtech.jts.geom.LineString line = new org.locationtech.jts.geom.GeometryFactory().createLineString(cs);
-		double lo = 0;
-		double hi = line.getEnvelopeInternal().getDiameter();
-		org.locationtech.jts.geom.Geometry best = org.locationtech.jts.simplify.DouglasPeuckerSimplifier.simplify(line, hi);
-		for (int k = 0; k < 40; k++) {
-			org.locationtech.jts.geom.Geometry g = org.locationtech.jts.simplify.DouglasPeuckerSimplifier.simplify(line, (lo + hi) / 2);
-			if (g.getNumPoints() <= target) {
-				best = g;
-				hi = (lo + hi) / 2;
-			} else {
-				lo = (lo + hi) / 2;
+		java.util.TreeSet<Integer> kept = new java.util.TreeSet<>(java.util.List.of(0, cs.length - 1));
+		while (kept.size() < target) {
+			int far = 0;
+			double most = -1;
+			for (int i = 1; i < cs.length - 1; i++) {
+				double d = kept.contains(i) ? -1
+						: org.locationtech.jts.algorithm.Distance.pointToSegment(cs[i], cs[kept.lower(i)], cs[kept.higher(i)]);
+				if (d > most) {
+					most = d;
+					far = i;
+				}
 			}
+			kept.add(far);
 		}
-		java.util.List<VcMapTrackPoint> kept = new java.util.ArrayList<>();
-		for (org.locationtech.jts.geom.Coordinate c : best.getCoordinates()) {
-			kept.add(pts.get((int) c.getZ()));
-		}
-		return kept;
+		java.util.List<VcMapTrackPoint> out = new java.util.ArrayList<>();
+		kept.forEach(i -> out.add(pts.get(i)));
+		return out;
 	}
 
 	/** Puts the points of a track the simplify screen holds into a track of the store. */

@@ -1555,6 +1555,13 @@ public class ShadowJNIOCommon {
 		return EngineTracks.isPlainTrack(id);
 	}
 
+	/** Whether a track's points hold an altitude (生成轨迹桩号's altitude source), called as (track, null). */
+	@Implementation
+	public static boolean IsTrackHasAlt(int id, VcObjItem item) {
+		EngineStore.Obj o = EngineTracks.trackObj(id);
+		return o != null && o.points.stream().anyMatch(p -> ShadowJNIODef.altiMetres(p.iAltitude) != 0);
+	}
+
 	@Implementation
 	public static String GetMapTrackStyleTxt(int style) {
 		return EngineTracks.styleName(style);

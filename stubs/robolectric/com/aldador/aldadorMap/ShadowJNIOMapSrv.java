@@ -1337,7 +1337,13 @@ public class ShadowJNIOMapSrv {
 		return EngineTracks.length(id) / 1000;
 	}
 
-	/** Point count, length, heights, times and, for a closed line or shape, area and perimeter. */
+	/** Called as (track, point index the tap was nearest, tap map pixel x, y, level, map type): the km along the track to the tap. */
+	@Implementation
+	public static double GetObjMapTrackDistKmByPtIndex(int id, int index, long x, long y, int level, int mapType) {
+		return EngineTracks.distanceTo(id, index, x, y, level) / 1000;
+	}
+
+	/** Point count, length, heights, times, average and top speed and, for a closed line or shape, area and perimeter. */
 	@Implementation
 	public static MapTrackDetail GetObjMapTrackDetail(int id) {
 		EngineStore.Obj o = EngineStore.get(id);
@@ -1369,6 +1375,7 @@ public class ShadowJNIOMapSrv {
 				d.iMinAltitude = Math.min(d.iMinAltitude, alt);
 				up += Math.max(0, metres - prev);
 				down += Math.max(0, prev - metres);
+				d.iMaxSpeed = Math.max(d.iMaxSpeed, (int) Math.round(EngineTracks.speed(pts, i)));
 			}
 			d.tEnd = p.time;
 		}

@@ -93,6 +93,22 @@ public class ShadowJNIOMapSrvFunc {
 		return a == null ? null : a.ellipseAttr;
 	}
 
+	/**
+	 * Called as (a track's buffer, map type, point index, out speed in km/h, out altitude in metres), as the track
+	 * panel reads them: the point's time, null for a point with none.
+	 */
+	@Implementation
+	public static String GetMapTrackBufTimeSpeed(long buf, int mapType, int index, int[] speed, int[] alti) {
+		EngineStore.Obj o = EngineStore.byHandle(buf, EngineStore.BUF);
+		if (o == null || o.type != EngineStore.TYPE_TRACK || index < 0 || index >= o.points.size()) {
+			return null;
+		}
+		VcMapTrackPoint p = o.points.get(index);
+		speed[0] = (int) Math.round(EngineTracks.speed(o.points, index));
+		alti[0] = (int) Math.round(ShadowJNIODef.altiMetres(p.iAltitude));
+		return p.time == 0 ? null : EngineStore.text(ShadowJNIOCommon.hfmtdatetime(p.time, EngineStore.utf8("yyyy/mm/dd hh:mi:ss")));
+	}
+
 	/** Called as (track, offset in metres, 0 anticlockwise or 1 clockwise, 0 round or 1 sharp corners, set). */
 	@Implementation
 	public static boolean CreateCadOffsetTrack(int id, double offset, int side, int corner, boolean set) {
