@@ -177,24 +177,31 @@ public class MapTrackAdvanceActivityTest {
 		assertEquals(116.30352, at(track, 2).lng, 1e-5);
 	}
 
-	/** For VIP: 轨迹简化 keeps a tenth of the points (10 at least), previews them, and 确定 puts them in the track. */
+	/**
+	 * For VIP: 轨迹简化 keeps a tenth of the points (10 at least) and previews them; a number typed in and 预览 keep that
+	 * many (5 of a zigzag of 12, which no Douglas-Peucker tolerance cuts to 5), and 确定 puts them in the track.
+	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DesignBarPlaceTest.Vip.class)
 	public void simplifyKeepsTheTargetCount() {
-		double[] zigzag = new double[40];
-		for (int i = 0; i < 20; i++) {
+		int[] ups = {0, 1, 2, 0, 2, 0, 1, 0, 2, 2, -2, 0};
+		double[] zigzag = new double[24];
+		for (int i = 0; i < 12; i++) {
 			zigzag[2 * i] = 116.30 + 0.001 * i;
-			zigzag[2 * i + 1] = 39.90 + 0.0001 * i * (i % 2);
+			zigzag[2 * i + 1] = 39.90 + 0.001 * ups[i];
 		}
 		track = Area3Screens.newObj(8, zigzag);
 		MapTrackAdvanceActivity tools = openTools();
 		tap(tools, "轨迹简化");
 		MapTrackSimplifyActivity simplify = Area3Screens.next(tools, MapTrackSimplifyActivity.class);
 		String text = simplify.resultText.getText().toString();
-		assertTrue(text, text.contains("轨迹点数:20。简化后:10"));
+		assertTrue(text, text.contains("轨迹点数:12。简化后:10"));
 		assertNotNull(simplify.previewImage.getDrawable());
-		simplify.toolbar.rightButton.performClick();
-		assertEquals(10, EngineStore.get(track).points.size());
+		simplify.paramEdit.setText("5");
+		FingerReachTest.tap(simplify.previewButton);
+		assertTrue(simplify.resultText.getText().toString().contains("简化后:5"));
+		FingerReachTest.tap(simplify.toolbar.rightButton);
+		assertEquals(5, EngineStore.get(track).points.size());
 	}
 
 	/**
