@@ -98,21 +98,35 @@ public class ObjectPanelTest {
 		assertEquals(2, EngineStore.get(EngineStore.ROOT_ID).children.size());
 	}
 
-	/** A finger on 轨迹点编辑 on an editable track's panel puts a new point into the track at the tapped place. */
+	/**
+	 * A finger on an editable, timed track's line, 30 px past an inner point and half a degree of longitude from its
+	 * start, shows on its panel how far along the track it is (点击位置) and that point's time (当前时间); 轨迹点编辑 then
+	 * puts a new point there, after that point.
+	 */
 	@Test
 	public void aFingerOnThePointEditAddsAPointAtTheTappedPlace() throws InterruptedException {
 		aldadorMapActivity map = StartTest.start();
 		MainScreenStateTest.awaitLoaded(map);
 		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(map.getMapX(), map.getMapY(), map.getMapLevel(), map.getMapType());
-		VcLatLng mid = JNIOMapSrv.MapPixelToLngLat(map.getMapX() + 30, map.getMapY(), map.getMapLevel(), map.getMapType());
-		int track = Area4Screens.track(EngineStore.ROOT_ID, "Path", ll.lat, ll.lng - 0.5, mid.lat, mid.lng, ll.lat + 0.5, ll.lng);
+		VcLatLng mid = JNIOMapSrv.MapPixelToLngLat(map.getMapX() - 30, map.getMapY(), map.getMapLevel(), map.getMapType());
+		int track = Area4Screens.track(EngineStore.ROOT_ID, "Path", ll.lat, ll.lng - 0.5, mid.lat, mid.lng, ll.lat, ll.lng + 0.5);
 		VcMapTrack data = (VcMapTrack) EngineStore.get(track).data;
 		data.bEdit = 1;
 		data.mtd.iShowType = 2;
+		java.util.List<VcMapTrackPoint> pts = EngineStore.get(track).points;
+		for (int i = 0; i < 3; i++) {
+			pts.get(i).time = 1700000000 + 600 * i;
+		}
 		MainScreenReachTest.tap(map, map.mapView);
+		String info = map.mapController.commentView.getText().toString();
+		java.util.regex.Matcher km = java.util.regex.Pattern.compile("点击位置:([0-9.]+)km").matcher(info);
+		assertTrue(info, km.find());
+		assertEquals(0.5 * 111.195 * Math.cos(Math.toRadians(ll.lat)), Double.parseDouble(km.group(1)), 0.02);
+		assertTrue(info, info.contains("当前时间: " + MapUtils.formatTime(1700000600, "yyyy/mm/dd hh:mi:ss")));
 		FingerReachTest.tap(map.mapController.btnEdit);
-		assertEquals(4, EngineStore.get(track).points.size());
-		assertEquals(ll.lat, EngineStore.get(track).points.get(1).mp.lat, 1e-5);
+		assertEquals(4, pts.size());
+		assertEquals(mid.lng, pts.get(1).mp.lng, 1e-9);
+		assertEquals(ll.lng, pts.get(2).mp.lng, 1e-5);
 	}
 
 	/**
