@@ -46,15 +46,20 @@ public class MapTrackAdvanceActivityTest {
 		throw new AssertionError("no tool " + title);
 	}
 
-	/** The detail screen describes the track from its points: length and point count. */
+	/** The detail screen describes the track from its points: length, point count and, from their times, the top speed. */
 	@Test
 	public void detailShowsLengthAndPoints() {
+		int[] times = {1000, 1100, 1500};
+		for (int i = 0; i < 3; i++) {
+			EngineStore.get(track).points.get(i).time = times[i];
+		}
 		MapTrackAdvanceActivity tools = openTools();
 		tap(tools, "详细信息");
 		MapTrackDetailActivity detail = Area3Screens.next(tools, MapTrackDetailActivity.class);
 		String text = detail.typeValue.getText().toString();
 		assertTrue(text, text.contains("总里程 : 1.97"));
 		assertTrue(text, text.contains("轨迹点 : 3"));
+		assertTrue(text, text.contains("最高速度 : 31km/h"));
 	}
 
 	static VcMapPoint at(int id, int index) {
@@ -221,6 +226,19 @@ public class MapTrackAdvanceActivityTest {
 		folder = EngineStore.get(folder.children.get(folder.children.size() - 1));
 		assertEquals(20, folder.children.size());
 		assertEquals("K1+900", EngineStore.text(EngineStore.name(EngineStore.get(folder.children.get(19)))));
+	}
+
+	/** On a track whose points hold altitudes, 生成轨迹桩号's 海拔获取方式 takes 从轨迹点中获取海拔. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void stationsTakeTheTracksOwnAltitudes() {
+		track = Area3Screens.newObjAlt(8, 116.30, 39.90, 50, 116.31, 39.90, 60);
+		MapTrackAdvanceActivity tools = openTools();
+		tap(tools, "生成轨迹桩号");
+		MapTrackStationSetActivity stations = Area3Screens.next(tools, MapTrackStationSetActivity.class);
+		FingerReachTest.tap(stations.sourceButton);
+		FingerReachTest.tap(FingerReachTest.entry(Area3Screens.dialog().getWindow().getDecorView(), "从轨迹点中获取海拔"));
+		assertEquals("从轨迹点中获取海拔", stations.sourceButton.getText().toString());
 	}
 
 	/** The tools that need VIP say so to an unpaid user and open nothing. */
