@@ -1091,8 +1091,9 @@ final class EngineTracks {
 
 	/**
 	 * Works op (0 union, 1 intersection, 2 the first less the second, 3 XOR) on the picked shapes
-	 * and adds each area of the result to the folder as a new shape, with the first shape's
-	 * attributes, its holes after separator points; the picked shapes are deleted when asked.
+	 * and adds each area of the result to the folder as a new shape (a union's areas as one shape),
+	 * with the first shape's attributes, each hole or further area after a separator point; the
+	 * picked shapes are deleted when asked.
 	 * Returns the count of new shapes, -2 when nothing is left, -3 with the error in err.
 	 */
 	static int topology(int group, int op, boolean swap, boolean deleteSources, byte[] err) {
@@ -1116,12 +1117,16 @@ final class EngineTracks {
 			return -3;
 		}
 		int n = 0;
+		EngineStore.Obj o = null;
 		for (int i = 0; i < g.getNumGeometries(); i++) {
 			if (!(g.getGeometryN(i) instanceof org.locationtech.jts.geom.Polygon) || g.getGeometryN(i).isEmpty()) {
 				continue;
 			}
 			org.locationtech.jts.geom.Polygon p = (org.locationtech.jts.geom.Polygon) g.getGeometryN(i);
-			EngineStore.Obj o = EngineStore.add(EngineStore.TYPE_SHAPE, group, EngineStore.copyOf(shape(l[0]).data));
+			if (op != 0 || o == null) {
+				o = EngineStore.add(EngineStore.TYPE_SHAPE, group, EngineStore.copyOf(shape(l[0]).data));
+				n++;
+			}
 			for (int r = 0; r <= p.getNumInteriorRing(); r++) {
 				org.locationtech.jts.geom.Coordinate[] c = (r == 0 ? p.getExteriorRing() : p.getInteriorRingN(r - 1)).getCoordinates();
 				for (int k = 0; k < c.length - 1; k++) {
@@ -1129,12 +1134,11 @@ final class EngineTracks {
 					pt.mp = new VcMapPoint();
 					pt.mp.lng = c[k].x;
 					pt.mp.lat = c[k].y;
-					pt.iAltitude = r > 0 && k == 0 ? ShadowJNIODef.SEPARATOR_ALTI : 0;
+					pt.iAltitude = k == 0 && !o.points.isEmpty() ? ShadowJNIODef.SEPARATOR_ALTI : 0;
 					o.points.add(pt);
 				}
 			}
 			o.tmModify = EngineStore.now();
-			n++;
 		}
 		if (n > 0 && deleteSources) {
 			for (int id : l) {
@@ -1412,7 +1416,8 @@ final class EngineTracks {
 	/**
 	 * 里程桩: marks along a track from dDistBegin to dDistEnd metres (0: its end) every interval
 	 * metres, with iSubStation more between two, named by stationName, into a new folder
-	 * "<track>_桩号" beside the track. Returns how many, or -1 when there is no track of two points.
+	 * "<track>_桩号" beside the track; with 显示标高 and the track's points as the altitude source, each
+	 * mark takes the track's altitude at its place. Returns how many, or -1 when there is no track of two points.
 	 */
 	static int stations(int id, VcTrackStationSet t) {
 		EngineStore.Obj o = EngineStore.get(id);
@@ -1438,6 +1443,10 @@ final class EngineTracks {
 				m.strName = EngineStore.utf8(stationName(t, next));
 				m.mp.lng = a.lng + (b.lng - a.lng) * f;
 				m.mp.lat = a.lat + (b.lat - a.lat) * f;
+				if (t.bShowAlt != 0 && t.bGetFromModel == 0) {
+					double ha = ShadowJNIODef.altiMetres(o.points.get(k).iAltitude);
+					m.iAltitude = ShadowJNIODef.alti(ha + (ShadowJNIODef.altiMetres(o.points.get(k + 1).iAltitude) - ha) * f, 3);
+				}
 				EngineStore.add(EngineStore.TYPE_SIGN, folder.id, m);
 			}
 			walked += len;

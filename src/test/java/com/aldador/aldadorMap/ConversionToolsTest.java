@@ -136,6 +136,29 @@ public class ConversionToolsTest {
 		assertEquals(area * 3 / 4, JNIOMapSrv.GetObjMapShapeDetail(left.get(0)).dAreaSize, area / 100);
 	}
 
+	/** A VIP user's 图形组合 合并 of two squares apart makes one shape of two parts, and 对象分解 splits it back into two. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ObjectSearchTest.Vip.class)
+	public void shapeTopologyUnionOfApartSquaresIsOneShape() {
+		shape(1, "A", 30, 110, 30, 110.01, 30.01, 110.01, 30.01, 110);
+		shape(1, "B", 30.02, 110.02, 30.02, 110.03, 30.03, 110.03, 30.03, 110.02);
+		ShapeTopologyActiviity tool = DataTransferActivityTest.openTool("图形组合", ShapeTopologyActiviity.class);
+		click(tool.selectButton);
+		pick(tool, "A", "B");
+		click(tool.runButton);
+		assertEquals("操作成功", dialogMessage());
+		java.util.List<Integer> root = EngineStore.get(1).children;
+		assertEquals(1, root.size());
+		DataTransferActivity menu = DataTransferActivityTest.openMenu();
+		DataTransferActivityTest.tap(menu, "对象分解");
+		choose("图形分解");
+		pick(menu, "A");
+		assertEquals("操作成功", dialogMessage());
+		assertEquals(3, root.size());
+		assertEquals(4, EngineStore.get(root.get(1)).points.size());
+		assertEquals(4, EngineStore.get(root.get(2)).points.size());
+	}
+
 	@Test
 	public void shapeMarksRemoveRowsAndNeedVip() {
 		shape(1, "A", 30, 110, 30.1, 110, 30.1, 110.1);

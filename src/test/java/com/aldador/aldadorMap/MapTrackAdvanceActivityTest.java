@@ -228,9 +228,12 @@ public class MapTrackAdvanceActivityTest {
 		assertEquals("K1+900", EngineStore.text(EngineStore.name(EngineStore.get(folder.children.get(19)))));
 	}
 
-	/** On a track whose points hold altitudes, 生成轨迹桩号's 海拔获取方式 takes 从轨迹点中获取海拔. */
+	/**
+	 * On a track whose points hold altitudes, 生成轨迹桩号 with 显示标高 takes 从轨迹点中获取海拔, and each mark
+	 * gets the track's altitude at its place: K0+100, 100 m into the 853 m leg from 50 m to 60 m, 51.17 m.
+	 */
 	@Test
-	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DesignBarPlaceTest.Vip.class)
 	public void stationsTakeTheTracksOwnAltitudes() {
 		track = Area3Screens.newObjAlt(8, 116.30, 39.90, 50, 116.31, 39.90, 60);
 		MapTrackAdvanceActivity tools = openTools();
@@ -239,6 +242,14 @@ public class MapTrackAdvanceActivityTest {
 		FingerReachTest.tap(stations.sourceButton);
 		FingerReachTest.tap(FingerReachTest.entry(Area3Screens.dialog().getWindow().getDecorView(), "从轨迹点中获取海拔"));
 		assertEquals("从轨迹点中获取海拔", stations.sourceButton.getText().toString());
+		ObjectSearchTest.scrollToAndTap(stations, stations.showAltCheck);
+		assertTrue(stations.showAltCheck.isChecked());
+		FingerReachTest.tap(stations.okButton);
+		EngineStore.Obj folder = EngineStore.get(EngineStore.get(track).parent);
+		folder = EngineStore.get(folder.children.get(folder.children.size() - 1));
+		VcMapSign k100 = (VcMapSign) EngineStore.get(folder.children.get(1)).data;
+		assertEquals("K0+100", EngineStore.text(k100.strName));
+		assertEquals(51.17, ShadowJNIODef.altiMetres(k100.iAltitude), 0.01);
 	}
 
 	/** The tools that need VIP say so to an unpaid user and open nothing. */
