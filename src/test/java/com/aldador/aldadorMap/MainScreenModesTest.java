@@ -148,6 +148,31 @@ public class MainScreenModesTest {
 	}
 
 	/**
+	 * A finger on an editable track's end shows the move bubble there, its locate button (which has no job) in its top
+	 * line; a finger on the map at that button's place, on another track's line, reaches the map and opens that
+	 * track's panel.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void aFingerAtTheBubblesLocateButtonReachesTheMap() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		MainScreenStateTest.awaitLoaded(map);
+		VcLatLng ll = aroundTheCentre(map, 0);
+		int track = Area4Screens.track(EngineStore.ROOT_ID, "Path", ll.lat, ll.lng - 0.5, ll.lat, ll.lng);
+		((VcMapTrack) EngineStore.get(track).data).bEdit = 1;
+		MainScreenReachTest.tap(map, map.mapView);
+		assertTrue(map.btnLocate.isShown());
+		Rect locate = MainScreenReachTest.shownAt(map.btnLocate), view = MainScreenReachTest.shownAt(map.mapView);
+		double scale = map.mapView.getTotalScale();
+		VcLatLng at = JNIOMapSrv.MapPixelToLngLat(map.getMapX() + Math.round((locate.exactCenterX() - view.exactCenterX()) / scale),
+				map.getMapY() + Math.round((locate.exactCenterY() - view.exactCenterY()) / scale), map.getMapLevel(), map.getMapType());
+		int other = Area4Screens.track(EngineStore.ROOT_ID, "Road", at.lat, at.lng - 0.5, at.lat, at.lng + 0.5);
+		MainScreenReachTest.tap(map, map.btnLocate);
+		assertEquals(other, map.mapController.objId);
+		assertTrue(map.mapController.panel.isShown());
+	}
+
+	/**
 	 * A mark being moved, the bubble's 复制 beside the handle copies it where it stands, and the
 	 * drag then takes the copy along: two marks, the original left where it was.
 	 */

@@ -114,6 +114,40 @@ public class ObjectPanelTest {
 	}
 
 	/**
+	 * A finger on an editable track's line at (550,1250), 30 px from an inner point, shows its panel with 拆分轨迹 over
+	 * 放大; the panel stands above 放大, so a finger on the word's second line there asks the split question, and the
+	 * map keeps its level.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aFingerOnTheSplitOverZoomInAsksTheSplitQuestion() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		MainScreenStateTest.awaitLoaded(map);
+		Rect at = MainScreenReachTest.shownAt(map.mapView);
+		double scale = map.mapView.getTotalScale();
+		long mx = map.getMapX() - map.getMapWidth() / 2 + Math.round((550 - at.left) / scale);
+		long my = map.getMapY() - map.getMapHeight() / 2 + Math.round((1250 - at.top) / scale);
+		VcLatLng ll = JNIOMapSrv.MapPixelToLngLat(mx, my, map.getMapLevel(), map.getMapType());
+		VcLatLng mid = JNIOMapSrv.MapPixelToLngLat(mx + 30, my, map.getMapLevel(), map.getMapType());
+		int track = Area4Screens.track(EngineStore.ROOT_ID, "Path", ll.lat, ll.lng - 0.5, mid.lat, mid.lng, ll.lat, ll.lng + 0.5);
+		VcMapTrack data = (VcMapTrack) EngineStore.get(track).data;
+		data.bEdit = 1;
+		data.mtd.iShowType = 2;
+		fingerAt(map, 550, 1250);
+		View split = map.mapController.btnSplit;
+		assertTrue(split.isShown());
+		Rect word = MainScreenReachTest.shownAt(((ViewGroup) split.getParent()).getChildAt(1));
+		Rect zoomIn = MainScreenReachTest.shownAt(map.imgToolB);
+		int x = (Math.max(word.left, zoomIn.left) + Math.min(word.right, zoomIn.right)) / 2, y = word.bottom - 6;
+		assertTrue(word.contains(x, y) && zoomIn.contains(x, y));
+		int level = map.getMapLevel();
+		fingerAt(map, x, y);
+		assertEquals(level, map.getMapLevel());
+		FingerReachTest.tap(ShadowDialog.getLatestDialog().findViewById(ViewIds.btnPositive));
+		assertEquals(2, EngineStore.get(EngineStore.ROOT_ID).children.size());
+	}
+
+	/**
 	 * A finger on an editable, timed track's line, 30 px past an inner point and half a degree of longitude from its
 	 * start, shows on its panel how far along the track it is (点击位置) and that point's time (当前时间); 轨迹点编辑 then
 	 * puts a new point there, after that point.
