@@ -1473,6 +1473,24 @@ public class ShadowJNIOCommon {
 		return signed(deg, Math.abs(deg == IntConstants.NEGATIVE_ZERO_DEGREE ? 0 : deg) + min / 60.0 + (sec + secFrac / 100.0) / 3600);
 	}
 
+	/**
+	 * Splits a UTM metre value over the four wheels: ten-thousands, hundreds, units and hundredths
+	 * (4417797.61 gives 441, 77, 97, 61).
+	 */
+	@Implementation
+	public static void ParseUtmCoord(double value, int[] tenThousands, int[] hundreds, int[] units, int[] hundredths) {
+		long t = Math.round(value * 100);
+		set(tenThousands, (int) (t / 1000000));
+		set(hundreds, (int) (t / 10000 % 100));
+		set(units, (int) (t / 100 % 100));
+		set(hundredths, (int) (t % 100));
+	}
+
+	@Implementation
+	public static double CombineUtmCoord(int tenThousands, int hundreds, int units, int hundredths) {
+		return (tenThousands * 1000000L + hundreds * 10000 + units * 100 + hundredths) / 100.0;
+	}
+
 	private static double signed(int deg, double abs) {
 		return deg < 0 ? -abs : abs;
 	}

@@ -215,13 +215,13 @@ public class ShadowJNIOmShare {
 		return a.toArray(new VcMapScriptCmd[0]);
 	}
 
-	/** A new list in which the command at aOldIdx is replaced by the buffer (its type aEdit). */
+	/** A new list, as long as aArr, in which the command at aOldIdx is replaced by the buffer (its type aEdit). */
 	@Implementation
 	public static VcMapScriptCmd[] EditMemItem(VcMapScriptCmd[] aArr, int aOldCount, int aOldIdx, int aEdit, long pAddMem) {
-		if (aArr == null || aOldIdx < 0 || aOldIdx >= aOldCount) {
+		if (aArr == null || aOldIdx < 0 || aOldIdx >= aArr.length) {
 			return aArr;
 		}
-		VcMapScriptCmd[] a = EngineStore.copyOf(java.util.Arrays.copyOf(aArr, aOldCount));
+		VcMapScriptCmd[] a = EngineStore.copyOf(aArr);
 		a[aOldIdx].iCmdID = aEdit;
 		a[aOldIdx].pCmdArgv = pAddMem;
 		return a;
