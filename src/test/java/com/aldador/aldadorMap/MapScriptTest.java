@@ -14,7 +14,9 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -169,6 +171,11 @@ public class MapScriptTest {
 
 	/** The same, the animation also holding these tracks. */
 	static MapScriptSetActivity script(VcMapScriptTrack[] tracks, int cmdId, Object... cmds) {
+		return ThreeDSettingsTest.opened(MapScriptSetActivity.class, openingExtras(tracks, cmdId, cmds));
+	}
+
+	/** The extras that open such a saved animation: its id. */
+	static Bundle openingExtras(VcMapScriptTrack[] tracks, int cmdId, Object... cmds) {
 		VcMapScriptCmd[] items = new VcMapScriptCmd[cmds == null ? 0 : cmds.length];
 		for (int i = 0; i < items.length; i++) {
 			items[i] = new VcMapScriptCmd();
@@ -178,7 +185,7 @@ public class MapScriptTest {
 		Bundle extras = new Bundle();
 		extras.putInt("idObj", JNIOMapSrv.SetObjMapScriptInfo(0, 0, DataUtils.utf8Bytes("tour"), null, false,
 				new int[1], true, cmds == null ? null : items, items.length, tracks, tracks == null ? 0 : tracks.length));
-		return ThreeDSettingsTest.opened(MapScriptSetActivity.class, extras);
+		return extras;
 	}
 
 	/** 保存 of a saved animation keeps the track it holds. */
@@ -193,6 +200,59 @@ public class MapScriptTest {
 		VcMapScript saved = JNIOMapSrv.GetObjMapScript(script.objId, false);
 		assertEquals(1, saved.nMst);
 		assertEquals(tracks[0].dwTrackID, saved.pMst[0].dwTrackID);
+	}
+
+	/**
+	 * Two animations' timelines, one after the other in one session (2 commands, then 3): each opens
+	 * from its animation's track button, goes back saving its track, and 保存 keeps its own commands
+	 * on that track.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void secondTimelineKeepsItsCommands() {
+		StartTest.start();
+		for (int n : new int[] {2, 3}) {
+			VcMscEmpty[] cmds = new VcMscEmpty[n];
+			for (int i = 0; i < n; i++) {
+				cmds[i] = new VcMscEmpty();
+				cmds[i].iStartMsec = 1000 * i;
+				cmds[i].iRunMsec = 1000;
+			}
+			Intent intent = new Intent(AppUtils.mainActivity, MapScriptSetActivity.class)
+					.putExtras(openingExtras(null, JNIODef.MAP_SCRIPT_CMD_EMPTY, (Object[]) cmds));
+			ActivityController<MapScriptSetActivity> screen = Robolectric.buildActivity(MapScriptSetActivity.class, intent).setup();
+			MapScriptSetActivity script = screen.get();
+			Area4Screens.onTop(script);
+			// the buttons' part of the screen is drawn up until the track button shows whole
+			View page = (View) script.traceButton.getParent().getParent();
+			int[] at = new int[2];
+			page.getLocationInWindow(at);
+			Rect shown = new Rect();
+			for (int i = 0; i < 10 && !(script.traceButton.getGlobalVisibleRect(shown) && shown.height() == script.traceButton.getHeight()); i++) {
+				CloudDataMgrActivityTest.swipe(script, 540, at[1] + page.getHeight() - 20, 540, at[1] + 20);
+			}
+			FingerReachTest.tap(script.traceButton);
+			ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+			MapScriptTrackSetActivity timeline = Area4Screens.open(script, MapScriptTrackSetActivity.class, req);
+			FingerReachTest.tap(timeline.viewHolder.leftButton);
+			Area4Screens.giveBack(script, req[0], timeline);
+			assertEquals(n, script.cmdItems.size());
+			FingerReachTest.tap(script.saveButton);
+
+			VcMapScript saved = JNIOMapSrv.GetObjMapScript(script.objId, false);
+			assertEquals(n, saved.nMsc);
+			assertEquals(1, saved.nMst);
+			for (int i = 0; i < n; i++) {
+				assertEquals(JNIODef.MAP_SCRIPT_CMD_EMPTY, saved.pMsc[i].iCmdID);
+				assertEquals(saved.pMst[0].dwTrackID, saved.pMsc[i].dwTrackID);
+				VcMscEmpty c = JNIOCommon.GetMscEmpty(saved.pMsc[i].pCmdArgv);
+				assertEquals(1000 * i, c.iStartMsec);
+				assertEquals(1000, c.iRunMsec);
+			}
+			// OK on the saved tip leaves the animation screen, and the system closes it
+			FingerReachTest.tap(Area4Screens.dialog().findViewById(ViewIds.btnPositive));
+			screen.pause().stop().destroy();
+		}
 	}
 
 	/**

@@ -9,18 +9,25 @@ import static com.aldador.aldadorMap.Area06Steps.tap;
 import static com.aldador.aldadorMap.Area06Steps.tapCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Test;
 import java.time.Duration;
+import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The main screen's search page: a keyword search goes to the main screen and is kept in the
@@ -290,6 +297,49 @@ public class SearchPosiActivityTest {
 		back(page, entry);
 		VcMapSign shown = (VcMapSign) EngineStore.get(EngineStore.TMP_SIGN_ID).data;
 		assertEquals("500000.00,4649776.00,50", EngineStore.text(shown.pstrComment));
+	}
+
+	/**
+	 * On the phone, a UTM X typed and then opened on the wheels shows its parts there (ten-thousands,
+	 * hundreds, units, hundredths); 确定 keeps it, and the hundreds wheel turned a step up changes that part.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void utmXIsSplitOverTheWheels() {
+		SearchPosiActivity page = openSearch(StartTest.start());
+		FingerReachTest.tap(page.tvLatLng);
+		GetLatLngActivity entry = Area4Screens.open(page, GetLatLngActivity.class, new ShadowActivity.IntentForResult[1]);
+		choose(entry, "经纬度格式", "UTM坐标");
+		FingerReachTest.tap(FingerReachTest.entry(entry.listView, "X 坐标"));
+		Dialog typing = ShadowDialog.getLatestDialog();
+		((EditText) typing.findViewById(ViewIds.primaryInput)).setText("523456.78");
+		FingerReachTest.tap(typing.findViewById(ViewIds.okButton));
+		choose(entry, "输入方式", "滚轮");
+
+		FingerReachTest.tap(FingerReachTest.entry(entry.listView, "X 坐标"));
+		CoordWheelDialog wheels = (CoordWheelDialog) ShadowDialog.getLatestDialog();
+		assertEquals(List.of(52, 34, 56, 78), List.of(wheels.degreeWheel.getCurrentIndex(), wheels.minuteWheel.getCurrentIndex(),
+				wheels.secondWheel.getCurrentIndex(), wheels.thirdWheel.getCurrentIndex()));
+		FingerReachTest.tap(wheels.okButton);
+		assertNotNull(FingerReachTest.entry(entry.listView, "523456.78"));
+
+		FingerReachTest.tap(FingerReachTest.entry(entry.listView, "X 坐标"));
+		wheels = (CoordWheelDialog) ShadowDialog.getLatestDialog();
+		assertTrue(wheels.minuteWheel.isShown());
+		DesignBarPlaceTest.drag(wheels.minuteWheel, 0, -wheels.minuteWheel.getHeight() / 5);
+		assertEquals(35, wheels.minuteWheel.getCurrentIndex());
+		assertEquals("523556.78", wheels.infoText.getText().toString());
+		FingerReachTest.tap(wheels.okButton);
+		assertNotNull(FingerReachTest.entry(entry.listView, "523556.78"));
+	}
+
+	/** A finger on a row of the entry page, then on one of the choices it opens; the choice is handed back. */
+	static void choose(GetLatLngActivity entry, String row, String choice) {
+		FingerReachTest.tap(FingerReachTest.entry(entry.listView, row));
+		ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+		SingleCheckActivity picker = Area4Screens.open(entry, SingleCheckActivity.class, req);
+		FingerReachTest.tap(FingerReachTest.entry(picker.listView, choice));
+		Area4Screens.giveBack(entry, req[0], picker);
 	}
 
 	static void edit(GetLatLngActivity entry, int code, String text) {
