@@ -340,6 +340,8 @@ public class SearchPosiActivityTest {
 		SingleCheckActivity picker = Area4Screens.open(entry, SingleCheckActivity.class, req);
 		FingerReachTest.tap(FingerReachTest.entry(picker.listView, choice));
 		Area4Screens.giveBack(entry, req[0], picker);
+		// the page's rows are laid out again for the choice
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	static void edit(GetLatLngActivity entry, int code, String text) {
