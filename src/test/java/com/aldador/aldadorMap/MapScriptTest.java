@@ -211,6 +211,8 @@ public class MapScriptTest {
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void secondTimelineKeepsItsCommands() {
 		StartTest.start();
+		// as in a new session: no tracks kept from an animation screen that an earlier test left open
+		MapScriptSetActivity.trackArray = null;
 		for (int n : new int[] {2, 3}) {
 			VcMscEmpty[] cmds = new VcMscEmpty[n];
 			for (int i = 0; i < n; i++) {
