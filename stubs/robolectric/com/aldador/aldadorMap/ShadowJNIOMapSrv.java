@@ -452,7 +452,7 @@ public class ShadowJNIOMapSrv {
 		}
 		EngineStore.Obj o = EngineStore.get(REC_TRACK_ID);
 		if (o == null) {
-			o = EngineStore.put(REC_TRACK_ID, EngineStore.TYPE_TRACK, 0, ShadowJNIOmShare.InitMapTrack());
+			o = EngineStore.put(REC_TRACK_ID, EngineStore.TYPE_TRACK, 0, newRecTrack());
 		}
 		if (!o.points.isEmpty()) {
 			VcMapPoint last = o.points.get(o.points.size() - 1).mp;
@@ -466,6 +466,35 @@ public class ShadowJNIOMapSrv {
 		p.time = time;
 		p.iAltitude = (int) Math.round(alt);
 		o.points.add(p);
+	}
+
+	/** A new recording track, drawn with the look kept for it (DbCfgCkSetTmpTrackAttr). */
+	static VcMapTrack newRecTrack() {
+		VcMapTrack t = ShadowJNIOmShare.InitMapTrack();
+		t.mtd = EngineStore.setting("TmpTrackAttr", VcMapTrackDraw.class);
+		return t;
+	}
+
+	/**
+	 * Sets the recording track's look (show type, width, opacity, colour, line type) on the track
+	 * being recorded and, with save, keeps it for the next recording's track.
+	 */
+	@Implementation
+	public static boolean DbCfgCkSetTmpTrackAttr(int showType, int width, int alpha, int color, int lineType, boolean isSave) {
+		VcMapTrackDraw look = EngineStore.setting("TmpTrackAttr", VcMapTrackDraw.class);
+		look.iShowType = showType;
+		look.iLineWidth = width;
+		look.iLineAlpha = alpha;
+		look.dwLineClr = color;
+		look.iLineType = lineType;
+		EngineStore.Obj o = EngineStore.get(REC_TRACK_ID);
+		if (o != null) {
+			((VcMapTrack) o.data).mtd = look;
+		}
+		if (isSave) {
+			EngineStore.setSetting("TmpTrackAttr", look);
+		}
+		return true;
 	}
 
 	@Implementation public static int GetRecordTrackFlag() { return EngineStore.intSetting("RecordTrackFlag", 0); }
@@ -988,6 +1017,9 @@ public class ShadowJNIOMapSrv {
 
 	@Implementation
 	public static VcMapTrack GetObjMapTrack(int id, boolean onlyName) {
+		if (id == REC_TRACK_ID && EngineStore.get(id) == null) {
+			return newRecTrack();
+		}
 		return (VcMapTrack) typed(id, EngineStore.TYPE_TRACK, null);
 	}
 

@@ -71,6 +71,34 @@ public class SetGpsInfoActivityTest {
 		assertEquals(3, JNIOMapSrv.GetRecordTrackFlag());
 	}
 
+	/** The recording track's look is set before a recording, drawn on its track, shown again and set on it. */
+	@Test
+	public void trackLookIsKeptForTheRecordingTrack() {
+		aldadorMapActivity map = LocationTest.mapWithLocationService();
+		AppSettings.setBackgroundMode(0);
+		shadowOf(map.getApplication()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+		map.locateButton.performClick();
+		Area11Steps.idle();
+		SetGpsInfoActivity gps = Area11Steps.gpsSettings(map);
+		SettingsScreens.tapCode(gps.listView, gps.items, gps.typeTrackAttr);
+		SetTrackAttrActivity attr = SettingsScreens.next(gps, SetTrackAttrActivity.class);
+		assertFalse(attr.isFinishing());
+		attr.lineWidthEdit.setText("6");
+		attr.saveButton.performClick();
+		assertTrue(attr.isFinishing());
+		SettingsScreens.back(gps, attr);
+
+		SettingsScreens.tapCode(gps.listView, gps.items, gps.typeStartRecord);
+		LocationTest.feedGps(map, 39.900, 116.400);
+		assertEquals(6, JNIOMapSrv.GetObjMapTrack(212, false).mtd.iLineWidth);
+		SettingsScreens.tapCode(gps.listView, gps.items, gps.typeTrackAttr);
+		attr = SettingsScreens.next(gps, SetTrackAttrActivity.class);
+		assertEquals("6", attr.lineWidthEdit.getText().toString());
+		attr.lineWidthEdit.setText("9");
+		attr.saveButton.performClick();
+		assertEquals(9, JNIOMapSrv.GetObjMapTrack(212, false).mtd.iLineWidth);
+	}
+
 	@Test
 	public void recordedFixesMakeTheTrackThatStoppingOffersToSave() {
 		aldadorMapActivity map = LocationTest.mapWithLocationService();
