@@ -468,7 +468,7 @@ public class ShadowJNIOMapSrv {
 		o.points.add(p);
 	}
 
-	/** A new recording track, drawn with the look kept for it (DbCfgCkSetTmpTrackAttr). */
+	/** A new recording track, drawn with the look kept for it (DbCfgCkSetTmpTrackAttr); GetObjMapTrack answers it before a recording. */
 	static VcMapTrack newRecTrack() {
 		VcMapTrack t = ShadowJNIOmShare.InitMapTrack();
 		t.mtd = EngineStore.setting("TmpTrackAttr", VcMapTrackDraw.class);
