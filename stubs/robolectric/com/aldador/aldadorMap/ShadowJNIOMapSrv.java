@@ -468,7 +468,10 @@ public class ShadowJNIOMapSrv {
 		o.points.add(p);
 	}
 
-	/** A new recording track, drawn with the look kept for it (DbCfgCkSetTmpTrackAttr); GetObjMapTrack answers it before a recording. */
+	/**
+	 * A new recording track, drawn with the look kept for it (DbCfgCkSetTmpTrackAttr); before a
+	 * recording makes track 212, GetObjMapTrack answers this.
+	 */
 	static VcMapTrack newRecTrack() {
 		VcMapTrack t = ShadowJNIOmShare.InitMapTrack();
 		t.mtd = EngineStore.setting("TmpTrackAttr", VcMapTrackDraw.class);
