@@ -59,6 +59,26 @@ final class EngineFolders {
 		return true;
 	}
 
+	/** The system colour, which 随系统 takes: the stand-in's own, red. */
+	static final int SYSTEM_COLOUR = ShadowJNIOCommon.GetRgb(255, 0, 0);
+
+	/**
+	 * A folder's 图层颜色 (red in the low byte): 随文件夹 (or none set, as the folder page reads
+	 * it) takes the colour of the folder it lies in; 随系统, or 随文件夹 up to the top, the system's.
+	 */
+	static int colour(int id) {
+		for (EngineStore.Obj g = EngineStore.group(id); g != null; g = EngineStore.group(g.parent)) {
+			int c = ((VcObjGroup) g.data).ola.dwLineClr;
+			if (c >>> 24 == JNIODef.LINE_BY_SYSTEM) {
+				break;
+			}
+			if (c != 0 && c >>> 24 != JNIODef.LINE_BY_GROUP) {
+				return c & 0xffffff;
+			}
+		}
+		return SYSTEM_COLOUR;
+	}
+
 	/** The folders below a folder counted as related before and newly; unless test, all become related. */
 	static VcSubGroupRelate relateChildren(int id, boolean test) {
 		EngineStore.Obj g = EngineStore.group(id);

@@ -1853,12 +1853,20 @@ public class ShadowJNIOMapSrv {
 		return index >= 0 && index < EngineTracks.patterns(false).size() ? EngineTracks.picPattern(EngineTracks.patterns(false).get(index)) : null;
 	}
 
-	/** Called as (id out, cad, index, width, height): the index-th pattern's preview of that size and its id, 0 past the end. */
+	/** Called as (id out, cad, index, width, height): the index-th pattern's name in black on white, of that size, and its id, 0 past the end. */
 	@Implementation
 	public static byte[] GetShapeFillPatternTxtImg(int[] id, boolean cad, int index, int w, int h) {
 		List<Object[]> all = EngineTracks.patterns(cad);
 		id[0] = index >= 0 && index < all.size() ? EngineTracks.patternId(cad, all.get(index)) : 0;
-		return id[0] == 0 ? null : EngineTracks.fillImage(w, h, cad ? 3 : 2, 0xFFFFFF, 0, 0x808080, 0);
+		if (id[0] == 0) {
+			return null;
+		}
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+		b.eraseColor(android.graphics.Color.WHITE);
+		android.graphics.Paint p = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+		p.setTextSize(h * 0.8f);
+		new android.graphics.Canvas(b).drawText(EngineStore.text((byte[]) all.get(index)[cad ? 1 : 0]), 0, h * 0.8f, p);
+		return ShadowJNIOCommon.png(b);
 	}
 
 	/** Metres a pixel of the map as shown (its centre and level): a CAD pattern's scale as the map's; 0 before any was shown. */
@@ -3345,6 +3353,17 @@ public class ShadowJNIOMapSrv {
 	@Implementation
 	public static boolean SetObjMapGroupReadOnly(int id, int flag, String newPwd, String curPwd) {
 		return EngineFolders.setReadOnly(id, flag, newPwd, curPwd);
+	}
+
+	/** A folder's 图层颜色, for its objects' lines and fills alike. */
+	@Implementation
+	public static int GetMapGroupClr(int id, boolean isFill) {
+		return EngineFolders.colour(id);
+	}
+
+	@Implementation
+	public static int GetMapSystemClr() {
+		return EngineFolders.SYSTEM_COLOUR;
 	}
 
 	/** With test only counts; else also sets every subfolder as related. */

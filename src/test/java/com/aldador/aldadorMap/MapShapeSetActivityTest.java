@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The shape screen, opened as the map opens an object's settings, with its style, fill and size
@@ -157,6 +158,49 @@ public class MapShapeSetActivityTest {
 		FingerReachTest.tap(attr.saveView);
 		Area3Screens.reply(screen, attr);
 		assertEquals(7, saveAndRead().dwFillPattern);
+	}
+
+	/**
+	 * Each tile of the pattern picker shows its own pattern's name, and the picked tile's frame
+	 * keeps its cell the tile's height: three imported patterns all show without a drag in the grid.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pickerShowsEveryPatternByName() throws Exception {
+		java.io.File file = new java.io.File(oFun.getFilePath("three.ovf5"));
+		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(new java.io.FileOutputStream(file))) {
+			java.util.ArrayList<Object[]> list = new java.util.ArrayList<>();
+			for (String name : new String[] {"斜线", "网格", "点阵"}) {
+				list.add(new Object[] {45, new Object[] {list.size() + 7, DataUtils.utf8Bytes(name), new byte[0], 1.0, 2}});
+			}
+			out.writeObject(list);
+		}
+		open(116.30, 39.90, 116.31, 39.90, 116.31, 39.91);
+		SetShapeAttrActivity attr = openFill("CAD图案");
+		FillPatSelectActivity pattern = Area3Screens.next(attr, FillPatSelectActivity.class);
+		FingerReachTest.tap(pattern.customBar.rightButton);
+		FillPatMgrActivity custom = Area3Screens.next(pattern, FillPatMgrActivity.class);
+		custom.bottomBar.buttonShareB.performClick();
+		org.robolectric.Shadows.shadowOf(custom).receiveResult(Area3Screens.nextScreen(custom), Activity.RESULT_OK,
+				new android.content.Intent().putExtra("strPath", file.getPath()));
+		Area3Screens.ok();
+		FingerReachTest.tap(custom.topBar.leftButton);
+		Area3Screens.reply(pattern, custom);
+
+		FingerReachTest.tap(pattern.patternGrid.getChildAt(1));
+		assertEquals("CAD图案 - 网格", pattern.titleBar.titleText.getText().toString());
+		assertEquals(3, pattern.patternGrid.getChildCount());
+		assertTrue(pattern.patternGrid.getChildAt(2).getBottom() <= pattern.patternGrid.getHeight());
+		FingerReachTest.tap(pattern.patternGrid.getChildAt(2));
+		assertEquals("CAD图案 - 点阵", pattern.titleBar.titleText.getText().toString());
+		android.graphics.Bitmap[] tiles = new android.graphics.Bitmap[3];
+		for (int i = 0; i < 3; i++) {
+			android.widget.ImageView tile = (android.widget.ImageView) ((android.view.ViewGroup) pattern.patternGrid.getChildAt(i)).getChildAt(0);
+			tiles[i] = ((android.graphics.drawable.BitmapDrawable) tile.getDrawable()).getBitmap();
+		}
+		assertFalse(tiles[0].sameAs(tiles[1]));
+		assertFalse(tiles[1].sameAs(tiles[2]));
 	}
 
 	/** A two-point shape's sector angles are checked on the size page and saved. */
