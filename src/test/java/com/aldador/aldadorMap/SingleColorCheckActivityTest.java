@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The colour list picker, opened through launchColor as the object screens open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +47,37 @@ public class SingleColorCheckActivityTest {
 		assertEquals(6, result.getIntExtra("nSelect", -1));
 		assertEquals(custom, result.getIntExtra("iData", -1));
 		assertEquals(9, result.getIntExtra("idGroup", -1));
+	}
+
+	/**
+	 * On a folder's page the 图层颜色 list paints 随文件夹 in the colour of the folder it lies in,
+	 * followed up past a folder that follows its own, and 随系统 in the system's (red).
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void folderAndSystemRowsPaintTheirColours() {
+		Area4Screens.newRun();
+		int a = Area4Screens.folder(1, "A");
+		int inner = Area4Screens.folder(Area4Screens.folder(a, "A1"), "A2");
+		MapGroupSetActivity set = MapGroupSetActivityTest.openSettings(a);
+		FingerReachTest.tap(set.btnLineColor);
+		ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+		SingleColorCheckActivity picker = Area4Screens.open(set, SingleColorCheckActivity.class, req);
+		FingerReachTest.tap(FingerReachTest.entry(picker.listView, "蓝色"));
+		Area4Screens.giveBack(set, req[0], picker);
+		FingerReachTest.tap(set.btnSaveBottom);
+
+		set = MapGroupSetActivityTest.openSettings(inner);
+		FingerReachTest.tap(set.btnLineColor);
+		picker = Area4Screens.open(set, SingleColorCheckActivity.class, req);
+		int[] shown = new int[2];
+		for (int i = 0; i < 2; i++) {
+			View swatch = picker.listView.getChildAt(i).findViewById(ViewIds.itemImageButton);
+			assertTrue(swatch.isShown());
+			shown[i] = ((ColorDrawable) swatch.getBackground()).getColor();
+		}
+		assertEquals(0xFF0000FF, shown[0]);
+		assertEquals(0xFFFF0000, shown[1]);
 	}
 
 	/** With only colours the folder and system rows are left out. */
