@@ -51,11 +51,13 @@ public class SingleColorCheckActivityTest {
 
 	/**
 	 * On a folder's page the 图层颜色 list paints 随文件夹 in the colour of the folder it lies in,
-	 * followed up past a folder that follows its own, and 随系统 in the system's (red).
+	 * followed up past a folder that follows its own, and 随系统 in the system's (red); a shape's
+	 * line set to 随文件夹 there shows that folder colour on its style page.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void folderAndSystemRowsPaintTheirColours() {
+		Area3Screens.main();
 		Area4Screens.newRun();
 		int a = Area4Screens.folder(1, "A");
 		int inner = Area4Screens.folder(Area4Screens.folder(a, "A1"), "A2");
@@ -78,6 +80,20 @@ public class SingleColorCheckActivityTest {
 		}
 		assertEquals(0xFF0000FF, shown[0]);
 		assertEquals(0xFFFF0000, shown[1]);
+
+		// a shape there whose line takes 随文件夹 shows the folder's colour on its style page
+		Activity host = Area3Screens.host();
+		oFun.openObjSetting(host, 13, Area4Screens.shape(inner, "S", 39.90, 116.30, 39.90, 116.31, 39.91, 116.31));
+		MapShapeSetActivity page = Area3Screens.next(host, MapShapeSetActivity.class);
+		// the page is longer than its half of the screen: a finger draws it up to the button
+		CloudDataMgrActivityTest.swipe(page, 540, 900, 540, 100);
+		FingerReachTest.tap(page.btnShapeAttr);
+		SetShapeAttrActivity attr = Area4Screens.open(page, SetShapeAttrActivity.class, req);
+		FingerReachTest.tap(attr.lineColorButton);
+		picker = Area4Screens.open(attr, SingleColorCheckActivity.class, req);
+		FingerReachTest.tap(picker.listView.getChildAt(0));
+		Area4Screens.giveBack(attr, req[0], picker);
+		assertEquals(0xFF0000FF, ((ColorDrawable) attr.lineColorView.getBackground()).getColor());
 	}
 
 	/** With only colours the folder and system rows are left out. */
