@@ -125,15 +125,19 @@ public class MapScriptTest {
 		MapScriptCmdActivity c = next(script, MapScriptCmdActivity.class);
 		assertSame(c.trackLineIcon.getParent(), FingerReachTest.entry(c.getWindow().getDecorView(), "尾迹设置").getParent());
 		// the command's page is long: fingers draw it up until the button shows, then one on it
-		View page = (View) c.findViewById(R.id.layoutBase).getParent().getParent();
+		drawUpUntilShown(c, (View) c.findViewById(R.id.layoutBase).getParent().getParent(), c.trackLineIcon);
+		FingerReachTest.tap(c.trackLineIcon);
+		next(c, MapScriptTrackEndActivity.class);
+	}
+
+	/** Fingers draw the page up until the button shows whole. */
+	static void drawUpUntilShown(android.app.Activity a, View page, View button) {
 		int[] at = new int[2];
 		page.getLocationInWindow(at);
 		Rect shown = new Rect();
-		for (int i = 0; i < 40 && !(c.trackLineIcon.getGlobalVisibleRect(shown) && shown.height() == c.trackLineIcon.getHeight()); i++) {
-			CloudDataMgrActivityTest.swipe(c, 540, at[1] + page.getHeight() - 20, 540, at[1] + 20);
+		for (int i = 0; i < 40 && !(button.getGlobalVisibleRect(shown) && shown.height() == button.getHeight()); i++) {
+			CloudDataMgrActivityTest.swipe(a, 540, at[1] + page.getHeight() - 20, 540, at[1] + 20);
 		}
-		FingerReachTest.tap(c.trackLineIcon);
-		next(c, MapScriptTrackEndActivity.class);
 	}
 
 	/**
@@ -226,13 +230,7 @@ public class MapScriptTest {
 			MapScriptSetActivity script = screen.get();
 			Area4Screens.onTop(script);
 			// the buttons' part of the screen is drawn up until the track button shows whole
-			View page = (View) script.traceButton.getParent().getParent();
-			int[] at = new int[2];
-			page.getLocationInWindow(at);
-			Rect shown = new Rect();
-			for (int i = 0; i < 10 && !(script.traceButton.getGlobalVisibleRect(shown) && shown.height() == script.traceButton.getHeight()); i++) {
-				CloudDataMgrActivityTest.swipe(script, 540, at[1] + page.getHeight() - 20, 540, at[1] + 20);
-			}
+			drawUpUntilShown(script, (View) script.traceButton.getParent().getParent(), script.traceButton);
 			FingerReachTest.tap(script.traceButton);
 			ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
 			MapScriptTrackSetActivity timeline = Area4Screens.open(script, MapScriptTrackSetActivity.class, req);
