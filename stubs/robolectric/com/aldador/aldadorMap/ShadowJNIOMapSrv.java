@@ -426,8 +426,9 @@ public class ShadowJNIOMapSrv {
 	@Implementation public static int GetBackgroundMode() { return EngineStore.intSetting("BackgroundMode", 0); }
 
 	/**
-	 * Starts (1), pauses (2) or stops (3) track recording; returns the flag it had before. A start
-	 * after a stop begins a new recording track (REC_TRACK_ID), which my positions then extend.
+	 * Starts (1), pauses (2) or stops (3) track recording; returns the flag it had before. A stop
+	 * leaves the flag at 0 (stopped). A start after a stop begins a new recording track
+	 * (REC_TRACK_ID), which my positions then extend.
 	 */
 	@Implementation
 	public static int SetRecordTrackFlag(int v) {
@@ -435,7 +436,7 @@ public class ShadowJNIOMapSrv {
 		if (v == 1 && old != 1 && old != 2) {
 			EngineStore.delete(REC_TRACK_ID);
 		}
-		EngineStore.setSetting("RecordTrackFlag", v);
+		EngineStore.setSetting("RecordTrackFlag", v == 3 ? 0 : v);
 		return old;
 	}
 
@@ -445,6 +446,7 @@ public class ShadowJNIOMapSrv {
 	/**
 	 * While recording, my position as the map screen places it extends the recording track, unless
 	 * it has not moved beyond the movement filter (GetMinGpsStaMoveMilliMeter) from the last point.
+	 * The track's start time (iTime0) is its first point's time.
 	 */
 	static void recordPosition(double lng, double lat, int time, double alt) {
 		if (GetRecordTrackFlag() != 1) {
@@ -465,7 +467,16 @@ public class ShadowJNIOMapSrv {
 		p.mp.lng = lng;
 		p.time = time;
 		p.iAltitude = (int) Math.round(alt);
+		if (o.points.isEmpty()) {
+			((VcMapTrack) o.data).iTime0 = time;
+		}
 		o.points.add(p);
+	}
+
+	/** The recording track's name from its start time: "yyyy-mm-dd hh:mi:ss" in local time. */
+	@Implementation
+	public static String GetMacTmName(int time) {
+		return EngineStore.text(ShadowJNIOCommon.hfmtdatetime(time, EngineStore.utf8("yyyy-mm-dd hh:mi:ss")));
 	}
 
 	/**

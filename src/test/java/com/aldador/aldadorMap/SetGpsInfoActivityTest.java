@@ -68,7 +68,7 @@ public class SetGpsInfoActivityTest {
 		SettingsScreens.tapCode(gps.listView, gps.items, gps.typeStopRecord);
 		assertTrue(Area1Screens.dialogMessage().startsWith("当前轨迹少于3个点"));
 		Area1Screens.confirm();
-		assertEquals(3, JNIOMapSrv.GetRecordTrackFlag());
+		assertEquals(0, JNIOMapSrv.GetRecordTrackFlag());
 	}
 
 	/** The recording track's look is set before a recording, drawn on its track, shown again and set on it. */
@@ -125,5 +125,15 @@ public class SetGpsInfoActivityTest {
 		MapTrackSetActivity save = SettingsScreens.next(gps, MapTrackSetActivity.class);
 		assertEquals(212, save.getIntent().getIntExtra("idObj", 0));
 		assertTrue(save.getIntent().getBooleanExtra("bStopRecord", false));
+		// The track is offered under its start time, the first fix's; saving it ends the recording.
+		long start = EngineStore.get(212).points.get(0).time * 1000L;
+		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(start)),
+				save.etName.getText().toString());
+		FingerReachTest.tap(save.tvSave);
+		assertEquals("保存成功", Area3Screens.message());
+		Area3Screens.ok();
+		SettingsScreens.back(gps, save);
+		assertFalse(gps.items.contains(gps.pauseRecordItem));
+		assertEquals("开始记录轨迹", gps.startRecordItem.title);
 	}
 }
