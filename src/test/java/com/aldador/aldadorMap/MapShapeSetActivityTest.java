@@ -118,16 +118,22 @@ public class MapShapeSetActivityTest {
 
 	/**
 	 * The patterns of a CAD pattern file are imported into the custom pattern list and kept there;
-	 * back on the picker the imported one is offered, names the page when picked, takes the map's
-	 * scale with 随地图缩放 (its default 1 times the metres a pixel of the shown map spans) and is
-	 * saved with the shape.
+	 * back on the picker each tile shows its own pattern's name, and the picked tile's frame keeps
+	 * its cell the tile's height: all three show without a drag. The one picked names the page,
+	 * takes the map's scale with 随地图缩放 (its default 1 times the metres a pixel of the shown map
+	 * spans) and is saved with the shape.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void cadPatternsAreImportedAndPicked() throws Exception {
 		java.io.File file = new java.io.File(oFun.getFilePath("lines.ovf5"));
 		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(new java.io.FileOutputStream(file))) {
-			out.writeObject(new java.util.ArrayList<>(java.util.List.<Object[]>of(new Object[] {45, new Object[] {7, DataUtils.utf8Bytes("斜线"), new byte[0], 1.0, 2}})));
+			java.util.ArrayList<Object[]> list = new java.util.ArrayList<>();
+			for (String name : new String[] {"斜线", "网格", "点阵"}) {
+				list.add(new Object[] {45, new Object[] {list.size() + 7, DataUtils.utf8Bytes(name), new byte[0], 1.0, 2}});
+			}
+			out.writeObject(list);
 		}
 		open(116.30, 39.90, 116.31, 39.90, 116.31, 39.91);
 		SetShapeAttrActivity attr = openFill("CAD图案");
@@ -138,13 +144,23 @@ public class MapShapeSetActivityTest {
 		org.robolectric.Shadows.shadowOf(custom).receiveResult(Area3Screens.nextScreen(custom), Activity.RESULT_OK,
 				new android.content.Intent().putExtra("strPath", file.getPath()));
 		Area3Screens.ok();
-		assertEquals(1, custom.patterns.size());
+		assertEquals(3, custom.patterns.size());
 		assertEquals("图案ID: 7\n名称: 斜线\n大小: 2行", ((TreeNode) custom.patterns.get(0)).title);
 
 		FingerReachTest.tap(custom.topBar.leftButton);
 		Area3Screens.reply(pattern, custom);
 		FingerReachTest.tap(pattern.patternGrid.getChildAt(0));
 		assertEquals("CAD图案 - 斜线", pattern.titleBar.titleText.getText().toString());
+		assertTrue(pattern.patternGrid.getChildAt(2).getBottom() <= pattern.patternGrid.getHeight());
+		FingerReachTest.tap(pattern.patternGrid.getChildAt(2));
+		assertEquals("CAD图案 - 点阵", pattern.titleBar.titleText.getText().toString());
+		android.graphics.Bitmap[] tiles = new android.graphics.Bitmap[3];
+		for (int i = 0; i < 3; i++) {
+			android.widget.ImageView tile = (android.widget.ImageView) ((android.view.ViewGroup) pattern.patternGrid.getChildAt(i)).getChildAt(0);
+			tiles[i] = ((android.graphics.drawable.BitmapDrawable) tile.getDrawable()).getBitmap();
+		}
+		assertFalse(tiles[0].sameAs(tiles[1]));
+		assertFalse(tiles[1].sameAs(tiles[2]));
 		FingerReachTest.tap(pattern.scaleTypeRow);
 		SingleCheckActivity scaleType = Area3Screens.next(pattern, SingleCheckActivity.class);
 		SettingsScreens.tap(scaleType.listView, 1);
@@ -157,50 +173,7 @@ public class MapShapeSetActivityTest {
 		Area3Screens.reply(attr, pattern);
 		FingerReachTest.tap(attr.saveView);
 		Area3Screens.reply(screen, attr);
-		assertEquals(7, saveAndRead().dwFillPattern);
-	}
-
-	/**
-	 * Each tile of the pattern picker shows its own pattern's name, and the picked tile's frame
-	 * keeps its cell the tile's height: three imported patterns all show without a drag in the grid.
-	 */
-	@Test
-	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void pickerShowsEveryPatternByName() throws Exception {
-		java.io.File file = new java.io.File(oFun.getFilePath("three.ovf5"));
-		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(new java.io.FileOutputStream(file))) {
-			java.util.ArrayList<Object[]> list = new java.util.ArrayList<>();
-			for (String name : new String[] {"斜线", "网格", "点阵"}) {
-				list.add(new Object[] {45, new Object[] {list.size() + 7, DataUtils.utf8Bytes(name), new byte[0], 1.0, 2}});
-			}
-			out.writeObject(list);
-		}
-		open(116.30, 39.90, 116.31, 39.90, 116.31, 39.91);
-		SetShapeAttrActivity attr = openFill("CAD图案");
-		FillPatSelectActivity pattern = Area3Screens.next(attr, FillPatSelectActivity.class);
-		FingerReachTest.tap(pattern.customBar.rightButton);
-		FillPatMgrActivity custom = Area3Screens.next(pattern, FillPatMgrActivity.class);
-		custom.bottomBar.buttonShareB.performClick();
-		org.robolectric.Shadows.shadowOf(custom).receiveResult(Area3Screens.nextScreen(custom), Activity.RESULT_OK,
-				new android.content.Intent().putExtra("strPath", file.getPath()));
-		Area3Screens.ok();
-		FingerReachTest.tap(custom.topBar.leftButton);
-		Area3Screens.reply(pattern, custom);
-
-		FingerReachTest.tap(pattern.patternGrid.getChildAt(1));
-		assertEquals("CAD图案 - 网格", pattern.titleBar.titleText.getText().toString());
-		assertEquals(3, pattern.patternGrid.getChildCount());
-		assertTrue(pattern.patternGrid.getChildAt(2).getBottom() <= pattern.patternGrid.getHeight());
-		FingerReachTest.tap(pattern.patternGrid.getChildAt(2));
-		assertEquals("CAD图案 - 点阵", pattern.titleBar.titleText.getText().toString());
-		android.graphics.Bitmap[] tiles = new android.graphics.Bitmap[3];
-		for (int i = 0; i < 3; i++) {
-			android.widget.ImageView tile = (android.widget.ImageView) ((android.view.ViewGroup) pattern.patternGrid.getChildAt(i)).getChildAt(0);
-			tiles[i] = ((android.graphics.drawable.BitmapDrawable) tile.getDrawable()).getBitmap();
-		}
-		assertFalse(tiles[0].sameAs(tiles[1]));
-		assertFalse(tiles[1].sameAs(tiles[2]));
+		assertEquals(9, saveAndRead().dwFillPattern);
 	}
 
 	/** A two-point shape's sector angles are checked on the size page and saved. */

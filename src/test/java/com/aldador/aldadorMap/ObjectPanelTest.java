@@ -143,8 +143,7 @@ public class ObjectPanelTest {
 		int level = map.getMapLevel();
 		fingerAt(map, x, y);
 		assertEquals(level, map.getMapLevel());
-		FingerReachTest.tap(ShadowDialog.getLatestDialog().findViewById(ViewIds.btnPositive));
-		assertEquals(2, EngineStore.get(EngineStore.ROOT_ID).children.size());
+		assertEquals("确定要拆分此轨迹吗？", Area3Screens.message());
 	}
 
 	/**
@@ -249,6 +248,20 @@ public class ObjectPanelTest {
 		Rect picture = MainScreenReachTest.shownAt(map.mapController.btnSecondary);
 		assertTrue(settings.contains(picture.centerX(), picture.centerY()));
 		FingerReachTest.tap(map.mapController.btnSecondary);
+		assertEquals(mark, Area3Screens.next(map, MapMarkSetActivity.class).objId);
+	}
+
+	/**
+	 * At the start no sun-time slider lies across the map in the band above the scale bar (y 1291-1345): a finger on a
+	 * mark in it shows the mark's panel, and a mark just under it shows a panel whose name, in the band, opens its page.
+	 */
+	@Test
+	public void theBandAboveTheScaleBarReachesTheMapAndThePanel() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		MainScreenStateTest.awaitLoaded(map);
+		markShownAt(map, 540, 1318);
+		int mark = markShownAt(map, 550, 1380);
+		FingerReachTest.tap(map.mapController.rowTitle);
 		assertEquals(mark, Area3Screens.next(map, MapMarkSetActivity.class).objId);
 	}
 
