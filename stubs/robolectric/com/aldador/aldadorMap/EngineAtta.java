@@ -207,6 +207,17 @@ final class EngineAtta {
 		return v;
 	}
 
+	/** The attachment's picture as a PNG whose longer side is size pixels, its ratio kept; null when it is no picture. */
+	static byte[] icon(Atta a, int size) {
+		android.graphics.Bitmap b = a == null ? null : android.graphics.BitmapFactory.decodeByteArray(a.data, 0, a.data.length);
+		if (b == null) {
+			return null;
+		}
+		double k = size / (double) Math.max(b.getWidth(), b.getHeight());
+		return ShadowJNIOCommon.png(android.graphics.Bitmap.createScaledBitmap(b, Math.max(1, (int) Math.round(b.getWidth() * k)),
+				Math.max(1, (int) Math.round(b.getHeight() * k)), true));
+	}
+
 	/** The saved marks that refer to the attachment, in tree order; with unloaded, those in unloaded folders too. */
 	static List<EngineStore.Obj> marks(long id, boolean unloaded) {
 		List<EngineStore.Obj> list = new ArrayList<>();

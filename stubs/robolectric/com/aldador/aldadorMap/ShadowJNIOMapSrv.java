@@ -1066,6 +1066,15 @@ public class ShadowJNIOMapSrv {
 		return a == null ? null : a.data.clone();
 	}
 
+	/**
+	 * An attachment's picture as a mark's icon: a PNG 32 pixels on its longer side, 48 with the big
+	 * font (the database icons' little and big sizes); null when the attachment is no picture.
+	 */
+	@Implementation
+	public static byte[] GetMapSignAttaImgPic(long attaId, boolean bigFont) {
+		return EngineAtta.icon(EngineAtta.get(attaId), bigFont ? 48 : 32);
+	}
+
 	/** The number of saved marks that refer to the attachment. */
 	@Implementation
 	public static int GetMapSaRef(long attaId) {

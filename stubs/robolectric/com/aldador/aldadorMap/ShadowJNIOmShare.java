@@ -6,7 +6,8 @@ import org.robolectric.annotation.Implements;
 /**
  * Stand-in for the absent native map engine (not rebuilt): JNIOmShare. New mark, track and shape
  * records come filled as the engine's structs are, shown up to the top level on their type's
- * default layer; the rest keeps Robolectric's default answers.
+ * default layer, tracks and shapes drawn 3 pixels wide as a new shape scheme is; the rest keeps
+ * Robolectric's default answers.
  */
 @Implements(JNIOmShare.class)
 public class ShadowJNIOmShare {
@@ -39,6 +40,7 @@ public class ShadowJNIOmShare {
 		VcMapTrack t = EngineStore.fill(new VcMapTrack());
 		t.iShowLevelMax = ShadowJNIODef.MAP_LEVELS;
 		t.iOverlayIdx = ShadowJNIODef.GET_DRAW_OVERLAY_DEFAULT(EngineStore.TYPE_TRACK);
+		t.mtd.iLineWidth = 3;
 		return t;
 	}
 
@@ -47,6 +49,7 @@ public class ShadowJNIOmShare {
 		VcMapShape s = EngineStore.fill(new VcMapShape());
 		s.iShowLevelMax = ShadowJNIODef.MAP_LEVELS;
 		s.iOverlayIdx = ShadowJNIODef.GET_DRAW_OVERLAY_DEFAULT(EngineStore.TYPE_SHAPE);
+		s.iLineWidth = 3;
 		return s;
 	}
 

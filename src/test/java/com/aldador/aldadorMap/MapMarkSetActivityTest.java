@@ -10,9 +10,13 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -21,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
 
 /** The mark editor: what it saves is what the mark shows next time; its checks and deletion. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +126,29 @@ public class MapMarkSetActivityTest {
 		set.saveButton.performClick();
 		assertTrue(Area2Screens.dialogText().contains("只有VIP用户才能设置‘VIP图标’"));
 		assertFalse("Gate".equals(name(markId)));
+	}
+
+	/**
+	 * A mark whose attachment is a picture (32x32): its 图标 offers that picture after the 16 built-in
+	 * icons, at the big-font icon size (48) the app picks on this xxhdpi phone.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void attachedPictureIsOfferedAsAnIcon() {
+		Bitmap picture = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+		long[] atta = new long[1];
+		JNIOCommon.NamedSaveMapSaBuf2(png.toByteArray(), png.size(), DataUtils.utf8Bytes("well.png"), atta);
+		JNIOMapSrv.SetObjMapSaInfo(markId, atta[0], new VcMapSignExtInfo());
+		MapMarkSetActivity set = openMark(markId);
+		FingerReachTest.tap(set.iconButton);
+		MapPicSelectActivity pick = Area2Screens.open(MapPicSelectActivity.class, Area2Screens.started(set, MapPicSelectActivity.class));
+		assertEquals(17, pick.systemGrid.getCount());
+		Bitmap offered = ((BitmapDrawable) ((ImageView) pick.systemGrid.getChildAt(16)).getDrawable()).getBitmap();
+		assertEquals(48, offered.getWidth());
+		assertEquals(Color.RED, offered.getPixel(24, 24));
 	}
 
 	@Test

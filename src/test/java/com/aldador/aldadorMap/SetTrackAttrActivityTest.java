@@ -35,11 +35,8 @@ public class SetTrackAttrActivityTest {
 		return Area3Screens.next(trackScreen, SetTrackAttrActivity.class);
 	}
 
-	/** Saves the style screen (width 5), hands its result to the track screen and saves the track. */
+	/** Saves the style screen as shown, hands its result to the track screen and saves the track. */
 	void saveAll(SetTrackAttrActivity attr) {
-		if (attr.lineWidthEdit.getText().toString().equals("0")) {
-			attr.lineWidthEdit.setText("5");
-		}
 		attr.saveButton.performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(attr).getResultCode());
 		Area3Screens.reply(trackScreen, attr);
@@ -54,6 +51,15 @@ public class SetTrackAttrActivityTest {
 		attr.lineWidthEdit.setText("7");
 		saveAll(attr);
 		assertEquals(7, JNIOMapSrv.GetObjMapTrack(track, false).mtd.iLineWidth);
+	}
+
+	/** A new track's style screen shows a width it accepts, 3 pixels, and saved as shown the track keeps it. */
+	@Test
+	public void newTrackShowsAWidthItsPageAccepts() {
+		SetTrackAttrActivity attr = openAttr();
+		assertEquals("3", attr.lineWidthEdit.getText().toString());
+		saveAll(attr);
+		assertEquals(3, JNIOMapSrv.GetObjMapTrack(track, false).mtd.iLineWidth);
 	}
 
 	/** Pixel widths must lie in 1-30: 31 is refused with the range and nothing is returned. */
