@@ -480,12 +480,14 @@ public class ShadowJNIOMapSrv {
 	}
 
 	/**
-	 * A new recording track, drawn with the look kept for it (DbCfgCkSetTmpTrackAttr); before a
+	 * A new recording track, drawn with the look kept for it (DbCfgCkSetTmpTrackAttr), if any; before a
 	 * recording makes track 212, GetObjMapTrack answers this.
 	 */
 	static VcMapTrack newRecTrack() {
 		VcMapTrack t = ShadowJNIOmShare.InitMapTrack();
-		t.mtd = EngineStore.setting("TmpTrackAttr", VcMapTrackDraw.class);
+		if (EngineStore.S().settings.containsKey("TmpTrackAttr")) {
+			t.mtd = EngineStore.setting("TmpTrackAttr", VcMapTrackDraw.class);
+		}
 		return t;
 	}
 

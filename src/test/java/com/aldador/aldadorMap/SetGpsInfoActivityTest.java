@@ -83,6 +83,7 @@ public class SetGpsInfoActivityTest {
 		SettingsScreens.tapCode(gps.listView, gps.items, gps.typeTrackAttr);
 		SetTrackAttrActivity attr = SettingsScreens.next(gps, SetTrackAttrActivity.class);
 		assertFalse(attr.isFinishing());
+		assertEquals("3", attr.lineWidthEdit.getText().toString());
 		attr.lineWidthEdit.setText("6");
 		attr.saveButton.performClick();
 		assertTrue(attr.isFinishing());
