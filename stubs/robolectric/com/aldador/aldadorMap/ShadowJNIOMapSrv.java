@@ -894,9 +894,13 @@ public class ShadowJNIOMapSrv {
 		return t;
 	}
 
-	/** x is the northing and y the easting, as the UTM screen passes them. */
+	/** x is the northing and y the easting, as the UTM screen passes them; zone 0 takes the zone of the map's centre as last shown. */
 	@Implementation
 	public static VcLatLng Utm2LatLng(double x, double y, int zone, boolean isNorth) {
+		VcMapPoint centre = DbGetLastMapSta();
+		if (zone == 0 && centre != null) {
+			zone = EngineGeo.utmZone(centre.lng);
+		}
 		if (zone < 1 || zone > 60) {
 			return null;
 		}

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The track screen, opened as the map opens an object's settings, and what it saves. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,31 @@ public class MapTrackSetActivityTest {
 		Area3Screens.ok();
 		assertNull(JNIOMapSrv.GetObjMapTrack(track, false));
 		assertTrue(screen.isFinishing());
+	}
+
+	/**
+	 * A time custom data opens its date and time wheels side by side: all six and the buttons lie on the
+	 * phone's screen, and a finger on the seconds wheel moves the time a second.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void timeDataWheelsFitThePhone() {
+		VcMapTrackAdvAttr adv = JNIOMapSrv.GetMapTrackAdvAttr(true);
+		adv.bTypeData1 = 1;
+		JNIOMapSrv.SetMapTrackAdvAttrOpt(adv, true);
+		MapTrackSetActivity screen = open();
+		FingerReachTest.tap(screen.btnData1);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		for (int id : new int[] {ViewIds.wheelYear, ViewIds.wheelMonth, ViewIds.wheelDay, ViewIds.wheelHour, ViewIds.wheelMinute,
+				ViewIds.wheelSecond, ViewIds.textCancel, ViewIds.textConfirm, ViewIds.textNow}) {
+			View v = picker.findViewById(id);
+			assertTrue(v.isShown() && MainScreenReachTest.shownAt(v).bottom <= 1920);
+		}
+		String before = screen.btnData1.getText().toString();
+		View seconds = picker.findViewById(ViewIds.wheelSecond);
+		DesignBarPlaceTest.drag(seconds, 0, -seconds.getHeight() / 5);
+		FingerReachTest.tap(picker.findViewById(ViewIds.textConfirm));
+		assertEquals(before.replaceAll("00$", "01"), screen.btnData1.getText().toString());
 	}
 
 	/** The comment's 预览 and 电话 buttons show their words; a finger on each opens its screen. */

@@ -13,11 +13,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Test;
@@ -310,10 +308,7 @@ public class SearchPosiActivityTest {
 		FingerReachTest.tap(page.tvLatLng);
 		GetLatLngActivity entry = Area4Screens.open(page, GetLatLngActivity.class, new ShadowActivity.IntentForResult[1]);
 		choose(entry, "经纬度格式", "UTM坐标");
-		FingerReachTest.tap(FingerReachTest.entry(entry.listView, "X 坐标"));
-		Dialog typing = ShadowDialog.getLatestDialog();
-		((EditText) typing.findViewById(ViewIds.primaryInput)).setText("523456.78");
-		FingerReachTest.tap(typing.findViewById(ViewIds.okButton));
+		edit(entry, entry.ID_UTM_X, "523456.78");
 		choose(entry, "输入方式", "滚轮");
 
 		FingerReachTest.tap(FingerReachTest.entry(entry.listView, "X 坐标"));
@@ -329,8 +324,32 @@ public class SearchPosiActivityTest {
 		DesignBarPlaceTest.drag(wheels.minuteWheel, 0, -wheels.minuteWheel.getHeight() / 5);
 		assertEquals(35, wheels.minuteWheel.getCurrentIndex());
 		assertEquals("523556.78", wheels.infoText.getText().toString());
+		// the hundredths wheel and the buttons lie on the screen, and a finger turns that wheel too
+		for (View v : new View[] {wheels.thirdWheel, wheels.okButton, wheels.cancelButton}) {
+			assertTrue(v.isShown() && MainScreenReachTest.shownAt(v).bottom <= 1920);
+		}
+		DesignBarPlaceTest.drag(wheels.thirdWheel, 0, -wheels.thirdWheel.getHeight() / 5);
+		assertEquals("523556.79", wheels.infoText.getText().toString());
 		FingerReachTest.tap(wheels.okButton);
-		assertNotNull(FingerReachTest.entry(entry.listView, "523556.78"));
+		assertNotNull(FingerReachTest.entry(entry.listView, "523556.79"));
+	}
+
+	/** With the UTM zone at its default 不锁定, X and Y are taken in the zone of the map's centre (Beijing's, 50). */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void utmWithNoZoneLockedTakesTheMapCentresZone() {
+		SearchPosiActivity page = openSearch(StartTest.start());
+		FingerReachTest.tap(page.tvLatLng);
+		GetLatLngActivity entry = Area4Screens.open(page, GetLatLngActivity.class, new ShadowActivity.IntentForResult[1]);
+		choose(entry, "经纬度格式", "UTM坐标");
+		assertNotNull(FingerReachTest.entry(entry.listView, "不锁定"));
+		edit(entry, entry.ID_UTM_X, "523456.78");
+		edit(entry, entry.ID_UTM_Y, "4407797.62");
+		FingerReachTest.tap(entry.viewHolder.rightButton);
+
+		android.os.Bundle result = shadowOf(entry).getResultIntent().getExtras();
+		assertEquals(117.27408, result.getDouble("lng"), 1e-5);
+		assertEquals(39.81984, result.getDouble("lat"), 1e-5);
 	}
 
 	/** A finger on a row of the entry page, then on one of the choices it opens; the choice is handed back. */
@@ -347,5 +366,7 @@ public class SearchPosiActivityTest {
 	static void edit(GetLatLngActivity entry, int code, String text) {
 		tapCode(entry.listView, entry.items, code);
 		enter(text);
+		// the page's rows are laid out again for the value
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 }
