@@ -100,7 +100,8 @@ public class MapTrackSetActivityTest {
 		View seconds = picker.findViewById(ViewIds.wheelSecond);
 		DesignBarPlaceTest.drag(seconds, 0, -seconds.getHeight() / 5);
 		FingerReachTest.tap(picker.findViewById(ViewIds.textConfirm));
-		assertEquals(before.replaceAll("00$", "01"), screen.btnData1.getText().toString());
+		// the track's time 0 is on a whole minute: its seconds go from 00 to 01
+		assertEquals(before.substring(0, before.length() - 2) + "01", screen.btnData1.getText().toString());
 	}
 
 	/** The comment's 预览 and 电话 buttons show their words; a finger on each opens its screen. */
