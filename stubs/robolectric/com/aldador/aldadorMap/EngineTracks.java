@@ -1416,7 +1416,8 @@ final class EngineTracks {
 	/**
 	 * 里程桩: marks along a track from dDistBegin to dDistEnd metres (0: its end) every interval
 	 * metres, with iSubStation more between two, named by stationName, into a new folder
-	 * "<track>_桩号" beside the track; with 显示标高 and the track's points as the altitude source, each
+	 * "<track>_桩号" beside the track, the gap to a separator point (the start of the track's next
+	 * part) no leg of it; with 显示标高 and the track's points as the altitude source, each
 	 * mark takes the track's altitude at its place. Returns how many, or -1 when there is no track of two points.
 	 */
 	static int stations(int id, VcTrackStationSet t) {
@@ -1436,6 +1437,9 @@ final class EngineTracks {
 		for (int k = 0; k + 1 < o.points.size(); k++) {
 			VcMapPoint a = o.points.get(k).mp;
 			VcMapPoint b = o.points.get(k + 1).mp;
+			if (ShadowJNIODef.IS_SEPARATOR_ALTI(o.points.get(k + 1).iAltitude)) {
+				continue;
+			}
 			double len = EngineGeo.distance(a.lng, a.lat, b.lng, b.lat);
 			for (; next <= walked + len + 1e-6 && next <= end; next = t.dDistBegin + ++n * step) {
 				double f = len == 0 ? 0 : (next - walked) / len;

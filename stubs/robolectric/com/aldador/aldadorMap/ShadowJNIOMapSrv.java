@@ -966,6 +966,14 @@ public class ShadowJNIOMapSrv {
 		return EngineStore.item(o);
 	}
 
+	/** Whether the folder an object lies in has 对象关联 set. */
+	@Implementation
+	public static boolean IsObjItemParentGroupRelate(int id) {
+		EngineStore.Obj o = EngineStore.get(id);
+		EngineStore.Obj g = o == null ? null : EngineStore.group(o.parent);
+		return g != null && ((VcObjGroup) g.data).bRelate != 0;
+	}
+
 	/** The index-th child of a folder's child list (VcObjGroup.lpChild). */
 	@Implementation
 	public static VcObjItem GetObjItemObjItem(long list, int index) {

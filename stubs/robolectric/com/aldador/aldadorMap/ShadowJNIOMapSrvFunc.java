@@ -232,6 +232,19 @@ public class ShadowJNIOMapSrvFunc {
 		bits[0] = EngineImpex.typeBits(EngineImpex.root(tree));
 	}
 
+	/** How many of a tree's objects are of the type bits; with isTree those in its folders too, 0 for no tree. */
+	@Implementation
+	public static int GetObjIteTreemTypeBitCnt(long tree, int bits, boolean isTree) {
+		EngineStore.Obj root = EngineImpex.root(tree);
+		return root == null ? 0 : EngineImpex.typeCount(root, bits, isTree);
+	}
+
+	/** The object type of a type bit: 1 marks (7), 2 shapes (13), 4 tracks (8); 0 for any other. */
+	@Implementation
+	public static int ConvTypeBitToObjType(int bit) {
+		return EngineImpex.typeOfBit(bit);
+	}
+
 	/** Marks objects of a tree for DelSelectedObjItem. */
 	@Implementation
 	public static int SelectObjItemByID(long tree, int[] ids) {

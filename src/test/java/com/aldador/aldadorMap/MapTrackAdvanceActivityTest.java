@@ -230,12 +230,14 @@ public class MapTrackAdvanceActivityTest {
 
 	/**
 	 * On a track whose points hold altitudes, 生成轨迹桩号 with 显示标高 takes 从轨迹点中获取海拔, and each mark
-	 * gets the track's altitude at its place: K0+100, 100 m into the 853 m leg from 50 m to 60 m, 51.17 m.
+	 * gets the track's altitude at its place: K0+100, 100 m into the 853 m leg from 50 m to 60 m, 51.17 m. The gap to
+	 * the second part, which a separator point starts, is no leg: K0+900 lies 47 m into its leg from 100 m to 110 m.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DesignBarPlaceTest.Vip.class)
 	public void stationsTakeTheTracksOwnAltitudes() {
-		track = Area3Screens.newObjAlt(8, 116.30, 39.90, 50, 116.31, 39.90, 60);
+		track = Area3Screens.newObjAlt(8, 116.30, 39.90, 50, 116.31, 39.90, 60, 116.32, 39.90, 100, 116.33, 39.90, 110);
+		EngineStore.get(track).points.get(2).iAltitude |= ShadowJNIODef.SEPARATOR_ALTI;
 		MapTrackAdvanceActivity tools = openTools();
 		tap(tools, "生成轨迹桩号");
 		MapTrackStationSetActivity stations = Area3Screens.next(tools, MapTrackStationSetActivity.class);
@@ -250,6 +252,21 @@ public class MapTrackAdvanceActivityTest {
 		VcMapSign k100 = (VcMapSign) EngineStore.get(folder.children.get(1)).data;
 		assertEquals("K0+100", EngineStore.text(k100.strName));
 		assertEquals(51.17, ShadowJNIODef.altiMetres(k100.iAltitude), 0.01);
+		VcMapSign k900 = (VcMapSign) EngineStore.get(folder.children.get(9)).data;
+		assertEquals("K0+900", EngineStore.text(k900.strName));
+		assertEquals(100.55, ShadowJNIODef.altiMetres(k900.iAltitude), 0.01);
+	}
+
+	/** A track in a folder with 对象关联 set is offered 在地图上移动关联对象, which asks before moving the related objects. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DesignBarPlaceTest.Vip.class)
+	public void aRelatedFoldersTrackOffersTheRelatedMove() {
+		int folder = Area4Screens.folder(EngineStore.ROOT_ID, "Related");
+		((VcObjGroup) EngineStore.get(folder).data).bRelate = 1;
+		track = Area4Screens.track(folder, "T", 39.90, 116.30, 39.90, 116.31);
+		MapTrackAdvanceActivity tools = openTools();
+		tap(tools, "在地图上移动关联对象");
+		assertEquals("您确定要在地图上移动关联对象吗？", Area3Screens.message());
 	}
 
 	/** The tools that need VIP say so to an unpaid user and open nothing. */
