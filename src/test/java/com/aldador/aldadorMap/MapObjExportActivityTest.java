@@ -158,6 +158,25 @@ public class MapObjExportActivityTest {
 		assertEquals("未实现", lastMessage());
 	}
 
+	/** For VIP: DJI KMZ of a folder holding a track names the marks and shape it leaves out and, the track counted, says 未实现. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ObjectSearchTest.Vip.class)
+	public void djiKmzNamesWhatItLeavesOutAndCountsTheTrack() {
+		Area4Screens.track(trip, "Walk", 39.9, 116.4, 39.91, 116.41);
+		Area4Screens.shape(trip, "Field", 39.9, 116.4, 39.91, 116.4, 39.91, 116.41);
+		MapObjExportActivity list = openList();
+		FingerReachTest.tap(list.okButton);
+		MapObjExportOptNewActivity opt = openStarted(list, MapObjExportOptNewActivity.class);
+		FingerReachTest.tap(opt.fileTypeBtn);
+		choose(5);
+		assertEquals(AppConst.FILE_INT_TYPE_DJI_KMZ, MapObjExportOptNewActivity.exportTypes[opt.typeIndex]);
+		FingerReachTest.tap(opt.saveBtn);
+		saveAs(null);
+		assertEquals("kmz格式(大疆无人机航点飞行专用)文件只支持导出[轨迹]对象, 此次导出[标签, 图形]对象将被忽略\n确定要继续吗？", lastMessage());
+		confirm();
+		assertEquals("未实现", lastMessage());
+	}
+
 	/** 导出标签附件 names the size of the attachments the chosen marks hold. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
