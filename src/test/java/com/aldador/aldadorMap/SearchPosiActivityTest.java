@@ -304,10 +304,7 @@ public class SearchPosiActivityTest {
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void utmXIsSplitOverTheWheels() {
-		SearchPosiActivity page = openSearch(StartTest.start());
-		FingerReachTest.tap(page.tvLatLng);
-		GetLatLngActivity entry = Area4Screens.open(page, GetLatLngActivity.class, new ShadowActivity.IntentForResult[1]);
-		choose(entry, "经纬度格式", "UTM坐标");
+		GetLatLngActivity entry = utmEntry();
 		edit(entry, entry.ID_UTM_X, "523456.78");
 		choose(entry, "输入方式", "滚轮");
 
@@ -338,10 +335,7 @@ public class SearchPosiActivityTest {
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void utmWithNoZoneLockedTakesTheMapCentresZone() {
-		SearchPosiActivity page = openSearch(StartTest.start());
-		FingerReachTest.tap(page.tvLatLng);
-		GetLatLngActivity entry = Area4Screens.open(page, GetLatLngActivity.class, new ShadowActivity.IntentForResult[1]);
-		choose(entry, "经纬度格式", "UTM坐标");
+		GetLatLngActivity entry = utmEntry();
 		assertNotNull(FingerReachTest.entry(entry.listView, "不锁定"));
 		edit(entry, entry.ID_UTM_X, "523456.78");
 		edit(entry, entry.ID_UTM_Y, "4407797.62");
@@ -350,6 +344,15 @@ public class SearchPosiActivityTest {
 		android.os.Bundle result = shadowOf(entry).getResultIntent().getExtras();
 		assertEquals(117.27408, result.getDouble("lng"), 1e-5);
 		assertEquals(39.81984, result.getDouble("lat"), 1e-5);
+	}
+
+	/** 搜索 > 经纬度 from the app's start, its format set to UTM坐标. */
+	static GetLatLngActivity utmEntry() {
+		SearchPosiActivity page = openSearch(StartTest.start());
+		FingerReachTest.tap(page.tvLatLng);
+		GetLatLngActivity entry = Area4Screens.open(page, GetLatLngActivity.class, new ShadowActivity.IntentForResult[1]);
+		choose(entry, "经纬度格式", "UTM坐标");
+		return entry;
 	}
 
 	/** A finger on a row of the entry page, then on one of the choices it opens; the choice is handed back. */
