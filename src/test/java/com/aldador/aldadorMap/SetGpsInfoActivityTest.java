@@ -71,14 +71,20 @@ public class SetGpsInfoActivityTest {
 		assertEquals(0, JNIOMapSrv.GetRecordTrackFlag());
 	}
 
-	/** The recording track's look is set before a recording, drawn on its track, shown again and set on it. */
-	@Test
-	public void trackLookIsKeptForTheRecordingTrack() {
+	/** The map with my location shown, background recording allowed. */
+	static aldadorMapActivity locatedMap() {
 		aldadorMapActivity map = LocationTest.mapWithLocationService();
 		AppSettings.setBackgroundMode(0);
 		shadowOf(map.getApplication()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 		map.locateButton.performClick();
 		Area11Steps.idle();
+		return map;
+	}
+
+	/** The recording track's look is set before a recording, drawn on its track, shown again and set on it. */
+	@Test
+	public void trackLookIsKeptForTheRecordingTrack() {
+		aldadorMapActivity map = locatedMap();
 		SetGpsInfoActivity gps = Area11Steps.gpsSettings(map);
 		SettingsScreens.tapCode(gps.listView, gps.items, gps.typeTrackAttr);
 		SetTrackAttrActivity attr = SettingsScreens.next(gps, SetTrackAttrActivity.class);
@@ -102,11 +108,7 @@ public class SetGpsInfoActivityTest {
 
 	@Test
 	public void recordedFixesMakeTheTrackThatStoppingOffersToSave() {
-		aldadorMapActivity map = LocationTest.mapWithLocationService();
-		AppSettings.setBackgroundMode(0);
-		shadowOf(map.getApplication()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-		map.locateButton.performClick();
-		Area11Steps.idle();
+		aldadorMapActivity map = locatedMap();
 		SetGpsInfoActivity gps = Area11Steps.gpsSettings(map);
 		SettingsScreens.tapCode(gps.listView, gps.items, gps.typeStartRecord);
 		LocationTest.feedGps(map, 39.900, 116.400);
