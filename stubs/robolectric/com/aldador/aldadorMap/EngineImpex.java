@@ -129,19 +129,10 @@ final class EngineImpex {
 		return bit == 1 ? EngineStore.TYPE_SIGN : bit == 2 ? EngineStore.TYPE_SHAPE : bit == 4 ? EngineStore.TYPE_TRACK : 0;
 	}
 
-	/** How many of a folder's objects are of the type bits given; deep, those in its folders too. */
-	static int typeCount(EngineStore.Obj g, int bits, boolean deep) {
-		int n = 0;
-		for (Integer c : g.children) {
-			EngineStore.Obj o = EngineStore.get(c);
-			if (o != null && o.type == EngineStore.TYPE_GROUP) {
-				n += deep ? typeCount(o, bits, true) : 0;
-			}
-			for (int b = 1; o != null && b <= 4; b <<= 1) {
-				n += (bits & b) != 0 && o.type == typeOfBit(b) ? 1 : 0;
-			}
-		}
-		return n;
+	/** How many of what a tree holds are of the type bits given: 1 marks, 2 shapes, 4 tracks. */
+	static int typeCount(EngineStore.Obj g, int bits) {
+		int[] n = count(g);
+		return ((bits & 1) != 0 ? n[2] : 0) + ((bits & 2) != 0 ? n[4] : 0) + ((bits & 4) != 0 ? n[3] : 0);
 	}
 
 	/** The name of the first object below a folder, depth first, or null. */
