@@ -251,20 +251,6 @@ public class ObjectPanelTest {
 		assertEquals(mark, Area3Screens.next(map, MapMarkSetActivity.class).objId);
 	}
 
-	/**
-	 * At the start no sun-time slider lies across the map in the band above the scale bar (y 1291-1345): a finger on a
-	 * mark in it shows the mark's panel, and a mark just under it shows a panel whose name, in the band, opens its page.
-	 */
-	@Test
-	public void theBandAboveTheScaleBarReachesTheMapAndThePanel() throws InterruptedException {
-		aldadorMapActivity map = StartTest.start();
-		MainScreenStateTest.awaitLoaded(map);
-		markShownAt(map, 540, 1318);
-		int mark = markShownAt(map, 550, 1380);
-		FingerReachTest.tap(map.mapController.rowTitle);
-		assertEquals(mark, Area3Screens.next(map, MapMarkSetActivity.class).objId);
-	}
-
 	/** A finger at a point of the window, handed on as a touch is. */
 	static void fingerAt(aldadorMapActivity map, float x, float y) {
 		View window = map.getWindow().getDecorView();
@@ -290,7 +276,9 @@ public class ObjectPanelTest {
 
 	/**
 	 * The map spans the portrait phone's width; marks at its left and at its right each show their
-	 * panel with its rows centred over them; a finger on the name opens that mark's page.
+	 * panel with its rows centred over them; a finger on the name opens that mark's page. They lie in
+	 * and just under the band above the scale bar (y 1291-1345), where at the start no sun-time slider
+	 * lies across the map: the name of the lower one's panel lies in the band.
 	 */
 	@Test
 	public void thePanelStandsCentredOverMarksAtTheMapsLeftAndRight() throws InterruptedException {
@@ -300,8 +288,9 @@ public class ObjectPanelTest {
 		Rect mapAt = MainScreenReachTest.shownAt(map.mapView);
 		assertEquals(0, mapAt.left);
 		assertEquals(1080, mapAt.right);
-		for (int x : new int[] {mapAt.left + 150, mapAt.right - 150}) {
-			int mark = markShownAt(map, x, 1600);
+		for (int[] at : new int[][] {{mapAt.left + 150, 1380}, {mapAt.right - 150, 1318}}) {
+			int x = at[0];
+			int mark = markShownAt(map, x, at[1]);
 			assertEquals(x, MainScreenReachTest.shownAt(panel.rowTop).centerX(), 3 * 3);
 			FingerReachTest.tap(panel.rowTitle);
 			assertEquals(mark, Area3Screens.next(map, MapMarkSetActivity.class).objId);

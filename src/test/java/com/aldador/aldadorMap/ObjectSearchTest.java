@@ -337,7 +337,6 @@ public class ObjectSearchTest {
 		scrollToAndTap(page, page.btnTrackAttr);
 		ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
 		SetTrackAttrActivity style = Area4Screens.open(page, SetTrackAttrActivity.class, request);
-		style.lineWidthEdit.setText("3");
 		FingerReachTest.tap(style.lineTypeImage);
 		pickLineType(3);
 		FingerReachTest.tap(style.saveButton);

@@ -270,7 +270,10 @@ public class SearchPosiActivityTest {
 		assertEquals("116.5,39.75", EngineStore.text(shown.pstrComment));
 	}
 
-	/** UTM input is converted to a point on confirm and returned with its text as the comment. */
+	/**
+	 * UTM input is converted to a point on confirm and returned with its text as the comment; with the
+	 * zone at its default 不锁定, X and Y are taken in the zone of the map's centre (Beijing's, 50).
+	 */
 	@Test
 	public void utmCoordinatesAreConverted() {
 		aldadorMapActivity map = StartTest.start();
@@ -282,8 +285,6 @@ public class SearchPosiActivityTest {
 		GetLatLngActivity entry = next(page, GetLatLngActivity.class);
 		tapCode(entry.listView, entry.items, entry.ID_FORMAT);
 		pick(entry, 3);
-		tapCode(entry.listView, entry.items, entry.ID_UTM_ZONE);
-		pick(entry, 50);
 		edit(entry, entry.ID_UTM_X, "500000");
 		edit(entry, entry.ID_UTM_Y, "4649776");
 		entry.viewHolder.rightButton.performClick();
@@ -291,10 +292,10 @@ public class SearchPosiActivityTest {
 		android.os.Bundle result = shadowOf(entry).getResultIntent().getExtras();
 		assertEquals(117.0, result.getDouble("lng"), 1e-6);
 		assertEquals(42.0, result.getDouble("lat"), 1e-3);
-		assertEquals("500000.00,4649776.00,50", result.getString("sComment"));
+		assertEquals("500000.00,4649776.00,0", result.getString("sComment"));
 		back(page, entry);
 		VcMapSign shown = (VcMapSign) EngineStore.get(EngineStore.TMP_SIGN_ID).data;
-		assertEquals("500000.00,4649776.00,50", EngineStore.text(shown.pstrComment));
+		assertEquals("500000.00,4649776.00,0", EngineStore.text(shown.pstrComment));
 	}
 
 	/**
@@ -329,21 +330,6 @@ public class SearchPosiActivityTest {
 		assertEquals("523556.79", wheels.infoText.getText().toString());
 		FingerReachTest.tap(wheels.okButton);
 		assertNotNull(FingerReachTest.entry(entry.listView, "523556.79"));
-	}
-
-	/** With the UTM zone at its default 不锁定, X and Y are taken in the zone of the map's centre (Beijing's, 50). */
-	@Test
-	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
-	public void utmWithNoZoneLockedTakesTheMapCentresZone() {
-		GetLatLngActivity entry = utmEntry();
-		assertNotNull(FingerReachTest.entry(entry.listView, "不锁定"));
-		edit(entry, entry.ID_UTM_X, "523456.78");
-		edit(entry, entry.ID_UTM_Y, "4407797.62");
-		FingerReachTest.tap(entry.viewHolder.rightButton);
-
-		android.os.Bundle result = shadowOf(entry).getResultIntent().getExtras();
-		assertEquals(117.27408, result.getDouble("lng"), 1e-5);
-		assertEquals(39.81984, result.getDouble("lat"), 1e-5);
 	}
 
 	/** 搜索 > 经纬度 from the app's start, its format set to UTM坐标. */

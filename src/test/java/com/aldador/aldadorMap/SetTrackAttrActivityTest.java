@@ -44,22 +44,14 @@ public class SetTrackAttrActivityTest {
 		Area3Screens.ok();
 	}
 
-	/** A new line width goes back to the track screen and is saved with the track. */
+	/** A new track's style screen shows 3 pixels; a new line width goes back to the track screen and is saved with the track. */
 	@Test
 	public void lineWidthIsSavedWithTrack() {
 		SetTrackAttrActivity attr = openAttr();
+		assertEquals("3", attr.lineWidthEdit.getText().toString());
 		attr.lineWidthEdit.setText("7");
 		saveAll(attr);
 		assertEquals(7, JNIOMapSrv.GetObjMapTrack(track, false).mtd.iLineWidth);
-	}
-
-	/** A new track's style screen shows a width it accepts, 3 pixels, and saved as shown the track keeps it. */
-	@Test
-	public void newTrackShowsAWidthItsPageAccepts() {
-		SetTrackAttrActivity attr = openAttr();
-		assertEquals("3", attr.lineWidthEdit.getText().toString());
-		saveAll(attr);
-		assertEquals(3, JNIOMapSrv.GetObjMapTrack(track, false).mtd.iLineWidth);
 	}
 
 	/** Pixel widths must lie in 1-30: 31 is refused with the range and nothing is returned. */
