@@ -232,11 +232,11 @@ public class ShadowJNIOMapSrvFunc {
 		bits[0] = EngineImpex.typeBits(EngineImpex.root(tree));
 	}
 
-	/** How many of a tree's objects, those in its folders too, are of the type bits; 0 for no tree, and unless isTree, which is not served. */
+	/** How many of a tree's objects, those in its folders too, are of the type bits; 0 for no tree. */
 	@Implementation
 	public static int GetObjIteTreemTypeBitCnt(long tree, int bits, boolean isTree) {
 		EngineStore.Obj root = EngineImpex.root(tree);
-		return root == null || !isTree ? 0 : EngineImpex.typeCount(root, bits);
+		return root == null ? 0 : EngineImpex.typeCount(root, bits);
 	}
 
 	/** The object type of a type bit: 1 marks (7), 2 shapes (13), 4 tracks (8); 0 for any other. */
