@@ -3180,8 +3180,14 @@ public class ShadowJNIOMapSrv {
 		return ShadowJNIOMapSrvFunc.GetAldadorInnerImgBuf(id, 3);
 	}
 
-	/** An icon's picture: a database icon's stored image (the big one first), else the built-in placeholder; null for none. */
+	/**
+	 * An icon's picture: an attachment icon's (GET_SIGN_ATTA_IMG_IDX) that attachment's picture, 48 px on
+	 * its longer side, a database icon's stored image (the big one first), else the built-in placeholder; null for none.
+	 */
 	static byte[] signPng(int id) {
+		if (JNIODef.IS_SIGN_ATTA_IMG_IDX(id)) {
+			return EngineAtta.icon(EngineAtta.get(id - ShadowJNIODef.ATTA_SIGN_BASE), 48);
+		}
 		VcDbSignImg img = signImgs().get(id);
 		if (img == null) {
 			return GetSignAttaImgPng(id, -1, true, false);

@@ -36,11 +36,12 @@ public class MapMarkSetActivityTest {
 		Area2Screens.closeMainScreen();
 	}
 
+	aldadorMapActivity map;
 	int markId;
 
 	@Before
 	public void markOnTheMap() {
-		Area2Screens.mainScreen();
+		map = Area2Screens.mainScreen();
 		markId = JNIOMapSrv.FastAddMapSign(0, 30.5, 114.3, true, 20, 5f, 0, new int[1], true);
 	}
 
@@ -130,25 +131,38 @@ public class MapMarkSetActivityTest {
 
 	/**
 	 * A mark whose attachment is a picture (32x32): its 图标 offers that picture after the 16 built-in
-	 * icons, at the big-font icon size (48) the app picks on this xxhdpi phone.
+	 * icons, at the big-font icon size (48) the app picks on this xxhdpi phone. Picked, it shows on
+	 * the 图标 button, and after 保存 a finger on the mark on the map shows the mark's panel.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
-	public void attachedPictureIsOfferedAsAnIcon() {
+	public void attachedPictureIsOfferedAsAnIcon() throws InterruptedException {
+		int mark = FirstStartAnd3dTapTest.markAtCentre(map);
 		Bitmap picture = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(Color.RED);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
 		long[] atta = new long[1];
 		JNIOCommon.NamedSaveMapSaBuf2(png.toByteArray(), png.size(), DataUtils.utf8Bytes("well.png"), atta);
-		JNIOMapSrv.SetObjMapSaInfo(markId, atta[0], new VcMapSignExtInfo());
-		MapMarkSetActivity set = openMark(markId);
+		JNIOMapSrv.SetObjMapSaInfo(mark, atta[0], new VcMapSignExtInfo());
+		MapMarkSetActivity set = openMark(mark);
 		FingerReachTest.tap(set.iconButton);
-		MapPicSelectActivity pick = Area2Screens.open(MapPicSelectActivity.class, Area2Screens.started(set, MapPicSelectActivity.class));
+		Intent request = Area2Screens.started(set, MapPicSelectActivity.class);
+		MapPicSelectActivity pick = Area2Screens.open(MapPicSelectActivity.class, request);
 		assertEquals(17, pick.systemGrid.getCount());
 		Bitmap offered = ((BitmapDrawable) ((ImageView) pick.systemGrid.getChildAt(16)).getDrawable()).getBitmap();
 		assertEquals(48, offered.getWidth());
 		assertEquals(Color.RED, offered.getPixel(24, 24));
+
+		FingerReachTest.tap(pick.systemGrid.getChildAt(16));
+		Area2Screens.returnResult(set, request, pick);
+		Bitmap shown = ((BitmapDrawable) set.iconButton.getDrawable()).getBitmap();
+		assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+		FingerReachTest.tap(set.saveButton);
+		Area2Screens.tap("确定");
+		MainScreenReachTest.tap(map, map.mapView);
+		assertEquals(mark, map.mapController.objId);
+		assertTrue(map.mapController.panel.isShown());
 	}
 
 	@Test
