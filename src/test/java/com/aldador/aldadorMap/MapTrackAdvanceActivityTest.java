@@ -231,7 +231,8 @@ public class MapTrackAdvanceActivityTest {
 	/**
 	 * On a track whose points hold altitudes, 生成轨迹桩号 with 显示标高 takes 从轨迹点中获取海拔, and each mark
 	 * gets the track's altitude at its place: K0+100, 100 m into the 853 m leg from 50 m to 60 m, 51.17 m. The gap to
-	 * the second part, which a separator point starts, is no leg: K0+900 lies 47 m into its leg from 100 m to 110 m.
+	 * the second part, which a separator point starts, is no leg: K0+900 lies 47 m into its leg from 100 m to 110 m,
+	 * and the page's range ends at the parts' length, 1706 m.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DesignBarPlaceTest.Vip.class)
@@ -241,6 +242,7 @@ public class MapTrackAdvanceActivityTest {
 		MapTrackAdvanceActivity tools = openTools();
 		tap(tools, "生成轨迹桩号");
 		MapTrackStationSetActivity stations = Area3Screens.next(tools, MapTrackStationSetActivity.class);
+		assertEquals(1706.1, Double.parseDouble(stations.endDistEdit.getText().toString()), 0.1);
 		FingerReachTest.tap(stations.sourceButton);
 		FingerReachTest.tap(FingerReachTest.entry(Area3Screens.dialog().getWindow().getDecorView(), "从轨迹点中获取海拔"));
 		assertEquals("从轨迹点中获取海拔", stations.sourceButton.getText().toString());
