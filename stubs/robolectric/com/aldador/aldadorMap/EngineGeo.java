@@ -124,12 +124,13 @@ final class EngineGeo {
 		return new double[] {(Math.toDegrees(l2) + 540) % 360 - 180, Math.toDegrees(p2)};
 	}
 
-	/** The length of a line through the points, metres; an open one's leaves out the gap into a separator point (the start of its next part). */
+	/** The length of a line through the points, metres; an open one's (a track's) leaves out the gap into a separator point. */
 	static double length(List<VcMapTrackPoint> pts, boolean closed) {
 		double sum = 0;
 		int n = pts.size();
 		for (int i = 1; i < n; i++) {
-			sum += !closed && ShadowJNIODef.IS_SEPARATOR_ALTI(pts.get(i).iAltitude) ? 0 : distance(pts.get(i - 1).mp.lng, pts.get(i - 1).mp.lat, pts.get(i).mp.lng, pts.get(i).mp.lat);
+			sum += !closed && ShadowJNIODef.IS_SEPARATOR_ALTI(pts.get(i).iAltitude) ? 0
+					: distance(pts.get(i - 1).mp.lng, pts.get(i - 1).mp.lat, pts.get(i).mp.lng, pts.get(i).mp.lat);
 		}
 		if (closed && n > 2) {
 			sum += distance(pts.get(n - 1).mp.lng, pts.get(n - 1).mp.lat, pts.get(0).mp.lng, pts.get(0).mp.lat);
