@@ -21,8 +21,8 @@ import org.xml.sax.InputSource;
  * and the export screens copy the selection into such a tree and write it out. Files are read
  * and written as KML (folders, and placemarks holding a point, a line or a polygon); the
  * stand-in keeps its own object files (.ovobj backups) in the same form. It also writes its own
- * JSON form (.ovjsn) and CSV and text tables, reads GPX, KMZ, PLT, GeoJSON, CSV, point text and
- * OSM files, and reads a photo's EXIF position; a
+ * JSON form (.ovjsn), CSV and text tables, GPX, PLT, GeoJSON and DJI waypoint KMZ files, reads
+ * GPX, KMZ, PLT, GeoJSON, CSV, point text and OSM files, and reads a photo's EXIF position; a
  * photo taken is measured, scaled and stamped (its EXIF time and position) through Android.
  */
 final class EngineImpex {
@@ -732,7 +732,7 @@ final class EngineImpex {
 		return t == null ? null : t.getTextContent().trim();
 	}
 
-	// ---- other formats: ovjsn export; GPX, TXT and OSM import; photo locations ----
+	// ---- other formats: ovjsn, GPX, PLT, GeoJSON and DJI KMZ export; GPX, TXT and OSM import; photo locations ----
 
 	/**
 	 * Writes what lies below a folder as the stand-in's ovjsn file: a JSON object with the
@@ -905,6 +905,84 @@ final class EngineImpex {
 	}
 
 	/**
+	 * The points of a mark, track or shape in real degrees: {lng, lat, altitude as kept, time} each, in its
+	 * parts (a separator point starts the next); a mark's one point as its only part.
+	 */
+	private static List<List<double[]>> lines(EngineStore.Obj o) {
+		List<VcMapTrackPoint> pts = o.points;
+		if (o.data instanceof VcMapSign) {
+			VcMapSign s = (VcMapSign) o.data;
+			VcMapTrackPoint p = EngineStore.fill(new VcMapTrackPoint());
+			p.mp.lng = s.mp.lng;
+			p.mp.lat = s.mp.lat;
+			p.iAltitude = s.iAltitude;
+			pts = List.of(p);
+		}
+		List<List<double[]>> out = new java.util.ArrayList<>();
+		for (VcMapTrackPoint p : pts) {
+			double[] w = EngineFolders.realLl(o) ? new double[] {p.mp.lng, p.mp.lat} : EngineGeo.fromGcj(p.mp.lng, p.mp.lat);
+			if (out.isEmpty() || ShadowJNIODef.IS_SEPARATOR_ALTI(p.iAltitude)) {
+				out.add(new java.util.ArrayList<>());
+			}
+			out.get(out.size() - 1).add(new double[] {w[0], w[1], p.iAltitude, p.time});
+		}
+		return out;
+	}
+
+	/** Writes a file of n objects (its folder made): n, -1 when it cannot be written; no file for n 0. */
+	private static int save(String path, byte[] data, int n) {
+		try {
+			File f = new File(path);
+			if (n > 0 && f.getParentFile() != null) {
+				f.getParentFile().mkdirs();
+			}
+			if (n > 0) {
+				Files.write(f.toPath(), data);
+			}
+			return n;
+		} catch (IOException e) {
+			return -1;
+		}
+	}
+
+	/**
+	 * Writes the marks and tracks below a folder as a GPX 1.1 file in real degrees: each mark a wpt
+	 * (its ele and name), each track a trk of one trkseg per part, each point with its ele and time.
+	 * Returns the count of objects written, -1 as save.
+	 */
+	static int writeGpx(EngineStore.Obj g, String docName, String path) {
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<gpx version=\"1.1\" creator=\"aldadorMap\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n");
+		int n = 0;
+		for (EngineStore.Obj o : EngineFolders.below(g)) {
+			String name = EngineStore.text(EngineStore.name(o));
+			if (o.type == EngineStore.TYPE_SIGN) {
+				double[] w = lines(o).get(0).get(0);
+				sb.append(String.format(java.util.Locale.ROOT, "<wpt lat=\"%.7f\" lon=\"%.7f\"><ele>%s</ele>", w[1], w[0],
+						ShadowJNIOMapSrv.GetAltiValueString((int) w[2])));
+				tag(sb, "name", name);
+				sb.append("</wpt>\n");
+			} else if (o.type == EngineStore.TYPE_TRACK) {
+				sb.append("<trk>\n");
+				tag(sb, "name", name);
+				for (List<double[]> part : lines(o)) {
+					sb.append("<trkseg>\n");
+					for (double[] w : part) {
+						sb.append(String.format(java.util.Locale.ROOT, "<trkpt lat=\"%.7f\" lon=\"%.7f\"><ele>%s</ele><time>%s</time></trkpt>\n", w[1], w[0],
+								ShadowJNIOMapSrv.GetAltiValueString((int) w[2]), java.time.Instant.ofEpochSecond((long) w[3])));
+					}
+					sb.append("</trkseg>\n");
+				}
+				sb.append("</trk>\n");
+			} else {
+				continue;
+			}
+			n++;
+		}
+		return save(path, sb.append("</gpx>\n").toString().getBytes(StandardCharsets.UTF_8), n);
+	}
+
+	/**
 	 * Reads a GPX file into a folder: each waypoint becomes a mark, each track (its segments'
 	 * points, a separator point starting each segment after the first) and each route a track, in
 	 * real degrees; times move by the hours given. Returns the
@@ -965,6 +1043,32 @@ final class EngineImpex {
 	}
 
 	/**
+	 * Writes the tracks below a folder as an OziExplorer track file (readPlt's form, named by the
+	 * first track): their points in real degrees, feet and days, each track's parts flagged as
+	 * breaks at their first points. Returns the count of tracks written, -1 as save.
+	 */
+	static int writePlt(EngineStore.Obj g, String docName, String path) {
+		StringBuilder pts = new StringBuilder();
+		String name = null;
+		int n = 0;
+		int count = 0;
+		for (EngineStore.Obj o : EngineFolders.below(g)) {
+			for (List<double[]> part : o.type == EngineStore.TYPE_TRACK ? lines(o) : List.<List<double[]>>of()) {
+				for (double[] w : part) {
+					pts.append(String.format(java.util.Locale.ROOT, "%.7f,%.7f,%d,%.3f,%.7f\r\n", w[1], w[0], w == part.get(0) ? 1 : 0, ShadowJNIODef.altiMetres((int) w[2]) / 0.3048,
+							w[3] / 86400 + 25569));
+					count++;
+				}
+			}
+			name = name == null && o.type == EngineStore.TYPE_TRACK ? EngineStore.text(EngineStore.name(o)) : name;
+			n += o.type == EngineStore.TYPE_TRACK ? 1 : 0;
+		}
+		String head = "OziExplorer Track Point File Version 2.1\r\nWGS 84\r\nAltitude is in Feet\r\nReserved 3\r\n0,2,255," + name
+				+ ",0,0,2,8421376\r\n" + count + "\r\n";
+		return save(path, (head + pts).getBytes(StandardCharsets.UTF_8), n);
+	}
+
+	/**
 	 * Reads an OziExplorer track file (.plt: a title line, the datum, two lines, the track's line
 	 * with its name fifth, the point count, then "lat,lng,break,feet,days" points; days count
 	 * from 30 December 1899) into a folder as one track in real degrees. Returns the count of
@@ -1009,6 +1113,86 @@ final class EngineImpex {
 		} catch (IOException | RuntimeException e) {
 			return -1;
 		}
+	}
+
+	/**
+	 * Writes the marks, tracks and shapes below a folder as a GeoJSON FeatureCollection in real
+	 * degrees and metres: marks as Point, tracks as LineString (MultiLineString of several parts),
+	 * shapes as Polygon (a closed ring per part), their "name" and "description" (the comment) as
+	 * properties. Returns the count of objects written, -1 as save.
+	 */
+	static int writeGeoJson(EngineStore.Obj g, String docName, String path) {
+		try {
+			org.json.JSONArray features = new org.json.JSONArray();
+			for (EngineStore.Obj o : EngineFolders.below(g)) {
+				if (o.type != EngineStore.TYPE_SIGN && o.type != EngineStore.TYPE_TRACK && o.type != EngineStore.TYPE_SHAPE || lines(o).isEmpty()) {
+					continue;
+				}
+				org.json.JSONArray c = new org.json.JSONArray();
+				for (List<double[]> part : lines(o)) {
+					org.json.JSONArray line = new org.json.JSONArray();
+					for (double[] w : part) {
+						line.put(new org.json.JSONArray().put(w[0]).put(w[1]).put(ShadowJNIODef.altiMetres((int) w[2])));
+					}
+					c.put(o.type == EngineStore.TYPE_SHAPE ? line.put(line.get(0)) : line);
+				}
+				String type = o.type == EngineStore.TYPE_SIGN ? "Point" : o.type == EngineStore.TYPE_SHAPE ? "Polygon"
+						: c.length() > 1 ? "MultiLineString" : "LineString";
+				byte[] comment = EngineFolders.comment(o);
+				features.put(new org.json.JSONObject().put("type", "Feature")
+						.put("geometry", new org.json.JSONObject().put("type", type).put("coordinates", type.equals("Point")
+								? c.getJSONArray(0).get(0) : type.equals("LineString") ? c.get(0) : c))
+						.put("properties", new org.json.JSONObject().put("name", EngineStore.text(EngineStore.name(o)))
+								.put("description", comment == null ? "" : EngineStore.text(comment))));
+			}
+			return save(path, new org.json.JSONObject().put("type", "FeatureCollection").put("features", features).toString(1)
+					.getBytes(StandardCharsets.UTF_8), features.length());
+		} catch (org.json.JSONException e) {
+			return -1;
+		}
+	}
+
+	/**
+	 * Writes the first track below a folder as a DJI waypoint mission (WPML) KMZ: wpmz/template.kml
+	 * and wpmz/waylines.wpml, one wayline of its points in order as waypoints in real degrees, the
+	 * point's altitude as their height. Returns 1, 0 without a track (no file), -1 as save.
+	 */
+	static int writeDjiKmz(EngineStore.Obj g, String docName, String path) {
+		EngineStore.Obj t = EngineFolders.below(g).stream().filter(o -> o.type == EngineStore.TYPE_TRACK).findFirst().orElse(null);
+		if (t == null) {
+			return 0;
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+			for (String name : new String[] {"template.kml", "waylines.wpml"}) {
+				boolean template = name.equals("template.kml");
+				StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+						+ "<kml xmlns=\"http://www.opengis.net/kml/2.2\" xmlns:wpml=\"http://www.dji.com/wpmz/1.0.2\">\n<Document>\n"
+						+ "<wpml:missionConfig><wpml:flyToWaylineMode>safely</wpml:flyToWaylineMode><wpml:finishAction>goHome</wpml:finishAction>"
+						+ "<wpml:exitOnRCLost>executeLostAction</wpml:exitOnRCLost><wpml:executeRCLostAction>goBack</wpml:executeRCLostAction>"
+						+ "<wpml:globalTransitionalSpeed>5</wpml:globalTransitionalSpeed></wpml:missionConfig>\n<Folder>\n");
+				sb.append(template ? "<wpml:templateType>waypoint</wpml:templateType><wpml:templateId>0</wpml:templateId><wpml:waylineCoordinateSysParam>"
+						+ "<wpml:coordinateMode>WGS84</wpml:coordinateMode><wpml:heightMode>EGM96</wpml:heightMode></wpml:waylineCoordinateSysParam>"
+						: "<wpml:templateId>0</wpml:templateId><wpml:executeHeightMode>WGS84</wpml:executeHeightMode><wpml:waylineId>0</wpml:waylineId>");
+				sb.append("<wpml:autoFlightSpeed>5</wpml:autoFlightSpeed>\n");
+				int i = 0;
+				for (List<double[]> part : lines(t)) {
+					for (double[] w : part) {
+						String h = ShadowJNIOMapSrv.GetAltiValueString((int) w[2]);
+						sb.append(String.format(java.util.Locale.ROOT, "<Placemark><Point><coordinates>%.7f,%.7f</coordinates></Point>"
+								+ "<wpml:index>%d</wpml:index>%s</Placemark>\n", w[0], w[1], i++, template
+								? "<wpml:useGlobalHeight>0</wpml:useGlobalHeight><wpml:height>" + h + "</wpml:height>"
+								: "<wpml:executeHeight>" + h + "</wpml:executeHeight><wpml:waypointSpeed>5</wpml:waypointSpeed>"));
+					}
+				}
+				zip.putNextEntry(new java.util.zip.ZipEntry("wpmz/" + name));
+				zip.write(sb.append("</Folder>\n</Document>\n</kml>\n").toString().getBytes(StandardCharsets.UTF_8));
+				zip.closeEntry();
+			}
+		} catch (IOException e) {
+			return -1;
+		}
+		return save(path, out.toByteArray(), 1);
 	}
 
 	/**

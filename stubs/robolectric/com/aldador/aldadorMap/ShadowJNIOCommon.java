@@ -611,24 +611,34 @@ public class ShadowJNIOCommon {
 		return n < 0 ? EngineStore.utf8("保存文件失败") : null;
 	}
 
+	/** The writers of the export formats ExportMapObjToFile serves beside ovobj and ovjsn. */
+	private static final java.util.Map<Integer, EngineImpex.PartWriter> EXPORT_WRITERS = java.util.Map.of(AppConst.FILE_INT_TYPE_GPX,
+			EngineImpex::writeGpx, AppConst.FILE_INT_TYPE_PLT, EngineImpex::writePlt, AppConst.FILE_INT_TYPE_GEOJSON, EngineImpex::writeGeoJson,
+			AppConst.FILE_INT_TYPE_DJI_KMZ, EngineImpex::writeDjiKmz);
+
 	/**
 	 * Writes a tree to the option's file: ovobj in the stand-in's object file form, ovjsn in its
-	 * JSON form. Other formats (GPX, PLT, GeoJSON, DJI KMZ) are not served: err[0] -1 and the
+	 * JSON form, GPX, PLT, GeoJSON and DJI KMZ by their writers (EXPORT_WRITERS). iExportOpt 2
+	 * writes a file per first-level folder or object into the folder, 101 (DJI KMZ of several
+	 * tracks) a file per track, named by it. Other formats are not served: err[0] -1 and the
 	 * screen's text for them.
 	 */
 	@Implementation
 	public static byte[] ExportMapObjToFile(long tree, VcMapObjExportOption opt, VcOvobjMacArgv mac, int[] err) {
-		if (opt.iFormat != AppConst.FILE_INT_TYPE_OVOBJ && opt.iFormat != AppConst.FILE_INT_TYPE_OVJSN) {
+		EngineImpex.PartWriter w = EXPORT_WRITERS.get(opt.iFormat);
+		if (w == null && opt.iFormat != AppConst.FILE_INT_TYPE_OVOBJ && opt.iFormat != AppConst.FILE_INT_TYPE_OVJSN) {
 			err[0] = -1;
 			return EngineStore.utf8("未实现");
 		}
 		EngineStore.Obj root = EngineImpex.root(tree);
 		String path = EngineStore.text(opt.strFile);
-		if (opt.iExportOpt == 2) {
-			err[0] = EngineImpex.writeParts(root, 2, path, EngineStore.text(opt.strExt), (g, name, file) -> EngineImpex.write(g, name, file, true));
+		if (opt.iExportOpt == 2 || opt.iExportOpt == 101) {
+			err[0] = EngineImpex.writeParts(root, opt.iExportOpt == 2 ? 2 : 1, path, w == null ? EngineStore.text(opt.strExt) : GetFileIntTypeTxt(opt.iFormat),
+					w != null ? w : (g, name, file) -> EngineImpex.write(g, name, file, true));
 			return err[0] < 0 ? EngineStore.utf8("保存文件失败") : null;
 		}
-		err[0] = root == null ? -1 : opt.iFormat == AppConst.FILE_INT_TYPE_OVJSN ? EngineImpex.writeJson(root, EngineImpex.firstName(root), path)
+		err[0] = root == null ? -1 : w != null ? w.write(root, EngineImpex.firstName(root), path)
+				: opt.iFormat == AppConst.FILE_INT_TYPE_OVJSN ? EngineImpex.writeJson(root, EngineImpex.firstName(root), path)
 				: EngineImpex.write(root, EngineImpex.firstName(root), path, true);
 		return err[0] < 0 ? EngineStore.utf8("保存文件失败") : null;
 	}
