@@ -158,12 +158,82 @@ public class MapObjExportActivityTest {
 		assertEquals("未实现", lastMessage());
 	}
 
-	/** For VIP: DJI KMZ of a folder holding a track names the marks and shape it leaves out and, the track counted, says 未实现. */
+	/** A track of real coordinates in the favourites, its points an hour apart, with their altitudes. */
+	static EngineStore.Obj realTrack(int parent, String name, double... latLng) {
+		EngineStore.Obj t = EngineStore.get(Area4Screens.track(parent, name, latLng));
+		((VcMapTrack) t.data).bRealLl = 1;
+		for (int i = 0; i < t.points.size(); i++) {
+			t.points.get(i).iAltitude = 100 + i;
+			t.points.get(i).time = 1714557600 + i * 3600;
+		}
+		return t;
+	}
+
+	/**
+	 * For VIP: 导出对象 of a folder holding marks, a shape and two tracks as GPX names the shape it leaves
+	 * out and writes a file that 导入 reads back with the marks and each track's parts, altitudes and times.
+	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ObjectSearchTest.Vip.class)
-	public void djiKmzNamesWhatItLeavesOutAndCountsTheTrack() {
-		Area4Screens.track(trip, "Walk", 39.9, 116.4, 39.91, 116.41);
+	public void gpxExportImportsBackWithTheMarksAndTracksParts() throws Exception {
 		Area4Screens.shape(trip, "Field", 39.9, 116.4, 39.91, 116.4, 39.91, 116.41);
+		EngineStore.Obj walk = realTrack(trip, "Walk", 39.9, 116.4, 39.91, 116.41, 39.92, 116.42, 39.93, 116.43);
+		walk.points.get(2).iAltitude |= ShadowJNIODef.SEPARATOR_ALTI;
+		realTrack(trip, "Ride", 40.1, 116.6, 40.2, 116.7);
+		mark(trip, "Well", 39.95, 116.45, 80);
+		KmlExportActivity kml = KmlExportActivityTest.openFromMenu();
+		FingerReachTest.tap(kml.exportObjButton);
+		MapObjExportActivity list = openStarted(kml, MapObjExportActivity.class);
+		FingerReachTest.tap(list.actionButton);
+		MapObjSelActivity sel = openStarted(list, MapObjSelActivity.class);
+		MapObjSelActivityTest.tick(sel, "Trip[5]");
+		FingerReachTest.tap(sel.confirmButton);
+		deliver(list, sel);
+		FingerReachTest.tap(list.okButton);
+		MapObjExportOptNewActivity opt = openStarted(list, MapObjExportOptNewActivity.class);
+		FingerReachTest.tap(opt.fileTypeBtn);
+		choose(6);
+		FingerReachTest.tap(opt.saveBtn);
+		saveAs("m4-flight");
+		assertEquals("gpx格式(GPS交换格式)文件只支持导出[标签, 轨迹]对象, 此次导出[图形]对象将被忽略\n确定要继续吗？", lastMessage());
+		confirm();
+		assertEquals("导出gpx格式(GPS交换格式)成功", lastMessage());
+
+		later();
+		FingerReachTest.tap(kml.importFileButton);
+		FileSelectActivity pick = openStarted(kml, FileSelectActivity.class);
+		pickRow(pick, "export");
+		pickRow(pick, "m4-flight.gpx");
+		deliver(kml, pick);
+		choose(0);
+		EngineStore.Obj root = ImportExportEngineTest.reviewed(kml);
+		java.util.List<String> names = new java.util.ArrayList<>();
+		for (int id : root.children) {
+			names.add(EngineStore.text(EngineStore.name(EngineStore.get(id))));
+		}
+		assertEquals(Arrays.asList("Camp", "Well", "Walk", "Ride"), names);
+		assertEquals(50, ((VcMapSign) EngineStore.get(root.children.get(0)).data).iAltitude);
+		assertEquals(80, ((VcMapSign) EngineStore.get(root.children.get(1)).data).iAltitude);
+		EngineStore.Obj back = EngineStore.get(root.children.get(2));
+		assertEquals(4, back.points.size());
+		for (int i = 0; i < 4; i++) {
+			assertEquals(walk.points.get(i).mp.lng, back.points.get(i).mp.lng, 1e-7);
+			assertEquals(walk.points.get(i).iAltitude, back.points.get(i).iAltitude);
+			assertEquals(walk.points.get(i).time, back.points.get(i).time);
+		}
+		assertEquals(2, EngineStore.get(root.children.get(3)).points.size());
+	}
+
+	/**
+	 * For VIP: DJI KMZ of a folder holding two tracks asks for a folder, names the marks and shape it
+	 * leaves out and writes a waypoint mission file per track there, each of its track's points in order.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ObjectSearchTest.Vip.class)
+	public void djiKmzWritesAMissionPerTrackIntoThePickedFolder() throws Exception {
+		Area4Screens.shape(trip, "Field", 39.9, 116.4, 39.91, 116.4, 39.91, 116.41);
+		realTrack(trip, "Walk", 39.9, 116.4, 39.91, 116.41, 39.92, 116.42);
+		realTrack(trip, "Ride", 40.1, 116.6, 40.2, 116.7);
 		MapObjExportActivity list = openList();
 		FingerReachTest.tap(list.okButton);
 		MapObjExportOptNewActivity opt = openStarted(list, MapObjExportOptNewActivity.class);
@@ -171,10 +241,28 @@ public class MapObjExportActivityTest {
 		choose(5);
 		assertEquals(AppConst.FILE_INT_TYPE_DJI_KMZ, MapObjExportOptNewActivity.exportTypes[opt.typeIndex]);
 		FingerReachTest.tap(opt.saveBtn);
-		saveAs(null);
+		FileSelectActivity pick = openStarted(opt, FileSelectActivity.class);
+		String dir = pick.currentDir;
+		FingerReachTest.tap(pick.btnRefresh);
+		deliver(opt, pick);
 		assertEquals("kmz格式(大疆无人机航点飞行专用)文件只支持导出[轨迹]对象, 此次导出[标签, 图形]对象将被忽略\n确定要继续吗？", lastMessage());
 		confirm();
-		assertEquals("未实现", lastMessage());
+		assertEquals("导出kmz格式(大疆无人机航点飞行专用)成功", lastMessage());
+		assertEquals(Arrays.asList("Ride.kmz", "Walk.kmz"), Arrays.asList(new File(dir).list((d, n) -> n.endsWith(".kmz"))).stream().sorted()
+				.collect(java.util.stream.Collectors.toList()));
+		String[][] tracks = {{"Walk", "116.4000000,39.9000000", "116.4100000,39.9100000", "116.4200000,39.9200000"},
+				{"Ride", "116.6000000,40.1000000", "116.7000000,40.2000000"}};
+		for (String[] t : tracks) {
+			try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(new File(dir, t[0] + ".kmz"))) {
+				assertTrue(zip.getEntry("wpmz/template.kml") != null);
+				String wpml = new String(zip.getInputStream(zip.getEntry("wpmz/waylines.wpml")).readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+				assertEquals(t.length - 1, wpml.split("<Placemark>").length - 1);
+				for (int i = 1; i < t.length; i++) {
+					assertTrue(wpml, wpml.contains("<coordinates>" + t[i] + "</coordinates></Point><wpml:index>" + (i - 1) + "</wpml:index>"
+							+ "<wpml:executeHeight>" + (99 + i) + "</wpml:executeHeight>"));
+				}
+			}
+		}
 	}
 
 	/** 导出标签附件 names the size of the attachments the chosen marks hold. */
