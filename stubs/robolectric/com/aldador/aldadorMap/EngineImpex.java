@@ -905,8 +905,8 @@ final class EngineImpex {
 	}
 
 	/**
-	 * The points of a mark, track or shape in real degrees: {lng, lat, altitude as kept, time} each, in its
-	 * parts (a separator point starts the next); a mark's one point as its only part.
+	 * The points of a mark, track or shape in real degrees: {lng, lat, altitude as kept, time}
+	 * each, in its parts (a separator point starts the next); a mark's one point as its only part.
 	 */
 	private static List<List<double[]>> lines(EngineStore.Obj o) {
 		List<VcMapTrackPoint> pts = o.points;
@@ -932,12 +932,9 @@ final class EngineImpex {
 	/** Writes a file of n objects (its folder made): n, -1 when it cannot be written; no file for n 0. */
 	private static int save(String path, byte[] data, int n) {
 		try {
-			File f = new File(path);
-			if (n > 0 && f.getParentFile() != null) {
-				f.getParentFile().mkdirs();
-			}
 			if (n > 0) {
-				Files.write(f.toPath(), data);
+				new File(path).getAbsoluteFile().getParentFile().mkdirs();
+				Files.write(new File(path).toPath(), data);
 			}
 			return n;
 		} catch (IOException e) {
@@ -1055,8 +1052,8 @@ final class EngineImpex {
 		for (EngineStore.Obj o : EngineFolders.below(g)) {
 			for (List<double[]> part : o.type == EngineStore.TYPE_TRACK ? lines(o) : List.<List<double[]>>of()) {
 				for (double[] w : part) {
-					pts.append(String.format(java.util.Locale.ROOT, "%.7f,%.7f,%d,%.3f,%.7f\r\n", w[1], w[0], w == part.get(0) ? 1 : 0, ShadowJNIODef.altiMetres((int) w[2]) / 0.3048,
-							w[3] / 86400 + 25569));
+					pts.append(String.format(java.util.Locale.ROOT, "%.7f,%.7f,%d,%.3f,%.7f\r\n", w[1], w[0], w == part.get(0) ? 1 : 0,
+							ShadowJNIODef.altiMetres((int) w[2]) / 0.3048, w[3] / 86400 + 25569));
 					count++;
 				}
 			}
@@ -1143,7 +1140,7 @@ final class EngineImpex {
 						.put("geometry", new org.json.JSONObject().put("type", type).put("coordinates", type.equals("Point")
 								? c.getJSONArray(0).get(0) : type.equals("LineString") ? c.get(0) : c))
 						.put("properties", new org.json.JSONObject().put("name", EngineStore.text(EngineStore.name(o)))
-								.put("description", comment == null ? "" : EngineStore.text(comment))));
+								.putOpt("description", comment == null || comment.length == 0 ? null : EngineStore.text(comment))));
 			}
 			return save(path, new org.json.JSONObject().put("type", "FeatureCollection").put("features", features).toString(1)
 					.getBytes(StandardCharsets.UTF_8), features.length());
@@ -1155,7 +1152,8 @@ final class EngineImpex {
 	/**
 	 * Writes the first track below a folder as a DJI waypoint mission (WPML) KMZ: wpmz/template.kml
 	 * and wpmz/waylines.wpml, one wayline of its points in order as waypoints in real degrees, the
-	 * point's altitude as their height. Returns 1, 0 without a track (no file), -1 as save.
+	 * point's altitude as their height (EGM96 in the template, taken as WGS84 in the wayline: no
+	 * geoid correction). Returns 1, 0 without a track (no file), -1 as save.
 	 */
 	static int writeDjiKmz(EngineStore.Obj g, String docName, String path) {
 		EngineStore.Obj t = EngineFolders.below(g).stream().filter(o -> o.type == EngineStore.TYPE_TRACK).findFirst().orElse(null);
