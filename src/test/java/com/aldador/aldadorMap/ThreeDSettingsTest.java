@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The 2D and 3D display settings, collision, sun playback, history playback and move time screens. */
@@ -101,6 +102,33 @@ public class ThreeDSettingsTest {
 		assertEquals(3600, set.iPlaySpeed);
 		assertTrue(set.bLoop);
 		assertEquals(set.tmStart, JNIOm3d.GetSunTime());
+	}
+
+	/** 更多 > 选择地图 > 太阳 in 3D shows the sun's controls: 播放设置 opens 太阳播放设置, and the slider dragged moves the sun and its date shown. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void sunControlsTakeAFinger() {
+		aldadorMapActivity map = StartTest.start();
+		MapObjects3dTest.switchTo3d();
+		FingerReachTest.tap(map.menuImage);
+		MoreActivity more = next(map, MoreActivity.class);
+		MoreActivityTest.tap(more, "选择地图");
+		ChooseMapActivity c = next(more, ChooseMapActivity.class);
+		tapCode(c.listView, c.items, c.ITEM_SUN);
+		onTop(map);
+		FingerReachTest.tap(map.sunInfoPanel);
+		SunPlaySetActivity s = next(map, SunPlaySetActivity.class);
+		s.todayButton.performClick();
+		s.speedEdit.setText("3600");
+		s.titleBar.rightButton.performClick();
+		back(map, s);
+		long start = JNIOm3d.GetSunTime();
+		assertTrue(map.scaleSeekBar.isShown());
+		DesignBarPlaceTest.drag(map.scaleSeekBar, map.scaleSeekBar.getWidth() / 4, 0);
+		long moved = JNIOm3d.GetSunTime();
+		assertTrue(moved > start);
+		assertTrue(map.gpsInfoText.isShown());
+		assertEquals(MapUtils.formatDateTime(moved, "yyyy-mm-dd") + "\n" + MapUtils.formatDateTime(moved, "hh:mi:ss"), map.gpsInfoText.getText().toString());
 	}
 
 	/** History playback settings come back to the main map only when confirmed, with the type chosen. */
