@@ -263,6 +263,16 @@ public class ShadowJNIOMapSrv {
 	@Implementation public static VcHidePlugin GetHidePluginCfg() { return EngineStore.setting("HidePluginCfg", VcHidePlugin.class); }
 	@Implementation public static void SetOm3dSunShowSet(VcOm3dSunShowSet v) { EngineStore.setSetting("Om3dSunShowSet", v); }
 	@Implementation public static VcOm3dSunShowSet GetOm3dSunShowSet(boolean isDefault) { return isDefault ? EngineStore.fill(new VcOm3dSunShowSet()) : EngineStore.setting("Om3dSunShowSet", VcOm3dSunShowSet.class); }
+	/** The sun turned on: a sun show set with no span gets today's, the day's 00:00 to the next, and the sun the time of now. */
+	@Implementation public static void InitOm3dSunShowSet() {
+		VcOm3dSunShowSet v = GetOm3dSunShowSet(false);
+		if (v.tmEnd <= v.tmStart) {
+			v.tmStart = ShadowJNIOCommon.GetDayBeginTime(ShadowJNIOmClient.GetSrvTime());
+			v.tmEnd = v.tmStart + 86400;
+			SetOm3dSunShowSet(v);
+			ShadowJNIOm3d.SetSunTime(ShadowJNIOmClient.GetSrvTime());
+		}
+	}
 	@Implementation public static boolean SetDnsCacheUser(VcDnsCache[] v) { EngineStore.setSetting("DnsCacheUser", v); return true; }
 	@Implementation public static VcDnsCache[] GetDnsCacheUser() { return array("DnsCacheUser", new VcDnsCache[0]); }
 

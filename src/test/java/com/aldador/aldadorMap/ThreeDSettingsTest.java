@@ -104,7 +104,7 @@ public class ThreeDSettingsTest {
 		assertEquals(set.tmStart, JNIOm3d.GetSunTime());
 	}
 
-	/** 更多 > 选择地图 > 太阳 in 3D shows the sun's controls: 播放设置 opens 太阳播放设置, and the slider dragged moves the sun and its date shown. */
+	/** 更多 > 选择地图 > 太阳 in 3D shows the sun's controls: the slider dragged moves the sun and its date shown, and 播放设置 opens 太阳播放设置. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void sunControlsTakeAFinger() {
@@ -116,12 +116,6 @@ public class ThreeDSettingsTest {
 		ChooseMapActivity c = next(more, ChooseMapActivity.class);
 		tapCode(c.listView, c.items, c.ITEM_SUN);
 		onTop(map);
-		FingerReachTest.tap(map.sunInfoPanel);
-		SunPlaySetActivity s = next(map, SunPlaySetActivity.class);
-		s.todayButton.performClick();
-		s.speedEdit.setText("3600");
-		s.titleBar.rightButton.performClick();
-		back(map, s);
 		long start = JNIOm3d.GetSunTime();
 		assertTrue(map.scaleSeekBar.isShown());
 		DesignBarPlaceTest.drag(map.scaleSeekBar, map.scaleSeekBar.getWidth() / 4, 0);
@@ -129,6 +123,8 @@ public class ThreeDSettingsTest {
 		assertTrue(moved > start);
 		assertTrue(map.gpsInfoText.isShown());
 		assertEquals(MapUtils.formatDateTime(moved, "yyyy-mm-dd") + "\n" + MapUtils.formatDateTime(moved, "hh:mi:ss"), map.gpsInfoText.getText().toString());
+		FingerReachTest.tap(map.sunInfoPanel);
+		next(map, SunPlaySetActivity.class);
 	}
 
 	/** History playback settings come back to the main map only when confirmed, with the type chosen. */
