@@ -11687,7 +11687,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
 	@Override
 	public void onStopTrackingTouch(SeekBar paramSeekBar) {
-		isLayoutReady = false;
+		isTrackingTouch = false;
 	}
 
 	// Touch event handler
