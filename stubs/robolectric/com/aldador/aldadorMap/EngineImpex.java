@@ -1068,7 +1068,7 @@ final class EngineImpex {
 	/**
 	 * Reads an OziExplorer track file (.plt: a title line, the datum, two lines, the track's line
 	 * with its name fifth, the point count, then "lat,lng,break,feet,days" points; days count
-	 * from 30 December 1899) into a folder as one track in real degrees. Returns the count of
+	 * from 30 December 1899) into a folder as one track in real degrees, a break starting a part. Returns the count of
 	 * objects made, -1 when the file is no track file or holds fewer than two points.
 	 */
 	static int readPlt(String path, EngineStore.Obj into) {
@@ -1085,7 +1085,10 @@ final class EngineImpex {
 			tp.mp.lat = number(v[0].trim(), Double.NaN);
 			tp.mp.lng = v.length > 1 ? number(v[1].trim(), Double.NaN) : Double.NaN;
 			double feet = v.length > 3 ? number(v[3].trim(), -777) : -777;
-			tp.iAltitude = ShadowJNIODef.alti(feet == -777 ? 0 : feet * 0.3048, 3);
+			int alti = ShadowJNIODef.alti(feet == -777 ? 0 : feet * 0.3048, 3);
+			// a break after the first point starts the next part at a separator point
+			boolean part = !pts.isEmpty() && v.length > 2 && "1".equals(v[2].trim());
+			tp.iAltitude = part ? (alti < 0 ? alti & 0xffff : alti) | ShadowJNIODef.SEPARATOR_ALTI : alti;
 			tp.time = v.length > 4 ? (int) Math.round((number(v[4].trim(), 25569) - 25569) * 86400) : 0;
 			if (!Double.isNaN(tp.mp.lat) && !Double.isNaN(tp.mp.lng)) {
 				pts.add(tp);
@@ -1195,7 +1198,7 @@ final class EngineImpex {
 
 	/**
 	 * Reads a GeoJSON file into a folder: each feature's points become marks, its lines tracks and
-	 * its polygons shapes (their outer rings), named and commented by its "name" and
+	 * its polygons shapes (their rings as parts), named and commented by its "name" and
 	 * "description" properties, in real degrees. Returns the count of objects made, -1 when the
 	 * file is no GeoJSON.
 	 */
@@ -1221,7 +1224,7 @@ final class EngineImpex {
 	private static void geoJson(org.json.JSONObject g, EngineStore.Obj into, byte[] name, byte[] comment, int[] n) throws org.json.JSONException {
 		String type = g.getString("type");
 		org.json.JSONArray c = g.getJSONArray("coordinates");
-		if (type.startsWith("Multi")) {
+		if (type.startsWith("Multi") && !type.equals("MultiLineString")) {
 			for (int i = 0; i < c.length(); i++) {
 				geoJson(new org.json.JSONObject().put("type", type.substring(5)).put("coordinates", c.get(i)), into, name, comment, n);
 			}
@@ -1236,15 +1239,20 @@ final class EngineImpex {
 			s.tmCreate = EngineStore.now();
 			added(EngineStore.TYPE_SIGN, into, s, n);
 		} else {
-			boolean track = type.equals("LineString");
-			org.json.JSONArray pts = track ? c : c.getJSONArray(0);
+			boolean track = type.endsWith("LineString");
+			// a MultiLineString's lines and a polygon's rings are one object's parts, each after the first starting at a separator point
+			org.json.JSONArray parts = type.equals("LineString") ? new org.json.JSONArray().put(c) : c;
 			EngineStore.Obj o = added(track ? EngineStore.TYPE_TRACK : EngineStore.TYPE_SHAPE, into, lineData(track, name, comment), n);
-			for (int k = 0; k < pts.length() - (track ? 0 : 1); k++) {
-				VcMapTrackPoint tp = EngineStore.fill(new VcMapTrackPoint());
-				tp.mp.lng = pts.getJSONArray(k).getDouble(0);
-				tp.mp.lat = pts.getJSONArray(k).getDouble(1);
-				tp.iAltitude = ShadowJNIODef.alti(pts.getJSONArray(k).optDouble(2, 0), 3);
-				o.points.add(tp);
+			for (int r = 0; r < parts.length(); r++) {
+				org.json.JSONArray pts = parts.getJSONArray(r);
+				for (int k = 0; k < pts.length() - (track ? 0 : 1); k++) {
+					VcMapTrackPoint tp = EngineStore.fill(new VcMapTrackPoint());
+					tp.mp.lng = pts.getJSONArray(k).getDouble(0);
+					tp.mp.lat = pts.getJSONArray(k).getDouble(1);
+					int alti = ShadowJNIODef.alti(pts.getJSONArray(k).optDouble(2, 0), 3);
+					tp.iAltitude = r > 0 && k == 0 ? (alti < 0 ? alti & 0xffff : alti) | ShadowJNIODef.SEPARATOR_ALTI : alti;
+					o.points.add(tp);
+				}
 			}
 		}
 	}
