@@ -318,16 +318,11 @@ final class EngineImpex {
 			if (o.type != type) {
 				continue;
 			}
-			List<VcMapTrackPoint> pts = o.points;
+			List<VcMapTrackPoint> pts = points(o);
 			boolean real;
 			byte[] comment;
 			if (o.data instanceof VcMapSign) {
 				VcMapSign s = (VcMapSign) o.data;
-				VcMapTrackPoint p = EngineStore.fill(new VcMapTrackPoint());
-				p.mp.lng = s.mp.lng;
-				p.mp.lat = s.mp.lat;
-				p.iAltitude = s.iAltitude;
-				pts = List.of(p);
 				real = s.bRealLl != 0;
 				comment = s.pstrComment;
 			} else if (o.data instanceof VcMapTrack) {
@@ -904,22 +899,26 @@ final class EngineImpex {
 		}
 	}
 
+	/** A track's or shape's points; a mark's one point, its place and altitude. */
+	private static List<VcMapTrackPoint> points(EngineStore.Obj o) {
+		if (!(o.data instanceof VcMapSign)) {
+			return o.points;
+		}
+		VcMapSign s = (VcMapSign) o.data;
+		VcMapTrackPoint p = EngineStore.fill(new VcMapTrackPoint());
+		p.mp.lng = s.mp.lng;
+		p.mp.lat = s.mp.lat;
+		p.iAltitude = s.iAltitude;
+		return List.of(p);
+	}
+
 	/**
 	 * The points of a mark, track or shape in real degrees: {lng, lat, altitude as kept, time}
 	 * each, in its parts (a separator point starts the next); a mark's one point as its only part.
 	 */
 	private static List<List<double[]>> lines(EngineStore.Obj o) {
-		List<VcMapTrackPoint> pts = o.points;
-		if (o.data instanceof VcMapSign) {
-			VcMapSign s = (VcMapSign) o.data;
-			VcMapTrackPoint p = EngineStore.fill(new VcMapTrackPoint());
-			p.mp.lng = s.mp.lng;
-			p.mp.lat = s.mp.lat;
-			p.iAltitude = s.iAltitude;
-			pts = List.of(p);
-		}
 		List<List<double[]>> out = new java.util.ArrayList<>();
-		for (VcMapTrackPoint p : pts) {
+		for (VcMapTrackPoint p : points(o)) {
 			double[] w = EngineFolders.realLl(o) ? new double[] {p.mp.lng, p.mp.lat} : EngineGeo.fromGcj(p.mp.lng, p.mp.lat);
 			if (out.isEmpty() || ShadowJNIODef.IS_SEPARATOR_ALTI(p.iAltitude)) {
 				out.add(new java.util.ArrayList<>());
