@@ -4111,18 +4111,28 @@ public class ShadowJNIOMapSrv {
 		VcLatLng obj = at;
 		VcMapPoint p = shiftPoint(o);
 		if (p != null) {
-			VcPoint64 px = LngLatToMapPixel(p.lng, p.lat, level, mapType, EngineFolders.realLl(o));
+			VcPoint64 px = LngLatToMapPixel(p.lng, p.lat, level, mapType, EngineFolders.realLl(shiftLead(o)));
 			obj = MapPixelToLngLat(px.x, px.y, level, mapType);
 		}
 		EngineStore.setSetting("ShiftObj", new double[] {id, obj.lng - at.lng, obj.lat - at.lat});
 	}
 
-	/** The point that a move keeps at its offset from the finger: a mark's own, a shape's or track's first; null for others. */
+	/** The point that a move keeps at its offset from the finger: a mark's own, a shape's or track's first, a folder's first such object's; null for others. */
 	private static VcMapPoint shiftPoint(EngineStore.Obj o) {
 		if (o.data instanceof VcMapSign) {
 			return ((VcMapSign) o.data).mp;
 		}
+		if (o.type == EngineStore.TYPE_GROUP) {
+			EngineStore.Obj lead = shiftLead(o);
+			return lead == null ? null : shiftPoint(lead);
+		}
 		return (o.data instanceof VcMapTrack || o.data instanceof VcMapShape) && !o.points.isEmpty() ? o.points.get(0).mp : null;
+	}
+
+	/** The object whose point leads a move: the object itself, or a folder's first mark, track or shape with a point; null when none. */
+	private static EngineStore.Obj shiftLead(EngineStore.Obj o) {
+		return o.type != EngineStore.TYPE_GROUP ? o
+				: EngineFolders.below(o).stream().filter(c -> c.type != EngineStore.TYPE_GROUP && shiftPoint(c) != null).findFirst().orElse(null);
 	}
 
 	/** The object being shifted, 0 when none. */
@@ -4134,7 +4144,9 @@ public class ShadowJNIOMapSrv {
 
 	/**
 	 * Moves the shifted object with the point (map pixel x, y of a level), keeping its offset: a
-	 * mark, or every point of a shape or track by the pixels its first point moves.
+	 * mark, or every point of a shape or track, by the pixels its (first) point moves. A folder
+	 * moves every mark, track and shape under it, sub-folders included, by as many pixels; with
+	 * flag 1, an object in a folder with 对象关联 set moves every object under that folder with it.
 	 */
 	@Implementation
 	public static boolean DoShiftObjMapObj(int nObjId, long x, long y, int level, int mapType, int flag) {
@@ -4144,29 +4156,40 @@ public class ShadowJNIOMapSrv {
 			return false;
 		}
 		VcLatLng at = MapPixelToLngLat(x, y, level, mapType);
-		if (o.data instanceof VcMapSign) {
-			VcMapSign s = (VcMapSign) o.data;
-			s.mp.lng = at.lng + shift[1];
-			s.mp.lat = at.lat + shift[2];
-			s.bRealLl = 0;
-		} else {
-			boolean real = EngineFolders.realLl(o);
-			VcPoint64 to = LngLatToMapPixel(at.lng + shift[1], at.lat + shift[2], level, mapType, false);
-			VcPoint64 from = LngLatToMapPixel(shiftPoint(o).lng, shiftPoint(o).lat, level, mapType, real);
-			for (VcMapTrackPoint p : o.points) {
-				VcPoint64 px = LngLatToMapPixel(p.mp.lng, p.mp.lat, level, mapType, real);
-				VcLatLng ll = MapPixelToLngLat(px.x + to.x - from.x, px.y + to.y - from.y, level, mapType);
-				p.mp.lng = ll.lng;
-				p.mp.lat = ll.lat;
+		VcPoint64 to = LngLatToMapPixel(at.lng + shift[1], at.lat + shift[2], level, mapType, false);
+		VcPoint64 from = LngLatToMapPixel(shiftPoint(o).lng, shiftPoint(o).lat, level, mapType, EngineFolders.realLl(shiftLead(o)));
+		List<EngineStore.Obj> moved = o.type == EngineStore.TYPE_GROUP ? EngineFolders.below(o)
+				: flag == 1 && IsObjItemParentGroupRelate(nObjId) ? EngineFolders.below(EngineStore.group(o.parent)) : Arrays.asList(o);
+		for (EngineStore.Obj m : moved) {
+			if (m.type != EngineStore.TYPE_GROUP && shiftPoint(m) != null) {
+				shiftBy(m, to.x - from.x, to.y - from.y, level, mapType);
 			}
+		}
+		return true;
+	}
+
+	/** Moves a mark, or every point of a shape or track, by (dx, dy) map pixels of a level; its points become map coordinates. */
+	private static void shiftBy(EngineStore.Obj o, long dx, long dy, int level, int mapType) {
+		boolean real = EngineFolders.realLl(o);
+		List<VcMapPoint> points = new ArrayList<>();
+		if (o.data instanceof VcMapSign) {
+			points.add(((VcMapSign) o.data).mp);
+			((VcMapSign) o.data).bRealLl = 0;
+		} else {
+			o.points.forEach(p -> points.add(p.mp));
 			if (o.data instanceof VcMapTrack) {
 				((VcMapTrack) o.data).bRealLl = 0;
 			} else {
 				((VcMapShape) o.data).bRealLl = 0;
 			}
 		}
+		for (VcMapPoint p : points) {
+			VcPoint64 px = LngLatToMapPixel(p.lng, p.lat, level, mapType, real);
+			VcLatLng ll = MapPixelToLngLat(px.x + dx, px.y + dy, level, mapType);
+			p.lng = ll.lng;
+			p.lat = ll.lat;
+		}
 		o.tmModify = EngineStore.now();
-		return true;
 	}
 
 	/**

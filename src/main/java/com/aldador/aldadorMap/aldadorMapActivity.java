@@ -4387,7 +4387,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
 			if (objIndex != 0) {
 
-				JNIOMapSrv.DoShiftObjMapObj(objIndex, lastActionTime, lStartTime, z, mapType, AppSettings.shiftSnapMode);
+				// The flag is 1 for a related move (在地图上移动关联对象, the 经纬度 page's related move).
+				JNIOMapSrv.DoShiftObjMapObj(objIndex, lastActionTime, lStartTime, z, mapType, AppSettings.moveRelateFlag | AppSettings.objPickType);
 				break;
 			}
 
@@ -16114,11 +16115,11 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		}
 	}
 
-	/** Starts moving the given object on the map. */
+	/** Starts moving the given object on the map as the pages' own moves do (oFun.moveObjsOnMap). */
 	public void startMoveObj(int objId) {
-		editObjId = objId;
-		AppSettings.idObjShowing = true;
-		shiftObject(0, 0, false);
+		JNIOMapSrv.SelectObjItemInTree(new int[] { objId }, false, 0);
+		if (oFun.locateMapObj(this, objId))
+			shiftMapAfterDelay(getMapX(), getMapY());
 	}
 
 	/** The eye view follows the level of the main map. */

@@ -5,8 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -267,6 +273,59 @@ public class MapTrackAdvanceActivityTest {
 		MapTrackAdvanceActivity tools = openTools();
 		tap(tools, "在地图上移动关联对象");
 		assertEquals("您确定要在地图上移动关联对象吗？", Area3Screens.message());
+	}
+
+	/** 在地图上移动对象, confirmed, shows the move bubble on the track, and the handle's drag moves the track. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void theTrackMovesWithTheHandle() {
+		tap(openTools(), "在地图上移动对象");
+		FingerReachTest.tap(Area3Screens.dialog().findViewById(ViewIds.btnPositive));
+		dragMoves(track);
+	}
+
+	/** A VIP's 在地图上移动关联对象 moves the related folder's mark with the track. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DesignBarPlaceTest.Vip.class)
+	public void theRelatedFoldersMarkMovesWithTheTrack() {
+		int folder = Area4Screens.folder(EngineStore.ROOT_ID, "Related");
+		((VcObjGroup) EngineStore.get(folder).data).bRelate = 1;
+		track = Area4Screens.track(folder, "T", 39.90, 116.30, 39.90, 116.31);
+		int mark = Area4Screens.mark(folder, "M", 39.905, 116.305);
+		tap(openTools(), "在地图上移动关联对象");
+		FingerReachTest.tap(Area3Screens.dialog().findViewById(ViewIds.btnPositive));
+		dragMoves(track, mark);
+	}
+
+	/** Once the move bubble shows, its handle dragged by (60, 40) map pixels moves every point of the objects by as much. */
+	static void dragMoves(int... ids) {
+		aldadorMapActivity map = ActivityHolder.mainActivity;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		List<VcPoint64> before = pixels(map, ids);
+		float scale = (float) map.mapView.getTotalScale();
+		MainScreenModesTest.dragTheHandle(map, 60 * scale, 40 * scale);
+		List<VcPoint64> after = pixels(map, ids);
+		for (int i = 0; i < before.size(); i++) {
+			assertEquals(before.get(i).x + 60, after.get(i).x, 1);
+			assertEquals(before.get(i).y + 40, after.get(i).y, 1);
+		}
+	}
+
+	/** The map pixels of the marks' and of the tracks' and shapes' points, at the map's level. */
+	private static List<VcPoint64> pixels(aldadorMapActivity map, int... ids) {
+		List<VcPoint64> out = new ArrayList<>();
+		for (int id : ids) {
+			EngineStore.Obj o = EngineStore.get(id);
+			List<VcMapPoint> pts = new ArrayList<>();
+			if (o.data instanceof VcMapSign) {
+				pts.add(((VcMapSign) o.data).mp);
+			}
+			o.points.forEach(p -> pts.add(p.mp));
+			for (VcMapPoint p : pts) {
+				out.add(JNIOMapSrv.LngLatToMapPixel(p.lng, p.lat, map.getMapLevel(), map.getMapType(), false));
+			}
+		}
+		return out;
 	}
 
 	/** The tools that need VIP say so to an unpaid user and open nothing. */
