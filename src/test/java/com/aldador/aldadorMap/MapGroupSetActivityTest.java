@@ -166,6 +166,21 @@ public class MapGroupSetActivityTest {
 		assertEquals(1, JNIOMapSrv.GetObjMapGroup(a1, false, null).bRelate);
 	}
 
+	/** 在地图上整体移动 shows the move bubble; its handle's drag moves the folder's mark, track and shape and its sub-folder's mark by as much. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void theWholeFolderMovesWithTheHandle() {
+		StartTest.start();
+		int a = folder(1, "A");
+		int m = mark(a, "M", 39.905, 116.305);
+		int t = track(a, "T", 39.90, 116.30, 39.90, 116.31);
+		int s = shape(a, "S", 39.90, 116.30, 39.91, 116.30, 39.91, 116.31);
+		int sub = mark(folder(a, "A1"), "M1", 39.902, 116.302);
+		MapGroupSetActivity set = openSettings(a);
+		ObjectSearchTest.scrollToAndTap(set, set.btnMoveGroup);
+		MapTrackAdvanceActivityTest.dragMoves(m, t, s, sub);
+	}
+
 	/** Unloading and loading switch which of the two buttons is offered; the root offers neither. */
 	@Test
 	public void unloadAndLoad() {
