@@ -556,7 +556,7 @@ public class GetLatLngAltiActivity extends ImmersiveBaseActivity
 
     /**
      * objSel is 0 for adjusting the label and 1 for moving the related object. The value is stored
-     * in AppSettings.objPickType for the main activity.
+     * in AppSettings.moveRelateFlag for the main activity, as the track tools store theirs.
      */
     void startObjectPick(int objSel) {
         // A comp favorite object is refused when GetCannotOptFirstObjId reports a blocking object
@@ -579,7 +579,7 @@ public class GetLatLngAltiActivity extends ImmersiveBaseActivity
         // starts the on-map move.
         DialogInterface.OnClickListener listener = (di, i) -> {
             UiHelper.finishWithOkExtras(GetLatLngAltiActivity.this, null);
-            AppSettings.objPickType = objSel;
+            AppSettings.moveRelateFlag = objSel;
             AppSettings.hasParentGroupFlag = hasParentGroup;
             ActivityHolder.mainActivity.startMoveObj(objId);
         };

@@ -4388,7 +4388,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			if (objIndex != 0) {
 
 				// The flag is 1 for a related move (在地图上移动关联对象, the 经纬度 page's related move).
-				JNIOMapSrv.DoShiftObjMapObj(objIndex, lastActionTime, lStartTime, z, mapType, AppSettings.moveRelateFlag | AppSettings.objPickType);
+				JNIOMapSrv.DoShiftObjMapObj(objIndex, lastActionTime, lStartTime, z, mapType, AppSettings.moveRelateFlag);
 				break;
 			}
 
