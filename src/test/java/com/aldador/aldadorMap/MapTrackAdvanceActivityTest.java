@@ -265,16 +265,22 @@ public class MapTrackAdvanceActivityTest {
 		assertEquals(100.55, ShadowJNIODef.altiMetres(k900.iAltitude), 0.01);
 	}
 
-	/** A track in a folder with 对象关联 set is offered 在地图上移动关联对象, which asks before moving the related objects. */
+	/**
+	 * A track in a folder with 对象关联 set is offered 在地图上移动关联对象, which asks before moving the related
+	 * objects; confirmed, the folder's mark moves with the track.
+	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DesignBarPlaceTest.Vip.class)
 	public void aRelatedFoldersTrackOffersTheRelatedMove() {
 		int folder = Area4Screens.folder(EngineStore.ROOT_ID, "Related");
 		((VcObjGroup) EngineStore.get(folder).data).bRelate = 1;
 		track = Area4Screens.track(folder, "T", 39.90, 116.30, 39.90, 116.31);
+		int mark = Area4Screens.mark(folder, "M", 39.905, 116.305);
 		MapTrackAdvanceActivity tools = openTools();
 		tap(tools, "在地图上移动关联对象");
 		assertEquals("您确定要在地图上移动关联对象吗？", Area3Screens.message());
+		FingerReachTest.tap(Area3Screens.dialog().findViewById(ViewIds.btnPositive));
+		dragMoves(track, mark);
 	}
 
 	/** 在地图上移动对象, confirmed, shows the move bubble on the track, and the handle's drag moves the track. */
@@ -284,19 +290,6 @@ public class MapTrackAdvanceActivityTest {
 		tap(openTools(), "在地图上移动对象");
 		FingerReachTest.tap(Area3Screens.dialog().findViewById(ViewIds.btnPositive));
 		dragMoves(track);
-	}
-
-	/** A VIP's 在地图上移动关联对象 moves the related folder's mark with the track. */
-	@Test
-	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DesignBarPlaceTest.Vip.class)
-	public void theRelatedFoldersMarkMovesWithTheTrack() {
-		int folder = Area4Screens.folder(EngineStore.ROOT_ID, "Related");
-		((VcObjGroup) EngineStore.get(folder).data).bRelate = 1;
-		track = Area4Screens.track(folder, "T", 39.90, 116.30, 39.90, 116.31);
-		int mark = Area4Screens.mark(folder, "M", 39.905, 116.305);
-		tap(openTools(), "在地图上移动关联对象");
-		FingerReachTest.tap(Area3Screens.dialog().findViewById(ViewIds.btnPositive));
-		dragMoves(track, mark);
 	}
 
 	/** Once the move bubble shows, its handle dragged by (60, 40) map pixels moves every point of the objects by as much. */
