@@ -1064,6 +1064,11 @@ final class EngineImpex {
 		return save(path, (head + pts).getBytes(StandardCharsets.UTF_8), n);
 	}
 
+	/** An altitude as kept, flagged when its point starts a part: a negative whole one then in its low 16 bits, clear of the flag. */
+	private static int partAlti(int alti, boolean starts) {
+		return starts ? (alti < 0 ? alti & 0xffff : alti) | ShadowJNIODef.SEPARATOR_ALTI : alti;
+	}
+
 	/**
 	 * Reads an OziExplorer track file (.plt: a title line, the datum, two lines, the track's line
 	 * with its name fifth, the point count, then "lat,lng,break,feet,days" points; days count
@@ -1084,10 +1089,8 @@ final class EngineImpex {
 			tp.mp.lat = number(v[0].trim(), Double.NaN);
 			tp.mp.lng = v.length > 1 ? number(v[1].trim(), Double.NaN) : Double.NaN;
 			double feet = v.length > 3 ? number(v[3].trim(), -777) : -777;
-			int alti = ShadowJNIODef.alti(feet == -777 ? 0 : feet * 0.3048, 3);
 			// a break after the first point starts the next part at a separator point
-			boolean part = !pts.isEmpty() && v.length > 2 && "1".equals(v[2].trim());
-			tp.iAltitude = part ? (alti < 0 ? alti & 0xffff : alti) | ShadowJNIODef.SEPARATOR_ALTI : alti;
+			tp.iAltitude = partAlti(ShadowJNIODef.alti(feet == -777 ? 0 : feet * 0.3048, 3), !pts.isEmpty() && v.length > 2 && "1".equals(v[2].trim()));
 			tp.time = v.length > 4 ? (int) Math.round((number(v[4].trim(), 25569) - 25569) * 86400) : 0;
 			if (!Double.isNaN(tp.mp.lat) && !Double.isNaN(tp.mp.lng)) {
 				pts.add(tp);
@@ -1248,8 +1251,7 @@ final class EngineImpex {
 					VcMapTrackPoint tp = EngineStore.fill(new VcMapTrackPoint());
 					tp.mp.lng = pts.getJSONArray(k).getDouble(0);
 					tp.mp.lat = pts.getJSONArray(k).getDouble(1);
-					int alti = ShadowJNIODef.alti(pts.getJSONArray(k).optDouble(2, 0), 3);
-					tp.iAltitude = r > 0 && k == 0 ? (alti < 0 ? alti & 0xffff : alti) | ShadowJNIODef.SEPARATOR_ALTI : alti;
+					tp.iAltitude = partAlti(ShadowJNIODef.alti(pts.getJSONArray(k).optDouble(2, 0), 3), r > 0 && k == 0);
 					o.points.add(tp);
 				}
 			}
