@@ -4148,7 +4148,12 @@ public class ShadowJNIOMapSrv {
 	/** The object whose point leads a move: the object itself, or a folder's first mark, track or shape with a point; null when none. */
 	private static EngineStore.Obj shiftLead(EngineStore.Obj o) {
 		return o.type != EngineStore.TYPE_GROUP ? o
-				: EngineFolders.below(o).stream().filter(c -> c.type != EngineStore.TYPE_GROUP && shiftPoint(c) != null).findFirst().orElse(null);
+				: EngineFolders.below(o).stream().filter(ShadowJNIOMapSrv::shiftable).findFirst().orElse(null);
+	}
+
+	/** Whether a move moves the object itself: a mark, or a track or shape with a point. */
+	private static boolean shiftable(EngineStore.Obj o) {
+		return o.type != EngineStore.TYPE_GROUP && shiftPoint(o) != null;
 	}
 
 	/** The object being shifted, 0 when none. */
@@ -4177,7 +4182,7 @@ public class ShadowJNIOMapSrv {
 		List<EngineStore.Obj> moved = o.type == EngineStore.TYPE_GROUP ? EngineFolders.below(o)
 				: flag == 1 && IsObjItemParentGroupRelate(nObjId) ? EngineFolders.below(EngineStore.group(o.parent)) : Arrays.asList(o);
 		for (EngineStore.Obj m : moved) {
-			if (m.type != EngineStore.TYPE_GROUP && shiftPoint(m) != null) {
+			if (shiftable(m)) {
 				shiftBy(m, to.x - from.x, to.y - from.y, level, mapType);
 			}
 		}
