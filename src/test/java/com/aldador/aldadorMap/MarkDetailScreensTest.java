@@ -99,7 +99,12 @@ public class MarkDetailScreensTest {
 	@Test
 	public void positionAndHeightEnteredAreStoredOnTheMark() {
 		GetLatLngAltiActivity pos = openPosition();
-		enter(pos.lngRow, "2.5");
+		pos.lngRow.performClick();
+		// The 经度 dialog hides its second row, and the second field with it.
+		assertTrue(Area2Screens.dialog().findViewById(ViewIds.primaryInput).isShown());
+		assertFalse(Area2Screens.dialog().findViewById(ViewIds.secondaryInput).isShown());
+		Area2Screens.type("2.5");
+		Area2Screens.tap("确定");
 		enter(pos.latRow, "48.9");
 		enter(pos.altRow, "120");
 		pos.saveText.performClick();
