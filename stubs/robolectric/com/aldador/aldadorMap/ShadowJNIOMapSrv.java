@@ -1488,7 +1488,7 @@ public class ShadowJNIOMapSrv {
 				d.iMinAltitude = alt;
 				d.tStart = p.time;
 			} else {
-				double prev = ShadowJNIODef.altiMetres(pts.get(i - 1).iAltitude);
+				double prev = ShadowJNIODef.IS_SEPARATOR_ALTI(p.iAltitude) ? metres : ShadowJNIODef.altiMetres(pts.get(i - 1).iAltitude);
 				d.iMaxAltitude = Math.max(d.iMaxAltitude, alt);
 				d.iMinAltitude = Math.min(d.iMinAltitude, alt);
 				up += Math.max(0, metres - prev);

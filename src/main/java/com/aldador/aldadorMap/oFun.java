@@ -4554,10 +4554,11 @@ public class oFun {
 			UiHelper.returnToMap(activity, null);
 	}
 
-	/** Moves objects with the map's move control: the first object is shown on the map. */
+	/** Moves objects with the map's move control, each alone (not its related folder): the first object is shown on the map. */
 	public static void moveObjsOnMap(Activity activity, int[] ids, boolean bCheckTmp) {
 		if (ids == null || ids.length == 0)
 			return;
+		AppSettings.moveRelateFlag = 0;
 		JNIOMapSrv.SelectObjItemInTree(ids, false, 0);
 		if (locateMapObj(activity, ids[0])) {
 			UiHelper.returnToMap(activity, null);

@@ -263,6 +263,9 @@ public class MapTrackAdvanceActivityTest {
 		VcMapSign k900 = (VcMapSign) EngineStore.get(folder.children.get(9)).data;
 		assertEquals("K0+900", EngineStore.text(k900.strName));
 		assertEquals(100.55, ShadowJNIODef.altiMetres(k900.iAltitude), 0.01);
+		tap(tools, "详细信息");
+		String text = Area3Screens.next(tools, MapTrackDetailActivity.class).typeValue.getText().toString();
+		assertTrue(text, text.contains("爬升/下降: 20m - 0m"));
 	}
 
 	/**
@@ -281,6 +284,16 @@ public class MapTrackAdvanceActivityTest {
 		assertEquals("您确定要在地图上移动关联对象吗？", Area3Screens.message());
 		FingerReachTest.tap(Area3Screens.dialog().findViewById(ViewIds.btnPositive));
 		dragMoves(track, mark);
+		Activity host = Area3Screens.host();
+		oFun.openObjSetting(host, 7, mark);
+		MapMarkSetActivity page = Area3Screens.next(host, MapMarkSetActivity.class);
+		FingerReachTest.tap(page.expandImage);
+		CloudDataMgrActivityTest.swipe(page, 540, 1700, 540, 300);
+		FingerReachTest.tap(page.editButton);
+		double lng = at(track, 0).lng, lat = at(track, 0).lat;
+		dragMoves(mark);
+		assertEquals(lng, at(track, 0).lng, 1e-12);
+		assertEquals(lat, at(track, 0).lat, 1e-12);
 	}
 
 	/** 在地图上移动对象, confirmed, shows the move bubble on the track, and the handle's drag moves the track. */
