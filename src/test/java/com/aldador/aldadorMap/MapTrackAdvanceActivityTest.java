@@ -238,7 +238,7 @@ public class MapTrackAdvanceActivityTest {
 	 * On a track whose points hold altitudes, 生成轨迹桩号 with 显示标高 takes 从轨迹点中获取海拔, and each mark
 	 * gets the track's altitude at its place: K0+100, 100 m into the 853 m leg from 50 m to 60 m, 51.17 m. The gap to
 	 * the second part, which a separator point starts, is no leg: K0+900 lies 47 m into its leg from 100 m to 110 m,
-	 * and the page's range ends at the parts' length, 1706 m.
+	 * and the page's range ends at the parts' length, 1706 m. 详细信息 climbs 10 m and 10 m, not the gap's 40 m.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DesignBarPlaceTest.Vip.class)
@@ -270,7 +270,8 @@ public class MapTrackAdvanceActivityTest {
 
 	/**
 	 * A track in a folder with 对象关联 set is offered 在地图上移动关联对象, which asks before moving the related
-	 * objects; confirmed, the folder's mark moves with the track.
+	 * objects; confirmed, the folder's mark moves with the track. A plain move from the mark's page after it moves
+	 * the mark alone.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DesignBarPlaceTest.Vip.class)
