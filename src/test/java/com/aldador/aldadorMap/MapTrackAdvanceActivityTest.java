@@ -238,7 +238,7 @@ public class MapTrackAdvanceActivityTest {
 	 * On a track whose points hold altitudes, 生成轨迹桩号 with 显示标高 takes 从轨迹点中获取海拔, and each mark
 	 * gets the track's altitude at its place: K0+100, 100 m into the 853 m leg from 50 m to 60 m, 51.17 m. The gap to
 	 * the second part, which a separator point starts, is no leg: K0+900 lies 47 m into its leg from 100 m to 110 m,
-	 * and the page's range ends at the parts' length, 1706 m.
+	 * and the page's range ends at the parts' length, 1706 m. 详细信息 climbs 10 m and 10 m, not the gap's 40 m.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DesignBarPlaceTest.Vip.class)
@@ -263,11 +263,15 @@ public class MapTrackAdvanceActivityTest {
 		VcMapSign k900 = (VcMapSign) EngineStore.get(folder.children.get(9)).data;
 		assertEquals("K0+900", EngineStore.text(k900.strName));
 		assertEquals(100.55, ShadowJNIODef.altiMetres(k900.iAltitude), 0.01);
+		tap(tools, "详细信息");
+		String text = Area3Screens.next(tools, MapTrackDetailActivity.class).typeValue.getText().toString();
+		assertTrue(text, text.contains("爬升/下降: 20m - 0m"));
 	}
 
 	/**
 	 * A track in a folder with 对象关联 set is offered 在地图上移动关联对象, which asks before moving the related
-	 * objects; confirmed, the folder's mark moves with the track.
+	 * objects; confirmed, the folder's mark moves with the track. A plain move from the mark's page after it moves
+	 * the mark alone.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DesignBarPlaceTest.Vip.class)
@@ -281,6 +285,16 @@ public class MapTrackAdvanceActivityTest {
 		assertEquals("您确定要在地图上移动关联对象吗？", Area3Screens.message());
 		FingerReachTest.tap(Area3Screens.dialog().findViewById(ViewIds.btnPositive));
 		dragMoves(track, mark);
+		Activity host = Area3Screens.host();
+		oFun.openObjSetting(host, 7, mark);
+		MapMarkSetActivity page = Area3Screens.next(host, MapMarkSetActivity.class);
+		FingerReachTest.tap(page.expandImage);
+		CloudDataMgrActivityTest.swipe(page, 540, 1700, 540, 300);
+		FingerReachTest.tap(page.editButton);
+		double lng = at(track, 0).lng, lat = at(track, 0).lat;
+		dragMoves(mark);
+		assertEquals(lng, at(track, 0).lng, 1e-12);
+		assertEquals(lat, at(track, 0).lat, 1e-12);
 	}
 
 	/** 在地图上移动对象, confirmed, shows the move bubble on the track, and the handle's drag moves the track. */
