@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.Arrays;
@@ -185,10 +186,11 @@ public class MapObjExportActivityTest {
 		FingerReachTest.tap(kml.exportObjButton);
 		MapObjExportActivity list = openStarted(kml, MapObjExportActivity.class);
 		FingerReachTest.tap(list.actionButton);
-		MapObjSelActivity sel = openStarted(list, MapObjSelActivity.class);
+		ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+		MapObjSelActivity sel = Area4Screens.open(list, MapObjSelActivity.class, req);
 		MapObjSelActivityTest.tick(sel, "Trip[5]");
 		FingerReachTest.tap(sel.confirmButton);
-		deliver(list, sel);
+		Area4Screens.giveBack(list, req[0], sel);
 		FingerReachTest.tap(list.okButton);
 		MapObjExportOptNewActivity opt = openStarted(list, MapObjExportOptNewActivity.class);
 		FingerReachTest.tap(opt.fileTypeBtn);
