@@ -928,13 +928,11 @@ final class EngineImpex {
 		return out;
 	}
 
-	/** Writes a file of n objects (its folder made): n, -1 when it cannot be written; no file for n 0. */
+	/** Writes a file of n objects (its folder made): n, -1 when it cannot be written. */
 	private static int save(String path, byte[] data, int n) {
 		try {
-			if (n > 0) {
-				new File(path).getAbsoluteFile().getParentFile().mkdirs();
-				Files.write(new File(path).toPath(), data);
-			}
+			new File(path).getAbsoluteFile().getParentFile().mkdirs();
+			Files.write(new File(path).toPath(), data);
 			return n;
 		} catch (IOException e) {
 			return -1;
@@ -943,7 +941,7 @@ final class EngineImpex {
 
 	/**
 	 * Writes the marks and tracks below a folder as a GPX 1.1 file in real degrees: each mark a wpt
-	 * (its ele and name), each track a trk of one trkseg per part, each point with its ele and time.
+	 * (its ele and name), each track a trk of one trkseg per part, each point with its ele and its time if it has one.
 	 * Returns the count of objects written, -1 as save.
 	 */
 	static int writeGpx(EngineStore.Obj g, String docName, String path) {
@@ -964,8 +962,8 @@ final class EngineImpex {
 				for (List<double[]> part : lines(o)) {
 					sb.append("<trkseg>\n");
 					for (double[] w : part) {
-						sb.append(String.format(java.util.Locale.ROOT, "<trkpt lat=\"%.7f\" lon=\"%.7f\"><ele>%s</ele><time>%s</time></trkpt>\n", w[1], w[0],
-								ShadowJNIOMapSrv.GetAltiValueString((int) w[2]), java.time.Instant.ofEpochSecond((long) w[3])));
+						sb.append(String.format(java.util.Locale.ROOT, "<trkpt lat=\"%.7f\" lon=\"%.7f\"><ele>%s</ele>%s</trkpt>\n", w[1], w[0],
+								ShadowJNIOMapSrv.GetAltiValueString((int) w[2]), w[3] == 0 ? "" : "<time>" + java.time.Instant.ofEpochSecond((long) w[3]) + "</time>"));
 					}
 					sb.append("</trkseg>\n");
 				}
@@ -1026,9 +1024,7 @@ final class EngineImpex {
 				VcMapTrackPoint tp = EngineStore.fill(new VcMapTrackPoint());
 				tp.mp.lat = number(p.getAttribute("lat"), 0);
 				tp.mp.lng = number(p.getAttribute("lon"), 0);
-				int alti = ShadowJNIODef.alti(number(childText(p, "ele"), 0), 3);
-				// a negative whole one in its low 16 bits, clear of the separator flag
-				tp.iAltitude = (alti < 0 ? alti & 0xffff : alti) | (starts.contains(p) ? ShadowJNIODef.SEPARATOR_ALTI : 0);
+				tp.iAltitude = partAlti(ShadowJNIODef.alti(number(childText(p, "ele"), 0), 3), starts.contains(p));
 				tp.time = gpxTime(childText(p, "time"), hours);
 				o.points.add(tp);
 			}
@@ -1059,7 +1055,7 @@ final class EngineImpex {
 			name = name == null && o.type == EngineStore.TYPE_TRACK ? EngineStore.text(EngineStore.name(o)) : name;
 			n += o.type == EngineStore.TYPE_TRACK ? 1 : 0;
 		}
-		String head = "OziExplorer Track Point File Version 2.1\r\nWGS 84\r\nAltitude is in Feet\r\nReserved 3\r\n0,2,255," + name
+		String head = "OziExplorer Track Point File Version 2.1\r\nWGS 84\r\nAltitude is in Feet\r\nReserved 3\r\n0,2,255," + (name == null ? "" : name)
 				+ ",0,0,2,8421376\r\n" + count + "\r\n";
 		return save(path, (head + pts).getBytes(StandardCharsets.UTF_8), n);
 	}

@@ -40,10 +40,10 @@ public class MapObjExportActivityTest {
 		peak = mark(EngineStore.ROOT_ID, "Peak", 40.0, 116.5, 1200);
 	}
 
-	/** The export list as the search screen opens it, with the ids found there. */
-	MapObjExportActivity openList() {
+	/** The export list as the search screen opens it, with the ids found there (Trip and Peak when none are given). */
+	MapObjExportActivity openList(int... ids) {
 		Intent intent = new Intent(Robolectric.buildActivity(android.app.Activity.class).get(), MapObjExportActivity.class);
-		intent.putExtra("idList", new int[] {trip, peak});
+		intent.putExtra("idList", ids.length == 0 ? new int[] {trip, peak} : ids);
 		intent.putExtra("bCompany", false);
 		intent.putExtra("idObj", 0);
 		return Robolectric.buildActivity(MapObjExportActivity.class, intent).setup().get();
@@ -172,7 +172,8 @@ public class MapObjExportActivityTest {
 
 	/**
 	 * For VIP: 导出对象 of a folder holding marks, a shape and two tracks as GPX names the shape it leaves
-	 * out and writes a file that 导入 reads back with the marks and each track's parts, altitudes and times.
+	 * out and writes a file that 导入 reads back with the marks and each track's parts, altitudes and times;
+	 * a point without a time is written without one.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ObjectSearchTest.Vip.class)
@@ -180,6 +181,7 @@ public class MapObjExportActivityTest {
 		Area4Screens.shape(trip, "Field", 39.9, 116.4, 39.91, 116.4, 39.91, 116.41);
 		EngineStore.Obj walk = realTrack(trip, "Walk", 39.9, 116.4, 39.91, 116.41, 39.92, 116.42, 39.93, 116.43);
 		walk.points.get(2).iAltitude |= ShadowJNIODef.SEPARATOR_ALTI;
+		walk.points.get(1).time = 0;
 		realTrack(trip, "Ride", 40.1, 116.6, 40.2, 116.7);
 		mark(trip, "Well", 39.95, 116.45, 80);
 		KmlExportActivity kml = KmlExportActivityTest.openFromMenu();
@@ -200,6 +202,8 @@ public class MapObjExportActivityTest {
 		assertEquals("gpx格式(GPS交换格式)文件只支持导出[标签, 轨迹]对象, 此次导出[图形]对象将被忽略\n确定要继续吗？", lastMessage());
 		confirm();
 		assertEquals("导出gpx格式(GPS交换格式)成功", lastMessage());
+		String gpx = read(exported("m4-flight.gpx"));
+		assertTrue(gpx, gpx.contains("lon=\"116.4100000\"><ele>101</ele></trkpt>"));
 
 		later();
 		FingerReachTest.tap(kml.importFileButton);
@@ -224,6 +228,28 @@ public class MapObjExportActivityTest {
 			assertEquals(walk.points.get(i).time, back.points.get(i).time);
 		}
 		assertEquals(2, EngineStore.get(root.children.get(3)).points.size());
+	}
+
+	/** For VIP: GPX of a folder holding only a shape, the shape left out, says 成功 and writes a GPX file of no objects. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ObjectSearchTest.Vip.class)
+	public void gpxExportOfOnlyAShapeWritesAnEmptyFile() throws Exception {
+		int plots = folder(EngineStore.ROOT_ID, "Plots");
+		Area4Screens.shape(plots, "Field", 39.9, 116.4, 39.91, 116.4, 39.91, 116.41);
+		MapObjExportActivity list = openList(plots);
+		FingerReachTest.tap(list.okButton);
+		MapObjExportOptNewActivity opt = openStarted(list, MapObjExportOptNewActivity.class);
+		FingerReachTest.tap(opt.fileTypeBtn);
+		choose(6);
+		FingerReachTest.tap(opt.saveBtn);
+		saveAs(null);
+		assertEquals("gpx格式(GPS交换格式)文件只支持导出[标签, 轨迹]对象, 此次导出[图形]对象将被忽略\n确定要继续吗？", lastMessage());
+		confirm();
+		assertEquals("导出gpx格式(GPS交换格式)成功", lastMessage());
+		assertTrue("no Plots.gpx", exported("Plots.gpx").exists());
+		org.w3c.dom.Element gpx = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(exported("Plots.gpx")).getDocumentElement();
+		assertEquals("gpx", gpx.getTagName());
+		assertEquals(0, gpx.getElementsByTagName("*").getLength());
 	}
 
 	/**
