@@ -1060,9 +1060,9 @@ final class EngineImpex {
 		return save(path, (head + pts).getBytes(StandardCharsets.UTF_8), n);
 	}
 
-	/** An altitude as kept, flagged when its point starts a part: a negative whole one then in its low 16 bits, clear of the flag. */
+	/** An altitude as kept, a negative whole one in its low 16 bits, clear of the flag it gets when its point starts a part. */
 	private static int partAlti(int alti, boolean starts) {
-		return starts ? (alti < 0 ? alti & 0xffff : alti) | ShadowJNIODef.SEPARATOR_ALTI : alti;
+		return (alti < 0 ? alti & 0xffff : alti) | (starts ? ShadowJNIODef.SEPARATOR_ALTI : 0);
 	}
 
 	/**

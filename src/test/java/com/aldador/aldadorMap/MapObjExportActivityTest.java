@@ -173,7 +173,7 @@ public class MapObjExportActivityTest {
 	/**
 	 * For VIP: 导出对象 of a folder holding marks, a shape and two tracks as GPX names the shape it leaves
 	 * out and writes a file that 导入 reads back with the marks and each track's parts, altitudes and times;
-	 * a point without a time is written without one.
+	 * a point without a time is written without one, and one below sea level reads back below it.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ObjectSearchTest.Vip.class)
@@ -182,6 +182,7 @@ public class MapObjExportActivityTest {
 		EngineStore.Obj walk = realTrack(trip, "Walk", 39.9, 116.4, 39.91, 116.41, 39.92, 116.42, 39.93, 116.43);
 		walk.points.get(2).iAltitude |= ShadowJNIODef.SEPARATOR_ALTI;
 		walk.points.get(1).time = 0;
+		walk.points.get(3).iAltitude = -5 & 0xffff;
 		realTrack(trip, "Ride", 40.1, 116.6, 40.2, 116.7);
 		mark(trip, "Well", 39.95, 116.45, 80);
 		KmlExportActivity kml = KmlExportActivityTest.openFromMenu();
