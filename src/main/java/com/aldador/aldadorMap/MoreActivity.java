@@ -424,8 +424,8 @@ public class MoreActivity extends ImmersiveBaseActivity implements AdapterView.O
 		// A non-negative return means the shared handler consumed the result, and nothing below
 		// runs.
 		if (UiHelper.handleActivityResult(this, requestCode, resultCode, data) >= 0) return;
-		// A RESULT_OK from request 21001 exits the whole application instead of just returning
-		// here.
+		// A RESULT_OK from request 21001 (a choice made in a screen opened here) closes this screen
+		// too and returns to the map, where the choice is applied; the app keeps running.
 		if (requestCode == 21001 && resultCode == RESULT_OK) {
 			UiHelper.exitApplication(this);
 			return;

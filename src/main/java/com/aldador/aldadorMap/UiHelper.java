@@ -716,10 +716,11 @@ public abstract class UiHelper {
 	}
 
 	/**
-	 * Closes the screen with code 20011, which asks the main activity to exit the app.
+	 * Closes the screen with code 20001, as returnToMap does, so the map comes to the front and
+	 * the app keeps running.
 	 */
 	static public void exitApplication(Activity activity) {
-		finishWithResult(activity, 20011, null);
+		returnToMap(activity, null);
 	}
 
 	/**

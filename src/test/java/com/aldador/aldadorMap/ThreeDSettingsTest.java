@@ -104,25 +104,36 @@ public class ThreeDSettingsTest {
 		assertEquals(set.tmStart, JNIOm3d.GetSunTime());
 	}
 
-	/** 更多 > 选择地图 > 太阳 in 3D shows the sun's controls: the slider dragged moves the sun and its date shown, and 播放设置 opens 太阳播放设置. */
+	/**
+	 * 更多 > 选择地图 > 太阳 in 3D returns to the map, the app running, with the sun's controls: the slider
+	 * dragged sets the sun to the time of its place and shows its date, and 播放设置 opens 太阳播放设置,
+	 * also after a restart.
+	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void sunControlsTakeAFinger() {
 		aldadorMapActivity map = StartTest.start();
+		// a quit would end the test's JVM, not only the app
+		map.skipProgramQuit = true;
 		MapObjects3dTest.switchTo3d();
 		FingerReachTest.tap(map.menuImage);
 		MoreActivity more = next(map, MoreActivity.class);
 		MoreActivityTest.tap(more, "选择地图");
 		ChooseMapActivity c = next(more, ChooseMapActivity.class);
 		tapCode(c.listView, c.items, c.ITEM_SUN);
-		onTop(map);
-		long start = JNIOm3d.GetSunTime();
+		back(more, c);
+		back(map, more);
+		assertFalse(map.isFinishing());
 		assertTrue(map.scaleSeekBar.isShown());
 		DesignBarPlaceTest.drag(map.scaleSeekBar, map.scaleSeekBar.getWidth() / 4, 0);
 		long moved = JNIOm3d.GetSunTime();
-		assertTrue(moved > start);
+		VcOm3dSunShowSet day = JNIOMapSrv.GetOm3dSunShowSet(false);
+		assertEquals(day.tmStart + (day.tmEnd - day.tmStart) * map.scaleSeekBar.getProgress() / 10000.0, moved, 1);
 		assertTrue(map.gpsInfoText.isShown());
 		assertEquals(MapUtils.formatDateTime(moved, "yyyy-mm-dd") + "\n" + MapUtils.formatDateTime(moved, "hh:mi:ss"), map.gpsInfoText.getText().toString());
+		FingerReachTest.tap(map.sunInfoPanel);
+		next(map, SunPlaySetActivity.class);
+		map = StartTest.restart();
 		FingerReachTest.tap(map.sunInfoPanel);
 		next(map, SunPlaySetActivity.class);
 	}
