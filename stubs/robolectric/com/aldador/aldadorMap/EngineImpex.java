@@ -941,8 +941,8 @@ final class EngineImpex {
 
 	/**
 	 * Writes the marks and tracks below a folder as a GPX 1.1 file in real degrees: each mark a wpt
-	 * (its ele and name), each track a trk of one trkseg per part, each point with its ele and its time if it has one.
-	 * Returns the count of objects written, -1 as save.
+	 * (its ele and name), each track a trk of one trkseg per part, each point with its ele and its
+	 * time if it has one. Returns the count of objects written, -1 as save.
 	 */
 	static int writeGpx(EngineStore.Obj g, String docName, String path) {
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
