@@ -720,7 +720,7 @@ public abstract class UiHelper {
 	 * the app keeps running.
 	 */
 	static public void exitApplication(Activity activity) {
-		returnToMap(activity, null);
+		finishWithOkExtras(activity, null);
 	}
 
 	/**
