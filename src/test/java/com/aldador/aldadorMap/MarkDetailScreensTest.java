@@ -97,12 +97,16 @@ public class MarkDetailScreensTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void positionAndHeightEnteredAreStoredOnTheMark() {
 		GetLatLngAltiActivity pos = openPosition();
 		pos.lngRow.performClick();
-		// The 经度 dialog hides its second row, and the second field with it.
+		// The 经度 dialog hides its second row, and the second field with it, and stands as tall as its rows.
 		assertTrue(Area2Screens.dialog().findViewById(ViewIds.primaryInput).isShown());
 		assertFalse(Area2Screens.dialog().findViewById(ViewIds.secondaryInput).isShown());
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		View rows = (View) Area2Screens.dialog().findViewById(ViewIds.primaryRow).getParent();
+		assertTrue(rows.getHeight() < rows.getResources().getDisplayMetrics().heightPixels / 2);
 		Area2Screens.type("2.5");
 		Area2Screens.tap("确定");
 		enter(pos.latRow, "48.9");
