@@ -1534,12 +1534,13 @@ public class oFun {
 		return satellite;
 	}
 
+	// The colour choices: 0 white, 1 black, 2 white on electronic maps and black on satellite maps.
 	public static boolean isDarkPanelStyle(boolean satellite) {
-		return satellite;
+		return AppSettings.toolbarColorIndex == 2 ? satellite : AppSettings.toolbarColorIndex == 1;
 	}
 
 	public static boolean isDarkButtonStyle(boolean satellite) {
-		return satellite;
+		return AppSettings.buttonColorIndex == 2 ? satellite : AppSettings.buttonColorIndex == 1;
 	}
 
 	// ------------------------------------------------------------------ account checks

@@ -160,6 +160,13 @@ public class SettingsEffectTest {
 		SettingsScreens.pick(clr, 10);
 		assertEquals(178, map.menuTopLayout.getBackground().getAlpha());
 		assertEquals(0, map.layerButton.getBackground().getAlpha());
+		// White, black, white on electronic maps and black on satellite maps.
+		SettingsScreens.tapCode(clr.listView, clr.items, 16);
+		SettingsScreens.pick(clr, 1);
+		SettingsScreens.tapCode(clr.listView, clr.items, 15);
+		SettingsScreens.pick(clr, 1);
+		assertEquals(Drawables.buttonBgDark, shadowOf(map.locateButton.getBackground()).getCreatedFromResId());
+		assertEquals(Drawables.menuTopBgDark, shadowOf(map.menuTopLayout.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
