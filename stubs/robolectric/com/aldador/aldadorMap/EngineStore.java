@@ -113,6 +113,15 @@ public final class EngineStore {
 	private static void reset() {
 		state = new State();
 		ShadowJNIODef.define();
+		emptyFavourites();
+	}
+
+	/** The favourites as a fresh engine has them: all the root held deleted, the root a bare 收藏夹. */
+	static void emptyFavourites() {
+		Obj old = get(ROOT_ID);
+		for (Integer c : old == null ? new ArrayList<Integer>() : new ArrayList<>(old.children)) {
+			delete(c);
+		}
 		VcObjGroup root = fill(new VcObjGroup());
 		root.strName = utf8("收藏夹");
 		put(ROOT_ID, TYPE_GROUP, 0, root);

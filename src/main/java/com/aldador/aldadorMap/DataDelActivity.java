@@ -115,7 +115,7 @@ implements android.view.View.OnClickListener, AdapterView.OnItemClickListener {
 				return;
 			}
 			final boolean is_sync = cfgPath != null && mapPath != null;
-			String strPrompt = LangUtil.translateWithArg(LangUtil.translate("确定要删除[%1]数据吗？"), strDel);
+			String strPrompt = LangUtil.fillPlaceholders(LangUtil.translate("确定要删除[%1]数据吗？"), strDel);
 			if(is_sync) {
 				strPrompt += LangUtil.format("\n%s:\n%s"
 					, LangUtil.translate("注意事项")

@@ -72,9 +72,11 @@ public class LocalDataScreensTest {
 		assertNull(started(menu));
 	}
 
-	/** Sizes are shown per category; the chosen categories are deleted at once when the paths are given. */
+	/** Sizes are shown per category; the chosen categories are deleted at once when the paths are given, the favourites' marks too. */
 	@Test
 	public void deletesTheChosenCategories() throws Exception {
+		mainScreen();
+		mark(EngineStore.ROOT_ID, "Camp", 39.9, 116.4, 50);
 		File cfg = new File(oFun.getDefaultDir(null), "cfg");
 		File map = new File(oFun.getDefaultDir(null), "maps");
 		write(cfg, "ocfg.odb", "0123456789");
@@ -86,14 +88,16 @@ public class LocalDataScreensTest {
 		tapRow(del.listView, del.items, "临时缓冲数据 [2 KB]");
 		assertTrue(((TreeNode) del.items.get(1)).selected);
 		assertNotNull(findRow(del, "配置库 [10 B]"));
+		tapRow(del.listView, del.items, "对象库(收藏夹)");
 		del.ui.rightButton.performClick();
-		assertTrue(lastMessage().startsWith("临时缓冲数据\n注意事项:\n删除的数据不可恢复"));
+		assertTrue(lastMessage().startsWith("确定要删除[临时缓冲数据, 对象库(收藏夹)]数据吗？\n注意事项:\n删除的数据不可恢复"));
 		confirm();
 		assertFalse(new File(map, "cache").exists());
 		assertTrue(new File(cfg, "ocfg.odb").exists());
 		assertEquals("操作完成", lastMessage());
 		confirm();
 		assertTrue(del.isFinishing());
+		assertFalse(ObjItemMgrActivityTest.rows(MaintenanceModeTest.favourites(StartTest.restart())).contains("Camp"));
 	}
 
 	static TreeNode findRow(DataDelActivity del, String title) {
