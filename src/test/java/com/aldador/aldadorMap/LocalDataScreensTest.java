@@ -90,14 +90,15 @@ public class LocalDataScreensTest {
 		assertNotNull(findRow(del, "配置库 [10 B]"));
 		tapRow(del.listView, del.items, "对象库(收藏夹)");
 		del.ui.rightButton.performClick();
-		assertTrue(lastMessage().startsWith("确定要删除[临时缓冲数据, 对象库(收藏夹)]数据吗？\n注意事项:\n删除的数据不可恢复"));
+		assertTrue(lastMessage(), lastMessage().startsWith("确定要删除[临时缓冲数据, 对象库(收藏夹)]数据吗？\n注意事项:\n删除的数据不可恢复"));
 		confirm();
 		assertFalse(new File(map, "cache").exists());
 		assertTrue(new File(cfg, "ocfg.odb").exists());
 		assertEquals("操作完成", lastMessage());
 		confirm();
 		assertTrue(del.isFinishing());
-		assertFalse(ObjItemMgrActivityTest.rows(MaintenanceModeTest.favourites(StartTest.restart())).contains("Camp"));
+		java.util.List<String> rows = ObjItemMgrActivityTest.rows(MaintenanceModeTest.favourites(StartTest.restart()));
+		assertFalse(rows.toString(), rows.contains("Camp"));
 	}
 
 	static TreeNode findRow(DataDelActivity del, String title) {
