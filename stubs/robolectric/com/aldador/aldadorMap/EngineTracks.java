@@ -359,11 +359,11 @@ final class EngineTracks {
 		return true;
 	}
 
-	/** The distance along the points (metres) at each point. */
+	/** The distance along the points (metres) at each point, the gap to a separator point (a next part's start) no leg of it. */
 	private static double[] along(java.util.List<VcMapTrackPoint> pts) {
 		double[] at = new double[pts.size()];
 		for (int i = 1; i < at.length; i++) {
-			at[i] = at[i - 1] + dist(pts.get(i - 1), pts.get(i));
+			at[i] = at[i - 1] + (ShadowJNIODef.IS_SEPARATOR_ALTI(pts.get(i).iAltitude) ? 0 : dist(pts.get(i - 1), pts.get(i)));
 		}
 		return at;
 	}
@@ -419,7 +419,9 @@ final class EngineTracks {
 		java.util.List<Double> places = new java.util.ArrayList<>();
 		if (mode == IntConstants.INSERT_SIGN_MIDDLE || mode == IntConstants.INSERT_POINT_MIDDLE) {
 			for (int i = 1; i < at.length; i++) {
-				places.add((at[i - 1] + at[i]) / 2);
+				if (!ShadowJNIODef.IS_SEPARATOR_ALTI(o.points.get(i).iAltitude)) {
+					places.add((at[i - 1] + at[i]) / 2);
+				}
 			}
 		} else if (mode == IntConstants.INSERT_HEAD_TAIL) {
 			places.add(0.0);
@@ -688,7 +690,7 @@ final class EngineTracks {
 		java.util.List<Double> speed = new java.util.ArrayList<>();
 		for (int i = 1; i < at.length && type != 1; i++) {
 			int dt = o.points.get(i).time - o.points.get(i - 1).time;
-			if (o.points.get(i - 1).time != 0 && dt > 0) {
+			if (o.points.get(i - 1).time != 0 && dt > 0 && !ShadowJNIODef.IS_SEPARATOR_ALTI(o.points.get(i).iAltitude)) {
 				speed.add((at[i - 1] + at[i]) / 2);
 				speed.add((at[i] - at[i - 1]) / dt * 3.6);
 			}

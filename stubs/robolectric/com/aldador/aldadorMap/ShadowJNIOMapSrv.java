@@ -1461,7 +1461,10 @@ public class ShadowJNIOMapSrv {
 		return EngineTracks.distanceTo(id, index, x, y, level) / 1000;
 	}
 
-	/** Point count, length, heights, times, average and top speed and, for a closed line or shape, area and perimeter. */
+	/**
+	 * Point count, length, heights, times, average and top speed (the gap to a separator point, a next part's start, no
+	 * leg of them) and, for a closed line or shape, area and perimeter.
+	 */
 	@Implementation
 	public static MapTrackDetail GetObjMapTrackDetail(int id) {
 		EngineStore.Obj o = EngineStore.get(id);
@@ -1478,7 +1481,7 @@ public class ShadowJNIOMapSrv {
 			d.dPerimeter = EngineGeo.length(pts, true);
 			d.dAreaSize = EngineGeo.area(pts);
 		}
-		double up = 0, down = 0;
+		double up = 0, down = 0, gaps = 0;
 		for (int i = 0; i < pts.size(); i++) {
 			VcMapTrackPoint p = pts.get(i);
 			double metres = ShadowJNIODef.altiMetres(p.iAltitude);
@@ -1488,19 +1491,24 @@ public class ShadowJNIOMapSrv {
 				d.iMinAltitude = alt;
 				d.tStart = p.time;
 			} else {
-				double prev = ShadowJNIODef.IS_SEPARATOR_ALTI(p.iAltitude) ? metres : ShadowJNIODef.altiMetres(pts.get(i - 1).iAltitude);
+				boolean gap = ShadowJNIODef.IS_SEPARATOR_ALTI(p.iAltitude);
+				double prev = gap ? metres : ShadowJNIODef.altiMetres(pts.get(i - 1).iAltitude);
 				d.iMaxAltitude = Math.max(d.iMaxAltitude, alt);
 				d.iMinAltitude = Math.min(d.iMinAltitude, alt);
 				up += Math.max(0, metres - prev);
 				down += Math.max(0, prev - metres);
-				d.iMaxSpeed = Math.max(d.iMaxSpeed, (int) Math.round(EngineTracks.speed(pts, i)));
+				if (gap) {
+					gaps += p.time - pts.get(i - 1).time;
+				} else {
+					d.iMaxSpeed = Math.max(d.iMaxSpeed, (int) Math.round(EngineTracks.speed(pts, i)));
+				}
 			}
 			d.tEnd = p.time;
 		}
 		d.iUpAlti = (int) Math.round(up);
 		d.iDownAlti = (int) Math.round(down);
-		if (d.tEnd > d.tStart) {
-			d.iAgvSpeed = (int) Math.round(d.fTotalDist / (d.tEnd - d.tStart) * 3.6);
+		if (d.tEnd - d.tStart - gaps > 0) {
+			d.iAgvSpeed = (int) Math.round(d.fTotalDist / (d.tEnd - d.tStart - gaps) * 3.6);
 		}
 		return d;
 	}

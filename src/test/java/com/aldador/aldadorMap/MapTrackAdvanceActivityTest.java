@@ -238,13 +238,19 @@ public class MapTrackAdvanceActivityTest {
 	 * On a track whose points hold altitudes, 生成轨迹桩号 with 显示标高 takes 从轨迹点中获取海拔, and each mark
 	 * gets the track's altitude at its place: K0+100, 100 m into the 853 m leg from 50 m to 60 m, 51.17 m. The gap to
 	 * the second part, which a separator point starts, is no leg: K0+900 lies 47 m into its leg from 100 m to 110 m,
-	 * and the page's range ends at the parts' length, 1706 m. 详细信息 climbs 10 m and 10 m, not the gap's 40 m.
+	 * and the page's range ends at the parts' length, 1706 m. 详细信息 climbs 10 m and 10 m, not the gap's 40 m; the
+	 * parts' legs take 100 s each, the gap 10 s: top and average speed are the parts' 31 km/h, not the gap's 307 km/h
+	 * or 29 km/h over 210 s, and 输出CSV's 里程 ends at 1706 m, not 2559 m.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DesignBarPlaceTest.Vip.class)
-	public void stationsTakeTheTracksOwnAltitudes() {
+	public void stationsTakeTheTracksOwnAltitudes() throws Exception {
 		track = Area3Screens.newObjAlt(8, 116.30, 39.90, 50, 116.31, 39.90, 60, 116.32, 39.90, 100, 116.33, 39.90, 110);
 		EngineStore.get(track).points.get(2).iAltitude |= ShadowJNIODef.SEPARATOR_ALTI;
+		int[] times = {1000, 1100, 1110, 1210};
+		for (int i = 0; i < 4; i++) {
+			EngineStore.get(track).points.get(i).time = times[i];
+		}
 		MapTrackAdvanceActivity tools = openTools();
 		tap(tools, "生成轨迹桩号");
 		MapTrackStationSetActivity stations = Area3Screens.next(tools, MapTrackStationSetActivity.class);
@@ -264,8 +270,16 @@ public class MapTrackAdvanceActivityTest {
 		assertEquals("K0+900", EngineStore.text(k900.strName));
 		assertEquals(100.55, ShadowJNIODef.altiMetres(k900.iAltitude), 0.01);
 		tap(tools, "详细信息");
-		String text = Area3Screens.next(tools, MapTrackDetailActivity.class).typeValue.getText().toString();
+		MapTrackDetailActivity detail = Area3Screens.next(tools, MapTrackDetailActivity.class);
+		String text = detail.typeValue.getText().toString();
 		assertTrue(text, text.contains("爬升/下降: 20m - 0m"));
+		assertTrue(text, text.contains("平均速度 : 31km/h"));
+		assertTrue(text, text.contains("最高速度 : 31km/h"));
+		FingerReachTest.tap(detail.exportButton);
+		Area06Steps.saveAs("parts");
+		String[] rows = new String(java.nio.file.Files.readAllBytes(new java.io.File(oFun.getDefaultSavePath(null), "parts.csv").toPath()),
+				"UTF-8").split("\r\n");
+		assertTrue(rows[4], rows[4].endsWith(",1706.1"));
 	}
 
 	/**
