@@ -1870,15 +1870,16 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 				setMapUiState(false);
 			}
 		}
-		// While the sun is shown, kept from the last run, the bottom button and stroke label are
-		// hidden whatever the layout, and the sun's controls show as ChooseMapActivity shows them.
-		// Nothing here makes the button and label visible again.
+		// While the sun is shown, the bottom button and stroke label are hidden whatever the
+		// layout. Nothing here makes them visible again.
+		// The sun's controls, kept from the last run, show with its dates and time as after 选择地图.
 		if (JNIOMapSrv.IsShowSun()) {
 			bottomButton.setVisibility(View.GONE);
 			strokeLabel.setVisibility(View.GONE);
 			UiHelper.setVisibility(sunPanel, View.VISIBLE);
 			UiHelper.setVisibility(sunSidePanel, View.VISIBLE);
 			UiHelper.setVisibility(sunInfoPanel, View.VISIBLE);
+			updateSunTimeView();
 		}
 	}
 

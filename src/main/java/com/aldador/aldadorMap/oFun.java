@@ -2551,8 +2551,10 @@ public class oFun {
 		refreshMapView();
 	}
 
+	/** Switches the main map to a map type, then closes the chooser handed in with RESULT_OK. */
 	public static void selectMapType(Activity activity, int mapType, boolean bSave, Object unused) {
 		switchMap(activity, mapType, bSave, unused);
+		UiHelper.finishWithResult(activity, null);
 	}
 
 	/** Switches between 2D (2), 3D (3) and 3D-to-2D (1), as the 3D screen's rows ask. */

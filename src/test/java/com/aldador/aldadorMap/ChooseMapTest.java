@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,12 +18,21 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ChooseMapTest {
 
-	/** A map row switches the main map to that map. */
+	/** A map row switches the main map to that map; the chooser and 更多 close back to the map. */
 	@Test
 	public void mapRowSwitchesTheMap() {
-		ChooseMapActivity c = chooser();
+		aldadorMapActivity map = StartTest.start();
+		FingerReachTest.tap(map.menuImage);
+		MoreActivity more = next(map, MoreActivity.class);
+		MoreActivityTest.tap(more, "选择地图");
+		ChooseMapActivity c = next(more, ChooseMapActivity.class);
 		tap(c.listView, at(c.items, "地形图"));
 		assertEquals(3, shownMap());
+		assertTrue(c.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+		back(more, c);
+		assertTrue(more.isFinishing());
+		assertEquals(20001, shadowOf(more).getResultCode());
 	}
 
 	/** A display switch is applied and the chooser closes; the next chooser shows it on. */

@@ -134,6 +134,10 @@ public class ThreeDSettingsTest {
 		FingerReachTest.tap(map.sunInfoPanel);
 		next(map, SunPlaySetActivity.class);
 		map = StartTest.restart();
+		assertEquals(MapUtils.formatDateTime(moved, "yyyy-mm-dd") + "\n" + MapUtils.formatDateTime(moved, "hh:mi:ss"), map.gpsInfoText.getText().toString());
+		assertEquals(MapUtils.formatDateTime(day.tmStart, "yyyy-mm-dd") + "\n", map.altitudeInfoText.getText().toString());
+		assertTrue(map.latText.getText().toString().startsWith(MapUtils.formatDateTime(day.tmEnd, "yyyy-mm-dd") + "\n"));
+		assertEquals(2500, map.scaleSeekBar.getProgress());
 		FingerReachTest.tap(map.sunInfoPanel);
 		next(map, SunPlaySetActivity.class);
 	}
