@@ -13,6 +13,7 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The map chooser and the screens it opens for the map list: third-party maps, the menu, quick switch, scale. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,6 +21,7 @@ public class ChooseMapTest {
 
 	/** A map row switches the main map to that map; the chooser and 更多 close back to the map. */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void mapRowSwitchesTheMap() {
 		aldadorMapActivity map = StartTest.start();
 		FingerReachTest.tap(map.menuImage);

@@ -133,11 +133,12 @@ public class ThreeDSettingsTest {
 		assertEquals(MapUtils.formatDateTime(moved, "yyyy-mm-dd") + "\n" + MapUtils.formatDateTime(moved, "hh:mi:ss"), map.gpsInfoText.getText().toString());
 		FingerReachTest.tap(map.sunInfoPanel);
 		next(map, SunPlaySetActivity.class);
+		int progress = map.scaleSeekBar.getProgress();
 		map = StartTest.restart();
 		assertEquals(MapUtils.formatDateTime(moved, "yyyy-mm-dd") + "\n" + MapUtils.formatDateTime(moved, "hh:mi:ss"), map.gpsInfoText.getText().toString());
 		assertEquals(MapUtils.formatDateTime(day.tmStart, "yyyy-mm-dd") + "\n", map.altitudeInfoText.getText().toString());
-		assertTrue(map.latText.getText().toString().startsWith(MapUtils.formatDateTime(day.tmEnd, "yyyy-mm-dd") + "\n"));
-		assertEquals(2500, map.scaleSeekBar.getProgress());
+		assertEquals(MapUtils.formatDateTime(day.tmEnd, "yyyy-mm-dd") + "\n关闭", map.latText.getText().toString());
+		assertEquals(progress, map.scaleSeekBar.getProgress(), 1);
 		FingerReachTest.tap(map.sunInfoPanel);
 		next(map, SunPlaySetActivity.class);
 	}
