@@ -384,8 +384,8 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 				return;
 			}
 			// Toggle items that fall through to here apply their change and then close the screen.
-			// Branches that return earlier keep it open or leave the closing to the screen they
-			// launch.
+			// Branches that return earlier close it themselves (the map rows), keep it open or leave
+			// the closing to the screen they launch.
 			UiHelper.finishWithResult(this, null);
     	}
     }
