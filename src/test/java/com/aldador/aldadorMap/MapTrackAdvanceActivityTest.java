@@ -270,8 +270,8 @@ public class MapTrackAdvanceActivityTest {
 
 	/**
 	 * A track in a folder with 对象关联 set is offered 在地图上移动关联对象, which asks before moving the related
-	 * objects; confirmed, the folder's mark moves with the track. A plain move from the mark's page after it moves
-	 * the mark alone.
+	 * objects; confirmed, the folder's mark and shape move with the track. Plain moves after it, from the shape's
+	 * tools and from the mark's page, move the object alone.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DesignBarPlaceTest.Vip.class)
@@ -280,18 +280,28 @@ public class MapTrackAdvanceActivityTest {
 		((VcObjGroup) EngineStore.get(folder).data).bRelate = 1;
 		track = Area4Screens.track(folder, "T", 39.90, 116.30, 39.90, 116.31);
 		int mark = Area4Screens.mark(folder, "M", 39.905, 116.305);
+		int shape = Area4Screens.shape(folder, "S", 39.91, 116.30, 39.91, 116.31, 39.92, 116.31);
 		MapTrackAdvanceActivity tools = openTools();
 		tap(tools, "在地图上移动关联对象");
 		assertEquals("您确定要在地图上移动关联对象吗？", Area3Screens.message());
 		FingerReachTest.tap(Area3Screens.dialog().findViewById(ViewIds.btnPositive));
-		dragMoves(track, mark);
+		dragMoves(track, mark, shape);
 		Activity host = Area3Screens.host();
+		oFun.openObjSetting(host, 13, shape);
+		MapShapeSetActivity shapePage = Area3Screens.next(host, MapShapeSetActivity.class);
+		ObjectSearchTest.scrollToAndTap(shapePage, shapePage.btnAdvanced);
+		MapShapeAdvanceActivity shapeTools = Area3Screens.next(shapePage, MapShapeAdvanceActivity.class);
+		MapShapeAdvanceActivityTest.tap(shapeTools, "在地图上移动对象");
+		FingerReachTest.tap(Area3Screens.dialog().findViewById(ViewIds.btnPositive));
+		double lng = at(track, 0).lng, lat = at(track, 0).lat;
+		dragMoves(shape);
+		assertEquals(lng, at(track, 0).lng, 1e-12);
+		assertEquals(lat, at(track, 0).lat, 1e-12);
 		oFun.openObjSetting(host, 7, mark);
 		MapMarkSetActivity page = Area3Screens.next(host, MapMarkSetActivity.class);
 		FingerReachTest.tap(page.expandImage);
 		CloudDataMgrActivityTest.swipe(page, 540, 1700, 540, 300);
 		FingerReachTest.tap(page.editButton);
-		double lng = at(track, 0).lng, lat = at(track, 0).lat;
 		dragMoves(mark);
 		assertEquals(lng, at(track, 0).lng, 1e-12);
 		assertEquals(lat, at(track, 0).lat, 1e-12);
