@@ -924,6 +924,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	// ----- Fields of state / flags
 	public int iNetState;
     boolean isShiftingObj;
+    /** AppSettings.moveRelateFlag as the current object move took it; 1 moves the related objects too. */
+    int shiftRelateFlag;
     boolean isSunShowOpen;
     View.OnClickListener clickListener;
     double lastRawX;
@@ -1997,6 +1999,10 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
     void shiftMapAfterDelay(double cent_x, double cent_y) {
         JNIOMapSrv.ResetSltShapePoint(true);
+        // Every object move starts here: it takes the flag its caller set (1 only for a related
+        // move) and sets it back to 0, so a later move whose caller sets none moves its object alone.
+        shiftRelateFlag = AppSettings.moveRelateFlag;
+        AppSettings.moveRelateFlag = 0;
 
         // Handler() binds to the calling thread's Looper, so this must run on a thread that has
         // one. The map centre, level and type are read when the runnable fires (after 1000 ms in
@@ -4392,7 +4398,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			if (objIndex != 0) {
 
 				// The flag is 1 for a related move (在地图上移动关联对象, the 经纬度 page's related move).
-				JNIOMapSrv.DoShiftObjMapObj(objIndex, lastActionTime, lStartTime, z, mapType, AppSettings.moveRelateFlag);
+				JNIOMapSrv.DoShiftObjMapObj(objIndex, lastActionTime, lStartTime, z, mapType, shiftRelateFlag);
 				break;
 			}
 
