@@ -748,7 +748,7 @@ public class MapTrackAdvanceActivity extends ImmersiveBaseActivity implements Vi
                     if (actionId == actionMoveObject) {
                         strHint = groupRelated ? LangUtil.translate("您确定要在地图上调整轨迹位置吗？") : LangUtil.translate("您确定要在地图上移动对象吗？");
                         // moveRelateFlag is global: 0 moves the object, 1 moves linked objects. It
-                        // is set before the confirmation; declined, it stays set for the next move.
+                        // is set before the confirmation and stays set if the user declines.
                         AppSettings.moveRelateFlag = 0;
                     } else {
                         AppSettings.moveRelateFlag = 1;
