@@ -359,7 +359,10 @@ final class EngineTracks {
 		return true;
 	}
 
-	/** The distance along the points (metres) at each point, the gap to a separator point (a next part's start) no leg of it. */
+	/**
+	 * The distance along the points (metres) at each point, the gap to a separator point (a next
+	 * part's start) no leg of it.
+	 */
 	private static double[] along(java.util.List<VcMapTrackPoint> pts) {
 		double[] at = new double[pts.size()];
 		for (int i = 1; i < at.length; i++) {

@@ -163,9 +163,10 @@ public class SettingsEffectTest {
 		// White, black, white on electronic maps and black on satellite maps.
 		SettingsScreens.tapCode(clr.listView, clr.items, 16);
 		SettingsScreens.pick(clr, 1);
+		assertEquals(Drawables.buttonBgDark, shadowOf(map.locateButton.getBackground()).getCreatedFromResId());
+		assertEquals(Drawables.menuTopBgLight, shadowOf(map.menuTopLayout.getBackground()).getCreatedFromResId());
 		SettingsScreens.tapCode(clr.listView, clr.items, 15);
 		SettingsScreens.pick(clr, 1);
-		assertEquals(Drawables.buttonBgDark, shadowOf(map.locateButton.getBackground()).getCreatedFromResId());
 		assertEquals(Drawables.menuTopBgDark, shadowOf(map.menuTopLayout.getBackground()).getCreatedFromResId());
 	}
 
