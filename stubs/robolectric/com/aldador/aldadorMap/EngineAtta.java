@@ -186,6 +186,13 @@ final class EngineAtta {
 		}
 	}
 
+	/** Empties the library and its group tree as a fresh engine has them; ids go on counting, so the ids marks keep find nothing. */
+	static void clear() {
+		s().all.clear();
+		s().picked.clear();
+		EngineStore.delete(TREE_ROOT);
+	}
+
 	// ---- what the app reads ----
 
 	/** The record the app reads: without data (pData stays 0, nDataLen gives the size). */

@@ -1112,6 +1112,9 @@ public class ShadowJNIOCommon {
 		if ((flag & JNIODef.DEL_ALL_DATA_FLAG_OBJ_LIB) != 0) {
 			EngineStore.emptyFavourites();
 		}
+		if ((flag & JNIODef.DEL_ALL_DATA_FLAG_ATTA_LIB) != 0) {
+			EngineAtta.clear();
+		}
 	}
 
 	// ---- machine codes that an exported file is bound to: 16 hex digits, shown in groups of 4 ----

@@ -72,11 +72,13 @@ public class LocalDataScreensTest {
 		assertNull(started(menu));
 	}
 
-	/** Sizes are shown per category; the chosen categories are deleted at once when the paths are given, the favourites' marks too. */
+	/** Sizes are shown per category; the chosen categories are deleted at once when the paths are given, the favourites' marks and the attachment library too. */
 	@Test
 	public void deletesTheChosenCategories() throws Exception {
 		mainScreen();
 		mark(EngineStore.ROOT_ID, "Camp", 39.9, 116.4, 50);
+		Area14Steps.file("p6note.txt", "p6".getBytes());
+		Area14Steps.addFile(Area14Steps.openLibrary(), "p6note.txt");
 		File cfg = new File(oFun.getDefaultDir(null), "cfg");
 		File map = new File(oFun.getDefaultDir(null), "maps");
 		write(cfg, "ocfg.odb", "0123456789");
@@ -89,8 +91,9 @@ public class LocalDataScreensTest {
 		assertTrue(((TreeNode) del.items.get(1)).selected);
 		assertNotNull(findRow(del, "配置库 [10 B]"));
 		tapRow(del.listView, del.items, "对象库(收藏夹)");
+		tapRow(del.listView, del.items, "附件库");
 		del.ui.rightButton.performClick();
-		assertTrue(lastMessage(), lastMessage().startsWith("确定要删除[临时缓冲数据, 对象库(收藏夹)]数据吗？\n注意事项:\n删除的数据不可恢复"));
+		assertTrue(lastMessage(), lastMessage().startsWith("确定要删除[临时缓冲数据, 对象库(收藏夹), 附件库]数据吗？\n注意事项:\n删除的数据不可恢复"));
 		confirm();
 		assertFalse(new File(map, "cache").exists());
 		assertTrue(new File(cfg, "ocfg.odb").exists());
@@ -99,6 +102,7 @@ public class LocalDataScreensTest {
 		assertTrue(del.isFinishing());
 		java.util.List<String> rows = ObjItemMgrActivityTest.rows(MaintenanceModeTest.favourites(StartTest.restart()));
 		assertFalse(rows.toString(), rows.contains("Camp"));
+		assertEquals(0, Area14Steps.openLibrary().items.size());
 	}
 
 	static TreeNode findRow(DataDelActivity del, String title) {
