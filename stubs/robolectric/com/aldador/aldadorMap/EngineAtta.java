@@ -186,7 +186,10 @@ final class EngineAtta {
 		}
 	}
 
-	/** Empties the library and its group tree as a fresh engine has them; ids go on counting, so the ids marks keep find nothing. */
+	/**
+	 * Empties the library and its group tree as a fresh engine has them; ids go on counting, so
+	 * the ids marks keep find nothing.
+	 */
 	static void clear() {
 		s().all.clear();
 		s().picked.clear();
