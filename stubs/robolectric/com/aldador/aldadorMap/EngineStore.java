@@ -118,9 +118,8 @@ public final class EngineStore {
 
 	/** The favourites as a fresh engine has them: all the root held deleted, the root a bare 收藏夹. */
 	static void emptyFavourites() {
-		Obj old = get(ROOT_ID);
-		for (Integer c : old == null ? new ArrayList<Integer>() : new ArrayList<>(old.children)) {
-			delete(c);
+		if (get(ROOT_ID) != null) {
+			ShadowJNIOMapSrv.DbCleanAllObj();
 		}
 		VcObjGroup root = fill(new VcObjGroup());
 		root.strName = utf8("收藏夹");

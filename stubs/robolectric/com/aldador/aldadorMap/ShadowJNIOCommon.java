@@ -1103,11 +1103,17 @@ public class ShadowJNIOCommon {
 		return n;
 	}
 
-	/** Removes each chosen category's files; the favourites, which the stand-in keeps in memory, go back to a bare root. */
+	/**
+	 * Removes each chosen category's files; what the stand-in keeps in memory goes with them: the
+	 * configuration back to a fresh engine's, the favourites to a bare root.
+	 */
 	@Implementation
 	public static void DelAllDataFile(String cfg, String map, int flag) {
 		for (File f : EngineImpex.dataFiles(cfg, map, flag)) {
 			EngineImpex.remove(f);
+		}
+		if ((flag & JNIODef.DEL_ALL_DATA_FLAG_CFG_LIB) != 0) {
+			ShadowJNIOMapSrv.DbDelAllConfig(false);
 		}
 		if ((flag & JNIODef.DEL_ALL_DATA_FLAG_OBJ_LIB) != 0) {
 			EngineStore.emptyFavourites();

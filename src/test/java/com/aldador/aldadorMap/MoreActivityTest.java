@@ -116,6 +116,7 @@ public class MoreActivityTest {
 	public void dataDeletionResetsConfiguration() {
 		MoreActivity more = open();
 		AppSettings.saveBoolean(more, "KEY_TOOLBAR_CLR_CUSTOM", true);
+		JNIOMapSrv.SetShowLenUnitFmt(IntConstants.LENGTH_TYPE_IMPERIAL);
 		tapDataDeletion(more);
 		ShadowActivity.IntentForResult r = next(more);
 		assertEquals(DataDelActivity.class.getName(), target(r));
@@ -125,7 +126,7 @@ public class MoreActivityTest {
 		Intent data = new Intent().putExtra("iDelFlag", JNIODef.DEL_ALL_DATA_FLAG_CFG_LIB | JNIODef.DEL_ALL_DATA_FLAG_OBJ_LIB);
 		shadowOf(more).receiveResult(r.intent, Activity.RESULT_OK, data);
 		assertFalse(AppSettings.getBoolean(RuntimeEnvironment.getApplication(), "KEY_TOOLBAR_CLR_CUSTOM", true));
-		assertEquals(1, JNIOMapSrv.DbGetCfgInt(DataUtils.utf8Bytes("nationalsecurityImportPrompt"), 0));
+		assertEquals(IntConstants.LENGTH_TYPE_METRIC, JNIOMapSrv.GetShowLenUnitFmt());
 		assertEquals(20011, shadowOf(more).getResultCode());
 		assertTrue(more.isFinishing());
 	}
