@@ -1105,7 +1105,7 @@ public class ShadowJNIOCommon {
 
 	/**
 	 * Removes each chosen category's files; what the stand-in keeps in memory goes with them: the
-	 * configuration back to a fresh engine's, the favourites to a bare root.
+	 * configuration back to a fresh engine's, the favourites to a bare root, the attachments to none.
 	 */
 	@Implementation
 	public static void DelAllDataFile(String cfg, String map, int flag) {
