@@ -747,11 +747,7 @@ public class MapTrackAdvanceActivity extends ImmersiveBaseActivity implements Vi
                     String strHint;
                     if (actionId == actionMoveObject) {
                         strHint = groupRelated ? LangUtil.translate("您确定要在地图上调整轨迹位置吗？") : LangUtil.translate("您确定要在地图上移动对象吗？");
-                        // moveRelateFlag is global: 0 moves the object, 1 moves linked objects. It
-                        // is set before the confirmation and stays set if the user declines.
-                        AppSettings.moveRelateFlag = 0;
                     } else {
-                        AppSettings.moveRelateFlag = 1;
                         strHint = LangUtil.translate("您确定要在地图上移动关联对象吗？");
                     }
                     if (JNIOMapSrv.IsObjItemFromCompFavoriteTree(objId, true)) {
@@ -767,6 +763,9 @@ public class MapTrackAdvanceActivity extends ImmersiveBaseActivity implements Vi
                         oFun.showConfirm(this, null, strHint, (dialog, which) -> {
                             // This window closes before the move starts on the main activity.
                             UiHelper.finishWithOkExtras(this, null);
+                            // moveRelateFlag is global: 0 moves the object, 1 moves linked objects. It
+                            // is set only once the move is confirmed, so a declined move leaves it be.
+                            AppSettings.moveRelateFlag = actionId == actionMoveLink ? 1 : 0;
                             AppUtils.mainActivity.startMoveObj(objId);
                         });
                     }

@@ -4561,7 +4561,6 @@ public class oFun {
 	public static void moveObjsOnMap(Activity activity, int[] ids, boolean bCheckTmp) {
 		if (ids == null || ids.length == 0)
 			return;
-		AppSettings.moveRelateFlag = 0;
 		JNIOMapSrv.SelectObjItemInTree(ids, false, 0);
 		if (locateMapObj(activity, ids[0])) {
 			UiHelper.returnToMap(activity, null);

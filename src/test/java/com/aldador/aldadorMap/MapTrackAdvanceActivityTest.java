@@ -284,8 +284,8 @@ public class MapTrackAdvanceActivityTest {
 
 	/**
 	 * A track in a folder with 对象关联 set is offered 在地图上移动关联对象, which asks before moving the related
-	 * objects; confirmed, the folder's mark and shape move with the track. Plain moves after it, from the shape's
-	 * tools and from the mark's page, move the object alone.
+	 * objects; declined, the shape's own move after it moves the shape alone; confirmed, the folder's mark and shape
+	 * move with the track. Plain moves after it, from the shape's tools and from the mark's page, move the object alone.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DesignBarPlaceTest.Vip.class)
@@ -297,18 +297,19 @@ public class MapTrackAdvanceActivityTest {
 		int shape = Area4Screens.shape(folder, "S", 39.91, 116.30, 39.91, 116.31, 39.92, 116.31);
 		MapTrackAdvanceActivity tools = openTools();
 		tap(tools, "在地图上移动关联对象");
+		FingerReachTest.tap(Area3Screens.dialog().findViewById(ViewIds.btnNegative));
+		Activity host = Area3Screens.host();
+		double lng = at(track, 0).lng, lat = at(track, 0).lat, markLng = ((VcMapSign) EngineStore.get(mark).data).mp.lng;
+		moveTheShape(host, shape);
+		assertEquals(lng, at(track, 0).lng, 1e-12);
+		assertEquals(markLng, ((VcMapSign) EngineStore.get(mark).data).mp.lng, 1e-12);
+		tap(tools, "在地图上移动关联对象");
 		assertEquals("您确定要在地图上移动关联对象吗？", Area3Screens.message());
 		FingerReachTest.tap(Area3Screens.dialog().findViewById(ViewIds.btnPositive));
 		dragMoves(track, mark, shape);
-		Activity host = Area3Screens.host();
-		oFun.openObjSetting(host, 13, shape);
-		MapShapeSetActivity shapePage = Area3Screens.next(host, MapShapeSetActivity.class);
-		ObjectSearchTest.scrollToAndTap(shapePage, shapePage.btnAdvanced);
-		MapShapeAdvanceActivity shapeTools = Area3Screens.next(shapePage, MapShapeAdvanceActivity.class);
-		MapShapeAdvanceActivityTest.tap(shapeTools, "在地图上移动对象");
-		FingerReachTest.tap(Area3Screens.dialog().findViewById(ViewIds.btnPositive));
-		double lng = at(track, 0).lng, lat = at(track, 0).lat;
-		dragMoves(shape);
+		lng = at(track, 0).lng;
+		lat = at(track, 0).lat;
+		moveTheShape(host, shape);
 		assertEquals(lng, at(track, 0).lng, 1e-12);
 		assertEquals(lat, at(track, 0).lat, 1e-12);
 		oFun.openObjSetting(host, 7, mark);
@@ -319,6 +320,17 @@ public class MapTrackAdvanceActivityTest {
 		dragMoves(mark);
 		assertEquals(lng, at(track, 0).lng, 1e-12);
 		assertEquals(lat, at(track, 0).lat, 1e-12);
+	}
+
+	/** The shape's 高级 > 在地图上移动对象, confirmed, and the handle's drag, which moves the shape. */
+	private static void moveTheShape(Activity host, int shape) {
+		oFun.openObjSetting(host, 13, shape);
+		MapShapeSetActivity shapePage = Area3Screens.next(host, MapShapeSetActivity.class);
+		ObjectSearchTest.scrollToAndTap(shapePage, shapePage.btnAdvanced);
+		MapShapeAdvanceActivity shapeTools = Area3Screens.next(shapePage, MapShapeAdvanceActivity.class);
+		MapShapeAdvanceActivityTest.tap(shapeTools, "在地图上移动对象");
+		FingerReachTest.tap(Area3Screens.dialog().findViewById(ViewIds.btnPositive));
+		dragMoves(shape);
 	}
 
 	/** 在地图上移动对象, confirmed, shows the move bubble on the track, and the handle's drag moves the track. */
