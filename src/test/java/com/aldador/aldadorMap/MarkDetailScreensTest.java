@@ -107,6 +107,10 @@ public class MarkDetailScreensTest {
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		View rows = (View) Area2Screens.dialog().findViewById(ViewIds.primaryRow).getParent();
 		assertTrue(rows.getHeight() < rows.getResources().getDisplayMetrics().heightPixels / 2);
+		// On a phone it stands wider than half the screen whatever is typed, not as narrow as the text.
+		Area2Screens.type("20");
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertTrue(rows.getWidth() > rows.getResources().getDisplayMetrics().widthPixels / 2);
 		Area2Screens.type("2.5");
 		Area2Screens.tap("确定");
 		enter(pos.latRow, "48.9");
