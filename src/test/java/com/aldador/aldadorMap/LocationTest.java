@@ -54,6 +54,14 @@ public class LocationTest {
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
+		// once the location service holds the fix, the map screen gets it, though the service's timer
+		// may take its message back and post it again a moment later
+		aldadorMapActivity map = ActivityHolder.mainActivity;
+		LocationProvider source = AppSettings.locationSource;
+		Location held = source == null || source.networkLocator == null ? null : source.networkLocator.client.getLastValidGpsLocation();
+		if (map != null && held != null && held.getTime() == fix.getTime()) {
+			Area11Steps.await(() -> map.locationInfo.time == fix.getTime());
+		}
 	}
 
 	@After
