@@ -58,7 +58,7 @@ public class LocationTest {
 		// may take its message back and post it again a moment later
 		aldadorMapActivity map = ActivityHolder.mainActivity;
 		LocationProvider source = AppSettings.locationSource;
-		Location held = source == null || source.networkLocator == null ? null : source.networkLocator.client.getLastValidGpsLocation();
+		Location held = source == null ? null : source.networkLocator.client.getLastValidGpsLocation();
 		if (map != null && held != null && held.getTime() == fix.getTime()) {
 			Area11Steps.await(() -> map.locationInfo.time == fix.getTime());
 		}
