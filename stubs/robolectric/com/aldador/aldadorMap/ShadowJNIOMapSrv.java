@@ -105,13 +105,16 @@ public class ShadowJNIOMapSrv {
 		return v == null || v.length == 0 ? defVal : v[0];
 	}
 
-	/** Deletes the stored configuration (and the map objects when bIsTrack is set). */
+	/** Setting names (by their start) that hold no configuration: objects' own data, command buffers, the engine's stores. */
+	private static final List<String> NOT_CONFIG = Arrays.asList("TrackShowAttr:", "TrackExtStr:", "DbSignImg", "Msc:", "MscCount", "Engine");
+
+	/** Deletes the stored configuration, all but NOT_CONFIG (and the map objects when bIsTrack is set). */
 	@Implementation
 	public static void DbDelAllConfig(boolean bIsTrack) {
 		EngineStore.S().cfg.clear();
 		EngineStore.S().innerCfg.clear();
 		EngineStore.S().macCfg.clear();
-		EngineStore.S().settings.clear();
+		EngineStore.S().settings.keySet().removeIf(k -> NOT_CONFIG.stream().noneMatch(k::startsWith));
 		if (bIsTrack) {
 			DbCleanAllObj();
 		}

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
@@ -17,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The "More" menu, opened as the main screen and the bottom bar open it (no extras). */
 @RunWith(RobolectricTestRunner.class)
@@ -111,9 +111,36 @@ public class MoreActivityTest {
 		assertEquals("", more.searchInput.getText().toString());
 	}
 
-	/** Deleting all data with the configuration resets the stored settings and ends with 20011. */
+	/**
+	 * Deleting the configuration (配置库 alone ticked) resets the stored settings and ends with 20011;
+	 * what an object or a download keeps stays: a circle track's centre and radius, the tile records.
+	 */
 	@Test
 	public void dataDeletionResetsConfiguration() {
+		TileMgrActivity tile = MapDownloadTest.tileScreen();
+		tile.btnDownload.performClick();
+		DownloadMapActivity d = Area06Steps.next(tile, DownloadMapActivity.class);
+		MapDownloadTest.levels(d, 10, 11);
+		MapDownloadTest.aGigabyteFree();
+		MapDownloadTest.askDownload(d, 1);
+		if (!(ShadowDialog.getLatestDialog() instanceof CustomAlertDialog) || d.progressDialog == null) {
+			confirm(); // not on wifi: the user agrees to use mobile data
+		}
+		assertTrue(MapDownloadTest.finished(d, "下载完成").startsWith("下载完成：已下载[5/5]张图片"));
+		Area06Steps.close(d);
+		// The circle as the engine keeps it from a CAD circle drawing, which the stand-in does not draw.
+		VcMapTrackUniqueAttr circle = new VcMapTrackUniqueAttr();
+		circle.iShowType = TrackShowType.CIRCLE;
+		circle.extAttr = new VcMapTrackExtAttr();
+		circle.extAttr.showAttr = new VcMapTrackShowTypeAttr();
+		circle.extAttr.showAttr.bCircle = true;
+		circle.extAttr.showAttr.circleAttr = new VcMapTrackCircleAttr();
+		circle.extAttr.showAttr.circleAttr.clng = 116.305;
+		circle.extAttr.showAttr.circleAttr.clat = 39.905;
+		circle.extAttr.showAttr.circleAttr.dRadius = 500;
+		int track = Area3Screens.newObj(8, 116.30, 39.905, 116.31, 39.905);
+		JNIOMapSrv.SetObjMapTrackInfo(track, EngineStore.ROOT_ID, null, circle, false);
+
 		MoreActivity more = open();
 		AppSettings.saveBoolean(more, "KEY_TOOLBAR_CLR_CUSTOM", true);
 		JNIOMapSrv.SetShowLenUnitFmt(IntConstants.LENGTH_TYPE_IMPERIAL);
@@ -123,12 +150,30 @@ public class MoreActivityTest {
 		assertEquals(107, r.requestCode);
 		assertTrue(r.intent.getBooleanExtra("bDataMgr", false));
 
-		Intent data = new Intent().putExtra("iDelFlag", JNIODef.DEL_ALL_DATA_FLAG_CFG_LIB | JNIODef.DEL_ALL_DATA_FLAG_OBJ_LIB);
-		shadowOf(more).receiveResult(r.intent, Activity.RESULT_OK, data);
+		DataDelActivity del = Robolectric.buildActivity(DataDelActivity.class, r.intent).setup().get();
+		Area05Steps.tapRow(del.listView, del.items, "配置库");
+		del.ui.rightButton.performClick();
+		confirm();
+		shadowOf(more).receiveResult(r.intent, shadowOf(del).getResultCode(), shadowOf(del).getResultIntent());
 		assertFalse(AppSettings.getBoolean(RuntimeEnvironment.getApplication(), "KEY_TOOLBAR_CLR_CUSTOM", true));
 		assertEquals(IntConstants.LENGTH_TYPE_METRIC, JNIOMapSrv.GetShowLenUnitFmt());
 		assertEquals(20011, shadowOf(more).getResultCode());
 		assertTrue(more.isFinishing());
+
+		Activity host = host();
+		oFun.openObjSetting(host, 8, track);
+		MapTrackSetActivity trackScreen = Area3Screens.next(host, MapTrackSetActivity.class);
+		assertEquals(116.305, trackScreen.showTypeAttr.circleAttr.clng, 1e-9);
+		assertEquals(39.905, trackScreen.showTypeAttr.circleAttr.clat, 1e-9);
+		trackScreen.btnTrackAttr.performClick();
+		SetTrackAttrActivity attr = Area3Screens.next(trackScreen, SetTrackAttrActivity.class);
+		attr.extraOptionButton.performClick();
+		assertEquals("500", Area3Screens.next(attr, MapTrackEllipseActivity.class).items.get(0).value);
+		tile.btnManage.performClick();
+		MapManagerActivity m = Area06Steps.next(tile, MapManagerActivity.class);
+		m.btnCompute.performClick();
+		MapDownloadTest.managed(m);
+		assertTrue(dialogMessage(), dialogMessage().startsWith("计算完毕, 图片:5张"));
 	}
 
 	/** A cancelled deletion leaves everything as it was. */
