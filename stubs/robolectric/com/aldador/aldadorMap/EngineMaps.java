@@ -411,6 +411,11 @@ final class EngineMaps {
 		return M().tiles.computeIfAbsent(mapType, k -> new HashSet<>());
 	}
 
+	/** The tile records of every map type deleted, as the data deletion removes the maps' folder. */
+	static void clearTiles() {
+		M().tiles.clear();
+	}
+
 	/** A download of the chosen areas: counts what they cover and what is there; a real one records the rest. */
 	static synchronized void download(int mapType, int start, int end, boolean real) {
 		MapDownStatus s = M().download;

@@ -1105,7 +1105,8 @@ public class ShadowJNIOCommon {
 
 	/**
 	 * Removes each chosen category's files; what the stand-in keeps in memory goes with them: the
-	 * configuration back to a fresh engine's, the favourites to a bare root, the attachments to none.
+	 * configuration back to a fresh engine's, the favourites to a bare root, the attachments and the
+	 * downloads' tile records to none.
 	 */
 	@Implementation
 	public static void DelAllDataFile(String cfg, String map, int flag) {
@@ -1120,6 +1121,9 @@ public class ShadowJNIOCommon {
 		}
 		if ((flag & JNIODef.DEL_ALL_DATA_FLAG_ATTA_LIB) != 0) {
 			EngineAtta.clear();
+		}
+		if ((flag & JNIODef.DEL_ALL_DATA_FLAG_DOWN_MAP) != 0) {
+			EngineMaps.clearTiles();
 		}
 	}
 

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -72,13 +73,29 @@ public class LocalDataScreensTest {
 		assertNull(started(menu));
 	}
 
-	/** Sizes are shown per category; the chosen categories are deleted at once when the paths are given, the favourites' marks and the attachment library too. */
+	/**
+	 * Sizes are shown per category; the chosen categories are deleted at once when the paths are
+	 * given, the favourites' marks, the attachment library and the downloads' tile records too.
+	 */
 	@Test
 	public void deletesTheChosenCategories() throws Exception {
 		mainScreen();
 		mark(EngineStore.ROOT_ID, "Camp", 39.9, 116.4, 50);
 		Area14Steps.file("p6note.txt", "p6".getBytes());
-		Area14Steps.addFile(Area14Steps.openLibrary(), "p6note.txt");
+		SignAttachMgrActivity library = Area14Steps.openLibrary();
+		Area14Steps.addFile(library, "p6note.txt");
+		assertEquals(1, library.items.size());
+		TileMgrActivity tile = MapDownloadTest.tileScreen();
+		tile.btnDownload.performClick();
+		DownloadMapActivity d = Area06Steps.next(tile, DownloadMapActivity.class);
+		MapDownloadTest.levels(d, 10, 10);
+		MapDownloadTest.aGigabyteFree();
+		MapDownloadTest.askDownload(d, 1);
+		if (!(ShadowDialog.getLatestDialog() instanceof CustomAlertDialog) || d.progressDialog == null) {
+			confirm(); // not on wifi: the user agrees to use mobile data
+		}
+		assertTrue(MapDownloadTest.finished(d, "下载完成").startsWith("下载完成：已下载[1/1]张图片"));
+		Area06Steps.close(d);
 		File cfg = new File(oFun.getDefaultDir(null), "cfg");
 		File map = new File(oFun.getDefaultDir(null), "maps");
 		write(cfg, "ocfg.odb", "0123456789");
@@ -90,10 +107,11 @@ public class LocalDataScreensTest {
 		tapRow(del.listView, del.items, "临时缓冲数据 [2 KB]");
 		assertTrue(((TreeNode) del.items.get(1)).selected);
 		assertNotNull(findRow(del, "配置库 [10 B]"));
+		tapRow(del.listView, del.items, "下载与导入的地图");
 		tapRow(del.listView, del.items, "对象库(收藏夹)");
 		tapRow(del.listView, del.items, "附件库");
 		del.ui.rightButton.performClick();
-		assertTrue(lastMessage(), lastMessage().startsWith("确定要删除[临时缓冲数据, 对象库(收藏夹), 附件库]数据吗？\n注意事项:\n删除的数据不可恢复"));
+		assertTrue(lastMessage(), lastMessage().startsWith("确定要删除[临时缓冲数据, 下载与导入的地图, 对象库(收藏夹), 附件库]数据吗？\n注意事项:\n删除的数据不可恢复"));
 		confirm();
 		assertFalse(new File(map, "cache").exists());
 		assertTrue(new File(cfg, "ocfg.odb").exists());
@@ -103,6 +121,10 @@ public class LocalDataScreensTest {
 		java.util.List<String> rows = ObjItemMgrActivityTest.rows(MaintenanceModeTest.favourites(StartTest.restart()));
 		assertFalse(rows.toString(), rows.contains("Camp"));
 		assertEquals(0, Area14Steps.openLibrary().items.size());
+		MapManagerActivity m = MapDownloadTest.mapManager();
+		m.btnCompute.performClick();
+		MapDownloadTest.managed(m);
+		assertTrue(Area06Steps.dialogMessage(), Area06Steps.dialogMessage().startsWith("计算完毕, 图片:0张"));
 	}
 
 	static TreeNode findRow(DataDelActivity del, String title) {
