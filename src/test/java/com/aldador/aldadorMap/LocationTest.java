@@ -54,8 +54,7 @@ public class LocationTest {
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
-		// once the location service holds the fix, the map screen gets it, though the service's timer
-		// may take its message back and post it again a moment later
+		// Once the location service holds the fix, waits until the map screen has it, which the service's timer can post a moment later.
 		aldadorMapActivity map = ActivityHolder.mainActivity;
 		LocationProvider source = AppSettings.locationSource;
 		Location held = source == null ? null : source.networkLocator.client.getLastValidGpsLocation();

@@ -107,10 +107,20 @@ public class MarkDetailScreensTest {
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		View rows = (View) Area2Screens.dialog().findViewById(ViewIds.primaryRow).getParent();
 		assertTrue(rows.getHeight() < rows.getResources().getDisplayMetrics().heightPixels / 2);
-		// On a phone it stands wider than half the screen whatever is typed, not as narrow as the text.
+		// On a phone it stands wider than half the screen with a short value typed.
 		Area2Screens.type("20");
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		assertTrue(rows.getWidth() > rows.getResources().getDisplayMetrics().widthPixels / 2);
+		// 取消, 确定 and the title line stand on the panel, clear of its rounded corners.
+		View panel = Area2Screens.dialog().getWindow().getDecorView();
+		int inset = Math.round(16 * panel.getResources().getDisplayMetrics().density);
+		for (int id : new int[] {ViewIds.cancelButton, ViewIds.okButton, ViewIds.subtitleView}) {
+			View v = panel.findViewById(id);
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			assertTrue(((android.widget.TextView) v).getText() + " at " + at[0] + ".." + (at[0] + v.getWidth()) + " on a panel from " + panel.getPaddingLeft() + " to " + (panel.getWidth() - panel.getPaddingRight()),
+					at[0] >= panel.getPaddingLeft() + inset && at[0] + v.getWidth() <= panel.getWidth() - panel.getPaddingRight() - inset);
+		}
 		Area2Screens.type("2.5");
 		Area2Screens.tap("确定");
 		enter(pos.latRow, "48.9");
