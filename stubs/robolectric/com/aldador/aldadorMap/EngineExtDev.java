@@ -7,6 +7,7 @@ import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -44,18 +45,19 @@ final class EngineExtDev {
 		/** The track logger's answers to the running query; null when none runs. */
 		VcGpsHwInfo hw;
 		/** The stations the device heard, by callsign. */
-		final Map<String, VcExtDeviceFnd> friends = new LinkedHashMap<>();
+		final Map<String, VcExtDeviceFnd> friends = Collections.synchronizedMap(new LinkedHashMap<>());
 		/** The speed over ground of its last $GPRMC fix, km/h. */
 		double speedKh;
 		/** The start of a line whose end has not come yet (a low energy device sends 20 bytes at a time). */
 		String unfinished = "";
 	}
 
+	/** The app's poll, send, scan and receive threads reach it too: a walk that they may make walks a copy. */
 	static final class State {
-		final Map<String, Dev> devices = new LinkedHashMap<>();
-		final Map<Long, Dev> scratch = new LinkedHashMap<>();
+		final Map<String, Dev> devices = Collections.synchronizedMap(new LinkedHashMap<>());
+		final Map<Long, Dev> scratch = Collections.synchronizedMap(new LinkedHashMap<>());
 		/** The screens listening to the engine's notices (SetNoCmdCallbackL), by notice type. */
-		final Map<Integer, Set<Long>> listeners = new HashMap<>();
+		final Map<Integer, Set<Long>> listeners = Collections.synchronizedMap(new HashMap<>());
 		/** The last hardware query's result (JNIOVar.GetGpsHwInfo). */
 		VcGpsHwInfo hw;
 		long next = 1;
@@ -95,7 +97,7 @@ final class EngineExtDev {
 	}
 
 	static Dev byHandle(long handle) {
-		for (Dev d : S().devices.values()) {
+		for (Dev d : S().devices.values().toArray(new Dev[0])) {
 			if (d.handle == handle) {
 				return d;
 			}
@@ -158,7 +160,7 @@ final class EngineExtDev {
 
 	/** A screen starts or stops listening for one of the engine's notices. */
 	static void listen(int type, boolean reg, long cls) {
-		Set<Long> set = S().listeners.computeIfAbsent(type, k -> new LinkedHashSet<>());
+		Set<Long> set = S().listeners.computeIfAbsent(type, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
 		if (reg) {
 			set.add(cls);
 		} else {

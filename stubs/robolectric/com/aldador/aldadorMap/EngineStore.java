@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -68,8 +69,8 @@ public final class EngineStore {
 		final Map<String, Object> cfg = new HashMap<>();
 		final Map<Integer, Integer> innerCfg = new HashMap<>();
 		final Map<String, int[]> macCfg = new HashMap<>();
-		/** Values behind the engine's Set/Get setting pairs, keyed by the setting's name. */
-		final Map<String, Object> settings = new HashMap<>();
+		/** Values behind the engine's Set/Get setting pairs, keyed by the setting's name; other app threads reach it too. */
+		final Map<String, Object> settings = Collections.synchronizedMap(new HashMap<>());
 		final Map<Integer, Obj> objects = new LinkedHashMap<>();
 		final Set<Integer> selected = new HashSet<>();
 		final Set<Integer> current = new HashSet<>();
