@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -86,16 +85,7 @@ public class LocalDataScreensTest {
 		Area14Steps.addFile(library, "p6note.txt");
 		assertEquals(1, library.items.size());
 		TileMgrActivity tile = MapDownloadTest.tileScreen();
-		tile.btnDownload.performClick();
-		DownloadMapActivity d = Area06Steps.next(tile, DownloadMapActivity.class);
-		MapDownloadTest.levels(d, 10, 10);
-		MapDownloadTest.aGigabyteFree();
-		MapDownloadTest.askDownload(d, 1);
-		if (!(ShadowDialog.getLatestDialog() instanceof CustomAlertDialog) || d.progressDialog == null) {
-			confirm(); // not on wifi: the user agrees to use mobile data
-		}
-		assertTrue(MapDownloadTest.finished(d, "下载完成").startsWith("下载完成：已下载[1/1]张图片"));
-		Area06Steps.close(d);
+		assertTrue(MapDownloadTest.downloadTiles(tile, 10, 10).startsWith("下载完成：已下载[1/1]张图片"));
 		File cfg = new File(oFun.getDefaultDir(null), "cfg");
 		File map = new File(oFun.getDefaultDir(null), "maps");
 		write(cfg, "ocfg.odb", "0123456789");

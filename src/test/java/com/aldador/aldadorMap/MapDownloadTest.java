@@ -60,6 +60,21 @@ public class MapDownloadTest {
 		return message;
 	}
 
+	/** The tile's area downloaded from its screen at the levels given, as tileIsDownloadedCountedAndDeleted does; the result. */
+	static String downloadTiles(TileMgrActivity t, int start, int end) {
+		t.btnDownload.performClick();
+		DownloadMapActivity d = next(t, DownloadMapActivity.class);
+		levels(d, start, end);
+		aGigabyteFree();
+		askDownload(d, 1);
+		if (!(ShadowDialog.getLatestDialog() instanceof CustomAlertDialog) || d.progressDialog == null) {
+			confirm(); // not on wifi: the user agrees to use mobile data
+		}
+		String result = finished(d, "下载完成");
+		close(d);
+		return result;
+	}
+
 	/** The download's progress text once its worker has finished and its timer has shown the result. */
 	static String finished(DownloadMapActivity d, String start) {
 		await(() -> d.progressDialog != null && dialogMessage().startsWith(start));

@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The "More" menu, opened as the main screen and the bottom bar open it (no extras). */
 @RunWith(RobolectricTestRunner.class)
@@ -118,16 +117,7 @@ public class MoreActivityTest {
 	@Test
 	public void dataDeletionResetsConfiguration() {
 		TileMgrActivity tile = MapDownloadTest.tileScreen();
-		tile.btnDownload.performClick();
-		DownloadMapActivity d = Area06Steps.next(tile, DownloadMapActivity.class);
-		MapDownloadTest.levels(d, 10, 11);
-		MapDownloadTest.aGigabyteFree();
-		MapDownloadTest.askDownload(d, 1);
-		if (!(ShadowDialog.getLatestDialog() instanceof CustomAlertDialog) || d.progressDialog == null) {
-			confirm(); // not on wifi: the user agrees to use mobile data
-		}
-		assertTrue(MapDownloadTest.finished(d, "下载完成").startsWith("下载完成：已下载[5/5]张图片"));
-		Area06Steps.close(d);
+		assertTrue(MapDownloadTest.downloadTiles(tile, 10, 11).startsWith("下载完成：已下载[5/5]张图片"));
 		// The circle as the engine keeps it from a CAD circle drawing, which the stand-in does not draw.
 		VcMapTrackUniqueAttr circle = new VcMapTrackUniqueAttr();
 		circle.iShowType = TrackShowType.CIRCLE;
