@@ -54,7 +54,7 @@ public class LocationTest {
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
-		// Once the location service holds the fix, waits until the map screen has it, which the service's timer can post a moment later.
+		// Once the location service holds the fix, waits until the map screen has it: its timer can post it later.
 		aldadorMapActivity map = ActivityHolder.mainActivity;
 		LocationProvider source = AppSettings.locationSource;
 		Location held = source == null ? null : source.networkLocator.client.getLastValidGpsLocation();
