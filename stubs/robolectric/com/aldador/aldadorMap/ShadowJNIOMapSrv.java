@@ -108,13 +108,19 @@ public class ShadowJNIOMapSrv {
 	/** Setting names (by their start) that hold no configuration: objects' own data, command buffers, the engine's stores. */
 	private static final List<String> NOT_CONFIG = Arrays.asList("TrackShowAttr:", "TrackExtStr:", "DbSignImg", "Msc:", "MscCount", "Engine");
 
-	/** Deletes the stored configuration, all but NOT_CONFIG (and the map objects when bIsTrack is set). */
+	/**
+	 * Deletes the stored configuration, all but NOT_CONFIG, and brings the map settings back to a fresh engine's
+	 * but for the tile records (and deletes the map objects when bIsTrack is set).
+	 */
 	@Implementation
 	public static void DbDelAllConfig(boolean bIsTrack) {
 		EngineStore.S().cfg.clear();
 		EngineStore.S().innerCfg.clear();
 		EngineStore.S().macCfg.clear();
 		EngineStore.S().settings.keySet().removeIf(k -> NOT_CONFIG.stream().noneMatch(k::startsWith));
+		EngineMaps.Maps maps = new EngineMaps.Maps();
+		maps.tiles.putAll(EngineMaps.M().tiles);
+		EngineStore.S().settings.put("EngineMaps", maps);
 		if (bIsTrack) {
 			DbCleanAllObj();
 		}

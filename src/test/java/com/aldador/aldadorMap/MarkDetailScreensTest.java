@@ -118,7 +118,8 @@ public class MarkDetailScreensTest {
 			View v = panel.findViewById(id);
 			int[] at = new int[2];
 			v.getLocationInWindow(at);
-			assertTrue(((android.widget.TextView) v).getText() + " at " + at[0] + ".." + (at[0] + v.getWidth()) + " on a panel from " + panel.getPaddingLeft() + " to " + (panel.getWidth() - panel.getPaddingRight()),
+			assertTrue(((android.widget.TextView) v).getText() + " at " + at[0] + ".." + (at[0] + v.getWidth())
+					+ " on a panel from " + panel.getPaddingLeft() + " to " + (panel.getWidth() - panel.getPaddingRight()),
 					at[0] >= panel.getPaddingLeft() + inset && at[0] + v.getWidth() <= panel.getWidth() - panel.getPaddingRight() - inset);
 		}
 		Area2Screens.type("2.5");

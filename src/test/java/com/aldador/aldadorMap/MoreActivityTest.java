@@ -111,11 +111,20 @@ public class MoreActivityTest {
 	}
 
 	/**
-	 * Deleting the configuration (配置库 alone ticked) resets the stored settings and ends with 20011;
-	 * what an object or a download keeps stays: a circle track's centre and radius, the tile records.
+	 * Deleting the configuration (配置库 alone ticked) resets the stored settings, the map menu among them, and
+	 * ends with 20011; what an object or a download keeps stays: a circle track's centre and radius, the tile records.
 	 */
 	@Test
 	public void dataDeletionResetsConfiguration() {
+		ChooseMapActivity c = Area07Steps.chooser();
+		Area06Steps.tap(c.listView, Area07Steps.at(c.items, "定制地图菜单"));
+		CusMapMenuActivity menu = Area06Steps.next(c, CusMapMenuActivity.class);
+		Area06Steps.tap(menu.listView, Area07Steps.at(menu.displayItems, "地形图"));
+		menu.trackBar.buttonShareC.performClick();
+		confirm();
+		menu.topBar.rightButton.performClick();
+		Area06Steps.back(c, menu);
+		assertFalse(Area07Steps.titles(c.items).contains("|地形图|"));
 		TileMgrActivity tile = MapDownloadTest.tileScreen();
 		assertTrue(MapDownloadTest.downloadTiles(tile, 10, 11).startsWith("下载完成：已下载[5/5]张图片"));
 		// The circle as the engine keeps it from a CAD circle drawing, which the stand-in does not draw.
@@ -149,6 +158,7 @@ public class MoreActivityTest {
 		assertEquals(IntConstants.LENGTH_TYPE_METRIC, JNIOMapSrv.GetShowLenUnitFmt());
 		assertEquals(20011, shadowOf(more).getResultCode());
 		assertTrue(more.isFinishing());
+		assertTrue(Area07Steps.titles(Area07Steps.chooser().items).contains("|地形图|"));
 
 		Activity host = host();
 		oFun.openObjSetting(host, 8, track);
