@@ -55,6 +55,9 @@ public class DocumentPathResolver {
             java.lang.String[] mediaIdParts = android.provider.DocumentsContract.getDocumentId(uri).split(":");
             java.lang.String type = mediaIdParts[0];
             android.net.Uri contentUri = "image".equals(type) ? android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI : "video".equals(type) ? android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI : "audio".equals(type) ? android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null;
+            if (contentUri == null) {
+                return null;
+            }
             // The id's second part is the row id. Example: "image:42" queries the Images table for
             // _id 42.
             return queryDataColumn(activity, contentUri, "_id=?", new java.lang.String[]{mediaIdParts[1]});
