@@ -109,6 +109,7 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener {
 	public void stop(boolean clear) {
 		if (clear){
 			queue.clear();
+			releaseAudioFocus();
 		}		
 		if (mediaPlayer == null) {
 			return;
@@ -185,7 +186,7 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener {
 		}
 		// The name comes from ByteBuffer.hashCode, which depends on the remaining content, so
 		// equal buffers share one file and an existing regular file is reused without rewriting.
-		// array() writes the whole backing array regardless of position and limit; a buffer
+		// Only the bytes between position and limit are written; a buffer
 		// without an accessible array throws and gives null.
 		File file = new File(targetDir + StringRes.format("/tovital%x.mp3",buffer.hashCode()));
 		if (file.exists()){
@@ -193,10 +194,11 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener {
 		}
 		try {
 			try (FileOutputStream fos = new FileOutputStream(file)) {
-				fos.write(buffer.array()); // 直接写入整个缓冲区
+				fos.write(buffer.array(), buffer.arrayOffset() + buffer.position(), buffer.remaining());
 			}						
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
 			return null;
 		}
 		return file;
