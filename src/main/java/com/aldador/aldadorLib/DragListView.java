@@ -229,10 +229,8 @@ public class DragListView extends ListView { //重写可拖筐
 		//getChildAt函数表示返回可视窗口在listview中的编号相对应的元素.
 		if (touchY < getChildAt(0).getTop()) {
 			dragTargetPosition = 0;
-			return;
 		} else if (touchY > getChildAt(getChildCount() - 1).getBottom()) {
 			dragTargetPosition = getAdapter().getCount() - 1;
-			return;
 		}
 		//开始位置和目标位置不同，并且目标位置属于有效范围内时
 		if (dragStartPosition != dragTargetPosition && dragState == 1 && dragTargetPosition >= 0 && dragTargetPosition < getAdapter().getCount()) {
@@ -367,6 +365,11 @@ public class DragListView extends ListView { //重写可拖筐
 					}
 					dragState = 0;
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					stopDragging();
+					touchInProgress = false;
+					dragState = 0;
+					return super.onTouchEvent(event);
 				default:
 					break;
 			}
