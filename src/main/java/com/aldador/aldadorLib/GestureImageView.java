@@ -112,6 +112,8 @@ public class GestureImageView extends ImageView implements GestureDetector.OnGes
 					scrollStartEvent = null;
 				}
 			}
+		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			scrollStartEvent = null;
 		}
 		return gestureDetector.onTouchEvent(event);
 	}
