@@ -76,7 +76,7 @@ public class PhoneAuthClient {
      */
     public String requestPhoneAuth(String phoneNum) throws java.io.IOException {
         // 构造请求参数
-        String queryString = "channel=" + channelId + "&phone=" + phoneNum;
+        String queryString = "channel=" + channelId + "&phone=" + java.net.URLEncoder.encode(phoneNum, "UTF-8");
 
         // The same query string is both signed and sent, so its parameter order and text must stay
         // identical in both places. The timestamp is in milliseconds.
