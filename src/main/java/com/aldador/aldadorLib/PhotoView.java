@@ -94,6 +94,7 @@ public class PhotoView extends View {
 				matrix.postScale(scaleX, scaleX);
 				float dy = (viewHeight - (h * scaleX)) / 2;
 				matrix.postTranslate(0, dy);
+				transX = 0;
 				transY = dy;
 				minScale = scaleX;
 				scale = scaleX;
@@ -102,6 +103,7 @@ public class PhotoView extends View {
 				float dx = (viewWidth - (w * scaleY)) / 2;
 				matrix.postTranslate(dx, 0);
 				transX = dx;
+				transY = 0;
 				minScale = scaleY;
 				scale = scaleY;
 			}
@@ -237,7 +239,6 @@ public class PhotoView extends View {
 
 		// 拖动或手指移动
 		case MotionEvent.ACTION_MOVE:
-		case MotionEvent.ACTION_CANCEL:
 
 			if (event.getPointerCount() == 1) {
 				float currentX = event.getX();
@@ -283,6 +284,7 @@ public class PhotoView extends View {
 				// Example: distance 200 → 300 gives factor 1.5.
 				if ((mode == 2 && scale < minScale * 6)
 						|| (mode == 3 && scale > minScale)) {
+					float oldScale = scale;
 					scaleFactor = (float) (currentDistance / lastDistance);
 					scale = scale * scaleFactor;
 
@@ -291,6 +293,7 @@ public class PhotoView extends View {
 					} else if (scale < minScale) {
 						scale = minScale;
 					}
+					scaleFactor = scale / oldScale;
 					invalidate();
 
 					// Updated only when a step was applied, so the next factor is measured from
@@ -305,6 +308,7 @@ public class PhotoView extends View {
 
 		// 当所有触点抬起，放弃拖动
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			lastX = -1;
 			lastY = -1;
 			break;
@@ -336,6 +340,7 @@ public class PhotoView extends View {
 	 */
 	public void setImageBitmap(Bitmap bitmap) {
 		this.bitmap = bitmap;
+		mode = 1;
 		invalidate();
 	}
 }
