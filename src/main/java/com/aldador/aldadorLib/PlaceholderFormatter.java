@@ -1,5 +1,8 @@
 package com.aldador.aldadorLib;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * Fills "%1", "%2"… (or "%(1)", "%(2)"…) in order. The counter is static, so all instances and
  * threads share it.
@@ -28,7 +31,9 @@ public class PlaceholderFormatter {
         if (!template.contains(phs)) {
             phs = StringRes.format("%%(%d)", idx);
         }
-        String res = replacePlaceholder(phs, value);
+        // "%1" must not match the start of "%10"; "%(1)" is closed by its bracket.
+        String res = template.replaceAll(Pattern.quote(phs) + (phs.endsWith(")") ? "" : "(?!\\d)"),
+                Matcher.quoteReplacement(value));
         placeholderIndex = idx;
         return res;
     }
