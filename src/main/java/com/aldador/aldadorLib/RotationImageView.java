@@ -19,6 +19,7 @@ public class RotationImageView extends ImageView {
 	{
 		// Start and end angles are equal, so nothing visibly turns. With fillAfter the view simply
 		// holds that angle.
+		rotationAngle = valueTo;
 		Animation rotateAnimation = new RotateAnimation(valueTo, valueTo, getWidth() / 2f, getHeight() / 2f);
 		rotateAnimation.setFillAfter(true);
 		rotateAnimation.setDuration(100);
