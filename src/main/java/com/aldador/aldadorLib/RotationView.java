@@ -17,6 +17,7 @@ public class RotationView extends View {
 	}
 	public void rotateTo(float valueTo)
 	{
+		rotationAngle = valueTo;
 		// Start and end angles match, so the view jumps to the angle. With fillAfter it stays
 		// there after 100 ms.
 		Animation rotateAnimation = new RotateAnimation(valueTo, valueTo, getWidth() / 2f, getHeight() / 2f);
