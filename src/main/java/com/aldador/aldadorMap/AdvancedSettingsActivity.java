@@ -385,7 +385,7 @@ public class AdvancedSettingsActivity extends ImmersiveBaseActivity implements C
 	@Override
 	protected void onDestroy() {
 
-		OmCmdCallback.SetCmdCallbackExt(182, true, 0,
+		OmCmdCallback.SetCmdCallbackExt(182, false, 0,
 				this, false);
 		super.onDestroy();
 	}
@@ -984,7 +984,7 @@ public class AdvancedSettingsActivity extends ImmersiveBaseActivity implements C
 				// For the path "/a/b", this lists "/", "/a/" and then the full "/a/b". The last
 				// character counts even without a trailing slash.
 				if (m_path.charAt(i) == '/' || i == nLen - 1) {
-					String str = LangUtil.format("ls -la%s", m_path.substring(0, i + 1));
+					String str = LangUtil.format("ls -la %s", m_path.substring(0, i + 1));
 					String result = StoragePaths.execCommand(str);
 					if (result == null || result.isEmpty())
 						continue;
