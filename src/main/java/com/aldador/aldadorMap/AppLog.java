@@ -78,10 +78,11 @@ public abstract class AppLog {
         printError("fDebugAndroidLog", msg);
         // A null path falls back to the fixed default file.
         if (path == null) path = "/sdcard/ov_debug_and.log";
+        FileWriter w = null;
         try {
             // The file is opened in append mode. Each call adds one line like "[2024/01/31
             // 13:05:09] msg".
-            FileWriter w = new FileWriter(path, true);
+            w = new FileWriter(path, true);
             Date now = new Date();
             String ts = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(now);
             w.write(String.format("[%s] %s\n", ts, msg));
@@ -91,6 +92,10 @@ public abstract class AppLog {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (w != null) {
+                try { w.close(); } catch (Exception ignored) { }
+            }
         }
     }
 
