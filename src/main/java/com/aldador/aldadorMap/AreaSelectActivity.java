@@ -184,10 +184,9 @@ public class AreaSelectActivity extends ImmersiveBaseActivity implements
 				for (TreeNode node : items) {
 					refreshSelectionState(node);
 				}
-				dismissLoadingAndBuildTree();
-				return;
 			}
 		}
+		dismissLoadingAndBuildTree();
 	}
 
 	@Override
