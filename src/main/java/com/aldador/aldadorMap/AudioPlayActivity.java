@@ -234,8 +234,8 @@ public class AudioPlayActivity extends ImmersiveBaseActivity implements View.OnC
         long duration = JNIOMapSrv.GetMediaInfoByMpc(info) ? info.duration : 0;
         mlDuration = duration < 0 ? 0 : duration;
 
-        String s = LangUtil.format("00:00.000/%02d:%02d.%03d", (duration / 60000), ((duration / 1000) % 60),
-                (duration % 1000));
+        String s = LangUtil.format("00:00.000/%02d:%02d.%03d", (mlDuration / 60000), ((mlDuration / 1000) % 60),
+                (mlDuration % 1000));
         UiHelper.setTextIfChanged(mtvTime, s);
         msbProgress.setMax((int) mlDuration);
         msbProgress.setProgress(0);
