@@ -177,14 +177,16 @@ class AudioRecordPanel implements View.OnClickListener{
 
     // 转换为WAV
     boolean convertToWav(String rawFilePath, String wavFilePath) {
+        FileInputStream in = null;
+        FileOutputStream out = null;
         try {
             File rawFile = new File(rawFilePath);
-            FileInputStream in = new FileInputStream(rawFile);
+            in = new FileInputStream(rawFile);
             File wavFile = new File(wavFilePath);
             if (wavFile.exists()) {
                 wavFile.delete();
             }
-            FileOutputStream out = new FileOutputStream(wavFile);
+            out = new FileOutputStream(wavFile);
             byte[] buffer = new byte[bufferSize];
             long totalAudioLen = in.getChannel().size();
             out.write(WavRecorder.buildWavHeader(totalAudioLen, SAMPLE_RATE, channelCount,
@@ -202,6 +204,19 @@ class AudioRecordPanel implements View.OnClickListener{
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception ignored) {
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception ignored) {
+            }
         }
     }
     // ==================== 录音动作回调（转发） ====================
@@ -575,11 +590,18 @@ class AudioRecordPanel implements View.OnClickListener{
                 }
                 volumeLevel = (rms - 50) * 8 / 30;
                 computeLevel(sum, read);
-                fileOut.write(audioBuffer, 0, bufferSize);
-                bytesWritten += bufferSize;
+                fileOut.write(audioBuffer, 0, read);
+                bytesWritten += read;
                 // Integer division means partial seconds are dropped.
                 recordSeconds = bytesWritten / bytesPerSecond;
             } catch (Exception e) {
+                e.printStackTrace();
+                volumeLevel = 0;
+                try {
+                    fileOut.close();
+                } catch (Exception ignored) {
+                }
+                return false;
             }
         }
         volumeLevel = 0;
