@@ -34,7 +34,7 @@ class AuthTokenTask implements Runnable {
             ).requestPhoneAuth(phone);
 
             JSONObject obj = new JSONObject(response);
-            // If Success is anything other than "true", nothing is shown. Bad JSON or a missing
+            // If Success is anything other than "true", the failure alert is shown. Bad JSON or a missing
             // key throws and ends in the failure alert.
             if ("true".equals(obj.getString("Success"))) {
                 String data = obj.getString("Data");
@@ -49,6 +49,10 @@ class AuthTokenTask implements Runnable {
                     JNIOMapSrv.SetGeoVisToken(DataUtils.utf8Bytes(token));
                     oFun.openFeature(activity, 57, false, null);
                     });
+                });
+            } else {
+                ThreadUtil.runOnMain(() -> {
+                    oFun.showAlert(activity, null, LangUtil.translate("认证失败"));
                 });
             }
         } catch (Exception e) {
