@@ -141,10 +141,11 @@ public class BatModifyCfgActivity extends ImmersiveBaseActivity implements View.
       items.clear();
       TreeNode node = null;
       boolean isCheckBindLine = false;
-      // Walks every entry, including hidden ones. node keeps pointing at the last added row, which
-      // may belong to an earlier entry.
+      // Walks every entry, including hidden ones. node points only at a row added for the current
+      // entry, or is null.
       for (int i = 0; i < resCount; ++i) {
          VcMixDataInt1Txt2 item = resBmpInfos[i];
+         node = null;
          if (JNIOCommon.IsShowBatModifyResBmpItem(originalObj.iObjType, extFlag, item.iData)) {
             node = new TreeNode(StringRes.textPair(item.strData2, item.strData1), item.iData);
             node.index = adapter.ITEM_SWITCH;
