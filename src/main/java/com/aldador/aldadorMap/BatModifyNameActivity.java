@@ -481,9 +481,9 @@ public class BatModifyNameActivity extends ImmersiveBaseActivity implements
         String szValue = node.value;
 
         StringCallback callback = (String text) -> {
-            // Empty input is ignored, so a field can never be cleared and keeps its previous
-            // value.
-            if (text.isEmpty()) return;
+            // Empty input is ignored, except for the replace, prefix and suffix fields, which can
+            // be cleared; the others keep their previous value.
+            if (text.isEmpty() && id != idReplace && id != idPrefix && id != idSuffix) return;
 
             // Text fields are stored as UTF-8 bytes. Numeric fields are parsed from the same bytes
             // with batoi.
