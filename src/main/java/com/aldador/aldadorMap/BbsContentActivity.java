@@ -202,8 +202,8 @@ public class BbsContentActivity extends ImmersiveBaseActivity implements
             pCV1 = pC[i];
             ptc = new RichTextBuilder(this, pCV1);
 
-            // Only the entry with cid 0 can be shown as anonymous.
-            if (pCV1.cid == 0 && JNIOCommon.IsNeedAnonymity(bbsTitle.iPubFlag, bbsTitle.idUser)) {
+            // Only the entry with floor index 0 can be shown as anonymous.
+            if (pCV1.cidx == 0 && JNIOCommon.IsNeedAnonymity(bbsTitle.iPubFlag, bbsTitle.idUser)) {
                 ptc.addTextItem(LangUtil.translate("匿名"));
             } else {
                 ptc.addTypedItem(DataUtils.bytesToString(pCV1.strUser), 10);
@@ -258,7 +258,9 @@ public class BbsContentActivity extends ImmersiveBaseActivity implements
                     strShow = LangUtil.translate("等待接收");
                 } else if (1 == iStatus[0]) {
                     // For example, 512 received of 2048 shows 25.0%.
-                    strShow = LangUtil.format("%s %.1f%% ...", LangUtil.translate("正在接收"), iPct[1] * 100.0 / iPct[0]);
+                    strShow = 0 != iPct[0]
+                            ? LangUtil.format("%s %.1f%% ...", LangUtil.translate("正在接收"), iPct[1] * 100.0 / iPct[0])
+                            : LangUtil.translate("正在接收");
                 } else {
                     strShow = LangUtil.translate("下载");
                     iNewStyle = 17;
@@ -606,7 +608,7 @@ public class BbsContentActivity extends ImmersiveBaseActivity implements
         if (!ptc.extDataOk && (ptc.extType != 0)) {
             if (12 == pMark.style) ; //保留
             else if (19 == pMark.style) {
-                JNIOmClient.CancelRecvCmd(1, (int) ptc.cid, false);
+                JNIOmClient.CancelRecvCmd(208, (int) ptc.cid, false);
                 pMark.name = "";
 
                 pMark = ptc.findItem(18);
