@@ -131,7 +131,7 @@ public class BbsContentFragment extends Fragment implements View.OnClickListener
         for (int i2 = 0; i2 < iCount; ++i2) {
             BbsContentV1 bc = bci[i2];
             RichTextBuilder item = new RichTextBuilder(getActivity(), bc);
-            if (bc.cid == 0 && JNIOCommon.IsNeedAnonymity(bbsTitle.iPubFlag, bbsTitle.idUser))
+            if (bc.cidx == 0 && JNIOCommon.IsNeedAnonymity(bbsTitle.iPubFlag, bbsTitle.idUser))
                 item.addTextItem(LangUtil.translate("匿名"));
             else {
                 item.addTypedItem(DataUtils.bytesToString(bc.strUser), 10);
@@ -158,7 +158,7 @@ public class BbsContentFragment extends Fragment implements View.OnClickListener
                         strStatus = LangUtil.translate("等待接收");
                     } else if (iStatus == 1) {
                         // For example, 512 of 2048 bytes received shows 25.0%.
-                        strStatus = LangUtil.format("%s %.1f%% ...", LangUtil.translate("正在接收"), iRecvedLen[1]*100.0/iRecvedLen[0]);
+                        strStatus = iRecvedLen[0] != 0 ? LangUtil.format("%s %.1f%% ...", LangUtil.translate("正在接收"), iRecvedLen[1]*100.0/iRecvedLen[0]) : LangUtil.translate("正在接收");
                     } else {
                         strStatus = LangUtil.translate("下载");
                         // The cancel entry is still added with empty text, so updateDownloadStatus
@@ -607,7 +607,7 @@ public class BbsContentFragment extends Fragment implements View.OnClickListener
                 ;
             }
             else if (item.style == 19) {
-                JNIOmClient.CancelRecvCmd(1, (int) itemEx.cid, false);
+                JNIOmClient.CancelRecvCmd(208, (int) itemEx.cid, false);
                 item.name = "";
                 MapMark mi = itemEx.findItem(18);
                 if (null != mi) {
