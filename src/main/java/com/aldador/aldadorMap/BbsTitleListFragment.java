@@ -177,7 +177,7 @@ public class BbsTitleListFragment extends Fragment implements View.OnClickListen
 				// Pinned titles (topidx > 0) get a marker in front of the "label:value" text
 				// already set. This has to run after the loop.
 				if (bbsTitle.topidx > 0) {
-					UiHelper.setTextIfChanged(titleTextView, LangUtil.format("[%s%s] ", LangUtil.translate("置顶"),
+					UiHelper.setTextIfChanged(titleTextView, LangUtil.format("[%s] %s", LangUtil.translate("置顶"),
 							UiHelper.getTextViewText(titleTextView)));
 				}
 			} while (false);
