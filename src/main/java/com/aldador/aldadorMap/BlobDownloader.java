@@ -9,6 +9,7 @@ import com.aldador.aldadorLib.LangUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.regex.Pattern;
 
 /**
  * The generated script calls Android.getBase64FromBlobData, so this object must be registered in
@@ -106,12 +107,13 @@ public class BlobDownloader {
         try {
             // Strips a data URL prefix such as "data:application/pdf;base64," before decoding. The
             // prefix is built from the MIME type stored by buildBlobScript.
-            byte[] fileData = Base64.decode(base64Data.replaceFirst("data:" + blobMimeType + ";base64,", ""), Base64.DEFAULT);
+            byte[] fileData = Base64.decode(base64Data.replaceFirst(Pattern.quote("data:" + blobMimeType + ";base64,"), ""), Base64.DEFAULT);
             // false truncates any existing file.
-            FileOutputStream os = new FileOutputStream(file, false);
-            os.write(fileData);
-            os.flush();
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(file, false)) {
+                os.write(fileData);
+                os.flush();
+                os.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
