@@ -104,7 +104,7 @@ public class BluetoothExtDevManager {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                     if (context.checkSelfPermission(android.Manifest.permission.BLUETOOTH_SCAN)
                                             != PackageManager.PERMISSION_GRANTED) {
-                                        return;
+                                        continue;
                                     }
                                 }
                                 if (conn.gatt.connect())
@@ -595,7 +595,7 @@ public class BluetoothExtDevManager {
         if (adapter.isEnabled())
             return true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
-                context.checkSelfPermission(android.Manifest.permission.BLUETOOTH_SCAN)
+                context.checkSelfPermission(android.Manifest.permission.BLUETOOTH_CONNECT)
                         != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
@@ -611,7 +611,7 @@ public class BluetoothExtDevManager {
         if (!adapter.isEnabled())
             return true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
-                context.checkSelfPermission(android.Manifest.permission.BLUETOOTH_SCAN)
+                context.checkSelfPermission(android.Manifest.permission.BLUETOOTH_CONNECT)
                         != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
@@ -722,7 +722,9 @@ public class BluetoothExtDevManager {
         else
             result = bleManager.connectDevice(conn, device);
         if (result == null && bNew) {
-            connections.remove(conn);
+            synchronized (connections) {
+                connections.remove(conn);
+            }
         }
         return result;
     }
