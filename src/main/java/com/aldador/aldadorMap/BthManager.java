@@ -102,6 +102,7 @@ public class BthManager {
             link.connectState = 2; // connected
 
         } catch (IOException e1) {
+            closeSocket(link);
             if (AppLog.isDebugEnabled())
                 e1.printStackTrace();
             AppLog.logInfoTag("aldadorMap_MyBthV2", "createRfcommSocketToServiceRecord IOException");
@@ -254,6 +255,7 @@ public class BthManager {
                             JNIOmExtDev.SetExtDeviceStatusByName(link.deviceName, true, ErrorCodes.statusConnected, false);
                             ExtDevMgrActivity.postRefresh();
                         } catch (IOException e1) {
+                            closeSocket(link);
                             e1.printStackTrace();
                             // A failed reconnect skips the iCnt reset below, so the wait keeps
                             // counting toward the next attempt.
@@ -281,6 +283,17 @@ public class BthManager {
             }
         };
         link.readThread.start();
+    }
+
+    private void closeSocket(BluetoothLink link) {
+        if (null == link.socket)
+            return;
+        try {
+            link.socket.close();
+        } catch (IOException e) {
+            if (AppLog.isDebugEnabled())
+                e.printStackTrace();
+        }
     }
 
     // ==================== Write data ====================
