@@ -14,6 +14,10 @@ import android.widget.TextView;
 import com.aldador.aldadorLib.SlipButton;
 import com.aldador.aldadorLib.LangUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
 public class CadArgActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ItemActionListener, SlipButton.OnSlipChangedListener
@@ -362,7 +366,7 @@ public class CadArgActivity extends BaseActivity implements View.OnClickListener
 				cadArgv.maCfg = JNIOMapSrv.GetMercatorArgv();
 				UiHelper.setButtonEnabled(actionButton, true);
 			} else {
-				cadArgv = cadArgvBk;
+				cadArgv = copyCadArgv(cadArgvBk);
 				cadArgv.iCadCoordType = 6;
 				UiHelper.setButtonEnabled(actionButton, pickingPoint);
 			}
@@ -552,7 +556,7 @@ public class CadArgActivity extends BaseActivity implements View.OnClickListener
 					}
 					cadArgv.iCadCoordType=6;
 					cadArgv.maCfg.iCoordType=5;
-					cadArgvBk=cadArgv;
+					cadArgvBk=copyCadArgv(cadArgv);
 					coordChecked=false;
 				}
 				else
@@ -1036,6 +1040,19 @@ public class CadArgActivity extends BaseActivity implements View.OnClickListener
 		qb.holder = this;
 		listItems.add(qb);
 		adapter.notifyDataSetChanged();
+	}
+
+	private static VcCadArgv copyCadArgv(VcCadArgv src) {
+		try {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			ObjectOutputStream oos = new ObjectOutputStream(bos);
+			oos.writeObject(src);
+			oos.close();
+			ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bos.toByteArray()));
+			return (VcCadArgv) ois.readObject();
+		} catch (Exception e) {
+			return src;
+		}
 	}
 
 	void openOvCenterActivity() {
