@@ -229,9 +229,8 @@ public class CadArgImportActivity extends BaseActivity implements
 			if(bRet) {
 				double[] dPtError = new double[1];
 				cadArgv.ovRelateProj = JNIOMapSrv.FindOvRelateProjListInfo(this.projSysName);
-				if (cadArgv.ovRelateProj == null) return;
 				
-				boolean bFast = JNIOMapLib.SetRelatePtToCGCSCoord(false, cadArgv.ovRelateProj, dPtError);
+				boolean bFast = cadArgv.ovRelateProj != null && JNIOMapLib.SetRelatePtToCGCSCoord(false, cadArgv.ovRelateProj, dPtError);
 				// The precision tip is shown only when the fast fit succeeded and its error is
 				// known (not -1) and below 30 m.
 				if(bFast && dPtError[0] != -1 && dPtError[0] < 30)
@@ -316,6 +315,7 @@ public class CadArgImportActivity extends BaseActivity implements
 		progressDialog = oFun.showProgressDialog(this, sTitle, sMsg, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
+				JNIOVar.SetExitFlagImpex(1);
 				dismissParseDialog();
 			}
 		}, LangUtil.tr("取消"));	
