@@ -172,6 +172,7 @@ public class CadToolActivity extends BaseActivity implements View.OnClickListene
             cadPath = selectedPath;
             objItemId = extras.getLong("lLongData");
 
+            initCadTool();
             loadOvCadFile();
 
             GLSurfaceView glView = view3d;
