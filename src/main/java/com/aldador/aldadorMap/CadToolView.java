@@ -414,6 +414,7 @@ public class CadToolView extends View{
 	                	// which is then replaced. For example, a span of 200 going to 220 passes
 	                	// 1.1. The zoom centre stays at the midpoint of the start points.
 	                	JNIOCommon.ZoomCadMap2(pt, distance/lastSpan);
+	                	updateView();
 
 	                    pinchSpan = distance;
 	                    return;                               	
