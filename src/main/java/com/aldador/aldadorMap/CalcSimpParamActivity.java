@@ -296,6 +296,14 @@ public class CalcSimpParamActivity extends ImmersiveBaseActivity implements View
 
         itemList.add(item);
 
+        item = new TreeNode(LangUtil.translate("偏移"), typeOffset);
+        // switch row
+        item.index = 2;
+        item.selected = coordAdj.bOffset != 0;
+        item.slipListener = this;
+
+        itemList.add(item);
+
         grpItem = new TreeNode(LangUtil.translate("目标平面坐标"), -1);
 
         itemList.add(grpItem);
