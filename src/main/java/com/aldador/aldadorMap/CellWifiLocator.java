@@ -65,7 +65,7 @@ public class CellWifiLocator {
 	/**
 	 * True while a remote query runs; tryStartLocate refuses to start another one meanwhile.
 	 */
-	boolean cacheLatLng = false;	
+	volatile boolean cacheLatLng = false;	
 	
 	/**
 	 * Returns the cached position with the smallest accuracy value over all Wi-Fi and cell keys,
@@ -102,7 +102,7 @@ public class CellWifiLocator {
 					if(fResult==null||fResult[2] > latlng[2]){  //更精确
 						fResult = latlng;
 					}
-					if(cells.isEmpty()&&(Math.abs(latlng[2]-654321)<0.000001)){
+					if(wifis.isEmpty()&&(Math.abs(latlng[2]-654321)<0.000001)){
 						queryRemote=true;
 					}
 				}else{
@@ -404,8 +404,7 @@ public class CellWifiLocator {
 				}
 				// Queries remotely only when no query is running and some key was missing or
 				// stale. It also needs either no local result or iFlag 1.
-				if(!cacheLatLng&&pbRequest[0] && (result ==null ||iFlag==1)){
-					cacheLatLng=true;
+				if(pbRequest[0] && (result ==null ||iFlag==1) && claimRemoteQuery()){
 					int iSend=-1;
 					if(result==null &&iFlag==1) callback.sendLocation(null,3);
 					long timeStart = System.currentTimeMillis(); 
@@ -462,6 +461,12 @@ public class CellWifiLocator {
 	    	return 1;
 		}
 		return -7;//无线网络不可用
+	}
+	
+	private synchronized boolean claimRemoteQuery(){
+		if(cacheLatLng) return false;
+		cacheLatLng=true;
+		return true;
 	}
 	
 	public boolean tryStartLocate(final int iFlag){//-1记录扫描状态
