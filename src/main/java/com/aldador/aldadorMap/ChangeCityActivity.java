@@ -79,6 +79,8 @@ public class ChangeCityActivity extends ImmersiveBaseActivity implements Adapter
 				{
 					item = new TreeNode( DataUtils.bytesToString( city.strName ), i );
 					items.add(item);
+					if( city.iType == 1 )
+						item.addChild(new TreeNode( DataUtils.bytesToString( city.strName ), i ));
 				}
 			}
 			//遍历加省份
