@@ -52,6 +52,7 @@ import com.aldador.aldadorLib.VoidCallback;
 import com.aldador.aldadorLib.WavRecorder;
 import com.aldador.aldadorLib.sDataObject;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -626,7 +627,11 @@ public class ChatActivity extends ImmersiveBaseActivity
 	    		importMsgObjects(ct, idMsg, lSubItem, idGroup, cb);
 	    	};
 	    	DialogInterface.OnClickListener importCb = (dialog, which) -> importMsgObjects(ct, idMsg, lSubItem, idGroup, cb);
-	    	DialogInterface.OnClickListener cancel = (dialog, which) -> JNIOmShare.CkFreeGroupItemTree(lSubItem, true);
+	    	DialogInterface.OnClickListener cancel = (dialog, which) -> {
+	    		JNIOmShare.CkFreeGroupItemTree(lSubItem, true);
+	    		JNIOMapSrv.FreeSrvMsg(idMsg, 1);
+	    		dismissProgress();
+	    	};
 	    	ThreadUtil.runOnMain(()->
 		    		oFun.showChoice3(ct, null, hint
 		    				, clearImportCb, LangUtil.translate("\u6e05\u7a7a\u518d\u5bfc\u5165")
@@ -733,12 +738,15 @@ public class ChatActivity extends ImmersiveBaseActivity
 					rms = (rms > 80 ? 80 : rms);
 					volumeLevel = (rms - 50) * 10 / 30;
 					accumulateVolume(wSum, readCt);
-					os.write(buffer, 0, size);
-					recordSeconds = (recordedBytes += (long) size) / bytesPerSecond;
+					os.write(buffer, 0, readCt);
+					recordSeconds = (recordedBytes += (long) readCt) / bytesPerSecond;
 				}
 				catch (Exception e)
 				{
-					// 单次写入失败时继续录音
+					e.printStackTrace();
+					volumeLevel = 0;
+					closeQuietly(os);
+					return false;
 				}
 			}
 		}
@@ -813,6 +821,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 			mp.setDataSource(wavFile);
 			mp.prepare();
 		} catch (IOException e) {
+			mp.release();
 			FileUtil.deleteFile(wavFile);
 			oFun.showToast(this, LangUtil.fillPlaceholders(LangUtil.translate("\u672a\u77e5\u9519\u8bef[%1]"), LangUtil.translate("\u64ad\u653e\u58f0\u97f3")));
 			return;
@@ -1182,7 +1191,7 @@ public class ChatActivity extends ImmersiveBaseActivity
     		return item;
     	}
     	for(int i = 0; i < nMsgCount; i++) {
-    		byte[] sSub = JNIOMapSrv.FmtSrvMsgDetail(idMsg, 0, iMsgType);
+    		byte[] sSub = JNIOMapSrv.FmtSrvMsgDetail(idMsg, i, iMsgType);
     		if(sSub != null) {
     			int iSubType = iMsgType[0];
     			String sSubText = DataUtils.toStr(sSub);
@@ -2637,7 +2646,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 			return;
 		}
 
-		boolean bFree = false;
+		boolean bFree = true;
         long idMsg = JNIOMapSrv.DbGetSrvMsgByID(rd.idLog, isCompany, JNIODef.IS_QUN_ID(idFnd), true);
         if(idMsg == 0L)
         	return;
@@ -2915,6 +2924,8 @@ public class ChatActivity extends ImmersiveBaseActivity
     public void addMessage(long idMsg)
     {
         RichTextBuilder item = buildMessageItem(idMsg);
+        if(item == null)
+        	return;
         items.add(item);
         adapter.notifyDataSetChanged();
     }
@@ -3188,14 +3199,16 @@ public class ChatActivity extends ImmersiveBaseActivity
 	}
 	boolean convertRawToWav(String inFile, String outFile) {
         long byteRate = bytesPerSecond;
+        FileInputStream in = null;
+        FileOutputStream out = null;
         try {
         	File inrawFile = new File(inFile);
-            FileInputStream in = new FileInputStream(inrawFile);
+            in = new FileInputStream(inrawFile);
             File wavFile = new File(outFile);
             if (wavFile.exists()) {
 				wavFile.delete();
 			}
-            FileOutputStream out = new FileOutputStream(wavFile);
+            out = new FileOutputStream(wavFile);
 
             byte[] data = new byte[bufferSize];
             out.write(WavRecorder.buildWavHeader(in.getChannel().size(), 8000L, 1, byteRate, 16));
@@ -3216,8 +3229,19 @@ public class ChatActivity extends ImmersiveBaseActivity
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
     }
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
+	}
 	public void updateMessageStatus(long idMsg)
 	{
 		VcSrvMessage tagMsg = JNIOMapSrv.GetSrvMessage(idMsg);
