@@ -56,6 +56,7 @@ public class ChoiceDialog extends Dialog {
     private int itemPixelHeight = 0, listMaxHeight = 0;
     private boolean hasTitle;
     private List listItems;
+    private ComponentCallbacks configCallbacks;
 
     public static class Builder {
         private boolean cancelable = true, hideCancel = false, canceledOnTouchOutside = true;
@@ -107,7 +108,7 @@ public class ChoiceDialog extends Dialog {
             dialog.setCancelBold(cancelBold);
             // After a configuration change the dialog is laid out again 250 ms later, and only
             // while oFun.isWideScreen reports a wide screen.
-            dialog.getContext().registerComponentCallbacks(new ComponentCallbacks() {
+            dialog.configCallbacks = new ComponentCallbacks() {
                 @Override
                 public void onConfigurationChanged(Configuration configuration) {
                     if (oFun.isWideScreen(context)) {
@@ -122,7 +123,7 @@ public class ChoiceDialog extends Dialog {
                 @Override
                 public void onLowMemory() {
                 }
-            });
+            };
             return dialog;
         }
 
@@ -496,11 +497,28 @@ public class ChoiceDialog extends Dialog {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (configCallbacks != null) {
+            getContext().registerComponentCallbacks(configCallbacks);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (configCallbacks != null) {
+            getContext().unregisterComponentCallbacks(configCallbacks);
+        }
+    }
+
+    @Override
     public void show() {
         // Styling and item building happen here, not in the constructor, so Builder values set
         // after construction are the ones shown.
         styleViews();
         if (items != null) {
+            contentLayout.removeAllViews();
             buildItems();
         } else {
             layoutListPanel();
