@@ -138,11 +138,12 @@ public class Choose3dActivity extends ImmersiveBaseActivity implements View.OnCl
             node.selected = bOn;
         } else if (code == ITEM_MODEL_BROWSE_MODE) {
             // If browse mode cannot be enabled, the flag is forced off. The list is rebuilt so the
-            // speed and collision rows go away.
-            if (!oFun.checkModelBrowseMode(this, true)) {
-                AppSettings.modelBrowseMode = false;
-                rebuildItems();
+            // speed and collision rows follow the flag.
+            if (bOn && !oFun.checkModelBrowseMode(this, true)) {
+                bOn = false;
             }
+            AppSettings.modelBrowseMode = bOn;
+            rebuildItems();
         } else if (code == ITEM_3D_RING) {
             // The ring cannot start in follow-road mode. The switch is reset and the method
             // returns before rotateRingOn is stored.
