@@ -239,8 +239,8 @@ final public int headerCloudCode = -102;
             // The progress dialog must exist before continueUpload runs, because continueUpload
             // returns at once when progressDialog is null.
             showProgress(LangUtil.translate("\u672c\u5730\u6dfb\u52a0\u5230\u4e91\u7aef"));
-            continueUpload();
             aldadorMapActivity.syncRunning = true;
+            continueUpload();
             aldadorMapActivity map = ActivityHolder.mainActivity;
             if (map != null) map.postHandlerMessage(707);
         };
@@ -284,12 +284,13 @@ final public int headerCloudCode = -102;
             if (item.code != 3) return;
             headerCode = headerCloudCode;
         }
-        int count = localItems.size();
+        ArrayList rows = (item.code == 2) ? localItems : cloudItems;
+        int count = rows.size();
         int i2 = 0;
         while (i2 < count)
         {
-            TreeNode row = (TreeNode)localItems.get(i2);
-            if (row.code == headerCode) localItems.add(i2, item);
+            TreeNode row = (TreeNode)rows.get(i2);
+            if (row.code == headerCode) { rows.add(i2, item); return; }
             ++i2;
         }
     }
@@ -445,6 +446,7 @@ final public int headerCloudCode = -102;
                     }
                 };
                 DialogInterface.OnClickListener onStop = (dlg, which) -> {
+                    showProgress(LangUtil.translate("\u672c\u5730\u6dfb\u52a0\u5230\u4e91\u7aef"));
                     finishOperation(LangUtil.translate("\u9519\u8bef"));
                     operation = 0;
                 };
