@@ -89,7 +89,7 @@ public class CloudConfigMgrActivity extends BaseActivity implements View.OnClick
             // An index outside its range leaves the type at 0. The tip is then still made visible,
             // but with empty text.
             if (i2 != 0) {
-                str = "" + LangUtil.format("%s%s", i == 4 ? LangUtil.translate("正在删除云端") : LangUtil.fillPlaceholders(LangUtil.translate(i3 != 0 ? "正在上传%1" : "正在下载%1"), DateUtil.getSignObjTypeName(i2)));
+                str = "" + LangUtil.format("%s%s", i == 4 ? LangUtil.translate("正在删除云端") : LangUtil.fillPlaceholders(LangUtil.translate(i3 != 0 ? "正在上传%1" : "正在下载%1"), DateUtil.getSignObjTypeName(i2)), i == 4 ? DateUtil.getSignObjTypeName(i2) : "");
             }
             this.tipView.setVisibility(0);
         }
