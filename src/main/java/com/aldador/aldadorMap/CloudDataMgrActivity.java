@@ -826,6 +826,7 @@ public class CloudDataMgrActivity extends ImmersiveBaseActivity implements
         }
 
         syncTimer.stop();
+        refreshTimer.stop();
         OmCmdCallback.RegCtxCmdCallback(false, this);
         aldadorMapActivity.inCloudSync = false;
         aldadorMapActivity mainActivity = ActivityHolder.mainActivity;
