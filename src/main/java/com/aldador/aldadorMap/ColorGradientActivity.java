@@ -321,7 +321,7 @@ public class ColorGradientActivity extends ImmersiveBaseActivity implements View
             title = LangUtil.translate("旋转角度");
             value = JNIOCommon.hdtoa(mapShape.fFillRotate);
         }
-        InputDialogHelper.showSimpleInputDialog(this, callback, title, promptText, value, null, null, InputType.TYPE_CLASS_NUMBER);
+        InputDialogHelper.showSimpleInputDialog(this, callback, title, promptText, value, null, null, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
     }
 
 
