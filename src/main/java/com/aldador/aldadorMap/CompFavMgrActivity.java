@@ -104,8 +104,7 @@ public class CompFavMgrActivity extends ImmersiveBaseActivity implements View.On
         refreshTimer.stop();
         // 删除当前attaHandle
         if( attaHandle != 0 ) {
-            JNICompOsData.DelCompFavAtta(attaHandle);
-            attaHandle = 0;
+            stopDownload(true);
         }
 
         // 取消注册命令回调，防止向已销毁 Activity 回调
@@ -680,11 +679,11 @@ public class CompFavMgrActivity extends ImmersiveBaseActivity implements View.On
             }
         }
 
-        // Attachment refresh restarts only when a progress dialog was showing.
+        JNIOMapSrv.StartAttachmentRefresh(); //启动自动刷新
+        // The progress dialog is dismissed only when one is showing.
         if ( progressDialog == null) return;
         progressDialog.dismissDialog(null);
         progressDialog = null;
-        JNIOMapSrv.StartAttachmentRefresh(); //启动自动刷新
     }
 
 
