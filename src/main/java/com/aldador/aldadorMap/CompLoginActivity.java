@@ -192,6 +192,7 @@ public class CompLoginActivity extends ImmersiveBaseActivity implements View.OnC
             if (lastHost.equals(host)) {
                 reverseProxyForHost = reverseProxy;
             }
+            loginExt.bReverseProxy = (byte) (reverseProxyForHost ? 1 : 0);
 
             final boolean pDialogFlag[] = new boolean[1];
             // Returns a tip text and sets a flag. With a non-empty tip, login waits until the user
@@ -275,6 +276,7 @@ public class CompLoginActivity extends ImmersiveBaseActivity implements View.OnC
         userEdit.setOnClickListener(this);
         pwdEdit.setOnClickListener(this);
         loginExtList = JNIOMapSrv.DbCfgGetCompLoginExtListP();
+        if (loginExtList == null) loginExtList = new VcMyMixData();
 
         // Intent path: fills the form from extras and skips the default port, the authorization
         // query, the saved list and VIP info. With auto login it submits at once.
@@ -311,7 +313,9 @@ public class CompLoginActivity extends ImmersiveBaseActivity implements View.OnC
             // VIP company domain overrides the saved server loaded above.
             if (strCompDomain != null && !strCompDomain.isEmpty()) {
                 UiHelper.setTextIfChanged(hostEdit, strCompDomain);
-                UiHelper.setTextIfChanged(portEdit, LangUtil.format("%s", pAuthInfo.iCompPort));
+                if (pAuthInfo.iCompPort > 0) {
+                    UiHelper.setTextIfChanged(portEdit, LangUtil.format("%s", pAuthInfo.iCompPort));
+                }
                 if (strCompUser != null && !strCompUser.isEmpty()) {
                     // When the user name actually changed, the password of the previous user is
                     // cleared.
@@ -640,7 +644,10 @@ public class CompLoginActivity extends ImmersiveBaseActivity implements View.OnC
             JNIOMapSrv.DbCfgSetCompLoginExtListP(loginExtList.llData, loginExtList.iData);//保存登录地址
             // Reloaded after each save so the duplicate check for the next user sees the entry
             // just added.
+            JNIOmShare.OmFree(loginExtList.llData);
             loginExtList = JNIOMapSrv.DbCfgGetCompLoginExtListP();
+            if (loginExtList == null) loginExtList = new VcMyMixData();
+            LoginHostSet = loginExtList;
         }
         // An empty host box is filled from the first saved entry.
         if (UiHelper.getEditTextText(hostEdit).isEmpty()) {
