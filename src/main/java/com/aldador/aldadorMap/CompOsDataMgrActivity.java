@@ -491,7 +491,7 @@ public class CompOsDataMgrActivity extends ImmersiveBaseActivity implements
     		long llMapSignAttachment=pMix.llData;
     		VcMapSignAttachment []pAttas=(iCount>=1)?new VcMapSignAttachment[iCount]:null;
     		if(pAttas==null)
-    			break;
+    			{JNIOmShare.FreeMapSignAttachment(llMapSignAttachment, pMix.iData, true);break;}
     		for(int k=0;k<iCount;++k)
     		{
     			pAttas[k]=JNIOConvObj.MyGetMapSignAttachment(llMapSignAttachment, k);
@@ -499,9 +499,11 @@ public class CompOsDataMgrActivity extends ImmersiveBaseActivity implements
     			String strPath=LangUtil.format("%s(%d).%s",strFolder ,pAttas[k].idAtta, strExtType);
     			JNIOCommon.hwritefile(strPath, pAttas[k].pData, pAttas[k].nDataLen);
     			++nCount;
-    			oFun.showMessage(this, LangUtil.formatIndexed(LangUtil.translateCount("成功保存%1个文件到指定路径", nCount), nCount));
     		}
+    		JNIOmShare.FreeMapSignAttachment(llMapSignAttachment, pMix.iData, true);
     	}
+    	if(nCount>0)
+    		oFun.showMessage(this, LangUtil.formatIndexed(LangUtil.translateCount("成功保存%1个文件到指定路径", nCount), nCount));
     }
 
     void showMoreMenu()
@@ -636,7 +638,8 @@ public class CompOsDataMgrActivity extends ImmersiveBaseActivity implements
         OmCmdCallback.SetCmdCallbackExt(750, false, 0, this, extFlag);
         OmCmdCallback.SetCmdCallbackExt(758, false, 0, this, extFlag);
 		// Resetting the handle makes any callback that arrives later a no-op.
-		JNICompOsData.DelCompOsDownload(downloadHandle);downloadHandle=0;
+		if(downloadHandle!=0)
+			cancelDownload();
 		super.onDestroy();
 	}
 
@@ -678,7 +681,8 @@ public class CompOsDataMgrActivity extends ImmersiveBaseActivity implements
 				onDownloadProgress(eCurDownFlag,0);
 			else if(eCurDownFlag==DownloadFlags.CUR_DOWN_ERROR)
 			{
-				// nothing to do on a download error
+				cancelDownload();
+				oFun.showMessage(this, LangUtil.translate("未知错误"));
 			}else if(dwData0!=750
 					&&eCurDownFlag>0&&eCurDownFlag<=100)
 			{
@@ -871,6 +875,8 @@ public class CompOsDataMgrActivity extends ImmersiveBaseActivity implements
 	{
 		int []p=new int[1];
 		VcMyMixData pMix=JNIOCommon.GetCompOsDataObjList(pData.lpThis, 34, p);
+		if(pMix==null||pMix.iData<=0)
+			return false;
 		long llAdvAtta=pMix.llData;
 		Bundle extras = new Bundle();
 		extras.putLong("lpAdvAttrImport", llAdvAtta);
