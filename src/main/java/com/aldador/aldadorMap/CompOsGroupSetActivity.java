@@ -331,12 +331,13 @@ public class CompOsGroupSetActivity extends ImmersiveBaseActivity implements Vie
 		if(getRealObj)
 		{
 			JNIOMapSrv.UnLockObj(true);
-			if(this.confirmLinkedSelection(selectedObjs,pwd))
+			boolean bDialogShown = this.confirmLinkedSelection(selectedObjs,pwd);
+			JNIOMapSrv.LockObj(true);
+			if(bDialogShown)
 			{
 				JNIOMapSrv.UnLockObj(true);
 				return ;
 			}
-			JNIOMapSrv.LockObj(true);
 		}
 		long hGroup = JNIOmShare.NewGroupItem(0);
 		VcObjItem pMapObjSign = JNIOMapSrv.GetObjItemObjItem(hGroup, 0);
@@ -376,6 +377,7 @@ public class CompOsGroupSetActivity extends ImmersiveBaseActivity implements Vie
 		}
 		if(pMapObjSign == null)
 		{
+			JNIOmShare.CkFreeGroupItemTree(hGroup, true);
 			oFun.showMessage(this,LangUtil.translate("未知错误"));
 			return ;
 		}
@@ -816,6 +818,7 @@ public class CompOsGroupSetActivity extends ImmersiveBaseActivity implements Vie
 						oFun.showMessage(this, LangUtil.translate("未知错误"));
 					return ;
 				 }
+				 ClearPendingMsgs();
 				 fndMsgHandle = JNIOMapSrv.NewFndMsg();
 				 JNIOmShare.AddFndMsgSignObj(fndMsgHandle, plugInfo.lpThis, 50);
 				 VcSrvMessage pMessage = JNIOMapSrv.GetSrvMessage(fndMsgHandle);
