@@ -435,7 +435,6 @@ public class CompShareCloudMgrActivity extends ImmersiveBaseActivity
     }
 
     void startDownload(String pwd, ArrayList<TreeNode> holdItem) {
-        aldadorMapActivity.downloading = true;
         final int cnt = holdItem.size();
         if (cnt == 0 || downloadHandle != 0) {
             oFun.showMessage(this, LangUtil.translate("未知错误"));
@@ -465,6 +464,7 @@ public class CompShareCloudMgrActivity extends ImmersiveBaseActivity
         strRemobe.append("/");
         // The download type comes from the first selected item's parent rights only.
         int downType = JNICompOsData.GetDataType(hdr.iParentRight, 0L);
+        aldadorMapActivity.downloading = true;
         downloadHandle = JNICompOsData.NewCompOsDownload();
         JNICompOsData.InitDownInfo(downloadHandle, isCompany, strRemobe.toString(),
                 cloudObjHandle, cloudObjCount, downType, lpIDs, pwd);
@@ -522,8 +522,8 @@ public class CompShareCloudMgrActivity extends ImmersiveBaseActivity
 
         // The download handle and the listing buffer are released only after the callbacks are
         // removed, so no reply can reach them afterwards.
-        JNICompOsData.DelCompOsDownload(downloadHandle);
-        downloadHandle = 0;
+        if (downloadHandle != 0)
+            cancelDownload();
 
         JNIOmShare.OmFree(cloudObjHandle);
         cloudObjHandle = 0;
