@@ -355,6 +355,7 @@ public class CompSrvInfoActivity extends ImmersiveBaseActivity implements View.O
 			// A nonzero subKind keeps the activity open after the alert, so the user can retry.
 			if (subKind != 0) {
 				oFun.showAlertDialog(this, null, LangUtil.translate("从服务器获取信息超时"));
+				UiHelper.setEnabledIfChanged(titleBar.rightButton, true);
 				return;
 			}
 			UiHelper.finishWithOkExtras(this, null);
