@@ -64,9 +64,15 @@ public class CompassPngSelActivity extends ImmersiveBaseActivity implements View
 
 		infos = JNIOMapSrv.GetCompassPngList();
 		
-		// With no stored compasses the list stays empty and the controls keep their previous
-		// state.
-		if(infos == null || infos.length == 0) return;
+		// With no stored compasses the list is emptied and the controls are enabled.
+		if(infos == null || infos.length == 0) {
+			names = new ArrayList();
+			ids = new ArrayList();
+			bitmaps = new ArrayList();
+			rebuildItems();
+			setControlsEnabled(false);
+			return;
+		}
 		
 		ArrayList iconBmps = new ArrayList();
 		ArrayList nameList = new ArrayList();
@@ -97,18 +103,19 @@ public class CompassPngSelActivity extends ImmersiveBaseActivity implements View
                 // A null bitmap is also added, so entry i here stays aligned with names and ids.
                 iconBmpsFinal.add(iconBmp);
                 currentIndex = i;
+                int idx = i;
                 Bitmap finalIconBmp = iconBmp;
                 ThreadUtil.runOnMain(() -> {
                     if (items == null || items.isEmpty()) return;
                     Bitmap bmp = finalIconBmp == null ? null : (Bitmap) DataUtils.castObject(finalIconBmp, Bitmap.class);
-                    ((TreeNode) items.get(currentIndex)).icon = bmp;
+                    ((TreeNode) items.get(idx)).icon = bmp;
                     if (finalIconBmp != null) {
-                        ((TreeNode) items.get(currentIndex)).holder = CompassPngSelActivity.this;
-                        ((TreeNode) items.get(currentIndex)).loaded = true;
+                        ((TreeNode) items.get(idx)).holder = CompassPngSelActivity.this;
+                        ((TreeNode) items.get(idx)).loaded = true;
                     }
                     adapter.notifyDataSetChanged();
                     // Only the callback for the last entry enables the controls again.
-                    if (currentIndex == infos.length - 1) {
+                    if (idx == infos.length - 1) {
                         setControlsEnabled(false);
                     }
                 });
@@ -253,7 +260,7 @@ public class CompassPngSelActivity extends ImmersiveBaseActivity implements View
                 }
 
                 // fall back to the first entry when the remembered compass is gone
-                if(!found) {
+                if(!found && !items.isEmpty()) {
                     ((TreeNode)items.get(0)).selected = true;
                 }
             }
@@ -372,6 +379,7 @@ public class CompassPngSelActivity extends ImmersiveBaseActivity implements View
 	protected void onDestroy() {
 		super.onDestroy();
 		
+		OmCmdCallback.SetCmdCallback(673, false, 0, this);
 		OmCmdCallback.SetCmdCallback(674, false, 0, this);
 	}
 
