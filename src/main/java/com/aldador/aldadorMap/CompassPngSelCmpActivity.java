@@ -129,6 +129,7 @@ public class CompassPngSelCmpActivity extends ImmersiveBaseActivity implements V
                         if(id != idItem) continue;
 
                         byte[] imgData = node.data;
+                        if(imgData == null) break;
                         // Saved under the server's id, so loadItems will later find it in the
                         // local list.
                         JNIOMapSrv.SaveCompassPng(DataUtils.utf8Bytes(node.title), imgData, idItem);
