@@ -161,7 +161,7 @@ public class CompassSetActivity extends ImmersiveBaseActivity implements View.On
 
 		// Levels 1..28 are shown at indexes 0..27, so the stored level is shifted down by one. A
 		// level above 28 is capped to index 27, e.g. 30 shows "28".
-		levelIndex = Math.min(levelNames.length - 1, signInfo.nExtMapBindLevel - 1);
+		levelIndex = Math.max(0, Math.min(levelNames.length - 1, signInfo.nExtMapBindLevel - 1));
 		// The alpha value is used directly as an index. 0 is the opaque entry and n shows "n%", so
 		// it is expected to lie in 0..100.
 		alphaIndex = signInfo.iBackgroundAlpha;
