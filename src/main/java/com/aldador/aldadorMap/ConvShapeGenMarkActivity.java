@@ -360,7 +360,11 @@ public class ConvShapeGenMarkActivity extends ImmersiveBaseActivity implements V
 		}
 		else
 		{
-			if(MapObjSelActivity.resultIds == null) return;
+			if(MapObjSelActivity.resultIds == null)
+			{
+				dismissProgress();
+				return;
+			}
 			Integer []tempArr = oFun.excludeArray(oFun.toIntegerArray(MapObjSelActivity.resultIds), oFun.toIntegerArray(objIds));
 			tempIds = oFun.toIntArray(tempArr);
 			// Every picked shape is already listed, so there is nothing to fetch and the rows stay
