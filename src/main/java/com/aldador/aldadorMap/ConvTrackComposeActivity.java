@@ -287,6 +287,7 @@ public class ConvTrackComposeActivity extends ImmersiveBaseActivity implements A
 				//提示警告 需要再次确认
 				oFun.showConfirmDialog(this, null, DataUtils.bytesToString(JNIOCommon.GetMapTrackConbineInfo(conbineResult, conbineMode, conbineType)), (dialog1, which1) -> {
 					combineTracks(finalWhich);
+					dialog.dismiss();
 				}, LangUtil.translate("确定"), null, LangUtil.translate("取消"));
 			});
 
@@ -435,6 +436,7 @@ public class ConvTrackComposeActivity extends ImmersiveBaseActivity implements A
 				// onClick and countChecked rely on.
 				DataUtils.moveItem(rowItems, fromPosition, toPosition);
 				DataUtils.moveItem(selectedTracks, fromPosition, toPosition);
+				syncSelectedIds();
 				refreshList();
 			}
 		}
@@ -504,6 +506,7 @@ public class ConvTrackComposeActivity extends ImmersiveBaseActivity implements A
 				return;
 			LangUtil.discard(one.code);
 			one.selected = !one.selected;
+			((TreeNode) selectedTracks.get(index)).selected = one.selected;
 			listAdapter.notifyDataSetChanged();
 		}
 	}
