@@ -542,7 +542,7 @@ public class CresdaBuyActivity extends BaseActivity implements View.OnClickListe
             // becomes 12.2 and shows as "12" instead of "13".
             UiHelper.setTextIfChanged(areaEdit, LangUtil.format("%.0f%s", countyData.dArea - 0.5, LangUtil.translate("平方公里")));
 
-            if (cityData.iPrice > 0) {
+            if (countyData.iPrice > 0) {
                 UiHelper.setTextIfChanged(priceEdit, LangUtil.fillPlaceholders(LangUtil.translate("%1元"), countyData.iPrice));
             } else {
                 UiHelper.setTextIfChanged(priceEdit, "");
