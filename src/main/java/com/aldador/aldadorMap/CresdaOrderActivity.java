@@ -312,6 +312,9 @@ public class CresdaOrderActivity extends ImmersiveBaseActivity implements
                 totalYuan = 0;
                 orderIds = new StringBuilder();
                 boolean hasFirstBuy = false;
+                if (cresdaOrders == null || cresdaOrders.length == 0) {
+                    return;
+                }
 
                 for (int i = 0; i < size; i++) {
                     TreeNode node = (TreeNode) rows.get(i);
@@ -387,7 +390,7 @@ public class CresdaOrderActivity extends ImmersiveBaseActivity implements
                 openPayWeb(totalYuan, selectedCount, orderIds);
 
             } else {//吉林一号季度卫星图
-                if (buyAreas == null) {
+                if (buyAreas == null || buyAreas.length == 0) {
                     return;
                 }
                 int size = rows.size();
@@ -445,6 +448,9 @@ public class CresdaOrderActivity extends ImmersiveBaseActivity implements
             int count = TreeNode.countShown(rows);
 
             if (isNewMap) {
+                if (cresdaOrders == null || cresdaOrders.length == 0) {
+                    return;
+                }
                 int[] batch = new int[Math.min(count, 1000)];
                 int n = 0;
                 boolean hasPaid = false;
@@ -480,7 +486,7 @@ public class CresdaOrderActivity extends ImmersiveBaseActivity implements
 
                 JNIOmClient.SendCresdaDelOrder(batch, n);
             } else {
-                if (buyAreas == null) {
+                if (buyAreas == null || buyAreas.length == 0) {
                     return;
                 }
                 long[] vBuyCgID = new long[Math.min(count, 1000)];
@@ -490,6 +496,7 @@ public class CresdaOrderActivity extends ImmersiveBaseActivity implements
                     if (!node.selected) continue;
                     vBuyCgID[n] = buyAreas[i].idOrder;
                     n++;
+                    if (n >= 1000) break;
                 }
 
                 if (n == 0) {
@@ -506,6 +513,9 @@ public class CresdaOrderActivity extends ImmersiveBaseActivity implements
         } else if (v == bottomBar.buttonShareC) {//催更
             if (!JNIOmClient.IsLogin()) {
                 oFun.showToast(this, LangUtil.translate("请先登录用户再进行操作"));
+                return;
+            }
+            if (cresdaOrders == null || cresdaOrders.length == 0) {
                 return;
             }
             int size = rows.size();
