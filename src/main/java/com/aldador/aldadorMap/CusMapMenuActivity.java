@@ -184,6 +184,7 @@ public class CusMapMenuActivity extends ImmersiveBaseActivity
      */
     ArrayList mapItems = new ArrayList<>();
     ArrayList displayItems =new ArrayList<>();
+    ArrayList displaySources =new ArrayList<>();
     MenuAdapter adapter=null;
 
     final int itemType=11;
@@ -273,10 +274,10 @@ public class CusMapMenuActivity extends ImmersiveBaseActivity
             // needChange stays true only if no entry's style equals the main activity's current
             // map type.
             needChange=true;
-            int nCount = displayItems.size();
+            int nCount = mapItems.size();
             int []arrayCusMapMenu=new int[nCount];
             for (int i = 0; i < nCount; i++) {
-                TreeNode treeNode = (TreeNode)displayItems.get(i);
+                TreeNode treeNode = (TreeNode)mapItems.get(i);
                 arrayCusMapMenu[i]=treeNode.sortOrder;
                 TreeNode mapNode = (TreeNode)mapItems.get(i);
                 if(mapNode.style==AppUtils.mainActivity.getMapType()){
@@ -309,7 +310,7 @@ public class CusMapMenuActivity extends ImmersiveBaseActivity
                 TreeNode treeNode = (TreeNode)displayItems.get(i);
                 if (treeNode.selected) {
                     int nSelID = treeNode.sortOrder;
-                    int pos=i;
+                    int pos=mapIndexOf(i);
                     showMapPicker(false,pos,nSelID);
                 }
 
@@ -337,7 +338,7 @@ public class CusMapMenuActivity extends ImmersiveBaseActivity
                 for (int i = nCount - 1; i >= 0; i--) {
                     TreeNode treeNode = (TreeNode)displayItems.get(i);
                     if (treeNode.selected) {
-                        mapItems.remove(i);
+                        mapItems.remove(mapIndexOf(i));
                     }
 
                 }
@@ -368,6 +369,8 @@ public class CusMapMenuActivity extends ImmersiveBaseActivity
             int[] status = new int[1];
             String title = JNIOCommon.GetCusMapMenuTitle(valueList.get(i),1, status);
             if (status[0]< 0) {
+                valueList.remove(i);
+                i--;
                 continue;
             }
             if (!add
@@ -487,9 +490,12 @@ public class CusMapMenuActivity extends ImmersiveBaseActivity
             if (fromItem != null && toItem != null) {
                 // displayItems never holds null rows, so once reached this test always passes.
                 if (fromPos < toPos || toPos <= 0 || ((TreeNode)displayItems.get(toPos - 1)) != null) {
+                    int mapFrom = mapIndexOf(fromPos);
+                    int mapTo = mapIndexOf(toPos);
                     DataUtils.moveItem(displayItems, fromPos, toPos);
-                    // Both lists are moved in step so their positions stay aligned.
-                    DataUtils.moveItem(mapItems, fromPos, toPos);
+                    DataUtils.moveItem(displaySources, fromPos, toPos);
+                    // The entries are moved to the positions of the displayed rows involved.
+                    DataUtils.moveItem(mapItems, mapFrom, mapTo);
                     this.adapter.notifyDataSetChanged();
                 }
             }
@@ -523,6 +529,15 @@ public class CusMapMenuActivity extends ImmersiveBaseActivity
         }
         return true;
     }
+    private int mapIndexOf(int displayPos){
+        Object source = displaySources.get(displayPos);
+        for (int i = 0; i < mapItems.size(); i++) {
+            if (mapItems.get(i) == source) {
+                return i;
+            }
+        }
+        return -1;
+    }
     int countChecked(){
         int nCount = displayItems.size();
         int count=0;
@@ -536,6 +551,7 @@ public class CusMapMenuActivity extends ImmersiveBaseActivity
     }
     public void rebuildDisplay() {
         displayItems.clear();
+        displaySources.clear();
         int count = mapItems.size();
         for (int i = 0; i < count; i++) {
             TreeNode mapNode = (TreeNode)mapItems.get(i);
@@ -556,6 +572,7 @@ public class CusMapMenuActivity extends ImmersiveBaseActivity
             item.style=mapNode.style;
             item.rootKind=mapNode.rootKind;
             displayItems.add(item);
+            displaySources.add(mapNode);
         }
         adapter.notifyDataSetChanged();
     }
