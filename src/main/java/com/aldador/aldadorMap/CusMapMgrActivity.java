@@ -68,8 +68,7 @@ public class CusMapMgrActivity extends ImmersiveBaseActivity implements android.
             if(node == null) return;
 
             LangUtil.ignore(node.code);
-            // Only map rows toggle selection. The clicked position goes to the editor and comes
-            // back as iPostion.
+            // Only map rows toggle selection.
             if(node.code == ITEM_TYPE_MAP)
             {
                 node.selected = !node.selected;
@@ -141,7 +140,7 @@ public class CusMapMgrActivity extends ImmersiveBaseActivity implements android.
                 oFun.showMessage(this, LangUtil.translate("请选择单个条目"));
                 return;
             }
-            CusMapSetActivity.launchEditor(this, REQUEST_CODE_EDIT, sn.sortOrder, lastClickedPosition);
+            CusMapSetActivity.launchEditor(this, REQUEST_CODE_EDIT, sn.sortOrder, mapItems.indexOf(sn));
         }
         else if(view == bottomBar.buttonOk)
         {
