@@ -709,6 +709,7 @@ public class CusMapSetActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
 
+            dismissProgress();
             // The map moves only when the TIFF gave a non-zero center and level.
             if (cfg.bReady && cfg.dLngCenter != 0 && cfg.dLatCenter != 0 && cfg.iLevel != 0) {
                 oFun.moveMapTo(cfg.dLngCenter, cfg.dLatCenter, cfg.iLevel, false, false);
