@@ -232,6 +232,11 @@ public class CusNameRuleActivity extends ImmersiveBaseActivity implements View.O
         item.syncValue();
         item.index = 32768;
         items.add(item);
+        item = new TreeNode(LangUtil.translate("保留原来名称"), ITEM_OLD_NAME);
+        item.selected = rule.bOldName != 0;
+        item.index = 2;
+        item.slipListener = this;
+        items.add(item);
         item = new TreeNode(LangUtil.translate("启用自定义序号"), ITEM_NUM_ENABLE);
         item.selected = rule.bNumEnable != 0;
         item.index = 2;
