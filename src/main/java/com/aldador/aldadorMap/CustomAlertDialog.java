@@ -38,6 +38,8 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
     private String messageText;
     private String positiveText;
     private String negativeText;
+    private ComponentCallbacks callbacks;
+    private boolean callbacksRegistered;
 
 
     /**
@@ -104,10 +106,11 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
         }
 
         // 注册方向变化监听器
-        ComponentCallbacks callbacks = new ConfigChangeRepositioner(this, window);
+        callbacks = new ConfigChangeRepositioner(this, window);
         // Each call registers a new callback that reapplies placement and message height after a
         // configuration change.
         getContext().registerComponentCallbacks(callbacks);
+        callbacksRegistered = true;
 
         // The message may grow to the screen height minus 200 dp. For example, on a 2400 px screen
         // where 200 dp is 600 px, text beyond 1800 px scrolls.
@@ -200,6 +203,24 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(ResourceIds3.layoutAlertDialog);
         initViews();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (callbacks != null && !callbacksRegistered) {
+            getContext().registerComponentCallbacks(callbacks);
+            callbacksRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (callbacksRegistered) {
+            getContext().unregisterComponentCallbacks(callbacks);
+            callbacksRegistered = false;
+        }
+        super.onStop();
     }
 
     /**
