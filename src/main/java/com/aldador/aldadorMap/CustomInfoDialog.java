@@ -45,6 +45,7 @@ public class CustomInfoDialog extends Dialog
     Context context;
     boolean customInfoMode;
     VoidCallback confirmCallback, cancelCallback;
+    private CustomInfoConfigListener configListener;
     /**
      * The flag picks the header and button captions and decides whether the two info rows are
      * loaded and saved; the key/value rows follow AppSettings.customItemOn instead.
@@ -127,8 +128,9 @@ public class CustomInfoDialog extends Dialog
             window.setAttributes(params);
         }
 
-        // The listener re-lays out the window after configuration changes, such as rotation.
-        getContext().registerComponentCallbacks(new CustomInfoConfigListener(this, window));
+        // The listener re-lays out the window after configuration changes, such as rotation, while
+        // the dialog is showing.
+        configListener = new CustomInfoConfigListener(this, window);
 
         // Info rows are only made visible here, never hidden, so the layout's default visibility
         // applies when a flag is off.
@@ -161,28 +163,28 @@ public class CustomInfoDialog extends Dialog
             // part.
             if (!AppSettings.customItem1.isEmpty() && !AppSettings.customItem1.equals(":"))
             {
-                UiHelper.setTextIfChanged(key1Edit, AppSettings.customItem1.split(":")[0]);
-                UiHelper.setTextIfChanged(value1Edit, AppSettings.customItem1.split(":")[1].replace(oFun.getUnitSuffix(1), ""));
+                UiHelper.setTextIfChanged(key1Edit, splitEntry(AppSettings.customItem1)[0]);
+                UiHelper.setTextIfChanged(value1Edit, splitEntry(AppSettings.customItem1)[1].replace(oFun.getUnitSuffix(1), ""));
             }
             if (!AppSettings.customItem2.isEmpty() && !AppSettings.customItem2.equals(":"))
             {
-                UiHelper.setTextIfChanged(key2Edit, AppSettings.customItem2.split(":")[0]);
-                UiHelper.setTextIfChanged(value2Edit, AppSettings.customItem2.split(":")[1].replace(oFun.getUnitSuffix(1), ""));
+                UiHelper.setTextIfChanged(key2Edit, splitEntry(AppSettings.customItem2)[0]);
+                UiHelper.setTextIfChanged(value2Edit, splitEntry(AppSettings.customItem2)[1].replace(oFun.getUnitSuffix(1), ""));
             }
             if (!AppSettings.customItem3.isEmpty() && !AppSettings.customItem3.equals(":"))
             {
-                UiHelper.setTextIfChanged(key3Edit, AppSettings.customItem3.split(":")[0]);
-                UiHelper.setTextIfChanged(value3Edit, AppSettings.customItem3.split(":")[1].replace(oFun.getUnitSuffix(1), ""));
+                UiHelper.setTextIfChanged(key3Edit, splitEntry(AppSettings.customItem3)[0]);
+                UiHelper.setTextIfChanged(value3Edit, splitEntry(AppSettings.customItem3)[1].replace(oFun.getUnitSuffix(1), ""));
             }
             if (!AppSettings.customItem4.isEmpty() && !AppSettings.customItem4.equals(":"))
             {
-                UiHelper.setTextIfChanged(key4Edit, AppSettings.customItem4.split(":")[0]);
-                UiHelper.setTextIfChanged(value4Edit, AppSettings.customItem4.split(":")[1].replace(oFun.getUnitSuffix(1), ""));
+                UiHelper.setTextIfChanged(key4Edit, splitEntry(AppSettings.customItem4)[0]);
+                UiHelper.setTextIfChanged(value4Edit, splitEntry(AppSettings.customItem4)[1].replace(oFun.getUnitSuffix(1), ""));
             }
             if (!AppSettings.customItem5.isEmpty() && !AppSettings.customItem5.equals(":"))
             {
-                UiHelper.setTextIfChanged(key5Edit, AppSettings.customItem5.split(":")[0]);
-                UiHelper.setTextIfChanged(valueEdit5, AppSettings.customItem5.split(":")[1].replace(oFun.getUnitSuffix(1), ""));
+                UiHelper.setTextIfChanged(key5Edit, splitEntry(AppSettings.customItem5)[0]);
+                UiHelper.setTextIfChanged(valueEdit5, splitEntry(AppSettings.customItem5)[1].replace(oFun.getUnitSuffix(1), ""));
             }
         }
 
@@ -316,5 +318,28 @@ public class CustomInfoDialog extends Dialog
     public void show()
     {
         super.show();
+    }
+
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
+        getContext().registerComponentCallbacks(configListener);
+    }
+
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+        getContext().unregisterComponentCallbacks(configListener);
+    }
+
+    // Splits "key: value" at the first ": " separator, falling back to the first ':'
+    private static String[] splitEntry(String entry)
+    {
+        int i = entry.indexOf(": ");
+        if (i < 0)
+            return entry.split(":", 2);
+        return new String[] { entry.substring(0, i), entry.substring(i + 1) };
     }
 }
