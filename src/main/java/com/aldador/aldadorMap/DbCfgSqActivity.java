@@ -431,6 +431,8 @@ public class DbCfgSqActivity extends ImmersiveBaseActivity implements
 				{
 					String message = LangUtil.translate("您在线浏览模型缓冲文件所在的分区剩余空间不足, 无法进行整理"); 
 					oFun.showAlert(this, null, message);
+					modCacheSize = JNIOMapSrv.GetModCacheSize();
+					buildItems();
 					return;
 				}
 				startCacheChange(13);
