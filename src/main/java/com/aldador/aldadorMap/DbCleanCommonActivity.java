@@ -31,6 +31,7 @@ public class DbCleanCommonActivity extends ImmersiveBaseActivity implements
 	Button stopButton;
 	Timer2.TimerListener pTUpdateProcess = sender -> updateCleanProgress();
 	Timer2 timer = new Timer2(pTUpdateProcess);
+	private final Object threadStateLock = new Object();
 		
 	public DbCleanCommonActivity() {
 	}
@@ -108,12 +109,15 @@ public class DbCleanCommonActivity extends ImmersiveBaseActivity implements
 	{
 		timer.stop();
 		UiHelper.setTextIfChanged(statusView, LangUtil.translate("已取消"));
+		synchronized (threadStateLock)
+		{
 	    int threadFun = JNIOVar.GetMmArgThreadFun();
 		if (threadFun == 0 || threadFun == ThreadState.THREAD_IDLE)
 		{
 			return;
 		}
 	    JNIOVar.SetMmArgThreadFun(ThreadState.THREAD_STOP_REQUEST);
+		}
 	    while (JNIOVar.GetMmArgThreadFun() != ThreadState.THREAD_IDLE)
 		{
 	        JNIOCommon.USLEEP(1);
@@ -122,7 +126,7 @@ public class DbCleanCommonActivity extends ImmersiveBaseActivity implements
 	void startClean(final int op)
 	{
 		this.cleanType = op;
-		UiHelper.setTextIfChanged(statusView, LangUtil.translate("已取消"));
+		UiHelper.setTextIfChanged(statusView, LangUtil.translate("正在分析数据库"));
 	    JNIOVar.ZeroMmArg();
 	    // Marked busy before the timer and thread start, so confirmExit and stopCleanThread treat
 	    // the clean as running immediately.
@@ -133,7 +137,10 @@ public class DbCleanCommonActivity extends ImmersiveBaseActivity implements
 			{
 				JNIOMapSrv.DoCleanModNetDb();//直接整理网络浏览模型
 			}
-			JNIOVar.SetMmArgThreadFun(ThreadState.THREAD_IDLE);
+			synchronized (threadStateLock)
+			{
+				JNIOVar.SetMmArgThreadFun(ThreadState.THREAD_IDLE);
+			}
 		});
 	}
 	void confirmExit()
