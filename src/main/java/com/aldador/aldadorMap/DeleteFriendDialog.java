@@ -30,6 +30,7 @@ public class DeleteFriendDialog extends Dialog implements View.OnClickListener {
     private boolean finishOnDelete;
     FndList fnd = null;
     Activity mAct;
+    private DeleteFriendConfigListener configListener;
 
     /**
      * The theme comes from oFun.getDialogTheme. The activity is kept so it can be finished after a
@@ -111,9 +112,25 @@ public class DeleteFriendDialog extends Dialog implements View.OnClickListener {
             }
             window.setAttributes(lp);
         }
-        // A new listener is registered every time the views are set up. It re-adjusts the window
+        // The listener is registered while the dialog is started. It re-adjusts the window
         // after configuration changes.
-        getContext().registerComponentCallbacks(new DeleteFriendConfigListener(this, window));
+        configListener = new DeleteFriendConfigListener(this, window);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (configListener != null) {
+            getContext().registerComponentCallbacks(configListener);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (configListener != null) {
+            getContext().unregisterComponentCallbacks(configListener);
+        }
+        super.onStop();
     }
 
     /**
@@ -183,7 +200,8 @@ public class DeleteFriendDialog extends Dialog implements View.OnClickListener {
         // Back clears the main activity's pending key and data when a handler is pending. The key
         // event still goes on to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (AppUtils.mainActivity.pendingHandler != null && !AppUtils.mainActivity.pendingKey.isEmpty()) {
+            if (AppUtils.mainActivity != null && AppUtils.mainActivity.pendingHandler != null
+                    && !AppUtils.mainActivity.pendingKey.isEmpty()) {
                 AppUtils.mainActivity.pendingKey = "";
                 AppUtils.mainActivity.pendingData = null;
             }
