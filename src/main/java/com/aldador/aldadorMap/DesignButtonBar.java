@@ -138,8 +138,8 @@ public class DesignButtonBar implements View.OnClickListener
             container.setOrientation(LinearLayout.HORIZONTAL);
             params.setMargins(AppSettings.designToolbarGap, 0, 0, 0);
         }
-        params.width = oFun.dpToPixels(AppUtils.mainActivity, 30);
-        params.height = oFun.dpToPixels(AppUtils.mainActivity, 30);
+        params.width = oFun.dpToPixels(activity, 30);
+        params.height = oFun.dpToPixels(activity, 30);
 
         buttons.clear();
         icons.clear();
@@ -150,13 +150,13 @@ public class DesignButtonBar implements View.OnClickListener
             VcObjItem VcObjItem = JNIOMapSrv.GetObjItemObjItem(VcObjGroup.lpChild, i);
 
             Bitmap bitmap = DataUtils.decodeBitmap(JNIOMapSrv.GetDesignIcon(VcObjItem.lpThis, params.width, 0), null);
-            Drawable imageIcon = new BitmapDrawable(AppUtils.mainActivity.getResources(), bitmap);
+            Drawable imageIcon = new BitmapDrawable(activity.getResources(), bitmap);
             icons.add(imageIcon);
 
             // The second icon for each item differs only in the last argument and is stored at the
             // same index in selectedIcons.
             bitmap = DataUtils.decodeBitmap(JNIOMapSrv.GetDesignIcon(VcObjItem.lpThis, params.width, 0x00FE9637), null);
-            Drawable imageSelectedIcon = new BitmapDrawable(AppUtils.mainActivity.getResources(), bitmap);
+            Drawable imageSelectedIcon = new BitmapDrawable(activity.getResources(), bitmap);
             selectedIcons.add(imageSelectedIcon);
 
             MyBoxTextButton child = new MyBoxTextButton(activity);
