@@ -477,7 +477,6 @@ public class DesignMarkSetActivity extends ImmersiveBaseActivity implements View
 		{
 			DialogInterface.OnClickListener clearClick = (dialog, idx) ->
 			{
-				namePosItem.valueIndex = idx;
 				styleIdx = idx;
 				UiHelper.setTextIfChanged(nameAlignButton, namePosItem.getCurrentName());
 				if(styleIdx == 3)	// 自定义
