@@ -138,6 +138,7 @@ public class DesignShapeSetActivity extends ImmersiveBaseActivity implements Vie
 
     int lineColorValue;
     int areaColorValue;
+    boolean styleApplied;
 
     /**
      * Redraws the preview after a group change, but only when the line or fill colour sits at
@@ -236,6 +237,7 @@ public class DesignShapeSetActivity extends ImmersiveBaseActivity implements Vie
         int lineWidth;
         int lineAlpha;
         int areaAlpha;
+        styleApplied = false;
         try {
             String strWidth = UiHelper.getEditTextText(lineWidthEdit);
             lineWidth = JNIOCommon.atoi(strWidth);
@@ -264,6 +266,7 @@ public class DesignShapeSetActivity extends ImmersiveBaseActivity implements Vie
             int areaRgb = DataUtils.withAlpha(editingShape.dwAreaClr, false);
             editingShape.dwAreaClr = MapFunctions.composeColorValue(areaRgb, areaColorIndex, false);
             editingShape.dwLineClr = MapFunctions.composeColorValue(lineRgb, lineColorIndex, false);
+            styleApplied = true;
         } else {
             String errorMsg = LangUtil.fillPlaceholders(LangUtil.translate("线条宽度为%1-%2像素"), iShapeLineWidthMin, iShapeLineWidthMax);
             oFun.showToast(this, errorMsg);
@@ -514,8 +517,11 @@ public class DesignShapeSetActivity extends ImmersiveBaseActivity implements Vie
             continuousDraw = continuousCheck.isChecked();
 
             // A parse failure or a width outside 0..50 leaves the shape's style fields unchanged
-            // and only shows a toast. The save below continues either way.
+            // and shows a toast. The save below continues only when the style was applied.
             applyStyleFromViews();
+            if (!styleApplied) {
+                return;
+            }
 
             Bundle bundle = new Bundle();
             bundle.putInt("iHotKeyValue", hotKeyValue);
