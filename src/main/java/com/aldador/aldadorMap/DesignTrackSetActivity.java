@@ -305,23 +305,31 @@ public class DesignTrackSetActivity extends ImmersiveBaseActivity implements Vie
 				VcTrackClass pVal=JNIOConvObj.GetTrackClassObj(pTrack, cnt, which+1);
 				// Class attributes apply only when the style table is in use and the class links
 				// attributes. Each bClose* flag that is non-zero keeps the current value for that
-				// field. Only trackDraw changes; the color, width, alpha and style widgets are not
-				// refreshed.
+				// field. The color, width, alpha and style widgets are refreshed to match trackDraw.
 				if (bUse != 0 && pVal != null && pVal.iLinkAttr != 0) {
 					if (pVal.bCloseLineClr == 0) {
 						trackDraw.dwLineClr = (pVal.iLineClr);
+						colorIndex = MapFunctions.getColorIndex(trackDraw.dwLineClr, false);
+						UiHelper.setText(lineColorButton, colorNames[colorIndex]);
+						applyLineColor(trackDraw.dwLineClr, false, lineColorPreview);
 					}
 					if (pVal.bCloseLineWidth == 0) {
 						trackDraw.iLineWidth = (pVal.iLineWidth);
+						UiHelper.setText(lineWidthEdit, LangUtil.format("%d", trackDraw.iLineWidth));
 					}
 					if (pVal.bCloseOpacity == 0) {
 						trackDraw.iLineAlpha = (pVal.iOpacity);
+						alphaIndex = MapFunctions.getAlphaIndex(JNIOCommon.AlphaValueRevert(trackDraw.iLineAlpha, true), false);
+						UiHelper.setText(alphaButton, alphaNames[alphaIndex]);
 					}
 					if (pVal.bCloseLineType == 0) {
 						trackDraw.iLineType = (pVal.iLineType);
 					}
 					if (pVal.bCloseTrackStyle == 0) {
 						trackDraw.iShowType = (pVal.iTrackStyle);
+						trackStyleData.selectIntValue(trackDraw.iShowType, 0);
+						UiHelper.setSelectionText(styleButton, trackStyleData.getCurrentName());
+						updateShowTypeLabels();
 					}
 				}
 				UiHelper.setSelectionText(trackTypeButton, trackTypeData.getCurrentName());
