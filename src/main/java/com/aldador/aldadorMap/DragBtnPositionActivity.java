@@ -109,8 +109,9 @@ public class DragBtnPositionActivity extends ImmersiveBaseActivity implements Vi
 				// 2, a percentage of the canvas width. For example, 90dp on a 360dp canvas becomes
 				// 90*100/360 = 25, which is 25% from the left.
 				if(selectedIndex!=-1&&values[0]==24) {
+					int percent=values[2]*100/DataUtils.pxToDp(this, containerWidth);
+					values[2]=values[1]==1?100-percent:percent;
 					values[1]=2;
-					values[2]=values[2]*100/DataUtils.pxToDp(this, containerWidth);
 				}
 				// Margins must be stored before applyLayoutForElement reads them for the same id.
 				LayoutPositions.setElementMargins(
@@ -645,12 +646,12 @@ public class DragBtnPositionActivity extends ImmersiveBaseActivity implements Vi
 			break;
 
 		case MotionEvent.ACTION_UP:
-		// CANCEL is handled like UP, so a cancelled drag is still saved.
+		// CANCEL is handled like UP for a drag, so a cancelled drag is still saved.
 		case MotionEvent.ACTION_CANCEL:
 			if (dragging) {
 				dragging = false;
 				saveDragPosition(view);
-			} else {
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				// A tap without a drag opens the per-element editor. Views with id 0 or no title
 				// are skipped.
 				int id=getButtonId(view);
