@@ -106,7 +106,7 @@ public class ElevManageActivity extends ImmersiveBaseActivity
      * The worker thread sets 2 and then 3. updateProgress consumes 3 by resetting it to 0, so the
      * completion message is built only once.
      */
-    int workState = 0; // 线程工作状态:0:无任务,1:准备,2:进行中,3:完成
+    volatile int workState = 0; // 线程工作状态:0:无任务,1:准备,2:进行中,3:完成
 
     /**
      * Shows at most one dialog at a time. The cancel button asks the native task to stop only
@@ -210,7 +210,8 @@ public class ElevManageActivity extends ImmersiveBaseActivity
             String warning = LangUtil.fillPlaceholders(LangUtil.translate("数据库%1过程当中请不要切换到后台以免造成数据丢失"), LangUtil.translate("正在更新"));
             s2 = LangUtil.format("%s\n%s, %s", warning, s1, countText);
         }
-        progressDialog.setMessage(s2);
+        if (s2 != null)
+            progressDialog.setMessage(s2);
         progressDialog.refresh();
     }
 
@@ -505,7 +506,9 @@ public class ElevManageActivity extends ImmersiveBaseActivity
                 if (ElevManageActivity.this.opType == 3 || ElevManageActivity.this.opType == 1) {
                     // 遍历选中的文件列表
                     if (fileList != null) {
-                        for (int i = 0; i < fileList.size(); i++) {
+                        totalRec = 0;
+                        dealRec = 0;
+                        for (int i = 0; i < fileList.size() && JNIOVar.GetMapManagerArg().iThreadExitFlag == 0; i++) {
                             currentPath = (String) fileList.get(i);
                             fileIndex = i + 1;
                             String ext = JNIOCommon.GetPathNameExt(currentPath);
