@@ -41,7 +41,7 @@ public class ExtDevInfoActivity extends ImmersiveBaseActivity implements View.On
 	CustomAlertDialog progressDialog = null;
 	Timer2 poller = new Timer2(this);
 	// 0 = idle, 1 = starting, 2 = running on worker thread, 3 = finished
-	int state = 0;
+	volatile int state = 0;
 	/**
 	 * Zero means no operation; otherwise it holds one of the OP_ codes below.
 	 */
@@ -166,6 +166,7 @@ public class ExtDevInfoActivity extends ImmersiveBaseActivity implements View.On
 		// State 1 is set before the thread starts, so the timer waits until the worker takes over.
 		state = 1;
 		showProgressDialog(sInfo);
+		JNIOmExtDev.SetRunFlag(1);
 		ThreadUtil.runOnThread(this::runOperation);
 	}
 
@@ -328,7 +329,7 @@ public class ExtDevInfoActivity extends ImmersiveBaseActivity implements View.On
 		String cancelText = LangUtil.translate("取消");
 		progressDialog = oFun.showCancelableProgress(this, message,
 				message, (d, w) -> {
-					JNIOmExtDev.SetRunFlag(1);
+					JNIOmExtDev.SetRunFlag(0);
 					// wait for the worker thread to finish
 					while( state != 0 && state != 3 )
 					{
