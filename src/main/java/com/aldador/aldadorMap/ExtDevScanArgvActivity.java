@@ -257,8 +257,8 @@ public class ExtDevScanArgvActivity extends ImmersiveBaseActivity implements Vie
 					devId = JNIOCommon.hatoll(input);
 					refreshItems();
 				}, pNode.title, LangUtil.translate("请输入"), txt0, null, null, 1);
-			} else {
-				// Any other row is treated as a GATT service row whose userData holds the service.
+			} else if (iCode == itemService) {
+				// A GATT service row; its userData holds the service.
 				Bundle bundle = new Bundle();
 
 				bundle.putInt("iBleMode", bleMode);
@@ -526,12 +526,13 @@ public class ExtDevScanArgvActivity extends ImmersiveBaseActivity implements Vie
 			return false;
 		}
 		// 发起读请求
-		boolean result = gatt.readCharacteristic(characteristic);
-		if (result) {
-			// 阻塞等待读取结果的通知
-			synchronized (deviceInfo) {
+		boolean result;
+		synchronized (deviceInfo) {
+			result = gatt.readCharacteristic(characteristic);
+			if (result) {
+				// 阻塞等待读取结果的通知
 				try {
-					deviceInfo.wait();
+					deviceInfo.wait(connectTimeout);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -563,9 +564,10 @@ public class ExtDevScanArgvActivity extends ImmersiveBaseActivity implements Vie
 				String suuid = uuid.toString();
 				if (suuid.isEmpty())
 					continue;
-				// The test is a substring match on the whole UUID text, so any UUID containing one
-				// of these runs is skipped.
-				if (suuid.contains("1800") || suuid.contains("1801") || suuid.contains("180a"))
+				// The test matches the full standard UUIDs of these services, so only they are
+				// skipped.
+				if (suuid.equals("00001800-0000-1000-8000-00805f9b34fb") || suuid.equals("00001801-0000-1000-8000-00805f9b34fb")
+						|| suuid.equals("0000180a-0000-1000-8000-00805f9b34fb"))
 					continue;
 				names.add(suuid);
 				labels.add(suuid);
