@@ -97,6 +97,7 @@ public class ExtDevSetActivity extends ImmersiveBaseActivity
             if (connectState == 1) {
                 connectDeadline = 0;
                 connectState = 0;
+                BluetoothExtDevManager.instance.removeCallback(ExtDevSetActivity.this.bleCallback);
                 dismissDialogs();
                 DialogInterface.OnClickListener lsn = (v, which) -> finish();
                 oFun.showAlert(this, null, LangUtil.translate("连接超时"), lsn);
@@ -937,12 +938,13 @@ public class ExtDevSetActivity extends ImmersiveBaseActivity
 
             // 加载设备对象并解锁
             extDev = JNIOmExtDev.GetExtDeviceObj(lpExtDev, 0);
-            JNIOmExtDev.UnLock();
             if (extDev == null) {
+                JNIOmExtDev.UnLock();
                 AppLog.error(this, "InitBundleData m_oExtDev == null");
                 return false;
             }
             objDev = JNIOmExtDev.GetExtDeviceDev(lpExtDev, extDev.iType);
+            JNIOmExtDev.UnLock();
         }
         if (extDev.iType == NativeDefs.EXT_DEV_TYPE_BD) {
             // The type-specific object must match the device type. A failed cast returns false and
