@@ -298,8 +298,7 @@ public class FileSelectActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * Reads caller options. Without a bundle, every field keeps its default. With a bundle but no
-	 * "strCertType" key, getInt gives 0 rather than -1, so returnFile will include the certificate
-	 * type.
+	 * "strCertType" key, certType stays -1, so returnFile leaves the certificate type out.
 	 */
 	void readExtras()
 	{
@@ -319,7 +318,7 @@ public class FileSelectActivity extends BaseActivity implements View.OnClickList
 		msgHdr=(VcMsgFileHdr)b.getSerializable("VcMfs");
 		msgPointer=b.getLong("lpMsg");
 		msgLen=b.getInt("nMsgLen");
-		certType=b.getInt("strCertType");
+		certType=b.getInt("strCertType", -1);
 		maxFileSize=b.getLong("nFileSize");
 		company = b.getBoolean("bCompany", false);
 		selectFolder=b.getBoolean("bSelFolder",false);
@@ -546,7 +545,7 @@ public class FileSelectActivity extends BaseActivity implements View.OnClickList
 				
 				//获取修改时间，将ms转化为秒
 				timeStr = DateUtil.formatDateTime(file.lastModified() / 1000,"yyyy-mm-dd hh:mi:ss");
-				if (AppSettings.showHidden && (name.substring(0, 1).equals("."))) continue;
+				if (!AppSettings.showHidden && (name.substring(0, 1).equals("."))) continue;
 				boolean isDir = file.isDirectory();
 				long fileSize = file.length();
 				sizeText=JNIOCommon.hfmtbytes(fileSize);
@@ -600,7 +599,7 @@ public class FileSelectActivity extends BaseActivity implements View.OnClickList
 				
 				//获取修改时间，将ms转化为秒
 				timeStr = DateUtil.formatDateTime(file.lastModified() / 1000,"yyyy-mm-dd hh:mi:ss");
-				if (AppSettings.showHidden && (name.substring(0, 1).equals("."))) continue;
+				if (!AppSettings.showHidden && (name.substring(0, 1).equals("."))) continue;
 				boolean isDir = file.isDirectory();
 				long fileSize = file.length();
 				sizeText=JNIOCommon.hfmtbytes(fileSize);
@@ -650,11 +649,11 @@ public class FileSelectActivity extends BaseActivity implements View.OnClickList
 			
 			showLoading(LangUtil.translate("正在加载数据"));
 			final FileSelectActivity activity = this;
-			// The disk listing runs off the main thread. The adapter update, selection, dialog
-			// dismissal and listLoaded flag all happen back on the main thread.
+			// The list rebuild, adapter update, selection, dialog dismissal and listLoaded flag
+			// all happen on the main thread, posted after the loading dialog is shown.
 			ThreadUtil.runOnThread(()->{
-				int file_sel_index=activity.fillItems(false);				
 				ThreadUtil.runOnMain(()->{				
+					int file_sel_index=activity.fillItems(false);
 					activity.adapter.notifyDataSetChanged();
 					activity.listView.setSelection(file_sel_index);
 					if(progressDialog!=null) {
