@@ -441,6 +441,7 @@ public class FillPatMgrActivity extends ImmersiveBaseActivity
                 cadPattern ? "CAD" : StringRes.get("图片"));
 
         StringBuilder msg = new StringBuilder();
+        final boolean[] skip = new boolean[iData];
         String sep = "";
         for (int i = 0; i < iData; i++) {
             int flag = 0;
@@ -465,18 +466,23 @@ public class FillPatMgrActivity extends ImmersiveBaseActivity
                 String flagText = StringRes.get(flag == 1 ? "重复" : "错误");
                 msg.append(StringRes.format("[%s, %s]", flagText, StringRes.get("忽略")));
             }
+            skip[i] = flag != 0;
             sep = "\n";
         }
 
         msg.append(StringRes.format("\n%s", StringRes.get("确定要导入吗？")));
         FillPatMgrActivity self = this;
 
-        // Every entry is written, including those marked duplicate or error above. Only writes
+        // Entries marked duplicate or error above are skipped. Only writes
         // returning 0 are counted, and a summary such as "(3/5)" appears only when some writes
         // failed.
         VoidCallback btnYes = () -> {
             int cntDone = 0;
+            int nTry = 0;
             for (int i = 0; i < iData; i++) {
+                if (skip[i])
+                    continue;
+                nTry++;
                 int ret = 0;
                 if (cadPattern) {
                     ret = JNIOMapSrv.DbWriteShapeFillCadPattern(llData, i);
@@ -491,9 +497,9 @@ public class FillPatMgrActivity extends ImmersiveBaseActivity
                 JNIOmShare.FreeMapObjList(nType, llData, iData, 1);
             }
             self.loadPatterns();
-            if (cntDone == iData)
+            if (cntDone == nTry)
                 return;
-            oFun.showMessage(self, StringRes.format("%s(%d/%d)", StringRes.get("操作完成"), cntDone, iData));
+            oFun.showMessage(self, StringRes.format("%s(%d/%d)", StringRes.get("操作完成"), cntDone, nTry));
         };
         DialogInterface.OnClickListener btnNo = (dialog, which) -> {
             if (bFreeList) {
