@@ -573,12 +573,14 @@ public class FillPatSelectActivity extends ImmersiveBaseActivity implements View
 				byte[] bmpData = JNIOMapSrv.MakeShapeFillPatternShowImg(previewWidth, previewHeight, mapShape.iFillType,
 						mapShape.dwFillPattern, strokeColor, mapShape.dwFillChgClr, mapShape.dwAreaClr,
 						mapShape.fFillRotate, 0, mapShape.iFillSubType);
-				previewBmp = BitmapFactory.decodeByteArray(bmpData, 0, bmpData.length);
+				if (bmpData != null)
+					previewBmp = BitmapFactory.decodeByteArray(bmpData, 0, bmpData.length);
 			} else if (mapShape == null && SrhMapSignActivity.sharedShapeAttr.dwFillPattern != 0) {
 				VcSrhShapeItemAttr attr = SrhMapSignActivity.sharedShapeAttr;
 				byte[] bmpData = JNIOMapSrv.MakeShapeFillPatternShowImg(previewWidth, previewHeight, attr.iFillType,
 						attr.dwFillPattern, strokeColor, attr.dwFillChgClr, attr.dwAreaClr, 0, 0, attr.iFillSubType);
-				previewBmp = BitmapFactory.decodeByteArray(bmpData, 0, bmpData.length);
+				if (bmpData != null)
+					previewBmp = BitmapFactory.decodeByteArray(bmpData, 0, bmpData.length);
 			}
 		}
 		if (previewBmp != null) {
