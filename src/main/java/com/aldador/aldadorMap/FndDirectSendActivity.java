@@ -214,9 +214,10 @@ public class FndDirectSendActivity extends ImmersiveBaseActivity implements View
             row.put("value", message);
             logList.add(row);
             int size = logList.size();
-            // Called only when at least two rows exist, with the indexes of the last two.
+            // The new row is reported as inserted; the row before it, when one exists, is refreshed.
+            adapter.notifyItemInserted(size - 1);
             if (size >= 2) {
-                adapter.notifyItemRangeChanged(size - 2, size - 1);
+                adapter.notifyItemRangeChanged(size - 2, 1);
             }
             recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
         });
@@ -647,13 +648,17 @@ public class FndDirectSendActivity extends ImmersiveBaseActivity implements View
         OmCmdCallback.SetCmdCallbackOstExt(101, false, 0, this, false, ostHandle);
         OmCmdCallback.SetCmdCallbackOstExt(105, false, 0, this, false, ostHandle);
         OmCmdCallback.SetCmdCallbackOstExt(102, false, 0, this, false, ostHandle);
-        JNIOMapLib.FreeOst(ostHandle);
+        if (sfdHandle != 0L) {
+            JNIOMapLib.FreeOst(ostHandle);
+        }
         JNIOMapLib.FreeSfd(sfdHandle);
         if (dbReopenNeeded) {
             JNIOMapSrv.DbMapReopen();
         }
         refreshTimer.stop();
-        AppUtils.mainActivity.directSendRef = null;
+        if (AppUtils.mainActivity != null) {
+            AppUtils.mainActivity.directSendRef = null;
+        }
         oFun.setActiveFlag(AppSettings.transferFlag, false);
         aldadorMapActivity.directSendActive = false;
         if (AppUtils.mainActivity != null) {
