@@ -94,14 +94,14 @@ public class FndSelectActivity extends ImmersiveBaseActivity implements AdapterV
                     21, 22,
                     61, 62};
 
-            // Icons are decoded in this order, and caching stops at the first one that fails to
-            // decode, so later indexes stay absent from imageCache.
+            // Icons are decoded in this order. An icon that fails to decode is skipped and its
+            // index stays absent from imageCache.
             for (int i = 0; i < prioritizedIcons.length; i++) {
                 int iconIndex = prioritizedIcons[i];
                 byte[] data = JNIOMapSrvFunc.GetAldadorInnerImgBuf(iconIndex, AppSettings.counterK);
                 Bitmap bitmap = DataUtils.decodeBitmap(data, null);
                 if (bitmap == null) {
-                    break;
+                    continue;
                 }
                 imageCache.put(iconIndex, bitmap);
             }
@@ -187,7 +187,7 @@ public class FndSelectActivity extends ImmersiveBaseActivity implements AdapterV
                 );
                 // 3. 使用转换后的像素值来缩放位图
                 //    以下代码会将位图创建为一个 desiredSizeInPx 宽和 desiredSizeInPx 高的方形图片
-                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, desiredSizeInPx, desiredSizeInPx, false);
+                Bitmap scaledBitmap = bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, desiredSizeInPx, desiredSizeInPx, false);
                 itemHolder.avatarView.setImageBitmap(scaledBitmap);
 
                 // 设置文字颜色
@@ -285,6 +285,7 @@ public class FndSelectActivity extends ImmersiveBaseActivity implements AdapterV
      * a fresh node there rather than searching further.
      */
     public static void buildUserTree(TreeNode root, final VcCompUserItemData compRoot, ItemActionListener ev) {
+        long itemPtr = compRoot.lpChild;
         VcCompUserItemData item = JNIOConvObj.MyGetCompUserItemData(compRoot.lpChild, 0);
         int pos = 0;
 
@@ -316,7 +317,7 @@ public class FndSelectActivity extends ImmersiveBaseActivity implements AdapterV
             // For devices, a status from GetCompUserDevStatus replaces the item's own status
             // unless it is -1. Status 1 sets the same editable flag that marks expired users.
             if (item.iType == IntConstants.USER_ITEM_DEVICE) {
-                int status = JNIOCommon.GetCompUserDevStatus(compRoot.lpChild, 0);
+                int status = JNIOCommon.GetCompUserDevStatus(itemPtr, 0);
                 if (status != -1 && item.iDevStatus != status)
                     item.iDevStatus = status;
                 if (item.iDevStatus == 1)
@@ -348,6 +349,7 @@ public class FndSelectActivity extends ImmersiveBaseActivity implements AdapterV
                 pos--;
             }
 
+            itemPtr = item.lpNext;
             item = JNIOConvObj.MyGetCompUserItemData(item.lpNext, 0);
             pos++;
         }
@@ -949,6 +951,7 @@ public class FndSelectActivity extends ImmersiveBaseActivity implements AdapterV
                         downloader.startDownload(FndSelectActivity.this, attaList, callDownloadResult);
                         break err_return;
                     }
+                    sendStep(array, 1, true);
                     break err_return;
                 }
                 JNIOmShare.ResetLastOvErr();
@@ -988,7 +991,11 @@ public class FndSelectActivity extends ImmersiveBaseActivity implements AdapterV
                 }
                 VcObjItem objItem2 = JNIOMapSrv.GetObjItemObjItem(idFndMsgPkg, 0);
                 VcObjGroup gp = (VcObjGroup) JNIOMapSrv.GetObjItemObjSign(idFndMsgPkg, 0, 30);
-                if (gp == null) break err_return;
+                if (gp == null) {
+                    JNIOmShare.CkFreeGroupItemTree(idFndMsgPkg, true);
+                    JNIOMapSrv.UnLockObj(true);
+                    break err_return;
+                }
                 long idShowObj = gp.lpThis;
                 int iObjType = 30;
                 int iIconType = 0;
@@ -1002,7 +1009,11 @@ public class FndSelectActivity extends ImmersiveBaseActivity implements AdapterV
                         }
                         idShowObj = objItem2.lpObjBuf;
                         iObjType = objItem2.iType;
-                    } else break err_return;
+                    } else {
+                        JNIOmShare.CkFreeGroupItemTree(idFndMsgPkg, true);
+                        JNIOMapSrv.UnLockObj(true);
+                        break err_return;
+                    }
                 }
                 byte[] sMsgShow2 = JNIOMapSrv.GetFndMsgShow2(idShowObj, iObjType);
                 bMsg = JNIOCommon.FmtSignFndMsgTxt(iObjType == 30 ? 32 : iObjType, 1, iIconType, sMsgShow2);
