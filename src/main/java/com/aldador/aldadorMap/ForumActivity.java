@@ -61,12 +61,20 @@ public class ForumActivity extends ImmersiveBaseActivity implements View.OnClick
         if(refresh)
 		    JNIOmClient.SendGetBbsTree(iNodeID[0]);
 		TreeNode parentNode=null;
+		TreeNode[] nodes=new TreeNode[len];
         for (i=0;i<len ;i++ ) {
             TreeNode node=new TreeNode(aBbsTree[i]);
+            nodes[i]=node;
             // Entries with pid 0, or met before any parent was set, go to the top level.
-            // parentNode is only ever replaced, never cleared, so every other entry attaches to
-            // the last node so marked.
+            // Every other entry attaches to the nearest earlier entry whose id is its pid, or
+            // else to the last node so marked.
             if (aBbsTree[i].pid!=0&&parentNode!=null) {
+            	for (int j=i-1;j>=0;j--) {
+            		if (aBbsTree[j].id==aBbsTree[i].pid) {
+            			parentNode=nodes[j];
+            			break;
+            		}
+            	}
             	parentNode.addChild(node);
             } else {
             	treeItems.add(node);
