@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.aldador.aldadorLib.LangUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -57,17 +58,23 @@ public class FragmenForumLeftLayout extends Fragment implements AdapterView.OnIt
         if(refresh)
             JNIOmClient.SendGetBbsTree(iNodeID[0]);
         TreeNode parentNode=null;
+        HashMap<Long, TreeNode> nodesById=new HashMap<Long, TreeNode>();
         for (i=0;i<len ;i++ ) {
             TreeNode node=new TreeNode(aBbsTree[i]);
+            TreeNode realParent=nodesById.get((long)aBbsTree[i].pid);
+            if (realParent!=null) {
+                parentNode=realParent;
+            }
+            nodesById.put((long)aBbsTree[i].id, node);
             // pid 0 entries, or those before any parent exists, are top level. The rest attach to
-            // the last node whose successor named it, since parentNode is never cleared.
+            // the earlier node whose id matches their pid, else to the last parent seen.
             if (aBbsTree[i].pid!=0&&parentNode!=null) {
                 parentNode.addChild(node);
             } else {
                 treeItems.add(node);
             }
             // Example: (id 5, pid 0) followed by (id 7, pid 5) makes 5 the parent of 7 and of any
-            // following entries.
+            // following entries with pid 5.
             if(i<(len-1)&&aBbsTree[i+1].pid==aBbsTree[i].id) {
                 parentNode=node;
             }
