@@ -96,6 +96,10 @@ public class FragmentForumActivity extends ImmersiveBaseActivity implements View
     }
     @Override
     protected void onDestroy() {
+        if (forumList != null) {
+            forumList.setOnItemClickListener(null);
+            forumList = null;
+        }
         super.onDestroy();
     }
     @Override
@@ -118,9 +122,9 @@ public class FragmentForumActivity extends ImmersiveBaseActivity implements View
                     transaction = fragmentManager.beginTransaction();
                     // 向container容器中添加一个Fragment
                     contentFragment = BbsTitleListFragment.newInstance(tree);
-                    // Uses add, so each leaf tap places another fragment in the container over
-                    // those already there.
-                    transaction.add(ViewIds.fragmentContent, contentFragment);
+                    // Uses replace, so each leaf tap swaps out the fragment already in the
+                    // container.
+                    transaction.replace(ViewIds.fragmentContent, contentFragment);
                     // 提交事务
                     transaction.commit();
                 }
