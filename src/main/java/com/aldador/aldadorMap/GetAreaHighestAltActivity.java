@@ -61,7 +61,8 @@ public class GetAreaHighestAltActivity extends ImmersiveBaseActivity
 			int progressPercent = dataIndex * 100 / altDataCount;
 			text = LangUtil.fillPlaceholders(LangUtil.translate("高程数据已下载%1%%"),
 					progressPercent);
-		} else if (threadFlag == 1) {
+		} else if (threadFlag == 2) {
+			calcProgress++;
 			text = LangUtil.fillPlaceholders(LangUtil.translate("正在计算海拔[%1]"),
 					calcProgress / 2);
 		} else if (threadFlag == 3) // 计算完成
@@ -238,7 +239,8 @@ public class GetAreaHighestAltActivity extends ImmersiveBaseActivity
 		// Stop polling first so onTick cannot touch views during teardown.
 		ticker.stop();
 
-		// threadFlag is the value from the last tick, not a fresh native read.
+		// threadFlag is read fresh from the native side, not taken from the last tick.
+		threadFlag = JNIOMapSrv.GetAreaHighestAltThreadFlag();
 		if (threadFlag == 1 || threadFlag == 2) {
 			// ask the native worker to stop, then wait until its flag changes
 			JNIOMapSrv.SetAreaHighestAltThreadFlag(0);
