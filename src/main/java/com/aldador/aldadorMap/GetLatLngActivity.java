@@ -224,7 +224,7 @@ public class GetLatLngActivity extends ImmersiveBaseActivity implements View.OnC
 		inputModeItem = new TreeNode(LangUtil.translate("输入方式"), ID_INPUT_MODE);
 		inputModeItem.index = 32768;
 		inputModeItem.bindIntNameData(data);
-		inputModeItem.valueIndex = latLngFormat;
+		inputModeItem.valueIndex = 0;
 		inputModeItem.syncValue();
 		data.reset();
 
