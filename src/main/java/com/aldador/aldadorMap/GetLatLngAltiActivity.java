@@ -52,6 +52,7 @@ public class GetLatLngAltiActivity extends ImmersiveBaseActivity
      */
     String planeCoordText = null;
     Timer2 timer = new Timer2();
+    int altPolls;
     TextView titleText, saveText;
     TextView coordInfoText, unsupportedText, formatHintText, unitText;
     TextView lngLabel, latLabel, altLabel, gcjLabel;
@@ -115,12 +116,14 @@ public class GetLatLngAltiActivity extends ImmersiveBaseActivity
     }
 
     /**
-     * Timer callback. The first tick shows whatever value is available, even the no-data sentinel,
-     * then stops the timer and re-enables the button disabled in onClick.
+     * Timer callback. Keeps polling for up to 20 ticks while only the no-data sentinel is
+     * available; then the value (or the sentinel) is shown, the timer stops and the button
+     * disabled in onClick is re-enabled.
      */
     public void loadAltitude() {
         VcLatLng ll = new VcLatLng(this.latitude, this.longitude);
         int iAlti = JNIOMapSrv.GetAltituteValueAndLoad(ll.lat, ll.lng, !this.isGcj, false);
+        if (iAlti == JNIODef.ERR_ALTITUTE_NO_DATA() && ++altPolls < 20) return;
         showAltitude(iAlti);
         timer.stop();
         getAltitudeButton.setEnabled(true);
@@ -234,6 +237,7 @@ public class GetLatLngAltiActivity extends ImmersiveBaseActivity
                 UiHelper.setTextIfChanged(infoText, strInfo);
 
                 // poll until the altitude data has been loaded
+                altPolls = 0;
                 timer.setListener(this);
                 timer.start(500, 500);
             }
