@@ -77,15 +77,15 @@ public class GroupMergeActivity extends ImmersiveBaseActivity
     }
 
     /**
-     * Appends folderIds that are not already listed to the merge list. Called on a worker thread
-     * after picking objects and on the main thread from onCreate. The progress dialog is dismissed
+     * Appends folderIds that are not already listed to the merge list. Called on the main thread,
+     * after picking objects and from onCreate. The progress dialog is dismissed
      * on every path.
      */
     private void addFolders(final int[] folderIds, final boolean bShowTip) {
         if (folderIds == null || folderIds.length == 0) {
             dismissProgress();
             if (bShowTip) {
-                showAddResult(mergeCount, 0);
+                showAddResult(0, 0);
             }
             return;
         }
@@ -147,7 +147,7 @@ public class GroupMergeActivity extends ImmersiveBaseActivity
             items.add(node);
         }
 
-        // UI updates go to the main thread because this method may run on a worker.
+        // UI updates are posted to the main thread.
         ThreadUtil.runOnMain(() -> {
             refreshItemTexts();
             if (bShowTip) {
@@ -259,9 +259,9 @@ public class GroupMergeActivity extends ImmersiveBaseActivity
             if (requestCode != groupSelRequest) {
                 if (requestCode == objSelRequest) {
                     showProgress(LangUtil.translate("正在加载数据"));
-                    // Loading runs off the main thread; addFolders dismisses the progress dialog
+                    // Loading is posted to the main thread; addFolders dismisses the progress dialog
                     // when done.
-                    ThreadUtil.runOnThread(() -> addFolders(MapObjSelActivity.selectedIds, true));
+                    ThreadUtil.runOnMain(() -> addFolders(MapObjSelActivity.selectedIds, true));
                 }
                 return;
             }
@@ -546,7 +546,7 @@ public class GroupMergeActivity extends ImmersiveBaseActivity
     }
 
     public void dismissProgress() {
-        // Posted to the main thread because addFolders may call this from a worker.
+        // Posted to the main thread.
         ThreadUtil.runOnMain(() -> {
             if (progressDialog != null) {
                 progressDialog.dismiss();
