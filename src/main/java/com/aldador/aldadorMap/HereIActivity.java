@@ -232,7 +232,8 @@ public class HereIActivity extends ImmersiveBaseActivity
                     return;
                 }
                 ma = (aldadorMapActivity) ActivityHolder.mainActivity;
-                ma.startLocation();
+                if (ma != null)
+                    ma.startLocation();
             }
 
             if (sel == typeMapTag) {
@@ -378,7 +379,7 @@ public class HereIActivity extends ImmersiveBaseActivity
         aldadorMapActivity ma = ActivityHolder.mainActivity;
         // The notice shown by checkLocationPermission is dismissed for any request code.
         // Exceptions from dismissing are ignored.
-        if (ma.locationNoticeDialog != null) {
+        if (ma != null && ma.locationNoticeDialog != null) {
             try {
                 if (this.isFinishing() == false && ma.locationNoticeDialog.isShowing() == true) {
                     ma.locationNoticeDialog.dismiss();
@@ -409,7 +410,7 @@ public class HereIActivity extends ImmersiveBaseActivity
                 if (Build.VERSION.SDK_INT >= 30) {
                     // Asks for background location separately, under the same request code, only
                     // when the main activity needs it and it is not yet granted.
-                    if (noBactPer && ma.needBackgroundLocation) {
+                    if (noBactPer && ma != null && ma.needBackgroundLocation) {
                         ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_BACKGROUND_LOCATION }, 23005);
                     }
                 }
