@@ -111,6 +111,7 @@ class IconDialogAdapter extends ArrayAdapter {
             UiHelper.setVisibilityIfChanged(imageView, View.GONE);
         } else {
             imageView.setImageBitmap(bitmap);
+            UiHelper.setVisibilityIfChanged(imageView, View.VISIBLE);
         }
 
         // Any index other than 1 to 4 leaves id at 0. The marker is then made INVISIBLE rather
@@ -160,7 +161,7 @@ class IconDialogAdapter extends ArrayAdapter {
             oFun.resizeDialog(context, dialog);
             // After each configuration change the resize runs 250 ms later on a new Handler, not
             // inside the callback itself.
-            dialog.getContext().registerComponentCallbacks(new ComponentCallbacks() {
+            ComponentCallbacks callbacks = new ComponentCallbacks() {
                 @Override
                 public void onConfigurationChanged(Configuration configuration) {
                     Handler handler = new Handler();
@@ -171,7 +172,9 @@ class IconDialogAdapter extends ArrayAdapter {
                 @Override
                 public void onLowMemory() {
                 }
-            });
+            };
+            dialog.getContext().registerComponentCallbacks(callbacks);
+            dialog.setOnDismissListener(d -> dialog.getContext().unregisterComponentCallbacks(callbacks));
         }
     }
 
