@@ -43,8 +43,8 @@ public class ImagePreviewHolder implements View.OnClickListener {
         }
         ImageView imageBtn = new ImageView(activity);
         imageBtn.setImageDrawable(bitmap);
-        imageBtn.setMinimumWidth(ActivityHolder.mainActivity.mainLayout.getHeight());
-        imageBtn.setMinimumHeight(ActivityHolder.mainActivity.mainLayout.getWidth());
+        imageBtn.setMinimumWidth(ActivityHolder.mainActivity.mainLayout.getWidth());
+        imageBtn.setMinimumHeight(ActivityHolder.mainActivity.mainLayout.getHeight());
         // Id 0 is the one onClick maps to ClickCustomBtn.
         imageBtn.setId(0);
         imageBtn.setOnClickListener(this);
