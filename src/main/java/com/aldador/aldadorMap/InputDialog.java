@@ -34,6 +34,8 @@ public class InputDialog extends Dialog implements View.OnClickListener {
     private StringCallback singleInputListener;
     private DualInputCallback dualInputListener;
     private DialogInterface.OnClickListener cancelListener;
+    private ConfigChangeCallbacks configCallbacks;
+    private boolean configCallbacksRegistered = false;
 
     final Context context;
 
@@ -245,6 +247,26 @@ public class InputDialog extends Dialog implements View.OnClickListener {
             }
         }
         // Repositions the window again whenever the configuration changes.
-        getContext().registerComponentCallbacks(new ConfigChangeCallbacks(this, currentWindow));
+        configCallbacks = new ConfigChangeCallbacks(this, currentWindow);
+        getContext().registerComponentCallbacks(configCallbacks);
+        configCallbacksRegistered = true;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (configCallbacks != null && !configCallbacksRegistered) {
+            getContext().registerComponentCallbacks(configCallbacks);
+            configCallbacksRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (configCallbacks != null && configCallbacksRegistered) {
+            getContext().unregisterComponentCallbacks(configCallbacks);
+            configCallbacksRegistered = false;
+        }
     }
 }
