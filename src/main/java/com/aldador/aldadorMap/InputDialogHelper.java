@@ -269,7 +269,7 @@ public abstract class InputDialogHelper {
             final Context context2 = context;
             // On each configuration change, such as rotation, the dialog is resized again 250 ms
             // later on a Handler of the callback's thread.
-            d.getContext().registerComponentCallbacks(new ComponentCallbacks() {
+            final ComponentCallbacks resizeCallbacks = new ComponentCallbacks() {
                 //动态监测屏幕方向是否发生变化，如果发生变化，则弹出窗口动态调整大小
                 @Override
                 public void onConfigurationChanged(Configuration newConfig) {
@@ -280,7 +280,9 @@ public abstract class InputDialogHelper {
                 @Override
                 public void onLowMemory() {
                 }
-            });
+            };
+            d.getContext().registerComponentCallbacks(resizeCallbacks);
+            d.setOnDismissListener(dialog -> d.getContext().unregisterComponentCallbacks(resizeCallbacks));
         }
 
         return new DialogHelper(d, tvMsg, btn1, btn2);
@@ -325,7 +327,7 @@ public abstract class InputDialogHelper {
         if (oFun.isDialogResizeNeeded(context)) {
             oFun.resizeDialog(context, dialog);
             final Context context2 = context;
-            dialog.getContext().registerComponentCallbacks(new ComponentCallbacks() {
+            final ComponentCallbacks resizeCallbacks = new ComponentCallbacks() {
                 //动态监测屏幕方向是否发生变化，如果发生变化，则弹出窗口动态调整大小
                 @Override
                 public void onConfigurationChanged(Configuration newConfig) {
@@ -336,7 +338,9 @@ public abstract class InputDialogHelper {
                 @Override
                 public void onLowMemory() {
                 }
-            });
+            };
+            dialog.getContext().registerComponentCallbacks(resizeCallbacks);
+            dialog.setOnDismissListener(dlg -> dialog.getContext().unregisterComponentCallbacks(resizeCallbacks));
         }
 
         return dialog;
@@ -450,7 +454,7 @@ public abstract class InputDialogHelper {
         if (oFun.isDialogResizeNeeded(activity)) {
             oFun.resizeDialog(activity, d);
             final Activity activity2 = activity;
-            d.getContext().registerComponentCallbacks(new ComponentCallbacks() {
+            final ComponentCallbacks resizeCallbacks = new ComponentCallbacks() {
                 //动态监测屏幕方向是否发生变化，如果发生变化，则弹出窗口动态调整大小
                 @Override
                 public void onConfigurationChanged(Configuration newConfig) {
@@ -461,7 +465,9 @@ public abstract class InputDialogHelper {
                 @Override
                 public void onLowMemory() {
                 }
-            });
+            };
+            d.getContext().registerComponentCallbacks(resizeCallbacks);
+            d.setOnDismissListener(dialog -> d.getContext().unregisterComponentCallbacks(resizeCallbacks));
         }
 
         final Button btnPermission2 = btnPermission;
@@ -669,24 +675,26 @@ public abstract class InputDialogHelper {
         d.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         d.show();
 
+        final ComponentCallbacks resizeCallbacks = new ComponentCallbacks() {
+            //动态监测屏幕方向是否发生变化，如果发生变化，则弹出窗口动态调整大小
+            @Override
+            public void onConfigurationChanged(Configuration newConfig) {
+                Runnable r = () -> oFun.resizeDialog(activity, d);
+                new android.os.Handler().postDelayed(r, 250);
+            }
+
+            @Override
+            public void onLowMemory() {
+            }
+        };
         if (oFun.isDialogResizeNeeded(activity)) {
             oFun.resizeDialog(activity, d);
-            d.getContext().registerComponentCallbacks(new ComponentCallbacks() {
-                //动态监测屏幕方向是否发生变化，如果发生变化，则弹出窗口动态调整大小
-                @Override
-                public void onConfigurationChanged(Configuration newConfig) {
-                    Runnable r = () -> oFun.resizeDialog(activity, d);
-                    new android.os.Handler().postDelayed(r, 250);
-                }
-
-                @Override
-                public void onLowMemory() {
-                }
-            });
+            d.getContext().registerComponentCallbacks(resizeCallbacks);
         }
 
         d.setOnDismissListener(dialog -> {
             AppSettings.saveDialogShowing = false;
+            d.getContext().unregisterComponentCallbacks(resizeCallbacks);
         });
         // The initial name is trimmed, focused and shown with the cursor at the end, so the user
         // can type over or extend it.
@@ -844,7 +852,7 @@ public abstract class InputDialogHelper {
 
         if (oFun.isDialogResizeNeeded(activity)) {
             oFun.resizeDialog(activity, d);
-            d.getContext().registerComponentCallbacks(new ComponentCallbacks() {
+            final ComponentCallbacks resizeCallbacks = new ComponentCallbacks() {
                 //动态监测屏幕方向是否发生变化，如果发生变化，则弹出窗口动态调整大小
                 @Override
                 public void onConfigurationChanged(Configuration newConfig) {
@@ -855,6 +863,11 @@ public abstract class InputDialogHelper {
                 @Override
                 public void onLowMemory() {
                 }
+            };
+            d.getContext().registerComponentCallbacks(resizeCallbacks);
+            d.setOnDismissListener(dialog -> {
+                AppSettings.saveDialogShowing = false;
+                d.getContext().unregisterComponentCallbacks(resizeCallbacks);
             });
         }
 
@@ -926,7 +939,7 @@ public abstract class InputDialogHelper {
         if (oFun.isDialogResizeNeeded(context)) {
             oFun.resizeDialog(context, d);
             final Context context2 = context;
-            d.getContext().registerComponentCallbacks(new ComponentCallbacks() {
+            final ComponentCallbacks resizeCallbacks = new ComponentCallbacks() {
                 //动态监测屏幕方向是否发生变化，如果发生变化，则弹出窗口动态调整大小
                 @Override
                 public void onConfigurationChanged(Configuration newConfig) {
@@ -937,7 +950,9 @@ public abstract class InputDialogHelper {
                 @Override
                 public void onLowMemory() {
                 }
-            });
+            };
+            d.getContext().registerComponentCallbacks(resizeCallbacks);
+            d.setOnDismissListener(dialog -> d.getContext().unregisterComponentCallbacks(resizeCallbacks));
         }
     }
 
@@ -967,7 +982,7 @@ public abstract class InputDialogHelper {
         if (oFun.isDialogResizeNeeded(activity)) {
             oFun.resizeDialog(activity, d);
             final Activity activity2 = activity;
-            d.getContext().registerComponentCallbacks(new ComponentCallbacks() {
+            final ComponentCallbacks resizeCallbacks = new ComponentCallbacks() {
                 //动态监测屏幕方向是否发生变化，如果发生变化，则弹出窗口动态调整大小
                 @Override
                 public void onConfigurationChanged(Configuration newConfig) {
@@ -978,7 +993,9 @@ public abstract class InputDialogHelper {
                 @Override
                 public void onLowMemory() {
                 }
-            });
+            };
+            d.getContext().registerComponentCallbacks(resizeCallbacks);
+            d.setOnDismissListener(dialog -> d.getContext().unregisterComponentCallbacks(resizeCallbacks));
         }
 
         AdapterView.OnItemClickListener listener = (parent, view, position, id) -> callback.onItemChosen(d, position, false);
