@@ -34,4 +34,13 @@ class IntQuad {
         return rect.left == left && rect.top == top && rect.right == right
                 && rect.bottom == bottom;
     }
+
+    @Override
+    public int hashCode() {
+        int result = left;
+        result = 31 * result + top;
+        result = 31 * result + right;
+        result = 31 * result + bottom;
+        return result;
+    }
 }
