@@ -97,8 +97,7 @@ class ItemListAdapter2 extends ArrayAdapter {
                         if (node.subtitle != null && !node.subtitle.isEmpty()) {
                             AssetManager assets = this.getContext().getAssets();
 
-                            try {
-                                InputStream stream = assets.open(node.subtitle);
+                            try (InputStream stream = assets.open(node.subtitle)) {
                                 Bitmap bitmap = BitmapFactory.decodeStream(stream);
                                 thumbnailView.setImageBitmap(bitmap);
                                 thumbVisibility = View.VISIBLE;
