@@ -3,10 +3,13 @@ package com.aldador.aldadorMap;
 import app.device.compat.CompatHelper;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,6 +92,14 @@ class ItemListAdapter4 extends ArrayAdapter<Object>
 	public int textStyle=0;
 	public boolean selected=false;
 
+	// Look of the value text and the button as first inflated from the layout.
+	private boolean defaultsCaptured = false;
+	private float textDefaultSize;
+	private Typeface textDefaultTypeface;
+	private Drawable.ConstantState btnDefaultBackground;
+	private ColorStateList btnDefaultTextColors;
+	private int btnDefaultMinHeight, btnDefaultMinLines, btnDefaultMaxHeight, btnDefaultMaxLines;
+
 	/**
 	 * The adapter shares the caller's list rather than copying it. getView and isEnabled read that
 	 * same list.
@@ -131,6 +142,19 @@ class ItemListAdapter4 extends ArrayAdapter<Object>
 		final ImageView pressed = view.findViewById(ViewIds.itemPressed);
 		final TextView tHintSet = view.findViewById(ViewIds.itemHint);
 
+		if (isNew && !defaultsCaptured) {
+			defaultsCaptured = true;
+			textDefaultSize = text.getTextSize();
+			textDefaultTypeface = text.getTypeface();
+			Drawable bg = btn.getBackground();
+			btnDefaultBackground = (bg != null) ? bg.getConstantState() : null;
+			btnDefaultTextColors = btn.getTextColors();
+			btnDefaultMinHeight = btn.getMinHeight();
+			btnDefaultMinLines = btn.getMinLines();
+			btnDefaultMaxHeight = btn.getMaxHeight();
+			btnDefaultMaxLines = btn.getMaxLines();
+		}
+
 		// For a null or empty list, or a position past the end, the view is returned as inflated
 		// or recycled, with nothing bound to it.
 		if (this.items == null || this.items.isEmpty() || position >= this.items.size()) {
@@ -161,6 +185,11 @@ class ItemListAdapter4 extends ArrayAdapter<Object>
 				text.setTextSize(15f);
 				text.setTypeface(Typeface.DEFAULT);
 			}
+		}
+		else if (defaultsCaptured)
+		{
+			text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textDefaultSize);
+			text.setTypeface(textDefaultTypeface);
 		}
 
 		/* xx: update textAppearance */
@@ -294,6 +323,8 @@ class ItemListAdapter4 extends ArrayAdapter<Object>
 						}
 						if((node.index & flag32) != 0)
 						{
+							if((node.index & (flag64 + flag128)) == 0)
+								restoreButtonDefaults(btn);
 							lays.leftMargin=lays.rightMargin=AppUtil.dpToPx(getContext(), 6f);
 							if(oFun.isLargeScreen(getContext())){
 								lays.width=AppUtil.dpToPx(getContext(),64);
@@ -560,6 +591,19 @@ class ItemListAdapter4 extends ArrayAdapter<Object>
 		return view;
 	}
 	
+	private void restoreButtonDefaults(Button btn)
+	{
+		if (!defaultsCaptured) {
+			return;
+		}
+		if (btnDefaultBackground != null)
+			CompatHelper.setBackgroundCompat(btn, btnDefaultBackground.newDrawable());
+		if (btnDefaultTextColors != null)
+			btn.setTextColor(btnDefaultTextColors);
+		if (btnDefaultMinHeight >= 0) btn.setMinHeight(btnDefaultMinHeight); else btn.setMinLines(btnDefaultMinLines);
+		if (btnDefaultMaxHeight >= 0) btn.setMaxHeight(btnDefaultMaxHeight); else btn.setMaxLines(btnDefaultMaxLines);
+	}
+
 	@Override
 	public boolean isEnabled(int position)
 	{
