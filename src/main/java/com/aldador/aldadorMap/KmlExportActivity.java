@@ -107,7 +107,7 @@ public class KmlExportActivity extends ImmersiveBaseActivity implements View.OnC
     String fileName = null;
     long groupItem = 0;
 
-    String importTip = null;
+    volatile String importTip = null;
     String importMsg = null;
 
     boolean isVectorFile = false;
@@ -131,7 +131,9 @@ public class KmlExportActivity extends ImmersiveBaseActivity implements View.OnC
         startParse(path);
     }
 
-    int parseState = 0;
+    volatile int parseState = 0;
+    Thread parseThread = null; // 当前的解析线程
+    boolean destroyed = false;
 
     public void pollParseResult() {
         // A missing dialog means the user cancelled. The worker thread keeps running, but its
@@ -168,9 +170,9 @@ public class KmlExportActivity extends ImmersiveBaseActivity implements View.OnC
                             activity.openObjImport(activity.groupItem, activity.isVectorFile);
                             activity.groupItem = 0;
                         } else {
-                            // groupItem is not cleared on this path. releaseGroupItem leaves it
-                            // alone as long as isOvcad is true.
+                            // The CAD screen takes over the tree, so groupItem is cleared.
                             activity.openCadTool(activity.groupItem);
+                            activity.groupItem = 0;
                         }
                     };
                     oFun.showConfirmDialog(this, null, this.importTip, listener,
@@ -181,6 +183,7 @@ public class KmlExportActivity extends ImmersiveBaseActivity implements View.OnC
                         this.groupItem = 0;
                     } else {
                         this.openCadTool(this.groupItem);
+                        this.groupItem = 0;
                     }
                 }
             } else if (this.importTip != null) {
@@ -377,13 +380,24 @@ public class KmlExportActivity extends ImmersiveBaseActivity implements View.OnC
         KmlExportActivity activity = this;
         // Decoding runs off the UI thread. importTip is assigned before parseState becomes 2,
         // which is the value pollParseResult waits for.
-        new Thread() {
+        Thread worker = new Thread() {
             public void run() {
                 activity.parseState = 1; //解析中
                 activity.importTip = activity.decodeFile(path); //解析失败则返回错误信息
                 activity.parseState = 2; //解析结束
+                synchronized (activity) {
+                    if (activity.parseThread == this) {
+                        activity.parseThread = null;
+                        // The screen was destroyed during decoding, so the tree is freed here.
+                        if (activity.destroyed) activity.releaseGroupItem();
+                    }
+                }
             }
-        }.start();
+        };
+        synchronized (this) {
+            parseThread = worker;
+        }
+        worker.start();
     }
 
     // 文件选择完成后，执行文件解析
@@ -735,11 +749,9 @@ public class KmlExportActivity extends ImmersiveBaseActivity implements View.OnC
 
     // 释放对象资源
     void releaseGroupItem() {
-        if (!isOvcad) {
-            if (groupItem != 0) {
-                JNIOmShare.CkFreeGroupItemTree(groupItem, true);
-                groupItem = 0;
-            }
+        if (groupItem != 0) {
+            JNIOmShare.CkFreeGroupItemTree(groupItem, true);
+            groupItem = 0;
         }
     }
 
@@ -934,9 +946,12 @@ public class KmlExportActivity extends ImmersiveBaseActivity implements View.OnC
     protected void onDestroy() {
         oFun.setBoolSetting(AppSettings.progressVisible, false);
         refreshTimer.stop();
-        // Frees the group tree if it was not handed over. A running worker may still be decoding
-        // into it.
-        releaseGroupItem(); //释放之前的文件对象
+        // Frees the group tree if it was not handed over. While a worker is still decoding into
+        // it, the worker frees it when it ends.
+        synchronized (this) {
+            destroyed = true;
+            if (parseThread == null) releaseGroupItem(); //释放之前的文件对象
+        }
         super.onDestroy();
     }
 
