@@ -135,6 +135,7 @@ public class LaunchActivity  extends Activity
 		{
 		// Only a granted result continues the launch.
 		case 23003:
+			if( permissionTipDialog != null ) permissionTipDialog.dismiss();
 			if( !bGranted ) 
 			{
 				break;
