@@ -87,6 +87,8 @@ class ListItemAdapter extends ArrayAdapter<Object> {
 	            case 2:
 	            	break;
 	            default:
+	            	ivClassIcon.setImageBitmap(item.icon);
+	            	ivCodeBitmap.setImageBitmap(item.thumbnail);
 	            	iVisibleNext = View.VISIBLE;
 	            	iVisiblePic = View.VISIBLE;
 	            	break;
