@@ -36,6 +36,7 @@ public class LocalCfgSltActivity extends ImmersiveBaseActivity implements View.O
 	ArrayList<TreeNode> configItems = new ArrayList<>();
 	boolean needsMapRefresh = false;
 	VcUserCfgExt[] userCfgs;
+	long importMsg = 0;
 	boolean languageChanged = false;
 	int oldLanguage = 0;
 	@Override
@@ -126,6 +127,10 @@ public class LocalCfgSltActivity extends ImmersiveBaseActivity implements View.O
 	@Override
 	protected void onDestroy() 
 	{
+		if( importMsg != 0 ) {
+			JNIOMapSrv.FreeSrvMsg( importMsg, 1 );
+			importMsg = 0;
+		}
 		super.onDestroy();
 	}
 	
@@ -248,6 +253,8 @@ public class LocalCfgSltActivity extends ImmersiveBaseActivity implements View.O
 			return;
 		}
 		userCfgs = JNIOCommon.GetMsgObjUserCfgExt(hMsg, 58);
+		// The message stays alive while userCfgs is in use and is freed when the activity is destroyed.
+		importMsg = hMsg;
 		// When nothing is importable, the activity closes after the toast.
 		if( userCfgs == null ||  userCfgs.length == 0) {
 			oFun.showToast( this, LangUtil.translate("没有可导入的对象") );
