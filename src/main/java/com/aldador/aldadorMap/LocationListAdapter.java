@@ -70,7 +70,7 @@ class LocationListAdapter extends ArrayAdapter {
 			UiHelper.setTextIfChanged(tvTitle, szTitle);
 			int iStyle = entry.styleDefault !=0 ? entry.styleDefault : defStyleId;
 			if(iStyle != 0){
-				UiHelper.setTextAppearance(tvTitle, getContext(), entry.styleDefault);
+				UiHelper.setTextAppearance(tvTitle, getContext(), iStyle);
 			}
 
 			int iVisTitle=View.VISIBLE;
