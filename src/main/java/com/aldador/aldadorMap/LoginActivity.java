@@ -689,8 +689,8 @@ public class LoginActivity extends ImmersiveBaseActivity implements View.OnClick
 				// With offlineCheck set, the user is switched locally through ChangeUser without a
 				// server Login. No progress dialog is shown, and pending launch extras are
 				// returned at once.
-				bRemember = offlineCheck.isChecked();
-				if(bRemember)
+				bRemember = rememberCheck.isChecked();
+				if(offlineCheck.isChecked())
 				{
 					if (JNIOMapSrv.ChangeUser(loginBytes1, loginBytes2, true, false)) {
 						JNIOMapLib.DbAddUser(bSetLoginBuf, bSetLogin2Buf, bRemember, 0);
@@ -722,7 +722,7 @@ public class LoginActivity extends ImmersiveBaseActivity implements View.OnClick
 				}
 				// Only the server login path waits on a progress dialog; its result arrives in
 				// onResult case 14.
-				if(!bRemember)
+				if(!offlineCheck.isChecked())
 				{
 					pgdMe = oFun.showCmdProgress(this, LangUtil.translate("正在登录，请稍候 ..."), 14, null, false);
 					return;
@@ -804,8 +804,8 @@ public class LoginActivity extends ImmersiveBaseActivity implements View.OnClick
 			// Token-login entries and entries without a password fill an empty password field.
 			String pwdTmp = (localUsers[i].strPwd == null) || localUsers[i].bTokenLogin != 0 ? "" : DataUtils.bytesToString(localUsers[i].strPwd);
 			UiHelper.setTextIfChanged(passwordInput, pwdTmp);
-			bHasPwd = true;
-			updatePasswordToggle(true);
+			bHasPwd = !pwdTmp.isEmpty();
+			updatePasswordToggle(bHasPwd);
 			return true;
 		}
 		
