@@ -146,9 +146,12 @@ public class MainToolbarClrActivity extends ImmersiveBaseActivity implements Vie
                 }
                 // Applies the change to the main screen at once, then rebuilds this list to show
                 // it.
-                AppUtils.mainActivity.updateToolbar(false);
-                AppUtils.mainActivity.applyToolbarColors();
-                AppUtils.mainActivity.applyMapStyle(false);
+                aldadorMapActivity mainActivity = AppUtils.mainActivity;
+                if (mainActivity != null) {
+                    mainActivity.updateToolbar(false);
+                    mainActivity.applyToolbarColors();
+                    mainActivity.applyMapStyle(false);
+                }
                 buildItems();
             }
         }
