@@ -41,7 +41,7 @@ public class MapAreaScopeActivity extends ImmersiveBaseActivity implements View.
 	void initTexts(){
 		UiUtil.setText(titleView     , LangUtil.translate("自动生成区域设置"));
 		UiUtil.setText(okButton      , LangUtil.translate("确定"));
-		UiUtil.setText(hintView      , LangUtil.translate("请选择区域范围"));
+		UiUtil.setText(scopeHintView , LangUtil.translate("请选择区域范围"));
 		UiUtil.setText(nodeLabel     , LangUtil.translate("区域最大节点数"));
 		UiUtil.setText(hintView      , LangUtil.translate("使用区域下载地图时, 更多节点数会使计算速度变慢"));
 
