@@ -223,26 +223,22 @@ public class MapEyeView extends View
 		}
 		final int mapRetMemError = -1000;
 		int mapRet;
+		int[] pW = new int[1], pH = new int[1], pBufLen = new int[1];
+		Bitmap bmp;
 		// An OutOfMemoryError from the buffer or the decode is caught and reported as a failed
 		// load, so the Timer thread running this is not terminated.
 		try {
 			final int tileBmpLen = 196662;
-			final int[] pW = new int[1];
-			final int[] pH = new int[1];
-			final int[] pBufLen = new int[1];
 			byte[] tmpBuf = new byte[tileBmpLen];
 			mapRet = JNIOMapLib.GetMap2(x,y,level,type,tmpBuf,false,pW,pH,pBufLen);
-			dataWidth = pW[0];
-			dataHeight = pH[0];
-			dataFlags = pBufLen[0];
 			if(mapRet == mapRetMemError){
 				AppLog.logInfo(this,LangUtil.format("bmp thread load ret:%d", mapRet));
 				return false;
 			}
 	        BitmapFactory.Options options = new BitmapFactory.Options();
 	        options.inPreferredConfig = Bitmap.Config.RGB_565;
-	        bitmap = BitmapFactory.decodeByteArray(tmpBuf, 0, tileBmpLen, options);
-	        if(bitmap == null) {
+	        bmp = BitmapFactory.decodeByteArray(tmpBuf, 0, tileBmpLen, options);
+	        if(bmp == null) {
 	        	Log.e(getClass().getSimpleName(), "load . BitmapFactory.decodeByteArray . error");
 	        	return false;
 	        }
@@ -252,12 +248,15 @@ public class MapEyeView extends View
 			Log.e(getClass().getSimpleName(), errMsg + e2);
 			return false;
 		}
-		// Coordinates and state are written only after a successful decode. On an early return the
-		// tile keeps its previous coordinates and loadState.
-		tileX = x; 
-		tileY = y;
-		zoomLevel = level;
-		mapType = type;
+		// The bitmap and state are written only after a successful decode. On an early return the
+		// tile keeps its previous bitmap and loadState. A tile drawTiles retargeted during the
+		// decode keeps its new position and is loaded again.
+		synchronized(this) {
+		if(x != tileX || y != tileY || level != zoomLevel || type != mapType) return false;
+		bitmap = bmp;
+		dataWidth = pW[0];
+		dataHeight = pH[0];
+		dataFlags = pBufLen[0];
 		loadState = 1;
 		loadTime = System.currentTimeMillis();
 		// Only mapRet 0 leaves requestState 0, meaning complete. Every other result asks the
@@ -281,6 +280,7 @@ public class MapEyeView extends View
 				JNIOMapSrv.CheckRequestMap(x, y, level, type, true);
 				requestState = 1;
 			}			
+		}
 		}
 		return true;
 	}
@@ -487,7 +487,8 @@ public class MapEyeView extends View
             if(endY < 0) endY = 1;
             if(endX > gridMax) endX = gridMax;
             // With wrapY only half the rows exist, matching clampOrigin.
-            if(endY > gridMax) {endY = AppSettings.wrapY ? gridMax/2 : gridMax;}
+            int rowMax = AppSettings.wrapY ? gridMax/2 : gridMax;
+            if(endY > rowMax) {endY = rowMax;}
             if(startX > gridMax) startX = gridMax-1;
             if(startY > gridMax) startY = gridMax-1;
         }
@@ -552,13 +553,15 @@ public class MapEyeView extends View
                     // loads it.
                     Tile freeTile = pollOldestTile(freeTiles, reloadTiles, fallbackTiles);
                     if(freeTile != null) {
-                        freeTile.tileX = tx;
-                        freeTile.tileY = ty;
-                        freeTile.zoomLevel = AppSettings.mapLevel;
-                        freeTile.mapType = AppSettings.mapType;
-                        freeTile.bitmap = null;
-                        freeTile.loadState = 0;
-                        freeTile.requestState = 2;
+                        synchronized(freeTile) {
+                            freeTile.tileX = tx;
+                            freeTile.tileY = ty;
+                            freeTile.zoomLevel = AppSettings.mapLevel;
+                            freeTile.mapType = AppSettings.mapType;
+                            freeTile.bitmap = null;
+                            freeTile.loadState = 0;
+                            freeTile.requestState = 2;
+                        }
                     }
                     bmpToDraw = null;
                 }
