@@ -405,7 +405,7 @@ public abstract class MapFunctions {
 				v.setBackground(d);
 			}
 			//恢复原来的图片
-			else if (action == MotionEvent.ACTION_UP)
+			else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
 			{
 				Drawable d = v.getBackground();
 				// 清除过滤器
@@ -984,9 +984,9 @@ public abstract class MapFunctions {
 		int nFlag = 0;
 		ArrayList colorValues = getColorValues(bNoObjMapType);
 		int size = colorValues.size();
-		if (iIndex == 0) {
+		if (!bNoObjMapType && iIndex == 0) {
 			nFlag = JNIODef.LINE_BY_GROUP << 24;
-		} else if (iIndex == 1) {
+		} else if (!bNoObjMapType && iIndex == 1) {
 			nFlag = JNIODef.LINE_BY_SYSTEM << 24;
 		} else if (iIndex == size) {
 			nFlag = JNIODef.LINE_IS_CUSTOM << 24;
