@@ -82,7 +82,7 @@ public class MapGroupDetailActivity extends ImmersiveBaseActivity implements Vie
 	
 	@Override
 	public void onClick(View view) {
-		if(view == closeButton){
+		if(view == closeButton || view == okButton){
 			finish();
 		}
 	}
