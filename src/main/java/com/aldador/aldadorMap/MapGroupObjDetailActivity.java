@@ -51,6 +51,9 @@ public class MapGroupObjDetailActivity extends ImmersiveBaseActivity implements 
 
 	CommandProgressDialog progressDialog = null;
 
+	boolean loading = false;
+	boolean destroyed = false;
+
 	final int itemViewType = 11;
 
 	@Override
@@ -333,11 +336,13 @@ public class MapGroupObjDetailActivity extends ImmersiveBaseActivity implements 
 	protected void onDestroy()
 	{
 		// The native reports are released through their lpThis handles. This happens before the
-		// timer stops and the base class tears down.
-		if (trackReport != null)
-			JNIOMapSrvFunc.FreeGroupTrackReport(trackReport.lpThis, 1);
-		if (shapeReport != null)
-			JNIOMapSrvFunc.FreeGroupShapeReport(shapeReport.lpThis, 1);
+		// timer stops and the base class tears down, unless a load is still running, in which
+		// case the worker releases them when it ends.
+		synchronized (this) {
+			destroyed = true;
+			if (!loading)
+				freeReports();
+		}
 		this.timer.stop();
 		super.onDestroy();
 	}
@@ -352,6 +357,14 @@ public class MapGroupObjDetailActivity extends ImmersiveBaseActivity implements 
 			LangUtil.discard(oItem.code);
 			return;
 		}
+	}
+
+	private void freeReports()
+	{
+		if (trackReport != null)
+			JNIOMapSrvFunc.FreeGroupTrackReport(trackReport.lpThis, 1);
+		if (shapeReport != null)
+			JNIOMapSrvFunc.FreeGroupShapeReport(shapeReport.lpThis, 1);
 	}
 
 	void refreshLabels()
@@ -632,18 +645,26 @@ public class MapGroupObjDetailActivity extends ImmersiveBaseActivity implements 
 		// loadItems runs off the main thread. The list and adapter are changed only in the
 		// main-thread callback. Items are appended, not replaced, so this relies on one load per
 		// activity.
+		synchronized (this) {
+			loading = true;
+		}
 		ThreadUtil.runOnThread(() -> {
 			ArrayList retItems = loadItems();
-			if (retItems != null) {
-				ThreadUtil.runOnMain(() -> {
+			synchronized (MapGroupObjDetailActivity.this) {
+				loading = false;
+				if (destroyed)
+					freeReports();
+			}
+			ThreadUtil.runOnMain(() -> {
+				if (retItems != null) {
 					items.addAll(retItems);
 					adapter.notifyDataSetChanged();
-					if (progressDialog != null) {
-						progressDialog.dismiss();
-						progressDialog = null;
-					}
-				});
-			}
+				}
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
+			});
 		});
 	}
 
