@@ -47,6 +47,7 @@ public class MapGroupSelActivity extends ImmersiveBaseActivity implements View.O
 	boolean shareGroup = true;
 	boolean attaMove = false;
 	TreeNode rootGroup;
+	TreeNode displayRoot;
 	ArrayList displayList = new ArrayList();
 	TreeItemAdapter groupAdapter = null;
 	Bundle objBundle;
@@ -72,12 +73,6 @@ public class MapGroupSelActivity extends ImmersiveBaseActivity implements View.O
 				oFun.showTip(this, LangUtil.translateWithArg("奥维对象", "请选择一个文件夹"));
 				return;
 			}
-			// With the attachment box checked, OK only starts the download and skips the checks
-			// below. The activity finishes later, from dispatchCfaStatus.
-			if( attaChecked ) {
-				startDownload(pendingAttaIds);
-				return;
-			}
 			if ( attaMove == false ) {
     			if ( checkCompFavRoot == true ) {
     				if ( JNIODef.IS_TMP_OBJID(selectedGroupId) ) {
@@ -93,6 +88,12 @@ public class MapGroupSelActivity extends ImmersiveBaseActivity implements View.O
 					}
     				if ( oFun.checkGroupUsable(this, selectedGroupId, true, true) == false ) return;
 				}else if( oFun.checkGroupUsable(this, selectedGroupId, true, false) == false ) return;
+			}
+			// With the attachment box checked, OK starts the download once the checks above pass.
+			// The activity finishes later, from dispatchCfaStatus.
+			if( attaChecked ) {
+				startDownload(pendingAttaIds);
+				return;
 			}
 			// The launching intent's extras are sent back with the selection added, so the caller
 			// receives its own keys unchanged.
@@ -344,7 +345,10 @@ public class MapGroupSelActivity extends ImmersiveBaseActivity implements View.O
 	 */
 	void stopAttachmentDownload(boolean blStopDown) {
 		oFun.setFlagState(AppSettings.attaDownloadFlag, false);
+		aldadorMapActivity.attaDownloading = false;
 		if( blStopDown == true && attaHandle != 0) {
+			OmCmdCallback.SetCmdCallbackExt(360, false, 0, this, true);
+			OmCmdCallback.SetCmdCallbackExt(798, false, 0, this, true);
 			JNICompOsData.DelCompFavAtta(attaHandle);
 			attaHandle = 0;
 		}
@@ -376,6 +380,7 @@ public class MapGroupSelActivity extends ImmersiveBaseActivity implements View.O
         }
 
         TreeNode.expandSubtree(filteredRoot);
+        displayRoot = filteredRoot;
 		TreeNode.flattenChildren(displayList, filteredRoot);
 		groupAdapter.notifyDataSetChanged();
 	}
@@ -612,13 +617,14 @@ public class MapGroupSelActivity extends ImmersiveBaseActivity implements View.O
 		if (myFavRoot != null) {
             myFavRoot.setExpanded(true);
         }
+        displayRoot = rootGroup;
         TreeNode.flattenChildren(displayList, rootGroup);
         groupAdapter.notifyDataSetChanged();
     }
 
     void selectGroup(int groupId, boolean blScroll) {
-       markSelected(rootGroup.children, groupId, blScroll);
-       TreeNode.flattenChildren(this.displayList, rootGroup);
+       markSelected(displayRoot.children, groupId, blScroll);
+       TreeNode.flattenChildren(this.displayList, displayRoot);
        groupAdapter.notifyDataSetChanged();
     }
 
