@@ -50,16 +50,16 @@ public class MapGroupSetActivity extends ImmersiveBaseActivity implements View.O
 	}
 	
 	/**
-	 * Asks before leaving. With returnOnSave, a save ends with OK extras and a discard hands back
-	 * objId and groupSelId. Without it, a discard simply finishes.
+	 * Asks before leaving. With returnOnSave, a save hands back objId and groupSelId and a discard
+	 * ends with OK extras. Without it, a discard simply finishes.
 	 */
 	private void confirmLeave(boolean save) {
 		oFun.showLeaveConfirm(this, null, (dialog, which) -> {
 			if(returnOnSave) {
 				if(save) {
-					UiHelper.finishWithOkExtras(MapGroupSetActivity.this, null);
-				} else {
 					UiHelper.finishWithIds(MapGroupSetActivity.this, objId, groupSelId);
+				} else {
+					UiHelper.finishWithOkExtras(MapGroupSetActivity.this, null);
 				}
 			} else {
 				if(save) {
@@ -757,13 +757,12 @@ public class MapGroupSetActivity extends ImmersiveBaseActivity implements View.O
 			if(JNIOMapSrv.IsObjItemFromCompFavoriteTree(groupSelId, true) // 收藏在企业云收藏夹
 					&& JNIOMapSrvFunc.IsSelectedObjItemUnload(new int[] { objId })) { // 有对象和未加载的文件夹
 				oFun.showConfirm(this, null, LangUtil.translateWithArg("奥维对象", "检测到选中的对象包含有未加载的文件夹,确定要继续吗？"),
-						(dialog, arg1) -> confirmLeave(v == btnSaveBottom));
+						(dialog, arg1) -> confirmLeave(true));
 				return;
 			}
 				
-			// Only the bottom button passes save=true; the top button leaves through the discard
-			// branch of confirmLeave.
-			confirmLeave((v == btnSaveBottom));
+			// Both save buttons pass save=true to confirmLeave.
+			confirmLeave(true);
 		} else if (v == colorSwatch) {
 			oFun.showColorPicker(this, oFun.getMapColor(groupSelId, colorIndex, group.ola.dwLineClr, false), (value) -> {
 				group.ola.dwLineClr = (Integer)value;
