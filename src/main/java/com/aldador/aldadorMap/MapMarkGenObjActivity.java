@@ -130,8 +130,10 @@ public class MapMarkGenObjActivity extends BaseActivity implements View.OnClickL
 			omSelIds = idObjs;
 		}else {
 			int[] newIds = MapObjSelActivity.resultIds;
-			if (newIds == null)
+			if (newIds == null) {
+				dismissProgress();
 				return;
+			}
 			// 只加载新选择的标签
 			idObjs = oFun.toIntArray(oFun.difference(oFun.toIntegerArray(newIds), oFun.toIntegerArray(omSelIds)));
 			if (idObjs == null || idObjs.length == 0) {
@@ -501,12 +503,12 @@ public class MapMarkGenObjActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 			
-			// One group collects every object generated in this run. It is added to the tree once,
-			// after the loop.
-			long idObjGroup = JNIOmShare.NewObjGroup(null);
 			String sMsg = LangUtil.translate(targetAllSigns? "确定以所有标签为中心点生成指定对象吗？" : "确定以选定的标签为中心点生成指定对象吗？");
 			int yCount2 = yCount;
 			oFun.showConfirm(this, null, sMsg, (dlg, arg1) -> {
+				// One group collects every object generated in this run. It is added to the tree once,
+				// after the loop.
+				long idObjGroup = JNIOmShare.NewObjGroup(null);
 				for (int i = 0; i < targetsCount; i++)
 				{
 					VcLatLng targetPoint = new VcLatLng();
@@ -610,9 +612,11 @@ public class MapMarkGenObjActivity extends BaseActivity implements View.OnClickL
 			TreeNode item = listItems.get(arg2);
 			if (item != null) {
 				LangUtil.touch(item.tag);
-				// This toggles only the display row. collectCheckedMarks and countCheckedMarks
+				// This toggles the display row and copies the flag to the mark at the same index so
+				// refreshList keeps it. collectCheckedMarks and countCheckedMarks
 				// read the flag from this row by the same index.
 				item.checked = !item.checked;
+				markItems.get(arg2).checked = item.checked;
 			} else
 				return;
 			{
