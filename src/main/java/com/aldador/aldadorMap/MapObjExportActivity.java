@@ -209,6 +209,7 @@ public class MapObjExportActivity extends ImmersiveBaseActivity implements View.
 		setEditMode(false, false);
 		objTreeHandle = 0;
 		reloadObjList();
+		timer.start(100, 100);
 		if (idList != null) {
 			JNIOMapSrv.LockObj(true);
 			JNIOMapSrv.SelectObjItemInTree(idList, false, bCompany == true ? 1 : 0);
@@ -250,7 +251,6 @@ public class MapObjExportActivity extends ImmersiveBaseActivity implements View.
 		} else {
 			openObjSelect();
 		}
-		timer.start(100, 100);
 	}
 
 	@Override
@@ -261,6 +261,12 @@ public class MapObjExportActivity extends ImmersiveBaseActivity implements View.
 			groupItemHandle = 0;
 		}
 		timer.stop();
+		if (objTreeHandle != 0) {
+			JNIOMapSrv.LockObj(true);
+			JNIOMapSrv.UnLoadObjTreeRet1(objTreeHandle);
+			JNIOMapSrv.UnLockObj(true);
+			objTreeHandle = 0;
+		}
 		if (MapObjSelActivity.resultIds != null)
 			MapObjSelActivity.resultIds = null;
 		if (MapObjSelActivity.selectedIds != null)
@@ -348,7 +354,6 @@ public class MapObjExportActivity extends ImmersiveBaseActivity implements View.
 			// is retaken only when no dialog was shown.
 			JNIOMapSrv.UnLockObj(true);
 			if (checkRelatedTags(ids, pwd)) {
-				JNIOMapSrv.UnLockObj(true);
 				// The dialog answers call exportObjects again with bCheckRelate false, so the
 				// relation question is asked only once.
 				return;
