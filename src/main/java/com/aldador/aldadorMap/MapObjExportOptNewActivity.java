@@ -456,6 +456,8 @@ View.OnClickListener, CompoundButton.OnCheckedChangeListener, Timer2.TimerListen
 	 * such as a quoted JS string, fails to parse and goes to handleRawData.
 	 */
 	private void handleEvalResult(String result) {
+		if (syncInfo.iExit != 0)
+			return;
 		if (result == null || "null".equals(result)) {
 			setStatus(-1);
 			return;
@@ -472,6 +474,8 @@ View.OnClickListener, CompoundButton.OnCheckedChangeListener, Timer2.TimerListen
 		}
 	}
 	private void handleCheckResult(String result) {
+		if (syncInfo.iExit != 0)
+			return;
 		if (result == null || "null".equals(result)) {
 			setStatus(-1);
 			return;
@@ -1096,7 +1100,7 @@ View.OnClickListener, CompoundButton.OnCheckedChangeListener, Timer2.TimerListen
 		oFun.showMsgBox(MapObjExportOptNewActivity.this, null, strFinish);
 	}
 	void exportOrPlugin() {
-		if (typeIndex != AppConst.FILE_INT_TYPE_OVOBJ &&
+		if (exportTypes[typeIndex] != AppConst.FILE_INT_TYPE_OVOBJ &&
 			selectedPlugin != null) {
 			String str = null;
 			// Only file-writing plugins (iMode not 0) receive the chosen path. Mode 0 plugins
@@ -1218,6 +1222,7 @@ View.OnClickListener, CompoundButton.OnCheckedChangeListener, Timer2.TimerListen
 				doExport();
 				return;
 			}
+			closeFpPlugin();
 			if (selectedPlugin.iMode != 0) {
 
 				oFun.showToast(MapObjExportOptNewActivity.this,
@@ -1231,6 +1236,8 @@ View.OnClickListener, CompoundButton.OnCheckedChangeListener, Timer2.TimerListen
 
 		// 是否添加WebView
 		if (create) {
+			if (this.webView != null)
+				this.webView.destroy();
 			this.webView = new WebView(this);
 			this.webView.getSettings().setAllowFileAccess(true);
 			webView.getSettings().setDomStorageEnabled(true);
@@ -1756,6 +1763,10 @@ View.OnClickListener, CompoundButton.OnCheckedChangeListener, Timer2.TimerListen
 		if (this.timer != null)
 			this.timer.stop();
 		closeFpPlugin();
+		if (this.webView != null) {
+			this.webView.destroy();
+			this.webView = null;
+		}
 		// macIds is static and created fresh in onCreate, so it is cleared on exit.
 		macIds=null;
 	}
@@ -2128,8 +2139,8 @@ View.OnClickListener, CompoundButton.OnCheckedChangeListener, Timer2.TimerListen
 			return;
 		oFun.setBusyFlag(AppSettings.busyOwner, true);
 		progressDialog = oFun.showProgressDialog(this, title, msg, (dialog, which) -> {
-			dismissProgress(false);
-			timer.stop();
+			dismissProgress(true);
+			cancelProgress();
 		}, LangUtil.translate("取消"));
 	}
 
