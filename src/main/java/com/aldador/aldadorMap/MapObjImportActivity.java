@@ -279,8 +279,11 @@ public class MapObjImportActivity extends ImmersiveBaseActivity implements View.
 		
 		int iCount = JNIOMapSrv.DelObjItemTreeLlCannotShowObj(objItemHandle);
 		if (iCount > 0)
+		{
+			reloadItems();
 			oFun.showMsgDialog(this, null, LangUtil.fmtArg(LangUtil.tr("导入对象中的%1个对象因含有不可表示的坐标值已被自动剔除"), iCount), null,
 				LangUtil.tr("确定"));
+		}
 	}
 
 	@Override
@@ -505,11 +508,16 @@ public class MapObjImportActivity extends ImmersiveBaseActivity implements View.
 						// Attachments are always imported here; this branch is reached only when
 						// bImportAtta is true.
 						doMergeObjs(idNewDstGroup, true, iImportOpt, lTimeBegin, 1500, progress, callback);
+						Looper.myLooper().quit();
 	                },
 					LangUtil.tr("确定"),
 					(DialogInterface dialog, int which) -> 
 					{
 						progress.dismiss();
+						aldadorMapActivity.bImporting = false;
+						aldadorMapActivity mainAcyivity2 = ActivityHolder.mainActivity;
+						if (mainAcyivity2 != null)mainAcyivity2.postHandlerMessage(707);
+						Looper.myLooper().quit();
 	                },
 					LangUtil.tr("取消"));
 		        // This worker thread stays here handling the dialog's button callbacks, so
