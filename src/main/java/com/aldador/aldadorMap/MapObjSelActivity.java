@@ -353,6 +353,7 @@ public class MapObjSelActivity extends BaseActivity implements View.OnClickListe
             JNIOMapSrv.CopySelectedObjItemToGroup(hNewGroupObj, null, false, -1);
             JNIOMapSrv.UnLockObj(true);
             VcObjItem group = JNIOMapSrv.GetObjItemObjItem(hNewGroupObj, 0);
+            collectedIds.clear();
 
             if ((signGenTrack || signOnGroup) && getSignId) {
                 collectIdsOfType(group, false, 7);
@@ -405,8 +406,8 @@ public class MapObjSelActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Called from a worker thread in onCreate, and on the main thread by reset and filter. Every
-     * view change therefore goes through runOnMain.
+     * Called on the main thread from onCreate, reset and filter. Every view change goes through
+     * runOnMain.
      */
     void loadTree() {
         nodes.clear();
@@ -467,7 +468,7 @@ public class MapObjSelActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void onDataLoaded() {
-        // Always hops to the main thread, because loadTree may call this from the worker.
+        // Always hops to the main thread.
         ThreadUtil.runOnMain(() -> {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
@@ -604,9 +605,9 @@ public class MapObjSelActivity extends BaseActivity implements View.OnClickListe
 
         dataLoaded = false;
         showLoading(LangUtil.translate("\u6b63\u5728\u52a0\u8f7d\u6570\u636e"));
-        // The tree is built off the main thread while the loading dialog shows; onDataLoaded
-        // dismisses it.
-        ThreadUtil.runOnThread(this::loadTree);
+        // The tree is built on the main thread, where the list reads it; onDataLoaded
+        // dismisses the loading dialog.
+        ThreadUtil.runOnMain(this::loadTree);
         // Drives onTick every 100 ms for the fast-scroll timeout.
         ticker.start(100L, 100L);
         keywordInput.addTextChangedListener(this);
@@ -817,6 +818,7 @@ public class MapObjSelActivity extends BaseActivity implements View.OnClickListe
                 adapter.notifyDataSetChanged();
                 // Posted so the scroll position is set after the list has laid out the new rows.
                 listView.post(() -> {
+                    matchIndex = 0;
                     findMatchIndex(nodes, new ArrayList(idSet));
                     listView.setSelection(Math.max(matchIndex - 1, 0));
                 });
