@@ -230,7 +230,7 @@ public class MapObjSyncActivity extends ImmersiveBaseActivity implements View.On
             // Coming back from the cloud data page re-requests the limits whatever the result
             // code. The 348 reply then rewrites the usage text.
             if (requestCode == flagF) {
-                JNIOmClient.SendGetSrvObjLimit(0, false);
+                JNIOmClient.SendGetSrvObjLimit(0, flagX);
             }
             if (resultCode == Activity.RESULT_OK) {
                 if (requestCode == flagE) {
