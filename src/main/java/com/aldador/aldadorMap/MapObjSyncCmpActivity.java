@@ -51,6 +51,8 @@ public class MapObjSyncCmpActivity extends BaseActivity implements View.OnClickL
 			// A zero run flag gives nothing to report, so the dialog keeps its last text.
 			if (0 == pParam.iRunFlag)
 				return;
+			if (addChangeItem(pParam))
+				rebuildItems();
 			if (null != progressDialog) {
 				String strPart2 = LangUtil.format("%s/%s", DataUtils.asText(pParam.strCurrentPath), DataUtils.asText(pParam.strCurrentName));
 				String strkey;
