@@ -87,6 +87,7 @@ AdapterView.OnItemClickListener, ResultCallback {
 						folderItem.valueIndex = nData;
 						folderItem.syncValue();
 						this.userId = this.userRootItem.getCurrentLongValue();
+						this.currentPage = 0;
 						// After the user changes, the old icons are cleared and a search for the
 						// new userId is sent.
 						this.setItems(null);
