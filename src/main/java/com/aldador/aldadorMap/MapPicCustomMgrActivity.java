@@ -373,6 +373,7 @@ public class MapPicCustomMgrActivity extends ImmersiveBaseActivity implements Vi
         }
 
         if (opType == 2) {
+            dataChanged = true;
             for (final TreeNode item : new ArrayList<TreeNode>(items)) {
                 if (item.itemId == signIdx) {
                     items.remove(item);
