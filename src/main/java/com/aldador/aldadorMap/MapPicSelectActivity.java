@@ -536,7 +536,8 @@ public class MapPicSelectActivity extends ImmersiveBaseActivity implements Adapt
         int[] iFlag = new int[1];
         // iFlag[0] is the upper bound on how many entries the loop may examine.
         int picCount = JNIOMapSrv.GetRecentSignPic(columns, iFlag);
-        // With no recent icons, the recent grid and its adapter are left as they were.
+        // With no recent icons, the recent grid keeps its visibility and an existing adapter is
+        // only told that the list is now empty.
         if (picCount > 0) {
             this.recentGrid.setVisibility(View.VISIBLE);
             this.recentAdapter = new PicAdapter(this, this.recentPics);
@@ -568,6 +569,8 @@ public class MapPicSelectActivity extends ImmersiveBaseActivity implements Adapt
             }
             // The native list is freed only after every index has been read.
             JNIOMapSrv.FreeDbSignImgList();
+            this.recentAdapter.notifyDataSetChanged();
+        } else if (this.recentAdapter != null) {
             this.recentAdapter.notifyDataSetChanged();
         }
     }
