@@ -18,9 +18,9 @@ public class MapRefreshThread extends Thread {
     private EGL10 egl = null;
     private EGLConfig eglConfig = null;
     private EGLDisplay eglDisplay = null;
-    public boolean stopRequested = false;
-    public boolean stopped = false;
-    public boolean started = false;
+    public volatile boolean stopRequested = false;
+    public volatile boolean stopped = false;
+    public volatile boolean started = false;
 
     // When true, a separate thread handles slide updates and render requests
     public boolean useThreadMode = true;
@@ -102,7 +102,6 @@ public class MapRefreshThread extends Thread {
                                 pMoveX,
                                 pMoveY);
                     }
-                    JNIOm3d.UnLock3d(true);
                     if (slideSpeedX != 0 || slideSpeedY != 0) {
                         JNIOm3d.ChangeAngleZXByEye(
                                 slideSpeedX,
@@ -116,6 +115,7 @@ public class MapRefreshThread extends Thread {
                     // centre towards negative coordinates.
                     renderer.centerX[0] -= pMoveX[0];
                     renderer.centerY[0] -= pMoveY[0];
+                    JNIOm3d.UnLock3d(true);
                 }
                 requestRender();
             } else {
