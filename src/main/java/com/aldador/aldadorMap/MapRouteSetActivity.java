@@ -711,7 +711,7 @@ public class MapRouteSetActivity extends ImmersiveBaseActivity implements View.O
 
 		// A zero result means the save failed. A nonzero result is the id the route now has, which
 		// can differ from the id passed in.
-		int retId = JNIOMapSrv.SetObjMapDirectionsInfo(objId, groupId, pCommonAttr, pUniqueAttr, needConfirm);
+		int retId = JNIOMapSrv.SetObjMapDirectionsInfo(objId, idParent, pCommonAttr, pUniqueAttr, needConfirm);
 		JNIOMapSrv.CkDirectSaveCfg(true);
 		if (retId != 0) {
 			// replaceObjId is called before objId is overwritten so it can match the old id held
