@@ -2416,7 +2416,8 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
                 UiHelper.setTextIfChanged(comEditText, "");
             }
         } else {
-            // For a new command, cmdIndex must already be a valid index into cmdCodes.
+            // For a new command, cmdIndex is taken from the requested type.
+            cmdIndex = indexOfCmdId(cmdType);
             cmdType = cmdCodes[cmdIndex];
             UiHelper.setTextIfChanged(comEditText, "");
         }
@@ -2628,7 +2629,6 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
         if (op == 1) {
             oFun.showMessage(MapScriptCmdActivity.this, StringRes.translate("对象不存在"));
         }
-        JNIOMapSrv.UnLockObj(true);
     }
 
     /**
@@ -3024,7 +3024,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		ViewUtil.setText(alignStartButton, alignNames[alignStartIndex]);
 		ViewUtil.setText(alignEndButton, alignNames[alignEndIndex]);
 		ViewUtil.setText(scaleButton, fontValueNames[fontValueIndex]);
-		ViewUtil.setText(alignButton, alignNames[this.alignIndex]);
+		ViewUtil.setText(alignButton, textTimeFmtNames[timeFormatIndex]);
 		ViewUtil.setText(aroundDirButton, aroundNames[aroundIndex]);
 		ViewUtil.setText(fourthPickButton, imgLayerNames[imgLayerType]);
 		// Both times use the same pattern string, so the two buttons always show the same format.
@@ -3667,7 +3667,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			s.bAlignType = alignOptIndex + 1;
 			if (s.bAlignType == 10) {
 				s.bAlignXPercent = JNIOCommon.atoi(UiHelper.getEditTextText(attaVideoAlphaEdit));
-				s.bAlignYPercent = JNIOCommon.atoi(UiHelper.getEditTextText(attaVideoAlphaEdit));
+				s.bAlignYPercent = JNIOCommon.atoi(UiHelper.getEditTextText(attaVideoYPercentEdit));
 			}
 			s.iAlignXOffset = JNIOCommon.atoi(UiHelper.getEditTextText(attaVideoYPercentEdit2));
 			s.iAlignYOffset = JNIOCommon.atoi(UiHelper.getEditTextText(attaVideoScaleEdit));
@@ -4070,7 +4070,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
         // the target field is cleared, so no division by zero happens.
         long msPeriod = JNIOCommon.hatoll(UiHelper.getEditTextText(editPeriod));
         long count = JNIOCommon.hatoll(UiHelper.getEditTextText(editCount));
-        double speed = JNIOCommon.atoi(UiHelper.getEditTextText(editSpeed));
+        double speed = JNIOCommon.atof(UiHelper.getEditTextText(editSpeed));
         if (getType) {
             if (count > 0 && msPeriod > 0) {
                 // Example: count 500 and period 200 give 500 / 200 = 2.5, formatted with "%.2f" as
@@ -4604,12 +4604,14 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 		                return;
 		            }
 		            trackStartTime = time;
+		            UiHelper.setTextIfChanged(buttonStartTime, DateUtil.formatDateTime(trackStartTime, "yyyy-mm-dd hh:mi:ss"));
 		        } else {
 		            if (time < trackStartTime) {
 		                oFun.showAlert(this, null, LangUtil.translate("\u8d77\u59cb\u65f6\u95f4\u4e0d\u80fd\u5927\u4e8e\u7ed3\u675f\u65f6\u95f4"));
 		                return;
 		            }
 		            trackEndTime = time;
+		            UiHelper.setTextIfChanged(buttonEndTime, DateUtil.formatDateTime(trackEndTime, "yyyy-mm-dd hh:mi:ss"));
 		        }
 		        // Visibility is refreshed only after an accepted pick; rejected picks return
 		        // before it.
@@ -5828,7 +5830,6 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 					JNIOMapSrv.UnLockObj(true);
 					if (flag == 0) UiHelper.setTextIfChanged(tagNameLabel, LangUtil.format("<%s>", LangUtil.translate("对象不存在")));
 					if (flag == 1) oFun.showMessage(this, LangUtil.translate("对象不存在"));
-					JNIOMapSrv.UnLockObj(true);
 					return;
 				}
 				String filenameTagA = DataUtils.bytesToString(PS.strName);
@@ -5840,12 +5841,14 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 					// Example: nIdExtBak 2 gives 3 cycles, a 3000 ms interval and a 9000 ms total.
 					if (PS.ei.idExt != 0) {
 						ignoreTextChange = true;
+						updatingText = true;
 						int n;
 						n = PS.ei.nIdExtBak + 1;
 						UiHelper.setTextIfChanged(cycleCountEdit, LangUtil.fillPlaceholders(LangUtil.translateWithArg("周期", "%1 次"), n));
 						UiHelper.setTextIfChanged(cycleIntervalEdit, LangUtil.format("%d ms", 3_000));
 						UiHelper.setTextIfChanged(cycleTotalEdit, LangUtil.format("%d ms", n * 3_000));
 						ignoreTextChange = false;
+						updatingText = false;
 					} else if (PS.ei.nIdExtBak == 0) {
 					oFun.showConfirm(MapScriptCmdActivity.this,  null,
 							LangUtil.translate("标签附件不存在"),
@@ -6055,7 +6058,6 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 					UiHelper.setTextIfChanged(overlapObjLabel, LangUtil.format("<%s>", LangUtil.translate("对象不存在")));
 				if (flag == 1)
 					oFun.showMessage(this, LangUtil.translate("对象不存在"));
-				JNIOMapSrv.UnLockObj(true);
 				return;
 			}
 			String objNameA = DataUtils.bytesToString(JNIOMapSrv.GetObjItemObjName(OI.lpThis, 0));
@@ -6096,7 +6098,6 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 					UiHelper.setTextIfChanged(targetObjLabel, LangUtil.format("<%s>", LangUtil.translate("对象不存在")));
 				if (flag == 1)
 					oFun.showMessage(this, LangUtil.translate("对象不存在"));
-				JNIOMapSrv.UnLockObj(true);
 				return;
 			}
 			String objNameA = DataUtils.bytesToString(JNIOMapSrv.GetObjItemObjName(OI.lpThis, 0));
@@ -6171,7 +6172,6 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 			JNIOMapSrv.UnLockObj(true);
 			if(flag==0)UiHelper.setTextIfChanged(tourObjLabel, LangUtil.format("<%s>", LangUtil.translate("对象不存在")));
 			if(flag==1)oFun.showMessage(this,LangUtil.translate("对象不存在"));
-			JNIOMapSrv.UnLockObj(true);
 			return;
 		}
 		String objNameA=DataUtils.bytesToString(JNIOMapSrv.GetObjItemObjName(OI.lpThis,0));
@@ -6252,6 +6252,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 				return;
 			}
 			showCmdHead(s.iStartMsec, s.pstrComment);
+			statusCheck.setChecked(s.bStatus != 0);
 			mvObjId = s.idObj;
 			mvObjSrvId = s.idObjSrv;
 			UiHelper.setTextIfChanged(jumpMsecEdit, String.valueOf(s.iJumpMsec));
@@ -6271,6 +6272,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 				return;
 			}
 			showCmdHead(s.iStartMsec, s.pstrComment);
+			statusCheck.setChecked(s.bStatus != 0);
 			trackAnimPlay = s;
 			objectId = s.idTrack;
 			objectSrvId = s.idTrackSrv;
@@ -6294,6 +6296,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 				return;
 			}
 			showCmdHead(s.iStartMsec, s.pstrComment);
+			statusCheck.setChecked(s.bStatus != 0);
 			animFlagA = s.idMark;
 			animTimeA = s.idMarkSrv;
 			// The stored SSML is read back the way the speech editor's result is (request 104).
@@ -6323,6 +6326,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 				return;
 			}
 			showCmdHead(s.iStartMsec, s.pstrComment);
+			statusCheck.setChecked(s.bStatus != 0);
 			UiHelper.setTextIfChanged(popEndXEdit, String.valueOf(s.nDurationMsec));
 			UiHelper.setTextIfChanged(popEndYEdit, String.valueOf(s.nKeepMsec));
 			UiHelper.setTextIfChanged(textFontScaleEdit, String.valueOf(s.iFontScale));
@@ -6345,6 +6349,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 				return;
 			}
 			showCmdHead(s.iStartMsec, s.pstrComment);
+			statusCheck.setChecked(s.bStatus != 0);
 			animObjId = s.idObj;
 			animObjSrvId = s.idObjSrv;
 			UiHelper.setTextIfChanged(angleEdit, String.valueOf(s.dAngle));
@@ -6357,6 +6362,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 				return;
 			}
 			showCmdHead(s.iStartMsec, s.pstrComment);
+			statusCheck.setChecked(s.bStatus != 0);
 			anim2ObjId = s.idObj;
 			anim2ObjSrvId = s.idObjSrv;
 		} else if (type == JNIODef.MAP_SCRIPT_CMD_ATTA_AUDIO) {
@@ -6365,6 +6371,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 				return;
 			}
 			showCmdHead(s.iStartMsec, s.pstrComment);
+			statusCheck.setChecked(s.bStatus != 0);
 			audioAttaId = s.idAtta;
 			UiHelper.setTextIfChanged(attaStartMsecEdit, String.valueOf(s.iAttaStartMsec));
 			UiHelper.setTextIfChanged(attaEndMsecEdit, String.valueOf(s.iAttaEndMsec));
@@ -6375,6 +6382,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 				return;
 			}
 			showCmdHead(s.iStartMsec, s.pstrComment);
+			statusCheck.setChecked(s.bStatus != 0);
 			attaVideoAttaId = s.idAtta;
 			animFlagB = s.idObj;
 			animTimeB = s.idObjSrv;
@@ -6393,6 +6401,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 				return;
 			}
 			showCmdHead(s.iStartMsec, s.pstrComment);
+			statusCheck.setChecked(s.bStatus != 0);
 			attachMode = s.bIdType;
 			if (attachMode == 0) defaultAttachId = s.idAtta;
 			if (attachMode == 1) imageAttachId = s.idAtta;
@@ -6412,12 +6421,14 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 				return;
 			}
 			showCmdHead(s.iStartMsec, s.pstrComment);
+			statusCheck.setChecked(s.bStatus != 0);
 		} else if (type == JNIODef.MAP_SCRIPT_CMD_HIDE_OBJ) {
 			VcMscHideObj s = JNIOCommon.GetMscHideObj(cmdBuf);
 			if (s == null) {
 				return;
 			}
 			showCmdHead(s.iStartMsec, s.pstrComment);
+			statusCheck.setChecked(s.bStatus != 0);
 			hideObjIdList = s.pdwList;
 			hideObjCount = s.nList;
 			hideObjSrvIdList = s.pdwListSrv;
@@ -6428,6 +6439,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
 				return;
 			}
 			showCmdHead(s.iStartMsec, s.pstrComment);
+			statusCheck.setChecked(s.bStatus != 0);
 			rotateMarkId = s.idMark;
 			UiHelper.setTextIfChanged(runMsecEdit, String.valueOf(s.iRunMsec));
 			UiHelper.setTextIfChanged(rotateSpeedEdit, String.valueOf(s.iSpeed));
