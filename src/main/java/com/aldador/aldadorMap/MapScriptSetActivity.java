@@ -396,6 +396,7 @@ public class MapScriptSetActivity extends BaseActivity
         int compFavoriteId = JNIOCommon.CheckGetObjGroupId(objId, idParentTree, tmpSelect.lpThis, false);
 
         if (mapScript == null) {
+            JNIOMapSrv.UnLockObj(true);
             return false;
         }
 
@@ -923,7 +924,7 @@ public class MapScriptSetActivity extends BaseActivity
                         oFun.showToast(this, TT("请至少选择1个条目"));
                         return;
                     }
-                    var callback = (VoidCallback) () -> deleteCmds(-1);
+                    var callback = (VoidCallback) () -> deleteCmds(((TreeNode) TreeNode.getSelectedItems(cmdItems).get(0)).style);
                     if (confirmStopPlayback(true, callback)) {
                         return;
                     }
@@ -1005,9 +1006,10 @@ public class MapScriptSetActivity extends BaseActivity
                 for (int k = 0; k < nSize; k++) {
                     var labelBox = new LabelBox();
                     labelBox.text = ((TreeNode) cmdItems.get(k)).subtitle;
-                    labelBox.visible = labelBox.style == JNIODef.MAP_SCRIPT_CMD_MAP2_ANIMATE
-                            || labelBox.style == JNIODef.MAP_SCRIPT_CMD_ATTA_AUDIO
-                            || labelBox.style == JNIODef.MAP_SCRIPT_CMD_ATTA_VIDEO;
+                    int rowCmdId = ((TreeNode) cmdItems.get(k)).rootKind;
+                    labelBox.visible = rowCmdId == JNIODef.MAP_SCRIPT_CMD_MAP2_ANIMATE
+                            || rowCmdId == JNIODef.MAP_SCRIPT_CMD_ATTA_AUDIO
+                            || rowCmdId == JNIODef.MAP_SCRIPT_CMD_ATTA_VIDEO;
                     labelBox.iconIndex = ((TreeNode) cmdItems.get(k)).style;
                     labelBox.iconRes = objId;
                     MapScriptTrackSetActivity.keyFrames.add(labelBox);
@@ -1307,6 +1309,7 @@ public class MapScriptSetActivity extends BaseActivity
                     cmdArray = JNIOMapSrv.SortMapScriptCmdByTime(cmdArray, cmdCount);
                     if (cmdArray != null)
                         cmdCount = cmdArray.length;
+                    modified = true;
                     refreshList();
                     oFun.showToast(this, TT("操作完成"));
                 };
