@@ -204,10 +204,10 @@ public class MapScriptTrackSetActivity extends ImmersiveBaseActivity implements 
             JNIOMapSrv.DbSaveMapScriptCmd(((LabelBox) keyFrames.get(i)).style, dwDst);
             MapScriptSetActivity.cmdArray[((LabelBox) keyFrames.get(i)).iconIndex].dwTrackID = ((LabelBox) keyFrames.get(i)).textColor;
             VcMapScriptCmd[] cmdList = JNIOmShare.EditMemItem(MapScriptSetActivity.cmdArray, cmdCount, ((LabelBox) keyFrames.get(i)).iconIndex, ((LabelBox) keyFrames.get(i)).style, dwDst);
-            MapScriptSetActivity.cmdArray = cmdList;
             // The command array is replaced by the one EditMemItem returns, so timeStamp and
             // cmdCount are read again from it.
             if (cmdList != null) {
+                MapScriptSetActivity.cmdArray = cmdList;
                 ((LabelBox) keyFrames.get(i)).timeStamp = MapScriptSetActivity.cmdArray[((LabelBox) keyFrames.get(i)).iconIndex].pCmdArgv;
                 cmdCount = MapScriptSetActivity.cmdArray.length;
             }
@@ -452,6 +452,7 @@ public class MapScriptTrackSetActivity extends ImmersiveBaseActivity implements 
                 } else if (box.top < previousBox.left) {
                     //插头部
                     keyFrames.add(0, box);
+                    saveKeyFrame(index);
                     return;
                 } else {
                     for (int i = 0; i < keyFrames.size() - 1; i++) {
@@ -460,6 +461,7 @@ public class MapScriptTrackSetActivity extends ImmersiveBaseActivity implements 
                         if (box.left >= previousBox.top && box.top <= nextBox.left) {
                             //插入中间
                             keyFrames.add(i + 1, box);
+                            saveKeyFrame(index);
                             return;
                         }
                     }
@@ -548,10 +550,11 @@ public class MapScriptTrackSetActivity extends ImmersiveBaseActivity implements 
         Integer[] trackIds = getTrackIdsForType(keyFrame.style);
         if (trackIds == null || trackIds.length <= 0) {
             VcMapScriptTrack newTrack = new VcMapScriptTrack();
-            newTrack.dwTrackID = maxTrackId + 1;
+            newTrack.dwTrackID = ++maxTrackId;
             tracks.add(newTrack);
             ArrayList keyFrameList = new ArrayList();
             keyFrame.textColor = newTrack.dwTrackID;
+            saveKeyFrame(index);
             keyFrameList.add(keyFrame);
             trackGroups.put(StringRes.format("%d", newTrack.dwTrackID), keyFrameList);
             modified = true;
@@ -572,7 +575,7 @@ public class MapScriptTrackSetActivity extends ImmersiveBaseActivity implements 
                 // the last index, which appends.
                 int trackIndex = findTrackIndex(trackIds[trackIds.length - 1]);
                 VcMapScriptTrack newTrack = new VcMapScriptTrack();
-                newTrack.dwTrackID = maxTrackId + 1;
+                newTrack.dwTrackID = ++maxTrackId;
                 if (trackIndex == tracks.size() - 1) {
                     tracks.add(newTrack);
                 } else {
@@ -580,6 +583,7 @@ public class MapScriptTrackSetActivity extends ImmersiveBaseActivity implements 
                 }
                 keyFrameList = new ArrayList();
                 keyFrame.textColor = newTrack.dwTrackID;
+                saveKeyFrame(index);
                 keyFrameList.add(keyFrame);
                 trackGroups.put(StringRes.format("%d", newTrack.dwTrackID), keyFrameList);
                 modified = true;
