@@ -33,7 +33,7 @@ public class MapShapeAdvanceActivity extends ImmersiveBaseActivity implements Vi
 	 * 0 while the worker runs and 1 once resultCode and resultBuf hold its output. onProgressDone
 	 * acts only when this is 1.
 	 */
-	int taskState = 0;
+	volatile int taskState = 0;
 	int resultBuf[] = new int[1];
 	Timer2 progressHelper = new Timer2(this);
 	CommandProgressDialog progressDialog = null;
@@ -123,6 +123,7 @@ public class MapShapeAdvanceActivity extends ImmersiveBaseActivity implements Vi
 		if (requestCode == this.requestCode) {
 			final double fScope = bd.getDouble("fScope");
 			final int iStrategy = bd.getInt("iStrategy");
+			taskState = 0;
 			progressHelper.start(100L, 500L);
 			showProgress(LangUtil.translate("\u6b63\u5728\u751f\u6210"));
 
