@@ -108,7 +108,7 @@ public class MapShapePointActivity extends ImmersiveBaseActivity implements View
             this.points = PointBatchEditActivity.pendingTrackPoints;
             PointBatchEditActivity.graphMode = true;
             int nMtp = bundle.getInt("iNmtp");
-            countUnchanged = nMtp == shape.nMtp;
+            countUnchanged = countUnchanged && nMtp == shape.nMtp;
             shape.nMtp = nMtp;
             buildIndexSelector();
             // Keep the index inside the new count. For example, 10 points cut to 4 moves index 7
@@ -227,6 +227,7 @@ public class MapShapePointActivity extends ImmersiveBaseActivity implements View
 
         points = JNIOConvObj.MyGetLatLngPointArray(shape.pMtp, shape.nMtp);
         if (null == points) {
+            JNIOMapSrv.UnLockObj(true);
             oFun.showMessage(this, LangUtil.translate("未知错误"));
             return;
         }
@@ -329,6 +330,9 @@ public class MapShapePointActivity extends ImmersiveBaseActivity implements View
      * conversion happens.
      */
     void saveCurrentPoint(boolean needConvert, int index) {
+        if (index < 0 || index >= points.length) {
+            return;
+        }
         // Convert the point when its coordinate mode differs from the shape's
         if ((needConvert ? 0 : 1) != shape.bRealLl) {
             if (needConvert) {
