@@ -704,7 +704,7 @@ public class MapShapeSetActivity extends ImmersiveBaseActivity implements View.O
 		}
 		else if (v == btnClearComment)
 		{
-			oFun.showEditTextDialog(this, etName);
+			oFun.showEditTextDialog(this, etComment);
 		}
 		else if (v == btnClickEvent)
 	    {
