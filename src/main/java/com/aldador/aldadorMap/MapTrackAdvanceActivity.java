@@ -78,8 +78,8 @@ public class MapTrackAdvanceActivity extends ImmersiveBaseActivity implements Vi
      * One-element output array that receives the shape id from the native download-area call.
      */
     int[] shapeIdBuffer = new int[1];
-    int downloadResult = 0;
-    int downloadState = 0;
+    volatile int downloadResult = 0;
+    volatile int downloadState = 0;
     Timer2 taskRunner = new Timer2(this);
     CommandProgressDialog progressDialog = null;
 
@@ -327,6 +327,7 @@ public class MapTrackAdvanceActivity extends ImmersiveBaseActivity implements Vi
             final int strategy = bdl.getInt("iStrategy");
             // The timer is started before the worker thread so that onTimer is already polling
             // when the worker finishes; it is stopped in onTimer and in onDestroy.
+            downloadState = 0;
             taskRunner.start(100L, 500L);
             showProgressDialog(LangUtil.translate("正在生成"));
             new Thread() {
@@ -370,7 +371,7 @@ public class MapTrackAdvanceActivity extends ImmersiveBaseActivity implements Vi
                         } else {
                             strMsg += LangUtil.format("\n\n%s", LangUtil.translate("检测到在识别范围内存在由于处于隐藏状态而被忽略的标签对象"));
                             if (0 != vcMakeScriptStat.nIgnVideo) {
-                                strMsg += LangUtil.format("\n %s", LangUtil.translateWithLong("%1个视频标签被忽略", vcMakeScriptStat.nIgnVideo));
+                                strMsg += LangUtil.format("\n %s", LangUtil.fillPlaceholders(LangUtil.translateWithLong("%1个视频标签被忽略", vcMakeScriptStat.nIgnVideo), vcMakeScriptStat.nIgnVideo));
                             }
                             if (0 != vcMakeScriptStat.nIgnImg) {
                                 strMsg += LangUtil.format("\n %s", LangUtil.fillPlaceholders(LangUtil.translateWithLong("%1个图片标签被忽略", vcMakeScriptStat.nIgnImg), vcMakeScriptStat.nIgnImg));
@@ -509,8 +510,9 @@ public class MapTrackAdvanceActivity extends ImmersiveBaseActivity implements Vi
                 }
 
                 // 功能使用次数统计
-                if (actionId != actionClearTime && actionId != actionMoveObject && actionId != actionInsertTag) {
-                    // The clear-time, move-object and insert-tag actions are not counted.
+                if (actionId != actionClearTime && actionId != actionMoveObject && actionId != actionInsertTag && actionId != actionCadOffset && actionId != actionCopyOffset) {
+                    // The clear-time, move-object and insert-tag actions are not counted; CAD-offset
+                    // and copy-offset are counted in their own branches after their VIP check.
                     // Move-link, profile and all other actions are counted here, before any
                     // per-action VIP check further down.
                     if (actionId == actionMoveLink) {
