@@ -174,7 +174,7 @@ public class MapTrackAltiGetActivity extends ImmersiveBaseActivity
                     result = 0;
                 }
 
-                JNIOMapSrv.UnLockObj(track != null);
+                JNIOMapSrv.UnLockObj(true);
             }
 
             onFetchResult(result, true);
