@@ -175,6 +175,7 @@ public class MapTrackClassLinkActivity extends ImmersiveBaseActivity implements 
             DialogInterface.OnClickListener listener = (dialog, which) -> {
                 trackStyleOption.valueIndex = which;
                 UiHelper.setTextOrEmpty(trackStyleButton, trackStyleOption.getCurrentName());
+                updateUnitLabel();
                 dialog.dismiss();
             };
             oFun.showSingleChoiceDialog(this, items, trackStyleOption.title, trackStyleOption.valueIndex, listener);
