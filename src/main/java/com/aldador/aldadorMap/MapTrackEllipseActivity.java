@@ -86,7 +86,7 @@ public class MapTrackEllipseActivity extends ImmersiveBaseActivity
             } else {
                 VcMapTrackEllipseAttr ellipseAttr = typeAttr.ellipseAttr;
                 double majorRadius = ellipseAttr.dMajorRadius;
-                if (majorRadius < 0.0) {
+                if (majorRadius <= 0.0) {
                     oFun.showMessageWithTitle(this, null, LangUtil.translate("长轴半径必须大于0"));
                     return;
                 }
