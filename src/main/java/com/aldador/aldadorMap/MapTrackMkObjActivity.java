@@ -190,6 +190,7 @@ public class MapTrackMkObjActivity extends ImmersiveBaseActivity implements View
 					||insertMode==IntConstants.INSERT_POINT_MIDDLE) {
 				//等间距插入标签或轨迹点; 制定范围或点数插入标签或轨迹点;首尾插入标签或轨迹点
 				double dblInterval = 0;
+				double dblStart = startDist, dblEnd = endDist;
 				if (insertMode==IntConstants.INSERT_SIGN_EQUAL||insertMode==IntConstants.INSERT_POINT_EQUAL) {
 					// This is the minimum interval in whole meters, used only in the alert text.
 					final int kVal = (int)(JNIODef.MIN_TRACK_SIGN_INTERVAL_KM*1000);
@@ -220,7 +221,7 @@ public class MapTrackMkObjActivity extends ImmersiveBaseActivity implements View
 						return;
 					}
 					int iEndDist = (int)(endDist);
-					if (iEndDist < 0 || iEndDist >= trackLength*1000 || iEndDist <= iStartDist) {
+					if (iEndDist < 0 || iEndDist > trackLength*1000 || iEndDist <= iStartDist) {
 						oFun.showAlert(this, 
 								LangUtil.fillPlaceholders(LangUtil.translatePlural( "轨迹范围的终点必须在0-%1之间,且大于起点", (int)(trackLength*1000)),(int)(trackLength*1000)));
 						return;
@@ -230,20 +231,20 @@ public class MapTrackMkObjActivity extends ImmersiveBaseActivity implements View
 					// sent as 0 and 0. The middle modes send the same pair.
 					if ((iStartDist==0 && (iEndDist==((int)(trackLength*1000)))) ) {
 					      //1.插入标签或轨迹点；
-					      startDist = 0;
-					      endDist = 0;
+					      dblStart = 0;
+					      dblEnd = 0;
 					}
 				} else if (insertMode==IntConstants.INSERT_HEAD_TAIL) {
 					//2.首尾插入标签
 					dblInterval = 0;
-					startDist = 0;
-					endDist = trackLength*1000;
+					dblStart = 0;
+					dblEnd = trackLength*1000;
 				} else if (insertMode==IntConstants.INSERT_SIGN_MIDDLE||insertMode==IntConstants.INSERT_POINT_MIDDLE) {
 					dblInterval = 0;
-					startDist = 0;
-					endDist = 0;
+					dblStart = 0;
+					dblEnd = 0;
 				}
-				int idNewObj = JNIOMapSrv.CreateObjMapTrackEqDstObj(idObj,dblInterval,startDist,endDist,eInsertType,isSlip);
+				int idNewObj = JNIOMapSrv.CreateObjMapTrackEqDstObj(idObj,dblInterval,dblStart,dblEnd,eInsertType,isSlip);
 				showInsertResult(idNewObj);
 			} else if (insertMode==IntConstants.INSERT_SIGN_CUSTOM||insertMode==IntConstants.INSERT_POINT_CUSTOM) {
 				//4.自定义间距插入标签和轨迹点
@@ -255,7 +256,7 @@ public class MapTrackMkObjActivity extends ImmersiveBaseActivity implements View
 				customIntervals = customIntervals.replace("；", ";");
 				customIntervals = customIntervals.replace("|", ";");
 				customIntervals = customIntervals.replace("、", ";");
-				customIntervals = customIntervals.replace(", ", ";");
+				customIntervals = customIntervals.replace(",", ";");
 				customIntervals = customIntervals.replace("，", ";");
 				// Interior empty pieces are counted. For example, "100 ;200" becomes "100;;200"
 				// and is reported as 3 intervals. Trailing empty pieces are dropped by split.
