@@ -273,6 +273,7 @@ public class MapTrackPointActivity extends ImmersiveBaseActivity implements View
 
         points = JNIOConvObj.MyGetLatLngPointArray(track.pMtp, track.nMtp);
         if (points == null) {
+            JNIOMapSrv.UnLockObj(true);
             oFun.showMessage(this, LangUtil.translate("未知错误"));
             return;
         }
@@ -471,7 +472,7 @@ public class MapTrackPointActivity extends ImmersiveBaseActivity implements View
 
             long idObjSign = JNIOMapSrv.GetObjMapTrackPtRelateSign(objId, index, false);
             if (idObjSign != 0) {
-                VcMapSign sign = JNIOMapSrv.GetObjMapSign(objId, false);
+                VcMapSign sign = JNIOMapSrv.GetObjMapSign((int) idObjSign, false);
                 if (sign != null) {
                     String name = DataUtils.bytesToString(sign.strName);
                     signText = LangUtil.format("%s: %s", LangUtil.translate("关联标签"), name);
