@@ -937,7 +937,8 @@ public class MapTrackProfileActivity extends ImmersiveBaseActivity
         this.progressTimer.stop();
         String text = LangUtil.translate(success != 0 ? "\u5b8c\u6210" : "\u5931\u8d25");
         UiHelper.setTextIfChanged(this.infoView, text);
-        updateStatsText(true);
+        if(success != 0)
+            updateStatsText(true);
         if(!this.controlMap || oFun.isMultiWindow(this)){
             UiHelper.setVisibilityIfChanged(this.altSettingsLayout, View.VISIBLE);
             UiHelper.setVisibilityIfChanged(this.saveButton, View.VISIBLE);
@@ -960,7 +961,7 @@ public class MapTrackProfileActivity extends ImmersiveBaseActivity
                     saveFolder,
                     ErrorCodes.mapFileTag,
                     this.elevHandle,
-                    this.ptCount,
+                    this.pointCount,
                     this.mapTrack.bRealLl
             );
             oFun.showToast(
