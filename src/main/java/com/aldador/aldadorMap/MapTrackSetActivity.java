@@ -236,7 +236,7 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
         }
         if (track.fElevation != 0) {
             //标高
-            s += LangUtil.format("%s: %g\n", LangUtil.translate("标高"), track.fElevation);
+            s += LangUtil.format("\n%s: %g", LangUtil.translate("标高"), track.fElevation);
         }
         return s;
     }
