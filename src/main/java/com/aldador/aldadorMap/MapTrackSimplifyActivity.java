@@ -89,7 +89,7 @@ public class MapTrackSimplifyActivity extends ImmersiveBaseActivity implements V
                             UiHelper.setTextIfChanged(paramEdit, LangUtil.format("%d", targetCount));
                             label = LangUtil.translate("目标点数");
                         } else {
-                            targetCount = (value > 0 || value < pointCount) ? (int) value : targetCount;
+                            targetCount = (value > 0 && value < pointCount) ? (int) value : targetCount;
                             // The field then shows the stored spacing with two decimals, e.g.
                             // 12.50.
                             UiHelper.setTextIfChanged(paramEdit, LangUtil.format("%.2f", distance));
@@ -187,6 +187,7 @@ public class MapTrackSimplifyActivity extends ImmersiveBaseActivity implements V
         VcMapTrack track = JNIOMapSrv.GetObjMapTrack(objId,false);
         if(null == track){
             JNIOMapSrv.UnLockObj(true);
+            finish();
             return false;
         }
         // Tracks with fewer than 10 points are rejected, and the screen closes after the alert.
