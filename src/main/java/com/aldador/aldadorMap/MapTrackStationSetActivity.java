@@ -84,7 +84,7 @@ public class MapTrackStationSetActivity extends ImmersiveBaseActivity
         beginStation = stationSet.m_iBegin1;
         beginSecond = stationSet.m_dBegin2;
         // A stored end of 0 means the whole track, so it is replaced by the track length in meters
-        // before it is shown or used as the upper bound in validateAndStore.
+        // before it is shown.
         if (stationSet.dDistEnd == 0) {
             stationSet.dDistEnd = totalLength;
         }
@@ -642,8 +642,8 @@ public class MapTrackStationSetActivity extends ImmersiveBaseActivity
         subStationCount = JNIOCommon.atoi(UiHelper.getEditTextText(subCountEdit));
         beginStation = JNIOCommon.atoi(UiHelper.getEditTextText(beginStationEdit));
         beginSecond = JNIOCommon.atof(UiHelper.getEditTextText(beginSecondEdit));
-        beginDistance = JNIOCommon.atoi(UiHelper.getEditTextText(beginDistEdit));
-        endDistance = JNIOCommon.atoi(UiHelper.getEditTextText(endDistEdit));
+        beginDistance = JNIOCommon.atof(UiHelper.getEditTextText(beginDistEdit));
+        endDistance = JNIOCommon.atof(UiHelper.getEditTextText(endDistEdit));
 
         String markLenText = UiHelper.getEditTextText(markLenEdit);
         String markDistText = UiHelper.getEditTextText(markDistEdit);
@@ -691,10 +691,9 @@ public class MapTrackStationSetActivity extends ImmersiveBaseActivity
             }
             return false;
         }
-        // The bound is the end currently stored in stationSet, not totalLength. The first bound
-        // comes from populateViews, and later bounds are set by each successful store.
-        double dDistEnd = stationSet.dDistEnd;
-        // The begin must be strictly below the stored end and not negative. The messages show the
+        // The bound is the track length in meters, totalLength.
+        double dDistEnd = totalLength;
+        // The begin must be strictly below the track length and not negative. The messages show the
         // bound truncated to an int.
         if (beginDistance >= dDistEnd) {
             if (isShowErr) {
@@ -712,8 +711,8 @@ public class MapTrackStationSetActivity extends ImmersiveBaseActivity
             }
             return false;
         }
-        // The end must lie in [0, stored end] and must not be before the begin. The begin is
-        // already known to be below the stored end.
+        // The end must lie in [0, track length] and must not be before the begin. The begin is
+        // already known to be below the track length.
         if (endDistance < 0 || endDistance > dDistEnd || beginDistance > endDistance) {
             if (isShowErr) {
                 oFun.showAlert(
