@@ -363,6 +363,7 @@ public class MapView extends View {
 			// request and leaves requestState 1, so needsLoad keeps polling.
 			int[] time1 = new int[1], time2 = new int[1], server_id = new int[1];
 			int ret;
+			Bitmap decoded;
 			try {
 				// Same fixed length as the blank-image buffer in the constructor, and decoding
 				// always reads all of it.
@@ -373,22 +374,26 @@ public class MapView extends View {
 				// RGB_565 takes 2 bytes per pixel, half of ARGB_8888, which matters across a large
 				// pool.
 				BitmapFactory.Options options = new BitmapFactory.Options(); options.inPreferredConfig = Bitmap.Config.RGB_565;
-				bitmap = BitmapFactory.decodeByteArray(bytes, 0, 196662, options);
-				if (bitmap == null) { Log.e(getClass().getSimpleName(), "load . BitmapFactory.decodeByteArray . error"); return false; }
+				decoded = BitmapFactory.decodeByteArray(bytes, 0, 196662, options);
+				if (decoded == null) { Log.e(getClass().getSimpleName(), "load . BitmapFactory.decodeByteArray . error"); return false; }
 			} catch (OutOfMemoryError e) {
 				Log.e(getClass().getSimpleName(), LangUtil.format("bmp thread load x:%d y:%d z:%d exception", x, y, z) + e);
 				return false;
 			}
-			this.tileX = x; this.tileY = y; this.tileZoom = z; this.tileType = type; this.loaded = 1;
-			lastUsed = System.currentTimeMillis();
-			if (ret >= 0) {
-				this.requestState = 0;
-				if (ret == 1) {JNIOMapSrv.CheckRequestMap(x, y, z, type, false); this.requestState = 1;}
-				else if (ret > 1) {JNIOMapSrv.CheckRequestMap(x, y, z, type, false); this.requestState = 1;}
+			synchronized (this) {
+				if (tileX != x || tileY != y || tileZoom != z || tileType != type) return false;
+				bitmap = decoded;
+				this.tileX = x; this.tileY = y; this.tileZoom = z; this.tileType = type; this.loaded = 1;
+				lastUsed = System.currentTimeMillis();
+				if (ret >= 0) {
+					this.requestState = 0;
+					if (ret == 1) {JNIOMapSrv.CheckRequestMap(x, y, z, type, false); this.requestState = 1;}
+					else if (ret > 1) {JNIOMapSrv.CheckRequestMap(x, y, z, type, false); this.requestState = 1;}
+					return true;
+				} else if (ret == -1) {JNIOMapSrv.CheckRequestMap(x, y, z, type, false); this.requestState = 1;}
+				else {JNIOMapSrv.CheckRequestMap(x, y, z, type, false); this.requestState = 1;}
 				return true;
-			} else if (ret == -1) {JNIOMapSrv.CheckRequestMap(x, y, z, type, false); this.requestState = 1;}
-			else {JNIOMapSrv.CheckRequestMap(x, y, z, type, false); this.requestState = 1;}
-			return true;
+			}
 		}
 	}
 
@@ -1178,7 +1183,7 @@ public class MapView extends View {
 			if (maxx < 0) maxx = 1;
 			if (maxy < 0) maxy = 1;
 			if (maxx > size) maxx = size;
-			if (maxy > size) {if (MapState.halfHeightWorld) maxy = size / 2; else maxy = size;}
+			if (MapState.halfHeightWorld && maxy > size / 2) maxy = size / 2; else if (maxy > size) maxy = size;
 			if (minx > size) minx = size - 1;
 			if (miny > size) miny = size - 1;
 		}
@@ -1232,7 +1237,7 @@ public class MapView extends View {
 					// never hands it out twice. Setting requestState to 2 lets the load timer
 					// fetch it, and this frame draws fallbacks instead.
 					tile = evictOldestTile(tileMap, needTrans2Map, validMap);
-					if (tile != null) {
+					if (tile != null) synchronized (tile) {
 						tile.tileX = x; tile.tileY = y; tile.tileZoom = MapState.level; tile.tileType = MapState.mapType;
 						tile.bitmap = null; tile.loaded = 0; tile.requestState = 2; }// 新图块只需标识
 					drawBitmap = null;
@@ -1784,7 +1789,7 @@ public class MapView extends View {
 
 			if (siweiMap) {
 				int[] timeExt = new int[1];
-				times[index] = JNIOMapSrv.GetSiWeiTileTime(tileX, tileY, curZoom, tile.tileServerId, timeExt);
+				times[index] = JNIOMapSrv.GetSiWeiTileTime(tile.tileX, tile.tileY, curZoom, tile.tileServerId, timeExt);
 				timeExts[index] = timeExt[0];
 			} else {
 				times[index] = tile.tileTime;
