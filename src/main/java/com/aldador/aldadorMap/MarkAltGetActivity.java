@@ -378,9 +378,10 @@ public class MarkAltGetActivity extends ImmersiveBaseActivity implements View.On
 			TreeNode item = (TreeNode) displayItems.get(position);
 			if (item != null) {
 				LangUtil.discard(item.code);
-				// The toggle is stored on the display copy. Delete reads it from displayItems
-				// before any rebuild.
+				// The toggle is stored on the display copy and on its source mark, so a rebuild
+				// keeps it.
 				item.selected = !item.selected;
+				((TreeNode) markSigns.get(position)).selected = item.selected;
 				adapter.notifyDataSetChanged();
 			}
 		}
