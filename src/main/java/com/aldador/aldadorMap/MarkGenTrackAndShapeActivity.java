@@ -79,6 +79,7 @@ public class MarkGenTrackAndShapeActivity extends ImmersiveBaseActivity implemen
 			selectedIds = MapObjSelActivity.resultIds;
 		} else if (MapObjSelActivity.resultIds == null) {
 			// Nothing new was picked, so the current list stays as it is.
+			dismissProgress();
 			return;
 		} else {
 			selectedIds = oFun.unboxArray((Integer[]) oFun.mergeArrays(
@@ -107,9 +108,11 @@ public class MarkGenTrackAndShapeActivity extends ImmersiveBaseActivity implemen
 			node.rootKind = signs[i].iAltitude;
 			nodes[i] = node;
 		}
-		DataUtils.addNonNull(markItems, nodes);
 		// List and adapter changes go to the main thread; this method itself runs off it.
-		ThreadUtil.runOnMain(this::rebuildDisplayList);
+		ThreadUtil.runOnMain(() -> {
+			DataUtils.addNonNull(markItems, nodes);
+			rebuildDisplayList();
+		});
 		dismissProgress();
 	}
 
@@ -353,9 +356,32 @@ public class MarkGenTrackAndShapeActivity extends ImmersiveBaseActivity implemen
 			oFun.showMessage(this, null, message);
 			return;
 		}
+		int[] ids = new int[count];
+		for (int i = 0; i < count; i++) {
+			ids[i] = ((TreeNode) markItems.get(i)).sortOrder;
+		}
+		VcMapSign[] found = JNIOMapSrv.GetMarksByIds(ids);
+		if (found == null) {
+			oFun.showToast(this, LangUtil.translate("操作失败"));
+			return;
+		}
+		// Marks are passed in the list's current order.
+		VcMapSign[] ordered = new VcMapSign[count];
+		for (int i = 0; i < count; i++) {
+			for (VcMapSign sign : found) {
+				if (sign != null && sign.idObj == ids[i]) {
+					ordered[i] = sign;
+					break;
+				}
+			}
+			if (ordered[i] == null) {
+				oFun.showToast(this, LangUtil.translate("操作失败"));
+				return;
+			}
+		}
 		// Out parameter: receives the id of the generated track.
 		int[] idObj = new int[1];
-		String ret = JNIOCommon.doGenMeasureTrack(signs, idObj);
+		String ret = JNIOCommon.doGenMeasureTrack(ordered, idObj);
 		// A non-null return is a message to show instead of a result.
 		if (ret != null) {
 			oFun.showMessage(this, null, ret);
