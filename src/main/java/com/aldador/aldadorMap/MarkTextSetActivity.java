@@ -328,6 +328,7 @@ public class MarkTextSetActivity extends ImmersiveBaseActivity implements
 			colorValue = mapMarkTxt.ei.dwFontClr;
 			colorIndex = MapFunctions.colorToIndex(colorValue, false);
 			updateColorPreview();
+			lastEditTime = 0;
 			UiHelper.setTextIfChanged(colorButton, colorNames[colorIndex]);
 
 		}
@@ -487,7 +488,8 @@ public class MarkTextSetActivity extends ImmersiveBaseActivity implements
 					savedGroupId = 0;
 				}
 
-				syncSign(false, 0);
+				if (!syncSign(false, 0))
+					return;
 				JNIOMapSrv.BakMapSignTxt(objId, groupId);
 				// Both flags test favourite-tree membership; they differ only when the group
 				// changed since loading.
