@@ -251,6 +251,7 @@ public class MerCusOptActivity extends ImmersiveBaseActivity implements OnClickL
 		spheroid.update(true);
 		if (showType)
 			loadPrjOptions();
+		updateOffsetTexts();
 		rebuildItemList();
 	}
 
@@ -359,6 +360,7 @@ public class MerCusOptActivity extends ImmersiveBaseActivity implements OnClickL
 				return;
 			shpPrj = prj;
 			JNIOCommon.ConvPrjTagToMer(prj, mercatorArgv);
+			updateOffsetTexts();
 			spheroid.value = mercatorArgv.fLongHalfAxis;
 			spheroid.ratio = mercatorArgv.fOblatenessInverse;
 			spheroid.update(true);
@@ -477,9 +479,6 @@ public class MerCusOptActivity extends ImmersiveBaseActivity implements OnClickL
 				item.editable = !fixedType;
 				item.syncValue();
 				items.add(item);
-
-				// Regenerates both texts from mercatorArgv on every rebuild.
-				updateOffsetTexts();
 
 				menuTitle = LangUtil.format("%s", LangUtil.translate("中央经线"));
 				item = new TreeNode(menuTitle, ID_CENTRAL_MERIDIAN){
