@@ -549,7 +549,7 @@ public class MercatorCoordActivity extends ImmersiveBaseActivity
 				
 				if (JNIODef.IS_CONV_MODE_PARAM_TYPE(retArgv.iConvType)) {
 					// 有切换转换模式出现
-					retArgv.iConvMode = argv.iConvMode;
+					retArgv.iConvMode = convModeItem.getCurrentIntValue();
 				}
 				retArgv.fMeridian=argv.fMeridian;
 				if (retArgv.iConvType==IOVMapMgr.TMER_CONV_SIMPLE) {
