@@ -53,13 +53,13 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 		this.messageView = (TextView) findViewById(ViewIds.messageBody);
 		this.buttonBar = (LinearLayout) findViewById(ViewIds.messageButtons);
 		this.titleView.setMovementMethod(ScrollingMovementMethod.getInstance());
-		// The title view is only made visible when the message is non-empty. Otherwise it keeps
+		// The title view is only made visible when the title is non-empty. Otherwise it keeps
 		// the layout's visibility.
-		if (!TextUtils.isEmpty(this.message)) {
+		if (!TextUtils.isEmpty(this.title)) {
 			this.titleView.setVisibility(View.VISIBLE);
-            UiHelper.setTextIfChanged(this.titleView, this.message);
+            UiHelper.setTextIfChanged(this.titleView, this.title);
 		}
-        UiHelper.setTextIfChanged(this.messageView, this.title);
+        UiHelper.setTextIfChanged(this.messageView, this.message);
 		this.getWindow().setGravity(Gravity.TOP);
 	}
 
