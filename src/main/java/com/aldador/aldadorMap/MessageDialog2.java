@@ -39,6 +39,8 @@ public class MessageDialog2 extends Dialog implements android.view.View.OnClickL
 	
 	private DialogInterface.OnClickListener neutralListener;
 
+	private MessageDialog2ConfigCallbacks configCallbacks;
+
 	public MessageDialog2(Context context) {
 		super(context, oFun.getDialogTheme(context));	
 		
@@ -51,6 +53,18 @@ public class MessageDialog2 extends Dialog implements android.view.View.OnClickL
 		
 		setContentView(LayoutIds.messageDialog);
 	    initViews();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		getContext().registerComponentCallbacks(configCallbacks);
+	}
+
+	@Override
+	protected void onStop() {
+		getContext().unregisterComponentCallbacks(configCallbacks);
+		super.onStop();
 	}
 	
     private void initViews() {
@@ -149,8 +163,8 @@ public class MessageDialog2 extends Dialog implements android.view.View.OnClickL
         	mWindow.setAttributes(attrs);
         }
         
-        // Re-fits the side-layout window whenever the configuration changes.
-        getContext().registerComponentCallbacks(new MessageDialog2ConfigCallbacks(this, mWindow));
+        // Re-fits the side-layout window when the configuration changes while the dialog is shown.
+        configCallbacks = new MessageDialog2ConfigCallbacks(this, mWindow);
     }
 	
 	public MessageDialog2 setNegativeListener(DialogInterface.OnClickListener negativeListener) {
@@ -237,7 +251,7 @@ public class MessageDialog2 extends Dialog implements android.view.View.OnClickL
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			aldadorMapActivity map = ActivityHolder.mainActivity;
-			if (map.pendingOwner != null && !map.pendingText.isEmpty()) {
+			if (map != null && map.pendingOwner != null && !map.pendingText.isEmpty()) {
 				map.pendingText = "";
 				map.pendingTarget = null;
 			}
