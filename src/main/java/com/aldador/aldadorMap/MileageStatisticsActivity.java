@@ -116,7 +116,7 @@ public class MileageStatisticsActivity extends ImmersiveBaseActivity
 		// not in the list.
 		ArrayList deviceList = new ArrayList();
 		deviceList.add(LangUtil.loadStringResource("所有设备"));
-		for(int i=0; i<g_unitList.length; ++i)
+		for(int i=0; g_unitList != null && i<g_unitList.length; ++i)
 		{
 			deviceList.add(DataUtils.bytesToString(g_unitList[i].strUname));
 			if(deviceId == g_unitList[i].idUnit)
