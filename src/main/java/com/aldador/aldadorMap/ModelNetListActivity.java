@@ -460,8 +460,10 @@ public class ModelNetListActivity extends ImmersiveBaseActivity
 
     public void fillModelList(){
         items.clear();
-        if (modelNames == null || modelSizes == null)
+        if (modelNames == null || modelSizes == null) {
+            adapter.notifyDataSetChanged();
             return;
+        }
         // modelCount comes from the same callback as the arrays and is taken as their length. For
         // example, a count of 3 reads names[0..2] and sizes[0..2].
         for (int i = 0; i < modelCount; i++) {
