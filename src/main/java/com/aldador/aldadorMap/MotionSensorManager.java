@@ -59,10 +59,10 @@ public abstract class MotionSensorManager {
                     float[] R=fusedRotationMatrix, a=accelValues, m=magnetValues; SensorManager.getRotationMatrix(R, null, a, m); float[] o = orientationAngles; SensorManager.getOrientation(R, o);
                     // Maps -180..180 to 0..360 (e.g. -90 becomes 270), then blends 85% new with
                     // 15% old: new 100, old 90 gives 98.5. No blending while heading is still 0.
-                    double deg = (Math.toDegrees(o[0]) + 360) % 360; final float old = heading; if (old != 0) deg = deg * 0.85f + old * 0.15f;
+                    double deg = (Math.toDegrees(o[0]) + 360) % 360; final float old = heading; if (old != 0) { double d = ((deg - old) % 360 + 540) % 360 - 180; deg = ((old + d * 0.85f) % 360 + 360) % 360; }
                     // Changes under 1 degree are skipped unless the force-refresh view is visible.
                     if (Math.abs(old - deg) < 1.0 && !UiHelper.isVisible(ActivityHolder.mainActivity.forceRefresh)) return;
-                    heading = (float) (deg); pressureCallback.onZoomChanged(heading);
+                    heading = (float) (deg); if (pressureCallback != null) pressureCallback.onZoomChanged(heading);
                 }
             } else if (accelSensor == event.sensor) {
                 if (v.length < 3) return; lastAccelValues = v; if (flagJ && shakeCallback != null && detectShake(v)) shakeCallback.onShake(); if (Math.abs(System.currentTimeMillis() - lastTiltTime) > 500) MotionSensorManager.updateTilt();
