@@ -327,9 +327,9 @@ public class MultiDestManageActivity extends ImmersiveBaseActivity implements Vi
 
         DialogUtils.showItemsDialog(this, title, items, (dialog, which) -> {
             if (which == 0) {
-                // Only index 0 uses this path. Every other index, including adding, opens the
-                // multi-select picker under requestMapObj.
-                if (editIndex == 0) {
+                // Editing any index uses this path. Adding opens the multi-select picker under
+                // requestMapObj.
+                if (editIndex >= 0) {
                     MapObjSelActivity.launch(this, 0);
                 } else {
                     Bundle b = new Bundle();
