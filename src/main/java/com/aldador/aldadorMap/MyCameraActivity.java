@@ -127,7 +127,7 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
 
     int displayRotation = 0;
     private void focusAtPoint(int x, int y, boolean bFocusSuccessTips) {
-        MeteringPoint point = new SurfaceOrientedMeteringPointFactory(x, y)
+        MeteringPoint point = new SurfaceOrientedMeteringPointFactory(previewView.getWidth(), previewView.getHeight())
                 .createPoint(x, y);
         // Autofocus-only metering. The camera drops the focus lock after the FocusView display
         // time, in seconds.
@@ -365,6 +365,8 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
         // again. The rotation is frozen here so the saved image matches the orientation at the
         // moment of the press.
         takePhotoButton.setOnClickListener((view)->{
+            if(this.imageCapture==null)
+                return;
             this.previewView.setVisibility(View.GONE);
             this.takePhotoButton.setVisibility(View.GONE);
             this.bottomBar.setVisibility(View.GONE);
@@ -705,6 +707,8 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
      */
     class OrientationListener extends OrientationEventListener {
 
+        private int snappedRotation = 0;
+
         public OrientationListener(Context context) {
             super(context);
         }
@@ -717,20 +721,20 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
             // 在 90/180/270 度附近吸附，接近 0 度时归零
             if (orientation <= 350 && orientation >= 10) {
                 // Angles from 10 to 350 that fall outside the three 20-degree bands leave
-                // sensorRotation as it was before the offset below is added.
+                // the snapped value as it was before the offset below is added.
                 if (orientation > 80 && orientation < 100) {
-                    sensorRotation  = 90;
+                    snappedRotation  = 90;
                 } else if (orientation > 170 && orientation < 190) {
-                    sensorRotation =180;
+                    snappedRotation =180;
                 } else if (orientation > 260 && orientation < 280) {
-                    sensorRotation   = 270;
+                    snappedRotation   = 270;
                 }
             }else{
-                sensorRotation  = 0;
+                snappedRotation  = 0;
             }
             // Adds the display's quarter turns stored by updateDisplayRotation. A device held near
             // 90 degrees with display rotation 1 gives 180.
-            sensorRotation += (displayRotation*90);
+            sensorRotation = snappedRotation + (displayRotation*90);
         }
 
     }
@@ -854,9 +858,9 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
                 LangUtil.translate("南"), LangUtil.translate("西南"), LangUtil.translate("西"), LangUtil.translate("西北")
                 };
                 // Each 45-degree sector is centred on its heading. For 350, 372.5/45 = 8.27, which
-                // truncates to 8, and 8 mod 8 is 0, so north. For 100 the index is 2, east. The
-                // cast truncates toward zero, so -100 gives -1, which wraps to 7, northwest.
-                int index = (int)((azimuth + 22.5) / 45) % 8;
+                // floors to 8, and 8 mod 8 is 0, so north. For 100 the index is 2, east. The
+                // floor rounds down, so -100 gives -2, which wraps to 6, west.
+                int index = (int)Math.floor((azimuth + 22.5) / 45) % 8;
                 if(index<0){
                     index+=8;
                 }
@@ -1058,7 +1062,8 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
         super.onDestroy();
         this.cancelFocusTimer();
         // 释放相机资源
-        this.cameraProvider.unbindAll();
+        if(this.cameraProvider!=null)
+            this.cameraProvider.unbindAll();
         orientationListener.disable();
         this.locationWatcher.stop();
     }
