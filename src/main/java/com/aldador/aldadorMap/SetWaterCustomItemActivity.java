@@ -262,26 +262,25 @@ public class SetWaterCustomItemActivity extends BaseActivity implements
 		} else {
 			// items are stored as "key: value"
 			if (!AppSettings.customItem1.isEmpty() && !AppSettings.customItem1.equals(":")) {
-				// Index [0] is the key. The part at [1] still starts with the space written after
-				// ':', and trim removes that space when saving.
-				UiHelper.setTextIfChanged(et1, AppSettings.customItem1.split(":")[0]);
-				UiHelper.setTextIfChanged(et6, AppSettings.customItem1.split(":")[1].replace(getResources().getString(R.string.xyljsp), ""));
+				// Split at the first ": " only, so a key or value may hold a colon of its own.
+				UiHelper.setTextIfChanged(et1, AppSettings.customItem1.split(": ", 2)[0]);
+				UiHelper.setTextIfChanged(et6, AppSettings.customItem1.split(": ", 2)[1].replace(getResources().getString(R.string.xyljsp), ""));
 			}
 			if (!AppSettings.customItem2.isEmpty() && !AppSettings.customItem2.equals(":")) {
-				UiHelper.setTextIfChanged(et2, AppSettings.customItem2.split(":")[0]);
-				UiHelper.setTextIfChanged(et7, AppSettings.customItem2.split(":")[1].replace(getResources().getString(R.string.xyljsp), ""));
+				UiHelper.setTextIfChanged(et2, AppSettings.customItem2.split(": ", 2)[0]);
+				UiHelper.setTextIfChanged(et7, AppSettings.customItem2.split(": ", 2)[1].replace(getResources().getString(R.string.xyljsp), ""));
 			}
 			if (!AppSettings.customItem3.isEmpty() && !AppSettings.customItem3.equals(":")) {
-				UiHelper.setTextIfChanged(et3, AppSettings.customItem3.split(":")[0]);
-				UiHelper.setTextIfChanged(et8, AppSettings.customItem3.split(":")[1].replace(getResources().getString(R.string.xyljsp), ""));
+				UiHelper.setTextIfChanged(et3, AppSettings.customItem3.split(": ", 2)[0]);
+				UiHelper.setTextIfChanged(et8, AppSettings.customItem3.split(": ", 2)[1].replace(getResources().getString(R.string.xyljsp), ""));
 			}
 			if (!AppSettings.customItem4.isEmpty() && !AppSettings.customItem4.equals(":")) {
-				UiHelper.setTextIfChanged(et4, AppSettings.customItem4.split(":")[0]);
-				UiHelper.setTextIfChanged(et9, AppSettings.customItem4.split(":")[1].replace(getResources().getString(R.string.xyljsp), ""));
+				UiHelper.setTextIfChanged(et4, AppSettings.customItem4.split(": ", 2)[0]);
+				UiHelper.setTextIfChanged(et9, AppSettings.customItem4.split(": ", 2)[1].replace(getResources().getString(R.string.xyljsp), ""));
 			}
 			if (!AppSettings.customItem5.isEmpty() && !AppSettings.customItem5.equals(":")) {
-				UiHelper.setTextIfChanged(et5, AppSettings.customItem5.split(":")[0]);
-				UiHelper.setTextIfChanged(et10, AppSettings.customItem5.split(":")[1].replace(getResources().getString(R.string.xyljsp), ""));
+				UiHelper.setTextIfChanged(et5, AppSettings.customItem5.split(": ", 2)[0]);
+				UiHelper.setTextIfChanged(et10, AppSettings.customItem5.split(": ", 2)[1].replace(getResources().getString(R.string.xyljsp), ""));
 			}
 		}
 		btnOK.setOnClickListener(this);
