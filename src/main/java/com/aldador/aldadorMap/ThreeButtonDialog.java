@@ -27,6 +27,7 @@ public class ThreeButtonDialog extends Dialog implements android.view.View.OnCli
 	final Context context;
 	private String button0Text, button1Text, button2Text, messageText, titleText;
     private DialogInterface.OnClickListener listener0, listener1,listener2;
+	private DialogConfigCallbacks configCallbacks;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +84,7 @@ public class ThreeButtonDialog extends Dialog implements android.view.View.OnCli
         }
 
         // 设置横竖屏变化监听
-    	getContext().registerComponentCallbacks(new DialogConfigCallbacks(this, window));
+    	configCallbacks = new DialogConfigCallbacks(this, window);
 
     	// Caps the message at screen height minus 300 dp; longer text scrolls through the movement
     	// method set above. The same cap is reapplied on configuration change.
@@ -166,6 +167,19 @@ public class ThreeButtonDialog extends Dialog implements android.view.View.OnCli
 		}
 	}
 
+
+	// The listener is registered only while the dialog shows.
+	@Override
+	protected void onStart() {
+		super.onStart();
+		getContext().registerComponentCallbacks(configCallbacks);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		getContext().unregisterComponentCallbacks(configCallbacks);
+	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
