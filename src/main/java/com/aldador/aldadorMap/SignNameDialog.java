@@ -25,6 +25,7 @@ public class SignNameDialog extends Dialog implements View.OnClickListener {
 	String originalName;
 
     private int gravity = Gravity.CENTER;
+	private ConfigChangeListener configListener;
     
     public SignNameDialog setGravity(int gravity)  
     {  
@@ -118,7 +119,7 @@ public class SignNameDialog extends Dialog implements View.OnClickListener {
 			
 			oFun.resizeDialogWindow(context, dialogWindow);
 			
-			getContext().registerComponentCallbacks(new ConfigChangeListener(this, dialogWindow));
+			configListener = new ConfigChangeListener(this, dialogWindow);
 		}
 		
         // Kept so that stopping a batch restores the map index that was active when the dialog
@@ -224,5 +225,18 @@ public class SignNameDialog extends Dialog implements View.OnClickListener {
 		}else if(clearButton == v) {
 			UiHelper.setTextIfChanged(nameEdit, "");
 		}
+	}
+
+	// The listener is registered only while the dialog shows.
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (configListener != null) getContext().registerComponentCallbacks(configListener);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (configListener != null) getContext().unregisterComponentCallbacks(configListener);
 	}
 }
