@@ -249,7 +249,9 @@ public class MacVipUpgradeActivity extends ImmersiveBaseActivity implements View
             if (oFun.isDialogRepositionNeeded(this)) {
                 oFun.repositionDialog(this, show);
                 // Keeps the dialog positioned after later configuration changes too.
-                show.getContext().registerComponentCallbacks(new ConfigChangeRefresher(this, show));
+                ConfigChangeRefresher refresher = new ConfigChangeRefresher(this, show);
+                show.getContext().registerComponentCallbacks(refresher);
+                show.setOnDismissListener(d -> show.getContext().unregisterComponentCallbacks(refresher));
             }
             button.setOnClickListener((View.OnClickListener) view -> {
                 show.dismiss();
