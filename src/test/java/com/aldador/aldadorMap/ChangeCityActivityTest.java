@@ -60,4 +60,19 @@ public class ChangeCityActivityTest {
 		assertEquals(at.x, map.getMapX());
 		assertEquals(at.y, map.getMapY());
 	}
+
+	/** A hot province that holds cities opens onto itself first, so it can be picked too. */
+	@Test
+	public void hotProvinceCanBePicked() {
+		MoreActivity more = more();
+		EnginePlaces.state().cities.add(city(13, 0, 1, true, "河北", 114.5, 38.0, 7));
+		EnginePlaces.state().cities.add(city(131, 13, 2, false, "石家庄", 114.5, 38.05, 11));
+		MoreActivityTest.tap(more, "切换城市");
+		ChangeCityActivity cities = next(more, ChangeCityActivity.class);
+		Area06Steps.tap(cities.cityList, 0);
+		assertEquals("河北", title(cities, 1));
+		Area06Steps.tap(cities.cityList, 1);
+		assertTrue(cities.isFinishing());
+		assertEquals(7, ActivityHolder.mainActivity.getMapLevel());
+	}
 }
