@@ -61,6 +61,25 @@ public class CompassScreensTest {
 		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
+	/** With no compass stored, the empty list still answers: editing on and off, then back. */
+	@Test
+	public void emptyCompassListAnswers() {
+		CompassPngSelActivity list = openList(openSetCompass());
+		assertTrue(list.items.isEmpty());
+		list.topBar.rightButton.performClick();
+		list.topBar.rightButton.performClick();
+		list.getOnBackPressedDispatcher().onBackPressed();
+		assertTrue(list.isFinishing());
+	}
+
+	/** A mark whose bind level was never set opens at the first level. */
+	@Test
+	public void unsetBindLevelOpensAtTheFirst() {
+		Bundle bd = new Bundle();
+		bd.putSerializable("oMapSignExtInfo", new VcMapSignExtInfo());
+		assertEquals("1", Area2Screens.open(CompassSetActivity.class, bd).levelButton.getText().toString());
+	}
+
 	/** The compass mark's settings, as the mark's attachment opens them, are checked before they go back. */
 	@Test
 	public void compassMarkSettingsAreCheckedAndReturned() {

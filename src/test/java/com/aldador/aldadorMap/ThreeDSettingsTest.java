@@ -82,6 +82,21 @@ public class ThreeDSettingsTest {
 		assertEquals(2, info.rvCheckBoxSize.z, 1e-9);
 	}
 
+	/** In 3D, model browsing switched on lists its rows at once; switched off, it drops them and the flag. */
+	@Test
+	public void modelBrowseRowsFollowTheSwitch() {
+		StartTest.start();
+		JNIOMapSrv.Set3DMode(3, true);
+		AppSettings.modelBrowseMode = false;
+		Choose3dActivity c = opened(Choose3dActivity.class, null);
+		tapCode(c.listView, c.items, c.ITEM_MODEL_BROWSE_MODE);
+		int rows = c.items.size();
+		row(c.items, c.ITEM_COLLISION_SETTINGS);
+		tapCode(c.listView, c.items, c.ITEM_MODEL_BROWSE_MODE);
+		assertFalse(AppSettings.modelBrowseMode);
+		assertEquals(rows - 2, c.items.size());
+	}
+
 	/** Sun playback needs a positive step and a span of two steps; a valid day is stored and played. */
 	@Test
 	public void sunPlaybackIsChecked() {
