@@ -83,6 +83,29 @@ public class ChooseMapTest {
 		assertTrue(titles(c.items).contains("|矢量地图|"));
 	}
 
+	/** An entry hidden without the satellite service stays in the stored menu when another is deleted. */
+	@Test
+	public void hiddenMenuEntryIsKept() {
+		int gee = MapUtils.combine16(ErrorCodes.geeMapGroup, 2);
+		int[] def = oFun.getDefaultMenuIds(true);
+		int[] menu = new int[def.length + 1];
+		menu[0] = gee;
+		System.arraycopy(def, 0, menu, 1, def.length);
+		JNIOMapSrv.SaveCusMapMenuData(menu, menu.length);
+		ChooseMapActivity c = chooser();
+		tap(c.listView, at(c.items, "定制地图菜单"));
+		CusMapMenuActivity m = next(c, CusMapMenuActivity.class);
+		tap(m.listView, at(m.displayItems, "地形图"));
+		m.trackBar.buttonShareC.performClick();
+		confirm();
+		m.topBar.rightButton.performClick();
+		back(c, m);
+		int[] saved = JNIOMapSrv.GetdwCusMapMenu();
+		assertEquals(def.length, saved.length);
+		assertEquals(gee, saved[0]);
+		assertFalse(titles(c.items).contains("|地形图|"));
+	}
+
 	/** The menu refuses an entry it already holds, and an edit needs one chosen entry. */
 	@Test
 	public void menuRefusesRepeatsAndUnclearEdits() {
