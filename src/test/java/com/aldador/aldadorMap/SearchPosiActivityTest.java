@@ -332,6 +332,16 @@ public class SearchPosiActivityTest {
 		assertNotNull(FingerReachTest.entry(entry.listView, "523556.79"));
 	}
 
+	/** With 度分 picked as the shown format in 设置, the entry page's UTM input starts on 输入框. */
+	@Test
+	public void utmInputStartsOnTheInputBox() {
+		SystemSettingsActivity s = SettingsScreens.settings();
+		SettingsScreens.tapCode(s.settingsList, s.items, s.latlangFormatId);
+		SettingsScreens.pick(s, 1);
+		GetLatLngActivity entry = utmEntry();
+		assertNotNull("输入方式 shows 输入框", FingerReachTest.entry(entry.listView, "输入框"));
+	}
+
 	/** 搜索 > 经纬度 from the app's start, its format set to UTM坐标. */
 	static GetLatLngActivity utmEntry() {
 		SearchPosiActivity page = openSearch(StartTest.start());
