@@ -80,6 +80,16 @@ public class MapGroupDetailActivityTest {
 				new String(java.nio.file.Files.readAllBytes(new java.io.File(file).toPath()), "UTF-8"));
 	}
 
+	/** 确定 closes the details. */
+	@Test
+	public void okCloses() {
+		MapGroupSetActivity set = MapGroupSetActivityTest.openSettings(1);
+		click(set.btnDetail);
+		MapGroupDetailActivity d = open(set, MapGroupDetailActivity.class, new ShadowActivity.IntentForResult[1]);
+		click(d.okButton);
+		assertTrue(d.isFinishing());
+	}
+
 	/** Counts come from the folder's contents; each type row lists those objects. */
 	@Test
 	public void countsAndListsByType() {

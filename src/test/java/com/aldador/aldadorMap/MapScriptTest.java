@@ -289,6 +289,23 @@ public class MapScriptTest {
 		}
 	}
 
+	/** 排序 changes the list: leaving asks first, and 保存并退出 keeps the sorted order. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void sortedListIsSavedOnLeaving() {
+		StartTest.start();
+		VcMscMvLl late = new VcMscMvLl(), early = new VcMscMvLl();
+		late.iStartMsec = 3000;
+		early.iStartMsec = 1000;
+		MapScriptSetActivity script = script(JNIODef.MAP_SCRIPT_CMD_MV_LL, late, early);
+		op(script, 0, "排序");
+		FingerReachTest.tap(script.backButton);
+		assertFalse("left without asking", script.isFinishing());
+		FingerReachTest.tap(FingerReachTest.entry(Area4Screens.dialog().getWindow().getDecorView(), "保存并退出"));
+		VcMapScript saved = JNIOMapSrv.GetObjMapScript(script.objId, false);
+		assertEquals(1000, JNIOCommon.GetMscMvLl(saved.pMsc[0].pCmdArgv).iStartMsec);
+	}
+
 	/** A finger on a command row, then on 指令操作 and on an entry of its menu. */
 	static void op(MapScriptSetActivity script, int row, String entry) {
 		FingerReachTest.tap(script.listView.getChildAt(row));

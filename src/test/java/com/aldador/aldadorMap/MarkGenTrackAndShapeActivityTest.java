@@ -80,6 +80,28 @@ public class MarkGenTrackAndShapeActivityTest {
 		assertEquals(100, EngineGeo.distance(110, 30, t.points.get(9).mp.lng, t.points.get(9).mp.lat), 0.5);
 	}
 
+	/** Rows ticked stay ticked when more marks are added, and only they get an object. */
+	@Test
+	@Config(shadows = DesignBarPlaceTest.Vip.class)
+	public void markGenObjKeepsTickedRowsWhenMarksAreAdded() {
+		int f = folder(1, "点");
+		mark(f, "P1", 30, 110);
+		mark(f, "P2", 30.01, 110);
+		mark(1, "Q", 31, 111);
+		MapMarkGenObjActivity gen = DataTransferActivityTest.openTool("标签生成对象", MapMarkGenObjActivity.class);
+		click(gen.bottomBar.leftButton);
+		ConversionToolsTest.pick(gen, "点");
+		settle(() -> gen.markListView.performItemClick(null, 0, 0));
+		click(gen.bottomBar.leftButton);
+		ConversionToolsTest.pick(gen, "Q");
+		gen.radiusEt.setText("100");
+		click(gen.bottomBar.rightButton);
+		confirm();
+		List<Integer> made = lastAdded().children;
+		assertEquals(1, made.size());
+		assertEquals("P1", name(made.get(0)));
+	}
+
 	/** A shape needs two marks: after deleting rows down to one it is refused. */
 	@Test
 	public void shapeAndItsMinimum() {
