@@ -58,6 +58,19 @@ public class MapShapeSetActivityTest {
 		assertEquals("Orchard", DataUtils.bytesToString(saveAndRead().strName));
 	}
 
+	/** The comment toolbox's clear button empties the comment and leaves the name. */
+	@Test
+	public void clearCommentKeepsName() {
+		open(116.30, 39.90, 116.31, 39.90, 116.31, 39.91);
+		screen.etName.setText("Orchard");
+		screen.etComment.setText("old note");
+		screen.btnCommentToggle.performClick();
+		screen.btnClearComment.performClick();
+		VcMapShape saved = saveAndRead();
+		assertEquals("Orchard", DataUtils.bytesToString(saved.strName));
+		assertEquals("", DataUtils.bytesToString(saved.pstrComment));
+	}
+
 	/** 显示方案 > 默认方案 styles the shape with a new scheme's line and fill, which 保存 keeps. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
