@@ -166,7 +166,7 @@ public class MapTrackAdvanceActivityTest {
 
 	/**
 	 * For VIP: a mark every 1000 m (one on this 1965 m track, 147 m up its second leg), then
-	 * track points at the custom spacings 100 and 200 m (at 100 and 300 m).
+	 * track points at the custom spacings typed as 100,200 (at 100 and 300 m).
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DesignBarPlaceTest.Vip.class)
@@ -182,7 +182,10 @@ public class MapTrackAdvanceActivityTest {
 		Area06Steps.pick(insert, 1);
 		insert.listView.performItemClick(null, 1, 1);
 		Area06Steps.pick(insert, 1);
+		insert.listView.performItemClick(null, 2, 2);
+		Area3Screens.type("100,200");
 		insert.toolbar.rightButton.performClick();
+		assertEquals("检测到您输入了2个间距,确定要继续吗？", Area3Screens.message());
 		Area3Screens.ok();
 		assertEquals("操作成功\n在当前轨迹上新插入2个轨迹点", Area3Screens.message());
 		assertEquals(116.30352, at(track, 2).lng, 1e-5);
