@@ -122,7 +122,7 @@ public class MarkGenTrackAndShapeActivityTest {
 		assertEquals(before, EngineStore.get(1).children.size());
 	}
 
-	/** The measuring track runs from the first mark to each of the others. */
+	/** The measuring track runs from the list's first mark to each of the others. */
 	@Test
 	public void measuringTrack() {
 		MarkGenTrackAndShapeActivity gen = withMarks();
@@ -133,5 +133,15 @@ public class MarkGenTrackAndShapeActivityTest {
 		assertEquals(30, t.points.get(2).mp.lat, 1e-9);
 		assertTrue(ShadowJNIODef.IS_SEPARATOR_ALTI(t.points.get(2).iAltitude));
 		assertEquals(110.01, t.points.get(3).mp.lng, 1e-9);
+
+		// with P1's row deleted, it runs from P2, the list's first mark, to P3
+		settle(() -> gen.listView.performItemClick(null, 0, 0));
+		click(gen.bottomBar.buttonShareB);
+		click(gen.bottomBar.buttonOk);
+		choose("生成到第1个标签的测距轨迹");
+		t = lastAdded();
+		assertEquals(2, t.points.size());
+		assertEquals(110, t.points.get(0).mp.lng, 1e-9);
+		assertEquals(110.01, t.points.get(1).mp.lng, 1e-9);
 	}
 }
