@@ -1,6 +1,7 @@
 package com.aldador.aldadorMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -82,5 +83,8 @@ public class MarkTextSetActivityTest {
 		set.fontSizeInput.setText("501");
 		set.saveButton.performClick();
 		assertEquals("Bridge", DataUtils.bytesToString(sign(markId).strName));
+		// the screen stays with the typed text, to be put right
+		assertFalse(set.isFinishing());
+		assertEquals("River", set.textInput.getText().toString());
 	}
 }
