@@ -43,4 +43,19 @@ public class MerCusOptActivityTest {
 		assertEquals(500000, prj.dFalse_Easting, 0);
 		assertEquals("CGCS2000 / 3-degree Gauss-Kruger CM 117E", DataUtils.bytesToString(prj.strPrjName));
 	}
+
+	/** A typed central meridian outlives a later ellipsoid edit and is returned. */
+	@Test
+	public void typedMeridianSurvivesAnEllipsoidEdit() {
+		Intent intent = new Intent(Robolectric.buildActivity(Activity.class).setup().get(), MerCusOptActivity.class);
+		intent.putExtra("bShowType", false);
+		MerCusOptActivity s = Robolectric.buildActivity(MerCusOptActivity.class, intent).setup().get();
+		edit(s.listView, s.items, s.ID_CENTRAL_MERIDIAN, "120");
+		edit(s.listView, s.items, s.ID_SEMI_MAJOR, "6378137");
+		edit(s.listView, s.items, s.ID_INV_FLATTENING, "298.257");
+		assertEquals("120", row(s.items, s.ID_CENTRAL_MERIDIAN).value);
+		s.buttonBar.rightButton.performClick();
+		VcMercatorArgv argv = (VcMercatorArgv) shadowOf(s).getResultIntent().getSerializableExtra("oMerArgv");
+		assertEquals(120, argv.fMeridian, 0);
+	}
 }
