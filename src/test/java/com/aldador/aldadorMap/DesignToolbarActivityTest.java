@@ -125,6 +125,35 @@ public class DesignToolbarActivityTest {
 		assertEquals(EngineStore.TYPE_TRACK, d.items.get(0).style);
 	}
 
+	/** Picking a mark's name style leaves the name position chosen before. */
+	@Test
+	public void markStyleKeepsTheNamePosition() {
+		DesignToolbarActivity d = editor();
+		d.trackSetViews.buttonBack.performClick();
+		choose(0);
+		DesignMarkSetActivity m = next(d, DesignMarkSetActivity.class);
+		m.nameAlignButton.performClick();
+		choose(2);
+		String place = m.nameAlignButton.getText().toString();
+		m.styleButton.performClick();
+		choose(0);
+		assertEquals(place, m.nameAlignButton.getText().toString());
+	}
+
+	/** A shape's line width must lie in 0 to 50: the template stays open, its edits kept. */
+	@Test
+	public void shapeLineWidthIsChecked() {
+		DesignToolbarActivity d = editor();
+		d.trackSetViews.buttonBack.performClick();
+		choose(3);
+		DesignShapeSetActivity s = next(d, DesignShapeSetActivity.class);
+		s.nameEdit.setText("Field");
+		s.lineWidthEdit.setText("60");
+		s.saveButton.performClick();
+		assertFalse(s.isFinishing());
+		assertEquals("线条宽度为0-50像素", Area1Screens.notice(s));
+	}
+
 	/** Saved buttons are listed again on the next visit. */
 	@Test
 	public void savedButtonsAreKept() {
