@@ -28,6 +28,7 @@ import java.util.Calendar;
  * set.
  */
 public class DateTimePickerDialog extends Dialog {
+    private DateTimeConfigListener configListener;
     TextView cancelButton;
     TextView confirmButton;
     TextView titleView;
@@ -113,7 +114,7 @@ public class DateTimePickerDialog extends Dialog {
             win.setAttributes(lp);
         }
 
-        context.registerComponentCallbacks(new DateTimeConfigListener(this, win));
+        configListener = new DateTimeConfigListener(this, win);
     }
     /**
      * Each bound is split into a local date for the date wheels and a time of day for the time
@@ -188,4 +189,16 @@ public class DateTimePickerDialog extends Dialog {
         return dateTime;
     }
 
+    // The listener is registered only while the dialog shows.
+    @Override
+    protected void onStart() {
+        super.onStart();
+        getContext().registerComponentCallbacks(configListener);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        getContext().unregisterComponentCallbacks(configListener);
+    }
 }
