@@ -25,6 +25,7 @@ import java.util.Calendar;
  * callback.
  */
 public class DateOnlyPickerDialog extends Dialog {
+    private DateOnlyConfigListener configListener;
     TextView cancelButton;
     TextView confirmButton;
     TextView titleView;
@@ -92,9 +93,7 @@ public class DateOnlyPickerDialog extends Dialog {
             }
         }
 
-        // Registered on the context each time the dialog is built, and never unregistered in this
-        // class.
-        context.registerComponentCallbacks(new DateOnlyConfigListener(this, win));
+        configListener = new DateOnlyConfigListener(this, win);
     }
     public DateOnlyPickerDialog(Context context,ObjectCallback callback) {
         super(context, ResIds.pickerDialogTheme);
@@ -141,5 +140,18 @@ public class DateOnlyPickerDialog extends Dialog {
         dateTime[4] = calendar.get(Calendar.MINUTE);
         dateTime[5] = calendar.get(Calendar.SECOND);
         return dateTime;
+    }
+
+    // The listener is registered only while the dialog shows.
+    @Override
+    protected void onStart() {
+        super.onStart();
+        getContext().registerComponentCallbacks(configListener);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        getContext().unregisterComponentCallbacks(configListener);
     }
 }
