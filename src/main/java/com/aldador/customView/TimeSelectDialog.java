@@ -26,6 +26,7 @@ import java.util.Calendar;
  * TimeEntity goes to the callback and the dialog closes.
  */
 public class TimeSelectDialog extends Dialog {
+    private ConfigChangeListener configListener;
 
     Context context;
     TextView confirmButton;
@@ -93,7 +94,7 @@ public class TimeSelectDialog extends Dialog {
         }
 
         // 配置变化时调整窗口
-        context.registerComponentCallbacks(new ConfigChangeListener(this, dialogwindow));
+        configListener = new ConfigChangeListener(this, dialogwindow);
     }
 
     private void bindClicks() {
@@ -179,5 +180,18 @@ public class TimeSelectDialog extends Dialog {
         result[5] = calendar.get(Calendar.SECOND);         // 秒
 
         return result;
+    }
+
+    // The listener is registered only while the dialog shows.
+    @Override
+    protected void onStart() {
+        super.onStart();
+        getContext().registerComponentCallbacks(configListener);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        getContext().unregisterComponentCallbacks(configListener);
     }
 }
