@@ -17,8 +17,8 @@ public class MyTextView  extends androidx.appcompat.widget.AppCompatTextView
     }
 	
 	/**
-	 * Text that fits the width comes back as one line. Otherwise the array has ceil(total/width)
-	 * slots, e.g. 250 px at width 100 gives 3. Unused slots stay null, and onDraw skips them.
+	 * Text that fits the width comes back as one line. Otherwise the array has one slot per
+	 * character plus one. Unused slots stay null, and onDraw skips them.
 	 */
 	private String[] splitText(String text, Paint paint, float width) {
 		int start = 0, end = 1, i = 0;
@@ -27,12 +27,13 @@ public class MyTextView  extends androidx.appcompat.widget.AppCompatTextView
 		if (text_width <= width) {
 		return new String[] { text };
 		}
-		int lineCount = (int) Math.ceil(text_width / width);
+		int lineCount = size + 1;
 		String[] lines = new String[lineCount];
 		while (start < size) {
 		if (paint.measureText(text, start, end) > width) {
-		lines[i++] = (String) text.subSequence(start, end);
-		start = end;
+		int cut = end - 1 > start ? end - 1 : end;
+		lines[i++] = (String) text.subSequence(start, cut);
+		start = cut;
 		}
 		if (end == size) {
 		lines[i] = (String) text.subSequence(start, end);
