@@ -374,8 +374,8 @@ public class NaviInfoPanel implements View.OnClickListener {
         int[] stepInfo = JNIOMapLib.GetDirStepInfo(coords[0], coords[1]);
         int stepIndex = stepInfo[0];
         double angle = stepInfo[5];
-        // In GPS mode while moving, the speed in km/h replaces the angle, and that value is what
-        // the speed label shows at the end.
+        // In GPS mode while moving, the speed in km/h replaces the angle; in GPS mode the speed
+        // label at the end shows the speed in km/h.
         if (AppUtils.isFlag16Set() && speedMps > 0.0) {
             angle = speedMps * 3.6;
         }
@@ -469,10 +469,8 @@ public class NaviInfoPanel implements View.OnClickListener {
         }
         UiHelper.setTextIfChanged(totalTimeText, timeStr);
 
-        if (angle >= 0.0) {
-            if (AppUtils.isFlag16Set()) {
-                setSpeedText((int)angle);
-            }
+        if (AppUtils.isFlag16Set()) {
+            setSpeedText((int)(speedMps * 3.6));
         }
 
         return !drainNavAudio(true, speedMps);
