@@ -139,6 +139,7 @@ public class ObHistoryActivity extends ImmersiveBaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		OmCmdCallback.SetCmdCallback(170, false, 0, this);
 		super.onDestroy();
 	}
 
