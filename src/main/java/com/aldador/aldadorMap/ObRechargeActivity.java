@@ -154,6 +154,8 @@ implements android.view.View.OnClickListener
 				// the user name. queryUserInfo clears this flag on each new lookup.
 				if(!userNameLoaded)
 				{
+					if(userIdEdited)
+						queryUserInfo();
 					oFun.showMessage(this, LangUtil.translate("正在获取用户名"));
 					return;
 				}
@@ -282,7 +284,10 @@ implements android.view.View.OnClickListener
 	@Override
 	public void afterTextChanged(Editable s) {
 		if(s == userIdEdit.getText())
+		{
 			userIdEdited = true;
+			userNameLoaded = false;
+		}
 	}
     
     void setLabelTexts()
@@ -303,9 +308,9 @@ implements android.view.View.OnClickListener
     
 	void refreshVisibility()
 	{
-		// The serial row is hidden only in verify mode. The user id and name rows show only for
+		// The serial row is always shown. The user id and name rows show only for
 		// type 1, and the friend picker only while logged in.
-		int viewFlags = operationType == 2?View.GONE:View.VISIBLE;
+		int viewFlags = View.VISIBLE;
 		
 		UiHelper.setVisibilityIfChanged(serialLayout, viewFlags);
 		viewFlags = operationType == 1?View.VISIBLE:View.GONE;
