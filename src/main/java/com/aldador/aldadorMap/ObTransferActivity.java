@@ -236,7 +236,7 @@ public class ObTransferActivity extends ImmersiveBaseActivity implements
 				//判断数量
     			try {
     				// Non-numeric amounts are refused here. The amount must then be positive and
-    				// no more than myProperty.iMyOb.
+    				// no more than the balance of the selected coin type.
     				ob=JNIOCommon.atoi(strTmpOb);
 				} catch (Exception e) {
 					oFun.showTip(this, LangUtil.translate("无效的数量"));
@@ -248,7 +248,7 @@ public class ObTransferActivity extends ImmersiveBaseActivity implements
     				oFun.showTip(this, LangUtil.translate("数量必须大于0"));
     				return;
     			}
-    			if(ob>myProperty.iMyOb)
+    			if(ob>(coinType==JNIODef.PROPERTY_TYPE_IOB()?myProperty.iMyIob:myProperty.iMyOb))
     			{
     				oFun.showTip(this, LangUtil.translate("奥维币不足"));
     				return;
@@ -349,6 +349,7 @@ public class ObTransferActivity extends ImmersiveBaseActivity implements
 				coinType=JNIODef.PROPERTY_TYPE_OB();
 			else
 				coinType=JNIODef.PROPERTY_TYPE_IOB();
+			refreshCoinType();
 		}
 		else if(requestCode==reqSelectFriend)
 		{
