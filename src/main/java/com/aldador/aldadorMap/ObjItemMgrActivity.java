@@ -928,7 +928,6 @@ public class ObjItemMgrActivity extends BaseActivity
         if (real) {
             JNIOMapSrv.UnLockObj(true);
             if (askIncludeRelated(groupId, objIds, passwd)) {
-                JNIOMapSrv.UnLockObj(true);
                 return;
             }
             JNIOMapSrv.LockObj(true);
@@ -1426,6 +1425,7 @@ public class ObjItemMgrActivity extends BaseActivity
             } else {
                 OmCmdCallback.SetCmdCallbackExt(360, false, 0, this, true);
                 OmCmdCallback.SetCmdCallbackExt(798, false, 0, this, true);
+                aldadorMapActivity.attachmentBusy = false;
             }
             if (AppUtils.mainActivity != null)
                 AppUtils.mainActivity.postHandlerMessage(707);
@@ -2217,8 +2217,8 @@ public class ObjItemMgrActivity extends BaseActivity
     }
 
     /**
-     * Releases the download session and all three callback registrations, and clears the static
-     * selection arrays so a later screen starts without them.
+     * Ends a running download or upload session, releases all three callback registrations, and
+     * clears the static selection arrays so a later screen starts without them.
      */
     @Override
     protected void onDestroy() {
@@ -2229,8 +2229,10 @@ public class ObjItemMgrActivity extends BaseActivity
         refreshTimer.stop();
         uploadTimer.stop();
         if (cfaHandle != 0) {
-            JNICompOsData.DelCompFavAtta(cfaHandle);
-            cfaHandle = 0;
+            stopUploadSession(true, true);
+        } else if (aldadorMapActivity.attachmentBusy) {
+            stopUploadSession(false, false);
+            aldadorMapActivity.attachmentBusy = false;
         }
         OmCmdCallback.SetCmdCallbackExt(360, false, 0, this, true);
         OmCmdCallback.SetCmdCallbackExt(798, false, 0, this, true);
@@ -2483,7 +2485,7 @@ public class ObjItemMgrActivity extends BaseActivity
             if (code == AppConst.CFA_PROGRESS) {
                 text = JNICompOsData.GetCfaShowText(handle, code);
             }
-            if (progressDialog != null) {
+            if (progressDialog != null && text != null) {
                 progressDialog.setMessage(text);
             }
             return true;
