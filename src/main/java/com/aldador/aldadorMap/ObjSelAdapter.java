@@ -285,8 +285,10 @@ class ObjSelAdapter extends ArrayAdapter {
             }
             TreeNode node = new TreeNode("", -1);
             roots.add(node);
-            fillNode(node, child, holder, icons, 0, decryptHidden, 0,
-                    false, requireExt);
+            if (!fillNode(node, child, holder, icons, 0, decryptHidden, 0,
+                    false, requireExt)) {
+                roots.remove(node);
+            }
         }
     }
 
