@@ -1132,10 +1132,11 @@ public class ObjectInfoPanel
                 }
                 if (mapShape.fElevation != 0.0F) {
                     ++maxLines;
-                    info = (info == null ? info : "\n")
+                    info = (info == null ? "" : info + "\n")
                             + LangUtil.format("%s: %g",
                             LangUtil.tr("标高"),
                             mapShape.fElevation);
+                    strSep = "\n";
                 }
                 if (strComment != null && !strComment.isEmpty()) {
                     if (strComment.length() > 20)
@@ -1357,7 +1358,7 @@ public class ObjectInfoPanel
                     ? DrawableIds.bg_obj_btn_secondary_web : DrawableIds.bg_obj_btn_secondary);
             rowTop.setBackgroundResource(fullScreen
                     ? DrawableIds.bg_obj_top_web : DrawableIds.bg_obj_top);
-            updatePosition(screenX, screenY, false);
+            updatePosition(0, 0, false);
             JNIOMapSrv.SetCurrentClickObj(idObj);
 
             if (fullScreen) {
@@ -1447,12 +1448,18 @@ public class ObjectInfoPanel
                         super.onPageFinished(view, url);
                     }
 
+                    String retriedUrl = null;
+
                     @Override
                     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                         int iErr = error.getErrorCode();
                         if (iErr == WebViewClient.ERROR_TOO_MANY_REQUESTS
                                 || iErr == WebViewClient.ERROR_REDIRECT_LOOP) {
-                            view.loadUrl(request.getUrl().toString());
+                            String url = request.getUrl().toString();
+                            if (!url.equals(retriedUrl)) {
+                                retriedUrl = url;
+                                view.loadUrl(url);
+                            }
                         }
                     }
                 });
