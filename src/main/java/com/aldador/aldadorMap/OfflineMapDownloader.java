@@ -44,6 +44,7 @@ public abstract class OfflineMapDownloader {
             resultFileName = JNIOCommon.GetPathFileName(disposition);
         } else {
             resultFileName = "";
+            conn.disconnect();
         }
 
         // When the response is not 200, the name is empty. Nothing is created and no message is
@@ -62,8 +63,7 @@ public abstract class OfflineMapDownloader {
             conn.setRequestMethod("GET");
 
             contentLength = conn.getContentLength();
-            // The code continues after this message. The thread still starts, but with a target
-            // length of 0 or less its loop never reads.
+            // Nothing is created or started after this message.
             if (contentLength <= 0) {
                 listener.cancelled = true;
                 Bundle bundle = new Bundle();
@@ -71,6 +71,8 @@ public abstract class OfflineMapDownloader {
                 bundle.putString("abnormal", LangUtil.translate("无法下载"));
                 obt.setData(bundle);
                 listener.handler.sendMessage(obt);
+                conn.disconnect();
+                return;
             }
             // 创建一个同样大小的空文件，留作分块下载使用。
             RandomAccessFile temp =  new RandomAccessFile(filePath, "rwd");
@@ -110,19 +112,20 @@ public abstract class OfflineMapDownloader {
 
         @Override
         public void run() {
+            HttpURLConnection conn = null;
             try {
                 // 为当前线程开辟连接
                 URL u = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+                conn = (HttpURLConnection) u.openConnection();
                 conn.setConnectTimeout(5000);
                 conn.setRequestMethod("GET");
 
                 conn.setRequestProperty("Range", LangUtil.format("bytes=%d-", this.rangeStart));
                 int code = conn.getResponseCode();
 
-                // Only a 206 reply is downloaded. A 200 reply that ignores Range ends the thread
-                // without any message.
-                if (code == HttpURLConnection.HTTP_PARTIAL) {
+                // A 206 reply is downloaded, and so is a 200 reply when the block starts at 0.
+                if (code == HttpURLConnection.HTTP_PARTIAL
+                        || (code == HttpURLConnection.HTTP_OK && this.rangeStart == 0)) {
                     // 开始分块下载，使用流的读取方式
                     InputStream input = conn.getInputStream();
                     // 定义读取长度
@@ -174,6 +177,14 @@ public abstract class OfflineMapDownloader {
                 bundle.putString("abnormal", LangUtil.translate("下载出错"));
                 obt.setData(bundle);
                 listener.handler.sendMessage(obt);
+            } finally {
+                try {
+                    output.close();
+                } catch (IOException ignored) {
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
