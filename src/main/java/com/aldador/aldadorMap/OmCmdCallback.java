@@ -322,7 +322,7 @@ public class OmCmdCallback {
 		mListenerHandlerNoCmd.sendMessage(msg);
 	}
 	
-	static long appendCtx(int cmdType, Object target, int subType, long param) 
+	static synchronized long appendCtx(int cmdType, Object target, int subType, long param) 
 	{
 		CmdContext existing = findCtx(cmdType, target, subType, param);
 		if (existing != null)
@@ -335,7 +335,7 @@ public class OmCmdCallback {
 		return ctx.id;
 	}
 	
-	static CmdContext findCtx(int cmdType, Object target, int subType, long param) 
+	static synchronized CmdContext findCtx(int cmdType, Object target, int subType, long param) 
 	{
 		for (CmdContext ctx : OmCmdCallback.ctxAll)
 		{
@@ -347,7 +347,7 @@ public class OmCmdCallback {
 		return null;
 	}
 	
-	static Object getCtxObj(long id) 
+	static synchronized Object getCtxObj(long id) 
 	{
 		for (CmdContext ctx : OmCmdCallback.ctxAll) 
 		{
@@ -356,7 +356,7 @@ public class OmCmdCallback {
 		return null;
 	}
 	
-	static long delCtx(int cmdType, Object target, int subType, long param) 
+	static synchronized long delCtx(int cmdType, Object target, int subType, long param) 
 	{
 		CmdContext existing = findCtx(cmdType, target, subType, param);
 		if (existing != null) 
@@ -851,14 +851,15 @@ public class OmCmdCallback {
 			}
 			else
 			{
-				if (iLv == 0 && pvOV.dEyeToView >= 1) 
+				int iLvUse = iLevel;
+				if (iLvUse == 0 && pvOV.dEyeToView >= 1) 
 				{
-					iLv = 27 - (int) JNIOmShare.Myround(Math.log(pvOV.dEyeToView) / Math.log(2));
+					iLvUse = 27 - (int) JNIOmShare.Myround(Math.log(pvOV.dEyeToView) / Math.log(2));
 					int iMaxZoomLevel = JNIOMapSrv.GetMaxZoomLevel();
-					if (iLv > iMaxZoomLevel) iLv = iMaxZoomLevel;
-					if (iLv < 1) iLv = 1;
+					if (iLvUse > iMaxZoomLevel) iLvUse = iMaxZoomLevel;
+					if (iLvUse < 1) iLvUse = 1;
 				}
-				oFun.moveMapToLngLat(pvOV.dViewLng, pvOV.dViewLat, iLv, pvOV.bRealLl == 1, nMs, 1);
+				oFun.moveMapToLngLat(pvOV.dViewLng, pvOV.dViewLat, iLvUse, pvOV.bRealLl == 1, nMs, 1);
 			}
 		});
 	}
@@ -880,7 +881,6 @@ public class OmCmdCallback {
 	{
 		if( ActivityHolder.mainActivity == null) return;
 		
-		ActivityHolder.mainActivity.playbackPanel.togglePause();
 		
 		
 		String strShow = "";
@@ -894,6 +894,8 @@ public class OmCmdCallback {
 		}
 		if ( !strShow.isEmpty() )
 		{
+			ActivityHolder.mainActivity.playbackPanel.togglePause();
+			
 			DialogInterface.OnClickListener listener1 = 
 				(DialogInterface dialog, int which)->
 				{
