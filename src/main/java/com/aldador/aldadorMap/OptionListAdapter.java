@@ -17,7 +17,7 @@ import java.util.List;
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 class OptionListAdapter extends ArrayAdapter {
-    // 0 means TextAppearance_Medium is used as the fallback for freshly inflated rows.
+    // 0 means TextAppearance_Medium is used as the fallback for rows.
     public int defaultStyle = 0;
     private final LayoutInflater inflater;
     private final int layoutRes;
@@ -59,7 +59,7 @@ class OptionListAdapter extends ArrayAdapter {
         ImageView imgRadio = (ImageView) view.findViewById(ViewIds.optionRadio);
         ImageView imgShowExpand = (ImageView) view.findViewById(ViewIds.optionExpand);
         ImageView imgBtnRight = (ImageView) view.findViewById(ViewIds.optionRightButton);
-        // Fallback text style, only applied to a freshly inflated row
+        // Fallback text style, used when the item has no own style
         int style;
         // The radio image is hidden once per inflated view, and nothing below shows it again.
         if (viewFirstUse) {
@@ -69,7 +69,7 @@ class OptionListAdapter extends ArrayAdapter {
             }
             UiHelper.setVisibilityIfChanged(imgRadio, View.GONE);
         } else {
-            style = 0;
+            style = defaultStyle != 0 ? defaultStyle : android.R.style.TextAppearance_Medium;
         }
         // A position past the end returns the view unbound. A recycled view then still shows its
         // previous row.
@@ -79,7 +79,7 @@ class OptionListAdapter extends ArrayAdapter {
             String content = item.getTitle();
             UiHelper.setTextIfChanged(tvContent, content);
             if ((item.styleDefault != 0 ? item.styleDefault : style) != 0) {
-                UiHelper.setTextAppearance(tvContent, getContext(), item.styleDefault);
+                UiHelper.setTextAppearance(tvContent, getContext(), item.styleDefault != 0 ? item.styleDefault : style);
             }
             int color = item.getColorRes(1);
             int iconVisible = View.INVISIBLE;
@@ -183,6 +183,8 @@ class OptionListAdapter extends ArrayAdapter {
             if (item.expandable) {
                 imgShowExpand.setOnClickListener(onOptionClickEvent);
                 imgShowExpand.setClickable(onOptionClickEvent != null);
+                imgBtnRight.setOnClickListener(null);
+                imgBtnRight.setClickable(false);
                 UiHelper.setVisibilityIfChanged(imgBtnRight, ri == 0 ? View.GONE : View.VISIBLE);
             } else {
                 imgBtnRight.setOnClickListener(onOptionClickEvent);
