@@ -36,7 +36,7 @@ public class PanoramaActivity extends ImmersiveBaseActivity implements View.OnCl
             fileName = JNIOCommon.GetPathFileName(filePath);
             // Drops the file name to leave the directory with its trailing separator, so fileDir +
             // fileName gives filePath back.
-            fileDir = filePath.replace(fileName, "");
+            fileDir = filePath.substring(0, filePath.length() - fileName.length());
         }
         // A missing "strPath" extra makes onCreate finish the activity before any view is set up.
         return null != filePath;
@@ -143,7 +143,7 @@ public class PanoramaActivity extends ImmersiveBaseActivity implements View.OnCl
 
                 if (url.startsWith("https://myvirtualhost/")){
                     try{
-                        String res = url.replace("https://myvirtualhost", fileDir);
+                        String res = fileDir + request.getUrl().getPath();
                         File file = new File(res).getCanonicalFile();
                         String baseDir = new File(fileDir).getCanonicalPath();
                         // The trailing separator stops "/sdcard/p" from matching a sibling path
