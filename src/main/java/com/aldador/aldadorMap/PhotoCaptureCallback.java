@@ -69,6 +69,7 @@ class PhotoCaptureCallback implements ImageCapture.OnImageSavedCallback{
         }
         // Added before the worker starts, so size() - 1 is this photo's index at that moment.
         this.owner.photoResults.add(photoInfo);
+        final int photoIndex = this.owner.photoResults.size() - 1;
 
 
         int iPhoPixel = aldadorMapActivity.attaImgPixel!=-1?aldadorMapActivity.attaImgPixel:JNIOMapSrv.DbCfgGetAttaImgPixel();
@@ -84,7 +85,7 @@ class PhotoCaptureCallback implements ImageCapture.OnImageSavedCallback{
                 Bitmap bitmap = CameraUtils.loadBitmap(this.owner, this.photoPath, false);
                 byte[] bs = DataUtils.bitmapToJpeg(this.owner.rotateBitmap(bitmap, this.owner.savedRotation));
                 this.owner.writeExif(bs, this.photoPath, latLng.lat, latLng.lng, altitudeNum[0]);
-                this.owner.processPhoto(intent, iPhoPixel, ArySelSize, this.owner.photoResults.size() - 1);
+                this.owner.processPhoto(intent, iPhoPixel, ArySelSize, photoIndex);
                 // In single-photo mode the result is returned right after the first photo.
                 if(this.owner.cameraParam.isbOnePhoto()){
                     ThreadUtil.runOnMain(()->{
@@ -96,7 +97,7 @@ class PhotoCaptureCallback implements ImageCapture.OnImageSavedCallback{
             ThreadUtil.runOnThread(()->{
                 Bitmap bitmap = CameraUtils.loadBitmap(this.owner, this.photoPath, false);
                 this.owner.saveBitmapWithExif(bitmap, this.photoPath, latLng.lat, latLng.lng, altitudeNum[0]);
-                this.owner.processPhoto(intent, iPhoPixel, ArySelSize, this.owner.photoResults.size() - 1);
+                this.owner.processPhoto(intent, iPhoPixel, ArySelSize, photoIndex);
                 if(this.owner.cameraParam.isbOnePhoto()){
                     ThreadUtil.runOnMain(()->{
                         this.owner.saveButton.performClick();
@@ -109,6 +110,6 @@ class PhotoCaptureCallback implements ImageCapture.OnImageSavedCallback{
 
     @Override
     public void onError(ImageCaptureException exception) {
-        Log.e("com.aldador.aldadorMap.MyCameraActivity", "Photo capture failed: ${exc.message}", exception);
+        Log.e("com.aldador.aldadorMap.MyCameraActivity", "Photo capture failed: " + exception.getMessage(), exception);
     }
 }
