@@ -409,16 +409,16 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 		bottomBar.setClickListener(this);
 		UiHelper.setVisibilityIfChanged(bottomBar.buttonOk, View.INVISIBLE);
 		UiHelper.setVisibilityIfChanged(bottomBar.buttonShareB, View.INVISIBLE);
-		if(showWatermarkVipDialog(true))
-			return;
-		
-		launchCamera();
 		getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
 			@Override
 			public void handleOnBackPressed() {
 				discardSignAndFinish();
 			}
 		});
+		if(showWatermarkVipDialog(true))
+			return;
+		
+		launchCamera();
 
 	}
 	
@@ -708,6 +708,8 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			oFun.showErrorDialog(this, LangUtil.translate("未知错误"));
+			setButtonsEnabled(true);
 		}
 		return ;
 	}
@@ -1214,6 +1216,8 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 		g_sLlAddr = null;
 		aldadorMapActivity.useSelectedSign = false;
 		aldadorMapActivity.continuousShot = false;
+		if (g_myHandler != null)
+			g_myHandler.getLooper().quitSafely();
 		super.onDestroy();
 	}
 
