@@ -210,7 +210,9 @@ public class PitchAndRollActivity extends Activity implements View.OnClickListen
 				if (success) {						
 					cameraParams = PitchAndRollActivity.this.camera.getParameters();
 					cameraParams.setPictureFormat(ImageFormat.JPEG);
-					cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);	
+					if (cameraParams.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+						cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+					}
 					PitchAndRollActivity.this.camera.setParameters(cameraParams);
 					PitchAndRollActivity.this.camera.startPreview();
 					PitchAndRollActivity.this.camera.cancelAutoFocus();
@@ -228,7 +230,7 @@ public class PitchAndRollActivity extends Activity implements View.OnClickListen
 			updateCameraOrientation();
 		    camera.setPreviewDisplay(sh);  
 		    camera.startPreview();
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			oFun.showMessage(this, LangUtil.translate("未知错误"));
 		}
 
