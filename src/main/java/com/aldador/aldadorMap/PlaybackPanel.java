@@ -141,8 +141,8 @@ class PlaybackPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeList
     }
     /**
      * With initial true, the speed button shows 1x and slot 0 is left unset. Otherwise a
-     * non-preset playRate forces selectedSpeed to 0. A preset playRate reuses selectedSpeed as is,
-     * so it must already point at the matching label.
+     * non-preset playRate forces selectedSpeed to 0. A preset playRate points selectedSpeed at the
+     * matching label.
      */
     public void refreshLabels(boolean initial){
         String speedTemplate;
@@ -168,6 +168,11 @@ class PlaybackPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeList
                 speedTemplate = LangUtil.format("%s(%sX)",label,JNIOCommon.hdtoa(currentSpeed));
             }
             else{
+                for(int i=0;i<speedValues.length;i++){
+                    if(speedValues[i]==playRate){
+                        selectedSpeed = i+1;
+                    }
+                }
                 speedTemplate = speedLabels[selectedSpeed];
             }
 
