@@ -548,6 +548,7 @@ public class PointBatchEditActivity extends ImmersiveBaseActivity implements Vie
 		if (text.contains(";")) {
 		    text = text.replace(";", "\r\n");
 		    UiHelper.setTextIfChanged(editText, text);
+		    lineStarts.clear();
 		}
         for (int i = 0; i < text.length(); i++) {
             // Only '\n' is counted, so "\r\n" and "\n" each count as one break.
