@@ -55,6 +55,7 @@ public class PointBatchEditActivity2 extends ImmersiveBaseActivity implements Vi
         	if( null == pObj ) {
         		JNIOMapSrv.UnLockObj(true);
         		oFun.showMessage(this, LangUtil.translate("未知错误"));
+        		finish();
         		return;
         	}
         	points = JNIOConvObj.MyGetLatLngPointArray( pObj.pMtp, pObj.nMtp );
@@ -63,6 +64,7 @@ public class PointBatchEditActivity2 extends ImmersiveBaseActivity implements Vi
         	if( null == pObj ) {
         		JNIOMapSrv.UnLockObj(true);
         		oFun.showMessage(this, LangUtil.translate("未知错误"));
+        		finish();
         		return;
         	}
         	points = JNIOConvObj.MyGetLatLngPointArray( pObj.pMtp, pObj.nMtp );
@@ -135,18 +137,18 @@ public class PointBatchEditActivity2 extends ImmersiveBaseActivity implements Vi
 		} else if( v == navBar.leftButton ) {
 			listView.setSelection(0);
 		} else if (v == navBar.rightButton) {
-			listView.setSelection(points.length - 1);
+			listView.setSelection(points.length);
 		} else if (v == navBar.centerButton) {
-			// The jump dialog takes a one-based row; an entry of 0 becomes row 1, and the value is
-			// shifted down by one before setSelection.
+			// The jump dialog takes a one-based row; an entry of 0 becomes row 1. Row n is list
+			// position n, because position 0 is the blank header.
 			DialogUtils.showSimpleInputDialog(this, text -> {
 				int nRow = JNIOCommon.atoi(text);
 				if( nRow > points.length ){
-					nRow = points.length - 1;
+					nRow = points.length;
 				}else if( 0 == nRow ){
 					nRow = 1;
 				}
-				listView.setSelection(nRow - 1);
+				listView.setSelection(nRow);
 			}, LangUtil.translate("跳转"), LangUtil.format("%s:", LangUtil.translate("请输入")),  null, null, null, 1);
 		}
 	}
