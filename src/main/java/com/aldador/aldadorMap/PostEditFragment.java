@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.util.Arrays;
+
 import com.aldador.aldadorLib.CommandProgressDialog;
 import com.aldador.aldadorLib.LangUtil;
 import com.aldador.aldadorLib.TaggedImageSpan;
@@ -90,6 +92,10 @@ implements View.OnClickListener, DialogHandler, CmdCallback {
 			}
 			
 			objItem = JNIOMapSrv.GetObjItemFromTree(pos.spanType, true);
+			
+			if (objItem == null) {
+				continue;
+			}
 			
 			// Ids of the attached objects go into handleDword, and their related signs go into
 			// lpListDword, so the attached ones can be subtracted below.
@@ -186,6 +192,7 @@ implements View.OnClickListener, DialogHandler, CmdCallback {
          	return;
          }
          TaggedImageSpan[] aImgSpan = (TaggedImageSpan[]) editable.getSpans(0, editable.length(), TaggedImageSpan.class);
+         Arrays.sort(aImgSpan, (a, b) -> Integer.compare(editable.getSpanStart(a), editable.getSpanStart(b)));
          
          
          if (type == 0) 
@@ -218,6 +225,7 @@ implements View.OnClickListener, DialogHandler, CmdCallback {
          long fndMsgHandle = JNIOMapSrv.NewFndMsg();
          long headFndMsg = JNIOMapSrv.NewFndMsg();
          boolean isExpectSendSignAttach = JNIOMapSrv.IsExpectSendSignAttach();
+         lastError = null;
          
          for (int i = 0, length = DataUtils.arrayLength(aImgSpan); i < length; i++) {
          	TaggedImageSpan imageSpan = aImgSpan[i];
@@ -336,6 +344,8 @@ implements View.OnClickListener, DialogHandler, CmdCallback {
          }
          if (lastError != null)
          {
+         	JNIOMapSrv.FreeSrvMsg(fndMsgHandle, 1);
+         	JNIOmShare.FreeSrvMsg(headFndMsg, 1, true);
          	oFun.showAlert(getActivity(), null, lastError);     	
          	return;
          }
@@ -358,8 +368,8 @@ implements View.OnClickListener, DialogHandler, CmdCallback {
          			JNIOmShare.AddFndMsgObjGroupTree(fndMsgHandle, u_obj.lpThis );
          			abyte1 = JNIOCommon.FmtSignFndMsgTxt(32, iStartNum, 0, JNIOMapSrv.GetFndMsgShow2(u_obj.lpObjBuf, 30));
          			sb.append(DataUtils.bytesToString(abyte1));
-         			JNIOmShare.CkFreeGroupItemTree(u_iset, true);
          		}
+         		JNIOmShare.CkFreeGroupItemTree(u_iset, true);
          	}
          	
          }
@@ -776,7 +786,7 @@ implements View.OnClickListener, DialogHandler, CmdCallback {
 		
 		if( !initBundleData() )
 		{
-			getFragmentManager().popBackStack();
+			// initBundleData has already popped this fragment.
 			
 		}
 		
