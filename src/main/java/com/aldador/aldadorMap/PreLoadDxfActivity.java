@@ -26,9 +26,9 @@ public class PreLoadDxfActivity extends ImmersiveBaseActivity implements View.On
 
 	String filePath = null;
 	String fileName = null;
-	int parseState = 0;
+	volatile int parseState = 0;
 	boolean initialized = false;
-	long groupItem = 0;
+	volatile long groupItem = 0;
 	boolean cadToolMode = false;
 	boolean isDxf = true;
 	boolean openAsMap = false;
@@ -41,7 +41,7 @@ public class PreLoadDxfActivity extends ImmersiveBaseActivity implements View.On
 	final int typeImport = 4;
 
 	CustomAlertDialog progressDialog = null;
-	String parseError = null;
+	volatile String parseError = null;
 	String parseMessage = null;
 	int bgColorModel = 0;
 	int startTime = 0;
@@ -249,6 +249,7 @@ public class PreLoadDxfActivity extends ImmersiveBaseActivity implements View.On
 				} else {
 					oFun.showAlert(this, null, LangUtil.translate("没有可导入的对象"));
 				}
+				ready = true;
 				return;
 			}
 			if (JNIOCommon.IsDxfBoxMillimeterUnit()) {
@@ -326,6 +327,10 @@ public class PreLoadDxfActivity extends ImmersiveBaseActivity implements View.On
 
 	void importToMap() {
 		loadDxfData();
+		if (!loaded) {
+			ready = true;
+			return;
+		}
 		JNIOCommon.SetDxfObjItemMainBox();
 		Bundle extras = new Bundle();
 		extras.putInt("iSrcWidth", oFun.getScreenSize(this)[0]);
