@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import com.aldador.aldadorLib.Lang;
 import com.aldador.aldadorLib.SlipButton;
 import com.aldador.aldadorMap.eProjCrsType;
@@ -190,7 +192,9 @@ public class PrjNewCoordActivity extends BaseActivity
 				if( iSrcType == crsNode.iProjType
 						&& !bNameChanged
 						&& !bPrjChanged
-						&& sysCrs.param == crsNode.sevenParam )
+						&& sysCrs.param.bUse == crsNode.sevenParam.bUse
+						&& Arrays.equals(sysCrs.param.dSevenParam, crsNode.sevenParam.dSevenParam)
+						&& Arrays.equals(sysCrs.param.dFourParam, crsNode.sevenParam.dFourParam) )
 				{
 					// 什么参数都没改变
 					finish();
