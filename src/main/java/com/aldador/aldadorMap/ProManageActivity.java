@@ -360,6 +360,7 @@ public class ProManageActivity extends ImmersiveBaseActivity implements View.OnC
 
         UiHelper.setVisibilityIfChanged(statusMessageText, View.GONE);
         UiHelper.setVisibilityIfChanged(warnIcon, View.VISIBLE);
+        UiHelper.setVisibilityIfChanged(vipPanel, View.VISIBLE);
         String str=null;
         UiHelper.setTextIfChanged(macNameText, DataUtils.bytesToString(vipStatus.strMacName));
         UiHelper.setTextIfChanged(macSnText, LangUtil.format("%d", vipStatus.iMacSn));
@@ -439,6 +440,8 @@ public class ProManageActivity extends ImmersiveBaseActivity implements View.OnC
             UiHelper.setTextIfChanged(statusLabel,vipTypeName);//当前登录用户:的值
             UiHelper.setTextIfChanged(myObText,LangUtil.format("%d",vipStatus.iMyOb));
             UiHelper.setTextIfChanged(myScoreText,LangUtil.format("%d",vipStatus.iMyScore));
+            UiHelper.setVisibilityIfChanged(loginPanel, View.VISIBLE);
+            UiHelper.setVisibilityIfChanged(scorePanel, View.VISIBLE);
 
             if(!AppSettings.isAltTheme)
                 vipPanel.setBackgroundResource(ResourceIds2.bg_vip_panel_login);
