@@ -127,7 +127,8 @@ public class PtpObjSyncActivity extends ImmersiveBaseActivity implements View.On
 
             logItems.add(item);
             final int size = logItems.size();
-            if (size >= 2) logAdapter.notifyItemRangeChanged(size - 2, size - 1);
+            logAdapter.notifyItemInserted(size - 1);
+            if (size >= 2) logAdapter.notifyItemChanged(size - 2);
             recyclerView.smoothScrollToPosition(logAdapter.getItemCount() - 1);
         });
     }
@@ -1261,6 +1262,7 @@ public class PtpObjSyncActivity extends ImmersiveBaseActivity implements View.On
                 JNIOMapLib.DiffObjHashItemTwo1(fndAtta, fg, hashCmd, groupId);
                 fndAtta = fg;
                 attaTotal = fndAtta.nChild;
+                attaSentCount = 0;
 
                 if (hashCmd == 103) {
                     appendLog(LangUtil.translate("正在主动发附件特征信息"));
@@ -1807,6 +1809,11 @@ public class PtpObjSyncActivity extends ImmersiveBaseActivity implements View.On
 
     @Override
     protected void onDestroy() {
+        // onCreate finished before any setup, so the static handles belong to another session.
+        if (topBar == null) {
+            super.onDestroy();
+            return;
+        }
         aldadorMapActivity.ptpSyncRunning = false;
         if (AppUtils.mainActivity != null) AppUtils.mainActivity.postHandlerMessage(707);
 
@@ -1854,7 +1861,7 @@ public class PtpObjSyncActivity extends ImmersiveBaseActivity implements View.On
         JNIOMapLib.FreeSfd(sfdHandle);
         pollTimer.stop();
 
-        AppUtils.mainActivity.ptpSyncActivity = null;
+        if (AppUtils.mainActivity != null) AppUtils.mainActivity.ptpSyncActivity = null;
         oFun.setWindowState(AppSettings.ptpSyncWindow, false);
         super.onDestroy();
     }
