@@ -212,6 +212,7 @@ public class QuickMapSwitchActivity extends BaseActivity implements View.OnClick
             if (node != null) {
                 StringRes.discard(node.code);
                 node.selected = !node.selected;
+                ((TreeNode) selectedItems.get(position)).selected = node.selected;
                 adapter.notifyDataSetChanged();
             }
         }
