@@ -438,11 +438,12 @@ public class QunCfgActivity extends ImmersiveBaseActivity implements View.OnClic
 		else if(nId==538)
 		{
 			VcUserQunDetail uqd = JNIOmClient.GetQunDetail(isCompany, true, idQun);
-			if( uqd == null )
+			if( uqd == null||uqd.uqi==null )
 			{
 				return;
 			}
 			joinOption.valueIndex = (uqd.uqi.iShareFlag&1)!=0?1:0;
+			refreshItems();
 		}else if(nId==546)
 		{
 			// 546 may arrive more than once; the state is loaded only the first time.
