@@ -238,9 +238,9 @@ public class QunFndStaAddActivity extends ImmersiveBaseActivity implements View.
 		{
 			VcUserQunDetail uqd = JNIOmClient.GetUserQunDetialByIndex(isCompany,false,i);
 			if(uqd==null)
-				return;
+				continue;
 			if(uqd.uqi==null)
-				return;
+				continue;
 			// Teams are excluded from the group choices.
 			if(!JNIODef.IS_TEAM_ID(uqd.uqi.idQun))//不允许队伍
 				lvl.add(LangUtil.format("%d/%s",uqd.uqi.idQun,DataUtils.bytesToString(uqd.uqi.strName)), uqd.uqi.idQun);
