@@ -44,6 +44,8 @@ public class QunInfoActivity extends ImmersiveBaseActivity implements View.OnCli
 			options.names=item.names;
 			options.values=item.intValues;
 			options.addNamedValue(JNIOCommon.hfmtbytes(selectSpaceMb), selectSpaceMb);
+			item.bindIntNameData(options);
+			item.selectIntValue(selectSpaceMb,-1);
 		}		
 	}
 	/**
@@ -59,6 +61,8 @@ public class QunInfoActivity extends ImmersiveBaseActivity implements View.OnCli
 			options.names=item.names;
 			options.values=item.intValues;
 			options.addNamedValue(LangUtil.format("%d", selectMemberLimit), selectMemberLimit);
+			item.bindIntNameData(options);
+			item.selectIntValue(selectMemberLimit,-1);
 		}
 	}
 	TreeNode expireItem=new TreeNode(LangUtil.translate("服务期限"),itemExpireCode)
@@ -301,7 +305,7 @@ public class QunInfoActivity extends ImmersiveBaseActivity implements View.OnCli
 						// If the cost exceeds the balance, a recharge dialog is shown instead. msg
 						// is cleared so no second message appears.
 						if (eret0>eret1) {
-							msg+= LangUtil.format("\n%s",LangUtil.translate("您当前只有%1奥维币，请先充值！"),eret1);
+							msg+= LangUtil.format("\n%s",LangUtil.fillPlaceholders(LangUtil.translate("您当前只有%1奥维币，请先充值！"),eret1));
 							DialogInterface.OnClickListener listener=(dialog, which) ->{
 								if(!oFun.checkCanRecharge(QunInfoActivity.this, null, null))return;
 								Bundle b=new Bundle();
@@ -372,7 +376,7 @@ public class QunInfoActivity extends ImmersiveBaseActivity implements View.OnCli
 		// characters (63 bytes) fit.
 		if(name.length>=64){MapFunctions.showCharLimitToast(this, LangUtil.translate("名称"),64,name.length);return;}
 		// The bulletin must be under 64*63 = 4032 bytes.
-		if(bulletin.length>=64*63){MapFunctions.showCharLimitToast(this, LangUtil.translate("介绍"),64,bulletin.length);return;}
+		if(bulletin.length>=64*63){MapFunctions.showCharLimitToast(this, LangUtil.translate("介绍"),64*63,bulletin.length);return;}
 		VcUserQunInfo uqi=new VcUserQunInfo();
 		uqi.idQun=qunId;
 		uqi.strName=name;
