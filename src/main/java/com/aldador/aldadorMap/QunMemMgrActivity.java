@@ -130,10 +130,10 @@ public class QunMemMgrActivity extends ImmersiveBaseActivity implements
 
 			int nNumId=userIds.length;
 
-	    	JNIOmClient.LockFndList(true, false);
-	    	VcUserQunDetail pUqdTmp = JNIOmClient.GetQunDetail(false, false,qunId);
+	    	JNIOmClient.LockFndList(true, isCompany);
+	    	VcUserQunDetail pUqdTmp = JNIOmClient.GetQunDetail(isCompany, false,qunId);
 	    	if( null == pUqdTmp){
-	    		JNIOmClient.UnLockFndList(true, false);
+	    		JNIOmClient.UnLockFndList(true, isCompany);
 	    		oFun.showMessage(this, LangUtil.translate("未知错误"));
 	    		return;
 	    	}
@@ -165,7 +165,7 @@ public class QunMemMgrActivity extends ImmersiveBaseActivity implements
 	    		
 			}
 	    	nNotInList = lisTmp.size();
-	    	JNIOmClient.UnLockFndList(true, false);
+	    	JNIOmClient.UnLockFndList(true, isCompany);
 	    	if( nNotInList <= 0 ){
 	    		oFun.showAlert(this, null, LangUtil.translate("你所选择的成员都已经在群里, 没有需要邀请的新成员"));
 	    		return;
