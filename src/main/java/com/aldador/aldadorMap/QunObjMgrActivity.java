@@ -388,8 +388,7 @@ public class QunObjMgrActivity extends ImmersiveBaseActivity implements View.OnC
         OmCmdCallback.SetCmdCallbackExt(576, false, 0, this, isCompany);
         OmCmdCallback.SetCmdCallbackExt(566, false, 0, this, isCompany);
         OmCmdCallback.SetCmdCallbackExt(574, false, 0, this, isCompany);
-        JNICompOsData.DelCompOsDownload(downloadHandle);
-        downloadHandle = 0;
+        cancelDownload();
         super.onDestroy();
     }
     @Override
@@ -491,7 +490,7 @@ public class QunObjMgrActivity extends ImmersiveBaseActivity implements View.OnC
                 root.title = title;
                 // onItemClick treats sortOrder above 0 as a selectable file and anything else as a
                 // folder to open.
-                root.sortOrder = hdr.iType & 0xFFFF;
+                root.sortOrder = (hdr.iType > 0 && (hdr.iType & 0xFFFF) == 0) ? iStyle : hdr.iType & 0xFFFF;
                 root.style = iStyle;
                 root.lastTime = hdr.idObj;
                 root.key = hdr.idUser;
