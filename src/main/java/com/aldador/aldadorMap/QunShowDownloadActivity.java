@@ -485,7 +485,10 @@ public class QunShowDownloadActivity extends ImmersiveBaseActivity implements Vi
 								if(iType==34) {
 									// The buffer address is passed to the advanced attribute
 									// screen as a long extra.
-									long llData = JNIOMapSrvFunc.GetQunObjDataObjListBuf(obj, 34).llData;
+									VcMyMixData advData = JNIOMapSrvFunc.GetQunObjDataObjListBuf(obj, 34);
+									if (advData == null)
+										return;
+									long llData = advData.llData;
 									Bundle bundle=new Bundle();
 									bundle.putLong("lpAdvAttrImport", llData);
 									UiHelper.startActivityWithExtras(this, SetTrackAdvAttrActivity.class, bundle);
@@ -624,16 +627,25 @@ public class QunShowDownloadActivity extends ImmersiveBaseActivity implements Vi
 			if (iType != 28) continue;
 
 			VcMyMixData mixData = JNIOMapSrvFunc.GetQunObjDataObjListBuf(qunObj, iType);
+			if (mixData == null || mixData.iData <= 0) continue;
 			VcMapSignAttachment obj = JNIOConvObj.MyGetMapSignAttachment(mixData.llData, 0);
+			if (obj == null) {
+				JNIOmShare.FreeMapObjList(iType, mixData.llData, mixData.iData, 1);
+				continue;
+			}
 
 			String ext = DataUtils.bytesToString(obj.strExtTypeName);
 			String fileName = LangUtil.formatUtil("%s.%s",DataUtils.bytesToString( obj.strName),
 					ext);
 			// Names with a ".." path segment are skipped and not counted. "a/../b.jpg" splits into
 			// "a", "..", "b.jpg" and is rejected, while "a..b.jpg" passes.
-			if (!staysInsideDir(fileName)) continue;
+			if (!staysInsideDir(fileName)) {
+				JNIOmShare.FreeMapObjList(iType, mixData.llData, mixData.iData, 1);
+				continue;
+			}
 			String pathPlain = LangUtil.formatUtil("%s/%s", path, fileName);
 			byte[] saveByteBuf = JNIOCommon.GetMemDataByteArray(obj.pData, obj.nDataLen);
+			JNIOmShare.FreeMapObjList(iType, mixData.llData, mixData.iData, 1);
 			if (oFun.saveFileBytes(pathPlain,saveByteBuf)) {
 				successCount += 1;
 			}
