@@ -168,13 +168,14 @@ public class QunUpgradeActivity extends ImmersiveBaseActivity implements View.On
 								"到期%1天之内, 允许降级操作, 但该操作会导致损失且不可恢复, 确定要继续吗？",
 								15);
 				message = LangUtil.fillPlaceholders(message, 15);
-				// Once this is set, the branch below no longer calls startUpgrade directly.
+				// The branch below clears this again before it calls startUpgrade directly.
 				dialogShown = true;
 				DialogInterface.OnClickListener listener = (dialog, which) -> {
 					startUpgrade(QunUpgradeActivity.this.qunId, expireVal, newTmLimit, nLimitCnt, nLimitMb);
 				};
 				oFun.showConfirm(this, LangUtil.translate("充值"), message, listener);
 			} else {
+				dialogShown = false;
 				if (!dialogShown) {
 					startUpgrade(qunId, expireVal, newTmLimit, nLimitCnt, nLimitMb);
 				}
@@ -391,6 +392,9 @@ public class QunUpgradeActivity extends ImmersiveBaseActivity implements View.On
 					errorMsg = LangUtil.fillPlaceholders(errorMsg, 1);
 					oFun.showMessage(this, errorMsg);
 				}
+			}
+			if (myProperty == null) {
+				return;
 			}
 			String status = LangUtil.translate("您当前拥有%1奥维币");
 			status = LangUtil.fillPlaceholders(status, myProperty.iMyOb + myProperty.iMyIob);
