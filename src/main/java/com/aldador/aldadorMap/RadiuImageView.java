@@ -79,7 +79,7 @@ public class RadiuImageView extends AppCompatImageView {
         int PaddingWidthMaximum = leftPaddingMaximum + rightPaddingMaximum;
         int PaddingHeightMaximum = topPaddingMaximum + bottomPaddingMaximum;
         //圆角所需宽高超出View宽高时,不裁剪圆角
-        if (viewWidth < PaddingWidthMaximum || viewHeight <= PaddingHeightMaximum){
+        if (viewWidth < PaddingWidthMaximum || viewHeight < PaddingHeightMaximum){
             super.onDraw(canvas);
             return;
         }
