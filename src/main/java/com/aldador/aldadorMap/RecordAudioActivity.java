@@ -381,9 +381,9 @@ public class RecordAudioActivity extends ImmersiveBaseActivity implements View.O
                 player.setDataSource(playFilePath);
                 player.prepare();
                 durationSeconds = player.getDuration() / 1000;
+                player.stop();
             } catch (IOException e) {
             }
-            player.stop();
             player.release();
         }
 
@@ -569,6 +569,7 @@ public class RecordAudioActivity extends ImmersiveBaseActivity implements View.O
             String strErr = LangUtil.getStringByRx("\u672a\u77e5\u9519\u8bef[%1]");
             strErr = LangUtil.fillPlaceholders(strErr, LangUtil.getStringByRx("\u64ad\u653e\u58f0\u97f3"));
             oFun.showErrorTip(this, strErr);
+            mediaPlayer.release();
             mediaPlayer = null;
             return;
         }
