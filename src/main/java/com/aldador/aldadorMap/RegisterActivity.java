@@ -294,7 +294,7 @@ public class RegisterActivity extends ImmersiveBaseActivity implements
             oFun.showTip(this, LangUtil.translate("请先同意服务条款"));
             return;
         }
-        userName = UiHelper.getEditTextText(usernameInput);
+        userName = oFun.normalizeText(UiHelper.getEditTextText(usernameInput));
         nickName = UiHelper.getEditTextText(nicknameInput);
         phoneNumber = UiHelper.getEditTextText(phoneInput);
         password = UiHelper.getEditTextText(passwordInput);
@@ -381,6 +381,9 @@ public class RegisterActivity extends ImmersiveBaseActivity implements
         // with the bind. In username mode, finish has to be pressed again.
         if (this.usernameFocused) {
             checkUserNameAvailable();
+            if (this.usernameMode) {
+                this.usernameFocused = false;
+            }
             return;
         }
         if (this.usernameMode) {
@@ -550,6 +553,10 @@ public class RegisterActivity extends ImmersiveBaseActivity implements
             return;
         }
         if (callbackGroup == 446) {
+            if (callbackSubKind != 0) {
+                oFun.showTip(this, LangUtil.translate("注册超时"));
+                return;
+            }
             if (callbackKind == 0) {
                 oFun.showOkDialog(this, null, LangUtil.translate("注册成功"), (dialog, which) -> openResultDialog(false));
                 return;
