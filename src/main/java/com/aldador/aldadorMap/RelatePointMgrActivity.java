@@ -82,7 +82,8 @@ public class RelatePointMgrActivity extends ImmersiveBaseActivity implements Vie
 		VcCadCoordAdj[]arrOvRelatedPt=JNIOMapSrv.GetOvRelatePtListInfo();
 		int manageAdjCnt=DataUtils.arrayLength(arrOvRelatedPt);
 		// The points are appended to the static list, which onDestroy left empty.
-		relatePoints.addAll(Arrays.asList(arrOvRelatedPt).subList(0, manageAdjCnt));
+		if(manageAdjCnt>0)
+			relatePoints.addAll(Arrays.asList(arrOvRelatedPt).subList(0, manageAdjCnt));
 		refreshList();
 		if(importList!=null){
 			UiHelper.setVisibilityIfChanged(bottomBar.layoutExtra, View.GONE);
@@ -358,6 +359,7 @@ public class RelatePointMgrActivity extends ImmersiveBaseActivity implements Vie
 		int cnt=DataUtils.arrayLength(importArr);
 		if(cnt<=0){
 			oFun.showTip(act, LangUtil.translate("没有可导入的对象"));
+			return;
 		}
 		if(bMultProc){
 			Bundle b=new Bundle();
