@@ -219,7 +219,7 @@ public class RelatePointSetActivity extends ImmersiveBaseActivity implements Vie
 		{
 			MapObjSelActivity.launch(this, 0);
 		}
-		else if( v == m_idBtnEdit )
+		else if( v == m_idBtnEdit || v == m_idOk )
 		{
 			SaveChanged( true );
 		}
