@@ -158,7 +158,7 @@ android.view.View.OnClickListener
             Bundle extras = new Bundle();
             // The CAD flow reuses the incoming extras, so everything it was started with is
             // forwarded on save.
-            if (!noCadTool)
+            if (!noCadTool && getIntent().getExtras() != null)
                 extras = getIntent().getExtras();
 
             int nSize = DataUtils.byteLength(relateProj.strName);
@@ -293,7 +293,7 @@ android.view.View.OnClickListener
                     VcCadCoordAdj adj = (VcCadCoordAdj) points.get(i);
                     if (adj.bTmpCheck != 0) {
                         if (setRelateProjOnMap)
-                            AppSettings.pendingList.remove(i);
+                            removePendingByName(adj);
                         points.remove(i);
                     }
                 }
@@ -391,10 +391,8 @@ android.view.View.OnClickListener
                 copy.lngAldador = tmp.lngAldador;
             }
             int nCount = DataUtils.arrayLength(oaRel);
-            if (nCount <= 0) {
-                return;
-            }
-            RelatePointMgrActivity.clearCheckFlags(oaRel);
+            if (nCount > 0)
+                RelatePointMgrActivity.clearCheckFlags(oaRel);
             for (int i = 0; i < nCount; i++) {
                 VcCadCoordAdj adj = oaRel[i];
                 removeSameNamePoint(adj);
@@ -459,6 +457,13 @@ android.view.View.OnClickListener
             VcCadCoordAdj adjTmp = (VcCadCoordAdj) points.get(i);
             if (DataUtils.utf8Equals(adj.strName, adjTmp.strName))
                 points.remove(i);
+        }
+    }
+    private void removePendingByName(VcCadCoordAdj adj) {
+        for (int j = AppSettings.pendingList.size() - 1; j >= 0; j--) {
+            VcCadCoordAdj pending = (VcCadCoordAdj) AppSettings.pendingList.get(j);
+            if (DataUtils.utf8Equals(adj.strName, pending.strName))
+                AppSettings.pendingList.remove(j);
         }
     }
     boolean readIntentExtras() {
