@@ -124,7 +124,7 @@ class RepairPanel implements Timer2.TimerListener {
                 if (repairResult > 0 && loadStep > 100) {
                     resultStr += LangUtil.format("\n%s: %s",
                             LangUtil.translate("警告"),
-                            LangUtil.fillPlaceholders(LangUtil.translate("%1%%的数据无法恢复而丢失"), loadStep - 1));
+                            LangUtil.fillPlaceholders(LangUtil.translate("%1%%的数据无法恢复而丢失"), loadStep - 100));
                 }
                 tearDown();
                 DialogInterface.OnClickListener btnListener = (dialog, which) ->
