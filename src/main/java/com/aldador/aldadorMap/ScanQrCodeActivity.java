@@ -90,9 +90,9 @@ public class ScanQrCodeActivity extends com.aldador.aldadorMap.ImmersiveBaseActi
         try {
             bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
         } catch (IOException e) {
-            // A failed bitmap load propagates as an unchecked exception instead of resuming the
-            // scan.
-            throw new RuntimeException(e);
+            // A failed bitmap load resumes live scanning instead of decoding.
+            remoteView.resumeContinuouslyScan();
+            return;
         }
         // The picture path accepts PDF417 and QR, which differs from the formats the live view
         // accepts.
@@ -105,10 +105,11 @@ public class ScanQrCodeActivity extends com.aldador.aldadorMap.ImmersiveBaseActi
         // 根据图片解析图片中二维码信息
         HmsScan[] hmsScans = ScanUtil.decode(this, new HmsScanFrame(bitmap), rst.create()).getHmsScans();
 
-        // When nothing is found, the activity stays open and live scanning is not resumed on this
-        // path.
+        // When nothing is found, the activity stays open and live scanning is resumed.
         if (hmsScans != null && hmsScans.length > 0) {
             returnScanResult(hmsScans);
+        } else {
+            remoteView.resumeContinuouslyScan();
         }
     }
 
