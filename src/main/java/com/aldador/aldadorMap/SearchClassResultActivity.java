@@ -452,7 +452,7 @@ public class SearchClassResultActivity extends ImmersiveBaseActivity implements 
 		VcLatLng loc = result.scu[position].ll;
 		// A coordinate within 1e-6 of zero counts as no location, and the click is ignored.
 		if (Math.abs(loc.lng) > 1e-6 && Math.abs(loc.lat) > 1e-6) {
-			int tmpID = JNIOMapSrv.GetObjTmpSrhClassSignId(position);
+			int tmpID = JNIOMapSrv.GetObjTmpSrhClassSignId(result.scu[position].iSignIndex);
 			if (tmpID != 0) {
 				JNIOMapSrv.SetCurrentObjItem(tmpID, true);
 			}
