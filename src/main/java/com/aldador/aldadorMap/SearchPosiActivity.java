@@ -133,7 +133,7 @@ public class SearchPosiActivity extends ImmersiveBaseActivity implements View.On
 			String strKey = bundle.getString("strQuery");
 			if (prepareSearchOrigin()) {
 				UiHelper.finishWithOkExtras(this, null);
-				AppUtils.mainActivity.doSearchAround(strKey, 0L);
+				if(AppUtils.mainActivity != null)AppUtils.mainActivity.doSearchAround(strKey, 0L);
 			}
 		} while (false);
 	}
@@ -292,6 +292,7 @@ public class SearchPosiActivity extends ImmersiveBaseActivity implements View.On
 		}
 		// iSuggestType and iSuggestID are indexed in step with utf8Suggestion, so they must be at
 		// least as long.
+		final List newItems = new ArrayList();
 		for (int i = 0; i < reply.utf8Suggestion.length; i++) {
 			final String suggestionText = DataUtils.bytesToString(reply.utf8Suggestion[i]);
 			final int suggestionType = reply.iSuggestType[i];
@@ -310,9 +311,10 @@ public class SearchPosiActivity extends ImmersiveBaseActivity implements View.On
 			final HashMap item = new HashMap();
 			item.put("name", suggestionText);
 			item.put("iCustomId", customId);
-			suggestItems.add(item);
+			newItems.add(item);
 		}
 		ThreadUtil.runOnMain(() -> {
+			suggestItems.addAll(newItems);
 			// The input may have been cleared while the request ran. In that case the list is
 			// hidden instead of shown.
 			if (searchInput.getText().toString().isEmpty()) {
@@ -604,14 +606,14 @@ public class SearchPosiActivity extends ImmersiveBaseActivity implements View.On
 	@Override
 	public void onItemClick(AdapterView parent, View itemView, int position, long id) {
 		// History rows are rejoined as "description - subtitle". An entry stored without a
-		// separator comes out as "X - X".
+		// separator holds one text object in both fields and is searched as stored.
 		if (parent ==  historyListView) {
 			final TreeNode treeNode = (TreeNode) historyItems.get(position);
 			if (treeNode == null) {
 				return;
 			}
 			AppUtils.pendingActionCode = 1;
-			if(AppUtils.mainActivity != null)AppUtils.mainActivity.doSearchQuery(LangUtil.format("%s - %s", treeNode.description, treeNode.subtitle));
+			if(AppUtils.mainActivity != null)AppUtils.mainActivity.doSearchQuery(treeNode.description == treeNode.subtitle ? treeNode.description : LangUtil.format("%s - %s", treeNode.description, treeNode.subtitle));
 			UiHelper.finishWithOkExtras(this, null);
 		}	
 	}
