@@ -51,7 +51,7 @@ public class SelFontFileActivity extends BaseActivity implements View.OnClickLis
 			return true;
 
 		this.fontPath = b.getString("strFontPath");
-		if (this.fontPath.isEmpty()) {
+		if (this.fontPath != null && this.fontPath.isEmpty()) {
 			this.fontPath = null;
 		}
 		return true;
