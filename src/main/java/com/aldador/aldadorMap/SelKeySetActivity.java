@@ -217,6 +217,7 @@ public class SelKeySetActivity extends BaseActivity implements View.OnClickListe
 		typeIndex = 0;
 		googleLayout.setVisibility(View.GONE);
         UiHelper.setTextIfChanged(typeButton, typeNames[typeIndex]);
+        UiHelper.setTextIfChanged(keyInput, JNIOMapSrv.GetTiandituApiKeyTxt());
 
 		// The stored Google key type indexes modeNames directly. It must be 0..2, or this throws
 		// ArrayIndexOutOfBoundsException.
