@@ -65,7 +65,7 @@ public class SelMoreSetActivity extends ImmersiveBaseActivity implements View.On
 				}
 				JNIOMapSrv.SetTiandituApiKeyTxt(DataUtils.utf8Bytes(tiandituKey), false);
 			}
-			JNIOMapSrv.SetTiandituApiKeyType(0, true);
+			JNIOMapSrv.SetTiandituApiKeyType(keyType, true);
 			// A non-null but empty text is still passed on.
 			if (openCycleKeyText != null)
 				JNIOMapSrv.SetOpenCycleApiKey(DataUtils.utf8Bytes(openCycleKeyText));
