@@ -445,7 +445,7 @@ CompoundButton.OnCheckedChangeListener
 			}
 			if (simpleMode == 1){
 				modelFullPath = JNIOMapSrv.GetModelRootPath(0);
-				modelFullPath += mapModel.strModPath;
+				modelFullPath += DataUtils.bytesToStr(mapModel.strModPath);
 			}
 			if(mapModel.bNeedSaveFlag == 2){
 				modelFullPath = DataUtils.bytesToStr(mapModel.strModPath);
@@ -639,7 +639,7 @@ CompoundButton.OnCheckedChangeListener
 			}
 			if (simpleMode == 1){
 				modelFullPath = JNIOMapSrv.GetModelRootPath(0);
-				modelFullPath += mapModel.strModPath;
+				modelFullPath += DataUtils.bytesToStr(mapModel.strModPath);
 			}
 			if (mapModel.bNeedSaveFlag == 2){
 				modelFullPath = DataUtils.bytesToStr(mapModel.strModPath);
@@ -811,7 +811,7 @@ CompoundButton.OnCheckedChangeListener
 		String triText = nTotalVector > 0 ?
 				LangUtil.formatIndexed(LangUtil.getPluralString("此模型共[%1]个三角形", nTotalVector), Integer.valueOf(mapModel.nTotalVector)) : "";
 		String info = (mapModel.nTotalVector == Integer.MAX_VALUE ? LangUtil.getString("此模型超过21亿个三角形") : triText)
-				+ LangUtil.format("...%s:%ds", LangUtil.getString("耗时"), elapsedTicks / 10);
+				+ LangUtil.format("...%s:%ds", LangUtil.getString("耗时"), elapsedTicks / 4);
 		UiHelper.setText(tvFileInfo, info);
 		UiHelper.setVisibility(tvFileInfo, View.VISIBLE);
 	}
@@ -912,7 +912,7 @@ CompoundButton.OnCheckedChangeListener
 					text = LangUtil.formatIndexed(LangUtil.getPluralString("正在读取模型数据：已读取%1个三角形", decodeState - 100), Integer.valueOf(decodeState - 100));
 				}
 				if(progress > 0.0){
-					text += LangUtil.format("(%.2f%%)...%s%ds", progress * 100, LangUtil.getString("耗时"), elapsedTicks / 10);
+					text += LangUtil.format("(%.2f%%)...%s%ds", progress * 100, LangUtil.getString("耗时"), elapsedTicks / 4);
 				}
 			}else if(decodeState < 0){
 				progressTask.stop();
@@ -978,7 +978,7 @@ CompoundButton.OnCheckedChangeListener
 			else if(decodeState == 3)
 				text = LangUtil.getString("正在优化模型数据");
 			else if(decodeState == 4){
-				text = LangUtil.formatIndexed(LangUtil.getString("正在写入材质[%1%%]"), LangUtil.format("%.2f", progress * 100)) + LangUtil.format("...%s%ds", LangUtil.getString("耗时"), elapsedTicks / 10);
+				text = LangUtil.formatIndexed(LangUtil.getString("正在写入材质[%1%%]"), LangUtil.format("%.2f", progress * 100)) + LangUtil.format("...%s%ds", LangUtil.getString("耗时"), elapsedTicks / 4);
 			}
 			else if(decodeState < 0){
 				text = LangUtil.formatIndexed(LangUtil.getString("加载[%1]文件出错"), filePath);
@@ -992,7 +992,7 @@ CompoundButton.OnCheckedChangeListener
 					text = LangUtil.formatIndexed(LangUtil.getPluralString("正在读取模型数据：已读取%1个三角形", decodeState - 100), Integer.valueOf(decodeState - 100));
 				}
 				if(progress > 0.0){
-					text += LangUtil.format("(%.2f%%)...%s%ds", progress * 100, LangUtil.getString("耗时"), elapsedTicks / 10);
+					text += LangUtil.format("(%.2f%%)...%s%ds", progress * 100, LangUtil.getString("耗时"), elapsedTicks / 4);
 				}
 			}else if(JNIOMapSrv.GetTmpMapModel() != null){
 				updateTriangleText();
@@ -1034,7 +1034,7 @@ CompoundButton.OnCheckedChangeListener
 				text = (LangUtil.getString("正在优化模型数据"));
 			}
 			else if (decodeState == 4)
-				text = LangUtil.formatIndexed("正在写入材质[%.2f%%]", progress * 100);
+				text = LangUtil.formatIndexed(LangUtil.getString("正在写入材质[%1%%]"), LangUtil.format("%.2f", progress * 100));
 			else if(decodeState >= 100){
 				if(decodeState == Integer.MAX_VALUE){
 					text = LangUtil.getString("正在读取模型数据：已读取大于21亿个三角形");
@@ -1042,9 +1042,9 @@ CompoundButton.OnCheckedChangeListener
 					text = LangUtil.formatIndexed(LangUtil.getPluralString("正在读取模型数据：已读取%1个三角形", decodeState - 100), Integer.valueOf(decodeState - 100));
 				}
 				if(progress > 0.0){
-					text += LangUtil.format("(%.2f%%)...%s%ds", progress * 100, LangUtil.getString("耗时"), elapsedTicks / 10);
+					text += LangUtil.format("(%.2f%%)...%s%ds", progress * 100, LangUtil.getString("耗时"), elapsedTicks / 4);
 				}else if(progress == 0.0){
-					text += LangUtil.format("...%s%ds", LangUtil.getString("耗时"), elapsedTicks / 10);
+					text += LangUtil.format("...%s%ds", LangUtil.getString("耗时"), elapsedTicks / 4);
 				}
 			}
 			else if(decodeState < 0){
@@ -1287,6 +1287,8 @@ CompoundButton.OnCheckedChangeListener
 		}else if(v==btnCenterView){
 			fillViewCenter();
 			chkGcj02.setChecked(realLlFlag == 0);
+			rotateTypeIndex = altType / 2;
+			etAlt.setEnabled(rotateTypeIndex != 0);
 			UiHelper.setText(btnRotateType, rotateTypeNames[altType / 2]);
 		}else if(v == btnBrowseModel){
 			if(JNIOMapSrv.IsMapObjInSight(objId)){
