@@ -60,19 +60,19 @@ public class Set3dModelMaterialActivity extends ImmersiveBaseActivity implements
         }else if (v == ambientColorButton) {
             ObjectCallback callback = (value) -> {
                 ambientColorButton.setBackgroundColor((int)value);
-                ambientColor = pickedColor;
+                ambientColor = DataUtils.withAlpha((int)value, false);
             };
             oFun.showColorPicker(this, ambientColor, callback);
         }else if (v == diffuseColorButton) {
             ObjectCallback callback = (value) -> {
                 diffuseColorButton.setBackgroundColor((int)value);
-                diffuseColor = pickedColor;
+                diffuseColor = DataUtils.withAlpha((int)value, false);
             };
             oFun.showColorPicker(this, diffuseColor, callback);
         }else if (v == specularColorButton) {
             ObjectCallback callback = (value) -> {
                 specularColorButton.setBackgroundColor((int)value);
-                specularColor = pickedColor;
+                specularColor = DataUtils.withAlpha((int)value, false);
             };
             oFun.showColorPicker(this, specularColor, callback);
         }else if (v == cancelButton) {
@@ -199,7 +199,6 @@ public class Set3dModelMaterialActivity extends ImmersiveBaseActivity implements
             material.f4Diffuse = fillFloat4FromColor(diffuseColor, material.f4Diffuse);
         }
         material.f4Diffuse.a = (float)1.0 - transparency;
-        material.f4Specular.r = material.f4Specular.g = material.f4Specular.a;
         // The picked specular color is applied only for positive shininess. At 0 the specular
         // keeps its earlier channels.
         if (shininess > 0.0) {
@@ -221,6 +220,15 @@ public class Set3dModelMaterialActivity extends ImmersiveBaseActivity implements
         if (mat == null) {
             return;
         }
+        int idTex = mat.idTex;
+        // Only a positive idTex is looked up. If the name is null, the texture field keeps its
+        // current text.
+        if (idTex > 0) {
+            String strName = JNIOMapSrv.GetDaeModelTexName(modelData, idTex);
+            if (strName != null){
+                UiHelper.setTextIfChanged(textureEdit, strName);
+            }
+        }
         diffuseColor = DataUtils.withAlpha(toArgb(mat.f4Diffuse),false);
         // A shown texture locks the diffuse color button instead of painting it.
         if (!UiHelper.getEditTextText(textureEdit).isEmpty()) {
@@ -236,14 +244,5 @@ public class Set3dModelMaterialActivity extends ImmersiveBaseActivity implements
         // "0.250000".
         UiHelper.setTextIfChanged(shininessEdit, LangUtil.format("%.6f", mat.fShininess));
         UiHelper.setTextIfChanged(transparencyEdit, LangUtil.format("%.6f", (float)1.0 - mat.f4Diffuse.a));
-        int idTex = mat.idTex;
-        // Only a positive idTex is looked up. If the name is null, the texture field keeps its
-        // current text.
-        if (idTex > 0) {
-            String strName = JNIOMapSrv.GetDaeModelTexName(modelData, idTex);
-            if (strName != null){
-                UiHelper.setTextIfChanged(textureEdit, strName);
-            }
-        }
     }
 }
