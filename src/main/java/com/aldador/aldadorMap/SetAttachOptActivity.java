@@ -37,6 +37,11 @@ public class SetAttachOptActivity extends ImmersiveBaseActivity
 		switch(button.status) {
 		case 1:
 			JNIOMapSrv.SetExpectSendSignAttach(btnState);
+			for (Object o : items) {
+				TreeNode n = (TreeNode)o;
+				if (111 == n.index)
+					n.selected = btnState;
+			}
 			break;
 		}
 		adapter.notifyDataSetChanged();
