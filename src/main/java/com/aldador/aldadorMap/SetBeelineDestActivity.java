@@ -183,11 +183,11 @@ public class SetBeelineDestActivity extends ImmersiveBaseActivity implements Vie
 				} else if (requestCode == REQ_SEL_MULTI_SIGN) {
 					int[] pIdVcMo = MapObjSelActivity.resultIds;
 					if (pIdVcMo == null || pIdVcMo.length == 0) return;
-					// Each selected sign is added here, one by one. A missing sign returns at
-					// once, which skips the refresh, and signs already added stay added.
+					// Each selected sign is added here, one by one. A missing sign stops the
+					// loop; signs already added stay added and the list is still refreshed.
 					for (int i : pIdVcMo) {
 						VcMapSign pMapSign = JNIOMapSrv.GetObjMapSign(i, true);
-						if (pMapSign == null) return;
+						if (pMapSign == null) break;
 						pAliasW = pMapSign.strName;
 						if (pAliasW == null || pAliasW.length <= 0) {
 							pAliasW = null;
