@@ -18,6 +18,7 @@ public class SetCompLoginAuthActivity extends ImmersiveBaseActivity implements V
 	
 	ArrayList<TreeNode> items = new ArrayList<TreeNode>();
 	ItemListAdapter4 adapter = null;
+	ArrayList<VcCompLoginAuthUser> listedEntries = new ArrayList<VcCompLoginAuthUser>();
     VcCompLoginAuthUser[] oCompLoginAuth;
     LocalUser[] oluList;
     long   idMainUser=0;
@@ -35,6 +36,7 @@ public class SetCompLoginAuthActivity extends ImmersiveBaseActivity implements V
 	public void loadItems()
 	{
 		items.clear();
+		listedEntries.clear();
 
 		TreeNode item;
 		
@@ -52,6 +54,7 @@ public class SetCompLoginAuthActivity extends ImmersiveBaseActivity implements V
 			item = new TreeNode( text, idEntry);
 			item.index =4096;
 			f.iFlag=1;item.selected=true;
+			listedEntries.add(f);
 			items.add(item);
 			
 		}
@@ -144,7 +147,7 @@ public class SetCompLoginAuthActivity extends ImmersiveBaseActivity implements V
                 item.selected = !f?true:false;
                 // Position minus one skips the header row. Unchecking stores iFlag 2 and checking
                 // stores iFlag 1.
-                oCompLoginAuth[position-1].iFlag=f?2:1;
+                listedEntries.get(position-1).iFlag=f?2:1;
     			adapter.notifyDataSetChanged();
             	break;
             default:
