@@ -327,10 +327,10 @@ public class SetExportItemActivity extends ImmersiveBaseActivity implements View
                 bd.putInt("iLlType", this.llType);
             if (this.getLlFmt)
                 bd.putInt("iLlFmt", this.llFmt);
-            // getCsvHdr follows the header switch, so this key is present only while the switch is
-            // on.
+            // valCsvHdr follows the header switch, and this key is present only while the switch
+            // row is shown.
             if (this.getCsvHdr) {
-                bd.putBoolean("bValCsvHdr", true);
+                bd.putBoolean("bValCsvHdr", this.valCsvHdr);
             }
             if (this.fileType) {
                 bd.putInt("iFileType", this.iFileType);
@@ -546,7 +546,7 @@ public class SetExportItemActivity extends ImmersiveBaseActivity implements View
             if (null == node) return;
             if (node.index == 2) {
                 // Tapping the row flips the switch through the same listener a direct toggle uses,
-                // so both paths update getCsvHdr.
+                // so both paths update valCsvHdr.
                 node.slipListener.onSlipChanged(node.switchButton, !node.selected);
             }
             LangUtil.touch(node.code);
@@ -655,7 +655,7 @@ public class SetExportItemActivity extends ImmersiveBaseActivity implements View
         final int code = node.code;
         node.selected = checked;
         if (code == typeCommentHdr) {
-            this.getCsvHdr = checked;
+            this.valCsvHdr = checked;
         }
         adapter.notifyDataSetChanged();
     }
