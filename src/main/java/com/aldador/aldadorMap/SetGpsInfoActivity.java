@@ -82,9 +82,11 @@ public class SetGpsInfoActivity extends ImmersiveBaseActivity
 			return;
 		}
 		oFun.showLocationNotice(this, true);
-		// In default background mode the flag is written directly, with no setter call.
-		if (AppSettings.backgroundMode == 0 && !AppSettings.backgroundAllowed) {
+		// In default background mode, background tracking is started through the setter; the
+		// flag marks it for the stop-record path to turn off again.
+		if (AppSettings.backgroundMode == 0) {
 			AppSettings.backgroundAllowed = true;
+			AppSettings.setBackgroundTracking(true);
 		}
 		refreshRecordItems(true, true);
 	}
