@@ -272,7 +272,7 @@ public class SetHttpProxyActivity extends ImmersiveBaseActivity implements View.
 		{
 			@Override
 			public void syncValue() {
-				this.value = StringRes.format("%d", (int)proxyAgent.wPort);
+				this.value = StringRes.format("%d", proxyAgent.wPort & 0xFFFF);
 			}
 		};
 		node.index = 112;
@@ -356,7 +356,7 @@ public class SetHttpProxyActivity extends ImmersiveBaseActivity implements View.
 		String inputText = isPasswordInput ? DataUtils.bytesToString(proxyAgent.strPorxyPwd) : currentText;
 		if (isPasswordInput) {
 			inputType = InputType.TYPE_CLASS_TEXT
-					| InputType.TYPE_CLASS_NUMBER;
+					| InputType.TYPE_TEXT_VARIATION_PASSWORD;
 		}
 		InputDialogHelper.showSimpleInputDialog(this, callback, node.title, hint, inputText, null, null, inputType);
 	}
