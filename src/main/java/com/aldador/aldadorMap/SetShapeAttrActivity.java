@@ -182,7 +182,7 @@ public class SetShapeAttrActivity extends ImmersiveBaseActivity implements View.
 		} else if( v == fillPreview || v == areaColorPreview ) {
 			if( shape.iFillType == 0 ) { //填充类型： 固定颜色
 				int dwAreaClr;
-				dwAreaClr = oFun.resolveColor(groupId,lineColorIndex,shape.dwAreaClr,false);
+				dwAreaClr = oFun.resolveColor(groupId,areaColorIndex,shape.dwAreaClr,false);
                 oFun.showColorPicker(this,dwAreaClr,value -> {
 					Integer res = (Integer)value;
 					shape.dwAreaClr = res;
