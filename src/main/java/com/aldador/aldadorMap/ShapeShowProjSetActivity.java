@@ -187,7 +187,7 @@ public class ShapeShowProjSetActivity extends ImmersiveBaseActivity implements V
 			{
 			case 0:
 				oFun.showColorPickerDialog(this, 
-				oFun.resolveGroupColor(groupId, lineColorIndex, shapeShowProj.dwAreaClr, false), 
+				oFun.resolveGroupColor(groupId, areaColorIndex, shapeShowProj.dwAreaClr, false), 
 				obj -> {
 					Integer value = (Integer)obj;
 					shapeShowProj.dwAreaClr = areaColor = value;
