@@ -189,8 +189,8 @@ public class ShapeSimplityActivity extends ImmersiveBaseActivity implements andr
 			return;
 		}
 		
-		// halve from 100 until the value no longer exceeds the vertex count
-		for( iTmp = 100; iTmp > nMtp; iTmp/=2 );
+		// halve from 100 until the value falls below the vertex count
+		for( iTmp = 100; iTmp >= nMtp; iTmp/=2 );
 		// The suggestion never drops below the minimum. With nMtp 11 the loop stops at 6, which is
 		// then raised to nMtpMin.
 		if( iTmp < nMtpMin )
