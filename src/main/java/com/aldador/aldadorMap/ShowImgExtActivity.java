@@ -117,13 +117,19 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
         }
 
         ShowImgExtActivity activity = this;
+        ArrayList<TreeNode> snapshot = new ArrayList<>(items);
         ThreadUtil.runOnThread(() -> {
-            for (int i = 0; i < activity.items.size(); i++) {
-                if (activity.items.get(i).pinned) {
-                    Bitmap loadThumbBitmap = activity.loadThumbBitmap(activity.items.get(i).lastTime);
-                    activity.thumbBitmaps.set(i, loadThumbBitmap);
-                    int finalI = i;
-                    ThreadUtil.runOnMain(() -> activity.thumbAdapter.notifyItemChanged(finalI));
+            for (int i = 0; i < snapshot.size(); i++) {
+                TreeNode node = snapshot.get(i);
+                if (node.pinned) {
+                    Bitmap loadThumbBitmap = activity.loadThumbBitmap(node.lastTime);
+                    ThreadUtil.runOnMain(() -> {
+                        int finalI = activity.items.indexOf(node);
+                        if (finalI >= 0 && finalI < activity.thumbBitmaps.size()) {
+                            activity.thumbBitmaps.set(finalI, loadThumbBitmap);
+                            activity.thumbAdapter.notifyItemChanged(finalI);
+                        }
+                    });
                 }
             }
         });
@@ -629,6 +635,11 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
                 // EXIF is loaded from the original bytes first so that it can be put back after
                 // re-encoding.
                 int or = JNIOConvObj.OExifLoadFromByteArray(elp, byteArray);
+                VcMemData vmd = JNIOCommon.ByteArrayToMemData(byteArray);
+                if (vmd != null) {
+                    readExifSigna(vmd.pData, vmd.nDataLen, item);
+                    JNIOmShare.OmFree(vmd.pData);
+                }
                 byteArray = JNIOCommon.FillRect(byteArray, val);
                 long o = JNIOConvObj.HImageNewObj();
                 JNIOConvObj.HImageDecodeExtByteArray(o, byteArray, 0, true);
@@ -832,6 +843,8 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
         // MAX_SIGN_ATTAID_BAK_CNT + 1, the size of the id array that removeAttachment builds.
         if (attachCount + size >= JNIODef.MAX_SIGN_ATTAID_BAK_CNT + 1) {
             UiHelper.setEnabledIfChanged(cameraButton, false);
+        } else {
+            UiHelper.setEnabledIfChanged(cameraButton, true);
         }
 
         String baseText = LangUtil.translate("查看附件");
@@ -1016,7 +1029,14 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
             long lastTime = item.lastTime;
             if (lastTime == 0) {
                 recv[0] = oFun.getAppFilePath(this, "/omap/otmp/qr.png");
-                oFun.writeFile(recv[0], (byte[])DataUtils.castObject(item.userData, byte[].class));
+                if (item.sortOrder == 3) {
+                    VcMapSignAttachment va = (VcMapSignAttachment) DataUtils.castObject(item.userData, VcMapSignAttachment.class);
+                    if (va != null) {
+                        JNIOCommon.hwritefile(recv[0], va.pData, va.nDataLen);
+                    }
+                } else {
+                    oFun.writeFile(recv[0], (byte[])DataUtils.castObject(item.userData, byte[].class));
+                }
                 oFun.openFilesWithOtherApp(this, recv, false);
             } else {
                 if (oFun.getAttachmentFilePath(this, lastTime, recv, true)) {
@@ -1060,7 +1080,7 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
 
                     // Unlike loadThumbnails, this thumbnail is loaded on the main thread.
                     thumbBitmaps.add(loadThumbBitmap(attaId));
-                    thumbAdapter.notifyItemRangeChanged(0, thumbBitmaps.size() - 1);
+                    thumbAdapter.notifyItemInserted(thumbBitmaps.size() - 1);
                     modified = true;
                 }
             }
