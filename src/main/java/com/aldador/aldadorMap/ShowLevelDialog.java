@@ -37,12 +37,13 @@ public class ShowLevelDialog extends Dialog {
 	String title;
 	
 	/**
-	 * Only changes the stored indices. The wheels were already positioned in buildLayout, so they
-	 * do not move.
+	 * Changes the stored indices and moves the wheels to them.
 	 */
 	public ShowLevelDialog setLevels(int min,int max) {
 		minIndex=min;
 		maxIndex=max;
+		wheelMin.setCurrentIndex(minIndex);
+		wheelMax.setCurrentIndex(maxIndex);
 		return this;
 	}
 	public ShowLevelDialog(Context context,String title,
