@@ -173,8 +173,8 @@ public class ShpImportOptActivity extends ImmersiveBaseActivity implements View.
 		case requestShpName:
 		case requestShpComment: {
 			byte[][] sName = OvSerializableObject.getSerializableData(bundle, "osByte2Arr", byte[][].class);
-			// A missing or empty selection keeps the previous fields.
-			if (sName != null && sName.length != 0) {
+			// A missing selection keeps the previous fields.
+			if (sName != null) {
 				if (requestCode == requestShpName) {
 					shpSet.sName = sName;
 				} else {
