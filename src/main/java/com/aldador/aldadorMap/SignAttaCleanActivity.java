@@ -28,6 +28,7 @@ import com.aldador.aldadorLib.CommandProgressDialog;
 import com.aldador.aldadorLib.LangUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class SignAttaCleanActivity extends ImmersiveBaseActivity implements View.OnClickListener
 		, AdapterView.OnItemClickListener, ItemActionListener, TextWatcher, Timer2.TimerListener
@@ -58,7 +59,7 @@ public class SignAttaCleanActivity extends ImmersiveBaseActivity implements View
 	Timer2 filterTimer = new Timer2(this);
 	CommandProgressDialog progressDialog = null;
 	// set to 1 by the scan thread once the scan has finished
-	int scanState = 0;
+	volatile int scanState = 0;
 	boolean idleScrolling = false;
 	int scrollCounter = 0;
 	int lastScrollMark = 0;
@@ -367,8 +368,8 @@ public class SignAttaCleanActivity extends ImmersiveBaseActivity implements View
 		final VcMapSignAttachment attachment = JNIOMapSrv.DbGetMapSaInfo(attaId, true);
 		final String extension = (attachment != null) ? DataUtils.bytesToString( attachment.strExtTypeName ) : "";
 		final byte[] typeBytes = (attachment != null) ? attachment.strExtTypeName : null;
-		boolean isKnownFormat = ("ovobj/ovjsn/ovkml/ovkmz/ovmod/ovctp/ovmkt/ovtyp/ovgld/ovimg/ovmap/ovgfa/"
-				+ "ovsfc/ovsfp/ovdtb/ovocj/ovocp/ovcad/ovluc/dxf/dwg")
+		boolean isKnownFormat = Arrays.asList(("ovobj/ovjsn/ovkml/ovkmz/ovmod/ovctp/ovmkt/ovtyp/ovgld/ovimg/ovmap/ovgfa/"
+				+ "ovsfc/ovsfp/ovdtb/ovocj/ovocp/ovcad/ovluc/dxf/dwg").split("/"))
 				.contains(extension);
 
 		// labels and ids are parallel lists, so the chosen index maps directly to an action id.
@@ -509,6 +510,13 @@ public class SignAttaCleanActivity extends ImmersiveBaseActivity implements View
 				// makes exitActivity return a result instead of a plain finish.
 				JNIOMapSrv.DelMapSaList(oFun.toLongArray(ids.toArray(new Long[0])));
 				dataChanged = true;
+				if (attachments != null) {
+					ArrayList<VcMapSignAttachment> kept = new ArrayList<>();
+					for (VcMapSignAttachment attachment : attachments)
+						if (!ids.contains((long) attachment.idAtta))
+							kept.add(attachment);
+					attachments = kept.toArray(new VcMapSignAttachment[0]);
+				}
 			}
 			adapter.notifyDataSetChanged();
 
