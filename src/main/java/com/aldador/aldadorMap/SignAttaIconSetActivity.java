@@ -357,12 +357,14 @@ public class SignAttaIconSetActivity extends ImmersiveBaseActivity implements Vi
 			byte[] newtext= DataUtils.utf8Bytes(str);
 			if(id==nameItemId)
 			{
-				// Spaces and dots are stripped. Results over 10 bytes are cut to their first 9
-				// bytes; exactly 10 bytes is kept.
+				// Spaces and dots are stripped. Results over 10 bytes are cut to at most 10
+				// bytes, ending on a whole character; exactly 10 bytes is kept.
 				byte[] names= DataUtils.utf8Bytes(str.replace(" ","").replace(".",""));
 				if (names.length > 10) {
-					byte[] names2=new byte[9];
-					System.arraycopy(names,0,names2,0,9);
+					int n=10;
+					while(n>0 && (names[n] & 0xC0)==0x80) n--;
+					byte[] names2=new byte[n];
+					System.arraycopy(names,0,names2,0,n);
 					names=names2;
 				}
 				editOverlay.strExt=names;
