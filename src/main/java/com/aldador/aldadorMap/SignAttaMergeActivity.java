@@ -75,7 +75,7 @@ public class SignAttaMergeActivity extends ImmersiveBaseActivity implements View
 		if (newIds == null || newIds.length == 0) {
 			syncMergedIds();
 			if (notify) {
-				showAddResult(addedCount, 0);
+				ThreadUtil.runOnMain(() -> showAddResult(0, 0));
 			}
 
 			return;
@@ -96,7 +96,7 @@ public class SignAttaMergeActivity extends ImmersiveBaseActivity implements View
 				if (notify) {
 					// Every id is already listed. For example, list {5,7} and input {5,7} reports
 					// 0 added and 2 ignored.
-					showAddResult(0, newIds.length);
+					ThreadUtil.runOnMain(() -> showAddResult(0, newIds.length));
 				}
 
 				return;
@@ -125,6 +125,7 @@ public class SignAttaMergeActivity extends ImmersiveBaseActivity implements View
 		// addedCount counts only the rows appended in this call. For example, with mergedOld
 		// {3,4,9}, master 4 and 5 input ids, it reports 2 added and 3 ignored.
 		this.addedCount = 0;
+		final ArrayList newItems = new ArrayList();
 		for (final int cur_id : mergedOld) {
 			if (cur_id == this.masterId) {
 				continue;
@@ -137,20 +138,20 @@ public class SignAttaMergeActivity extends ImmersiveBaseActivity implements View
 			item.sortOrder = cur_id;
 
 			addedCount++;
-			items.add(item);
+			newItems.add(item);
 		}
 
 		// notifyDataSetChanged has to run on the main thread.
 		ThreadUtil.runOnMain(() -> {
+			SignAttaMergeActivity.this.items.addAll(newItems);
+			// Rebuilds mergedIds from the rows, so it ends up in row order.
+			SignAttaMergeActivity.this.syncMergedIds();
 			SignAttaMergeActivity.this.refreshItems();
 
 			if (notify) {
 				showAddResult(addedCount, newIds.length);
 			}
 		});
-
-		// Rebuilds mergedIds from the rows, so it ends up in row order.
-		syncMergedIds();
 	}
 
 	/**
@@ -267,7 +268,10 @@ public class SignAttaMergeActivity extends ImmersiveBaseActivity implements View
 						showProgress(LangUtil.translate("正在加载数据"));
 
 						// addMergedIds posts its UI updates back to the main thread itself.
-						ThreadUtil.runOnThread(() -> addMergedIds(ptId, true));
+						ThreadUtil.runOnThread(() -> {
+							addMergedIds(ptId, true);
+							dismissProgress();
+						});
 					} else {
 						oFun.showMessage(SignAttaMergeActivity.this, null, LangUtil.translate("没有任何标签对象"));
 					}
@@ -314,7 +318,10 @@ public class SignAttaMergeActivity extends ImmersiveBaseActivity implements View
 
 			// The selection comes from the static MapObjSelActivity.resultIds, not from the
 			// returned bundle.
-			ThreadUtil.runOnThread(() -> addMergedIds(MapObjSelActivity.resultIds, true));
+			ThreadUtil.runOnThread(() -> {
+				addMergedIds(MapObjSelActivity.resultIds, true);
+				dismissProgress();
+			});
 		}
 	}
 
