@@ -496,9 +496,8 @@ public class SignAttachMgrActivity extends ImmersiveBaseActivity implements View
 		VcMapSignAttachment attachInfo = JNIOMapSrv.DbGetMapSaInfo(attachId, true);
 		String extName = attachInfo != null ? DataUtils.bytesToString(attachInfo.strExtTypeName) : "";
 		byte[] extType = attachInfo != null ? attachInfo.strExtTypeName : null;
-		// String.contains tests substrings of the whole slash-separated list, so any fragment of
-		// it, such as "kml", counts as importable too.
-		boolean importablePrg = "ovobj/ovjsn/ovkml/ovkmz/ovmod/ovctp/ovmkt/ovtyp/ovgld/ovimg/ovmap/ovgfa/ovsfc/ovsfp/ovdtb/ovocj/ovocp/ovcad/ovluc/dxf/dwg".contains(extName);
+		// Each extension is matched only as a whole entry of the slash-separated list.
+		boolean importablePrg = ("/" + "ovobj/ovjsn/ovkml/ovkmz/ovmod/ovctp/ovmkt/ovtyp/ovgld/ovimg/ovmap/ovgfa/ovsfc/ovsfp/ovdtb/ovocj/ovocp/ovcad/ovluc/dxf/dwg" + "/").contains("/" + extName + "/");
 		ArrayList nameList = new ArrayList();
 		ArrayList codeList = new ArrayList();
 		if (viewMode == 1) {
@@ -1163,8 +1162,10 @@ public class SignAttachMgrActivity extends ImmersiveBaseActivity implements View
 				} else {
 					String path = extras.getString("strPath");
 					byte[][] szName = new byte[1][];
-					convertWavToSpx(this, path, szName);
-					importAttachData(szName[0], 3);
+					if (convertWavToSpx(this, path, szName) != null) {
+						importAttachData(szName[0], 3);
+						MapFunctions.deleteFileIfExists(DataUtils.bytesToString(szName[0]));
+					}
 					MapFunctions.deleteFileIfExists(path);
 				}
 				pendingImportGroup = 0;
@@ -1349,7 +1350,7 @@ public class SignAttachMgrActivity extends ImmersiveBaseActivity implements View
 					TreeNode node = (TreeNode) list.get(index);
 					if (!node.selected || node.rootKind == 30 || node.pinned)
 						continue;
-					refCount = JNIOMapSrv.GetMapSaRef(node.lastTime);
+					refCount = Math.max(refCount, JNIOMapSrv.GetMapSaRef(node.lastTime));
 				}
 				if (refCount > 0)
 					confirmText = LangUtil.translate("您所选定的附件正在使用中，确定要删除吗？");
@@ -1492,7 +1493,8 @@ public class SignAttachMgrActivity extends ImmersiveBaseActivity implements View
 			}
 			if (saveFile) {
 				String filePath = DataUtils.bytesToString(targetPath);
-				boolean saved = JNIOCommon.hwritefile2(filePath, pathBytes);
+				byte[] fileBytes = JNIOCommon.hreadfile(pathBytes);
+				boolean saved = fileBytes != null && JNIOCommon.hwritefile2(filePath, fileBytes);
 				if (!saved) {
 					oFun.showMessage(this, LangUtil.translate("未知错误"));
 					pendingImportGroup = 0;
@@ -1605,13 +1607,8 @@ public class SignAttachMgrActivity extends ImmersiveBaseActivity implements View
 					LangUtil.translate("1\u4e2a\u6c49\u5b57\u53603\u4e2a\u5b57\u7b26")));
 			return false;
 		}
-		// A backslash is rejected anywhere. The other listed characters are rejected only when the
-		// whole name is that single character.
-		if (groupName.indexOf('\\') != -1 || groupName.equals("/")
-				|| groupName.equals(":") || groupName.equals("*")
-				|| groupName.equals("?") || groupName.equals("\"")
-				|| groupName.equals("<") || groupName.equals(">")
-				|| groupName.equals("|")) {
+		// Each listed character is rejected anywhere in the name.
+		if (JNIOCommon.hstrhcharset(groupName, "\\/:*?\"<>|")) {
 			oFun.showMessage(this, LangUtil
 					.fillPlaceholders(
 							LangUtil.translate("分组名称不能包含下列任何字符\n%1"),
@@ -1807,7 +1804,7 @@ public class SignAttachMgrActivity extends ImmersiveBaseActivity implements View
 		if (result != 0) {
 			dismissProgress();
 			JNIOMapSrv.FreeSrvMsg(hMsg, 1);
-			oFun.showAlert(this, null, JNIOCommon.GetOvobjDecodeErrTxt(result));
+			ThreadUtil.runOnMain(() -> oFun.showAlert(this, null, JNIOCommon.GetOvobjDecodeErrTxt(result)));
 			return;
 		}
 		int shown;
@@ -1998,8 +1995,8 @@ public class SignAttachMgrActivity extends ImmersiveBaseActivity implements View
 
 	/**
 	 * Encodes wav to a temporary spx file. On success it returns the spx bytes and puts its path
-	 * in outputPaths[0], and the caller then owns that file. On failure it returns null and leaves
-	 * outputPaths unchanged.
+	 * in outputPaths[0], and the caller then owns that file; without outputPaths the file is
+	 * deleted. On failure it returns null and leaves outputPaths unchanged.
 	 */
 	public static byte[] convertWavToSpx(Context context, String wavPath,
 			byte[][] outputPaths) {
@@ -2019,6 +2016,8 @@ public class SignAttachMgrActivity extends ImmersiveBaseActivity implements View
 		}
 		if (outputPaths != null && outputPaths.length > 0)
 			outputPaths[0] = spxPathBytes;
+		else
+			MapFunctions.deleteFileIfExists(spxPath);
 		return spxData;
 	}
 
@@ -2100,7 +2099,7 @@ public class SignAttachMgrActivity extends ImmersiveBaseActivity implements View
 			String[] outPath = new String[1];
 			boolean ok = oFun.getAttachFilePath(activity, idAtta, outPath, true);
 			if (ok) {
-				if ("ovobj/ovjsn/ovkml/ovkmz/ovmod/ovctp/ovmkt/ovtyp/ovgld/ovimg/ovmap/ovgfa/ovsfc/ovsfp/ovdtb/ovocj/ovocp/ovcad/ovluc/dxf/dwg".contains(DataUtils.bytesToString(byExt))) {
+				if ("/ovobj/ovjsn/ovkml/ovkmz/ovmod/ovctp/ovmkt/ovtyp/ovgld/ovimg/ovmap/ovgfa/ovsfc/ovsfp/ovdtb/ovocj/ovocp/ovcad/ovluc/dxf/dwg/".contains("/" + DataUtils.bytesToString(byExt) + "/")) {
 					Bundle args = new Bundle();
 					args.putString("strFilePath", outPath[0]);
 					UiHelper.startActivityForDefaultResult(activity, KmlExportActivity.class,
