@@ -275,11 +275,11 @@ public class SignAttachSetActivity extends BaseActivity implements View.OnClickL
 		// into curIndex with no question asked.
 		if (attachIds[curIndex] == 0 || multiSelect) {
 			if (requestCode == reqPickFile) {
-				saveNamedAttach(idBuf, bufSize, strPath, 0, modifyTime, bImg);
+				saveNamedAttach(idBuf, bufSize, strPath, modifyTime, iPicType, bImg);
 			} else if (requestCode == reqSelectAttach) {
 				addAttachIdWithPrompt(idData);
 			} else if (bImage) {
-				saveBufAsAttach(strPath, iPicType, 0, bImg);
+				saveBufAsAttach(strPath, modifyTime, iPicType, bImg);
 			}
 			return;
 		}
@@ -298,11 +298,11 @@ public class SignAttachSetActivity extends BaseActivity implements View.OnClickL
 		// prompt.
 		if (insertNextPosIndex < 0) {
 			if (requestCode == reqPickFile) {
-				saveNamedAttach(idBuf, bufSize, strPath, 0, modifyTime, bImg);
+				saveNamedAttach(idBuf, bufSize, strPath, modifyTime, iPicType, bImg);
 			} else if (requestCode == reqSelectAttach) {
 				addAttachIdWithPrompt(idData);
 			} else if (bImage) {
-				saveBufAsAttach(strPath, iPicType, 0, bImg);
+				saveBufAsAttach(strPath, modifyTime, iPicType, bImg);
 			}
 			return;
 		}
@@ -315,11 +315,11 @@ public class SignAttachSetActivity extends BaseActivity implements View.OnClickL
 		DialogInterface.OnClickListener llTrue = (dialog, which) -> {
 			insertMode = true;
 			if (requestCode == reqPickFile) {
-				saveNamedAttach(idBuf, bufSize, strPath, 0, modifyTime, bImg);
+				saveNamedAttach(idBuf, bufSize, strPath, modifyTime, iPicType, bImg);
 			} else if (requestCode == reqSelectAttach) {
 				addAttachIdWithPrompt(idData);
 			} else if (bImage) {
-				saveBufAsAttach(strPath, iPicType, 0, bImg);
+				saveBufAsAttach(strPath, modifyTime, iPicType, bImg);
 			}
 		};
 
@@ -328,11 +328,11 @@ public class SignAttachSetActivity extends BaseActivity implements View.OnClickL
 		DialogInterface.OnClickListener llSecond = (dialog, which) -> {
 			curIndex = finalIndex;
 			if (requestCode == reqPickFile) {
-				saveNamedAttach(idBuf, bufSize, strPath, 0, modifyTime, bImg);
+				saveNamedAttach(idBuf, bufSize, strPath, modifyTime, iPicType, bImg);
 			} else if (requestCode == reqSelectAttach) {
 				addAttachIdWithPrompt(idData);
 			} else if (bImage) {
-				saveBufAsAttach(strPath, iPicType, 0, bImg);
+				saveBufAsAttach(strPath, modifyTime, iPicType, bImg);
 			}
 			updateViews();
 		};
@@ -340,11 +340,11 @@ public class SignAttachSetActivity extends BaseActivity implements View.OnClickL
 		// Overwrite: the id in the current slot is replaced.
 		DialogInterface.OnClickListener llThird = (dialog, which) -> {
 			if (requestCode == reqPickFile) {
-				saveNamedAttach(idBuf, bufSize, strPath, 0, modifyTime, bImg);
+				saveNamedAttach(idBuf, bufSize, strPath, modifyTime, iPicType, bImg);
 			} else if (requestCode == reqSelectAttach) {
 				addAttachIdWithPrompt(idData);
 			} else if (bImage) {
-				saveBufAsAttach(strPath, iPicType, 0, bImg);
+				saveBufAsAttach(strPath, modifyTime, iPicType, bImg);
 			}
 		};
 
@@ -395,7 +395,7 @@ public class SignAttachSetActivity extends BaseActivity implements View.OnClickL
 	 */
 	long saveBufAsAttach(byte[] strPath, int modifyTime, int iPicType, boolean bImg) {
 		long[] ppAttaId = new long[1];
-		int r = JNIOCommon.NamedSaveMapSaBuf(strPath, ppAttaId, modifyTime, iPicType);
+		int r = JNIOCommon.NamedSaveMapSaBuf(strPath, ppAttaId, iPicType, modifyTime);
 
 		if (r < 0) {
 			oFun.showMessage(this, LangUtil.translate("未知错误"));
@@ -425,7 +425,7 @@ public class SignAttachSetActivity extends BaseActivity implements View.OnClickL
 	long saveNamedAttach(long idBuf, long ln, byte[] strPath, int modifyTime, int iPicType, boolean bImg) {
 		long[] ppAttaId = new long[1];
 		int r = JNIOCommon.NamedSaveMapSaBuf1(idBuf, ln, strPath,
-				ppAttaId, modifyTime, iPicType, true);
+				ppAttaId, iPicType, modifyTime, true);
 
 		if (r < 0) {
 			oFun.showMessage(this, LangUtil.translate("未知错误"));
@@ -1295,6 +1295,11 @@ public class SignAttachSetActivity extends BaseActivity implements View.OnClickL
 				// 询问是否以标签名称命名附件
 				askNameThenAttach(reqRecordAudio, 0, 0, press[0],
 						true, 0, m_make_tts_file ? 0 : 3);
+
+				// 删除录制的临时音频文件，如果不是 TTS 文件
+				if (!m_make_tts_file) {
+					MapFunctions.deleteFileIfExists(path);
+				}
 			}else {
 				// 调用后续处理，保存音频文件
 				attachWithOverwriteDialog(reqRecordAudio, 0, 0, press[0], 0, true, m_make_tts_file ? 0 : 3, 0);
@@ -1324,7 +1329,7 @@ public class SignAttachSetActivity extends BaseActivity implements View.OnClickL
 
 			if (AppGlobals.nameAttachBySign) {
 				askNameThenAttach(reqPickFile, idBuf, pLen[0], infoBuf,
-						false, 0, 0);
+						false, modifyTime, 0);
 			}else {
 				attachWithOverwriteDialog(reqPickFile, idBuf, pLen[0], infoBuf, modifyTime, false, 0, 0);
 			}
