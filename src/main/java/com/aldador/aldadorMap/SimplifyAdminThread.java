@@ -27,6 +27,7 @@ class SimplifyAdminThread extends Thread {
 			activity.setButtonsEnabled(true);
 			// Failure finishes after an alert. Success closes the picker and opens CgBuyActivity.
 			if (result <= 0) {
+				activity.dismissLoadingDialog();
 				oFun.showAlertDialogWithCallback(activity, null, LangUtil.translate("未知错误"), (DialogInterface arg0, int arg1) -> {activity.finish();});
 				return;
 			}
