@@ -301,7 +301,7 @@ public class SpeakTTSMakerActivity extends ImmersiveBaseActivity
 		voiceEntries.add(new VoiceEntry("桃子", StringRes.translateString("粤语"), "taozi"));
 		voiceEntries.add(new VoiceEntry("柜姐", StringRes.translateString("普通话"), "guijie"));
 		voiceEntries.add(new VoiceEntry("Stella", StringRes.translateString("普通话"), "stella"));
-		voiceEntries.add(new VoiceEntry("Stanley", StringRes.translateString("普通话"), "s\ttanley"));
+		voiceEntries.add(new VoiceEntry("Stanley", StringRes.translateString("普通话"), "stanley"));
 		voiceEntries.add(new VoiceEntry("Kenny", StringRes.translateString("普通话"), "kenny"));
 		voiceEntries.add(new VoiceEntry("Rosa", StringRes.translateString("普通话"), "rosa"));
 		voiceEntries.add(new VoiceEntry("Farah", StringRes.translateString("马来语"), "farah"));
