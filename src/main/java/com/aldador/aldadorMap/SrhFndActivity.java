@@ -115,10 +115,11 @@ public class SrhFndActivity extends ImmersiveBaseActivity implements View.OnClic
                 return;
             Bitmap mScanBitmap = null;
             try {
-                // An unreadable image is rethrown unchecked rather than shown as a message.
+                // An unreadable image is shown as a message and not decoded.
                 mScanBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                oFun.showToast(this, LangUtil.translate("未知错误"));
+                return;
             }
             // Only QR and PDF417 codes are decoded, in single-code photo mode. Only the first code
             // found is used.
