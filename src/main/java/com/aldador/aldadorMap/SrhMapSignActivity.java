@@ -303,7 +303,8 @@ public class SrhMapSignActivity extends ImmersiveBaseActivity
             if (!tmpIds.isEmpty()) {
                 JNIOMapSrv.SelectObjItemInTree(DataUtils.toIntArray(tmpIds), false, 1);
                 JNIOMapSrv.DelSelectedObjItemInCompFavoriteTree(false);
-            } else {
+            }
+            if (!cfgIds.isEmpty()) {
                 JNIOMapSrv.SelectObjItemInTree(DataUtils.toIntArray(cfgIds), false, 0);
                 JNIOMapSrv.DelSelectedObjItemInTree(false, true, true, true, false);
             }
