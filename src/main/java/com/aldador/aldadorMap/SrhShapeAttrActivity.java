@@ -185,7 +185,9 @@ public class SrhShapeAttrActivity extends ImmersiveBaseActivity implements View.
     
     private void loadAttributes() {
         fillType = SrhMapSignActivity.sharedShapeAttr.iFillType;
-        UiHelper.setTextIfChanged(btnFillType, fillTypeNames[fillType]);
+        if(fillType>=0&&fillType<fillTypeNames.length) {
+            UiHelper.setTextIfChanged(btnFillType, fillTypeNames[fillType]);
+        }
 
         // Stored alphas are converted with the flag true here. saveAttributes converts back with
         // false, so both directions must stay paired.
@@ -285,6 +287,7 @@ public class SrhShapeAttrActivity extends ImmersiveBaseActivity implements View.
         UiHelper.setEnabledIfChanged(btnLineColorPick, cbLineColor.isChecked());
         UiHelper.setEnabledIfChanged(btnLineAlpha, cbLineAlpha.isChecked());
         UiHelper.setEnabledIfChanged(btnFillType, cbFillType.isChecked());
+        UiHelper.setEnabledIfChanged(tvFillPreview, cbFillType.isChecked());
         UiHelper.setEnabledIfChanged(btnFillColor, cbFillType.isChecked());
         UiHelper.setEnabledIfChanged(btnFillPreview, cbFillType.isChecked());
         UiHelper.setEnabledIfChanged(layoutFillColor, cbFillType.isChecked());
@@ -418,7 +421,7 @@ public class SrhShapeAttrActivity extends ImmersiveBaseActivity implements View.
                     });
         } else if(v==btnFillPreviewAlt||v==btnFillPreview){
             if(SrhMapSignActivity.sharedShapeAttr.iFillType==0) {
-                oFun.showColorPicker(this, oFun.resolveColor(0,lineColorIndex,SrhMapSignActivity.sharedShapeAttr.dwAreaClr,false),
+                oFun.showColorPicker(this, oFun.resolveColor(0,areaColorIndex,SrhMapSignActivity.sharedShapeAttr.dwAreaClr,false),
                         rawColor->{
                             SrhMapSignActivity.sharedShapeAttr.dwAreaClr=(int)rawColor;
                             areaColor=(int)rawColor;
