@@ -351,8 +351,8 @@ public class SrhSrvGpsDevEventActivity extends ImmersiveBaseActivity implements 
                     // Coordinates are stored only when both are nonzero, so the zero check in
                     // onItemClick catches events without a fix.
                     if (devEvent.dLng != 0 && devEvent.dLat != 0) {
-                        treeNode.latitude = devEvent.dLng;
-                        treeNode.longitude = devEvent.dLat;
+                        treeNode.latitude = devEvent.dLat;
+                        treeNode.longitude = devEvent.dLng;
                     }
                     eventItems.add(treeNode);
                 }
