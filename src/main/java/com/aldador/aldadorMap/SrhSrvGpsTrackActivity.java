@@ -139,6 +139,9 @@ public class SrhSrvGpsTrackActivity extends ImmersiveBaseActivity implements Vie
     			updateTitle();
     			deviceList.reset();
     			gpsMacNames.clear();
+    			trackPoints.clear();
+    			hasMore = false;
+    			hintText = null;
         		requestHistory();
         		rebuildItems();
     		}
@@ -237,7 +240,7 @@ public class SrhSrvGpsTrackActivity extends ImmersiveBaseActivity implements Vie
 				}
 			};
 			
-			oFun.confirmWithCount( SrhSrvGpsTrackActivity.this, LangUtil.translate( nSelCount==0?"您确定要导出所有条目吗？":"您确定要导出选定的条目吗？"), nPoint, onOk );
+			oFun.confirmWithCount( SrhSrvGpsTrackActivity.this, LangUtil.translate( nSelCount==0?"您确定要导出所有条目吗？":"您确定要导出选定的条目吗？"), nSelCount==0?nPoint:nSelCount, onOk );
 		}
 		else if( v == bottomBar.buttonShareB )
 		{
@@ -700,7 +703,10 @@ public class SrhSrvGpsTrackActivity extends ImmersiveBaseActivity implements Vie
         	
             // GCJ-02 points are converted to real coordinates before export.
             if( pPoint.bGcj02!=0 )
+            {
         		JNIOCommon.GoogleLlToRealL( pLL );
+        		pPoint.bGcj02 = 0;
+            }
             
         	pPoint.lat = pLL.lat;
         	pPoint.lng = pLL.lng;
@@ -799,6 +805,7 @@ public class SrhSrvGpsTrackActivity extends ImmersiveBaseActivity implements Vie
 						|| nStart == -1 || nEnd == -1
 						|| gpsArr == null || listData == null || pointArr == null ) return null;
 				friendId = lIdFnd;
+				updateTitle();
 				deviceId = lIdDev;
 				gpsMacNames = gpsArr;
 				deviceList = listData;
