@@ -247,7 +247,15 @@ public class SrhTrackAttrActivity  extends ImmersiveBaseActivity implements
 				SrhMapSignActivity.sharedTrackAttr.iLineType = trackItem.mtd.iLineType;
 				SrhMapSignActivity.sharedTrackAttr.iShowType = trackItem.mtd.iShowType;
 				SrhMapSignActivity.sharedTrackAttr.iTrackType = trackItem.iTrackType;
+				boolean[] checks = { lineColorCheck.isChecked(), lineWidthCheck.isChecked(), lineOpacityCheck.isChecked(),
+						lineTypeCheck.isChecked(), showTypeCheck.isChecked(), trackTypeCheck.isChecked() };
 				populateViews();
+				lineColorCheck.setChecked(checks[0]);
+				lineWidthCheck.setChecked(checks[1]);
+				lineOpacityCheck.setChecked(checks[2]);
+				lineTypeCheck.setChecked(checks[3]);
+				showTypeCheck.setChecked(checks[4]);
+				trackTypeCheck.setChecked(checks[5]);
 			}			
 		}
 	}
@@ -306,6 +314,7 @@ public class SrhTrackAttrActivity  extends ImmersiveBaseActivity implements
 			} catch (Exception e) {
 				DebugLog.logInfo(this, e.toString());
 				oFun.showMessage(this,LangUtil.translate("\u8bf7\u8f93\u5165\u4e00\u4e2a\u6574\u6570"));
+				return;
 			}	
 			
 			// The result bundle is empty; the caller reads the chosen values from sharedTrackAttr.
