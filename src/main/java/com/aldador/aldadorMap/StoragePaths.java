@@ -120,17 +120,28 @@ public abstract class StoragePaths {
     public static String execCommand(String command) {
         StringBuilder sb = new StringBuilder();
         Process process = null;
+        BufferedReader brd = null;
         try {
             process = Runtime.getRuntime().exec(command);
             InputStream is = process.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader brd = new BufferedReader(isr);
+            brd = new BufferedReader(isr);
             String line = null;
             while ((line = brd.readLine()) != null) {
                 sb.append(line).append("\r\n");
             }
         } catch (Exception ex) {
             return null;
+        } finally {
+            if (brd != null) {
+                try {
+                    brd.close();
+                } catch (IOException e) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return sb.toString();
     }
@@ -170,12 +181,14 @@ public abstract class StoragePaths {
         // do/while(false) lets the catch break out to a single error handler. Items collected
         // before an IOException are still returned.
         do {
+            Process proc = null;
+            BufferedReader br = null;
             try {
                 Runtime runtime = Runtime.getRuntime();
-                Process proc = runtime.exec("mount");
+                proc = runtime.exec("mount");
                 InputStream is = proc.getInputStream();
                 InputStreamReader isr = new InputStreamReader(is);
-                BufferedReader br = new BufferedReader(isr);
+                br = new BufferedReader(isr);
                 String strLine;
                 while ((strLine = br.readLine()) != null) {
                     DebugLog.logIf(bTmpDebug, TAG_LOG, ">line: %s", strLine);
@@ -253,6 +266,16 @@ public abstract class StoragePaths {
             } catch (IOException e) {
                 errOut = e;
                 break;
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (proc != null) {
+                    proc.destroy();
+                }
             }
         } while (false);
 
