@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -115,6 +117,20 @@ public class SunPlaySetActivity extends ImmersiveBaseActivity implements View.On
         // Runs after speedEdit is filled, because the enabled state is derived from the speed
         // text.
         updateState();
+        speedEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateState();
+            }
+        });
         startTime = sunShowSet.tmStart;
         // tmEnd is stored exclusive, so the button shows the last included second; the OK handler
         // adds the 1 back.
