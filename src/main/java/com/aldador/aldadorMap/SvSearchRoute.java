@@ -607,6 +607,8 @@ public class SvSearchRoute extends ImmersiveBaseActivity implements View.OnClick
 				// SetMapDirectionsPoint.
 				VcLatLng pt = JNIOMapSrv.MapPixelToLngLat(x, y, a, b);
 				if (pt == null) {
+					if (bShowInMap)
+						AppUtils.mainActivity.routeSearchTime = 0;
 					oFun.showMessage(context, LangUtil.fillPlaceholders(LangUtil.translate("获取[%1]失败"), LangUtil.translate("地图中心点坐标")));
 					return;
 
@@ -653,6 +655,9 @@ public class SvSearchRoute extends ImmersiveBaseActivity implements View.OnClick
 			MySetButtonImage(transitModeButton);
 		} else if ((flags & 0x20) != 0) {
 			MySetButtonImage(walkModeButton);
+		} else {
+			MySetButtonImage(defaultModeButton);
+			preference = (flags & 1) != 0 ? 1 : 0;
 		}
 	}
 
