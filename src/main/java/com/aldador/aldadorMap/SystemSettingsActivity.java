@@ -359,6 +359,7 @@ public class SystemSettingsActivity extends ImmersiveBaseActivity implements Ada
 								Bundle extras = new Bundle();
 								extras.putBoolean("bCompany", false);
 								UiHelper.startActivityForResultWithExtras(SystemSettingsActivity.this, CloudConfigMgrActivity.class, nItemID, extras);
+								dialog.dismiss();
 								return;
 							} else {
 								oFun.showConfirm(SystemSettingsActivity.this, LangUtil.translate("奥维互动地图"), LangUtil.format("%s\n%s", LangUtil.translate("您还未登录系统"), LangUtil.translate("是否要现在登录?")), (dialog1, which1) -> {
