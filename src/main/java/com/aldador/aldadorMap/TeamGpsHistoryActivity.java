@@ -457,10 +457,10 @@ public class TeamGpsHistoryActivity extends ImmersiveBaseActivity implements and
 		for (int i = 0; i < count; i++) {
 			VcUserQunDetail qd = JNIOmClient.GetUserQunDetialByIndex(false, false, i);
 			if (qd == null) {
-				return;
+				continue;
 			}
 			if (qd.uqi == null) {
-				return;
+				continue;
 			}
 			if (qd.uqi.bTeam != (byte)0) {
 				listTeams.add(LangUtil.format("%s", DataUtils.bytesToString(qd.uqi.strName)), qd.uqi.idQun);
