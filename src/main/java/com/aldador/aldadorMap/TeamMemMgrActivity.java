@@ -42,7 +42,7 @@ public class TeamMemMgrActivity extends ImmersiveBaseActivity implements View.On
 			// here until the unlock must release it first, as the null-detail path does.
 			do {
 				JNIOmClient.LockFndList(true, false);
-				VcUserQunDetail qun = JNIOmClient.GetQunDetail(false, false, idQun);
+				VcUserQunDetail qun = JNIOmClient.GetQunDetail(isCompany, false, idQun);
 				if (qun == null) {
 					JNIOmClient.UnLockFndList(true, false);
 					oFun.showTip(this, LangUtil.translate("未知错误"));
