@@ -290,12 +290,12 @@ public class TeamSetActivity extends ImmersiveBaseActivity implements AdapterVie
 						if(uqi.tmCreate!=0&&(uqi.tmLimit - uqi.tmCreate) > 45 * 24 * 3600){
 							oFun.showConfirmDialog(TeamSetActivity.this,null,
 								LangUtil.translate("队伍的最长期限为45天，您所延期的天数已超出限制，将自动调整到最大天数，确定要继续吗？"),
-								(dialog1, which1) -> JNIOmClient.SendQunUpgrade(false,5, uqi.idQun,
+								(dialog1, which1) -> JNIOmClient.SendQunUpgrade(isCompany,5, uqi.idQun,
 									ByteUtil.bytesToString(uqi.strName),
 									ByteUtil.bytesToString(uqi.strBulletin),uqi.tmLimit,uqi.nLimitCnt,uqi.nLimitMb,uqi.iShareFlag));
 						}else{
 							// Sent as kind 5, which onResult answers with the new tmLimit.
-							JNIOmClient.SendQunUpgrade(false,5, uqi.idQun,
+							JNIOmClient.SendQunUpgrade(isCompany,5, uqi.idQun,
 								ByteUtil.bytesToString(uqi.strName),
 								ByteUtil.bytesToString(uqi.strBulletin),uqi.tmLimit,uqi.nLimitCnt,uqi.nLimitMb,uqi.iShareFlag);
 						}
@@ -482,7 +482,7 @@ public class TeamSetActivity extends ImmersiveBaseActivity implements AdapterVie
 		}
 		if(bulletin.length>=63*64){
 			MapFunctions.showCharLimitToast(this,
-				LangUtil.translate("介绍"),64,bulletin.length);
+				LangUtil.translate("介绍"),63*64,bulletin.length);
 			return;
 		}
 		if(qunName.length==0){
@@ -498,7 +498,7 @@ public class TeamSetActivity extends ImmersiveBaseActivity implements AdapterVie
 		}
 
 		JNIOmClient.SendQunUpgrade(isCompany,uqi.idQun==0? 4:3, uqi.idQun,
-				teamName, this.bulletin,uqi.tmLimit,uqi.nLimitCnt,uqi.nLimitMb,uqi.iShareFlag);
+				teamName.trim(), this.bulletin,uqi.tmLimit,uqi.nLimitCnt,uqi.nLimitMb,uqi.iShareFlag);
 
 		UiHelper.setEnabledIfChanged(titleBar.rightButton, false);
 		canEdit =false;
@@ -560,9 +560,9 @@ public class TeamSetActivity extends ImmersiveBaseActivity implements AdapterVie
 		r.syncValue();
 		items.add(r);
 
-		// While fndId is set, every rebuild overwrites teamName with the friend-name text when
-		// that name resolves.
-		if (fndId!=0) {
+		// While fndId is set and teamName is empty, a rebuild fills teamName with the friend-name
+		// text when that name resolves.
+		if (fndId!=0&&"".equals(teamName)) {
 			String fndName =JNIOmClient.GetOsFndName(false,true,fndId);
 			if (fndName!=null) {
 				teamName= LangUtil.fillPlaceholders("我与%1的队伍",
