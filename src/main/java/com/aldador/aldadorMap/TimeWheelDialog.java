@@ -37,6 +37,7 @@ public class TimeWheelDialog extends Dialog
 	TextView summaryText;
 	Wheel3DView tensWheel;
 	Wheel3DView onesWheel;
+	private TimeWheelConfigListener configListener;
 	public TimeWheelDialog(Context context, String title, int value, ObjectCallback callback, int nGravity)
     {
     	super(context, ResIds.dialogStyle);
@@ -120,8 +121,20 @@ public class TimeWheelDialog extends Dialog
         if(oFun.isLargeScreen(context))
         	oFun.adjustDialogWindow(context,dialogWindow);
         // The config listener re-fits the window on large screens after configuration changes.
-        getContext().registerComponentCallbacks(new TimeWheelConfigListener(this, dialogWindow));
+        configListener = new TimeWheelConfigListener(this, dialogWindow);
     }
+
+	@Override
+	protected void onStart(){
+		super.onStart();
+		getContext().registerComponentCallbacks(configListener);
+	}
+
+	@Override
+	protected void onStop(){
+		getContext().unregisterComponentCallbacks(configListener);
+		super.onStop();
+	}
 	void updateSummary(){
 		// For example, tens 3 and ones 5 format as "3.5" followed by the translated seconds unit.
 		// Until a wheel moves, the summary shows the title instead.
