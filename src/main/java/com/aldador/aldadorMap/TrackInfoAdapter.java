@@ -117,6 +117,8 @@ class TrackInfoAdapter extends ArrayAdapter {
                 }
             }
             
+            UiHelper.setVisibilityIfChanged(layoutLineColor, LinearLayout.VISIBLE);
+            UiHelper.setVisibilityIfChanged(layoutLineType, LinearLayout.VISIBLE);
             UiHelper.setVisibilityIfChanged(imgColor, lineClrVisibility);
             UiHelper.setVisibilityIfChanged(imgLineType, lineTypeVisibility);
             
