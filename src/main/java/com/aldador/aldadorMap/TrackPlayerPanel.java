@@ -207,7 +207,7 @@ public class TrackPlayerPanel implements View.OnClickListener {
             playIndex++;
         } else {
             playIndex += speed;
-            if (playIndex > startEnd[1]) {
+            if (playIndex >= startEnd[1]) {
                 playIndex = startEnd[1] - 1;
             }
         }
