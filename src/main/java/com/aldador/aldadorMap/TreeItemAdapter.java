@@ -119,11 +119,11 @@ class TreeItemAdapter extends ArrayAdapter
         }
         UiHelper.setTextColorFromRes(getContext(), title, resCol);
 
-        // The search match is highlighted only on unselected rows; selected rows show the plain
-        // title.
-        if( node.matched && !node.selected ){
+        // Except on sortOrder 1 rows, the search match is highlighted only on unselected rows;
+        // selected rows show the plain title.
+        if( node.matched && !node.selected && 1 != node.sortOrder ){
             title.setText(oFun.highlightMatch(node.matchLevel, node.title, node.query));
-        }else{
+        }else if( 1 != node.sortOrder ){
             title.setText(node.title);
         }
         UiHelper.setVisibilityIfChanged(expandCollapse, statusVisibility);
