@@ -365,6 +365,9 @@ public class TreeNode implements Cloneable {
 		}
 
 		boolean toShow = !nd.isExpanded();
+		if ((toShow && toggleMode == 2) || (!toShow && toggleMode == 1)) {
+			return -1;
+		}
 		if (nd.key != 0) {
 			AppSettings.expandStates.put(LangUtil.format("%d", nd.key), toShow);
 		} else {
@@ -652,8 +655,19 @@ public class TreeNode implements Cloneable {
 		}
 		// A null or empty query returns the same root object, not a copy. Otherwise the query is
 		// lowercased once here, and the titles are compared against that.
-		TreeNode copy = root.clone();
+		TreeNode copy = deepCopy(root);
 		pruneByText(copy, query.toLowerCase(), matchLevel);
+		return copy;
+	}
+
+	private static TreeNode deepCopy(TreeNode nd) throws CloneNotSupportedException {
+		TreeNode copy = nd.clone();
+		copy.children = new ArrayList<TreeNode>();
+		for (Object obj : nd.children) {
+			TreeNode child = deepCopy((TreeNode)obj);
+			child.parent = copy;
+			copy.children.add(child);
+		}
 		return copy;
 	}
 
