@@ -178,14 +178,18 @@ class TreeNodeAdapter extends ArrayAdapter {
 
         ArrayList children = parent.children;
         int i = 0;
+        int j = 0;
         for (i = 0; i < vNode.nChild; i++) {
-            // Nodes with no tree children skip the child walk.
-            if (children.isEmpty()) break;
+            // The child walk stops once every tree child has been matched.
+            if (j >= children.size()) break;
 
             JNIOMapSrv.LockObj(true);
             VcDaeNode vIt = JNIOMapSrv.GetObjBufDaeNode(vNode.lpChild, i);
             JNIOMapSrv.UnLockObj(true);
-            TreeNode tItm = (TreeNode) children.get(i);
+            if (vIt == null) continue;
+            TreeNode tItm = (TreeNode) children.get(j);
+            if (tItm.key != vIt.lpThis) continue;
+            j++;
             syncNode(tItm, vIt);
         }
     }
@@ -276,6 +280,7 @@ class TreeNodeAdapter extends ArrayAdapter {
                 }
             };
         }else if(mode == modeSingle){
+            resBgCheck = DrawableRes.bg_row;
             if(itemNode.checked)
                 resBgCheck = DrawableRes.bg_checked;
             if(itemNode.hidden)
