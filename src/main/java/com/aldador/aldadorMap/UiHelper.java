@@ -50,9 +50,9 @@ public abstract class UiHelper {
 		if (textView == null) return -1;
 		if (strText == null) return -1;
 		
-		String strDisp = textView.getText().toString();
+		CharSequence strDisp = textView.getHint();
 		// 只在值变化时才更新, 不变就直接退出
-		if (strDisp.equals(strText)) return 0;
+		if (strDisp != null && strDisp.toString().equals(strText)) return 0;
 		textView.setHint(strText);
 		return 1;
 	}
@@ -261,6 +261,7 @@ public abstract class UiHelper {
 		finishWithResult(activity, Activity.RESULT_OK, pBundle);
 	}
 	
+	// Sends RESULT_OK with no extras: openers such as the privacy check (request 11) go on with it.
 	static public void finishCancelled(Activity activity) {
 		finishOkWithExtras(activity, null);
 	} 
@@ -440,8 +441,8 @@ public abstract class UiHelper {
     	// Returns false for a null item or a null title.
     	if(menuItem == null) return false;
     	if(newTitle != null) {
-    		String curTitle = (String) menuItem.getTitle();
-    		if(!curTitle.equals(newTitle)) {
+    		CharSequence curTitle = menuItem.getTitle();
+    		if(curTitle == null || !curTitle.toString().equals(newTitle)) {
     			menuItem.setTitle(newTitle);
     		}
     		return true;
