@@ -130,7 +130,10 @@ public class UnitArgvInfoActivity extends ImmersiveBaseActivity
 				oFun.showMessage(this, LangUtil.translate("请选择定位间隔"));
 				return;
 			}
-			JNIOmClient.SendUserDevCmdMode(deviceId, devType, selectedInterval);
+			if(!JNIOmClient.SendUserDevCmdMode(deviceId, devType, selectedInterval)) {
+				oFun.showMessage(this, LangUtil.translate("设备不在线, 无法设置参数"));
+				return;
+			}
 			// Stays disabled until the device replies. Row visibility follows this button, so
 			// refreshRows hides the rows meanwhile.
 			UiHelper.setEnabledIfChanged(views.rightButton, false);
