@@ -230,6 +230,7 @@ public class UnitExtendBindActivity extends ImmersiveBaseActivity implements
                 // negative.
                 if (this.vipStatus.iDevLimit < 5) this.vipStatus.iDevLimit = 5;
                 if (this.vipStatus.iDevLimit > 5) {
+                    this.targetDevLimit = this.vipStatus.iDevLimit;
                     refreshItems();
                 }
                 tipText = LangUtil.fillPlaceholders(LangUtil.translateWithLong(
