@@ -52,7 +52,7 @@ public class UpgradeAppActivity extends DebounceActivity implements View.OnClick
 	 * Written from the UI side (back, cancel, onDestroy, cmd 54) and read by the download thread.
 	 * Any value other than resultRunning ends the loop.
 	 */
-	int upgradeState;
+	volatile int upgradeState;
 	
 	Handler handler = null;
 	
