@@ -131,7 +131,6 @@ public class UserInfoSettingActivity extends ImmersiveBaseActivity implements Co
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		super.onActivityResult(requestCode, resultCode, data);
 		// The phone row is re-read only when handleActivityResult returns a negative value and the
 		// request was the phone binding one.
 		if (ViewUtils.handleActivityResult(this, requestCode, resultCode, data) < 0 && requestCode == bindTelRequestCode) {
@@ -432,7 +431,7 @@ public class UserInfoSettingActivity extends ImmersiveBaseActivity implements Co
 		ViewUtils.setTextIfChanged(locationShareButton, locationShareOptions[locationShareIndex]);
 		publishIndex = currentUserInfo.iPubFlag;
 		ViewUtils.setTextIfChanged(publishSettingButton, publishOptions[publishIndex]);
-		ViewUtils.setVisibilityIfChanged(friendSelectButton, (currentUserInfo.iStaFlag == 2) ? View.VISIBLE : View.GONE);
+		ViewUtils.setVisibilityIfChanged(friendSelectButton, (locationShareIndex == 2) ? View.VISIBLE : View.GONE);
 
 		changePasswordCheck.setOnCheckedChangeListener(this);
 		changeUserNameButton.setOnClickListener(this);
