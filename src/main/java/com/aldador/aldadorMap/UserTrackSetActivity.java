@@ -344,7 +344,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, CmdCallback, A
 						StringRes.format("%s(VIP)", JNIOCommon.GetDateDayText(vipDay)), 
 						vipDay);
 				
-				if (iCurrentVip > 3 && iCurrentVip < iMyVipLevel) {
+				if (iCurrentVip > 2 && iCurrentVip < iMyVipLevel) {
 					int calcDay = JNIOMapSrv.GetVipLevelLimit(10004, iCurrentVip);
 					nameList.addNamedValue(
 							StringRes.format("%s(VIP%d)", JNIOCommon.GetDateDayText(calcDay), iCurrentVip), 
@@ -356,7 +356,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, CmdCallback, A
 						StringRes.format("%s(VIP%d)", JNIOCommon.GetDateDayText(nCurrentDay), iMyVipLevel), 
 						nCurrentDay);
 				
-				if (iCurrentVip > iMyVipLevel) {
+				if (iCurrentVip > iMyVipLevel && iCurrentVip != 6) {
 					int calcDay = JNIOMapSrv.GetVipLevelLimit(10004, iCurrentVip);
 					nameList.addNamedValue(
 							StringRes.format("%s(VIP%d)", JNIOCommon.GetDateDayText(calcDay), iCurrentVip), 
