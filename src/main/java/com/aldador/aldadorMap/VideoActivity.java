@@ -152,6 +152,10 @@ public class VideoActivity extends ImmersiveBaseActivity implements View.OnClick
 	@Override
 	protected void onDestroy()
 	{
+		if(webView != null) {
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroy();
 	}
 }
