@@ -101,7 +101,9 @@ public class VideoPlayActivity extends ImmersiveBaseActivity implements View.OnC
 			// player is null if onCreate returned early.
 			player.release();
 		}
-		setFullscreen(false);
+		if (backgroundLayout != null) {
+			setFullscreen(false);
+		}
 	}
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
