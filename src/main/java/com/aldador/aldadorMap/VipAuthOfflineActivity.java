@@ -170,7 +170,11 @@ public class VipAuthOfflineActivity extends ImmersiveBaseActivity implements Vie
             try {
                  bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                bmp = null;
+            }
+            if (bmp == null) {
+                oFun.showTip(VipAuthOfflineActivity.this, LangUtil.translate("无效的授权码"));
+                return ;
             }
 
             HmsScan[] results = null;
