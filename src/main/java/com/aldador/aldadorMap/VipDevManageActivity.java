@@ -222,6 +222,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, CmdCallback, D
 		tipText = LangUtil.translate("每个VIP账号可关联5台不限种类的设备，用户登录成功后会自动与设备建立关联，如果要解除关联，则需要用积分或奥维币解除。每解除一个设备所需积分或奥维币为该VIP对应的半个月的服务费。");
 		OmCmdCallback.SetCmdCallback(192, true, 0, this);
 		OmCmdCallback.SetCmdCallback(144, true, 0, this);
+		OmCmdCallback.SetCmdCallback(194, true, 0, this);
 		JNIOmClient.SendGetUserVipBind();
 	}
 
