@@ -120,7 +120,7 @@ public class ZFTimeLine extends View {
     private float dpToPx(float dp) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // densityDpi 480 gives a factor of 3, so 10dp becomes 30 px.
-        return dp * (metrics.densityDpi / 160);
+        return dp * (metrics.densityDpi / 160f);
     }
     private int dpToPxInt(float dp) {
         // Adding 0.5 before the cast rounds to nearest for non-negative values.
@@ -184,8 +184,8 @@ public class ZFTimeLine extends View {
                                 timeOffset += delta;
                                 if(timeOffset < 0)
                                     timeOffset = 0;
-                                if(timeOffset > 100)
-                                    timeOffset = 100;
+                                if(timeOffset > 1000)
+                                    timeOffset = 1000;
                             }
                         }else if (dragMode == DRAG_BOTTOM || dragMode == DRAG_TOP) {
                             double delta = (dragMode == DRAG_BOTTOM ? 0.05 : -0.05);
@@ -221,7 +221,7 @@ public class ZFTimeLine extends View {
                                 timeOffset = Math.min(timeOffset,  maxTime);
                             }
                         }
-                        invalidate();
+                        postInvalidate();
                     }
                 }
             }
@@ -421,7 +421,7 @@ public class ZFTimeLine extends View {
                             double screenHeight = oFun.getScreenSize(activity)[1];
                             if(Math.abs(screenHeight - ev.getRawY()) <= 100){
                                 dragMode = DRAG_BOTTOM;
-                            }else if(ev.getX() <= 200){
+                            }else if(ev.getRawY() <= 200){
                                 dragMode = DRAG_TOP;
 
                             }else {
@@ -443,17 +443,17 @@ public class ZFTimeLine extends View {
                     if(selectedIndex != -1 &&  handleType == -1  && handleIndex == -1){
                         //处理Item上部或者下部拖动
                       if (vertical ){
-                            if(keyFrames.get(selectedIndex).right + getXScale()*y*2 >= 5){
+                            if(keyFrames.get(selectedIndex).right + getYScale()*y*2 >= 5){
                                if(selectedSlot <= MapScriptTrackSetActivity.tracks.size() ) {
-                                    keyFrames.get(selectedIndex).right += getXScale() * y * 2;
-                                    keyFrames.get(selectedIndex).bottom += getXScale() * y * 2;
+                                    keyFrames.get(selectedIndex).right += getYScale() * y * 2;
+                                    keyFrames.get(selectedIndex).bottom += getYScale() * y * 2;
                                }
                                // The slot is the track position plus one, since track i spans rows
                                // 5*(i+1) to 5*(i+2). With 3 tracks, slots 1 to 3 are tracks, and
                                // slot 4 pins the item to row 15, the last track.
                                selectedSlot = (int) ((keyFrames.get(selectedIndex).right + 0.1f) / 5);
                                if(selectedSlot <= MapScriptTrackSetActivity.tracks.size() ) {
-                                    rowOffset += getXScale() * y;
+                                    rowOffset += getYScale() * y;
                                     rowOffset = Math.max(rowOffset,dpToPx(10)*getYScale());
                                    rowOffset = Math.min(rowOffset,10+ 2* MapScriptTrackSetActivity.tracks.size());
                                }else{
@@ -602,6 +602,7 @@ public class ZFTimeLine extends View {
                     }
                  MapScriptTrackSetActivity.updateTimeLabel(timeOffset,maxTime);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if(dragging && selectedIndex != -1 && handleType == -1  && handleIndex == -1 ){
 
@@ -849,9 +850,9 @@ public class ZFTimeLine extends View {
         // The second at the left edge is half the width, in seconds, before timeOffset. Width 1080
         // at 90 px per second with timeOffset 10 gives 4. getWidth()/2 is integer division.
         writablexStart = timeOffset - (getWidth() / 2 ) *getXScale();
-        // The first tick sits pixelsPerSecond px from the left edge and is labelled with the
-        // truncated value of writablexStart + 1.
-        writablexEnd = writablexStart +1;
+        // The first tick sits at the first whole second after the left edge and is labelled with
+        // that second.
+        writablexEnd = (float) Math.floor(writablexStart) +1;
         samplerowOffset = rowOffset;
         if(zoomMode == MODE_ONE){
             sampleX = (writablexEnd - writablexStart)/ getXScale();
@@ -916,6 +917,23 @@ public class ZFTimeLine extends View {
                 secondCount ++;
 
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) {
+            startTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
