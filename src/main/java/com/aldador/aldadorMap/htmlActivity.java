@@ -109,6 +109,9 @@ public class htmlActivity extends ImmersiveBaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (ActivityHolder.htmlActivity == this) {
+            ActivityHolder.htmlActivity = null;
+        }
         // The WebView is released after the activity's own teardown.
         webView.destroy();
     }
