@@ -313,7 +313,8 @@ public class oGlSurfaceView extends GLSurfaceView {
 							int[] retX = new int[1], retY = new int[1];
 							if( JNIOm3d.GetScreenXyFromCoord(mapPoint.mapx, mapPoint.mapy, mapPoint.iLevel, mapPoint.iMapType, retX, retY) )
 							{
-								pStart.x = retY[0];
+								pStart.x = retX[0];
+								pStart.y = retY[0];
 							}
 						}
 						if (JNIOMapSrv.Is3DFullMode())
@@ -1564,7 +1565,7 @@ public class oGlSurfaceView extends GLSurfaceView {
 			return;
 		}
 		
-		if(AppSettings.centerFollow && AppUtils.mainActivity.lastFollowPos[0] != x && AppUtils.mainActivity.lastFollowPos[1] != y)
+		if(AppSettings.centerFollow && (AppUtils.mainActivity.lastFollowPos[0] != x || AppUtils.mainActivity.lastFollowPos[1] != y))
 		{
 			aldadorMapActivity.naviViewChanged = true;
 			AppUtils.mainActivity.lastFollowPos[0] = x; AppUtils.mainActivity.lastFollowPos[1] = y;
