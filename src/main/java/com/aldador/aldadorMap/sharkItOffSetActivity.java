@@ -214,6 +214,7 @@ public class sharkItOffSetActivity extends ImmersiveBaseActivity implements
             AppSettings.pendingHomeSet = false;
 
             String objNameStr = data.getString("strObjName");
+            objName = DataUtils.strToBytes(objNameStr);
             lng = data.getDouble("lng", 0);
             lat = data.getDouble("lat", 0);
             realLl = (byte) (data.getBoolean("bReal") ? 1 : 0);
@@ -242,9 +243,9 @@ public class sharkItOffSetActivity extends ImmersiveBaseActivity implements
             geo.lng = lng;
             geo.lat = lat;
 
-            // Only coordinates flagged with realLl == 1 are passed through GoogleLlToRealL before
+            // Only coordinates flagged with realLl == 0 are passed through GoogleLlToRealL before
             // the address lookup.
-            if (realLl == 1)
+            if (realLl == 0)
                 JNIOCommon.GoogleLlToRealL(geo);
 
             final String addrDesc;
