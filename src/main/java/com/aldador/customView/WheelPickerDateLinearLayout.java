@@ -40,6 +40,7 @@ public class WheelPickerDateLinearLayout extends LinearLayout {
     }
     public WheelPickerDateLinearLayout(Context context) {
         super(context);
+        View.inflate(context, ResourceIds3.wheelPickerDateLayout,this);
         initViews();
     }
 
@@ -146,25 +147,25 @@ public class WheelPickerDateLinearLayout extends LinearLayout {
 
     /**
      * Every listener copies all three fields into selectedDate, the object the dialogs read on
-     * confirm. In the year and month listeners, the copy happens before
+     * confirm. In the year and month listeners, the copy happens after
      * updateMonthWheel/updateDayWheel clamp the remaining fields.
      */
     private void setWheelListeners() {
         yearWheel.setOnWheelChangedListener((wheel, oldIndex, newIndex) -> {
             selectedYear = Integer.parseInt(wheel.getItemText(newIndex).toString());
+            updateMonthWheel(selectedYear);
             selectedDate.setYear(selectedYear);
             selectedDate.setMonth(selectedMonth);
             selectedDate.setDay(selectedDay);
-            updateMonthWheel(selectedYear);
         });
 
         monthWheel.setOnWheelChangedListener((wheel, oldIndex, newIndex) -> {
             CharSequence i = wheel.getItemText(newIndex);
             selectedMonth = Integer.parseInt(i.toString());
+            updateDayWheel(selectedYear, Integer.parseInt(i.toString()));
             selectedDate.setYear(selectedYear);
             selectedDate.setMonth(selectedMonth);
             selectedDate.setDay(selectedDay);
-            updateDayWheel(selectedYear, Integer.parseInt(i.toString()));
         });
 
         dayWheel.setOnWheelChangedListener((wheel, oldIndex, newIndex) -> {
@@ -233,10 +234,13 @@ public class WheelPickerDateLinearLayout extends LinearLayout {
             selectedMonth = null;
             selectedDay = null;
         }
-        // selectedDate becomes the caller's object itself, so later wheel changes are written into
+        // A non-null selection becomes selectedDate itself, so later wheel changes are written into
         // it.
-        selectedDate=selected;
+        selectedDate = selected != null ? selected : new DateEntity();
         updateYearWheel();
+        selectedDate.setYear(selectedYear);
+        selectedDate.setMonth(selectedMonth);
+        selectedDate.setDay(selectedDay);
         return this;
     }
 }
