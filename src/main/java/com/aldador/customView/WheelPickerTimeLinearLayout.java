@@ -148,6 +148,7 @@ public class WheelPickerTimeLinearLayout extends LinearLayout {
     }
     public WheelPickerTimeLinearLayout(Context context) {
         super(context);
+        View.inflate(context, ResourceIds3.wheelPickerTimeLayout, this);
         this.context=context;
         initViews();
     }
