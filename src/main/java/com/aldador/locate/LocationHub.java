@@ -142,8 +142,8 @@ public class LocationHub {
 		m.what = 2;
 		m.arg1 = n;
 		if (handler != null) {
-			if (handler.hasMessages(1))
-				handler.removeMessages(1);
+			if (handler.hasMessages(2))
+				handler.removeMessages(2);
 			handler.sendMessage(m);
 		}
 	}
@@ -193,7 +193,13 @@ public class LocationHub {
 		networkEnabled = enabled;
 		if (!started)
 			return;
-		locator.isRunning();
+		boolean running = locator.isRunning();
+		if (enabled == running)
+			return;
+		if (enabled)
+			locator.start2();
+		else
+			locator.stop();
 	}
 
 	public void setInterval(long n) {
