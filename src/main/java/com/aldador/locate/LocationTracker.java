@@ -78,16 +78,23 @@ public class LocationTracker {
         // Set before the requests so that later calls return early. Each request below has its own
         // try, so one failing provider does not stop the others.
         started = true;
+        boolean requested = false;
 
         try {
             // Asks for updates every 1000 ms with no minimum distance.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, gpsListener);
+            requested = true;
         } catch (Exception ex) {
         }
 
         try {
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, networkListener);
+            requested = true;
         } catch (Exception ex) {
+        }
+        if (!requested) {
+            started = false;
+            return false;
         }
 
         try {
@@ -168,7 +175,7 @@ public class LocationTracker {
         if (started) return true;
 
         if ((Looper.myLooper() == Looper.getMainLooper())) {
-            startUpdates();
+            return startUpdates();
         } else {
             sendStartMessage();
         }
