@@ -77,6 +77,10 @@ public class NetworkLocator {
 		if (worker == null)
 			return;
 		worker.quit();
+		try {
+			worker.join();
+		} catch (InterruptedException e) {
+		}
 		worker = null;
 	}
 
@@ -165,6 +169,7 @@ public class NetworkLocator {
 
 		q = buildQuery(cells, wifis);
 		q = encrypt(q);
+		requesting = false;
 		httpOver = (requestMode != 0);
 		if (!httpOver && httpRequest == null)
 			return;
@@ -269,12 +274,11 @@ public class NetworkLocator {
 			for (int i = 0; i < sign.length; i++) {
 				sb.append(String.format("%02x", sign[i] & 0xff));
 			}
-			// the assembled query is built but not handed back
-			new StringBuffer().append("bloc=").append(str).append(sb.substring(5, 15));
+			// the assembled query is handed back
+			return new StringBuffer().append("bloc=").append(str).append(sb.substring(5, 15)).toString();
 		} catch (Exception e) {
 			return null;
 		}
-		return null;
 	}
 
 	boolean isRunning() {
@@ -356,7 +360,8 @@ public class NetworkLocator {
 		void await() {
 			synchronized (lock) {
 				try {
-					lock.wait();
+					if (!quitting)
+						lock.wait();
 				} catch (InterruptedException e) {
 				}
 			}
