@@ -75,7 +75,8 @@ public class OvLocationClient {
                 service = null;
             }
             if (null != connection) {
-                // Clearing connection lets a later start() bind again.
+                // Unbinding and clearing connection lets a later start() bind again.
+                context.unbindService(connection);
                 connection = null;
             }
         }
