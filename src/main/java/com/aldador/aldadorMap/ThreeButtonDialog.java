@@ -119,7 +119,7 @@ public class ThreeButtonDialog extends Dialog implements android.view.View.OnCli
 	}
 
 	public ThreeButtonDialog setButton1Text(String text) {
-	    button0Text = text;
+	    button1Text = text;
 
 	    return this;
 	}
@@ -129,7 +129,7 @@ public class ThreeButtonDialog extends Dialog implements android.view.View.OnCli
 	}
 
 	public ThreeButtonDialog setButton0Text(String text) {
-        button1Text = text;
+        button0Text = text;
 
         return this;
     }

@@ -223,11 +223,11 @@ public class oFun {
 			DialogInterface.OnClickListener l2, String t2,
 			DialogInterface.OnClickListener l3, String t3) {
 		boolean third = l3 != null || t3 != null;
-		// The dialog takes button 1's listener first and button 0's second, and its setButton1Text
-		// labels button 0: t1 labels the button that runs l1.
+		// The dialog takes button 1's listener first and button 0's second: t1 labels button 0,
+		// the button that runs l1.
 		ThreeButtonDialog dialog = new ThreeButtonDialog(context, orEmpty(l2), orEmpty(l1), orEmpty(l3));
-		dialog.setButton1Text(okText(t1));
-		dialog.setButton0Text(cancelText(t2));
+		dialog.setButton0Text(okText(t1));
+		dialog.setButton1Text(cancelText(t2));
 		dialog.setButton2Text(t3 != null ? t3 : LangUtil.translate("忽略"));
 		dialog.setTitleText(title);
 		dialog.setMessage(msg);
