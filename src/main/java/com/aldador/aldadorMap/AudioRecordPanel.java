@@ -355,6 +355,7 @@ class AudioRecordPanel implements View.OnClickListener{
             }
             int now = JNIOmClient.GetSrvTime();
             int ret = JNIOCommon.NamedSaveMapSaBuf(opusBuf[0], pDatId, 3, now);
+            MapFunctions.deleteFileIfExists(DataUtils.bytesToString(opusBuf[0]));
             if (ret < 0) {
                 oFun.showToast(activity, LangUtil.translate("未知错误"));
                 return;

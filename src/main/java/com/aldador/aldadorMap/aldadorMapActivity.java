@@ -10692,6 +10692,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 					return;
 
 				int attachid = JNIOCommon.NamedSaveMapSaBuf(buf[0], lAttachId, 3, stamp);
+				MapFunctions.deleteFileIfExists(DataUtils.bytesToString(buf[0]));
 
 				if (attachid < 0)
 				{
