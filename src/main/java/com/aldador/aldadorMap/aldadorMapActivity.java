@@ -10557,7 +10557,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 				}
 				catch (IOException e)
 				{
-					throw new RuntimeException(e);
+					oFun.showToast(this, LangUtil.translate("未知错误"));
+					return;
 				}
 
 				HmsScan[] hmsScans = ScanUtil.decode(this, new HmsScanFrame(bitmap), new HmsScanFrameOptions.Creator().setHmsScanTypes(HmsScanBase.QRCODE_SCAN_TYPE | HmsScanBase.PDF417_SCAN_TYPE)
