@@ -73,12 +73,17 @@ public class UnitArgvSosActivity extends ImmersiveBaseActivity
 			}
 			
 			// 有号码被清空时先发送删除, 否则直接发送号码
+			boolean sent;
 			if(delete1 || delete2 || delete3) {
 				// The numbers themselves are sent only after the delete reply arrives, from
 				// onResult.
-				JNIOmClient.SendUserDevCmdDelSos(deviceId, devType, delete1, delete2, delete3, isFamily);
+				sent = JNIOmClient.SendUserDevCmdDelSos(deviceId, devType, delete1, delete2, delete3, isFamily);
 			} else {
-				JNIOmClient.SendUserDevCmdSos(deviceId, devType, sosNumbers[0], sosNumbers[1], sosNumbers[2], isFamily);
+				sent = JNIOmClient.SendUserDevCmdSos(deviceId, devType, sosNumbers[0], sosNumbers[1], sosNumbers[2], isFamily);
+			}
+			if(!sent) {
+				oFun.showMessageWithTitle(this, null, LangUtil.translate("设备不在线, 无法设置参数"));
+				return;
 			}
 			UiHelper.setEnabledIfChanged(views.rightButton, false);
 			rebuildItems();

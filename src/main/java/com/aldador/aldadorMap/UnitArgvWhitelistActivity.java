@@ -55,7 +55,10 @@ public class UnitArgvWhitelistActivity extends ImmersiveBaseActivity
 		}
 		if (v == views.rightButton) {
 			// All 15 slots are sent, with cleared slots as 0.
-			JNIOmClient.SendUserDevCmdWhitelist(deviceId, devType, numbers);
+			if(!JNIOmClient.SendUserDevCmdWhitelist(deviceId, devType, numbers)) {
+				oFun.showMessage(this, LangUtil.translate("设备不在线, 无法设置参数"));
+				return;
+			}
 			UiHelper.setEnabledIfChanged(views.rightButton, false);
 			rebuildItems();
 		}
