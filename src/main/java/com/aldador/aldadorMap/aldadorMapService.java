@@ -258,6 +258,8 @@ public class aldadorMapService extends Service implements CmdCallback {
         if (initStatus == STATUS_READY) {
             initStatus = STATUS_STOPPED;
         }
+        OmCmdCallback.SetCmdCallback(24, false, 0, this);
+        OmCmdCallback.SetCmdCallback(556, false, 0, this);
         stopForegroundNotify();
         releaseWakeLock();
         super.onDestroy();
