@@ -839,7 +839,7 @@ public class ShadowJNIOCommon {
 
 	/** The same for the data hreadfile1 read (the buffer and its length come first). */
 	@Implementation
-	public static int NamedSaveMapSaBuf1(long buf, long len, byte[] path, long[] ids, int time, int type, boolean flag) {
+	public static int NamedSaveMapSaBuf1(long buf, long len, byte[] path, long[] ids, int category, int time, boolean flag) {
 		return EngineAtta.save(EngineStore.text(path), EngineAtta.buffer(buf), time, 0, ids);
 	}
 
