@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Custom maps: chosen from the chooser's custom map list, and added, edited and deleted in their manager. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +184,26 @@ public class CusMapTest {
 		assertEquals(1, cm.bHistoryTimeType);
 		assertEquals(2, cm.bHistoryEndBeforeMons);
 		assertEquals(0, cm.dwHistoryEnd);
+	}
+
+	/** A start of 31 January moved to February on the month wheel is the last day of February. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void historyStartMovedToFebruaryIsItsLastDay() {
+		VcCustomMap cm = JNIOMapSrv.GetCustomMapCfg(saved("影像一", ""));
+		cm.bIsHistoryMap = 1;
+		cm.bHistoryTimeType = 1;
+		cm.dwHistoryStart = JNIOCommon.MakeDateTime(2024, 1, 31, 0, 0, 0);
+		JNIOMapSrv.SetCustomMapCfg(cm, false);
+		CusMapSetActivity s = editFirst(manager(customMaps()));
+		tapCode(s.itemList, s.items, s.typeHistAttr);
+		CusMapHistimeSetActivity h = next(s, CusMapHistimeSetActivity.class);
+		FingerReachTest.tap(h.startButton);
+		android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.view.View months = picker.findViewById(ViewIds.wheelMonth);
+		DesignBarPlaceTest.drag(months, 0, -months.getHeight() / 5);
+		FingerReachTest.tap(picker.findViewById(ViewIds.textConfirm));
+		assertEquals("2024-02-29", h.startButton.getText().toString());
 	}
 
 	/** Without templates from the server there is nothing to add. */

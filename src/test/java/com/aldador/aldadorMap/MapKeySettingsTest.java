@@ -78,6 +78,7 @@ public class MapKeySettingsTest {
 		m.okButton.performClick();
 		assertEquals("ocm", JNIOMapSrv.GetOpenCycleApiKey());
 		assertEquals(KEY, JNIOMapSrv.GetTiandituApiKeyTxt());
+		assertEquals(1, JNIOMapSrv.GetTiandituApiKeyType());
 		m.googleKeyButton.performClick();
 		next(m, SelGoogleApiKeyActivity.class);
 	}

@@ -9,10 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.aldador.aldadorLib.AppUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -52,6 +58,33 @@ public class Model3dTest {
 		m.addressEdit.setText("models.example.org:8080");
 		m.searchButton.performClick();
 		assertEquals("omsrv://models.example.org:8080", m.addressEdit.getText().toString());
+	}
+
+	/** The colour taken from the wheel is the colour the material is saved with. */
+	@Test
+	public void materialSavesThePickedColor() {
+		StartTest.start();
+		VcDaeMaterial mat = new VcDaeMaterial();
+		mat.f4Ambient = new VcDaeFloat4();
+		mat.f4Ambient.b = 1;
+		mat.f4Diffuse = new VcDaeFloat4();
+		mat.f4Diffuse.a = 1;
+		mat.f4Specular = new VcDaeFloat4();
+		Bundle extras = new Bundle();
+		extras.putSerializable(Set3dModelDetailActivity.keyDaeMaterial, mat);
+		Set3dModelMaterialActivity m = ThreeDSettingsTest.opened(Set3dModelMaterialActivity.class, extras);
+		m.ambientColorButton.performClick();
+		View wheel = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		float c = 100 * AppUtil.dpToPx(m, 1);
+		// Straight below the centre the ring is yellow; the centre then takes it.
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, c, c + 84 * c / 100, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, c, c, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, c, c, 0));
+		m.saveButton.performClick();
+		VcDaeMaterial saved = (VcDaeMaterial) shadowOf(m).getResultIntent().getSerializableExtra(Set3dModelDetailActivity.keyDaeMaterial);
+		assertEquals(1, saved.f4Ambient.r, 0);
+		assertEquals(1, saved.f4Ambient.g, 0);
+		assertEquals(0, saved.f4Ambient.b, 0);
 	}
 
 	/** The network model cache is cleaned by a worker; the screen shows the end and stops offering to stop. */

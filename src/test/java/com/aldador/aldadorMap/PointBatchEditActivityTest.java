@@ -52,6 +52,15 @@ public class PointBatchEditActivityTest {
 		assertEquals(52, pts[1].iAltitude);
 	}
 
+	/** Semicolons become line breaks; 最后一条 then names the third of three lines. */
+	@Test
+	public void semicolonsCountOnceAsLines() {
+		screen.editText.setText("116.30,39.90;116.31,39.91;116.32,39.92");
+		FingerReachTest.tap(screen.bottomBar.buttonOk);
+		assertEquals("116.30,39.90\r\n116.31,39.91\r\n116.32,39.92", screen.editText.getText().toString());
+		assertEquals("行:3", screen.lineLabel.getText().toString());
+	}
+
 	/** 轨迹点编辑 > 坐标快速编辑 shows a VIP user's track points as lines of text, and 坐标对调 swaps each line's two numbers. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ObjectSearchTest.Vip.class)

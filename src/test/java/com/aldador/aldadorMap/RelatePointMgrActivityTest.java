@@ -79,6 +79,16 @@ public class RelatePointMgrActivityTest {
 		assertEquals(86, stored[1].latAldador, 0);
 	}
 
+	/** The title bar's OK saves the point as the add button does. */
+	@Test
+	public void okButtonSavesThePoint() {
+		RelatePointMgrActivity mgr = open();
+		RelatePointSetActivity set = fill(mgr, "P1", "39.9", "116.4");
+		set.m_idOk.performClick();
+		back(mgr, set);
+		assertEquals(1, mgr.items.size());
+	}
+
 	/** A point that the map's coordinate system uses is not deleted; the others are. */
 	@Test
 	public void pointInSystemUseIsNotDeleted() {

@@ -54,12 +54,15 @@ public class SetGpsInfoActivityTest {
 	@Test
 	public void recordingStartsPausesAndAStopWithTooFewPointsSavesNothing() {
 		AppSettings.setBackgroundMode(0);
+		AppSettings.setBackgroundTracking(false);
 		SetGpsInfoActivity gps = Area11Steps.gpsSettings();
 		shadowOf(gps.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 		assertFalse(gps.items.contains(gps.pauseRecordItem));
 		SettingsScreens.tapCode(gps.listView, gps.items, gps.typeStartRecord);
 		assertEquals(1, JNIOMapSrv.GetRecordTrackFlag());
+		// Default background mode tracks in the background while recording.
+		assertTrue(AppSettings.bgLocationEnabled);
 		assertTrue(gps.items.contains(gps.pauseRecordItem));
 		SettingsScreens.tapCode(gps.listView, gps.items, gps.typePauseRecord);
 		assertEquals(2, JNIOMapSrv.GetRecordTrackFlag());
@@ -69,6 +72,7 @@ public class SetGpsInfoActivityTest {
 		assertTrue(Area1Screens.dialogMessage().startsWith("当前轨迹少于3个点"));
 		Area1Screens.confirm();
 		assertEquals(0, JNIOMapSrv.GetRecordTrackFlag());
+		assertFalse(AppSettings.bgLocationEnabled);
 	}
 
 	/** The map with my location shown, background recording allowed. */

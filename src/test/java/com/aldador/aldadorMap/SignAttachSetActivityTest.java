@@ -193,6 +193,9 @@ public class SignAttachSetActivityTest {
 		confirm();
 		byte[] jpg = JNIOMapSrv.GetMapSaDataBuf(JNIOMapSrv.GetObjMapSignExtInfo(markId).idExt);
 		assertEquals(48, android.graphics.BitmapFactory.decodeByteArray(jpg, 0, jpg.length).getHeight());
+		// the photo is stored as taken now, its picture type not read as its time
+		VcMapSignAttachment info = JNIOMapSrv.DbGetMapSaInfo(JNIOMapSrv.GetObjMapSignExtInfo(markId).idExt, true);
+		assertEquals(info.tCreate, info.tModify);
 	}
 
 	/** The word that names a control stands against it, so the two show together. */
