@@ -133,7 +133,7 @@ public class Wheel extends View implements View.OnTouchListener
 		touchX = centerX;
 		touchY = centerY;
 		anchorX = centerX;
-		anchorY = (int) (centerY);
+		anchorY = centerY;
 		radius = centerX - secondRadius;
 		
 	}

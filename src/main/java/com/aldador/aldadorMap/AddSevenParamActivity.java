@@ -157,7 +157,7 @@ public class AddSevenParamActivity extends ImmersiveBaseActivity
         if (bundle == null)
             return;
         if (requestCode == relatePointRequestCode) {
-            VcCadCoordAdj[] oarrOvRelSel = (VcCadCoordAdj[]) DataUtils
+            VcCadCoordAdj[] oarrOvRelSel = DataUtils
                     .castObject(OvSerializableArray.gettSerializableArray(bundle, "oarrOvRelSel"), VcCadCoordAdj[].class);
             // Exactly one picked point is accepted. An empty or multi-point selection leaves the
             // argv untouched.

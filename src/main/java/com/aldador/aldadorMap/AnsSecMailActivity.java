@@ -286,7 +286,7 @@ public class AnsSecMailActivity extends ImmersiveBaseActivity implements View.On
             AppLog.logDetail(this, "InitBundleData bundle == null");
             return false;
         }
-        fgPwdObj = (FgPwdObj) DataUtils.getSerializable(b, "FgPwdObj", FgPwdObj.class);
+        fgPwdObj = DataUtils.getSerializable(b, "FgPwdObj", FgPwdObj.class);
         if (fgPwdObj == null) {
             AppLog.logDetail(this, "InitBundleData fgPwdObj == null");
             return false;

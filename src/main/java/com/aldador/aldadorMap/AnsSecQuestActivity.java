@@ -150,7 +150,7 @@ public class AnsSecQuestActivity extends ImmersiveBaseActivity implements View.O
             finish();
             return;
         }
-        fgPwdObj = (FgPwdObj) DataUtils.getSerializable(b, "FgPwdObj", FgPwdObj.class);
+        fgPwdObj = DataUtils.getSerializable(b, "FgPwdObj", FgPwdObj.class);
         if (fgPwdObj == null) {
             AppLog.logDetail(this, "onCreate fgPwdObj == null");
             finish();

@@ -883,7 +883,7 @@ public class AppBuyActivity extends ImmersiveBaseActivity
                 AppLog.logDetail(this, "get status cmd return err, iRet=%d", prm.kind);
                 return;
             }
-            vipStatus = (VcUserVipStatus)DataUtils.castObject(prm.extra, VcUserVipStatus.class);
+            vipStatus = DataUtils.castObject(prm.extra, VcUserVipStatus.class);
             if(null == vipStatus){
                 AppLog.logDetail(this, "Cast obj error of get status");
                 return;

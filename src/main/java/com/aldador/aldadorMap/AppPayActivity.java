@@ -109,7 +109,7 @@ public class AppPayActivity extends PayActivity implements
 			return false;
 		}
 
-		payInfo = (VcBuyObFromAlipay) DataUtils.getSerializable(bd,
+		payInfo = DataUtils.getSerializable(bd,
 				"oBuyObFromAlipay", VcBuyObFromAlipay.class);
 		buyUserId = bd.getLong("lBuyUser");
 

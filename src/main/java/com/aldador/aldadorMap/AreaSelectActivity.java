@@ -357,7 +357,7 @@ public class AreaSelectActivity extends ImmersiveBaseActivity implements
 				} else {
 					// 如果当前点的不是城市概述，城市概述处于选中状态
 					if (node.checked) {
-						TreeNode pChild = (TreeNode) pNode.getChildAt(0);
+						TreeNode pChild = pNode.getChildAt(0);
 						if (pChild.checked) {
 							pChild.checked = false;
 						}
@@ -426,7 +426,7 @@ public class AreaSelectActivity extends ImmersiveBaseActivity implements
 			boolean flag) {
 		boolean checkFlag = flag;
 		for (int i = 0; i < node.children.size(); i++) {
-			TreeNode c = (TreeNode) node.children.get(i);
+			TreeNode c = node.children.get(i);
 			TreeNode pNode = copyNode.parent;
 			int index = pNode.children.indexOf(copyNode);
 
@@ -437,8 +437,8 @@ public class AreaSelectActivity extends ImmersiveBaseActivity implements
 						setChildrenChecked(copyNode, styleId, c, checkFlag);
 					}
 
-					if (((TreeNode) node.children.get(i)).style == styleId) {
-						((TreeNode) node.children.get(i)).checked = checkFlag;
+					if (node.children.get(i).style == styleId) {
+						node.children.get(i).checked = checkFlag;
 					}
 				}
 			} else {
@@ -447,8 +447,8 @@ public class AreaSelectActivity extends ImmersiveBaseActivity implements
 					setChildrenChecked(copyNode, styleId, c, checkFlag);
 				}
 
-				if (((TreeNode) node.children.get(i)).style == styleId) {
-					((TreeNode) node.children.get(i)).checked = checkFlag;
+				if (node.children.get(i).style == styleId) {
+					node.children.get(i).checked = checkFlag;
 				}
 			}
 		}

@@ -62,7 +62,7 @@ public class BatModifyNameActivity extends ImmersiveBaseActivity implements
             AppLog.logDetail(this, "InitBundleData bundle == null");
             return false;
         }
-        ruleModify = (VcNameRuleModifty) DataUtils.castObject(bundle.getSerializable("oNameRuleModifty"), VcNameRuleModifty.class);
+        ruleModify = DataUtils.castObject(bundle.getSerializable("oNameRuleModifty"), VcNameRuleModifty.class);
         if (ruleModify == null) {
             AppLog.logDetail(this, "InitBundleData data == null");
             return false;

@@ -322,12 +322,12 @@ public class CadArgActivity extends BaseActivity implements View.OnClickListener
 			return;
 		}
 		if (requestCode == reqMercator) {
-			cadArgv.maCfg = (VcMercatorArgv) DataUtils.getSerializable(extras, "oMerArgv", VcMercatorArgv.class);
+			cadArgv.maCfg = DataUtils.getSerializable(extras, "oMerArgv", VcMercatorArgv.class);
 			rebuildItems();
 			return;
 		}
 		if (requestCode == reqOvCenter) {
-			VcOvCoordCenter ovCenter = (VcOvCoordCenter) DataUtils.getSerializable(extras, "oOvCoordCenter", VcOvCoordCenter.class);
+			VcOvCoordCenter ovCenter = DataUtils.getSerializable(extras, "oOvCoordCenter", VcOvCoordCenter.class);
 			if (ovCenter != null) {
 				cadArgv.ovCenter = ovCenter;
 				rebuildItems();
@@ -336,7 +336,7 @@ public class CadArgActivity extends BaseActivity implements View.OnClickListener
 			return;
 		}
 		if (requestCode == reqRelateProjSet) {
-			VcOvRelateProj relateProj = (VcOvRelateProj) DataUtils.castObject(extras.getSerializable("ovRelateProj"), VcOvRelateProj.class);
+			VcOvRelateProj relateProj = DataUtils.castObject(extras.getSerializable("ovRelateProj"), VcOvRelateProj.class);
 			if (relateProj != null) {
 				cadArgv.ovRelateProj = relateProj;
 				JNIOMapSrv.AddOvRelateProjListInfo(relateProj);
@@ -689,7 +689,7 @@ public class CadArgActivity extends BaseActivity implements View.OnClickListener
 		}
 		exportOnly	= extras.getBoolean("bExportOut");
 		filePath	= extras.getString("strPath");
-		centerLl = (VcLatLngExt) DataUtils.castObject(extras.getSerializable("oCenterLl"), VcLatLngExt.class);
+		centerLl = DataUtils.castObject(extras.getSerializable("oCenterLl"), VcLatLngExt.class);
 		
 		selectPoint= extras.getBoolean("bSelPoint",false);
 		lngMin		= extras.getDouble("dLngMin");

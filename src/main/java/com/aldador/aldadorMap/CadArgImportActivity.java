@@ -129,7 +129,7 @@ public class CadArgImportActivity extends BaseActivity implements
 		strArray.add(LangUtil.tr("经典转换"));
 		intArray.add(0);
 		intArray.add(1);
-		m = new TreeNode(LangUtil.tr("导入模式"),(int)constZero);
+		m = new TreeNode(LangUtil.tr("导入模式"),constZero);
 		m.index = 32768;
 		m.names = strArray;
 		m.intValues = intArray;
@@ -159,7 +159,7 @@ public class CadArgImportActivity extends BaseActivity implements
 			intArray.add(4);
 			intArray.add(6);
 		}
-		m = new TreeNode(LangUtil.tr("坐标设置"),(int)constOne);
+		m = new TreeNode(LangUtil.tr("坐标设置"),constOne);
 		m.index = 32768;
 		m.names = strArray;
 		m.intValues = intArray;
@@ -168,20 +168,20 @@ public class CadArgImportActivity extends BaseActivity implements
 		listItems.add(m);
 		if(cadArgv.iCadCoordType != 7 )
 		{
-			m = new TreeNode(LangUtil.tr("应用到系统设置"), (int)constTwo);
+			m = new TreeNode(LangUtil.tr("应用到系统设置"), constTwo);
 			m.tip = m.title;
 			m.index = 64;
 			m.holder = this;
 		}else{
 			// Type 7 has nothing to apply, so an empty, inactive row takes the place of the apply
 			// action.
-			m = new TreeNode("", (int)-1);
+			m = new TreeNode("", -1);
 		}
 		listItems.add(m);
 		String sBtnText = null;
 		if( this.cadArgv.iCadCoordType == 1 )
 		{
-			m = new TreeNode(LangUtil.tr("奥维中心点"),(int)itemOvCenter);
+			m = new TreeNode(LangUtil.tr("奥维中心点"),itemOvCenter);
 			m.index = 65536;
 			VcOvCoordCenter pCenter = cadArgv.ovCenter;
 			m.value = LangUtil.format("%s%.0f,%.0f,%.0f,%d,%d", MapUtils.isWithinBounds(pCenter.cLng, pCenter.cLat)?"g":"", 
@@ -198,7 +198,7 @@ public class CadArgImportActivity extends BaseActivity implements
 				strArray.add(String.valueOf(i));
 				intArray.add(i);
 			}
-			m = new TreeNode(LangUtil.tr("UTM区号"),(int)itemUtmZone);
+			m = new TreeNode(LangUtil.tr("UTM区号"),itemUtmZone);
 			m.index = 32768;
 			m.names = strArray;
 			m.intValues = intArray;
@@ -211,7 +211,7 @@ public class CadArgImportActivity extends BaseActivity implements
 			intArray.add(0);
 			strArray.add(LangUtil.tr("南半球"));
 			intArray.add(1);
-			m = new TreeNode(LangUtil.tr("南北半球"),(int)itemUtmNorth);
+			m = new TreeNode(LangUtil.tr("南北半球"),itemUtmNorth);
 			m.index = 32768;
 			m.names = strArray;
 			m.intValues = intArray;
@@ -222,7 +222,7 @@ public class CadArgImportActivity extends BaseActivity implements
 		else if(cadArgv.iCadCoordType == 4)
 		{
 			sBtnText = LangUtil.tr("方案管理");
-			m = new TreeNode(LangUtil.tr("当前方案"), (int)itemRelateProj);
+			m = new TreeNode(LangUtil.tr("当前方案"), itemRelateProj);
 			m.index = 32768;
 			m.names = CustomCoordSetActivity.getProjNames();
 			boolean bRet = m.selectByName(this.projSysName, -1);
@@ -271,7 +271,7 @@ public class CadArgImportActivity extends BaseActivity implements
 		}
 		if( sBtnText != null )
 		{
-			m = new TreeNode(LangUtil.tr(sBtnText),(int)constThree);
+			m = new TreeNode(LangUtil.tr(sBtnText),constThree);
 			m.tip = m.title;
 			m.index = 64;
 			// The settings button is enabled only while a new parse is pending.
@@ -280,7 +280,7 @@ public class CadArgImportActivity extends BaseActivity implements
 			listItems.add(m);
 			if( setSecure )
 			{
-				m = new TreeNode(selAreaText,(int)constFour);
+				m = new TreeNode(selAreaText,constFour);
 				m.tip = m.title;
 				m.index = 64;
 				m.holder = this;
@@ -288,12 +288,12 @@ public class CadArgImportActivity extends BaseActivity implements
 			}
 		}
 
-		m = new TreeNode(LangUtil.tr("使用系统设置"),(int)constSeven);
+		m = new TreeNode(LangUtil.tr("使用系统设置"),constSeven);
 		m.tip = m.title;
 		m.index = 64;
 		m.holder = this;
 		listItems.add(m);
-		m = new TreeNode(LangUtil.tr("如何选择坐标系"),(int)constSix);
+		m = new TreeNode(LangUtil.tr("如何选择坐标系"),constSix);
 		m.tip = m.title;
 		m.index = 64;
 		m.holder = this;
@@ -552,13 +552,13 @@ public class CadArgImportActivity extends BaseActivity implements
 
 			else if( requestCode == requestMercatorArgv )
 			{
-				cadArgv.maCfg = (VcMercatorArgv)DataUtils.getSerializable(bundle, "oMerArgv", VcMercatorArgv.class);
+				cadArgv.maCfg = DataUtils.getSerializable(bundle, "oMerArgv", VcMercatorArgv.class);
 				buildItemList();
 				return;
 			}
 			else if( requestCode == requestOvCenter )
 			{
-				VcOvCoordCenter pCenter = (VcOvCoordCenter)DataUtils.getSerializable(bundle, "oOvCoordCenter", VcOvCoordCenter.class);
+				VcOvCoordCenter pCenter = DataUtils.getSerializable(bundle, "oOvCoordCenter", VcOvCoordCenter.class);
 				if(pCenter != null)
 				{
 					cadArgv.ovCenter = pCenter;
@@ -582,7 +582,7 @@ public class CadArgImportActivity extends BaseActivity implements
 					}
 				}
 				
-				VcOvRelateProj pRelateProj = (VcOvRelateProj)DataUtils.castTo(bundle.getSerializable("ovRelateProj"), VcOvRelateProj.class);
+				VcOvRelateProj pRelateProj = DataUtils.castTo(bundle.getSerializable("ovRelateProj"), VcOvRelateProj.class);
 				if(pRelateProj != null)
 				{
 					cadArgv.ovRelateProj = pRelateProj;
@@ -959,7 +959,7 @@ public class CadArgImportActivity extends BaseActivity implements
 				}
 				if( setRelatePrjOnMap )
 				{
-					VcOvRelateProj pRelateProj = (VcOvRelateProj)DataUtils.castTo(b.getSerializable("ovRelateProj"), VcOvRelateProj.class);
+					VcOvRelateProj pRelateProj = DataUtils.castTo(b.getSerializable("ovRelateProj"), VcOvRelateProj.class);
 					if(pRelateProj == null) return;
 					cadArgv.ovRelateProj = pRelateProj;
 					JNIOMapSrv.AddOvRelateProjListInfo(pRelateProj);

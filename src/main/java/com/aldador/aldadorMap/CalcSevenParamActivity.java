@@ -122,7 +122,7 @@ public class CalcSevenParamActivity extends ImmersiveBaseActivity implements Vie
             // requestCode is a final field with a constant initializer, which lets it serve as a
             // case label.
             case requestCode:
-                VcMercatorArgv stAddPmt = (VcMercatorArgv) DataUtils.getSerializable(bundle, "oMerArgv", VcMercatorArgv.class);
+                VcMercatorArgv stAddPmt = DataUtils.getSerializable(bundle, "oMerArgv", VcMercatorArgv.class);
 
                 if (null != stAddPmt) {
                     argvList.add(stAddPmt);

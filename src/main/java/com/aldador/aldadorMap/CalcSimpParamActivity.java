@@ -89,7 +89,7 @@ public class CalcSimpParamActivity extends ImmersiveBaseActivity implements View
         switch (reqCode) {
             case requestCode: {
                 Object pa = OvSerializableArray.gettSerializableArray(bundle, "oarrOvRelSel");
-                VcCadCoordAdj[] pRelSel = (VcCadCoordAdj[]) DataUtils.castObject(pa, VcCadCoordAdj[].class);
+                VcCadCoordAdj[] pRelSel = DataUtils.castObject(pa, VcCadCoordAdj[].class);
 
                 // Only a selection of exactly one point is applied. Any other count leaves
                 // coordAdj as it was.

@@ -141,7 +141,7 @@ implements TabCallback, AdapterView.OnItemSelectedListener, BoolListener {
 		if(fontSize < calendarView.toPx(14))fontSize = calendarView.toPx(14);
 		if(fontSize > calendarView.toPx(24))fontSize = calendarView.toPx(24);
 		calendarView.configure(5, fontSize + 4, fontSize + 8, fontSize,
-			(int) maxChars, 0);
+			maxChars, 0);
 		PointF szCalendar = calendarView.computeSize();
 		calendarView.setLayoutParams(new LinearLayout.LayoutParams(
 			(int)szCalendar.x, (int)szCalendar.y));

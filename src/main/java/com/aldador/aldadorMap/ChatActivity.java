@@ -163,7 +163,7 @@ public class ChatActivity extends ImmersiveBaseActivity
             recorder.deleteRecording();
             return;
         }
-        if ((recordSeconds = (long) recorder.getSeconds()) < 1L) {
+        if ((recordSeconds = recorder.getSeconds()) < 1L) {
             recorder.deleteRecording();
             postToast(LangUtil.fillPlaceholders(LangUtil.translateWithLong("\u5f55\u97f3\u65f6\u95f4\u4e0d\u80fd\u5c11\u4e8e%1\u79d2", 1L), 1));
             return;
@@ -911,7 +911,7 @@ public class ChatActivity extends ImmersiveBaseActivity
 		}
 		if(wavRecorder != null)
 		{
-			long tsSec = (long) wavRecorder.getSeconds();
+			long tsSec = wavRecorder.getSeconds();
 			ViewUtil.setText(tvRecordTime, LangUtil.format("%02d:%02d", tsSec/60L, tsSec%60L));
 			setRecordIcon(wavRecorder.computeVolume(null, 10));
 		}
@@ -1789,7 +1789,7 @@ public class ChatActivity extends ImmersiveBaseActivity
     	isHistory = bd.getBoolean("bHistory");
     	isCompany = bd.getBoolean("bCompany");
 		userName = bd.getString("strUserName");
-    	fndItems = (sDataObject[]) DataUtils.castTo(OvSerializableArray.gettSerializableArray(bd, "saFndItem"), sDataObject[].class);
+    	fndItems = DataUtils.castTo(OvSerializableArray.gettSerializableArray(bd, "saFndItem"), sDataObject[].class);
     	return true;
     }
 
@@ -1995,7 +1995,7 @@ public class ChatActivity extends ImmersiveBaseActivity
     			}
     			else if (requestCode == 21109) //关联点
                 {
-    				VcCadCoordAdj []tArr = (VcCadCoordAdj[]) DataUtils.castTo(OvSerializableArray.gettSerializableArray(bd, "oarrOvRelSel"), VcCadCoordAdj[].class);
+    				VcCadCoordAdj []tArr = DataUtils.castTo(OvSerializableArray.gettSerializableArray(bd, "oarrOvRelSel"), VcCadCoordAdj[].class);
              		if(tArr != null && tArr.length > 0)
              		{
              			long idMsg = JNIOMapSrv.NewFndMsg();
@@ -2017,7 +2017,7 @@ public class ChatActivity extends ImmersiveBaseActivity
                 }
                 else if (requestCode == 21110) //关联方案
                 {
-                	VcOvRelateProj[] tArr = (VcOvRelateProj[]) DataUtils.castTo(OvSerializableArray.gettSerializableArray(bd, "ovProjSel"), VcOvRelateProj[].class);
+                	VcOvRelateProj[] tArr = DataUtils.castTo(OvSerializableArray.gettSerializableArray(bd, "ovProjSel"), VcOvRelateProj[].class);
              		if(tArr != null && tArr.length > 0)
              		{
              			long idMsg = JNIOMapSrv.NewFndMsg();
@@ -2039,7 +2039,7 @@ public class ChatActivity extends ImmersiveBaseActivity
                 }
                 else if (requestCode == 21111) //墨卡托扩展属性
                 {
-                    VcMercatorArgvExt []tArr = (VcMercatorArgvExt[]) DataUtils.castTo(OvSerializableArray.gettSerializableArray(bd, "oListMerExtSel"), VcMercatorArgvExt[].class);
+                    VcMercatorArgvExt []tArr = DataUtils.castTo(OvSerializableArray.gettSerializableArray(bd, "oListMerExtSel"), VcMercatorArgvExt[].class);
              		if(tArr != null && tArr.length > 0)
              		{
              			long idMsg = JNIOMapSrv.NewFndMsg();

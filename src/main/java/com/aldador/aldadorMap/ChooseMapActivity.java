@@ -141,9 +141,9 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 					oFun.showChoiceDialog(this,
 							null,
 							LangUtil.translate("您是第一次购买日新图，四维地球为您提供演示区域便于您了解日新图的更新频次与清晰度，是否要前往查看？"),
-							(DialogInterface.OnClickListener)listener1,
+							listener1,
 							LangUtil.translate("确定"),
-							(DialogInterface.OnClickListener)listener2,
+							listener2,
 							null		
 							);
 				} else {

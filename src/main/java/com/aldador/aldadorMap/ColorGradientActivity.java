@@ -220,7 +220,7 @@ public class ColorGradientActivity extends ImmersiveBaseActivity implements View
             AppLog.logDetail(this, "InitBundleData bundle == null");
             return false;
         }
-        mapShape = (VcMapShape) DataUtils.castObject(bundle.getSerializable("oMapShape"), VcMapShape.class);
+        mapShape = DataUtils.castObject(bundle.getSerializable("oMapShape"), VcMapShape.class);
 
         // One target must exist. Every later branch chooses between mapShape and sharedShapeAttr
         // by testing mapShape for null.

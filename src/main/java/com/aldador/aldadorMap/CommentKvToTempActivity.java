@@ -128,7 +128,7 @@ public class CommentKvToTempActivity extends ImmersiveBaseActivity implements Vi
 
 					// The merged array becomes selectedIds, while newSelect holds only the added
 					// ids that get new nodes below.
-					setA = (Integer[]) oFun.arrayMerge(oFun.toIntegerArray(selectedIds), oFun.toIntegerArray(newSelect));
+					setA = oFun.arrayMerge(oFun.toIntegerArray(selectedIds), oFun.toIntegerArray(newSelect));
 					selectedIds = oFun.toIntArray(setA);
 				}
 

@@ -76,7 +76,7 @@ public class CompFavMgrActivity extends ImmersiveBaseActivity implements View.On
         // userData, and the first visible row as sortOrder.
         if( savedNode != null && savedNode.description != null && savedNode.description.equals("CompFavMgrActivity") )
         {
-            TreeNode root = (TreeNode)DataUtils.castObject(savedNode.userData,TreeNode.class);
+            TreeNode root = DataUtils.castObject(savedNode.userData,TreeNode.class);
             if( root != null )
                 rootNode = root;
             else

@@ -66,7 +66,7 @@ public class CompLoginActivity extends ImmersiveBaseActivity implements View.OnC
     public boolean handleDialog(AlertDialog dialog) {
         // Every dialog dismissed through this handler is assumed to be a CommandProgressDialog;
         // any other type would fail this cast.
-        int cmdID = ((CommandProgressDialog) DataUtils.castObject(dialog, CommandProgressDialog.class)).cmdId;
+        int cmdID = DataUtils.castObject(dialog, CommandProgressDialog.class).cmdId;
 
         // Closing the login progress dialog unregisters the 702 callback, so a late login result
         // is no longer delivered here.

@@ -91,7 +91,7 @@ public class CompOsGroupSetActivity extends ImmersiveBaseActivity implements Vie
          parentId = b.getLong("idParent");
          objType = b.getInt("iType");
          limited = b.getBoolean("bLimit");
-         cloudObjHdr = (VcOsCloudObjHdr)DataUtils.castObject(b.getSerializable("oOsCloudObjHdr"),VcOsCloudObjHdr.class);
+         cloudObjHdr = DataUtils.castObject(b.getSerializable("oOsCloudObjHdr"),VcOsCloudObjHdr.class);
          company = b.getBoolean("bCompany",true);
          if(cloudObjHdr != null)
          {
@@ -381,7 +381,7 @@ public class CompOsGroupSetActivity extends ImmersiveBaseActivity implements Vie
 			oFun.showMessage(this,LangUtil.translate("未知错误"));
 			return ;
 		}
-		VcObjGroup pGroup = (VcObjGroup)DataUtils.castObject(JNIOMapSrv.GetObjItemObjSign(pMapObjSign.lpThis, 0, 30),VcObjGroup.class);
+		VcObjGroup pGroup = DataUtils.castObject(JNIOMapSrv.GetObjItemObjSign(pMapObjSign.lpThis, 0, 30),VcObjGroup.class);
 		int signType;
 		// Only a single child supplies the sign type and a default name. A selection of several
 		// items uses signType 0 and keeps the current name.
@@ -916,7 +916,7 @@ public class CompOsGroupSetActivity extends ImmersiveBaseActivity implements Vie
 			 else if(requestCode == reqRelatePointSelect)
 			 {
 				 this.company = b.getBoolean("bCompany");
-				 VcCadCoordAdj []pointSet = (VcCadCoordAdj [])DataUtils.castObject(OvSerializableArray.gettSerializableArray(b,"oarrOvRelSel"), VcCadCoordAdj[].class);
+				 VcCadCoordAdj []pointSet = DataUtils.castObject(OvSerializableArray.gettSerializableArray(b,"oarrOvRelSel"), VcCadCoordAdj[].class);
 				 if(pointSet == null || pointSet.length == 0)
 				 {
 					return ;
@@ -949,7 +949,7 @@ public class CompOsGroupSetActivity extends ImmersiveBaseActivity implements Vie
 			 else if(requestCode == reqRelateProjSelect)
 			 {
 				 this.company = b.getBoolean("bCompany");
-				 VcOvRelateProj []pointSet = (VcOvRelateProj [])DataUtils.castObject(OvSerializableArray.gettSerializableArray(b,"ovProjSel"), VcOvRelateProj[].class);
+				 VcOvRelateProj []pointSet = DataUtils.castObject(OvSerializableArray.gettSerializableArray(b,"ovProjSel"), VcOvRelateProj[].class);
 				 if(pointSet == null || pointSet.length <= 0)
 				 {
 					return ;
@@ -982,7 +982,7 @@ public class CompOsGroupSetActivity extends ImmersiveBaseActivity implements Vie
 			 else if(requestCode == reqMerCoordSelect)
 			 {
 				 this.company = b.getBoolean("bCompany");
-				VcMercatorArgvExt []arrArgvExt = (VcMercatorArgvExt [])DataUtils.castObject(OvSerializableArray.gettSerializableArray(b,"oListMerExtSel"), VcMercatorArgvExt[].class);
+				VcMercatorArgvExt []arrArgvExt = DataUtils.castObject(OvSerializableArray.gettSerializableArray(b,"oListMerExtSel"), VcMercatorArgvExt[].class);
 				if(arrArgvExt == null || arrArgvExt.length <= 0)
 				{
 					return ;

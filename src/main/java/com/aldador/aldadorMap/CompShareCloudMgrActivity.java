@@ -76,7 +76,7 @@ public class CompShareCloudMgrActivity extends ImmersiveBaseActivity
         items.clear();
         adapter.notifyDataSetChanged();
 
-        TreeNode node = (TreeNode) DataUtils.castObject(breadcrumb.lastData(), TreeNode.class);
+        TreeNode node = DataUtils.castObject(breadcrumb.lastData(), TreeNode.class);
         if (node == null) return;
         JNIOmClient.SendGetOsCloudList(isCompany, node.lastTime, node.description);
     }
@@ -205,7 +205,7 @@ public class CompShareCloudMgrActivity extends ImmersiveBaseActivity
      * 0b0010 but fails right 0b0011.
      */
     boolean hasPermission(int right) {
-        TreeNode node = (TreeNode) DataUtils.castObject(breadcrumb.lastData(), TreeNode.class);
+        TreeNode node = DataUtils.castObject(breadcrumb.lastData(), TreeNode.class);
         if (node == null)
             return false;
 
@@ -285,7 +285,7 @@ public class CompShareCloudMgrActivity extends ImmersiveBaseActivity
         final int iCnt = holdItem.size();
         if (iCnt <= 0) return;
 
-        TreeNode node = (TreeNode) DataUtils.castObject(breadcrumb.lastData(), TreeNode.class);
+        TreeNode node = DataUtils.castObject(breadcrumb.lastData(), TreeNode.class);
         if (node == null) return;
 
         final long idParent = node.lastTime;
@@ -494,7 +494,7 @@ public class CompShareCloudMgrActivity extends ImmersiveBaseActivity
             return;
         }
 
-        TreeNode node = (TreeNode) DataUtils.castObject(breadcrumb.lastData(), TreeNode.class);
+        TreeNode node = DataUtils.castObject(breadcrumb.lastData(), TreeNode.class);
         if (node == null) return;
 
         long idParent = node.lastTime;

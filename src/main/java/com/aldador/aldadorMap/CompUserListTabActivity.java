@@ -276,7 +276,7 @@ public class  CompUserListTabActivity
 	public void showItemMenu(TreeNode node) {
 	    // Nodes whose payload is not a VcCompUserItemData get no menu, and neither do item types
 	    // outside the four handled below.
-	    VcCompUserItemData item = (VcCompUserItemData) DataUtils.castObject(node.payload, VcCompUserItemData.class);
+	    VcCompUserItemData item = DataUtils.castObject(node.payload, VcCompUserItemData.class);
 	    if (item == null) return;
 	    boolean isGroup = node.pinned;
 	    long idFnd = node.key;
@@ -521,7 +521,7 @@ public class  CompUserListTabActivity
 	        // position indexes userTree.children directly, the same list the adapter shows, so
 	        // inserted expanded rows count as positions.
 	        TreeNode node = userTree.getChildAt(position);
-	        VcCompUserItemData item = (VcCompUserItemData) DataUtils.castObject(node.payload, VcCompUserItemData.class);
+	        VcCompUserItemData item = DataUtils.castObject(node.payload, VcCompUserItemData.class);
 	        if (item == null) return;
 	        if (node.pinned) {
 	            // 群分组

@@ -107,7 +107,7 @@ public class CompassPngSelActivity extends ImmersiveBaseActivity implements View
                 Bitmap finalIconBmp = iconBmp;
                 ThreadUtil.runOnMain(() -> {
                     if (items == null || items.isEmpty()) return;
-                    Bitmap bmp = finalIconBmp == null ? null : (Bitmap) DataUtils.castObject(finalIconBmp, Bitmap.class);
+                    Bitmap bmp = finalIconBmp == null ? null : DataUtils.castObject(finalIconBmp, Bitmap.class);
                     ((TreeNode) items.get(idx)).icon = bmp;
                     if (finalIconBmp != null) {
                         ((TreeNode) items.get(idx)).holder = CompassPngSelActivity.this;
@@ -354,7 +354,7 @@ public class CompassPngSelActivity extends ImmersiveBaseActivity implements View
 		topBar.setClickListeners(this, true);
 		bottomBar.setClickListener(this);
 
-		adapter = new ItemListAdapter4(this, (ArrayList)items);
+		adapter = new ItemListAdapter4(this, items);
 		listView.setAdapter(adapter);
 		
 		// 8 is View.GONE; these bar sections are not used on this screen.
@@ -488,7 +488,7 @@ public class CompassPngSelActivity extends ImmersiveBaseActivity implements View
 
 			// The instanceof check also rejects a null entry.
 			if(bitmaps != null && bitmaps.get(i) != null && bitmaps.get(i) instanceof Bitmap) {
-				node.icon = (Bitmap)DataUtils.castObject(bitmaps.get(i), Bitmap.class);
+				node.icon = DataUtils.castObject(bitmaps.get(i), Bitmap.class);
 			}
 
 			items.add(node);

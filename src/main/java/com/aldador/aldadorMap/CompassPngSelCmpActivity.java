@@ -174,7 +174,7 @@ public class CompassPngSelCmpActivity extends ImmersiveBaseActivity implements V
 		topBar.setClickListeners(this, true);
 		bottomBar.setClickListener(this);
 
-		adapter = new ItemListAdapter4(this, (ArrayList)items);
+		adapter = new ItemListAdapter4(this, items);
 		listView.setAdapter(adapter);
 		
 		bottomBar.layoutTrackInterval.setVisibility(8);
@@ -279,7 +279,7 @@ public class CompassPngSelCmpActivity extends ImmersiveBaseActivity implements V
 			loadedBitmaps.add(iconBmp);
 			
 			TreeNode node = (TreeNode) items.get(downloadIndex);
-			node.icon = iconBmp == null ? null : (Bitmap) DataUtils.castObject(iconBmp, Bitmap.class);
+			node.icon = iconBmp == null ? null : DataUtils.castObject(iconBmp, Bitmap.class);
 			if(iconBmp != null) {
 				node.holder = this;
 				node.loaded = true;
@@ -331,7 +331,7 @@ public class CompassPngSelCmpActivity extends ImmersiveBaseActivity implements V
 				continue;
 			}
 
-			node.icon = (Bitmap)DataUtils.castObject(bitmaps.get(i), Bitmap.class);
+			node.icon = DataUtils.castObject(bitmaps.get(i), Bitmap.class);
 
 			items.add(node);
 		}

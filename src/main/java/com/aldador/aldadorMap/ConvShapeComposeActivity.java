@@ -93,7 +93,7 @@ public class ConvShapeComposeActivity extends ImmersiveBaseActivity implements V
 			} else {
 				// merge the new selection into the existing ids
 				outerIds = oFun.toIntArray(oFun.removeDuplicates(
-						oFun.removeDuplicates((Integer[]) oFun.concatArrays(oFun.toIntegerArray(outerIds), oFun.toIntegerArray(MapObjSelActivity.resultIds))
+						oFun.removeDuplicates(oFun.concatArrays(oFun.toIntegerArray(outerIds), oFun.toIntegerArray(MapObjSelActivity.resultIds))
 						)));
 			}
 			if(outerIds == null) return;
@@ -129,7 +129,7 @@ public class ConvShapeComposeActivity extends ImmersiveBaseActivity implements V
 				return;
 			} else {
 				holeIds = oFun.toIntArray(oFun.removeDuplicates(
-						oFun.removeDuplicates((Integer[]) oFun.concatArrays(oFun.toIntegerArray(holeIds), oFun.toIntegerArray(MapObjSelActivity.resultIds))
+						oFun.removeDuplicates(oFun.concatArrays(oFun.toIntegerArray(holeIds), oFun.toIntegerArray(MapObjSelActivity.resultIds))
 						)));
 			}
 			if(holeIds == null) return;
@@ -221,7 +221,7 @@ public class ConvShapeComposeActivity extends ImmersiveBaseActivity implements V
 			}
 			// Outer ids come first, then hole ids. The two counts tell the native call where the
 			// split is.
-			int[] idAry = holeIds == null ? outerIds : oFun.toIntArray((Integer[]) oFun.concatArrays(
+			int[] idAry = holeIds == null ? outerIds : oFun.toIntArray(oFun.concatArrays(
 					oFun.toIntegerArray(outerIds), oFun.toIntegerArray(holeIds)));
 			int bRet = JNIOCommon.DoObjMapShapeCompose(idAry,
 					nCountA, nCountB, AppSettings.keepHoleShapes = keepHolesBox.isChecked());

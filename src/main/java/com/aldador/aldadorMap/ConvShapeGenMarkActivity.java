@@ -376,7 +376,7 @@ public class ConvShapeGenMarkActivity extends ImmersiveBaseActivity implements V
 			}
 			// The new ids go after the existing ones. For example, [4,7] plus a picked [7,9] gives
 			// [4,7,9].
-			objIds = oFun.toIntArray((Integer[])oFun.concatArrays(oFun.toIntegerArray(objIds), oFun.toIntegerArray(tempIds)));
+			objIds = oFun.toIntArray(oFun.concatArrays(oFun.toIntegerArray(objIds), oFun.toIntegerArray(tempIds)));
 		}
 
 		// Reached on the first load when the picker gave no ids.

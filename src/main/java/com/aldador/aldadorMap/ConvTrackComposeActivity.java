@@ -119,7 +119,7 @@ public class ConvTrackComposeActivity extends ImmersiveBaseActivity implements A
 							break;
 						selObjIds2 = oFun.toIntegerArray(selObjIds);
 						Integer[] selObjIds4 = oFun.toIntegerArray(idArry);//选中项加上最新选出的集合元素
-						selObjIds = oFun.toIntArray((Integer[]) oFun.concatArrays(selObjIds2, selObjIds4));
+						selObjIds = oFun.toIntArray(oFun.concatArrays(selObjIds2, selObjIds4));
 					}
 					if (idArry == null || selObjIds == null)
 						break;

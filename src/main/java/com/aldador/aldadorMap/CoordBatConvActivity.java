@@ -93,7 +93,7 @@ public class CoordBatConvActivity extends ImmersiveBaseActivity implements View.
             {
                 // The returned argv replaces the current one wholesale, and the summary is rebuilt
                 // from it.
-                mercArgv = (VcMercatorArgv)DataUtils.getSerializable(extras,"oMerArgv", VcMercatorArgv.class);
+                mercArgv = DataUtils.getSerializable(extras,"oMerArgv", VcMercatorArgv.class);
                 refreshSummary();
             }
         }

@@ -598,7 +598,7 @@ public class CusMapMgrActivity extends ImmersiveBaseActivity implements android.
             // selected ones.
             final boolean select = visibleCount == 0 || sn.selected;
             if(!select) continue;
-            final VcCustomMap cm = (VcCustomMap) DataUtils.castObject(sn.userData, VcCustomMap.class);
+            final VcCustomMap cm = DataUtils.castObject(sn.userData, VcCustomMap.class);
             if(cm == null) continue;
             final long omCustomMapP = JNIOCommon.NewCustomMapP(cm);
             // The type code 37 must match the one GetFndMsgObjList reads back in importFromPath,
@@ -708,7 +708,7 @@ public class CusMapMgrActivity extends ImmersiveBaseActivity implements android.
             isCompany = k.getBoolean("bCompany");
             if(pendingPath.isEmpty())
             {
-                importMaps = (VcCustomMap[])DataUtils.castObject(
+                importMaps = DataUtils.castObject(
                         OvSerializableArray.gettSerializableArray(k, "oarrOvCmImport"),
                         VcCustomMap[].class);
                 selectType = k.getInt("iSltType", 0);

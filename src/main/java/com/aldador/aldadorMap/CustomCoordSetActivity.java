@@ -114,7 +114,7 @@ public class CustomCoordSetActivity extends BaseActivity implements View.OnClick
 		{
 			if(requestCode == reqPointSelect)
 			{
-				VcCadCoordAdj[] points = (VcCadCoordAdj[]) DataUtils.castObject( OvSerializableArray.gettSerializableArray(extras, "oarrOvRelSel"), VcCadCoordAdj[].class );
+				VcCadCoordAdj[] points = DataUtils.castObject( OvSerializableArray.gettSerializableArray(extras, "oarrOvRelSel"), VcCadCoordAdj[].class );
 				if(DataUtils.arrayLength(points) > 0)
 				{
 					String name = JNIOMapSrv.MakeOvRelateProjName();
@@ -132,7 +132,7 @@ public class CustomCoordSetActivity extends BaseActivity implements View.OnClick
 			}
 			else
 			{
-				VcOvRelateProj proj = (VcOvRelateProj)DataUtils.castObject(extras.getSerializable("ovRelateProj"), VcOvRelateProj.class);
+				VcOvRelateProj proj = DataUtils.castObject(extras.getSerializable("ovRelateProj"), VcOvRelateProj.class);
 				// A scheme with no points is dropped, not stored.
 				if(proj != null && DataUtils.arrayLength(proj.pPoint) > 0)
 				{

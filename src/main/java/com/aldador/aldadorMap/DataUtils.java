@@ -412,7 +412,7 @@ public abstract class DataUtils {
 	 * An element not assignable to cls makes toArray throw ArrayStoreException.
 	 */
 	public static Object[] toArray(ArrayList list, Class cls) {
-		return (Object[])list.toArray((Object[]) Array.newInstance(cls, 0));
+		return list.toArray((Object[]) Array.newInstance(cls, 0));
 	}
 
 	public static byte[] gbkBytes(String value) {
@@ -570,7 +570,7 @@ public abstract class DataUtils {
 		if (bundle == null || key == null || cls == null) {
 			return null;
 		}
-	    Serializable obj = (Serializable)bundle.getSerializable(key);
+	    Serializable obj = bundle.getSerializable(key);
 	    if (obj == null) {
 	    	return null;
 	    }

@@ -272,7 +272,7 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
             int added = 0;
 
             for(int index = 0; index < size; ++index) {
-                TreeNode node = (TreeNode)this.items.get(index);
+                TreeNode node = this.items.get(index);
                 // With nothing selected, every item is taken
                 boolean take;
                 if (selectedCount == 0) {
@@ -611,7 +611,7 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
                     // both this class's static field and the target activity's, so the edited
                     // value can be written back with SetDesignItemBuf.
                     if (type == 7) {
-                        sharedSign = (VcMapSign)DataUtils.castObject(JNIOMapSrv.GetObjItemObjSign(this.editItem.lpThis, 0, 7), VcMapSign.class);
+                        sharedSign = DataUtils.castObject(JNIOMapSrv.GetObjItemObjSign(this.editItem.lpThis, 0, 7), VcMapSign.class);
                         Bundle extras = new Bundle();
                         DesignMarkSetActivity.sharedSign = sharedSign;
                         extras.putInt("idGroup", this.editItem.idParent);
@@ -620,7 +620,7 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
                         extras.putInt("iTagData", 1);
                         UiHelper.startActivityForResultWithExtras(this, DesignMarkSetActivity.class, 1001, extras);
                     } else if (type == 8) {
-                        sharedTrack = (VcMapTrack)DataUtils.castObject(JNIOMapSrv.GetObjItemObjSign(this.editItem.lpThis, 0, 8), VcMapTrack.class);
+                        sharedTrack = DataUtils.castObject(JNIOMapSrv.GetObjItemObjSign(this.editItem.lpThis, 0, 8), VcMapTrack.class);
                         Bundle extras = new Bundle();
                         DesignTrackSetActivity.sharedTrack = sharedTrack;
                         extras.putInt("idGroup", this.editItem.idParent);
@@ -629,7 +629,7 @@ public class DesignToolbarActivity extends ImmersiveBaseActivity
                         extras.putBoolean("bConDraw", continueDraw);
                         UiHelper.startActivityForResultWithExtras(this, DesignTrackSetActivity.class, 1002, extras);
                     } else if (type == 13) {
-                        sharedShape = (VcMapShape)DataUtils.castObject(JNIOMapSrv.GetObjItemObjSign(this.editItem.lpThis, 0, 13), VcMapShape.class);
+                        sharedShape = DataUtils.castObject(JNIOMapSrv.GetObjItemObjSign(this.editItem.lpThis, 0, 13), VcMapShape.class);
                         Bundle extras = new Bundle();
                         DesignShapeSetActivity.editingShape = sharedShape;
                         extras.putInt("iTagData", 1);

@@ -91,7 +91,7 @@ public class DesignTrackSetActivity extends ImmersiveBaseActivity implements Vie
 		Bundle bd = UiHelper.getResultExtras(resultCode, data);
 		if (bd == null) return;
 		if (requestCode == REQ_DRAW_ATTR) {
-			VcMapTrackDraw td = (VcMapTrackDraw) DataUtils.getBundleObject(bd, "oDrawAttr", VcMapTrackDraw.class);
+			VcMapTrackDraw td = DataUtils.getBundleObject(bd, "oDrawAttr", VcMapTrackDraw.class);
 			if(td==null)
 			{
 				oFun.showMessage(this, LangUtil.translate("未知错误"));

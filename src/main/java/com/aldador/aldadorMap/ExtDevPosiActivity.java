@@ -152,7 +152,7 @@ public class ExtDevPosiActivity extends ImmersiveBaseActivity implements View.On
                 // This tests the selected vendor, not the listed device, so any vendor other than
                 // Beidou skips every entry and shows the empty-list message.
                 if (selectedDevice.idVender != IntConstants.venderBeidou) continue;
-                VcExtDeviceBd payload = (VcExtDeviceBd) DataUtils.castObject(
+                VcExtDeviceBd payload = DataUtils.castObject(
                         JNIOmExtDev.GetExtDeviceDev(device.lpThis, device.iType),
                         VcExtDeviceBd.class
                 );

@@ -124,7 +124,7 @@ public class ExtDevScanArgvActivity extends ImmersiveBaseActivity implements Vie
 			final String devN = this.devName;
 			final long devID = this.devId;
 			final long bthAddr = JNIOCommon.GetBthAddrLong(bleAdr);
-			final Serializable sdevData = (Serializable) DataUtils.castObject(pResult.extraData, Serializable.class);
+			final Serializable sdevData = DataUtils.castObject(pResult.extraData, Serializable.class);
 			DialogInterface.OnClickListener l = (di, w) -> {
 				Bundle bundle = new Bundle();
 				bundle.putInt("iDevType", devType);
@@ -481,7 +481,7 @@ public class ExtDevScanArgvActivity extends ImmersiveBaseActivity implements Vie
 			final String devN = this.devName;
 			final long devID = this.devId;
 			final long bthAddr = JNIOCommon.GetBthAddrLong(bleAdr);
-			final Serializable sdevData = (Serializable) DataUtils.castObject(pResult.extraData, Serializable.class);
+			final Serializable sdevData = DataUtils.castObject(pResult.extraData, Serializable.class);
 			final String srvReadUuid = arInfo[0];
 			final String charReadUuid = arInfo[1];
 			final String srvWriteUuid = arInfo[2];

@@ -89,7 +89,7 @@ public class ExtDevScanConnectActivity extends ImmersiveBaseActivity implements 
             final String deviceName = this.deviceName;
             final long deviceId = this.deviceId;
             final long bthAddr = JNIOCommon.GetBthAddrLong(bleAddress);
-            final Serializable serializable = (Serializable) DataUtils.castObject(setItem.extraData, Serializable.class);
+            final Serializable serializable = DataUtils.castObject(setItem.extraData, Serializable.class);
             ((DialogInterface.OnClickListener) (dialog, which) -> {
                 Bundle bundle = new Bundle();
                 bundle.putInt("iDevType", rootKind);
@@ -238,7 +238,7 @@ public class ExtDevScanConnectActivity extends ImmersiveBaseActivity implements 
                 }
                 SingleCheckActivity.launchFromItem(this, position, item);
             } else if (code == codeBthType) {
-                TreeNode setItem = (TreeNode) DataUtils.castObject(item.userData, TreeNode.class);
+                TreeNode setItem = DataUtils.castObject(item.userData, TreeNode.class);
                 if (setItem == null) {
                     oFun.showMessage(this, LangUtil.translate("未知错误"));
                     return;
@@ -250,7 +250,7 @@ public class ExtDevScanConnectActivity extends ImmersiveBaseActivity implements 
                 String url = setItem.url;
                 // On this path subtitle holds the Bluetooth address, not a service UUID.
                 long bthAddr = JNIOCommon.GetBthAddrLong(subtitle);
-                Serializable serializable = (Serializable) DataUtils.castObject(setItem.extraData, Serializable.class);
+                Serializable serializable = DataUtils.castObject(setItem.extraData, Serializable.class);
                 DialogInterface.OnClickListener listener = (dialogInterface, i) -> {
                     Bundle bundle = new Bundle();
                     bundle.putInt("iDevType", rootKind);

@@ -949,13 +949,13 @@ public class ExtDevSetActivity extends ImmersiveBaseActivity
         if (extDev.iType == NativeDefs.EXT_DEV_TYPE_BD) {
             // The type-specific object must match the device type. A failed cast returns false and
             // the screen closes.
-            bdDev = (VcExtDeviceBd) DataUtils.castObject(objDev, VcExtDeviceBd.class);
+            bdDev = DataUtils.castObject(objDev, VcExtDeviceBd.class);
             if (null == bdDev) {
                 AppLog.error(this, "InitBundleData m_oExtDevBd == null");
                 return false;
             }
         } else if (extDev.iType == NativeDefs.EXT_DEV_TYPE_APRS) {
-            aprsDev = (VcExtDeviceAprs) DataUtils.castObject(objDev, VcExtDeviceAprs.class);
+            aprsDev = DataUtils.castObject(objDev, VcExtDeviceAprs.class);
             if (null == aprsDev) {
                 AppLog.error(this, "InitBundleData m_oExtDevBd == null");
                 return false;

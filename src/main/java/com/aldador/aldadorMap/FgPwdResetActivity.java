@@ -222,7 +222,7 @@ public class FgPwdResetActivity extends ImmersiveBaseActivity implements
             return false;
         }
 
-        pwdObj = (FgPwdObj) DataUtils.getSerializable(localBundle,
+        pwdObj = DataUtils.getSerializable(localBundle,
                 "FgPwdObj", FgPwdObj.class);
         if (pwdObj == null) {
             AppLog.logDetail(this, "InitBundleData fgPwdObj == null");

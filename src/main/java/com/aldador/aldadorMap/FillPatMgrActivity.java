@@ -170,7 +170,7 @@ public class FillPatMgrActivity extends ImmersiveBaseActivity
             filePath = bundle.getString("strPath", "");
             if (filePath.isEmpty()) {
                 Object oListShow = bundle.getSerializable("oMmdListImport");
-                listImport = (VcMyMixData) DataUtils.castObject(oListShow, VcMyMixData.class);
+                listImport = DataUtils.castObject(oListShow, VcMyMixData.class);
             }
         }
 

@@ -470,7 +470,7 @@ public class FillPatSelectActivity extends ImmersiveBaseActivity implements View
 			AppLog.logDetail(this, "InitBundleData bundle == null");
 			return false;
 		}
-		mapShape = (VcMapShape) DataUtils.castObject(extras.getSerializable("oMapShape"), VcMapShape.class);
+		mapShape = DataUtils.castObject(extras.getSerializable("oMapShape"), VcMapShape.class);
 		// The group defaults to 1 when the caller gives none.
 		groupId = extras.getInt("idGroup", 1);
 

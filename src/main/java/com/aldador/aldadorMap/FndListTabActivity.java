@@ -216,7 +216,7 @@ public class FndListTabActivity extends ImmersiveBaseActivity
 				return;
 			}
 
-			VcCompUserItemData item = (VcCompUserItemData) DataUtils.castObject(qb.payload,
+			VcCompUserItemData item = DataUtils.castObject(qb.payload,
 					VcCompUserItemData.class);
 			if (null == item || oFun.checkUnavailable(this))
 				return;
@@ -976,7 +976,7 @@ public class FndListTabActivity extends ImmersiveBaseActivity
 		// kind 0 moves the map once, and kind 1 is a follow update. Any other kind, or a position
 		// with llTime <= 0, is ignored.
 		if (group == 44) {
-			FndLatLngDf latLng = (FndLatLngDf) DataUtils.castObject(result.extra, FndLatLngDf.class);
+			FndLatLngDf latLng = DataUtils.castObject(result.extra, FndLatLngDf.class);
 			if (null == latLng)
 				return;
 
@@ -1099,7 +1099,7 @@ public class FndListTabActivity extends ImmersiveBaseActivity
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (parent == friendListView) {
 			TreeNode compTree = menuTree.getChildAt(position);
-			VcCompUserItemData item = (VcCompUserItemData) DataUtils.castObject(compTree.payload,
+			VcCompUserItemData item = DataUtils.castObject(compTree.payload,
 					VcCompUserItemData.class);
 
 			if (null == item)
@@ -1185,8 +1185,8 @@ public class FndListTabActivity extends ImmersiveBaseActivity
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		// Returns true on every path, including a null payload, so the long click is consumed and
 		// no item click follows it.
-		TreeNode qb = (TreeNode) menuTree.children.get(position);
-		VcCompUserItemData item = (VcCompUserItemData) DataUtils.castObject(qb.payload,
+		TreeNode qb = menuTree.children.get(position);
+		VcCompUserItemData item = DataUtils.castObject(qb.payload,
 				VcCompUserItemData.class);
 		
 		boolean online = qb.colorIndex != 0;

@@ -389,7 +389,7 @@ public class FndSelectActivity extends ImmersiveBaseActivity implements AdapterV
      * while unchecking any child clears the parent and each checked ancestor above it.
      */
     public static void updateParentSelection(TreeNode node, boolean forceFirst) {
-        TreeNode parent = (TreeNode) node.parent;
+        TreeNode parent = node.parent;
 
         if (parent == null) return;
 
@@ -723,7 +723,7 @@ public class FndSelectActivity extends ImmersiveBaseActivity implements AdapterV
         if (_parent == lv) {
             // pos indexes the flat row list directly, since the adapter is backed by
             // rootNode.children.
-            TreeNode node = (TreeNode) rootNode.children.get(pos);
+            TreeNode node = rootNode.children.get(pos);
 
             if (friendListUse == 3) {//sole
                 int nodeType = node.style;

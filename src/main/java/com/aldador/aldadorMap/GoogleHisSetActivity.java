@@ -74,7 +74,7 @@ public class GoogleHisSetActivity extends ImmersiveBaseActivity implements View.
 			return false;
 		}
 
-		geHisSet = (VcGeHisSet) DataUtils.castObject(bundle.getSerializable("oMyGeHisSet"), VcGeHisSet.class);
+		geHisSet = DataUtils.castObject(bundle.getSerializable("oMyGeHisSet"), VcGeHisSet.class);
 		if(geHisSet == null) {
 			AppLog.logDetail(this, "InitBundleData data = null");
 			return false;

@@ -109,7 +109,7 @@ public class GroupMergeActivity extends ImmersiveBaseActivity
                 return;
             }
             Integer[] currentIds = oFun.toIntegerArray(mergeIds);
-            Integer[] merged = (Integer[]) oFun.arrayConcat(currentIds, oFun.toIntegerArray(newIds));
+            Integer[] merged = oFun.arrayConcat(currentIds, oFun.toIntegerArray(newIds));
             mergeIds = oFun.toIntArray(merged);
         }
 

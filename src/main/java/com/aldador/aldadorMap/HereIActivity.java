@@ -231,7 +231,7 @@ public class HereIActivity extends ImmersiveBaseActivity
                 if (!checkLocationPermission()) {
                     return;
                 }
-                ma = (aldadorMapActivity) ActivityHolder.mainActivity;
+                ma = ActivityHolder.mainActivity;
                 if (ma != null)
                     ma.startLocation();
             }
@@ -272,7 +272,7 @@ public class HereIActivity extends ImmersiveBaseActivity
                 return;
             }
             GeoPoint gPt = null;
-            ma = (aldadorMapActivity) ActivityHolder.mainActivity;
+            ma = ActivityHolder.mainActivity;
             if (ma == null)
                 return;
             gPt = ma.getCurrentLocation();

@@ -127,7 +127,7 @@ public abstract class ImmersiveBaseActivity extends AppCompatActivity {
         int result = 0;
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            result = (int) getResources().getDimensionPixelSize(resourceId);
+            result = getResources().getDimensionPixelSize(resourceId);
         }
         return result;
     }

@@ -908,8 +908,8 @@ public class KmlExportActivity extends ImmersiveBaseActivity implements View.OnC
         } else if (requestCode == this.codeCad) {
             restoreCadArgs(bundle);
         } else if (requestCode == this.codeCadSub) {
-            this.merArgv = (VcMercatorArgv) ByteUtil.getSerializable(bundle, "oMerArgv", VcMercatorArgv.class);
-            this.shpSet = (VcShpSet) ByteUtil.getSerializable(bundle, "oShpSet", VcShpSet.class);
+            this.merArgv = ByteUtil.getSerializable(bundle, "oMerArgv", VcMercatorArgv.class);
+            this.shpSet = ByteUtil.getSerializable(bundle, "oShpSet", VcShpSet.class);
             this.coordType = bundle.getInt("iCoordType");
 
             String path = bundle.getString("strPath");
@@ -920,7 +920,7 @@ public class KmlExportActivity extends ImmersiveBaseActivity implements View.OnC
             }
             startParse(path);
         } else if (requestCode == this.codeOsmImport) {
-            this.osmConfig = (VcOsmConfig) ByteUtil.getSerializable(bundle, "oOsmConfig", VcOsmConfig.class);
+            this.osmConfig = ByteUtil.getSerializable(bundle, "oOsmConfig", VcOsmConfig.class);
             String path = bundle.getString("strPath");
 
             if (this.osmConfig == null || path == null) {

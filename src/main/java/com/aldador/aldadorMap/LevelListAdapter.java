@@ -39,7 +39,7 @@ class LevelListAdapter extends ArrayAdapter {
 		if (convertView == null) {
 			row = inflater.inflate(itemLayoutId, null);
 		} else {
-			row = (View) convertView;
+			row = convertView;
 		}
 
 		LinearLayout layoutTL = (LinearLayout) row.findViewById(R.id.layoutTL);

@@ -914,7 +914,7 @@ public class LoginActivity extends ImmersiveBaseActivity implements View.OnClick
 
 	@Override
 	public boolean handleDialog(AlertDialog dialog) {
-		CommandProgressDialog d1 = (CommandProgressDialog) DataUtils.castObject(dialog, CommandProgressDialog.class);
+		CommandProgressDialog d1 = DataUtils.castObject(dialog, CommandProgressDialog.class);
 		// Resets the login callback to its normal registration once the login progress dialog
 		// closes, undoing the 15 set just before Login.
 		if (d1.cmdId == 14)
@@ -1169,7 +1169,7 @@ public class LoginActivity extends ImmersiveBaseActivity implements View.OnClick
 				oFun.showAlert(this, null, LangUtil.translate("从服务器获取信息失败"));
 				return;
 			}
-			GetUserSecInfo info = (GetUserSecInfo) DataUtils.castObject(payload, GetUserSecInfo.class);
+			GetUserSecInfo info = DataUtils.castObject(payload, GetUserSecInfo.class);
 			FgPwdObj obj = new FgPwdObj();
 			obj.bSetSec = true;
 			obj.userSecInfo = info;

@@ -131,7 +131,7 @@ public class MapAreaScopeSetActivity extends ImmersiveBaseActivity implements Vi
 		okView     = (TextView)findViewById(ViewIds.okView);
 		scopeLabel = (TextView)findViewById(ViewIds.scopeValueView);
 		shapeLabel = (TextView)findViewById(ViewIds.shapeLabel);
-		shapeRow   = (View)findViewById(ViewIds.shapeRow);
+		shapeRow   = findViewById(ViewIds.shapeRow);
 		okButton   = (Button)findViewById(ViewIds.bottomOkButton);
 		shapeButton = (Button)findViewById(ViewIds.shapeButton);
 		scopeInput = (EditText)findViewById(ViewIds.scopeInput);

@@ -1186,7 +1186,7 @@ public abstract class MapFunctions {
 
 			int i = 0;
 			while (i < mapActivity.compareMapLayout.getChildCount()) {
-				View iMapView = (View) mapActivity.compareMapLayout.getChildAt(i);
+				View iMapView = mapActivity.compareMapLayout.getChildAt(i);
 				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) iMapView.getLayoutParams();
 				layoutParams.weight = 1f;
 				// Each child gets zero size along the layout axis and weight 1, so the maps split
@@ -1228,7 +1228,7 @@ public abstract class MapFunctions {
 	}
 
 	public static boolean isAtZoomLimit() {
-		aldadorMapActivity mapActivity = (aldadorMapActivity) ActivityHolder.mainActivity;
+		aldadorMapActivity mapActivity = ActivityHolder.mainActivity;
 		int angle = mapActivity.getMapType();
 		int nMaxZoomLevel = oFun.getMaxZoomLevel(mapActivity, angle);
 		int zoomLevel = mapActivity.getMapLevel();

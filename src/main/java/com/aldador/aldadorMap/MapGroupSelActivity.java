@@ -239,7 +239,7 @@ public class MapGroupSelActivity extends ImmersiveBaseActivity implements View.O
     	if( parent == groupListView ) {
     		// The position indexes displayList, which always holds the flattened visible nodes the
     		// adapter shows.
-    		TreeNode sel = (TreeNode)displayList.get( (int)position );
+    		TreeNode sel = (TreeNode)displayList.get( position );
         	
         	if ( sel != null ) {
         		selectedGroupId = sel.sortOrder;
@@ -594,7 +594,7 @@ public class MapGroupSelActivity extends ImmersiveBaseActivity implements View.O
 		if (compFavType == 1 || compFavType == 2) {
             if ((item = JNIOMapSrv.GetObjItemFromTree(209, false)) != null) {
                 if (item.lpObjBuf != 0) {
-                    VcObjGroup group = (VcObjGroup) DataUtils.castObject(JNIOMapSrv.GetObjItemObjSign(item.lpThis, 0, 30), VcObjGroup.class);
+                    VcObjGroup group = DataUtils.castObject(JNIOMapSrv.GetObjItemObjSign(item.lpThis, 0, 30), VcObjGroup.class);
 					if (group != null && group.nChild > 0) {
 						myFavRoot = new TreeNode("", 0);
 						rootGroup.addChild(myFavRoot);

@@ -141,7 +141,7 @@ public class MapMarkGenObjActivity extends BaseActivity implements View.OnClickL
 				return;
 			}
 
-			omSelIds = oFun.toIntArray((Integer[]) oFun.union(oFun.toIntegerArray(omSelIds), oFun.toIntegerArray(idObjs)));
+			omSelIds = oFun.toIntArray(oFun.union(oFun.toIntegerArray(omSelIds), oFun.toIntegerArray(idObjs)));
 		}
 
 		if (idObjs == null || omSelIds == null){

@@ -411,7 +411,7 @@ public class MapMarkSetActivity extends BaseActivity implements View.OnClickList
 			}
 		}
 
-		sign = (VcMapSign) DataUtils.castObject(pSign, VcMapSign.class);
+		sign = DataUtils.castObject(pSign, VcMapSign.class);
 		if(AppSettings.showCreateTime) {
 			if(sign.tmCreate != 0) {
 				createTime = sign.tmCreate;
@@ -756,7 +756,7 @@ public class MapMarkSetActivity extends BaseActivity implements View.OnClickList
 			if (bd != null) {
 				int nPicIdx = bd.getInt("iPicSel");
 				if (bd.getBoolean("bExtInfo")) {
-					VcSignPic pPic = (VcSignPic) DataUtils.castObject(bd.getSerializable("oPicInfo"), VcSignPic.class);
+					VcSignPic pPic = DataUtils.castObject(bd.getSerializable("oPicInfo"), VcSignPic.class);
 					if (pPic != null) {
 						sign.pic = pPic;
 					}
@@ -809,14 +809,14 @@ public class MapMarkSetActivity extends BaseActivity implements View.OnClickList
 			attachNames = MapFunctions.updateTelIcon(attachSelectImage, commentEdit);
 			return;
 		} else if (requestCode == requestEventSet) {
-			VcMapSignEvent mse = (VcMapSignEvent) DataUtils.castObject(bd.getSerializable("oSerializable"), VcMapSignEvent.class);
+			VcMapSignEvent mse = DataUtils.castObject(bd.getSerializable("oSerializable"), VcMapSignEvent.class);
 			if (mse == null) {
 				oFun.showToast(this, LangUtil.translate("未知错误"));
 				return;
 			}
 			sign.mse = mse;
 		} else if (requestCode == requestFontSet) {
-			VcMapSignExtInfo pExFal = (VcMapSignExtInfo) DataUtils.castObject(bd.getSerializable("oMapSignExtInfo"), VcMapSignExtInfo.class);
+			VcMapSignExtInfo pExFal = DataUtils.castObject(bd.getSerializable("oMapSignExtInfo"), VcMapSignExtInfo.class);
 			if (pExFal == null) {
 				oFun.showToast(this, LangUtil.translate("未知错误"));
 				return;

@@ -1307,9 +1307,9 @@ View.OnClickListener, CompoundButton.OnCheckedChangeListener, Timer2.TimerListen
 			return;
 		}
         else if(requestCode==reqMerCusOpt){
-			mercatorArgv= (VcMercatorArgv) DataUtils.getSerializable(b,
+			mercatorArgv= DataUtils.getSerializable(b,
 					"oMerArgv", VcMercatorArgv.class);
-			shpPrj = (VcShpPrj)
+			shpPrj = 
 					DataUtils.getSerializable(b, "oShpPrj", VcShpPrj.class);
 			if (mercatorArgv == null || shpPrj == null) {
 				oFun.showToast(

@@ -252,7 +252,7 @@ public class MapObjFontSetActivity extends BaseActivity implements View.OnClickL
 		levelFrom = bundle.getInt( "iObjFontLevelFrom" );
 		levelTo = bundle.getInt( "iObjFontLevelTo" );
 
-		mapShape = (VcMapShape) DataUtils.castAs(bundle.getSerializable("oMapShape"), VcMapShape.class);
+		mapShape = DataUtils.castAs(bundle.getSerializable("oMapShape"), VcMapShape.class);
 		
         if( objType == 13 ) {
         	showPosFlag = bundle.getInt( "iObjFontllFlag" );

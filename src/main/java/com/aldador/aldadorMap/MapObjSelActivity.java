@@ -428,7 +428,7 @@ public class MapObjSelActivity extends BaseActivity implements View.OnClickListe
             VcObjItem fav = JNIOMapSrv.GetObjItemFromTree(209, true);
             if (fav != null) {
                 if (fav.lpObjBuf != 0) {
-                    VcObjGroup favGroup = (VcObjGroup) DataUtils.castObject(
+                    VcObjGroup favGroup = DataUtils.castObject(
                             JNIOMapSrv.GetObjItemObjSign(fav.lpThis, 0, 30), VcObjGroup.class);
                     if (favGroup != null && favGroup.nChild > 0) {
                         TreeNode node = new TreeNode("", -1);

@@ -55,7 +55,7 @@ public class MapPicAttrActivity extends BaseActivity implements View.OnClickList
 			AppLog.logDetail(this, "InitBundleData bundle == null");
 			return false;
 		}
-		VcSignPic pPicInfo = (VcSignPic)DataUtils.castObject(b.getSerializable("oPicInfo"), VcSignPic.class);
+		VcSignPic pPicInfo = DataUtils.castObject(b.getSerializable("oPicInfo"), VcSignPic.class);
 
 		signPic = pPicInfo;
 		if(null == signPic) {
@@ -80,7 +80,7 @@ public class MapPicAttrActivity extends BaseActivity implements View.OnClickList
 	    // through the itemNumber branch below.
 	    if(requestCode == requestCodePicNum)
 		{
-			VcSignPic pPicInfo = (VcSignPic)DataUtils.castObject(b.getSerializable("oPicInfo"), VcSignPic.class);
+			VcSignPic pPicInfo = DataUtils.castObject(b.getSerializable("oPicInfo"), VcSignPic.class);
 		if(null == pPicInfo) return;
 		signPic.iSignPicNumOffx = pPicInfo.iSignPicNumOffx;
 		signPic.iSignPicNumOffy = pPicInfo.iSignPicNumOffy;

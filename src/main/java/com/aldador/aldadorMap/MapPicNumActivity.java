@@ -54,7 +54,7 @@ public class MapPicNumActivity extends ImmersiveBaseActivity implements View.OnC
 			AppLog.logDetail(this, "InitBundleData bundle == null");
 			return false;
 		}
-		signPic = (VcSignPic) DataUtils.castObject(extras.getSerializable("oPicInfo"), VcSignPic.class);
+		signPic = DataUtils.castObject(extras.getSerializable("oPicInfo"), VcSignPic.class);
 		if (signPic == null) {
 			AppLog.logDetail(this, "InitBundleData mSignPic == null");
 			return false;

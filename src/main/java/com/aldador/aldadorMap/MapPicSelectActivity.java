@@ -153,7 +153,7 @@ public class MapPicSelectActivity extends ImmersiveBaseActivity implements Adapt
         // picInfo is read only when bExtInfo is set. Otherwise it stays null and is returned as
         // null.
         if (this.hasExtInfo) {
-            this.picInfo = (VcSignPic) DataUtils
+            this.picInfo = DataUtils
                     .castObject(bundle.getSerializable("oPicInfo"), VcSignPic.class);
             if (this.picInfo == null) {
                 AppLog.logDetail(this, "InitBundleData mPicInfop == null");
@@ -296,7 +296,7 @@ public class MapPicSelectActivity extends ImmersiveBaseActivity implements Adapt
                 loadPicsByType(this.picType);
         } else if ((bundle = UiHelper.getResultExtras(resultCode, data)) != null)
             if (requestCode == requestCodeAttr) {
-                VcSignPic newPicInfo = (VcSignPic) DataUtils.castObject(bundle.getSerializable("oPicInfo"),
+                VcSignPic newPicInfo = DataUtils.castObject(bundle.getSerializable("oPicInfo"),
                         VcSignPic.class);
                 if (newPicInfo != null)
                     picInfo = newPicInfo;

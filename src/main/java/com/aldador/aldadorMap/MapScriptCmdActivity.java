@@ -4172,7 +4172,7 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
                 // way.
                 if (extras.getBoolean("bExtInfo")) {
                     Object picObj = extras.getSerializable("oPicInfo");
-                    VcSignPic newPic = (VcSignPic) DataUtils.castObject(picObj, VcSignPic.class);
+                    VcSignPic newPic = DataUtils.castObject(picObj, VcSignPic.class);
                     if (newPic != null) {
                         signPic = newPic;
                     }

@@ -138,13 +138,13 @@ public class MapShapeDetailActivity extends ImmersiveBaseActivity implements Vie
 							LangUtil.translate("\u516c\u9877"),
 							LangUtil.format(
 									"%.2f",
-									(double) shapeDetail.dAreaSize
+									shapeDetail.dAreaSize
 											/ (double) 10000));
 
 			// Area times 15 divided by 10000: 25000 gives "37.50".
 			strMsg += LangUtil.format("\n%s: %s",
 					LangUtil.translate("\u4ea9"), LangUtil.format("%.2f",
-							(double) shapeDetail.dAreaSize * (double) 15
+							shapeDetail.dAreaSize * (double) 15
 									/ (double) 10000));
 
 			// A zero elevation is treated as unset and not shown.

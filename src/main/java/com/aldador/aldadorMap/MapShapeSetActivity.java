@@ -371,7 +371,7 @@ public class MapShapeSetActivity extends ImmersiveBaseActivity implements View.O
 		}
 		else if (requestCode == REQUEST_SHAPE_ATTR)
 		{
-			VcMapShape newShape = (VcMapShape) DataUtils.castObject(bd.getSerializable("oMapShape"), VcMapShape.class);
+			VcMapShape newShape = DataUtils.castObject(bd.getSerializable("oMapShape"), VcMapShape.class);
 			if (newShape != null)
 				shape = newShape;
 		}
@@ -398,7 +398,7 @@ public class MapShapeSetActivity extends ImmersiveBaseActivity implements View.O
 		}
 		else if (requestCode == REQUEST_MARK_EVENT)
 		{
-			VcMapSignEvent mse = (VcMapSignEvent) DataUtils.castObject(bd.getSerializable("oSerializable"), VcMapSignEvent.class);
+			VcMapSignEvent mse = DataUtils.castObject(bd.getSerializable("oSerializable"), VcMapSignEvent.class);
 			if (mse == null) {
 				oFun.showToast(this, LangUtil.tr("未知错误"));
 				return;

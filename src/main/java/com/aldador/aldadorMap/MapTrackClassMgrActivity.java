@@ -147,7 +147,7 @@ public class MapTrackClassMgrActivity extends ImmersiveBaseActivity
 		if(requestCode == this.requestCode)
 		{
 			int idx = ext.getInt("iClassIdx");
-			VcTrackClass cls = (VcTrackClass) DataUtils.getSerializable(ext, "oClassInfo", VcTrackClass.class);
+			VcTrackClass cls = DataUtils.getSerializable(ext, "oClassInfo", VcTrackClass.class);
 
 			if (cls != null) {
 				// An index below 0 means the edit screen created a new class. An index at or

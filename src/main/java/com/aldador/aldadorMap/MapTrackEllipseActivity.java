@@ -50,7 +50,7 @@ public class MapTrackEllipseActivity extends ImmersiveBaseActivity
             return false;
         }
         isCircle = bundle.getBoolean("bCircle");
-        typeAttr = (VcMapTrackShowTypeAttr) DataUtils.getSerializable(bundle, "oTypeAttr", VcMapTrackShowTypeAttr.class);
+        typeAttr = DataUtils.getSerializable(bundle, "oTypeAttr", VcMapTrackShowTypeAttr.class);
         if (null == typeAttr || typeAttr.circleAttr == null || typeAttr.ellipseAttr == null) {
             AppLog.logDetail(this, "InitBundleData data == null");
             return false;

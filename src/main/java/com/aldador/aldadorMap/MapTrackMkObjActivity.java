@@ -547,7 +547,7 @@ public class MapTrackMkObjActivity extends ImmersiveBaseActivity implements View
 					// This is the reverse direction, used when a count is typed. The range is
 					// split into input+1 equal gaps. For example, 5000 m with 4 points gives an
 					// interval of 1250 m.
-					interval = (double)((endDist - startDist)/(input+1));
+					interval = ((endDist - startDist)/(input+1));
 					rebuildRows();
 					pointCount = input;
 				}

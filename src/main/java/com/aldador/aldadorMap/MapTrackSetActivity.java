@@ -744,8 +744,8 @@ public class MapTrackSetActivity extends ImmersiveBaseActivity implements
             return;
         }
         if(requestCode == requestTrackAttr){
-            VcMapTrackDraw draw = (VcMapTrackDraw)DataUtils.getSerializable(extras, "oDrawAttr", VcMapTrackDraw.class);
-            VcMapTrackShowTypeAttr vTypeAttr = (VcMapTrackShowTypeAttr)DataUtils.getSerializable(extras, "oTypeAttr", VcMapTrackShowTypeAttr.class);
+            VcMapTrackDraw draw = DataUtils.getSerializable(extras, "oDrawAttr", VcMapTrackDraw.class);
+            VcMapTrackShowTypeAttr vTypeAttr = DataUtils.getSerializable(extras, "oTypeAttr", VcMapTrackShowTypeAttr.class);
             // A partial result from the attribute screen is rejected as a whole, so track.mtd and
             // showTypeAttr are never half updated.
             if ( draw == null || vTypeAttr == null

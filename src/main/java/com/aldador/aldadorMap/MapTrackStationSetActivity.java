@@ -53,7 +53,7 @@ public class MapTrackStationSetActivity extends ImmersiveBaseActivity
     int directionIndex = 0;
     String[] sideNames = new String[] { LangUtil.translate("左侧"), LangUtil.translate("右侧"), };
     int sideIndex = 0;
-    String[] colorNames = (String[]) MapFunctions.getColorNameList(false).toArray(new String[0]);
+    String[] colorNames = MapFunctions.getColorNameList(false).toArray(new String[0]);
 
     int objectId = 0;
     int markPosition = 0;

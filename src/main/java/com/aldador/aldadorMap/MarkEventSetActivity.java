@@ -232,7 +232,7 @@ public class MarkEventSetActivity extends ImmersiveBaseActivity implements
         int color = event.dwShowClr;
         colorEnabled = (0 != color);
         this.color = 0x00ffffff & color;
-        alpha = (int) ((color >> 24) & 0xff);
+        alpha = ((color >> 24) & 0xff);
         // A stored alpha of 0 is shown as 100.
         if (0 == alpha)
             alpha = 100;

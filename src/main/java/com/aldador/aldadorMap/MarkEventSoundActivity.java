@@ -30,7 +30,7 @@ public class MarkEventSoundActivity extends ImmersiveBaseActivity implements Vie
 
 	@Override
 	public void onItemAction(ArrayAdapter adapter, int which, View view, TreeNode item, Object extra) {
-		VcSoundAlertInfo info = (VcSoundAlertInfo) DataUtils.castObject(item.userData, VcSoundAlertInfo.class);
+		VcSoundAlertInfo info = DataUtils.castObject(item.userData, VcSoundAlertInfo.class);
 		// Items whose data is not a sound alert get no menu.
 		if(info == null) return;
 		showItemMenu(which, info);

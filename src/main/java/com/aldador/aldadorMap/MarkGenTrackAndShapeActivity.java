@@ -82,7 +82,7 @@ public class MarkGenTrackAndShapeActivity extends ImmersiveBaseActivity implemen
 			dismissProgress();
 			return;
 		} else {
-			selectedIds = oFun.unboxArray((Integer[]) oFun.mergeArrays(
+			selectedIds = oFun.unboxArray(oFun.mergeArrays(
 					oFun.boxArray(selectedIds), oFun.boxArray(MapObjSelActivity.resultIds)));
 		}
 		if (selectedIds == null) {

@@ -83,7 +83,7 @@ public class MerCoordMgrActivity extends BaseActivity implements
 			}
 			VcMercatorArgvExt argvList[] = new VcMercatorArgvExt[iLen];
 			for (int i = 0; i < iLen; i++) {
-				VcMercatorArgvExt argvExt = (VcMercatorArgvExt) DataUtils.castObject(listSel.get(i).userData, VcMercatorArgvExt.class);
+				VcMercatorArgvExt argvExt = DataUtils.castObject(listSel.get(i).userData, VcMercatorArgvExt.class);
 				// If any selected item lacks its data, nothing is returned and the activity stays
 				// open.
 				if (null == argvExt) {
@@ -155,7 +155,7 @@ public class MerCoordMgrActivity extends BaseActivity implements
 			strPath = bundle.getString("strPath", "");
 			isCompany = bundle.getBoolean("bCompany");
 			if(strPath.isEmpty()) {
-				mListImport = (VcMercatorArgvExt[]) DataUtils.castObject(OvSerializableArray.gettSerializableArray(
+				mListImport = DataUtils.castObject(OvSerializableArray.gettSerializableArray(
 						bundle, "merListImport"), VcMercatorArgvExt[].class);
 			}
 			selectType = bundle.getInt("iSltType", 0);
@@ -208,7 +208,7 @@ public class MerCoordMgrActivity extends BaseActivity implements
 	{
 		if(parent==listView) {
 			TreeNode node = items.get(position);  if(node==null) return;
-			VcMercatorArgvExt itemInfo = (VcMercatorArgvExt) DataUtils.castObject(node.userData, VcMercatorArgvExt.class);
+			VcMercatorArgvExt itemInfo = DataUtils.castObject(node.userData, VcMercatorArgvExt.class);
 			if(itemInfo==null) return;
 			VcMercatorArgv argv = itemInfo.argv;
 
@@ -431,7 +431,7 @@ public class MerCoordMgrActivity extends BaseActivity implements
 			if (!shouldInclude) {
 				continue;
 			}
-			VcMercatorArgvExt mer = (VcMercatorArgvExt) DataUtils.castObject(node.userData, VcMercatorArgvExt.class);
+			VcMercatorArgvExt mer = DataUtils.castObject(node.userData, VcMercatorArgvExt.class);
 			if (mer == null) {
 				continue;
 			}
@@ -463,7 +463,7 @@ public class MerCoordMgrActivity extends BaseActivity implements
 		int iCount = items.size();
 		VcMercatorArgvExt[] mList = new VcMercatorArgvExt[iCount];
 		for(int iIdx=0; iIdx<iCount; iIdx++) {
-			mList[iIdx] = (VcMercatorArgvExt) DataUtils.castObject(items.get(iIdx).userData, VcMercatorArgvExt.class);
+			mList[iIdx] = DataUtils.castObject(items.get(iIdx).userData, VcMercatorArgvExt.class);
 		}
 		JNIOMapSrv.DbCfgSetMerArgvExt(mList);
 	}

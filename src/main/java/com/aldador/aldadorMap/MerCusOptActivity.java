@@ -108,7 +108,7 @@ public class MerCusOptActivity extends ImmersiveBaseActivity implements OnClickL
 		showType = bundle.getBoolean("bShowType");
 		coordTypeIndex = bundle.getInt("iIntData", -1);
 		ignoreWsg = bundle.getBoolean("bIgnorWsg", false);
-		mercatorArgv = (VcMercatorArgv) DataUtils.getSerializable(bundle, "oMerArgv", VcMercatorArgv.class);
+		mercatorArgv = DataUtils.getSerializable(bundle, "oMerArgv", VcMercatorArgv.class);
 		lngMin = bundle.getDouble("dLngMin");
 		lngMax = bundle.getDouble("dLngMax");
 		if (mercatorArgv == null)

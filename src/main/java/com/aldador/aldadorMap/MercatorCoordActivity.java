@@ -216,7 +216,7 @@ public class MercatorCoordActivity extends ImmersiveBaseActivity
 				return;
 			if(requestCode==42) {
 				Object serialList = OvSerializableArray.gettSerializableArray(bundle, "oListMerExtSel");
-				VcMercatorArgvExt[] list = (VcMercatorArgvExt[]) DataUtils.castObject(serialList, VcMercatorArgvExt[].class);
+				VcMercatorArgvExt[] list = DataUtils.castObject(serialList, VcMercatorArgvExt[].class);
 				VcMercatorArgvExt data=null;
 				// Only a selection of exactly one scheme is applied, and it replaces argv
 				// entirely.
@@ -253,7 +253,7 @@ public class MercatorCoordActivity extends ImmersiveBaseActivity
 				return;
 			}
 			else if(requestCode==reqAddSevenParam||requestCode==reqCalcSevenParam||requestCode==reqCalcSimpParam) {
-				VcMercatorArgv data=(VcMercatorArgv) DataUtils.getSerializable(bundle, "oMerArgv", VcMercatorArgv.class);
+				VcMercatorArgv data=DataUtils.getSerializable(bundle, "oMerArgv", VcMercatorArgv.class);
 				if(data==null) {
 					oFun.showMessage(MercatorCoordActivity.this, LangUtil.translate("未知错误"));
 					return;
@@ -474,7 +474,7 @@ public class MercatorCoordActivity extends ImmersiveBaseActivity
 				finish();
 				return false;
 			}
-			this.argv = (VcMercatorArgv) DataUtils.getSerializable(bundle, "oMerArgv", VcMercatorArgv.class);
+			this.argv = DataUtils.getSerializable(bundle, "oMerArgv", VcMercatorArgv.class);
 			addMode = bundle.getBoolean("bAdd",false);
 			if (argv == null) {
 				AppLog.logDetail(this, "InitBundleData data == null");

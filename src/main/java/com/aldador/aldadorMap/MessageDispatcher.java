@@ -38,7 +38,7 @@ public abstract class MessageDispatcher {
                 // Only what == 1 with a VoidCallback payload is invoked.
                 if (msg.what == 1)
                 {
-                    VoidCallback callback = (VoidCallback)DataUtils.castObject(obj, VoidCallback.class);
+                    VoidCallback callback = DataUtils.castObject(obj, VoidCallback.class);
                     if (null == callback) return;
                     callback.invoke();
                 }

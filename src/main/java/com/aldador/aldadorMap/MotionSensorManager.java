@@ -154,7 +154,7 @@ public abstract class MotionSensorManager {
         // Equal pressures give 0 m; p = 900 with sea = 1013.25 gives about 988.6 m.
         double alt = 44330 * (1 - Math.pow(p / sea, 0.19029495718363465));
         // Rounded to 0.1 m.
-        return (float) (Math.round(alt * 10) / 10f);
+        return (Math.round(alt * 10) / 10f);
     }
     /**
      * Fires when the strong-motion direction changes twice within 1000 ms of the first reading,

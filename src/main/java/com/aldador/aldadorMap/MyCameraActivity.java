@@ -621,7 +621,7 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
         if(photoInfo==null)
             return;
         String photoPath = (String)photoInfo.get("src");
-        float degree = ((float)ActivityHolder.mainActivity.compassAngle);
+        float degree = ActivityHolder.mainActivity.compassAngle;
         int llTime = (Integer)photoInfo.get("time");
         String sAng = (String)photoInfo.get("direction");
         double lat = (Double)photoInfo.get("lat");
@@ -762,7 +762,7 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
                 VcObjItem signItem = JNIOMapSrv.GetObjItemFromTree(AppConfig.signId , false);
                 if (signItem != null) {
                     // 获取标签名称
-                    VcMapSign sign = (VcMapSign)DataUtils.castObject(JNIOMapSrv.GetObjItemObjSign(signItem.lpThis, 0, signItem.iType), VcMapSign.class);
+                    VcMapSign sign = DataUtils.castObject(JNIOMapSrv.GetObjItemObjSign(signItem.lpThis, 0, signItem.iType), VcMapSign.class);
 
                     String name = DataUtils.bytesToString(sign.strName);
                     if (!name.isEmpty()) {
@@ -849,7 +849,7 @@ public class MyCameraActivity extends AppCompatActivity implements Timer2.TimerL
 
         if (AppSettings.headingOn) { // 方向信息
             String directionDes = null;
-            if(Float.isNaN(azimuth = (float)ActivityHolder.mainActivity.compassAngle)){
+            if(Float.isNaN(azimuth = ActivityHolder.mainActivity.compassAngle)){
                 azimuth = 0;
             }
 

@@ -186,7 +186,7 @@ public class ObjItemMgrActivity extends BaseActivity
             boolean isText = view instanceof TextView;
             if (isText || view instanceof ImageView) {
                 if (isText) {
-                    TreeNode node = (TreeNode) DataUtils.castObject(((TextView) view).getTag(), TreeNode.class);
+                    TreeNode node = DataUtils.castObject(((TextView) view).getTag(), TreeNode.class);
                     // The label and the icon share the same TreeNode tag, so an identity check
                     // against extraData and tagObject tells which of the two was tapped.
                     if (node.extraData == view) {
@@ -205,7 +205,7 @@ public class ObjItemMgrActivity extends BaseActivity
 
                 if (view instanceof ImageView) {
                     ImageView iv = (ImageView) view;
-                    TreeNode node = (TreeNode) DataUtils.castObject(iv.getTag(), TreeNode.class);
+                    TreeNode node = DataUtils.castObject(iv.getTag(), TreeNode.class);
                     if (node.tagObject == view) {
                         JNIOCommon.SetMapObjTmpShowState(node.sortOrder, 2, true);
                         VcObjItem oi2 = JNIOMapSrv.GetObjItemFromTree(node.sortOrder, true);
@@ -684,7 +684,7 @@ public class ObjItemMgrActivity extends BaseActivity
         if (oi == null)
             return;
         int mode = JNIOMapSrvFunc.SetMapObjBufShowState(oi.lpObjBuf, oi.iType, -1);
-        VcObjGroup grp = (VcObjGroup) DataUtils.castObject(
+        VcObjGroup grp = DataUtils.castObject(
                 JNIOMapSrv.GetObjItemObjSign(oi.lpThis, 0, 30),
                 VcObjGroup.class);
         JNIOMapSrv.UnLockObj(true);
@@ -998,8 +998,8 @@ public class ObjItemMgrActivity extends BaseActivity
      */
     public void refreshNavLabels(boolean all) {
         for (int i = navStack.size() - 1; i >= 0; --i) {
-            TextView tv = (TextView) DataUtils.castObject(((TreeNode) navStack.get(i)).extraData, TextView.class);
-            ImageView iv = (ImageView) DataUtils.castObject(((TreeNode) navStack.get(i)).tagObject, ImageView.class);
+            TextView tv = DataUtils.castObject(((TreeNode) navStack.get(i)).extraData, TextView.class);
+            ImageView iv = DataUtils.castObject(((TreeNode) navStack.get(i)).tagObject, ImageView.class);
             if (tv == null || iv == null)
                 break;
             TreeNode nd = (TreeNode) navStack.get(i);
@@ -1045,19 +1045,19 @@ public class ObjItemMgrActivity extends BaseActivity
         if (oi == null)
             return;
         int mode = JNIOMapSrvFunc.SetMapObjBufShowState(oi.lpObjBuf, oi.iType, -1);
-        VcObjGroup grp = (VcObjGroup) DataUtils.castObject(
+        VcObjGroup grp = DataUtils.castObject(
                 JNIOMapSrv.GetObjItemObjSign(oi.lpThis, 0, 30),
                 VcObjGroup.class);
         JNIOMapSrv.UnLockObj(true);
         if (grp == null)
             return;
-        TextView label = (TextView) DataUtils.castObject(nav.extraData, TextView.class);
+        TextView label = DataUtils.castObject(nav.extraData, TextView.class);
         UiHelper.setTextIfChanged(label, DataUtils.bytesToString(grp.strName) + LangUtil.format("[%d]", grp.nAllChild));
 
         boolean ready = (objId == 209 ? JNICompFavo.IsLoad() : true);
         UiHelper.setTextColorFromRes(this, label, getRowIcon(oi.idObj, mode, ready));
         int res = getTypeIcon(mode);
-        ((ImageView) DataUtils.castObject(nav.tagObject, ImageView.class)).setBackgroundResource(res);
+        DataUtils.castObject(nav.tagObject, ImageView.class).setBackgroundResource(res);
     }
 
     /**
@@ -1080,13 +1080,13 @@ public class ObjItemMgrActivity extends BaseActivity
         // Removal always happens at index i with sp shrinking, so each step takes the next crumb
         // above the target.
         while (i < sp) {
-            View vPayload = (View) DataUtils.castObject(((TreeNode) navStack.get(i)).payload, View.class);
+            View vPayload = DataUtils.castObject(((TreeNode) navStack.get(i)).payload, View.class);
             if (vPayload != null)
                 pathContainer.removeView(vPayload);
-            View vExtra = (View) DataUtils.castObject(((TreeNode) navStack.get(i)).extraData, View.class);
+            View vExtra = DataUtils.castObject(((TreeNode) navStack.get(i)).extraData, View.class);
             if (vExtra != null)
                 pathContainer.removeView(vExtra);
-            View vTag = (View) DataUtils.castObject(((TreeNode) navStack.get(i)).tagObject, View.class);
+            View vTag = DataUtils.castObject(((TreeNode) navStack.get(i)).tagObject, View.class);
             if (vTag != null)
                 pathContainer.removeView(vTag);
             navStack.remove(i);
@@ -2358,7 +2358,7 @@ public class ObjItemMgrActivity extends BaseActivity
         if (grpItem == null) {
             return true;
         }
-        VcObjGroup grp = (VcObjGroup) DataUtils.castObject(
+        VcObjGroup grp = DataUtils.castObject(
                 JNIOMapSrv.GetObjItemObjSign(grpItem.lpThis, 0, 30),
                 VcObjGroup.class);
         JNIOMapSrv.UnLockObj(true);

@@ -514,19 +514,19 @@ public class ObjectInfoPanel
                     if (objSign == null)
                         continue;
                     if (item.iObjType == 7) {
-                        VcMapSign sign = (VcMapSign) DataUtils.castObject(objSign,
+                        VcMapSign sign = DataUtils.castObject(objSign,
                                 VcMapSign.class);
                         tree.expandable = JNIOMapSrvFunc.CheckIsHtmlTxt(
                                 DataUtils.bytesToString(sign.pstrComment),
                                 1);
                     } else if (item.iObjType == 8) {
-                        VcMapTrack mapTrack = (VcMapTrack) DataUtils.castObject(objSign,
+                        VcMapTrack mapTrack = DataUtils.castObject(objSign,
                                 VcMapTrack.class);
                         tree.expandable = JNIOMapSrvFunc.CheckIsHtmlTxt(
                                 DataUtils.bytesToString(mapTrack.pstrComment),
                                 1) && !bSubTrackItem;
                     } else if (item.iObjType == 13) {
-                        VcMapShape mapShape = (VcMapShape) DataUtils.castObject(objSign,
+                        VcMapShape mapShape = DataUtils.castObject(objSign,
                                 VcMapShape.class);
                         tree.expandable = JNIOMapSrvFunc.CheckIsHtmlTxt(
                                 DataUtils.bytesToString(mapShape.pstrComment),
@@ -921,7 +921,7 @@ public class ObjectInfoPanel
             }
             isSign = false;
             if (objItem.iType == 11) {
-                VcMapDirections directions = (VcMapDirections) DataUtils.castObject(objSign,
+                VcMapDirections directions = DataUtils.castObject(objSign,
                         VcMapDirections.class);
                 strTitle = DataUtils.bytesToString(directions.strName);
                 String strComment = DataUtils.bytesToString(directions.pstrComment);
@@ -947,7 +947,7 @@ public class ObjectInfoPanel
                     maxLines = 3;
                 }
             } else if (objItem.iType == 8) {
-                VcMapTrack mapTrack = (VcMapTrack) DataUtils.castObject(objSign,
+                VcMapTrack mapTrack = DataUtils.castObject(objSign,
                         VcMapTrack.class);
                 strTitle = DataUtils.bytesToString(mapTrack.strName);
                 String strComment = DataUtils.bytesToString(mapTrack.pstrComment);
@@ -1064,7 +1064,7 @@ public class ObjectInfoPanel
                     JNIOMapSrv.LockObjReadonly(true);
                 }
             } else if (objItem.iType == 13) {
-                VcMapShape mapShape = (VcMapShape) DataUtils.castObject(objSign,
+                VcMapShape mapShape = DataUtils.castObject(objSign,
                         VcMapShape.class);
                 strTitle = DataUtils.bytesToString(mapShape.strName);
                 String strComment = DataUtils.bytesToString(mapShape.pstrComment);
@@ -1155,7 +1155,7 @@ public class ObjectInfoPanel
                 if (iIndex > 0 && mapShape.bEditMode == 1)
                     editType = 13;
             } else if (objItem.iType == 7) {
-                sign = (VcMapSign) DataUtils.castObject(objSign,
+                sign = DataUtils.castObject(objSign,
                         VcMapSign.class);
                 mapObj3DView = sign.mov3d;
                 extInfo = JNIOMapSrv.GetObjMapSignBufExtInfo(objItem.lpObjBuf);

@@ -111,7 +111,7 @@ public abstract class PayActivity extends ImmersiveBaseActivity {
 					onRequestError(LangUtil.translate("错误的链接类型"), true);
 					return ;
 				}
-				HttpsURLConnection httpsConn = (HttpsURLConnection)DataUtils.castObject(conn, HttpsURLConnection.class);
+				HttpsURLConnection httpsConn = DataUtils.castObject(conn, HttpsURLConnection.class);
 				SSLContext sslContext = AppUtil.createSslContext(certificate);
 				if( sslContext == null ) {
 					onRequestError(LangUtil.translate("初始化证书失败"), true);

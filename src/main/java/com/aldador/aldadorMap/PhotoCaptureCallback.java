@@ -48,7 +48,7 @@ class PhotoCaptureCallback implements ImageCapture.OnImageSavedCallback{
         photoInfo.put("src",this.photoPath);
         photoInfo.put("time",JNIOmClient.GetSrvTime());
         if(AppSettings.headingOn){
-            float azimuth = (float)ActivityHolder.mainActivity.compassAngle;
+            float azimuth = ActivityHolder.mainActivity.compassAngle;
             if(Float.isNaN(azimuth)){
                 azimuth = 0;
             }

@@ -274,14 +274,14 @@ public class PlaneCoordSetActivity extends ImmersiveBaseActivity implements View
 	    else if( requestCode == requestMercator )
 	    {
     		VcMercatorArgv argv;
-    		argv = (VcMercatorArgv)DataUtils.getSerializable( bundle, "oMerArgv", VcMercatorArgv.class );
+    		argv = DataUtils.getSerializable( bundle, "oMerArgv", VcMercatorArgv.class );
     		planeCfg.maCfg = argv;
     		rebuildItems();
 	    }
 	    else if( requestCode == requestOvCenter )
 	    {
     		VcOvCoordCenter argv;
-    		argv = (VcOvCoordCenter)DataUtils.getSerializable( bundle, "oOvCoordCenter", VcOvCoordCenter.class );
+    		argv = DataUtils.getSerializable( bundle, "oOvCoordCenter", VcOvCoordCenter.class );
     		// A null result keeps the current center.
     		if( argv != null )
     		{
@@ -293,7 +293,7 @@ public class PlaneCoordSetActivity extends ImmersiveBaseActivity implements View
 	    else if( requestCode == requestRelateProjAdd )
 	    {
     		VcOvRelateProj argv;
-    		argv = (VcOvRelateProj)DataUtils.castObject( bundle.getSerializable("ovRelateProj"),VcOvRelateProj.class );
+    		argv = DataUtils.castObject( bundle.getSerializable("ovRelateProj"),VcOvRelateProj.class );
     		if( argv != null )
     		{
     			JNIOMapSrv.AddOvRelateProjListInfo( argv );

@@ -191,7 +191,7 @@ implements View.OnClickListener, DialogHandler, CmdCallback {
          	oFun.showMessage( getActivity(), LangUtil.fillPlaceholders(LangUtil.translate("\u5185\u5bb9\u4e0d\u80fd\u542b\u6709'%1'"),"/>") );
          	return;
          }
-         TaggedImageSpan[] aImgSpan = (TaggedImageSpan[]) editable.getSpans(0, editable.length(), TaggedImageSpan.class);
+         TaggedImageSpan[] aImgSpan = editable.getSpans(0, editable.length(), TaggedImageSpan.class);
          Arrays.sort(aImgSpan, (a, b) -> Integer.compare(editable.getSpanStart(a), editable.getSpanStart(b)));
          
          
@@ -258,7 +258,7 @@ implements View.OnClickListener, DialogHandler, CmdCallback {
              		//检验objItem的内容与用户的选择是否相符
              		if (objItem != null)
                  	{
-                 		int iType = (int) objItem.iType;
+                 		int iType = objItem.iType;
                  		int iTemp = iType;
                  		
                  		// 对象组(30)按32比较
@@ -269,7 +269,7 @@ implements View.OnClickListener, DialogHandler, CmdCallback {
      	        		
      	        		// An object whose current type no longer matches the span is dropped. No
      	        		// marker text is appended for it.
-     	        		if(iTemp != (int) imageSpan.spanId )
+     	        		if(iTemp != imageSpan.spanId )
      	        		{
      	        			JNIOMapSrv.UnLockObj(true);
      	        			continue;
@@ -402,7 +402,7 @@ implements View.OnClickListener, DialogHandler, CmdCallback {
         	 fndMsgHandle = 0L;
          }
          
-         int cmdId = (int )0;
+         int cmdId = 0;
          if (cmdReply == 112 )
      	    {
          	cmdId = JNIOMapLib.SendBbsTitle(titleId, abyte0, descArray, fndMsgHandle );
@@ -458,7 +458,7 @@ implements View.OnClickListener, DialogHandler, CmdCallback {
         int[] aiProgress = new int[2];
         // Status 0 is queued and 1 is sending. aiProgress[0] is the total and aiProgress[1] the
         // amount sent. Any other status leaves the message unchanged.
-        int isCmd = (int ) JNIOmClient.GetCmdSendStatus(cmdType, sendCmdId, aiProgress, false);
+        int isCmd = JNIOmClient.GetCmdSendStatus(cmdType, sendCmdId, aiProgress, false);
 
 
         if (isCmd == 0) {
@@ -662,7 +662,7 @@ implements View.OnClickListener, DialogHandler, CmdCallback {
                     	        		VcObjItem objItem = JNIOMapSrv.GetObjItemFromTree(iObjId, false);
                     	        		if (objItem != null) 
                     	        		{
-                    	        			int nType = (int) objItem.iType;
+                    	        			int nType = objItem.iType;
                     	            		  int offsetX = 0;
                     	            		  if(objItem.iType == 7 )
                     	            		  {
@@ -672,7 +672,7 @@ implements View.OnClickListener, DialogHandler, CmdCallback {
                     	            			  offsetX = JNIOMapSrv.GetObjMapBufMarkIcon( objItem.lpObjBuf );
                     	            		  }
                     	                		
-                	    				      byte [] rawData = JNIOMapSrv.GetFndMsgShow2(objItem.lpObjBuf, (int) objItem.iType );
+                	    				      byte [] rawData = JNIOMapSrv.GetFndMsgShow2(objItem.lpObjBuf, objItem.iType );
                     	                    //------------define Span---------------
                 	    				      if(nType == 30 )
                 	    				      {
@@ -852,7 +852,7 @@ implements View.OnClickListener, DialogHandler, CmdCallback {
 
 	@Override
 	public void onResult(NativeHandle objReceived) {
-		int kind = (int) objReceived.group;
+		int kind = objReceived.group;
 
 		int errCode = objReceived.subKind;
 

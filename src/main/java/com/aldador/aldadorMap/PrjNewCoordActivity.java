@@ -441,7 +441,7 @@ public class PrjNewCoordActivity extends BaseActivity
 		else
 		{
 			// crsType changes only on success; a failure keeps the previous value.
-			crsType = (int)out[0];
+			crsType = out[0];
 		}
 		
 		return ret;

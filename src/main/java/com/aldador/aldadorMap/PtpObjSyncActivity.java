@@ -963,7 +963,7 @@ public class PtpObjSyncActivity extends ImmersiveBaseActivity implements View.On
         extras.putSerializable("objMeFav", meFav);
         extras.putSerializable("objFndAtta", fndAtta);
         extras.putSerializable("objMeAtta", meAtta);
-        extras.putSerializable("iVaue_data2", (int) (bMergeMainTop ? 1 : 0));
+        extras.putSerializable("iVaue_data2", (bMergeMainTop ? 1 : 0));
         // 1004 tags this result in onActivityResult as the folder compare.
         extras.putInt("iCmdId", 1004);
         UiHelper.startActivityForResultWithExtras(this, PtpObjSyncCmpActivity.class, 10001, extras);

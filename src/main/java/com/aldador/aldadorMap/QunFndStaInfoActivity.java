@@ -87,7 +87,7 @@ AdapterView.OnItemClickListener, ResultCallback, ItemActionListener, SlipButton.
 		}
 		// A missing or wrong-typed "oQunStaShow" fails the load, and onCreate then finishes before
 		// any view is set up.
-		staShow = (VcQunStaShow) DataUtils.castObject(bundle.getSerializable("oQunStaShow"), VcQunStaShow.class);
+		staShow = DataUtils.castObject(bundle.getSerializable("oQunStaShow"), VcQunStaShow.class);
 		company = bundle.getBoolean("bCompany");
 		if (staShow == null)
 		{

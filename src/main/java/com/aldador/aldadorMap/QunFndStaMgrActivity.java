@@ -150,7 +150,7 @@ public class QunFndStaMgrActivity extends ImmersiveBaseActivity implements View.
 					return;
 				}
 				TreeNode item = (TreeNode)selectedItems.get(0);
-				VcQunStaShow staShow = (VcQunStaShow) DataUtils.castObject(item.userData, VcQunStaShow.class);
+				VcQunStaShow staShow = DataUtils.castObject(item.userData, VcQunStaShow.class);
 				if(staShow == null)return;
 
 				if(v == titleBar.rightButton)

@@ -258,7 +258,7 @@ public class QunMemMgrActivity extends ImmersiveBaseActivity implements
 					oFun.showMessage(this, LangUtil.translate("请选择单个条目"));
 					return;					
 				}
-				VcQunMemberInfo pQmi= (VcQunMemberInfo) DataUtils.castObject(triShown.get(0).userData, VcQunMemberInfo.class);
+				VcQunMemberInfo pQmi= DataUtils.castObject(triShown.get(0).userData, VcQunMemberInfo.class);
 				if( pQmi == null )
 					return;
 

@@ -310,7 +310,7 @@ public class QunShowDownloadActivity extends ImmersiveBaseActivity implements Vi
 		int tempSaveCount=0;
 		int iCount= items.size();
 		for(int i=0;i<iCount;i++){
-			VcDbQunObjList obj= (VcDbQunObjList) DataUtils.castObject(((TreeNode)items.get(i)).userData, VcDbQunObjList.class);
+			VcDbQunObjList obj= DataUtils.castObject(((TreeNode)items.get(i)).userData, VcDbQunObjList.class);
 			if(obj==null)
 				continue;
 			// An item that opens an import screen ends the whole run, so later items are not
@@ -427,7 +427,7 @@ public class QunShowDownloadActivity extends ImmersiveBaseActivity implements Vi
 							int iCount= items.size();
 							//先检查
 							for(int i=0;i<iCount;i++){
-								VcDbQunObjList obj= (VcDbQunObjList) DataUtils.castObject(((TreeNode)items.get(i)).userData, VcDbQunObjList.class);
+								VcDbQunObjList obj= DataUtils.castObject(((TreeNode)items.get(i)).userData, VcDbQunObjList.class);
 								if(obj==null)
 									continue;
 								if(importObject(obj))
@@ -462,7 +462,7 @@ public class QunShowDownloadActivity extends ImmersiveBaseActivity implements Vi
 						int tempSaveCount=0;
 						int iCount= items.size();
 						for(int i=0;i<iCount;i++){
-							VcDbQunObjList obj= (VcDbQunObjList) DataUtils.castObject(((TreeNode)items.get(i)).userData, VcDbQunObjList.class);
+							VcDbQunObjList obj= DataUtils.castObject(((TreeNode)items.get(i)).userData, VcDbQunObjList.class);
 							if(obj==null)
 								continue;
 							if(importObject(obj))
@@ -617,7 +617,7 @@ public class QunShowDownloadActivity extends ImmersiveBaseActivity implements Vi
 		int successCount = 0;
 		int count = items.size();
 		for (int i = 0; i < count; ++i) {
-			VcDbQunObjList qunObj = (VcDbQunObjList) DataUtils.castObject(((TreeNode)items.get(i)).userData, VcDbQunObjList.class);
+			VcDbQunObjList qunObj = DataUtils.castObject(((TreeNode)items.get(i)).userData, VcDbQunObjList.class);
 			int iType = qunObj.iType;
 			// 去除高两字节，得到原数据类型
 			iType &= 0x0000ffff;

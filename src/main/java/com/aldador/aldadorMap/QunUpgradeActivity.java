@@ -386,7 +386,7 @@ public class QunUpgradeActivity extends ImmersiveBaseActivity implements View.On
 		if (commandId == 218) {
 			// If iLen is negative or extra is null, the earlier myProperty is kept.
 			if (iLen >= 0 && data1.extra != null) {
-				myProperty = (MyProperty) DataUtils.castObject(data1.extra, MyProperty.class);
+				myProperty = DataUtils.castObject(data1.extra, MyProperty.class);
 				if (myProperty == null) {
 					String errorMsg = LangUtil.translate("未知错误[%1]");
 					errorMsg = LangUtil.fillPlaceholders(errorMsg, 1);

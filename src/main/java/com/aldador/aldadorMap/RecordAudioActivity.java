@@ -115,7 +115,7 @@ public class RecordAudioActivity extends ImmersiveBaseActivity implements View.O
                 sendResult(0, LangUtil.getStringByRx("\u5f55\u5236\u8bed\u97f3\u5931\u8d25"));
                 return;
             }
-            durationSeconds = (long) wavRecorder.getSeconds();
+            durationSeconds = wavRecorder.getSeconds();
             if (durationSeconds < 1) {
                 wavRecorder.deleteRecording();
                 String str = LangUtil.fillPlaceholders(LangUtil.getStringByCount("\u5f55\u97f3\u65f6\u95f4\u4e0d\u80fd\u5c11\u4e8e%1\u79d2", 1L), 1);
@@ -715,7 +715,7 @@ public class RecordAudioActivity extends ImmersiveBaseActivity implements View.O
             setLevelIcon(levelValue);
         }
         if (wavRecorder != null) {
-            long seconds = (long) wavRecorder.getSeconds();
+            long seconds = wavRecorder.getSeconds();
             UiHelper.setTextIfChanged(timeText, LangUtil.format("%02d:%02d", seconds / 60, seconds % 60));
             int levelValue = wavRecorder.computeVolume(null, 8);
             setLevelIcon(levelValue);

@@ -49,7 +49,7 @@ public class RelatePointMgrActivity extends ImmersiveBaseActivity implements Vie
 			pendingPath=b.getString("strPath", "");
 			// When a file path is given, any import array in the extras is ignored.
 			if(pendingPath.isEmpty()){
-				importList=(VcCadCoordAdj[])DataUtils.castObject(OvSerializableArray.gettSerializableArray(b,
+				importList=DataUtils.castObject(OvSerializableArray.gettSerializableArray(b,
 						"oarrOvRelImport"), VcCadCoordAdj[].class);
 			}
 		}
@@ -108,7 +108,7 @@ public class RelatePointMgrActivity extends ImmersiveBaseActivity implements Vie
 				// A negative nIndex marks an entry that was added rather than edited. A null point
 				// returned for an edited index deletes that entry.
 				final int nIndex=b.getInt("nIndex");
-				VcCadCoordAdj retTrkSet=(VcCadCoordAdj)DataUtils.castObject(b.getSerializable("ovRelatePt"),VcCadCoordAdj.class);
+				VcCadCoordAdj retTrkSet=DataUtils.castObject(b.getSerializable("ovRelatePt"),VcCadCoordAdj.class);
 				if(retTrkSet==null){
 					if(nIndex<0)break;  //若原先是新增的则不做操作, 若是编辑的则删除条目
 					relatePoints.remove(nIndex);
@@ -336,7 +336,7 @@ public class RelatePointMgrActivity extends ImmersiveBaseActivity implements Vie
 	public static void clearCheckFlags(VcCadCoordAdj[] arr){
 		int cnt=DataUtils.arrayLength(arr);
 		for(int a=0;a<cnt;++a){
-			VcCadCoordAdj adj=(VcCadCoordAdj)arr[a];
+			VcCadCoordAdj adj=arr[a];
 			adj.bTmpCheck=0;
 			adj.bSysUse=0;
 		}
@@ -344,7 +344,7 @@ public class RelatePointMgrActivity extends ImmersiveBaseActivity implements Vie
 	public static VcCadCoordAdj findByName(VcCadCoordAdj[] arr,byte[] name){
 		int cnt=DataUtils.arrayLength(arr);
 		for(int a=0;a<cnt;++a){
-			VcCadCoordAdj adj=(VcCadCoordAdj)arr[a];
+			VcCadCoordAdj adj=arr[a];
 			if(DataUtils.utf8Equals(adj.strName, name)){
 				return adj;
 			}
@@ -416,7 +416,7 @@ public class RelatePointMgrActivity extends ImmersiveBaseActivity implements Vie
 			boolean bSelect=selCount==0?true:false;
 			if(!bSelect)bSelect=ti.selected;
 			if(!bSelect)continue;
-			VcCadCoordAdj adj=(VcCadCoordAdj)DataUtils.castObject(ti.userData,VcCadCoordAdj.class);
+			VcCadCoordAdj adj=DataUtils.castObject(ti.userData,VcCadCoordAdj.class);
 			if(adj==null)continue;
 			// Each temporary object is freed right after it is added and formatted. The message is
 			// expected to hold its own copy.

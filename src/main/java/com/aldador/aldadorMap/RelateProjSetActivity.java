@@ -124,7 +124,7 @@ android.view.View.OnClickListener
             itemAdapter.notifyDataSetChanged();
         } else if (requestCode == pointRequestCode) {
             Serializable objSer = OvSerializableArray.gettSerializableArray(extras, "oarrOvRelSel");
-            VcCadCoordAdj[] oaOvRelSel = (VcCadCoordAdj[]) DataUtils.castObject(objSer, VcCadCoordAdj[].class);
+            VcCadCoordAdj[] oaOvRelSel = DataUtils.castObject(objSer, VcCadCoordAdj[].class);
             if (oaOvRelSel == null)
                 return;
             int nCount = DataUtils.arrayLength(oaOvRelSel);
@@ -380,7 +380,7 @@ android.view.View.OnClickListener
             int nTmpSize = AppSettings.pendingList.size();
             VcCadCoordAdj[] oaRel = new VcCadCoordAdj[nTmpSize];
             for (int i = 0; i < nTmpSize; i++) {
-                VcCadCoordAdj tmp = (VcCadCoordAdj) AppSettings.pendingList
+                VcCadCoordAdj tmp = AppSettings.pendingList
                         .get(i);
                 VcCadCoordAdj copy = new VcCadCoordAdj();
                 oaRel[i] = copy;
@@ -435,7 +435,7 @@ android.view.View.OnClickListener
             }else if (nCode == typePoint) {
                 // The row selection is mirrored into bTmpCheck, which the delete and count steps
                 // read.
-                VcCadCoordAdj pt = (VcCadCoordAdj) DataUtils.castObject(item.userData, VcCadCoordAdj.class);
+                VcCadCoordAdj pt = DataUtils.castObject(item.userData, VcCadCoordAdj.class);
                 boolean bSelected = item.selected;
                 bSelected = !bSelected;
                 item.selected = bSelected;
@@ -461,7 +461,7 @@ android.view.View.OnClickListener
     }
     private void removePendingByName(VcCadCoordAdj adj) {
         for (int j = AppSettings.pendingList.size() - 1; j >= 0; j--) {
-            VcCadCoordAdj pending = (VcCadCoordAdj) AppSettings.pendingList.get(j);
+            VcCadCoordAdj pending = AppSettings.pendingList.get(j);
             if (DataUtils.utf8Equals(adj.strName, pending.strName))
                 AppSettings.pendingList.remove(j);
         }
@@ -471,7 +471,7 @@ android.view.View.OnClickListener
         if (extras == null)
             return true;
         projIndex = extras.getInt("nIndex");
-        relateProj = (VcOvRelateProj) DataUtils
+        relateProj = DataUtils
                 .castObject(extras.getSerializable("ovRelateProj"), VcOvRelateProj.class);
         checkSameName = extras.getBoolean("bCheckSame");
         fastAddPoint = extras.getBoolean("bFastAddPt");

@@ -226,7 +226,7 @@ class RouteTreeAdapter extends ArrayAdapter<TreeNode> {
         if (items == null || items.isEmpty() || row >= items.size()) {
             return convertView;
         }
-        final TreeNode node = (TreeNode) items.get(row);
+        final TreeNode node = items.get(row);
         int depth = node.getLevel();
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) indented.getLayoutParams();
         // Indentation is 30 pixels per level; for example, level 2 gives a 60 px left margin.

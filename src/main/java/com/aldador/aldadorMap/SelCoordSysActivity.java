@@ -181,11 +181,11 @@ public class SelCoordSysActivity extends BaseActivity implements View.OnClickLis
 		else if (requestCode == this.mercatorRequestCode) {
 			// The Mercator result is stored without rebuilding the list, since that row's detail
 			// text is fixed.
-			VcMercatorArgv _oMerArgv = (VcMercatorArgv)ByteUtil.getSerializable(b, "oMerArgv", VcMercatorArgv.class);
+			VcMercatorArgv _oMerArgv = ByteUtil.getSerializable(b, "oMerArgv", VcMercatorArgv.class);
 			JNIOMapSrv.SetMercatorArgv(_oMerArgv);
 		}
 		else if (requestCode == this.aldadorCenterRequestCode) {
-			VcOvCoordCenter _oOvCoordCenter = (VcOvCoordCenter)ByteUtil.getSerializable(b, "oOvCoordCenter", VcOvCoordCenter.class);
+			VcOvCoordCenter _oOvCoordCenter = ByteUtil.getSerializable(b, "oOvCoordCenter", VcOvCoordCenter.class);
 			if (_oOvCoordCenter == null) return;
 			
 			JNIOMapSrv.SetAldadorCoordCenter(_oOvCoordCenter);

@@ -351,7 +351,7 @@ public class SetCameraAlbumActivity extends ImmersiveBaseActivity implements   V
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if(parent == listView)
 		{
-			TreeNode item = (TreeNode)items.get(position);
+			TreeNode item = items.get(position);
 			if(item == null)
 				return;
 			// Tapping anywhere on a switch row flips it the same way as sliding the switch. The

@@ -92,7 +92,7 @@ public class SetCompLoginAuthActivity extends ImmersiveBaseActivity implements V
 			{
 				   oCompLoginAuth=(VcCompLoginAuthUser[])bd.getSerializable("oCompLoginAuth");
 				   // idMainUser stays 0 when the extra is absent.
-				   idMainUser=(long)bd.getLong("lVaue_idUser");
+				   idMainUser=bd.getLong("lVaue_idUser");
 				   oluList=(LocalUser[])bd.getSerializable("oluList");
 					// With no entries there is nothing to show, so the screen closes.
 					if(oCompLoginAuth==null){

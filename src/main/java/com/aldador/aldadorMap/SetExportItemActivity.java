@@ -148,7 +148,7 @@ public class SetExportItemActivity extends ImmersiveBaseActivity implements View
             return false;
         }
         // A missing item array makes onCreate finish the activity at once.
-        sDataObject[] saExportItem = (sDataObject[]) DataUtils.castObject(OvSerializableArray.gettSerializableArray(bd, "saExportItem"), sDataObject[].class);
+        sDataObject[] saExportItem = DataUtils.castObject(OvSerializableArray.gettSerializableArray(bd, "saExportItem"), sDataObject[].class);
         if (null == saExportItem) {
             AppLog.logDetail(this, "InitBundleData dataItems == null");
             return false;
@@ -567,7 +567,7 @@ public class SetExportItemActivity extends ImmersiveBaseActivity implements View
                     SingleCheckActivity.launchFromItem(this, position, node);
                     break;
                 case typeItemCheck:
-                    sDataObject obj = (sDataObject) DataUtils.castObject(node.userData, sDataObject.class);
+                    sDataObject obj = DataUtils.castObject(node.userData, sDataObject.class);
                     // The row and its data item must stay in step, because onClick reads bData,
                     // not the row.
                     node.selected = obj.bData = !node.selected;

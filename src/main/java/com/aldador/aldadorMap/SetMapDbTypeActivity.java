@@ -110,7 +110,7 @@ public class SetMapDbTypeActivity extends ImmersiveBaseActivity implements View.
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		if(parent==listView)
 		{
-			TreeNode node = (TreeNode)items.get(position);
+			TreeNode node = items.get(position);
 			if(node==null)return;
 			StringRes.intToString(node.code);
 			switch (node.code) {

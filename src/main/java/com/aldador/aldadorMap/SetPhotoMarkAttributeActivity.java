@@ -105,7 +105,7 @@ public class SetPhotoMarkAttributeActivity extends ImmersiveBaseActivity impleme
 					return;
 				}
 				if(b.getBoolean("bExtInfo")){
-					VcSignPic info = (VcSignPic)DataUtils.castObject(b.getSerializable("oPicInfo"), VcSignPic.class);
+					VcSignPic info = DataUtils.castObject(b.getSerializable("oPicInfo"), VcSignPic.class);
 					if(info != null)
 						signPic = info;
 				}

@@ -270,7 +270,7 @@ public class SetQuickFavActivity extends ImmersiveBaseActivity implements View.O
 			// The returned object replaces both signPic and attr.pic, so later changes to one
 			// reach the other.
 			if (bundle.getBoolean("bExtInfo")) {
-				VcSignPic pic = (VcSignPic) DataUtils.castObject(
+				VcSignPic pic = DataUtils.castObject(
 						bundle.getSerializable("oPicInfo"),
 						VcSignPic.class);
 				if (null != pic)
@@ -300,7 +300,7 @@ public class SetQuickFavActivity extends ImmersiveBaseActivity implements View.O
 			if (null == bundle) {
 				return;
 			}
-			VcNameRuleModifty modifty = (VcNameRuleModifty) DataUtils.castObject(
+			VcNameRuleModifty modifty = DataUtils.castObject(
 					bundle.getSerializable("oNameRuleModifty"),
 					VcNameRuleModifty.class);
 			if (modifty != null) {

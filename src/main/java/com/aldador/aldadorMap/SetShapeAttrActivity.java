@@ -266,7 +266,7 @@ public class SetShapeAttrActivity extends ImmersiveBaseActivity implements View.
 		if ( b == null ) return;
 		VcMapShape oMapShape = null;
 		if( requestCode == requestStyle 
-				&& (oMapShape = (VcMapShape)DataUtils.castObject( b.getSerializable("oMapShape"), VcMapShape.class)) != null ) {
+				&& (oMapShape = DataUtils.castObject( b.getSerializable("oMapShape"), VcMapShape.class)) != null ) {
 			// The returned shape replaces the edited one entirely. The show flag, transparency and
 			// width held in fields are still written over it on save. Only the area colour index
 			// is recomputed from it.
@@ -331,7 +331,7 @@ public class SetShapeAttrActivity extends ImmersiveBaseActivity implements View.
 		}
 		// A missing "idGroup" leaves groupId at 0. A missing or wrongly typed shape makes loading
 		// fail.
-		shape = (VcMapShape)DataUtils.castObject( b.getSerializable( "oMapShape" ), VcMapShape.class);
+		shape = DataUtils.castObject( b.getSerializable( "oMapShape" ), VcMapShape.class);
 		groupId = b.getInt("idGroup");
 		if ( shape == null ) {
 			AppLog.logDetail(this, "InitBundleData data == null" );

@@ -60,10 +60,10 @@ public class SetTrackAttrActivity extends ImmersiveBaseActivity implements andro
     /**
      * These lists are the defaults for normal mode. Temporary mode replaces them in onCreate.
      */
-    java.lang.String[] colorNames = (String[]) MapFunctions.getColorNames(false).toArray(new String[0]);
+    java.lang.String[] colorNames = MapFunctions.getColorNames(false).toArray(new String[0]);
     int[] colorValues = oFun.toIntArray((Integer[]) MapFunctions.getColorValues(false).toArray(new Integer[0]));
     int colorIndex = 0;
-    java.lang.String[] alphaNames = (String[]) MapFunctions.getAlphaNames(false).toArray(new String[0]);
+    java.lang.String[] alphaNames = MapFunctions.getAlphaNames(false).toArray(new String[0]);
     int[] alphaValues = oFun.toIntArray(MapFunctions.getAlphaValues(false));
     int alphaIndex = 0;
     boolean styleChanged = false;
@@ -95,16 +95,16 @@ public class SetTrackAttrActivity extends ImmersiveBaseActivity implements andro
             // Temporary mode swaps in its own name and value lists before any index is looked up.
             // alphaIndex and colorIndex are positions in these arrays, so they must come from the
             // same list set.
-            colorNames = (String[]) MapFunctions.getColorNames(true).toArray(new String[0]);
-            alphaNames = (String[]) MapFunctions.getAlphaNames(true).toArray(new String[0]);
+            colorNames = MapFunctions.getColorNames(true).toArray(new String[0]);
+            alphaNames = MapFunctions.getAlphaNames(true).toArray(new String[0]);
             alphaValues = oFun.toIntArray(MapFunctions.getAlphaValues(true));
             colorValues = oFun.toIntArray((Integer[]) MapFunctions.getColorValues(true).toArray(new Integer[0]));
         } else {
             objectId = extras.getInt("idObj");
             addDistStart = extras.getInt("iAddDistStart");
             addDistDirection = extras.getInt("bAddDistDire");
-            drawAttr = (VcMapTrackDraw) DataUtils.getSerializable(extras, "oDrawAttr", VcMapTrackDraw.class);
-            showTypeAttr = (VcMapTrackShowTypeAttr) DataUtils.getSerializable(extras, "oTypeAttr", VcMapTrackShowTypeAttr.class);
+            drawAttr = DataUtils.getSerializable(extras, "oDrawAttr", VcMapTrackDraw.class);
+            showTypeAttr = DataUtils.getSerializable(extras, "oTypeAttr", VcMapTrackShowTypeAttr.class);
         }
         if (drawAttr == null) {
             LogUtil.error(getClass().getSimpleName(), "Draw == null");
@@ -193,7 +193,7 @@ public class SetTrackAttrActivity extends ImmersiveBaseActivity implements andro
             Bundle bundle = UiUtil.getResultBundle(resultCode, data);
             if (bundle != null) {
                 if (requestCode == REQUEST_SHAPE_ATTR) {
-                    VcMapTrackShowTypeAttr attr = (VcMapTrackShowTypeAttr) DataUtils.getSerializable(bundle, "oTypeAttr",
+                    VcMapTrackShowTypeAttr attr = DataUtils.getSerializable(bundle, "oTypeAttr",
                             VcMapTrackShowTypeAttr.class);
                     boolean circle = bundle.getBoolean("bCircle");
                     // The shape result is used only when the attribute, its circle part and its

@@ -390,7 +390,7 @@ public class SetUnitInfoActivity    extends ImmersiveBaseActivity
         circleColorButton = (ImageButton)findViewById(ViewIds.circleColorButton);
         alphaEdit = (EditText)findViewById(ViewIds.alphaEdit);
         showNickCheck = (CheckBox)findViewById(ViewIds.showNickCheck);
-        fndDivider = (View)findViewById(ViewIds.fndDivider);
+        fndDivider = findViewById(ViewIds.fndDivider);
         fndHintRow = (RelativeLayout)findViewById(ViewIds.fndHintRow);
         bindCheck = (CheckBox)findViewById(ViewIds.bindCheck);
         locateButton = (Button)findViewById(ViewIds.locateButton);

@@ -239,7 +239,7 @@ public class ShapeShowProjMgrActivity extends ImmersiveBaseActivity implements V
 			} while (false);
 			if (!bSel)
 				continue;
-			VcShapeShowProj proj = (VcShapeShowProj) DataUtils.castObject(item.userData, VcShapeShowProj.class);
+			VcShapeShowProj proj = DataUtils.castObject(item.userData, VcShapeShowProj.class);
 			if (null == proj)
 				continue;
 			long hObj = JNIOCommon.NewShapeShowProjP(proj);
@@ -317,7 +317,7 @@ public class ShapeShowProjMgrActivity extends ImmersiveBaseActivity implements V
 			if (requestCode == 21101) {
 				importFromFile(pBundle.getString("strPath"));
 			} else if (requestCode == REQUEST_SHAPE_SHOW_PROJ) {
-				VcShapeShowProj proj = (VcShapeShowProj) DataUtils.castObject(pBundle.getSerializable("oShapeShowProj"), VcShapeShowProj.class);
+				VcShapeShowProj proj = DataUtils.castObject(pBundle.getSerializable("oShapeShowProj"), VcShapeShowProj.class);
 				boolean bAdd = pBundle.getBoolean("bAdd");
 				// 1 for add, 0 for edit. editIndex is the value set by the last Add or Modify
 				// click.
@@ -472,7 +472,7 @@ public class ShapeShowProjMgrActivity extends ImmersiveBaseActivity implements V
 			// A non-empty strPath takes precedence, and the passed array is read only when no path
 			// is given.
 			if (importPath.isEmpty()) {
-				VcShapeShowProj[] importProjs = (VcShapeShowProj[]) DataUtils.castObject(OvSerializableArray.gettSerializableArray(extras, "oarrOvShapeShowProImport"), VcShapeShowProj[].class);
+				VcShapeShowProj[] importProjs = DataUtils.castObject(OvSerializableArray.gettSerializableArray(extras, "oarrOvShapeShowProImport"), VcShapeShowProj[].class);
 				importedProjs = importProjs;
 			}
 		}

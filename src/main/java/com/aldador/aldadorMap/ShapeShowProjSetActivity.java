@@ -97,7 +97,7 @@ public class ShapeShowProjSetActivity extends ImmersiveBaseActivity implements V
 			Bundle extras = UiHelper.getResultExtras(resultCode, data);
 			if (extras == null) return;
 			if (requestCode == requestShapeEdit) {
-				VcMapShape mapShape = (VcMapShape)DataUtils.castObject(extras.getSerializable("oMapShape"), VcMapShape.class);
+				VcMapShape mapShape = DataUtils.castObject(extras.getSerializable("oMapShape"), VcMapShape.class);
 				if (mapShape != null) {
 					shapeShowProj.iFillSubType = mapShape.iFillSubType;
 					shapeShowProj.dwAreaClr = mapShape.dwAreaClr;
@@ -400,8 +400,8 @@ public class ShapeShowProjSetActivity extends ImmersiveBaseActivity implements V
 			AppLog.logDetail(this, "InitBundleData bundle == null");
 			return false;
 		}
-		VcShapeShowProj tempShapeShowProj = (VcShapeShowProj)DataUtils.castObject(extras.getSerializable("oShapeShowProj"), VcShapeShowProj.class);
-		shapeShowProjList = (VcShapeShowProj[])DataUtils.castObject(OvSerializableArray.gettSerializableArray(extras, "oShapeShowProjList"), VcShapeShowProj[].class);
+		VcShapeShowProj tempShapeShowProj = DataUtils.castObject(extras.getSerializable("oShapeShowProj"), VcShapeShowProj.class);
+		shapeShowProjList = DataUtils.castObject(OvSerializableArray.gettSerializableArray(extras, "oShapeShowProjList"), VcShapeShowProj[].class);
 		groupId = extras.getInt("idGroup");
 		isAdding = extras.getBoolean("bAdd", false);
 		

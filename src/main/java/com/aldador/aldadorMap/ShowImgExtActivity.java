@@ -160,7 +160,7 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
         fromCamera = bundle.getBoolean("bCamera");
         fromQr = bundle.getBoolean("qr");
         objId = bundle.getInt("idObj");
-        VcMemData vmd = (VcMemData) DataUtils.castObject(bundle.getSerializable("oMemData"), VcMemData.class);
+        VcMemData vmd = DataUtils.castObject(bundle.getSerializable("oMemData"), VcMemData.class);
         if (vmd != null) {
             final TreeNode newNode = new TreeNode();
             // EXIF has to be read from native memory before OmFree releases it below.
@@ -391,7 +391,7 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
         });
         if (treeNode.sortOrder == 2) {
             // 二维码
-            bbData = (byte[]) DataUtils.castObject(treeNode.userData, byte[].class);
+            bbData = DataUtils.castObject(treeNode.userData, byte[].class);
         } else if (treeNode.sortOrder == 1) {
             long lastTime = treeNode.lastTime;
             VcMapSignAttachment va = JNIOMapSrv.DbGetMapSaInfo(lastTime, true);
@@ -409,7 +409,7 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
                 }
             }
         } else if (treeNode.sortOrder == 3) {
-            VcMapSignAttachment va = (VcMapSignAttachment) DataUtils.castObject(treeNode.userData, VcMapSignAttachment.class);
+            VcMapSignAttachment va = DataUtils.castObject(treeNode.userData, VcMapSignAttachment.class);
             if (va != null) {
                 bbData = JNIOCommon.GetMemDataByteArray(va.pData, va.nDataLen);
             }
@@ -448,7 +448,7 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
                 if (previewWatermark
                         && treeNode.subtitle == null
                         ) {
-                    VcOExifInfo oExif = (VcOExifInfo) DataUtils.castObject(treeNode.payload, VcOExifInfo.class);
+                    VcOExifInfo oExif = DataUtils.castObject(treeNode.payload, VcOExifInfo.class);
                     if (oFun.isExifLatLngValid(oExif)) {
                         ShowImgExtActivity activity = this;
                         ThreadUtil.runOnThread(() -> {
@@ -743,7 +743,7 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
             String dstFile = oFun.getTempPhotoPath();
             if (treeNode.sortOrder == 2) {
                 // 二维码
-                byte[] userData = (byte[]) DataUtils.castObject(treeNode.userData, byte[].class);
+                byte[] userData = DataUtils.castObject(treeNode.userData, byte[].class);
                 if (userData != null) {
                     written = oFun.writeFile(dstFile, userData);
                     if (!written) {
@@ -751,7 +751,7 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
                     }
                 }
             } else if (treeNode.sortOrder == 3) {
-                VcMapSignAttachment userData = (VcMapSignAttachment) DataUtils.castObject(treeNode.userData, VcMapSignAttachment.class);
+                VcMapSignAttachment userData = DataUtils.castObject(treeNode.userData, VcMapSignAttachment.class);
                 if (userData != null) {
                     written = JNIOCommon.hwritefile(dstFile, userData.pData, userData.nDataLen);
                     if (!written) {
@@ -816,7 +816,7 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
         }
 
         public void destroyItem(ViewGroup container, int position, Object object) {
-            View view = (View) DataUtils.castObject(object, View.class);
+            View view = DataUtils.castObject(object, View.class);
             if (view != null) {
                 container.removeView(view);
             }
@@ -913,7 +913,7 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
         TreeNode item = items.get(cur);
         if (item != null && item.pinned && !"tif".equals(item.url)) {
             int style = item.style;
-            VcOExifInfo oExif = (VcOExifInfo) DataUtils.castObject(item.payload, VcOExifInfo.class);
+            VcOExifInfo oExif = DataUtils.castObject(item.payload, VcOExifInfo.class);
             boolean valid = oFun.isExifLatLngValid(oExif);
             String wmLatlang = null;
             String wmTime = null;
@@ -1030,12 +1030,12 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
             if (lastTime == 0) {
                 recv[0] = oFun.getAppFilePath(this, "/omap/otmp/qr.png");
                 if (item.sortOrder == 3) {
-                    VcMapSignAttachment va = (VcMapSignAttachment) DataUtils.castObject(item.userData, VcMapSignAttachment.class);
+                    VcMapSignAttachment va = DataUtils.castObject(item.userData, VcMapSignAttachment.class);
                     if (va != null) {
                         JNIOCommon.hwritefile(recv[0], va.pData, va.nDataLen);
                     }
                 } else {
-                    oFun.writeFile(recv[0], (byte[])DataUtils.castObject(item.userData, byte[].class));
+                    oFun.writeFile(recv[0], DataUtils.castObject(item.userData, byte[].class));
                 }
                 oFun.openFilesWithOtherApp(this, recv, false);
             } else {
@@ -1117,11 +1117,11 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
                         byte[] userData = null;
                         boolean written = false;
                         if (item.sortOrder == 2) {
-                            userData = (byte[]) DataUtils.castObject(item.userData, byte[].class);
+                            userData = DataUtils.castObject(item.userData, byte[].class);
                         } else if (item.sortOrder == 1) {
                             userData = JNIOMapSrv.GetMapSaDataBuf(item.lastTime);
                         } else if (item.sortOrder == 3) {
-                            VcMapSignAttachment va = (VcMapSignAttachment) DataUtils.castObject(item.userData, VcMapSignAttachment.class);
+                            VcMapSignAttachment va = DataUtils.castObject(item.userData, VcMapSignAttachment.class);
                             if (va != null) {
                                 written = JNIOCommon.hwritefile(savePath, va.pData, va.nDataLen);
                                 if (written) {
@@ -1337,7 +1337,7 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
         deleteButton = findViewById(ViewIds.deleteButton);
         watermarkButton = findViewById(ViewIds.watermarkButton);
 
-        View indicatorLayout = (View) findViewById(ViewIds.indicatorLayout);
+        View indicatorLayout = findViewById(ViewIds.indicatorLayout);
 
         firstButton = findViewById(ViewIds.firstButton);
         prevButton = findViewById(ViewIds.prevButton);

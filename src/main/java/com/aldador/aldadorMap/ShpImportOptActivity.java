@@ -122,8 +122,8 @@ public class ShpImportOptActivity extends ImmersiveBaseActivity implements View.
 			AppLog.logDetail(this, "InitBundleData bundle == null");
 			return false;
 		}
-		merArgv = (VcMercatorArgv) DataUtils.getSerializable(bundle, "oMerArgv", VcMercatorArgv.class);
-		shpSet = (VcShpSet) DataUtils.getSerializable(bundle, "oShpSet", VcShpSet.class);
+		merArgv = DataUtils.getSerializable(bundle, "oMerArgv", VcMercatorArgv.class);
+		shpSet = DataUtils.getSerializable(bundle, "oShpSet", VcShpSet.class);
 		filePath = bundle.getString("strPath", "");
 		merFlag = bundle.getByte("bMer");
 		coordType = (merFlag != 0) ? JNIODef.TMER_COORD_TYPE_PROJ : JNIODef.TMER_COORD_TYPE_WGS;
@@ -164,7 +164,7 @@ public class ShpImportOptActivity extends ImmersiveBaseActivity implements View.
 			return;
 		switch (requestCode) {
 		case requestMerArgv: {
-			VcMercatorArgv tMerArgv = (VcMercatorArgv) DataUtils.getSerializable(bundle, "oMerArgv", VcMercatorArgv.class);
+			VcMercatorArgv tMerArgv = DataUtils.getSerializable(bundle, "oMerArgv", VcMercatorArgv.class);
 			if (null != tMerArgv) {
 				merArgv = tMerArgv;
 			}
@@ -192,7 +192,7 @@ public class ShpImportOptActivity extends ImmersiveBaseActivity implements View.
 			// iData is the list position passed by onItemClick. Template results only change
 			// valueIndex. Because commentTemplateItem is reused rather than rebuilt, the choice
 			// survives buildItems.
-			TreeNode item = (TreeNode) items.get(iData);
+			TreeNode item = items.get(iData);
 			if (null != item) {
 				item.valueIndex = nSelect;
 				if (requestCode == itemCoord) {
@@ -259,7 +259,7 @@ public class ShpImportOptActivity extends ImmersiveBaseActivity implements View.
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		AdapterView<?> parent = listView;
 		if (adapterView == parent) {
-			TreeNode item = (TreeNode) items.get(position);
+			TreeNode item = items.get(position);
 			if (null == item)
 				return;
 			LangUtil.discard(item.code);

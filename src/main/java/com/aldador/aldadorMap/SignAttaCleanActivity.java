@@ -513,7 +513,7 @@ public class SignAttaCleanActivity extends ImmersiveBaseActivity implements View
 				if (attachments != null) {
 					ArrayList<VcMapSignAttachment> kept = new ArrayList<>();
 					for (VcMapSignAttachment attachment : attachments)
-						if (!ids.contains((long) attachment.idAtta))
+						if (!ids.contains(attachment.idAtta))
 							kept.add(attachment);
 					attachments = kept.toArray(new VcMapSignAttachment[0]);
 				}

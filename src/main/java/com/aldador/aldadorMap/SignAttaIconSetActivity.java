@@ -55,7 +55,7 @@ public class SignAttaIconSetActivity extends ImmersiveBaseActivity implements Vi
 			DebugLog.logDetail(this, "InitBundleData bundle == null");
 			return false;
 		}
-		editOverlay=(VcSignAttaOverlay) DataUtils.castObject(extras.getSerializable("oLayer"),VcSignAttaOverlay.class);
+		editOverlay=DataUtils.castObject(extras.getSerializable("oLayer"),VcSignAttaOverlay.class);
 		if(editOverlay==null)
 		{
 			DebugLog.logDetail(this, "InitBundleData sao == 0");
@@ -240,7 +240,7 @@ public class SignAttaIconSetActivity extends ImmersiveBaseActivity implements Vi
 		
 		item=new TreeNode(LangUtil.translate("图标类型"),iconTypeItemId);
 		item.style=262144;
-		Bitmap bmp =(Bitmap)DataUtils.castObject(iconTypeItem.getCurrentObject(),Bitmap.class);
+		Bitmap bmp =DataUtils.castObject(iconTypeItem.getCurrentObject(),Bitmap.class);
 		// Icons 16 px wide are scaled up 3× at density 1 or below and 4× above it.
 		if(bmp.getWidth()==16){
 			bmp= MapFunctions.scaleBitmap(bmp,AppSettings.density<=1?3.0f:4.0f);
@@ -320,7 +320,7 @@ public class SignAttaIconSetActivity extends ImmersiveBaseActivity implements Vi
 			{
 				IntCallback callback = selected -> {
 					iconTypeItem.valueIndex=selected;
-					Bitmap bmp =(Bitmap)DataUtils.castObject(iconTypeItem.getCurrentObject(),Bitmap.class);
+					Bitmap bmp =DataUtils.castObject(iconTypeItem.getCurrentObject(),Bitmap.class);
 					if(bmp.getWidth()==16){
 						bmp= MapFunctions.scaleBitmap(bmp,AppSettings.density<=1?3.0f:4.0f);
 					}

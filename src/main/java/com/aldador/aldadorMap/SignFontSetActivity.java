@@ -310,7 +310,7 @@ public class SignFontSetActivity extends ImmersiveBaseActivity implements View.O
 		}
 		
 		groupId	= bd.getInt("idGroup");
-		fontInfo	= (VcMapSignExtInfo)DataUtils.getSerializable(bd,"oMapSignExtInfo",VcMapSignExtInfo.class );
+		fontInfo	= DataUtils.getSerializable(bd,"oMapSignExtInfo",VcMapSignExtInfo.class );
 		if( null == fontInfo )
 		{
 			AppLog.logDetail( this, "InitBundleData Err mapSignExtInfo == null" );
@@ -502,7 +502,7 @@ public class SignFontSetActivity extends ImmersiveBaseActivity implements View.O
 			 || fontInfo.iFontAlpha  == JNIODef.LINE_BY_SYSTEM )
 			{
 				qb.setNameValues(
-						(int)( fontInfo.iFontAlpha  == JNIODef.LINE_BY_GROUP
+						( fontInfo.iFontAlpha  == JNIODef.LINE_BY_GROUP
 								? 0 : 1 ), alTmp, true );
 			} else
 			{
@@ -618,8 +618,8 @@ public class SignFontSetActivity extends ImmersiveBaseActivity implements View.O
 			if( d == typeZoomWithMap )
 			{
 				fontInfo.bFontZoomWithMap		= (bNewChecked ? 1 : 0);
-				TreeNode mQb1		= (TreeNode)TreeNode.findByCode(settingItems, typeBindLevel);
-				TreeNode mQb2		= (TreeNode)TreeNode.findByCode(settingItems, typeElevAngle);
+				TreeNode mQb1		= TreeNode.findByCode(settingItems, typeBindLevel);
+				TreeNode mQb2		= TreeNode.findByCode(settingItems, typeElevAngle);
 				if( mQb1 != null )
 				{
 					mQb1.visible		= (fontInfo.bFontZoomWithMap != 0);

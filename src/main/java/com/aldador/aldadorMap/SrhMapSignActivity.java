@@ -700,7 +700,7 @@ public class SrhMapSignActivity extends ImmersiveBaseActivity
      */
     void loadIconBitmap() {
         Object picture = this.iconRow.getCurrentObject();
-        this.iconRow.thumbnail = (Bitmap) DataUtils.castObject(picture, Bitmap.class);
+        this.iconRow.thumbnail = DataUtils.castObject(picture, Bitmap.class);
     }
 
     /**
@@ -1290,7 +1290,7 @@ public class SrhMapSignActivity extends ImmersiveBaseActivity
         int objId;
         if (extras != null) {
             VcMapObjModifty modify =
-                    (VcMapObjModifty) DataUtils.castObject(
+                    DataUtils.castObject(
                             extras.getSerializable("oMapObjModify"),
                             VcMapObjModifty.class);
             objId = this.objId;
@@ -1464,7 +1464,7 @@ public class SrhMapSignActivity extends ImmersiveBaseActivity
                     continue;
                 }
                 boolean checked = !node.checked;
-                VcSrhObjItem item = (VcSrhObjItem) DataUtils.castObject(node.userData, VcSrhObjItem.class);
+                VcSrhObjItem item = DataUtils.castObject(node.userData, VcSrhObjItem.class);
                 if (item == null) {
                     continue;
                 }
@@ -1876,7 +1876,7 @@ public class SrhMapSignActivity extends ImmersiveBaseActivity
             });
         } else if (code == itemTag) {
             node.checked = !node.checked;
-            VcSrhObjItem item = (VcSrhObjItem) DataUtils.castObject(node.userData, VcSrhObjItem.class);
+            VcSrhObjItem item = DataUtils.castObject(node.userData, VcSrhObjItem.class);
             item.bCheck = node.checked;
             this.adapter.notifyDataSetChanged();
         }

@@ -270,7 +270,7 @@ public class SrhSelMapSignActivity extends BaseActivity implements AdapterView.O
 						continue;
 					}
 					boolean newState = !row.selected;
-					VcSrhObjItem item = (VcSrhObjItem) DataUtils.castObject(
+					VcSrhObjItem item = DataUtils.castObject(
 							row.userData, VcSrhObjItem.class);
 					if (item == null) {
 						continue;
@@ -446,7 +446,7 @@ public class SrhSelMapSignActivity extends BaseActivity implements AdapterView.O
 					clearChecks();
 				}
 				row.selected = !row.selected;
-				VcSrhObjItem item = (VcSrhObjItem) DataUtils.castObject(
+				VcSrhObjItem item = DataUtils.castObject(
 						row.userData, VcSrhObjItem.class);
 				// The result item's bCheck is the state that countChecked and getCheckedIds read.
 				// row.selected only mirrors it for display.
@@ -509,7 +509,7 @@ public class SrhSelMapSignActivity extends BaseActivity implements AdapterView.O
 				continue;
 			}
 			row.selected = false;
-			VcSrhObjItem item = (VcSrhObjItem) DataUtils.castObject(
+			VcSrhObjItem item = DataUtils.castObject(
 					row.userData, VcSrhObjItem.class);
 			if (item != null) {
 				item.bCheck = false;

@@ -119,7 +119,7 @@ public class TeamGpsHistoryActivity extends ImmersiveBaseActivity implements and
 				oFun.showTip(this, LangUtil.translate("请选择单个条目"));
 				return;
 			}
-			VcQunHisStaGet v1 = (VcQunHisStaGet) DataUtils.castObject(nd.userData, VcQunHisStaGet.class);
+			VcQunHisStaGet v1 = DataUtils.castObject(nd.userData, VcQunHisStaGet.class);
 			if (v1 == null) {
 				oFun.showTip(this, LangUtil.translate("未知错误"));
 				return;
@@ -374,7 +374,7 @@ public class TeamGpsHistoryActivity extends ImmersiveBaseActivity implements and
 			TreeNode nd = (TreeNode) object;
 			// A zero count means nothing is ticked. In that case every result row is exported.
 			if(iShowCount == 0 || nd.selected ) {
-				VcQunHisStaGet v1 = (VcQunHisStaGet) DataUtils.castObject(nd.userData, VcQunHisStaGet.class);
+				VcQunHisStaGet v1 = DataUtils.castObject(nd.userData, VcQunHisStaGet.class);
 				if (v1 != null)
 					list.add(v1);
 			}
@@ -410,16 +410,16 @@ public class TeamGpsHistoryActivity extends ImmersiveBaseActivity implements and
 			return null;
 		}
 		try {
-			Map mdata = (Map) DataUtils.castObject(pendingState.userData, Map.class);
-			Long idTeamValue = (Long) DataUtils.castObject(mdata.get("m_idTeam"), Long.class);
+			Map mdata = DataUtils.castObject(pendingState.userData, Map.class);
+			Long idTeamValue = DataUtils.castObject(mdata.get("m_idTeam"), Long.class);
 			long nTeam = DataUtils.longOrDefault(idTeamValue, -1L);
-			Long idUserValue = (Long) DataUtils.castObject(mdata.get("m_idUser"), Long.class);
+			Long idUserValue = DataUtils.castObject(mdata.get("m_idUser"), Long.class);
 			long nUser = DataUtils.longOrDefault(idUserValue, -1L);
-			Integer startValue = (Integer) DataUtils.castObject(mdata.get("m_tmStart"), Integer.class);
+			Integer startValue = DataUtils.castObject(mdata.get("m_tmStart"), Integer.class);
 			int nStart = DataUtils.intOrDefault(startValue, -1);
-			Integer endValue = (Integer) DataUtils.castObject(mdata.get("m_tmEnd"), Integer.class);
+			Integer endValue = DataUtils.castObject(mdata.get("m_tmEnd"), Integer.class);
 			int nEnd = DataUtils.intOrDefault(endValue, -1);
-			ArrayList arrList = (ArrayList) DataUtils.castObject(mdata.get("m_arrPoint"), ArrayList.class);
+			ArrayList arrList = DataUtils.castObject(mdata.get("m_arrPoint"), ArrayList.class);
 			// -1 marks a missing or mistyped value. Any one of them discards the whole saved state
 			// and keeps the defaults.
 			if (nTeam == -1 || nUser == -1 || nStart == -1 || nEnd == -1 || arrList == null) {

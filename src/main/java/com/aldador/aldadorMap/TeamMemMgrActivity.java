@@ -161,7 +161,7 @@ public class TeamMemMgrActivity extends ImmersiveBaseActivity implements View.On
 							oFun.showTip(activity, LangUtil.translate("请选择单个条目"));
 							break;
 						}
-						VcQunMemberInfo oMemberInfo = (VcQunMemberInfo)DataUtils.castObject(
+						VcQunMemberInfo oMemberInfo = DataUtils.castObject(
 								((TreeNode)checkedNodes.get(0)).userData, VcQunMemberInfo.class);
 						if (oMemberInfo == null)
 							break;

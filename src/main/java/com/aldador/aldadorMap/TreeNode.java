@@ -289,12 +289,12 @@ public class TreeNode implements Cloneable {
 	}
 
 	public static TreeNode fromSwitchView(View view) {
-		SlipButton switchButton = (SlipButton)DataUtils.castObject(view, SlipButton.class);
+		SlipButton switchButton = DataUtils.castObject(view, SlipButton.class);
 		if (switchButton == null) {
 			return null;
 		}
 
-		return (TreeNode)DataUtils.castObject(switchButton.tag, TreeNode.class);
+		return DataUtils.castObject(switchButton.tag, TreeNode.class);
 	}
 
 	public static boolean isVisibleAt(List nodes, int index) {
@@ -503,7 +503,7 @@ public class TreeNode implements Cloneable {
 	public static int insertExpanded(ArrayList nodes, int position, TreeNode nd) {
 		int inserted = 0;
 		for (int i = 0; i < nd.children.size(); i++) {
-			TreeNode child = (TreeNode)nd.children.get(i);
+			TreeNode child = nd.children.get(i);
 			nodes.add(position + inserted + i + 1, child);
 
 			if (child.hasChildren() && child.expanded) {
@@ -766,7 +766,7 @@ public class TreeNode implements Cloneable {
             return null;
         }
         else {
-            return (TreeNode)children.get(index);   
+            return children.get(index);   
         }
     }
     
@@ -888,7 +888,7 @@ public class TreeNode implements Cloneable {
     {
     	TreeNode tn;
     	
-    	tn = (TreeNode)nd;
+    	tn = nd;
     	children.add(tn);
     	tn.parent = this;
     	// The level is set only here from the parent's current level. Descendants already under nd
@@ -896,7 +896,7 @@ public class TreeNode implements Cloneable {
     	tn.level = this.level+1;
     }
     public void addChildAt(int index, TreeNode nd) {
-		TreeNode tn = (TreeNode)nd;
+		TreeNode tn = nd;
 		this.children.add(index, tn);
 		tn.parent = this;
 		tn.level = this.level + 1;

@@ -106,7 +106,7 @@ public abstract class UiHelper {
 	 */
 	static public boolean setViewMargins(View view, int left, int top, int right, int bottom) {
     	if(view == null) return false;
-    	ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) DataUtils.castObject(view.getLayoutParams(),
+    	ViewGroup.MarginLayoutParams mlp = DataUtils.castObject(view.getLayoutParams(),
     			ViewGroup.MarginLayoutParams.class);
     	if(mlp == null) return false;
     	if( mlp.leftMargin == left

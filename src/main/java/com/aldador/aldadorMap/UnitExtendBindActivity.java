@@ -221,7 +221,7 @@ public class UnitExtendBindActivity extends ImmersiveBaseActivity implements
         if (result.group == 144 && kind >= 0) {
             Object object = result.extra;
             if (object != null) {
-                this.vipStatus = (VcUserVipStatus) DataUtils.castObject(object, VcUserVipStatus.class);
+                this.vipStatus = DataUtils.castObject(object, VcUserVipStatus.class);
                 if (this.vipStatus == null) {
                     AppLog.logDetail(this, "Cast obj error of get status");
                     return;

@@ -80,7 +80,7 @@ public class UnitRailMgrActivity extends ImmersiveBaseActivity implements
 			// -100 marks a missing key. It must differ from -1, which means "add a new fence".
 			int nIndex = bd.getInt("nIndex", -100);
 			Object objUdrd = bd.getSerializable("oUdrd");
-			VcUserDevRailDetail udrd = (VcUserDevRailDetail) DataUtils.castObject(objUdrd, VcUserDevRailDetail.class);
+			VcUserDevRailDetail udrd = DataUtils.castObject(objUdrd, VcUserDevRailDetail.class);
 			if (nIndex == -100 || udrd == null) {
 				oFun.showToast(this, LangUtil.translate("未知错误"));
 				return;
@@ -112,7 +112,7 @@ public class UnitRailMgrActivity extends ImmersiveBaseActivity implements
 			// Nodes whose userData is not a rail detail are left out of the request.
 			ArrayList<VcUserDevRailDetail> al = new ArrayList<>();
 			for (TreeNode node : rails) {
-				VcUserDevRailDetail rail = (VcUserDevRailDetail) DataUtils.castObject(node.userData, VcUserDevRailDetail.class);
+				VcUserDevRailDetail rail = DataUtils.castObject(node.userData, VcUserDevRailDetail.class);
 				if (rail == null) continue;
 				al.add(rail);
 			}
@@ -153,7 +153,7 @@ public class UnitRailMgrActivity extends ImmersiveBaseActivity implements
 					oFun.showToast(this, LangUtil.translate("请选择单个条目"));
 					return;
 				}
-				udrd = (VcUserDevRailDetail) DataUtils.castObject(item.userData, VcUserDevRailDetail.class);
+				udrd = DataUtils.castObject(item.userData, VcUserDevRailDetail.class);
 			}
 
 			if (udrd == null) {
@@ -199,7 +199,7 @@ public class UnitRailMgrActivity extends ImmersiveBaseActivity implements
 				return;
 			}
 
-			VcUserDevRailDetail udrd = (VcUserDevRailDetail) DataUtils.castObject(filtered.get(0).userData, VcUserDevRailDetail.class);
+			VcUserDevRailDetail udrd = DataUtils.castObject(filtered.get(0).userData, VcUserDevRailDetail.class);
 			if (udrd == null) {
 				oFun.showToast(this, LangUtil.translate("未知错误"));
 				return;

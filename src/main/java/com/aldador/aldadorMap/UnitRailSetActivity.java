@@ -94,7 +94,7 @@ public class UnitRailSetActivity extends ImmersiveBaseActivity implements View.O
 		// -100 marks a missing "nIndex". A missing or mistyped "oUdrd" also fails, and onCreate
 		// then finishes before any layout is set.
 		index=b.getInt("nIndex",-100);
-		detail=(VcUserDevRailDetail)DataUtils.castObject(b.getSerializable("oUdrd"), VcUserDevRailDetail.class);
+		detail=DataUtils.castObject(b.getSerializable("oUdrd"), VcUserDevRailDetail.class);
 		if(index==-100 || detail==null){
 			AppLog.logDetail(this, "InitBundleData data error");
 			return false;
@@ -137,7 +137,7 @@ public class UnitRailSetActivity extends ImmersiveBaseActivity implements View.O
 			if(null==objItem) return;
 			if(objItem.iType==7){
 				Object oSign = JNIOMapSrv.GetObjItemObjSign(objItem.lpThis, 0, 7);
-				VcMapSign ms=(VcMapSign) DataUtils.castObject(oSign, VcMapSign.class);
+				VcMapSign ms=DataUtils.castObject(oSign, VcMapSign.class);
 				if(null!=ms && null!=ms.mp){
 					// Stored coordinates with bRealLl set are converted in place. Others are
 					// copied as they are, and both are narrowed to float.
@@ -150,7 +150,7 @@ public class UnitRailSetActivity extends ImmersiveBaseActivity implements View.O
 				}
 			}else if(objItem.iType==8){
 				Object oSign = JNIOMapSrv.GetObjItemObjSign(objItem.lpThis, 0, 8);
-				VcMapTrack mt=(VcMapTrack) DataUtils.castObject(oSign, VcMapTrack.class);
+				VcMapTrack mt=DataUtils.castObject(oSign, VcMapTrack.class);
 				if(null!=mt){
 					int isRealLl=(0!=mt.bRealLl?1:0);
 					VcMapTrackCircleAttr circle=JNIOMapSrvFunc.GetMapTrackBufCircleAttr(objItem.lpObjBuf, 0);

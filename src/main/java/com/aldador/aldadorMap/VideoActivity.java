@@ -30,7 +30,7 @@ public class VideoActivity extends ImmersiveBaseActivity implements View.OnClick
 	    String js = "function your_function() { " +
                 "  var video = document.querySelector('video'); " +
                 " if (video) { " +
-                "   video.currentTime = " + ((long)(timeMs / 1000)) + "; " +
+                "   video.currentTime = " + ((timeMs / 1000)) + "; " +
                 "    video.play();" +
                 "   }" +
                 "}";

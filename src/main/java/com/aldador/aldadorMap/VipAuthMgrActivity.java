@@ -84,7 +84,7 @@ public class VipAuthMgrActivity extends ImmersiveBaseActivity implements Adapter
 				// row are skipped.
 				if (51 != qcT0.code)
 					continue;
-				VcMacVipInfo oT0 = (VcMacVipInfo) DataUtils.castOrNull(qcT0.userData, VcMacVipInfo.class);
+				VcMacVipInfo oT0 = DataUtils.castOrNull(qcT0.userData, VcMacVipInfo.class);
 				if (null == oT0)
 					continue;
 				qcT0.selected = true;
@@ -252,9 +252,9 @@ public class VipAuthMgrActivity extends ImmersiveBaseActivity implements Adapter
 			else if (iItemType == itemTypeVip) {
 				boolean bSel = !qc.selected;
 				qc.selected = bSel;
-				VcMacVipInfo oMVI = (VcMacVipInfo) DataUtils.castOrNull(qc.userData, VcMacVipInfo.class);
+				VcMacVipInfo oMVI = DataUtils.castOrNull(qc.userData, VcMacVipInfo.class);
 				oMVI.bCheck = bSel;
-				((ItemListAdapter4) adapter).notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 				return;
 			}
 		}

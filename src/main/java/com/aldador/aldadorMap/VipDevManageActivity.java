@@ -92,7 +92,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, CmdCallback, D
 			finish();
 			return false;
 		} else {
-			this.vipStatus = (VcUserVipStatus)DataUtils.getSerializable(bundle,"vipStatus",VcUserVipStatus.class);
+			this.vipStatus = DataUtils.getSerializable(bundle,"vipStatus",VcUserVipStatus.class);
 			if (this.vipStatus == null) {
 				AppLog.logDetail(this, "InitBundleData vipStatus == null");
 				finish();

@@ -873,8 +873,8 @@ public class ZFTimeLine extends View {
             //绘制时间轴上的地方的矩形区域
             for (int i = 0; i < MapScriptTrackSetActivity.tracks.size(); i++) {
                 // The strip for track i runs from row 5*(i+1) to 5*(i+2)-0.2.
-                float startY = (float) ((5*(i+1) -samplerowOffset)/getYScale());
-                canvas.drawRect(0, startY, getWidth(), (float) ((5*(i+2)-0.2f-samplerowOffset)/getYScale() ), trackPaint);
+                float startY = ((5*(i+1) -samplerowOffset)/getYScale());
+                canvas.drawRect(0, startY, getWidth(), ((5*(i+2)-0.2f-samplerowOffset)/getYScale() ), trackPaint);
             }
             for (int j = 0; j < keyFrames.size(); j++) {
                 if(dragging && selectedIndex != -1){

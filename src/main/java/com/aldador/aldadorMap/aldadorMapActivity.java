@@ -2596,10 +2596,10 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                             // Only sign (type 7) and shape (type 13) items carry an event record.
                             // Other item types, or a zero object pointer, produce no alert.
                             if (objPtr != 0 && objItem.iType == 7) {
-                                mapSignEvent = ((VcMapSign) DataUtils.castObject(JNIOMapSrv.GetObjItemObjSign(objPtr, 0, 7), VcMapSign.class)).mse;
+                                mapSignEvent = DataUtils.castObject(JNIOMapSrv.GetObjItemObjSign(objPtr, 0, 7), VcMapSign.class).mse;
 
                             } else if (objPtr != 0 && objItem.iType == 13) {
-                                mapSignEvent = ((VcMapShape) DataUtils.castObject(JNIOMapSrv.GetObjItemObjSign(objPtr, 0, 13), VcMapShape.class)).mse;
+                                mapSignEvent = DataUtils.castObject(JNIOMapSrv.GetObjItemObjSign(objPtr, 0, 13), VcMapShape.class).mse;
                             }
                             if (mapSignEvent != null) {
                                 long lFndId = mapSignEvent.idFnd;
@@ -2984,9 +2984,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                 if(size>0) {
                     JNIOCommon.GoogleLlToRealL(latLng);
 
-                    ((VcCadCoordAdj) AppSettings.cadCoordAdjList.get(size -1)).latAldador = latLng.lat;
-                    ((VcCadCoordAdj) AppSettings.cadCoordAdjList.get(size-1)).lngAldador = latLng.lng;
-                    ((VcCadCoordAdj) AppSettings.cadCoordAdjList.get(size-1)).strName = DataUtils.strToBytes("RelatePoint_"+(size-1));
+                    AppSettings.cadCoordAdjList.get(size -1).latAldador = latLng.lat;
+                    AppSettings.cadCoordAdjList.get(size-1).lngAldador = latLng.lng;
+                    AppSettings.cadCoordAdjList.get(size-1).strName = DataUtils.strToBytes("RelatePoint_"+(size-1));
                     AppSettings.pickCadRelatePoint = false;
                     AppSettings.cadCoordAdjDone = true;
 
@@ -10796,7 +10796,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 
 		else if (requestCode == 10)
 		{
-			VcGeHisSet hisSet = (VcGeHisSet) DataUtils.safeCast(bundle.getSerializable("oMyGeHisSet"), VcGeHisSet.class);
+			VcGeHisSet hisSet = DataUtils.safeCast(bundle.getSerializable("oMyGeHisSet"), VcGeHisSet.class);
 
 			if (hisSet != null)
 			{
@@ -12039,18 +12039,18 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		if (count > 0) {
 			// One slot more than the version count. Indices 0..count-1 hold version times in
 			// seconds, and index count holds the current time.
-			timestamps = new long[(int)count+1];
+			timestamps = new long[count+1];
 			VcHistoryVersionDataExt ext = JNIOCommon.GetHistoryVersionDataExtInfo(0, 0);
 			if (ext != null) {
 				rangeStart = JNIOCommon.HvdeTimeToRealSec(ext.tmSec);
 				startDate = MapUtils.formatDateTime((int)rangeStart, dateFormat);
 				timestamps[0] = rangeStart;
 			}
-			ext = JNIOCommon.GetHistoryVersionDataExtInfo(0, (int)count - 1);
+			ext = JNIOCommon.GetHistoryVersionDataExtInfo(0, count - 1);
 			if (ext != null) {
 				rangeEnd = JNIOCommon.HvdeTimeToRealSec(ext.tmSec);
 				endDate = MapUtils.formatDateTime((int)rangeEnd, dateFormat);
-				timestamps[(int)count - 1] = rangeEnd;
+				timestamps[count - 1] = rangeEnd;
 			}
 
 			timestamps[count] = System.currentTimeMillis() / 1000l;
@@ -12063,7 +12063,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		// a version at 2000, the fraction is 0.5. With one version, start equals end and no
 		// fractions are built.
 		if (count > 2 && totalRange > 0L) {
-			progressFractions = new double[(int)count - 2];
+			progressFractions = new double[count - 2];
 			for (int i = 1; i < count - 1; i++) {
 				VcHistoryVersionDataExt ext = JNIOCommon.GetHistoryVersionDataExtInfo(0, i);
 				// A null entry leaves 0 in both timestamps and progressFractions for that index.
@@ -12576,7 +12576,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 			}
 		} else if (iParam1 == 52) {
 
-			VersionInfo verInfo = (VersionInfo) (((Object) result.extra));
+			VersionInfo verInfo = (VersionInfo) (result.extra);
 
 			// The update offer is skipped when no version came (the request timed out), when the
 			// version is zero, when displayMode is already at or above it, or when it equals the
