@@ -252,7 +252,7 @@ final class EngineMsg {
 					EngineMaps.M().custom.putIfAbsent(cm.idMap, EngineStore.copyOf(cm));
 				}
 			} else if (e.getKey().equals("MacCfg") || e.getKey().equals("Cfg")) {
-				Map<String, Object> to = (Map<String, Object>) (Map<String, ?>) (e.getKey().equals("Cfg") ? EngineStore.S().cfg : EngineStore.S().macCfg);
+				Map<String, Object> to = (Map<String, Object>) (e.getKey().equals("Cfg") ? EngineStore.S().cfg : EngineStore.S().macCfg);
 				if (replace) {
 					to.clear();
 				}

@@ -169,7 +169,7 @@ final class Area05Steps {
 
 	/** Presses OK in the save-to-file dialog shown last, with the name it offers or the one given. */
 	static void saveAs(String name) {
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		if (name != null) {
 			((EditText) d.findViewById(ViewIds.etFileName)).setText(name);
 		}

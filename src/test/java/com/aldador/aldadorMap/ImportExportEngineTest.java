@@ -316,7 +316,7 @@ public class ImportExportEngineTest {
 		int id = CusMapTest.saved("影像一", "");
 		LocalCfgSltActivity cfg = Robolectric.buildActivity(LocalCfgSltActivity.class).setup().get();
 		onTop(cfg);
-		assertEquals("自定义地图", ((TreeNode) cfg.items.get(2)).getTitle());
+		assertEquals("自定义地图", cfg.items.get(2).getTitle());
 		cfg.exportButton.performClick();
 		confirm();
 		saveAs("local");
@@ -330,7 +330,7 @@ public class ImportExportEngineTest {
 		onTop(in);
 		assertEquals(11, in.items.size());
 		for (int row = 1; row <= 9; row++) {
-			if (!"自定义地图".equals(((TreeNode) in.items.get(row)).getTitle())) {
+			if (!"自定义地图".equals(in.items.get(row).getTitle())) {
 				in.itemListView.performItemClick(null, row, row);
 			}
 		}

@@ -83,7 +83,7 @@ public class MapOverlayTest {
 		choose(2);
 		g.etCenterLat.setText("95");
 		g.etCenterLng.setText("114.3");
-		((EditText) g.etSegCount).setText("10");
+		g.etSegCount.setText("10");
 		g.titleBar.rightButton.performClick();
 		assertEquals("经纬度值无效", dialogMessage());
 		assertFalse(g.isFinishing());

@@ -53,7 +53,7 @@ public class SetBeelineDestActivityTest {
 	}
 
 	static String countRow(SetBeelineDestActivity dests) {
-		return ((TreeNode) dests.items.get(0)).title;
+		return dests.items.get(0).title;
 	}
 
 	@Test
