@@ -70,7 +70,7 @@ public class CloudConfigMgrActivity extends BaseActivity implements View.OnClick
         int i2 = 0;
         int i3 = 1;
         if (UiHelper.isVisible(this.tipView)) {
-            this.tipView.setVisibility(8);
+            this.tipView.setVisibility(View.GONE);
         }
         String str = "";
         if (i != 0) {
@@ -91,7 +91,7 @@ public class CloudConfigMgrActivity extends BaseActivity implements View.OnClick
             if (i2 != 0) {
                 str = "" + LangUtil.format("%s%s", i == 4 ? LangUtil.translate("正在删除云端") : LangUtil.fillPlaceholders(LangUtil.translate(i3 != 0 ? "正在上传%1" : "正在下载%1"), DateUtil.getSignObjTypeName(i2)), i == 4 ? DateUtil.getSignObjTypeName(i2) : "");
             }
-            this.tipView.setVisibility(0);
+            this.tipView.setVisibility(View.VISIBLE);
         }
         UiHelper.setTextIfChanged(this.tipView, str);
     }
@@ -553,7 +553,7 @@ public class CloudConfigMgrActivity extends BaseActivity implements View.OnClick
                 str = LangUtil.translate("删除完成");
             }
             if (i == 1 || i == 2 || i == 3 || i == 4) {
-                this.tipView.setVisibility(0);
+                this.tipView.setVisibility(View.VISIBLE);
             }
         }
         UiHelper.setTextIfChanged(this.tipView, str);

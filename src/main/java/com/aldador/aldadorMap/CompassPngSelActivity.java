@@ -358,9 +358,9 @@ public class CompassPngSelActivity extends ImmersiveBaseActivity implements View
 		listView.setAdapter(adapter);
 		
 		// 8 is View.GONE; these bar sections are not used on this screen.
-		bottomBar.layoutShare.setVisibility(8);
-		bottomBar.layoutShareDevice.setVisibility(8);
-		bottomBar.layoutExtra.setVisibility(8);
+		bottomBar.layoutShare.setVisibility(View.GONE);
+		bottomBar.layoutShareDevice.setVisibility(View.GONE);
+		bottomBar.layoutExtra.setVisibility(View.GONE);
 		
 		loadCompassList();
 		

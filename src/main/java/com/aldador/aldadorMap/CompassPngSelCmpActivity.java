@@ -177,10 +177,10 @@ public class CompassPngSelCmpActivity extends ImmersiveBaseActivity implements V
 		adapter = new ItemListAdapter4(this, items);
 		listView.setAdapter(adapter);
 		
-		bottomBar.layoutTrackInterval.setVisibility(8);
-		bottomBar.layoutShare.setVisibility(8);
-		bottomBar.layoutShareDevice.setVisibility(8);
-		bottomBar.layoutExtra.setVisibility(8);
+		bottomBar.layoutTrackInterval.setVisibility(View.GONE);
+		bottomBar.layoutShare.setVisibility(View.GONE);
+		bottomBar.layoutShareDevice.setVisibility(View.GONE);
+		bottomBar.layoutExtra.setVisibility(View.GONE);
 		
 		// Without server infos the screen stays empty and the controls are never enabled.
 		if(infos == null || infos.length == 0) return;
@@ -205,7 +205,7 @@ public class CompassPngSelCmpActivity extends ImmersiveBaseActivity implements V
 		
 		OmCmdCallback.SetCmdCallback(673, true, 0, this);
 		// 4 is View.INVISIBLE; the top right button keeps its space but is hidden.
-		topBar.rightButton.setVisibility(4);
+		topBar.rightButton.setVisibility(View.INVISIBLE);
 		getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
