@@ -1,5 +1,6 @@
 package com.aldador.aldadorMap;
 
+import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -110,8 +111,8 @@ public class CustomInterfaceActivity extends ImmersiveBaseActivity
         if (requestCode != 21001) {
             return;
         }
-        // -1 is Activity.RESULT_OK. Only an OK result from request 21001 also closes this screen.
-        if (resultCode != -1) {
+        // Only an OK result from request 21001 also closes this screen.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         UiHelper.finishCancelled(this);

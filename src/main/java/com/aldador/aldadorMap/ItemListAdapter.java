@@ -1,6 +1,7 @@
 package com.aldador.aldadorMap;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,12 +115,12 @@ class ItemListAdapter extends ArrayAdapter
             }else if (!"".equals(s)) {
                 UiHelper.setVisibilityIfChanged(tip, View.GONE);
                 UiHelper.setVisibilityIfChanged(iL, View.VISIBLE);
-                iL.setBackgroundColor(0);
+                iL.setBackgroundColor(Color.TRANSPARENT);
                          
             }else {
                 UiHelper.setVisibilityIfChanged(iL, View.GONE);
                 UiHelper.setVisibilityIfChanged(tip, View.VISIBLE);
-                iL.setBackgroundColor(0);
+                iL.setBackgroundColor(Color.TRANSPARENT);
             }
 
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,11 +163,11 @@ class ItemListAdapter2 extends ArrayAdapter {
                 } else if (!"".equals(title)) {
                 	UiHelper.setVisibility(labelContainer, View.GONE);
                 	UiHelper.setVisibility(contentContainer, View.VISIBLE);
-                    contentContainer.setBackgroundColor(0);
+                    contentContainer.setBackgroundColor(Color.TRANSPARENT);
                 } else {
                 	UiHelper.setVisibility(labelContainer, View.VISIBLE);
                 	UiHelper.setVisibility(contentContainer, View.GONE);
-                    contentContainer.setBackgroundColor(0);
+                    contentContainer.setBackgroundColor(Color.TRANSPARENT);
                 }
 
                 if (node.code > -1) {

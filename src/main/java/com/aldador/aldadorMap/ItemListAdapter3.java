@@ -128,7 +128,7 @@ class ItemListAdapter3 extends ArrayAdapter<TreeNode>
 			 }
 				  
 			 imageView2 = new ImageView(context);
-			 imageView2.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
+			 imageView2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				  
 			  // The connector goes after the columns, at index childpos: a T shape when the node
 			  // is not enabled, otherwise an L shape.

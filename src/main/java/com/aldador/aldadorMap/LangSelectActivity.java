@@ -138,8 +138,7 @@ public class LangSelectActivity extends ImmersiveBaseActivity implements Adapter
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK.
-        if(keyCode == 4) {
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
             this.closeScreen();
             return true;
         } else {
