@@ -211,12 +211,12 @@ public class CusMapSelActivity extends ImmersiveBaseActivity implements View.OnC
                     item2.index = 2;
                     item2.lastTime = data.lpTmpChild;
                     item2.sortOrder = data.nTmpChild;
-                    VcCustomMap[] list2 = JNIOMapSrv.GetCustomMapCfgTmpChildList(item2.lastTime,
+                    VcCustomMap[] childMaps = JNIOMapSrv.GetCustomMapCfgTmpChildList(item2.lastTime,
                             item2.sortOrder);
                     // A group shows as selected when any of its children is the current map.
                     item2.selected = false;
-                    if (list2 != null) {
-                        for (VcCustomMap map : list2) {
+                    if (childMaps != null) {
+                        for (VcCustomMap map : childMaps) {
                             if (map.idMap == mapId) {
                                 item2.selected = true;
                                 break;

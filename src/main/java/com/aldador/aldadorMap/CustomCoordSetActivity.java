@@ -122,10 +122,10 @@ public class CustomCoordSetActivity extends BaseActivity implements View.OnClick
 					proj.strName = DataUtils.utf8Bytes(name);
 					proj.pPoint = points;
 					
-		        	Bundle bundle1=new Bundle();
-		        	bundle1.putBoolean("bShortVer", true);
-		        	bundle1.putSerializable("ovRelateProj", proj);
-		    		UiHelper.startActivityForResultWithExtras(this, RelateProjSetActivity.class, reqProjSet, bundle1);
+		        	Bundle bundle=new Bundle();
+		        	bundle.putBoolean("bShortVer", true);
+		        	bundle.putSerializable("ovRelateProj", proj);
+		    		UiHelper.startActivityForResultWithExtras(this, RelateProjSetActivity.class, reqProjSet, bundle);
 		    		
 		    		return;
 				}
@@ -235,9 +235,9 @@ public class CustomCoordSetActivity extends BaseActivity implements View.OnClick
 			}
 			else if(code == typeCreate)
 			{
-	        	Bundle bundle1=new Bundle();
-	        	bundle1.putInt("iSltType", 2);
-	    		UiHelper.startActivityForResultWithExtras(this, RelatePointMgrActivity.class, reqPointSelect, bundle1);
+	        	Bundle bundle=new Bundle();
+	        	bundle.putInt("iSltType", 2);
+	    		UiHelper.startActivityForResultWithExtras(this, RelatePointMgrActivity.class, reqPointSelect, bundle);
 			}
 		}
 	}
