@@ -332,8 +332,7 @@ public abstract class DataUtils {
 			return null;
 		}
 		try {
-			String s = new String(bytes, "GBK");
-			return s;
+			return new String(bytes, "GBK");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return null;

@@ -467,8 +467,7 @@ public class DownloadMapActivity extends ImmersiveBaseActivity implements View.O
 		if(JNIOMapSrv.IsHistoryMap(mapId) && (mapId != ActivityHolder.mainActivity.getMapType())) 
 		{
 			String mapName = JNIOMapSrv.GetMapUtf8NameByID(mapId, false);
-			String message = LangUtil.fillPlaceholders(LangUtil.translate("计算或下载[%1]时需要先切换到相应地图上"), mapName);
-			return message;
+			return LangUtil.fillPlaceholders(LangUtil.translate("计算或下载[%1]时需要先切换到相应地图上"), mapName);
 		}
 		return null;
 	}
