@@ -1,6 +1,7 @@
 package com.aldador.aldadorMap;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,7 +141,7 @@ class LocationListAdapter extends ArrayAdapter {
 				rowTitle.setBackgroundResource(oFun.isNightMode(getContext())?ResourceIds2.rowBackgroundNight:ResourceIds2.rowBackground);
 			}else{
 				UiHelper.setVisibilityIfChanged(rowTitle , View.GONE);UiHelper.setVisibilityIfChanged(rowItem, View.VISIBLE);
-				rowTitle.setBackgroundColor(0);
+				rowTitle.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 		return retval;

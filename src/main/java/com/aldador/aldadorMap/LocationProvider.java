@@ -1,6 +1,7 @@
 package com.aldador.aldadorMap;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
 
@@ -247,7 +248,7 @@ public class LocationProvider {
     public int start() {
         // Returns -100 without fine location permission, which is checked before the started flag,
         // and -2 when already started.
-        if (PermissionUtil.Checker.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (PermissionUtil.Checker.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             return -100;
         }
 

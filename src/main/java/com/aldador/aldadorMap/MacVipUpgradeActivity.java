@@ -3,6 +3,7 @@ package com.aldador.aldadorMap;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.BaseBundle;
 import android.os.Bundle;
 import android.view.View;
@@ -231,7 +232,7 @@ public class MacVipUpgradeActivity extends ImmersiveBaseActivity implements View
             final Button button = (Button) inflate.findViewById(R.id.button_Confirm);
             Button button2 = (Button) inflate.findViewById(R.id.button_Cancel);
             final CheckBox checkBox = (CheckBox) inflate.findViewById(R.id.check_agree);
-            checkBox.setVisibility(0);
+            checkBox.setVisibility(View.VISIBLE);
             // The confirm button follows the agreement checkbox, so a purchase needs it ticked.
             checkBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) (compoundButton, isChecked) -> {
                 boolean checked = checkBox.isChecked();
@@ -240,8 +241,7 @@ public class MacVipUpgradeActivity extends ImmersiveBaseActivity implements View
             UiHelper.setTextIfChanged(button, LangUtil.translate("确定"));
             UiHelper.setTextIfChanged(button2, LangUtil.translate("取消"));
             UiHelper.setTextIfChanged(checkBox, LangUtil.format("%s,%s", LangUtil.translate("我已阅读并接受"), LangUtil.translate("奥维互动地图在某些机器上存在兼容性问题，在这些机器上运行取到的机器码经常变化，导致VIP无法有效绑定，请在购买前务必确认您的设备每次启动后机器码是否都一样（在VIP管理的离线授权页面中可以看到），如果不一样请不要购买。因机器码变化而导致的VIP失效示例企业概不负责。")));
-            // -65536 is 0xFFFF0000, opaque red.
-            checkBox.setTextColor(-65536);
+            checkBox.setTextColor(Color.RED);
             // Framework theme 2 is THEME_HOLO_DARK and 3 is THEME_HOLO_LIGHT.
             AlertDialog.Builder builder = new AlertDialog.Builder(this, AppSettings.domainId != 4 ? 3 : 2);
             builder.setTitle(LangUtil.translate("重要说明")).setView(inflate);

@@ -836,7 +836,7 @@ public class MapTrackProfileActivity extends ImmersiveBaseActivity
             Intent intent = new Intent(this, aldadorMapActivity.class);
             // After 250 ms a new instance is started with the current state. Its onCreate finishes
             // this one through activeInstance.
-            intent.setFlags(603979776);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
             new Handler().postDelayed(() -> {
                 Bundle bundle = new Bundle();
