@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -797,7 +798,7 @@ public class MoreActivity extends ImmersiveBaseActivity implements AdapterView.O
 		s += LangUtil.format("\n设备[android.os.Build.DEVICE ]=%s", android.os.Build.DEVICE );
 		String n = "";
 		// Android 12+ requires BLUETOOTH_CONNECT permission to call getName()
-		if (Build.VERSION.SDK_INT < 31 || PermissionUtil.Checker.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0) {
+		if (Build.VERSION.SDK_INT < 31 || PermissionUtil.Checker.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
 			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 			if (adapter != null) {
 				n = adapter.getName();

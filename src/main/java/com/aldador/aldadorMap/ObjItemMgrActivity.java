@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Paint;
 import android.os.BaseBundle;
 import android.os.Build;
 import android.os.Bundle;
@@ -2633,7 +2634,7 @@ public class ObjItemMgrActivity extends BaseActivity
         // wider.
         view.setEllipsize(TextUtils.TruncateAt.START);
         view.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER_VERTICAL;
         view.setTag(cur);
         view.setLayoutParams(lp);
@@ -2641,8 +2642,8 @@ public class ObjItemMgrActivity extends BaseActivity
         view.setMaxWidth(AppUtil.dpToPx(this, (favType == 2) ? 140.0f : 120.0f));
         UiHelper.setTextColorFromRes(this, view, textColorRes);
 
-        // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, which marks the crumb as tappable.
-        view.getPaint().setFlags(8);
+        // Underlined to mark the crumb as tappable.
+        view.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         view.setText(name);
         view.setOnClickListener(itemClickHandler);
 

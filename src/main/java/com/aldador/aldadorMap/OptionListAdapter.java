@@ -1,6 +1,7 @@
 package com.aldador.aldadorMap;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -202,11 +203,11 @@ class OptionListAdapter extends ArrayAdapter {
                 if (!"".equals(content)) {
                     UiHelper.setVisibilityIfChanged(lyChooseExist, View.GONE);
                     UiHelper.setVisibilityIfChanged(lyLayout, View.VISIBLE);
-                    lyLayout.setBackgroundColor(0);
+                    lyLayout.setBackgroundColor(Color.TRANSPARENT);
                 } else {
                     UiHelper.setVisibilityIfChanged(lyChooseExist, View.VISIBLE);
                     UiHelper.setVisibilityIfChanged(lyLayout, View.GONE);
-                    lyLayout.setBackgroundColor(0);
+                    lyLayout.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         }

@@ -869,7 +869,7 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			RelativeLayout bgLayout=new RelativeLayout(context);
-			RelativeLayout.LayoutParams rlparams=new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams rlparams=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			rlparams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 
 			MyBmpView myBmpView = new MyBmpView(context);
