@@ -2,6 +2,7 @@ package com.aldador.aldadorMap;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,7 +106,7 @@ class TreeItemAdapter extends ArrayAdapter
         }
 
         // This clears any background left on a recycled row.
-        iL.setBackgroundColor(0);
+        iL.setBackgroundColor(Color.TRANSPARENT);
         boolean altTheme = AppSettings.altTheme;
         int resCol = altTheme ? ResourceIds2.textColorAlt : ResourceIds2.textColor;
         // 只有选中项显示状态图标

@@ -1,6 +1,7 @@
 package com.aldador.aldadorMap;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -247,8 +248,7 @@ class TreeNodeAdapter extends ArrayAdapter {
         UiHelper.setTextIfChanged(lv_item, strText);
 
         if (itemNode.style > 0) { // 不是末节点
-            // -0x00010000 is 0xFFFF0000, opaque red.
-            lv_item.setTextColor(-0x00010000);
+            lv_item.setTextColor(Color.RED);
             if(itemNode.colorIndex != 0) // 设置图标
                 imageIcon.setImageResource(itemNode.colorIndex);
             else
