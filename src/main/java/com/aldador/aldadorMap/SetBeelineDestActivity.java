@@ -137,11 +137,11 @@ public class SetBeelineDestActivity extends ImmersiveBaseActivity implements Vie
 				        // 120-point track reports 20 points ignored. At or under the limit, the
 				        // listener runs at once with no dialog.
 				        if (nMoCnt > JNIODef.MAX_BEELINE_DEST_CNT) {
-				            String str2 = LangUtil.format("%s, %s, %s", 
+				            String confirmMsg = LangUtil.format("%s, %s, %s", 
 				            		LangUtil.fillPlaceholders(LangUtil.translateWithLong("最多只能设置%1个目的地点", JNIODef.MAX_BEELINE_DEST_CNT),JNIODef.MAX_BEELINE_DEST_CNT),
 				            		LangUtil.fillPlaceholders(LangUtil.translateWithLong("此次操作将忽略%1个点", nMoCnt - JNIODef.MAX_BEELINE_DEST_CNT), nMoCnt - JNIODef.MAX_BEELINE_DEST_CNT),
 				            		LangUtil.translate("确定要继续吗？"));
-				            oFun.showConfirmDialog(this, null,str2,conf_click);
+				            oFun.showConfirmDialog(this, null,confirmMsg,conf_click);
 				        } else {
 				            conf_click.onClick(null, 0);
 				        }

@@ -152,10 +152,10 @@ public class ShapeAttrValueActivity extends ImmersiveBaseActivity implements Vie
         // 四舍五入用于判断大小椭圆
         double distShapeLngR = distShapeLng + 0.001;
         double distShapeLatR = distShapeLat + 0.001;
-        String str1 = LangUtil.format("%.2f", distShapeLngR);
-        String str2 = LangUtil.format("%.2f", distShapeLatR);
+        String lngRText = LangUtil.format("%.2f", distShapeLngR);
+        String latRText = LangUtil.format("%.2f", distShapeLatR);
         // 圆的长轴短轴一样
-        if(0 != shapeType && str1.equals(str2))
+        if(0 != shapeType && lngRText.equals(latRText))
         {
         	shapeType = 1;
         }

@@ -368,10 +368,10 @@ public class SignAttaIconMgrActivity extends ImmersiveBaseActivity implements Vi
 			{
 				if(bFindFirst)
 				{
-					VcSignAttaOverlay d2 = (VcSignAttaOverlay) overlays.remove(i);
+					VcSignAttaOverlay movedOverlay = (VcSignAttaOverlay) overlays.remove(i);
 					// Moving up puts the row at i-1, moving down at i+1. The next index scanned is
 					// the original next row, so no row moves twice.
-					overlays.add(i-(moveUp?1:-1), d2);
+					overlays.add(i-(moveUp?1:-1), movedOverlay);
 				}
 			}
 			else

@@ -212,13 +212,13 @@ public class SvSearchRoute extends ImmersiveBaseActivity implements View.OnClick
 				VcMapObj3DView view;
 				view = JNIOm3d.GetObjItemMap3dView(nStreetObjID, null);
 
-				VcMapObj3DView view1;
-				view1 = JNIOm3d.GetScreenMid3DView();
+				VcMapObj3DView screenMidView;
+				screenMidView = JNIOm3d.GetScreenMid3DView();
 
 				// The eye distance is raised to at least the current one, so the 3D camera is
 				// never moved closer than it is now.
-				if (view.iEyeToView < view1.iEyeToView)
-					view.iEyeToView = view1.iEyeToView;
+				if (view.iEyeToView < screenMidView.iEyeToView)
+					view.iEyeToView = screenMidView.iEyeToView;
 
 				oFun.moveTo3DView(RouteMid, view, false);
 			} else {
