@@ -644,44 +644,44 @@ public class ShowImgExtActivity extends ImmersiveBaseActivity implements
                 long o = JNIOConvObj.HImageNewObj();
                 JNIOConvObj.HImageDecodeExtByteArray(o, byteArray, 0, true);
 
-                // r2 is the title and r3 the info text: the remark first, then each non-empty
+                // titleStr is the title and infoStr the info text: the remark first, then each non-empty
                 // custom line, joined with newlines. E.g. with only custom2 "A" and custom4 "B"
-                // set, r3 is "A\nB". An empty result becomes null.
-                String r2 = null, r3 = null;
+                // set, infoStr is "A\nB". An empty result becomes null.
+                String titleStr = null, infoStr = null;
                 if (AppSettings.titleOn) {
-                    r2 = AppSettings.titleText;
+                    titleStr = AppSettings.titleText;
                 }
                 if (AppSettings.remarkOn && AppSettings.noteText != null && !AppSettings.noteText.isEmpty()) {
-                    r3 = LangUtil.format("%s: %s%s", LangUtil.translate("备注"), oFun.getSpaceStr(1), AppSettings.noteText);
+                    infoStr = LangUtil.format("%s: %s%s", LangUtil.translate("备注"), oFun.getSpaceStr(1), AppSettings.noteText);
                 }
                 if (AppSettings.customItemOn) {
-                    if (r3 == null) r3 = "";
+                    if (infoStr == null) infoStr = "";
                     if (AppSettings.customItem1 != null && !AppSettings.customItem1.isEmpty()) {
-                        if (!r3.isEmpty()) r3 += "\n";
-                        r3 += LangUtil.format("%s", AppSettings.customItem1);
+                        if (!infoStr.isEmpty()) infoStr += "\n";
+                        infoStr += LangUtil.format("%s", AppSettings.customItem1);
                     }
                     if (AppSettings.customItem2 != null && !AppSettings.customItem2.isEmpty()) {
-                        if (!r3.isEmpty()) r3 += "\n";
-                        r3 += LangUtil.format("%s", AppSettings.customItem2);
+                        if (!infoStr.isEmpty()) infoStr += "\n";
+                        infoStr += LangUtil.format("%s", AppSettings.customItem2);
                     }
                     if (AppSettings.customItem3 != null && !AppSettings.customItem3.isEmpty()) {
-                        if (!r3.isEmpty()) r3 += "\n";
-                        r3 += LangUtil.format("%s", AppSettings.customItem3);
+                        if (!infoStr.isEmpty()) infoStr += "\n";
+                        infoStr += LangUtil.format("%s", AppSettings.customItem3);
                     }
                     if (AppSettings.customItem4 != null && !AppSettings.customItem4.isEmpty()) {
-                        if (!r3.isEmpty()) r3 += "\n";
-                        r3 += LangUtil.format("%s", AppSettings.customItem4);
+                        if (!infoStr.isEmpty()) infoStr += "\n";
+                        infoStr += LangUtil.format("%s", AppSettings.customItem4);
                     }
                     if (AppSettings.customItem5 != null && !AppSettings.customItem5.isEmpty()) {
-                        if (!r3.isEmpty()) r3 += "\n";
-                        r3 += LangUtil.format("%s", AppSettings.customItem5);
+                        if (!infoStr.isEmpty()) infoStr += "\n";
+                        infoStr += LangUtil.format("%s", AppSettings.customItem5);
                     }
-                    if (r3.isEmpty()) {
-                        r3 = null;
+                    if (infoStr.isEmpty()) {
+                        infoStr = null;
                     }
                 }
                 JNIOConvObj.NewHImageDrawWaterMark(o, AppSettings.wmDrawType, null,
-                        DataUtils.utf8Bytes(r3), DataUtils.utf8Bytes(r2),
+                        DataUtils.utf8Bytes(infoStr), DataUtils.utf8Bytes(titleStr),
                         DataUtils.withAlpha(AppSettings.titleFontColor, false),
                         DataUtils.withAlpha(
                                 AppSettings.watermarkFontColor, false),

@@ -119,8 +119,8 @@ public class TeamGpsHistoryActivity extends ImmersiveBaseActivity implements and
 				oFun.showTip(this, LangUtil.translate("请选择单个条目"));
 				return;
 			}
-			VcQunHisStaGet v1 = DataUtils.castObject(nd.userData, VcQunHisStaGet.class);
-			if (v1 == null) {
+			VcQunHisStaGet hisSta = DataUtils.castObject(nd.userData, VcQunHisStaGet.class);
+			if (hisSta == null) {
 				oFun.showTip(this, LangUtil.translate("未知错误"));
 				return;
 			}
@@ -129,7 +129,7 @@ public class TeamGpsHistoryActivity extends ImmersiveBaseActivity implements and
 			saveSearchState();
 			if (AppSettings.mapTrackEnabled)
 				AppUtils.mainActivity.cancelMapTrack();
-			oFun.moveMapTo(v1.fLng, v1.fLat, 0, true, true);
+			oFun.moveMapTo(hisSta.fLng, hisSta.fLat, 0, true, true);
 			UiHelper.finishWithOkExtras(this, null);			
 		}
 		else if (v == reverseButton) {
@@ -341,24 +341,24 @@ public class TeamGpsHistoryActivity extends ImmersiveBaseActivity implements and
 			TreeNode node = TreeNode.findByCode(this.items,typeUser);
 			for (int i = 0; i < nCount; i++) {
 				String name = "";
-				VcQunHisStaGet v1 = JNIOConvObj.MyGetQunHisSta(pDataGet, i);
-				if (v1 == null)
+				VcQunHisStaGet hisSta = JNIOConvObj.MyGetQunHisSta(pDataGet, i);
+				if (hisSta == null)
 					continue;
 				if (node != null) {
 					// The user node is used only to look up a display name. Its changed selection
 					// is discarded when reloadItems rebuilds it from userId.
-					node.selectLongValue(v1.idUser,0);
+					node.selectLongValue(hisSta.idUser,0);
 					node.syncValue();
 					name = node.getCurrentName();
 				}
-				String msg1 = LangUtil.translate("用户") + ":" + v1.idUser + "(" + name + ")" + '\n';
-				msg1 += LangUtil.translate("时间") + ":" + MapUtils.formatDateTime(v1.tmLocate, "yyyy-mm-dd hh:mi:ss") + '\n';
-				msg1 += LangUtil.translate("经纬度") + ": " + LangUtil.format("%.6f", v1.fLng) + "," + LangUtil.format("%.6f", v1.fLat) + '\n';
-				msg1 += LangUtil.translate("海拔") + "(m): " + v1.fAlt;
+				String msg1 = LangUtil.translate("用户") + ":" + hisSta.idUser + "(" + name + ")" + '\n';
+				msg1 += LangUtil.translate("时间") + ":" + MapUtils.formatDateTime(hisSta.tmLocate, "yyyy-mm-dd hh:mi:ss") + '\n';
+				msg1 += LangUtil.translate("经纬度") + ": " + LangUtil.format("%.6f", hisSta.fLng) + "," + LangUtil.format("%.6f", hisSta.fLat) + '\n';
+				msg1 += LangUtil.translate("海拔") + "(m): " + hisSta.fAlt;
 				TreeNode nd = new  TreeNode(msg1,typeCheck);
 				nd.index = 4096;
 				nd.styleDefault = android.R.style.TextAppearance_Small;
-				nd.userData = v1;
+				nd.userData = hisSta;
 				selectedPoints.add(nd);
 			}
 		}
@@ -374,9 +374,9 @@ public class TeamGpsHistoryActivity extends ImmersiveBaseActivity implements and
 			TreeNode nd = (TreeNode) object;
 			// A zero count means nothing is ticked. In that case every result row is exported.
 			if(iShowCount == 0 || nd.selected ) {
-				VcQunHisStaGet v1 = DataUtils.castObject(nd.userData, VcQunHisStaGet.class);
-				if (v1 != null)
-					list.add(v1);
+				VcQunHisStaGet hisSta = DataUtils.castObject(nd.userData, VcQunHisStaGet.class);
+				if (hisSta != null)
+					list.add(hisSta);
 			}
 		}
 		VcQunHisStaGet[] objs = (VcQunHisStaGet[]) list.toArray(new VcQunHisStaGet[0]);
