@@ -418,10 +418,10 @@ public class SetShapeAttrActivity extends ImmersiveBaseActivity implements View.
 		shape.iAreaAlpha = FillTrans;
 		// Each stored colour is rebuilt from its withAlpha(..., false) form combined with the
 		// selected list index.
-		int t1 = DataUtils.withAlpha( shape.dwLineClr, false );
-		int t2 = DataUtils.withAlpha( shape.dwAreaClr, false );
-        shape.dwAreaClr = MapFunctions.composeColorValue(t2, areaColorIndex, false);
-        shape.dwLineClr = MapFunctions.composeColorValue(t1, lineColorIndex, false);
+		int lineClr = DataUtils.withAlpha( shape.dwLineClr, false );
+		int areaClr = DataUtils.withAlpha( shape.dwAreaClr, false );
+        shape.dwAreaClr = MapFunctions.composeColorValue(areaClr, areaColorIndex, false);
+        shape.dwLineClr = MapFunctions.composeColorValue(lineClr, lineColorIndex, false);
 
 		Bundle data = new Bundle();
 		data.putSerializable( "oMapShape", shape );
