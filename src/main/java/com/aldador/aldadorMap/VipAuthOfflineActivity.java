@@ -2,6 +2,7 @@ package com.aldador.aldadorMap;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -150,7 +151,7 @@ public class VipAuthOfflineActivity extends ImmersiveBaseActivity implements Vie
             } else {
                 if (resultCode2 == 2) {
                     String[] per = {Manifest.permission.READ_EXTERNAL_STORAGE};
-                    if (ContextCompat.checkSelfPermission(this, per[0]) == 0) {
+                    if (ContextCompat.checkSelfPermission(this, per[0]) == PackageManager.PERMISSION_GRANTED) {
                         oFun.startScan(this, scanRequestCode);
                         return;
                     }
@@ -244,7 +245,7 @@ public class VipAuthOfflineActivity extends ImmersiveBaseActivity implements Vie
 
             // The hint dialog is stored on mapActivity so that onRequestPermissionsResult can
             // dismiss it. With no mapActivity, the permission is requested without a hint.
-            if (ContextCompat.checkSelfPermission(this, per[0]) != 0)
+            if (ContextCompat.checkSelfPermission(this, per[0]) != PackageManager.PERMISSION_GRANTED)
             {
                 String strTitle = LangUtil.translate("相机权限使用说明");
                 String strMsg = LangUtil.translate("用于扫描识别授权码二维码");

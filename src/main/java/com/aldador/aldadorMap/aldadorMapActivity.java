@@ -5909,12 +5909,12 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         ViewGroup.LayoutParams rotationViewLayoutParams = rotationViewA.getLayoutParams();
 
         // Create new layout params for positioning
-        PercentRelativeLayout.LayoutParams backImageParams = new PercentRelativeLayout.LayoutParams(-2, -2);
-        PercentRelativeLayout.LayoutParams backIconParams = new PercentRelativeLayout.LayoutParams(-2, -2);
-        PercentRelativeLayout.LayoutParams imageView3Params = new PercentRelativeLayout.LayoutParams(-2, -2);
-        PercentRelativeLayout.LayoutParams rotationImageParams = new PercentRelativeLayout.LayoutParams(-2, -2);
-        PercentRelativeLayout.LayoutParams closeImageParams = new PercentRelativeLayout.LayoutParams(-2, -2);
-        PercentRelativeLayout.LayoutParams rotationViewParams = new PercentRelativeLayout.LayoutParams(-2, -2);
+        PercentRelativeLayout.LayoutParams backImageParams = new PercentRelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        PercentRelativeLayout.LayoutParams backIconParams = new PercentRelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        PercentRelativeLayout.LayoutParams imageView3Params = new PercentRelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        PercentRelativeLayout.LayoutParams rotationImageParams = new PercentRelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        PercentRelativeLayout.LayoutParams closeImageParams = new PercentRelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        PercentRelativeLayout.LayoutParams rotationViewParams = new PercentRelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Center horizontally
         backImageParams.addRule(14);
@@ -7538,7 +7538,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		MotionSensorManager.release();
 		stopNaviService();
 		// from Android 12 on, stopping the scan needs the bluetooth scan permission
-		if ( Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") != 0 ) {
+		if ( Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED ) {
 			return;
 		}
 		BluetoothHelper.stopScan();
@@ -7982,7 +7982,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		if (isBlocked && !fromSwitch)
 			return false;
 		isBlocked = true;
-		LocationManager manager = (LocationManager) getSystemService("location");
+		LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		if (manager == null) {
 			return false;
 		}
@@ -10594,7 +10594,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		if (requestCode == 23)
 		{
 
-			if (resultCode == 0)
+			if (resultCode == Activity.RESULT_CANCELED)
 			{
 
 				oFun.showMessage(this, LangUtil.translate("打开蓝牙失败"));
@@ -14027,7 +14027,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		{
 			// -2 is WRAP_CONTENT. Rules 9, 11, 10 and 12 align the layout to the parent's left,
 			// right, top and bottom edges, so it fills the parent.
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			params.addRule(9);
 			params.addRule(11);
 			params.addRule(10);
@@ -14202,7 +14202,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		searchButton.setOnClickListener(this);
 		// 8 is View.GONE and 4 is View.INVISIBLE. Invisible views keep their layout space, and
 		// gone views do not.
-		hintImage.setVisibility(8);
+		hintImage.setVisibility(View.GONE);
 		hintImage.setOnClickListener(this);
 		menuImage.setOnClickListener(this);
 		compassDial.setScaleType(ImageView.ScaleType.MATRIX);
@@ -14306,7 +14306,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		UiHelper.setVisibilityIfChanged(downloadLayout, 8);
 		UiHelper.setVisibilityIfChanged(historyLayout, 8);
 		// Top bar sits below the cutout/status area with 9dp side margins
-		ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+		ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Replacing the layout params drops any earlier ones, so the 46dp height is applied
 		// afterwards on the new params.
 		params.setMargins(oFun.dpToPx(this, 9.0F), cutoutInset + MapGlobals.topBarHeight, oFun.dpToPx(this, 9.0F), 0);
@@ -15405,7 +15405,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		UiHelper.setVisibilityIfChanged(this.imageView1, iValue);
 
 		// A result of 0 is PERMISSION_GRANTED.
-		if ((hasTrack) && (PermissionUtil.PermissionChecker.checkSelfPermission(this, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0))
+		if ((hasTrack) && (PermissionUtil.PermissionChecker.checkSelfPermission(this, "android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED))
 		{
 			postHandlerMessage(707);
 		}
