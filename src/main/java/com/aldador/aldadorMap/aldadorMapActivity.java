@@ -2408,7 +2408,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                 }
             } else if (which == 7) {
                 String title = LangUtil.translate("使用手机号注册");
-                String str0 = LangUtil.translate("请输入");
+                String strPrompt = LangUtil.translate("请输入");
                 InputDialogHelper.showFullInputDialog(this, (input, extra) -> {
                     // The number is checked before AuthTokenTask starts on its own thread, and an
                     // invalid number only shows a message.
@@ -2420,7 +2420,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                     }
                     new Thread(new AuthTokenTask(aldadorMapActivity.this, input)).start();
                 }, null,
-                        title, str0, "", null, null, null, 1, 0, null, "",
+                        title, strPrompt, "", null, null, null, 1, 0, null, "",
                         null, 0, 0, false);
             }
         }).setNegativeButton(LangUtil.translate("返回"), oFun.getCancelListener()).show();
@@ -10024,18 +10024,18 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 				nextRefreshTime = JNIOCommon.htime() + 60 * 60 * 72 + 10;
 			}
 
-			Bundle bundle1 = UiHelper.getResultExtras(resultCode, data);
+			Bundle extras = UiHelper.getResultExtras(resultCode, data);
 
-			if (bundle1 != null)
+			if (extras != null)
 			{
-				String strStrQrLogin = bundle1.getString("strQrLoginUrl");
+				String strStrQrLogin = extras.getString("strQrLoginUrl");
 				if (strStrQrLogin != null)
 				{
 					oFun.openQrLogin(this, strStrQrLogin);
 					return;
 				}
 
-				String strOpenUrl = bundle1.getString("strOpenUrl");
+				String strOpenUrl = extras.getString("strOpenUrl");
 				if (strOpenUrl != null)		// 内部跳转地址
 				{
 					String strMacroUserid = "userid={$userid}&tk={$token}";
@@ -10044,19 +10044,19 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 					String strReplaceTo = LangUtil.format("userid=%s&tk=%s", userid, curUser);
 					strOpenUrl = strOpenUrl.replace(strMacroUserid, strReplaceTo);
 
-					bundle1.putString(WebActivity.KEY_URL, strOpenUrl);
-					bundle1.putBoolean(WebActivity.KEY_INNER, true);
-					UiHelper.startActivityWithExtras(this, WebActivity.class, bundle1);
+					extras.putString(WebActivity.KEY_URL, strOpenUrl);
+					extras.putBoolean(WebActivity.KEY_INNER, true);
+					UiHelper.startActivityWithExtras(this, WebActivity.class, extras);
 					return;
 				}
 
 
-				long iQrSrhFndId = bundle1.getLong("iQrSrhFndId", 0);
-				long iQrSrhQunId = bundle1.getLong("iQrSrhQunId", 0);
+				long iQrSrhFndId = extras.getLong("iQrSrhFndId", 0);
+				long iQrSrhQunId = extras.getLong("iQrSrhQunId", 0);
 
 				if(iQrSrhFndId > 0)
 				{
-					UiHelper.startActivityForDefaultResult(this, SrhFndActivity.class, bundle1);
+					UiHelper.startActivityForDefaultResult(this, SrhFndActivity.class, extras);
 				}
 
 				if(iQrSrhQunId > 0)
@@ -10067,9 +10067,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 					if(bIsTeam || bIsQun)
 					{
 						if (bIsTeam)
-							UiHelper.startActivityForDefaultResult(this, SrhTeamActivity.class, bundle1);
+							UiHelper.startActivityForDefaultResult(this, SrhTeamActivity.class, extras);
 						else
-							UiHelper.startActivityForDefaultResult(this, SrhQunActivity.class, bundle1);
+							UiHelper.startActivityForDefaultResult(this, SrhQunActivity.class, extras);
 					}
 
 				}
@@ -10081,16 +10081,16 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		if (requestCode == 1001)
 		{
 
-			Bundle bundle4 = UiHelper.getResultExtras(resultCode, data);
+			Bundle extras = UiHelper.getResultExtras(resultCode, data);
 
-			if(bundle4 == null)
+			if(extras == null)
 				return;
 
-			long lValue1 = bundle4.getLong("lVaue_data1");
+			long lValue1 = extras.getLong("lVaue_data1");
 
-			long lSelect = bundle4.getLong("lVaue_idSelect");
+			long lSelect = extras.getLong("lVaue_idSelect");
 
-			boolean bChgGroup = bundle4.getBoolean("bChgGroup", false);
+			boolean bChgGroup = extras.getBoolean("bChgGroup", false);
 
 			if(lSelect < 0 || lValue1 == 0)
 				return;
@@ -10117,12 +10117,12 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		if(requestCode == 8)
 		{
 
-			Bundle bundle1 = UiHelper.getResultExtras(resultCode, data);
+			Bundle extras = UiHelper.getResultExtras(resultCode, data);
 
 
-				if (bundle1 != null)
+				if (extras != null)
 				{
-					int iDelFlag = bundle1.getInt("iDelFlag");
+					int iDelFlag = extras.getInt("iDelFlag");
 
 					String strTmp = "";
 
@@ -10576,12 +10576,12 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		if (requestCode == 22)
 		{
 
-			Bundle bundle4 = UiHelper.getResultExtras(resultCode, data);
+			Bundle extras = UiHelper.getResultExtras(resultCode, data);
 
-			if (bundle4 == null)
+			if (extras == null)
 				return;
 
-			int nSelect = bundle4.getInt("nSelect");
+			int nSelect = extras.getInt("nSelect");
 
 			ArrayList<Integer> speedValue = new ArrayList<Integer>();
 			oFun.getModelSpeedList(null, speedValue);
@@ -10834,15 +10834,15 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 				{
 					if (AppSettings.profileForModelCal)
 					{
-						Bundle bundle1 = new Bundle();
-						bundle1.putInt("idObj", objIds[0]);
-						UiHelper.startActivityForDefaultResult(this, ModelCalActivity.class, bundle1);
+						Bundle extras = new Bundle();
+						extras.putInt("idObj", objIds[0]);
+						UiHelper.startActivityForDefaultResult(this, ModelCalActivity.class, extras);
 						return;
 					}
 
-					Bundle bundle1 = new Bundle();
-					bundle1.putInt("idObj", objIds[0]);
-					UiHelper.startActivityForDefaultResult(this, MapTrackProfileActivity.class, bundle1);
+					Bundle extras = new Bundle();
+					extras.putInt("idObj", objIds[0]);
+					UiHelper.startActivityForDefaultResult(this, MapTrackProfileActivity.class, extras);
 					return;
 				}
 			}
