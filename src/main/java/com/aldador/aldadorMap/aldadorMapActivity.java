@@ -11042,7 +11042,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         } else {
 
             getWindow().setNavigationBarColor(0x1000000);
-            getWindow().setStatusBarColor(0x00000000);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         if (!AppSettings.isPad) {
             int flagsT = window.getDecorView().getSystemUiVisibility()
