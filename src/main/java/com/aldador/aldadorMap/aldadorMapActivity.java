@@ -2408,7 +2408,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                 }
             } else if (which == 7) {
                 String title = LangUtil.translate("使用手机号注册");
-                String str0 = LangUtil.translate("请输入");
+                String strPrompt = LangUtil.translate("请输入");
                 InputDialogHelper.showFullInputDialog(this, (input, extra) -> {
                     // The number is checked before AuthTokenTask starts on its own thread, and an
                     // invalid number only shows a message.
@@ -2420,7 +2420,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
                     }
                     new Thread(new AuthTokenTask(aldadorMapActivity.this, input)).start();
                 }, null,
-                        title, str0, "", null, null, null, 1, 0, null, "",
+                        title, strPrompt, "", null, null, null, 1, 0, null, "",
                         null, 0, 0, false);
             }
         }).setNegativeButton(LangUtil.translate("返回"), oFun.getCancelListener()).show();
@@ -5909,12 +5909,12 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         ViewGroup.LayoutParams rotationViewLayoutParams = rotationViewA.getLayoutParams();
 
         // Create new layout params for positioning
-        PercentRelativeLayout.LayoutParams backImageParams = new PercentRelativeLayout.LayoutParams(-2, -2);
-        PercentRelativeLayout.LayoutParams backIconParams = new PercentRelativeLayout.LayoutParams(-2, -2);
-        PercentRelativeLayout.LayoutParams imageView3Params = new PercentRelativeLayout.LayoutParams(-2, -2);
-        PercentRelativeLayout.LayoutParams rotationImageParams = new PercentRelativeLayout.LayoutParams(-2, -2);
-        PercentRelativeLayout.LayoutParams closeImageParams = new PercentRelativeLayout.LayoutParams(-2, -2);
-        PercentRelativeLayout.LayoutParams rotationViewParams = new PercentRelativeLayout.LayoutParams(-2, -2);
+        PercentRelativeLayout.LayoutParams backImageParams = new PercentRelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        PercentRelativeLayout.LayoutParams backIconParams = new PercentRelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        PercentRelativeLayout.LayoutParams imageView3Params = new PercentRelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        PercentRelativeLayout.LayoutParams rotationImageParams = new PercentRelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        PercentRelativeLayout.LayoutParams closeImageParams = new PercentRelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        PercentRelativeLayout.LayoutParams rotationViewParams = new PercentRelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Center horizontally
         backImageParams.addRule(14);
@@ -7538,7 +7538,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		MotionSensorManager.release();
 		stopNaviService();
 		// from Android 12 on, stopping the scan needs the bluetooth scan permission
-		if ( Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") != 0 ) {
+		if ( Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED ) {
 			return;
 		}
 		BluetoothHelper.stopScan();
@@ -7982,7 +7982,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		if (isBlocked && !fromSwitch)
 			return false;
 		isBlocked = true;
-		LocationManager manager = (LocationManager) getSystemService("location");
+		LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		if (manager == null) {
 			return false;
 		}
@@ -10024,18 +10024,18 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 				nextRefreshTime = JNIOCommon.htime() + 60 * 60 * 72 + 10;
 			}
 
-			Bundle bundle1 = UiHelper.getResultExtras(resultCode, data);
+			Bundle extras = UiHelper.getResultExtras(resultCode, data);
 
-			if (bundle1 != null)
+			if (extras != null)
 			{
-				String strStrQrLogin = bundle1.getString("strQrLoginUrl");
+				String strStrQrLogin = extras.getString("strQrLoginUrl");
 				if (strStrQrLogin != null)
 				{
 					oFun.openQrLogin(this, strStrQrLogin);
 					return;
 				}
 
-				String strOpenUrl = bundle1.getString("strOpenUrl");
+				String strOpenUrl = extras.getString("strOpenUrl");
 				if (strOpenUrl != null)		// 内部跳转地址
 				{
 					String strMacroUserid = "userid={$userid}&tk={$token}";
@@ -10044,19 +10044,19 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 					String strReplaceTo = LangUtil.format("userid=%s&tk=%s", userid, curUser);
 					strOpenUrl = strOpenUrl.replace(strMacroUserid, strReplaceTo);
 
-					bundle1.putString(WebActivity.KEY_URL, strOpenUrl);
-					bundle1.putBoolean(WebActivity.KEY_INNER, true);
-					UiHelper.startActivityWithExtras(this, WebActivity.class, bundle1);
+					extras.putString(WebActivity.KEY_URL, strOpenUrl);
+					extras.putBoolean(WebActivity.KEY_INNER, true);
+					UiHelper.startActivityWithExtras(this, WebActivity.class, extras);
 					return;
 				}
 
 
-				long iQrSrhFndId = bundle1.getLong("iQrSrhFndId", 0);
-				long iQrSrhQunId = bundle1.getLong("iQrSrhQunId", 0);
+				long iQrSrhFndId = extras.getLong("iQrSrhFndId", 0);
+				long iQrSrhQunId = extras.getLong("iQrSrhQunId", 0);
 
 				if(iQrSrhFndId > 0)
 				{
-					UiHelper.startActivityForDefaultResult(this, SrhFndActivity.class, bundle1);
+					UiHelper.startActivityForDefaultResult(this, SrhFndActivity.class, extras);
 				}
 
 				if(iQrSrhQunId > 0)
@@ -10067,9 +10067,9 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 					if(bIsTeam || bIsQun)
 					{
 						if (bIsTeam)
-							UiHelper.startActivityForDefaultResult(this, SrhTeamActivity.class, bundle1);
+							UiHelper.startActivityForDefaultResult(this, SrhTeamActivity.class, extras);
 						else
-							UiHelper.startActivityForDefaultResult(this, SrhQunActivity.class, bundle1);
+							UiHelper.startActivityForDefaultResult(this, SrhQunActivity.class, extras);
 					}
 
 				}
@@ -10081,16 +10081,16 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		if (requestCode == 1001)
 		{
 
-			Bundle bundle4 = UiHelper.getResultExtras(resultCode, data);
+			Bundle extras = UiHelper.getResultExtras(resultCode, data);
 
-			if(bundle4 == null)
+			if(extras == null)
 				return;
 
-			long lValue1 = bundle4.getLong("lVaue_data1");
+			long lValue1 = extras.getLong("lVaue_data1");
 
-			long lSelect = bundle4.getLong("lVaue_idSelect");
+			long lSelect = extras.getLong("lVaue_idSelect");
 
-			boolean bChgGroup = bundle4.getBoolean("bChgGroup", false);
+			boolean bChgGroup = extras.getBoolean("bChgGroup", false);
 
 			if(lSelect < 0 || lValue1 == 0)
 				return;
@@ -10117,12 +10117,12 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		if(requestCode == 8)
 		{
 
-			Bundle bundle1 = UiHelper.getResultExtras(resultCode, data);
+			Bundle extras = UiHelper.getResultExtras(resultCode, data);
 
 
-				if (bundle1 != null)
+				if (extras != null)
 				{
-					int iDelFlag = bundle1.getInt("iDelFlag");
+					int iDelFlag = extras.getInt("iDelFlag");
 
 					String strTmp = "";
 
@@ -10576,12 +10576,12 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		if (requestCode == 22)
 		{
 
-			Bundle bundle4 = UiHelper.getResultExtras(resultCode, data);
+			Bundle extras = UiHelper.getResultExtras(resultCode, data);
 
-			if (bundle4 == null)
+			if (extras == null)
 				return;
 
-			int nSelect = bundle4.getInt("nSelect");
+			int nSelect = extras.getInt("nSelect");
 
 			ArrayList<Integer> speedValue = new ArrayList<Integer>();
 			oFun.getModelSpeedList(null, speedValue);
@@ -10594,7 +10594,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		if (requestCode == 23)
 		{
 
-			if (resultCode == 0)
+			if (resultCode == Activity.RESULT_CANCELED)
 			{
 
 				oFun.showMessage(this, LangUtil.translate("打开蓝牙失败"));
@@ -10834,15 +10834,15 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 				{
 					if (AppSettings.profileForModelCal)
 					{
-						Bundle bundle1 = new Bundle();
-						bundle1.putInt("idObj", objIds[0]);
-						UiHelper.startActivityForDefaultResult(this, ModelCalActivity.class, bundle1);
+						Bundle extras = new Bundle();
+						extras.putInt("idObj", objIds[0]);
+						UiHelper.startActivityForDefaultResult(this, ModelCalActivity.class, extras);
 						return;
 					}
 
-					Bundle bundle1 = new Bundle();
-					bundle1.putInt("idObj", objIds[0]);
-					UiHelper.startActivityForDefaultResult(this, MapTrackProfileActivity.class, bundle1);
+					Bundle extras = new Bundle();
+					extras.putInt("idObj", objIds[0]);
+					UiHelper.startActivityForDefaultResult(this, MapTrackProfileActivity.class, extras);
 					return;
 				}
 			}
@@ -11042,7 +11042,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
         } else {
 
             getWindow().setNavigationBarColor(0x1000000);
-            getWindow().setStatusBarColor(0x00000000);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         if (!AppSettings.isPad) {
             int flagsT = window.getDecorView().getSystemUiVisibility()
@@ -14027,7 +14027,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		{
 			// -2 is WRAP_CONTENT. Rules 9, 11, 10 and 12 align the layout to the parent's left,
 			// right, top and bottom edges, so it fills the parent.
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			params.addRule(9);
 			params.addRule(11);
 			params.addRule(10);
@@ -14202,7 +14202,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		searchButton.setOnClickListener(this);
 		// 8 is View.GONE and 4 is View.INVISIBLE. Invisible views keep their layout space, and
 		// gone views do not.
-		hintImage.setVisibility(8);
+		hintImage.setVisibility(View.GONE);
 		hintImage.setOnClickListener(this);
 		menuImage.setOnClickListener(this);
 		compassDial.setScaleType(ImageView.ScaleType.MATRIX);
@@ -14306,7 +14306,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		UiHelper.setVisibilityIfChanged(downloadLayout, 8);
 		UiHelper.setVisibilityIfChanged(historyLayout, 8);
 		// Top bar sits below the cutout/status area with 9dp side margins
-		ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+		ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Replacing the layout params drops any earlier ones, so the 46dp height is applied
 		// afterwards on the new params.
 		params.setMargins(oFun.dpToPx(this, 9.0F), cutoutInset + MapGlobals.topBarHeight, oFun.dpToPx(this, 9.0F), 0);
@@ -15405,7 +15405,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		UiHelper.setVisibilityIfChanged(this.imageView1, iValue);
 
 		// A result of 0 is PERMISSION_GRANTED.
-		if ((hasTrack) && (PermissionUtil.PermissionChecker.checkSelfPermission(this, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0))
+		if ((hasTrack) && (PermissionUtil.PermissionChecker.checkSelfPermission(this, "android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED))
 		{
 			postHandlerMessage(707);
 		}
