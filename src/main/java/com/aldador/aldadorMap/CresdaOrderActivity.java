@@ -546,10 +546,10 @@ public class CresdaOrderActivity extends ImmersiveBaseActivity implements
             String url = DataUtils.bytesToString(JNIOmClient.GetPageWebLink(oFun.PageId.RequestUpdateCresdaData.ordinal()));
             url = LangUtil.format("%s?dpi=%d&orderid=%s", url, dpi, orderIds.toString());
             Bundle bundle = new Bundle();
-            bundle.putString(WebActivity.q0, url);
-            bundle.putBoolean(WebActivity.i0, true);
-            bundle.putBoolean(WebActivity.o0, true);
-            bundle.putString(WebActivity.k0, LangUtil.translate("日新图催更"));
+            bundle.putString(WebActivity.KEY_URL, url);
+            bundle.putBoolean(WebActivity.KEY_WEB_PAGE, true);
+            bundle.putBoolean(WebActivity.KEY_PAY_PAGE, true);
+            bundle.putString(WebActivity.KEY_TITLE, LangUtil.translate("日新图催更"));
             UiHelper.startActivityForDefaultResult(this, WebActivity.class, bundle);
         }
     }
@@ -572,10 +572,10 @@ public class CresdaOrderActivity extends ImmersiveBaseActivity implements
 
 
         Bundle bundle = new Bundle();
-        bundle.putString(WebActivity.q0, sb.toString());
-        bundle.putBoolean(WebActivity.i0, true);
-        bundle.putBoolean(WebActivity.o0, true);
-        bundle.putString(WebActivity.k0, title.toString());
+        bundle.putString(WebActivity.KEY_URL, sb.toString());
+        bundle.putBoolean(WebActivity.KEY_WEB_PAGE, true);
+        bundle.putBoolean(WebActivity.KEY_PAY_PAGE, true);
+        bundle.putString(WebActivity.KEY_TITLE, title.toString());
         UiHelper.startActivityForDefaultResult(this, WebActivity.class, bundle);
     }
 

@@ -187,9 +187,9 @@ public class ProManageActivity extends ImmersiveBaseActivity implements View.OnC
                                 UiHelper.startActivityForDefaultResult(this, VipsnUpgradeActivity.class, new Bundle());
                             } else if (action == 4) {
                                 Bundle b = new Bundle();
-                                b.putString(WebActivity.q0,
+                                b.putString(WebActivity.KEY_URL,
                                         DataUtils.bytesToString(JNIOmClient.GetPageWebLink(oFun.PageId.UpgradeVip.ordinal())));
-                                b.putBoolean(WebActivity.i0, true);
+                                b.putBoolean(WebActivity.KEY_WEB_PAGE, true);
                                 UiHelper.startActivityWithExtras(this, WebActivity.class, b);
                             }
                         }
@@ -222,9 +222,9 @@ public class ProManageActivity extends ImmersiveBaseActivity implements View.OnC
         }else if (v==this.orderButton){
             if(oFun.checkLogin(this, null, null)){
                 Bundle b = new Bundle();
-                b.putString(WebActivity.q0,DataUtils.bytesToString(
+                b.putString(WebActivity.KEY_URL,DataUtils.bytesToString(
                         JNIOmClient.GetPageWebLink(oFun.PageId.MyOrder.ordinal())));
-                b.putBoolean(WebActivity.i0, true);
+                b.putBoolean(WebActivity.KEY_WEB_PAGE, true);
                 UiHelper.startActivityWithExtras(this, WebActivity.class, b);
             }
         }else if (v==this.offlineAuthButton){

@@ -25,10 +25,10 @@ import com.aldador.aldadorLib.ThreadUtil;
  * through its comment template when it names one, else as HTML or text;</li>
  * <li>the init JSON (KEY_INIT_JSON): handed with the comment to the template page's ov_load;</li>
  * <li>the title (KEY_TITLE);</li>
- * <li>the page flag (i0 and its other names): a page of the web to browse. The title bar shows
+ * <li>the page flag (KEY_WEB_PAGE and its other names): a page of the web to browse. The title bar shows
  * the page's own title, Back steps back through the pages, the right button copies the link,
  * and the page may hand over a login token through window.toastandroid.ovSetTokenCallback;</li>
- * <li>the pay flag (o0): links to other apps (such as the payment apps) open in those apps.</li>
+ * <li>the pay flag (KEY_PAY_PAGE): links to other apps (such as the payment apps) open in those apps.</li>
  * </ul>
  * Opened for a result without the page flag, the screen edits the comment: its text stands
  * below the preview, the middle button renders it again, and the right button returns it under
@@ -37,7 +37,6 @@ import com.aldador.aldadorLib.ThreadUtil;
 public class WebActivity extends ImmersiveBaseActivity implements View.OnClickListener {
 	public static final String KEY_URL = "sUrl";
 	public static final String EXTRA_URL = KEY_URL;
-	public static final String q0 = KEY_URL;
 	public static final String KEY_CONTENT = KEY_URL;
 	public static final String EXTRA_CONTENT = KEY_URL;
 	public static final String KEY_TEXT = KEY_URL;
@@ -51,22 +50,21 @@ public class WebActivity extends ImmersiveBaseActivity implements View.OnClickLi
 	public static final String omapDataKey = KEY_INIT_JSON;
 
 	public static final String KEY_TITLE = "sTitle";
-	public static final String k0 = KEY_TITLE;
 
-	public static final String i0 = "bWebPage";
-	public static final String KEY_OPEN_FLAG = i0;
-	public static final String KEY_INNER = i0;
-	public static final String KEY_SHOW_TOOLBAR = i0;
-	public static final String KEY_AUTO_LOGIN = i0;
-	public static final String KEY_SHOW_COPY_URL_BUTTON = i0;
-	public static final String EXTRA_SHOW_TITLE = i0;
-	public static final String EXTRA_IS_PAGE_LINK = i0;
-	public static final String EXTRA_URL_FLAG = i0;
-	public static final String EXTRA_FLAG = i0;
-	public static final String EXTRA_OPTION_FLAG = i0;
+	public static final String KEY_WEB_PAGE = "bWebPage";
+	public static final String KEY_OPEN_FLAG = KEY_WEB_PAGE;
+	public static final String KEY_INNER = KEY_WEB_PAGE;
+	public static final String KEY_SHOW_TOOLBAR = KEY_WEB_PAGE;
+	public static final String KEY_AUTO_LOGIN = KEY_WEB_PAGE;
+	public static final String KEY_SHOW_COPY_URL_BUTTON = KEY_WEB_PAGE;
+	public static final String EXTRA_SHOW_TITLE = KEY_WEB_PAGE;
+	public static final String EXTRA_IS_PAGE_LINK = KEY_WEB_PAGE;
+	public static final String EXTRA_URL_FLAG = KEY_WEB_PAGE;
+	public static final String EXTRA_FLAG = KEY_WEB_PAGE;
+	public static final String EXTRA_OPTION_FLAG = KEY_WEB_PAGE;
 
-	public static final String o0 = "bPayPage";
-	public static final String EXTRA_OTHER_OPTION_FLAG = o0;
+	public static final String KEY_PAY_PAGE = "bPayPage";
+	public static final String EXTRA_OTHER_OPTION_FLAG = KEY_PAY_PAGE;
 
 	TitleBarHelper titleBar;
 	WebView webView;
@@ -89,8 +87,8 @@ public class WebActivity extends ImmersiveBaseActivity implements View.OnClickLi
 		content = extras.getString(KEY_URL);
 		initJson = extras.getString(KEY_INIT_JSON);
 		title = extras.getString(KEY_TITLE);
-		webPage = extras.getBoolean(i0);
-		payPage = extras.getBoolean(o0);
+		webPage = extras.getBoolean(KEY_WEB_PAGE);
+		payPage = extras.getBoolean(KEY_PAY_PAGE);
 		editing = !webPage && getCallingActivity() != null;
 
 		titleBar = new TitleBarHelper(this);
