@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the absent native map engine (not rebuilt): the contacts and messages it keeps on
@@ -50,7 +51,7 @@ final class EngineFnd {
 		final Map<Long, VcUserQunDetail> quns = new LinkedHashMap<>();
 		final Map<Long, List<VcQunMemberInfo>> members = new HashMap<>();
 		final List<VcQunStaShow> staShows = new ArrayList<>();
-		final List<Msg> log = new ArrayList<>();
+		final List<Msg> log = new CopyOnWriteArrayList<>(); // the app's send threads add to it while screens read it
 		final List<BbsTree> boards = new ArrayList<>();
 		final List<BbsTitle> titles = new ArrayList<>();
 		/** What the handles handed out name: tree nodes, message lists and single messages. */

@@ -10,11 +10,11 @@ public class GestureImageView extends ImageView implements GestureDetector.OnGes
 
 	public GestureImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initGestureDetector();
 	}
 
 	/**
-	 * Only this constructor creates the detector. The others need initGestureDetector before any
-	 * touch, since onTouchEvent uses it unguarded.
+	 * Every constructor creates the detector, since onTouchEvent uses it unguarded.
 	 */
 	public GestureImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -23,6 +23,7 @@ public class GestureImageView extends ImageView implements GestureDetector.OnGes
 
 	public GestureImageView(Context context) {
 		super(context);
+		initGestureDetector();
 	}
 
 	GestureDetector gestureDetector = null;

@@ -52,6 +52,7 @@ public class Wheel extends View implements View.OnTouchListener
 	
 	private volatile boolean tracking;      // thread loop running flag
     private volatile boolean pointerDown;   // touch state flag
+    private volatile boolean updatePosted;  // an update is waiting on the UI thread
     
     private static final int POINTER_1_INDEX = 0;
     private static final int POINTER_2_INDEX = 1;
@@ -283,17 +284,21 @@ public class Wheel extends View implements View.OnTouchListener
 		case MotionEvent.ACTION_DOWN:
 		{
 			tracking = true;
-			// Until ACTION_UP clears `tracking`, this thread keeps calling `updateFromTouch`,
-			// which reads the `touchX`/`touchY` fields that later events overwrite.
+			// Until ACTION_UP or ACTION_CANCEL clears `tracking`, this thread keeps posting
+			// `updateFromTouch` to the UI thread, one at a time, where it reads the `touchX`/`touchY`
+			// fields that later events overwrite. The posted update gets a copy of the down event,
+			// since the system recycles `event` once this call returns.
+			MotionEvent down = MotionEvent.obtain(event);
 			new Thread(() -> {
 				{
 					// keep updating the wheel while it is being touched
 					pointerDown = true;
 					while(tracking)
 					{
-						if(pointerDown)
+						if(pointerDown && !updatePosted)
 						{
-							updateFromTouch(event);
+							updatePosted = true;
+							post(() -> { updatePosted = false; updateFromTouch(down); });
 						}
 					}
 				}
@@ -343,6 +348,7 @@ public class Wheel extends View implements View.OnTouchListener
 			}
 			break;
 		// Stops the update loop, leaves multitouch and recenters the knob.
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			pointerAction = FIRST_POINTER_ACTION;
 			multiTouch = false;

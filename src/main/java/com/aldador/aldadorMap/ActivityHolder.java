@@ -19,6 +19,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -375,20 +376,22 @@ public abstract class ActivityHolder {
 			
 		}catch(Exception e)
 		{
-			// Not on a looper thread: prepare one so the toast can be shown
-			Looper.prepare();
+			// Not on a looper thread: show the toast from the main thread instead
+			final Context toastContext = context;
+			final int toastGravity = gravity, toastXOffset = xOffset;
+			new Handler(Looper.getMainLooper()).post(() -> {
 			if(currentToast ==null)
 			{
-				currentToast=Toast.makeText(context, "", lDurationTime);
+				currentToast=Toast.makeText(toastContext, "", lDurationTime);
 			}
 			currentToast.setText(str);
 			currentToast.setDuration(lDurationTime);
 			
-			currentToast.setGravity(gravity, xOffset, yOffset);
+			currentToast.setGravity(toastGravity, toastXOffset, yOffset);
 			
 			
 			currentToast.show();
-			Looper.loop();
+			});
 			
 		}
 		

@@ -22,6 +22,8 @@ import com.aldador.aldadorLib.CommandProgressDialog;
 import com.aldador.aldadorLib.LangUtil;
 import com.aldador.aldadorLib.TaggedImageSpan;
 
+import java.util.Arrays;
+
 public class BbsNewTitleActivity extends ImmersiveBaseActivity implements View.OnClickListener, DialogHandler, ResultCallback {
 
 	TopBarViews titleBar;
@@ -490,6 +492,8 @@ public class BbsNewTitleActivity extends ImmersiveBaseActivity implements View.O
 		}
 
 		TaggedImageSpan[] spans = content.getSpans(0, content.length(), TaggedImageSpan.class);
+		// getSpans gives insertion order; the text is walked in place order.
+		Arrays.sort(spans, (a, b) -> content.getSpanStart(a) - content.getSpanStart(b));
 
 		if ((cbFlag == 0)) {
 			int[] idTmpArry = collectRelatedObjIds(spans);
@@ -523,8 +527,9 @@ public class BbsNewTitleActivity extends ImmersiveBaseActivity implements View.O
 		long hFndMsg = JNIOMapSrv.NewFndMsg();
 		long hFndMsgSrv = JNIOMapSrv.NewFndMsg();
 		final boolean isSignSendAtta = JNIOMapSrv.IsExpectSendSignAttach();
+		errorText = null;
 		// The text between spans is copied unchanged, and each span becomes markup indexed by its
-		// position i in the spans array.
+		// position i in the spans array, which is its order in the text.
 		for (int i = 0; i < DataUtils.arrayLength(spans); ++i) {
 			TaggedImageSpan span = spans[i];
 			byte[] replace = null;

@@ -444,7 +444,6 @@ public class CoordWheelDialog extends Dialog {
 	 */
 	public boolean validateAndCommit() 
 	{
-		setWheelListeners(false);
 		String degreeStr = UiHelper.getEditTextText(degreeEdit);
 		String minuteStr = UiHelper.getEditTextText(minuteEdit);
 		// Only the magnitude is range-checked. The sign stays in degreeStr and is carried into the
@@ -508,6 +507,7 @@ public class CoordWheelDialog extends Dialog {
 		// fields are then rebuilt from this text and the decoded value.
 		value = JNIOCommon.DecodeMixFmtLl(combined);
 		currentText = combined;
+		setWheelListeners(false);
 		populateWheels();
 		setWheelListeners(true);
 		return true;

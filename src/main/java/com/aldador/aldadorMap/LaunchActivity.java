@@ -133,11 +133,12 @@ public class LaunchActivity  extends Activity
 		boolean bGranted = oFun.isPermissionGranted(requestCode, permissions, grantResults);
 		switch( requestCode )
 		{
-		// Only a granted result continues the launch.
+		// Only a granted result continues the launch; a refusal closes this screen.
 		case 23003:
 			if( permissionTipDialog != null ) permissionTipDialog.dismiss();
 			if( !bGranted ) 
 			{
+				finish();
 				break;
 			}
 		{

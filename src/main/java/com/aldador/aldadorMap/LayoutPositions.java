@@ -244,7 +244,7 @@ abstract class LayoutPositions {
     	}
     	else if(elementId == 21)
     	{
-    		AppSettings.setGpsInfoRightShown(visible);
+    		AppSettings.setShowGpsSettingButton(visible);
     	}
     	else if(elementId == 20)
     	{

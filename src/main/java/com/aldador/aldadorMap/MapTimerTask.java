@@ -16,8 +16,7 @@ import java.util.TimerTask;
  */
 class MapTimerTask extends TimerTask {
     /**
-     * Every cadence below is a multiple of timerTicks. The counter advances only inside the
-     * location/avatar block, so with both disabled every modulus check sees the same value.
+     * Every cadence below is a multiple of timerTicks, which advances once per tick.
      */
     final aldadorMapActivity owner;
 
@@ -273,7 +272,7 @@ class MapTimerTask extends TimerTask {
                     }
                 }
             }
-            owner.timerTicks++;
         }
+        owner.timerTicks++;
     }
 }

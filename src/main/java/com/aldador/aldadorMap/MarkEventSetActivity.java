@@ -166,9 +166,9 @@ public class MarkEventSetActivity extends ImmersiveBaseActivity implements
             if (null != JNIOMapSrv.DbGetMapSaInfo(idData, true))
             {
                 stopSound();
-                buildItems(idData, true);
                 event.idAttaSoundAlertHigh = JNIODef.HIUINT64(idData);
                 event.idSoundAlert = JNIODef.LOUINT64(idData);
+                buildItems(idData, true);
                 soundLoaded = JNIOMapSrv.LoadMediaForAttachment(idData);
             }
         }

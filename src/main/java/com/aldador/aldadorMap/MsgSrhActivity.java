@@ -104,11 +104,13 @@ public class MsgSrhActivity extends ImmersiveBaseActivity
         long lpLocalAddr = 0;
 
         // The native search returns a result handle and writes the hit count into countRef[0].
-        // GetSrvMessages and GetSubSrvMsg both read from that same handle by index.
+        // GetSrvMessages and GetSubSrvMsg both read from that same handle by index; it is freed
+        // once the rows are built.
         lpLocalAddr = JNIOMapSrv.DbSrhSrvMsg(targetId, 0, 0, DataUtils.utf8Bytes(keyword), 0, countRef, isCompany);
         VcSrvMessage[] srvMessages = JNIOMapSrv.GetSrvMessages(lpLocalAddr, countRef[0]);
         if(null == srvMessages || 0 == srvMessages.length)
         {
+            JNIOMapSrv.FreeSrvMsg(lpLocalAddr, countRef[0]);
             msgAdapter.notifyDataSetChanged();
             return;
         }
@@ -159,6 +161,7 @@ public class MsgSrhActivity extends ImmersiveBaseActivity
             node.lastTime = srvMessages[i].idLog;
             messages.add(node);
         }
+        JNIOMapSrv.FreeSrvMsg(lpLocalAddr, countRef[0]);
         msgAdapter.notifyDataSetChanged();
     }
 

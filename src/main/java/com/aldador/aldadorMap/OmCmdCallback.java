@@ -616,9 +616,9 @@ public class OmCmdCallback {
 		
 		if (iAction == 0 || iAction == 1) // 0: 播放下一条, 1: 暂停
 		{
-			soundListMap.remove(clsSound);
 			if (iAction == 1)
 			{
+				soundListMap.remove(clsSound);
 				AudioTrack audioTrack = audioTrackMap.get(clsSound);
 				if (audioTrackMap != null && audioTrack != null)
 				{

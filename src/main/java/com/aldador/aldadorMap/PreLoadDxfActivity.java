@@ -376,9 +376,10 @@ public class PreLoadDxfActivity extends ImmersiveBaseActivity implements View.On
 			return;
 
 		oFun.setBusyState(AppSettings.busyState, true);
-		// Cancel only closes the dialog and re-enables input; with progressDialog null,
-		// updateProgress ignores later ticks.
+		// Cancel asks the engine to stop the parse, closes the dialog and re-enables input; with
+		// progressDialog null, updateProgress ignores later ticks.
 		progressDialog = oFun.showButtonDialog(this, title, msg, (dialog, which) -> {
+			JNIOVar.SetExitFlagImpex(1);
 			dismissProgress();
 			ready = true;
 		}, LangUtil.translate("取消"));

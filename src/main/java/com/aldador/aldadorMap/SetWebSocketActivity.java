@@ -398,8 +398,9 @@ public class SetWebSocketActivity extends ImmersiveBaseActivity implements View.
 		wsConf.dwWssUserLimitIP=userLimitIp;
 	
 			
-		// Only a hash of the key is stored. An empty field keeps the previously stored value.
-		if(!psk.isEmpty())
+		// Only a hash of the key is stored. An empty field, or the stored hash shown unchanged,
+		// keeps the previously stored value.
+		if(!psk.isEmpty() && !psk.equals(DataUtils.bytesToString(wsConf.strPsk)))
 			wsConf.strPsk=JNIOmShare.GetHashPwd(DataUtils.utf8Bytes(psk));
 		JNIOmClient.SetWebSocketConf(wsConf);
 		JNIOMapSrv.DbSetCfgInt(DataUtils.utf8Bytes("MAINFRM_THREE_INTERF_TYPE"),serviceMode );

@@ -1365,7 +1365,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	public int touchModeNone;
 	public int touchModeDrag;
 	public int touchModeZoom;
-	int[] cutoutInsets;
+	int[] cutoutInsets = new int[2];
 	boolean hasDisplayCutout;
 	RotationView rotationViewB;
 	LinearLayout leftToolbar;

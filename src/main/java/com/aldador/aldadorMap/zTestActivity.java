@@ -243,8 +243,11 @@ public class zTestActivity extends ImmersiveBaseActivity
         	// Each device found by the receiver is connected in turn and sent "AT+LIST". Replies
         	// are read in 1024-byte chunks until read returns -1 at end of stream, and each read
         	// blocks until data arrives. An IOException for one device is logged and the loop
-        	// moves on to the next.
-        	for (BluetoothDevice bd : foundDevices)
+        	// moves on to the next. This runs on its own thread over a copy of the list, so the
+        	// screen keeps answering; what it shows goes back to the UI thread.
+        	final ArrayList<BluetoothDevice> devicesToTest = new ArrayList<BluetoothDevice>(foundDevices);
+        	new Thread(() -> {
+        	for (BluetoothDevice bd : devicesToTest)
         	{
         		UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
         		try {
@@ -268,7 +271,7 @@ public class zTestActivity extends ImmersiveBaseActivity
 	        			readLen = in.read(sResp); // this is blocking
 	        			if(readLen > 0)
 	        			{
-	        				oFun.showMessage(this, null, DataUtils.bytesToString(sResp));
+	        				runOnUiThread(() -> oFun.showMessage(this, null, DataUtils.bytesToString(sResp)));
 	        			}
 	        			logDebug("connect devide, read end, len=%d, buffer=%s",readLen,sResp.toString());
 					} while(readLen >= 0);
@@ -279,6 +282,7 @@ public class zTestActivity extends ImmersiveBaseActivity
 					e.printStackTrace();
 				}
         	}
+        	}).start();
         }else if(view == trackSet.buttonShareC){
         	switch(oFun.getPhoneBrandIndex()){
         	case 1:
@@ -516,11 +520,13 @@ public class zTestActivity extends ImmersiveBaseActivity
 
 	/**
 	 * Appends each line to logEdit by rebuilding its whole text, then keeps the cursor at the end.
+	 * The view is changed on the UI thread, so the connect test's thread may log too.
 	 */
 	public void logDebug(String fmt, Object ...args)
 	{
 		String s = LangUtil.format(fmt, args);
 		DebugLog.logBoth("zTest",s);
+		runOnUiThread(() -> {
 		if (true) {
 			String content = UiHelper.getEditTextText(logEdit) + LangUtil.format("%s\n", s);
 			UiHelper.setTextIfChanged(logEdit, content);
@@ -528,6 +534,7 @@ public class zTestActivity extends ImmersiveBaseActivity
 		if (true) {
 			UiHelper.moveCursorToEnd(logEdit);
 		}
+		});
 	}
 
 	public void refreshDevices() {

@@ -75,6 +75,11 @@ public class ChatActivityTest {
 		assertEquals(0, rows(reopened.lvMessages).size());
 	}
 
+	/** The message lists the engine still holds. */
+	static long messageLists() {
+		return EngineFnd.S().handles.keySet().stream().filter(h -> (h & (0xffL << 40)) == EngineFnd.LIST).count();
+	}
+
 	/** A message found by the search is shown on its page. */
 	@Test
 	public void searchLocatesAMessage() {
@@ -86,8 +91,10 @@ public class ChatActivityTest {
 		ShadowActivity.IntentForResult r = nextForResult(chat, MsgSrhActivity.class);
 		MsgSrhActivity search = open(MsgSrhActivity.class, r.intent);
 		assertEquals("搜索用户[Bob]消息", search.targetLabel.getText().toString());
+		long liveLists = messageLists();
 		search.searchInput.setText("bridge");
 		assertEquals(1, rows(search.msgList).size());
+		assertEquals("each search frees its result", liveLists, messageLists());
 		assertTrue(rows(search.msgList).get(0).contains("meet at the old bridge"));
 		search.toolbar.rightButton.performClick();
 		assertEquals("请选择一个条目", notice(search));

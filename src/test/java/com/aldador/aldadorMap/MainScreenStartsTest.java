@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Insets;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.DisplayCutout;
+import android.view.InsetsState;
 import android.view.View;
+import android.view.ViewRootImpl;
 
 import org.junit.After;
 import org.junit.Test;
@@ -93,5 +97,18 @@ public class MainScreenStartsTest {
 		VcPoint64 fix = MainScreenStateTest.shown(map, 30.5, 114.3);
 		assertEquals(fix.x, map.getMapX(), 1);
 		assertEquals(fix.y, map.getMapY(), 1);
+	}
+
+	/** On a device with a display cutout, the main screen left and opened again keeps running. */
+	@Test
+	public void screenWithACutoutOpensAgain() {
+		aldadorMapActivity map = StartTest.start();
+		ViewRootImpl root = map.getWindow().getDecorView().getViewRootImpl();
+		InsetsState state = new InsetsState(root.getInsetsController().getState(), true);
+		state.setDisplayCutout(new DisplayCutout(Insets.of(0, 80, 0, 0), null, null, null, null));
+		root.getInsetsController().onStateChanged(state);
+		StartTest.screen.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		StartTest.assertMapShown(map);
 	}
 }

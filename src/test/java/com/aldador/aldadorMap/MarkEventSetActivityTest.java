@@ -89,4 +89,19 @@ public class MarkEventSetActivityTest {
 		ev.toolbar.rightButton.performClick();
 		assertEquals(0, result(ev).dwShowClr);
 	}
+
+	@Test
+	public void soundPickedFromTheLibraryShowsTheLoopRow() throws Exception {
+		Area2Screens.mainScreen();
+		MarkEventSetActivity ev = open(new VcMapSignEvent());
+		assertFalse(ev.items.get(Area2Screens.row(ev.items, ev.typeLoop)).visible);
+		Area2Screens.clickRow(ev.listView, Area2Screens.row(ev.items, ev.typeAttach));
+		SignAttachMgrActivity mgr = Area05Steps.openStarted(ev, SignAttachMgrActivity.class);
+		Area05Steps.onTop(mgr);
+		Area14Steps.file("ring.wav", new byte[]{1, 2, 3});
+		Area14Steps.addFile(mgr, "ring.wav");
+		mgr.groupListView.performItemClick(null, 0, 0);
+		Area05Steps.deliver(ev, mgr);
+		assertTrue(ev.items.get(Area2Screens.row(ev.items, ev.typeLoop)).visible);
+	}
 }

@@ -1,10 +1,14 @@
 package com.aldador.aldadorMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 
 import org.junit.After;
@@ -14,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -59,5 +65,22 @@ public class OpenFromOtherAppTest {
 		Area05Steps.choose(0);
 		EngineStore.Obj root = ImportExportEngineTest.reviewed(kml);
 		assertEquals("Camp", EngineStore.text(((VcMapSign) EngineStore.get(root.children.get(0)).data).strName));
+	}
+
+	/** Before Android 11 a shared file asks for storage access; refused, the launch screen closes instead of staying blank. */
+	@Test
+	public void refusedStorageClosesTheLaunchScreen() {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+		try {
+			Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://files.example/walk.gpx"), "application/gpx+xml");
+			LaunchActivity launcher = StartTest.opened(Robolectric.buildActivity(LaunchActivity.class, resolved(view)).setup()).get();
+			ShadowActivity.PermissionsRequest asked = shadowOf(launcher).getLastRequestedPermission();
+			launcher.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+			assertTrue(launcher.isFinishing());
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+			StartTest.closeOpened();
+		}
 	}
 }

@@ -332,6 +332,30 @@ public class SearchPosiActivityTest {
 		assertNotNull(FingerReachTest.entry(entry.listView, "523556.79"));
 	}
 
+	/** A minute typed out of range on the 度分 wheels is refused; a wheel turned afterwards sets the value, which 确定 keeps. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void wheelsStillTurnAfterARefusedMinute() {
+		SearchPosiActivity page = openSearch(StartTest.start());
+		FingerReachTest.tap(page.tvLatLng);
+		GetLatLngActivity entry = Area4Screens.open(page, GetLatLngActivity.class, new ShadowActivity.IntentForResult[1]);
+		choose(entry, "经纬度格式", "度分");
+		FingerReachTest.tap(FingerReachTest.entry(entry.listView, "经度"));
+		CoordWheelDialog wheels = (CoordWheelDialog) ShadowDialog.getLatestDialog();
+		wheels.minuteEdit.setText("75");
+		wheels.minuteEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		FingerReachTest.tap(ShadowDialog.getLatestDialog().findViewById(ViewIds.btnPositive));
+
+		int minute = wheels.minuteWheel.getCurrentIndex();
+		DesignBarPlaceTest.drag(wheels.minuteWheel, 0, -wheels.minuteWheel.getHeight() / 5);
+		assertEquals(minute + 1, wheels.minuteWheel.getCurrentIndex());
+		assertEquals(minute + 1, (int) Double.parseDouble(wheels.minuteEdit.getText().toString()));
+		FingerReachTest.tap(wheels.okButton);
+		assertFalse(wheels.isShowing());
+		assertEquals(minute + 1, (int) Math.round((entry.lng - (int) entry.lng) * 60 * 1000) / 1000);
+	}
+
 	/** With 度分 picked as the shown format in 设置, the entry page's UTM input starts on 输入框. */
 	@Test
 	public void utmInputStartsOnTheInputBox() {

@@ -62,6 +62,8 @@ public class SetWebSocketActivityTest {
 		w = open(SetWebSocketActivity.class);
 		assertEquals("192.168.0.10", w.authIpEdit.getText().toString());
 		assertEquals("2500", w.portEdit.getText().toString());
+		w.saveButtonLabel.performClick();
+		assertEquals(DataUtils.bytesToString(conf.strPsk), DataUtils.bytesToString(JNIOmClient.GetWebSocketConf().strPsk));
 	}
 
 	/** A malformed address, and a port out of range while the service is on, are refused. */

@@ -2,11 +2,14 @@ package com.aldador.aldadorMap;
 
 import static com.aldador.aldadorMap.Area1Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.Manifest;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,8 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.PipedOutputStream;
 import java.util.Collections;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The developer test screens reached from the More menu's debug entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +51,41 @@ public class TestScreensTest {
 		test.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Collections.singletonList(device), test.foundDevices);
+	}
+
+	/**
+	 * The fourth test button talks to a found device without holding up the screen: the press
+	 * returns while the device still keeps the link open, and its reply is shown.
+	 */
+	@Test
+	public void connectTestLeavesTheScreenFree() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		zTestActivity test = Robolectric.buildActivity(zTestActivity.class).setup().get();
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+		test.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		shadowOf(Looper.getMainLooper()).idle();
+		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+		PipedOutputStream peer = shadowOf(socket).getInputStreamFeeder();
+		peer.write("OK".getBytes());
+		AtomicBoolean peerClosed = new AtomicBoolean();
+		new Thread(() -> {
+			try {
+				Thread.sleep(3000);
+				peerClosed.set(true);
+				peer.close();
+			} catch (Exception ignored) {
+			}
+		}).start();
+
+		test.trackSet.buttonShareB.performClick();
+		assertFalse(peerClosed.get());
+		peer.close();
+
+		for (int i = 0; i < 100 && !test.logEdit.getText().toString().contains("read break"); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("OK", dialogMessage());
 	}
 
 	/** A row of the list template opens nothing until the main screen is running. */
