@@ -5166,6 +5166,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
     public void createWithCheckPath() {
         AppLog.trace(this, "aldadorMapActivity myCreateWithCheckPath");
         privatePath = StorageHelper.getPrivatePath(this);
+        appDir = oFun.appDir(this);
         sdCardReady = StorageHelper.isSdCardReady();
         sdCardPath = StorageHelper.getSdCardPath();
         initDirInUse();
@@ -7513,7 +7514,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	 */
 	public void stopAll() {
 		registerCmdCallbacks(false);
-		Timer timer = this.timer;
+		Timer timer = this.refreshTimer;
 		if ( timer != null ) {
 			timer.cancel();
 		}
@@ -10127,8 +10128,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 					String strTmp = "";
 
 					String strDelPath, strDelPath2;
-					strDelPath = LangUtil.format("%s%s", strUserPath, "/data");
-					strDelPath2 = LangUtil.format("%s%s", strUserPath, "/map");
+					strDelPath = LangUtil.format("%s%s", basePath, "/data");
+					strDelPath2 = LangUtil.format("%s%s", basePath, "/map");
 
 					if ((iDelFlag & JNIODef.DEL_ALL_DATA_FLAG_CFG_LIB) == JNIODef.DEL_ALL_DATA_FLAG_CFG_LIB)
 					{
@@ -11759,16 +11760,18 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 						}
 						if (bFirstLoad != true) {
 							float newValue = oFun.getPointerDistance(event);
-							// Scale is the ratio of the current finger distance to the distance at
-							// pointer down. Fingers 200 apart at start and 300 now multiply the
-							// scale by 1.5.
+							// Each move multiplies the scale by the ratio of the current finger
+							// distance to the last one, so fingers 200 apart at pointer down and
+							// 300 now have multiplied it by 1.5 in all.
 							compassScale = compassScale * newValue / startScale;
+							startScale = newValue;
 							ivCompass.setScaleX(compassScale);
 							ivCompass.setScaleY(compassScale);
 						}
 						if (bubbleIndex == 1) {
 							float moveScale = oFun.getPointerAngle(event);
 							touchStartX = touchStartX + moveScale - mapScale2;
+							mapScale2 = moveScale;
 							// keep the angle within (-360, 360]
 							if (touchStartX > 360.0f) {
 								touchStartX -= 360.0f;
@@ -11817,6 +11820,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 						if (bFirstLoad != true) return true;
 						float moveScale = oFun.getPointerAngle(event);
 						lastScale += (moveScale - mapScale2);
+						mapScale2 = moveScale;
 						if (lastScale > 360.0f) {
 							lastScale -= 360.0f;
 						}
@@ -15537,7 +15541,7 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 		if (route != 0) {
 			JNIOMapSrv.DelObjItemInTree(route, 0);
 			JNIOMapSrv.CkDirectSaveCfg(true);
-		} else if (hotId != 0) {
+		} else if (lastUpdateTime2 != 0) {
 			int type = JNIODef.GET_HOTID_OBJECT_TYPE();
 			int id = JNIODef.GET_HOTID_OBJECT_INDEX_NEW();
 			int item = JNIODef.GET_HOTID_OBJECT_INTENAL_INDEX();
@@ -16333,8 +16337,8 @@ public class aldadorMapActivity extends DebounceActivity implements View.OnClick
 	public void installApk(String apkName) {
 		File file = new File(appDir, apkName);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setDataAndType(DataUtils.getFileUri(this, file, true), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(intent);
 	}
 
