@@ -111,4 +111,20 @@ public class MainScreenStartsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		StartTest.assertMapShown(map);
 	}
+
+	/** The main screen closed, its map timer stops: its ticks advance no more. */
+	@Test
+	public void closedScreenStopsItsMapTimer() throws InterruptedException {
+		aldadorMapActivity map = StartTest.start();
+		MainScreenStateTest.awaitLoaded(map);
+		int ticks = map.timerTicks;
+		Thread.sleep(500);
+		assertTrue(map.timerTicks > ticks);
+		StartTest.screen.pause().stop().destroy();
+		// a tick already running when the screen closed may still finish
+		Thread.sleep(300);
+		ticks = map.timerTicks;
+		Thread.sleep(500);
+		assertEquals(ticks, map.timerTicks);
+	}
 }
