@@ -149,7 +149,8 @@ public class zTestActivity extends ImmersiveBaseActivity
 
 	/**
 	 * Writes the watermarked bitmap as a quality-100 JPEG named after sPhotoName, creating the
-	 * folder first. The camera's temp file is deleted before writing.
+	 * folder first. The camera's temp file is deleted once the photo is written; a failed write
+	 * keeps it and shows 保存失败.
 	 */
 	private void savePhoto(String sPhotoName)
 	{
@@ -160,7 +161,6 @@ public class zTestActivity extends ImmersiveBaseActivity
 		File sdcardPic = new File(LangUtil.format("%s/%s.jpg","/sdcard/1/cscs/",sPhotoName));//照片命名
 		String picPath = "/sdcard/1/temp.jpg";
 		File file=new File(picPath);//照片原路径
-		file.delete();
 		FileOutputStream b = null;
 		try {
 			b = new FileOutputStream(sdcardPic);
@@ -170,10 +170,13 @@ public class zTestActivity extends ImmersiveBaseActivity
 			photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
 			b.flush();
 			b.close();
+			file.delete();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			oFun.showToast(this, LangUtil.translate("保存失败"));
 		} catch (IOException e) {
 			e.printStackTrace();
+			oFun.showToast(this, LangUtil.translate("保存失败"));
 		}
 	}
 
@@ -476,8 +479,10 @@ public class zTestActivity extends ImmersiveBaseActivity
 
 			// A long press arms dragging. The touch listener keeps both scroll views from taking
 			// the gesture until ACTION_UP, then removes itself, so each drag needs a new long
-			// press. lastX/lastY are shared with touchButton.
+			// press. lastX/lastY are shared with touchButton. The listener comes after the
+			// press's ACTION_DOWN, so its first move only takes the finger's place.
 			button.setOnLongClickListener(v -> {
+				lastX = Integer.MIN_VALUE;
 				button.setOnTouchListener((v1, event) -> {
 					horizontalScroll.requestDisallowInterceptTouchEvent(event.getAction() != MotionEvent.ACTION_UP);
 					verticalScroll.requestDisallowInterceptTouchEvent(event.getAction() != MotionEvent.ACTION_UP);
@@ -487,8 +492,8 @@ public class zTestActivity extends ImmersiveBaseActivity
 							lastY = (int) event.getRawY();
 							break;
 						case MotionEvent.ACTION_MOVE:
-							int offsetX = (int) (event.getRawX() - lastX);
-							int offsetY = (int) (event.getRawY() - lastY);
+							int offsetX = lastX == Integer.MIN_VALUE ? 0 : (int) (event.getRawX() - lastX);
+							int offsetY = lastX == Integer.MIN_VALUE ? 0 : (int) (event.getRawY() - lastY);
 							v1.layout(v1.getLeft() + offsetX, v1.getTop() + offsetY, v1.getRight() + offsetX, v1.getBottom() + offsetY);
 							lastX = (int) event.getRawX();
 							lastY = (int) event.getRawY();

@@ -4,6 +4,7 @@ import static com.aldador.aldadorMap.Area1Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -11,7 +12,13 @@ import android.Manifest;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.PipedOutputStream;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -86,6 +94,34 @@ public class TestScreensTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals("OK", dialogMessage());
+	}
+
+	/**
+	 * A button of the drag test, held until it is picked up and then drawn 20 px right and 10 px
+	 * down, follows the finger from where it was picked up.
+	 */
+	@Test
+	public void longPressedButtonFollowsTheFinger() {
+		zTestActivity test = Robolectric.buildActivity(zTestActivity.class).setup().get();
+		// the finger first draws the page up until the buttons show
+		ScrollView page = (ScrollView) test.verticalScroll.getParent().getParent();
+		page.scrollTo(0, test.verticalScroll.getTop());
+		shadowOf(Looper.getMainLooper()).idle();
+		Button button = (Button) test.buttonContainer.getChildAt(0);
+		Rect shown = new Rect();
+		assertTrue(button.getGlobalVisibleRect(shown));
+		float x = shown.exactCenterX(), y = shown.exactCenterY();
+		int left = button.getLeft(), top = button.getTop();
+
+		View window = test.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, x + 2, y + 1, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1150, MotionEvent.ACTION_MOVE, x + 22, y + 11, 0));
+		assertEquals(left + 20, button.getLeft());
+		assertEquals(top + 10, button.getTop());
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, x + 22, y + 11, 0));
 	}
 
 	/** A row of the list template opens nothing until the main screen is running. */
