@@ -330,11 +330,7 @@ public class ExtDevInfoActivity extends ImmersiveBaseActivity implements View.On
 		progressDialog = oFun.showCancelableProgress(this, message,
 				message, (d, w) -> {
 					JNIOmExtDev.SetRunFlag(0);
-					// wait for the worker thread to finish
-					while( state != 0 && state != 3 )
-					{
-						JNIOCommon.USLEEP(10);
-					}
+					// The worker is not waited for: the timer shows its result when it ends.
 					dismissProgressDialog();
 				}, cancelText);
 	}

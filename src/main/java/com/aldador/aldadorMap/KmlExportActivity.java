@@ -354,9 +354,12 @@ public class KmlExportActivity extends ImmersiveBaseActivity implements View.OnC
         }
 
         // The previous tree must be freed before groupItem is replaced, or nothing would hold a
-        // reference to it any more.
-        releaseGroupItem(); //切换文件时，释放之前的文件对象
+        // reference to it any more. A worker still decoding into it frees it when it ends.
+        synchronized (this) {
+            if (parseThread == null) releaseGroupItem(); //切换文件时，释放之前的文件对象
+        }
         groupItem = JNIOmShare.NewGroupItem(0);
+        final long tree = groupItem;
         this.fileName = JNIOCommon.GetPathFileName(path);
         // The exit flag and count are reset before the worker starts so the poller does not read
         // values left from the last run.
@@ -383,13 +386,18 @@ public class KmlExportActivity extends ImmersiveBaseActivity implements View.OnC
         Thread worker = new Thread() {
             public void run() {
                 activity.parseState = 1; //解析中
-                activity.importTip = activity.decodeFile(path); //解析失败则返回错误信息
-                activity.parseState = 2; //解析结束
+                String tip = activity.decodeFile(path); //解析失败则返回错误信息
                 synchronized (activity) {
                     if (activity.parseThread == this) {
+                        activity.importTip = tip;
+                        activity.parseState = 2; //解析结束
                         activity.parseThread = null;
                         // The screen was destroyed during decoding, so the tree is freed here.
                         if (activity.destroyed) activity.releaseGroupItem();
+                    } else {
+                        // A later startParse replaced this run: its result is dropped and its
+                        // tree, no longer held by groupItem, is freed here.
+                        JNIOmShare.CkFreeGroupItemTree(tree, true);
                     }
                 }
             }

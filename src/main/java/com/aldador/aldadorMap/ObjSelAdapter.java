@@ -360,6 +360,14 @@ class ObjSelAdapter extends ArrayAdapter {
                     // Unlike fillNode, a missing child aborts the whole sync.
                     return false;
                 }
+                // The type filter drops a child as fillNode does, so idx stays on the same row.
+                if (filterType != 0
+                        && (filterType != 101 && filterType != child.iType
+                            || filterType == 101 && !JNIOmShare.IS_3D_VIEW_FND_MSG_TYPE(child.iType))
+                        && child.iType != 30) {
+                    idx--;
+                    continue;
+                }
 
                 TreeNode cur = node.getChildAt(idx);
                 // Detaches mismatched nodes at idx until one with the child's id, or none, is left
@@ -374,6 +382,12 @@ class ObjSelAdapter extends ArrayAdapter {
                 }
                 if (!syncNode(cur, child, holder, icons, filterType, decryptHidden)) {
                     return false;
+                }
+                // As in fillNode, a child group left with no matching children is dropped.
+                if (filterType != 0 && filterType != 30 && child.iType == 30
+                        && cur.childCount() == 0) {
+                    cur.detachFromParent();
+                    idx--;
                 }
             }
             // Trims leftover nodes beyond the last synced child.

@@ -148,8 +148,10 @@ public class QunObjMgrActivity extends ImmersiveBaseActivity implements View.OnC
     void showMoreMenu()
     {
         MenuList menu = new MenuList();
+        Bundle downloads = new Bundle();
+        downloads.putLong("lValud_idQun", qunId);
         menu.add(LangUtil.translate("查看已下载的群对象"),
-                () -> UiHelper.startActivityWithExtras(this, QunShowDownloadActivity.class, null));
+                () -> UiHelper.startActivityWithExtras(this, QunShowDownloadActivity.class, downloads));
         menu.add(LangUtil.translate("修改名称"), () -> {
             if (getCurrentFolderId(0) < 0) return;
             long[] idList = getSelectedIds(0);

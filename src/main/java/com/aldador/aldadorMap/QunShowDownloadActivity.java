@@ -90,6 +90,7 @@ public class QunShowDownloadActivity extends ImmersiveBaseActivity implements Vi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		qunId = getIntent().getLongExtra("lValud_idQun", 0);
 		setContentView(LayoutIds.listWithBars);
 		listView=findViewById(ViewIds.listView);
 		// 初始化顶部栏和底部按钮栏

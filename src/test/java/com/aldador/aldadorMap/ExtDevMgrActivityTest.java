@@ -191,6 +191,29 @@ public class ExtDevMgrActivityTest {
 		assertEquals(0, info.operation);
 	}
 
+	/** 取消 on the query's progress gives the screen back at once; the answer that comes later still shows. */
+	@Test
+	public void cancelledTrackLoggerQueryDoesNotHoldTheScreen() {
+		keptDevice();
+		ExtDevMgrActivity mgr = connected();
+		mgr.operateButton.performClick();
+		Area10Steps.choose("同步设备轨迹");
+		ExtDevInfoActivity info = Area11Steps.nextPlain(mgr, ExtDevInfoActivity.class);
+		org.robolectric.shadows.ShadowBluetoothGatt gatt = org.robolectric.Shadows.shadowOf(Area11Steps.gatt(1));
+		Area11Steps.await(() -> gatt.getLatestWrittenBytes() != null);
+		Area1Screens.confirm();
+		// The logger has not answered yet: the query is still waiting for it.
+		assertEquals(2, info.state);
+		assertFalse(Area1Screens.dialog().isShowing());
+		assertFalse(info.extractTrackButton.isEnabled());
+
+		deviceSends("$PMTK705,AXN_1.30,0001,,1.0*0A\r\n$PMTK182,3,6,1*21\r\n$PMTK182,3,10,1F4*64\r\n");
+		Area11Steps.await(() -> info.state == 3);
+		Area11Steps.idleFor(1);
+		assertEquals("500", info.trackCountText.getText().toString());
+		assertTrue(info.extractTrackButton.isEnabled());
+	}
+
 	@Test
 	public void aprsDeviceFriendsAreTheStationsItHears() {
 		keptDevice(NativeDefs.EXT_DEV_TYPE_APRS);
