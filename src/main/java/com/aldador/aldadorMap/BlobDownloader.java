@@ -58,7 +58,10 @@ public class BlobDownloader {
         if (!isInsideFolder(folder, file)) {
             return;
         }
-        writeBase64ToFile(base64Data, file);
+        if (!writeBase64ToFile(base64Data, file)) {
+            oFun.showMessage(context, null, LangUtil.translate("保存失败"));
+            return;
+        }
         oFun.showMessage(context, null, LangUtil.fillPlaceholders(LangUtil.translate("文件已保存至%1"), file.getAbsolutePath()));
     }
 
@@ -103,7 +106,7 @@ public class BlobDownloader {
         }
     }
 
-    private void writeBase64ToFile(String base64Data, File file) {
+    private boolean writeBase64ToFile(String base64Data, File file) {
         try {
             // Strips a data URL prefix such as "data:application/pdf;base64," before decoding. The
             // prefix is built from the MIME type stored by buildBlobScript.
@@ -114,8 +117,10 @@ public class BlobDownloader {
                 os.flush();
                 os.close();
             }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -111,6 +111,25 @@ public class MainToolbarClrActivity extends ImmersiveBaseActivity implements Vie
         item4.selectIntValue(AppSettings.buttonAlpha, 0);
         item4.syncValue();
         this.items.add(item4);
+        this.items.add(new TreeNode("", -1));
+        // The switch row turns custom colours on; only then are the two colour rows shown.
+        TreeNode item5 = new TreeNode(LangUtil.translate("自定义颜色"), 12);
+        item5.index = 2;
+        item5.selected = this.customColor;
+        item5.slipListener = this;
+        this.items.add(item5);
+        if (this.customColor) {
+            TreeNode item6 = new TreeNode(LangUtil.translate("亮色"), 13);
+            item6.index = 16;
+            item6.kind = this.brightColor;
+            item6.holder = this;
+            this.items.add(item6);
+            TreeNode item7 = new TreeNode(LangUtil.translate("暗色"), 14);
+            item7.index = 16;
+            item7.kind = this.darkColor;
+            item7.holder = this;
+            this.items.add(item7);
+        }
         this.adapter.notifyDataSetChanged();
     }
 
@@ -229,17 +248,17 @@ public class MainToolbarClrActivity extends ImmersiveBaseActivity implements Vie
     }
 
     /**
-     * Opens the picker with the stored colour and converts the picked colour back with
-     * withAlpha(..., true).
+     * Opens the picker with the stored colour and keeps the picked colour as it is, since the
+     * main screen applies these as plain Android colours.
      */
     void showColorPicker(int type) {
         int color;
         if (type == 13) {
-            color = DataUtils.withAlpha(this.brightColor, false);
+            color = this.brightColor;
         } else if (type != 14) {
             return;
         } else {
-            color = DataUtils.withAlpha(this.darkColor, false);
+            color = this.darkColor;
         }
         oFun.showColorPickerDialog(this, color, obj -> {
             // If the row is no longer in the list, the picked colour is dropped.
@@ -247,15 +266,15 @@ public class MainToolbarClrActivity extends ImmersiveBaseActivity implements Vie
             if (findByCode == null) {
                 return;
             }
-            int withAlpha = DataUtils.withAlpha(((Integer) obj), true);
+            int picked = (Integer) obj;
             if (type == 13) {
-                this.brightColor = withAlpha;
+                this.brightColor = picked;
             } else {
-                this.darkColor = withAlpha;
+                this.darkColor = picked;
             }
             // Updated in place without a rebuild; it is persisted only when the right title button
             // is pressed.
-            findByCode.kind = withAlpha;
+            findByCode.kind = picked;
             this.adapter.notifyDataSetChanged();
         });
     }

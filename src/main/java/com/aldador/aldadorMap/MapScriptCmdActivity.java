@@ -2534,13 +2534,20 @@ public class MapScriptCmdActivity extends ImmersiveBaseActivity
     }
 
     /**
-     * Shows the attachment selection for aniIdType 2 (attachment name) and 3 (model name). Any
-     * other type returns before anything is written. op 0 redisplays the saved id, and op 1 shows
-     * a new id.
+     * Shows the attachment selection for aniIdType 2 (attachment name) and 3 (model name). For
+     * type 1, op 1 takes the icon of the picked mark as the sign picture. Any other type returns
+     * before anything is written. op 0 redisplays the saved id, and op 1 shows a new id.
      */
     void showAttachment(int op, long attaId) {
-        // For type 1, nothing on the screen is changed.
-        if (aniIdType == 1) return;
+        // For type 1, a picked mark's icon becomes the sign picture; a redisplay changes nothing.
+        if (aniIdType == 1) {
+            VcMapSign sign = op == 1 ? JNIOMapSrv.GetObjMapSign((int) attaId, false) : null;
+            if (sign != null && sign.pic != null) {
+                signPic = sign.pic;
+                refreshSignPic();
+            }
+            return;
+        }
         String typeName;
         long savedId;
         switch (aniIdType) {

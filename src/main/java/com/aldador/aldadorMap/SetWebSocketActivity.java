@@ -278,7 +278,8 @@ public class SetWebSocketActivity extends ImmersiveBaseActivity implements View.
 			UiHelper.setTextIfChanged(authIpEdit, formatIpString(userLimitIp));
 			UiHelper.setTextIfChanged(portEdit, LangUtil.format("%d", port));
 			UiHelper.setTextIfChanged(pskEdit, psk);
-		}
+		}else
+			wsConf=new VcWebSocketConf();
 		
 		//GetHidePluginCfg
 		VcHidePlugin hidePlugin=JNIOMapSrv.GetHidePluginCfg();

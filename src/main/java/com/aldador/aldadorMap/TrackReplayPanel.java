@@ -118,12 +118,17 @@ class TrackReplayPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeL
     }
 
     boolean start(int objId) {
-        // Both checks return before any UI is changed.
+        // These checks return before any UI is changed.
         if (!JNIOMapSrv.IsVip()) {
             return false;
         }
 
         if (ActivityHolder.mainActivity == null) {
+            return false;
+        }
+
+        MapTrackDetail d = JNIOMapSrv.GetObjMapTrackDetail(objId);
+        if (d == null) {
             return false;
         }
 
@@ -154,11 +159,6 @@ class TrackReplayPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeL
         }
 
         ActivityHolder.mainActivity.hidePopupMenu();
-
-        MapTrackDetail d = JNIOMapSrv.GetObjMapTrackDetail(objId);
-        if (d == null) {
-            return false;
-        }
 
         // Zeroed first, so a track whose end is not after its start leaves duration 0. onTick then
         // does nothing and never divides by duration.
