@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The main-interface customization menu and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +175,36 @@ public class InterfaceSettingsTest {
 		pick(c, 3);
 		assertEquals(30, AppSettings.toolbarAlpha);
 		assertEquals("30%", row(c.items, c.typeToolbarAlpha).value);
+	}
+
+	/**
+	 * The custom colour switch shows the bright and dark colour rows; a colour picked on the
+	 * wheel for the bright row shows in its swatch and is stored, as picked, by the right button.
+	 */
+	@Test
+	public void customToolbarColourIsStored() {
+		MainToolbarClrActivity c = fromCustom(602, MainToolbarClrActivity.class);
+		tapCode(c.listView, c.items, c.typeSwitch);
+		tapCode(c.listView, c.items, c.typeBright);
+		View wheel = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		wheel.measure(0, 0);
+		float centre = wheel.getMeasuredWidth() / 2f;
+		// A finger on the ring straight below the centre picks yellow; a tap on the centre takes it.
+		touch(wheel, MotionEvent.ACTION_DOWN, centre, centre * 1.8f);
+		touch(wheel, MotionEvent.ACTION_UP, centre, centre * 1.8f);
+		touch(wheel, MotionEvent.ACTION_DOWN, centre, centre);
+		touch(wheel, MotionEvent.ACTION_UP, centre, centre);
+		assertEquals(0xFFFFFF00, row(c.items, c.typeBright).kind);
+		c.titleBar.rightButton.performClick();
+		assertTrue(AppSettings.getBoolean(c, "KEY_TOOLBAR_CLR_CUSTOM", false));
+		assertEquals(0xFFFFFF00, AppSettings.getInt(c, "KEY_TOOLBAR_CLR_BRIGHT", 0));
+		assertEquals(0xFF000000, AppSettings.getInt(c, "KEY_TOOLBAR_CLR_DARK", 0));
+	}
+
+	static void touch(View v, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
 	}
 
 	/** Restoring all defaults resets the switches and transparencies, then closes the menu. */

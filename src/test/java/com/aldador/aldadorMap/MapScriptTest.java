@@ -381,6 +381,33 @@ public class MapScriptTest {
 		assertEquals(View.GONE, c.trackRow1.getVisibility());
 	}
 
+	/**
+	 * A track animation showing a mark icon: its picture row picks a mark, whose icon the command
+	 * then shows and keeps on saving.
+	 */
+	@Test
+	public void pickedMarkGivesTheAnimationIcon() {
+		StartTest.start();
+		VcMapSign well = ShadowJNIOmShare.InitMapSign();
+		well.strName = DataUtils.utf8Bytes("Well");
+		well.pic.iSignPic = 3;
+		EngineStore.add(EngineStore.TYPE_SIGN, 1, well);
+		VcMscTrackAnimatePlay cmd = new VcMscTrackAnimatePlay();
+		cmd.nDurationMsec = 3000;
+		cmd.bAniIdType = 1;
+		MapScriptCmdActivity c = opened(JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY, cmd);
+		c.attachValueLabel.performClick();
+		ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+		MapObjSelActivity sel = Area4Screens.open(c, MapObjSelActivity.class, req);
+		MapObjSelActivityTest.tapRow(sel, "Well");
+		Area4Screens.click(sel.confirmButton);
+		Area4Screens.giveBack(c, req[0], sel);
+		assertEquals("图标(ID: 3)", c.cmdTypeText.getText().toString());
+		c.cmdLabel.performClick();
+		long saved = shadowOf(c).getResultIntent().getLongExtra("lpDstCmd", 0);
+		assertEquals(3, JNIOCommon.GetMscTrackAnimatePlay(saved).pic.iSignPic);
+	}
+
 	/** The move button takes the main map's centre and level into a new move command. */
 	@Test
 	public void moveTakesTheMapView() {
