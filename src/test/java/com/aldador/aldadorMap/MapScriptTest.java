@@ -393,6 +393,7 @@ public class MapScriptTest {
 		well.pic.iSignPic = 3;
 		EngineStore.add(EngineStore.TYPE_SIGN, 1, well);
 		VcMscTrackAnimatePlay cmd = new VcMscTrackAnimatePlay();
+		cmd.idTrack = Area4Screens.track(1, "Walk", 30.5, 114.3, 30.6, 114.4);
 		cmd.nDurationMsec = 3000;
 		cmd.bAniIdType = 1;
 		MapScriptCmdActivity c = opened(JNIODef.MAP_SCRIPT_CMD_TRACK_ANIMATE_PLAY, cmd);
