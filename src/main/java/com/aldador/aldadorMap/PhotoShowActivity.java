@@ -547,6 +547,7 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 										oFun.showErrorDialog(PhotoShowActivity.this, LangUtil.translate("无法打开安卓定位设置页面"));
 									}
 								}, LangUtil.translate("现在设置"));
+						JNIOConvObj.OExifFreeObj(hExif);
 						return;
 					}
 					oFun.showInfoDialog(this, null, LangUtil.translate("获取不到位置信息"));
@@ -614,6 +615,7 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 			final byte[] byFinalData = JNIOConvObj.OExifSaveToByteArray(hExif, byResampled);
 			JNIOConvObj.OExifLoadFromByteArray(hExif, byFinalData);
 			final VcOExifInfo aimOExifInfo = JNIOConvObj.OExifGetExifInfo(hExif);
+			JNIOConvObj.OExifFreeObj(hExif);
 			g_taegpsInfos = aimOExifInfo;
 			final int dwDateTime = aimOExifInfo.dwDateTime;
 			g_aimOExifInfo = aimOExifInfo;
@@ -923,6 +925,7 @@ public class PhotoShowActivity extends ImmersiveBaseActivity implements View.OnC
 	     else{
 	        reByArray  = picByteArray;
 	    }
+	    JNIOConvObj.HImageFreeObj(hImage);
 	    return reByArray;
 	}
 

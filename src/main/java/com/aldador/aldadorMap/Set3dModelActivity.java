@@ -1752,10 +1752,10 @@ CompoundButton.OnCheckedChangeListener
 	 */
 	public void cancelDecode() {
 		if(filePath != null && !filePath.isEmpty()){
-			// A slpk file is deleted on cancel only when the model was never saved and a full
-			// model path was set.
+			// For a slpk file, the generated model file is deleted on cancel only when the model
+			// was never saved and a full model path was set.
 			if(filePath.contains("slpk") && !modelSaved && modelFullPath != null) {
-				JNIOSysDep.HDeleteFile(filePath);
+				JNIOSysDep.HDeleteFile(modelFullPath);
 			}
 			decodeExitFlag = 1;
 			JNIOMapSrv.SetDecodeExit(1);
