@@ -5,6 +5,6 @@ package com.aldador.aldadorMap;
  */
 public class CompanyFavoriteDef {
 	public static final int COMP_FAVORITE_ATTACHMENT_INFO = 1;
-	public static final int COMP_FAVORITE_ATTACHMENT_DOWNLOAD_FINISHED = DownloadFlags.CUR_DOWN_SUCCESS;
+	public static final int COMP_FAVORITE_ATTACHMENT_DOWNLOAD_ACCOUNT_EXPIRED = 2;
 	public static final int COMP_FAVORITE_ATTACHMENT_DOWNLOAD_CREDIT_INSUFFICIENT = 3;
 }

@@ -409,7 +409,7 @@ public class MapGroupSelActivity extends ImmersiveBaseActivity implements View.O
     	// Returns false once the download has ended. Callers use that to drop the progress dialog
     	// setup.
     	if( attaHandle == 0 ) return false;
-    	if ( iStatus == CompanyFavoriteDef.COMP_FAVORITE_ATTACHMENT_DOWNLOAD_FINISHED 
+    	if ( iStatus == CompanyFavoriteDef.COMP_FAVORITE_ATTACHMENT_DOWNLOAD_ACCOUNT_EXPIRED 
     		|| iStatus == CompanyFavoriteDef.COMP_FAVORITE_ATTACHMENT_DOWNLOAD_CREDIT_INSUFFICIENT ) {
     		OmCmdCallback.SetCmdCallbackExt(360, false, 0, this, true);
 			OmCmdCallback.SetCmdCallbackExt(798, false, 0, this, true);
