@@ -167,8 +167,8 @@ public class ExtDevMgrActivityTest {
 		assertFalse(debug.rawView.getText().toString().contains("$GPRMC,2"));
 	}
 
-	@Test
-	public void trackLoggerShowsItsInfoAndKeepsItsTracksForVip() {
+	/** Opens 同步设备轨迹 on the kept logger and waits until the app has asked it. */
+	private ExtDevInfoActivity trackLoggerAsked() {
 		keptDevice();
 		ExtDevMgrActivity mgr = connected();
 		mgr.operateButton.performClick();
@@ -178,6 +178,12 @@ public class ExtDevMgrActivityTest {
 		org.robolectric.shadows.ShadowBluetoothGatt gatt = org.robolectric.Shadows.shadowOf(Area11Steps.gatt(1));
 		Area11Steps.await(() -> gatt.getLatestWrittenBytes() != null);
 		assertTrue(new String(gatt.getLatestWrittenBytes()).startsWith("$PMTK"));
+		return info;
+	}
+
+	@Test
+	public void trackLoggerShowsItsInfoAndKeepsItsTracksForVip() {
+		ExtDevInfoActivity info = trackLoggerAsked();
 		deviceSends("$PMTK705,AXN_1.30,0001,,1.0*0A\r\n$PMTK182,3,6,1*21\r\n$PMTK182,3,10,1F4*64\r\n");
 		Area11Steps.await(() -> info.state == 3);
 		Area11Steps.idleFor(1);
@@ -194,13 +200,7 @@ public class ExtDevMgrActivityTest {
 	/** 取消 on the query's progress gives the screen back at once; the answer that comes later still shows. */
 	@Test
 	public void cancelledTrackLoggerQueryDoesNotHoldTheScreen() {
-		keptDevice();
-		ExtDevMgrActivity mgr = connected();
-		mgr.operateButton.performClick();
-		Area10Steps.choose("同步设备轨迹");
-		ExtDevInfoActivity info = Area11Steps.nextPlain(mgr, ExtDevInfoActivity.class);
-		org.robolectric.shadows.ShadowBluetoothGatt gatt = org.robolectric.Shadows.shadowOf(Area11Steps.gatt(1));
-		Area11Steps.await(() -> gatt.getLatestWrittenBytes() != null);
+		ExtDevInfoActivity info = trackLoggerAsked();
 		Area1Screens.confirm();
 		// The logger has not answered yet: the query is still waiting for it.
 		assertEquals(2, info.state);
